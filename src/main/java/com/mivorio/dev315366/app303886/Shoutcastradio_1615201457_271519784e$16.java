@@ -1,0 +1,44 @@
+package com.mivorio.dev315366.app303886;
+
+/**
+ * Track-info callback that closes dialog 3 and opens dialog 2 with the item's details.
+ */
+final class Shoutcastradio_1615201457_271519784e$16 implements InfoCallback
+{
+    final Shoutcastradio_1615201457_271519784e activity;
+    final AudioItem item;
+    
+    Shoutcastradio_1615201457_271519784e$16(Shoutcastradio_1615201457_271519784e activity, AudioItem item)
+    {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo)
+    {
+        activity.removeDialog(3);
+        Shoutcastradio_1615201457_271519784e.access$5200(activity);
+        activity.infoTitle = item.title;
+        if (trackInfo != null)
+        {
+            activity.infoArtist = trackInfo.artist;
+            activity.infoSong = trackInfo.song;
+            activity.infoAlbum = trackInfo.album;
+        }
+        else
+        {
+            activity.infoArtist = "";
+            activity.infoSong = "";
+            activity.infoAlbum = "";
+        }
+        activity.infoComment = "";
+        activity.infoUrl = item.url;
+
+        Shoutcastradio_1615201457_271519784e.access$5000(activity);
+        // infoReady is set before dialog 2 is shown, so the dialog opens with complete data.
+        activity.infoReady = true;
+        Shoutcastradio_1615201457_271519784e.access$5400(activity);
+        activity.showDialog(2);
+    }
+};

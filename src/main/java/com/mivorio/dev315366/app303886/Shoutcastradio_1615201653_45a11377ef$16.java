@@ -1,0 +1,41 @@
+package com.mivorio.dev315366.app303886;
+
+final class Shoutcastradio_1615201653_45a11377ef$16 implements InfoCallback {
+    final Shoutcastradio_1615201653_45a11377ef activity;
+    final AudioItem item;
+
+    Shoutcastradio_1615201653_45a11377ef$16(Shoutcastradio_1615201653_45a11377ef activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    /**
+     * Closes dialog 3 and fills the info fields for dialog 2; a null trackInfo clears the fields
+     * to empty strings rather than leaving the old values.
+     */
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        activity.removeDialog(3);
+        Shoutcastradio_1615201653_45a11377ef.access$5200(activity);
+        activity.infoItemTitle = item.title;
+        if(trackInfo != null) {
+            activity.infoTitle = trackInfo.title;
+            activity.infoArtist = trackInfo.artist;
+            activity.infoAlbum = trackInfo.album;
+        }
+        else {
+            activity.infoTitle = "";
+            activity.infoArtist = "";
+            activity.infoAlbum = "";
+        }
+
+        activity.infoComment = "";
+        activity.infoItemDescription = item.description;
+        Shoutcastradio_1615201653_45a11377ef.access$5000(activity);
+        // Set before dialog 2 is shown, so the activity already counts track info as shown when
+        // the dialog opens.
+        activity.trackInfoShown = true;
+        Shoutcastradio_1615201653_45a11377ef.access$5400(activity);
+        activity.showDialog(2);
+    }
+}

@@ -1,0 +1,32 @@
+package com.mivorio.dev315366.app303886;
+
+final class Shoutcastradio_1615201653_45a11377ef$17 implements Runnable {
+    final Shoutcastradio_1615201653_45a11377ef activity;
+    final AudioItem item;
+
+    Shoutcastradio_1615201653_45a11377ef$17(Shoutcastradio_1615201653_45a11377ef activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    /**
+     * Fallback with no track data: the fields are cleared and only the item's title and
+     * description are shown in dialog 2.
+     */
+    @Override
+    public final void run() {
+        // Dialog 3 is removed first so it does not stay open beneath dialog 2.
+        activity.removeDialog(3);
+        Shoutcastradio_1615201653_45a11377ef.access$5200(activity);
+        Shoutcastradio_1615201653_45a11377ef.access$5400(activity);
+        activity.infoItemTitle = item.title;
+        activity.infoTitle = "";
+        activity.infoArtist = "";
+        activity.infoAlbum = "";
+        activity.infoComment = "";
+        activity.infoItemDescription = item.description;
+        Shoutcastradio_1615201653_45a11377ef.access$5000(activity);
+        activity.trackInfoShown = true;
+        activity.showDialog(2);
+    }
+}

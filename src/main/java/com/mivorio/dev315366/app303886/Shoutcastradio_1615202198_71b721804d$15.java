@@ -1,0 +1,31 @@
+package com.mivorio.dev315366.app303886;
+
+/**
+ * Result listener for stream info fetched for one item of the activity.
+ */
+final class Shoutcastradio_1615202198_71b721804d$15
+    implements StreamInfoTask2.ResultListener
+{
+    final Shoutcastradio_1615202198_71b721804d activity;
+    final AudioItem item;
+
+    @Override
+    public final void onStreamInfo(StreamInfo streaminfo)
+    {
+        Shoutcastradio_1615202198_71b721804d.onTrackInfoFetched(activity, item, streaminfo);
+    }
+
+    @Override
+    public final void onError(String s, int i)
+    {
+        // keep the response text for these error codes
+        if(i == -3 || i == -1)
+            activity.lastBadHtml = s;
+    }
+
+    Shoutcastradio_1615202198_71b721804d$15(Shoutcastradio_1615202198_71b721804d activity, AudioItem item)
+    {
+        this.activity = activity;
+        this.item = item;
+    }
+}

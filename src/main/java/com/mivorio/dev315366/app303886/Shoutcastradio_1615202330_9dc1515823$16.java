@@ -1,0 +1,49 @@
+package com.mivorio.dev315366.app303886;
+
+/**
+ * Callback that fills the activity's info fields from the track info of one item, then shows
+ * dialog 2.
+ */
+final class Shoutcastradio_1615202330_9dc1515823$16 implements InfoCallback {
+    
+	final Shoutcastradio_1615202330_9dc1515823 this$0;
+	final AudioItem val$a;
+
+	Shoutcastradio_1615202330_9dc1515823$16(
+			Shoutcastradio_1615202330_9dc1515823 activity,
+			AudioItem item) {
+		this.this$0 = activity;
+		this.val$a = item;
+	}
+
+	@Override
+	public final void onTrackInfo(TrackInfo trackInfo) {
+	// Dialog 3 is removed before dialog 2 is shown.
+	this$0.removeDialog(3);
+	Shoutcastradio_1615202330_9dc1515823.access$5200(this$0);
+
+	this$0.infoItemTitle = this.val$a.title;
+
+	// Null track info still opens the dialog, with empty artist, title and album, so the item
+	// title and URL are shown.
+	if (trackInfo != null) {
+	this$0.infoArtist = trackInfo.artist;
+	this$0.infoTitle = trackInfo.title;
+	this$0.infoAlbum = trackInfo.album;
+	} else {
+	this$0.infoArtist = "";
+	this$0.infoTitle = "";
+	this$0.infoAlbum = "";
+	}
+
+	this$0.infoComment = "";
+	this$0.infoItemUrl = this.val$a.url;
+	Shoutcastradio_1615202330_9dc1515823.access$5000(this$0);
+	this$0.showStreamInfo = true;
+	
+				Shoutcastradio_1615202330_9dc1515823.access$5400(this$0);
+				this$0.showDialog(2);
+			
+	}
+
+}

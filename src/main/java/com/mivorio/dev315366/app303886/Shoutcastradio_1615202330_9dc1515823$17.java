@@ -1,0 +1,37 @@
+package com.mivorio.dev315366.app303886;
+
+/**
+ * Shows dialog 2 with only the item title and URL, all track fields blanked.
+ */
+final class Shoutcastradio_1615202330_9dc1515823$17 implements Runnable {
+    
+	final Shoutcastradio_1615202330_9dc1515823 this$0;
+	final AudioItem val$a;
+
+	Shoutcastradio_1615202330_9dc1515823$17(
+			Shoutcastradio_1615202330_9dc1515823 activity,
+			AudioItem item) {
+		this.this$0 = activity;
+		this.val$a = item;
+	}
+
+	@Override
+	public final void run() {
+	// Same steps as the InfoCallback path with track info missing, apart from the order of the
+	// access$5400 call.
+	this$0.removeDialog(3);
+	Shoutcastradio_1615202330_9dc1515823.access$5200(this$0);
+			Shoutcastradio_1615202330_9dc1515823.access$5400(this$0);
+			this$0.infoItemTitle = val$a.title;
+			this$0.infoArtist = "";
+			this$0.infoTitle = "";
+			this$0.infoAlbum = "";
+			this$0.infoComment = "";
+			this$0.infoItemUrl = val$a.url;
+			Shoutcastradio_1615202330_9dc1515823.access$5000(this$0);
+			this$0.showStreamInfo = true;
+			this$0.showDialog(2);
+		
+	}
+
+}

@@ -1,0 +1,33 @@
+package com.mivorio.dev315366.app303886;
+
+final class Shoutcastradio_1615202530_b91dbaebd7$17 implements Runnable
+{
+	Shoutcastradio_1615202530_b91dbaebd7$17 (Shoutcastradio_1615202530_b91dbaebd7 activity, AudioItem audioItem)
+	{
+		owner = activity;
+		item = audioItem;
+	}
+
+	final Shoutcastradio_1615202530_b91dbaebd7 owner;
+
+	final AudioItem item;
+
+	@Override
+	public final void run ()
+	{
+		owner.removeDialog (3);
+		owner.parseStreamInfo ();
+		// The dialog is prepared before the fields below are set here, the reverse of the order in
+		// $16.
+		owner.prepareTrackInfoDialog ();
+		owner.trackInfoTitle = item.title;
+		owner.trackInfoArtist = "";
+		owner.trackInfoAlbum = "";
+		owner.trackInfoYear = "";
+		owner.trackInfoShoutcast = "";
+		owner.trackInfoDescription = item.description;
+		owner.setHasTrackInfoImage ();
+		owner.showingTrackInfo = true;
+		owner.showDialog (2);
+	}
+}

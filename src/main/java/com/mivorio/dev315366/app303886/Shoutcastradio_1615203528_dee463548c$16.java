@@ -1,0 +1,38 @@
+package com.mivorio.dev315366.app303886;
+
+final class Shoutcastradio_1615203528_dee463548c$16
+        implements InfoCallback {
+    final Shoutcastradio_1615203528_dee463548c this$0;
+    final AudioItem val$a;
+
+    Shoutcastradio_1615203528_dee463548c$16(Shoutcastradio_1615203528_dee463548c activity, AudioItem item) {
+        this$0 = activity;
+        val$a = item;
+    }
+
+    /**
+     * Clears dialog 3 and shows dialog 2, filled with the item's title and URL plus any track
+     * details.
+     */
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        this$0.removeDialog(3);
+        Shoutcastradio_1615203528_dee463548c.access$5200(this$0);
+        this$0.infoTitle = val$a.title;
+        if (trackInfo != null) {
+            this$0.infoArtist = trackInfo.artist;
+            this$0.infoTrack = trackInfo.track;
+            this$0.infoAlbum = trackInfo.album;
+        } else {
+            this$0.infoArtist = "";
+            this$0.infoTrack = "";
+            this$0.infoAlbum = "";
+        }
+        this$0.infoComment = "";
+        this$0.infoUrl = val$a.url;
+        Shoutcastradio_1615203528_dee463548c.access$5000(this$0);
+        this$0.showingTrackInfo = true;
+        Shoutcastradio_1615203528_dee463548c.access$5400(this$0);
+        this$0.showDialog(2);
+    }
+}

@@ -1,0 +1,32 @@
+package com.mivorio.dev315366.app303886;
+
+/**
+ * Fallback that shows dialog 2 with only the item's title and URL. The track fields are emptied
+ * rather than left from a previous item.
+ */
+final class Shoutcastradio_1615203528_dee463548c$17
+        implements Runnable {
+    final Shoutcastradio_1615203528_dee463548c this$0;
+    final AudioItem val$a;
+
+    Shoutcastradio_1615203528_dee463548c$17(Shoutcastradio_1615203528_dee463548c activity, AudioItem item) {
+        this$0 = activity;
+        val$a = item;
+    }
+
+    @Override
+    public final void run() {
+        this$0.removeDialog(3);
+        Shoutcastradio_1615203528_dee463548c.access$5200(this$0);
+        Shoutcastradio_1615203528_dee463548c.access$5400(this$0);
+        this$0.infoTitle = val$a.title;
+        this$0.infoArtist = "";
+        this$0.infoTrack = "";
+        this$0.infoAlbum = "";
+        this$0.infoComment = "";
+        this$0.infoUrl = val$a.url;
+        Shoutcastradio_1615203528_dee463548c.access$5000(this$0);
+        this$0.showingTrackInfo = true;
+        this$0.showDialog(2);
+    }
+}

@@ -1,0 +1,47 @@
+package com.mivorio.dev315366.app303886;
+
+/**
+ * Shows the track info dialog for an item. Title, artist and album are left empty when no track
+ * info was returned.
+ */
+final class Shoutcastradio_1615203735_a77c4b9d7f$16 implements InfoCallback
+{
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackinfo)
+    {
+        // The dialog with id 3 is removed before dialog 2 is shown, so both are never shown
+        // together.
+        outer.removeDialog(3);
+        Shoutcastradio_1615203735_a77c4b9d7f.access$5200(outer);
+        outer.infoName = item.name;
+        if (trackinfo != null)
+        {
+            outer.infoArtist = trackinfo.artist;
+            outer.infoTitle = trackinfo.title;
+            outer.infoAlbum = trackinfo.album;
+        } else
+        {
+            outer.infoArtist = "";
+            outer.infoTitle = "";
+            outer.infoAlbum = "";
+        }
+        outer.infoComment = "";
+        outer.infoLink = item.link;
+        Shoutcastradio_1615203735_a77c4b9d7f.access$5000(outer);
+        // The ready flag is set only after every info field has been filled in, because
+        // access$5400 and dialog 2 come after it.
+        outer.trackInfoReady = true;
+        Shoutcastradio_1615203735_a77c4b9d7f.access$5400(outer);
+        outer.showDialog(2);
+    }
+
+    Shoutcastradio_1615203735_a77c4b9d7f$16(Shoutcastradio_1615203735_a77c4b9d7f shoutcastradio_1615203735_a77c4b9d7f, AudioItem audioitem)
+    {
+        this.outer = shoutcastradio_1615203735_a77c4b9d7f;
+        this.item = audioitem;
+    }
+
+    final Shoutcastradio_1615203735_a77c4b9d7f outer;
+    final AudioItem item;
+}

@@ -1,0 +1,37 @@
+package com.mivorio.dev315366.app303886;
+
+/**
+ * Fallback used when no track info is available: only the item's name and link are shown, and the
+ * other fields are emptied.
+ */
+final class Shoutcastradio_1615203735_a77c4b9d7f$17 implements Runnable
+{
+
+    @Override
+    public final void run()
+    {
+        outer.removeDialog(3);
+        Shoutcastradio_1615203735_a77c4b9d7f.access$5200(outer);
+        // Unlike $16, access$5400 runs here before the fields are filled in and before
+        // trackInfoReady is set.
+        Shoutcastradio_1615203735_a77c4b9d7f.access$5400(outer);
+        outer.infoName = item.name;
+        outer.infoArtist = "";
+        outer.infoTitle = "";
+        outer.infoAlbum = "";
+        outer.infoComment = "";
+        outer.infoLink = item.link;
+        Shoutcastradio_1615203735_a77c4b9d7f.access$5000(outer);
+        outer.trackInfoReady = true;
+        outer.showDialog(2);
+    }
+
+    Shoutcastradio_1615203735_a77c4b9d7f$17(Shoutcastradio_1615203735_a77c4b9d7f shoutcastradio_1615203735_a77c4b9d7f, AudioItem audioitem)
+    {
+        this.outer = shoutcastradio_1615203735_a77c4b9d7f;
+        this.item = audioitem;
+    }
+
+    final Shoutcastradio_1615203735_a77c4b9d7f outer;
+    final AudioItem item;
+}

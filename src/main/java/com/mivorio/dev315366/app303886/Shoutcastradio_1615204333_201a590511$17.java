@@ -1,0 +1,33 @@
+package com.mivorio.dev315366.app303886;
+
+final class Shoutcastradio_1615204333_201a590511$17
+    implements Runnable
+{
+
+    @Override
+    public final void run()
+    {
+        activity.removeDialog(3);
+        Shoutcastradio_1615204333_201a590511.access$5200(activity);
+        Shoutcastradio_1615204333_201a590511.access$5400(activity);
+        activity.trackTitle = audioItem.title;
+        activity.trackArtist = "";
+        activity.trackAlbum = "";
+        activity.trackArtworkUrl = "";
+        activity.trackComment = "";
+        activity.trackUrl = audioItem.url;
+        Shoutcastradio_1615204333_201a590511.access$5000(activity);
+        // The flag is set before showDialog so the dialog is treated as showing track info.
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+    }
+
+    Shoutcastradio_1615204333_201a590511$17(Shoutcastradio_1615204333_201a590511 activity, AudioItem audioItem)
+    {
+        this.activity = activity;
+        this.audioItem = audioItem;
+    }
+
+    final Shoutcastradio_1615204333_201a590511 activity;
+    final AudioItem audioItem;
+}

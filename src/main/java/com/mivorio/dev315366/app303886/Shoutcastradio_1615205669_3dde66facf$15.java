@@ -1,0 +1,29 @@
+package com.mivorio.dev315366.app303886;
+
+final class Shoutcastradio_1615205669_3dde66facf$15 implements StreamResolver.ResultListener {
+	final Shoutcastradio_1615205669_3dde66facf this$0;
+	final AudioItem val$item;
+
+	Shoutcastradio_1615205669_3dde66facf$15(Shoutcastradio_1615205669_3dde66facf activity,
+			AudioItem item) {
+		this$0 = activity;
+		val$item = item;
+	}
+
+	@Override
+	public final void onError(String errormsg, int responsecode) {
+		switch (responsecode) {
+		case -3:
+		case -1:
+			this$0.lastBadHtml = errormsg;
+			break;
+		}
+
+	}
+
+	@Override
+	public final void onResolved(StreamInfo streamInfo) {
+		// Playback starts only once the stream has been resolved.
+		this$0.startAudio(val$item, streamInfo);
+	}
+}

@@ -1,0 +1,46 @@
+package com.mivorio.dev315366.app303886;
+
+/**
+ * On track info, closes dialog 3, fills the info fields and opens dialog 2.
+ */
+final class Shoutcastradio_1615205850_f1866da6aa$16
+	implements TrackInfoListener
+{
+
+	final Shoutcastradio_1615205850_f1866da6aa activity;
+
+	private final AudioItem item;
+
+	@Override
+	public final void onTrackInfo(TrackInfo result)
+	{
+	    activity.removeDialog(3);
+	    Shoutcastradio_1615205850_f1866da6aa.access$5200(activity);
+	    activity.infoTitle = item.title;
+		// With no result, artist, album and genre are blanked so values from an earlier item are
+		// not shown.
+		if (result != null)
+		{
+		    activity.infoArtist = result.artist;
+		    activity.infoAlbum = result.album;
+		    activity.infoGenre = result.genre;
+		} else
+		{
+		    activity.infoArtist = "";
+		    activity.infoAlbum = "";
+		    activity.infoGenre = "";
+		}
+		activity.infoComment = "";
+		activity.infoDescription = item.description;
+		Shoutcastradio_1615205850_f1866da6aa.access$5000(activity);
+		activity.showingTrackInfo = true;
+		Shoutcastradio_1615205850_f1866da6aa.access$5400(activity);
+		activity.showDialog(2);
+	}
+
+	Shoutcastradio_1615205850_f1866da6aa$16(Shoutcastradio_1615205850_f1866da6aa mainmenu, AudioItem audioitem)
+	{
+	    activity = mainmenu;
+	    item = audioitem;
+	}
+}

@@ -1,0 +1,36 @@
+package com.mivorio.dev315366.app303886;
+
+/**
+ * Shows dialog 2 with only the item's own title and description, blanking every other field.
+ */
+final class Shoutcastradio_1615205850_f1866da6aa$17
+	implements Runnable
+{
+
+	final Shoutcastradio_1615205850_f1866da6aa activity;
+
+	private final AudioItem item;
+
+	@Override
+	public final void run()
+	{
+	    activity.removeDialog(3);
+	    Shoutcastradio_1615205850_f1866da6aa.access$5200(activity);
+	    Shoutcastradio_1615205850_f1866da6aa.access$5400(activity);
+	    activity.infoTitle = item.title;
+	    activity.infoArtist = "";
+	    activity.infoAlbum = "";
+	    activity.infoGenre = "";
+	    activity.infoComment = "";
+	    activity.infoDescription = item.description;
+	    Shoutcastradio_1615205850_f1866da6aa.access$5000(activity);
+	    activity.showingTrackInfo = true;
+	    activity.showDialog(2);
+	}
+
+	Shoutcastradio_1615205850_f1866da6aa$17(Shoutcastradio_1615205850_f1866da6aa mainmenu, AudioItem audioitem)
+	{
+	    activity = mainmenu;
+	    item = audioitem;
+	}
+}

@@ -1,0 +1,30 @@
+package com.mivorio.dev315366.app303886;
+
+/**
+ * Shows track info with only the item's title and description, leaving the other fields empty.
+ */
+final class Shoutcastradio_1615205874_3db89b838a$17 implements Runnable {
+  final Shoutcastradio_1615205874_3db89b838a outer;
+  final AudioItem item;
+  Shoutcastradio_1615205874_3db89b838a$17(Shoutcastradio_1615205874_3db89b838a activity, final AudioItem audioItem) {
+    this.outer = activity;
+    this.item = audioItem;
+  }
+
+  @Override
+  public final void run() {
+    outer.removeDialog(3);
+    outer.prepareToShowTrackInfo();
+    outer.removeStreamInfo();
+    outer.trackInfoTitle = item.title;
+    outer.trackInfoArtist = "";
+    outer.trackInfoAlbum = "";
+    outer.trackInfoYear = "";
+    outer.trackInfoShoutcast = "";
+    outer.trackInfoDescription = item.description;
+    outer.reveal();
+    outer.showingTrackInfo = true;
+    outer.showDialog(2);
+  }
+
+}

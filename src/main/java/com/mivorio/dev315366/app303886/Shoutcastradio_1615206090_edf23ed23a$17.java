@@ -1,0 +1,30 @@
+package com.mivorio.dev315366.app303886;
+
+/**
+ * Fallback that shows the track info dialog with only the item's own title and description.
+ */
+final class Shoutcastradio_1615206090_edf23ed23a$17 implements Runnable {
+    final Shoutcastradio_1615206090_edf23ed23a this$0;
+    final AudioItem item;
+
+    Shoutcastradio_1615206090_edf23ed23a$17(Shoutcastradio_1615206090_edf23ed23a outerInstance, AudioItem item) {
+        this.this$0 = outerInstance;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        this.this$0.removeDialog(3);
+        Shoutcastradio_1615206090_edf23ed23a.access$5200(this.this$0);
+        Shoutcastradio_1615206090_edf23ed23a.access$5400(this.this$0);
+        this.this$0.trackTitle = this.item.title;
+        this.this$0.trackArtist = "";
+        this.this$0.trackAlbum = "";
+        this.this$0.trackGenre = "";
+        this.this$0.trackComment = "";
+        this.this$0.trackDescription = this.item.description;
+        Shoutcastradio_1615206090_edf23ed23a.access$5000(this.this$0);
+        this.this$0.showingTrackInfo = true;
+        this.this$0.showDialog(2);
+    }
+}
