@@ -169,7 +169,7 @@ public class AudioCacheService extends Service implements trackInfoDescription {
             statusChangedIntent.addCategory(Intent.CATEGORY_DEFAULT);
             statusChangedIntent.putExtra("com.mivorio.dev315366.app303886.extra.STATUS", status.name());
             statusChangedIntent.putExtra("com.mivorio.dev315366.app303886.extra.FILE", key);
-            broadcastManager.a(statusChangedIntent);
+            broadcastManager.sendBroadcast(statusChangedIntent);
 
             if(listener != null){
                 listener.onStatusChanged(key, status);
@@ -215,7 +215,7 @@ public class AudioCacheService extends Service implements trackInfoDescription {
         downloadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
         downloadedIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", uri);
         downloadedIntent.putExtra("com.mivorio.dev315366.app303886.extra.TO_PATH", filename);
-        broadcastManager.a(downloadedIntent);
+        broadcastManager.sendBroadcast(downloadedIntent);
     }
 
     final void sendCancelled(String filename) {
@@ -223,7 +223,7 @@ public class AudioCacheService extends Service implements trackInfoDescription {
         cancelIntent.setAction("com.mivorio.dev315366.app303886.AudioCache.broadcast.CANCELLED");
         cancelIntent.addCategory(Intent.CATEGORY_DEFAULT);
         cancelIntent.putExtra("com.mivorio.dev315366.app303886.extra.FILENAME", filename);
-        broadcastManager.a(cancelIntent);
+        broadcastManager.sendBroadcast(cancelIntent);
     }
 
     final void sendError() {
@@ -231,7 +231,7 @@ public class AudioCacheService extends Service implements trackInfoDescription {
         errorIntent.setAction("com.mivorio.dev315366.app303886.AudioCache.broadcast.ERROR");
         errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
         errorIntent.putExtra("com.mivorio.dev315366.app303886.extra.FILE", "");
-        broadcastManager.a(errorIntent);
+        broadcastManager.sendBroadcast(errorIntent);
     }
 
     final void sendErrorMessage(String uri, String error) {
@@ -240,7 +240,7 @@ public class AudioCacheService extends Service implements trackInfoDescription {
         errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
         errorIntent.putExtra("com.mivorio.dev315366.app303886.extra.ERROR_MESSAGE", error);
         errorIntent.putExtra("com.mivorio.dev315366.app303886.extra.FILE", uri);
-        broadcastManager.a(errorIntent);
+        broadcastManager.sendBroadcast(errorIntent);
     }
 
     final void sendLoaded(String filename) {
@@ -248,7 +248,7 @@ public class AudioCacheService extends Service implements trackInfoDescription {
         loadedIntent.setAction("com.mivorio.dev315366.app303886.AudioCache.broadcast.LOADED");
         loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
         loadedIntent.putExtra("com.mivorio.dev315366.app303886.extra.FILENAME", filename);
-        broadcastManager.a(loadedIntent);
+        broadcastManager.sendBroadcast(loadedIntent);
     }
 
     private void sendAlreadyInCache(String uri, String filename) {
@@ -257,7 +257,7 @@ public class AudioCacheService extends Service implements trackInfoDescription {
         downloadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
         downloadedIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", uri);
         downloadedIntent.putExtra("com.mivorio.dev315366.app303886.extra.TO_PATH", filename);
-        broadcastManager.a(downloadedIntent);
+        broadcastManager.sendBroadcast(downloadedIntent);
     }
 
     final void sendDeleted(String uri, String filename) {
@@ -267,7 +267,7 @@ public class AudioCacheService extends Service implements trackInfoDescription {
         deletedIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", uri);
         deletedIntent.putExtra("com.mivorio.dev315366.app303886.extra.TO_PATH", filename);
 
-        broadcastManager.a(deletedIntent);
+        broadcastManager.sendBroadcast(deletedIntent);
     }
 
     public final boolean download(String uri, boolean force, boolean autoplay, PendingIntent launchIntent) {
@@ -808,7 +808,7 @@ public class AudioCacheService extends Service implements trackInfoDescription {
                     savedIntent.setAction("com.mivorio.dev315366.app303886.AudioCache.broadcast.SAVED");
                     savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     savedIntent.putExtra("com.mivorio.dev315366.app303886.extra.FILENAME", filename);
-                    broadcastManager.a(savedIntent);
+                    broadcastManager.sendBroadcast(savedIntent);
                     savingFilename = "";
                     // A load deferred while a save was in flight is started once that save ends,
                     // whatever its outcome.
@@ -966,7 +966,7 @@ public class AudioCacheService extends Service implements trackInfoDescription {
                     downloadingIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     downloadingIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", uri);
                     downloadingIntent.putExtra("com.mivorio.dev315366.app303886.extra.TO_PATH", toPath);
-                    broadcastManager.a(downloadingIntent);
+                    broadcastManager.sendBroadcast(downloadingIntent);
                 }
             }
             if ("com.mivorio.dev315366.app303886.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
@@ -1083,7 +1083,7 @@ public class AudioCacheService extends Service implements trackInfoDescription {
                         // A downloader error text is placed under the FILE extra of the error
                         // intent.
                         errorMessageIntent.putExtra("com.mivorio.dev315366.app303886.extra.FILE", error);
-                        broadcastManager.a(errorMessageIntent);
+                        broadcastManager.sendBroadcast(errorMessageIntent);
                     } else {
                         sendError();
                     }

@@ -384,7 +384,7 @@ public class PlaylistManager extends IntentService {
             currentPlaylist = playlist;
             intent.putExtra(EXTRA_FILENAME, filename);
             intent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -397,7 +397,7 @@ public class PlaylistManager extends IntentService {
             // so receivers can tell why nothing was loaded.
             intent.putExtra(EXTRA_STATUS, status.name());
             intent.putExtra(EXTRA_FILENAME, filename);
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -409,7 +409,7 @@ public class PlaylistManager extends IntentService {
             // As with loading, this swaps the current playlist before listeners are told.
             currentPlaylist = newPlaylist;
             intent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.playlistId);
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -418,7 +418,7 @@ public class PlaylistManager extends IntentService {
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastError(String filename, String playlistId) {
@@ -432,7 +432,7 @@ public class PlaylistManager extends IntentService {
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     // Saves the specified PlaylistStatus value to shared preferences under

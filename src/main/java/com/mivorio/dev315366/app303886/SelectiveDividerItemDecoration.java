@@ -130,7 +130,7 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
             final int paddingTop = parent.getPaddingTop();
             final int paddingBottom = parent.getHeight() - parent.getPaddingBottom();
             final int count = parent.getChildCount();
-            final int dividerWidth = divider.getIntrinsicHeight();
+            final int dividerWidth = divider.getIntrinsicWidth();
 
             // draw dividers starting at the second item
             for (int i = 1; i < count; i++) {

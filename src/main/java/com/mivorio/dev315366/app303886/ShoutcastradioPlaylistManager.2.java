@@ -180,7 +180,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra(EXTRA_FILENAME, filename);
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     private void writeStatus(String key, PlaylistStatus playlistStatus) {
@@ -206,7 +206,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -284,7 +284,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                             currentPlaylist = localPlaylist;
                             broadcast.putExtra(EXTRA_FILENAME, filename);
                             broadcast.putExtra(EXTRA_PLAYLIST_ID, localPlaylist.id);
-                            this.broadcastManager.a(broadcast);
+                            this.broadcastManager.sendBroadcast(broadcast);
                         }
                         return;
                     } else {
@@ -295,7 +295,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                         // unreadable.
                         broadcast.putExtra(EXTRA_STATUS, this.status.name());
                         broadcast.putExtra(EXTRA_FILENAME, filename);
-                        this.broadcastManager.a(broadcast);
+                        this.broadcastManager.sendBroadcast(broadcast);
                         return;
                     }
                 } else {
@@ -356,7 +356,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                             broadcast.addCategory("android.intent.category.DEFAULT");
                             currentPlaylist = expanded;
                             broadcast.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-                            this.broadcastManager.a(broadcast);
+                            this.broadcastManager.sendBroadcast(broadcast);
                         }
                         if (save) {
                             savePlaylist(expanded, filename);

@@ -162,14 +162,14 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                 currentPlaylist = playlist;
                 i.putExtra(EXTRA_FILENAME, filename);
                 i.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                localBroadcastManager.a(i);
+                localBroadcastManager.sendBroadcast(i);
             } else {
                 final Intent i = new Intent();
                 i.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                 i.addCategory(Intent.CATEGORY_DEFAULT);
                 i.putExtra(EXTRA_STATUS, status.name());
                 i.putExtra(EXTRA_FILENAME, filename);
-                localBroadcastManager.a(i);
+                localBroadcastManager.sendBroadcast(i);
             }
         } else if (ACTION_EXPAND_PLAYLIST.equals(action)) {
             setStatus(PlaylistStatus.EXPANDING);
@@ -228,7 +228,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                         i.addCategory(Intent.CATEGORY_DEFAULT);
                         currentPlaylist = expandedPlaylist;
                         i.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                        localBroadcastManager.a(i);
+                        localBroadcastManager.sendBroadcast(i);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -366,7 +366,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
         if (playlistId != null) {
             i.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        localBroadcastManager.a(i);
+        localBroadcastManager.sendBroadcast(i);
     }
 
     private void broadcastSaved(String filename) {
@@ -374,7 +374,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
         i.setAction(BROADCAST_PLAYLIST_SAVED);
         i.addCategory(Intent.CATEGORY_DEFAULT);
         i.putExtra(EXTRA_FILENAME, filename);
-        localBroadcastManager.a(i);
+        localBroadcastManager.sendBroadcast(i);
     }
 
     /**

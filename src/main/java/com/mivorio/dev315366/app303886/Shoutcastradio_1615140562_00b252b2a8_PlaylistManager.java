@@ -151,7 +151,7 @@ public class Shoutcastradio_1615140562_00b252b2a8_PlaylistManager extends Intent
         intent.setAction(ACTION_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(ACTION_PLAYLIST_EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -168,7 +168,7 @@ public class Shoutcastradio_1615140562_00b252b2a8_PlaylistManager extends Intent
         if (null != playlist_id) {
             intent.putExtra(ACTION_PLAYLIST_EXTRA_PLAYLIST_ID, playlist_id);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -301,7 +301,7 @@ public class Shoutcastradio_1615140562_00b252b2a8_PlaylistManager extends Intent
                             currentPlaylist = pl;
                             playlistLoadedIntent.putExtra(ACTION_PLAYLIST_EXTRA_FILENAME, filename);
                             playlistLoadedIntent.putExtra(ACTION_PLAYLIST_EXTRA_PLAYLIST_ID, pl.id);
-                            broadcastManager.a(playlistLoadedIntent);
+                            broadcastManager.sendBroadcast(playlistLoadedIntent);
                         }
                    } else {
                         Intent playlistNotLoadedIntent = new Intent();
@@ -312,7 +312,7 @@ public class Shoutcastradio_1615140562_00b252b2a8_PlaylistManager extends Intent
                         playlistNotLoadedIntent.putExtra(ACTION_PLAYLIST_EXTRA_STATUS,
                                 this.status.name());
                         playlistNotLoadedIntent.putExtra(ACTION_PLAYLIST_EXTRA_FILENAME, filename);
-                        broadcastManager.a(playlistNotLoadedIntent);
+                        broadcastManager.sendBroadcast(playlistNotLoadedIntent);
                     }
                 }
             } else if (ACTION_EXPAND.equals(action)) {
@@ -374,7 +374,7 @@ public class Shoutcastradio_1615140562_00b252b2a8_PlaylistManager extends Intent
                             currentPlaylist = pl;
                             playlistExpandedIntent.putExtra(ACTION_PLAYLIST_EXTRA_PLAYLIST_ID,
                                     pl.id);
-                            broadcastManager.a(playlistExpandedIntent);
+                            broadcastManager.sendBroadcast(playlistExpandedIntent);
                         }
                         if (savePlaylist) {
                             savePlaylist(pl, filename);

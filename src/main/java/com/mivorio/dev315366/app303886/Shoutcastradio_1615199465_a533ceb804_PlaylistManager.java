@@ -185,7 +185,7 @@ public class Shoutcastradio_1615199465_a533ceb804_PlaylistManager extends Intent
                             currentPlaylist = playlist;
                             response.putExtra(EXTRA_FILENAME, filename);
                             response.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcastManager.a(response);
+                            broadcastManager.sendBroadcast(response);
                         }
                     } else {
                         // Broadcast playlist not loaded
@@ -196,7 +196,7 @@ public class Shoutcastradio_1615199465_a533ceb804_PlaylistManager extends Intent
                         // ERROR_LOADING as set by loadPlaylist.
                         response.putExtra(EXTRA_STATUS, status.name());
                         response.putExtra(EXTRA_FILENAME, filename);
-                        broadcastManager.a(response);
+                        broadcastManager.sendBroadcast(response);
                     }
                 }
             } else if (ACTION_EXPAND.equals(action)) {
@@ -267,7 +267,7 @@ public class Shoutcastradio_1615199465_a533ceb804_PlaylistManager extends Intent
                             response.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = expandedPlaylist;
                             response.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                            broadcastManager.a(response);
+                            broadcastManager.sendBroadcast(response);
                         }
                         if (saveAfterExpanding) {
                             // The save happens after the EXPANDED broadcast, so receivers may see
@@ -396,7 +396,7 @@ public class Shoutcastradio_1615199465_a533ceb804_PlaylistManager extends Intent
         if (playlistId != null) {
             response.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(response);
+        broadcastManager.sendBroadcast(response);
     }
 
     private void broadcastPlaylistSaved(String filename) {
@@ -404,6 +404,6 @@ public class Shoutcastradio_1615199465_a533ceb804_PlaylistManager extends Intent
         response.setAction(BROADCAST_PLAYLIST_SAVED);
         response.addCategory(Intent.CATEGORY_DEFAULT);
         response.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(response);
+        broadcastManager.sendBroadcast(response);
     }
 }

@@ -186,7 +186,7 @@ public class Shoutcastradio_1615199496_c2d2d982f5_PlaylistManager extends Intent
                     // receivers can tell why nothing loaded.
                     b.putExtra(EXTRA_STATUS, status.name());
                     b.putExtra(EXTRA_FILENAME, filename);
-                    broadcastManager.a(b);
+                    broadcastManager.sendBroadcast(b);
                 }
                 else {
                     broadcastPlaylistLoaded(playlist, filename);
@@ -377,7 +377,7 @@ public class Shoutcastradio_1615199496_c2d2d982f5_PlaylistManager extends Intent
             currentPlaylist = playlist;
             b.putExtra(EXTRA_FILENAME, filename);
             b.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcastManager.a(b);
+            broadcastManager.sendBroadcast(b);
         }
     }
 
@@ -388,7 +388,7 @@ public class Shoutcastradio_1615199496_c2d2d982f5_PlaylistManager extends Intent
             b.addCategory(Intent.CATEGORY_DEFAULT);
             currentPlaylist = playlist;
             b.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcastManager.a(b);
+            broadcastManager.sendBroadcast(b);
         }
     }
 
@@ -397,7 +397,7 @@ public class Shoutcastradio_1615199496_c2d2d982f5_PlaylistManager extends Intent
         b.setAction(PLAYLIST_SAVED);
         b.addCategory(Intent.CATEGORY_DEFAULT);
         b.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(b);
+        broadcastManager.sendBroadcast(b);
     }
 
     private void broadcastError(String filename, String playlistId) {
@@ -412,7 +412,7 @@ public class Shoutcastradio_1615199496_c2d2d982f5_PlaylistManager extends Intent
         if (playlistId != null) {
             b.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(b);
+        broadcastManager.sendBroadcast(b);
     }
 
 }

@@ -88,7 +88,7 @@ public class Shoutcastradio_1615199540_d957b402c8_PlaylistManager extends Intent
 		super.onCreate();
 		// Assigned here, not in the constructor, because the service context is only usable once
 		// onCreate runs; the broadcast helpers depend on it.
-		localBroadcastManager = LocalBroadcastManager.a(this);
+		localBroadcastManager = LocalBroadcastManager.getInstance(this);
 	}
 	
 	@Override
@@ -271,7 +271,7 @@ public class Shoutcastradio_1615199540_d957b402c8_PlaylistManager extends Intent
 							// version.
 							currentPlaylist = _playlist;
 							broadcast.putExtra(Shoutcastradio_1615199540_d957b402c8_PlaylistManager.EXTRA_PLAYLIST_ID, _playlist.id);
-							localBroadcastManager.a(broadcast);
+							localBroadcastManager.sendBroadcast(broadcast);
 						}														
 						
 						// The save runs only after the expanded broadcast, so listeners get
@@ -350,7 +350,7 @@ public class Shoutcastradio_1615199540_d957b402c8_PlaylistManager extends Intent
 			currentPlaylist = playlist;
 			intent.putExtra(Shoutcastradio_1615199540_d957b402c8_PlaylistManager.EXTRA_FILENAME, filename);
 			intent.putExtra(Shoutcastradio_1615199540_d957b402c8_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
-			localBroadcastManager.a(intent);
+			localBroadcastManager.sendBroadcast(intent);
 		}
 	}
 	
@@ -362,7 +362,7 @@ public class Shoutcastradio_1615199540_d957b402c8_PlaylistManager extends Intent
 		// can tell why loading failed.
 		intent.putExtra(Shoutcastradio_1615199540_d957b402c8_PlaylistManager.EXTRA_STATUS, status.name());
 		intent.putExtra(Shoutcastradio_1615199540_d957b402c8_PlaylistManager.EXTRA_FILENAME, filename);
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 	
 	private void broadcastError(String filename, String playlistId) {
@@ -376,7 +376,7 @@ public class Shoutcastradio_1615199540_d957b402c8_PlaylistManager extends Intent
 		if(playlistId != null) {
 			intent.putExtra(Shoutcastradio_1615199540_d957b402c8_PlaylistManager.EXTRA_PLAYLIST_ID, playlistId);
 		}
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 	
 	private void broadcastSaved(String filename) {
@@ -384,7 +384,7 @@ public class Shoutcastradio_1615199540_d957b402c8_PlaylistManager extends Intent
 		intent.setAction(Shoutcastradio_1615199540_d957b402c8_PlaylistManager.BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(Shoutcastradio_1615199540_d957b402c8_PlaylistManager.EXTRA_FILENAME, filename);
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 	
 	static PlaylistStatus readStatus(ContextWrapper wrapper) {

@@ -127,7 +127,7 @@ public class Shoutcastradio_1615199583_321ad63ff0_PlaylistManager extends Intent
 				resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
 				resultIntent.putExtra(EXTRA_STATUS, status.name());
 				resultIntent.putExtra(EXTRA_FILENAME, intentFilename);
-				broadcastManager.a(resultIntent);
+				broadcastManager.sendBroadcast(resultIntent);
 			}
 		} else if (EXPAND.equals(action)) {
 			Playlist result = null;
@@ -283,7 +283,7 @@ public class Shoutcastradio_1615199583_321ad63ff0_PlaylistManager extends Intent
         // getCurrentPlaylist see the new one.
         lastPlaylist = result;
 		intent.putExtra(EXTRA_PLAYLIST_ID, result.id);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void broadcastLoaded(String filename, Playlist result) {
@@ -296,7 +296,7 @@ public class Shoutcastradio_1615199583_321ad63ff0_PlaylistManager extends Intent
         lastPlaylist = result;
 		intent.putExtra(EXTRA_FILENAME, filename);
 		intent.putExtra(EXTRA_PLAYLIST_ID, result.id);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastError(String filename, String playlistId) {
@@ -308,7 +308,7 @@ public class Shoutcastradio_1615199583_321ad63ff0_PlaylistManager extends Intent
             intent.putExtra(EXTRA_FILENAME, filename);
         if (playlistId != null)
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastPlaylistSaved(String filename) {
@@ -317,7 +317,7 @@ public class Shoutcastradio_1615199583_321ad63ff0_PlaylistManager extends Intent
 		intent.setAction(PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void saveStatus(String key, PlaylistStatus status) {

@@ -2289,14 +2289,14 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
         // onCreateOptionsMenu starts the spinner later.
         this.progressWhenReady = true;
         if (this.refreshMenuItem != null) {
-            MenuItemCompat.b(this.refreshMenuItem);
+            MenuItemCompat.expandActionView(this.refreshMenuItem);
             this.progressWhenReady = false;
         }
     }
 
     private void stopRefreshProgress() {
         if (this.refreshMenuItem != null) {
-            MenuItemCompat.a(this.refreshMenuItem);
+            MenuItemCompat.collapseActionView(this.refreshMenuItem);
         }
         this.progressWhenReady = false;
     }

@@ -162,7 +162,7 @@ public class Shoutcastradio_1615199728_5a613f53dd_PlaylistManager extends Intent
             sharedPlaylist = playlist;
             intent.putExtra(EXTRA_FILENAME, filename);
             intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            lm.a(intent);
+            lm.sendBroadcast(intent);
         }
     }
     
@@ -173,7 +173,7 @@ public class Shoutcastradio_1615199728_5a613f53dd_PlaylistManager extends Intent
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        lm.a(intent);
+        lm.sendBroadcast(intent);
     }
     
     
@@ -186,7 +186,7 @@ public class Shoutcastradio_1615199728_5a613f53dd_PlaylistManager extends Intent
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             sharedPlaylist = newPlaylist;
             intent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-            lm.a(intent);
+            lm.sendBroadcast(intent);
         }
     }
     
@@ -198,7 +198,7 @@ public class Shoutcastradio_1615199728_5a613f53dd_PlaylistManager extends Intent
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_STATUS, status.name());
         if (filename != null) intent.putExtra(EXTRA_FILENAME, filename);
-        lm.a(intent);
+        lm.sendBroadcast(intent);
     }
     
     
@@ -210,7 +210,7 @@ public class Shoutcastradio_1615199728_5a613f53dd_PlaylistManager extends Intent
         intent.putExtra(EXTRA_STATUS, status.name());
         if (filename != null) intent.putExtra(EXTRA_FILENAME, filename);
         if (playlistId != null) intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-        lm.a(intent);
+        lm.sendBroadcast(intent);
     }
     
     

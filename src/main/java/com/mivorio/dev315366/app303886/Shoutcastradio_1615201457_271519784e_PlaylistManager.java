@@ -214,7 +214,7 @@ public class Shoutcastradio_1615201457_271519784e_PlaylistManager extends Intent
 		broadcastIntent.setAction(B_PLAYLIST_SAVED);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(X_FILENAME, filename);
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}	
 	
 	private void putStatus(String key, PlaylistStatus value)
@@ -422,7 +422,7 @@ public class Shoutcastradio_1615201457_271519784e_PlaylistManager extends Intent
 			broadcastIntent.putExtra(X_PLAYLIST_ID, playlistId);
 		}
 		
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	private void broadcastExpanded(Playlist playlist)
@@ -437,7 +437,7 @@ public class Shoutcastradio_1615201457_271519784e_PlaylistManager extends Intent
 			// getCurrentPlaylist see the new one.
 			currentPlaylist = playlist;
 			broadcastIntent.putExtra(X_PLAYLIST_ID, playlist.id);
-			broadcastManager.a(broadcastIntent);
+			broadcastManager.sendBroadcast(broadcastIntent);
 		}
 	}
 
@@ -454,7 +454,7 @@ public class Shoutcastradio_1615201457_271519784e_PlaylistManager extends Intent
 			currentPlaylist = playlist;
 			broadcastIntent.putExtra(X_FILENAME, filename);
 			broadcastIntent.putExtra(X_PLAYLIST_ID, playlist.id);
-			broadcastManager.a(broadcastIntent);
+			broadcastManager.sendBroadcast(broadcastIntent);
 		}
 	}
 
@@ -466,7 +466,7 @@ public class Shoutcastradio_1615201457_271519784e_PlaylistManager extends Intent
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(X_STATUS, this.status.name());
 		broadcastIntent.putExtra(X_FILENAME, filename);
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	@Override

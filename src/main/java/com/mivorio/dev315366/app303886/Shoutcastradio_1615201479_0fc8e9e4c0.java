@@ -2756,7 +2756,7 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 		// Without a menu item yet, the request is deferred. onCreateOptionsMenu starts the spinner
 		// once the item exists.
 		if (refreshItem != null) {
-			MenuItemCompat.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 			startProgress = false;
 		}
 		this.startProgressWhenReady = startProgress;
@@ -2764,7 +2764,7 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 
 	private void stopRefreshProgress() {
 		if (refreshItem != null) {
-			MenuItemCompat.a(refreshItem);
+			MenuItemCompat.collapseActionView(refreshItem);
 		}
 		// Clearing the flag also cancels a deferred start, so a late menu creation does not show a
 		// finished refresh.

@@ -169,7 +169,7 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0_PlaylistManager extends Intent
 		local.addCategory(Intent.CATEGORY_DEFAULT);
 
 		local.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", filename);
-		broadcastManager.a(local);
+		broadcastManager.sendBroadcast(local);
     }
     
     private void broadcastError(String filename, String playlistId) {
@@ -187,7 +187,7 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0_PlaylistManager extends Intent
 			local.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 		}
 
-		broadcastManager.a(local);
+		broadcastManager.sendBroadcast(local);
     }
 
     private void saveStatus(String key, PlaylistStatus status) {
@@ -304,7 +304,7 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0_PlaylistManager extends Intent
 					local.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.STATUS", status.name());
 					local.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", filename);
 					
-					broadcastManager.a(local);
+					broadcastManager.sendBroadcast(local);
 					
 					return;
 				}
@@ -320,7 +320,7 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0_PlaylistManager extends Intent
 					local.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", filename);
 					local.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.PLAYLIST_ID", list.playlistId);
 	
-					broadcastManager.a(local);
+					broadcastManager.sendBroadcast(local);
 				}
 			
 			} else if ((PREFS_NAME + ".action.EXPAND").equals(action)) {
@@ -401,7 +401,7 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0_PlaylistManager extends Intent
 						
 						local.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.PLAYLIST_ID", finalList.playlistId);
 		
-						broadcastManager.a(local);
+						broadcastManager.sendBroadcast(local);
 					}
 					
 					if (writeFile) {

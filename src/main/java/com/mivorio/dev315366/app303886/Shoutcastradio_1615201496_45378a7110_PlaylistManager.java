@@ -217,7 +217,7 @@ public class Shoutcastradio_1615201496_45378a7110_PlaylistManager extends Intent
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void saveStatus(String key, PlaylistStatus status) {
@@ -252,7 +252,7 @@ public class Shoutcastradio_1615201496_45378a7110_PlaylistManager extends Intent
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -357,7 +357,7 @@ public class Shoutcastradio_1615201496_45378a7110_PlaylistManager extends Intent
 
                         playlistLoadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-                        broadcastManager.a(playlistLoadedIntent);
+                        broadcastManager.sendBroadcast(playlistLoadedIntent);
                     }
                 } else {
                     Intent playlistNotLoadedIntent = new Intent();
@@ -369,7 +369,7 @@ public class Shoutcastradio_1615201496_45378a7110_PlaylistManager extends Intent
                     playlistNotLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                     playlistNotLoadedIntent.putExtra(EXTRA_FILENAME, filename);
 
-                    broadcastManager.a(playlistNotLoadedIntent);
+                    broadcastManager.sendBroadcast(playlistNotLoadedIntent);
                 }
             } else if (ACTION_EXPAND_PLAYLIST.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -458,7 +458,7 @@ public class Shoutcastradio_1615201496_45378a7110_PlaylistManager extends Intent
 
                         playlistExpandedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
 
-                        broadcastManager.a(playlistExpandedIntent);
+                        broadcastManager.sendBroadcast(playlistExpandedIntent);
                     }
 
                     // The save runs on the same worker thread, so EXPANDED is followed by SAVING

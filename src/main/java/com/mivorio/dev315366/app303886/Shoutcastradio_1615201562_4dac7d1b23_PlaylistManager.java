@@ -178,7 +178,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23_PlaylistManager extends Intent
     intent.setAction(BROADCAST_PLAYLIST_SAVED);
     intent.addCategory("android.intent.category.DEFAULT");
     intent.putExtra(EXTRA_FILE_NAME, fileName);
-    this.broadcastManager.a(intent);
+    this.broadcastManager.sendBroadcast(intent);
   }
 
   private void broadcastError(String fileName, String playlistId)
@@ -191,7 +191,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23_PlaylistManager extends Intent
       intent.putExtra(EXTRA_FILE_NAME, fileName);
     if (playlistId != null)
       intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-    this.broadcastManager.a(intent);
+    this.broadcastManager.sendBroadcast(intent);
   }
 
   static Playlist getCurrentPlaylist()
@@ -299,7 +299,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23_PlaylistManager extends Intent
           currentPlaylist = loadedPlaylist;
           loadedIntent.putExtra(EXTRA_FILE_NAME, fileName);
           loadedIntent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
-          this.broadcastManager.a(loadedIntent);
+          this.broadcastManager.sendBroadcast(loadedIntent);
           return;
         }
         Intent notLoadedIntent = new Intent();
@@ -307,7 +307,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23_PlaylistManager extends Intent
         notLoadedIntent.addCategory("android.intent.category.DEFAULT");
         notLoadedIntent.putExtra(EXTRA_STATUS, this.status.name());
         notLoadedIntent.putExtra(EXTRA_FILE_NAME, fileName);
-        this.broadcastManager.a(notLoadedIntent);
+        this.broadcastManager.sendBroadcast(notLoadedIntent);
         return;
       }
       if (ACTION_EXPAND_PLAYLIST.equals(action))
@@ -379,7 +379,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23_PlaylistManager extends Intent
             expandedIntent.addCategory("android.intent.category.DEFAULT");
             currentPlaylist = expandedPlaylist;
             expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-            this.broadcastManager.a(expandedIntent);
+            this.broadcastManager.sendBroadcast(expandedIntent);
           }
           if (saveAfterExpanding)
             savePlaylist(expandedPlaylist, fileName);

@@ -174,7 +174,7 @@ public class Shoutcastradio_1615201592_25914bff4f_PlaylistManager extends Intent
               // ERROR_LOADING, so receivers can tell why nothing loaded.
               msg.putExtra(EXTRA_STATUS, status.name());
               msg.putExtra(EXTRA_FILENAME, filename);
-              broadcaster.a(msg);
+              broadcaster.sendBroadcast(msg);
               return;
             }
             if (playlist != null) {
@@ -185,7 +185,7 @@ public class Shoutcastradio_1615201592_25914bff4f_PlaylistManager extends Intent
               setCurrentPlaylist(playlist);
               msg.putExtra(EXTRA_FILENAME, filename);
               msg.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-              broadcaster.a(msg);
+              broadcaster.sendBroadcast(msg);
             }
           } else {
             setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -250,7 +250,7 @@ public class Shoutcastradio_1615201592_25914bff4f_PlaylistManager extends Intent
               msg.addCategory(Intent.CATEGORY_DEFAULT);
               setCurrentPlaylist(expandedPlaylist);
               msg.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-              broadcaster.a(msg);
+              broadcaster.sendBroadcast(msg);
             }
             if (saveAfterExpanding) {
               savePlaylist(expandedPlaylist, filename);
@@ -381,7 +381,7 @@ public class Shoutcastradio_1615201592_25914bff4f_PlaylistManager extends Intent
     if (playlistId != null) {
       msg.putExtra(EXTRA_PLAYLIST_ID, playlistId);
     }
-    broadcaster.a(msg);
+    broadcaster.sendBroadcast(msg);
   }
 
   private void broadcastPlaylistSaved(String filename) {
@@ -389,7 +389,7 @@ public class Shoutcastradio_1615201592_25914bff4f_PlaylistManager extends Intent
     msg.setAction(PLAYLIST_SAVED);
     msg.addCategory(Intent.CATEGORY_DEFAULT);
     msg.putExtra(EXTRA_FILENAME, filename);
-    broadcaster.a(msg);
+    broadcaster.sendBroadcast(msg);
   }
 
 }

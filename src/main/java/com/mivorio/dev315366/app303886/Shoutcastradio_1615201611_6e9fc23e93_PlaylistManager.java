@@ -309,7 +309,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93_PlaylistManager extends Intent
 
                broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-               broadcastManager.a(broadcastIntent);
+               broadcastManager.sendBroadcast(broadcastIntent);
             }
             else
             {
@@ -321,7 +321,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93_PlaylistManager extends Intent
                // or LOADING if the loader failed without throwing.
                broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-               broadcastManager.a(broadcastIntent);
+               broadcastManager.sendBroadcast(broadcastIntent);
             }
          }
          else if (ACTION_EXPAND.equals(action))
@@ -417,7 +417,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93_PlaylistManager extends Intent
                      // and before any save, and the save writes it.
                      setCurrentPlaylist(playlist);
                      broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                     broadcastManager.a(broadcastIntent);
+                     broadcastManager.sendBroadcast(broadcastIntent);
                   }
 
                   if (saveAfterExpanding)
@@ -492,7 +492,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93_PlaylistManager extends Intent
       intent.setAction(BROADCAST_PLAYLIST_SAVED);
       intent.addCategory(Intent.CATEGORY_DEFAULT);
       intent.putExtra(EXTRA_FILENAME, filename);
-      broadcastManager.a(intent);
+      broadcastManager.sendBroadcast(intent);
    }
 
    private void setStatus(PlaylistStatus status)
@@ -537,6 +537,6 @@ public class Shoutcastradio_1615201611_6e9fc23e93_PlaylistManager extends Intent
          intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
       }
 
-      broadcastManager.a(intent);
+      broadcastManager.sendBroadcast(intent);
    }
 }

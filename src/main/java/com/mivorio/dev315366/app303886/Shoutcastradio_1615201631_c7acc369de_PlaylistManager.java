@@ -99,7 +99,7 @@ public class Shoutcastradio_1615201631_c7acc369de_PlaylistManager extends Intent
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -176,7 +176,7 @@ public class Shoutcastradio_1615201631_c7acc369de_PlaylistManager extends Intent
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, playlistFilename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
 	/*
@@ -244,7 +244,7 @@ public class Shoutcastradio_1615201631_c7acc369de_PlaylistManager extends Intent
                             currentPlaylist = playlist;
                             loadedPlaylistIntent.putExtra(EXTRA_FILENAME, filename);
                             loadedPlaylistIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcastManager.a(loadedPlaylistIntent);
+                            broadcastManager.sendBroadcast(loadedPlaylistIntent);
                         }
                     } else {
                         Intent notLoadedPlaylistIntent = new Intent();
@@ -252,7 +252,7 @@ public class Shoutcastradio_1615201631_c7acc369de_PlaylistManager extends Intent
                         notLoadedPlaylistIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         notLoadedPlaylistIntent.putExtra(EXTRA_STATUS, status.name());
                         notLoadedPlaylistIntent.putExtra(EXTRA_FILENAME, filename);
-                        broadcastManager.a(notLoadedPlaylistIntent);
+                        broadcastManager.sendBroadcast(notLoadedPlaylistIntent);
                     }
                 }
             } else if (ACTION_EXPAND.equals(action)) {
@@ -310,7 +310,7 @@ public class Shoutcastradio_1615201631_c7acc369de_PlaylistManager extends Intent
                             expandedPlaylistIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = expandedPlaylist;
                             expandedPlaylistIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                            broadcastManager.a(expandedPlaylistIntent);
+                            broadcastManager.sendBroadcast(expandedPlaylistIntent);
                         }
 
                         if (saveAfterExpanding) {

@@ -989,7 +989,7 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
   private void showRefreshAnimation() {
       boolean restarting = true;
       if (refreshMenuItem != null) {
-          MenuItemCompat.b(
+          MenuItemCompat.expandActionView(
                   refreshMenuItem);
           restarting = false;
       }
@@ -998,7 +998,7 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
 
   private void hideRefreshAnimation() {
       if (refreshMenuItem != null) {
-          MenuItemCompat.a(
+          MenuItemCompat.collapseActionView(
                   refreshMenuItem);
       }
       refreshSpinning = false;

@@ -2279,7 +2279,7 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
     private void startRefreshAnimation() {
         boolean needRefresh = true;
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             needRefresh = false;
         }
         startProgressWhenReady = needRefresh;
@@ -2287,7 +2287,7 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }

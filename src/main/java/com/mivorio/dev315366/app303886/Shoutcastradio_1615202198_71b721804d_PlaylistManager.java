@@ -215,7 +215,7 @@ public class Shoutcastradio_1615202198_71b721804d_PlaylistManager extends Intent
 		broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(broadcastIntent);
+		broadcaster.sendBroadcast(broadcastIntent);
 	}
 
 	private void persistStatus(String keyName, PlaylistStatus status) {
@@ -246,7 +246,7 @@ public class Shoutcastradio_1615202198_71b721804d_PlaylistManager extends Intent
 		if (playlistId != null) {
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcaster.a(broadcastIntent);
+		broadcaster.sendBroadcast(broadcastIntent);
 	}
 
 
@@ -343,7 +343,7 @@ public class Shoutcastradio_1615202198_71b721804d_PlaylistManager extends Intent
 					broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 					broadcastIntent.putExtra(EXTRA_PLAYLIST_ID,
 							playlist.id);
-					broadcaster.a(broadcastIntent);
+					broadcaster.sendBroadcast(broadcastIntent);
 				}
 			} else {
 				// Failed.
@@ -354,7 +354,7 @@ public class Shoutcastradio_1615202198_71b721804d_PlaylistManager extends Intent
 				// ERROR_LOADING.
 				broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 				broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-				broadcaster.a(broadcastIntent);
+				broadcaster.sendBroadcast(broadcastIntent);
 			}
 		} else if (ACTION_EXPAND.equals(action)) {
 			Playlist playlist = null;
@@ -440,7 +440,7 @@ public class Shoutcastradio_1615202198_71b721804d_PlaylistManager extends Intent
 					currentPlaylist = playlist;
 					broadcastIntent.putExtra(EXTRA_PLAYLIST_ID,
 							playlist.id);
-					broadcaster.a(broadcastIntent);
+					broadcaster.sendBroadcast(broadcastIntent);
 				}
 
 				// See if we need to save.

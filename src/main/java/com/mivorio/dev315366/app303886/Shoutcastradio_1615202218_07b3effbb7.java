@@ -884,7 +884,7 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
     private void startRefreshProgress() {
         boolean pending;
         if (this.refreshMenuItem != null) {
-            MenuItemCompat.b(this.refreshMenuItem);
+            MenuItemCompat.expandActionView(this.refreshMenuItem);
             pending = false;
         }
         else {
@@ -895,7 +895,7 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
 
     private void stopRefreshProgress() {
         if (this.refreshMenuItem != null) {
-            MenuItemCompat.a(this.refreshMenuItem);
+            MenuItemCompat.collapseActionView(this.refreshMenuItem);
         }
         this.progressActive = false;
     }

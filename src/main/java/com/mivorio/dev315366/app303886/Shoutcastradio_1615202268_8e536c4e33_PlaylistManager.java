@@ -156,7 +156,7 @@ public class Shoutcastradio_1615202268_8e536c4e33_PlaylistManager extends Intent
 							successIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							successIntent.putExtra(EXTRA_STATUS, status.name());
 							successIntent.putExtra(EXTRA_FILENAME, filename);
-							broadcastManager.a(successIntent);
+							broadcastManager.sendBroadcast(successIntent);
 						} else {
 							broadcastPlaylistLoaded(filename, playlist);
 						}
@@ -351,7 +351,7 @@ public class Shoutcastradio_1615202268_8e536c4e33_PlaylistManager extends Intent
 			loadedPlaylist = playlist;
 			intent.putExtra(EXTRA_FILENAME, filename);
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 		}
 	}
 
@@ -365,7 +365,7 @@ public class Shoutcastradio_1615202268_8e536c4e33_PlaylistManager extends Intent
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			loadedPlaylist = playlist;
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 		}
 	}
 
@@ -377,7 +377,7 @@ public class Shoutcastradio_1615202268_8e536c4e33_PlaylistManager extends Intent
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	/**
@@ -394,7 +394,7 @@ public class Shoutcastradio_1615202268_8e536c4e33_PlaylistManager extends Intent
 		if (playlistId != null) {
 			successIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(successIntent);
+		broadcastManager.sendBroadcast(successIntent);
 	}
 
 }

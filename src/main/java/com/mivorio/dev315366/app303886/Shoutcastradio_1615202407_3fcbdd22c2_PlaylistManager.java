@@ -191,7 +191,7 @@ private LocalBroadcastManager localBroadcastManager;
         intent.setAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615202407_3fcbdd22c2.PlaylistManager.broadcast.PLAYLIST_SAVED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", filename);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastError(String filename, String playlistId)
@@ -205,7 +205,7 @@ private LocalBroadcastManager localBroadcastManager;
             intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", filename);
         if (playlistId != null)
             intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.PLAYLIST_ID", playlistId);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     @Override
@@ -247,7 +247,7 @@ private LocalBroadcastManager localBroadcastManager;
                     // status holds the reason set in loadPlaylist, such as STALE or NOT_FOUND.
                     broadcastIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.STATUS", status.name());
                     broadcastIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", filename);
-                    localBroadcastManager.a(broadcastIntent);
+                    localBroadcastManager.sendBroadcast(broadcastIntent);
                 }
                 else
                 {
@@ -261,7 +261,7 @@ private LocalBroadcastManager localBroadcastManager;
                         currentPlaylist = playlist;
                         broadcastIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", filename);
                         broadcastIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                        localBroadcastManager.a(broadcastIntent);
+                        localBroadcastManager.sendBroadcast(broadcastIntent);
                     }
                 }
             }
@@ -344,7 +344,7 @@ private LocalBroadcastManager localBroadcastManager;
                         currentPlaylist = newPlaylist;
                         broadcastIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.PLAYLIST_ID",
                             newPlaylist.id);
-                        localBroadcastManager.a(broadcastIntent);
+                        localBroadcastManager.sendBroadcast(broadcastIntent);
                     }
                     if (saveAfterExpanding)
                         savePlaylist(newPlaylist, filename);

@@ -215,7 +215,7 @@ public class Shoutcastradio_1615202424_90d09e606b_PlaylistManager extends Intent
 		localIntent.setAction(ACTION_PLAYLIST_SAVED);
 		localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		localIntent.putExtra(EXTRA_FILENAME, filename);
-		this.broadcastManager.a(localIntent);
+		this.broadcastManager.sendBroadcast(localIntent);
 	}
 
 	/**
@@ -257,7 +257,7 @@ public class Shoutcastradio_1615202424_90d09e606b_PlaylistManager extends Intent
 		if (null != playlistId) {
 			localIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		this.broadcastManager.a(localIntent);
+		this.broadcastManager.sendBroadcast(localIntent);
 	}
 
 	@Override
@@ -417,7 +417,7 @@ public class Shoutcastradio_1615202424_90d09e606b_PlaylistManager extends Intent
 		localIntent.putExtra(EXTRA_PLAYLIST_ID,
 								expanded_play_list.id);
 		// Broadcast the Intent
-		this.broadcastManager.a(localIntent);
+		this.broadcastManager.sendBroadcast(localIntent);
 	}
 
 	/**
@@ -439,7 +439,7 @@ public class Shoutcastradio_1615202424_90d09e606b_PlaylistManager extends Intent
 		localIntent.putExtra(EXTRA_FILENAME, filename);
 		localIntent.putExtra(EXTRA_PLAYLIST_ID, play_list.id);
 		// Broadcast the Intent
-		this.broadcastManager.a(localIntent);
+		this.broadcastManager.sendBroadcast(localIntent);
 		return;
 	}
 
@@ -449,7 +449,7 @@ public class Shoutcastradio_1615202424_90d09e606b_PlaylistManager extends Intent
 		localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		localIntent.putExtra(EXTRA_STATUS, this.status.name());
 		localIntent.putExtra(EXTRA_FILENAME, filename);
-		this.broadcastManager.a(localIntent);
+		this.broadcastManager.sendBroadcast(localIntent);
 	}
 
 	/**

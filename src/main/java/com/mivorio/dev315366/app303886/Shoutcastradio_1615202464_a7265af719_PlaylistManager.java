@@ -202,7 +202,7 @@ public class Shoutcastradio_1615202464_a7265af719_PlaylistManager extends Intent
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
     
     private void putStatus(String key, PlaylistStatus status) {
@@ -229,7 +229,7 @@ public class Shoutcastradio_1615202464_a7265af719_PlaylistManager extends Intent
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	static Playlist getCurrentPlaylist() {
@@ -295,7 +295,7 @@ public class Shoutcastradio_1615202464_a7265af719_PlaylistManager extends Intent
 							setCurrentPlaylist(loadedPlaylist);
 							broadcast.putExtra(EXTRA_FILENAME, filename);
 							broadcast.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
-							broadcastManager.a(broadcast);
+							broadcastManager.sendBroadcast(broadcast);
 						}
 					} else {
 						Intent broadcast = new Intent();
@@ -306,7 +306,7 @@ public class Shoutcastradio_1615202464_a7265af719_PlaylistManager extends Intent
 						// raising an exception.
 						broadcast.putExtra(EXTRA_STATUS, status.name());
 						broadcast.putExtra(EXTRA_FILENAME, filename);
-						broadcastManager.a(broadcast);
+						broadcastManager.sendBroadcast(broadcast);
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_LOADING);
@@ -369,7 +369,7 @@ public class Shoutcastradio_1615202464_a7265af719_PlaylistManager extends Intent
 							broadcast.addCategory(CATEGORY_DEFAULT);
 							setCurrentPlaylist(newPlaylist);
 							broadcast.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-							broadcastManager.a(broadcast);
+							broadcastManager.sendBroadcast(broadcast);
 						}
 						if (alsoSave) {
 							savePlaylist(newPlaylist, filename);

@@ -246,7 +246,7 @@ protected void onHandleIntent(Intent intent) {
 				currentPlaylist = playlist;
 				messageIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", filenam);
 				messageIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-				broadcaster.a(messageIntent);
+				broadcaster.sendBroadcast(messageIntent);
 			}
 		} else {
 			// Broadcasts the Intent to receivers in this app to notify that the playlist has not been loaded
@@ -256,7 +256,7 @@ protected void onHandleIntent(Intent intent) {
 			// The status here is whatever loadPlaylist left, such as STALE or NOT_FOUND.
 			messageIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.STATUS", status.name());
 			messageIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", filenam);
-			broadcaster.a(messageIntent);
+			broadcaster.sendBroadcast(messageIntent);
 		}
 		return;
 	}
@@ -321,7 +321,7 @@ protected void onHandleIntent(Intent intent) {
 				messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
 				currentPlaylist = playlist;
 				messageIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-				broadcaster.a(messageIntent);
+				broadcaster.sendBroadcast(messageIntent);
 			}
 			if (saveAfterExpanding)
 				savePlaylist(playlist, filenam);
@@ -353,7 +353,7 @@ private void broadcastError(String filenam, String playlistId) {
 		messageIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", filenam);
 	if (playlistId != null)
 		messageIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.PLAYLIST_ID", playlistId);
-	broadcaster.a(messageIntent);
+	broadcaster.sendBroadcast(messageIntent);
 }
 
 private void broadcastSaved(String filenam) {
@@ -362,7 +362,7 @@ private void broadcastSaved(String filenam) {
 	messageIntent.setAction(getActionPrefix() + "broadcast" + ".PLAYLIST_SAVED");
 	messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
 	messageIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", filenam);
-	broadcaster.a(messageIntent);
+	broadcaster.sendBroadcast(messageIntent);
 }
 
 

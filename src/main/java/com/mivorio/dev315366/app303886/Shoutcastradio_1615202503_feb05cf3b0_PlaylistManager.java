@@ -328,7 +328,7 @@ public class Shoutcastradio_1615202503_feb05cf3b0_PlaylistManager extends Intent
             intent.putExtra(EXTRA_FILENAME, filename);
         if (playlistId != null)
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistLoaded(final Playlist playlist, final String filename) {
@@ -339,7 +339,7 @@ public class Shoutcastradio_1615202503_feb05cf3b0_PlaylistManager extends Intent
             setSharedPlaylist(playlist);
             intent.putExtra(EXTRA_FILENAME, filename);
             intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcaster.a(intent);
+            broadcaster.sendBroadcast(intent);
         }
     }
 
@@ -349,7 +349,7 @@ public class Shoutcastradio_1615202503_feb05cf3b0_PlaylistManager extends Intent
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_STATUS, status.name());
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistExpanded(final Playlist playlist) {
@@ -359,7 +359,7 @@ public class Shoutcastradio_1615202503_feb05cf3b0_PlaylistManager extends Intent
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             setSharedPlaylist(playlist);
             intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcaster.a(intent);
+            broadcaster.sendBroadcast(intent);
         }
     }
 
@@ -368,7 +368,7 @@ public class Shoutcastradio_1615202503_feb05cf3b0_PlaylistManager extends Intent
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     /**

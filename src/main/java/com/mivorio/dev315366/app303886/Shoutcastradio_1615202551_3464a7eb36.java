@@ -2624,7 +2624,7 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
     // Before the menu is created the request is only remembered, and onCreateOptionsMenu shows it
     // later.
     if (refreshMenuItem != null) {
-      MenuItemCompat.b(refreshMenuItem);
+      MenuItemCompat.expandActionView(refreshMenuItem);
       progressWhenReady = false;
     }
     else
@@ -2633,7 +2633,7 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
 
   private void hideRefreshAction() {
     if (refreshMenuItem != null)
-      MenuItemCompat.a(refreshMenuItem);
+      MenuItemCompat.collapseActionView(refreshMenuItem);
     // The deferred flag is always cleared so a recreated menu does not show stale progress.
     progressWhenReady = false;
   }

@@ -209,7 +209,7 @@ public class Shoutcastradio_1615202551_3464a7eb36_PlaylistManager extends Intent
 		intent.setAction(ACTION_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void putStatus(String name, PlaylistStatus status) {
@@ -235,7 +235,7 @@ public class Shoutcastradio_1615202551_3464a7eb36_PlaylistManager extends Intent
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	static Playlist getCurrentPlaylist() {
@@ -297,7 +297,7 @@ public class Shoutcastradio_1615202551_3464a7eb36_PlaylistManager extends Intent
 						responseIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						responseIntent.putExtra(EXTRA_STATUS, status.name());
 						responseIntent.putExtra(EXTRA_FILENAME, playlistFileName);
-						broadcastManager.a(responseIntent);
+						broadcastManager.sendBroadcast(responseIntent);
 					} else {
 						Intent responseIntent = new Intent();
 						responseIntent.setAction(ACTION_PLAYLIST_LOADED);
@@ -306,7 +306,7 @@ public class Shoutcastradio_1615202551_3464a7eb36_PlaylistManager extends Intent
 						setCurrentPlaylist(playlist);
 						responseIntent.putExtra(EXTRA_FILENAME, playlistFileName);
 						responseIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-						broadcastManager.a(responseIntent);
+						broadcastManager.sendBroadcast(responseIntent);
 					}
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
@@ -373,7 +373,7 @@ public class Shoutcastradio_1615202551_3464a7eb36_PlaylistManager extends Intent
 								// Set the expanded playlist as the current one
 								setCurrentPlaylist(expandedPlaylist);
 								responseIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-								broadcastManager.a(responseIntent);
+								broadcastManager.sendBroadcast(responseIntent);
 							}
 							if (saveAfterExpanding) {
 								savePlaylist(expandedPlaylist, savedPlaylistFileName);

@@ -1739,13 +1739,13 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
     private void startProgress() {
         progressActive = true;
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             progressActive = false;
         }
     }
 
     private void stopProgress() {
-        if (refreshMenuItem != null) MenuItemCompat.a(refreshMenuItem);
+        if (refreshMenuItem != null) MenuItemCompat.collapseActionView(refreshMenuItem);
         progressActive = false;
     }
 

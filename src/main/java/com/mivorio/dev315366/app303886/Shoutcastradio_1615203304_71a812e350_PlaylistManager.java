@@ -184,7 +184,7 @@ public class Shoutcastradio_1615203304_71a812e350_PlaylistManager extends Intent
         intent.setAction(ACTION_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void writeStatus(final String key, final PlaylistStatus status) {
@@ -213,7 +213,7 @@ public class Shoutcastradio_1615203304_71a812e350_PlaylistManager extends Intent
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -290,7 +290,7 @@ public class Shoutcastradio_1615203304_71a812e350_PlaylistManager extends Intent
                         currentPlaylist = playlist;
                         intent1.putExtra(EXTRA_FILENAME, filename);
                         intent1.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcastManager.a(intent1);
+                        broadcastManager.sendBroadcast(intent1);
                     }
                 } else {
                     Intent intent1 = new Intent();
@@ -299,7 +299,7 @@ public class Shoutcastradio_1615203304_71a812e350_PlaylistManager extends Intent
                     // The status here is the one set by loadPlaylist, such as STALE or NOT_FOUND.
                     intent1.putExtra(EXTRA_STATUS, status.name());
                     intent1.putExtra(EXTRA_FILENAME, filename);
-                    broadcastManager.a(intent1);
+                    broadcastManager.sendBroadcast(intent1);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -362,7 +362,7 @@ public class Shoutcastradio_1615203304_71a812e350_PlaylistManager extends Intent
                             intent1.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = expandedPlaylist;
                             intent1.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                            broadcastManager.a(intent1);
+                            broadcastManager.sendBroadcast(intent1);
                         }
                         if (saveAfterExpanding) {
                             savePlaylist(expandedPlaylist, filename);

@@ -236,7 +236,7 @@ public class Shoutcastradio_1615203328_72a9bb1eac_PlaylistManager extends Intent
 	                	// NOT_FOUND, so receivers can tell why nothing was loaded.
 	                	notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
 	                	notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
-	                    broadcastManager.a(notLoadedIntent);
+	                    broadcastManager.sendBroadcast(notLoadedIntent);
 	                }
 	                else if ( loadedPlaylist != null ) {
 	                    // A loaded playlist is available 
@@ -413,7 +413,7 @@ public class Shoutcastradio_1615203328_72a9bb1eac_PlaylistManager extends Intent
 	    	sharedPlaylist = playlist;
 	    	loadedIntent.putExtra(EXTRA_FILENAME, filename);
 			loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-	        broadcastManager.a(loadedIntent);
+	        broadcastManager.sendBroadcast(loadedIntent);
 		}
 	}
 
@@ -425,7 +425,7 @@ public class Shoutcastradio_1615203328_72a9bb1eac_PlaylistManager extends Intent
 	    	expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 	    	sharedPlaylist = playlist;
 			expandedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-	        broadcastManager.a(expandedIntent);
+	        broadcastManager.sendBroadcast(expandedIntent);
 		}
 	}
 
@@ -434,7 +434,7 @@ public class Shoutcastradio_1615203328_72a9bb1eac_PlaylistManager extends Intent
     	savedIntent.setAction(ACTION_PLAYLIST_SAVED);
     	savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
     	savedIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(savedIntent);
+        broadcastManager.sendBroadcast(savedIntent);
 	}
 
 	private void broadcastError(String filename, String playlistId) {
@@ -446,7 +446,7 @@ public class Shoutcastradio_1615203328_72a9bb1eac_PlaylistManager extends Intent
     		errorIntent.putExtra(EXTRA_FILENAME, filename);
     	if ( playlistId != null )
     		errorIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-        broadcastManager.a(errorIntent);
+        broadcastManager.sendBroadcast(errorIntent);
 	}
 
 	public static String getPrefix() { return sharedPreferencesPrefKeyPrefix; }

@@ -249,7 +249,7 @@ public class Shoutcastradio_1615203352_9c67c63c3a_PlaylistManager extends Intent
 									newPlaylist.id);
 							// A null playlist can mean STALE, NOT_FOUND or ERROR_LOADING. The
 							// receiver tells them apart through EXTRA_STATUS on NOT_LOADED.
-							broadcaster.a(broadcastIntent);
+							broadcaster.sendBroadcast(broadcastIntent);
 						}
 					} else {
 						// send the 'not loaded' broadcast
@@ -261,7 +261,7 @@ public class Shoutcastradio_1615203352_9c67c63c3a_PlaylistManager extends Intent
 						// set filename anyway as extra for easier error
 						// handling in the receiver side
 						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-						broadcaster.a(broadcastIntent);
+						broadcaster.sendBroadcast(broadcastIntent);
 					}
 				} else {
 					// playlist filename was null or empty: report a loading
@@ -342,7 +342,7 @@ public class Shoutcastradio_1615203352_9c67c63c3a_PlaylistManager extends Intent
 							setCurrentPlaylist(newPlaylist);
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID,
 									newPlaylist.id);
-							broadcaster.a(broadcastIntent);
+							broadcaster.sendBroadcast(broadcastIntent);
 						}
 						
 						// do we want to save the newly expanded playlist too?
@@ -416,7 +416,7 @@ public class Shoutcastradio_1615203352_9c67c63c3a_PlaylistManager extends Intent
 		if (basePlaylistId != null) {
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, basePlaylistId);
 		}
-		broadcaster.a(broadcastIntent);
+		broadcaster.sendBroadcast(broadcastIntent);
 	}
 	
 	/**
@@ -452,7 +452,7 @@ public class Shoutcastradio_1615203352_9c67c63c3a_PlaylistManager extends Intent
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		
 		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(broadcastIntent);
+		broadcaster.sendBroadcast(broadcastIntent);
 	}
 	
 	/**

@@ -2859,7 +2859,7 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
      */
     private void showRefreshAction() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             // refreshSpinning records only a spin request waiting for the menu. Once the menu item
             // exists, the flag is cleared.
             refreshSpinning = false;
@@ -2873,7 +2873,7 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
      */
     private void hideRefreshAction() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
 
         refreshSpinning = false;

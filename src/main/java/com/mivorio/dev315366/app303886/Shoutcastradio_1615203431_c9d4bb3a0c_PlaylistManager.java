@@ -151,7 +151,7 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c_PlaylistManager extends Intent
 			broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 			broadcast.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.STATUS", this.status.name());
 			broadcast.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", filePath);
-			this.broadcastManager.a( broadcast );
+			this.broadcastManager.sendBroadcast( broadcast );
         }
 		else if( (getActionPrefix() + "action.EXPAND").equals(action) )
 		{
@@ -364,7 +364,7 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c_PlaylistManager extends Intent
 		{
 			broadcast.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 		}
-		this.broadcastManager.a( broadcast );
+		this.broadcastManager.sendBroadcast( broadcast );
 	}
 
 	private void broadcastPlaylistLoaded( String filePath, Playlist playlist )
@@ -379,7 +379,7 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c_PlaylistManager extends Intent
 			lastPlaylist = playlist;
 			broadcast.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", filePath);
 			broadcast.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-			this.broadcastManager.a( broadcast );
+			this.broadcastManager.sendBroadcast( broadcast );
 		}
 	}
 
@@ -393,7 +393,7 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c_PlaylistManager extends Intent
 			broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 			lastPlaylist = playlist;
 			broadcast.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-			this.broadcastManager.a( broadcast );
+			this.broadcastManager.sendBroadcast( broadcast );
 		}
 	}
 
@@ -408,7 +408,7 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c_PlaylistManager extends Intent
 		broadcast.setAction(getActionPrefix() + "broadcast.PLAYLIST_SAVED");
 		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcast.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", filePath);
-		this.broadcastManager.a( broadcast );
+		this.broadcastManager.sendBroadcast( broadcast );
 	}
 
 	/**

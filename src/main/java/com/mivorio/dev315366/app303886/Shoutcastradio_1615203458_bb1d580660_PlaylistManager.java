@@ -420,7 +420,7 @@ public class Shoutcastradio_1615203458_bb1d580660_PlaylistManager extends Intent
 		currentPlaylist = playlist;
 		intent.putExtra(EXTRA_FILENAME, fileName);
 		intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}		
 
 	/**
@@ -432,7 +432,7 @@ public class Shoutcastradio_1615203458_bb1d580660_PlaylistManager extends Intent
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_STATUS, this.status.name());
 		intent.putExtra(EXTRA_FILENAME, fileName);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}		
 
 	/**
@@ -445,7 +445,7 @@ public class Shoutcastradio_1615203458_bb1d580660_PlaylistManager extends Intent
 		// The expanded playlist replaces the current one before receivers are notified.
 		currentPlaylist = playlist;
 		intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}		
 
 	/**
@@ -457,7 +457,7 @@ public class Shoutcastradio_1615203458_bb1d580660_PlaylistManager extends Intent
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 
 		intent.putExtra(EXTRA_FILENAME, fileName);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}		
 
 	/**
@@ -477,7 +477,7 @@ public class Shoutcastradio_1615203458_bb1d580660_PlaylistManager extends Intent
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}		
 
 }

@@ -1204,7 +1204,7 @@ public class Shoutcastradio_1615203481_ce1f1df779 extends MivorioActivity implem
      */
     private void startProgress() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             progressActive = false;
         }
         else {
@@ -1214,7 +1214,7 @@ public class Shoutcastradio_1615203481_ce1f1df779 extends MivorioActivity implem
 
     private void stopProgress() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         // Stopping always clears the deferred-start flag, even with no menu item.
         progressActive = false;

@@ -156,7 +156,7 @@ public class Shoutcastradio_1615203506_3d7b34dd43_PlaylistManager extends Intent
                                 // loader was cancelled or reported an error.
                                 broadCastIntent.putExtra(BROADCAST_ERROR_STATUS, status.name());
                                 broadCastIntent.putExtra(ACTION_LOAD_PLAYLIST_FILE_NAME, filename);
-                                broadcastManager.a(broadCastIntent);
+                                broadcastManager.sendBroadcast(broadCastIntent);
                             } else {
                                 if (playlist != null) {
                                     Intent broadcastIntent = new Intent();
@@ -167,7 +167,7 @@ public class Shoutcastradio_1615203506_3d7b34dd43_PlaylistManager extends Intent
                                     loadedPlaylist = playlist;
                                     broadcastIntent.putExtra(ACTION_LOAD_PLAYLIST_FILE_NAME, filename);
                                     broadcastIntent.putExtra(KEY_STATUS_PLAYLIST_ID, playlist.id);
-                                    broadcastManager.a(broadcastIntent);
+                                    broadcastManager.sendBroadcast(broadcastIntent);
                                 }
                             }
                         }
@@ -247,7 +247,7 @@ public class Shoutcastradio_1615203506_3d7b34dd43_PlaylistManager extends Intent
                                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 loadedPlaylist = playlist;
                                 broadcastIntent.putExtra(KEY_STATUS_PLAYLIST_ID, playlist.id);
-                                broadcastManager.a(broadcastIntent);
+                                broadcastManager.sendBroadcast(broadcastIntent);
                             }
                             if (saveAfterExpanding) {
                                 savePlaylist(playlist, filename);
@@ -364,7 +364,7 @@ public class Shoutcastradio_1615203506_3d7b34dd43_PlaylistManager extends Intent
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(KEY_STATUS_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastError(java.lang.String filename,
@@ -379,7 +379,7 @@ public class Shoutcastradio_1615203506_3d7b34dd43_PlaylistManager extends Intent
         if (playlistId != null) {
             intent.putExtra(KEY_STATUS_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void saveStatus(java.lang.String tag, PlaylistStatus status) {

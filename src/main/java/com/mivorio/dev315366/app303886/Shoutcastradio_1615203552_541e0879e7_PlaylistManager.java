@@ -206,7 +206,7 @@ public class Shoutcastradio_1615203552_541e0879e7_PlaylistManager
         if (playlistId != null) {
             i.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        bm.a(i);
+        bm.sendBroadcast(i);
     }
 
     /**
@@ -270,7 +270,7 @@ public class Shoutcastradio_1615203552_541e0879e7_PlaylistManager
                         i.addCategory(Intent.CATEGORY_DEFAULT);
                         i.putExtra(EXTRA_STATUS, mStatus.name());
                         i.putExtra(EXTRA_FILENAME, filename);
-                        bm.a(i);
+                        bm.sendBroadcast(i);
                     }
                     else {
                         if (playlist != null) {
@@ -282,7 +282,7 @@ public class Shoutcastradio_1615203552_541e0879e7_PlaylistManager
                                     filename);
                             i.putExtra(EXTRA_PLAYLIST_ID,
                                     playlist.id);
-                            bm.a(i);
+                            bm.sendBroadcast(i);
                         }
                     }
                 }
@@ -368,7 +368,7 @@ public class Shoutcastradio_1615203552_541e0879e7_PlaylistManager
                             setCurrentPlaylist(expanded);
                             i.putExtra(EXTRA_PLAYLIST_ID,
                                     expanded.id);
-                            bm.a(i);
+                            bm.sendBroadcast(i);
                         }
 
                         // Saving runs only after the expanded broadcast, so listeners see the
@@ -429,7 +429,7 @@ public class Shoutcastradio_1615203552_541e0879e7_PlaylistManager
         i.setAction(BROADCAST_PLAYLIST_SAVED);
         i.addCategory(Intent.CATEGORY_DEFAULT);
         i.putExtra(EXTRA_FILENAME, filename);
-        bm.a(i);
+        bm.sendBroadcast(i);
     }
 
     static void setCurrentPlaylist(Playlist playlist) {

@@ -129,7 +129,7 @@ public class Shoutcastradio_1615203598_e2ad0202e7_PlaylistManager extends Intent
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -212,7 +212,7 @@ public class Shoutcastradio_1615203598_e2ad0202e7_PlaylistManager extends Intent
                         setCurrentPlaylist(playlist);
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                         broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcastManager.a(broadcastIntent);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     }
                 } else {
                     Intent broadcastIntent = new Intent();
@@ -223,7 +223,7 @@ public class Shoutcastradio_1615203598_e2ad0202e7_PlaylistManager extends Intent
                     broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                     broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 
-                    broadcastManager.a(broadcastIntent);
+                    broadcastManager.sendBroadcast(broadcastIntent);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 this.setStatus(PlaylistStatus.EXPANDING);
@@ -284,7 +284,7 @@ public class Shoutcastradio_1615203598_e2ad0202e7_PlaylistManager extends Intent
                             // so receivers see it through getCurrentPlaylist.
                             setCurrentPlaylist(expanded);
                             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-                            broadcastManager.a(broadcastIntent);
+                            broadcastManager.sendBroadcast(broadcastIntent);
                         }
                         if (saveAfterwards) {
                             savePlaylist(expanded, filename);
@@ -339,7 +339,7 @@ public class Shoutcastradio_1615203598_e2ad0202e7_PlaylistManager extends Intent
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
 	static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {

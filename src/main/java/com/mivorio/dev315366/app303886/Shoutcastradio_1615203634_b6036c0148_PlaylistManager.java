@@ -182,7 +182,7 @@ public class Shoutcastradio_1615203634_b6036c0148_PlaylistManager extends Intent
 								currentPlaylist = playlist;
 								pi.putExtra(EXTRA_FILENAME, fileName);
 								pi.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-								broadcastManager.a(pi);
+								broadcastManager.sendBroadcast(pi);
 							}
 
 						} else {
@@ -194,7 +194,7 @@ public class Shoutcastradio_1615203634_b6036c0148_PlaylistManager extends Intent
 							// ERROR_LOADING) so receivers can tell why.
 							pi.putExtra(EXTRA_STATUS, status.name());
 							pi.putExtra(EXTRA_FILENAME, fileName);
-							broadcastManager.a(pi);
+							broadcastManager.sendBroadcast(pi);
 
 						}
 					}
@@ -270,7 +270,7 @@ public class Shoutcastradio_1615203634_b6036c0148_PlaylistManager extends Intent
 
 							currentPlaylist = expandedPlaylist;
 							pi.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-							broadcastManager.a(pi);
+							broadcastManager.sendBroadcast(pi);
 						}
 
 						if (save){
@@ -411,7 +411,7 @@ public class Shoutcastradio_1615203634_b6036c0148_PlaylistManager extends Intent
 		pi.setAction(BROADCAST_PLAYLIST_SAVED);
 		pi.addCategory(Intent.CATEGORY_DEFAULT);
 		pi.putExtra(EXTRA_FILENAME, fileName);
-		broadcastManager.a(pi);
+		broadcastManager.sendBroadcast(pi);
 
 	}
 
@@ -431,7 +431,7 @@ public class Shoutcastradio_1615203634_b6036c0148_PlaylistManager extends Intent
 		if (playlistID != null){
 			pi.putExtra(EXTRA_PLAYLIST_ID, playlistID);
 		}
-		broadcastManager.a(pi);
+		broadcastManager.sendBroadcast(pi);
 
 	}
 

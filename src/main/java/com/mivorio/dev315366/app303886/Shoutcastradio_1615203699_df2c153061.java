@@ -1679,7 +1679,7 @@ public class Shoutcastradio_1615203699_df2c153061 extends MivorioActivity
     private void startProgress() {
         boolean active = (refreshMenuItem != null);
         if (active) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
         }
         // progressActive is left true only when there was no refresh item to animate, so
         // onCreateOptionsMenu can start the spinner once the menu exists; with an item present the
@@ -1690,7 +1690,7 @@ public class Shoutcastradio_1615203699_df2c153061 extends MivorioActivity
     private void stopProgress() {
         boolean active = (refreshMenuItem != null);
         if (active) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressActive = false;
     }

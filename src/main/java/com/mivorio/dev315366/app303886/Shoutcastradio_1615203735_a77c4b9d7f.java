@@ -2300,7 +2300,7 @@ public class Shoutcastradio_1615203735_a77c4b9d7f extends MivorioActivity implem
     private void startProgress() {
         boolean pending;
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             pending = false;
         } else {
             // Menu not created yet, start progress when it is
@@ -2311,7 +2311,7 @@ public class Shoutcastradio_1615203735_a77c4b9d7f extends MivorioActivity implem
 
     private void stopProgress() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressActive = false;
     }

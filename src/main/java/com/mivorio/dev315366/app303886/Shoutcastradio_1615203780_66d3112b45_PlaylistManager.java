@@ -244,7 +244,7 @@ public class Shoutcastradio_1615203780_66d3112b45_PlaylistManager extends Intent
       intent.setAction(BROADCAST_PLAYLIST_SAVED);
       intent.addCategory(Intent.CATEGORY_DEFAULT);
       intent.putExtra(EXTRA_FILENAME, filename);
-      this.broadcastManager.a(intent);
+      this.broadcastManager.sendBroadcast(intent);
    }
 
 
@@ -285,7 +285,7 @@ public class Shoutcastradio_1615203780_66d3112b45_PlaylistManager extends Intent
       if (playlistId != null) {
          intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
       }
-      this.broadcastManager.a(intent);
+      this.broadcastManager.sendBroadcast(intent);
    }
 
 
@@ -406,7 +406,7 @@ public class Shoutcastradio_1615203780_66d3112b45_PlaylistManager extends Intent
                         loadedPlaylist = list;
                         broadcast.putExtra(EXTRA_FILENAME, filename);
                         broadcast.putExtra(EXTRA_PLAYLIST_ID, list.id);
-                        this.broadcastManager.a(broadcast);
+                        this.broadcastManager.sendBroadcast(broadcast);
                      }
                   } else {
                      Intent broadcast = new Intent();
@@ -416,7 +416,7 @@ public class Shoutcastradio_1615203780_66d3112b45_PlaylistManager extends Intent
                      // so receivers can tell why nothing was loaded.
                      broadcast.putExtra(EXTRA_STATUS, this.status.name());
                      broadcast.putExtra(EXTRA_FILENAME, filename);
-                     this.broadcastManager.a(broadcast);
+                     this.broadcastManager.sendBroadcast(broadcast);
                   }
                }
             }
@@ -487,7 +487,7 @@ public class Shoutcastradio_1615203780_66d3112b45_PlaylistManager extends Intent
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         loadedPlaylist = expanded;
                         broadcast.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-                        this.broadcastManager.a(broadcast);
+                        this.broadcastManager.sendBroadcast(broadcast);
                      }
 
                      if (saveAfterExpanding) {

@@ -464,7 +464,7 @@ public class Shoutcastradio_1615203819_7950423332_PlaylistManager extends Intent
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
 
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastPlaylistLoaded(Playlist playlist, String filename)
@@ -480,7 +480,7 @@ public class Shoutcastradio_1615203819_7950423332_PlaylistManager extends Intent
 			intent.putExtra(EXTRA_FILENAME, filename);
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-			localBroadcastManager.a(intent);
+			localBroadcastManager.sendBroadcast(intent);
 		}
 	}
 
@@ -491,7 +491,7 @@ public class Shoutcastradio_1615203819_7950423332_PlaylistManager extends Intent
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
 
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastPlaylistNotLoaded (String filename)
@@ -502,7 +502,7 @@ public class Shoutcastradio_1615203819_7950423332_PlaylistManager extends Intent
 		intent.putExtra(EXTRA_STATUS, status.name());
 		intent.putExtra(EXTRA_FILENAME, filename);
 
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastPlaylistExpanded(Playlist playlist)
@@ -515,7 +515,7 @@ public class Shoutcastradio_1615203819_7950423332_PlaylistManager extends Intent
 			currentPlaylist = playlist;
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-			localBroadcastManager.a(intent);
+			localBroadcastManager.sendBroadcast(intent);
 		}
 	}
 }

@@ -254,7 +254,7 @@ public class Shoutcastradio_1615204333_201a590511_PlaylistManager extends Intent
         // add the file name as an extra so receivers know which playlist is involved
         intent.putExtra(FILENAME, fileName);
         // broadcasts are local
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     //-------------------------------------------------------------------------
@@ -297,7 +297,7 @@ public class Shoutcastradio_1615204333_201a590511_PlaylistManager extends Intent
             intent.putExtra(PLAYLIST_ID, expandingPlaylistId);
         }
         // broadcasts are local
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     //-------------------------------------------------------------------------
@@ -413,7 +413,7 @@ public class Shoutcastradio_1615204333_201a590511_PlaylistManager extends Intent
                         // calling getSharedPlaylist see the new playlist.
                         broadcastIntent.putExtra(PLAYLIST_ID, playlist.id);
                         // broadcasts are local
-                        this.broadcastManager.a(broadcastIntent);
+                        this.broadcastManager.sendBroadcast(broadcastIntent);
                     }
                 }
                 else {
@@ -428,7 +428,7 @@ public class Shoutcastradio_1615204333_201a590511_PlaylistManager extends Intent
                     // add the file name as an extra so anyone interested knows what happened
                     broadcastIntent.putExtra(FILENAME, playlistFile);
                     // broadcasts are local
-                    this.broadcastManager.a(broadcastIntent);
+                    this.broadcastManager.sendBroadcast(broadcastIntent);
                 }
             }
             else if (ACTION_EXPAND.equals(action)) {
@@ -501,7 +501,7 @@ public class Shoutcastradio_1615204333_201a590511_PlaylistManager extends Intent
                             Shoutcastradio_1615204333_201a590511_PlaylistManager.sharedPlaylist = playlist;
                             broadcastIntent.putExtra(PLAYLIST_ID, playlist.id);
                             // broadcasts are local
-                            this.broadcastManager.a(broadcastIntent);
+                            this.broadcastManager.sendBroadcast(broadcastIntent);
                         }
 
                         if (save) {

@@ -1094,7 +1094,7 @@ public class Shoutcastradio_1615204892_9e26056b18 extends MivorioActivity
         // once the item exists.
         boolean pending;
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             pending = false;
         } else {
             pending = true;
@@ -1104,7 +1104,7 @@ public class Shoutcastradio_1615204892_9e26056b18 extends MivorioActivity
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshAnimating = false;
     }

@@ -1958,7 +1958,7 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
     {
         boolean started;
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             started = true;
         } else {
             started = false;
@@ -1970,7 +1970,7 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
     private void stopRefreshAnimation()
     {
         if (refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshAnimating = false;
     }

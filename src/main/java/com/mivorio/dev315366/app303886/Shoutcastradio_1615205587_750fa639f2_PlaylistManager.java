@@ -160,7 +160,7 @@ public class Shoutcastradio_1615205587_750fa639f2_PlaylistManager extends Intent
         i.setAction(ACTION_PREFIX + "broadcast.PLAYLIST_SAVED");
         i.addCategory(Intent.CATEGORY_DEFAULT);
         i.putExtra(EXTRA_PREFIX + "FILENAME", filename);
-        broadcastManager.a(i);
+        broadcastManager.sendBroadcast(i);
     }
 
     private void persistStatus(String key, PlaylistStatus status) {
@@ -194,7 +194,7 @@ public class Shoutcastradio_1615205587_750fa639f2_PlaylistManager extends Intent
             i.putExtra(EXTRA_PREFIX + "PLAYLIST_ID", playlistId);
         }
 
-        broadcastManager.a(i);
+        broadcastManager.sendBroadcast(i);
     }
 
     /**
@@ -294,7 +294,7 @@ public class Shoutcastradio_1615205587_750fa639f2_PlaylistManager extends Intent
                             currentPlaylist = p;
                             i.putExtra(EXTRA_PREFIX + "FILENAME", filename);
                             i.putExtra(EXTRA_PREFIX + "PLAYLIST_ID", p.id);
-                            broadcastManager.a(i);
+                            broadcastManager.sendBroadcast(i);
                         }
 
                         return;
@@ -307,7 +307,7 @@ public class Shoutcastradio_1615205587_750fa639f2_PlaylistManager extends Intent
                     // LOADING if the loader reported an error.
                     i.putExtra(EXTRA_PREFIX + "STATUS", status.name());
                     i.putExtra(EXTRA_PREFIX + "FILENAME", filename);
-                    broadcastManager.a(i);
+                    broadcastManager.sendBroadcast(i);
                     return;
                 }
 
@@ -373,7 +373,7 @@ public class Shoutcastradio_1615205587_750fa639f2_PlaylistManager extends Intent
                             i.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = playlist;
                             i.putExtra(EXTRA_PREFIX + "PLAYLIST_ID", playlist.id);
-                            broadcastManager.a(i);
+                            broadcastManager.sendBroadcast(i);
                         }
 
                         if (save) {

@@ -150,7 +150,7 @@ public class Shoutcastradio_1615205619_3b30436136_PlaylistManager extends Intent
                                 currentPlaylist = p;
                                 broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                                 broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, p.id);
-                                broadcastManager.a(broadcastIntent);
+                                broadcastManager.sendBroadcast(broadcastIntent);
                             }
                         } else {
                             Intent broadcastIntent = new Intent();
@@ -158,7 +158,7 @@ public class Shoutcastradio_1615205619_3b30436136_PlaylistManager extends Intent
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                            broadcastManager.a(broadcastIntent);
+                            broadcastManager.sendBroadcast(broadcastIntent);
                         }
                     }
                 }
@@ -201,7 +201,7 @@ public class Shoutcastradio_1615205619_3b30436136_PlaylistManager extends Intent
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = ex;
                             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, ex.id);
-                            broadcastManager.a(broadcastIntent);
+                            broadcastManager.sendBroadcast(broadcastIntent);
                         }
                         // Saving runs after the expanded broadcast, so receivers may see EXPANDED
                         // before SAVED or a save error.
@@ -357,7 +357,7 @@ public class Shoutcastradio_1615205619_3b30436136_PlaylistManager extends Intent
         broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void broadcastError(String filename, String playlistId) {
@@ -371,7 +371,7 @@ public class Shoutcastradio_1615205619_3b30436136_PlaylistManager extends Intent
         if (playlistId != null) {
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void writeStatus(String key, PlaylistStatus status) {

@@ -291,7 +291,7 @@ public class Shoutcastradio_1615205644_2ecbf80ca3_PlaylistManager extends Intent
                     broadcast_intent.setAction(BROADCAST_PLAYLIST_EXPANDED);
                     broadcast_intent.addCategory(Intent.CATEGORY_DEFAULT);
                     broadcast_intent.putExtra(EXTRA_PLAYLIST_ID, currentPlaylist.id);
-                    localBroadcastManager.a(broadcast_intent);
+                    localBroadcastManager.sendBroadcast(broadcast_intent);
                 }
 
                 // Saving happens after the EXPANDED broadcast, so the status then moves on to
@@ -331,7 +331,7 @@ public class Shoutcastradio_1615205644_2ecbf80ca3_PlaylistManager extends Intent
         broadcast_intent.setAction(BROADCAST_PLAYLIST_SAVED);
         broadcast_intent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast_intent.putExtra(EXTRA_FILENAME, filename_p);
-        localBroadcastManager.a(broadcast_intent);
+        localBroadcastManager.sendBroadcast(broadcast_intent);
     }
 
     private void broadcastError(String filename_p,
@@ -351,7 +351,7 @@ public class Shoutcastradio_1615205644_2ecbf80ca3_PlaylistManager extends Intent
             error_intent.putExtra(EXTRA_PLAYLIST_ID, original_playlist_id_p);
         }
 
-        localBroadcastManager.a(error_intent);
+        localBroadcastManager.sendBroadcast(error_intent);
     }
 
     @Override
@@ -397,7 +397,7 @@ public class Shoutcastradio_1615205644_2ecbf80ca3_PlaylistManager extends Intent
                         broadcast_intent.addCategory(Intent.CATEGORY_DEFAULT);
                         broadcast_intent.putExtra(EXTRA_FILENAME, filename);
                         broadcast_intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        localBroadcastManager.a(broadcast_intent);
+                        localBroadcastManager.sendBroadcast(broadcast_intent);
                         return;
                     }
 
@@ -408,7 +408,7 @@ public class Shoutcastradio_1615205644_2ecbf80ca3_PlaylistManager extends Intent
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
                     intent.putExtra(EXTRA_STATUS, status.name());
                     intent.putExtra(EXTRA_FILENAME, filename);
-                    localBroadcastManager.a(intent);
+                    localBroadcastManager.sendBroadcast(intent);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);

@@ -153,7 +153,7 @@ public class Shoutcastradio_1615205690_1a1fecdbc5_PlaylistManager extends Intent
                     broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                     // The current playlist is replaced only on success, so a failed load leaves
                     // the previous one in place.
-                    broadcastManager.a(broadcastIntent);
+                    broadcastManager.sendBroadcast(broadcastIntent);
                 } else {
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -162,7 +162,7 @@ public class Shoutcastradio_1615205690_1a1fecdbc5_PlaylistManager extends Intent
                     // receivers can react to the reason.
                     broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                     broadcastIntent.putExtra(EXTRA_FILENAME, source);
-                    broadcastManager.a(broadcastIntent);
+                    broadcastManager.sendBroadcast(broadcastIntent);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -229,7 +229,7 @@ public class Shoutcastradio_1615205690_1a1fecdbc5_PlaylistManager extends Intent
                         // save, so a later ACTION_SAVE stores the expansion.
                         currentPlaylist = newPlaylist;
                         broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-                        broadcastManager.a(broadcastIntent);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     }
                     if (saveAfter) {
                         savePlaylist(newPlaylist, saveFileName);
@@ -337,7 +337,7 @@ public class Shoutcastradio_1615205690_1a1fecdbc5_PlaylistManager extends Intent
         if (playlistId != null) {
             errorIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(errorIntent);
+        broadcastManager.sendBroadcast(errorIntent);
     }
 
     private void broadcastSaved(String saveFileName) {
@@ -345,7 +345,7 @@ public class Shoutcastradio_1615205690_1a1fecdbc5_PlaylistManager extends Intent
         savedIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
         savedIntent.putExtra(EXTRA_FILENAME, saveFileName);
-        broadcastManager.a(savedIntent);
+        broadcastManager.sendBroadcast(savedIntent);
     }
 
     private void putStatus(String key, PlaylistStatus status) {

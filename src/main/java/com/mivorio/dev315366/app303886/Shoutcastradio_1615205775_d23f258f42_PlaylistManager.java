@@ -369,7 +369,7 @@ public class Shoutcastradio_1615205775_d23f258f42_PlaylistManager extends Intent
                                 currentPlaylist = playlist;
                                 local.putExtra(EXTRA_FILENAME, filename);
                                 local.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                                broadcastManager.a(local);
+                                broadcastManager.sendBroadcast(local);
                             }
                         } else {
                             // something went wrong.
@@ -378,7 +378,7 @@ public class Shoutcastradio_1615205775_d23f258f42_PlaylistManager extends Intent
                             local.addCategory(Intent.CATEGORY_DEFAULT);
                             local.putExtra(EXTRA_STATUS, status.name());
                             local.putExtra(EXTRA_FILENAME, filename);
-                            broadcastManager.a(local);
+                            broadcastManager.sendBroadcast(local);
                         }
                     } else {
 
@@ -464,7 +464,7 @@ public class Shoutcastradio_1615205775_d23f258f42_PlaylistManager extends Intent
                             local.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = expandedPlaylist;
                             local.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                            broadcastManager.a(local);
+                            broadcastManager.sendBroadcast(local);
                         }
 
                         if (saveAfterExpanding) {
@@ -595,7 +595,7 @@ public class Shoutcastradio_1615205775_d23f258f42_PlaylistManager extends Intent
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void writeStatus(String key, PlaylistStatus status) {
@@ -630,6 +630,6 @@ public class Shoutcastradio_1615205775_d23f258f42_PlaylistManager extends Intent
         local.putExtra(EXTRA_STATUS, status.name());
         if (filename != null) local.putExtra(EXTRA_FILENAME, filename);
         if (id != null) local.putExtra(EXTRA_PLAYLIST_ID, id);
-        broadcastManager.a(local);
+        broadcastManager.sendBroadcast(local);
     }
 }

@@ -158,7 +158,7 @@ public class Shoutcastradio_1615205795_bd9124b9bf_PlaylistManager extends Intent
       localIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", paramString1);
     if (paramString2 != null)
       localIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.PLAYLIST_ID", paramString2);
-    this.broadcastManager.a(localIntent);
+    this.broadcastManager.sendBroadcast(localIntent);
   }
 
   private void broadcastSaved(String paramString)
@@ -167,7 +167,7 @@ public class Shoutcastradio_1615205795_bd9124b9bf_PlaylistManager extends Intent
     localIntent.setAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615205795_bd9124b9bf.PlaylistManager.broadcast.PLAYLIST_SAVED");
     localIntent.addCategory("android.intent.category.DEFAULT");
     localIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", paramString);
-    this.broadcastManager.a(localIntent);
+    this.broadcastManager.sendBroadcast(localIntent);
   }
 
   static Intent newLoadIntent(Context paramContext, String paramString)
@@ -261,7 +261,7 @@ public class Shoutcastradio_1615205795_bd9124b9bf_PlaylistManager extends Intent
           currentPlaylist = localPlaylist;
           localIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", str6);
           localIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.PLAYLIST_ID", localPlaylist.id);
-          this.broadcastManager.a(localIntent);
+          this.broadcastManager.sendBroadcast(localIntent);
           return;
         }
         // Reached when loading gave null without being cancelled; the STATUS extra tells the
@@ -271,7 +271,7 @@ public class Shoutcastradio_1615205795_bd9124b9bf_PlaylistManager extends Intent
         localIntent.addCategory("android.intent.category.DEFAULT");
         localIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.STATUS", this.status.name());
         localIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", str6);
-        this.broadcastManager.a(localIntent);
+        this.broadcastManager.sendBroadcast(localIntent);
         return;
       }
       if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615205795_bd9124b9bf.PlaylistManager.action.EXPAND".equals(str1))
@@ -359,7 +359,7 @@ public class Shoutcastradio_1615205795_bd9124b9bf_PlaylistManager extends Intent
               localIntent.addCategory("android.intent.category.DEFAULT");
               currentPlaylist = localObject;
               localIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.PLAYLIST_ID", localObject.id);
-              this.broadcastManager.a(localIntent);
+              this.broadcastManager.sendBroadcast(localIntent);
             }
             if (n != 0)
             {

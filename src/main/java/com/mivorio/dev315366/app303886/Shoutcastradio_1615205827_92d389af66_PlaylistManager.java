@@ -180,7 +180,7 @@ public class Shoutcastradio_1615205827_92d389af66_PlaylistManager extends Intent
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 
 	private void writeStatus(final String key, final PlaylistStatus newStatus) {
@@ -205,7 +205,7 @@ public class Shoutcastradio_1615205827_92d389af66_PlaylistManager extends Intent
 			intent.putExtra(EXTRA_FILENAME, filename);
 		if (playlistId != null)
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 
 	static Playlist getCurrentPlaylist() {
@@ -274,14 +274,14 @@ public class Shoutcastradio_1615205827_92d389af66_PlaylistManager extends Intent
 						currentPlaylist = playlist;
 						bcIntent.putExtra(EXTRA_FILENAME, filename);
 						bcIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-						broadcaster.a(bcIntent);
+						broadcaster.sendBroadcast(bcIntent);
 					} else {
 						final Intent bcIntent = new Intent();
 						bcIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						bcIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						bcIntent.putExtra(EXTRA_STATUS, status.name());
 						bcIntent.putExtra(EXTRA_FILENAME, filename);
-						broadcaster.a(bcIntent);
+						broadcaster.sendBroadcast(bcIntent);
 					}
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
@@ -354,7 +354,7 @@ public class Shoutcastradio_1615205827_92d389af66_PlaylistManager extends Intent
 							// set the current playlist
 							currentPlaylist = playlist;
 							bcIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcaster.a(bcIntent);
+							broadcaster.sendBroadcast(bcIntent);
 						}
 						if (saveAfter) {
 							savePlaylist(playlist, filename);

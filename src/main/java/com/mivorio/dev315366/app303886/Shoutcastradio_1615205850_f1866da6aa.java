@@ -990,7 +990,7 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 	{
 		if (refreshMenuItem != null)
 		{
-			MenuItemCompat.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 		}
 		// When the menu is not built yet, progressActive is set so that onCreateOptionsMenu starts
 		// the progress later.
@@ -1001,7 +1001,7 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 	{
 		if (refreshMenuItem != null)
 		{
-			MenuItemCompat.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		progressActive = false;
 	}

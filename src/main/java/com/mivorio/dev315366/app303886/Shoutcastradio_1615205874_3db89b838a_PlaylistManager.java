@@ -225,7 +225,7 @@ public class Shoutcastradio_1615205874_3db89b838a_PlaylistManager extends Intent
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void saveStatus(String key, PlaylistStatus status)
@@ -255,7 +255,7 @@ public class Shoutcastradio_1615205874_3db89b838a_PlaylistManager extends Intent
             intent.putExtra(EXTRA_FILENAME, filename);
         if(playlistId != null)
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     @Override
@@ -340,7 +340,7 @@ public class Shoutcastradio_1615205874_3db89b838a_PlaylistManager extends Intent
                                 currentPlaylist = playlist;
                                 playlistLoadedIntent.putExtra(EXTRA_FILENAME, filename);
                                 playlistLoadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                                localBroadcastManager.a(playlistLoadedIntent);
+                                localBroadcastManager.sendBroadcast(playlistLoadedIntent);
                             }
                         }
                         else
@@ -350,7 +350,7 @@ public class Shoutcastradio_1615205874_3db89b838a_PlaylistManager extends Intent
                             playlistNotLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             playlistNotLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                             playlistNotLoadedIntent.putExtra(EXTRA_FILENAME, filename);
-                            localBroadcastManager.a(playlistNotLoadedIntent);
+                            localBroadcastManager.sendBroadcast(playlistNotLoadedIntent);
                         }
                     }
                     else
@@ -434,7 +434,7 @@ public class Shoutcastradio_1615205874_3db89b838a_PlaylistManager extends Intent
                             // goes out.
                             currentPlaylist = expandedPlaylist;
                             expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                            localBroadcastManager.a(expandedIntent);
+                            localBroadcastManager.sendBroadcast(expandedIntent);
                         }
 
                         if(saveAfterExpanding)

@@ -623,7 +623,7 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
     private void startRefreshProgress() {
         boolean needRetry = false;
         if (this.refreshMenuItem != null) {
-            MenuItemCompat.b(this.refreshMenuItem);
+            MenuItemCompat.expandActionView(this.refreshMenuItem);
         } else {
             needRetry = true;
         }
@@ -633,7 +633,7 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
 
     private void stopRefreshProgress() {
         if (this.refreshMenuItem != null) {
-            MenuItemCompat.a(this.refreshMenuItem);
+            MenuItemCompat.collapseActionView(this.refreshMenuItem);
         }
 
         this.progressActive = false;

@@ -250,7 +250,7 @@ public class Shoutcastradio_1615205924_780a2a3976_PlaylistManager extends Intent
                         // failed quietly.
                         generated.putExtra(EXTRA_STATUS, status.name());
                         generated.putExtra(EXTRA_FILENAME, filename);
-                        broadcastManager.a(generated);
+                        broadcastManager.sendBroadcast(generated);
                     }
                 } else {
                     setStatus(ERROR_LOADING);
@@ -348,7 +348,7 @@ public class Shoutcastradio_1615205924_780a2a3976_PlaylistManager extends Intent
         generated.setAction(Shoutcastradio_1615205924_780a2a3976_PlaylistManager.BROADCAST_PLAYLIST_SAVED);
         generated.addCategory(Intent.CATEGORY_DEFAULT);
         generated.putExtra(Shoutcastradio_1615205924_780a2a3976_PlaylistManager.EXTRA_FILENAME, filename);
-        broadcastManager.a(generated);
+        broadcastManager.sendBroadcast(generated);
     }
 
     private void sendErrorBroadcast(String filename, String playlistId) {
@@ -362,7 +362,7 @@ public class Shoutcastradio_1615205924_780a2a3976_PlaylistManager extends Intent
         if (playlistId != null) {
             generated.putExtra(Shoutcastradio_1615205924_780a2a3976_PlaylistManager.EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(generated);
+        broadcastManager.sendBroadcast(generated);
     }
     
     private void sendPlaylistLoadedBroadcast(Playlist playlist, String file) {
@@ -375,7 +375,7 @@ public class Shoutcastradio_1615205924_780a2a3976_PlaylistManager extends Intent
             Shoutcastradio_1615205924_780a2a3976_PlaylistManager.playlist = playlist;
             generated.putExtra(Shoutcastradio_1615205924_780a2a3976_PlaylistManager.EXTRA_FILENAME, file);
             generated.putExtra(Shoutcastradio_1615205924_780a2a3976_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
-            broadcastManager.a(generated);
+            broadcastManager.sendBroadcast(generated);
         }
     }
 
@@ -386,7 +386,7 @@ public class Shoutcastradio_1615205924_780a2a3976_PlaylistManager extends Intent
             generated.addCategory(Intent.CATEGORY_DEFAULT);
             Shoutcastradio_1615205924_780a2a3976_PlaylistManager.playlist = expanded;
             generated.putExtra(Shoutcastradio_1615205924_780a2a3976_PlaylistManager.EXTRA_PLAYLIST_ID, expanded.id);
-            broadcastManager.a(generated);
+            broadcastManager.sendBroadcast(generated);
         }
     }
 }

@@ -200,7 +200,7 @@ public class Shoutcastradio_1615205944_3f90a36632_PlaylistManager extends Intent
 
 		intent.putExtra(EXTRA_FILENAME, filename);
 
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 
 	private void saveStatus(String key, PlaylistStatus value) {
@@ -227,7 +227,7 @@ public class Shoutcastradio_1615205944_3f90a36632_PlaylistManager extends Intent
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
 
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 
 	static Playlist getCurrentPlaylist() {
@@ -303,7 +303,7 @@ public class Shoutcastradio_1615205944_3f90a36632_PlaylistManager extends Intent
 					i.addCategory(Intent.CATEGORY_DEFAULT);
 					i.putExtra(EXTRA_STATUS, status.name());
 					i.putExtra(EXTRA_FILENAME, filename);
-					broadcaster.a(i);
+					broadcaster.sendBroadcast(i);
 
 				} else {
 					if (playlist != null) {
@@ -315,7 +315,7 @@ public class Shoutcastradio_1615205944_3f90a36632_PlaylistManager extends Intent
 
 						i.putExtra(EXTRA_FILENAME, filename);
 						i.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-						broadcaster.a(i);
+						broadcaster.sendBroadcast(i);
 					}
 				}
 
@@ -392,7 +392,7 @@ public class Shoutcastradio_1615205944_3f90a36632_PlaylistManager extends Intent
 						currentPlaylist = expandedPlaylist;
 
 						i.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-						broadcaster.a(i);
+						broadcaster.sendBroadcast(i);
 					}
 
 					if (save) {

@@ -2733,7 +2733,7 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 	private void hideRefreshAction()
 	{
 		if (refreshMenuItem != null)
-			MenuItemCompat.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		// Clears the deferred start so a menu built later does not show stale progress.
 		startProgressWhenReady = false;
 	}
@@ -2746,7 +2746,7 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 		boolean startProgressNow = true;
 		if (refreshMenuItem != null)
 		{
-			MenuItemCompat.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			startProgressNow = false;
 		}
 		startProgressWhenReady = startProgressNow;

@@ -231,7 +231,7 @@ public class Shoutcastradio_1615206067_c62237cbfd_PlaylistManager extends Intent
 						lastPlaylist = playlist;
 						loadedIntent.putExtra(EXTRA_FILENAME, filename);
 						loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-						broadcaster.a(loadedIntent);
+						broadcaster.sendBroadcast(loadedIntent);
 					}
 				}
 				else
@@ -244,7 +244,7 @@ public class Shoutcastradio_1615206067_c62237cbfd_PlaylistManager extends Intent
 					loadedIntent.putExtra(EXTRA_STATUS, status.name());
 					loadedIntent.putExtra(EXTRA_FILENAME, filename);
 					
-					broadcaster.a(loadedIntent);
+					broadcaster.sendBroadcast(loadedIntent);
 				}
 			}
 			else if(ACTION_EXPAND.equals(action))
@@ -326,7 +326,7 @@ public class Shoutcastradio_1615206067_c62237cbfd_PlaylistManager extends Intent
 							// so a later ACTION_SAVE writes the expanded one.
 							lastPlaylist = playlist;
 							expandedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcaster.a(expandedIntent);
+							broadcaster.sendBroadcast(expandedIntent);
 						}
 						
 						if(saveAfterExpanding)
@@ -487,7 +487,7 @@ public class Shoutcastradio_1615206067_c62237cbfd_PlaylistManager extends Intent
 			errorIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
 		
-		broadcaster.a(errorIntent);
+		broadcaster.sendBroadcast(errorIntent);
 	}
 	
 	private void sendSavedBroadcast(String filename)
@@ -496,6 +496,6 @@ public class Shoutcastradio_1615206067_c62237cbfd_PlaylistManager extends Intent
 		savedIntent.setAction(PLAYLIST_SAVED_ACTION);
 		savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		savedIntent.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(savedIntent);
+		broadcaster.sendBroadcast(savedIntent);
 	}	
 }

@@ -166,7 +166,7 @@ public class Shoutcastradio_1615206090_edf23ed23a_PlaylistManager extends Intent
         broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     private void broadcastError(String filename, String playlistID) {
@@ -180,7 +180,7 @@ public class Shoutcastradio_1615206090_edf23ed23a_PlaylistManager extends Intent
         if (playlistID != null) {
             error.putExtra(EXTRA_PLAYLIST_ID, playlistID);
         }
-        broadcastManager.a(error);
+        broadcastManager.sendBroadcast(error);
     }
 
     private void saveStatus(String key, PlaylistStatus value) {
@@ -309,7 +309,7 @@ public class Shoutcastradio_1615206090_edf23ed23a_PlaylistManager extends Intent
                             Shoutcastradio_1615206090_edf23ed23a_PlaylistManager.sharedPlaylist = playlist;
                             broadcast.putExtra(EXTRA_FILENAME, filename);
                             broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcastManager.a(broadcast);
+                            broadcastManager.sendBroadcast(broadcast);
                         }
                     } else {
                         Intent broadcast = new Intent();
@@ -317,7 +317,7 @@ public class Shoutcastradio_1615206090_edf23ed23a_PlaylistManager extends Intent
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         broadcast.putExtra(EXTRA_STATUS, status.name());
                         broadcast.putExtra(EXTRA_FILENAME, filename);
-                        broadcastManager.a(broadcast);
+                        broadcastManager.sendBroadcast(broadcast);
                     }
                 }
             } else if (ACTION_EXPAND.equals(action)) {
@@ -382,7 +382,7 @@ public class Shoutcastradio_1615206090_edf23ed23a_PlaylistManager extends Intent
                             // save, so receivers and the save both see the expanded version.
                             Shoutcastradio_1615206090_edf23ed23a_PlaylistManager.sharedPlaylist = expanded;
                             broadcast.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-                            broadcastManager.a(broadcast);
+                            broadcastManager.sendBroadcast(broadcast);
                         }
 
                         if (saveAfterExpanding) {

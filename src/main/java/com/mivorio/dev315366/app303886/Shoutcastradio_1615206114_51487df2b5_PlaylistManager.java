@@ -205,7 +205,7 @@ public class Shoutcastradio_1615206114_51487df2b5_PlaylistManager extends Intent
 		i.setAction(PLAYLIST_SAVED);
 		i.addCategory(Intent.CATEGORY_DEFAULT);
 		i.putExtra(FILENAME, filename);
-		broadcastManager.a(i); 
+		broadcastManager.sendBroadcast(i); 
 	}
 	
 	private void saveStatus(String key, PlaylistStatus status)
@@ -240,7 +240,7 @@ public class Shoutcastradio_1615206114_51487df2b5_PlaylistManager extends Intent
 		{
 			i.putExtra(EXTRA_PLAYLIST_ID, playlistId);				
 		}
-		broadcastManager.a(i); 
+		broadcastManager.sendBroadcast(i); 
 	}
 	
 	// Returns the playlist currently kept in memory
@@ -349,7 +349,7 @@ public class Shoutcastradio_1615206114_51487df2b5_PlaylistManager extends Intent
 						currentPlaylist = playlist;
 						loadedIntent.putExtra(FILENAME, filename);
 						loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
-						broadcastManager.a(loadedIntent);
+						broadcastManager.sendBroadcast(loadedIntent);
 					}
 					else
 					{
@@ -360,7 +360,7 @@ public class Shoutcastradio_1615206114_51487df2b5_PlaylistManager extends Intent
 						// nothing was loaded.
 						notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
 						notLoadedIntent.putExtra(FILENAME, filename);
-						broadcastManager.a(notLoadedIntent);
+						broadcastManager.sendBroadcast(notLoadedIntent);
 					}
 				}
 				else
@@ -435,7 +435,7 @@ public class Shoutcastradio_1615206114_51487df2b5_PlaylistManager extends Intent
 						// receivers read the new one.
 						currentPlaylist = playlist;
 						expandedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
-						broadcastManager.a(expandedIntent);
+						broadcastManager.sendBroadcast(expandedIntent);
 						if (saveAfterExpanding)
 						{
 							// The save runs only after EXPANDED has been broadcast, and changes

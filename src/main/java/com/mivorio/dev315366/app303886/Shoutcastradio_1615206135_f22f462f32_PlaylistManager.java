@@ -444,7 +444,7 @@ public class Shoutcastradio_1615206135_f22f462f32_PlaylistManager extends Intent
             sharedPlaylist = playlist;
             broadcast.putExtra(EXTRA_FILENAME, filename);
             broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcastManager.a(broadcast);
+            broadcastManager.sendBroadcast(broadcast);
         }
     }
 
@@ -455,7 +455,7 @@ public class Shoutcastradio_1615206135_f22f462f32_PlaylistManager extends Intent
         // Sends the status set by loadPlaylist, such as STALE or NOT_FOUND.
         broadcast.putExtra(EXTRA_STATUS, status.name());
         broadcast.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     private void broadcastPlaylistExpanded(final Playlist playlist, final String origId) {
@@ -467,7 +467,7 @@ public class Shoutcastradio_1615206135_f22f462f32_PlaylistManager extends Intent
             // in the broadcast.
             sharedPlaylist = playlist;
             broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcastManager.a(broadcast);
+            broadcastManager.sendBroadcast(broadcast);
         }
     }
 
@@ -476,7 +476,7 @@ public class Shoutcastradio_1615206135_f22f462f32_PlaylistManager extends Intent
         broadcast.setAction(BRD_PLAYLIST_SAVED);
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     private void broadcastError(final String filename, final String origPlaylistId) {
@@ -491,7 +491,7 @@ public class Shoutcastradio_1615206135_f22f462f32_PlaylistManager extends Intent
         if (origPlaylistId != null) {
             broadcast.putExtra(EXTRA_PLAYLIST_ID, origPlaylistId);
         }
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
     
 }

@@ -1761,7 +1761,7 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
      */
     private void expandRefreshAction() {
         if (refreshItem != null) {
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
             refreshSpinning = false;
             return;
         }
@@ -1770,7 +1770,7 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
 
     private void collapseRefreshAction() {
         if (refreshItem != null) {
-            MenuItemCompat.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         }
         refreshSpinning = false;
     }

@@ -195,7 +195,7 @@ public class Shoutcastradio_1615206214_482b09a949_PlaylistManager extends Intent
      	if (null != playlistID)
      		err.putExtra(EXTRA_PLAYLIST_ID, playlistID);
 
-     	broadcastManager.a(err);
+     	broadcastManager.sendBroadcast(err);
 		
 	}
 
@@ -223,7 +223,7 @@ public class Shoutcastradio_1615206214_482b09a949_PlaylistManager extends Intent
     	
     	intent.putExtra(EXTRA_FILENAME, filename);
     	
-    	broadcastManager.a(intent);
+    	broadcastManager.sendBroadcast(intent);
     	
 	}
 
@@ -344,7 +344,7 @@ public class Shoutcastradio_1615206214_482b09a949_PlaylistManager extends Intent
             	err.addCategory(Intent.CATEGORY_DEFAULT);
              	err.putExtra(EXTRA_STATUS, status.name());
             	err.putExtra(EXTRA_FILENAME, filename);
-             	broadcastManager.a(err);
+             	broadcastManager.sendBroadcast(err);
                     
             } else {
             	
@@ -356,7 +356,7 @@ public class Shoutcastradio_1615206214_482b09a949_PlaylistManager extends Intent
          	    setCurrentPlaylist(playlist);
          	    intent2.putExtra(EXTRA_FILENAME, filename);
              	intent2.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-             	broadcastManager.a(intent2);
+             	broadcastManager.sendBroadcast(intent2);
 
             }
 
@@ -436,7 +436,7 @@ public class Shoutcastradio_1615206214_482b09a949_PlaylistManager extends Intent
 	             	intent2.addCategory(Intent.CATEGORY_DEFAULT);
 	         	    setCurrentPlaylist(expanded);
 	             	intent2.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-	             	broadcastManager.a(intent2);
+	             	broadcastManager.sendBroadcast(intent2);
         		}
         		if (saveAfterExpand) {
 	        		this.savePlaylist(expanded, expandedPlaylistFilename);

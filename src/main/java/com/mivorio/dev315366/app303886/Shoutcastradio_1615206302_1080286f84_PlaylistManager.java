@@ -164,7 +164,7 @@ public class Shoutcastradio_1615206302_1080286f84_PlaylistManager extends Intent
                             currentPlaylist = playlist;
                             broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
                             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcastManager.a(broadcastIntent);
+                            broadcastManager.sendBroadcast(broadcastIntent);
                         }
                     } else {
                         Intent broadcastIntent = new Intent();
@@ -175,7 +175,7 @@ public class Shoutcastradio_1615206302_1080286f84_PlaylistManager extends Intent
                         // throwing.
                         broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                         broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
-                        broadcastManager.a(broadcastIntent);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     }
                 }
             } else if (ACTION_EXPAND.equals(action)) {
@@ -234,7 +234,7 @@ public class Shoutcastradio_1615206302_1080286f84_PlaylistManager extends Intent
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = expanded;
                             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-                            broadcastManager.a(broadcastIntent);
+                            broadcastManager.sendBroadcast(broadcastIntent);
                         }
                         if (doSave) {
                             savePlaylist(expanded, fileName);
@@ -337,7 +337,7 @@ public class Shoutcastradio_1615206302_1080286f84_PlaylistManager extends Intent
         broadcastIntent.setAction(PLAYLIST_SAVED);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void putStatus(String key, PlaylistStatus status) {
@@ -366,7 +366,7 @@ public class Shoutcastradio_1615206302_1080286f84_PlaylistManager extends Intent
         if (playlistId != null) {
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
 }

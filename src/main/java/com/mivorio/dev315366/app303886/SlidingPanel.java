@@ -52,7 +52,7 @@ public class SlidingPanel extends LinearLayout {
 	public SlidingPanel(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
-		final TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.StyleableAttrs.SlidingPanel, 0, 0);
+		final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
 		// Index 0 of the styleable array is the duration; 300 ms is used when the attribute is not
 		// set.
 		this.duration = a.getInt(0, 300);
