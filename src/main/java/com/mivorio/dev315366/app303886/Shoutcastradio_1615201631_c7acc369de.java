@@ -1773,7 +1773,7 @@ public class Shoutcastradio_1615201631_c7acc369de extends MivorioActivity implem
                     // If the address is known to be bad then don't try again, just show what we have
                     if (isDifferentFromLastBad(item.uri)) {
                         pendingItem = item;
-                        TrackLoadCallback callback = new TrackLoadCallback(this, item);
+                        Shoutcastradio_1615201631_c7acc369de_TrackLoadCallback callback = new Shoutcastradio_1615201631_c7acc369de_TrackLoadCallback(this, item);
                         ShoutcastInfoTask task = new ShoutcastInfoTask(callback);
                         trackInfoTask = task;
                         task.execute(new String[]{item.uri});
@@ -1783,7 +1783,7 @@ public class Shoutcastradio_1615201631_c7acc369de extends MivorioActivity implem
                     return;
                 }
                 pendingItem = item;
-                TrackInfoCallback callback = new TrackInfoCallback(this, item);
+                Shoutcastradio_1615201631_c7acc369de_TrackInfoCallback callback = new Shoutcastradio_1615201631_c7acc369de_TrackInfoCallback(this, item);
                 if (item.isAsset()) {
                     AssetInfoTask task = new AssetInfoTask(callback);
                     trackInfoTask = task;
@@ -1802,7 +1802,7 @@ public class Shoutcastradio_1615201631_c7acc369de extends MivorioActivity implem
                         trackInfoTask = null;
                         pendingItem = null;
                         if (handler != null) {
-                            handler.post(new ShowTrackInfoTask(this, item));
+                            handler.post(new Shoutcastradio_1615201631_c7acc369de_ShowTrackInfoTask(this, item));
                         }
                         return;
                     }
@@ -1813,7 +1813,7 @@ public class Shoutcastradio_1615201631_c7acc369de extends MivorioActivity implem
                 return;
             }
             if (handler != null) {
-                handler.post(new TrackInfoErrorTask(this));
+                handler.post(new Shoutcastradio_1615201631_c7acc369de_TrackInfoErrorTask(this));
             }
         }
     }

@@ -1,0 +1,47 @@
+package com.mivorio.dev315366.app303886;
+
+/**
+ * Fills the track info fields from the lookup result, or with empty strings when it is null, then
+ * replaces dialog 3 with dialog 2.
+ */
+final class Shoutcastradio_1615201562_4dac7d1b23_TrackInfoCallback
+implements InfoCallback
+{
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackinfo)
+    {
+        radio.removeDialog(3);
+        radio.clearTrackInfoRequest();
+        radio.trackInfoTitle = item.title;
+        if (trackinfo != null)
+        {
+            radio.trackInfoArtist = trackinfo.artist;
+            radio.trackInfoAlbum = trackinfo.album;
+            radio.trackInfoYear = trackinfo.year;
+        } else
+        {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        // The Shoutcast field is always cleared, because this result never carries it.
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.description;
+        // The fields are applied before showingTrackInfo and the dialog so dialog 2 opens with
+        // this item's data.
+        radio.applyTrackInfo();
+        radio.showingTrackInfo = true;
+        radio.prepareTrackInfoDialog();
+        radio.showDialog(2);
+    }
+
+    final Shoutcastradio_1615201562_4dac7d1b23 radio;
+    final AudioItem item;
+
+    Shoutcastradio_1615201562_4dac7d1b23_TrackInfoCallback(Shoutcastradio_1615201562_4dac7d1b23 shoutcastradio_1615201562_4dac7d1b23, AudioItem audioitem)
+    {
+        radio = shoutcastradio_1615201562_4dac7d1b23;
+        item = audioitem;
+    }
+}

@@ -1,0 +1,24 @@
+package com.mivorio.dev315366.app303886;
+
+final class Shoutcastradio_1615201672_feeb72b25d_StreamInfoResultListener implements StreamInfoTask2.ResultListener {
+    final Shoutcastradio_1615201672_feeb72b25d owner;
+    final AudioItem audioItem;
+
+    Shoutcastradio_1615201672_feeb72b25d_StreamInfoResultListener(Shoutcastradio_1615201672_feeb72b25d owner, AudioItem audioItem) {
+        this.owner = owner;
+        this.audioItem = audioItem;
+    }
+
+    @Override
+    public final void onResult(StreamInfo result) {
+        owner.onTrackInfoLoaded(audioItem, result);
+    }
+
+    @Override
+    public final void onError(String html, int duration) {
+        // Only error durations -3 and -1 keep the returned HTML; other errors are ignored.
+        if (duration == -3 || duration == -1) {
+            owner.lastBadHtml = html;
+        }
+    }
+}

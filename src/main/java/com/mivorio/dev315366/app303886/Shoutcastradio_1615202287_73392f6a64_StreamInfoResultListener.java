@@ -1,0 +1,26 @@
+package com.mivorio.dev315366.app303886;
+
+final class Shoutcastradio_1615202287_73392f6a64_StreamInfoResultListener implements Shoutcastradio_1615202287_73392f6a64_StreamInfoTask2.StreamInfoTask2ResultListener {
+    final Shoutcastradio_1615202287_73392f6a64 this$0;
+    final AudioItem val$item;
+
+    Shoutcastradio_1615202287_73392f6a64_StreamInfoResultListener(Shoutcastradio_1615202287_73392f6a64 activity, AudioItem item) {
+      this$0 = activity;
+      val$item = item;
+    }
+
+    @Override
+    public final void onResult(StreamInfo streaminfo)
+    {
+      // Forwards the result together with the item this listener was created for.
+      Shoutcastradio_1615202287_73392f6a64.access$3100(this$0, val$item, streaminfo);
+    }
+
+    @Override
+    public final void onError(String s, int i)
+    {
+      // For codes -3 and -1 the text passed in is kept in lastBadHtml; other codes are ignored.
+      if (i == -3 || i == -1)
+        this$0.lastBadHtml = s;
+    }
+}

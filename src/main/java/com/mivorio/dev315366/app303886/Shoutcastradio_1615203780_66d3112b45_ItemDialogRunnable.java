@@ -1,0 +1,36 @@
+package com.mivorio.dev315366.app303886;
+
+/**
+ * Shows the track dialog from the item alone, without fetched track info.
+ */
+final class Shoutcastradio_1615203780_66d3112b45_ItemDialogRunnable implements Runnable {
+
+	  private Shoutcastradio_1615203780_66d3112b45 activity;
+	  private AudioItem item;
+
+	  Shoutcastradio_1615203780_66d3112b45_ItemDialogRunnable(final Shoutcastradio_1615203780_66d3112b45 activity, final AudioItem item) {
+	    this.activity = activity;
+	    this.item = item;	    
+	  }
+	  
+	  @Override
+	  public final void run() {
+	    activity.removeDialog(3);
+	    Shoutcastradio_1615203780_66d3112b45.access$5200(activity);
+	    // Unlike ItemTrackInfoCallback, access$5400 runs here before the fields are set.
+	    Shoutcastradio_1615203780_66d3112b45.access$5400(activity);
+
+	    // Use the item's own title and description.
+	    activity.trackTitle = item.title;
+	    // Reset the artist, album, year, and duration.
+	    activity.trackArtist = "";
+	    activity.trackAlbum = "";
+	    activity.trackYear = "";
+	    activity.trackDuration = "";
+	    activity.trackDescription = item.description;
+
+	    Shoutcastradio_1615203780_66d3112b45.access$5000(activity);
+	    activity.showTrackInfo = true;
+	    activity.showDialog(2);
+	  }
+	}

@@ -1,0 +1,44 @@
+package com.mivorio.dev315366.app303886;
+
+/**
+ * Fills the activity's track fields from fetched track info and shows dialog 2.
+ */
+final class Shoutcastradio_1615203780_66d3112b45_ItemTrackInfoCallback implements InfoCallback {
+
+  private Shoutcastradio_1615203780_66d3112b45 activity;
+  private AudioItem item;
+
+  Shoutcastradio_1615203780_66d3112b45_ItemTrackInfoCallback(final Shoutcastradio_1615203780_66d3112b45 activity, final AudioItem item) {
+    this.activity = activity;
+    this.item = item;
+  }
+  
+  @Override
+  public final void onTrackInfo(final TrackInfo item_ti) {
+    // Dismisses dialog 3 before showing dialog 2.
+    activity.removeDialog(3);
+    Shoutcastradio_1615203780_66d3112b45.access$5200(activity);
+
+    // Fill in the track details from the result.
+    activity.trackTitle = item.title;
+    // A null result still shows the dialog, with the item's title and description and blank
+    // artist, album and year.
+    if (item_ti != null) {
+      activity.trackArtist = item_ti.artist;
+      activity.trackAlbum = item_ti.album;
+      activity.trackYear = item_ti.year;
+    } else {
+      activity.trackArtist = "";
+      activity.trackAlbum = "";
+      activity.trackYear = "";
+    }
+    // Duration is always blank; nothing here supplies it.
+    activity.trackDuration = "";
+    activity.trackDescription = item.description;
+
+    Shoutcastradio_1615203780_66d3112b45.access$5000(activity);
+    activity.showTrackInfo = true;
+    Shoutcastradio_1615203780_66d3112b45.access$5400(activity);
+    activity.showDialog(2);
+  }
+}

@@ -1,0 +1,37 @@
+package com.mivorio.dev315366.app303886;
+
+/**
+ * Fallback that shows dialog 2 with only the item's title and link, and clears every other track
+ * field.
+ */
+final class Shoutcastradio_1615204311_083f7baf0a_LoadTrackRunnable implements Runnable {
+	final Shoutcastradio_1615204311_083f7baf0a activity;
+	final AudioItem item;
+
+	Shoutcastradio_1615204311_083f7baf0a_LoadTrackRunnable(
+		Shoutcastradio_1615204311_083f7baf0a activity,
+		AudioItem item)
+	{
+		this.activity = activity;
+		this.item = item;
+	}
+
+	@Override
+	public final void run()
+	{
+		activity.removeDialog(3);
+		Shoutcastradio_1615204311_083f7baf0a.resetTrackInfo(activity);
+		// Unlike TrackInfoCallback, this refreshes the state before the fields are filled and
+		// trackInfoReady is set.
+		Shoutcastradio_1615204311_083f7baf0a.refreshTrackState(activity);
+		activity.itemTitle = item.title;
+		activity.trackArtist = "";
+		activity.trackAlbum = "";
+		activity.trackGenre = "";
+		activity.trackExtra = "";
+		activity.itemLink = item.link;
+		Shoutcastradio_1615204311_083f7baf0a.updateTrackViews(activity);
+		activity.trackInfoReady = true;
+		activity.showDialog(2);
+	}
+}

@@ -1,0 +1,26 @@
+package com.mivorio.dev315366.app303886;
+
+/**
+ * Forwards a stream info lookup for one audio item back to the owning activity.
+ */
+final class Shoutcastradio_1615204353_a1092d537a_StreamResultListener implements StreamInfoFetcher.ResultListener {
+    @Override
+    public final void onResult(final StreamInfo streamInfo) {
+        outer.fetchTrackInfo(item, streamInfo);
+    }
+    @Override
+    public final void onError(final String message, final int errorCode) {
+        // Only these two codes record the message as lastBadHtml; other errors are ignored.
+        if ((errorCode == -3) || (errorCode == -1)) {
+            outer.lastBadHtml = message;
+        }
+    }
+    Shoutcastradio_1615204353_a1092d537a_StreamResultListener(final Shoutcastradio_1615204353_a1092d537a shoutcastradio_1615204353_a1092d537a, final AudioItem audioItem) {
+        outer = shoutcastradio_1615204353_a1092d537a;
+        item = audioItem;
+
+    }
+
+    private final Shoutcastradio_1615204353_a1092d537a outer;
+    private final AudioItem item;
+}

@@ -1,0 +1,38 @@
+package com.mivorio.dev315366.app303886;
+
+final class Shoutcastradio_1615206067_c62237cbfd_TrackInfoCallback implements InfoCallback {
+    final Shoutcastradio_1615206067_c62237cbfd outer;
+    private final AudioItem val$item;
+
+    Shoutcastradio_1615206067_c62237cbfd_TrackInfoCallback(Shoutcastradio_1615206067_c62237cbfd shoutcastradio_1615206067_c62237cbfd, AudioItem audioItem) {
+        this.outer = shoutcastradio_1615206067_c62237cbfd;
+        this.val$item = audioItem;
+    }
+
+    /**
+     * Builds the track info dialog from the item and the fetched tags, showing empty strings when
+     * no tags were found.
+     */
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        // Dialog 3 is removed before dialog 2 is shown so both are never up at once.
+        this.outer.removeDialog(3);
+        this.outer.clearTrackInfo();
+        this.outer.trackInfoTitle = this.val$item.title;
+        if (trackInfo != null) {
+            this.outer.trackInfoArtist = trackInfo.artist;
+            this.outer.trackInfoAlbum = trackInfo.album;
+            this.outer.trackInfoYear = trackInfo.year;
+        } else {
+            this.outer.trackInfoArtist = "";
+            this.outer.trackInfoAlbum = "";
+            this.outer.trackInfoYear = "";
+        }
+        this.outer.trackInfoShoutcast = "";
+        this.outer.trackInfoDescription = this.val$item.description;
+        this.outer.updateTrackInfoDisplay();
+        this.outer.trackInfoShowing = true;
+        this.outer.refreshTrackInfo();
+        this.outer.showDialog(2);
+    }
+}

@@ -1,0 +1,30 @@
+package com.mivorio.dev315366.app303886;
+
+final class Shoutcastradio_1615206067_c62237cbfd_TrackInfoRunnable implements Runnable {
+    final Shoutcastradio_1615206067_c62237cbfd outer;
+    private final AudioItem val$item;
+
+    Shoutcastradio_1615206067_c62237cbfd_TrackInfoRunnable(Shoutcastradio_1615206067_c62237cbfd shoutcastradio_1615206067_c62237cbfd, AudioItem audioItem) {
+        this.outer = shoutcastradio_1615206067_c62237cbfd;
+        this.val$item = audioItem;
+    }
+
+    /**
+     * Shows the dialog with just the item's title and description, clearing all fetched fields.
+     */
+    @Override
+    public final void run() {
+        this.outer.removeDialog(3);
+        this.outer.clearTrackInfo();
+        this.outer.refreshTrackInfo();
+        this.outer.trackInfoTitle = this.val$item.title;
+        this.outer.trackInfoArtist = "";
+        this.outer.trackInfoAlbum = "";
+        this.outer.trackInfoYear = "";
+        this.outer.trackInfoShoutcast = "";
+        this.outer.trackInfoDescription = this.val$item.description;
+        this.outer.updateTrackInfoDisplay();
+        this.outer.trackInfoShowing = true;
+        this.outer.showDialog(2);
+    }
+}
