@@ -17,6 +17,12 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.ActionBar;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.ContextMenu;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +34,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -189,5 +196,59 @@ public class PageBaseTest {
         page = Robolectric.buildActivity(Page.class).setup().get();
         assertFalse(page.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
         assertNull(shadowOf(page).getNextStartedActivity());
+    }
+
+    /** Records what the adapter calls back, under two of the listeners' other names. */
+    static class Listener implements PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
+        final List<String> calls = new ArrayList<>();
+
+        @Override
+        public void onTrackSelected(int position) {
+            calls.add("click " + position);
+        }
+
+        @Override
+        public void onCreateContextMenu(ContextMenu menu, int position) {
+            calls.add("menu " + position);
+            menu.add(6, position, 0, "Track info");
+        }
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void adapterListsThePlaylistMarksTheCurrentItemAndCallsBack() {
+        Page.pages = new String[] {LAUNCHER};
+        Page page = Robolectric.buildActivity(Page.class).setup().get();
+        Playlist playlist = new Playlist("p", "p", null, null, Playlist.PlaylistSource.AUTOMATIC, Arrays.asList(
+                new AudioItem("http://localhost:8765/stream", "One", "First", AudioItem.TrackType.STREAM),
+                new AudioItem("http://localhost:8765/clip.wav", "Two", "Second", AudioItem.TrackType.FILE)),
+                null, null);
+        playlist.setCurrentIndex(1);
+        Listener listener = new Listener();
+        RecyclerView list = new RecyclerView(page);
+        list.setLayoutManager(new LinearLayoutManager(page));
+        list.setAdapter(new PlaylistAdapter(page, listener, listener, playlist,
+                R.layout.audio_list_row_shoutcastradio_1615140562_00b252b2a8));
+        FrameLayout root = new FrameLayout(page);
+        root.addView(list, new FrameLayout.LayoutParams(480, 800));
+        page.setContentView(root);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+
+        assertEquals(2, list.getChildCount());
+        View first = list.getChildAt(0);
+        View second = list.getChildAt(1);
+        assertEquals("One", text(first, R.id.title_text));
+        assertEquals("Second", text(second, R.id.description_text));
+        assertFalse(first.isActivated());
+        assertTrue(second.isActivated());
+
+        first.performClick();
+        second.performLongClick();
+        assertEquals(Arrays.asList("click 0", "menu 1"), listener.calls);
     }
 }
