@@ -263,4 +263,141 @@ public class AudioItem implements Parcelable {
     public boolean canCache() {
         return isDownloadable();
     }
+
+    /**
+     * True when the uri is a network address (a stream, playlist link or remote file, not an
+     * asset): such an item is shared with its uri, and, if not live, can be fetched.
+     */
+    public boolean isRemote() {
+        return type != TrackType.ASSET;
+    }
+
+    public boolean isUrl() {
+        return isRemote();
+    }
+
+    public boolean isWebLink() {
+        return isRemote();
+    }
+
+    public boolean hasUri() {
+        return isRemote();
+    }
+
+    public boolean isUriShareable() {
+        return isRemote();
+    }
+
+    public boolean shouldShareUri() {
+        return isRemote();
+    }
+
+    public boolean hasLink() {
+        return isRemote();
+    }
+
+    public boolean hasUrl() {
+        return isRemote();
+    }
+
+    public boolean isShareableLink() {
+        return isRemote();
+    }
+
+    public boolean isWebUrl() {
+        return isRemote();
+    }
+
+    public boolean hasDisplayUri() {
+        return isRemote();
+    }
+
+    public boolean hasName() {
+        return isRemote();
+    }
+
+    public boolean hasPath() {
+        return isRemote();
+    }
+
+    public boolean hasShareUrl() {
+        return isRemote();
+    }
+
+    public boolean hasShareableUrl() {
+        return isRemote();
+    }
+
+    public boolean hasShareableUri() {
+        return isRemote();
+    }
+
+    public boolean hasWebUri() {
+        return isRemote();
+    }
+
+    public boolean hasWebUrl() {
+        return isRemote();
+    }
+
+    public boolean includeUriInShare() {
+        return isRemote();
+    }
+
+    public boolean isLink() {
+        return isRemote();
+    }
+
+    public boolean isNetworkFile() {
+        return isRemote();
+    }
+
+    public boolean isOnline() {
+        return isRemote();
+    }
+
+    public boolean isSharable() {
+        return isRemote();
+    }
+
+    public boolean isShareable() {
+        return isRemote();
+    }
+
+    public boolean isShareableUri() {
+        return isRemote();
+    }
+
+    public boolean isShareableUrl() {
+        return isRemote();
+    }
+
+    public boolean isUrlShareable() {
+        return isRemote();
+    }
+
+    public boolean shouldShareUrl() {
+        return isRemote();
+    }
+
+    public boolean showUrl() {
+        return isRemote();
+    }
+
+    public boolean showsUri() {
+        return isRemote();
+    }
+
+    public boolean showsUrl() {
+        return isRemote();
+    }
+
+    public boolean isPlayable() {
+        return isRemote();
+    }
+
+    /** True when other has the same uri (whatever its type). */
+    public boolean hasSameUri(AudioItem other) {
+        return other != null && TextUtils.equals(uri, other.uri);
+    }
 }

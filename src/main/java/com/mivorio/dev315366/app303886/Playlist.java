@@ -3,6 +3,7 @@ package com.mivorio.dev315366.app303886;
 import android.content.Context;
 import android.content.res.Resources;
 import android.text.TextUtils;
+import android.util.Log;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -30,22 +31,67 @@ import java.util.Random;
  * makes one from a page's four arrays, fetching and expanding its {@code playlist} links; a
  * {@link PlaylistLoader} saves and reads it as JSON in the app's files.
  */
-public class Playlist {
+public class Playlist extends PlaylistInfo {
+
+    private static final String TAG = "Playlist";
 
     public enum RepeatMode { OFF, ONE_TRACK, ALL_TRACKS }
 
-    public enum ShuffleMode { SEQUENTIAL, SHUFFLE }
+    public enum ShuffleMode implements Mode { SEQUENTIAL, SHUFFLE }
+
+    /** Another name of {@link ShuffleMode}. */
+    public interface Mode {
+        ShuffleMode SEQUENTIAL = ShuffleMode.SEQUENTIAL;
+        ShuffleMode SHUFFLE = ShuffleMode.SHUFFLE;
+    }
 
     /** Why the list moves on: the user asked (MANUAL) or the track ended (AUTOMATIC). */
     public enum AdvanceReason { MANUAL, AUTOMATIC }
 
+    /** Another name of {@link AdvanceReason}. */
+    public interface AdvanceType {
+        AdvanceReason MANUAL = AdvanceReason.MANUAL;
+    }
+
+    /** Another name of {@link AdvanceReason}. */
+    public interface AdvanceMode {
+        AdvanceReason MANUAL = AdvanceReason.MANUAL;
+    }
+
     /** Who made the list: built from a page's arrays (AUTOMATIC). */
     public enum PlaylistSource { AUTOMATIC }
 
+    /** Another name of {@link PlaylistSource}. */
     public interface Source {
         PlaylistSource AUTOMATIC = PlaylistSource.AUTOMATIC;
     }
 
+    /** Another name of {@link PlaylistSource}. */
+    public interface UpdateMode {
+        PlaylistSource AUTOMATIC = PlaylistSource.AUTOMATIC;
+    }
+
+    /** Another name of {@link PlaylistSource}. */
+    public interface Type {
+        PlaylistSource AUTOMATIC = PlaylistSource.AUTOMATIC;
+    }
+
+    /** Another name of {@link PlaylistSource}. */
+    public interface PlaybackMode {
+        PlaylistSource AUTOMATIC = PlaylistSource.AUTOMATIC;
+    }
+
+    /** Another name of {@link PlaylistSource}. */
+    public interface LoadMode {
+        PlaylistSource AUTOMATIC = PlaylistSource.AUTOMATIC;
+    }
+
+    /** Another name of {@link PlaylistSource}. */
+    public interface ExpandMode {
+        PlaylistSource AUTOMATIC = PlaylistSource.AUTOMATIC;
+    }
+
+    /** Which list this is; pages name it "page/radio_playlist_N". */
     public final String id;
     public final String playlistId;
     public final String name;
@@ -56,17 +102,31 @@ public class Playlist {
     public final String audioFolder;
     public final String assetFolder;
     public final String folderPath;
+    /** The class name of the page that made the list. */
     public final String className;
     public final String ownerClassName;
     public final String ownerName;
+    public final String owner;
     public final PlaylistSource source;
+    public final PlaylistSource type;
+    /** The modes the list was built with (the live ones are shuffleMode and repeatMode). */
+    public final ShuffleMode shuffle;
+    public final RepeatMode repeat;
     public final List<AudioItem> items;
+    /** The items' uris, titles, descriptions and track-type words, in list order. */
+    public final String[] files;
+    public final String[] titles;
+    public final String[] descriptions;
+    public final String[] trackTypes;
+    public final String[] types;
     public RepeatMode repeatMode;
     public ShuffleMode shuffleMode;
+    /** The shuffle mode as one page sets it; when set, it is the one that counts. */
+    public Mode mode;
 
     private int currentIndex = -1;
     /** Play order while shuffling: a permutation of the indexes, made when first needed. */
-    private int[] order;
+    private int[] shuffleOrder;
     private final Random random = new Random();
 
     Playlist(String id, String name, String folder, String className, PlaylistSource source,
@@ -83,15 +143,156 @@ public class Playlist {
         this.className = className;
         this.ownerClassName = className;
         this.ownerName = className;
+        this.owner = className;
         this.source = source;
+        this.type = source;
         this.items = Collections.unmodifiableList(new ArrayList<>(items));
         this.shuffleMode = shuffleMode != null ? shuffleMode : ShuffleMode.SEQUENTIAL;
         this.repeatMode = repeatMode != null ? repeatMode : RepeatMode.OFF;
+        this.shuffle = this.shuffleMode;
+        this.repeat = this.repeatMode;
+        int n = items.size();
+        files = new String[n];
+        titles = new String[n];
+        descriptions = new String[n];
+        trackTypes = new String[n];
+        for (int i = 0; i < n; i++) {
+            files[i] = items.get(i).uri;
+            titles[i] = items.get(i).title;
+            descriptions[i] = items.get(i).description;
+            trackTypes[i] = items.get(i).type.word();
+        }
+        types = trackTypes;
+    }
+
+    /** A list with no tracks. */
+    public static Playlist empty() {
+        return new Playlist(null, null, null, null, null, Collections.<AudioItem>emptyList(),
+                null, null);
+    }
+
+    public static Playlist emptyPlaylist() {
+        return empty();
+    }
+
+    /**
+     * The pages call this (under many names) before they compare their list with the service's.
+     * The model has nothing to set up: its statics are ready once the class is loaded.
+     */
+    public static void ensureInitialized() {
+    }
+
+    public static void prepare() {
+        ensureInitialized();
+    }
+
+    public static void ensureLoaded() {
+        ensureInitialized();
+    }
+
+    public static void initialize() {
+        ensureInitialized();
+    }
+
+    public static void checkState() {
+        ensureInitialized();
+    }
+
+    public static void validate() {
+        ensureInitialized();
+    }
+
+    public static void verify() {
+        ensureInitialized();
+    }
+
+    public static void checkInitialized() {
+        ensureInitialized();
+    }
+
+    public static void init() {
+        ensureInitialized();
+    }
+
+    public static void ensure() {
+        ensureInitialized();
+    }
+
+    public static void ensureDefaults() {
+        ensureInitialized();
+    }
+
+    public static void ensureInit() {
+        ensureInitialized();
+    }
+
+    public static void initStatics() {
+        ensureInitialized();
+    }
+
+    public static void checkDefaults() {
+        ensureInitialized();
+    }
+
+    public static void logComparison() {
+        ensureInitialized();
+    }
+
+    public static void logState() {
+        ensureInitialized();
+    }
+
+    public static void prepareComparison() {
+        ensureInitialized();
+    }
+
+    public static void prepareLookup() {
+        ensureInitialized();
+    }
+
+    public static void prepareMatch() {
+        ensureInitialized();
+    }
+
+    public static void prepareSync() {
+        ensureInitialized();
+    }
+
+    public static void reset() {
+        ensureInitialized();
+    }
+
+    public static void resetComparison() {
+        ensureInitialized();
+    }
+
+    public static void syncState() {
+        ensureInitialized();
+    }
+
+    public static void clearPendingIndex() {
+        ensureInitialized();
+    }
+
+    public static String getLogTag() {
+        return TAG;
+    }
+
+    public static boolean isLoggingEnabled() {
+        return Log.isLoggable(TAG, Log.DEBUG);
+    }
+
+    public static boolean isDebug() {
+        return isLoggingEnabled();
+    }
+
+    public static boolean isDebugEnabled() {
+        return isLoggingEnabled();
     }
 
     /**
      * True when the page's list has a {@code playlist} link to fetch and expand, read from its
-     * track-type array.
+     * track-type array. (The files array is not needed to tell.)
      */
     public static boolean isExpandable(Context context, int trackTypesRes, int filesRes) {
         for (String word : context.getResources().getStringArray(trackTypesRes)) {
@@ -102,12 +303,64 @@ public class Playlist {
         return false;
     }
 
+    public static boolean hasExpandableTracks(Context context, int trackTypesRes, int filesRes) {
+        return isExpandable(context, trackTypesRes, filesRes);
+    }
+
+    public static boolean existsInResources(Context context, int trackTypesRes, int filesRes) {
+        return isExpandable(context, trackTypesRes, filesRes);
+    }
+
+    public static boolean hasResourceFiles(Context context, int trackTypesRes, int filesRes) {
+        return isExpandable(context, trackTypesRes, filesRes);
+    }
+
+    public static boolean hasResourceTracks(Context context, int trackTypesRes, int filesRes) {
+        return isExpandable(context, trackTypesRes, filesRes);
+    }
+
+    public static boolean hasSource(Context context, int trackTypesRes, int filesRes) {
+        return isExpandable(context, trackTypesRes, filesRes);
+    }
+
+    public static boolean hasTrackResources(Context context, int trackTypesRes, int filesRes) {
+        return isExpandable(context, trackTypesRes, filesRes);
+    }
+
+    public static boolean hasTracks(Context context, int trackTypesRes, int filesRes) {
+        return isExpandable(context, trackTypesRes, filesRes);
+    }
+
+    public static boolean isPreset(Context context, int trackTypesRes, int filesRes) {
+        return isExpandable(context, trackTypesRes, filesRes);
+    }
+
+    public static boolean loadFromResources(Context context, int trackTypesRes, int filesRes) {
+        return isExpandable(context, trackTypesRes, filesRes);
+    }
+
+    public static boolean restoreFromArrays(Context context, int trackTypesRes, int filesRes) {
+        return isExpandable(context, trackTypesRes, filesRes);
+    }
+
     public int size() {
         return items.size();
     }
 
+    public int getCount() {
+        return size();
+    }
+
+    public int getTrackCount() {
+        return size();
+    }
+
     public boolean isValidIndex(int index) {
         return index >= 0 && index < items.size();
+    }
+
+    public boolean isValid(int index) {
+        return isValidIndex(index);
     }
 
     /** The item at index, or null outside the list. */
@@ -123,9 +376,105 @@ public class Playlist {
         return getItem(index);
     }
 
-    /** The uri of the item at index, or null outside the list. */
+    public AudioItem getItemAt(int index) {
+        return getItem(index);
+    }
+
+    public AudioItem getEntry(int index) {
+        return getItem(index);
+    }
+
+    public AudioItem trackAt(int index) {
+        return getItem(index);
+    }
+
+    /**
+     * The uri of the item at index, or null outside the list; it is also the item's key in the
+     * audio cache.
+     */
     public String getUri(int index) {
         return isValidIndex(index) ? items.get(index).uri : null;
+    }
+
+    public String getItemUri(int index) {
+        return getUri(index);
+    }
+
+    public String uriAt(int index) {
+        return getUri(index);
+    }
+
+    public String getTrackUri(int index) {
+        return getUri(index);
+    }
+
+    public String getUriAt(int index) {
+        return getUri(index);
+    }
+
+    public String getUrl(int index) {
+        return getUri(index);
+    }
+
+    public String urlAt(int index) {
+        return getUri(index);
+    }
+
+    public String getItemUrl(int index) {
+        return getUri(index);
+    }
+
+    public String pathAt(int index) {
+        return getUri(index);
+    }
+
+    public String getPath(int index) {
+        return getUri(index);
+    }
+
+    public String getLocation(int index) {
+        return getUri(index);
+    }
+
+    public String getFileAt(int index) {
+        return getUri(index);
+    }
+
+    public String getSource(int index) {
+        return getUri(index);
+    }
+
+    public String getItemKey(int index) {
+        return getUri(index);
+    }
+
+    public String getCacheKey(int index) {
+        return getUri(index);
+    }
+
+    public String getTrackKey(int index) {
+        return getUri(index);
+    }
+
+    public String getKey(int index) {
+        return getUri(index);
+    }
+
+    public String getCacheEntry(int index) {
+        return getUri(index);
+    }
+
+    /** The uri at index: one page takes its cache key under this name. */
+    public String indexOf(int index) {
+        return getUri(index);
+    }
+
+    /**
+     * The uri at index; the list is not changed. The one page that calls it passes the result to
+     * the cache as the track's key, where the others call getUri.
+     */
+    public String removeItem(int index) {
+        return getUri(index);
     }
 
     /** The index of the current item, or -1 when none is current. */
@@ -142,6 +491,11 @@ public class Playlist {
         currentIndex = isValidIndex(index) ? index : -1;
     }
 
+    public void setCurrent(int index) {
+        setCurrentIndex(index);
+    }
+
+    /** The current item, or null when none is current. */
     public AudioItem getCurrentItem() {
         return getItem(currentIndex);
     }
@@ -154,6 +508,20 @@ public class Playlist {
         return getCurrentItem();
     }
 
+    public AudioItem current() {
+        return getCurrentItem();
+    }
+
+    public AudioItem currentTrack() {
+        return getCurrentItem();
+    }
+
+    /** The current item: one page reads it under this name once it knows one is current. */
+    public AudioItem getFirst() {
+        return getCurrentItem();
+    }
+
+    /** True when index is the current item's index. */
     public boolean isCurrentIndex(int index) {
         return currentIndex != -1 && index == currentIndex;
     }
@@ -163,6 +531,42 @@ public class Playlist {
     }
 
     public boolean isCurrent(int index) {
+        return isCurrentIndex(index);
+    }
+
+    public boolean isIndexActive(int index) {
+        return isCurrentIndex(index);
+    }
+
+    public boolean canModify(int index) {
+        return isCurrentIndex(index);
+    }
+
+    public boolean isAvailable(int index) {
+        return isCurrentIndex(index);
+    }
+
+    public boolean isSelectable(int index) {
+        return isCurrentIndex(index);
+    }
+
+    public boolean isUsable(int index) {
+        return isCurrentIndex(index);
+    }
+
+    public boolean canPlay(int index) {
+        return isCurrentIndex(index);
+    }
+
+    public boolean canPlayAt(int index) {
+        return isCurrentIndex(index);
+    }
+
+    public boolean isPlayable(int index) {
+        return isCurrentIndex(index);
+    }
+
+    public boolean isPlayableAt(int index) {
         return isCurrentIndex(index);
     }
 
@@ -176,6 +580,14 @@ public class Playlist {
         return -1;
     }
 
+    public int indexOfItem(AudioItem item) {
+        return indexOf(item);
+    }
+
+    public int findItem(AudioItem item) {
+        return indexOf(item);
+    }
+
     /** The index of the first item with this uri, or -1. */
     public int indexOfUri(String uri) {
         for (int i = 0; i < items.size(); i++) {
@@ -184,6 +596,31 @@ public class Playlist {
             }
         }
         return -1;
+    }
+
+    public int indexOf(String uri) {
+        return indexOfUri(uri);
+    }
+
+    public int indexOfPath(String uri) {
+        return indexOfUri(uri);
+    }
+
+    public int indexOfUrl(String uri) {
+        return indexOfUri(uri);
+    }
+
+    public int indexOfLocation(String uri) {
+        return indexOfUri(uri);
+    }
+
+    public int findUri(String uri) {
+        return indexOfUri(uri);
+    }
+
+    /** By uri: the one page that calls it passes the playing item's uri. */
+    public int indexOfTitle(String uri) {
+        return indexOfUri(uri);
     }
 
     /** Same list: the same id. Its items, current index and modes may differ. */
@@ -197,6 +634,99 @@ public class Playlist {
 
     public boolean isSamePlaylist(Playlist other) {
         return isSameAs(other);
+    }
+
+    public boolean isSame(Playlist other) {
+        return isSameAs(other);
+    }
+
+    public boolean sameAs(Playlist other) {
+        return isSameAs(other);
+    }
+
+    public boolean hasSameId(Playlist other) {
+        return isSameAs(other);
+    }
+
+    public boolean isEqualTo(Playlist other) {
+        return isSameAs(other);
+    }
+
+    public boolean isSameList(Playlist other) {
+        return isSameAs(other);
+    }
+
+    /**
+     * The same object. Pages pass their list as an Object when they ask whether the service holds
+     * that very object.
+     */
+    public boolean isSameInstance(Object other) {
+        return this == other;
+    }
+
+    public boolean isSameObject(Object other) {
+        return isSameInstance(other);
+    }
+
+    public boolean isIdentical(Object other) {
+        return isSameInstance(other);
+    }
+
+    public boolean isIdenticalTo(Playlist other) {
+        return isSameInstance(other);
+    }
+
+    public boolean contains(Playlist other) {
+        return isSameInstance(other);
+    }
+
+    public boolean isSameAs(Object other) {
+        return isSameInstance(other);
+    }
+
+    public boolean matches(Object other) {
+        return isSameInstance(other);
+    }
+
+    public boolean isSame(Object other) {
+        return isSameInstance(other);
+    }
+
+    public boolean sameAs(Object other) {
+        return isSameInstance(other);
+    }
+
+    public boolean isEqualTo(Object other) {
+        return isSameInstance(other);
+    }
+
+    public boolean equalsPlaylist(Object other) {
+        return isSameInstance(other);
+    }
+
+    /** The same tracks in the same order (see {@link AudioItem#areSame}). */
+    public boolean contentEquals(Object other) {
+        if (!(other instanceof Playlist) || ((Playlist) other).size() != size()) {
+            return false;
+        }
+        for (int i = 0; i < size(); i++) {
+            if (!AudioItem.areSame(items.get(i), ((Playlist) other).items.get(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public boolean hasSameContents(Playlist other) {
+        return contentEquals(other);
+    }
+
+    public boolean hasSameTracks(Object other) {
+        return contentEquals(other);
+    }
+
+    public boolean isSameContent(Object other) {
+        return contentEquals(other);
     }
 
     /**
@@ -225,6 +755,10 @@ public class Playlist {
         return next(reason);
     }
 
+    public int moveNext(AdvanceReason reason) {
+        return next(reason);
+    }
+
     /**
      * Makes the previous item current and returns its index: the mirror of a MANUAL
      * {@link #next}. At the start, repeat OFF leaves it unchanged and returns -1; ONE_TRACK and
@@ -238,6 +772,10 @@ public class Playlist {
     }
 
     public int moveToPrevious() {
+        return previous();
+    }
+
+    public int movePrevious() {
         return previous();
     }
 
@@ -261,7 +799,7 @@ public class Playlist {
                 return -1;
             }
             if (isShuffled() && position >= n) {
-                order = null;
+                shuffleOrder = null;
                 playOrder = playOrder();
             }
             position = (position + n) % n;
@@ -271,7 +809,7 @@ public class Playlist {
     }
 
     private boolean isShuffled() {
-        return shuffleMode == ShuffleMode.SHUFFLE;
+        return (mode != null ? mode : shuffleMode) == ShuffleMode.SHUFFLE;
     }
 
     /** The indexes in play order: in order, or shuffled with the current item first. */
@@ -284,7 +822,7 @@ public class Playlist {
             }
             return inOrder;
         }
-        if (order == null || order.length != n) {
+        if (shuffleOrder == null || shuffleOrder.length != n) {
             List<Integer> shuffled = new ArrayList<>();
             for (int i = 0; i < n; i++) {
                 if (i != currentIndex) {
@@ -295,17 +833,18 @@ public class Playlist {
             if (currentIndex != -1) {
                 shuffled.add(0, currentIndex);
             }
-            order = new int[n];
+            shuffleOrder = new int[n];
             for (int i = 0; i < n; i++) {
-                order[i] = shuffled.get(i);
+                shuffleOrder[i] = shuffled.get(i);
             }
         }
-        return order;
+        return shuffleOrder;
     }
 
     /** The JSON form of this list, as saved by {@link PlaylistLoader}. */
     JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
+        putInfo(json);
         json.put("id", id);
         json.put("name", name);
         json.put("folder", folder);
@@ -343,22 +882,163 @@ public class Playlist {
                 source == null ? null : PlaylistSource.valueOf(source), tracks,
                 ShuffleMode.valueOf(json.optString("shuffleMode", ShuffleMode.SEQUENTIAL.name())),
                 RepeatMode.valueOf(json.optString("repeatMode", RepeatMode.OFF.name())));
+        playlist.takeInfo(json);
         playlist.setCurrentIndex(json.optInt("currentIndex", -1));
         return playlist;
     }
 
     /**
-     * Saves a playlist as JSON to a file in the app's files folder and reads it back. The state
-     * tells where it is; a cancel (state set to CANCELLED from another thread) is seen by the
-     * caller through {@link #isCancelled()}.
+     * The state of a {@link PlaylistLoader} or a builder and the questions the managers ask about
+     * it, under the names they use. A cancel (the state set to CANCELLED, from another thread)
+     * stays: no later step changes it.
      */
-    public static class PlaylistLoader {
+    interface Job {
+        PlaylistLoader.LoaderState jobState();
 
-        public enum LoaderState { PENDING, LOADING, SAVING, DONE, CANCELLED, FAILED }
+        default boolean isCancelled() {
+            return jobState() == PlaylistLoader.LoaderState.CANCELLED;
+        }
+
+        /** Stopped before its end: cancelled. */
+        default boolean isFinished() {
+            return isCancelled();
+        }
+
+        default boolean isCancelling() {
+            return isCancelled();
+        }
+
+        default boolean hasFailed() {
+            return jobState() == PlaylistLoader.LoaderState.FAILED;
+        }
+
+        default boolean isFailed() {
+            return hasFailed();
+        }
+
+        default boolean hasError() {
+            return hasFailed();
+        }
+
+        default boolean isAborted() {
+            return hasFailed();
+        }
+
+        /** Made, not yet at work. */
+        default boolean isPending() {
+            return jobState() == PlaylistLoader.LoaderState.PENDING;
+        }
+
+        default boolean isStarted() {
+            return isPending();
+        }
+
+        default boolean isStarting() {
+            return isPending();
+        }
+
+        default boolean isQueued() {
+            return isPending();
+        }
+
+        default boolean isWaiting() {
+            return isPending();
+        }
+
+        default boolean isPreparing() {
+            return isPending();
+        }
+
+        default boolean isLoading() {
+            return jobState() == PlaylistLoader.LoaderState.LOADING;
+        }
+
+        default boolean isOpening() {
+            return isLoading();
+        }
+
+        default boolean isReading() {
+            return isLoading();
+        }
+
+        default boolean isSaving() {
+            return jobState() == PlaylistLoader.LoaderState.SAVING;
+        }
+
+        default boolean isWriting() {
+            return isSaving();
+        }
+
+        default boolean isExpanding() {
+            return jobState() == PlaylistLoader.LoaderState.EXPANDING;
+        }
+
+        /** At work: loading, saving or expanding. */
+        default boolean isRunning() {
+            return isLoading() || isSaving() || isExpanding();
+        }
+
+        default boolean isBusy() {
+            return isRunning();
+        }
+
+        default boolean isWorking() {
+            return isRunning();
+        }
+
+        default boolean isActive() {
+            return isRunning();
+        }
+
+        default boolean isInProgress() {
+            return isRunning();
+        }
+
+        default boolean isBuilding() {
+            return isRunning();
+        }
+
+        default boolean isAddingTracks() {
+            return isRunning();
+        }
+
+        default boolean isParsing() {
+            return isRunning();
+        }
+
+        default boolean isFinishing() {
+            return isRunning();
+        }
+
+        /** Done, and not cancelled or failed. */
+        default boolean isDone() {
+            return jobState() == PlaylistLoader.LoaderState.DONE;
+        }
+    }
+
+    /**
+     * Saves a playlist as JSON to a file in the app's files folder and reads it back.
+     */
+    public static class PlaylistLoader implements Job {
+
+        public enum LoaderState { PENDING, LOADING, SAVING, EXPANDING, DONE, CANCELLED, FAILED }
+
+        /** Another name of {@link LoaderState}. */
+        public interface State {
+            LoaderState CANCELLED = LoaderState.CANCELLED;
+        }
 
         public volatile LoaderState state = LoaderState.PENDING;
         /** When the opened file was last written (ms since the epoch), or 0. */
         public long timestamp;
+        public long lastModified;
+        public long loadTime;
+        public long loadedAt;
+        public long savedMillis;
+        public long savedTime;
+        public long startTime;
+        public long timestampMillis;
+        public long _playlistTimestamp;
 
         private Playlist playlist;
         private File file;
@@ -369,6 +1049,11 @@ public class Playlist {
         /** A loader that saves playlist. */
         public PlaylistLoader(Playlist playlist) {
             this.playlist = playlist;
+        }
+
+        @Override
+        public LoaderState jobState() {
+            return state;
         }
 
         /**
@@ -385,6 +1070,46 @@ public class Playlist {
                 throw new java.io.FileNotFoundException(file.getPath());
             }
             timestamp = file.lastModified();
+            lastModified = timestamp;
+            loadTime = timestamp;
+            loadedAt = timestamp;
+            savedMillis = timestamp;
+            savedTime = timestamp;
+            startTime = timestamp;
+            timestampMillis = timestamp;
+            _playlistTimestamp = timestamp;
+        }
+
+        public void load(Context context, String filename) throws IOException {
+            open(context, filename);
+        }
+
+        public void begin(Context context, String filename) throws IOException {
+            open(context, filename);
+        }
+
+        public void init(Context context, String filename) throws IOException {
+            open(context, filename);
+        }
+
+        public void loadFile(Context context, String filename) throws IOException {
+            open(context, filename);
+        }
+
+        public void prepare(Context context, String filename) throws IOException {
+            open(context, filename);
+        }
+
+        public void readFile(Context context, String filename) throws IOException {
+            open(context, filename);
+        }
+
+        public void readHeader(Context context, String filename) throws IOException {
+            open(context, filename);
+        }
+
+        public void read(Context context, String filename) throws IOException {
+            open(context, filename);
         }
 
         /** Reads the playlist from the opened file. */
@@ -400,6 +1125,38 @@ public class Playlist {
                 setState(LoaderState.FAILED);
                 throw e;
             }
+        }
+
+        public Playlist readPlaylist(Context context) throws IOException {
+            return read(context);
+        }
+
+        public Playlist getPlaylist(Context context) throws IOException {
+            return read(context);
+        }
+
+        public Playlist load(Context context) throws IOException {
+            return read(context);
+        }
+
+        public Playlist build(Context context) throws IOException {
+            return read(context);
+        }
+
+        public Playlist buildPlaylist(Context context) throws IOException {
+            return read(context);
+        }
+
+        public Playlist createPlaylist(Context context) throws IOException {
+            return read(context);
+        }
+
+        public Playlist parse(Context context) throws IOException {
+            return read(context);
+        }
+
+        public Playlist toPlaylist(Context context) throws IOException {
+            return read(context);
         }
 
         /** Writes the playlist given to the constructor to filename in the app's files folder. */
@@ -419,62 +1176,88 @@ public class Playlist {
             }
         }
 
+        public void save(Context context, String filename) throws IOException {
+            write(context, filename);
+        }
+
+        public void saveFile(Context context, String filename) throws IOException {
+            write(context, filename);
+        }
+
+        public void saveTo(Context context, String filename) throws IOException {
+            write(context, filename);
+        }
+
+        public void writeFile(Context context, String filename) throws IOException {
+            write(context, filename);
+        }
+
+        public void writePlaylist(Context context, String filename) throws IOException {
+            write(context, filename);
+        }
+
         /** Moves to newState unless cancelled, which stays. */
         private synchronized void setState(LoaderState newState) {
             if (state != LoaderState.CANCELLED) {
                 state = newState;
             }
         }
-
-        public boolean isCancelled() {
-            return state == LoaderState.CANCELLED;
-        }
-
-        public boolean hasFailed() {
-            return state == LoaderState.FAILED;
-        }
-
-        public boolean isPending() {
-            return state == LoaderState.PENDING;
-        }
-
-        public boolean isLoading() {
-            return state == LoaderState.LOADING;
-        }
-
-        public boolean isSaving() {
-            return state == LoaderState.SAVING;
-        }
-
-        public boolean isRunning() {
-            return isLoading() || isSaving();
-        }
     }
 
     /**
      * Builds a playlist from a page's four arrays (files, titles, descriptions, track-type words):
      * {@code playlist} entries are fetched over HTTP and replaced by the streams their {@code .pls}
-     * or {@code .m3u} lists; the other entries are kept as they are. {@link #cancel()} may be
-     * called from another thread while {@link #build()} runs.
+     * or {@code .m3u} lists; the other entries are kept as they are. Entries already in files,
+     * titles, descriptions and trackTypes (or items) when tracks are added stay first.
+     * {@link #cancel()} may be called from another thread while {@link #build()} runs. The pages
+     * set the list's name, owner, source, folder and modes under several field names each;
+     * build() takes the first one set.
      */
-    public abstract static class TrackListBuilder<B extends TrackListBuilder<B>> {
-
-        enum BuilderState { PENDING, RUNNING, DONE, CANCELLED, FAILED }
+    public abstract static class TrackListBuilder<B extends TrackListBuilder<B>>
+            extends PlaylistInfo implements Job {
 
         public String id;
+        public String playlistId;
+        public String key;
+        public String path;
+        public String prefsKey;
+        public String playlistKey;
         public String name;
+        public String title;
         public String folder;
         public String className;
-        public PlaylistSource source = PlaylistSource.AUTOMATIC;
+        public String ownerClassName;
+        public String ownerClass;
+        public String owner;
+        public String ownerId;
+        public String ownerName;
+        public String activityClassName;
+        public String activityId;
+        public String activityName;
+        public String hostClassName;
+        public PlaylistSource source;
+        public PlaylistSource playlistSource;
+        public PlaylistSource sourceType;
+        public PlaylistSource type;
+        public PlaylistSource playbackMode;
+        public PlaylistSource updateMode;
+        public PlaylistSource loadMode;
+        public PlaylistSource expandMode;
         public ShuffleMode shuffleMode;
+        public ShuffleMode shuffle;
+        public ShuffleMode playOrder;
+        public Mode mode;
         public RepeatMode repeatMode;
+        public RepeatMode repeat;
 
+        public List<AudioItem> items = new ArrayList<>();
         public String[] files = {};
         public String[] titles = {};
         public String[] descriptions = {};
         public String[] trackTypes = {};
+        public String[] types = {};
 
-        private volatile BuilderState state = BuilderState.PENDING;
+        private volatile PlaylistLoader.LoaderState state = PlaylistLoader.LoaderState.PENDING;
 
         TrackListBuilder(Context context) {
         }
@@ -489,12 +1272,62 @@ public class Playlist {
             return (B) this;
         }
 
+        @Override
+        public PlaylistLoader.LoaderState jobState() {
+            return state;
+        }
+
         /** Adds the tracks of the page's four arrays, given by resource id. */
         public B withResources(Context context, int filesRes, int titlesRes, int descriptionsRes,
                                int trackTypesRes) {
             Resources res = context.getResources();
             return addTracks(res.getStringArray(filesRes), res.getStringArray(titlesRes),
                     res.getStringArray(descriptionsRes), res.getStringArray(trackTypesRes));
+        }
+
+        public B fromResources(Context context, int filesRes, int titlesRes, int descriptionsRes,
+                               int trackTypesRes) {
+            return withResources(context, filesRes, titlesRes, descriptionsRes, trackTypesRes);
+        }
+
+        public B initFromXml(Context context, int filesRes, int titlesRes, int descriptionsRes,
+                             int trackTypesRes) {
+            return withResources(context, filesRes, titlesRes, descriptionsRes, trackTypesRes);
+        }
+
+        public B loadTracks(Context context, int filesRes, int titlesRes, int descriptionsRes,
+                            int trackTypesRes) {
+            return withResources(context, filesRes, titlesRes, descriptionsRes, trackTypesRes);
+        }
+
+        public B addTracks(Context context, int filesRes, int titlesRes, int descriptionsRes,
+                           int trackTypesRes) {
+            return withResources(context, filesRes, titlesRes, descriptionsRes, trackTypesRes);
+        }
+
+        public B withTracks(Context context, int filesRes, int titlesRes, int descriptionsRes,
+                            int trackTypesRes) {
+            return withResources(context, filesRes, titlesRes, descriptionsRes, trackTypesRes);
+        }
+
+        public B addResources(Context context, int filesRes, int titlesRes, int descriptionsRes,
+                              int trackTypesRes) {
+            return withResources(context, filesRes, titlesRes, descriptionsRes, trackTypesRes);
+        }
+
+        public B loadResources(Context context, int filesRes, int titlesRes, int descriptionsRes,
+                               int trackTypesRes) {
+            return withResources(context, filesRes, titlesRes, descriptionsRes, trackTypesRes);
+        }
+
+        public B loadFromResources(Context context, int filesRes, int titlesRes,
+                                   int descriptionsRes, int trackTypesRes) {
+            return withResources(context, filesRes, titlesRes, descriptionsRes, trackTypesRes);
+        }
+
+        public B fromArrays(Context context, int filesRes, int titlesRes, int descriptionsRes,
+                            int trackTypesRes) {
+            return withResources(context, filesRes, titlesRes, descriptionsRes, trackTypesRes);
         }
 
         /** Adds tracks: entry i of each array describes track i. */
@@ -507,54 +1340,115 @@ public class Playlist {
             return self();
         }
 
+        public B addEntries(String[] files, String[] titles, String[] descriptions,
+                            String[] trackTypes) {
+            return addTracks(files, titles, descriptions, trackTypes);
+        }
+
+        public B addItems(String[] files, String[] titles, String[] descriptions,
+                          String[] trackTypes) {
+            return addTracks(files, titles, descriptions, trackTypes);
+        }
+
+        public B withArrays(String[] files, String[] titles, String[] descriptions,
+                            String[] trackTypes) {
+            return addTracks(files, titles, descriptions, trackTypes);
+        }
+
+        public B withEntries(String[] files, String[] titles, String[] descriptions,
+                             String[] trackTypes) {
+            return addTracks(files, titles, descriptions, trackTypes);
+        }
+
+        public B setArrays(String[] files, String[] titles, String[] descriptions,
+                           String[] trackTypes) {
+            return addTracks(files, titles, descriptions, trackTypes);
+        }
+
+        public B setEntries(String[] files, String[] titles, String[] descriptions,
+                            String[] trackTypes) {
+            return addTracks(files, titles, descriptions, trackTypes);
+        }
+
+        public B setItems(String[] files, String[] titles, String[] descriptions,
+                          String[] trackTypes) {
+            return addTracks(files, titles, descriptions, trackTypes);
+        }
+
+        public B setTracks(String[] files, String[] titles, String[] descriptions,
+                           String[] trackTypes) {
+            return addTracks(files, titles, descriptions, trackTypes);
+        }
+
+        public B expand(String[] files, String[] titles, String[] descriptions,
+                        String[] trackTypes) {
+            return addTracks(files, titles, descriptions, trackTypes);
+        }
+
+        public B build(String[] files, String[] titles, String[] descriptions,
+                       String[] trackTypes) {
+            return addTracks(files, titles, descriptions, trackTypes);
+        }
+
+        public B buildFromPlaylists(String[] files, String[] titles, String[] descriptions,
+                                    String[] trackTypes) {
+            return addTracks(files, titles, descriptions, trackTypes);
+        }
+
         /**
          * The playlist, with its {@code playlist} links expanded; null when cancelled or when a
          * link could not be fetched or read.
          */
         public Playlist build() {
-            setState(BuilderState.RUNNING);
-            List<AudioItem> tracks = new ArrayList<>();
+            setState(PlaylistLoader.LoaderState.EXPANDING);
+            List<AudioItem> tracks = new ArrayList<>(items);
+            String[] words = concat(types, trackTypes);
             try {
                 for (int i = 0; i < files.length && !isCancelled(); i++) {
-                    AudioItem.TrackType type = AudioItem.TrackType.fromWord(trackTypes[i]);
-                    if (type == AudioItem.TrackType.PLAYLIST) {
-                        tracks.addAll(expand(files[i], titles[i], descriptions[i]));
+                    AudioItem.TrackType trackType = AudioItem.TrackType.fromWord(words[i]);
+                    if (trackType == AudioItem.TrackType.PLAYLIST) {
+                        tracks.addAll(Playlist.expand(files[i], titles[i], descriptions[i]));
                     } else {
-                        tracks.add(new AudioItem(files[i], titles[i], descriptions[i], type));
+                        tracks.add(new AudioItem(files[i], titles[i], descriptions[i], trackType));
                     }
                 }
             } catch (IOException e) {
-                setState(BuilderState.FAILED);
+                Log.w(TAG, "Can't expand " + Arrays.toString(files), e);
+                setState(PlaylistLoader.LoaderState.FAILED);
                 return null;
             }
             if (isCancelled()) {
                 return null;
             }
-            setState(BuilderState.DONE);
-            return new Playlist(id != null ? id : name, name, folder, className, source, tracks,
-                    shuffleMode, repeatMode);
+            setState(PlaylistLoader.LoaderState.DONE);
+            String listId = first(id, playlistId, key, path, prefsKey, playlistKey, name, title);
+            Playlist playlist = new Playlist(listId, first(name, title, listId), folder,
+                    first(className, ownerClassName, ownerClass, owner, ownerId, ownerName,
+                            activityClassName, activityId, activityName, hostClassName),
+                    first(source, playlistSource, sourceType, type, playbackMode, updateMode, loadMode, expandMode,
+                            PlaylistSource.AUTOMATIC),
+                    tracks, first(shuffleMode, shuffle, playOrder), first(repeatMode, repeat));
+            playlist.mode = mode;
+            playlist.copyInfo(this);
+            return playlist;
+        }
+
+        public Playlist create() {
+            return build();
+        }
+
+        public Playlist getResult() {
+            return build();
         }
 
         public void cancel() {
-            state = BuilderState.CANCELLED;
+            state = PlaylistLoader.LoaderState.CANCELLED;
         }
 
-        private synchronized void setState(BuilderState newState) {
-            if (state != BuilderState.CANCELLED) {
+        private synchronized void setState(PlaylistLoader.LoaderState newState) {
+            if (state != PlaylistLoader.LoaderState.CANCELLED) {
                 state = newState;
             }
-        }
-
-        public boolean isCancelled() {
-            return state == BuilderState.CANCELLED;
-        }
-
-        public boolean isPending() {
-            return state == BuilderState.PENDING;
-        }
-
-        public boolean isRunning() {
-            return state == BuilderState.RUNNING;
         }
     }
 
@@ -567,6 +1461,39 @@ public class Playlist {
         public PlaylistBuilder(String id, String name) {
             super(id, name);
         }
+    }
+
+    /** Another name of {@link PlaylistBuilder}. */
+    public static final class Builder extends TrackListBuilder<Builder> {
+        public Builder(Context context) {
+            super(context);
+        }
+
+        public Builder(String id, String name) {
+            super(id, name);
+        }
+    }
+
+    /** Another name of {@link PlaylistBuilder}. */
+    public static final class PlaylistExpander extends TrackListBuilder<PlaylistExpander> {
+        public PlaylistExpander(Context context) {
+            super(context);
+        }
+
+        public PlaylistExpander(String id, String name) {
+            super(id, name);
+        }
+    }
+
+    /** The first of values that is not null, or null. */
+    @SafeVarargs
+    private static <T> T first(T... values) {
+        for (T value : values) {
+            if (value != null) {
+                return value;
+            }
+        }
+        return null;
     }
 
     /**

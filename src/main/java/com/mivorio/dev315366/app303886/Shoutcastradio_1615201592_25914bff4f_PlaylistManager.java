@@ -217,7 +217,7 @@ public class Shoutcastradio_1615201592_25914bff4f_PlaylistManager extends Intent
           } else if (currentPlaylist != null) {
             Resources res = getResources();
             if (res != null) {
-              playlistBuilder = new Playlist.PlaylistBuilder(currentPlaylist.id, currentPlaylist.source);
+              playlistBuilder = new Playlist.PlaylistBuilder(currentPlaylist.id, currentPlaylist.name);
               if (playlistBuilder != null) {
                 String[] files = res.getStringArray(filesResId);
                 String[] titles = res.getStringArray(titlesResId);

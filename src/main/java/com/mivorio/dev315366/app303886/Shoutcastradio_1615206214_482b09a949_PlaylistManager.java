@@ -399,7 +399,7 @@ public class Shoutcastradio_1615206214_482b09a949_PlaylistManager extends Intent
         	} else if (playlist != null) {
         		Resources res = getResources();
             	if (res != null) {
-            		builder = new Playlist.PlaylistBuilder(playlist.id, playlist.source);
+            		builder = new Playlist.PlaylistBuilder(playlist.id, playlist.name);
             		if (builder != null) {
 		        		final String[] f = res.getStringArray(filesResId);
 		        		final String[] t = res.getStringArray(titlesResId);
