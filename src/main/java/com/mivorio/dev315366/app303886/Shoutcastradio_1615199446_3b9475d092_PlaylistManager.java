@@ -385,4 +385,8 @@ public class Shoutcastradio_1615199446_3b9475d092_PlaylistManager extends Intent
         // ignores it.
         return super.onStartCommand(intent, flags, startId);
     }
+
+    public static String getActionPrefix() {
+        return getPrefsName();
+    }
 }

@@ -415,4 +415,27 @@ public class Shoutcastradio_1615199496_c2d2d982f5_PlaylistManager extends Intent
         broadcastManager.sendBroadcast(b);
     }
 
+    static Playlist getLoadedPlaylist() {
+        return getCurrentPlaylist();
+    }
+
+    public static String getPrefix() {
+        return getPrefsName();
+    }
+
+    static PlaylistStatus getStatus(ContextWrapper context) {
+        return loadStatus(context);
+    }
+
+    static boolean hasPlaylist(ContextWrapper context) {
+        return isLoadingOrExpanding(context);
+    }
+
+    static boolean isSaved(ContextWrapper context) {
+        return isSavingOrExpanding(context);
+    }
+
+    static void setPendingPlaylist(Playlist playlist) {
+        setCurrentPlaylist(playlist);
+    }
 }

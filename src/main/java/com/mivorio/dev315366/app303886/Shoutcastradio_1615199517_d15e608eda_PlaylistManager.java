@@ -464,4 +464,23 @@ public class Shoutcastradio_1615199517_d15e608eda_PlaylistManager
         return ((status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING));
     }
 
+    static Intent getLoadIntent(Context context, String filename) {
+        return createLoadIntent(context, filename);
+    }
+
+    static Playlist getPlaylist() {
+        return getCurrentPlaylist();
+    }
+
+    static boolean isSaved(ContextWrapper context) {
+        return isSavingOrExpanding(context);
+    }
+
+    static boolean isStarted(ContextWrapper context) {
+        return isLoadingOrExpanding(context);
+    }
+
+    static void setPlaylist(Playlist playlist) {
+        setCurrentPlaylist(playlist);
+    }
 }

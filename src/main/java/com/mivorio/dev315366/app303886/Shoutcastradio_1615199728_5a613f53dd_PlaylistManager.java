@@ -495,4 +495,12 @@ public class Shoutcastradio_1615199728_5a613f53dd_PlaylistManager extends Intent
             { }
         }
     }
+
+    public static String getPrefix() {
+        return getActionPrefix();
+    }
+
+    static boolean isInitialized(ContextWrapper context) {
+        return isBusyLoading(context);
+    }
 }

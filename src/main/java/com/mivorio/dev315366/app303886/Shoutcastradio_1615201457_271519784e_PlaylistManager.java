@@ -555,4 +555,19 @@ public class Shoutcastradio_1615201457_271519784e_PlaylistManager extends Intent
 				|| PlaylistStatus.EXPANDING == status;
 	}
 
+	static Playlist getPlaylist() {
+		return getCurrentPlaylist();
+	}
+
+	static boolean isActive(ContextWrapper context) {
+		return isLoadingOrExpanding(context);
+	}
+
+	static boolean isBusy(ContextWrapper context) {
+		return isSavingOrExpanding(context);
+	}
+
+	static void setPlaylist(Playlist playlist) {
+		setCurrentPlaylist(playlist);
+	}
 }

@@ -447,4 +447,31 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0_PlaylistManager extends Intent
 		return super.onStartCommand(intent, flags, startId);
 	}
 
+	static Intent getLoadIntent(Context context, String filename) {
+		return createLoadIntent(context, filename);
+	}
+
+	static Playlist getPlaylist() {
+		return getCurrentPlaylist();
+	}
+
+	public static String getPrefix() {
+		return prefsName();
+	}
+
+	static PlaylistStatus getStatus(ContextWrapper context) {
+		return readStatus(context);
+	}
+
+	static boolean isActive(ContextWrapper context) {
+		return isLoadingOrExpanding(context);
+	}
+
+	static boolean isBusy(ContextWrapper context) {
+		return isSavingOrExpanding(context);
+	}
+
+	static void setPlaylist(Playlist playlist) {
+		setCurrentPlaylist(playlist);
+	}
 }

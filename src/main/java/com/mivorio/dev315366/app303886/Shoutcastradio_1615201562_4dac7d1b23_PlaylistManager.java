@@ -420,4 +420,8 @@ public class Shoutcastradio_1615201562_4dac7d1b23_PlaylistManager extends Intent
     }
     return super.onStartCommand(intent, flags, startId);
   }
+
+    static Intent createLoadIntent(Context context, String filename) {
+        return getLoadIntent(context, filename);
+    }
 }

@@ -539,4 +539,32 @@ public class Shoutcastradio_1615201611_6e9fc23e93_PlaylistManager extends Intent
 
       broadcastManager.sendBroadcast(intent);
    }
+
+    static Intent createLoadIntent(Context context, String filename) {
+        return buildLoadIntent(context, filename);
+    }
+
+    static Playlist getPlaylist() {
+        return getCurrentPlaylist();
+    }
+
+    public static String getPrefix() {
+        return getPrefsName();
+    }
+
+    static PlaylistStatus getStatus(ContextWrapper context) {
+        return readStatus(context);
+    }
+
+    static boolean isRunning(ContextWrapper context) {
+        return isLoading(context);
+    }
+
+    static boolean isSaving(ContextWrapper context) {
+        return isSavingOrExpanding(context);
+    }
+
+    static void setPlaylist(Playlist playlist) {
+        setCurrentPlaylist(playlist);
+    }
 }

@@ -391,4 +391,24 @@ public class Shoutcastradio_1615201631_c7acc369de_PlaylistManager extends Intent
         PlaylistStatus playlistStatus = readStatus(contextWrapper);
         return (playlistStatus == PlaylistStatus.SAVING) || (playlistStatus == PlaylistStatus.EXPANDING);
     }
+
+    static Playlist getLoadedPlaylist() {
+        return getCurrentPlaylist();
+    }
+
+    static PlaylistStatus getStatus(ContextWrapper context) {
+        return readStatus(context);
+    }
+
+    static boolean isBusy(ContextWrapper context) {
+        return isSaving(context);
+    }
+
+    static boolean isRunning(ContextWrapper context) {
+        return isLoading(context);
+    }
+
+    static void setPendingPlaylist(Playlist playlist) {
+        setCurrentPlaylist(playlist);
+    }
 }

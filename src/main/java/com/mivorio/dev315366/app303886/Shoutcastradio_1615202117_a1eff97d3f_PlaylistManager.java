@@ -463,4 +463,27 @@ public class Shoutcastradio_1615202117_a1eff97d3f_PlaylistManager extends Intent
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	private volatile boolean cancelled;
 
+	static Playlist getPlaylist() {
+		return getSharedPlaylist();
+	}
+
+	static PlaylistStatus getStatus(ContextWrapper context) {
+		return readStatus(context);
+	}
+
+	static boolean isPlaylistReady(ContextWrapper context) {
+		return isLoading(context);
+	}
+
+	static boolean isRefreshing(ContextWrapper context) {
+		return isExpanding(context);
+	}
+
+	static boolean isSaved(ContextWrapper context) {
+		return isSaving(context);
+	}
+
+	static void setPlaylist(Playlist playlist) {
+		setSharedPlaylist(playlist);
+	}
 }

@@ -472,4 +472,15 @@ public class Shoutcastradio_1615202218_07b3effbb7_PlaylistManager extends Intent
         return super.onStartCommand(intent, flags, startId);
     }
 
+    public static String getPrefix() {
+        return getPackagePrefix();
+    }
+
+    static PlaylistStatus getStatus(ContextWrapper context) {
+        return loadStatus(context);
+    }
+
+    static boolean isInitialized(ContextWrapper context) {
+        return isLoading(context);
+    }
 }

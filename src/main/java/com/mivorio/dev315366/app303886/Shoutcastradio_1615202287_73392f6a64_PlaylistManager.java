@@ -417,4 +417,35 @@ public class Shoutcastradio_1615202287_73392f6a64_PlaylistManager extends Intent
 		return super.onStartCommand(intent, flags, startId);
 	}
 
+	static Intent createLoadIntent(Context context, String filename) {
+		return loadIntent(context, filename);
+	}
+
+	static Playlist getPlaylist() {
+		return getCurrentPlaylist();
+	}
+
+	public static String getPrefix() {
+		return getPackagePrefix();
+	}
+
+	static PlaylistStatus getStatus(ContextWrapper context) {
+		return readStatus(context);
+	}
+
+	static boolean hasPlaylist(ContextWrapper context) {
+		return isBusyLoading(context);
+	}
+
+	static boolean isBusy(ContextWrapper context) {
+		return isExpanding(context);
+	}
+
+	static boolean isSaved(ContextWrapper context) {
+		return isBusySaving(context);
+	}
+
+	static void setPendingPlaylist(Playlist playlist) {
+		setCurrentPlaylist(playlist);
+	}
 }

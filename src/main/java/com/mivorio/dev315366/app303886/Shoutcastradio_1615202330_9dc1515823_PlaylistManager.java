@@ -349,4 +349,20 @@ public class Shoutcastradio_1615202330_9dc1515823_PlaylistManager extends Intent
         // onHandleIntent ignores it.
         return super.onStartCommand(intent, i, i2);
     }
+
+    static Playlist getPlaylist() {
+        return getCurrentPlaylist();
+    }
+
+    static boolean isLoading(ContextWrapper context) {
+        return isLoadingOrExpanding(context);
+    }
+
+    static PlaylistStatus readStatus(ContextWrapper context) {
+        return getStatus(context);
+    }
+
+    static void setPlaylist(Playlist playlist) {
+        setCurrentPlaylist(playlist);
+    }
 }

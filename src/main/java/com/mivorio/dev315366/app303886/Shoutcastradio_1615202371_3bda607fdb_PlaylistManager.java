@@ -357,4 +357,8 @@ public class Shoutcastradio_1615202371_3bda607fdb_PlaylistManager extends Intent
     // The CANCEL intent is still queued; onHandleIntent does nothing for it.
     return super.onStartCommand(intent, flags, startId);
   }
+
+    static PlaylistStatus getStatus(ContextWrapper context) {
+        return readStatus(context);
+    }
 }

@@ -21,49 +21,49 @@ public class Shoutcastradio_1615202388_2132602457_PlaylistManager extends Intent
             "com.mivorio.dev315366.app303886.Shoutcastradio_1615202388_2132602457";
     private static final String PKG_PREFIX = PKG_NAME + '.';
 
-    public static String getPackagePrefix() { return PKG_PREFIX + "Shoutcastradio_1615202388_2132602457_PlaylistManager."; }
+    public static String getPackagePrefix() { return PKG_PREFIX + "PlaylistManager."; }
 
     private volatile Playlist.PlaylistLoader playlistLoader;
     private volatile Playlist.PlaylistBuilder playlistBuilder;
 
     public static final String BROADCAST_PLAYLIST_LOADED =
-            PKG_PREFIX + "Shoutcastradio_1615202388_2132602457_PlaylistManager.broadcast.PLAYLIST_LOADED";
+            PKG_PREFIX + "PlaylistManager.broadcast.PLAYLIST_LOADED";
     public static final String BROADCAST_PLAYLIST_SAVED =
-            PKG_PREFIX + "Shoutcastradio_1615202388_2132602457_PlaylistManager.broadcast.PLAYLIST_SAVED";
+            PKG_PREFIX + "PlaylistManager.broadcast.PLAYLIST_SAVED";
     public static final String BROADCAST_PLAYLIST_EXPANDED =
-            PKG_PREFIX + "Shoutcastradio_1615202388_2132602457_PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+            PKG_PREFIX + "PlaylistManager.broadcast.PLAYLIST_EXPANDED";
     public static final String BROADCAST_PLAYLIST_NOT_LOADED =
-            PKG_PREFIX + "Shoutcastradio_1615202388_2132602457_PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+            PKG_PREFIX + "PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
     public static final String BROADCAST_ERROR =
-            PKG_PREFIX + "Shoutcastradio_1615202388_2132602457_PlaylistManager.broadcast.ERROR";
+            PKG_PREFIX + "PlaylistManager.broadcast.ERROR";
 
     public static final String EXTRA_PLAYLIST_ID =
-            "com.mivorio.dev315366.app303886.Shoutcastradio_1615202388_2132602457_PlaylistManager.extra.PLAYLIST_ID";
+            "com.mivorio.dev315366.app303886.PlaylistManager.extra.PLAYLIST_ID";
     public static final String EXTRA_FILENAME =
-            "com.mivorio.dev315366.app303886.Shoutcastradio_1615202388_2132602457_PlaylistManager.extra.FILENAME";
+            "com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME";
     public static final String EXTRA_MAX_AGE_MILLISECS =
-            "com.mivorio.dev315366.app303886.Shoutcastradio_1615202388_2132602457_PlaylistManager.extra.MAX_AGE_MILLISECS";
+            "com.mivorio.dev315366.app303886.PlaylistManager.extra.MAX_AGE_MILLISECS";
     public static final String EXTRA_FILES_RES_ID =
-            "com.mivorio.dev315366.app303886.Shoutcastradio_1615202388_2132602457_PlaylistManager.extra.FILES_RES_ID";
+            "com.mivorio.dev315366.app303886.PlaylistManager.extra.FILES_RES_ID";
     public static final String EXTRA_DESCRIPTIONS_RES_ID =
-            "com.mivorio.dev315366.app303886.Shoutcastradio_1615202388_2132602457_PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+            "com.mivorio.dev315366.app303886.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
     public static final String EXTRA_TITLES_RES_ID =
-            "com.mivorio.dev315366.app303886.Shoutcastradio_1615202388_2132602457_PlaylistManager.extra.TITLES_RES_ID";
+            "com.mivorio.dev315366.app303886.PlaylistManager.extra.TITLES_RES_ID";
     public static final String EXTRA_TRACK_TYPES_RES_ID =
-            "com.mivorio.dev315366.app303886.Shoutcastradio_1615202388_2132602457_PlaylistManager.extra.TRACK_TYPES_RES_ID";
+            "com.mivorio.dev315366.app303886.PlaylistManager.extra.TRACK_TYPES_RES_ID";
     public static final String EXTRA_SAVE_AFTER_EXPANDING =
-            "com.mivorio.dev315366.app303886.Shoutcastradio_1615202388_2132602457_PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+            "com.mivorio.dev315366.app303886.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
     public static final String EXTRA_STATUS =
-            "com.mivorio.dev315366.app303886.Shoutcastradio_1615202388_2132602457_PlaylistManager.extra.STATUS";
+            "com.mivorio.dev315366.app303886.PlaylistManager.extra.STATUS";
 
     private static final String ACTION_LOAD_PLAYLIST =
-            PKG_PREFIX + "Shoutcastradio_1615202388_2132602457_PlaylistManager.action.LOAD";
+            PKG_PREFIX + "PlaylistManager.action.LOAD";
     private static final String ACTION_EXPAND_PLAYLIST =
-            PKG_PREFIX + "Shoutcastradio_1615202388_2132602457_PlaylistManager.action.EXPAND";
+            PKG_PREFIX + "PlaylistManager.action.EXPAND";
     private static final String ACTION_SAVE_PLAYLIST =
-            PKG_PREFIX + "Shoutcastradio_1615202388_2132602457_PlaylistManager.action.SAVE";
+            PKG_PREFIX + "PlaylistManager.action.SAVE";
     private static final String ACTION_CANCEL =
-            PKG_PREFIX + "Shoutcastradio_1615202388_2132602457_PlaylistManager.action.CANCEL";
+            PKG_PREFIX + "PlaylistManager.action.CANCEL";
 
     private volatile boolean cancelled;
 
@@ -79,7 +79,7 @@ public class Shoutcastradio_1615202388_2132602457_PlaylistManager extends Intent
         super("Shoutcastradio_1615202388_2132602457_PlaylistManager");
     }
 
-    private static final String PREFS = PKG_PREFIX + "Shoutcastradio_1615202388_2132602457_PlaylistManager";
+    private static final String PREFS = PKG_PREFIX + "PlaylistManager";
 
     static boolean isExpanding(ContextWrapper ctx) {
         return getStatus(ctx) == PlaylistStatus.EXPANDING;
@@ -438,5 +438,33 @@ public class Shoutcastradio_1615202388_2132602457_PlaylistManager extends Intent
             setStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(filename, null);
         }
+    }
+
+    static Intent getLoadIntent(Context context, String filename) {
+        return prepareLoadPlaylistIntent(context, filename);
+    }
+
+    static Playlist getLoadedPlaylist() {
+        return getCurrentPlaylist();
+    }
+
+    public static String getPrefix() {
+        return getPackagePrefix();
+    }
+
+    static boolean isBusy(ContextWrapper context) {
+        return isExpanding(context);
+    }
+
+    static boolean isInitialized(ContextWrapper context) {
+        return isLoadingOrExpanding(context);
+    }
+
+    static boolean isSaved(ContextWrapper context) {
+        return isSavingOrExpanding(context);
+    }
+
+    static void setPendingPlaylist(Playlist playlist) {
+        setCurrentPlaylist(playlist);
     }
 }

@@ -431,4 +431,28 @@ private LocalBroadcastManager localBroadcastManager;
         PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.EXPANDING;
     }
+
+    static Playlist getPlaylist() {
+        return getCurrentPlaylist();
+    }
+
+    public static String getPrefix() {
+        return getActionPrefix();
+    }
+
+    static PlaylistStatus getStatus(ContextWrapper context) {
+        return readStatus(context);
+    }
+
+    static boolean hasSavedPlaylist(ContextWrapper context) {
+        return isLoadingOrExpanding(context);
+    }
+
+    static boolean isSaved(ContextWrapper context) {
+        return isSavingOrExpanding(context);
+    }
+
+    static void setPlaylist(Playlist playlist) {
+        setCurrentPlaylist(playlist);
+    }
 }

@@ -432,4 +432,28 @@ extends IntentService {
          broadcastManager.sendBroadcast(broadcast);
       }
    }
+
+    static Intent createLoadIntent(Context context, String filename) {
+        return buildLoadIntent(context, filename);
+    }
+
+    static Playlist getPlaylist() {
+        return getCurrentPlaylist();
+    }
+
+    public static String getPrefix() {
+        return getActionPrefix();
+    }
+
+    static boolean hasPlaylist(ContextWrapper context) {
+        return isLoadingOrExpanding(context);
+    }
+
+    static boolean isSaved(ContextWrapper context) {
+        return isSavingOrExpanding(context);
+    }
+
+    static void setPlaylist(Playlist playlist) {
+        setCurrentPlaylist(playlist);
+    }
 }

@@ -407,4 +407,23 @@ public class Shoutcastradio_1615202464_a7265af719_PlaylistManager extends Intent
 		return super.onStartCommand(intent, flags, startId);
 	}
 
+	static Playlist getPlaylist() {
+		return getCurrentPlaylist();
+	}
+
+	static PlaylistStatus getStatus(ContextWrapper context) {
+		return readStatus(context);
+	}
+
+	static boolean isRunning(ContextWrapper context) {
+		return isLoadingOrExpanding(context);
+	}
+
+	static boolean isSaving(ContextWrapper context) {
+		return isSavingOrExpanding(context);
+	}
+
+	static void setPlaylist(Playlist playlist) {
+		setCurrentPlaylist(playlist);
+	}
 }

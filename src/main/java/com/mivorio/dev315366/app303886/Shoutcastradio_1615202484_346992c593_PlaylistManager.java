@@ -422,4 +422,8 @@ public void onDestroy() {
 	}
 	super.onDestroy();
 }
+
+	static Intent createLoadIntent(Context context, String filename) {
+		return newLoadIntent(context, filename);
+	}
 }

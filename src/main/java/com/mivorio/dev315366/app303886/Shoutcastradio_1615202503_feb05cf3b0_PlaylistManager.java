@@ -393,4 +393,32 @@ public class Shoutcastradio_1615202503_feb05cf3b0_PlaylistManager extends Intent
             }
         }
     }
+
+    static Intent getLoadIntent(Context context, String filename) {
+        return buildLoadIntent(context, filename);
+    }
+
+    static Playlist getPlaylist() {
+        return getSharedPlaylist();
+    }
+
+    public static String getPrefix() {
+        return getActionPrefix();
+    }
+
+    static PlaylistStatus getStatus(ContextWrapper context) {
+        return readStatus(context);
+    }
+
+    static boolean hasSavedPlaylist(ContextWrapper context) {
+        return isLoading(context);
+    }
+
+    static boolean isSaved(ContextWrapper context) {
+        return isSaving(context);
+    }
+
+    static void setPlaylist(Playlist playlist) {
+        setSharedPlaylist(playlist);
+    }
 }

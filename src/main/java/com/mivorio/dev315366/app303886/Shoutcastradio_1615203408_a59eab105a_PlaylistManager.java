@@ -436,4 +436,24 @@ public class Shoutcastradio_1615203408_a59eab105a_PlaylistManager extends Intent
         PlaylistStatus status = getStatus(context);
         return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
     }
+
+    static Playlist getLoadedPlaylist() {
+        return getCurrentPlaylist();
+    }
+
+    public static String getPrefix() {
+        return getPackagePrefix();
+    }
+
+    static boolean isPlaylistLoaded(ContextWrapper context) {
+        return isLoadingOrExpanding(context);
+    }
+
+    static boolean isSaving(ContextWrapper context) {
+        return isSavingOrExpanding(context);
+    }
+
+    static void setDefaultPlaylist(Playlist playlist) {
+        setCurrentPlaylist(playlist);
+    }
 }

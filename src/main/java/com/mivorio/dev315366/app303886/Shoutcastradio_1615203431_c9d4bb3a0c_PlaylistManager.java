@@ -436,4 +436,24 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c_PlaylistManager extends Intent
 			}
 		}
 	}
+
+	static Playlist getPlaylist() {
+		return getLastPlaylist();
+	}
+
+	public static String getPrefix() {
+		return getActionPrefix();
+	}
+
+	static boolean isBusy(ContextWrapper context) {
+		return isSavingOrExpanding(context);
+	}
+
+	static boolean isRunning(ContextWrapper context) {
+		return isLoadingOrExpanding(context);
+	}
+
+	static void setPlaylist(Playlist playlist) {
+		setLastPlaylist(playlist);
+	}
 }

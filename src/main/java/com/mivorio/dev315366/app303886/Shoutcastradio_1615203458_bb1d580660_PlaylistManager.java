@@ -480,4 +480,27 @@ public class Shoutcastradio_1615203458_bb1d580660_PlaylistManager extends Intent
 		broadcastManager.sendBroadcast(intent);
 	}		
 
+	static Intent getLoadIntent(Context context, String filename) {
+		return createLoadIntent(context, filename);
+	}
+
+	static Playlist getPlaylist() {
+		return getCurrentPlaylist();
+	}
+
+	public static String getPrefix() {
+		return getActionPrefix();
+	}
+
+	static boolean hasSavedPlaylist(ContextWrapper context) {
+		return isLoading(context);
+	}
+
+	static boolean isSaved(ContextWrapper context) {
+		return isSaving(context);
+	}
+
+	static void setPlaylist(Playlist playlist) {
+		setCurrentPlaylist(playlist);
+	}
 }

@@ -438,4 +438,8 @@ public class Shoutcastradio_1615203481_ce1f1df779_PlaylistManager extends Intent
         // The cancel intent still reaches the queue and is ignored there.
         return super.onStartCommand(intent, flags, startId);
     }
+
+    static boolean isBusy(ContextWrapper context) {
+        return isLoading(context);
+    }
 }

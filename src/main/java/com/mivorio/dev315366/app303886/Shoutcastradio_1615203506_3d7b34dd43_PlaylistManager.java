@@ -402,4 +402,32 @@ public class Shoutcastradio_1615203506_3d7b34dd43_PlaylistManager extends Intent
         this.status = status;
         saveStatus(KEY_STATUS, status);
     }
+
+    public static String actionPrefix() {
+        return PREFIX;
+    }
+
+    static boolean isLoaded(ContextWrapper context) {
+        return isLoading(context);
+    }
+
+    static boolean isSaved(ContextWrapper context) {
+        return isSaving(context);
+    }
+
+    static Intent loadIntent(Context context, String filename) {
+        return createLoadIntent(context, filename);
+    }
+
+    static Playlist loadedPlaylist() {
+        return getLoadedPlaylist();
+    }
+
+    static void setPlaylist(Playlist playlist) {
+        setLoadedPlaylist(playlist);
+    }
+
+    static PlaylistStatus status(ContextWrapper context) {
+        return getStatus(context);
+    }
 }

@@ -509,4 +509,24 @@ public class Shoutcastradio_1615203552_541e0879e7_PlaylistManager
         }
         return super.onStartCommand(intent, flags, startId);
     }
+
+    static Intent createLoadIntent(Context context, String filename) {
+        return getLoadIntent(context, filename);
+    }
+
+    static Playlist getPlaylist() {
+        return getCurrentPlaylist();
+    }
+
+    public static String getPrefix() {
+        return getActionPrefix();
+    }
+
+    static boolean hasSavedState(ContextWrapper context) {
+        return isLoading(context);
+    }
+
+    static void setPlaylist(Playlist playlist) {
+        setCurrentPlaylist(playlist);
+    }
 }

@@ -397,4 +397,8 @@ public class Shoutcastradio_1615203598_e2ad0202e7_PlaylistManager extends Intent
 	public static String getActionPrefix() {
 		return ACTION_PREFIX;
 	}
+
+    static PlaylistStatus readStatus(ContextWrapper context) {
+        return getStatus(context);
+    }
 }

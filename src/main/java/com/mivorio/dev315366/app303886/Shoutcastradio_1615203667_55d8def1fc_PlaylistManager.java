@@ -625,4 +625,24 @@ public class Shoutcastradio_1615203667_55d8def1fc_PlaylistManager extends Intent
         // cancel.
         return super.onStartCommand(intent, flags, startId);
     }
+
+    static Intent getLoadIntent(Context context, String filename) {
+        return createLoadIntent(context, filename);
+    }
+
+    static Playlist getPlaylist() {
+        return getCurrentPlaylist();
+    }
+
+    static boolean hasSavedPlaylist(ContextWrapper context) {
+        return isLoadingOrExpanding(context);
+    }
+
+    static boolean isSaved(ContextWrapper context) {
+        return isSavingOrExpanding(context);
+    }
+
+    static void setPendingPlaylist(Playlist playlist) {
+        setCurrentPlaylist(playlist);
+    }
 }

@@ -538,4 +538,8 @@ public class Shoutcastradio_1615203780_66d3112b45_PlaylistManager extends Intent
       }
       return super.onStartCommand(intent, flags, startId);
    }
+
+    public static String getPrefix() {
+        return getKeyPrefix();
+    }
 }

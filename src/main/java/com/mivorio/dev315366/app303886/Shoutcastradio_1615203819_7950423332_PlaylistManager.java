@@ -518,4 +518,32 @@ public class Shoutcastradio_1615203819_7950423332_PlaylistManager extends Intent
 			localBroadcastManager.sendBroadcast(intent);
 		}
 	}
+
+	static Playlist getPlaylist() {
+		return getCurrentPlaylist();
+	}
+
+	public static String getPrefix() {
+		return getActionPrefix();
+	}
+
+	static PlaylistStatus getStatus(ContextWrapper context) {
+		return readStatus(context);
+	}
+
+	static boolean isActive(ContextWrapper context) {
+		return isLoading(context);
+	}
+
+	static boolean isBusy(ContextWrapper context) {
+		return isExpanding(context);
+	}
+
+	static boolean isSaved(ContextWrapper context) {
+		return isSaving(context);
+	}
+
+	static void setPlaylist(Playlist playlist) {
+		setCurrentPlaylist(playlist);
+	}
 }

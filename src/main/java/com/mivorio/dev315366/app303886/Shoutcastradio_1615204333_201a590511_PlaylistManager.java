@@ -554,4 +554,23 @@ public class Shoutcastradio_1615204333_201a590511_PlaylistManager extends Intent
         return super.onStartCommand(intent, flags, startId);
     }
 
-}	// end PlaylistManager class
+    static Intent getLoadIntent(Context context, String filename) {
+        return createLoadIntent(context, filename);
+    }
+
+    static Playlist getPlaylist() {
+        return getSharedPlaylist();
+    }
+
+    static boolean isBusy(ContextWrapper context) {
+        return isLoadingOrExpanding(context);
+    }
+
+    static boolean isSaved(ContextWrapper context) {
+        return isSavingOrExpanding(context);
+    }
+
+    static void setPlaylist(Playlist playlist) {
+        setSharedPlaylist(playlist);
+    }
+}

@@ -405,4 +405,8 @@ public class Shoutcastradio_1615204353_a1092d537a_PlaylistManager extends Intent
         }
         return super.onStartCommand(intent, flags, startId);
     }
+
+    static void setPlaylist(Playlist playlist) {
+        setCurrentPlaylist(playlist);
+    }
 }

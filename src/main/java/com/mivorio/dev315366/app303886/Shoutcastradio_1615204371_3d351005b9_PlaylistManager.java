@@ -406,4 +406,12 @@ public class Shoutcastradio_1615204371_3d351005b9_PlaylistManager extends Intent
 		this.localBroadcastManager.sendBroadcast(broadcastIntent);
 	}
 	
+
+	static Intent getLoadIntent(Context context, String filename) {
+		return createLoadIntent(context, filename);
+	}
+
+	public static String getPrefix() {
+		return getActionPrefix();
+	}
 }

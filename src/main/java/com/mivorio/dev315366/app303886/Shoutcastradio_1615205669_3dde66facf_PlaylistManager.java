@@ -404,4 +404,24 @@ public class Shoutcastradio_1615205669_3dde66facf_PlaylistManager extends Intent
 	static void setCurrentPlaylist(Playlist playlist) {
 		currentPlaylist = playlist;
 	}
+
+	static Playlist getLoadedPlaylist() {
+		return getCurrentPlaylist();
+	}
+
+	static PlaylistStatus getStatus(ContextWrapper context) {
+		return readStatus(context);
+	}
+
+	static boolean isBusy(ContextWrapper context) {
+		return isSavingOrExpanding(context);
+	}
+
+	static boolean isInitialized(ContextWrapper context) {
+		return isLoadingOrExpanding(context);
+	}
+
+	static void setPlaylist(Playlist playlist) {
+		setCurrentPlaylist(playlist);
+	}
 }

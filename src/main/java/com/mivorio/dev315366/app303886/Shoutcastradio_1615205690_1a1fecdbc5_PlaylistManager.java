@@ -405,4 +405,24 @@ public class Shoutcastradio_1615205690_1a1fecdbc5_PlaylistManager extends Intent
     public static String getBroadcastPrefix() {
         return BROADCAST_PREFIX;
     }
+
+    static Playlist getLoadedPlaylist() {
+        return getCurrentPlaylist();
+    }
+
+    public static String getPrefix() {
+        return getBroadcastPrefix();
+    }
+
+    static PlaylistManagerStatus getStatus(ContextWrapper context) {
+        return PlaylistManagerStatus.valueOf(readStatus(context).name());
+    }
+
+    static boolean isRunning(ContextWrapper context) {
+        return isLoading(context);
+    }
+
+    static void setPendingPlaylist(Playlist playlist) {
+        setCurrentPlaylist(playlist);
+    }
 }

@@ -361,4 +361,24 @@ public class Shoutcastradio_1615205712_56a8a1d8a1_PlaylistManager extends Intent
         }
         return super.onStartCommand(intent, flags, startId);
     }
+
+    public static String getActionPrefix() {
+        return getPrefix();
+    }
+
+    static Playlist getCurrentPlaylist() {
+        return getPlaylist();
+    }
+
+    static boolean isLoading(ContextWrapper context) {
+        return isLoadingOrExpanding(context);
+    }
+
+    static boolean isSaving(ContextWrapper context) {
+        return isSavingOrExpanding(context);
+    }
+
+    static void setCurrentPlaylist(Playlist playlist) {
+        setPlaylist(playlist);
+    }
 }

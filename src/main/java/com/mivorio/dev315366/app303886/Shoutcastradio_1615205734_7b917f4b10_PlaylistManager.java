@@ -31,7 +31,7 @@ public class Shoutcastradio_1615205734_7b917f4b10_PlaylistManager extends Intent
     static private final String ACTION_CANCEL = ACTION_PREFIX + "action.CANCEL";
 
     // EXTRA values and keys
-    static private final String EXTRA_PREFIX                       = "com.mivorio.dev315366.app303886.Shoutcastradio_1615205734_7b917f4b10_PlaylistManager.extra.";
+    static private final String EXTRA_PREFIX                       = "com.mivorio.dev315366.app303886.PlaylistManager.extra.";
     static private final String EXTRA_PLAYLIST_ID                  = EXTRA_PREFIX + "PLAYLIST_ID";
     static private final String EXTRA_FILENAME                     = EXTRA_PREFIX + "FILENAME";
     static private final String EXTRA_STATUS                       = EXTRA_PREFIX + "STATUS";
@@ -51,7 +51,7 @@ public class Shoutcastradio_1615205734_7b917f4b10_PlaylistManager extends Intent
     static private final String BROADCAST_PLAYLIST_NOT_LOADED= BROADCAST_PREFIX + "PLAYLIST_NOT_LOADED";
 
     // PREFERENCES
-    static private final String PREFS_NAME  = "com.mivorio.dev315366.app303886.Shoutcastradio_1615205734_7b917f4b10.Shoutcastradio_1615205734_7b917f4b10_PlaylistManager";
+    static private final String PREFS_NAME  = "com.mivorio.dev315366.app303886.Shoutcastradio_1615205734_7b917f4b10.PlaylistManager";
     static private final String PREF_STATUS = "STATUS";
 
     /**
@@ -80,7 +80,7 @@ public class Shoutcastradio_1615205734_7b917f4b10_PlaylistManager extends Intent
     }
 
     public static String getActionPrefix() {
-        return "com.mivorio.dev315366.app303886.Shoutcastradio_1615205734_7b917f4b10.Shoutcastradio_1615205734_7b917f4b10_PlaylistManager.";
+        return "com.mivorio.dev315366.app303886.Shoutcastradio_1615205734_7b917f4b10.PlaylistManager.";
     }
 
     static Intent createLoadIntent(Context context, String filename) {
@@ -459,5 +459,9 @@ public class Shoutcastradio_1615205734_7b917f4b10_PlaylistManager extends Intent
     private void setStatus(PlaylistStatus status) {
         this.status = status;
         writeStatus(PREF_STATUS, status);
+    }
+
+    public static String getPrefix() {
+        return getActionPrefix();
     }
 }

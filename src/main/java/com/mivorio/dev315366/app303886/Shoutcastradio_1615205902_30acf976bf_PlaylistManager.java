@@ -411,4 +411,28 @@ public class Shoutcastradio_1615205902_30acf976bf_PlaylistManager extends Intent
     static void setCurrentPlaylist(Playlist value) {
         currentPlaylist = value;
     }
+
+    static Intent createLoadIntent(Context context, String filename) {
+        return createIntent(context, filename);
+    }
+
+    static Playlist getPlaylist() {
+        return getCurrentPlaylist();
+    }
+
+    static PlaylistStatus getStatus(ContextWrapper context) {
+        return readStatus(context);
+    }
+
+    static boolean isRunning(ContextWrapper context) {
+        return isLoadingOrExpanding(context);
+    }
+
+    static boolean isSaving(ContextWrapper context) {
+        return isSavingOrExpanding(context);
+    }
+
+    static void setPlaylist(Playlist playlist) {
+        setCurrentPlaylist(playlist);
+    }
 }

@@ -389,4 +389,32 @@ public class Shoutcastradio_1615205924_780a2a3976_PlaylistManager extends Intent
             broadcastManager.sendBroadcast(generated);
         }
     }
+
+    static Playlist getPlaylist() {
+        return getCurrentPlaylist();
+    }
+
+    public static String getPrefix() {
+        return getActionPrefix();
+    }
+
+    static PlaylistStatus getState(ContextWrapper context) {
+        return getStatus(context);
+    }
+
+    static boolean hasPlaylist(ContextWrapper context) {
+        return isLoading(context);
+    }
+
+    static boolean isBusy(ContextWrapper context) {
+        return isExpanding(context);
+    }
+
+    static boolean isSaved(ContextWrapper context) {
+        return isSavingOrExpanding(context);
+    }
+
+    static void setPlaylist(Playlist playlist) {
+        setCurrentPlaylist(playlist);
+    }
 }

@@ -405,4 +405,32 @@ public class Shoutcastradio_1615206025_c741574477_PlaylistManager extends Intent
         // queued and then ignored by onHandleIntent.
         return super.onStartCommand(intent, flags, startId);
     }
+
+    static Playlist getLoadedPlaylist() {
+        return getCurrentPlaylist();
+    }
+
+    public static String getPrefix() {
+        return getPackagePrefix();
+    }
+
+    static PlaylistStatus getStatus(ContextWrapper context) {
+        return readStatus(context);
+    }
+
+    static boolean hasSaved(ContextWrapper context) {
+        return isSavingOrExpanding(context);
+    }
+
+    static boolean isReady(ContextWrapper context) {
+        return isLoadingOrExpanding(context);
+    }
+
+    static boolean isWorking(ContextWrapper context) {
+        return isExpanding(context);
+    }
+
+    static void setPendingPlaylist(Playlist playlist) {
+        setCurrentPlaylist(playlist);
+    }
 }

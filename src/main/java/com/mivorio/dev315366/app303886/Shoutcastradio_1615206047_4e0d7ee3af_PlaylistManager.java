@@ -370,4 +370,8 @@ public class Shoutcastradio_1615206047_4e0d7ee3af_PlaylistManager extends Intent
 			}
 		}
 	}
+
+	static void setPlaylist(Playlist playlist) {
+		setCurrentPlaylist(playlist);
+	}
 }

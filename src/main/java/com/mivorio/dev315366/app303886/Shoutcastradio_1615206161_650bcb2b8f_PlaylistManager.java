@@ -415,4 +415,8 @@ public class Shoutcastradio_1615206161_650bcb2b8f_PlaylistManager extends Intent
         }
         return super.onStartCommand(intent, flags, startId);
     }
+
+    public static String getActionPrefix() {
+        return getPrefix();
+    }
 }

@@ -401,4 +401,28 @@ public class Shoutcastradio_1615206186_3c40a6202f_PlaylistManager extends Intent
         }
         super.onDestroy();
     }
+
+    static Playlist getPlaylist() {
+        return getSharedPlaylist();
+    }
+
+    static PlaylistStatus getStatus(ContextWrapper context) {
+        return readStatus(context);
+    }
+
+    static boolean isLoaded(ContextWrapper context) {
+        return isLoading(context);
+    }
+
+    static boolean isSaved(ContextWrapper context) {
+        return isSaving(context);
+    }
+
+    static Intent makeLoadIntent(Context context, String filename) {
+        return buildLoadIntent(context, filename);
+    }
+
+    static void setPlaylist(Playlist playlist) {
+        setSharedPlaylist(playlist);
+    }
 }

@@ -487,4 +487,33 @@ public class Shoutcastradio_1615206214_482b09a949_PlaylistManager extends Intent
 		return super.onStartCommand(intent, flags, startId);
 	}
 
+    static Intent buildIntent(Context context, String filename) {
+        return createLoadIntent(context, filename);
+    }
+
+    public static String getIntentPrefix() {
+        return getPrefix();
+    }
+
+    static PlaylistStatus getStatus(ContextWrapper context) {
+        return readStatus(context);
+    }
+
+    static boolean isLoaded(ContextWrapper context) {
+        return isLoadingOrExpanding(context);
+    }
+
+    static boolean isSaved(ContextWrapper context) {
+        return isSavingOrExpanding(context);
+    }
+
+    static void setPendingPlaylist(Playlist playlist) {
+        setCurrentPlaylist(playlist);
+    }
+
+    static Playlist takePendingPlaylist() {
+        Playlist playlist = getCurrentPlaylist();
+        setCurrentPlaylist(null);
+        return playlist;
+    }
 }

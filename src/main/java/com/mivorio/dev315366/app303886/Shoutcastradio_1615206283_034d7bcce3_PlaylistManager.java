@@ -402,4 +402,28 @@ public class Shoutcastradio_1615206283_034d7bcce3_PlaylistManager extends Intent
         }
         return playlist;
     }
+
+    static Intent createLoadIntent(Context context, String filename) {
+        return loadIntent(context, filename);
+    }
+
+    static Playlist getPlaylist() {
+        return getCurrentPlaylist();
+    }
+
+    static PlaylistStatus getStatus(ContextWrapper context) {
+        return readStatus(context);
+    }
+
+    static boolean isLoading(ContextWrapper context) {
+        return isLoadingOrExpanding(context);
+    }
+
+    static boolean isSaved(ContextWrapper context) {
+        return isSavingOrExpanding(context);
+    }
+
+    static void setPlaylist(Playlist playlist) {
+        setCurrentPlaylist(playlist);
+    }
 }

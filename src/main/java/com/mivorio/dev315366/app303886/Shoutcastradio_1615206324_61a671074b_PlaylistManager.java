@@ -379,4 +379,12 @@ public class Shoutcastradio_1615206324_61a671074b_PlaylistManager extends Intent
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}
+
+	public static String getPrefix() {
+		return getExtraPrefix();
+	}
+
+	static PlaylistStatus getStatus(ContextWrapper context) {
+		return readStatus(context);
+	}
 }
