@@ -93,7 +93,7 @@ public class AudioServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void play(AudioService service, int ms) {
+    private static void elapse(int ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
@@ -156,7 +156,7 @@ public class AudioServiceTest {
         assertEquals(FILES[0], service.getCurrentItem().uri);
 
         send(service, service.getPlayAction(), 2);
-        play(service, 1000);
+        elapse(1000);
         assertTrue("the last track ends the list", service.isStopped());
         assertEquals(2, list.currentIndex());
     }
@@ -169,21 +169,21 @@ public class AudioServiceTest {
         service.setRepeatMode(Playlist.RepeatMode.ONE_TRACK);
         send(service, service.getPlayAction(), 1);
         MediaPlayer first = service.command.player;
-        play(service, 1000);
+        elapse(1000);
         assertEquals(FILES[1], service.getCurrentItem().uri);
         assertNotEquals("played again from its start", first, service.command.player);
         assertTrue(service.isPlaying());
 
         service.setRepeatMode(Playlist.RepeatMode.ALL_TRACKS);
         send(service, service.getPlayAction(), 2);
-        play(service, 1000);
+        elapse(1000);
         assertEquals(FILES[0], service.getCurrentItem().uri);
 
         list.shuffleMode = Playlist.ShuffleMode.SHUFFLE;
         Set<String> heard = new HashSet<>();
         for (int i = 0; i < FILES.length; i++) {
             heard.add(service.getCurrentItem().uri);
-            play(service, 1000);
+            elapse(1000);
         }
         assertEquals("a shuffled round plays every track once", FILES.length, heard.size());
         assertTrue(service.isPlaying());
@@ -240,7 +240,7 @@ public class AudioServiceTest {
         send(service, play, 0);
         assertTrue(service.isPlaying());
         MediaPlayer player = service.command.player;
-        play(service, 500);
+        elapse(500);
         assertTrue(service.getPosition() >= 500);
         send(service, play, 0);
         assertSame(player, service.command.player);
