@@ -1,0 +1,8 @@
+package com.mivorio.dev315366.app303886;
+
+/** {@link TrackInfoTask} under the name some pages use for a remote file's tags. */
+public class RemoteTrackInfoTask extends TrackInfoTask {
+    public RemoteTrackInfoTask(InfoTask.Receiver listener) {
+        super(listener);
+    }
+}

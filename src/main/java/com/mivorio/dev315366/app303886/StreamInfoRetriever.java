@@ -1,0 +1,8 @@
+package com.mivorio.dev315366.app303886;
+
+/** A name the pages' pieces give the stats task; it holds only their listener types. */
+public interface StreamInfoRetriever {
+    /** {@link StreamInfoReader.ResultListener} under another name. */
+    interface Listener extends StreamInfoReader.ResultListener {
+    }
+}
