@@ -33,7 +33,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * maps by filename. It drives the loader, saver, downloader and updater services and turns their
  * local broadcasts into AudioCache.broadcast.* intents.
  */
-public class AudioCacheService extends Service implements trackInfoDescription {
+public class AudioCacheService extends Service {
     private static final int DEFAULT_CACHE_SIZE = 1024;
     private static Map<String, AudioCacheMap> caches;
     LocalBroadcastManager broadcastManager;
@@ -458,6 +458,654 @@ public class AudioCacheService extends Service implements trackInfoDescription {
         if (cache != null) {
             cache.setDownloaded(uri, downloaded);
         }
+    }
+
+    /** The full path of a file of the cache folder, named as in a CacheItem. */
+    public final String getCacheFilePath(String filename) {
+        return new File(getDirectory(), filename).getPath();
+    }
+
+    /**
+     * Names a cache index file: the first one named becomes the current cache (selectCache), any
+     * later one is merged into it (mergeCache). Pages name the shared index first, then their own
+     * older file.
+     */
+    public final void setCacheFile(String filename) {
+        if (currentFilename.length() == 0) {
+            selectCache(filename);
+        } else {
+            mergeCache(filename);
+        }
+    }
+
+    /** setStatus under the names the pages give it and CacheState (CacheItem.State, .Status). */
+    public final void setState(String uri, CacheItem.State state) {
+        setStatus(uri, (CacheState) state);
+    }
+
+    public final void setStatus(String uri, CacheItem.Status status) {
+        setState(uri, status);
+    }
+
+    // The pages' other names of getItem, contains, setDownloaded, setStatus and getCacheFilePath.
+    public final CacheItem getCacheItem(String uri) {
+        return getItem(uri);
+    }
+
+    public final CacheItem getEntry(String uri) {
+        return getItem(uri);
+    }
+
+    public final CacheItem get(String uri) {
+        return getItem(uri);
+    }
+
+    public final CacheItem cacheItem(String uri) {
+        return getItem(uri);
+    }
+
+    public final boolean hasItem(String uri) {
+        return contains(uri);
+    }
+
+    public final boolean hasCacheItem(String uri) {
+        return contains(uri);
+    }
+
+    public final boolean hasEntry(String uri) {
+        return contains(uri);
+    }
+
+    public final boolean isCached(String uri) {
+        return contains(uri);
+    }
+
+    public final boolean containsItem(String uri) {
+        return contains(uri);
+    }
+
+    public final boolean isTracked(String uri) {
+        return contains(uri);
+    }
+
+    public final void setCached(String uri, boolean downloaded) {
+        setDownloaded(uri, downloaded);
+    }
+
+    public final void setPinned(String uri, boolean downloaded) {
+        setDownloaded(uri, downloaded);
+    }
+
+    public final void setSaved(String uri, boolean downloaded) {
+        setDownloaded(uri, downloaded);
+    }
+
+    public final void setAvailable(String uri, boolean downloaded) {
+        setDownloaded(uri, downloaded);
+    }
+
+    public final void setKeep(String uri, boolean downloaded) {
+        setDownloaded(uri, downloaded);
+    }
+
+    public final void setFileAvailable(String uri, boolean downloaded) {
+        setDownloaded(uri, downloaded);
+    }
+
+    public final void setKeepOffline(String uri, boolean downloaded) {
+        setDownloaded(uri, downloaded);
+    }
+
+    public final void setKept(String uri, boolean downloaded) {
+        setDownloaded(uri, downloaded);
+    }
+
+    public final void setCompleted(String uri, boolean downloaded) {
+        setDownloaded(uri, downloaded);
+    }
+
+    public final void setDownloadComplete(String uri, boolean downloaded) {
+        setDownloaded(uri, downloaded);
+    }
+
+    public final void setExternal(String uri, boolean downloaded) {
+        setDownloaded(uri, downloaded);
+    }
+
+    public final void setHasFile(String uri, boolean downloaded) {
+        setDownloaded(uri, downloaded);
+    }
+
+    public final void setLinked(String uri, boolean downloaded) {
+        setDownloaded(uri, downloaded);
+    }
+
+    public final void setPreloaded(String uri, boolean downloaded) {
+        setDownloaded(uri, downloaded);
+    }
+
+    public final void setSavedToStorage(String uri, boolean downloaded) {
+        setDownloaded(uri, downloaded);
+    }
+
+    public final void setSelected(String uri, boolean downloaded) {
+        setDownloaded(uri, downloaded);
+    }
+
+    public final void setUseCache(String uri, boolean downloaded) {
+        setDownloaded(uri, downloaded);
+    }
+
+    public final void setCacheState(String uri, CacheState status) {
+        setStatus(uri, status);
+    }
+
+    public final String getCachePath(String filename) {
+        return getCacheFilePath(filename);
+    }
+
+    public final String getCachedFilePath(String filename) {
+        return getCacheFilePath(filename);
+    }
+
+    public final String getFilePath(String filename) {
+        return getCacheFilePath(filename);
+    }
+
+    public final String getLocalPath(String filename) {
+        return getCacheFilePath(filename);
+    }
+
+    public final String cachePath(String filename) {
+        return getCacheFilePath(filename);
+    }
+
+    public final String getCachedPath(String filename) {
+        return getCacheFilePath(filename);
+    }
+
+    public final String getAbsolutePath(String filename) {
+        return getCacheFilePath(filename);
+    }
+
+    public final String getFullPath(String filename) {
+        return getCacheFilePath(filename);
+    }
+
+    public final String getStoragePath(String filename) {
+        return getCacheFilePath(filename);
+    }
+
+    // Their names of download (context group 11), downloadIfMissing (12), cancelDownload (13),
+    // deleteDownload (19) and setDownloadedSize (18, some with the item for its uri).
+    public final boolean downloadAndPlay(String uri, boolean force, boolean autoplay, PendingIntent launchIntent) {
+        return download(uri, force, autoplay, launchIntent);
+    }
+
+    public final boolean queueDownload(String uri, boolean force, boolean autoplay, PendingIntent launchIntent) {
+        return download(uri, force, autoplay, launchIntent);
+    }
+
+    public final boolean requestDownload(String uri, boolean force, boolean autoplay, PendingIntent launchIntent) {
+        return download(uri, force, autoplay, launchIntent);
+    }
+
+    public final boolean startDownload(String uri, boolean force, boolean autoplay, PendingIntent launchIntent) {
+        return download(uri, force, autoplay, launchIntent);
+    }
+
+    public final boolean enqueue(String uri, boolean force, boolean autoplay, PendingIntent launchIntent) {
+        return download(uri, force, autoplay, launchIntent);
+    }
+
+    public final boolean downloadAndRun(String uri, boolean force, boolean autoplay, PendingIntent launchIntent) {
+        return download(uri, force, autoplay, launchIntent);
+    }
+
+    public final boolean downloadWithAutoplay(String uri, boolean force, boolean autoplay, PendingIntent launchIntent) {
+        return download(uri, force, autoplay, launchIntent);
+    }
+
+    public final boolean requestCache(String uri, boolean force, boolean autoplay, PendingIntent launchIntent) {
+        return download(uri, force, autoplay, launchIntent);
+    }
+
+    public final boolean requestPlay(String uri, boolean force, boolean autoplay, PendingIntent launchIntent) {
+        return download(uri, force, autoplay, launchIntent);
+    }
+
+    public final boolean download(String uri) {
+        return downloadIfMissing(uri);
+    }
+
+    public final boolean queueDownload(String uri) {
+        return downloadIfMissing(uri);
+    }
+
+    public final boolean startDownload(String uri) {
+        return downloadIfMissing(uri);
+    }
+
+    public final boolean queue(String uri) {
+        return downloadIfMissing(uri);
+    }
+
+    public final boolean requestDownload(String uri) {
+        return downloadIfMissing(uri);
+    }
+
+    public final boolean enqueue(String uri) {
+        return downloadIfMissing(uri);
+    }
+
+    public final boolean enqueueDownload(String uri) {
+        return downloadIfMissing(uri);
+    }
+
+    public final boolean queueDownloadOnly(String uri) {
+        return downloadIfMissing(uri);
+    }
+
+    public final void cancel(String uri) {
+        cancelDownload(uri);
+    }
+
+    public final void stopDownload(String uri) {
+        cancelDownload(uri);
+    }
+
+    public final void pauseDownload(String uri) {
+        cancelDownload(uri);
+    }
+
+    public final void removeFromQueue(String uri) {
+        cancelDownload(uri);
+    }
+
+    public final void removeCacheEntry(String uri) {
+        cancelDownload(uri);
+    }
+
+    public final void checkCache(String uri) {
+        cancelDownload(uri);
+    }
+
+    public final void keepOffline(String uri) {
+        cancelDownload(uri);
+    }
+
+    public final void resumeDownload(String uri) {
+        cancelDownload(uri);
+    }
+
+    public final void restartDownload(String uri) {
+        cancelDownload(uri);
+    }
+
+    public final void removeFromOffline(String uri) {
+        cancelDownload(uri);
+    }
+
+    public final void clearFromCache(String uri) {
+        cancelDownload(uri);
+    }
+
+    public final boolean delete(String uri) {
+        return deleteDownload(uri);
+    }
+
+    public final boolean deleteCache(String uri) {
+        return deleteDownload(uri);
+    }
+
+    public final boolean deleteCached(String uri) {
+        return deleteDownload(uri);
+    }
+
+    public final boolean deleteCachedFile(String uri) {
+        return deleteDownload(uri);
+    }
+
+    public final boolean deleteFromCache(String uri) {
+        return deleteDownload(uri);
+    }
+
+    public final boolean deleteItem(String uri) {
+        return deleteDownload(uri);
+    }
+
+    public final boolean remove(String uri) {
+        return deleteDownload(uri);
+    }
+
+    public final void setProgress(String uri, int downloadedSize) {
+        setDownloadedSize(uri, downloadedSize);
+    }
+
+    public final void setDownloadProgress(String uri, int downloadedSize) {
+        setDownloadedSize(uri, downloadedSize);
+    }
+
+    public final void setPosition(String uri, int downloadedSize) {
+        setDownloadedSize(uri, downloadedSize);
+    }
+
+    public final void setPriority(String uri, int downloadedSize) {
+        setDownloadedSize(uri, downloadedSize);
+    }
+
+    public final void enqueue(String uri, int downloadedSize) {
+        setDownloadedSize(uri, downloadedSize);
+    }
+
+    public final void resetItem(String uri, int downloadedSize) {
+        setDownloadedSize(uri, downloadedSize);
+    }
+
+    public final void removeFromCache(String uri, int downloadedSize) {
+        setDownloadedSize(uri, downloadedSize);
+    }
+
+    public final void queueAt(String uri, int downloadedSize) {
+        setDownloadedSize(uri, downloadedSize);
+    }
+
+    public final void removeItem(String uri, int downloadedSize) {
+        setDownloadedSize(uri, downloadedSize);
+    }
+
+    public final void resetCacheEntry(String uri, int downloadedSize) {
+        setDownloadedSize(uri, downloadedSize);
+    }
+
+    public final void setPlaybackPosition(String uri, int downloadedSize) {
+        setDownloadedSize(uri, downloadedSize);
+    }
+
+    public final void enqueueAt(String uri, int downloadedSize) {
+        setDownloadedSize(uri, downloadedSize);
+    }
+
+    public final void resetEntry(String uri, int downloadedSize) {
+        setDownloadedSize(uri, downloadedSize);
+    }
+
+    public final void addToQueue(String uri, int downloadedSize) {
+        setDownloadedSize(uri, downloadedSize);
+    }
+
+    public final void clearCache(String uri, int downloadedSize) {
+        setDownloadedSize(uri, downloadedSize);
+    }
+
+    public final void clearEntry(String uri, int downloadedSize) {
+        setDownloadedSize(uri, downloadedSize);
+    }
+
+    public final void clearItem(String uri, int downloadedSize) {
+        setDownloadedSize(uri, downloadedSize);
+    }
+
+    public final void prefetch(String uri, int downloadedSize) {
+        setDownloadedSize(uri, downloadedSize);
+    }
+
+    public final void purge(String uri, int downloadedSize) {
+        setDownloadedSize(uri, downloadedSize);
+    }
+
+    public final void queue(String uri, int downloadedSize) {
+        setDownloadedSize(uri, downloadedSize);
+    }
+
+    public final void remove(String uri, int downloadedSize) {
+        setDownloadedSize(uri, downloadedSize);
+    }
+
+    public final void removeEntry(String uri, int downloadedSize) {
+        setDownloadedSize(uri, downloadedSize);
+    }
+
+    public final void removeFromDevice(String uri, int downloadedSize) {
+        setDownloadedSize(uri, downloadedSize);
+    }
+
+    public final void requestCache(String uri, int downloadedSize) {
+        setDownloadedSize(uri, downloadedSize);
+    }
+
+    public final void reset(String uri, int downloadedSize) {
+        setDownloadedSize(uri, downloadedSize);
+    }
+
+    public final void resetPosition(String uri, int downloadedSize) {
+        setDownloadedSize(uri, downloadedSize);
+    }
+
+    public final void resetProgress(String uri, int downloadedSize) {
+        setDownloadedSize(uri, downloadedSize);
+    }
+
+    public final void setCacheStatus(String uri, int downloadedSize) {
+        setDownloadedSize(uri, downloadedSize);
+    }
+
+    public final void setQueuePosition(String uri, int downloadedSize) {
+        setDownloadedSize(uri, downloadedSize);
+    }
+
+    public final void setResumePosition(String uri, int downloadedSize) {
+        setDownloadedSize(uri, downloadedSize);
+    }
+
+    public final void stopDownload(String uri, int downloadedSize) {
+        setDownloadedSize(uri, downloadedSize);
+    }
+
+    public final void stopTask(String uri, int downloadedSize) {
+        setDownloadedSize(uri, downloadedSize);
+    }
+
+    public final void trim(String uri, int downloadedSize) {
+        setDownloadedSize(uri, downloadedSize);
+    }
+
+    public final void updateEntry(String uri, int downloadedSize) {
+        setDownloadedSize(uri, downloadedSize);
+    }
+
+    public final void cancelDownload(String uri, int downloadedSize) {
+        setDownloadedSize(uri, downloadedSize);
+    }
+
+    public final void enqueue(AudioItem item, int downloadedSize) {
+        setDownloadedSize(item.uri, downloadedSize);
+    }
+
+    public final void resetEntry(AudioItem item, int downloadedSize) {
+        setDownloadedSize(item.uri, downloadedSize);
+    }
+
+    public final void cancelDownload(AudioItem item, int downloadedSize) {
+        setDownloadedSize(item.uri, downloadedSize);
+    }
+
+    // Their names of selectCache (the shared index), mergeCache (their own older file) and
+    // setCacheFile (either).
+    public final void setSharedCacheFile(String filename) {
+        selectCache(filename);
+    }
+
+    public final void setGlobalCacheFile(String filename) {
+        selectCache(filename);
+    }
+
+    public final void setSharedIndexFile(String filename) {
+        selectCache(filename);
+    }
+
+    public final void setRegistryFile(String filename) {
+        selectCache(filename);
+    }
+
+    public final void setIndexFilename(String filename) {
+        selectCache(filename);
+    }
+
+    public final void setGlobalIndexFile(String filename) {
+        selectCache(filename);
+    }
+
+    public final void setGlobalCacheFileName(String filename) {
+        selectCache(filename);
+    }
+
+    public final void setDatabaseFile(String filename) {
+        selectCache(filename);
+    }
+
+    public final void loadIndex(String filename) {
+        selectCache(filename);
+    }
+
+    public final void loadSharedCache(String filename) {
+        selectCache(filename);
+    }
+
+    public final void loadGlobalCache(String filename) {
+        selectCache(filename);
+    }
+
+    public final void loadCacheIndex(String filename) {
+        selectCache(filename);
+    }
+
+    public final void load(String filename) {
+        selectCache(filename);
+    }
+
+    public final void setIndexFileName(String filename) {
+        selectCache(filename);
+    }
+
+    public final void setSharedCacheFilename(String filename) {
+        selectCache(filename);
+    }
+
+    public final void setPlaylistCacheFileName(String filename) {
+        mergeCache(filename);
+    }
+
+    public final void setPlaylistCacheFile(String filename) {
+        mergeCache(filename);
+    }
+
+    public final void setLocalCacheFile(String filename) {
+        mergeCache(filename);
+    }
+
+    public final void setActivityCacheFile(String filename) {
+        mergeCache(filename);
+    }
+
+    public final void setCachedItemsFile(String filename) {
+        mergeCache(filename);
+    }
+
+    public final void setJournalFile(String filename) {
+        mergeCache(filename);
+    }
+
+    public final void setDataFile(String filename) {
+        mergeCache(filename);
+    }
+
+    public final void setStateFile(String filename) {
+        mergeCache(filename);
+    }
+
+    public final void setStateFilename(String filename) {
+        mergeCache(filename);
+    }
+
+    public final void setSessionFilename(String filename) {
+        mergeCache(filename);
+    }
+
+    public final void setPlaylistCacheFilename(String filename) {
+        mergeCache(filename);
+    }
+
+    public final void setSessionFile(String filename) {
+        mergeCache(filename);
+    }
+
+    public final void setListCacheFile(String filename) {
+        mergeCache(filename);
+    }
+
+    public final void loadActivityCache(String filename) {
+        mergeCache(filename);
+    }
+
+    public final void setSyncFileName(String filename) {
+        mergeCache(filename);
+    }
+
+    public final void loadSessionIndex(String filename) {
+        mergeCache(filename);
+    }
+
+    public final void loadPlaylistCache(String filename) {
+        mergeCache(filename);
+    }
+
+    public final void loadPlaylistIndex(String filename) {
+        mergeCache(filename);
+    }
+
+    public final void migrateCacheFile(String filename) {
+        mergeCache(filename);
+    }
+
+    public final void setPlaylistFile(String filename) {
+        mergeCache(filename);
+    }
+
+    public final void setStatsFile(String filename) {
+        mergeCache(filename);
+    }
+
+    public final void openCacheFile(String filename) {
+        mergeCache(filename);
+    }
+
+    public final void setIndexFile(String filename) {
+        setCacheFile(filename);
+    }
+
+    public final void setCacheFileName(String filename) {
+        setCacheFile(filename);
+    }
+
+    public final void setCacheFilename(String filename) {
+        setCacheFile(filename);
+    }
+
+    public final void setCacheIndexFile(String filename) {
+        setCacheFile(filename);
+    }
+
+    public final void loadCacheFile(String filename) {
+        setCacheFile(filename);
+    }
+
+    public final void openCache(String filename) {
+        setCacheFile(filename);
+    }
+
+    public final void openIndex(String filename) {
+        setCacheFile(filename);
     }
 
     @Override

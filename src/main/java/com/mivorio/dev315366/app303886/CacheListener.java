@@ -1,0 +1,7 @@
+package com.mivorio.dev315366.app303886;
+
+/**
+ * The name a page gives CacheSession.
+ */
+public class CacheListener extends CacheSession {
+}
