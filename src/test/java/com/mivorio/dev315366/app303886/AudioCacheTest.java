@@ -274,6 +274,20 @@ public class AudioCacheTest {
     }
 
     @Test
+    public void aDownloadForAnIndexNoLongerCurrentIsRecordedInIt() throws Exception {
+        service.download(clip, false, false, null);
+        service.selectCache("other_cache.dat");
+        runDownloader();
+        Intent update = nextStarted(AudioCacheUpdater.class);
+        Robolectric.buildService(AudioCacheUpdater.class, update).create().get().onHandleIntent(update);
+        idle();
+
+        assertEquals(clip, last(CACHE + "DOWNLOADED").getStringExtra(FROM_URI));
+        assertFalse(service.contains(clip));
+        assertTrue(AudioCacheMap.load(app.getFileStreamPath("audio_cache.dat"), 1).isDownloaded(clip));
+    }
+
+    @Test
     public void aServerErrorOrAWrongContentTypeIsAnError() {
         for (String path : new String[]{"/error.wav", "/page.wav"}) {
             String url = "http://localhost:" + server.getAddress().getPort() + path;
