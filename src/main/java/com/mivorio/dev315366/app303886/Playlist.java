@@ -123,6 +123,14 @@ public class Playlist extends PlaylistInfo {
     public ShuffleMode shuffleMode;
     /** The shuffle mode as one page sets it; when set, it is the one that counts. */
     public Mode mode;
+    /**
+     * The service's playback state, which the pages keep with the list (to save it) under one of
+     * these names each; the model itself doesn't read it.
+     */
+    public AudioService.PlaybackState playbackState = AudioService.PlaybackState.Stopped;
+    public AudioService.PlaybackState playerState = AudioService.PlaybackState.Stopped;
+    public AudioService.PlaybackState state = AudioService.PlaybackState.Stopped;
+    public AudioService.PlaybackState status = AudioService.PlaybackState.Stopped;
 
     private int currentIndex = -1;
     /** Play order while shuffling: a permutation of the indexes, made when first needed. */

@@ -334,7 +334,7 @@ public class Shoutcastradio_1615201592_25914bff4f_PlaylistManager extends Intent
         }
         Playlist playlist = playlistFile.read(this);
         setStatus(PlaylistStatus.FRESH);
-        AudioService.setPlaylist(playlist);
+        AudioService.onPlaylistLoaded(playlist);
         return playlist;
       }
     } catch (FileNotFoundException e) {

@@ -353,7 +353,7 @@ public class Shoutcastradio_1615202218_07b3effbb7_PlaylistManager extends Intent
                         // Load and read the playlist
                         result = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.setPlaylist(result);
+                        AudioService.onPlaylistLoaded(result);
                     }
                 }
 

@@ -111,7 +111,7 @@ extends IntentService {
                else {
                   playlist = loader.build(this);
                   setStatus(PlaylistStatus.FRESH);
-                  AudioService.setPlaylist(playlist);
+                  AudioService.onPlaylistLoaded(playlist);
                }
             }
          } catch (FileNotFoundException e) {

@@ -189,7 +189,7 @@ public class Shoutcastradio_1615203667_55d8def1fc_PlaylistManager extends Intent
                     {
                         result = loader.load(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.setPlaylist(result);
+                        AudioService.onPlaylistLoaded(result);
                     }
                     else
                     {

@@ -282,7 +282,7 @@ public class Shoutcastradio_1615204892_9e26056b18_PlaylistManager extends Intent
                 loaderStatus = PlaylistStatus.FRESH;
                 setStatus(loaderStatus);
 
-                AudioService.setPlaylist(playlist);
+                AudioService.onPlaylistLoaded(playlist);
             }
             catch (FileNotFoundException e) {
                 loaderStatus = PlaylistStatus.NOT_FOUND;

@@ -327,7 +327,7 @@ public class Shoutcastradio_1615205734_7b917f4b10_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.FRESH);
                         // Only a fresh playlist is handed to the audio service; stale, cancelled
                         // and failed loads return null without doing so.
-                        AudioService.setPlaylist(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
                 // This return skips setStatus below, so the status set inside the branch (or

@@ -95,7 +95,7 @@ public class Shoutcastradio_1615205924_780a2a3976_PlaylistManager extends Intent
                     if (maxAge <= 0 || ((age >= 0) && (age <= maxAge))) {
                         playlist = loader.build(this);
                         setStatus(FRESH);
-                        AudioService.setPlaylist(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         setStatus(STALE);
                     }

@@ -95,7 +95,7 @@ public class Shoutcastradio_1615206324_61a671074b_PlaylistManager extends Intent
 				playlist = loader.read(this);
 				setStatus(PlaylistStatus.FRESH);
 					
-				AudioService.setPlaylist(playlist);
+				AudioService.onPlaylistLoaded(playlist);
 			} catch (FileNotFoundException fnf) {
 				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException e) {

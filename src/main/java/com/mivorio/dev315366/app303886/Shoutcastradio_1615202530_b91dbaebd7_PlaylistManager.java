@@ -16,14 +16,14 @@ import java.io.IOException;
  * intent at a time. Each step writes its status to shared preferences so other components can poll
  * it, and reports back through local broadcasts.
  */
-public class Shoutcastradio_1615201496_45378a7110_PlaylistManager extends IntentService {
+public class Shoutcastradio_1615202530_b91dbaebd7_PlaylistManager extends IntentService {
     /**
      * Actions use a longer prefix than extras, so a receiver must match actions against this exact
      * value, which getActionPrefix exposes.
      */
-    private static final String sActionPrefix = "com.mivorio.dev315366.app303886.Shoutcastradio_1615201496_45378a7110.PlaylistManager.";
+    private static final String sActionPrefix = "com.mivorio.dev315366.app303886.Shoutcastradio_1615202530_b91dbaebd7.PlaylistManager.";
     private static final String sExtraPrefix = "com.mivorio.dev315366.app303886.PlaylistManager.";
-    private static final String PREFS_NAME = "com.mivorio.dev315366.app303886.Shoutcastradio_1615201496_45378a7110.PlaylistManager";
+    private static final String PREFS_NAME = "com.mivorio.dev315366.app303886.Shoutcastradio_1615202530_b91dbaebd7.PlaylistManager";
 
     private static final String STATUS_PREF_KEY = "STATUS";
     private static final String ACTION_LOAD_PLAYLIST = sActionPrefix + "action.LOAD";
@@ -74,15 +74,15 @@ public class Shoutcastradio_1615201496_45378a7110_PlaylistManager extends Intent
 
     private LocalBroadcastManager broadcastManager = null;
 
-    public Shoutcastradio_1615201496_45378a7110_PlaylistManager() {
-        super("Shoutcastradio_1615201496_45378a7110_PlaylistManager");
+    public Shoutcastradio_1615202530_b91dbaebd7_PlaylistManager() {
+        super("Shoutcastradio_1615202530_b91dbaebd7_PlaylistManager");
     }
 
     /**
      * Builds a load intent that accepts a playlist file of any age.
      */
     static Intent createLoadIntent(Context context, String filename) {
-        Intent intent = new Intent(ACTION_LOAD_PLAYLIST, null, context, Shoutcastradio_1615201496_45378a7110_PlaylistManager.class);
+        Intent intent = new Intent(ACTION_LOAD_PLAYLIST, null, context, Shoutcastradio_1615202530_b91dbaebd7_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
     /* A max age of 0 disables the staleness check */
         intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
@@ -376,7 +376,7 @@ public class Shoutcastradio_1615201496_45378a7110_PlaylistManager extends Intent
 
                 // Copied into a local so a concurrent setCurrentPlaylist cannot change it
                 // mid-expansion.
-                Playlist currentPlaylist = Shoutcastradio_1615201496_45378a7110_PlaylistManager.currentPlaylist;
+                Playlist currentPlaylist = Shoutcastradio_1615202530_b91dbaebd7_PlaylistManager.currentPlaylist;
 
                 if (currentPlaylist == null) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -454,7 +454,7 @@ public class Shoutcastradio_1615201496_45378a7110_PlaylistManager extends Intent
                         playlistExpandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
                         playlistExpandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-                        Shoutcastradio_1615201496_45378a7110_PlaylistManager.currentPlaylist = expandedPlaylist;
+                        Shoutcastradio_1615202530_b91dbaebd7_PlaylistManager.currentPlaylist = expandedPlaylist;
 
                         playlistExpandedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
 
@@ -476,7 +476,7 @@ public class Shoutcastradio_1615201496_45378a7110_PlaylistManager extends Intent
 
                 // Saves whatever playlist is current. If none exists, savePlaylist reports
                 // ERROR_SAVING.
-                Playlist playlist = Shoutcastradio_1615201496_45378a7110_PlaylistManager.currentPlaylist;
+                Playlist playlist = Shoutcastradio_1615202530_b91dbaebd7_PlaylistManager.currentPlaylist;
                 String filename = intent.getStringExtra(EXTRA_FILENAME);
 
                 savePlaylist(playlist, filename);
@@ -511,5 +511,13 @@ public class Shoutcastradio_1615201496_45378a7110_PlaylistManager extends Intent
 
         // The super call still queues the cancel intent, and onHandleIntent then ignores it.
         return super.onStartCommand(intent, flags, startId);
+    }
+
+    public static String getPrefix() {
+        return getActionPrefix();
+    }
+
+    static boolean hasPlaylist(ContextWrapper context) {
+        return isLoading(context);
     }
 }
