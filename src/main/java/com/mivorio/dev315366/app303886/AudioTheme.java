@@ -1,0 +1,7 @@
+package com.mivorio.dev315366.app303886;
+
+/**
+ * {@link StationNames} under the name one page uses.
+ */
+public class AudioTheme extends StationNames {
+}
