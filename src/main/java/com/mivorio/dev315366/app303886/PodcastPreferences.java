@@ -15,8 +15,8 @@ public class PodcastPreferences {
 
     /** The stored player type; streams when none is stored. */
     public static PlayerType getPlayerType(final Context context) {
-        return PlayerType.valueOf(context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE)
-                .getString(KEY_PLAYER_TYPE, PlayerType.STREAM.name()));
+        return PlayerType.valueOf(context.getSharedPreferences(PREFERENCES_NAME,
+                Context.MODE_PRIVATE).getString(KEY_PLAYER_TYPE, PlayerType.STREAM.name()));
     }
 
     public static PlayerType getDisplayMode(final Context context) {

@@ -13,8 +13,8 @@ public class StationNames {
 
     /** The string resource id of the page's title, which names its station. */
     public static int getTitleResId(final Context context) {
-        return context.getResources().getIdentifier(context.getClass().getSimpleName() + "_activity_title",
-                "string", context.getPackageName());
+        final String name = context.getClass().getSimpleName() + "_activity_title";
+        return context.getResources().getIdentifier(name, "string", context.getPackageName());
     }
 
     /** The station name held by the string resource {@code titleResId}. */

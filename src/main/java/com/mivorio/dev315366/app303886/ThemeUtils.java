@@ -26,7 +26,8 @@ public class ThemeUtils {
     }
 
     /** The context with the theme (a style resource) applied over its own theme. */
-    public static ContextThemeWrapper createThemedContext(final Context context, final int themeResId) {
+    public static ContextThemeWrapper createThemedContext(final Context context,
+            final int themeResId) {
         return new ContextThemeWrapper(context, themeResId);
     }
 
@@ -79,8 +80,8 @@ public class ThemeUtils {
 
     /**
      * Called on a page, the colour of the theme {@code themeResId} (as
-     * {@link #getThemeBackgroundColor(Context, int)}); called on a plain {@link Context}, the themed
-     * context (as {@link #createThemedContext}). Pages use it both ways.
+     * {@link #getThemeBackgroundColor(Context, int)}); called on a plain {@link Context}, the
+     * themed context (as {@link #createThemedContext}). Pages use it both ways.
      */
     public static int resolveTheme(final Activity activity, final int themeResId) {
         return getThemeBackgroundColor(activity, themeResId);
@@ -92,7 +93,8 @@ public class ThemeUtils {
 
     /**
      * Called on a page, the colour of the theme {@code themeResId}; called on a themed context,
-     * {@code color} blended with that context's colour (as {@link #getAccentColor(ContextThemeWrapper, int)}).
+     * {@code color} blended with that context's colour (as
+     * {@link #getAccentColor(ContextThemeWrapper, int)}).
      */
     public static int getBackgroundColor(final Context context, final int themeResId) {
         return getThemeBackgroundColor(context, themeResId);
@@ -194,7 +196,8 @@ public class ThemeUtils {
         return resolveThemeAttribute(context, attr);
     }
 
-    public static ContextThemeWrapper getThemedContext(final Context context, final int themeResId) {
+    public static ContextThemeWrapper getThemedContext(final Context context,
+            final int themeResId) {
         return createThemedContext(context, themeResId);
     }
 
