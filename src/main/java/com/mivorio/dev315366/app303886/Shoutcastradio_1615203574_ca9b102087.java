@@ -519,7 +519,7 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
      * is cleared and an error runnable is posted instead of a result.
      */
     private void getTrackInfo(final AudioItem audioItem) {
-        final InfoCallback callback = new InfoCallback(this, audioItem);
+        final InfoCallback callback = new Shoutcastradio_1615203574_ca9b102087_TrackInfoLoadedCallback(this, audioItem);
 
         if (audioItem.isAsset()) {
             AssetInfoTask assetTask = new AssetInfoTask(callback);
@@ -542,7 +542,7 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
                 trackInfoTask = null;
                 trackInfoItem = null;
                 if (handler != null) {
-                    handler.post(new InfoErrorRunnable(this, audioItem));
+                    handler.post(new Shoutcastradio_1615203574_ca9b102087_ShowTrackInfoRunnable(this, audioItem));
                 }
             }
         } else {
@@ -600,6 +600,23 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
                 }
             });
         }
+    }
+
+    // For the helper files: showTrackInfo above, and the steps of it that they take one at a time.
+    static void onStreamInfoLoaded(final Shoutcastradio_1615203574_ca9b102087 page, final AudioItem audioItem, final StreamInfo streamInfo) {
+        page.showTrackInfo(audioItem, streamInfo);
+    }
+
+    static void releaseTrackInfoTask(final Shoutcastradio_1615203574_ca9b102087 page) {
+        page.trackInfoTask = null;
+    }
+
+    static void prepareTrackInfoDialog(final Shoutcastradio_1615203574_ca9b102087 page) {
+        page.trackInfoItem = null;
+    }
+
+    static void updateTrackInfoViews(final Shoutcastradio_1615203574_ca9b102087 page) {
+        page.trackInfoScrollY = 0;
     }
 
     int rotation = -1;
@@ -1584,7 +1601,7 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
                 if (audioItem.mediaType.isStream()) {
                     if (hasNewHtml(audioItem.uri)) {
                         trackInfoItem = audioItem;
-                        final StreamInfoCallback callback = new StreamInfoCallback(this, audioItem);
+                        final StreamInfoTask2.ResultListener callback = new Shoutcastradio_1615203574_ca9b102087_StreamInfoResultListener(this, audioItem);
                         StreamInfoTask2 streamTask = new StreamInfoTask2(callback);
                         trackInfoTask = streamTask;
                         streamTask.execute(new String[]{audioItem.uri});
@@ -1598,7 +1615,7 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
                 }
             } else {
                 if (handler != null) {
-                    handler.post(new ClearInfoRunnable(this));
+                    handler.post(new Shoutcastradio_1615203574_ca9b102087_UnableToGetTrackInfoRunnable(this));
                 }
             }
         }
