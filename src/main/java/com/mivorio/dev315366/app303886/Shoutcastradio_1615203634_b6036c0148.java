@@ -340,7 +340,7 @@ public class Shoutcastradio_1615203634_b6036c0148 extends MivorioActivity implem
         return html != null && !html.equals(lastBadHtml);
     }
 
-    private void showTrackInfo(final AudioItem item, final StreamInfo info) {
+    void showTrackInfo(final AudioItem item, final StreamInfo info) {
         // The task is finished, so these are cleared first, and a cancel of dialog 3 afterwards
         // has nothing to cancel.
         trackInfoTask = null;
@@ -382,6 +382,19 @@ public class Shoutcastradio_1615203634_b6036c0148 extends MivorioActivity implem
                 }
             });
         }
+    }
+
+    // For the pieces: each does one step of showTrackInfo above.
+    void invalidateTrackInfo() {
+        trackInfoTask = null;
+    }
+
+    void allowDismissTrackInfoOnBackOnly() {
+        gettingTrackInfoItem = null;
+    }
+
+    void updateShoutcastTrackInfo() {
+        trackInfoScrollY = 0;
     }
 
     private boolean isCachedFileAvailable(String fileName) {
@@ -791,7 +804,7 @@ public class Shoutcastradio_1615203634_b6036c0148 extends MivorioActivity implem
             audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheBound = true;
             audioCacheService.loadGlobalCache("audio_cache.dat");
-            audioCacheService.loadCache("Shoutcastradio_1615203634_b6036c0148_cache.dat");
+            audioCacheService.mergeCache("Shoutcastradio_1615203634_b6036c0148_cache.dat");
             isCacheUiEnabled();
         }
 
@@ -968,21 +981,21 @@ public class Shoutcastradio_1615203634_b6036c0148 extends MivorioActivity implem
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.a(R.string.track_info_dialog_title);
-                builder.a(trackInfoView);
-                builder.a(new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.track_info_dialog_title);
+                builder.setView(trackInfoView);
+                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         showingTrackInfo = false;
                     }
                 });
-                builder.a(new DialogInterface.OnCancelListener() {
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         showingTrackInfo = false;
                     }
                 });
-                dialog = builder.c();
+                dialog = builder.create();
                 break;
 
             case 3:
@@ -1115,7 +1128,7 @@ public class Shoutcastradio_1615203634_b6036c0148 extends MivorioActivity implem
                         // network fetch and shows empty info instead.
                         if (isNewBadHtml(item.uri)) {
                             gettingTrackInfoItem = item;
-                            StreamInfoTask streamInfoTask = new StreamInfoTask(new TrackInfoTask.Listener() {
+                            StreamInfoTask2 streamInfoTask = new StreamInfoTask2(new TrackInfoTask.Listener() {
                                 @Override
                                 public void onTrackInfo(StreamInfo info) {
                                     showTrackInfo(item, info);
@@ -1547,11 +1560,11 @@ public class Shoutcastradio_1615203634_b6036c0148 extends MivorioActivity implem
 
     private void showConfirmDialog(String msg, DialogInterface.OnClickListener callback, DialogInterface.OnCancelListener cancelListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(msg)
-                .a(callback)
-                .b(callback)
-                .a(cancelListener);
-        AlertDialog dialog = builder.c();
+        builder.setMessage(msg)
+                .setPositiveButton(android.R.string.ok, callback)
+                .setNegativeButton(android.R.string.cancel, callback)
+                .setOnCancelListener(cancelListener);
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
