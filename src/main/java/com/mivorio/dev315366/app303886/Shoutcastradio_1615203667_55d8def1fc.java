@@ -383,6 +383,23 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
         }
     }
 
+    // For the pieces: fetchTrackInfo, and the steps of it that they take one at a time.
+    static void access$3100(final Shoutcastradio_1615203667_55d8def1fc page, final AudioItem item, final StreamInfo info) {
+        page.fetchTrackInfo(item, info);
+    }
+
+    static void access$5200(final Shoutcastradio_1615203667_55d8def1fc page) {
+        page.trackInfoTask = null;
+    }
+
+    static void access$5400(final Shoutcastradio_1615203667_55d8def1fc page) {
+        page.pendingTrackItem = null;
+    }
+
+    static void access$5000(final Shoutcastradio_1615203667_55d8def1fc page) {
+        page.trackInfoScrollY = 0;
+    }
+
     /**
      * Fill the track info fields from an item and its stream status.
      */
@@ -488,9 +505,9 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
                                    DialogInterface.OnClickListener listener,
                                    DialogInterface.OnCancelListener cancelListener) {
         new AlertDialog.Builder(Shoutcastradio_1615203667_55d8def1fc.this)
-                .b(messageText)
-                .a(listener)
-                .b(listener)
+                .setMessage(messageText)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
                 .setOnCancelListener(cancelListener)
                 .create()
                 .show();
@@ -1552,9 +1569,9 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
                 trackInfoView = factory.inflate(R.layout.audio_track_info, null);
 
                 dialog = new AlertDialog.Builder(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
