@@ -666,11 +666,11 @@ public class Shoutcastradio_1615203699_df2c153061 extends MivorioActivity
     private void showPermissionDialog(String msg, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
         AlertDialog.Builder builder;
         builder = new AlertDialog.Builder(this);
-        AlertDialog alert = builder.b(msg)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .c();
+        AlertDialog alert = builder.setMessage(msg)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create();
         alert.show();
     }
 
@@ -2090,21 +2090,21 @@ public class Shoutcastradio_1615203699_df2c153061 extends MivorioActivity
 
                 int titleRes = R.string.track_info_dialog_title;
                 builder = new AlertDialog.Builder(this)
-                        .a(titleRes)
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setTitle(titleRes)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialogInterface) {
                                 showingTrackInfo = false;
                             }
                         });
-                alert = builder.c();
+                alert = builder.create();
                 dialog = alert;
                 break;
             case DIALOG_WAIT_INFO:
@@ -2420,6 +2420,23 @@ public class Shoutcastradio_1615203699_df2c153061 extends MivorioActivity
                 }
             });
         }
+    }
+
+    // For the pieces: showTrackInfo, and the steps of it that they take one at a time.
+    static void showStreamInfo(final Shoutcastradio_1615203699_df2c153061 page, final AudioItem item, final StreamInfo info) {
+        page.showTrackInfo(item, StreamStatus.of(info));
+    }
+
+    static void resetTrackInfo(final Shoutcastradio_1615203699_df2c153061 page) {
+        page.infoTask = null;
+    }
+
+    static void prepareTrackInfoDisplay(final Shoutcastradio_1615203699_df2c153061 page) {
+        page.pendingItem = null;
+    }
+
+    static void refreshTrackInfoViews(final Shoutcastradio_1615203699_df2c153061 page) {
+        page.trackInfoScrollY = 0;
     }
 
     // Brings the cache service's per-item state in line with the playlist and the player.
