@@ -23,7 +23,7 @@ final class Shoutcastradio_1615203735_a77c4b9d7f$15 implements StreamInfoFetcher
     {
         // Only message codes -3 and -1 are kept as the stream message; any other code is ignored.
         if (i == -3 || i == -1)
-            outer.streamMessage = s;
+            outer.lastBadHtml = s;
     }
 
     final AudioItem item;

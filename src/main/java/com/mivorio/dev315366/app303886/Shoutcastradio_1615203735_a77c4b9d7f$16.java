@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app303886;
 
 /**
- * Shows the track info dialog for an item. Title, artist and album are left empty when no track
+ * Shows the track info dialog for an item. Artist, year and album are left empty when no track
  * info was returned.
  */
 final class Shoutcastradio_1615203735_a77c4b9d7f$16 implements InfoCallback
@@ -14,24 +14,24 @@ final class Shoutcastradio_1615203735_a77c4b9d7f$16 implements InfoCallback
         // together.
         outer.removeDialog(3);
         Shoutcastradio_1615203735_a77c4b9d7f.access$5200(outer);
-        outer.infoName = item.name;
+        outer.trackInfoTitle = item.name;
         if (trackinfo != null)
         {
-            outer.infoArtist = trackinfo.artist;
-            outer.infoTitle = trackinfo.title;
-            outer.infoAlbum = trackinfo.album;
+            outer.trackInfoArtist = trackinfo.artist;
+            outer.trackInfoYear = trackinfo.year;
+            outer.trackInfoAlbum = trackinfo.album;
         } else
         {
-            outer.infoArtist = "";
-            outer.infoTitle = "";
-            outer.infoAlbum = "";
+            outer.trackInfoArtist = "";
+            outer.trackInfoYear = "";
+            outer.trackInfoAlbum = "";
         }
-        outer.infoComment = "";
-        outer.infoLink = item.link;
+        outer.trackInfoShoutcast = "";
+        outer.trackInfoDescription = item.description;
         Shoutcastradio_1615203735_a77c4b9d7f.access$5000(outer);
         // The ready flag is set only after every info field has been filled in, because
         // access$5400 and dialog 2 come after it.
-        outer.trackInfoReady = true;
+        outer.showingTrackInfo = true;
         Shoutcastradio_1615203735_a77c4b9d7f.access$5400(outer);
         outer.showDialog(2);
     }

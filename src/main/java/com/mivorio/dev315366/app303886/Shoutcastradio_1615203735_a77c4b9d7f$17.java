@@ -1,8 +1,8 @@
 package com.mivorio.dev315366.app303886;
 
 /**
- * Fallback used when no track info is available: only the item's name and link are shown, and the
- * other fields are emptied.
+ * Fallback used when no track info is available: only the item's name and description are shown,
+ * and the other fields are emptied.
  */
 final class Shoutcastradio_1615203735_a77c4b9d7f$17 implements Runnable
 {
@@ -13,16 +13,16 @@ final class Shoutcastradio_1615203735_a77c4b9d7f$17 implements Runnable
         outer.removeDialog(3);
         Shoutcastradio_1615203735_a77c4b9d7f.access$5200(outer);
         // Unlike $16, access$5400 runs here before the fields are filled in and before
-        // trackInfoReady is set.
+        // showingTrackInfo is set.
         Shoutcastradio_1615203735_a77c4b9d7f.access$5400(outer);
-        outer.infoName = item.name;
-        outer.infoArtist = "";
-        outer.infoTitle = "";
-        outer.infoAlbum = "";
-        outer.infoComment = "";
-        outer.infoLink = item.link;
+        outer.trackInfoTitle = item.name;
+        outer.trackInfoArtist = "";
+        outer.trackInfoYear = "";
+        outer.trackInfoAlbum = "";
+        outer.trackInfoShoutcast = "";
+        outer.trackInfoDescription = item.description;
         Shoutcastradio_1615203735_a77c4b9d7f.access$5000(outer);
-        outer.trackInfoReady = true;
+        outer.showingTrackInfo = true;
         outer.showDialog(2);
     }
 

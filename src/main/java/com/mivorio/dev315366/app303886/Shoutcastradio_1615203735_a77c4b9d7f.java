@@ -1014,7 +1014,7 @@ public class Shoutcastradio_1615203735_a77c4b9d7f extends MivorioActivity implem
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 dialog = builder.setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .a(
+                        .setPositiveButton(android.R.string.ok,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dlg, int which) {
@@ -1303,7 +1303,7 @@ public class Shoutcastradio_1615203735_a77c4b9d7f extends MivorioActivity implem
                             }
                         }
                         else {
-                            StreamInfoTask streamTask = new StreamInfoTask(callback);
+                            RemoteInfoTask streamTask = new RemoteInfoTask(callback);
                             infoTask = streamTask;
                             streamTask.execute(audioItem.uri);
                         }
@@ -2016,6 +2016,23 @@ public class Shoutcastradio_1615203735_a77c4b9d7f extends MivorioActivity implem
         }
     }
 
+    // For the pieces: showTrackInfo, and the steps of it that they take one at a time.
+    static void access$3100(final Shoutcastradio_1615203735_a77c4b9d7f page, final AudioItem item, final StreamInfo info) {
+        page.showTrackInfo(item, info);
+    }
+
+    static void access$5200(final Shoutcastradio_1615203735_a77c4b9d7f page) {
+        page.infoTask = null;
+    }
+
+    static void access$5400(final Shoutcastradio_1615203735_a77c4b9d7f page) {
+        page.pendingItem = null;
+    }
+
+    static void access$5000(final Shoutcastradio_1615203735_a77c4b9d7f page) {
+        page.trackInfoScrollY = 0;
+    }
+
     private void setTrackInfo(AudioItem item, StreamInfo info) {
         String line;
         // Compared by identity with the shared empty instance, so only real results fill the
@@ -2271,8 +2288,8 @@ public class Shoutcastradio_1615203735_a77c4b9d7f extends MivorioActivity implem
         // One listener handles both buttons and tells them apart by which.
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(message)
-                .a(onClickListener)
-                .b(onClickListener)
+                .setPositiveButton(android.R.string.ok, onClickListener)
+                .setNegativeButton(android.R.string.cancel, onClickListener)
                 .setOnCancelListener(onCancelListener);
         AlertDialog alert = builder.create();
         alert.show();
