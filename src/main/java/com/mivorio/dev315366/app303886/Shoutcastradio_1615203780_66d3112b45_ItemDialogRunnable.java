@@ -21,16 +21,16 @@ final class Shoutcastradio_1615203780_66d3112b45_ItemDialogRunnable implements R
 	    Shoutcastradio_1615203780_66d3112b45.access$5400(activity);
 
 	    // Use the item's own title and description.
-	    activity.trackTitle = item.title;
-	    // Reset the artist, album, year, and duration.
-	    activity.trackArtist = "";
-	    activity.trackAlbum = "";
-	    activity.trackYear = "";
-	    activity.trackDuration = "";
-	    activity.trackDescription = item.description;
+	    activity.trackInfoTitle = item.title;
+	    // Reset the artist, album, year, and stream status.
+	    activity.trackInfoArtist = "";
+	    activity.trackInfoAlbum = "";
+	    activity.trackInfoYear = "";
+	    activity.trackInfoShoutcast = "";
+	    activity.trackInfoDescription = item.description;
 
 	    Shoutcastradio_1615203780_66d3112b45.access$5000(activity);
-	    activity.showTrackInfo = true;
+	    activity.showingTrackInfo = true;
 	    activity.showDialog(2);
 	  }
 	}

@@ -22,7 +22,7 @@ final class Shoutcastradio_1615203780_66d3112b45_ItemStreamResultListener implem
   public final void onError(final String err, final int statusCode) {
     // Only keep the message for status codes -3 and -1
     if (statusCode == -3 || statusCode == -1) {
-    	activity.lastStreamError = err;
+    	activity.lastBadHtml = err;
    }
   }
 }

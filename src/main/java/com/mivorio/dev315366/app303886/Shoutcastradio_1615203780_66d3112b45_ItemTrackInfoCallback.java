@@ -20,24 +20,24 @@ final class Shoutcastradio_1615203780_66d3112b45_ItemTrackInfoCallback implement
     Shoutcastradio_1615203780_66d3112b45.access$5200(activity);
 
     // Fill in the track details from the result.
-    activity.trackTitle = item.title;
+    activity.trackInfoTitle = item.title;
     // A null result still shows the dialog, with the item's title and description and blank
     // artist, album and year.
     if (item_ti != null) {
-      activity.trackArtist = item_ti.artist;
-      activity.trackAlbum = item_ti.album;
-      activity.trackYear = item_ti.year;
+      activity.trackInfoArtist = item_ti.artist;
+      activity.trackInfoAlbum = item_ti.album;
+      activity.trackInfoYear = item_ti.year;
     } else {
-      activity.trackArtist = "";
-      activity.trackAlbum = "";
-      activity.trackYear = "";
+      activity.trackInfoArtist = "";
+      activity.trackInfoAlbum = "";
+      activity.trackInfoYear = "";
     }
-    // Duration is always blank; nothing here supplies it.
-    activity.trackDuration = "";
-    activity.trackDescription = item.description;
+    // The stream status is always blank; nothing here supplies it.
+    activity.trackInfoShoutcast = "";
+    activity.trackInfoDescription = item.description;
 
     Shoutcastradio_1615203780_66d3112b45.access$5000(activity);
-    activity.showTrackInfo = true;
+    activity.showingTrackInfo = true;
     Shoutcastradio_1615203780_66d3112b45.access$5400(activity);
     activity.showDialog(2);
   }
