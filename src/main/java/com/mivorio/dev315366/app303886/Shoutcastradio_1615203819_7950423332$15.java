@@ -1,6 +1,6 @@
 package com.mivorio.dev315366.app303886;
 
-final class Shoutcastradio_1615203819_7950423332$15 implements Shoutcastradio_1615203819_7950423332_StreamInfoTask2.ResultListener {
+final class Shoutcastradio_1615203819_7950423332$15 implements StreamInfoTask2.ResultListener {
 
       Shoutcastradio_1615203819_7950423332$15(Shoutcastradio_1615203819_7950423332 activity, AudioItem item) {
          super();
@@ -10,7 +10,7 @@ final class Shoutcastradio_1615203819_7950423332$15 implements Shoutcastradio_16
 
       @Override
       public final void onStreamInfo(StreamInfo streamInfo) {
-         outer.showTrackInfo(item, streamInfo);
+         outer.showTrackInfo(item, StreamMetadata.of(streamInfo));
       }
 
       @Override
@@ -18,10 +18,10 @@ final class Shoutcastradio_1615203819_7950423332$15 implements Shoutcastradio_16
          switch (resultCode) {
             default: break;
 
-            // Codes -3 and -1 carry the server's response text, which is kept in lastBadHtml; all
+            // Codes -3 and -1 carry the server's response text, which is kept in lastBad7Html; all
             // other error codes are ignored.
             case -3: case -1:
-            outer.lastBadHtml = error;
+            outer.lastBad7Html = error;
       }
    }
 

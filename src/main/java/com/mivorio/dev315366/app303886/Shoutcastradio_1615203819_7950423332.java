@@ -416,7 +416,7 @@ public class Shoutcastradio_1615203819_7950423332
    * called from a background task. The progress dialog (3) is removed before the info dialog (2)
    * is shown, and the scroll is reset for the new item.
    */
-  private void showTrackInfo(final AudioItem item, final StreamMetadata metadata)
+  void showTrackInfo(final AudioItem item, final StreamMetadata metadata)
   {
     trackInfoTask = null;
     trackInfoItem = null;
@@ -436,6 +436,22 @@ public class Shoutcastradio_1615203819_7950423332
         }
       });
     }
+  }
+
+  // For the pieces: each does one step of showTrackInfo above.
+  void onTrackInfoLookupFinished()
+  {
+    trackInfoTask = null;
+  }
+
+  void stopTrackInfoUpdates()
+  {
+    trackInfoItem = null;
+  }
+
+  void updateTrackInfoViews()
+  {
+    trackInfoScrollY = 0;
   }
 
   /**
@@ -548,7 +564,7 @@ public class Shoutcastradio_1615203819_7950423332
 
   private void showPermissionDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener)
   {
-    new AlertDialog.Builder(this).setMessage(message).a(listener).b(listener).setOnCancelListener(cancelListener).create().show();
+    new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
   }
 
   private void updatePlayPauseButtons(boolean playing)
@@ -1887,7 +1903,7 @@ public class Shoutcastradio_1615203819_7950423332
         trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
         dialog = new AlertDialog.Builder(this)
           .setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-          .a(new DialogInterface.OnClickListener()
+          .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
           {
             @Override
             public final void onClick(DialogInterface di, int which)
