@@ -29,8 +29,7 @@ final class Shoutcastradio_1615203881_e4a255c1fe$16 implements InfoCallback {
 		this$0.trackInfoDescription = audioItem.description;
 		this$0.updateNowPlaying();
 		this$0.showingTrackInfo = true;
-		// State is saved after showingTrackInfo is set so the open dialog is part of what is
-		// stored.
+		// Called after showingTrackInfo is set.
 		this$0.savePlaybackState();
 		this$0.showDialog(2);
 	}

@@ -15,8 +15,7 @@ final class Shoutcastradio_1615203881_e4a255c1fe$17 implements Runnable {
 	public final void run() {
 		this$0.removeDialog(3);
 		this$0.hideTrackInfo();
-		// Saved before showingTrackInfo becomes true, unlike the callback path, so the stored
-		// state does not record the open dialog.
+		// Called before showingTrackInfo becomes true, unlike the callback path.
 		this$0.savePlaybackState();
 		this$0.trackInfoTitle = audioItem.title;
 		this$0.trackInfoArtist = "";

@@ -460,7 +460,7 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 	 * Called from a fetch task's callback. The dialog work is posted to the main-thread handler
 	 * because Activity dialog methods must run on the UI thread.
 	 */
-	private void showTrackInfo(final AudioItem item, final StreamInfo info) {
+	void showTrackInfo(final AudioItem item, final StreamInfo info) {
 		infoTask = null;
 		pendingItem = null;
 		if (handler != null) {
@@ -477,6 +477,19 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 				}
 			});
 		}
+	}
+
+	// For the pieces: each does one step of showTrackInfo above, under the name the pieces use.
+	void hideTrackInfo() {
+		infoTask = null;
+	}
+
+	void savePlaybackState() {
+		pendingItem = null;
+	}
+
+	void updateNowPlaying() {
+		trackInfoScrollY = 0;
 	}
 
 	/**
@@ -559,9 +572,9 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 	                               final DialogInterface.OnClickListener clickListener,
 	                               final DialogInterface.OnCancelListener cancelListener) {
 		new AlertDialog.Builder(this)
-				.b(message)
-				.a(clickListener)
-				.b(clickListener)
+				.setMessage(message)
+				.setPositiveButton(android.R.string.ok, clickListener)
+				.setNegativeButton(android.R.string.cancel, clickListener)
 				.setOnCancelListener(cancelListener)
 				.create()
 				.show();
@@ -1450,9 +1463,9 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 				LayoutInflater inflater = LayoutInflater.from(this);
 				trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 				dialog = new AlertDialog.Builder(this)
-						.a(R.string.track_info_dialog_title)
-						.a(trackInfoView)
-						.a(new DialogInterface.OnClickListener() {
+						.setTitle(R.string.track_info_dialog_title)
+						.setView(trackInfoView)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							// Both dismiss paths clear showingTrackInfo so a recreation does not
 							// reopen the dialog.
 							public void onClick(DialogInterface dialog, int id) {
