@@ -13,8 +13,7 @@ final class Shoutcastradio_1615203634_b6036c0148$16 implements InfoCallback {
     public final void onInfo(TrackInfo trackInfo) {
         // Closes dialog 3 before opening dialog 2 with the track info.
         this.activity.removeDialog(3);
-        // Clears the old track fields before they are refilled, so nothing from the previous item
-        // carries over.
+        // Drops the finished lookup before the fields are refilled.
         this.activity.invalidateTrackInfo();
         this.activity.trackInfoTitle = this.val$item.title;
         // A null result still opens the dialog, with empty artist, album and year and the item's

@@ -15,7 +15,7 @@ final class Shoutcastradio_1615203634_b6036c0148$17 implements Runnable {
         // only from the item.
         this.activity.removeDialog(3);
         this.activity.invalidateTrackInfo();
-        // Back-only dismissal is set before the fields are filled, the reverse of the
+        // allowDismissTrackInfoOnBackOnly runs before the fields are filled, the reverse of the
         // info-callback path; the dialog is opened last either way.
         this.activity.allowDismissTrackInfoOnBackOnly();
         this.activity.trackInfoTitle = this.val$item.title;
