@@ -720,6 +720,23 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 		});
 	}
 
+	// For the pieces: showTrackInfo, and the steps of it that they take one at a time.
+	static void playStream(final Shoutcastradio_1615204311_083f7baf0a page, final AudioItem item, final StreamInfo info) {
+		page.showTrackInfo(item, info);
+	}
+
+	static void resetTrackInfo(final Shoutcastradio_1615204311_083f7baf0a page) {
+		page.infoTask = null;
+	}
+
+	static void refreshTrackState(final Shoutcastradio_1615204311_083f7baf0a page) {
+		page.pendingItem = null;
+	}
+
+	static void updateTrackViews(final Shoutcastradio_1615204311_083f7baf0a page) {
+		page.trackInfoScrollY = 0;
+	}
+
 	/**
 	 * Asks the playlist manager service to load the JSON playlist file if it is newer than maxAge
 	 * milliseconds. The answer comes back as PLAYLIST_LOADED or PLAYLIST_NOT_LOADED to

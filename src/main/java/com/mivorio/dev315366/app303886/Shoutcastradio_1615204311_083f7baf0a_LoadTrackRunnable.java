@@ -1,8 +1,8 @@
 package com.mivorio.dev315366.app303886;
 
 /**
- * Fallback that shows dialog 2 with only the item's title and link, and clears every other track
- * field.
+ * Fallback that shows dialog 2 with only the item's title and description, and clears every other
+ * track field.
  */
 final class Shoutcastradio_1615204311_083f7baf0a_LoadTrackRunnable implements Runnable {
 	final Shoutcastradio_1615204311_083f7baf0a activity;
@@ -22,16 +22,16 @@ final class Shoutcastradio_1615204311_083f7baf0a_LoadTrackRunnable implements Ru
 		activity.removeDialog(3);
 		Shoutcastradio_1615204311_083f7baf0a.resetTrackInfo(activity);
 		// Unlike TrackInfoCallback, this refreshes the state before the fields are filled and
-		// trackInfoReady is set.
+		// showingTrackInfo is set.
 		Shoutcastradio_1615204311_083f7baf0a.refreshTrackState(activity);
-		activity.itemTitle = item.title;
-		activity.trackArtist = "";
-		activity.trackAlbum = "";
-		activity.trackGenre = "";
-		activity.trackExtra = "";
-		activity.itemLink = item.link;
+		activity.trackInfoTitle = item.title;
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = item.description;
 		Shoutcastradio_1615204311_083f7baf0a.updateTrackViews(activity);
-		activity.trackInfoReady = true;
+		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}
 }

@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app303886;
 
 /**
- * Plays the stream once its info arrives and records an error message for the activity.
+ * Shows the stream's info once it arrives and records an error message for the activity.
  */
 final class Shoutcastradio_1615204311_083f7baf0a_StreamInfoResultListener implements StreamInfoLoader.ResultListener {
 	final Shoutcastradio_1615204311_083f7baf0a activity;
@@ -27,7 +27,7 @@ final class Shoutcastradio_1615204311_083f7baf0a_StreamInfoResultListener implem
 		// Only the status codes -3 and -1 store the message; every other code is ignored.
 		if (i == -3 || i == -1)
 		{
-			activity.errorMessage = s;
+			activity.lastBadHtml = s;
 		}
 	}
 }

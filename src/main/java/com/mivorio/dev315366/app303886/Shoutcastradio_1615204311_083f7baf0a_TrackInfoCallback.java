@@ -21,25 +21,25 @@ final class Shoutcastradio_1615204311_083f7baf0a_TrackInfoCallback implements In
 		// Dialog 3 is removed before dialog 2 is shown.
 		activity.removeDialog(3);
 		Shoutcastradio_1615204311_083f7baf0a.resetTrackInfo(activity);
-		activity.itemTitle = item.title;
+		activity.trackInfoTitle = item.title;
 		if (trackinfo != null)
 		{
-			activity.trackArtist = trackinfo.artist;
-			activity.trackAlbum = trackinfo.album;
-			activity.trackGenre = trackinfo.genre;
+			activity.trackInfoArtist = trackinfo.artist;
+			activity.trackInfoAlbum = trackinfo.album;
+			activity.trackInfoYear = trackinfo.year;
 		} else
 		{
 			// When no info came back, the fields are set to empty strings so that values from the
 			// previous track are not shown.
-			activity.trackArtist = "";
-			activity.trackAlbum = "";
-			activity.trackGenre = "";
+			activity.trackInfoArtist = "";
+			activity.trackInfoAlbum = "";
+			activity.trackInfoYear = "";
 		}
-		activity.trackExtra = "";
-		activity.itemLink = item.link;
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = item.description;
 		Shoutcastradio_1615204311_083f7baf0a.updateTrackViews(activity);
-		// trackInfoReady is set only after the views have been updated.
-		activity.trackInfoReady = true;
+		// showingTrackInfo is set only after the views have been updated.
+		activity.showingTrackInfo = true;
 		Shoutcastradio_1615204311_083f7baf0a.refreshTrackState(activity);
 		activity.showDialog(2);
 	}
