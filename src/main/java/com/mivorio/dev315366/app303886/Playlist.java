@@ -43,6 +43,9 @@ public class Playlist extends PlaylistInfo {
     public interface Mode {
         ShuffleMode SEQUENTIAL = ShuffleMode.SEQUENTIAL;
         ShuffleMode SHUFFLE = ShuffleMode.SHUFFLE;
+
+        /** The constant's name, as {@link ShuffleMode#name()}. */
+        String name();
     }
 
     /** Why the list moves on: the user asked (MANUAL) or the track ended (AUTOMATIC). */
