@@ -15,7 +15,7 @@ final class Shoutcastradio_1615204333_201a590511$15
     {
         // Only error codes -3 and -1 keep the message. Other codes are ignored.
         if (i == -3 || i == -1)
-            activity.streamInfoError = s;
+            activity.lastBadHtml = s;
     }
 
     Shoutcastradio_1615204333_201a590511$15(Shoutcastradio_1615204333_201a590511 activity, AudioItem audioItem)

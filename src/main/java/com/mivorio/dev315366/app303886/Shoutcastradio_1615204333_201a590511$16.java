@@ -9,22 +9,22 @@ final class Shoutcastradio_1615204333_201a590511$16
     {
         activity.removeDialog(3);
         Shoutcastradio_1615204333_201a590511.access$5200(activity);
-        activity.trackTitle = audioItem.title;
-        // A null result still shows the dialog, with the artist, album and artwork fields left
+        activity.trackInfoTitle = audioItem.title;
+        // A null result still shows the dialog, with the artist, album and year fields left
         // empty.
         if (trackInfo != null)
         {
-            activity.trackArtist = trackInfo.artist;
-            activity.trackAlbum = trackInfo.album;
-            activity.trackArtworkUrl = trackInfo.artworkUrl;
+            activity.trackInfoArtist = trackInfo.artist;
+            activity.trackInfoAlbum = trackInfo.album;
+            activity.trackInfoYear = trackInfo.year;
         } else
         {
-            activity.trackArtist = "";
-            activity.trackAlbum = "";
-            activity.trackArtworkUrl = "";
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
         }
-        activity.trackComment = "";
-        activity.trackUrl = audioItem.url;
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = audioItem.description;
         Shoutcastradio_1615204333_201a590511.access$5000(activity);
         // The fields and flag are filled before showDialog(2), so the dialog is built from this
         // track's values.

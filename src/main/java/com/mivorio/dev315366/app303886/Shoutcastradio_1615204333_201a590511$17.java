@@ -10,12 +10,12 @@ final class Shoutcastradio_1615204333_201a590511$17
         activity.removeDialog(3);
         Shoutcastradio_1615204333_201a590511.access$5200(activity);
         Shoutcastradio_1615204333_201a590511.access$5400(activity);
-        activity.trackTitle = audioItem.title;
-        activity.trackArtist = "";
-        activity.trackAlbum = "";
-        activity.trackArtworkUrl = "";
-        activity.trackComment = "";
-        activity.trackUrl = audioItem.url;
+        activity.trackInfoTitle = audioItem.title;
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = audioItem.description;
         Shoutcastradio_1615204333_201a590511.access$5000(activity);
         // The flag is set before showDialog so the dialog is treated as showing track info.
         activity.showingTrackInfo = true;
