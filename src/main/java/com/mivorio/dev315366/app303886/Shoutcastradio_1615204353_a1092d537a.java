@@ -353,7 +353,7 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
      * dialog work is posted to the main handler, because showDialog and removeDialog must run on
      * the UI thread.
      */
-    private void showStreamInfo(final AudioItem item, final StreamInfo info) {
+    void showStreamInfo(final AudioItem item, final StreamInfo info) {
         infoTask = null;
         pendingItem = null;
         if (handler != null) {
@@ -372,6 +372,19 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
                 }
             });
         }
+    }
+
+    // For the helper files: each does one step of showStreamInfo above, under the name they use.
+    void stopProgress() {
+        infoTask = null;
+    }
+
+    void hideTrackInfoAction() {
+        pendingItem = null;
+    }
+
+    void closeCursor() {
+        trackInfoScrollY = 0;
     }
 
     /**
@@ -467,7 +480,7 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
      * handler has to tell the buttons apart by the which argument.
      */
     private void showConfirmDialog(String message, DialogInterface.OnClickListener cl, DialogInterface.OnCancelListener cancel) {
-        new AlertDialog.Builder(this).b(message).a(cl).b(cl).a(cancel).c().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, cl).setNegativeButton(android.R.string.cancel, cl).setOnCancelListener(cancel).create().show();
     }
 
     /**
@@ -560,7 +573,7 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
                         // index. The code still falls through to the setPlaylist call below.
                         return;
                     }
-                    int oldCurrent = servicePlaylist.getCurrent();
+                    int oldCurrent = servicePlaylist.getCurrentIndex();
                     // The service's stored index is trusted only if it still points at the item
                     // the service is really playing. Otherwise the index is looked up again from
                     // the current item.
@@ -886,7 +899,7 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
                         // The playback state is stored by its enum name, along with the current
                         // track index, which may be -1.
                         editor.putString("playerState", playlist.playbackState.name());
-                        editor.putInt("currentTrack", playlist.getCurrent());
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
                 }
@@ -1109,7 +1122,7 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
                     Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                    serviceIntent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", playlist != null ? playlist.getCurrent() : 0);
+                    serviceIntent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     serviceIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
                     startService(serviceIntent);
                     getPlayerTypeName();
@@ -1517,17 +1530,17 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
         switch (id) {
             case 2:
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                return new AlertDialog.Builder(this).a(R.string.track_info_dialog_title).a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+                return new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         Shoutcastradio_1615204353_a1092d537a.this.showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialog) {
                         Shoutcastradio_1615204353_a1092d537a.this.showingTrackInfo = false;
                     }
-                }).c();
+                }).create();
             case 3:
                 ProgressDialog dialog = new ProgressDialog(this);
                 dialog.setMessage(getString(R.string.getting_track_info));
@@ -1659,7 +1672,7 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
                         }
                         trackInfo = trackInfo + item2.uri;
                     }
-                } else if (this.playlist != null && this.playlist.getCurrent() != -1) {
+                } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
                     trackInfo = describeTrack(this.playlist.getCurrentItem());
                 }
                 // If nothing is known about the track, the share text names the station.

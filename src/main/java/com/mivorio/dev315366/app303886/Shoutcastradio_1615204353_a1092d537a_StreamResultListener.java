@@ -6,7 +6,7 @@ package com.mivorio.dev315366.app303886;
 final class Shoutcastradio_1615204353_a1092d537a_StreamResultListener implements StreamInfoFetcher.ResultListener {
     @Override
     public final void onResult(final StreamInfo streamInfo) {
-        outer.fetchTrackInfo(item, streamInfo);
+        outer.showStreamInfo(item, streamInfo);
     }
     @Override
     public final void onError(final String message, final int errorCode) {
