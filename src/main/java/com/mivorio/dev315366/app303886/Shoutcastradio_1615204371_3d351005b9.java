@@ -390,7 +390,7 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
    * The task and pending item are cleared before posting. This ensures a later cancel or a state
    * save does not treat the fetch as still running.
    */
-  private void showTrackInfo(final AudioItem item, final StreamInfo info) {
+  void showTrackInfo(final AudioItem item, final StreamInfo info) {
     this.trackInfoTask = null;
     this.pendingTrackItem = null;
     if(this.handler != null) {
@@ -409,6 +409,19 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
       });
     }
 
+  }
+
+  // For the helper files: each does one step of showTrackInfo above, under the name they use.
+  void clearTrackInfo() {
+    this.trackInfoTask = null;
+  }
+
+  void resetTrackInfoRequest() {
+    this.pendingTrackItem = null;
+  }
+
+  void refreshTrackInfo() {
+    trackInfoScrollY = 0;
   }
 
   /**
