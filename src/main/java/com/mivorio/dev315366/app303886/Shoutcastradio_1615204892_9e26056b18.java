@@ -485,7 +485,7 @@ public class Shoutcastradio_1615204892_9e26056b18 extends MivorioActivity
     /**
     * Show the track info dialog for an item, with stream details if available.
     */
-    private void showTrackInfoDialog(final AudioItem item, final StreamInfo info) {
+    void showTrackInfoDialog(final AudioItem item, final StreamInfo info) {
         // Clearing these first means a late cancel of the progress dialog does nothing.
         pendingTask = null;
         pendingItem = null;
@@ -504,6 +504,19 @@ public class Shoutcastradio_1615204892_9e26056b18 extends MivorioActivity
                 }
             });
         }
+    }
+
+    // For the pieces: each does one step of showTrackInfoDialog above, under the name they use.
+    static void clearTrackInfo(final Shoutcastradio_1615204892_9e26056b18 page) {
+        page.pendingTask = null;
+    }
+
+    static void refreshTrackInfo(final Shoutcastradio_1615204892_9e26056b18 page) {
+        page.pendingItem = null;
+    }
+
+    static void prepareTrackInfo(final Shoutcastradio_1615204892_9e26056b18 page) {
+        page.trackInfoScrollY = 0;
     }
 
     private void setShuffleMode(Playlist.ShuffleMode mode, String message) {
@@ -598,8 +611,8 @@ public class Shoutcastradio_1615204892_9e26056b18 extends MivorioActivity
                                       DialogInterface.OnCancelListener onCancelListener) {
         new AlertDialog.Builder(this)
                 .setMessage(message)
-                .a(onClickListener)
-                .b(onClickListener)
+                .setPositiveButton(android.R.string.ok, onClickListener)
+                .setNegativeButton(android.R.string.cancel, onClickListener)
                 .setOnCancelListener(onCancelListener)
                 .create()
                 .show();
@@ -1690,7 +1703,7 @@ public class Shoutcastradio_1615204892_9e26056b18 extends MivorioActivity
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialogInterface, int which) {
                                 // Either way of closing marks the dialog as not showing, so it is
