@@ -976,9 +976,9 @@ public class Shoutcastradio_1615140562_00b252b2a8
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(final DialogInterface dialog, final int which) {
@@ -986,7 +986,7 @@ public class Shoutcastradio_1615140562_00b252b2a8
                                     }
                                 }
                         )
-                        .a(
+                        .setOnCancelListener(
                                 new DialogInterface.OnCancelListener() {
                                     @Override
                                     public void onCancel(final DialogInterface dialog) {
@@ -994,7 +994,7 @@ public class Shoutcastradio_1615140562_00b252b2a8
                                     }
                                 }
                         )
-                        .c();
+                        .create();
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1711,7 +1711,7 @@ public class Shoutcastradio_1615140562_00b252b2a8
      * Runs on the handler so the dialog can be swapped from any thread the info task calls back
      * on.
      */
-    private void showTrackInfo(final AudioItem item, final StreamInfo info) {
+    void showTrackInfo(final AudioItem item, final StreamInfo info) {
         infoTask = null;
         pendingInfoItem = null;
         if (handler != null) {
@@ -1958,11 +1958,11 @@ public class Shoutcastradio_1615140562_00b252b2a8
             DialogInterface.OnClickListener clickListener,
             DialogInterface.OnCancelListener cancelledListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(prompt)
-                .a(clickListener)
-                .b(clickListener)
-                .a(cancelledListener)
-                .c().show();
+        builder.setMessage(prompt)
+                .setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener)
+                .setOnCancelListener(cancelledListener)
+                .create().show();
     }
 
     private void loadPlaylistFile(long ageMilliSecs) {
@@ -2692,5 +2692,20 @@ public class Shoutcastradio_1615140562_00b252b2a8
                 pauseButton.setVisibility(View.GONE);
             }
         }
+    }
+
+    /** The info callbacks' steps (as inline in onPrepareDialog): the task is done. */
+    void resetTrackInfo() {
+        infoTask = null;
+    }
+
+    /** The info callbacks' steps: the new dialog starts at the top. */
+    void bindTrackInfoViews() {
+        trackInfoScrollY = 0;
+    }
+
+    /** The info callbacks' steps: no item is waiting for info. */
+    void prepareTrackInfoDialog() {
+        pendingInfoItem = null;
     }
 }
