@@ -512,7 +512,7 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 	 * and the pending item are cleared first so that a later cancel does not act on a finished
 	 * request.
 	 */
-	private void showTrackInfo(
+	void showTrackInfo(
 			final AudioItem track, final StreamInfo streamInfo) {
 		trackInfoTask = null;
 		pendingTrackInfoItem = null;
@@ -3004,4 +3004,19 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 
 	private static final int PLAYLIST_INDICATOR_SHUFFLE = R.id.indicator_shuffle;
 	private static final int PLAYLIST_INDICATOR_REPEAT = R.id.indicator_repeat;
+
+	/** The info callbacks' steps (as inline in onPrepareDialog): the task is done. */
+	void resetDisplayShoutcastInfo() {
+		trackInfoTask = null;
+	}
+
+	/** The info callbacks' steps: the new dialog starts at the top. */
+	void populateTrackInfoDialog() {
+		trackInfoScrollY = 0;
+	}
+
+	/** The info callbacks' steps: no item is waiting for info. */
+	void determineShoutcastAccess() {
+		pendingTrackInfoItem = null;
+	}
 }
