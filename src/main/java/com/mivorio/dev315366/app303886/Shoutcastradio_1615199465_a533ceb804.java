@@ -509,14 +509,14 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
     private void showConfirmDialog(String message, DialogInterface.OnClickListener buttonListener, DialogInterface.OnCancelListener cancelListener) {
         // The same listener is attached to both buttons; it tells them apart by the which
         // argument.
-        new AlertDialog.Builder(this).b(message).a(buttonListener).b(buttonListener).setOnCancelListener(cancelListener).c().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, buttonListener).setNegativeButton(android.R.string.cancel, buttonListener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
      * Clears the pending task state at once, then swaps the progress dialog (3) for the track info
      * dialog (2) on the main thread, since task callbacks may arrive from elsewhere.
      */
-    private void showTrackInfo(final AudioItem trackInfo, final StreamInfo streamInfo) {
+    void showTrackInfo(final AudioItem trackInfo, final StreamInfo streamInfo) {
         this.infoTask = null;
         this.pendingItem = null;
         if(this.handler != null) {
@@ -1161,7 +1161,7 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
                         showingTrackInfo = false;
                     }
                 };
-                dialog = new AlertDialog.Builder((Context) this).a(R.string.track_info_dialog_title).a(this.trackInfoView).a(okClickListener).setOnCancelListener(trackInfoCancelListener).c();
+                dialog = new AlertDialog.Builder((Context) this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, okClickListener).setOnCancelListener(trackInfoCancelListener).create();
                 break;
             } case 3: {
             // getting track info
@@ -1345,7 +1345,7 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
         super.onRestart();
         if(this.playlistExpandable) {
             AdManager.resume();
-            PlaylistStatus status = Shoutcastradio_1615199465_a533ceb804_PlaylistManager.getStatus((Context) this);
+            PlaylistStatus status = Shoutcastradio_1615199465_a533ceb804_PlaylistManager.getStatus(this);
             // After a restart an expanded playlist is rebuilt; a saved one is reloaded if it is at
             // most one day old.
             if(status == PlaylistStatus.EXPANDED) {
@@ -1525,7 +1525,7 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
         // or process restore (saved state present), and never when opened from the playback
         // notification.
         this.autoPlayPending = savedInstanceState == null && !fromNotification;
-        if(!Shoutcastradio_1615199465_a533ceb804_PlaylistManager.isLoadingOrExpanding((Context) this)) {
+        if(!Shoutcastradio_1615199465_a533ceb804_PlaylistManager.isLoadingOrExpanding(this)) {
             this.playlistExpandable = Playlist.isExpandable((Context) this, R.array.Shoutcastradio_1615199465_a533ceb804_track_types, R.array.Shoutcastradio_1615199465_a533ceb804_track_files);
             if(this.playlistExpandable) {
                 // a saved playlist up to one day old is accepted unless track info is being shown
@@ -1553,7 +1553,7 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
                 // instead.
                 this.playlistExpandable = this.needRefreshAction = Playlist.isExpandable((Context)this, R.array.Shoutcastradio_1615199465_a533ceb804_track_types, R.array.Shoutcastradio_1615199465_a533ceb804_track_files);
             }
-            if(Shoutcastradio_1615199465_a533ceb804_PlaylistManager.isExpanding((Context) this)) {
+            if(Shoutcastradio_1615199465_a533ceb804_PlaylistManager.isExpanding(this)) {
                 this.startRefreshAnimation();
             }
         }
@@ -1683,7 +1683,7 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
         super.onStop();
         if(this.playlistExpandable) {
             // The list is saved on stop unless the manager is already saving or expanding it.
-            if(!Shoutcastradio_1615199465_a533ceb804_PlaylistManager.isSavingOrExpanding((Context) this)) {
+            if(!Shoutcastradio_1615199465_a533ceb804_PlaylistManager.isSavingOrExpanding(this)) {
                 this.savePlaylistState();
             }
         }
@@ -2349,4 +2349,18 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
         }
     }
 
+    /** The info callbacks' steps (as inline in onPrepareDialog): the task is done. */
+    void resetDisplayShoutcastInfo() {
+        infoTask = null;
+    }
+
+    /** The info callbacks' steps: the new dialog starts at the top. */
+    void populateTrackInfoDialog() {
+        trackInfoScrollY = 0;
+    }
+
+    /** The info callbacks' steps: no item is waiting for info. */
+    void determineShoutcastAccess() {
+        pendingItem = null;
+    }
 }
