@@ -24,6 +24,6 @@ final class Shoutcastradio_1615199496_c2d2d982f5$15 implements StreamInfoLoader.
                 // Only error codes -3 and -1 are recorded as the last stream error; other codes
                 // are ignored.
                 if(i == -3 || i == -1)
-                                this.this$0.lastStreamError = s;
+                                this.this$0.lastBadHtml = s;
     }
 }

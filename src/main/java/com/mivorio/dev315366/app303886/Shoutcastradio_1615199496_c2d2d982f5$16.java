@@ -18,26 +18,26 @@ final class Shoutcastradio_1615199496_c2d2d982f5$16 implements InfoCallback {
                 // Removes dialog 3 before showing the info dialog with id 2.
                 this.this$0.removeDialog(3);
                 Shoutcastradio_1615199496_c2d2d982f5.access$5200(this.this$0);
-                this.this$0.infoItemTitle = val$item.title;
+                this.this$0.trackInfoTitle = val$item.title;
                 // A null trackinfo still opens the dialog, showing the item's own title and
                 // description with blank track fields.
                 if(trackinfo != null)
                 {
-                                this.this$0.infoTrackTitle = trackinfo.title;
-                                this.this$0.infoTrackArtist = trackinfo.artist;
-                                this.this$0.infoTrackAlbum = trackinfo.album;
+                                this.this$0.trackInfoYear = trackinfo.year;
+                                this.this$0.trackInfoArtist = trackinfo.artist;
+                                this.this$0.trackInfoAlbum = trackinfo.album;
                 } else
                 {
-                                this.this$0.infoTrackTitle = "";
-                                this.this$0.infoTrackArtist = "";
-                                this.this$0.infoTrackAlbum = "";
+                                this.this$0.trackInfoYear = "";
+                                this.this$0.trackInfoArtist = "";
+                                this.this$0.trackInfoAlbum = "";
                 }
-                this.this$0.infoTrackDetails = "";
-                this.this$0.infoItemDescription = val$item.description;
+                this.this$0.trackInfoShoutcast = "";
+                this.this$0.trackInfoDescription = val$item.description;
                 Shoutcastradio_1615199496_c2d2d982f5.access$5000(this.this$0);
                 // The flag is set before showDialog so the activity knows the info dialog is meant
                 // to be open.
-                this.this$0.showingInfoDialog = true;
+                this.this$0.showingTrackInfo = true;
                 Shoutcastradio_1615199496_c2d2d982f5.access$5400(this.this$0);
                 this.this$0.showDialog(2);
     }

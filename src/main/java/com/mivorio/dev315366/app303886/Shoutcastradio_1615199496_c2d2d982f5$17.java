@@ -22,14 +22,14 @@ final class Shoutcastradio_1615199496_c2d2d982f5$17
                 this.this$0.removeDialog(3);
                 Shoutcastradio_1615199496_c2d2d982f5.access$5200(this.this$0);
                 Shoutcastradio_1615199496_c2d2d982f5.access$5400(this.this$0);
-                this.this$0.infoItemTitle = val$item.title;
-                this.this$0.infoTrackTitle = "";
-                this.this$0.infoTrackArtist = "";
-                this.this$0.infoTrackAlbum = "";
-                this.this$0.infoTrackDetails = "";
-                this.this$0.infoItemDescription = val$item.description;
+                this.this$0.trackInfoTitle = val$item.title;
+                this.this$0.trackInfoYear = "";
+                this.this$0.trackInfoArtist = "";
+                this.this$0.trackInfoAlbum = "";
+                this.this$0.trackInfoShoutcast = "";
+                this.this$0.trackInfoDescription = val$item.description;
                 Shoutcastradio_1615199496_c2d2d982f5.access$5000(this.this$0);
-                this.this$0.showingInfoDialog = true;
+                this.this$0.showingTrackInfo = true;
                 this.this$0.showDialog(2);
     }
 }
