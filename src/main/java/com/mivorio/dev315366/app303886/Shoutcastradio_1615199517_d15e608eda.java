@@ -2009,7 +2009,7 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
                     if (trackInfoTaskItem.type.isStream()) {
                         if (isNewHtml(trackInfoTaskItem.uri)) {
                             pendingItem = trackInfoTaskItem;
-                            StreamInfoCallback callback = new StreamInfoCallback(this,
+                            Shoutcastradio_1615199517_d15e608eda$15 callback = new Shoutcastradio_1615199517_d15e608eda$15(this,
                                     trackInfoTaskItem);
                             StreamInfoTask2 task = new StreamInfoTask2(callback);
                             trackInfoTask = task;
@@ -2021,7 +2021,7 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
                     }
                     else {
                         pendingItem = trackInfoTaskItem;
-                        AssetInfoCallback callback = new AssetInfoCallback(this,
+                        Shoutcastradio_1615199517_d15e608eda$16 callback = new Shoutcastradio_1615199517_d15e608eda$16(this,
                                 trackInfoTaskItem);
                         if (trackInfoTaskItem.isAsset()) {
                             AssetInfoTask task = new AssetInfoTask(callback);
@@ -2043,7 +2043,7 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
                                 trackInfoTask = null;
                                 pendingItem = null;
                                 if (handler != null) {
-                                    handler.post(new AssetFailureCallback(this, trackInfoTaskItem));
+                                    handler.post(new Shoutcastradio_1615199517_d15e608eda$17(this, trackInfoTaskItem));
                                 }
                             }
                         } else {
@@ -2057,7 +2057,7 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
                     // Without a pending item, a runnable is posted instead of leaving the progress
                     // dialog open with no task.
                     if (handler != null) {
-                        handler.post(new NoPendingItemRunnable(this));
+                        handler.post(new Shoutcastradio_1615199517_d15e608eda$18(this));
                     }
                 }
                 break;
@@ -2586,5 +2586,25 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
                 }
             }
         }
+    }
+
+    /** $15's accessor: the stream info goes to the dialog. */
+    static void access$3100(Shoutcastradio_1615199517_d15e608eda page, AudioItem item, StreamInfo info) {
+        page.showTrackInfoDialog(item, info);
+    }
+
+    /** The info callbacks' steps (as inline in onPrepareDialog): the task is done. */
+    static void access$5200(Shoutcastradio_1615199517_d15e608eda page) {
+        page.trackInfoTask = null;
+    }
+
+    /** The info callbacks' steps: the new dialog starts at the top. */
+    static void access$5000(Shoutcastradio_1615199517_d15e608eda page) {
+        page.trackInfoScrollY = 0;
+    }
+
+    /** The info callbacks' steps: no item is waiting for info. */
+    static void access$5400(Shoutcastradio_1615199517_d15e608eda page) {
+        page.pendingItem = null;
     }
 }
