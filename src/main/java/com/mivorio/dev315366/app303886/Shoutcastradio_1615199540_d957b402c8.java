@@ -75,7 +75,7 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem pendingItem;
-	StreamInfoTask infoTask;
+	TrackInfoTask infoTask;
 	volatile String lastBadHtml;
 	private boolean playlistExpandable;
 	private boolean autoPlayPending;
@@ -1754,21 +1754,21 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 				this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
 				dialog = new AlertDialog.Builder(this)
-						.a(R.string.track_info_dialog_title)
-						.a(this.trackInfoView)
-						.a(new DialogInterface.OnClickListener() {
+						.setTitle(R.string.track_info_dialog_title)
+						.setView(this.trackInfoView)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int id) {
 								Shoutcastradio_1615199540_d957b402c8.this.showingTrackInfo = false;
 							}
 						})
-						.a(new DialogInterface.OnCancelListener() {
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface dialog) {
 								Shoutcastradio_1615199540_d957b402c8.this.showingTrackInfo = false;
 							}
 						})
-						.c();
+						.create();
 				break;
 			case 3:
 				ProgressDialog fetchInfoDialog = new ProgressDialog(this);
@@ -2638,11 +2638,11 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 										 DialogInterface.OnCancelListener cancelListener) {
 		// The same listener is set for both buttons, so it tells them apart by the button id.
 		new AlertDialog.Builder(this)
-				.b(message)
-				.a(clickListener)
-				.b(clickListener)
-				.a(cancelListener)
-				.c().show();
+				.setMessage(message)
+				.setPositiveButton(android.R.string.ok, clickListener)
+				.setNegativeButton(android.R.string.cancel, clickListener)
+				.setOnCancelListener(cancelListener)
+				.create().show();
 	}
 
 	private void setCurrentTime(String timeText) {
@@ -3114,5 +3114,25 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 				}
 			}
 		}
+	}
+
+	/** $15's accessor: the stream info goes to the dialog. */
+	static void access$3100(Shoutcastradio_1615199540_d957b402c8 page, AudioItem item, StreamInfo info) {
+		page.showTrackInfo(item, info);
+	}
+
+	/** The info callbacks' steps (as inline in onPrepareDialog): the task is done. */
+	static void access$5200(Shoutcastradio_1615199540_d957b402c8 page) {
+		page.infoTask = null;
+	}
+
+	/** The info callbacks' steps: the new dialog starts at the top. */
+	static void access$5000(Shoutcastradio_1615199540_d957b402c8 page) {
+		page.trackInfoScrollY = 0;
+	}
+
+	/** The info callbacks' steps: no item is waiting for info. */
+	static void access$5400(Shoutcastradio_1615199540_d957b402c8 page) {
+		page.pendingItem = null;
 	}
 }
