@@ -511,12 +511,12 @@ public class Shoutcastradio_1615199583_321ad63ff0 extends MivorioActivity implem
     private void showConfirmDialog(String message, DialogInterface.OnClickListener handler, DialogInterface.OnCancelListener cancelListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.b(message)
-                .a(handler)
-                .b(handler)
+        builder.setMessage(message)
+                .setPositiveButton(android.R.string.ok, handler)
+                .setNegativeButton(android.R.string.cancel, handler)
                 .setOnCancelListener(cancelListener);
 
-        builder.c().show();
+        builder.create().show();
     }
 
     /**
@@ -1894,9 +1894,9 @@ public class Shoutcastradio_1615199583_321ad63ff0 extends MivorioActivity implem
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
                 builder = new AlertDialog.Builder(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 showingTrackInfo = false;
@@ -1908,7 +1908,7 @@ public class Shoutcastradio_1615199583_321ad63ff0 extends MivorioActivity implem
                                 showingTrackInfo = false;
                             }
                         });
-                dialog = builder.c();
+                dialog = builder.create();
 
                 break;
 
@@ -2764,5 +2764,25 @@ public class Shoutcastradio_1615199583_321ad63ff0 extends MivorioActivity implem
             handled = super.onContextItemSelected(item);
         }
         return handled;
+    }
+
+    /** $15's accessor: the stream info goes to the dialog. */
+    static void access$3100(Shoutcastradio_1615199583_321ad63ff0 page, AudioItem item, StreamInfo info) {
+        page.showTrackInfo(item, info);
+    }
+
+    /** The info callbacks' steps (as inline in onPrepareDialog): the task is done. */
+    static void access$5200(Shoutcastradio_1615199583_321ad63ff0 page) {
+        page.infoTask = null;
+    }
+
+    /** The info callbacks' steps: the new dialog starts at the top. */
+    static void access$5000(Shoutcastradio_1615199583_321ad63ff0 page) {
+        page.trackInfoScrollY = 0;
+    }
+
+    /** The info callbacks' steps: no item is waiting for info. */
+    static void access$5400(Shoutcastradio_1615199583_321ad63ff0 page) {
+        page.pendingItem = null;
     }
 }
