@@ -968,7 +968,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
         this.retainingConfig = false;
     }
 
-    private void saveListState() {
+    void saveListState() {
         if (this.layoutManager != null) {
             // -1 means no row is fully visible; it is stored as 0 so restoreListPosition never
             // scrolls to -1.
@@ -1358,7 +1358,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
         return true;
     }
 
-    private void showTrackInfo(final AudioItem item, final StreamInfo parsedStreamInfo) {
+    void showTrackInfo(final AudioItem item, final StreamInfo parsedStreamInfo) {
         // The task and pending item are cleared at once on the calling thread. The dialog swap is
         // posted to the main thread, because listeners may run on another thread.
         this.trackInfoTask = null;
@@ -1416,7 +1416,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
         // The same listener handles both buttons; it tells them apart by the which argument.
-        new AlertDialog.Builder(this).b(message).a(listener).b(listener).setOnCancelListener(cancelListener).c().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     @Override
@@ -1634,7 +1634,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
                         }
                     }
                 } else {
-                    StreamInfoTask streamTask = new StreamInfoTask(infoListener);
+                    RemoteInfoTask streamTask = new RemoteInfoTask(infoListener);
                     this.trackInfoTask = streamTask;
                     streamTask.execute(new String[]{item.uri});
                 }
@@ -1657,7 +1657,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 // Any close of the info dialog, by button or by cancel, clears showingTrackInfo,
                 // so it is not reopened on recreation.
-                return new AlertDialog.Builder(this).a((int) R.string.track_info_dialog_title).a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+                return new AlertDialog.Builder(this).setTitle((int) R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         Shoutcastradio_1615199699_96a32c176f.this.showingTrackInfo = false;
@@ -1667,7 +1667,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
                     public final void onCancel(DialogInterface dialog) {
                         Shoutcastradio_1615199699_96a32c176f.this.showingTrackInfo = false;
                     }
-                }).c();
+                }).create();
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage(getString(R.string.getting_track_info));
@@ -1800,7 +1800,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
         }
     }
 
-    private void updateNowPlayingUi() {
+    void updateNowPlayingUi() {
         if (this.audioService != null && isPlayingThisPlaylist()) {
             if (this.audioService.hasCurrentTrack()) {
                 if (this.trackTitleView == null) {
@@ -2428,5 +2428,11 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
             }
         }
         applyToolbarColor(onSurfaceColor);
+    }
+
+    /** The info helpers' first step (as inline in onPrepareDialog): no task, no pending item. */
+    void clearTrackInfo() {
+        this.trackInfoTask = null;
+        this.pendingTrackInfoItem = null;
     }
 }
