@@ -30,7 +30,7 @@ final class Shoutcastradio_1615201457_271519784e$15 implements StreamInfoTask2.R
             // ignored.
             case -3:
             case -1:
-                activity.redirectUrl = url;
+                activity.lastBadHtml = url;
                 break;
 
             default:

@@ -19,25 +19,25 @@ final class Shoutcastradio_1615201457_271519784e$16 implements InfoCallback
     {
         activity.removeDialog(3);
         Shoutcastradio_1615201457_271519784e.access$5200(activity);
-        activity.infoTitle = item.title;
+        activity.trackInfoTitle = item.title;
         if (trackInfo != null)
         {
-            activity.infoArtist = trackInfo.artist;
-            activity.infoSong = trackInfo.song;
-            activity.infoAlbum = trackInfo.album;
+            activity.trackInfoArtist = trackInfo.artist;
+            activity.trackInfoYear = trackInfo.year;
+            activity.trackInfoAlbum = trackInfo.album;
         }
         else
         {
-            activity.infoArtist = "";
-            activity.infoSong = "";
-            activity.infoAlbum = "";
+            activity.trackInfoArtist = "";
+            activity.trackInfoYear = "";
+            activity.trackInfoAlbum = "";
         }
-        activity.infoComment = "";
-        activity.infoUrl = item.url;
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.url;
 
         Shoutcastradio_1615201457_271519784e.access$5000(activity);
-        // infoReady is set before dialog 2 is shown, so the dialog opens with complete data.
-        activity.infoReady = true;
+        // showingTrackInfo is set before dialog 2 is shown, so the dialog opens with complete data.
+        activity.showingTrackInfo = true;
         Shoutcastradio_1615201457_271519784e.access$5400(activity);
         activity.showDialog(2);
     }

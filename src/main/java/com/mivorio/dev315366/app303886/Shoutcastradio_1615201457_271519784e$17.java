@@ -21,17 +21,17 @@ final class Shoutcastradio_1615201457_271519784e$17 implements Runnable
         activity.removeDialog(3);
         Shoutcastradio_1615201457_271519784e.access$5200(activity);
         Shoutcastradio_1615201457_271519784e.access$5400(activity);
-        activity.infoTitle = item.title;
-        activity.infoArtist = "";
-        activity.infoSong = "";
-        activity.infoAlbum = "";
-        activity.infoComment = "";
-        activity.infoUrl = item.url;
+        activity.trackInfoTitle = item.title;
+        activity.trackInfoArtist = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.url;
 
         Shoutcastradio_1615201457_271519784e.access$5000(activity);
-        // infoReady is set before showDialog, as in the track-info callback, so dialog 2 does not
+        // showingTrackInfo is set before showDialog, as in the track-info callback, so dialog 2 does not
         // see partial data.
-        activity.infoReady = true;
+        activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
 };

@@ -117,7 +117,7 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 
-	AssetInfoTask infoTask;
+	TrackInfoTask infoTask;
 	volatile String lastBadHtml;
 	AudioItem pendingItem;
 
@@ -1188,21 +1188,21 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 				trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
 				final AlertDialog.Builder builder = new AlertDialog.Builder(this)
-					.a(R.string.track_info_dialog_title)
-					.a(trackInfoView)
-					.a(new DialogInterface.OnClickListener() {
+					.setTitle(R.string.track_info_dialog_title)
+					.setView(trackInfoView)
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(final DialogInterface dialog, final int which) {
 							showingTrackInfo = false;
 						}
 					})
-					.a(new DialogInterface.OnCancelListener() {
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface dialog) {
 							showingTrackInfo = false;
 						}
 					});
-				dialog = builder.c();
+				dialog = builder.create();
 				break;
 
 			case 3:
@@ -2278,11 +2278,11 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 			final DialogInterface.OnClickListener listener,
 			final DialogInterface.OnCancelListener cancelListener) {
 		new AlertDialog.Builder(this)
-			.b(message)
-			.a(listener)
-			.b(listener)
-			.a(cancelListener)
-			.c()
+			.setMessage(message)
+			.setPositiveButton(android.R.string.ok, listener)
+			.setNegativeButton(android.R.string.cancel, listener)
+			.setOnCancelListener(cancelListener)
+			.create()
 			.show();
 	}
 
@@ -3213,4 +3213,24 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 
 		startProgress();
 	}
+
+    /** $15's accessor: the stream info goes to the dialog. */
+    static void access$3100(Shoutcastradio_1615201457_271519784e page, AudioItem item, StreamInfo info) {
+        page.showTrackInfo(item, info);
+    }
+
+    /** The info callbacks' steps (as inline in onPrepareDialog): the task is done. */
+    static void access$5200(Shoutcastradio_1615201457_271519784e page) {
+        page.infoTask = null;
+    }
+
+    /** The info callbacks' steps: the new dialog starts at the top. */
+    static void access$5000(Shoutcastradio_1615201457_271519784e page) {
+        page.trackInfoScrollY = 0;
+    }
+
+    /** The info callbacks' steps: no item is waiting for info. */
+    static void access$5400(Shoutcastradio_1615201457_271519784e page) {
+        page.pendingItem = null;
+    }
 }
