@@ -287,7 +287,7 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 	 * The fields are cleared at once so the state is no longer "fetching". The dialog work is
 	 * posted because the listener may run off the main thread.
 	 */
-	private void showTrackInfo(final AudioItem item, final StreamInfo info) {
+	void showTrackInfo(final AudioItem item, final StreamInfo info) {
 		infoTask = null;
 		infoItem = null;
 		if (handler != null) {
@@ -393,11 +393,11 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 	private void showPermissionDialog(String message,
 									  DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener onCancel) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this)
-			.b(message)
-			.a(listener)
-			.b(listener)
+			.setMessage(message)
+			.setPositiveButton(android.R.string.ok, listener)
+			.setNegativeButton(android.R.string.cancel, listener)
 			.setOnCancelListener(onCancel);
-		Dialog dialog = builder.c();
+		Dialog dialog = builder.create();
 		dialog.show();
 	}
 
@@ -1209,9 +1209,9 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 			LayoutInflater factory = LayoutInflater.from(this);
 			trackInfoView = factory.inflate(R.layout.audio_track_info, null);
 			dialog = new AlertDialog.Builder(this)
-			.a(R.string.track_info_dialog_title)
-			.a(trackInfoView)
-			.a(new DialogInterface.OnClickListener() {
+			.setTitle(R.string.track_info_dialog_title)
+			.setView(trackInfoView)
+			.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// Clearing the flag on dismiss keeps onCreate from reopening the dialog after
@@ -1225,7 +1225,7 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 					showingTrackInfo = false;
 				}
 			})
-			.c();
+			.create();
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -2797,5 +2797,20 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 			}
 			updatePlayPauseButtons(audioService.isPlaying());
 		}
+	}
+
+	/** The info callbacks' steps (as inline in onPrepareDialog): the task is done. */
+	void clearTrackInfoViews() {
+		infoTask = null;
+	}
+
+	/** The info callbacks' steps: the new dialog starts at the top. */
+	void updateTrackInfoViews() {
+		trackInfoScrollY = 0;
+	}
+
+	/** The info callbacks' steps: no item is waiting for info. */
+	void stopTrackInfoTimer() {
+		infoItem = null;
 	}
 }

@@ -42,7 +42,7 @@ final class Shoutcastradio_1615201479_0fc8e9e4c0_TrackInfoCallback implements In
 		radio.trackInfoDescription = track.description;
 		radio.updateTrackInfoViews();
 		// Set after the views are filled, so anything checking the flag sees complete data.
-		radio.trackInfoReady = true;
+		radio.showingTrackInfo = true;
 		radio.stopTrackInfoTimer();
 		radio.showDialog(2);
 	}

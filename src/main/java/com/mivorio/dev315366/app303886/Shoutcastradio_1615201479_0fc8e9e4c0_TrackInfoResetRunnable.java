@@ -29,7 +29,7 @@ final class Shoutcastradio_1615201479_0fc8e9e4c0_TrackInfoResetRunnable implemen
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = track.description;
 		radio.updateTrackInfoViews();
-		radio.trackInfoReady = true;
+		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}
 }
