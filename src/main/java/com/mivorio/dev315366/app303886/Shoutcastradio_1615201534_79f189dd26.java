@@ -298,7 +298,7 @@ public class Shoutcastradio_1615201534_79f189dd26 extends MivorioActivity implem
      * main-thread handler. The task and pending item are cleared first, so onSaveInstanceState
      * does not restore a lookup that has already finished.
      */
-    private void showTrackInfo(final AudioItem item, final StreamInfo info) {
+    void showTrackInfo(final AudioItem item, final StreamInfo info) {
         trackInfoTask = null;
         pendingTrackItem = null;
         if (handler != null) {
@@ -1211,7 +1211,7 @@ public class Shoutcastradio_1615201534_79f189dd26 extends MivorioActivity implem
         progressActive = false;
     }
 
-    private void updatePlaybackUi() {
+    void updatePlaybackUi() {
         if (audioService != null) {
             if (isPlaylistPlaying()) {
                 if (audioService.hasTrack()) {
@@ -1795,7 +1795,7 @@ public class Shoutcastradio_1615201534_79f189dd26 extends MivorioActivity implem
                                 }
                             }
                         } else {
-                            StreamInfoTask task = new StreamInfoTask(callback);
+                            RemoteInfoTask task = new RemoteInfoTask(callback);
                             trackInfoTask = task;
                             task.execute(new String[]{item.uri});
                         }
@@ -2547,5 +2547,16 @@ public class Shoutcastradio_1615201534_79f189dd26 extends MivorioActivity implem
                 }
         );
 
+    }
+
+    /** The info pieces' first step (as inline in onPrepareDialog): no task, no pending item. */
+    void clearTrackInfo() {
+        trackInfoTask = null;
+        pendingTrackItem = null;
+    }
+
+    /** The info pieces' step: the new dialog starts at the top. */
+    void updateTrackInfoViews() {
+        trackInfoScrollY = 0;
     }
 }
