@@ -2160,7 +2160,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23
         TrackInfoTask.Listener metadataListener = new TrackInfoTask.Listener()
         {
           @Override
-          public final void onTrackInfoLoaded(String paramAnonymousTitle, String paramAnonymousArtist, String paramAnonymousAlbum, String paramAnonymousYear)
+          public final void onTrackInfoLoaded(String paramAnonymousTitle, String paramAnonymousAlbum, String paramAnonymousArtist, String paramAnonymousYear)
           {
             infoTask = null;
             pendingItem = null;
@@ -2835,5 +2835,29 @@ public class Shoutcastradio_1615201562_4dac7d1b23
         }
       }
     }
+  }
+
+  /** The stream info resolver's accessor: the stream info goes to the dialog. */
+  static void handleStreamInfo(Shoutcastradio_1615201562_4dac7d1b23 radio, AudioItem item, StreamInfo info)
+  {
+    radio.showTrackInfo(item, info);
+  }
+
+  /** The info helpers' steps (as inline in onPrepareDialog): the task is done. */
+  void clearTrackInfoRequest()
+  {
+    infoTask = null;
+  }
+
+  /** The info helpers' steps: the new dialog starts at the top. */
+  void applyTrackInfo()
+  {
+    trackInfoScrollY = 0;
+  }
+
+  /** The info helpers' steps: no item is waiting for info. */
+  void prepareTrackInfoDialog()
+  {
+    pendingItem = null;
   }
 }
