@@ -259,7 +259,7 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 		{
 			// The binder hands back a reference to the service, and the result may still be null,
 			// so every use below checks audioService first.
-			audioService = ((ServiceBinder) service).serviceRef.get();
+			audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
 			serviceBound = true;
 			updateControls();
 
@@ -335,7 +335,7 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 		{
 			// The cache service needs its index and data file names set before any download or
 			// lookup uses it.
-			audioCacheService = ((ServiceBinder) service).serviceRef.get();
+			audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
 			cacheBound = true;			
 
 			// These specify where to find the cache data and index files
@@ -1480,7 +1480,7 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 				AudioItem selected = playlist.getItem(itemId);
 				if(selected != null)
 				{
-					audioCacheService.queueDownload(selected.path);
+					audioCacheService.cancelDownload(selected.path);
 				}
 			}
 			break;
