@@ -581,9 +581,9 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
     private void showConfirmDialog(String prompt, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(prompt).
-                a(listener).
-                b(listener).
+        builder.setMessage(prompt).
+                setPositiveButton(android.R.string.ok, listener).
+                setNegativeButton(android.R.string.cancel, listener).
                 setOnCancelListener(cancelListener);
 
         AlertDialog dialog = builder.create();
@@ -613,7 +613,7 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
      * handler. The pending task and item are cleared first so a rotation after this point does not
      * restart the lookup.
      */
-    private void showTrackInfo(final AudioItem item, final StreamInfo info) {
+    void showTrackInfo(final AudioItem item, final StreamInfo info) {
         pendingTask = null;
         pendingItem = null;
 
@@ -1971,7 +1971,7 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
                 // onSaveInstanceState can reach its fields and scroll position.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(this).a(R.string.track_info_dialog_title).a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         showingTrackInfo = false;
