@@ -2560,4 +2560,8 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
     private static final String SAVESTATE_NEED_REFRESHACTION = "NeedRefreshAction";
     private static final String SAVESTATE_PLAYLIST_EXPANDABLE = "PlaylistIsExpandable";
     private static final String SAVESTATE_STATUS_TEXT = "StatusText";
+
+    static void access$3100(Shoutcastradio_1615205985_da90411953 page, AudioItem item, StreamInfo info) {
+        page.showTrackInfo(item, info);
+    }
 }

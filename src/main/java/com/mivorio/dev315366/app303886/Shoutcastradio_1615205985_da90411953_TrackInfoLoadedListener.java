@@ -14,23 +14,21 @@ final class Shoutcastradio_1615205985_da90411953_TrackInfoLoadedListener impleme
     public final void onTrackInfo(TrackInfo info) {
         // 3: the "getting info" dialog, 2: the track info dialog
         owner.removeDialog(3);
-        Shoutcastradio_1615205985_da90411953.access$5200(owner);
-        owner.infoTitle = item.title;
+        owner.trackInfoScrollY = 0;
+        owner.trackInfoTitle = item.title;
         if (info != null) {
-            owner.infoArtist = info.artist;
-            owner.infoAlbum = info.album;
-            owner.infoGenre = info.genre;
+            owner.trackInfoArtist = info.artist;
+            owner.trackInfoAlbum = info.album;
+            owner.trackInfoYear = info.year;
         } else {
-            owner.infoArtist = "";
-            owner.infoAlbum = "";
-            owner.infoGenre = "";
+            owner.trackInfoArtist = "";
+            owner.trackInfoAlbum = "";
+            owner.trackInfoYear = "";
         }
-        owner.infoComment = "";
-        owner.infoDescription = item.description;
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = item.description;
         // The info fields must be set before the owner builds and shows dialog 2.
-        Shoutcastradio_1615205985_da90411953.access$5000(owner);
-        owner.infoDialogShown = true;
-        Shoutcastradio_1615205985_da90411953.access$5400(owner);
+        owner.showingTrackInfo = true;
         owner.showDialog(2);
     }
 }

@@ -17,17 +17,15 @@ final class Shoutcastradio_1615205985_da90411953_TrackInfoLoadedTask implements 
     public final void run() {
         // 3: the "getting info" dialog, 2: the track info dialog
         owner.removeDialog(3);
-        Shoutcastradio_1615205985_da90411953.access$5200(owner);
-        Shoutcastradio_1615205985_da90411953.access$5400(owner);
-        owner.infoTitle = item.title;
-        owner.infoArtist = "";
-        owner.infoAlbum = "";
-        owner.infoGenre = "";
-        owner.infoComment = "";
-        owner.infoDescription = item.description;
-        Shoutcastradio_1615205985_da90411953.access$5000(owner);
+        owner.trackInfoScrollY = 0;
+        owner.trackInfoTitle = item.title;
+        owner.trackInfoArtist = "";
+        owner.trackInfoAlbum = "";
+        owner.trackInfoYear = "";
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = item.description;
         // The flag is set before showing, so the owner treats the dialog as shown from this point.
-        owner.infoDialogShown = true;
+        owner.showingTrackInfo = true;
         owner.showDialog(2);
     }
 }

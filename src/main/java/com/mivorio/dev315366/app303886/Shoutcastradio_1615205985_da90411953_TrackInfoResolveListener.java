@@ -22,7 +22,7 @@ final class Shoutcastradio_1615205985_da90411953_TrackInfoResolveListener implem
     public final void onResolveError(String errorMessage, int runId) {
         // Only run ids -3 and -1 keep the error message; other failures are ignored here.
         if ((runId == -3) || (runId == -1)) {
-            owner.streamErrorMessage = errorMessage;
+            owner.lastBadHtml = errorMessage;
         }
     }
 }
