@@ -11,7 +11,7 @@ final class Shoutcastradio_1615206025_c741574477$15 implements StreamInfoTask2.R
 
 	@Override
 	public final void onResult(StreamInfo streamInfo) {
-		Shoutcastradio_1615206025_c741574477.showTrackInfo(this.this$0, this.item, streamInfo);
+		this.this$0.showTrackInfo(this.item, streamInfo);
 	}
 
 	@Override

@@ -206,7 +206,7 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 		startService(intent);
 	}
 
-	private void updateNowPlayingUi()
+	void updateNowPlayingUi()
 	{
 		if (audioService == null || !isPlayingPlaylist())
 		{
@@ -1131,11 +1131,11 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 	// Starts a permissions request dialog.
 	private void showPermissionDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener)
 	{
-		new AlertDialog.Builder(this).b(message)
-			.a(listener)
-			.b(listener)
+		new AlertDialog.Builder(this).setMessage(message)
+			.setPositiveButton(android.R.string.ok, listener)
+			.setNegativeButton(android.R.string.cancel, listener)
 			.setOnCancelListener(cancelListener)
-			.c()
+			.create()
 			.show();
 	}
 
@@ -1170,7 +1170,7 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 				&& new File(audioCacheService.getCacheFilePath(file)).exists();
 	}
 
-	private void showTrackInfo(final AudioItem item, final StreamInfo info)
+	void showTrackInfo(final AudioItem item, final StreamInfo info)
 	{
 		itemTask = null;
 		pendingItem = null;
@@ -1620,9 +1620,9 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 			case 2: // Track info.
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 				AlertDialog.Builder trackInfoBuilder = new AlertDialog.Builder(this);
-				trackInfoBuilder.a(R.string.track_info_dialog_title);
-				trackInfoBuilder.a(trackInfoView);
-				trackInfoBuilder.a(new DialogInterface.OnClickListener()
+				trackInfoBuilder.setTitle(R.string.track_info_dialog_title);
+				trackInfoBuilder.setView(trackInfoView);
+				trackInfoBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i)
@@ -1639,7 +1639,7 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 					}
 				});
 
-				result = trackInfoBuilder.c();
+				result = trackInfoBuilder.create();
 				break;
 			case 3: // Getting track info.
 				ProgressDialog info = new ProgressDialog(this);
