@@ -414,7 +414,7 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 	private static final String TRACK_INFO_DESCRIPTION = "TrackInfoDescription";
 	private static final String STATUS_TEXT_KEY = "StatusText";
 
-	private void showTrackInfo(final AudioItem item, final StreamInfo info) {
+	void showTrackInfo(final AudioItem item, final StreamInfo info) {
 		infoTask = null;
 		pendingItem = null;
 		if (handler != null) {
