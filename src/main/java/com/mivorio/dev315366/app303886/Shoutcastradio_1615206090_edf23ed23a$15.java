@@ -25,7 +25,7 @@ final class Shoutcastradio_1615206090_edf23ed23a$15
 		// Only message codes -3 and -1 are kept as the last stream message; other codes are
 		// dropped.
 		if (code == -3 || code == -1) {
-			this$0.lastStreamMessage = message;
+			this$0.lastBadHtml = message;
 		}
 	}
 }

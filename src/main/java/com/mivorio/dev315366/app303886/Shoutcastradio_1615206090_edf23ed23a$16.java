@@ -17,24 +17,22 @@ final class Shoutcastradio_1615206090_edf23ed23a$16 implements InfoCallback {
     public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is closed before dialog 2 opens so only one is shown at a time.
         this.this$0.removeDialog(3);
-        Shoutcastradio_1615206090_edf23ed23a.access$5200(this.this$0);
-        this.this$0.trackTitle = this.item.title;
-        // A null info still shows the dialog, with blank artist, album and genre, so no values
+        this.this$0.trackInfoScrollY = 0;
+        this.this$0.trackInfoTitle = this.item.title;
+        // A null info still shows the dialog, with blank artist, album and year, so no values
         // from an earlier track remain.
         if (info != null) {
-            this.this$0.trackArtist = info.artist;
-            this.this$0.trackAlbum = info.album;
-            this.this$0.trackGenre = info.genre;
+            this.this$0.trackInfoArtist = info.artist;
+            this.this$0.trackInfoAlbum = info.album;
+            this.this$0.trackInfoYear = info.year;
         } else {
-            this.this$0.trackArtist = "";
-            this.this$0.trackAlbum = "";
-            this.this$0.trackGenre = "";
+            this.this$0.trackInfoArtist = "";
+            this.this$0.trackInfoAlbum = "";
+            this.this$0.trackInfoYear = "";
         }
-        this.this$0.trackComment = "";
-        this.this$0.trackDescription = this.item.description;
-        Shoutcastradio_1615206090_edf23ed23a.access$5000(this.this$0);
+        this.this$0.trackInfoShoutcast = "";
+        this.this$0.trackInfoDescription = this.item.description;
         this.this$0.showingTrackInfo = true;
-        Shoutcastradio_1615206090_edf23ed23a.access$5400(this.this$0);
         this.this$0.showDialog(2);
     }
 }

@@ -549,9 +549,9 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
                            final DialogInterface.OnClickListener actionListener,
                            final DialogInterface.OnCancelListener cancelListener) {
         new AlertDialog.Builder(this)
-                .b(message)
-                .a(actionListener)
-                .b(actionListener)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, actionListener)
+                .setNegativeButton(android.R.string.cancel, actionListener)
                 .setOnCancelListener(cancelListener)
                 .create()
                 .show();
@@ -1987,9 +1987,9 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
                 trackInfoView = inflater.inflate(R.layout.audio_track_info,
                         null);
                 dialog = new AlertDialog.Builder(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 showingTrackInfo = false;
@@ -2822,4 +2822,8 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
             }
         }
     });
+
+    static void access$3100(Shoutcastradio_1615206090_edf23ed23a page, AudioItem item, StreamInfo info) {
+        page.showTrackInfo(item, info);
+    }
 }
