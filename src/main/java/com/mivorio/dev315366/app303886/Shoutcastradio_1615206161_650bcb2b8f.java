@@ -1130,21 +1130,21 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
             case DIALOG_TRACK_INFO:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         });
-                dialog = builder.c();
+                dialog = builder.create();
                 break;
             case DIALOG_GETTING_INFO:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2622,11 +2622,11 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
     private void showPermissionRationale(String rationale, DialogInterface.OnClickListener okListener, DialogInterface.OnCancelListener cancelListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         AlertDialog dialog = builder
-                .b(rationale)
-                .a(okListener)
-                .b(okListener)
-                .a(cancelListener)
-                .c();
+                .setMessage(rationale)
+                .setPositiveButton(android.R.string.ok, okListener)
+                .setNegativeButton(android.R.string.cancel, okListener)
+                .setOnCancelListener(cancelListener)
+                .create();
 
         dialog.show();
     }
@@ -2651,5 +2651,9 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
                 toast.show();
             }
         }
+    }
+
+    static void access$3100(Shoutcastradio_1615206161_650bcb2b8f page, AudioItem item, StreamInfo info) {
+        page.showTrackInfo(item, info);
     }
 }
