@@ -830,11 +830,11 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 	{
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);      
-		builder.b(message)
-				.a(okCancelListener)
-				.b(okCancelListener)
-				.a(cancelListener)
-				.c().show();
+		builder.setMessage(message)
+				.setPositiveButton(android.R.string.ok, okCancelListener)
+				.setNegativeButton(android.R.string.cancel, okCancelListener)
+				.setOnCancelListener(cancelListener)
+				.create().show();
 	}
 
 	
@@ -1353,7 +1353,7 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 	 * Receives stream info from a worker thread, so the dialog work is posted to the main thread.
 	 * The progress dialog is removed before the info dialog is shown.
 	 */
-	private void showTrackInfo(final AudioItem item, final StreamInfo streamInfo)
+	void showTrackInfo(final AudioItem item, final StreamInfo streamInfo)
 	{
 		trackInfoTask = null;
 		pendingTrackInfoItem = null;
@@ -2247,16 +2247,16 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 				trackInfoView = factory.inflate(R.layout.audio_track_info, null);
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(this)
-						.a(R.string.track_info_dialog_title)
-						.a(trackInfoView)
-						.a(new DialogInterface.OnClickListener() {
+						.setTitle(R.string.track_info_dialog_title)
+						.setView(trackInfoView)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which)
 							{
 								showingTrackInfo = false;
 							}
 						})
-						.a(new DialogInterface.OnCancelListener() {
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface dialog)
 							{
@@ -2264,7 +2264,7 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 							}
 						});
 
-				dialog = builder.c();
+				dialog = builder.create();
 
 				break;
 			case DIALOG_PROGRESS:
@@ -2777,7 +2777,7 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 	 * Takes the title, time and buttons from the service. While playing, it starts the one-second
 	 * progress updater.
 	 */
-	private void updateNowPlayingUi()
+	void updateNowPlayingUi()
 	{
 		// only update the controls while the service plays this activity's playlist
 		if (audioService == null || !isPlayingCurrentPlaylist())
