@@ -10,7 +10,7 @@ final class Shoutcastradio_1615206214_482b09a949$15 implements StreamInfoTask2.R
     public final void onStreamInfo(StreamInfo streaminfo)
     {
         // Passes the stream info for the captured item to the activity's display routine.
-        Shoutcastradio_1615206214_482b09a949.showTrackInfo(this$0, val$item, streaminfo);
+        this$0.showTrackInfo(val$item, streaminfo);
     }
 
     @Override
@@ -19,7 +19,7 @@ final class Shoutcastradio_1615206214_482b09a949$15 implements StreamInfoTask2.R
         // Only status codes -3 and -1 store the message; other codes are ignored.
         if (i == -3 || i == -1)
         {
-            this$0.streamErrorMessage = s;
+            this$0.lastBadHtml = s;
         }
     }
 

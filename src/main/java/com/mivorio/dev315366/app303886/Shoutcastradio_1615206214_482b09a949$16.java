@@ -9,31 +9,26 @@ final class Shoutcastradio_1615206214_482b09a949$16 implements InfoCallback
     @Override
     public final void onTrackInfo(TrackInfo trackinfo)
     {
-        // Removes dialog 3 and the controls overlay before the info fields are filled and dialog 2
-        // is shown.
+        // Removes dialog 3 before the info fields are filled and dialog 2 is shown.
         this$0.removeDialog(3);
-        Shoutcastradio_1615206214_482b09a949.dismissControlsUI(this$0);
-        this$0.infoTitle = val$item.title;
-        // A null result still shows the dialog, with empty artist, album and genre, so no field
+        this$0.trackInfoScrollY = 0;
+        this$0.trackInfoTitle = val$item.title;
+        // A null result still shows the dialog, with empty artist, album and year, so no field
         // keeps the previous item's values.
         if (trackinfo != null)
         {
-            this$0.infoArtist = trackinfo.artist;
-            this$0.infoAlbum = trackinfo.album;
-            this$0.infoGenre = trackinfo.genre;
+            this$0.trackInfoArtist = trackinfo.artist;
+            this$0.trackInfoAlbum = trackinfo.album;
+            this$0.trackInfoYear = trackinfo.year;
         } else
         {
-            this$0.infoArtist = "";
-            this$0.infoAlbum = "";
-            this$0.infoGenre = "";
+            this$0.trackInfoArtist = "";
+            this$0.trackInfoAlbum = "";
+            this$0.trackInfoYear = "";
         }
-        this$0.infoComment = "";
-        this$0.infoDescription = val$item.description;
-        // Runs after the info fields are set, so the player screen is configured with the new
-        // values.
-        Shoutcastradio_1615206214_482b09a949.configPlayerScr(this$0);
+        this$0.trackInfoShoutcast = "";
+        this$0.trackInfoDescription = val$item.description;
         this$0.showingTrackInfo = true;
-        Shoutcastradio_1615206214_482b09a949.showPlayerControls(this$0);
         this$0.showDialog(2);
     }
 

@@ -957,11 +957,11 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
         new AlertDialog.Builder(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
                 .setOnCancelListener(cancelListener)
-                .c()
+                .create()
                 .show();
     }
 
@@ -1183,7 +1183,7 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
         return result;
     }
 
-    private void showTrackInfo(final AudioItem item, final StreamInfo streamInfo) {
+    void showTrackInfo(final AudioItem item, final StreamInfo streamInfo) {
         // The task has delivered its result, so the fields are cleared first. Dialog 3's cancel
         // listener then finds no task, and a rotation no longer restarts the fetch.
         infoTask = null;
@@ -1865,9 +1865,9 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
                 // can reach its text views and scroll position.
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // Closing the dialog either way clears the flag, so it is not
@@ -1881,7 +1881,7 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
                                 showingTrackInfo = false;
                             }
                         })
-                        .c();
+                        .create();
                 break;
 
             default:
@@ -2152,7 +2152,7 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
                                 }
                             }
                         } else {
-                            final StreamInfoTask streamTask = new StreamInfoTask(callback);
+                            final RemoteInfoTask streamTask = new RemoteInfoTask(callback);
                             infoTask = streamTask;
                             streamTask.execute(new String[]{item.uri});
                         }
