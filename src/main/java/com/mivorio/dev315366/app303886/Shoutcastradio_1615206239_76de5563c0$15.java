@@ -11,7 +11,7 @@ final class Shoutcastradio_1615206239_76de5563c0$15 implements StreamInfoRequest
 	
 	@Override
 	public final void onResult(StreamInfo result) {
-		Shoutcastradio_1615206239_76de5563c0.showTrackInfo(this$0, val$item, result);
+		this$0.showTrackInfo(val$item, result);
 	}
 	
 	@Override

@@ -392,7 +392,7 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
      * Called from the task callbacks, possibly off the main thread, so the dialog work is posted
      * to the handler.
      */
-    private void showTrackInfo(final AudioItem item, final StreamInfo info) {
+    void showTrackInfo(final AudioItem item, final StreamInfo info) {
         infoTask = null;
         pendingItem = null;
         if (handler != null) {
