@@ -645,7 +645,7 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
 
     private CacheSession cacheHolder;
 
-    private volatile String lastBadHtml;
+    volatile String lastBadHtml;
     private View trackInfoView;
     AudioItem pendingTrackItem;
     TrackInfoTask trackInfoTask;
@@ -1502,9 +1502,9 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
                 // Both the button and cancel clear showingTrackInfo. onPrepareDialog leaves the
                 // fields alone while it is false.
                 newDialog = new AlertDialog.Builder(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialog, final int whichButton) {
                                 showingTrackInfo = false;
                             }
@@ -1515,7 +1515,7 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
                                 showingTrackInfo = false;
                             }
                         })
-                        .c();
+                        .create();
 
                 break;
             }
@@ -2381,7 +2381,7 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
     /**
      * May be called from a worker thread. The UI work is posted to the main thread.
      */
-    private void showTrackInfo(final AudioItem pendingShoutcastItem, final StreamInfo streamInfo) {
+    void showTrackInfo(final AudioItem pendingShoutcastItem, final StreamInfo streamInfo) {
         trackInfoTask = null;
 
         pendingTrackItem = null;
@@ -2513,11 +2513,11 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
                                    DialogInterface.OnCancelListener cancelListener) {
         AlertDialog alertDialog =
                 new AlertDialog.Builder(this)
-                        .b(message)
-                        .a(clickListener)
-                        .b(clickListener)
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, clickListener)
+                        .setNegativeButton(android.R.string.cancel, clickListener)
                         .setOnCancelListener(cancelListener)
-                        .c();
+                        .create();
 
         alertDialog.show();
     }
