@@ -911,7 +911,7 @@ public class Shoutcastradio_1615206283_034d7bcce3
     /**
      * Task callbacks may arrive off the UI thread, so dialog changes are posted to the handler.
      */
-    private void showTrackInfo(final AudioItem item, final StreamInfo info) {
+    void showTrackInfo(final AudioItem item, final StreamInfo info) {
         trackInfoTask = null;
         trackInfoItem = null;
         if (handler != null) {
@@ -992,11 +992,11 @@ public class Shoutcastradio_1615206283_034d7bcce3
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener,
                                    DialogInterface.OnCancelListener cancelListener) {
         new AlertDialog.Builder(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .c()
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -2341,21 +2341,21 @@ public class Shoutcastradio_1615206283_034d7bcce3
         case DIALOG_TRACK_INFO:
             trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a(R.string.track_info_dialog_title);
-            builder.a(trackInfoView);
-            builder.a(new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.track_info_dialog_title);
+            builder.setView(trackInfoView);
+            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                         showingTrackInfo = false;
                     }
                 });
-            builder.a(new DialogInterface.OnCancelListener() {
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     showingTrackInfo = false;
                 }
             });
-            alert = builder.c();
+            alert = builder.create();
             break;
         case DIALOG_TRACK_INFO_PROGRESS:
             ProgressDialog progressDialog = new ProgressDialog(this);

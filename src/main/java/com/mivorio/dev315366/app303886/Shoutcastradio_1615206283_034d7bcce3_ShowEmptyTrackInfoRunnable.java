@@ -16,18 +16,14 @@ final class Shoutcastradio_1615206283_034d7bcce3_ShowEmptyTrackInfoRunnable impl
 	{
 		// Remove the dialog
 		owner.removeDialog(3);
-
-		// Unregister the broadcast receiver
-		owner.unregisterReceiver();
-		owner.clearTrackInfoRequest();
+		owner.trackInfoScrollY = 0;
 		owner.trackInfoTitle = item.title;
 		owner.trackInfoArtist= "";
 		owner.trackInfoAlbum= "";
 		owner.trackInfoYear = "";
 		owner.trackInfoShoutcast = "";
 		owner.trackInfoDescription = item.description;
-		owner.createTrackIcon();
-		owner.trackInfoLoaded = true;
+		owner.showingTrackInfo = true;
 		owner.showDialog(2);
 	}
 }

@@ -16,9 +16,7 @@ final class Shoutcastradio_1615206283_034d7bcce3_TrackInfoCallback implements In
 	{
 		// Remove the dialog
 		owner.removeDialog(3);
-
-		// Unregister the broadcast receiver
-		owner.unregisterReceiver();
+		owner.trackInfoScrollY = 0;
 		
 		// Set fields
 		owner.trackInfoTitle = item.title;
@@ -38,10 +36,8 @@ final class Shoutcastradio_1615206283_034d7bcce3_TrackInfoCallback implements In
 		}
 		owner.trackInfoShoutcast = "";
 		owner.trackInfoDescription = item.description;
-		// The track fields are set before createTrackIcon and showDialog, which come after them.
-		owner.createTrackIcon();
-		owner.trackInfoLoaded = true;
-		owner.clearTrackInfoRequest();
+		// The track fields are set before showDialog, which comes after them.
+		owner.showingTrackInfo = true;
 		owner.showDialog(2);
 	}
 }

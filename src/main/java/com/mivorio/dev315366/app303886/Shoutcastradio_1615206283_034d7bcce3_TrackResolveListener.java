@@ -14,7 +14,7 @@ final class Shoutcastradio_1615206283_034d7bcce3_TrackResolveListener implements
 	@Override
 	public final void onResult(StreamInfo result)
 	{
-		owner.onTrackResolved(item, result);
+		owner.showTrackInfo(item, result);
 	}
 
 	@Override
