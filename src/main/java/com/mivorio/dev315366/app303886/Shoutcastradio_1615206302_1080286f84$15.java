@@ -11,7 +11,7 @@ final class Shoutcastradio_1615206302_1080286f84$15 implements StreamInfoTask2.R
 
     @Override
     public final void onResult(StreamInfo streamInfo) {
-        Shoutcastradio_1615206302_1080286f84.showTrackInfo(this.activity, this.item, streamInfo);
+        this.activity.showTrackInfo(this.item, streamInfo);
     }
 
     @Override

@@ -2194,7 +2194,7 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
         startService(intent);
     }
 
-    private void saveListState()
+    void saveListState()
     {
         // Save the current list position, and the current play pause state
         if (layoutManager != null)
@@ -2663,7 +2663,7 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
                     }
                     else
                     {
-                        StreamInfoTask task = new StreamInfoTask(listener);
+                        RemoteInfoTask task = new RemoteInfoTask(listener);
                         infoTask = task;
                         task.execute(new String[] { item.uri });
                     }
@@ -2700,7 +2700,7 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
      * Clears the fetch state here and builds the dialog text on the main thread through the
      * handler.
      */
-    private void showTrackInfo(final AudioItem item, final StreamInfo info)
+    void showTrackInfo(final AudioItem item, final StreamInfo info)
     {
         infoTask = null;
         pendingInfoItem = null;
@@ -2768,9 +2768,9 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
             LayoutInflater inflater = LayoutInflater.from(this);
             trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
             return new AlertDialog.Builder(this)
-                .a(R.string.track_info_dialog_title)
-                .a(trackInfoView)
-                .a(new DialogInterface.OnClickListener()
+                .setTitle(R.string.track_info_dialog_title)
+                .setView(trackInfoView)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton)
@@ -2778,7 +2778,7 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
                         trackInfoShowing = false;
                     }
                 })
-                .a(new DialogInterface.OnCancelListener()
+                .setOnCancelListener(new DialogInterface.OnCancelListener()
                 {
                     @Override
                     public void onCancel(DialogInterface dialog)
@@ -2786,7 +2786,7 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
                         trackInfoShowing = false;
                     }
                 })
-                .c();
+                .create();
         }
 
         case GETTING_INFO_DIALOG:
@@ -3278,11 +3278,11 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
         DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener)
     {
         new AlertDialog.Builder(this)
-            .b(message)
-            .a(listener)
-            .b(listener)
-            .a(cancelListener)
-            .c()
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, listener)
+            .setNegativeButton(android.R.string.cancel, listener)
+            .setOnCancelListener(cancelListener)
+            .create()
             .show();
     }
 
