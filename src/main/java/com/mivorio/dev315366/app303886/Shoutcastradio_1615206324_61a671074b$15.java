@@ -11,7 +11,7 @@ final class Shoutcastradio_1615206324_61a671074b$15 implements StreamInfoFetcher
     }
     @Override
     public final void onStreamInfo(StreamInfo info) {
-        outer.showTrackInfo(item, info);
+        outer.showShoutcastInfo(item, ShoutcastStats.of(info));
     }
     @Override
     public final void onError(String html, int errorCode) {

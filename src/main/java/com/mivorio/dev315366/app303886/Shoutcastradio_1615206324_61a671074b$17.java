@@ -11,18 +11,15 @@ final class Shoutcastradio_1615206324_61a671074b$17 implements Runnable {
     }
     @Override
     public final void run() {
-        // Same display as the track-info callback but with empty artist, album and year; here the
-        // mini player is refreshed before its fields are set.
+        // Same display as the track-info callback but with empty artist, album and year.
         outer.removeDialog(3);
-        outer.removeMiniPlayer();
-        outer.refreshMiniPlayer();
+        outer.trackInfoScrollY = 0;
         outer.trackTitle = item.title;
         outer.trackArtist = "";
         outer.trackAlbum = "";
         outer.trackYear = "";
         outer.trackShoutcast = "";
         outer.trackDescription = item.description;
-        outer.showMiniPlayer();
         outer.showingTrackInfo = true;
         outer.showDialog(2);
     }

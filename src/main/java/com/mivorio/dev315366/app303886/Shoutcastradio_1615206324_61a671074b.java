@@ -295,7 +295,7 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
                     if (!service.matches(newList)) {
                         return;
                     }
-                    int current = service.current();
+                    int current = service.currentIndex();
                     // The current index is re-derived whenever the service's current item no
                     // longer agrees with its playlist. It is looked up first by item, then by URI,
                     // and -1 is kept if neither is found. For example, if the playing track moved
@@ -741,7 +741,7 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
         startService(intent);
     }
 
-    private void showShoutcastInfo(final AudioItem item, final ShoutcastStats stats) {
+    void showShoutcastInfo(final AudioItem item, final ShoutcastStats stats) {
         infoTask = null;
         pendingItem = null;
         if (handler != null) {
@@ -1130,7 +1130,7 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
                         // The state and current track are stored next to the scroll index in the
                         // activity's private preferences.
                         editor.putString("playerState", playlist.playbackState.name());
-                        editor.putInt("currentTrack", playlist.current());
+                        editor.putInt("currentTrack", playlist.currentIndex());
                     }
                     editor.commit();
                 }
@@ -1597,7 +1597,7 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
                 audioService.playerType = 3;
                 intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 // With no playlist, track index 0 is requested.
-                intent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", (playlist != null ? playlist.current() : 0));
+                intent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", (playlist != null ? playlist.currentIndex() : 0));
                 intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
                 startService(intent);
                 getAnalyticsEvent();
@@ -2297,7 +2297,7 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
                             messageText += " ";
                         messageText += audioItem.uri;
                     }
-                } else if (playlist != null && playlist.current() != -1) {
+                } else if (playlist != null && playlist.currentIndex() != -1) {
                     messageText = buildTrackLabel(playlist.currentItem());
                 }
                 // When nothing is known about the track, the shared text falls back to the station
