@@ -807,8 +807,12 @@ public class Playlist extends PlaylistInfo {
                 return -1;
             }
             if (isShuffled() && position >= n) {
+                // A new round in a new order, which may start with any track.
+                int current = currentIndex;
+                currentIndex = -1;
                 shuffleOrder = null;
                 playOrder = playOrder();
+                currentIndex = current;
             }
             position = (position + n) % n;
         }
