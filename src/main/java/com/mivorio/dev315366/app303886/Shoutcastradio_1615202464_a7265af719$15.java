@@ -11,7 +11,7 @@ final class Shoutcastradio_1615202464_a7265af719$15 implements StreamInfoTask2.R
    
    @Override
    public final void onResolved(StreamInfo info) {
-      Shoutcastradio_1615202464_a7265af719.showTrackInfo(activity, item, info);
+      activity.showTrackInfo(item, info);
    }
    
    @Override

@@ -1210,7 +1210,7 @@ PlaylistAdapter.ContextMenuListener {
      * Called from the fetch task callback, which may not run on the UI thread, so the dialog work
      * is posted to the handler.
      */
-    private void showTrackInfo(final AudioItem audioItem, final StreamInfo streamInfo) {
+    void showTrackInfo(final AudioItem audioItem, final StreamInfo streamInfo) {
         this.trackInfoTask = null;
         this.pendingTrackInfoItem = null;
         if (this.handler != null) {
@@ -1901,7 +1901,7 @@ PlaylistAdapter.ContextMenuListener {
         }
     }
 
-    private void updateNowPlaying() {
+    void updateNowPlaying() {
         if (this.audioService != null && this.isPlayingThisPlaylist()) {
             if (this.audioService.hasCurrentTrack()) {
                 // The title is fetched only when no view is cached yet, which skips repeat lookups
@@ -2127,7 +2127,7 @@ PlaylistAdapter.ContextMenuListener {
         }
     }
 
-    private void restoreScrollPosition() {
+    void restoreScrollPosition() {
         // Scroll position is kept in this activity's private preferences under "listIndex",
         // default 0.
         SharedPreferences sharedPreferences = this.getPreferences(0);
@@ -2139,7 +2139,7 @@ PlaylistAdapter.ContextMenuListener {
         }
     }
 
-    private void saveScrollPosition() {
+    void saveScrollPosition() {
         if (this.layoutManager != null) {
             int n = this.layoutManager.findFirstCompletelyVisibleItemPosition();
             // -1 means no row is fully visible, so 0 is stored.
