@@ -206,7 +206,7 @@ PlaylistAdapter.ContextMenuListener {
             Shoutcastradio_1615202464_a7265af719.this.cacheBound = true;
             // Both cache files load as soon as the cache service connects, so the cache state is
             // ready before any per-item action.
-            Shoutcastradio_1615202464_a7265af719.this.audioCacheService.loadCache("audio_cache.dat");
+            Shoutcastradio_1615202464_a7265af719.this.audioCacheService.selectCache("audio_cache.dat");
             Shoutcastradio_1615202464_a7265af719.this.audioCacheService.loadPlaylistCache("Shoutcastradio_1615202464_a7265af719_cache.dat");
         }
 
