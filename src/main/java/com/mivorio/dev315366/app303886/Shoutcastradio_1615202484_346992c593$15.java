@@ -17,13 +17,13 @@ final class Shoutcastradio_1615202484_346992c593$15 implements StreamInfoTask2.R
 
 	@Override
 	public final void onStatus(String message, int statusCode) {
-		// Only status codes -3 and -1 update the shown message; any other code is ignored.
+		// Only status codes -3 and -1 record the failed URL; any other code is ignored.
 		switch (statusCode) {
 		case -3:
-			outer.streamStatusMessage = message;
+			outer.lastBadHtml = message;
 			break;
 		case -1:
-			outer.streamStatusMessage = message;
+			outer.lastBadHtml = message;
 			break;
 		}
 

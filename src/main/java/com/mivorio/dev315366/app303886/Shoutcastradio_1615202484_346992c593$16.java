@@ -19,18 +19,18 @@ final class Shoutcastradio_1615202484_346992c593$16 implements InfoCallback {
 		// Dialog 3 is removed before dialog 2 is shown, so the two are never displayed together.
 		outer.removeDialog(3);
 		Shoutcastradio_1615202484_346992c593.access$5200(outer);
-		outer.infoTitle = item.title;
+		outer.trackInfoTitle = item.title;
 		if (info != null) {
-			outer.infoArtist = info.artist;
-			outer.infoSong = info.song;
-			outer.infoAlbum = info.album;
+			outer.trackInfoArtist = info.artist;
+			outer.trackInfoYear = info.year;
+			outer.trackInfoAlbum = info.album;
 		} else {
-			outer.infoArtist = "";
-			outer.infoSong = "";
-			outer.infoAlbum = "";
+			outer.trackInfoArtist = "";
+			outer.trackInfoYear = "";
+			outer.trackInfoAlbum = "";
 		}
-		outer.infoComment = "";
-		outer.infoDescription = item.description;
+		outer.trackInfoShoutcast = "";
+		outer.trackInfoDescription = item.description;
 		Shoutcastradio_1615202484_346992c593.access$5000(outer);
 		outer.showingTrackInfo = true;
 		Shoutcastradio_1615202484_346992c593.access$5400(outer);

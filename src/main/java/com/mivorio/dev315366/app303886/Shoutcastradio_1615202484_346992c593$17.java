@@ -20,12 +20,12 @@ final class Shoutcastradio_1615202484_346992c593$17 implements Runnable {
 		Shoutcastradio_1615202484_346992c593.access$5200(outer);
 		// This runs before the info fields are set, the reverse of the order in $16.
 		Shoutcastradio_1615202484_346992c593.access$5400(outer);
-		outer.infoTitle = item.title;
-		outer.infoArtist = "";
-		outer.infoSong = "";
-		outer.infoAlbum = "";
-		outer.infoComment = "";
-		outer.infoDescription = item.description;
+		outer.trackInfoTitle = item.title;
+		outer.trackInfoArtist = "";
+		outer.trackInfoYear = "";
+		outer.trackInfoAlbum = "";
+		outer.trackInfoShoutcast = "";
+		outer.trackInfoDescription = item.description;
 		Shoutcastradio_1615202484_346992c593.access$5000(outer);
 		outer.showingTrackInfo = true;
 		outer.showDialog(2);

@@ -287,8 +287,8 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 									  DialogInterface.OnCancelListener cancelListener) {
 		AlertDialog alert = new AlertDialog.Builder(this)
 				.setMessage(msg)
-				.a(listener)
-				.b(listener)
+				.setPositiveButton(android.R.string.ok, listener)
+				.setNegativeButton(android.R.string.cancel, listener)
 				.setOnCancelListener(cancelListener)
 				.create();
 		alert.show();
@@ -1771,7 +1771,7 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 				dlg = new AlertDialog.Builder(this)
 						.setTitle(R.string.track_info_dialog_title)
 						.setView(trackInfoView)
-						.a(new DialogInterface.OnClickListener() {
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								showingTrackInfo = false;
@@ -2612,5 +2612,25 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 	@Override
 	protected void setContentView() {
 		setContentView(R.layout.audio_main);
+	}
+
+	/** The accessors the pieces call: $15's result goes to showTrackInfo. */
+	static void access$3100(Shoutcastradio_1615202484_346992c593 page, AudioItem item, StreamInfo info) {
+		page.showTrackInfo(item, info);
+	}
+
+	/** The info callbacks' steps (as in showTrackInfo): the task is done. */
+	static void access$5200(Shoutcastradio_1615202484_346992c593 page) {
+		page.infoTask = null;
+	}
+
+	/** The info callbacks' steps: the new dialog starts at the top. */
+	static void access$5000(Shoutcastradio_1615202484_346992c593 page) {
+		page.trackInfoScrollY = 0;
+	}
+
+	/** The info callbacks' steps: no item is waiting for info. */
+	static void access$5400(Shoutcastradio_1615202484_346992c593 page) {
+		page.pendingItem = null;
 	}
 }
