@@ -16,7 +16,7 @@ final class Shoutcastradio_1615202530_b91dbaebd7$16 implements InfoCallback
 	{
 		// Dialog 3 is closed before dialog 2 is shown.
 		owner.removeDialog (3);
-		owner.parseStreamInfo ();
+		owner.trackInfoTask = null;
 		owner.trackInfoTitle = item.title;
 		// With null track info the artist, album and year are set to empty strings rather than
 		// left at earlier values.
@@ -31,9 +31,9 @@ final class Shoutcastradio_1615202530_b91dbaebd7$16 implements InfoCallback
 		}
 		owner.trackInfoShoutcast = "";
 		owner.trackInfoDescription = item.description;
-		owner.setHasTrackInfoImage ();
+		owner.trackInfoScrollY = 0;
 		owner.showingTrackInfo = true;
-		owner.prepareTrackInfoDialog ();
+		owner.pendingTrackInfoItem = null;
 		owner.showDialog (2);
 	}
 }

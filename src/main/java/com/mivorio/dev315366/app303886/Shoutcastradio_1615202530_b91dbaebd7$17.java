@@ -16,17 +16,17 @@ final class Shoutcastradio_1615202530_b91dbaebd7$17 implements Runnable
 	public final void run ()
 	{
 		owner.removeDialog (3);
-		owner.parseStreamInfo ();
-		// The dialog is prepared before the fields below are set here, the reverse of the order in
+		owner.trackInfoTask = null;
+		// The pending item is cleared before the fields below are set, the reverse of the order in
 		// $16.
-		owner.prepareTrackInfoDialog ();
+		owner.pendingTrackInfoItem = null;
 		owner.trackInfoTitle = item.title;
 		owner.trackInfoArtist = "";
 		owner.trackInfoAlbum = "";
 		owner.trackInfoYear = "";
 		owner.trackInfoShoutcast = "";
 		owner.trackInfoDescription = item.description;
-		owner.setHasTrackInfoImage ();
+		owner.trackInfoScrollY = 0;
 		owner.showingTrackInfo = true;
 		owner.showDialog (2);
 	}

@@ -2305,7 +2305,7 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
      * This may be called from a task callback. The UI work is posted to the handler, and the task
      * fields are cleared first.
      */
-    private void showTrackInfoDialog(final AudioItem item, final StreamInfo streamInfo) {
+    void showTrackInfoDialog(final AudioItem item, final StreamInfo streamInfo) {
         this.trackInfoTask = null;
         this.pendingTrackInfoItem = null;
 
