@@ -418,23 +418,23 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
         LayoutInflater inflater = LayoutInflater.from(this);
         trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
         dialog = new AlertDialog.Builder(this)
-                .a(R.string.track_info_dialog_title)
-                .a(trackInfoView)
-                .a(new DialogInterface.OnClickListener() {
+                .setTitle(R.string.track_info_dialog_title)
+                .setView(trackInfoView)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                   @Override
                   public void onClick(DialogInterface dialog, int which) {
                     showingTrackInfo = false;
                   }
                 })
-                .a(new DialogInterface.OnCancelListener() {
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                   @Override
                   public void onCancel(DialogInterface dialog) {
                     showingTrackInfo = false;
                   }
                 })
-                .c();
+                .create();
         break;
       }
       case TRACK_INFO_PROGRESS_DIALOG_ID: {
@@ -2640,11 +2640,11 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
 
   private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-    builder.b(message);
-    builder.a(listener);
-    builder.b(listener);
-    builder.a(cancelListener);
-    AlertDialog alertDialog = builder.c();
+    builder.setMessage(message);
+    builder.setPositiveButton(android.R.string.ok, listener);
+    builder.setNegativeButton(android.R.string.cancel, listener);
+    builder.setOnCancelListener(cancelListener);
+    AlertDialog alertDialog = builder.create();
     alertDialog.show();
   }
 
