@@ -416,7 +416,7 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
      * and field writes must run on the UI thread. The pending task and item are cleared first so
      * that a cancel does not act on a finished fetch.
      */
-    private void showTrackInfo(final AudioItem item, final StreamInfo info) {
+    void showTrackInfo(final AudioItem item, final StreamInfo info) {
         infoTask = null;
         pendingItem = null;
         if (handler != null) {
@@ -505,11 +505,11 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
         String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener
     ) {
         new AlertDialog.Builder(this)
-                .b(message)
-                .a(onClickListener)
-                .b(onClickListener)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, onClickListener)
+                .setNegativeButton(android.R.string.cancel, onClickListener)
                 .setOnCancelListener(onCancelListener)
-                .c()
+                .create()
                 .show();
     }
 
@@ -1112,7 +1112,7 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
                             }
                         }
                         else {
-                            StreamInfoTask task = new StreamInfoTask(callback);
+                            RemoteInfoTask task = new RemoteInfoTask(callback);
                             infoTask = task;
                             task.execute(new String[] {item.url});
                         }
@@ -1141,9 +1141,9 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
         // Either closing path clears showingTrackInfo so that the dialog is not restored after
         // recreation.
         return new AlertDialog.Builder(this)
-                .a(R.string.track_info_dialog_title)
-                .a(trackInfoView)
-                .a(new DialogInterface.OnClickListener() {
+                .setTitle(R.string.track_info_dialog_title)
+                .setView(trackInfoView)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         showingTrackInfo = false;
                     }
@@ -1154,7 +1154,7 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
                         showingTrackInfo = false;
                     }
                 })
-                .c();
+                .create();
     }
 
     private Dialog ensureBusyDialog() {

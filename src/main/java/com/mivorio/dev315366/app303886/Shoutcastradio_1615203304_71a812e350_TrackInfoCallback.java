@@ -17,9 +17,7 @@ final class Shoutcastradio_1615203304_71a812e350_TrackInfoCallback implements In
     @Override
     public final void onTrackInfo(TrackInfo info) {
         activity.removeDialog(3);
-        // The updater is stopped before the fields change and restarted after, so it picks up the
-        // new track.
-        activity.stopTrackInfoUpdaterService();
+        activity.infoTask = null;
         activity.trackInfoTitle = item.title;
         if (info != null) {
             activity.trackInfoArtist = info.artist;
@@ -32,9 +30,9 @@ final class Shoutcastradio_1615203304_71a812e350_TrackInfoCallback implements In
         }
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.description;
-        activity.startTrackInfoUpdaterService();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.enableNotificationInfo();
+        activity.pendingItem = null;
         activity.showDialog(2);
     }
 }

@@ -12,7 +12,7 @@ final class Shoutcastradio_1615203304_71a812e350_TrackInfoResultListener impleme
     
     @Override
     public final void onStreamInfo(StreamInfo info) {
-        activity.onPlaylistLoaded(item, info);
+        activity.showTrackInfo(item, info);
     }
     
     @Override

@@ -17,15 +17,15 @@ final class Shoutcastradio_1615203304_71a812e350_TrackInfoUpdateRunnable impleme
     @Override
     public final void run() {
         activity.removeDialog(3);
-        activity.stopTrackInfoUpdaterService();
-        activity.enableNotificationInfo();
+        activity.infoTask = null;
+        activity.pendingItem = null;
         activity.trackInfoTitle = item.title;
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.description;
-        activity.startTrackInfoUpdaterService();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
