@@ -12,7 +12,7 @@ package com.mivorio.dev315366.app303886;
 
         @Override
         public final void onResult(StreamInfo streamInfo) {
-            outer.getTrackInfo(item, streamInfo);
+            outer.showTrackInfo(item, streamInfo);
         }
 
         @Override

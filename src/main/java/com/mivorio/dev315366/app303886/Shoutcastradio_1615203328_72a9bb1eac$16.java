@@ -14,7 +14,7 @@ package com.mivorio.dev315366.app303886;
         public final void onTrackInfo(TrackInfo trackInfo) {
             // Dialog 3 is removed before dialog 2 with the track details is shown.
             outer.removeDialog(3);
-            outer.closeTrackInfoCursor();
+            outer.trackInfoTask = null;
             outer.trackInfoTitle = item.title;
             if (trackInfo != null) {
                 outer.trackInfoArtist = trackInfo.artist;
@@ -27,9 +27,9 @@ package com.mivorio.dev315366.app303886;
             }
             outer.trackInfoShoutcast = "";
             outer.trackInfoDescription = item.description;
-            outer.hideTrackInfos();
+            outer.trackInfoScrollY = 0;
             outer.showingTrackInfo = true;
-            outer.updateTrackInfoState();
+            outer.pendingContextItem = null;
             outer.showDialog(2);
         }
     }

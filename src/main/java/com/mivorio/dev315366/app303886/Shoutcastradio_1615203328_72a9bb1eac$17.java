@@ -13,17 +13,17 @@ package com.mivorio.dev315366.app303886;
         @Override
         public final void run() {
             // The same steps as the InfoCallback path with empty artist, album and year, but the
-            // state is updated before the fields are set, not after.
+            // pending item is cleared before the fields are set, not after.
             outer.removeDialog(3);
-            outer.closeTrackInfoCursor();
-            outer.updateTrackInfoState();
+            outer.trackInfoTask = null;
+            outer.pendingContextItem = null;
             outer.trackInfoTitle = item.title;
             outer.trackInfoArtist = "";
             outer.trackInfoAlbum = "";
             outer.trackInfoYear = "";
             outer.trackInfoShoutcast = "";
             outer.trackInfoDescription = item.description;
-            outer.hideTrackInfos();
+            outer.trackInfoScrollY = 0;
             outer.showingTrackInfo = true;
             outer.showDialog(2);
         }

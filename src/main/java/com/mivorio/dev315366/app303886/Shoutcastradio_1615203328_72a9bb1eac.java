@@ -862,7 +862,7 @@ public class Shoutcastradio_1615203328_72a9bb1eac extends MivorioActivity implem
 			serviceConnected = true;
 			updatePlaybackUi();
 			if (audioService != null
-					&& isPlayingCurrentPlaylist() && audioService.getState() == AudioService.State.Paused) {
+					&& isPlayingCurrentPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
 				startBlinking();
 			}
 			if (playlist != null && audioService != null) {
@@ -1247,8 +1247,8 @@ public class Shoutcastradio_1615203328_72a9bb1eac extends MivorioActivity implem
 				String state = intent.getStringExtra("com.mivorio.dev315366.app303886.extra.STATE");
 				intent.getIntExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 0);
 				// valueOf throws IllegalArgumentException if STATE is missing or is not an
-				// AudioService.State name.
-				AudioService.State mappedState = AudioService.State.valueOf(state);
+				// AudioService.PlaybackState name.
+				AudioService.PlaybackState mappedState = AudioService.PlaybackState.valueOf(state);
 
 				switch (mappedState) {
 					case Preparing:
@@ -1303,7 +1303,7 @@ public class Shoutcastradio_1615203328_72a9bb1eac extends MivorioActivity implem
 				if (newStatusText == null || newStatusText.length() == 0) {
 					newStatusText = Shoutcastradio_1615203328_72a9bb1eac.this.getString(R.string.no_track);
 				} else {
-					if (audioService != null && audioService.getState() == AudioService.State.Stopped &&
+					if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped &&
 							(statusText != null && !statusText.equals(Shoutcastradio_1615203328_72a9bb1eac.this.getString(R.string.no_track)))) {
 						newStatusText = "";
 					}
@@ -1456,7 +1456,7 @@ public class Shoutcastradio_1615203328_72a9bb1eac extends MivorioActivity implem
 						audioService.playerType = 3;
 					}
 					updatePlaybackUi();
-					if (audioService != null && isPlayingCurrentPlaylist() && audioService.getState() == AudioService.State.Paused) {
+					if (audioService != null && isPlayingCurrentPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
 						startBlinking();
 					}
 				}
@@ -2116,7 +2116,7 @@ public class Shoutcastradio_1615203328_72a9bb1eac extends MivorioActivity implem
 	 * at once and every dialog change is posted to the handler. The progress dialog (id 3) is
 	 * removed before the info dialog (id 2) is shown.
 	 */
-	private void showTrackInfo(final AudioItem item, final StreamInfo info) {
+	void showTrackInfo(final AudioItem item, final StreamInfo info) {
 		trackInfoTask = null;
 		pendingContextItem = null;
 		if (handler != null) {
