@@ -19,22 +19,22 @@ final class Shoutcastradio_1615203380_91eba480c5$16 implements InfoCallback {
 
         Shoutcastradio_1615203380_91eba480c5.access$5200(outer);
 
-        outer.trackTitle = val$item.title;
+        outer.trackInfoTitle = val$item.title;
         
         if (trackInfo != null) {
-            outer.trackArtist = trackInfo.artist;
-            outer.trackAlbum = trackInfo.album;
-            outer.trackYear = trackInfo.year;
+            outer.trackInfoArtist = trackInfo.artist;
+            outer.trackInfoAlbum = trackInfo.album;
+            outer.trackInfoYear = trackInfo.year;
         } else {
             // When trackInfo is null, the fields are set to empty strings instead of leaving the
             // previous track's values in place.
-            outer.trackArtist = "";
-            outer.trackAlbum = "";
-            outer.trackYear = "";					
+            outer.trackInfoArtist = "";
+            outer.trackInfoAlbum = "";
+            outer.trackInfoYear = "";					
         }
-        // trackShoutcast is always cleared, whether or not trackInfo is present.
-        outer.trackShoutcast = "";
-        outer.trackDescription = val$item.description;
+        // trackInfoShoutcast is always cleared, whether or not trackInfo is present.
+        outer.trackInfoShoutcast = "";
+        outer.trackInfoDescription = val$item.description;
 
         Shoutcastradio_1615203380_91eba480c5.access$5000(outer);
 

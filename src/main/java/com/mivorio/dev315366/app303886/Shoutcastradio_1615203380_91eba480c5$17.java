@@ -20,12 +20,12 @@ final class Shoutcastradio_1615203380_91eba480c5$17 implements Runnable {
         Shoutcastradio_1615203380_91eba480c5.access$5400(outer);
 
         // no track info available: clear the extracted fields
-        outer.trackTitle = val$item.title;
-        outer.trackArtist = "";
-        outer.trackAlbum = "";
-        outer.trackYear = "";
-        outer.trackShoutcast = "";
-        outer.trackDescription = val$item.description;
+        outer.trackInfoTitle = val$item.title;
+        outer.trackInfoArtist = "";
+        outer.trackInfoAlbum = "";
+        outer.trackInfoYear = "";
+        outer.trackInfoShoutcast = "";
+        outer.trackInfoDescription = val$item.description;
 
         Shoutcastradio_1615203380_91eba480c5.access$5000(outer);
 

@@ -671,10 +671,10 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
      */
     private void showPermissionDialog(String reason, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
         new AlertDialog.Builder(this)
-                .b(reason)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener).c().show();
+                .setMessage(reason)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener).create().show();
     }
 
     private void updatePlayPauseButtons(boolean isPlaying) {
@@ -1989,21 +1989,21 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
                 return new AlertDialog.Builder(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialogInterface) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .c();
+                        .create();
             }
 
             case DIALOG_GETTING_TRACK_INFO: {
@@ -2747,5 +2747,25 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
                 autoPlayPending = false;
             }
         }
+    }
+
+    /** The accessors the pieces call: $15's result goes to showTrackInfo. */
+    static void access$3100(Shoutcastradio_1615203380_91eba480c5 page, AudioItem item, StreamInfo info) {
+        page.showTrackInfo(item, info);
+    }
+
+    /** The info callbacks' steps (as in showTrackInfo): the task is done. */
+    static void access$5200(Shoutcastradio_1615203380_91eba480c5 page) {
+        page.infoTask = null;
+    }
+
+    /** The info callbacks' steps: the new dialog starts at the top. */
+    static void access$5000(Shoutcastradio_1615203380_91eba480c5 page) {
+        page.trackInfoScrollY = 0;
+    }
+
+    /** The info callbacks' steps: no item is waiting for info. */
+    static void access$5400(Shoutcastradio_1615203380_91eba480c5 page) {
+        page.pendingItem = null;
     }
 }
