@@ -17,7 +17,7 @@ final class Shoutcastradio_1615203408_a59eab105a$16 implements InfoCallback
   {
     // Dialog 3 is dismissed before dialog 2 is shown.
     activity.removeDialog(3);
-    activity.clearTrackInfoLoading();
+    activity.pendingTask = null;
     activity.trackInfoTitle = item.title;
     if (info != null)
     {
@@ -33,11 +33,11 @@ final class Shoutcastradio_1615203408_a59eab105a$16 implements InfoCallback
     }
     activity.trackInfoShoutcast = "";
     activity.trackInfoDescription = item.description;
-    activity.updateTrackInfoFields();
+    activity.trackInfoScrollY = 0;
     activity.showingTrackInfo = true;
-    // State is reset after the fields are filled here, whereas the fallback runnable resets it
-    // before filling them.
-    activity.resetTrackInfoState();
+    // The pending item is cleared after the fields are filled here, whereas the fallback runnable
+    // clears it before filling them.
+    activity.pendingAudioItem = null;
     activity.showDialog(2);
   }
 

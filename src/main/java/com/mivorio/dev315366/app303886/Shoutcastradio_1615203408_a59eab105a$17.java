@@ -15,15 +15,15 @@ final class Shoutcastradio_1615203408_a59eab105a$17 implements Runnable
   public final void run()
   {
     activity.removeDialog(3);
-    activity.clearTrackInfoLoading();
-    activity.resetTrackInfoState();
+    activity.pendingTask = null;
+    activity.pendingAudioItem = null;
     activity.trackInfoTitle = item.title;
     activity.trackInfoArtist = "";
     activity.trackInfoAlbum = "";
     activity.trackInfoYear = "";
     activity.trackInfoShoutcast = "";
     activity.trackInfoDescription = item.description;
-    activity.updateTrackInfoFields();
+    activity.trackInfoScrollY = 0;
     activity.showingTrackInfo = true;
     activity.showDialog(2);
   }

@@ -1665,11 +1665,11 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
     private void showConfirmDialog(final String message,
                                    final DialogInterface.OnClickListener clickListener,
                                    final DialogInterface.OnCancelListener cancelListener) {
-        final AlertDialog dialog = new AlertDialog.Builder(this).b(message)
-                                                                                     .a(clickListener)
-                                                                                     .b(clickListener)
-                                                                                     .a(cancelListener)
-                                                                                     .c();
+        final AlertDialog dialog = new AlertDialog.Builder(this).setMessage(message)
+                                                                                     .setPositiveButton(android.R.string.ok, clickListener)
+                                                                                     .setNegativeButton(android.R.string.cancel, clickListener)
+                                                                                     .setOnCancelListener(cancelListener)
+                                                                                     .create();
         dialog.show();
     }
 
@@ -1784,9 +1784,9 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
             trackInfoView = LayoutInflater.from(this)
                                           .inflate(R.layout.audio_track_info, null);
             dialog = new AlertDialog.Builder(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(final DialogInterface dialog,
                                                     final int which) {
@@ -1796,14 +1796,14 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
                                 }
                             }
                         )
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(final DialogInterface dialog) {
                                     showingTrackInfo = false;
                                 }
                             }
                         )
-                        .c();
+                        .create();
 
             break;
         case DIALOG_GETTING_TRACK_INFO:
@@ -2041,7 +2041,7 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
 
                     final StreamInfoCallback callback = new StreamInfoCallback() {
                             @Override
-                            public void onGotStreamInfo(final AudioItem item, final StreamInfo streamInfo) {
+                            public void onGotStreamInfo(final AudioItem streamItem, final StreamInfo streamInfo) {
                                 applyTrackInfo(item, streamInfo);
                             }
 
@@ -2076,7 +2076,7 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
 
                 final AudioFileCallback callback = new AudioFileCallback() {
                         @Override
-                        public void onGotAudioFileData(final AudioItem item, final AudioFileStruct afData) {
+                        public void onGotAudioFileData(final AudioItem fileItem, final AudioFileStruct afData) {
                             applyTrackInfo(item, StreamInfo.empty());
                         }
                     };
@@ -2136,7 +2136,7 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
     /**
      * Applies the track info specified, and closes the progress dialog in favor of the track info dialog.
      */
-    private void applyTrackInfo(final AudioItem item, final StreamInfo streamInfo) {
+    void applyTrackInfo(final AudioItem item, final StreamInfo streamInfo) {
         // Both fields are cleared before the UI work is posted. A configuration change in between
         // then does not save a finished item and restart its lookup in onCreate.
         pendingTask = null;
