@@ -16,7 +16,7 @@ final class Shoutcastradio_1615203431_c9d4bb3a0c$15 implements StreamInfoParser.
 
 	@Override
 	public final void onStreamInfo(StreamInfo streamInfo) {
-		this$0.handleStreamInfo(val$item, streamInfo);
+		this$0.startTrackInfo(val$item, streamInfo);
 	}
 
 	@Override

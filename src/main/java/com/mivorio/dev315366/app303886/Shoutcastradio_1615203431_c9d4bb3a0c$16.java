@@ -17,7 +17,7 @@ final class Shoutcastradio_1615203431_c9d4bb3a0c$16 implements InfoCallback {
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
 		this$0.removeDialog(3);
-		this$0.endTrackInfoWait();
+		this$0.pendingTask = null;
 		this$0.trackInfoTitle = val$item.title;
 		if (info != null) {
 			this$0.trackInfoArtist = info.artist;
@@ -32,10 +32,10 @@ final class Shoutcastradio_1615203431_c9d4bb3a0c$16 implements InfoCallback {
 		}
 		this$0.trackInfoShoutcast = "";
 		this$0.trackInfoDescription = val$item.description;
-		this$0.setTrackInfoDialog();
+		this$0.trackInfoScrollY = 0;
 		this$0.showingTrackInfo = true;
-		// Unlike $17, beforeShowingTrackInfo runs after the fields are set.
-		this$0.beforeShowingTrackInfo();
+		// Unlike $17, the pending item is cleared after the fields are set.
+		this$0.pendingItem = null;
 		this$0.showDialog(2);
 	}
 }

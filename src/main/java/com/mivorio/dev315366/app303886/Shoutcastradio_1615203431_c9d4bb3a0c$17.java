@@ -17,16 +17,16 @@ final class Shoutcastradio_1615203431_c9d4bb3a0c$17
 
 	public final void run() {
 		this$0.removeDialog(3);
-		this$0.endTrackInfoWait();
-		// Here beforeShowingTrackInfo runs before the fields are set, unlike in $16.
-		this$0.beforeShowingTrackInfo();
+		this$0.pendingTask = null;
+		// Here the pending item is cleared before the fields are set, unlike in $16.
+		this$0.pendingItem = null;
 		this$0.trackInfoTitle = val$item.title;
 		this$0.trackInfoArtist = "";
 		this$0.trackInfoAlbum = "";
 		this$0.trackInfoYear = "";
 		this$0.trackInfoShoutcast = "";
 		this$0.trackInfoDescription = val$item.description;
-		this$0.setTrackInfoDialog();
+		this$0.trackInfoScrollY = 0;
 		this$0.showingTrackInfo = true;
 		this$0.showDialog(2);
 	}

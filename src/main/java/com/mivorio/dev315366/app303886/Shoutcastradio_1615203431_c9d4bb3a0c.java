@@ -418,7 +418,7 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
      * the info dialog (2). The work is posted to the main thread because the callback may arrive
      * from a background task.
      */
-    private void startTrackInfo(final AudioItem item, final StreamInfo info) {
+    void startTrackInfo(final AudioItem item, final StreamInfo info) {
         pendingTask = null;
         pendingItem = null;
         if (handler != null) {
@@ -1098,7 +1098,7 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener clickListener,
             DialogInterface.OnCancelListener cancelListener) {
-        new AlertDialog.Builder(this).setMessage(message).a(clickListener).b(clickListener)
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener)
                 .setOnCancelListener(cancelListener).create().show();
     }
 
@@ -1567,7 +1567,7 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
                 builder.setView(trackInfoView);
                 // Both the button and cancel paths clear showingTrackInfo, so the dialog is not
                 // reopened after recreation.
-                builder.a(new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         showingTrackInfo = false;
                     }
