@@ -15,10 +15,9 @@ final class Shoutcastradio_1615203481_ce1f1df779$16  implements InfoCallback
 
 	@Override
 	public void onTrackInfo(TrackInfo trackInfo) {
-		// Dialog 3 is removed and the info is cleared before the new values are set, so no stale
-		// values from an earlier track are shown in dialog 2.
+		// Dialog 3 is removed and the finished task dropped before the new values are set.
 		activity.removeDialog(3);
-		activity.clearTrackInfo();
+		activity.infoTask = null;
 		activity.trackInfoTitle = item.title;
 		// With no track info, artist, album and year are set to empty strings rather than null.
 		if (trackInfo != null) {
@@ -32,9 +31,9 @@ final class Shoutcastradio_1615203481_ce1f1df779$16  implements InfoCallback
 		}
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.description;
-		activity.refreshTrackInfo();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		activity.dismissTrackInfoDialog();
+		activity.pendingItem = null;
 		activity.showDialog(2);
 	}
 }

@@ -19,15 +19,15 @@ final class Shoutcastradio_1615203481_ce1f1df779$17 implements Runnable
 		// Shows dialog 2 with only the item's own title and description, for when no track info is
 		// available.
 		activity.removeDialog(3);
-		activity.clearTrackInfo();
-		activity.dismissTrackInfoDialog();
+		activity.infoTask = null;
+		activity.pendingItem = null;
 		activity.trackInfoTitle = item.title;
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.description;
-		activity.refreshTrackInfo();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

@@ -400,7 +400,7 @@ public class Shoutcastradio_1615203481_ce1f1df779 extends MivorioActivity implem
      * the progress dialog's cancel listener does nothing afterwards. The dialog swap is posted to
      * the handler, which was created on the activity's thread, so dialog calls happen there.
      */
-    private void showTrackInfo(final AudioItem item, final StreamInfo info) {
+    void showTrackInfo(final AudioItem item, final StreamInfo info) {
         infoTask = null;
         pendingItem = null;
         if (handler != null) {
@@ -507,8 +507,8 @@ public class Shoutcastradio_1615203481_ce1f1df779 extends MivorioActivity implem
     private void showConfirmDialog(String title, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(title)
-                .a(listener)
-                .b(listener)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
                 .setOnCancelListener(cancelListener);
         Dialog dlg = builder.create();
         dlg.show();
@@ -1816,7 +1816,7 @@ public class Shoutcastradio_1615203481_ce1f1df779 extends MivorioActivity implem
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dlg, int button) {
                                 showingTrackInfo = false;
