@@ -18,9 +18,9 @@ final class Shoutcastradio_1615203506_3d7b34dd43$15 implements StreamInfoRequest
 
     @Override
     public final void onStatus(String message, int code) {
-        // Only codes -3 and -1 store their message for later display; other codes are dropped.
+        // Only codes -3 and -1 record the failed URL; other codes are dropped.
         if (code == -3 || code == -1) {
-            outer.streamStatusMessage = message;
+            outer.lastBadHtml = message;
         }
     }
 }

@@ -16,24 +16,24 @@ final class Shoutcastradio_1615203506_3d7b34dd43$16 implements TrackInfoListener
         // The loading dialog is removed first so it does not stay under the details dialog.
         Shoutcastradio_1615203506_3d7b34dd43.access$5200(outer);
 
-        outer.trackTitle = item.title;
+        outer.trackInfoTitle = item.title;
         // Without track info the fields are blanked so no values from an earlier track show up.
         if(trackInfo != null) {
-            outer.trackArtist = trackInfo.artist;
-            outer.trackAlbum = trackInfo.album;
-            outer.trackGenre = trackInfo.genre;
+            outer.trackInfoArtist = trackInfo.artist;
+            outer.trackInfoAlbum = trackInfo.album;
+            outer.trackInfoYear = trackInfo.year;
         } else {
-            outer.trackArtist = "";
-            outer.trackAlbum = "";
-            outer.trackGenre = "";
+            outer.trackInfoArtist = "";
+            outer.trackInfoAlbum = "";
+            outer.trackInfoYear = "";
         }
-        outer.trackComment = "";
-        outer.trackDescription = item.description;
+        outer.trackInfoShoutcast = "";
+        outer.trackInfoDescription = item.description;
         Shoutcastradio_1615203506_3d7b34dd43.access$5000(outer);
-        outer.trackInfoLoaded = true;
+        outer.showingTrackInfo = true;
         Shoutcastradio_1615203506_3d7b34dd43.access$5400(outer);
 
-        // The details dialog opens only after every field is filled and trackInfoLoaded is set.
+        // The details dialog opens only after every field is filled and showingTrackInfo is set.
         outer.showDialog(2);
     }
 }
