@@ -21,6 +21,6 @@ final class Shoutcastradio_1615203528_dee463548c$15 implements StreamInfoTask2.R
     public final void onError(String message, int code) {
         // Only codes -3 and -1 keep the message; other error codes are dropped.
         if ((code == -3) || (code == -1))
-            this$0.streamError = message;
+            this$0.lastBadHtml = message;
     }
 }

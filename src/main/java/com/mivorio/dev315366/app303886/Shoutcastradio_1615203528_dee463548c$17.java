@@ -19,12 +19,12 @@ final class Shoutcastradio_1615203528_dee463548c$17
         this$0.removeDialog(3);
         Shoutcastradio_1615203528_dee463548c.access$5200(this$0);
         Shoutcastradio_1615203528_dee463548c.access$5400(this$0);
-        this$0.infoTitle = val$a.title;
-        this$0.infoArtist = "";
-        this$0.infoTrack = "";
-        this$0.infoAlbum = "";
-        this$0.infoComment = "";
-        this$0.infoUrl = val$a.url;
+        this$0.trackInfoTitle = val$a.title;
+        this$0.trackInfoArtist = "";
+        this$0.trackInfoYear = "";
+        this$0.trackInfoAlbum = "";
+        this$0.trackInfoShoutcast = "";
+        this$0.trackInfoDescription = val$a.url;
         Shoutcastradio_1615203528_dee463548c.access$5000(this$0);
         this$0.showingTrackInfo = true;
         this$0.showDialog(2);
