@@ -503,7 +503,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
     private boolean
     playlistExpandable;
 
-    private boolean
+    boolean
     showingTrackInfo;
 
     private View
@@ -646,7 +646,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
      * Clears the pending request and shows the info dialog on the main thread, since the callback
      * may run off it.
      */
-    private void showTrackInfo(final AudioItem selectedItem, final StreamInfo info) {
+    void showTrackInfo(final AudioItem selectedItem, final StreamInfo info) {
         trackInfoTask = null;
         pendingItem = null;
         if(handler != null) {

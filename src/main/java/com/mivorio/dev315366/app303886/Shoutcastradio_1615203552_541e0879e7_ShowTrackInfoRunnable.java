@@ -15,17 +15,17 @@ final class Shoutcastradio_1615203552_541e0879e7_ShowTrackInfoRunnable implement
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        this.activity.stopTrackInfoRequest();
-        // The player state is refreshed before the fields change and before the flag is set,
-        // unlike TrackInfoCallback, which refreshes afterwards.
-        this.activity.refreshPlayerState();
+        this.activity.trackInfoTask = null;
+        // The pending item is cleared before the fields change and before the flag is set,
+        // unlike TrackInfoCallback, which clears it afterwards.
+        this.activity.pendingItem = null;
         this.activity.trackInfoTitle = this.item.title;
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.description;
-        this.activity.applyTrackInfo();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

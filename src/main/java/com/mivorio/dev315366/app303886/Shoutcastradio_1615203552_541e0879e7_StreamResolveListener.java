@@ -15,7 +15,7 @@ final class Shoutcastradio_1615203552_541e0879e7_StreamResolveListener implement
 
     @Override
     public final void onStreamInfo(StreamInfo streamInfo) {
-        this.activity.onStreamInfoResolved(this.item, streamInfo);
+        this.activity.showTrackInfo(this.item, streamInfo);
     }
 
     @Override

@@ -16,7 +16,7 @@ final class Shoutcastradio_1615203552_541e0879e7_TrackInfoCallback implements In
     @Override
     public final void onTrackInfo(TrackInfo info) {
         this.activity.removeDialog(3);
-        this.activity.stopTrackInfoRequest();
+        this.activity.trackInfoTask = null;
         this.activity.trackInfoTitle = this.item.title;
         // A null result still opens the dialog, with the artist, album and year left empty.
         if (info != null) {
@@ -30,11 +30,11 @@ final class Shoutcastradio_1615203552_541e0879e7_TrackInfoCallback implements In
         }
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.description;
-        // Fields are set before applyTrackInfo and showDialog so the dialog shows this item, not
-        // the one shown before.
-        this.activity.applyTrackInfo();
+        // Fields are set before showDialog so the dialog shows this item, not the one shown
+        // before.
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        this.activity.refreshPlayerState();
+        this.activity.pendingItem = null;
         this.activity.showDialog(2);
     }
 }
