@@ -2281,7 +2281,7 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
                             }
                         }
                     } else {
-                        StreamInfoTask task = new StreamInfoTask(callback);
+                        RemoteInfoTask task = new RemoteInfoTask(callback);
                         this.trackInfoTask = task;
                         task.execute(pending.uri);
                     }
