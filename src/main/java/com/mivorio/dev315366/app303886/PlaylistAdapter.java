@@ -14,7 +14,8 @@ import android.widget.TextView;
  * {@link Playlist}, with the item's title in {@code R.id.title_text} and its description in
  * {@code R.id.description_text}. The current item's row is activated and its title bold. A tap
  * on a row calls {@link ItemClickListener}, a long press builds the row's context menu through
- * {@link ContextMenuListener}; both get the row's position.
+ * {@link ContextMenuListener}, followed for a downloadable item by the cache entries (groups 11
+ * play while downloading, 12 download, 13 cancel, 19 delete); both get the row's position.
  */
 public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.RowHolder> {
 
@@ -172,7 +173,16 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.RowHol
         holder.itemView.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
             @Override
             public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo info) {
-                menuListener.onCreateItemContextMenu(menu, holder.getAdapterPosition());
+                int position = holder.getAdapterPosition();
+                menuListener.onCreateItemContextMenu(menu, position);
+                AudioItem item = getItem(position);
+                // The cache groups that the pages' onContextItemSelected handles.
+                if (item != null && item.isDownloadable()) {
+                    menu.add(11, position, 0, R.string.audio_context_menu_play_while_downloading);
+                    menu.add(12, position, 0, R.string.audio_context_menu_download);
+                    menu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
+                    menu.add(19, position, 0, R.string.audio_context_menu_delete_download);
+                }
             }
         });
         return holder;
