@@ -831,7 +831,8 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
      */
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener)
     {
-        new AlertDialog.Builder(this).b(message).a(listener).b(listener).setOnCancelListener(cancelListener).c().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener)
+            .setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     @Override
@@ -843,8 +844,8 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
                 // The inflated view is kept so that onPrepareDialog can fill it in and
                 // onSaveInstanceState can read its scroll offset.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new AlertDialog.Builder(this).a(R.string.track_info_dialog_title).a(trackInfoView)
-                    .a(new DialogInterface.OnClickListener()
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
@@ -860,7 +861,7 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
                     {
                         showingTrackInfo = false;
                     }
-                }).c();
+                }).create();
                 break;
             case DIALOG_GETTING_TRACK_INFO:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1166,7 +1167,7 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
      * blank line, and the status block lists online state, listeners, peak, maximum and bitrate,
      * one per line.
      */
-    private void applyTrackInfo(final AudioItem item, final StreamInfo info)
+    void applyTrackInfo(final AudioItem item, final StreamInfo info)
     {
         trackInfoTask = null;
         pendingTrackItem = null;
@@ -2806,5 +2807,22 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
             }
         }
         return getString(R.string.listening_to, sharetext);
+    }
+
+    // For the pieces $16 and $17, under the names they call: the steps of showTrackInfo
+    // (the task is done, the dialog opens at the top, no item is waiting for info).
+    void clearTrackInfo()
+    {
+        trackInfoTask = null;
+    }
+
+    void updateTrackInfoText()
+    {
+        trackInfoScrollY = 0;
+    }
+
+    void prepareTrackInfoDialog()
+    {
+        pendingTrackItem = null;
     }
 }
