@@ -1064,7 +1064,7 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
 
     ///// TrackInfoTask
 
-    private void showTrackInfo(final AudioItem item, final StreamInfo info)
+    void showTrackInfo(final AudioItem item, final StreamInfo info)
     {
         // The task and pending item are cleared at once. This keeps a late callback from a
         // cancelled request from matching gettingTrackInfoItem.
@@ -1131,11 +1131,11 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
                                       final DialogInterface.OnCancelListener cancelListener)
     {
         new AlertDialog.Builder(this)
-                .b(message)
-                .a(buttonListener)
-                .b(buttonListener)
-                .a(cancelListener)
-                .c()
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, buttonListener)
+                .setNegativeButton(android.R.string.cancel, buttonListener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -2288,9 +2288,9 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
                 // onSaveInstanceState() reads its scroll position.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 Dialog dlg = new AlertDialog.Builder(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener()
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                         {
                             @Override
                             public final void onClick(final DialogInterface dialog, final int which)
@@ -2298,7 +2298,7 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener()
+                        .setOnCancelListener(new DialogInterface.OnCancelListener()
                         {
                             @Override
                             public final void onCancel(final DialogInterface dialog)
@@ -2306,7 +2306,7 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
                                 showingTrackInfo = false;
                             }
                         })
-                        .c();
+                        .create();
                 return dlg;
             }
 
@@ -3474,5 +3474,22 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
             setTimeText("0:00");
         }
         updatePlayPauseButtons(audioService.isPlaying());
+    }
+
+    // For the pieces $16 and $17, under the names they call: the steps of showTrackInfo
+    // (the task is done, the dialog opens at the top, no item is waiting for info).
+    void hideLoadingState()
+    {
+        trackInfoTask = null;
+    }
+
+    void updateTrackViews()
+    {
+        trackInfoScrollY = 0;
+    }
+
+    void prepareTrackInfoDialog()
+    {
+        gettingTrackInfoItem = null;
     }
 }
