@@ -792,7 +792,8 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 	}
 
 	private void showPermissionDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-		new AlertDialog.Builder(this).b(message).a(listener).b(listener).setOnCancelListener(cancelListener).c().show();
+		new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener)
+				.setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
 	}
 
 	/**
@@ -2372,9 +2373,9 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
 			dialog = new AlertDialog.Builder(this).
-					a(R.string.track_info_dialog_title).
-					a(trackInfoView).
-					a(new DialogInterface.OnClickListener() {
+					setTitle(R.string.track_info_dialog_title).
+					setView(trackInfoView).
+					setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							showingTrackInfo = false;
@@ -2386,7 +2387,7 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 							showingTrackInfo = false;
 						}
 					}).
-					c();
+					create();
 
 			break;
 		case DIALOG_GETTING_INFO:
@@ -2986,5 +2987,24 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 		}
 
 		return getString(id);
+	}
+
+	/** Called by the piece $15 with a stream's statistics. */
+	static void access$3100(Shoutcastradio_1615205644_2ecbf80ca3 activity, AudioItem audioItem, StreamInfo streamInfo) {
+		activity.showTrackInfo(audioItem, streamInfo);
+	}
+
+	// For the pieces $16 and $17, under the names they call: the steps of showTrackInfo
+	// (the task is done, the dialog opens at the top, no item is waiting for info).
+	void clearErrors() {
+		infoTask = null;
+	}
+
+	void findLinksAndButtons() {
+		trackInfoScrollY = 0;
+	}
+
+	void setSwipeDetectionEnabled() {
+		pendingItem = null;
 	}
 }
