@@ -23,7 +23,7 @@ final class Shoutcastradio_1615205669_3dde66facf$15 implements StreamResolver.Re
 
 	@Override
 	public final void onResolved(StreamInfo streamInfo) {
-		// Playback starts only once the stream has been resolved.
-		this$0.startAudio(val$item, streamInfo);
+		// The info dialog opens with the resolved stream's statistics.
+		this$0.fetchTrackInfo(val$item, streamInfo);
 	}
 }

@@ -1702,7 +1702,7 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
                             }
                         }
                     } else {
-                        StreamInfoTask streamTask = new StreamInfoTask(result);
+                        RemoteInfoTask streamTask = new RemoteInfoTask(result);
                         infoTask = streamTask;
                         streamTask.execute(new String[]{item.uri});
                     }
@@ -2028,7 +2028,7 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
      * Fields are cleared at once, and UI work is posted to the handler so the dialogs change on
      * the main thread after the current callback returns.
      */
-    private void fetchTrackInfo(final AudioItem item, final StreamInfo streamInfo) {
+    void fetchTrackInfo(final AudioItem item, final StreamInfo streamInfo) {
         infoTask = null;
         pendingItem = null;
 
@@ -2761,4 +2761,17 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
     private static final int DIALOG_TRACKINFO = 2,
             DIALOG_GETTING_INFO = 3;
 
+    // For the pieces $16 and $17, under the names they call: the steps of fetchTrackInfo
+    // (the task is done, the dialog opens at the top, no item is waiting for info).
+    void clearTrackInfo() {
+        infoTask = null;
+    }
+
+    void createTrackInfoViews() {
+        trackInfoScrollY = 0;
+    }
+
+    void createTrackInfoWebViewClient() {
+        pendingItem = null;
+    }
 }
