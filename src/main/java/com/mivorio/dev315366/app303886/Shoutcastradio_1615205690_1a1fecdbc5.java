@@ -405,7 +405,7 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
      * Called when the live-stream lookup ends, possibly off the main thread, so all dialog and
      * field updates are posted to mainHandler.
      */
-    private void showTrackInfo(final AudioItem ae, final StreamInfo info) {
+    void showTrackInfo(final AudioItem ae, final StreamInfo info) {
         infoTask = null;
         pendingItem = null;
         if (mainHandler != null) {
@@ -2796,4 +2796,17 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
         }
     }
 
+    // For the pieces $16 and $17, under the names they call: the steps of showTrackInfo
+    // (the task is done, the dialog opens at the top, no item is waiting for info).
+    void resetTrackInfo() {
+        infoTask = null;
+    }
+
+    void refreshTrackInfo() {
+        trackInfoScrollY = 0;
+    }
+
+    void prepareTrackInfoDialog() {
+        pendingItem = null;
+    }
 }
