@@ -533,8 +533,9 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 
 	private void showConfirmDialog(String message, android.content.DialogInterface.OnClickListener listener,
 								   android.content.DialogInterface.OnCancelListener cancelListener) {
-		new AlertDialog.Builder(Shoutcastradio_1615205712_56a8a1d8a1.this).b(message).a(listener)
-				.b(listener).a(cancelListener).c().show();
+		new AlertDialog.Builder(Shoutcastradio_1615205712_56a8a1d8a1.this).setMessage(message)
+				.setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener)
+				.setOnCancelListener(cancelListener).create().show();
 	}
 
 	/**
@@ -1072,7 +1073,7 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 	 * The task and pending item are cleared first: cancelling the progress dialog then does
 	 * nothing, and a state save will not restore a finished request.
 	 */
-	private void showTrackInfo(final AudioItem item, final StreamInfo info) {
+	void showTrackInfo(final AudioItem item, final StreamInfo info) {
 		trackInfoTask = null;
 		pendingItem = null;
 		if (handler != null) {
@@ -1612,20 +1613,20 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 			trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
 			dialog = new AlertDialog.Builder(Shoutcastradio_1615205712_56a8a1d8a1.this)
-					.a(R.string.track_info_dialog_title).a(trackInfoView)
-					.a(new DialogInterface.OnClickListener() {
+					.setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							showingTrackInfo = false;
 						}
-					}).a(new DialogInterface.OnCancelListener() {
+					}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface dialog) {
 							showingTrackInfo = false;
 						}
 
 					})
-					.c();
+					.create();
 			break;
 
 		case GETTING_INFO_DIALOG_ID:
@@ -2858,4 +2859,17 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 		}
 	}
 
+	// For the pieces $16 and $17, under the names they call: the steps of showTrackInfo
+	// (the task is done, the dialog opens at the top, no item is waiting for info).
+	void clearTrackInfo() {
+		trackInfoTask = null;
+	}
+
+	void updateTrackInfoView() {
+		trackInfoScrollY = 0;
+	}
+
+	void prepareTrackInfoDialog() {
+		pendingItem = null;
+	}
 }
