@@ -14,7 +14,7 @@ final class Shoutcastradio_1615205734_7b917f4b10$15 implements StreamInfoFetcher
 
     @Override
     public final void onStreamInfo(StreamInfo streamInfo) {
-        Shoutcastradio_1615205734_7b917f4b10.handleStreamInfo(this.activity, this.item, streamInfo);
+        this.activity.showTrackInfo(this.item, streamInfo);
     }
 
     @Override

@@ -627,7 +627,7 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
      * Clearing pendingTask and pendingItem first stops the cancel listener from acting on a
      * finished task.
      */
-    private void showTrackInfo(final AudioItem item, final StreamInfo streamInfo) {
+    void showTrackInfo(final AudioItem item, final StreamInfo streamInfo) {
         pendingTask = null;
         pendingItem = null;
         if (handler != null) {
@@ -1891,7 +1891,7 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
                 // posted instead of starting a task.
                 if (item == null) {
                     if (handler != null) {
-                        handler.post(new MissingItemRunnable(this));
+                        handler.post(new Shoutcastradio_1615205734_7b917f4b10$18(this));
                     }
                     return;
                 }
@@ -1900,14 +1900,14 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
                     // info without stream data.
                     if (isNewHtml(item.uri)) {
                         pendingItem = item;
-                        StreamInfoTask streamInfoTask = new StreamInfoTask(new StreamInfoCallback(this, item));
+                        StreamInfoTask streamInfoTask = new StreamInfoTask(new Shoutcastradio_1615205734_7b917f4b10$15(this, item));
                         pendingTask = streamInfoTask;
                         streamInfoTask.execute(new String[]{item.uri});
                     } else
                         showTrackInfo(item, StreamInfo.empty());
                 } else {
                     pendingItem = item;
-                    final AssetInfoCallback callback = new AssetInfoCallback(this, item);
+                    final Shoutcastradio_1615205734_7b917f4b10$16 callback = new Shoutcastradio_1615205734_7b917f4b10$16(this, item);
                     if (item.isAsset()) {
                         AssetInfoTask task = new AssetInfoTask(callback);
                         pendingTask = task;
@@ -1924,7 +1924,7 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
                             pendingTask = null;
                             pendingItem = null;
                             if (handler != null) {
-                                handler.post(new AssetErrorRunnable(this, item));
+                                handler.post(new Shoutcastradio_1615205734_7b917f4b10$17(this, item));
                             }
                             return;
                         }
@@ -2434,5 +2434,19 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
         }
 
         return getString(R.string.listening_to, itemDesc);
+    }
+
+    // For the pieces $16 and $17, under the names they call: the steps of showTrackInfo
+    // (the task is done, the dialog opens at the top, no item is waiting for info).
+    void stopTrackInfoLookup() {
+        pendingTask = null;
+    }
+
+    void applyTrackInfo() {
+        trackInfoScrollY = 0;
+    }
+
+    void prepareTrackInfoDialog() {
+        pendingItem = null;
     }
 }
