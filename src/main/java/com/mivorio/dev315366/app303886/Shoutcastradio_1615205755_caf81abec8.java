@@ -874,7 +874,7 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
                 dialog = new AlertDialog.Builder(Shoutcastradio_1615205755_caf81abec8.this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 showingTrackInfo = false;
@@ -1089,7 +1089,7 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
                                 }
                             }
                         } else {
-                            StreamInfoTask streamTask = new StreamInfoTask(callback);
+                            RemoteInfoTask streamTask = new RemoteInfoTask(callback);
                             trackInfoTask = streamTask;
                             streamTask.execute(new String[]{audioItem.uri});
                         }
@@ -2366,8 +2366,8 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
     {
         new AlertDialog.Builder(this)
                 .setMessage(message)
-                .a(callback)
-                .b(callback)
+                .setPositiveButton(android.R.string.ok, callback)
+                .setNegativeButton(android.R.string.cancel, callback)
                 .setOnCancelListener(cancelCallback).create().show();
     }
 
