@@ -13,9 +13,9 @@ final class Shoutcastradio_1615205775_d23f258f42$15 implements StreamInfoTask.Re
 	@Override
 	public final void onError(String s, int i)
 	{
-		// Only codes -3 and -1 keep the message in streamError; any other error code is ignored.
+		// Only codes -3 and -1 keep the message in lastBadHtml; any other error code is ignored.
 		if (i == -3 || i == -1)
-			activity.streamError = s;
+			activity.lastBadHtml = s;
 	}
 
 	@Override

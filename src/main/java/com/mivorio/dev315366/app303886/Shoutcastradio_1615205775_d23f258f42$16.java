@@ -17,23 +17,23 @@ final class Shoutcastradio_1615205775_d23f258f42$16 implements InfoCallback
 		// The dialog-and-helper sequence before showDialog(2) must stay in order: dialog 3 is
 		// removed before dialog 2 is shown with the filled-in fields.
 		Shoutcastradio_1615205775_d23f258f42.access$5200(activity);
-		activity.infoTitle = item.title;
+		activity.trackInfoTitle = item.title;
 		if (trackInfo != null)
 		{
-			activity.infoArtist = trackInfo.artist;
-			activity.infoAlbum = trackInfo.album;
-			activity.infoGenre = trackInfo.genre;
+			activity.trackInfoArtist = trackInfo.artist;
+			activity.trackInfoAlbum = trackInfo.album;
+			activity.trackInfoYear = trackInfo.year;
 		}
 		else
 		{
-			activity.infoArtist = "";
-			activity.infoAlbum = "";
-			activity.infoGenre = "";
+			activity.trackInfoArtist = "";
+			activity.trackInfoAlbum = "";
+			activity.trackInfoYear = "";
 		}
-		activity.infoComment = "";
-		activity.infoDescription = item.description;
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = item.description;
 		Shoutcastradio_1615205775_d23f258f42.access$5000(activity);
-		activity.trackInfoAvailable = true;
+		activity.showingTrackInfo = true;
 		Shoutcastradio_1615205775_d23f258f42.access$5400(activity);
 		activity.showDialog(2);
 	}

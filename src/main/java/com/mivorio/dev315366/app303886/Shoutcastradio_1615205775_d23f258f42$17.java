@@ -18,14 +18,14 @@ final class Shoutcastradio_1615205775_d23f258f42$17 implements Runnable
 		Shoutcastradio_1615205775_d23f258f42.access$5400(activity);
 		// This is the fallback used when no track info is fetched: only the item's title and
 		// description fill the dialog.
-		activity.infoTitle = item.title;
-		activity.infoArtist = "";
-		activity.infoAlbum = "";
-		activity.infoGenre = "";
-		activity.infoComment = "";
-		activity.infoDescription = item.description;
+		activity.trackInfoTitle = item.title;
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = item.description;
 		Shoutcastradio_1615205775_d23f258f42.access$5000(activity);
-		activity.trackInfoAvailable = true;
+		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}
 

@@ -125,7 +125,7 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
             serviceBound = true;
             updatePlaybackUi();
             if (audioService != null && isPlayingCurrent()
-                    && audioService.getPlaybackState() == AudioService.State.Paused) {
+                    && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                 if (blinkController != null) {
                     blinkController.start();
                 }
@@ -2270,7 +2270,7 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
                     }
 
                     updatePlaybackUi();
-                    if (audioService != null && isPlayingCurrent() && audioService.getPlaybackState() == AudioService.State.Paused) {
+                    if (audioService != null && isPlayingCurrent() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                         if (blinkController != null) {
                             blinkController.start();
                         }
@@ -2335,9 +2335,9 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
             if ("com.mivorio.dev315366.app303886.broadcast.STATE_CHANGED".equals(action)) {
                 String state = intent.getStringExtra("com.mivorio.dev315366.app303886.extra.STATE");
                 intent.getIntExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 0);
-                // The state extra must be an AudioService.State name; null or unknown values
+                // The state extra must be an AudioService.PlaybackState name; null or unknown values
                 // throw.
-                switch (AudioService.State.valueOf(state)) {
+                switch (AudioService.PlaybackState.valueOf(state)) {
                     case Preparing:
                         if (audioService != null) {
                             setTrackTitle(audioService.getNowPlayingTitle());
@@ -2413,7 +2413,7 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
                 if (changedName != null && changedName.length() != 0) {
                     // While stopped, new now-playing text is blanked unless the title shows the
                     // no-track text.
-                    if (audioService != null && audioService.getPlaybackState() == AudioService.State.Stopped) {
+                    if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
                         if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
                             changedName = "";
                         }
@@ -2557,5 +2557,24 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
                 }
             }
         }
+    }
+
+    /** Called by the piece $15 with a stream's statistics. */
+    static void access$3100(Shoutcastradio_1615205775_d23f258f42 activity, AudioItem item, StreamInfo streamInfo) {
+        activity.showTrackInfo(item, streamInfo);
+    }
+
+    // For the pieces $16 and $17, under the names they call: the steps of showTrackInfo
+    // (the task is done, the dialog opens at the top, no item is waiting for info).
+    static void access$5200(Shoutcastradio_1615205775_d23f258f42 page) {
+        page.infoTask = null;
+    }
+
+    static void access$5000(Shoutcastradio_1615205775_d23f258f42 page) {
+        page.trackInfoScrollY = 0;
+    }
+
+    static void access$5400(Shoutcastradio_1615205775_d23f258f42 page) {
+        page.pendingItem = null;
     }
 }
