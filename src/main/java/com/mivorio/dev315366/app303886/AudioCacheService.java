@@ -1754,4 +1754,9 @@ public class AudioCacheService extends Service {
             }
         }
     }
+
+    /** setDownloadedSize (context group 18) under the name page 1615205795 calls. */
+    public final void deleteFile(String uri, int downloadedSize) {
+        setDownloadedSize(uri, downloadedSize);
+    }
 }
