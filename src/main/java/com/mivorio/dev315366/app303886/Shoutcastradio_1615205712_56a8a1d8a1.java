@@ -2652,7 +2652,7 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 				if (streamItem != null) {
 					Intent intent = null;
 					if (audioCacheService != null) {
-						audioCacheService.deleteFile(streamItem.uri);
+						audioCacheService.deleteDownload(streamItem.uri);
 					} else {
 						intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DELETE", null,
 								getApplicationContext(), AudioCacheService.class);
