@@ -25,6 +25,6 @@ final class Shoutcastradio_1615205827_92d389af66$15
   public final void onResolved(StreamInfo paramStreamInfo)
   {
     // The item and the resolved stream info go to the owning screen to be shown.
-    this.outer.showTrackInfo(this.item, paramStreamInfo);
+    this.outer.showTrackInfo(this.item, ShoutcastInfo.of(paramStreamInfo));
   }
 }

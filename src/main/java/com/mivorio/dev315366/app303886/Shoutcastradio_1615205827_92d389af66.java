@@ -1670,7 +1670,7 @@ public class Shoutcastradio_1615205827_92d389af66 extends MivorioActivity  imple
         }
     }
 
-    private void showTrackInfo(final AudioItem item, final ShoutcastInfo info) {
+    void showTrackInfo(final AudioItem item, final ShoutcastInfo info) {
         trackInfoTask = null;
         pendingTrackItem = null;
         if (handler != null) {
@@ -2643,4 +2643,17 @@ public class Shoutcastradio_1615205827_92d389af66 extends MivorioActivity  imple
         }
     }
 
+    // For the pieces $16 and $17, under the names they call: the steps of showTrackInfo
+    // (the task is done, the dialog opens at the top, no item is waiting for info).
+    static void clearTrackInfo(Shoutcastradio_1615205827_92d389af66 page) {
+        page.trackInfoTask = null;
+    }
+
+    static void refreshTrackInfoViews(Shoutcastradio_1615205827_92d389af66 page) {
+        page.trackInfoScrollY = 0;
+    }
+
+    static void prepareTrackInfoDialog(Shoutcastradio_1615205827_92d389af66 page) {
+        page.pendingTrackItem = null;
+    }
 }
