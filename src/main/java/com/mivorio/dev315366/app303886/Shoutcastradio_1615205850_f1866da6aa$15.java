@@ -22,7 +22,7 @@ final class Shoutcastradio_1615205850_f1866da6aa$15
 	{
 		// Only status codes -3 and -1 are kept as the last error message; other codes are ignored.
 		if (i == -3 || i == -1)
-		    activity.lastErrorMessage = s;
+		    activity.lastBadHtml = s;
 	}
 
 	Shoutcastradio_1615205850_f1866da6aa$15(Shoutcastradio_1615205850_f1866da6aa mainmenu, AudioItem audioitem)

@@ -16,22 +16,22 @@ final class Shoutcastradio_1615205850_f1866da6aa$16
 	{
 	    activity.removeDialog(3);
 	    Shoutcastradio_1615205850_f1866da6aa.access$5200(activity);
-	    activity.infoTitle = item.title;
-		// With no result, artist, album and genre are blanked so values from an earlier item are
+	    activity.trackInfoTitle = item.title;
+		// With no result, artist, album and year are blanked so values from an earlier item are
 		// not shown.
 		if (result != null)
 		{
-		    activity.infoArtist = result.artist;
-		    activity.infoAlbum = result.album;
-		    activity.infoGenre = result.genre;
+		    activity.trackInfoArtist = result.artist;
+		    activity.trackInfoAlbum = result.album;
+		    activity.trackInfoYear = result.year;
 		} else
 		{
-		    activity.infoArtist = "";
-		    activity.infoAlbum = "";
-		    activity.infoGenre = "";
+		    activity.trackInfoArtist = "";
+		    activity.trackInfoAlbum = "";
+		    activity.trackInfoYear = "";
 		}
-		activity.infoComment = "";
-		activity.infoDescription = item.description;
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = item.description;
 		Shoutcastradio_1615205850_f1866da6aa.access$5000(activity);
 		activity.showingTrackInfo = true;
 		Shoutcastradio_1615205850_f1866da6aa.access$5400(activity);

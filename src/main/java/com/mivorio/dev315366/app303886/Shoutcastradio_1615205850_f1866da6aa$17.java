@@ -17,12 +17,12 @@ final class Shoutcastradio_1615205850_f1866da6aa$17
 	    activity.removeDialog(3);
 	    Shoutcastradio_1615205850_f1866da6aa.access$5200(activity);
 	    Shoutcastradio_1615205850_f1866da6aa.access$5400(activity);
-	    activity.infoTitle = item.title;
-	    activity.infoArtist = "";
-	    activity.infoAlbum = "";
-	    activity.infoGenre = "";
-	    activity.infoComment = "";
-	    activity.infoDescription = item.description;
+	    activity.trackInfoTitle = item.title;
+	    activity.trackInfoArtist = "";
+	    activity.trackInfoAlbum = "";
+	    activity.trackInfoYear = "";
+	    activity.trackInfoShoutcast = "";
+	    activity.trackInfoDescription = item.description;
 	    Shoutcastradio_1615205850_f1866da6aa.access$5000(activity);
 	    activity.showingTrackInfo = true;
 	    activity.showDialog(2);

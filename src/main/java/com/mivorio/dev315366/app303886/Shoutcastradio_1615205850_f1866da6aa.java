@@ -1544,11 +1544,11 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 	private void showPermissionDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancel)
 	{
 		AlertDialog dialog = new AlertDialog.Builder(this)
-			.b(message)
-			.a(listener)
-			.b(listener)
-			.a(cancel)
-			.c();
+			.setMessage(message)
+			.setPositiveButton(android.R.string.ok, listener)
+			.setNegativeButton(android.R.string.cancel, listener)
+			.setOnCancelListener(cancel)
+			.create();
 		dialog.show();
 	}
 
@@ -2775,7 +2775,7 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 					{
 						if (audioCacheService != null)
 						{
-							audioCacheService.deleteFile(trackItem.uri);
+							audioCacheService.deleteDownload(trackItem.uri);
 						}
 						else
 						{
@@ -2907,23 +2907,23 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 			case TRACK_INFO_DIALOG:
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 				dialog = new AlertDialog.Builder(this)
-					.a(R.string.track_info_dialog_title)
-					.a(trackInfoView)
-					.a(new DialogInterface.OnClickListener()
+					.setTitle(R.string.track_info_dialog_title)
+					.setView(trackInfoView)
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 					{
 						@Override
 						public void onClick(DialogInterface dialog, int which)
 						{
 							showingTrackInfo = false;
 						}
-					}).a(new DialogInterface.OnCancelListener()
+					}).setOnCancelListener(new DialogInterface.OnCancelListener()
 					{
 						@Override
 						public void onCancel(DialogInterface dialog)
 						{
 							showingTrackInfo = false;
 						}
-					}).c();
+					}).create();
 				break;
 			default:
 				dialog = super.onCreateDialog(id);
@@ -3151,7 +3151,7 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 								@Override
 								public void streamInfoReady(final AudioItem trackItem, final StreamInfo streamInfo)
 								{
-									showTrackInfo(trackItem, streamInfo);
+									showTrackInfo(item, streamInfo);
 								}
 							};
 							StreamInfoTask2 task = new StreamInfoTask2(listener);
@@ -3242,5 +3242,28 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 				}
 				break;
 		}
+	}
+
+	/** Called by the piece $15 with a stream's statistics. */
+	static void access$3100(Shoutcastradio_1615205850_f1866da6aa activity, AudioItem trackItem, StreamInfo streamInfo)
+	{
+		activity.showTrackInfo(trackItem, streamInfo);
+	}
+
+	// For the pieces $16 and $17, under the names they call: the steps of showTrackInfo
+	// (the task is done, the dialog opens at the top, no item is waiting for info).
+	static void access$5200(Shoutcastradio_1615205850_f1866da6aa page)
+	{
+		page.infoTask = null;
+	}
+
+	static void access$5000(Shoutcastradio_1615205850_f1866da6aa page)
+	{
+		page.trackInfoScrollY = 0;
+	}
+
+	static void access$5400(Shoutcastradio_1615205850_f1866da6aa page)
+	{
+		page.pendingItem = null;
 	}
 }
