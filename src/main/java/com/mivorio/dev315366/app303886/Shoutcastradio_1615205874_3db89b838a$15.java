@@ -20,7 +20,7 @@ final class Shoutcastradio_1615205874_3db89b838a$15 implements StreamInfoLoader.
   public final void onError(final String html, final int responseCode) {
     // Only response codes -3 and -1 keep the returned HTML; other errors are ignored here.
     if(responseCode == -3 || responseCode == -1) {
-      outer.lastBadHtml = html;
+      outer.mLastBadHtml = html;
     }
   }
 

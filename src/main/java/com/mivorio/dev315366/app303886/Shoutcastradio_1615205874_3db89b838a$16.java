@@ -16,21 +16,21 @@ final class Shoutcastradio_1615205874_3db89b838a$16 implements InfoCallback {
     // Dialog 3 is removed before dialog 2 is shown.
     outer.removeDialog(3);
     outer.prepareToShowTrackInfo();
-    outer.trackInfoTitle = item.title;
+    outer.mTrackInfoTitle = item.title;
     if(info != null) {
-      outer.trackInfoArtist = info.artist;
-      outer.trackInfoAlbum = info.album;
-      outer.trackInfoYear = info.year;
+      outer.mTrackInfoArtist = info.artist;
+      outer.mTrackInfoAlbum = info.album;
+      outer.mTrackInfoYear = info.year;
     }
     else {
-      outer.trackInfoArtist = "";
-      outer.trackInfoAlbum = "";
-      outer.trackInfoYear = "";
+      outer.mTrackInfoArtist = "";
+      outer.mTrackInfoAlbum = "";
+      outer.mTrackInfoYear = "";
     }
-    outer.trackInfoShoutcast = "";
-    outer.trackInfoDescription = item.description;
+    outer.mTrackInfoShoutcast = "";
+    outer.mTrackInfoDescription = item.description;
     outer.reveal();
-    outer.showingTrackInfo = true;
+    outer.mShowingTrackInfo = true;
     // Stream info is cleared because this dialog shows track data only.
     outer.removeStreamInfo();
     outer.showDialog(2);

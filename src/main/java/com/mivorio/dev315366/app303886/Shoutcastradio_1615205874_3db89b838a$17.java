@@ -16,14 +16,14 @@ final class Shoutcastradio_1615205874_3db89b838a$17 implements Runnable {
     outer.removeDialog(3);
     outer.prepareToShowTrackInfo();
     outer.removeStreamInfo();
-    outer.trackInfoTitle = item.title;
-    outer.trackInfoArtist = "";
-    outer.trackInfoAlbum = "";
-    outer.trackInfoYear = "";
-    outer.trackInfoShoutcast = "";
-    outer.trackInfoDescription = item.description;
+    outer.mTrackInfoTitle = item.title;
+    outer.mTrackInfoArtist = "";
+    outer.mTrackInfoAlbum = "";
+    outer.mTrackInfoYear = "";
+    outer.mTrackInfoShoutcast = "";
+    outer.mTrackInfoDescription = item.description;
     outer.reveal();
-    outer.showingTrackInfo = true;
+    outer.mShowingTrackInfo = true;
     outer.showDialog(2);
   }
 

@@ -460,7 +460,7 @@ public class Shoutcastradio_1615205874_3db89b838a extends MivorioActivity
      * @param audioItem the audio item for which track info is available
      * @param info metadata retrieved or null
      */
-    private void showTrackInfo(final AudioItem audioItem, StreamInfo info)
+    void showTrackInfo(final AudioItem audioItem, StreamInfo info)
     {
         // The task and pending item are cleared first so a cancel or a saved state no longer
         // refers to a finished lookup.
@@ -603,9 +603,9 @@ public class Shoutcastradio_1615205874_3db89b838a extends MivorioActivity
     {
         // The same listener handles both buttons; it tells them apart by the which argument.
         new AlertDialog.Builder(this)
-            .b(message)
-            .a(okListener)
-            .b(okListener)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, okListener)
+            .setNegativeButton(android.R.string.cancel, okListener)
             .setOnCancelListener(cancelListener)
             .create()
             .show();
@@ -2140,9 +2140,9 @@ public class Shoutcastradio_1615205874_3db89b838a extends MivorioActivity
         case DIALOG_SHOW_TRACK_INFO:
             mTrackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
             return new AlertDialog.Builder(this)
-                .a(R.string.track_info_dialog_title)
-                .a(mTrackInfoView)
-                .a(new DialogInterface.OnClickListener()
+                .setTitle(R.string.track_info_dialog_title)
+                .setView(mTrackInfoView)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
@@ -2591,7 +2591,7 @@ public class Shoutcastradio_1615205874_3db89b838a extends MivorioActivity
                     }
                     else
                     {
-                        StreamInfoTask streamTask = new StreamInfoTask(callback);
+                        RemoteInfoTask streamTask = new RemoteInfoTask(callback);
                         mTrackInfoTask = streamTask;
                         streamTask.execute(item.uri);
                     }
@@ -3029,5 +3029,22 @@ public class Shoutcastradio_1615205874_3db89b838a extends MivorioActivity
                     adapter.notifyDataSetChanged();
             }
         }
+    }
+
+    // For the pieces $16 and $17, under the names they call: the steps of showTrackInfo
+    // (the task is done, the dialog opens at the top, no item is waiting for info).
+    void prepareToShowTrackInfo()
+    {
+        mTrackInfoTask = null;
+    }
+
+    void reveal()
+    {
+        mTrackInfoScrollY = 0;
+    }
+
+    void removeStreamInfo()
+    {
+        mPendingTrackItem = null;
     }
 }
