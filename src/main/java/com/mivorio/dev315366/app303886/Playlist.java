@@ -43,6 +43,9 @@ public class Playlist extends PlaylistInfo {
     public interface Mode {
         ShuffleMode SEQUENTIAL = ShuffleMode.SEQUENTIAL;
         ShuffleMode SHUFFLE = ShuffleMode.SHUFFLE;
+
+        /** The constant's name, as {@link ShuffleMode#name()}. */
+        String name();
     }
 
     /** Why the list moves on: the user asked (MANUAL) or the track ended (AUTOMATIC). */
@@ -807,8 +810,12 @@ public class Playlist extends PlaylistInfo {
                 return -1;
             }
             if (isShuffled() && position >= n) {
+                // A new round in a new order, which may start with any track.
+                int current = currentIndex;
+                currentIndex = -1;
                 shuffleOrder = null;
                 playOrder = playOrder();
+                currentIndex = current;
             }
             position = (position + n) % n;
         }
