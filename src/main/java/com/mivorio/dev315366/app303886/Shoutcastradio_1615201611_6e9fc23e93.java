@@ -188,7 +188,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
   };
 
   // Blinks the elapsed time while playback is paused.
-  private RepeatingTask blinkTask = new RepeatingTask(new Runnable()
+  private BlinkTimer blinkTask = new BlinkTimer(new Runnable()
   {
     @Override
     public final void run()
@@ -361,7 +361,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
     startService(localIntent);
   }
 
-  private void showTrackInfo(final AudioItem item, final StreamInfo streamInfo)
+  void showTrackInfo(final AudioItem item, final StreamInfo streamInfo)
   {
     // Clearing the task and item first means a later cancel of the progress dialog finds no task
     // and leaves the new info dialog alone.
@@ -471,7 +471,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
 
   private void showConfirmDialog(String paramString, DialogInterface.OnClickListener paramOnClickListener, DialogInterface.OnCancelListener paramOnCancelListener)
   {
-    new AlertDialog.Builder(this).setMessage(paramString).a(paramOnClickListener).b(paramOnClickListener).setOnCancelListener(paramOnCancelListener).create().show();
+    new AlertDialog.Builder(this).setMessage(paramString).setPositiveButton(android.R.string.ok, paramOnClickListener).setNegativeButton(android.R.string.cancel, paramOnClickListener).setOnCancelListener(paramOnCancelListener).create().show();
   }
 
   private void updatePlayPauseButtons(boolean playing)
@@ -1587,7 +1587,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
         this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
         dialog = new AlertDialog.Builder(this)
             .setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView)
-            .a(new DialogInterface.OnClickListener()
+            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
             {
               @Override
               public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
@@ -1957,7 +1957,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
               new StreamInfoCallback()
               {
                 @Override
-                public final void onStreamInfoAvailable(AudioItem item, String html, StreamInfo streamInfo)
+                public final void onStreamInfoAvailable(AudioItem streamItem, String html, StreamInfo streamInfo)
                 {
                   // The callback stores the html value it is given as lastBadHtml. Whichever
                   // stream it names is served with empty info from then on, and the value survives
@@ -1977,7 +1977,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
         StreamInfoCallback streamInfoCallback = new StreamInfoCallback()
         {
           @Override
-          public final void onStreamInfoAvailable(AudioItem item, String html, StreamInfo streamInfo)
+          public final void onStreamInfoAvailable(AudioItem streamItem, String html, StreamInfo streamInfo)
           {
             showTrackInfo(item, streamInfo);
           }
@@ -2020,7 +2020,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
             return;
           }
         }
-        StreamInfoTask localStreamInfoTask = new StreamInfoTask(streamInfoCallback);
+        TrackInfoTask localStreamInfoTask = new RemoteInfoTask(streamInfoCallback);
         this.trackInfoTask = localStreamInfoTask;
         localStreamInfoTask.execute(new String[] { item.uri });
         return;

@@ -14,14 +14,14 @@ final class Shoutcastradio_1615201611_6e9fc23e93_TrackInfoCallback implements In
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.outer.removeDialog(3);
-        this.outer.resetTrackInfo();
+        this.outer.trackInfoTask = null;
         // Title and description always come from the item; only artist, album and year come from
         // trackInfo.
-        this.outer.trackInfoTitle = this.val$item.c;
+        this.outer.trackInfoTitle = this.val$item.title;
         if (trackInfo != null) {
-            this.outer.trackInfoArtist = trackInfo.c;
-            this.outer.trackInfoAlbum = trackInfo.d;
-            this.outer.trackInfoYear = trackInfo.e;
+            this.outer.trackInfoArtist = trackInfo.artist;
+            this.outer.trackInfoAlbum = trackInfo.album;
+            this.outer.trackInfoYear = trackInfo.year;
         } else {
             // A null trackInfo still opens the dialog, with empty artist, album and year.
             this.outer.trackInfoArtist = "";
@@ -29,11 +29,11 @@ final class Shoutcastradio_1615201611_6e9fc23e93_TrackInfoCallback implements In
             this.outer.trackInfoYear = "";
         }
         this.outer.trackInfoShoutcast = "";
-        this.outer.trackInfoDescription = this.val$item.d;
-        this.outer.updateTrackInfoViews();
-        // Set before refreshTrackInfo and showDialog so they see the dialog as showing.
+        this.outer.trackInfoDescription = this.val$item.description;
+        this.outer.trackInfoScrollY = 0;
+        // Set before showDialog so it sees the dialog as showing.
         this.outer.showingTrackInfo = true;
-        this.outer.refreshTrackInfo();
+        this.outer.trackInfoItem = null;
         this.outer.showDialog(2);
     }
 }

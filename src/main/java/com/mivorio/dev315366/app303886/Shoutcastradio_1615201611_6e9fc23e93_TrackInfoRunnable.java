@@ -16,16 +16,16 @@ final class Shoutcastradio_1615201611_6e9fc23e93_TrackInfoRunnable implements Ru
         // Same dialog swap as TrackInfoCallback, but with no lookup data: only title and
         // description are filled.
         this.outer.removeDialog(3);
-        this.outer.resetTrackInfo();
-        // Here refresh runs before the fields are set, unlike TrackInfoCallback.
-        this.outer.refreshTrackInfo();
-        this.outer.trackInfoTitle = this.val$item.c;
+        this.outer.trackInfoTask = null;
+        // Here the item is cleared before the fields are set, unlike TrackInfoCallback.
+        this.outer.trackInfoItem = null;
+        this.outer.trackInfoTitle = this.val$item.title;
         this.outer.trackInfoArtist = "";
         this.outer.trackInfoAlbum = "";
         this.outer.trackInfoYear = "";
         this.outer.trackInfoShoutcast = "";
-        this.outer.trackInfoDescription = this.val$item.d;
-        this.outer.updateTrackInfoViews();
+        this.outer.trackInfoDescription = this.val$item.description;
+        this.outer.trackInfoScrollY = 0;
         this.outer.showingTrackInfo = true;
         this.outer.showDialog(2);
     }
