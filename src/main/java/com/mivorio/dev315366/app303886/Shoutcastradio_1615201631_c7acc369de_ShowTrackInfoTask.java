@@ -17,15 +17,15 @@ final class Shoutcastradio_1615201631_c7acc369de_ShowTrackInfoTask implements Ru
     public final void run() {
         // Dialog 3 is closed first so it does not stay under dialog 2.
         owner.removeDialog(3);
-        owner.clearPendingTrack();
-        owner.updateTrackDisplay();
+        owner.pendingItem = null;
+        owner.trackInfoTask = null;
         owner.trackInfoTitle = item.title;
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = item.description;
-        owner.updateTrackInfoViews();
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

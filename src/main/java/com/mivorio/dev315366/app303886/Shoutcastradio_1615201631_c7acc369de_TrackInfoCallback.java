@@ -18,7 +18,7 @@ final class Shoutcastradio_1615201631_c7acc369de_TrackInfoCallback implements In
         // Dialog 3 is closed and the pending track cleared before dialog 2 opens, so the two never
         // show together.
         owner.removeDialog(3);
-        owner.clearPendingTrack();
+        owner.pendingItem = null;
         owner.trackInfoTitle = item.title;
         
         if(trackInfo != null) {
@@ -34,9 +34,9 @@ final class Shoutcastradio_1615201631_c7acc369de_TrackInfoCallback implements In
         
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = item.description;
-        owner.updateTrackInfoViews();
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
-        owner.updateTrackDisplay();
+        owner.trackInfoTask = null;
         owner.showDialog(2);
     }
 }

@@ -14,7 +14,7 @@ final class Shoutcastradio_1615201631_c7acc369de_TrackLoadCallback implements St
 
     @Override
     public final void onStreamInfo(StreamInfo info) {
-        owner.prepareTrackInfo(item, info);
+        owner.showTrackInfo(item, info);
     }
 
     @Override
