@@ -13,7 +13,7 @@ final class Shoutcastradio_1615201653_45a11377ef$15 implements StreamInfoRetriev
     public final void onStatus(String message, int code) {
         // Only codes -3 and -1 keep their message; any other status code is ignored.
         if((code == -3) || (code == -1)) {
-            activity.streamStatusMessage = message;
+            activity.lastBadHtml = message;
         }
     }
 
@@ -21,6 +21,6 @@ final class Shoutcastradio_1615201653_45a11377ef$15 implements StreamInfoRetriev
     public final void onStreamInfo(StreamInfo streamInfo) {
         // Stream info is handed back to the activity together with the item this listener was made
         // for.
-        Shoutcastradio_1615201653_45a11377ef.access$3100(activity, item, streamInfo);
+        Shoutcastradio_1615201653_45a11377ef.access$3100(activity, item, ShoutcastMetadata.of(streamInfo));
     }
 }

@@ -17,24 +17,24 @@ final class Shoutcastradio_1615201653_45a11377ef$16 implements InfoCallback {
     public final void onTrackInfo(TrackInfo trackInfo) {
         activity.removeDialog(3);
         Shoutcastradio_1615201653_45a11377ef.access$5200(activity);
-        activity.infoItemTitle = item.title;
+        activity.trackInfoTitle = item.title;
         if(trackInfo != null) {
-            activity.infoTitle = trackInfo.title;
-            activity.infoArtist = trackInfo.artist;
-            activity.infoAlbum = trackInfo.album;
+            activity.trackInfoArtist = trackInfo.artist;
+            activity.trackInfoAlbum = trackInfo.album;
+            activity.trackInfoYear = trackInfo.year;
         }
         else {
-            activity.infoTitle = "";
-            activity.infoArtist = "";
-            activity.infoAlbum = "";
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
         }
 
-        activity.infoComment = "";
-        activity.infoItemDescription = item.description;
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.description;
         Shoutcastradio_1615201653_45a11377ef.access$5000(activity);
         // Set before dialog 2 is shown, so the activity already counts track info as shown when
         // the dialog opens.
-        activity.trackInfoShown = true;
+        activity.showingTrackInfo = true;
         Shoutcastradio_1615201653_45a11377ef.access$5400(activity);
         activity.showDialog(2);
     }

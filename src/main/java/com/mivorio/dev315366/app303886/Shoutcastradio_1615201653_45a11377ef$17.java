@@ -19,14 +19,14 @@ final class Shoutcastradio_1615201653_45a11377ef$17 implements Runnable {
         activity.removeDialog(3);
         Shoutcastradio_1615201653_45a11377ef.access$5200(activity);
         Shoutcastradio_1615201653_45a11377ef.access$5400(activity);
-        activity.infoItemTitle = item.title;
-        activity.infoTitle = "";
-        activity.infoArtist = "";
-        activity.infoAlbum = "";
-        activity.infoComment = "";
-        activity.infoItemDescription = item.description;
+        activity.trackInfoTitle = item.title;
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.description;
         Shoutcastradio_1615201653_45a11377ef.access$5000(activity);
-        activity.trackInfoShown = true;
+        activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
 }

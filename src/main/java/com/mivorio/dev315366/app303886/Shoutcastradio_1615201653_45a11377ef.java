@@ -200,7 +200,7 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
     private int pendingPermissionType = -1, pendingPermissionRequest = -1;
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener confirmListener, DialogInterface.OnCancelListener cancelListener) {
-        new AlertDialog.Builder(this).b(message).a(confirmListener).b(confirmListener).setOnCancelListener(cancelListener).create().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, confirmListener).setNegativeButton(android.R.string.cancel, confirmListener).setOnCancelListener(cancelListener).create().show();
     }
 
     @Override
@@ -769,6 +769,23 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
         trackInfoDescription = audioItem.description;
     }
 
+    // Accessors that the pieces $15 to $17 call.
+    static void access$3100(Shoutcastradio_1615201653_45a11377ef activity, AudioItem audioItem, ShoutcastMetadata metadata) {
+        activity.showTrackInfo(audioItem, metadata);
+    }
+
+    static void access$5000(Shoutcastradio_1615201653_45a11377ef activity) {
+        activity.trackInfoScrollY = 0;
+    }
+
+    static void access$5200(Shoutcastradio_1615201653_45a11377ef activity) {
+        activity.infoTask = null;
+    }
+
+    static void access$5400(Shoutcastradio_1615201653_45a11377ef activity) {
+        activity.pendingItem = null;
+    }
+
     private boolean canRequestShoutcastInfo(String url) {
         // A url that once returned unusable HTML is not queried again.
         return url != null && !url.equals(lastBadHtml);
@@ -1325,8 +1342,8 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
             case DIALOG_TRACK_INFO:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this)
-                        .a(R.string.track_info_dialog_title).a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 showingTrackInfo = false;
