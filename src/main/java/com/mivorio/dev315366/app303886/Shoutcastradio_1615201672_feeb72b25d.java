@@ -839,11 +839,11 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
     private void showPermissionDialog(String message, DialogInterface.OnClickListener okListener,
                                       DialogInterface.OnCancelListener cancelListener) {
         new AlertDialog.Builder(Shoutcastradio_1615201672_feeb72b25d.this)
-        .b(message)
-        .a(okListener)
-        .b(okListener)
-        .a(cancelListener)
-        .c().show();
+        .setMessage(message)
+        .setPositiveButton(android.R.string.ok, okListener)
+        .setNegativeButton(android.R.string.cancel, okListener)
+        .setOnCancelListener(cancelListener)
+        .create().show();
     }
 
     private void saveListState() {
@@ -903,7 +903,7 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
      * Called from the background info task. The fields are cleared at once so the task is no
      * longer treated as pending, and the UI work is posted to the main thread.
      */
-    private void onTrackInfoLoaded(final AudioItem item, final StreamInfo info) {
+    void onTrackInfoLoaded(final AudioItem item, final StreamInfo info) {
         infoTask = null;
         trackInfoItem = null;
         if (mainHandler != null) {
@@ -1596,21 +1596,21 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
                 // its fields. Dialog 2 is re-filled on every show.
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialogInterface) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .c();
+                        .create();
                 break;
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2496,7 +2496,7 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
                     AudioItem playlistItem;
                     playlistItem = playlist.getItem(menuItemId);
                     if (playlistItem != null) {
-                        audioCacheService.remove(playlistItem.uri);
+                        audioCacheService.cancelDownload(playlistItem.uri);
                     }
                 }
                 break;

@@ -14,8 +14,8 @@ final class Shoutcastradio_1615201672_feeb72b25d_ShowTrackInfoRunnable implement
         // This shows only the title and description; the other fields stay empty because no track
         // lookup is done here.
         owner.removeDialog(3);
-        owner.clearTrackInfo();
-        owner.showTrackInfoPanel();
+        owner.infoTask = null;
+        owner.trackInfoItem = null;
 
         owner.trackInfoTitle = audioItem.title;
         owner.trackInfoArtist = "";
@@ -24,7 +24,7 @@ final class Shoutcastradio_1615201672_feeb72b25d_ShowTrackInfoRunnable implement
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = audioItem.description;
 
-        owner.updateTrackInfoText();
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

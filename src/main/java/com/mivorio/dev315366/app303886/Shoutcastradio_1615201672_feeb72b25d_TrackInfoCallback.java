@@ -11,10 +11,10 @@ final class Shoutcastradio_1615201672_feeb72b25d_TrackInfoCallback implements In
 
     @Override
     public final void onTrackInfo(TrackInfo info) {
-        // Dialog 3 is removed before dialog 2 is shown, and the track info is cleared before the
+        // Dialog 3 is removed before dialog 2 is shown, and the pending task is cleared before the
         // new fields are filled.
         owner.removeDialog(3);
-        owner.clearTrackInfo();
+        owner.infoTask = null;
         owner.trackInfoTitle = audioItem.title;
         if (info != null) {
             owner.trackInfoArtist = info.artist;
@@ -30,10 +30,10 @@ final class Shoutcastradio_1615201672_feeb72b25d_TrackInfoCallback implements In
         }
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = audioItem.description;
-        owner.updateTrackInfoText();
+        owner.trackInfoScrollY = 0;
         // The showing flag is set before the dialog so its setup sees the current state.
         owner.showingTrackInfo = true;
-        owner.showTrackInfoPanel();
+        owner.trackInfoItem = null;
         owner.showDialog(2);
     }
 }
