@@ -20,7 +20,7 @@ final class Shoutcastradio_1615202091_a582b5c50f$15
     @Override
     public final void onResolved(com.mivorio.dev315366.app303886.StreamInfo info)
     {
-        Shoutcastradio_1615202091_a582b5c50f.onTrackInfoReady(activity, item, info);
+        activity.onTrackInfoReady(item, info);
     }
 
     @Override

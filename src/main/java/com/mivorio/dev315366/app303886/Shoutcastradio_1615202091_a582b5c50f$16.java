@@ -21,7 +21,7 @@ final class Shoutcastradio_1615202091_a582b5c50f$16
     {
         // Dialog 3 is removed before dialog 2 is shown, so the two are never both on screen.
         activity.removeDialog(3);
-        Shoutcastradio_1615202091_a582b5c50f.saveListState(activity);
+        activity.infoTask = null;
         activity.trackInfoTitle = item.title;
         if (trackInfo != null) {
             activity.trackInfoArtist = trackInfo.artist;
@@ -35,11 +35,11 @@ final class Shoutcastradio_1615202091_a582b5c50f$16
         }
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.description;
-        Shoutcastradio_1615202091_a582b5c50f.updatePlaybackUi(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        // The list position is restored after showingTrackInfo is set, unlike the Runnable
-        // variant, which restores it earlier.
-        Shoutcastradio_1615202091_a582b5c50f.restoreListPosition(activity);
+        // The pending item is cleared after showingTrackInfo is set, unlike the Runnable variant,
+        // which clears it earlier.
+        activity.pendingInfoItem = null;
         activity.showDialog(2);
     }
 

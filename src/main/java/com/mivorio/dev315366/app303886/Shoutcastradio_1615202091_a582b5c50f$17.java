@@ -19,16 +19,16 @@ final class Shoutcastradio_1615202091_a582b5c50f$17
     @Override
     public final void run()
     {
-        // Same steps as the InfoCallback path with no track info, except that restoreListPosition
-        // runs before the fields are set.
+        // Same steps as the InfoCallback path with no track info, except that the pending item is
+        // cleared before the fields are set.
         activity.removeDialog(3);
-        Shoutcastradio_1615202091_a582b5c50f.saveListState(activity);
-        Shoutcastradio_1615202091_a582b5c50f.restoreListPosition(activity);
+        activity.infoTask = null;
+        activity.pendingInfoItem = null;
         activity.trackInfoTitle = item.title;
         activity.trackInfoArtist = activity.trackInfoAlbum = activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.description;
-        com.mivorio.dev315366.app303886.Shoutcastradio_1615202091_a582b5c50f.updatePlaybackUi(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

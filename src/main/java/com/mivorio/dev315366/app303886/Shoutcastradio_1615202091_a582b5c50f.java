@@ -214,7 +214,7 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
      * May run off the UI thread from a track-info task, so all dialog and field work is posted to
      * the handler.
      */
-    private void onTrackInfoReady(final AudioItem item, final StreamInfo info) {
+    void onTrackInfoReady(final AudioItem item, final StreamInfo info) {
         infoTask = null;
         pendingInfoItem = null;
         if (handler != null) {
@@ -336,11 +336,11 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
                             DialogInterface.OnClickListener clickListener,
                             DialogInterface.OnCancelListener cancelListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(message)
-                .a(clickListener)
-                .b(clickListener)
-                .a(cancelListener)
-                .c().show();
+        builder.setMessage(message)
+                .setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener)
+                .setOnCancelListener(cancelListener)
+                .create().show();
     }
 
     /**
@@ -701,7 +701,7 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
                     serviceBound = true;
                     updatePlaybackUi();
                     if (audioService != null && isCurrentPlaylistPlaying()
-                            && audioService.getState() == AudioService.State.Paused) {
+                            && audioService.getState() == AudioService.PlaybackState.Paused) {
                         startBlinking();
                     }
                     if (playlist != null && audioService != null) {
@@ -1954,21 +1954,21 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
                 LayoutInflater inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(trackInfoView);
-                builder.a(new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView);
+                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         showingTrackInfo = false;
                     }
                 });
-                builder.a(new DialogInterface.OnCancelListener() {
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         showingTrackInfo = false;
                     }
                 });
-                dialog = builder.c();
+                dialog = builder.create();
                 break;
             case DIALOG_LOADING_INFO:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2518,9 +2518,10 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
                 intent.getIntExtra(
                         "com.mivorio.dev315366.app303886.extra.PLAYER_TYPE",
                         0);
-                // valueOf throws if the STATE extra is missing or not an AudioService.State name.
-                AudioService.State state =
-                        AudioService.State.valueOf(stateString);
+                // valueOf throws if the STATE extra is missing or not an
+                // AudioService.PlaybackState name.
+                AudioService.PlaybackState state =
+                        AudioService.PlaybackState.valueOf(stateString);
                 switch (state) {
                     case Preparing:
                         if (audioService != null) {
@@ -2581,7 +2582,7 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
                     text = getString(R.string.no_track);
                 } else if (audioService != null &&
                         audioService.getState() ==
-                        AudioService.State.Stopped &&
+                        AudioService.PlaybackState.Stopped &&
                         statusText != null &&
                         !statusText.equals(getString(R.string.no_track))) {
                     text = "";
@@ -2656,7 +2657,7 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
                     }
                     updatePlaybackUi();
                     if (audioService != null && isCurrentPlaylistPlaying()
-                            && audioService.getState() == AudioService.State.Paused) {
+                            && audioService.getState() == AudioService.PlaybackState.Paused) {
                         startBlinking();
                     }
                 }
