@@ -514,11 +514,11 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
                 new AlertDialog.Builder(this);
         // Builds a dialog with one message; the same listener handles both buttons, and its switch
         // tells them apart by the button value.
-        Dialog permissionDialog = alertDialogBuilder.b(message)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .c();
+        Dialog permissionDialog = alertDialogBuilder.setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create();
         permissionDialog.show();
     }
 
@@ -867,20 +867,20 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
                 trackInfoView = layout;
 
                 dialog = new AlertDialog.Builder(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(layout)
-                        .a(
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(layout)
+                        .setPositiveButton(android.R.string.ok,
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         showingTrackInfo = false;
                                     }
                                 })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .c();
+                        .create();
                 break;
 
             default:
@@ -2403,6 +2403,23 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
     private static boolean isCachedFilePresent(Shoutcastradio_1615202117_a1eff97d3f activity, String fileName) {
         return activity.audioCacheService != null && fileName != null && fileName.length() > 0
                 && new File(activity.audioCacheService.getCachedFilePath(fileName)).exists();
+    }
+
+    // Accessors that the pieces $15 to $17 call.
+    static void access$3100(Shoutcastradio_1615202117_a1eff97d3f activity, AudioItem item, StreamInfo info) {
+        activity.onStreamInfoLoaded(item, info);
+    }
+
+    static void access$5000(Shoutcastradio_1615202117_a1eff97d3f activity) {
+        activity.trackInfoScrollY = 0;
+    }
+
+    static void access$5200(Shoutcastradio_1615202117_a1eff97d3f activity) {
+        activity.trackInfoTask = null;
+    }
+
+    static void access$5400(Shoutcastradio_1615202117_a1eff97d3f activity) {
+        activity.trackInfoItem = null;
     }
 
     private void onStreamInfoLoaded(final AudioItem item, final StreamInfo info) {
