@@ -12,7 +12,7 @@ final class Shoutcastradio_1615202198_71b721804d$15
     @Override
     public final void onStreamInfo(StreamInfo streaminfo)
     {
-        Shoutcastradio_1615202198_71b721804d.onTrackInfoFetched(activity, item, streaminfo);
+        activity.onTrackInfoFetched(item, streaminfo);
     }
 
     @Override

@@ -417,11 +417,27 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
     startService(intent);
   }
 
+  // Accessors that the pieces $16 and $17 call.
+  static void access$5000(Shoutcastradio_1615202198_71b721804d activity)
+  {
+    activity.trackInfoScrollY = 0;
+  }
+
+  static void access$5200(Shoutcastradio_1615202198_71b721804d activity)
+  {
+    activity.trackInfoTask = null;
+  }
+
+  static void access$5400(Shoutcastradio_1615202198_71b721804d activity)
+  {
+    activity.pendingTrackItem = null;
+  }
+
   /**
    * This can be called from a background task's callback, so the dialog work is posted to the UI
    * handler. The task fields are cleared first so a later dialog 3 starts a fresh fetch.
    */
-  private void onTrackInfoFetched(final AudioItem item, final StreamInfo info)
+  void onTrackInfoFetched(final AudioItem item, final StreamInfo info)
   {
     this.trackInfoTask = null;
     this.pendingTrackItem = null;
@@ -2316,7 +2332,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
             Shoutcastradio_1615202198_71b721804d.this.onTrackInfoFetched(track, info);
           }
         };
-        // Asset tracks read metadata from the bundled file; anything else is fetched as a stream.
+        // Asset tracks read metadata from the bundled file; anything else from the file at its uri.
         if (track.isAsset())
         {
           AssetInfoTask assetTask = new AssetInfoTask(handler);
@@ -2352,7 +2368,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
             return;
           }
         }
-        StreamInfoTask streamTask = new StreamInfoTask(handler);
+        TrackInfoTask streamTask = new RemoteInfoTask(handler);
         this.trackInfoTask = streamTask;
         streamTask.execute(new String[] { track.uri });
         return;
