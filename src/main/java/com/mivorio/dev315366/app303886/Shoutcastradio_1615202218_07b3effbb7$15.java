@@ -1,12 +1,12 @@
 package com.mivorio.dev315366.app303886;
 
-final class TrackInfoResultListener
+final class Shoutcastradio_1615202218_07b3effbb7$15
 	implements StreamInfoTask2.ResultListener
 {
 	final AudioItem item;
 	final Shoutcastradio_1615202218_07b3effbb7 activity;
 	
-	TrackInfoResultListener(Shoutcastradio_1615202218_07b3effbb7 activity_audiomain, AudioItem audioitem)
+	Shoutcastradio_1615202218_07b3effbb7$15(Shoutcastradio_1615202218_07b3effbb7 activity_audiomain, AudioItem audioitem)
 	{
 		activity = activity_audiomain;
 		item = audioitem;
@@ -15,7 +15,7 @@ final class TrackInfoResultListener
 	@Override
 	public final void onStreamInfo(StreamInfo streaminfo)
 	{
-		activity.showStreamInfo(item, streaminfo);
+		activity.showTrackInfo(item, ShoutcastStatus.of(streaminfo));
 	}
 
 	@Override
@@ -24,6 +24,6 @@ final class TrackInfoResultListener
 		// Only error codes -3 and -1 keep their message for the activity; every other error is
 		// ignored here.
 		if (i == -3 || i == -1)
-			activity.streamErrorMessage = s;
+			activity.lastBadHtml = s;
 	}
 }

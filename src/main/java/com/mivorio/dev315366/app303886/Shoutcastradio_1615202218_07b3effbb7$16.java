@@ -1,12 +1,12 @@
 package com.mivorio.dev315366.app303886;
 
-final class TrackInfoDialogCallback
+final class Shoutcastradio_1615202218_07b3effbb7$16
 	implements InfoCallback
 {
 	final AudioItem item;
 	final Shoutcastradio_1615202218_07b3effbb7 activity;
 	
-	TrackInfoDialogCallback(Shoutcastradio_1615202218_07b3effbb7 activity_audiomain, AudioItem audioitem)
+	Shoutcastradio_1615202218_07b3effbb7$16(Shoutcastradio_1615202218_07b3effbb7 activity_audiomain, AudioItem audioitem)
 	{
 		activity = activity_audiomain;
 		item = audioitem;
@@ -15,29 +15,29 @@ final class TrackInfoDialogCallback
 	@Override
 	public final void onTrackInfo(TrackInfo trackinfo)
 	{
-		// The progress dialog (id 3) is closed and the pending request cancelled before the info
+		// The progress dialog (id 3) is closed and the pending task cleared before the info
 		// dialog (id 2) is shown.
 		activity.removeDialog(3);
-        activity.cancelTrackInfoRequest();
-        activity.infoItemTitle = item.title;
+        activity.infoTask = null;
+        activity.trackInfoTitle = item.title;
         if (trackinfo != null)
         {
-        	activity.infoArtist = trackinfo.artist;
-        	activity.infoTitle = trackinfo.title;
-        	activity.infoAlbum = trackinfo.album;
+        	activity.trackInfoArtist = trackinfo.artist;
+        	activity.trackInfoYear = trackinfo.year;
+        	activity.trackInfoAlbum = trackinfo.album;
         } else
         {
         	// A null result still opens the dialog, with empty fields instead of stale values.
-        	activity.infoArtist = "";
-        	activity.infoTitle = "";
-        	activity.infoAlbum = "";
+        	activity.trackInfoArtist = "";
+        	activity.trackInfoYear = "";
+        	activity.trackInfoAlbum = "";
         }
-        activity.infoComment = "";
-        activity.infoDescription = item.description;
-        activity.updateTrackInfo();
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.description;
+        activity.trackInfoScrollY = 0;
         // The flag is set before showDialog so the dialog setup can see the pending info.
-        activity.infoDialogPending = true;
-        activity.stopTrackInfoUpdates();
+        activity.showingTrackInfo = true;
+        activity.pendingItem = null;
         activity.showDialog(2);
 	}
 }

@@ -4,13 +4,13 @@ package com.mivorio.dev315366.app303886;
  * This is the fallback path that opens the info dialog with no looked-up track data, only the
  * item's own title and description.
  */
-final class TrackInfoDialogRunnable
+final class Shoutcastradio_1615202218_07b3effbb7$17
 	implements Runnable
 {
 	final AudioItem item;
 	final Shoutcastradio_1615202218_07b3effbb7 activity;
 	
-	TrackInfoDialogRunnable(Shoutcastradio_1615202218_07b3effbb7 activity_audiomain, AudioItem audioitem)
+	Shoutcastradio_1615202218_07b3effbb7$17(Shoutcastradio_1615202218_07b3effbb7 activity_audiomain, AudioItem audioitem)
 	{
 		activity = activity_audiomain;
 		item = audioitem;
@@ -20,16 +20,16 @@ final class TrackInfoDialogRunnable
 	public final void run()
 	{
 		activity.removeDialog(3);
-		activity.cancelTrackInfoRequest();
-		activity.stopTrackInfoUpdates();
-		activity.infoItemTitle = item.title;
-		activity.infoArtist = "";
-		activity.infoTitle = "";
-		activity.infoAlbum = "";
-		activity.infoComment = "";
-		activity.infoDescription = item.description;
-		activity.updateTrackInfo();
-		activity.infoDialogPending = true;
+		activity.infoTask = null;
+		activity.pendingItem = null;
+		activity.trackInfoTitle = item.title;
+		activity.trackInfoArtist = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = item.description;
+		activity.trackInfoScrollY = 0;
+		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}
 }

@@ -2,12 +2,12 @@ package com.mivorio.dev315366.app303886;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorRunnable
+final class Shoutcastradio_1615202218_07b3effbb7$18
 	implements Runnable
 {
 	final Shoutcastradio_1615202218_07b3effbb7 activity;
 	
-	TrackInfoErrorRunnable(Shoutcastradio_1615202218_07b3effbb7 activity_audiomain)
+	Shoutcastradio_1615202218_07b3effbb7$18(Shoutcastradio_1615202218_07b3effbb7 activity_audiomain)
 	{
 		activity = activity_audiomain;
 	}

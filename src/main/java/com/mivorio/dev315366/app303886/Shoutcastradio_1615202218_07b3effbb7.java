@@ -346,7 +346,7 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
         startService(load_service);
     }
 
-    private void showTrackInfo(final AudioItem item, final ShoutcastStatus status) {
+    void showTrackInfo(final AudioItem item, final ShoutcastStatus status) {
         // The lookup has finished, so the task and pending item are cleared first. Otherwise
         // cancelling the progress dialog would try to cancel a finished task.
         this.infoTask = null;
@@ -448,7 +448,7 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
     }
 
     private void showConfirmDialog(final String message, final DialogInterface.OnClickListener clickListener, final DialogInterface.OnCancelListener cancelListener) {
-        new AlertDialog.Builder(this).b(message).a(clickListener).b(clickListener).setOnCancelListener(cancelListener).c().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
     }
 
     private void updatePlayControls(final boolean playing) {
@@ -1489,9 +1489,9 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
             case 2: {
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(this.trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(this.trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(final DialogInterface dialog, final int which) {
                                 // Clearing showingTrackInfo on dismiss stops the dialog contents
@@ -1505,7 +1505,7 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
                                 showingTrackInfo = false;
                             }
                         })
-                        .c();
+                        .create();
                 break;
             }
             case 3: {
@@ -1880,7 +1880,7 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
                         @Override
                         public final void infoRetrieved(final AudioItem audioitem, final ShoutcastStatus status) {
                             if (status != null && status != ShoutcastStatus.empty()) {
-                                showTrackInfo(audioitem, status);
+                                showTrackInfo(item, status);
                             }
                             else {
                                 if (audioitem != null) {
@@ -1889,7 +1889,7 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
                                     // rotation through the saved-state bundle.
                                     lastBadHtml = audioitem.url;
                                 }
-                                showTrackInfo(audioitem, ShoutcastStatus.empty());
+                                showTrackInfo(item, ShoutcastStatus.empty());
                             }
                         }
                     };
@@ -1906,10 +1906,10 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
                 @Override
                 public final void infoRetrieved(final AudioItem audioitem, final ShoutcastStatus status) {
                     if (status != null && status != ShoutcastStatus.empty()) {
-                        showTrackInfo(audioitem, status);
+                        showTrackInfo(item, status);
                     }
                     else {
-                        showTrackInfo(audioitem, ShoutcastStatus.empty());
+                        showTrackInfo(item, ShoutcastStatus.empty());
                     }
                 }
             };
