@@ -229,7 +229,7 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
                     }
                     updateNowPlaying();
                     // A paused session is shown by blinking the time display.
-                    if (audioService != null && isCurrentPlaylistPlaying() && audioService.getState() == AudioService.PlayerState.Paused) {
+                    if (audioService != null && isCurrentPlaylistPlaying() && audioService.getState() == AudioService.PlaybackState.Paused) {
                         startBlinking();
                     }
                 }
@@ -296,7 +296,7 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
                 intent.getIntExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 0);
                 // valueOf throws IllegalArgumentException for an unknown name and
                 // NullPointerException if the STATE extra is missing.
-                AudioService.PlayerState state = AudioService.PlayerState.valueOf(stateString);
+                AudioService.PlaybackState state = AudioService.PlaybackState.valueOf(stateString);
                 switch (state) {
                     case Preparing:
                         if (audioService != null) {
@@ -356,7 +356,7 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
                 // title unless it already shows that text.
                 if (nowPlayingText == null || nowPlayingText.length() == 0) {
                     nowPlayingText = getString(R.string.no_track);
-                } else if (audioService != null && audioService.getState() == AudioService.PlayerState.Stopped && statusText != null && !statusText.equals(getString(R.string.no_track))) {
+                } else if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped && statusText != null && !statusText.equals(getString(R.string.no_track))) {
                     nowPlayingText = "";
                 }
                 setTrackTitle(nowPlayingText);
@@ -960,7 +960,7 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
             audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
             serviceBound = true;
             updateNowPlaying();
-            if (audioService != null && isCurrentPlaylistPlaying() && audioService.getState() == AudioService.PlayerState.Paused) {
+            if (audioService != null && isCurrentPlaylistPlaying() && audioService.getState() == AudioService.PlaybackState.Paused) {
                 startBlinking();
             }
             if (playlist != null && audioService != null) {
@@ -1352,6 +1352,23 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
             seekBar.setProgress(0);
         }
         setCurrentTime("0:00");
+    }
+
+    // Accessors that the page's helper files call.
+    static void access$3100(Shoutcastradio_1615202287_73392f6a64 activity, AudioItem item, StreamInfo info) {
+        activity.showTrackInfo(item, info);
+    }
+
+    static void access$5000(Shoutcastradio_1615202287_73392f6a64 activity) {
+        activity.trackInfoScrollY = 0;
+    }
+
+    static void access$5200(Shoutcastradio_1615202287_73392f6a64 activity) {
+        activity.metadataTask = null;
+    }
+
+    static void access$5400(Shoutcastradio_1615202287_73392f6a64 activity) {
+        activity.pendingTrackItem = null;
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.mivorio.dev315366.app303886;
 
-final class Shoutcastradio_1615202287_73392f6a64_StreamInfoResultListener implements Shoutcastradio_1615202287_73392f6a64_StreamInfoTask2.StreamInfoTask2ResultListener {
+final class Shoutcastradio_1615202287_73392f6a64_StreamInfoResultListener implements StreamInfoTask2.ResultListener {
     final Shoutcastradio_1615202287_73392f6a64 this$0;
     final AudioItem val$item;
 
