@@ -26,7 +26,7 @@ final class Shoutcastradio_1615202330_9dc1515823$15 implements StreamInfoTask2.R
 
 		// Only codes -3 and -1 keep the message on the activity; other errors are dropped here.
 		if (code == -3 || code == -1) {
-			this$0.streamErrorMessage = message;
+			this$0.lastBadHtml = message;
 		}
 	}
 

@@ -22,24 +22,24 @@ final class Shoutcastradio_1615202330_9dc1515823$16 implements InfoCallback {
 	this$0.removeDialog(3);
 	Shoutcastradio_1615202330_9dc1515823.access$5200(this$0);
 
-	this$0.infoItemTitle = this.val$a.title;
+	this$0.trackInfoTitle = this.val$a.title;
 
-	// Null track info still opens the dialog, with empty artist, title and album, so the item
-	// title and URL are shown.
+	// Null track info still opens the dialog, with empty artist, year and album, so the item
+	// title and description are shown.
 	if (trackInfo != null) {
-	this$0.infoArtist = trackInfo.artist;
-	this$0.infoTitle = trackInfo.title;
-	this$0.infoAlbum = trackInfo.album;
+	this$0.trackInfoArtist = trackInfo.artist;
+	this$0.trackInfoYear = trackInfo.year;
+	this$0.trackInfoAlbum = trackInfo.album;
 	} else {
-	this$0.infoArtist = "";
-	this$0.infoTitle = "";
-	this$0.infoAlbum = "";
+	this$0.trackInfoArtist = "";
+	this$0.trackInfoYear = "";
+	this$0.trackInfoAlbum = "";
 	}
 
-	this$0.infoComment = "";
-	this$0.infoItemUrl = this.val$a.url;
+	this$0.trackInfoShoutcast = "";
+	this$0.trackInfoDescription = this.val$a.description;
 	Shoutcastradio_1615202330_9dc1515823.access$5000(this$0);
-	this$0.showStreamInfo = true;
+	this$0.showingTrackInfo = true;
 	
 				Shoutcastradio_1615202330_9dc1515823.access$5400(this$0);
 				this$0.showDialog(2);

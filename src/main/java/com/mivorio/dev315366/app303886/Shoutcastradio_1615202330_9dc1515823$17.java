@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app303886;
 
 /**
- * Shows dialog 2 with only the item title and URL, all track fields blanked.
+ * Shows dialog 2 with only the item title and description, all track fields blanked.
  */
 final class Shoutcastradio_1615202330_9dc1515823$17 implements Runnable {
     
@@ -22,14 +22,14 @@ final class Shoutcastradio_1615202330_9dc1515823$17 implements Runnable {
 	this$0.removeDialog(3);
 	Shoutcastradio_1615202330_9dc1515823.access$5200(this$0);
 			Shoutcastradio_1615202330_9dc1515823.access$5400(this$0);
-			this$0.infoItemTitle = val$a.title;
-			this$0.infoArtist = "";
-			this$0.infoTitle = "";
-			this$0.infoAlbum = "";
-			this$0.infoComment = "";
-			this$0.infoItemUrl = val$a.url;
+			this$0.trackInfoTitle = val$a.title;
+			this$0.trackInfoArtist = "";
+			this$0.trackInfoYear = "";
+			this$0.trackInfoAlbum = "";
+			this$0.trackInfoShoutcast = "";
+			this$0.trackInfoDescription = val$a.description;
 			Shoutcastradio_1615202330_9dc1515823.access$5000(this$0);
-			this$0.showStreamInfo = true;
+			this$0.showingTrackInfo = true;
 			this$0.showDialog(2);
 		
 	}

@@ -1877,6 +1877,23 @@ public class Shoutcastradio_1615202330_9dc1515823 extends MivorioActivity implem
 		}
 	}
 
+	// Accessors that the pieces $15 to $17 call.
+	static void access$3100(Shoutcastradio_1615202330_9dc1515823 activity, AudioItem item, StreamInfo info) {
+		activity.showTrackInfo(item, info);
+	}
+
+	static void access$5000(Shoutcastradio_1615202330_9dc1515823 activity) {
+		activity.trackInfoScrollY = 0;
+	}
+
+	static void access$5200(Shoutcastradio_1615202330_9dc1515823 activity) {
+		activity.infoTask = null;
+	}
+
+	static void access$5400(Shoutcastradio_1615202330_9dc1515823 activity) {
+		activity.pendingItem = null;
+	}
+
 	/**
 	 * Clears infoTask and pendingItem before posting, so a later cancel or save does not act on a
 	 * task that has already delivered its result. The dialog work is posted to the handler because
