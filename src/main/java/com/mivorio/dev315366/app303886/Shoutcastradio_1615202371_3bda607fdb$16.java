@@ -16,7 +16,7 @@ final class Shoutcastradio_1615202371_3bda607fdb$16 implements InfoCallback {
     @Override
     public final void onInfo(TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        this.activity.showBuffering();
+        this.activity.trackInfoTask = null;
         this.activity.trackInfoTitle = this.item.title;
         // A null trackInfo clears artist, album and year to empty strings, so values from a
         // previous track are not shown.
@@ -32,9 +32,9 @@ final class Shoutcastradio_1615202371_3bda607fdb$16 implements InfoCallback {
         // This field is always cleared here, whatever trackInfo holds.
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.description;
-        this.activity.checkForImage();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        this.activity.checkLoading();
+        this.activity.pendingTrackInfoItem = null;
         this.activity.showDialog(2);
     }
 }

@@ -16,16 +16,16 @@ final class Shoutcastradio_1615202371_3bda607fdb$17 implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        this.activity.showBuffering();
-        // Unlike the info callback, checkLoading runs here before the fields are set.
-        this.activity.checkLoading();
+        this.activity.trackInfoTask = null;
+        // Unlike the info callback, the pending item is cleared here before the fields are set.
+        this.activity.pendingTrackInfoItem = null;
         this.activity.trackInfoTitle = this.item.title;
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.description;
-        this.activity.checkForImage();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

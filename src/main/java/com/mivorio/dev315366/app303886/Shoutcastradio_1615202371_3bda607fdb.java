@@ -371,7 +371,7 @@ public class Shoutcastradio_1615202371_3bda607fdb extends MivorioActivity implem
      * Runs on the task's completion. The dialog swap is posted so the progress dialog is removed
      * before the info dialog is shown. The scroll offset resets to the top for new info.
      */
-    private void showTrackInfo(final AudioItem audioItem, final StreamInfo streamInfo) {
+    void showTrackInfo(final AudioItem audioItem, final StreamInfo streamInfo) {
         this.trackInfoTask = null;
         this.pendingTrackInfoItem = null;
         if (this.handler != null) {
@@ -1935,7 +1935,7 @@ public class Shoutcastradio_1615202371_3bda607fdb extends MivorioActivity implem
                         return;
                     }
                 }
-                final StreamInfoTask streamInfoTask = new StreamInfoTask(trackInfoListener);
+                final TrackInfoTask streamInfoTask = new RemoteInfoTask(trackInfoListener);
                 this.trackInfoTask = streamInfoTask;
                 streamInfoTask.execute(new String[] { audioItem.url });
                 return;
