@@ -23,6 +23,6 @@ final class Shoutcastradio_1615202388_2132602457$15
   }
   @Override
   public final void onResult(StreamInfo streamInfo) {
-    this.this$0.onTrackInfo(this.val$item, streamInfo);
+    this.this$0.showTrackInfo(this.val$item, streamInfo);
   }
 }

@@ -18,7 +18,7 @@ final class Shoutcastradio_1615202388_2132602457$16
   public final void onTrackInfo(TrackInfo trackInfo) {
     // Dialog 3 is removed before dialog 2 is shown, so the two are never up together.
     this.this$0.removeDialog(3);
-    this.this$0.setTrackInfoButtonState();
+    this.this$0.infoTask = null;
     this.this$0.trackInfoTitle = this.val$item.title;
     // With no track info, the fields are cleared so text from an earlier item is not shown.
     if (trackInfo != null) {
@@ -32,9 +32,9 @@ final class Shoutcastradio_1615202388_2132602457$16
     }
     this.this$0.trackInfoShoutcast = "";
     this.this$0.trackInfoDescription = this.val$item.description;
-    this.this$0.updateTrackInfoTextView();
+    this.this$0.trackInfoScrollY = 0;
     this.this$0.showingTrackInfo = true;
-    this.this$0.resetUi();
+    this.this$0.pendingItem = null;
     this.this$0.showDialog(2);
   }
 }

@@ -19,15 +19,15 @@ final class Shoutcastradio_1615202388_2132602457$17
   public final void run()
   {
     this.this$0.removeDialog(3);
-    this.this$0.setTrackInfoButtonState();
-    this.this$0.resetUi();
+    this.this$0.infoTask = null;
+    this.this$0.pendingItem = null;
     this.this$0.trackInfoTitle = this.val$item.title;
     this.this$0.trackInfoArtist = "";
     this.this$0.trackInfoAlbum = "";
     this.this$0.trackInfoYear = "";
     this.this$0.trackInfoShoutcast = "";
     this.this$0.trackInfoDescription = this.val$item.description;
-    this.this$0.updateTrackInfoTextView();
+    this.this$0.trackInfoScrollY = 0;
     this.this$0.showingTrackInfo = true;
     // The fields are filled before showDialog so the dialog is built from this item's text.
     this.this$0.showDialog(2);

@@ -209,7 +209,7 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
             cacheBound = true;
 
             // Initialize the shared track cache and the playlist's own cache.
-            audioCacheService.loadCache("audio_cache.dat");
+            audioCacheService.selectCache("audio_cache.dat");
             audioCacheService.loadPlaylistCache("Shoutcastradio_1615202388_2132602457_cache.dat");
         }
 
@@ -2226,7 +2226,7 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
         }
     }
 
-    private void showTrackInfo(final AudioItem item, final StreamInfo info) {
+    void showTrackInfo(final AudioItem item, final StreamInfo info) {
         // Remove the progress dialog and show the track info dialog.
         infoTask = null;
         pendingItem = null;
