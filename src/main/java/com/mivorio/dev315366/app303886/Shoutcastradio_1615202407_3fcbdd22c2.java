@@ -1351,11 +1351,11 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
             DialogInterface.OnCancelListener cancelListener) {
 
         new AlertDialog.Builder(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
                 .setOnCancelListener(cancelListener)
-                .c().show();
+                .create().show();
     }
 
     /**
@@ -2559,9 +2559,9 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
 
                 dialog = new AlertDialog.Builder(
                         Shoutcastradio_1615202407_3fcbdd22c2.this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i)
                             {
@@ -2575,7 +2575,7 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
                                 showingTrackInfo = false;
                             }
                         })
-                        .c();
+                        .create();
                 break;
 
             default:
