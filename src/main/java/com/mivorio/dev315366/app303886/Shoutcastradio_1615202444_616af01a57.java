@@ -428,6 +428,23 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
         this.startService(intent);
     }
     
+    // Accessors that the pieces $15 to $17 call.
+    static void access$3100(Shoutcastradio_1615202444_616af01a57 activity, AudioItem item, StreamInfo info) {
+        activity.showTrackInfo(item, info);
+    }
+
+    static void access$5000(Shoutcastradio_1615202444_616af01a57 activity) {
+        activity.trackInfoScrollY = 0;
+    }
+
+    static void access$5200(Shoutcastradio_1615202444_616af01a57 activity) {
+        activity.infoTask = null;
+    }
+
+    static void access$5400(Shoutcastradio_1615202444_616af01a57 activity) {
+        activity.pendingItem = null;
+    }
+
     /**
      * Called from the info tasks, possibly off the main thread, so the dialog swap is posted to
      * the handler. The progress dialog (3) is removed before the track info dialog (2) is shown.
