@@ -69,6 +69,11 @@ final class Host {
             if (intent == null) {
                 return;
             }
+            // Robolectric lists bind intents with the started ones; binding the cache service
+            // (its only intent without an action) starts nothing on a device.
+            if (intent.filterEquals(new Intent(app, AudioCacheService.class))) {
+                continue;
+            }
             try {
                 Class<?> type = Class.forName(intent.getComponent().getClassName());
                 if (IntentService.class.isAssignableFrom(type)) {
