@@ -1543,6 +1543,7 @@ public class Shoutcastradio_1615140562_00b252b2a8
                     this, AudioService.class);
             playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
             bindService(playIntent, audioConnection, BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         }
 
         // Each receiver is registered once per start and unregistered in onStop, so the null
@@ -1607,6 +1608,10 @@ public class Shoutcastradio_1615140562_00b252b2a8
             unbindService(audioConnection);
             serviceBound = false;
             bindPending = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
         if (audioReceiver != null) {
             broadcastManager.unregisterReceiver(audioReceiver);

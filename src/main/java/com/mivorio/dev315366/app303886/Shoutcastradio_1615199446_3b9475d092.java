@@ -1740,6 +1740,7 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 					null, this, AudioService.class);
 			serviceIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
 			bindService(serviceIntent, audioServiceConnection, BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, BIND_AUTO_CREATE);
 		}
 
 		// Register a receiver to receive messages from the Audio Service
@@ -1896,6 +1897,10 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if (audioCacheBound) {
+			unbindService(audioCacheConnection);
+			audioCacheBound = false;
 		}
 
 		if (audioServiceReceiver != null) {

@@ -1629,6 +1629,7 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
                 Intent intent2Audio= new Intent("com.mivorio.dev315366.app303886.audio.action.START", null, this, AudioService.class);
                 intent2Audio.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
                 this.bindService(intent2Audio, this.audioServiceConnection, 1);
+                this.bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, 1);
             }
         }
         // Receivers are registered here and unregistered in onStop; the null checks keep a
@@ -1696,6 +1697,10 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
             this.unbindService(this.audioServiceConnection);
             this.serviceBound = false;
             this.bindRequested = false;
+        }
+        if(this.cacheBound) {
+            this.unbindService(this.cacheServiceConnection);
+            this.cacheBound = false;
         }
         if(this.audioReceiver != null) {
             this.broadcastManager.unregisterReceiver(this.audioReceiver);

@@ -1223,6 +1223,7 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
                     this, AudioService.class);
             startIntent.putExtra(EXTRA_PLAYER_TYPE, 3);
             bindService(startIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
         if (audioReceiver == null) {
@@ -1280,6 +1281,10 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
             unbindService(audioServiceConnection);
             serviceBound =  false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
         }
 
         if (audioReceiver != null) {

@@ -1630,6 +1630,7 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
             Intent intent = new Intent("com.mivorio.dev315366.app303886.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Receivers are registered at most once per start, and onStop unregisters them and nulls
@@ -1777,6 +1778,10 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
             unbindService(audioServiceConnection);
             serviceConnected = false;
             serviceBindRequested = false;
+        }
+        if (cacheServiceBound) {
+            unbindService(cacheServiceConnection);
+            cacheServiceBound = false;
         }
         if (audioServiceReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);

@@ -809,6 +809,7 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 			startIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
 
 			this.bindService(startIntent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
+			this.bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Receivers are registered once per start and set to null in onStop, so a null check is
@@ -970,6 +971,10 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 			this.unbindService(this.audioServiceConnection);
 			this.serviceBound = false;
 			this.bindRequested = false;
+		}
+		if (this.cacheBound) {
+			this.unbindService(this.cacheServiceConnection);
+			this.cacheBound = false;
 		}
 
 		if (this.audioReceiver != null) {

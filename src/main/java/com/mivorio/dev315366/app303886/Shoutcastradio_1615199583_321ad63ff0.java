@@ -2243,6 +2243,7 @@ public class Shoutcastradio_1615199583_321ad63ff0 extends MivorioActivity implem
             Intent intent1 = new Intent("com.mivorio.dev315366.app303886.audio.action.START", null, this, AudioService.class);
             intent1.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
             bindService(intent1, serviceConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
         if (audioReceiver == null) {
 
@@ -2411,6 +2412,10 @@ public class Shoutcastradio_1615199583_321ad63ff0 extends MivorioActivity implem
             unbindService(serviceConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
         }
 
         if (audioReceiver != null) {

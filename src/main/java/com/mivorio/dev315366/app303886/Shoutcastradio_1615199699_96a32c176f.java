@@ -857,6 +857,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
             bindIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
             // Flag 1 is Context.BIND_AUTO_CREATE, so the service is created if it is not running.
             bindService(bindIntent, this.audioServiceConnection, 1);
+            bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, 1);
         }
         // Each receiver field is null only when nothing is registered. onStop unregisters and
         // nulls it, so registration stays paired.
@@ -922,6 +923,10 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
             unbindService(this.audioServiceConnection);
             this.serviceBound = false;
             this.bindingInProgress = false;
+        }
+        if (this.cacheServiceBound) {
+            unbindService(this.cacheServiceConnection);
+            this.cacheServiceBound = false;
         }
         if (this.audioServiceReceiver != null) {
             this.localBroadcastManager.unregisterReceiver(this.audioServiceReceiver);

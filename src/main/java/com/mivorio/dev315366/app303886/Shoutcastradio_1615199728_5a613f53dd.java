@@ -2492,6 +2492,7 @@ public class Shoutcastradio_1615199728_5a613f53dd extends MivorioActivity implem
                     AudioService.class);
             startIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
             bindService(startIntent, audioConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Register broadcast receiver for playback changes, to handle stop and update progress bar, etc.
@@ -2557,6 +2558,10 @@ public class Shoutcastradio_1615199728_5a613f53dd extends MivorioActivity implem
             unbindService(audioConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+        if (boundToCacheService) {
+            unbindService(cacheConnection);
+            boundToCacheService = false;
         }
 
         // Unregister broadcast receivers.

@@ -1556,6 +1556,11 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 			serviceBound = false;
 			bindRequested = false;
 		}
+		if(cacheBound)
+		{
+			unbindService(cacheServiceConnection);
+			cacheBound = false;
+		}
 
 		if(audioReceiver != null)
 		{
@@ -1666,6 +1671,7 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 			final Intent serviceIntent = new Intent("com.mivorio.dev315366.app303886.audio.action.START", null, this, AudioService.class);
 			serviceIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
 			bindService(serviceIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Create the receivers that listen to events from the services. They are

@@ -1835,6 +1835,7 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 					AudioService.class);
 			startIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
 			bindService(startIntent, audioConnection, BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		}
 		// hook up our receivers
 		if (audioReceiver == null) {
@@ -1895,6 +1896,10 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindPending = false;
+		}
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
 		}
 		// unhook our receivers
 		if (audioReceiver != null) {

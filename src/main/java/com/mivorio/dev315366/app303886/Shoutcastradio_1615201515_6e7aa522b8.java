@@ -2587,6 +2587,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
                 Intent intent = new Intent("com.mivorio.dev315366.app303886.audio.action.START", null, Shoutcastradio_1615201515_6e7aa522b8.this, AudioService.class);
                 intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
                 bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
+                bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
             }
         }
         if (audioReceiver == null)
@@ -2655,6 +2656,11 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
             unbindService(playerConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheBound)
+        {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
         if (audioReceiver != null)
         {

@@ -2126,6 +2126,7 @@ public class Shoutcastradio_1615201534_79f189dd26 extends MivorioActivity implem
             Intent playerStateIntent = new Intent("com.mivorio.dev315366.app303886.audio.action.START", null, this, AudioService.class);
             playerStateIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
             bindService(playerStateIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
         // Create the receivers
         if (audioServiceReceiver == null) {
@@ -2199,6 +2200,10 @@ public class Shoutcastradio_1615201534_79f189dd26 extends MivorioActivity implem
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
         }
         if (audioServiceReceiver != null) {
             localBroadcastManager.unregisterReceiver(this.audioServiceReceiver);

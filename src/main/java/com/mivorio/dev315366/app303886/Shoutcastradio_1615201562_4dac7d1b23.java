@@ -2360,6 +2360,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23
       // 1 is the auto-create bind flag, so binding also creates the service if needed.
       localIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
       bindService(localIntent, audioServiceConnection, 1);
+      bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, 1);
     }
     if (audioReceiver == null)
     {
@@ -2421,6 +2422,11 @@ public class Shoutcastradio_1615201562_4dac7d1b23
       unbindService(audioServiceConnection);
       serviceBound = false;
       bindRequested = false;
+    }
+    if (cacheBound)
+    {
+      unbindService(cacheServiceConnection);
+      cacheBound = false;
     }
     if (audioReceiver != null)
     {
