@@ -1583,7 +1583,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
                     }
                     else
                     {
-                        audioCacheService.deleteFile(audioItem.uri);
+                        audioCacheService.deleteDownload(audioItem.uri);
                     }
                 }
             }
