@@ -2400,6 +2400,7 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 			intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", PLAYER_TYPE);
 			bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 
 		if(audioReceiver == null)
 		{
@@ -2472,6 +2473,11 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if(cacheBound)
+		{
+			unbindService(cacheServiceConnection);
+			cacheBound = false;
 		}
 
 		if(audioReceiver != null)

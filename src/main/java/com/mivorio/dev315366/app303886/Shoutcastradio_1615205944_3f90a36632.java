@@ -2611,6 +2611,7 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
             intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", PLAY_AUDIO);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
         // Each receiver is registered only when its field is null; onStop unregisters them and
         // sets the fields back to null, so registration stays paired per start and stop.
@@ -2680,6 +2681,10 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
 
             serviceBound = false;
             bindPending = false;
+        }
+        if (cacheServiceBound) {
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
         }
 
         if (audioServiceReceiver != null) {

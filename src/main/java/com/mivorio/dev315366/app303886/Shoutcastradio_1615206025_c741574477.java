@@ -740,6 +740,7 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 			intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
 			bindService(intent, playerServiceConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 
 		if (audioServiceReceiver == null)
 		{
@@ -805,6 +806,11 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 			unbindService(playerServiceConnection);
 			serviceBound = false;
 			serviceBinding = false;
+		}
+		if (cacheServiceBound)
+		{
+			unbindService(cacheServiceConnection);
+			cacheServiceBound = false;
 		}
 
 		if (audioServiceReceiver != null)

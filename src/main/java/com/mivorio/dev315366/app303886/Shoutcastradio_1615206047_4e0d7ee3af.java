@@ -2298,6 +2298,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
             intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
             bindService(intent, audioConnection, 1);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, 1);
         if (audioReceiver == null)
         {
             IntentFilter intentfilter = new IntentFilter("com.mivorio.dev315366.app303886.broadcast.STATE_CHANGED");
@@ -2353,6 +2354,11 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheServiceBound)
+        {
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
         }
         if (audioReceiver != null)
         {

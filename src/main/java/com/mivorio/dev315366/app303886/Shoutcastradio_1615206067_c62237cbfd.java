@@ -900,6 +900,7 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 			bindService(service,
 					audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
 		// Register the broadcast receivers
 		if (audioReceiver == null) {
@@ -967,6 +968,10 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 			unbindService(audioConnection);
 			serviceBound = false;
 			serviceBinding = false;
+		}
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
 		}
 		if (audioReceiver != null) {
 			localBroadcastManager.unregisterReceiver(audioReceiver);

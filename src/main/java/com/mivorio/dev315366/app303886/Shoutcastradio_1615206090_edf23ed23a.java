@@ -2626,6 +2626,7 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
             bindService(startIntent, audioServiceConnection,
                     Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         if (audioReceiver == null) {
             IntentFilter filter = new IntentFilter(ACTION_STATE_CHANGED);
             filter.addAction(ACTION_NOW_PLAYING_TEXT_CHANGED);
@@ -2680,6 +2681,10 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
         }
         if (audioReceiver != null) {
             broadcastManager.unregisterReceiver(audioReceiver);

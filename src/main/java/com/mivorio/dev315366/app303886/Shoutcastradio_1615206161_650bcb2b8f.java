@@ -1671,6 +1671,7 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
             bindService(audioIntent, audioConnection,
                     Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
         // Receivers are registered once per start and unregistered in onStop, which sets them back
         // to null.
@@ -1732,6 +1733,10 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
             unbindService(audioConnection);
             audioBound = false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
 
         if (audioServiceReceiver != null) {

@@ -1088,6 +1088,7 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 			// and nulls all three, so starts and stops stay balanced.
 			bindService(intent, audioConnection, BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 
 		//Register for status update broadcasts from the AudioService
 		if (audioServiceReceiver == null)
@@ -2204,6 +2205,11 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if (cacheServiceBound)
+		{
+			unbindService(cacheConnection);
+			cacheServiceBound = false;
 		}
 
 		if (audioServiceReceiver != null)

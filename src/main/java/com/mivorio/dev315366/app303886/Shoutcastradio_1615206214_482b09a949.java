@@ -1565,6 +1565,7 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
             intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 
         // Create broadcast receivers
         if (audioReceiver == null) {
@@ -1751,6 +1752,10 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
             unbindService(audioServiceConnection);
             this.serviceBound = false;
             this.bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            this.cacheBound = false;
         }
 
         if (audioReceiver != null) {

@@ -2163,6 +2163,7 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
             intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         // Receivers are registered once per start and removed in onStop, so each broadcast is
         // handled once.
         if (audioReceiver == null) {
@@ -2217,6 +2218,10 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
             unbindService(audioConnection);
             serviceBound = false;
             bindPending = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
         if (audioReceiver != null) {
             broadcastManager.unregisterReceiver(audioReceiver);

@@ -2847,6 +2847,10 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
             serviceBound = false;
             bindRequested = false;
         }
+        if (audioCacheServiceBound) {
+            unbindService(audioCacheServiceConnection);
+            audioCacheServiceBound = false;
+        }
 
         if (audioServiceReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -2889,6 +2893,7 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
 
             bindService(bindIntent, audioServiceConnection, BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), audioCacheServiceConnection, BIND_AUTO_CREATE);
 
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app303886.broadcast.STATE_CHANGED");

@@ -1485,6 +1485,7 @@ public class Shoutcastradio_1615206283_034d7bcce3
             intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", PLAYER_TYPE_STREAM);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
         if (audioServiceReceiver == null) {
             IntentFilter intentFilter = new IntentFilter();
@@ -1625,12 +1626,16 @@ public class Shoutcastradio_1615206283_034d7bcce3
             cacheSyncTask = null;
         }
 
-        // Only the audio connection is unbound here; receivers are unregistered as well, so no
-        // broadcast reaches views of a stopped activity.
+        // The audio and cache connections are unbound here; receivers are unregistered as well,
+        // so no broadcast reaches views of a stopped activity.
         if (serviceBound) {
             unbindService(audioConnection);
             serviceBound = false;
             bindPending = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
 
         if (audioServiceReceiver != null) {

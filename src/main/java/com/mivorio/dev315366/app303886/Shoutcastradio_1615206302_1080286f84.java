@@ -1782,6 +1782,7 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
             audioIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
             bindService(audioIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 
         // Each receiver is created and registered once per start and unregistered and nulled in
         // onStop, so they cannot be registered twice.
@@ -1857,6 +1858,11 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheBound)
+        {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
         }
 
         if (audioServiceReceiver != null)

@@ -1485,6 +1485,7 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
             intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
         // Register to receive Broadcast Intents
         if (audioServiceReceiver == null) {
@@ -1540,6 +1541,10 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
             unbindService(this.audioConnection);
             this.serviceBound = false;
             this.serviceBinding = false;
+        }
+        if (this.cacheBound == true) {
+            unbindService(this.cacheConnection);
+            this.cacheBound = false;
         }
 
         // Unregister from receiving Broadcast Intents
