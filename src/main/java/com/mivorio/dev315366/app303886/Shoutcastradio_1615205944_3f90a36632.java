@@ -3108,4 +3108,19 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
         protected void onCancelled() {
         }
     }
+
+    // For its helpers _TrackInfoLoadedListener and _TrackInfoNoResultRunnable, under the names they
+    // call: the steps of showTrackInfo (the task is done, the dialog opens at the top, no item is
+    // waiting for info).
+    void clearTrackInfo() {
+        pendingTask = null;
+    }
+
+    void updateTrackInfoViews() {
+        trackInfoScrollY = 0;
+    }
+
+    void refreshTrackInfoState() {
+        pendingItem = null;
+    }
 }

@@ -206,7 +206,7 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 		startService(intent);
 	}
 
-	void updateNowPlayingUi()
+	private void updateNowPlayingUi()
 	{
 		if (audioService == null || !isPlayingPlaylist())
 		{
@@ -2756,5 +2756,22 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 			startProgressNow = false;
 		}
 		startProgressWhenReady = startProgressNow;
+	}
+
+	// For the pieces $16 and $17, under the names they call: the steps of showTrackInfo
+	// (the task is done, the dialog opens at the top, no item is waiting for info).
+	static void clearTrackInfoTask(Shoutcastradio_1615206025_c741574477 page)
+	{
+		page.itemTask = null;
+	}
+
+	static void updateNowPlayingUi(Shoutcastradio_1615206025_c741574477 page)
+	{
+		page.trackInfoScrollY = 0;
+	}
+
+	static void updateTrackInfoViews(Shoutcastradio_1615206025_c741574477 page)
+	{
+		page.pendingItem = null;
 	}
 }

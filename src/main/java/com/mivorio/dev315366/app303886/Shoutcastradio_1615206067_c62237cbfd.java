@@ -2444,4 +2444,18 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 	private ImageButton stopButton;
 	private String statusText;
 
+	// For its helpers _TrackInfoCallback and _TrackInfoRunnable, under the names they call: the
+	// steps of showTrackInfo (the task is done, the dialog opens at the top, no item is waiting for
+	// info).
+	void clearTrackInfo() {
+		infoTask = null;
+	}
+
+	void updateTrackInfoDisplay() {
+		trackInfoScrollY = 0;
+	}
+
+	void refreshTrackInfo() {
+		pendingItem = null;
+	}
 }

@@ -17,7 +17,7 @@ final class Shoutcastradio_1615206090_edf23ed23a$16 implements InfoCallback {
     public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is closed before dialog 2 opens so only one is shown at a time.
         this.this$0.removeDialog(3);
-        this.this$0.trackInfoScrollY = 0;
+        Shoutcastradio_1615206090_edf23ed23a.access$5200(this.this$0);
         this.this$0.trackInfoTitle = this.item.title;
         // A null info still shows the dialog, with blank artist, album and year, so no values
         // from an earlier track remain.
@@ -32,7 +32,9 @@ final class Shoutcastradio_1615206090_edf23ed23a$16 implements InfoCallback {
         }
         this.this$0.trackInfoShoutcast = "";
         this.this$0.trackInfoDescription = this.item.description;
+        Shoutcastradio_1615206090_edf23ed23a.access$5000(this.this$0);
         this.this$0.showingTrackInfo = true;
+        Shoutcastradio_1615206090_edf23ed23a.access$5400(this.this$0);
         this.this$0.showDialog(2);
     }
 }

@@ -15,13 +15,15 @@ final class Shoutcastradio_1615206090_edf23ed23a$17 implements Runnable {
     @Override
     public final void run() {
         this.this$0.removeDialog(3);
-        this.this$0.trackInfoScrollY = 0;
+        Shoutcastradio_1615206090_edf23ed23a.access$5200(this.this$0);
+        Shoutcastradio_1615206090_edf23ed23a.access$5400(this.this$0);
         this.this$0.trackInfoTitle = this.item.title;
         this.this$0.trackInfoArtist = "";
         this.this$0.trackInfoAlbum = "";
         this.this$0.trackInfoYear = "";
         this.this$0.trackInfoShoutcast = "";
         this.this$0.trackInfoDescription = this.item.description;
+        Shoutcastradio_1615206090_edf23ed23a.access$5000(this.this$0);
         this.this$0.showingTrackInfo = true;
         this.this$0.showDialog(2);
     }

@@ -17,7 +17,7 @@ final class Shoutcastradio_1615206161_650bcb2b8f$16 implements TrackInfoListener
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         this$0.removeDialog(3);
-        this$0.trackInfoScrollY = 0;
+        Shoutcastradio_1615206161_650bcb2b8f.access$5200(this$0);
         this$0.trackInfoTitle = item.title;
         // Use the received track information if there is any.
         if (trackInfo != null) {
@@ -33,8 +33,10 @@ final class Shoutcastradio_1615206161_650bcb2b8f$16 implements TrackInfoListener
         // Always cleared; this path never supplies a Shoutcast value.
         this$0.trackInfoShoutcast = "";
         this$0.trackInfoDescription = item.description;
-        // Set before showDialog so it sees the info as showing.
+        Shoutcastradio_1615206161_650bcb2b8f.access$5000(this$0);
+        // Set before access$5400 and showDialog so those calls see the info as showing.
         this$0.showingTrackInfo = true;
+        Shoutcastradio_1615206161_650bcb2b8f.access$5400(this$0);
         this$0.showDialog(2);
     }
 

@@ -16,7 +16,9 @@ final class Shoutcastradio_1615206161_650bcb2b8f$17 implements Runnable {
     @Override
     public final void run() {
         this$0.removeDialog(3);
-        this$0.trackInfoScrollY = 0;
+        Shoutcastradio_1615206161_650bcb2b8f.access$5200(this$0);
+        // Unlike $16, access$5400 runs here before showingTrackInfo is set.
+        Shoutcastradio_1615206161_650bcb2b8f.access$5400(this$0);
         // No track information is available, so only the item's own
         // title and description are shown.
         this$0.trackInfoTitle = item.title;
@@ -25,6 +27,7 @@ final class Shoutcastradio_1615206161_650bcb2b8f$17 implements Runnable {
         this$0.trackInfoYear = "";
         this$0.trackInfoShoutcast = "";
         this$0.trackInfoDescription = item.description;
+        Shoutcastradio_1615206161_650bcb2b8f.access$5000(this$0);
         this$0.showingTrackInfo = true;
         this$0.showDialog(2);
     }

@@ -16,7 +16,7 @@ final class Shoutcastradio_1615206186_3c40a6202f$16 implements TagReadListener {
 	@Override
 	public final void onTagsRead(TrackTags tags) {
 		this.activity.removeDialog(3);
-		this.activity.trackInfoScrollY = 0;
+		this.activity.resetTrackInfo();
 		this.activity.trackInfoTitle = this.val$item.title;
 		if (tags != null) {
 			this.activity.trackInfoArtist = tags.artist;
@@ -30,6 +30,7 @@ final class Shoutcastradio_1615206186_3c40a6202f$16 implements TagReadListener {
 		// Cleared because file tags carry no stream details.
 		this.activity.trackInfoShoutcast = "";
 		this.activity.trackInfoDescription = this.val$item.description;
+		this.activity.updateTrackInfoViews();
 		this.activity.showingTrackInfo = true;
 		this.activity.updateNowPlayingUi();
 		this.activity.showDialog(2);

@@ -16,7 +16,7 @@ final class Shoutcastradio_1615206261_0e65b074e9$16 implements InfoCallback {
         // Dialog 3 is removed before dialog 2 is shown; showDialog(2) is the last call so every
         // field is filled in first.
         activity.removeDialog(3);
-        activity.trackInfoScrollY = 0;
+        activity.resumeServiceAfterTrackInfoPhase();
         activity.trackInfoTitle = item.title;
         if (trackInfo != null) {
             activity.trackInfoArtist = trackInfo.artist;
@@ -31,7 +31,10 @@ final class Shoutcastradio_1615206261_0e65b074e9$16 implements InfoCallback {
         }
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.description;
+        activity.showLatestTrackInfo();
         activity.showingTrackInfo = true;
+        // The service is suspended again while the info dialog is open, after being resumed above.
+        activity.suspendServiceForTrackInfoPhase();
         activity.showDialog(2);
     }
 }

@@ -14,7 +14,10 @@ final class Shoutcastradio_1615206261_0e65b074e9$17 implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        activity.trackInfoScrollY = 0;
+        activity.resumeServiceAfterTrackInfoPhase();
+        // The resume and suspend calls pair in the same order as in the InfoCallback path, so the
+        // service ends up suspended while the dialog shows.
+        activity.suspendServiceForTrackInfoPhase();
         // No song or artist info available.
         activity.trackInfoTitle = item.title;
         activity.trackInfoArtist = "";
@@ -22,6 +25,7 @@ final class Shoutcastradio_1615206261_0e65b074e9$17 implements Runnable {
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.description;
+        activity.showLatestTrackInfo();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

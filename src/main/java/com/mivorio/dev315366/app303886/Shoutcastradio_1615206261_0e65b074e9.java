@@ -3594,4 +3594,18 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
     public void onBackPressed() {
         super.onBackPressed();
     }
+
+    // For the pieces $16 and $17, under the names they call: the steps of showTrackInfo
+    // (the task is done, the dialog opens at the top, no item is waiting for info).
+    void resumeServiceAfterTrackInfoPhase() {
+        trackInfoTask = null;
+    }
+
+    void showLatestTrackInfo() {
+        trackInfoScrollY = 0;
+    }
+
+    void suspendServiceForTrackInfoPhase() {
+        pendingTrackItem = null;
+    }
 }

@@ -2695,4 +2695,19 @@ public class Shoutcastradio_1615206283_034d7bcce3
         public void onReceive(Context context, Intent intent) {
         }
     }
+
+    // For its helpers _TrackInfoCallback and _ShowEmptyTrackInfoRunnable, under the names they
+    // call: the steps of showTrackInfo (the task is done, the dialog opens at the top, no item is
+    // waiting for info).
+    void unregisterReceiver() {
+        trackInfoTask = null;
+    }
+
+    void createTrackIcon() {
+        trackInfoScrollY = 0;
+    }
+
+    void clearTrackInfoRequest() {
+        trackInfoItem = null;
+    }
 }

@@ -16,13 +16,17 @@ final class Shoutcastradio_1615206283_034d7bcce3_ShowEmptyTrackInfoRunnable impl
 	{
 		// Remove the dialog
 		owner.removeDialog(3);
-		owner.trackInfoScrollY = 0;
+
+		// Unregister the broadcast receiver
+		owner.unregisterReceiver();
+		owner.clearTrackInfoRequest();
 		owner.trackInfoTitle = item.title;
 		owner.trackInfoArtist= "";
 		owner.trackInfoAlbum= "";
 		owner.trackInfoYear = "";
 		owner.trackInfoShoutcast = "";
 		owner.trackInfoDescription = item.description;
+		owner.createTrackIcon();
 		owner.showingTrackInfo = true;
 		owner.showDialog(2);
 	}

@@ -16,7 +16,9 @@ final class Shoutcastradio_1615206283_034d7bcce3_TrackInfoCallback implements In
 	{
 		// Remove the dialog
 		owner.removeDialog(3);
-		owner.trackInfoScrollY = 0;
+
+		// Unregister the broadcast receiver
+		owner.unregisterReceiver();
 		
 		// Set fields
 		owner.trackInfoTitle = item.title;
@@ -36,8 +38,10 @@ final class Shoutcastradio_1615206283_034d7bcce3_TrackInfoCallback implements In
 		}
 		owner.trackInfoShoutcast = "";
 		owner.trackInfoDescription = item.description;
-		// The track fields are set before showDialog, which comes after them.
+		// The track fields are set before createTrackIcon and showDialog, which come after them.
+		owner.createTrackIcon();
 		owner.showingTrackInfo = true;
+		owner.clearTrackInfoRequest();
 		owner.showDialog(2);
 	}
 }

@@ -11,9 +11,10 @@ final class Shoutcastradio_1615206302_1080286f84$16 implements InfoCallback {
 
     @Override
     public final void onTrackInfo(TrackInfo info) {
-        // Dialog 3 is dismissed before dialog 2 opens.
+        // Dialog 3 is dismissed before dialog 2 opens. The activity's track info fields are reset
+        // first, so no values carry over from a previous item.
         this.activity.removeDialog(3);
-        this.activity.trackInfoScrollY = 0;
+        Shoutcastradio_1615206302_1080286f84.clearTrackInfo(this.activity);
         this.activity.trackInfoTitle = this.item.title;
         // A null info still shows the dialog, with the artist, album and year left empty.
         if (info != null) {
@@ -27,9 +28,10 @@ final class Shoutcastradio_1615206302_1080286f84$16 implements InfoCallback {
         }
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.description;
+        Shoutcastradio_1615206302_1080286f84.updateTrackInfoDisplay(this.activity);
         this.activity.trackInfoShowing = true;
         // List state is saved after trackInfoShowing is set, so a restore reopens the info dialog.
-        this.activity.saveListState();
+        Shoutcastradio_1615206302_1080286f84.saveListState(this.activity);
         this.activity.showDialog(2);
     }
 }

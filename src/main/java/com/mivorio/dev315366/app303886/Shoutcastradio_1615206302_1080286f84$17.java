@@ -12,16 +12,17 @@ final class Shoutcastradio_1615206302_1080286f84$17 implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        this.activity.trackInfoScrollY = 0;
+        Shoutcastradio_1615206302_1080286f84.clearTrackInfo(this.activity);
         // Unlike the callback version, list state is saved here before trackInfoShowing becomes
         // true, so the saved state does not record the dialog as showing.
-        this.activity.saveListState();
+        Shoutcastradio_1615206302_1080286f84.saveListState(this.activity);
         this.activity.trackInfoTitle = this.item.title;
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.description;
+        Shoutcastradio_1615206302_1080286f84.updateTrackInfoDisplay(this.activity);
         this.activity.trackInfoShowing = true;
         this.activity.showDialog(2);
     }

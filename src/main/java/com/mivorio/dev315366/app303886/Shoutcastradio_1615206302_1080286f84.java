@@ -2200,7 +2200,7 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
         startService(intent);
     }
 
-    void saveListState()
+    private void saveListState()
     {
         // Save the current list position, and the current play pause state
         if (layoutManager != null)
@@ -3522,4 +3522,21 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
             }
         }
     });
+
+    // For the pieces $16 and $17, under the names they call: the steps of showTrackInfo
+    // (the task is done, the dialog opens at the top, no item is waiting for info).
+    static void clearTrackInfo(Shoutcastradio_1615206302_1080286f84 page)
+    {
+        page.infoTask = null;
+    }
+
+    static void updateTrackInfoDisplay(Shoutcastradio_1615206302_1080286f84 page)
+    {
+        page.trackInfoScrollY = 0;
+    }
+
+    static void saveListState(Shoutcastradio_1615206302_1080286f84 page)
+    {
+        page.pendingInfoItem = null;
+    }
 }

@@ -13,7 +13,7 @@ final class Shoutcastradio_1615206324_61a671074b$16 implements InfoCallback {
     public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed before dialog 2 is shown with the new track details.
         outer.removeDialog(3);
-        outer.trackInfoScrollY = 0;
+        outer.removeMiniPlayer();
         outer.trackTitle = item.title;
         if (info != null) {
             outer.trackArtist = info.artist;
@@ -27,7 +27,9 @@ final class Shoutcastradio_1615206324_61a671074b$16 implements InfoCallback {
         }
         outer.trackShoutcast = "";
         outer.trackDescription = item.description;
+        outer.showMiniPlayer();
         outer.showingTrackInfo = true;
+        outer.refreshMiniPlayer();
         outer.showDialog(2);
     }
 }

@@ -11,15 +11,18 @@ final class Shoutcastradio_1615206324_61a671074b$17 implements Runnable {
     }
     @Override
     public final void run() {
-        // Same display as the track-info callback but with empty artist, album and year.
+        // Same display as the track-info callback but with empty artist, album and year; here the
+        // mini player is refreshed before its fields are set.
         outer.removeDialog(3);
-        outer.trackInfoScrollY = 0;
+        outer.removeMiniPlayer();
+        outer.refreshMiniPlayer();
         outer.trackTitle = item.title;
         outer.trackArtist = "";
         outer.trackAlbum = "";
         outer.trackYear = "";
         outer.trackShoutcast = "";
         outer.trackDescription = item.description;
+        outer.showMiniPlayer();
         outer.showingTrackInfo = true;
         outer.showDialog(2);
     }

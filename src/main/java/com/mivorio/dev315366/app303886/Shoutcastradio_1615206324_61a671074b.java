@@ -2361,4 +2361,18 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
     public void onBackPressed() {
         super.onBackPressed();
     }
+
+    // For the pieces $16 and $17, under the names they call: the steps of showTrackInfo
+    // (the task is done, the dialog opens at the top, no item is waiting for info).
+    void removeMiniPlayer() {
+        infoTask = null;
+    }
+
+    void showMiniPlayer() {
+        trackInfoScrollY = 0;
+    }
+
+    void refreshMiniPlayer() {
+        pendingItem = null;
+    }
 }
