@@ -1127,12 +1127,11 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
-                        // The dialog id is DIALOG_TRACK_INFO, but the item is left in
-                        // pendingTrackItem, which the DIALOG_GETTING_TRACK_INFO path reads to
-                        // fetch info.
+                        // The item is left in pendingTrackItem, which the
+                        // DIALOG_GETTING_TRACK_INFO path reads to fetch info.
                         pendingTrackItem = audioItem;
 
-                        showDialog(DIALOG_TRACK_INFO);
+                        showDialog(DIALOG_GETTING_TRACK_INFO);
                     }
                 }
 
