@@ -1874,6 +1874,7 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
             bindIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
             bindService(bindIntent, playerConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         if (audioServiceReceiver == null) {
             IntentFilter broadcastIntentFilter = new IntentFilter("com.mivorio.dev315366.app303886.broadcast.STATE_CHANGED");
             broadcastIntentFilter.addAction("com.mivorio.dev315366.app303886.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1945,6 +1946,10 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
             unbindService(playerConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+        if (cacheServiceBound) {
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
         }
         if (audioServiceReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -2563,5 +2568,20 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
 
     static void access$3100(Shoutcastradio_1615205985_da90411953 page, AudioItem item, StreamInfo info) {
         page.showTrackInfo(item, info);
+    }
+
+    // For its helpers _TrackInfoLoadedListener and _TrackInfoLoadedTask, under the names they call:
+    // the steps of showTrackInfo (the task is done, the dialog opens at the top, no item is waiting
+    // for info).
+    static void access$5200(Shoutcastradio_1615205985_da90411953 page) {
+        page.metadataTask = null;
+    }
+
+    static void access$5000(Shoutcastradio_1615205985_da90411953 page) {
+        page.trackInfoScrollY = 0;
+    }
+
+    static void access$5400(Shoutcastradio_1615205985_da90411953 page) {
+        page.pendingItem = null;
     }
 }

@@ -900,6 +900,7 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 			bindService(service,
 					audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
 		// Register the broadcast receivers
 		if (audioReceiver == null) {
@@ -967,6 +968,10 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 			unbindService(audioConnection);
 			serviceBound = false;
 			serviceBinding = false;
+		}
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
 		}
 		if (audioReceiver != null) {
 			localBroadcastManager.unregisterReceiver(audioReceiver);
@@ -2439,4 +2444,18 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 	private ImageButton stopButton;
 	private String statusText;
 
+	// For its helpers _TrackInfoCallback and _TrackInfoRunnable, under the names they call: the
+	// steps of showTrackInfo (the task is done, the dialog opens at the top, no item is waiting for
+	// info).
+	void clearTrackInfo() {
+		infoTask = null;
+	}
+
+	void updateTrackInfoDisplay() {
+		trackInfoScrollY = 0;
+	}
+
+	void refreshTrackInfo() {
+		pendingItem = null;
+	}
 }

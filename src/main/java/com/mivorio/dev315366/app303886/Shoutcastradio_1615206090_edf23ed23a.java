@@ -2626,6 +2626,7 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
             bindService(startIntent, audioServiceConnection,
                     Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         if (audioReceiver == null) {
             IntentFilter filter = new IntentFilter(ACTION_STATE_CHANGED);
             filter.addAction(ACTION_NOW_PLAYING_TEXT_CHANGED);
@@ -2680,6 +2681,10 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
         }
         if (audioReceiver != null) {
             broadcastManager.unregisterReceiver(audioReceiver);
@@ -2825,5 +2830,19 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
 
     static void access$3100(Shoutcastradio_1615206090_edf23ed23a page, AudioItem item, StreamInfo info) {
         page.showTrackInfo(item, info);
+    }
+
+    // For the pieces $16 and $17, under the names they call: the steps of showTrackInfo
+    // (the task is done, the dialog opens at the top, no item is waiting for info).
+    static void access$5200(Shoutcastradio_1615206090_edf23ed23a page) {
+        page.infoTask = null;
+    }
+
+    static void access$5000(Shoutcastradio_1615206090_edf23ed23a page) {
+        page.trackInfoScrollY = 0;
+    }
+
+    static void access$5400(Shoutcastradio_1615206090_edf23ed23a page) {
+        page.pendingItem = null;
     }
 }

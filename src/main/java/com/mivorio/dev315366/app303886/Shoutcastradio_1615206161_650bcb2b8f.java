@@ -1671,6 +1671,7 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
             bindService(audioIntent, audioConnection,
                     Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
         // Receivers are registered once per start and unregistered in onStop, which sets them back
         // to null.
@@ -1732,6 +1733,10 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
             unbindService(audioConnection);
             audioBound = false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
 
         if (audioServiceReceiver != null) {
@@ -2655,5 +2660,19 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
 
     static void access$3100(Shoutcastradio_1615206161_650bcb2b8f page, AudioItem item, StreamInfo info) {
         page.showTrackInfo(item, info);
+    }
+
+    // For the pieces $16 and $17, under the names they call: the steps of showTrackInfo
+    // (the task is done, the dialog opens at the top, no item is waiting for info).
+    static void access$5200(Shoutcastradio_1615206161_650bcb2b8f page) {
+        page.infoTask = null;
+    }
+
+    static void access$5000(Shoutcastradio_1615206161_650bcb2b8f page) {
+        page.trackInfoScrollY = 0;
+    }
+
+    static void access$5400(Shoutcastradio_1615206161_650bcb2b8f page) {
+        page.pendingItem = null;
     }
 }

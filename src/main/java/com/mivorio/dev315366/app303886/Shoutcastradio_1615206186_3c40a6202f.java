@@ -1088,6 +1088,7 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 			// and nulls all three, so starts and stops stay balanced.
 			bindService(intent, audioConnection, BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 
 		//Register for status update broadcasts from the AudioService
 		if (audioServiceReceiver == null)
@@ -2205,6 +2206,11 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 			serviceBound = false;
 			bindRequested = false;
 		}
+		if (cacheServiceBound)
+		{
+			unbindService(cacheConnection);
+			cacheServiceBound = false;
+		}
 
 		if (audioServiceReceiver != null)
 		{
@@ -3276,4 +3282,15 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 		setContentView(R.layout.audio_main);
 	}
 
+	// For the pieces $16 and $17, under the names they call: the steps of showTrackInfo
+	// (the task is done, the dialog opens at the top).
+	void resetTrackInfo()
+	{
+		trackInfoTask = null;
+	}
+
+	void updateTrackInfoViews()
+	{
+		trackInfoScrollY = 0;
+	}
 }

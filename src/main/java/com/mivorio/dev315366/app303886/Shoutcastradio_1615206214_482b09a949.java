@@ -1565,6 +1565,7 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
             intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 
         // Create broadcast receivers
         if (audioReceiver == null) {
@@ -1751,6 +1752,10 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
             unbindService(audioServiceConnection);
             this.serviceBound = false;
             this.bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            this.cacheBound = false;
         }
 
         if (audioReceiver != null) {
@@ -3021,5 +3026,19 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
         startService(intent);
 
         showRefreshAction();
+    }
+
+    // For the pieces $16 and $17, under the names they call: the steps of showTrackInfo
+    // (the task is done, the dialog opens at the top, no item is waiting for info).
+    static void dismissControlsUI(Shoutcastradio_1615206214_482b09a949 page) {
+        page.infoTask = null;
+    }
+
+    static void configPlayerScr(Shoutcastradio_1615206214_482b09a949 page) {
+        page.trackInfoScrollY = 0;
+    }
+
+    static void showPlayerControls(Shoutcastradio_1615206214_482b09a949 page) {
+        page.pendingItem = null;
     }
 }

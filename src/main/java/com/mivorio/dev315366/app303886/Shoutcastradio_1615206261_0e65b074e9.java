@@ -1127,12 +1127,11 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
-                        // The dialog id is DIALOG_TRACK_INFO, but the item is left in
-                        // pendingTrackItem, which the DIALOG_GETTING_TRACK_INFO path reads to
-                        // fetch info.
+                        // The item is left in pendingTrackItem, which the
+                        // DIALOG_GETTING_TRACK_INFO path reads to fetch info.
                         pendingTrackItem = audioItem;
 
-                        showDialog(DIALOG_TRACK_INFO);
+                        showDialog(DIALOG_GETTING_TRACK_INFO);
                     }
                 }
 
@@ -2847,6 +2846,10 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
             serviceBound = false;
             bindRequested = false;
         }
+        if (audioCacheServiceBound) {
+            unbindService(audioCacheServiceConnection);
+            audioCacheServiceBound = false;
+        }
 
         if (audioServiceReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -2889,6 +2892,7 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
 
             bindService(bindIntent, audioServiceConnection, BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), audioCacheServiceConnection, BIND_AUTO_CREATE);
 
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app303886.broadcast.STATE_CHANGED");
@@ -3588,5 +3592,19 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    // For the pieces $16 and $17, under the names they call: the steps of showTrackInfo
+    // (the task is done, the dialog opens at the top, no item is waiting for info).
+    void resumeServiceAfterTrackInfoPhase() {
+        trackInfoTask = null;
+    }
+
+    void showLatestTrackInfo() {
+        trackInfoScrollY = 0;
+    }
+
+    void suspendServiceForTrackInfoPhase() {
+        pendingTrackItem = null;
     }
 }

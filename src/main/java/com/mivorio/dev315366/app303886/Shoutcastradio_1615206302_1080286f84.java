@@ -1782,6 +1782,7 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
             audioIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
             bindService(audioIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 
         // Each receiver is created and registered once per start and unregistered and nulled in
         // onStop, so they cannot be registered twice.
@@ -1857,6 +1858,11 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheBound)
+        {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
         }
 
         if (audioServiceReceiver != null)
@@ -2194,7 +2200,7 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
         startService(intent);
     }
 
-    void saveListState()
+    private void saveListState()
     {
         // Save the current list position, and the current play pause state
         if (layoutManager != null)
@@ -3516,4 +3522,21 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
             }
         }
     });
+
+    // For the pieces $16 and $17, under the names they call: the steps of showTrackInfo
+    // (the task is done, the dialog opens at the top, no item is waiting for info).
+    static void clearTrackInfo(Shoutcastradio_1615206302_1080286f84 page)
+    {
+        page.infoTask = null;
+    }
+
+    static void updateTrackInfoDisplay(Shoutcastradio_1615206302_1080286f84 page)
+    {
+        page.trackInfoScrollY = 0;
+    }
+
+    static void saveListState(Shoutcastradio_1615206302_1080286f84 page)
+    {
+        page.pendingInfoItem = null;
+    }
 }

@@ -1485,6 +1485,7 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
             intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
         // Register to receive Broadcast Intents
         if (audioServiceReceiver == null) {
@@ -1540,6 +1541,10 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
             unbindService(this.audioConnection);
             this.serviceBound = false;
             this.serviceBinding = false;
+        }
+        if (this.cacheBound == true) {
+            unbindService(this.cacheConnection);
+            this.cacheBound = false;
         }
 
         // Unregister from receiving Broadcast Intents
@@ -1907,7 +1912,7 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
                     final AudioItem audioItem = playlist.itemAt(itemId);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteFile(audioItem.uri);
+                            audioCacheService.deleteDownload(audioItem.uri);
                         } else {
                             intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioItem.uri);
@@ -2355,5 +2360,19 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    // For the pieces $16 and $17, under the names they call: the steps of showTrackInfo
+    // (the task is done, the dialog opens at the top, no item is waiting for info).
+    void removeMiniPlayer() {
+        infoTask = null;
+    }
+
+    void showMiniPlayer() {
+        trackInfoScrollY = 0;
+    }
+
+    void refreshMiniPlayer() {
+        pendingItem = null;
     }
 }
