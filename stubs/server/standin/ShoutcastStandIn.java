@@ -18,7 +18,8 @@ import java.util.Set;
  * {@code /listen.m3u}, playlists that point at its stream; and {@code /clip.wav}, a short audio
  * file to download.
  *
- * <p>Start it with {@code java stubs/server/standin/ShoutcastStandIn.java [port]} (8765 by
+ * <p>Each of these is served under any folder too ({@code /radio7/stream}), so that stations can
+ * have addresses of their own. Start it with {@code java stubs/server/standin/ShoutcastStandIn.java [port]} (8765 by
  * default); tests start it with {@link #start(int)}, port 0 taking a free one.
  */
 public final class ShoutcastStandIn {
@@ -73,10 +74,12 @@ public final class ShoutcastStandIn {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        // A station's files may stand under a folder of its own (/radio7/stream).
         String path = exchange.getRequestURI().getPath();
+        String folder = path.substring(0, Math.max(0, path.lastIndexOf('/')));
         String host = exchange.getRequestHeaders().getFirst("Host");
-        String stream = "http://" + (host != null ? host : "localhost:" + port()) + "/stream";
-        switch (path) {
+        String stream = "http://" + (host != null ? host : "localhost:" + port()) + folder + "/stream";
+        switch (path.substring(folder.length())) {
             case "/stream":
                 serveStream(exchange);
                 break;
