@@ -1530,6 +1530,7 @@ PlaylistAdapter.ContextMenuListener {
             // 1 is BIND_AUTO_CREATE, so binding creates the service if needed. The START action
             // and player type go with the bind intent.
             this.bindService(intent, this.audioServiceConnection, 1);
+            this.bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, 1);
         }
         // The receivers are registered in onStart and unregistered in onStop, so broadcasts reach
         // only a visible screen.
@@ -1585,6 +1586,10 @@ PlaylistAdapter.ContextMenuListener {
             this.unbindService(this.audioServiceConnection);
             this.serviceBound = false;
             this.serviceBinding = false;
+        }
+        if (this.cacheBound) {
+            this.unbindService(this.cacheServiceConnection);
+            this.cacheBound = false;
         }
         if (this.audioServiceReceiverInstance != null) {
             this.broadcastManager.unregisterReceiver(this.audioServiceReceiverInstance);

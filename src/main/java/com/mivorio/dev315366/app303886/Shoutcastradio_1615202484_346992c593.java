@@ -649,6 +649,7 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 			Intent startIntent = new Intent("com.mivorio.dev315366.app303886.audio.action.START", null, this, AudioService.class);
 			startIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
 			bindService(startIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		if (audioReceiver == null) {
@@ -710,6 +711,10 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if (cacheBound) {
+			unbindService(cacheServiceConnection);
+			cacheBound = false;
 		}
 		if (audioReceiver != null) {
 			broadcastManager.unregisterReceiver(audioReceiver);

@@ -1792,6 +1792,7 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
             Intent audioIntent = new Intent("com.mivorio.dev315366.app303886.audio.action.START", null, this, AudioService.class);
             audioIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
             bindService(audioIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Receivers are registered in onStart and removed in onStop, so the activity hears no
@@ -1852,6 +1853,11 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBindRequested = false;
+        }
+
+        if (cacheServiceBound) {
+            unbindService(cacheServiceConnection);
+            cacheServiceBound = false;
         }
 
         if (audioServiceReceiver != null) {

@@ -2688,6 +2688,7 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
                 AudioService.class);
             intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
             bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Each receiver is registered only when its field is null. onStop nulls the field, so each
@@ -2755,6 +2756,11 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
             unbindService(this.audioConnection);
             this.audioServiceBound = false;
             this.audioServiceBinding = false;
+        }
+
+        if (this.cacheServiceBound) {
+            unbindService(this.cacheConnection);
+            this.cacheServiceBound = false;
         }
 
         if (this.audioServiceReceiver != null) {

@@ -2345,6 +2345,7 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
       Intent serviceIntent = new Intent("com.mivorio.dev315366.app303886.audio.action.START", null, this, AudioService.class);
       serviceIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
       bindService(serviceIntent, audioServiceConnection, BIND_AUTO_CREATE);
+      bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
     }
 
     // Register the receivers that will handle the broadcasts
@@ -2406,6 +2407,11 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
       serviceBound = false;
       // Reset so the next onStart binds again.
       bindRequested = false;
+    }
+
+    if (cacheBound) {
+      unbindService(cacheServiceConnection);
+      cacheBound = false;
     }
 
     // Unregister the receivers and release the receiver objects.  The receivers might not be created.

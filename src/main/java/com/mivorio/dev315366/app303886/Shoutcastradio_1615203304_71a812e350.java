@@ -1396,6 +1396,7 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
                     new Intent("com.mivorio.dev315366.app303886.audio.action.START", null, this, AudioService.class);
             startIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
             bindService(startIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
         if (audioReceiver == null) {
@@ -1482,6 +1483,10 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
         }
         if (audioReceiver != null) {
             broadcastManager.unregisterReceiver(audioReceiver);

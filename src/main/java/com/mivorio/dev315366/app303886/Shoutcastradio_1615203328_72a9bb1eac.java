@@ -304,6 +304,7 @@ public class Shoutcastradio_1615203328_72a9bb1eac extends MivorioActivity implem
 			Intent serviceIntent = new Intent("com.mivorio.dev315366.app303886.audio.action.START", null, this, AudioService.class);
 			serviceIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
 			bindService(serviceIntent, audioConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		if (audioReceiver == null) {
 			IntentFilter intentFilter = new IntentFilter("com.mivorio.dev315366.app303886.broadcast.STATE_CHANGED");
@@ -456,6 +457,10 @@ public class Shoutcastradio_1615203328_72a9bb1eac extends MivorioActivity implem
 			unbindService(audioConnection);
 			serviceConnected = false;
 			serviceBinding = false;
+		}
+		if(cacheServiceBound) {
+			unbindService(cacheConnection);
+			cacheServiceBound = false;
 		}
 		if (audioReceiver != null) {
 			broadcastManager.unregisterReceiver(audioReceiver);

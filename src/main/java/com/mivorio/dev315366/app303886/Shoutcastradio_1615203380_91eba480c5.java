@@ -2576,6 +2576,7 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
                     AudioService.class);
             bindIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", AUDIO_PLAYER_TYPE);
             bindService(bindIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Receivers are created once per start and dropped in onStop, which keeps registrations
@@ -2639,6 +2640,11 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
         }
 
         if (audioReceiver != null) {

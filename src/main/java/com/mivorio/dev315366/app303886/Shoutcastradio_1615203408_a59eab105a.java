@@ -2529,6 +2529,7 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
             // Player type 3 is the value this screen always uses for the service.
             intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
             bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         // The receivers are registered in onStart and unregistered in onStop, so updates only
@@ -2605,6 +2606,11 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
             serviceBound = false;
             // Resetting bindRequested lets the next onStart bind again.
             bindRequested = false;
+        }
+
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
 
 // Unregister events from the music player.

@@ -2407,6 +2407,7 @@ public class Shoutcastradio_1615203481_ce1f1df779 extends MivorioActivity implem
 			Intent intent = new Intent("com.mivorio.dev315366.app303886.audio.action.START", null, this, AudioService.class);
 			intent.putExtra(EXTRA_PLAYER_TYPE, 3);
 			bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
 		}
 
 		// Receive broadcast messages from the audio service
@@ -2467,6 +2468,10 @@ public class Shoutcastradio_1615203481_ce1f1df779 extends MivorioActivity implem
 			unbindService(audioServiceConnection);
 			serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
         }
         if (audioReceiver != null) {
             broadcastManager.unregisterReceiver(audioReceiver);

@@ -2025,6 +2025,7 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
             Intent intent = new Intent("com.mivorio.dev315366.app303886.audio.action.START", (Uri)null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
             this.bindService(intent, this.audioServiceConnection, BIND_AUTO_CREATE);
+            this.bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, BIND_AUTO_CREATE);
         }
 
         IntentFilter filter;
@@ -2177,6 +2178,11 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
             this.unbindService(this.audioServiceConnection);
             this.serviceBound = false;
             this.bindRequested = false;
+        }
+
+        if (this.cacheBound) {
+            this.unbindService(this.cacheServiceConnection);
+            this.cacheBound = false;
         }
 
         if (this.audioReceiver != null) {

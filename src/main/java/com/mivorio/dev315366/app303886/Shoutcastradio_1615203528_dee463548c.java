@@ -1438,6 +1438,7 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
                     "com.mivorio.dev315366.app303886.extra.PLAYER_TYPE",
                     3);
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Receivers are created once per start and unregistered in onStop. The null checks keep a
@@ -1963,6 +1964,11 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
         }
 
         if (audioReceiver != null) {
