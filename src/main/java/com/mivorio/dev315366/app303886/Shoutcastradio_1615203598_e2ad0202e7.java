@@ -2231,6 +2231,7 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 			playerIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
             bindService(playerIntent, playerConnection, Context.BIND_AUTO_CREATE);
         }
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
 		// Audio Service Event receiver
 		if (audioReceiver == null) {
@@ -2291,6 +2292,10 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 			unbindService(playerConnection);
 			playerBound = false;
 			playerBindPending = false;
+		}
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
 		}
 
 		// Audio listener

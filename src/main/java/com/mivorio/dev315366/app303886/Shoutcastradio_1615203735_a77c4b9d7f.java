@@ -1340,6 +1340,7 @@ public class Shoutcastradio_1615203735_a77c4b9d7f extends MivorioActivity implem
             intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 
         // Receivers are registered only while started and set to null in onStop, so no broadcast
         // reaches a stopped activity.
@@ -1407,6 +1408,10 @@ public class Shoutcastradio_1615203735_a77c4b9d7f extends MivorioActivity implem
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
         }
 
         if (audioReceiver != null) {

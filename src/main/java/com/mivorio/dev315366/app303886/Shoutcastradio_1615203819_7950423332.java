@@ -2553,6 +2553,7 @@ public class Shoutcastradio_1615203819_7950423332
       intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
       bindService(intent, audioServiceConnection, 1);
     }
+    bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, 1);
     // The receivers are registered per start and unregistered in onStop. The null checks keep one
     // instance of each registered.
     if (audioServiceReceiver == null)
@@ -2619,6 +2620,11 @@ public class Shoutcastradio_1615203819_7950423332
       unbindService(audioServiceConnection);
       serviceBound = false;
       serviceBinding = false;
+    }
+    if (cacheServiceBound)
+    {
+      unbindService(cacheServiceConnection);
+      cacheServiceBound = false;
     }
     if (audioServiceReceiver != null)
     {

@@ -1898,6 +1898,7 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 					3);
 			bindService(service, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 
 		// Receivers are registered in onStart and unregistered and nulled in onStop. The null
 		// checks keep a repeated onStart from registering twice.
@@ -1957,6 +1958,10 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if (cacheBound) {
+			unbindService(cacheServiceConnection);
+			cacheBound = false;
 		}
 		if (audioReceiver != null) {
 			broadcastManager.unregisterReceiver(audioReceiver);

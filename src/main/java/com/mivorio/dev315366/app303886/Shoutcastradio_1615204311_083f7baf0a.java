@@ -2199,6 +2199,11 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 			serviceBound = false;
 			bindRequested = false;
 		}
+		if (cacheBound)
+		{
+			unbindService(cacheServiceConnection);
+			cacheBound = false;
+		}
 		if (audioReceiver != null)
 		{
 			broadcastManager.unregisterReceiver(audioReceiver);
@@ -2240,6 +2245,7 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 				bindService(startIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 			}
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 
 		// Subscribe to AudioService updates.
 		if (audioReceiver == null)

@@ -2067,6 +2067,7 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
             serviceIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
             bindService(serviceIntent, this.audioConnection, 1);
         }
+        bindService(new Intent(this, AudioCacheService.class), this.cacheConnectionListener, 1);
         if (this.audioReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app303886.broadcast.STATE_CHANGED");
             filter.addAction("com.mivorio.dev315366.app303886.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -2118,6 +2119,10 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
             unbindService(this.audioConnection);
             this.serviceBound = false;
             this.bindRequested = false;
+        }
+        if (this.cacheServiceBound) {
+            unbindService(this.cacheConnectionListener);
+            this.cacheServiceBound = false;
         }
         if (this.audioReceiver != null) {
             this.broadcastManager.unregisterReceiver(this.audioReceiver);

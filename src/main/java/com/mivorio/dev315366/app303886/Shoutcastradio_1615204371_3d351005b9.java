@@ -2186,6 +2186,7 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
       intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
       this.bindService(intent, this.audioConnection, 1);
     }
+    this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
 
     // Each receiver is registered once per start/stop cycle. onStop sets them back to null.
     if(this.audioReceiver == null) {
@@ -2247,6 +2248,10 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
       this.unbindService(this.audioConnection);
       this.serviceBound = false;
       this.serviceBinding = false;
+    }
+    if(this.cacheServiceBound) {
+      this.unbindService(this.cacheConnection);
+      this.cacheServiceBound = false;
     }
 
     if(this.audioReceiver != null) {

@@ -2278,6 +2278,7 @@ public class Shoutcastradio_1615204892_9e26056b18 extends MivorioActivity
             intent.putExtra(EXTRA_PLAYER_TYPE, AUDIO_PLAYER_TYPE);
             bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         // Receiver used to keep the controls in sync with the service
         if (audioReceiver == null) {
             IntentFilter filter = new IntentFilter(BROADCAST_STATE_CHANGED);
@@ -2336,6 +2337,10 @@ public class Shoutcastradio_1615204892_9e26056b18 extends MivorioActivity
             serviceBound = false;
             // Both flags are reset so onStart binds again.
             serviceBindRequested = false;
+        }
+        if (cacheServiceBound) {
+            unbindService(cacheServiceConnection);
+            cacheServiceBound = false;
         }
         // Remove broadcast receivers
         if (audioReceiver != null) {
