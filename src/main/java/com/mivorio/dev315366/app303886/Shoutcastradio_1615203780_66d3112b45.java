@@ -1686,7 +1686,7 @@ public class Shoutcastradio_1615203780_66d3112b45 extends MivorioActivity implem
                     AudioItem deleteItem = playlist.get(index);
                     if (deleteItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteFile(deleteItem.path);
+                            audioCacheService.deleteDownload(deleteItem.path);
                         } else {
                             Intent intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", deleteItem.path);

@@ -1540,7 +1540,7 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
                         }
 						else
 						{
-							audioCacheService.deleteFile(selectedItem.uri);
+							audioCacheService.deleteDownload(selectedItem.uri);
 						}
                     }
                 }

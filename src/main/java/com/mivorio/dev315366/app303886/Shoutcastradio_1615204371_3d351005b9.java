@@ -1438,7 +1438,7 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
               deleteIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", track.uri);
               this.startService(deleteIntent);
             } else {
-              this.cacheService.deleteFile(track.uri);
+              this.cacheService.deleteDownload(track.uri);
             }
           }
         }
