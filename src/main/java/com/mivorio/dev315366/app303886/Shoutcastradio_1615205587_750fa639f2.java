@@ -1668,6 +1668,7 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
             i.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
             bindService(i, playerConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
         // Each receiver is registered only once per start and unregistered in onStop, where its
         // field is cleared so the next start registers it again.
@@ -1737,6 +1738,10 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
             unbindService(playerConnection);
             serviceBound = false;
             bindingInProgress = false;
+        }
+        if (cacheServiceBound) {
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
         }
         if (audioServiceReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);

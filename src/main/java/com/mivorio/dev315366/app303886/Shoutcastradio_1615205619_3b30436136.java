@@ -2996,6 +2996,7 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
 
             bindService(startIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 
         // Each receiver is registered only when its field is null; onStop() unregisters it and
         // clears the field, so registrations stay paired.
@@ -3068,6 +3069,11 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBindRequested = false;
+        }
+        if(cacheServiceBound)
+        {
+            unbindService(cacheServiceConnection);
+            cacheServiceBound = false;
         }
 
         if(audioServiceReceiver != null)

@@ -1912,6 +1912,7 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 			intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
 
 		// Receivers are registered in onStart and unregistered in onStop. The null checks keep
 		// them from being registered twice.
@@ -2442,6 +2443,10 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if (cacheBound) {
+			unbindService(cacheServiceConnection);
+			cacheBound = false;
 		}
 
 		if (audioReceiver != null) {

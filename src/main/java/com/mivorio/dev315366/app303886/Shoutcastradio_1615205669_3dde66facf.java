@@ -1200,6 +1200,7 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
             intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
             bindService(intent, audioConnection, BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 
         // Receivers are registered once per start and removed in onStop. The null checks stop a
         // second registration if onStart runs twice.
@@ -1263,6 +1264,10 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
 
         if (audioReceiver != null) {

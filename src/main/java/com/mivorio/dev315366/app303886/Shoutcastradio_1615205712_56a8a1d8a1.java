@@ -768,6 +768,7 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 
 			bindService(playIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		// Receivers are registered once per start. onStop unregisters them and sets them to null,
 		// so they are registered again here on the next start.
 		if (audioServiceReceiver == null) {
@@ -854,6 +855,10 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 			unbindService(audioServiceConnection);
 			serviceConnected = false;
 			serviceBinding = false;
+		}
+		if (cacheBound) {
+			unbindService(cacheServiceConnection);
+			cacheBound = false;
 		}
 		if (audioServiceReceiver != null) {
 			broadcastManager.unregisterReceiver(audioServiceReceiver);

@@ -2050,6 +2050,7 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
                 bindService(audioIntent, playerConnection, Context.BIND_AUTO_CREATE);
             }
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
         // Receivers are registered in onStart and removed in onStop, so broadcasts reach only a
         // visible activity.
@@ -2113,6 +2114,10 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
             unbindService(playerConnection);
             connected = false;
             connecting = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
 
         if (audioServiceReceiver != null) {

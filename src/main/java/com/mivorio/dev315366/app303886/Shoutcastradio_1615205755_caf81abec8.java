@@ -497,6 +497,7 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
 
             bindService(audioServiceIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 
         // Register audio service receiver.
         if (audioServiceReceiver == null) {
@@ -573,6 +574,10 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
         }
 
         if (audioServiceReceiver != null) {

@@ -2202,6 +2202,7 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
                     3);
             bindService(playIntent, playbackConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
         if (audioServiceReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.mivorio.dev315366.app303886.broadcast.STATE_CHANGED");
@@ -2264,6 +2265,10 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
             unbindService(playbackConnection);
             serviceBound = false;
             bindingPending = false;
+        }
+        if (cacheServiceBound) {
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
         }
 
         if (audioServiceReceiver != null) {

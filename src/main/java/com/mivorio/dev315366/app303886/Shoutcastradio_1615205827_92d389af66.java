@@ -437,6 +437,7 @@ public class Shoutcastradio_1615205827_92d389af66 extends MivorioActivity  imple
             startIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
             bindService(startIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 
         // Get receivers going.
         if (audioServiceReceiver == null) {
@@ -561,6 +562,10 @@ public class Shoutcastradio_1615205827_92d389af66 extends MivorioActivity  imple
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
         }
 
         if (audioServiceReceiver != null) {

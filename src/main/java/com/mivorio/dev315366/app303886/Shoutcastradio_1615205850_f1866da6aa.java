@@ -2035,6 +2035,7 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 				bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 			}
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 
 		if (audioReceiver == null)
 		{
@@ -2100,6 +2101,11 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if (cacheBound)
+		{
+			unbindService(cacheServiceConnection);
+			cacheBound = false;
 		}
 		if (audioReceiver != null)
 		{

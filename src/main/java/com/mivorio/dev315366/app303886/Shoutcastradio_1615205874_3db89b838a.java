@@ -2731,6 +2731,7 @@ public class Shoutcastradio_1615205874_3db89b838a extends MivorioActivity
             intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
             bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), mCacheServiceConnection, Context.BIND_AUTO_CREATE);
         if(mReceiver == null)
         {
             IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app303886.broadcast.STATE_CHANGED");
@@ -2789,6 +2790,11 @@ public class Shoutcastradio_1615205874_3db89b838a extends MivorioActivity
             unbindService(mConnection);
             mHasServiceBound = false;
             mBindRequested = false;
+        }
+        if (mBoundToCacheService)
+        {
+            unbindService(mCacheServiceConnection);
+            mBoundToCacheService = false;
         }
         if(mReceiver != null)
         {

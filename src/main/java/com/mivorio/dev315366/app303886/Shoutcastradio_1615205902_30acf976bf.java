@@ -768,6 +768,7 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
             startIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
             this.bindService(startIntent, this.audioServiceConnection, BIND_AUTO_CREATE);
         }
+        this.bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, BIND_AUTO_CREATE);
 
         if (this.audioReceiver == null) {
             filter = new IntentFilter("com.mivorio.dev315366.app303886.broadcast.STATE_CHANGED");
@@ -979,6 +980,10 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
             this.unbindService(this.audioServiceConnection);
             this.serviceBound = false;
             this.bindRequested = false;
+        }
+        if (this.cacheBound) {
+            this.unbindService(this.cacheServiceConnection);
+            this.cacheBound = false;
         }
 
         if (this.audioReceiver != null) {
