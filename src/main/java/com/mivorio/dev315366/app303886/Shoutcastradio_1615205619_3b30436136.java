@@ -1918,7 +1918,7 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
 
                         if(queuePlaylist != null)
                         {
-                            playTask.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_ID", queuePlaylist.ownerClassName);
+                            playTask.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_ID", queuePlaylist.id);
                         }
                         playTask.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1615205619_3b30436136_PlaylistManager.getPrefix());
 
