@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,6 +43,28 @@ final class Host {
                 new ComponentName(app, AudioService.class), audio.onBind(new Intent()));
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
                 new ComponentName(app, AudioCacheService.class), cache.onBind(new Intent()));
+    }
+
+    /**
+     * Ends the run as the end of the app's process would, for the tests that come after:
+     * AsyncTasks run in the background again, and the process's singletons that outlive a test
+     * (the local broadcast manager with this run's receivers, the cache service's registry of
+     * open caches) are gone.
+     */
+    void close() {
+        ShadowPausedAsyncTask.reset();
+        try {
+            clear(LocalBroadcastManager.class, "mInstance");
+            clear(AudioCacheService.class, "caches");
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void clear(Class<?> type, String staticField) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = type.getDeclaredField(staticField);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** The running instance of a service, created on first use. */
