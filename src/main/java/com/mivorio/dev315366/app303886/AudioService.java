@@ -674,7 +674,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     public Playlist.ShuffleMode getShuffleMode() {
-        return null != playlist ? playlist.shuffleMode : Playlist.ShuffleMode.SEQUENTIAL;
+        return null != playlist ? playlist.getShuffleMode() : Playlist.ShuffleMode.SEQUENTIAL;
     }
 
     public void setRepeatMode(Playlist.RepeatMode repeatMode) {

@@ -824,7 +824,12 @@ public class Playlist extends PlaylistInfo {
     }
 
     private boolean isShuffled() {
-        return (mode != null ? mode : shuffleMode) == ShuffleMode.SHUFFLE;
+        return getShuffleMode() == ShuffleMode.SHUFFLE;
+    }
+
+    /** The live shuffle mode: {@link #mode} where a page keeps it under that name. */
+    public ShuffleMode getShuffleMode() {
+        return mode != null ? (ShuffleMode) mode : shuffleMode;
     }
 
     /** The indexes in play order: in order, or shuffled with the current item first. */
@@ -865,7 +870,7 @@ public class Playlist extends PlaylistInfo {
         json.put("folder", folder);
         json.put("className", className);
         json.put("source", source == null ? null : source.name());
-        json.put("shuffleMode", shuffleMode.name());
+        json.put("shuffleMode", getShuffleMode().name());
         json.put("repeatMode", repeatMode.name());
         json.put("currentIndex", currentIndex);
         JSONArray tracks = new JSONArray();
