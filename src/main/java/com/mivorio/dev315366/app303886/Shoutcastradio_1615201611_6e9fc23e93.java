@@ -2169,6 +2169,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
       Intent localIntent = new Intent("com.mivorio.dev315366.app303886.audio.action.START", null, this, AudioService.class);
       localIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
       bindService(localIntent, this.audioConnection, 1);
+      bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
     }
     // Each receiver is registered once per start, and onStop unregisters it and nulls the field.
     if (this.audioServiceReceiver == null)
@@ -2228,6 +2229,11 @@ public class Shoutcastradio_1615201611_6e9fc23e93
       unbindService(this.audioConnection);
       this.serviceBound = false;
       this.serviceBindPending = false;
+    }
+    if (this.cacheServiceBound)
+    {
+      unbindService(this.cacheConnection);
+      this.cacheServiceBound = false;
     }
     if (this.audioServiceReceiver != null)
     {

@@ -2037,6 +2037,7 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
             Intent entity = new Intent("com.mivorio.dev315366.app303886.audio.action.START", null, this, AudioService.class);
             entity.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", PLAYER_TYPE_RADIO);
             bindService(entity, audioServiceConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
         if (audioReceiver == null) {
@@ -2092,6 +2093,10 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
         }
 
         if (audioReceiver != null) {

@@ -2177,6 +2177,7 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
                     AudioService.class);
             bindIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
             bindService(bindIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Receivers are registered only when absent and are unregistered in onStop. That keeps
@@ -2258,6 +2259,10 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindPending = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
         }
 
         if (audioServiceReceiver != null) {

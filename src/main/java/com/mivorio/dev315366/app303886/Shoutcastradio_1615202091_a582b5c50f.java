@@ -2267,6 +2267,7 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
                     this, AudioService.class);
             intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
             bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         // The receivers are registered in onStart and unregistered in onStop, so UI updates arrive
         // only while the activity is visible.
@@ -2338,6 +2339,10 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
             unbindService(playbackConnection);
             serviceBound = false;
             bindPending = false;
+        }
+        if (cacheServiceBound) {
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
         }
         if (audioServiceReceiver != null) {
             broadcastManager.unregisterReceiver(

@@ -2510,6 +2510,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
       Intent intent = new Intent("com.mivorio.dev315366.app303886.audio.action.START", null, this, AudioService.class);
       intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
       bindService(intent, this.audioConnection, 1);
+      bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
     }
     // The receivers are registered in onStart and removed in onStop, so broadcasts are handled
     // only while the screen is visible.
@@ -2575,6 +2576,11 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
       unbindService(this.audioConnection);
       this.serviceBound = false;
       this.bindPending = false;
+    }
+    if (this.cacheServiceBound)
+    {
+      unbindService(this.cacheConnection);
+      this.cacheServiceBound = false;
     }
     if (this.audioServiceReceiver != null)
     {

@@ -2060,6 +2060,7 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
             final Intent intent = new Intent("com.mivorio.dev315366.app303886.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
             this.bindService(intent, this.audioServiceConnection, 1);
+            this.bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, 1);
         }
         if (this.audioReceiver == null) {
             final IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app303886.broadcast.STATE_CHANGED");
@@ -2113,6 +2114,10 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
             this.unbindService(this.audioServiceConnection);
             this.serviceBound = false;
             this.bindRequested = false;
+        }
+        if (this.cacheBound) {
+            this.unbindService(this.cacheServiceConnection);
+            this.cacheBound = false;
         }
         if (this.audioReceiver != null) {
             this.broadcastManager.unregisterReceiver(this.audioReceiver);

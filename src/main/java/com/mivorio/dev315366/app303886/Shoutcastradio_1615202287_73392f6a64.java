@@ -2371,6 +2371,7 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
             Intent startIntent = new Intent("com.mivorio.dev315366.app303886.audio.action.START", null, this, AudioService.class);
             startIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
             bindService(startIntent, this.playerConnection, 1);
+            bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
         }
         if (this.audioReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app303886.broadcast.STATE_CHANGED");
@@ -2425,6 +2426,10 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
             unbindService(this.playerConnection);
             this.serviceBound = false;
             this.serviceBinding = false;
+        }
+        if (this.cacheBound) {
+            unbindService(this.cacheConnection);
+            this.cacheBound = false;
         }
         if (this.audioReceiver != null) {
             this.broadcastManager.unregisterReceiver(this.audioReceiver);

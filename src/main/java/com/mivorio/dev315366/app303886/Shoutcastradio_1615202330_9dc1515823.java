@@ -1200,6 +1200,7 @@ public class Shoutcastradio_1615202330_9dc1515823 extends MivorioActivity implem
 					this, AudioService.class);
 			it.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
 			bindService(it, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		if (this.audioReceiver == null) {
@@ -1266,6 +1267,10 @@ public class Shoutcastradio_1615202330_9dc1515823 extends MivorioActivity implem
 			this.unbindService(this.audioServiceConnection);
 			this.serviceBound = false;
 			this.bindRequested = false;
+		}
+		if (this.cacheBound) {
+			this.unbindService(this.cacheServiceConnection);
+			this.cacheBound = false;
 		}
 
 		if (this.audioReceiver != null) {

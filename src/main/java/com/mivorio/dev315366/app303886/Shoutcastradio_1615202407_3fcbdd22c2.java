@@ -1251,6 +1251,7 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
             // 3 is the player type used for this screen everywhere in this class.
             intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
             bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
         }
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter(
@@ -1318,6 +1319,10 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheServiceBound) {
+            unbindService(cacheServiceConnection);
+            cacheServiceBound = false;
         }
         if (audioServiceReceiver != null) {
             localBroadcastManager.unregisterReceiver(

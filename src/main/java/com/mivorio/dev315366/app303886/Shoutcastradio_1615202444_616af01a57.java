@@ -2173,6 +2173,7 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
             final Intent intent = new Intent("com.mivorio.dev315366.app303886.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
             this.bindService(intent, this.audioServiceConnection, 1);
+            this.bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, 1);
         }
         // Receivers are registered once per start and dropped in onStop, so broadcasts are handled
         // only while the screen is visible.
@@ -2227,6 +2228,10 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
             this.unbindService(this.audioServiceConnection);
             this.serviceBound = false;
             this.bindRequested = false;
+        }
+        if (this.cacheBound) {
+            this.unbindService(this.cacheServiceConnection);
+            this.cacheBound = false;
         }
         if (this.audioReceiver != null) {
             this.broadcastManager.unregisterReceiver(this.audioReceiver);
