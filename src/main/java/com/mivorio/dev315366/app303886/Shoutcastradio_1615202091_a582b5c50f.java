@@ -1539,7 +1539,7 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
                                         item.path);
                                 startService(intent);
                             } else {
-                                audioCacheService.deleteFile(item.path);
+                                audioCacheService.deleteDownload(item.path);
                             }
                         }
                     }

@@ -371,7 +371,7 @@ public class Shoutcastradio_1615202330_9dc1515823 extends MivorioActivity implem
 					AudioItem audioItem = this.playlist.getItem(id);
 					if (audioItem != null) {
 						if (this.audioCacheService != null) {
-							this.audioCacheService.deleteFile(audioItem.uri);
+							this.audioCacheService.deleteDownload(audioItem.uri);
 						} else {
 							Intent svcIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DELETE", null,
 									this.getApplicationContext(), AudioCacheService.class);
