@@ -1558,7 +1558,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
                 playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
                 if (currentPlaylist != null)
                 {
-                  playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_ID", currentPlaylist.ownerName);
+                  playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_ID", currentPlaylist.id);
                 }
                 playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1615202198_71b721804d_PlaylistManager.getPreferencesName());
                 if (title != null && !title.isEmpty())
