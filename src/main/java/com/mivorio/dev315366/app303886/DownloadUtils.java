@@ -4,16 +4,19 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.Locale;
 
 /**
- * Helpers of FileDownloader: open an HTTP connection with timeouts, reject a content type, copy
- * the body to a file with progress.
+ * Helpers of FileDownloader (and of the playlist and stats fetches): open an HTTP connection with
+ * timeouts, reject a content type, copy the body to a file with progress, read a body as text.
  */
 public final class DownloadUtils {
     /**
@@ -89,5 +92,16 @@ public final class DownloadUtils {
         if (stopped) {
             file.delete();
         }
+    }
+
+    /** The whole of a body, read as UTF-8 text. */
+    static String readText(InputStream in) throws IOException {
+        StringBuilder text = new StringBuilder();
+        Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8);
+        char[] buffer = new char[4096];
+        for (int n; (n = reader.read(buffer)) != -1; ) {
+            text.append(buffer, 0, n);
+        }
+        return text.toString();
     }
 }

@@ -9,15 +9,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -1135,7 +1132,7 @@ public class Playlist extends PlaylistInfo {
         /** Reads the playlist from the opened file. */
         public Playlist read(Context context) throws IOException {
             try (InputStream in = new FileInputStream(file)) {
-                playlist = fromJson(new JSONObject(readAll(in)));
+                playlist = fromJson(new JSONObject(DownloadUtils.readText(in)));
                 setState(LoaderState.DONE);
                 return playlist;
             } catch (JSONException e) {
@@ -1521,16 +1518,14 @@ public class Playlist extends PlaylistInfo {
      * titles it (or with title when it doesn't) and described with description.
      */
     static List<AudioItem> expand(String url, String title, String description) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setConnectTimeout(15000);
-        connection.setReadTimeout(15000);
+        HttpURLConnection connection = DownloadUtils.openConnection(url, null, null, 15000, 15000);
         try {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
             }
             String body;
             try (InputStream in = connection.getInputStream()) {
-                body = readAll(in);
+                body = DownloadUtils.readText(in);
             }
             List<AudioItem> streams = new ArrayList<>();
             String pendingTitle = null;
@@ -1569,16 +1564,6 @@ public class Playlist extends PlaylistInfo {
             }
         }
         return null;
-    }
-
-    private static String readAll(InputStream in) throws IOException {
-        StringBuilder text = new StringBuilder();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
-        char[] buffer = new char[4096];
-        for (int n; (n = reader.read(buffer)) != -1; ) {
-            text.append(buffer, 0, n);
-        }
-        return text.toString();
     }
 
     private static String[] concat(String[] a, String[] b) {

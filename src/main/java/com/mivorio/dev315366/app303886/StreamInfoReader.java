@@ -1,8 +1,6 @@
 package com.mivorio.dev315366.app303886;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -42,15 +40,12 @@ public class StreamInfoReader extends TrackInfoTask {
         }
         source = (String) params[0];
         try {
-            HttpURLConnection connection =
-                    (HttpURLConnection) new URL(statsUrl(source)).openConnection();
-            connection.setConnectTimeout(TIMEOUT_MILLIS);
-            connection.setReadTimeout(TIMEOUT_MILLIS);
             // A Shoutcast server sends its stats page to browsers and its stream to anything else.
-            connection.setRequestProperty("User-Agent", "Mozilla/5.0");
+            HttpURLConnection connection = DownloadUtils.openConnection(statsUrl(source), null,
+                    "Mozilla/5.0", TIMEOUT_MILLIS, TIMEOUT_MILLIS);
             try {
                 StreamInfo info = connection.getResponseCode() == HttpURLConnection.HTTP_OK
-                        ? StreamInfo.parse(read(connection.getInputStream())) : null;
+                        ? StreamInfo.parse(DownloadUtils.readText(connection.getInputStream())) : null;
                 if (info == null) {
                     error = NOT_STATS;
                 }
@@ -61,19 +56,6 @@ public class StreamInfoReader extends TrackInfoTask {
         } catch (IOException e) {
             error = UNREACHABLE;
             return null;
-        }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            in.close();
         }
     }
 
