@@ -1,17 +1,7 @@
 package com.mivorio.dev315366.app303886;
 
-import android.content.Context;
-
 /**
  * {@link StationNames} under the names one page uses.
  */
 public class AppResources extends StationNames {
-
-    public static int getDefaultColor(final Context context) {
-        return getTitleResId(context);
-    }
-
-    public static String getAppName(final Context context, final int titleResId) {
-        return getStationName(context, titleResId);
-    }
 }

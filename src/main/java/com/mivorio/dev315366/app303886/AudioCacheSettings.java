@@ -4,7 +4,4 @@ package com.mivorio.dev315366.app303886;
  * The cache settings under the names a page uses.
  */
 public class AudioCacheSettings extends CacheSettings {
-    static boolean keepCached() {
-        return isCacheEnabled();
-    }
 }

@@ -45,18 +45,6 @@ public class AudioItem implements Parcelable {
         public boolean isStream() {
             return this == STREAM || this == PLAYLIST;
         }
-
-        public boolean isLiveStream() {
-            return isStream();
-        }
-
-        public boolean isLive() {
-            return isStream();
-        }
-
-        public boolean isShoutcast() {
-            return isStream();
-        }
     }
 
     public final String uri;
@@ -154,60 +142,12 @@ public class AudioItem implements Parcelable {
         return new AudioItem("", "", "", TrackType.FILE);
     }
 
-    public static AudioItem none() {
-        return empty();
-    }
-
-    public static AudioItem emptyItem() {
-        return empty();
-    }
-
-    public static AudioItem createEmpty() {
-        return empty();
-    }
-
     /**
      * True when both are the same track: the same object, or both non-null with the same uri and
      * type. Titles and tags don't count, so an item still matches after its tags are read.
      */
     public static boolean areSame(AudioItem a, AudioItem b) {
         return a == b || (a != null && b != null && a.type == b.type && TextUtils.equals(a.uri, b.uri));
-    }
-
-    public static boolean same(AudioItem a, AudioItem b) {
-        return areSame(a, b);
-    }
-
-    public static boolean isSame(AudioItem a, AudioItem b) {
-        return areSame(a, b);
-    }
-
-    public static boolean areEqual(AudioItem a, AudioItem b) {
-        return areSame(a, b);
-    }
-
-    public static boolean isSameTrack(AudioItem a, AudioItem b) {
-        return areSame(a, b);
-    }
-
-    public static boolean areSameTrack(AudioItem a, AudioItem b) {
-        return areSame(a, b);
-    }
-
-    public static boolean sameTrack(AudioItem a, AudioItem b) {
-        return areSame(a, b);
-    }
-
-    public static boolean matches(AudioItem a, AudioItem b) {
-        return areSame(a, b);
-    }
-
-    public static boolean isSameItem(AudioItem a, AudioItem b) {
-        return areSame(a, b);
-    }
-
-    public static boolean areSameItems(AudioItem a, AudioItem b) {
-        return areSame(a, b);
     }
 
     /** The same track as other (see {@link #areSame}). */
@@ -252,148 +192,12 @@ public class AudioItem implements Parcelable {
         return type == TrackType.FILE;
     }
 
-    public boolean isCacheable() {
-        return isDownloadable();
-    }
-
-    public boolean canBeCached() {
-        return isDownloadable();
-    }
-
-    public boolean canCache() {
-        return isDownloadable();
-    }
-
     /**
      * True when the uri is a network address (a stream, playlist link or remote file, not an
      * asset): such an item is shared with its uri, and, if not live, can be fetched.
      */
     public boolean isRemote() {
         return type != TrackType.ASSET;
-    }
-
-    public boolean isUrl() {
-        return isRemote();
-    }
-
-    public boolean isWebLink() {
-        return isRemote();
-    }
-
-    public boolean hasUri() {
-        return isRemote();
-    }
-
-    public boolean isUriShareable() {
-        return isRemote();
-    }
-
-    public boolean shouldShareUri() {
-        return isRemote();
-    }
-
-    public boolean hasLink() {
-        return isRemote();
-    }
-
-    public boolean hasUrl() {
-        return isRemote();
-    }
-
-    public boolean isShareableLink() {
-        return isRemote();
-    }
-
-    public boolean isWebUrl() {
-        return isRemote();
-    }
-
-    public boolean hasDisplayUri() {
-        return isRemote();
-    }
-
-    public boolean hasName() {
-        return isRemote();
-    }
-
-    public boolean hasPath() {
-        return isRemote();
-    }
-
-    public boolean hasShareUrl() {
-        return isRemote();
-    }
-
-    public boolean hasShareableUrl() {
-        return isRemote();
-    }
-
-    public boolean hasShareableUri() {
-        return isRemote();
-    }
-
-    public boolean hasWebUri() {
-        return isRemote();
-    }
-
-    public boolean hasWebUrl() {
-        return isRemote();
-    }
-
-    public boolean includeUriInShare() {
-        return isRemote();
-    }
-
-    public boolean isLink() {
-        return isRemote();
-    }
-
-    public boolean isNetworkFile() {
-        return isRemote();
-    }
-
-    public boolean isOnline() {
-        return isRemote();
-    }
-
-    public boolean isSharable() {
-        return isRemote();
-    }
-
-    public boolean isShareable() {
-        return isRemote();
-    }
-
-    public boolean isShareableUri() {
-        return isRemote();
-    }
-
-    public boolean isShareableUrl() {
-        return isRemote();
-    }
-
-    public boolean isUrlShareable() {
-        return isRemote();
-    }
-
-    public boolean shouldShareUrl() {
-        return isRemote();
-    }
-
-    public boolean showUrl() {
-        return isRemote();
-    }
-
-    public boolean showsUri() {
-        return isRemote();
-    }
-
-    public boolean showsUrl() {
-        return isRemote();
-    }
-
-    public boolean isPlayable() {
-        return isRemote();
     }
 
     /** True when other has the same uri (whatever its type). */

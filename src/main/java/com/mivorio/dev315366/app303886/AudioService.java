@@ -227,9 +227,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             return;
         }
         if (index == -1) {
-            index = playlist.currentIndex() != -1 ? playlist.currentIndex() : playlist.next(Playlist.AdvanceReason.MANUAL);
+            index = playlist.getCurrentIndex() != -1 ? playlist.getCurrentIndex() : playlist.next(Playlist.AdvanceReason.MANUAL);
         }
-        if (null != command && AudioItem.areSame(currentItem, playlist.get(index))) {
+        if (null != command && AudioItem.areSame(currentItem, playlist.getItem(index))) {
             if (playbackState == PlaybackState.Paused) {
                 resume();
             }
@@ -313,7 +313,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     /** Makes the track at index current and starts preparing it from its start. */
     private void playTrack(int index) {
-        AudioItem item = null != playlist ? playlist.get(index) : null;
+        AudioItem item = null != playlist ? playlist.getItem(index) : null;
         if (null == item) {
             broadcastError(getString(R.string.error_no_track_selected));
             return;
@@ -445,7 +445,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     /** A new track is loading: the pages learn its index and title. */
     protected void onTrackChanged(String trackName) {
         Intent intent = new Intent(BROADCAST_TRACK_CHANGED);
-        intent.putExtra(EXTRA_TRACK_INDEX, null != playlist ? playlist.currentIndex() : -1);
+        intent.putExtra(EXTRA_TRACK_INDEX, null != playlist ? playlist.getCurrentIndex() : -1);
         broadcastManager.sendBroadcast(intent);
         Intent textIntent = new Intent(BROADCAST_NOW_PLAYING_TEXT_CHANGED);
         textIntent.putExtra(EXTRA_NOW_PLAYING_TEXT, trackName);
@@ -567,7 +567,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             int index = pendingIndex;
             setAutoPlay(false);
             playlist = loaded;
-            playTrack(index != -1 ? index : loaded.currentIndex());
+            playTrack(index != -1 ? index : loaded.getCurrentIndex());
         }
     }
 
@@ -608,19 +608,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             }
         });
     }
-
-    public static void playlistLoaded(Playlist playlist) { onPlaylistLoaded(playlist); }
-    public static void notifyPlaylistLoaded(Playlist playlist) { onPlaylistLoaded(playlist); }
-    public static void publishPlaylist(Playlist playlist) { onPlaylistLoaded(playlist); }
-    public static void updatePlaylist(Playlist playlist) { onPlaylistLoaded(playlist); }
-    public static void playlistExpanded(Playlist playlist) { onPlaylistExpanded(playlist); }
-    public static void notifyPlaylistExpanded(Playlist playlist) { onPlaylistExpanded(playlist); }
-    public static void setExpandedPlaylist(Playlist playlist) { onPlaylistExpanded(playlist); }
-    public static void replacePlaylist(Playlist playlist) { onPlaylistExpanded(playlist); }
-    public static void publishExpandedPlaylist(Playlist playlist) { onPlaylistExpanded(playlist); }
-    public static void playlistInvalidated(Playlist playlist) { onPlaylistExpanded(playlist); }
-    public static void onTemplateExpanded(Playlist playlist) { onPlaylistExpanded(playlist); }
-    public static void notifyPlaylistUpdated(Playlist playlist) { onPlaylistExpanded(playlist); }
 
     /** The list the service plays from; the pages hand theirs over before they play. */
     public Playlist getPlaylist() {
@@ -691,115 +678,4 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             managerReceiver = null;
         }
     }
-
-    public String getNextAction() { return getSkipAction(); }
-    public String getPrevAction() { return getPreviousAction(); }
-    public String playAction() { return getPlayAction(); }
-    public String pauseAction() { return getPauseAction(); }
-    public String stopAction() { return getStopAction(); }
-    public String nextAction() { return getNextAction(); }
-    public String prevAction() { return getPreviousAction(); }
-    public String previousAction() { return getPreviousAction(); }
-
-    public Playlist playlist() { return getPlaylist(); }
-    public Playlist getCurrentPlaylist() { return getPlaylist(); }
-    public AudioItem currentItem() { return getCurrentItem(); }
-
-    public PlaybackState getPlaybackState() { return getState(); }
-    public PlaybackState getPlayerState() { return getState(); }
-    public PlaybackState playbackState() { return getState(); }
-    public PlaybackState state() { return getState(); }
-
-    public boolean isIdle() { return isStopped(); }
-    public boolean isBusy() { return isStopped(); }
-    public boolean isPreparing() { return isStopped(); }
-    public boolean isStarted() { return isStopped(); }
-    public boolean isLoading() { return isStopped(); }
-    public boolean canStartPlayback() { return isStopped(); }
-    public boolean isPlaylistStarted() { return isStopped(); }
-    public boolean hasTrackLoaded() { return isStopped(); }
-
-    public boolean isLoaded() { return isActive(); }
-    public boolean hasTrack() { return isActive(); }
-    public boolean hasCurrentTrack() { return isActive(); }
-    public boolean isTrackLoaded() { return isActive(); }
-    public boolean hasActiveTrack() { return isActive(); }
-    public boolean isPlayingStream() { return isActive(); }
-
-    public int position() { return getPosition(); }
-    public int getCurrentPosition() { return getPosition(); }
-    public int getPlaybackPosition() { return getPosition(); }
-    public int getProgress() { return getPosition(); }
-
-    public String getCurrentTrackName() { return getNowPlayingText(); }
-    public String getCurrentTitle() { return getNowPlayingText(); }
-    public String getTitle() { return getNowPlayingText(); }
-    public String getTrackTitle() { return getNowPlayingText(); }
-    public String getCurrentTrackTitle() { return getNowPlayingText(); }
-    public String getNowPlayingTitle() { return getNowPlayingText(); }
-    public String currentTitle() { return getNowPlayingText(); }
-    public String trackTitle() { return getNowPlayingText(); }
-    public String getStatusText() { return getNowPlayingText(); }
-
-    public Playlist.ShuffleMode shuffleMode() { return getShuffleMode(); }
-    public Playlist.ShuffleMode getShuffleModeValue() { return getShuffleMode(); }
-    public Playlist.ShuffleMode getPlaylistMode() { return getShuffleMode(); }
-
-    public void reset() { stop(); }
-    public void stopPlayback() { stop(); }
-    public void releasePlayer() { stop(); }
-    public void clearQueue() { stop(); }
-    public void releaseCurrentTrack() { stop(); }
-    public void resetPlayback() { stop(); }
-    public void resetPlayer() { stop(); }
-    public void clearCurrentTrack() { stop(); }
-    public void clearPlayback() { stop(); }
-    public void clearTrack() { stop(); }
-    public void stopCurrentTrack() { stop(); }
-    public void cancelPlayback() { stop(); }
-    public void clearCurrent() { stop(); }
-    public void clearPending() { stop(); }
-    public void release() { stop(); }
-    public void releaseMedia() { stop(); }
-    public void releaseMediaPlayer() { stop(); }
-    public void resetQueue() { stop(); }
-    public void resetTrack() { stop(); }
-    public void stopAndClear() { stop(); }
-    public void stopAndRelease() { stop(); }
-    public void stopCurrent() { stop(); }
-    public void stopPlayer() { stop(); }
-    public void togglePlayerMode() { stop(); }
-    public void resetPosition() { rewind(); }
-
-    public void setAutoStart(boolean value) { setAutoPlay(value); }
-    public void setAutoResume(boolean value) { setAutoPlay(value); }
-    public void setAutoAdvance(boolean value) { setAutoPlay(value); }
-    public void setExternalControl(boolean value) { setAutoPlay(value); }
-    public void setStartPaused(boolean value) { setAutoPlay(value); }
-    public void setUseCache(boolean value) { setAutoPlay(value); }
-    public void setCacheEnabled(boolean value) { setAutoPlay(value); }
-    public void setCastPlayback(boolean value) { setAutoPlay(value); }
-    public void setContinuousPlay(boolean value) { setAutoPlay(value); }
-    public void setInterruptPlayback(boolean value) { setAutoPlay(value); }
-    public void setPendingPlay(boolean value) { setAutoPlay(value); }
-    public void setPlayFromCache(boolean value) { setAutoPlay(value); }
-    public void setPlayWhenReady(boolean value) { setAutoPlay(value); }
-    public void setPlayerActive(boolean value) { setAutoPlay(value); }
-    public void setPlaylistChanged(boolean value) { setAutoPlay(value); }
-    public void setPodcastMode(boolean value) { setAutoPlay(value); }
-    public void setPreviewMode(boolean value) { setAutoPlay(value); }
-    public void setReady(boolean value) { setAutoPlay(value); }
-    public void setRemoteControlled(boolean value) { setAutoPlay(value); }
-    public void setResetArchive(boolean value) { setAutoPlay(value); }
-    public void setRestart(boolean value) { setAutoPlay(value); }
-    public void setRestorePending(boolean value) { setAutoPlay(value); }
-    public void setRestorePosition(boolean value) { setAutoPlay(value); }
-    public void setResumeOnLoad(boolean value) { setAutoPlay(value); }
-    public void setResumeOnPrepare(boolean value) { setAutoPlay(value); }
-    public void setResumePending(boolean value) { setAutoPlay(value); }
-    public void setSharedMode(boolean value) { setAutoPlay(value); }
-    public void setShouldResume(boolean value) { setAutoPlay(value); }
-    public void setStopAfterCurrent(boolean value) { setAutoPlay(value); }
-    public void setSuspended(boolean value) { setAutoPlay(value); }
-    public void prepareForNewTrack(boolean value) { setAutoPlay(value); }
 }

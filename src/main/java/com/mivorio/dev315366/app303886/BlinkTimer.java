@@ -36,22 +36,4 @@ public class BlinkTimer {
     public void stop() {
         handler.removeCallbacks(tick);
     }
-
-    public void startBlinking() {
-        start();
-    }
-
-    public void stopBlinking() {
-        stop();
-    }
-
-    /** Playback paused: the blinking starts. */
-    public void pause() {
-        start();
-    }
-
-    /** Playback no longer paused: the blinking stops. */
-    public void reset() {
-        stop();
-    }
 }

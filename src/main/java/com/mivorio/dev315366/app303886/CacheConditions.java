@@ -4,7 +4,4 @@ package com.mivorio.dev315366.app303886;
  * The cache settings under the names some pages use.
  */
 public class CacheConditions extends CachePolicy {
-    static boolean isNetworkReady() {
-        return isAutoDownloadEnabled();
-    }
 }

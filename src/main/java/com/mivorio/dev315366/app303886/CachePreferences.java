@@ -4,7 +4,4 @@ package com.mivorio.dev315366.app303886;
  * The cache settings under the names some pages use.
  */
 public class CachePreferences extends CacheSettings {
-    static boolean isDownloadQueueEnabled() {
-        return isAutoDownloadEnabled();
-    }
 }

@@ -5,7 +5,4 @@ package com.mivorio.dev315366.app303886;
  * ({@code isStorageAvailable}) and queued downloads run.
  */
 public class DeviceStatus extends CacheConditions {
-    static boolean isNetworkAvailable() {
-        return isNetworkReady();
-    }
 }

@@ -91,10 +91,6 @@ public abstract class MivorioActivity extends AppCompatActivity {
         return true;
     }
 
-    public void setToolbarTitle(int titleId) {
-        setTitle(titleId);
-    }
-
     /**
      * Called once the page's views exist, with the toolbar colour and the toolbar's text colour;
      * white stands for "no colour".
@@ -181,38 +177,6 @@ public abstract class MivorioActivity extends AppCompatActivity {
             return parent != null
                     && new Intent().setClassName(activity, parent)
                             .resolveActivity(activity.getPackageManager()) != null;
-        }
-
-        public boolean isReachable(MivorioActivity activity, String mode) {
-            return isParentReachable(activity, mode);
-        }
-
-        public boolean canReach(MivorioActivity activity, String mode) {
-            return isParentReachable(activity, mode);
-        }
-
-        public boolean canReachParent(MivorioActivity activity, String mode) {
-            return isParentReachable(activity, mode);
-        }
-
-        public boolean check(MivorioActivity activity, String mode) {
-            return isParentReachable(activity, mode);
-        }
-
-        public boolean isAvailable(MivorioActivity activity, String mode) {
-            return isParentReachable(activity, mode);
-        }
-
-        public boolean isParentAvailable(MivorioActivity activity, String mode) {
-            return isParentReachable(activity, mode);
-        }
-
-        public boolean isParentInstalled(MivorioActivity activity, String mode) {
-            return isParentReachable(activity, mode);
-        }
-
-        public boolean resolve(MivorioActivity activity, String mode) {
-            return isParentReachable(activity, mode);
         }
     }
 

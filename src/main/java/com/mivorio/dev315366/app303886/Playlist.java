@@ -179,107 +179,11 @@ public class Playlist extends PlaylistInfo {
                 null, null);
     }
 
-    public static Playlist emptyPlaylist() {
-        return empty();
-    }
-
     /**
      * The pages call this (under many names) before they compare their list with the service's.
      * The model has nothing to set up: its statics are ready once the class is loaded.
      */
     public static void ensureInitialized() {
-    }
-
-    public static void prepare() {
-        ensureInitialized();
-    }
-
-    public static void ensureLoaded() {
-        ensureInitialized();
-    }
-
-    public static void initialize() {
-        ensureInitialized();
-    }
-
-    public static void checkState() {
-        ensureInitialized();
-    }
-
-    public static void validate() {
-        ensureInitialized();
-    }
-
-    public static void verify() {
-        ensureInitialized();
-    }
-
-    public static void checkInitialized() {
-        ensureInitialized();
-    }
-
-    public static void init() {
-        ensureInitialized();
-    }
-
-    public static void ensure() {
-        ensureInitialized();
-    }
-
-    public static void ensureDefaults() {
-        ensureInitialized();
-    }
-
-    public static void ensureInit() {
-        ensureInitialized();
-    }
-
-    public static void initStatics() {
-        ensureInitialized();
-    }
-
-    public static void checkDefaults() {
-        ensureInitialized();
-    }
-
-    public static void logComparison() {
-        ensureInitialized();
-    }
-
-    public static void logState() {
-        ensureInitialized();
-    }
-
-    public static void prepareComparison() {
-        ensureInitialized();
-    }
-
-    public static void prepareLookup() {
-        ensureInitialized();
-    }
-
-    public static void prepareMatch() {
-        ensureInitialized();
-    }
-
-    public static void prepareSync() {
-        ensureInitialized();
-    }
-
-    public static void reset() {
-        ensureInitialized();
-    }
-
-    public static void resetComparison() {
-        ensureInitialized();
-    }
-
-    public static void syncState() {
-        ensureInitialized();
-    }
-
-    public static void clearPendingIndex() {
-        ensureInitialized();
     }
 
     public static String getLogTag() {
@@ -288,14 +192,6 @@ public class Playlist extends PlaylistInfo {
 
     public static boolean isLoggingEnabled() {
         return Log.isLoggable(TAG, Log.DEBUG);
-    }
-
-    public static boolean isDebug() {
-        return isLoggingEnabled();
-    }
-
-    public static boolean isDebugEnabled() {
-        return isLoggingEnabled();
     }
 
     /**
@@ -311,89 +207,17 @@ public class Playlist extends PlaylistInfo {
         return false;
     }
 
-    public static boolean hasExpandableTracks(Context context, int trackTypesRes, int filesRes) {
-        return isExpandable(context, trackTypesRes, filesRes);
-    }
-
-    public static boolean existsInResources(Context context, int trackTypesRes, int filesRes) {
-        return isExpandable(context, trackTypesRes, filesRes);
-    }
-
-    public static boolean hasResourceFiles(Context context, int trackTypesRes, int filesRes) {
-        return isExpandable(context, trackTypesRes, filesRes);
-    }
-
-    public static boolean hasResourceTracks(Context context, int trackTypesRes, int filesRes) {
-        return isExpandable(context, trackTypesRes, filesRes);
-    }
-
-    public static boolean hasSource(Context context, int trackTypesRes, int filesRes) {
-        return isExpandable(context, trackTypesRes, filesRes);
-    }
-
-    public static boolean hasTrackResources(Context context, int trackTypesRes, int filesRes) {
-        return isExpandable(context, trackTypesRes, filesRes);
-    }
-
-    public static boolean hasTracks(Context context, int trackTypesRes, int filesRes) {
-        return isExpandable(context, trackTypesRes, filesRes);
-    }
-
-    public static boolean isPreset(Context context, int trackTypesRes, int filesRes) {
-        return isExpandable(context, trackTypesRes, filesRes);
-    }
-
-    public static boolean loadFromResources(Context context, int trackTypesRes, int filesRes) {
-        return isExpandable(context, trackTypesRes, filesRes);
-    }
-
-    public static boolean restoreFromArrays(Context context, int trackTypesRes, int filesRes) {
-        return isExpandable(context, trackTypesRes, filesRes);
-    }
-
     public int size() {
         return items.size();
-    }
-
-    public int getCount() {
-        return size();
-    }
-
-    public int getTrackCount() {
-        return size();
     }
 
     public boolean isValidIndex(int index) {
         return index >= 0 && index < items.size();
     }
 
-    public boolean isValid(int index) {
-        return isValidIndex(index);
-    }
-
     /** The item at index, or null outside the list. */
     public AudioItem getItem(int index) {
         return isValidIndex(index) ? items.get(index) : null;
-    }
-
-    public AudioItem get(int index) {
-        return getItem(index);
-    }
-
-    public AudioItem itemAt(int index) {
-        return getItem(index);
-    }
-
-    public AudioItem getItemAt(int index) {
-        return getItem(index);
-    }
-
-    public AudioItem getEntry(int index) {
-        return getItem(index);
-    }
-
-    public AudioItem trackAt(int index) {
-        return getItem(index);
     }
 
     /**
@@ -404,94 +228,9 @@ public class Playlist extends PlaylistInfo {
         return isValidIndex(index) ? items.get(index).uri : null;
     }
 
-    public String getItemUri(int index) {
-        return getUri(index);
-    }
-
-    public String uriAt(int index) {
-        return getUri(index);
-    }
-
-    public String getTrackUri(int index) {
-        return getUri(index);
-    }
-
-    public String getUriAt(int index) {
-        return getUri(index);
-    }
-
-    public String getUrl(int index) {
-        return getUri(index);
-    }
-
-    public String urlAt(int index) {
-        return getUri(index);
-    }
-
-    public String getItemUrl(int index) {
-        return getUri(index);
-    }
-
-    public String pathAt(int index) {
-        return getUri(index);
-    }
-
-    public String getPath(int index) {
-        return getUri(index);
-    }
-
-    public String getLocation(int index) {
-        return getUri(index);
-    }
-
-    public String getFileAt(int index) {
-        return getUri(index);
-    }
-
-    public String getSource(int index) {
-        return getUri(index);
-    }
-
-    public String getItemKey(int index) {
-        return getUri(index);
-    }
-
-    public String getCacheKey(int index) {
-        return getUri(index);
-    }
-
-    public String getTrackKey(int index) {
-        return getUri(index);
-    }
-
-    public String getKey(int index) {
-        return getUri(index);
-    }
-
-    public String getCacheEntry(int index) {
-        return getUri(index);
-    }
-
-    /** The uri at index: one page takes its cache key under this name. */
-    public String indexOf(int index) {
-        return getUri(index);
-    }
-
-    /**
-     * The uri at index; the list is not changed. The one page that calls it passes the result to
-     * the cache as the track's key, where the others call getUri.
-     */
-    public String removeItem(int index) {
-        return getUri(index);
-    }
-
     /** The index of the current item, or -1 when none is current. */
     public int getCurrentIndex() {
         return currentIndex;
-    }
-
-    public int currentIndex() {
-        return getCurrentIndex();
     }
 
     /** Makes index current; an index outside the list makes none current (-1). */
@@ -499,83 +238,14 @@ public class Playlist extends PlaylistInfo {
         currentIndex = isValidIndex(index) ? index : -1;
     }
 
-    public void setCurrent(int index) {
-        setCurrentIndex(index);
-    }
-
     /** The current item, or null when none is current. */
     public AudioItem getCurrentItem() {
         return getItem(currentIndex);
     }
 
-    public AudioItem getCurrent() {
-        return getCurrentItem();
-    }
-
-    public AudioItem currentItem() {
-        return getCurrentItem();
-    }
-
-    public AudioItem current() {
-        return getCurrentItem();
-    }
-
-    public AudioItem currentTrack() {
-        return getCurrentItem();
-    }
-
-    /** The current item: one page reads it under this name once it knows one is current. */
-    public AudioItem getFirst() {
-        return getCurrentItem();
-    }
-
     /** True when index is the current item's index. */
     public boolean isCurrentIndex(int index) {
         return currentIndex != -1 && index == currentIndex;
-    }
-
-    public boolean isCurrentTrack(int index) {
-        return isCurrentIndex(index);
-    }
-
-    public boolean isCurrent(int index) {
-        return isCurrentIndex(index);
-    }
-
-    public boolean isIndexActive(int index) {
-        return isCurrentIndex(index);
-    }
-
-    public boolean canModify(int index) {
-        return isCurrentIndex(index);
-    }
-
-    public boolean isAvailable(int index) {
-        return isCurrentIndex(index);
-    }
-
-    public boolean isSelectable(int index) {
-        return isCurrentIndex(index);
-    }
-
-    public boolean isUsable(int index) {
-        return isCurrentIndex(index);
-    }
-
-    public boolean canPlay(int index) {
-        return isCurrentIndex(index);
-    }
-
-    public boolean canPlayAt(int index) {
-        return isCurrentIndex(index);
-    }
-
-    public boolean isPlayable(int index) {
-        return isCurrentIndex(index);
-    }
-
-    public boolean isPlayableAt(int index) {
-        return isCurrentIndex(index);
     }
 
     /** The index of the first item that is the same track as item, or -1. */
@@ -588,14 +258,6 @@ public class Playlist extends PlaylistInfo {
         return -1;
     }
 
-    public int indexOfItem(AudioItem item) {
-        return indexOf(item);
-    }
-
-    public int findItem(AudioItem item) {
-        return indexOf(item);
-    }
-
     /** The index of the first item with this uri, or -1. */
     public int indexOfUri(String uri) {
         for (int i = 0; i < items.size(); i++) {
@@ -606,62 +268,9 @@ public class Playlist extends PlaylistInfo {
         return -1;
     }
 
-    public int indexOf(String uri) {
-        return indexOfUri(uri);
-    }
-
-    public int indexOfPath(String uri) {
-        return indexOfUri(uri);
-    }
-
-    public int indexOfUrl(String uri) {
-        return indexOfUri(uri);
-    }
-
-    public int indexOfLocation(String uri) {
-        return indexOfUri(uri);
-    }
-
-    public int findUri(String uri) {
-        return indexOfUri(uri);
-    }
-
-    /** By uri: the one page that calls it passes the playing item's uri. */
-    public int indexOfTitle(String uri) {
-        return indexOfUri(uri);
-    }
-
     /** Same list: the same id. Its items, current index and modes may differ. */
     public boolean isSameAs(Playlist other) {
         return other != null && TextUtils.equals(id, other.id);
-    }
-
-    public boolean matches(Playlist other) {
-        return isSameAs(other);
-    }
-
-    public boolean isSamePlaylist(Playlist other) {
-        return isSameAs(other);
-    }
-
-    public boolean isSame(Playlist other) {
-        return isSameAs(other);
-    }
-
-    public boolean sameAs(Playlist other) {
-        return isSameAs(other);
-    }
-
-    public boolean hasSameId(Playlist other) {
-        return isSameAs(other);
-    }
-
-    public boolean isEqualTo(Playlist other) {
-        return isSameAs(other);
-    }
-
-    public boolean isSameList(Playlist other) {
-        return isSameAs(other);
     }
 
     /**
@@ -670,46 +279,6 @@ public class Playlist extends PlaylistInfo {
      */
     public boolean isSameInstance(Object other) {
         return this == other;
-    }
-
-    public boolean isSameObject(Object other) {
-        return isSameInstance(other);
-    }
-
-    public boolean isIdentical(Object other) {
-        return isSameInstance(other);
-    }
-
-    public boolean isIdenticalTo(Playlist other) {
-        return isSameInstance(other);
-    }
-
-    public boolean contains(Playlist other) {
-        return isSameInstance(other);
-    }
-
-    public boolean isSameAs(Object other) {
-        return isSameInstance(other);
-    }
-
-    public boolean matches(Object other) {
-        return isSameInstance(other);
-    }
-
-    public boolean isSame(Object other) {
-        return isSameInstance(other);
-    }
-
-    public boolean sameAs(Object other) {
-        return isSameInstance(other);
-    }
-
-    public boolean isEqualTo(Object other) {
-        return isSameInstance(other);
-    }
-
-    public boolean equalsPlaylist(Object other) {
-        return isSameInstance(other);
     }
 
     /** The same tracks in the same order (see {@link AudioItem#areSame}). */
@@ -723,18 +292,6 @@ public class Playlist extends PlaylistInfo {
             }
         }
         return true;
-    }
-
-    public boolean hasSameContents(Playlist other) {
-        return contentEquals(other);
-    }
-
-    public boolean hasSameTracks(Object other) {
-        return contentEquals(other);
-    }
-
-    public boolean isSameContent(Object other) {
-        return contentEquals(other);
     }
 
     /**
@@ -755,18 +312,6 @@ public class Playlist extends PlaylistInfo {
         return move(1);
     }
 
-    public int advance(AdvanceReason reason) {
-        return next(reason);
-    }
-
-    public int moveToNext(AdvanceReason reason) {
-        return next(reason);
-    }
-
-    public int moveNext(AdvanceReason reason) {
-        return next(reason);
-    }
-
     /**
      * Makes the previous item current and returns its index: the mirror of a MANUAL
      * {@link #next}. At the start, repeat OFF leaves it unchanged and returns -1; ONE_TRACK and
@@ -777,14 +322,6 @@ public class Playlist extends PlaylistInfo {
             return -1;
         }
         return move(-1);
-    }
-
-    public int moveToPrevious() {
-        return previous();
-    }
-
-    public int movePrevious() {
-        return previous();
     }
 
     /** Moves one step (1 or -1) in play order, wrapping unless repeat is OFF. */
@@ -916,29 +453,8 @@ public class Playlist extends PlaylistInfo {
             return jobState() == PlaylistLoader.LoaderState.CANCELLED;
         }
 
-        /** Stopped before its end: cancelled. */
-        default boolean isFinished() {
-            return isCancelled();
-        }
-
-        default boolean isCancelling() {
-            return isCancelled();
-        }
-
         default boolean hasFailed() {
             return jobState() == PlaylistLoader.LoaderState.FAILED;
-        }
-
-        default boolean isFailed() {
-            return hasFailed();
-        }
-
-        default boolean hasError() {
-            return hasFailed();
-        }
-
-        default boolean isAborted() {
-            return hasFailed();
         }
 
         /** Made, not yet at work. */
@@ -946,44 +462,12 @@ public class Playlist extends PlaylistInfo {
             return jobState() == PlaylistLoader.LoaderState.PENDING;
         }
 
-        default boolean isStarted() {
-            return isPending();
-        }
-
-        default boolean isStarting() {
-            return isPending();
-        }
-
-        default boolean isQueued() {
-            return isPending();
-        }
-
-        default boolean isWaiting() {
-            return isPending();
-        }
-
-        default boolean isPreparing() {
-            return isPending();
-        }
-
         default boolean isLoading() {
             return jobState() == PlaylistLoader.LoaderState.LOADING;
         }
 
-        default boolean isOpening() {
-            return isLoading();
-        }
-
-        default boolean isReading() {
-            return isLoading();
-        }
-
         default boolean isSaving() {
             return jobState() == PlaylistLoader.LoaderState.SAVING;
-        }
-
-        default boolean isWriting() {
-            return isSaving();
         }
 
         default boolean isExpanding() {
@@ -993,38 +477,6 @@ public class Playlist extends PlaylistInfo {
         /** At work: loading, saving or expanding. */
         default boolean isRunning() {
             return isLoading() || isSaving() || isExpanding();
-        }
-
-        default boolean isBusy() {
-            return isRunning();
-        }
-
-        default boolean isWorking() {
-            return isRunning();
-        }
-
-        default boolean isActive() {
-            return isRunning();
-        }
-
-        default boolean isInProgress() {
-            return isRunning();
-        }
-
-        default boolean isBuilding() {
-            return isRunning();
-        }
-
-        default boolean isAddingTracks() {
-            return isRunning();
-        }
-
-        default boolean isParsing() {
-            return isRunning();
-        }
-
-        default boolean isFinishing() {
-            return isRunning();
         }
 
         /** Done, and not cancelled or failed. */
@@ -1097,38 +549,6 @@ public class Playlist extends PlaylistInfo {
             _playlistTimestamp = timestamp;
         }
 
-        public void load(Context context, String filename) throws IOException {
-            open(context, filename);
-        }
-
-        public void begin(Context context, String filename) throws IOException {
-            open(context, filename);
-        }
-
-        public void init(Context context, String filename) throws IOException {
-            open(context, filename);
-        }
-
-        public void loadFile(Context context, String filename) throws IOException {
-            open(context, filename);
-        }
-
-        public void prepare(Context context, String filename) throws IOException {
-            open(context, filename);
-        }
-
-        public void readFile(Context context, String filename) throws IOException {
-            open(context, filename);
-        }
-
-        public void readHeader(Context context, String filename) throws IOException {
-            open(context, filename);
-        }
-
-        public void read(Context context, String filename) throws IOException {
-            open(context, filename);
-        }
-
         /** Reads the playlist from the opened file. */
         public Playlist read(Context context) throws IOException {
             try (InputStream in = new FileInputStream(file)) {
@@ -1142,38 +562,6 @@ public class Playlist extends PlaylistInfo {
                 setState(LoaderState.FAILED);
                 throw e;
             }
-        }
-
-        public Playlist readPlaylist(Context context) throws IOException {
-            return read(context);
-        }
-
-        public Playlist getPlaylist(Context context) throws IOException {
-            return read(context);
-        }
-
-        public Playlist load(Context context) throws IOException {
-            return read(context);
-        }
-
-        public Playlist build(Context context) throws IOException {
-            return read(context);
-        }
-
-        public Playlist buildPlaylist(Context context) throws IOException {
-            return read(context);
-        }
-
-        public Playlist createPlaylist(Context context) throws IOException {
-            return read(context);
-        }
-
-        public Playlist parse(Context context) throws IOException {
-            return read(context);
-        }
-
-        public Playlist toPlaylist(Context context) throws IOException {
-            return read(context);
         }
 
         /** Writes the playlist given to the constructor to filename in the app's files folder. */
@@ -1191,26 +579,6 @@ public class Playlist extends PlaylistInfo {
                 setState(LoaderState.FAILED);
                 throw e;
             }
-        }
-
-        public void save(Context context, String filename) throws IOException {
-            write(context, filename);
-        }
-
-        public void saveFile(Context context, String filename) throws IOException {
-            write(context, filename);
-        }
-
-        public void saveTo(Context context, String filename) throws IOException {
-            write(context, filename);
-        }
-
-        public void writeFile(Context context, String filename) throws IOException {
-            write(context, filename);
-        }
-
-        public void writePlaylist(Context context, String filename) throws IOException {
-            write(context, filename);
         }
 
         /** Moves to newState unless cancelled, which stays. */
@@ -1302,51 +670,6 @@ public class Playlist extends PlaylistInfo {
                     res.getStringArray(descriptionsRes), res.getStringArray(trackTypesRes));
         }
 
-        public B fromResources(Context context, int filesRes, int titlesRes, int descriptionsRes,
-                               int trackTypesRes) {
-            return withResources(context, filesRes, titlesRes, descriptionsRes, trackTypesRes);
-        }
-
-        public B initFromXml(Context context, int filesRes, int titlesRes, int descriptionsRes,
-                             int trackTypesRes) {
-            return withResources(context, filesRes, titlesRes, descriptionsRes, trackTypesRes);
-        }
-
-        public B loadTracks(Context context, int filesRes, int titlesRes, int descriptionsRes,
-                            int trackTypesRes) {
-            return withResources(context, filesRes, titlesRes, descriptionsRes, trackTypesRes);
-        }
-
-        public B addTracks(Context context, int filesRes, int titlesRes, int descriptionsRes,
-                           int trackTypesRes) {
-            return withResources(context, filesRes, titlesRes, descriptionsRes, trackTypesRes);
-        }
-
-        public B withTracks(Context context, int filesRes, int titlesRes, int descriptionsRes,
-                            int trackTypesRes) {
-            return withResources(context, filesRes, titlesRes, descriptionsRes, trackTypesRes);
-        }
-
-        public B addResources(Context context, int filesRes, int titlesRes, int descriptionsRes,
-                              int trackTypesRes) {
-            return withResources(context, filesRes, titlesRes, descriptionsRes, trackTypesRes);
-        }
-
-        public B loadResources(Context context, int filesRes, int titlesRes, int descriptionsRes,
-                               int trackTypesRes) {
-            return withResources(context, filesRes, titlesRes, descriptionsRes, trackTypesRes);
-        }
-
-        public B loadFromResources(Context context, int filesRes, int titlesRes,
-                                   int descriptionsRes, int trackTypesRes) {
-            return withResources(context, filesRes, titlesRes, descriptionsRes, trackTypesRes);
-        }
-
-        public B fromArrays(Context context, int filesRes, int titlesRes, int descriptionsRes,
-                            int trackTypesRes) {
-            return withResources(context, filesRes, titlesRes, descriptionsRes, trackTypesRes);
-        }
-
         /** Adds tracks: entry i of each array describes track i. */
         public B addTracks(String[] files, String[] titles, String[] descriptions,
                            String[] trackTypes) {
@@ -1355,61 +678,6 @@ public class Playlist extends PlaylistInfo {
             this.descriptions = concat(this.descriptions, descriptions);
             this.trackTypes = concat(this.trackTypes, trackTypes);
             return self();
-        }
-
-        public B addEntries(String[] files, String[] titles, String[] descriptions,
-                            String[] trackTypes) {
-            return addTracks(files, titles, descriptions, trackTypes);
-        }
-
-        public B addItems(String[] files, String[] titles, String[] descriptions,
-                          String[] trackTypes) {
-            return addTracks(files, titles, descriptions, trackTypes);
-        }
-
-        public B withArrays(String[] files, String[] titles, String[] descriptions,
-                            String[] trackTypes) {
-            return addTracks(files, titles, descriptions, trackTypes);
-        }
-
-        public B withEntries(String[] files, String[] titles, String[] descriptions,
-                             String[] trackTypes) {
-            return addTracks(files, titles, descriptions, trackTypes);
-        }
-
-        public B setArrays(String[] files, String[] titles, String[] descriptions,
-                           String[] trackTypes) {
-            return addTracks(files, titles, descriptions, trackTypes);
-        }
-
-        public B setEntries(String[] files, String[] titles, String[] descriptions,
-                            String[] trackTypes) {
-            return addTracks(files, titles, descriptions, trackTypes);
-        }
-
-        public B setItems(String[] files, String[] titles, String[] descriptions,
-                          String[] trackTypes) {
-            return addTracks(files, titles, descriptions, trackTypes);
-        }
-
-        public B setTracks(String[] files, String[] titles, String[] descriptions,
-                           String[] trackTypes) {
-            return addTracks(files, titles, descriptions, trackTypes);
-        }
-
-        public B expand(String[] files, String[] titles, String[] descriptions,
-                        String[] trackTypes) {
-            return addTracks(files, titles, descriptions, trackTypes);
-        }
-
-        public B build(String[] files, String[] titles, String[] descriptions,
-                       String[] trackTypes) {
-            return addTracks(files, titles, descriptions, trackTypes);
-        }
-
-        public B buildFromPlaylists(String[] files, String[] titles, String[] descriptions,
-                                    String[] trackTypes) {
-            return addTracks(files, titles, descriptions, trackTypes);
         }
 
         /**
@@ -1448,14 +716,6 @@ public class Playlist extends PlaylistInfo {
             playlist.mode = mode;
             playlist.copyInfo(this);
             return playlist;
-        }
-
-        public Playlist create() {
-            return build();
-        }
-
-        public Playlist getResult() {
-            return build();
         }
 
         public void cancel() {

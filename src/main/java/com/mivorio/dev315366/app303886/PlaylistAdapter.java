@@ -152,10 +152,6 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.RowHol
         return playlist != null ? playlist.getItem(position) : null;
     }
 
-    public AudioItem itemAt(int position) {
-        return getItem(position);
-    }
-
     @Override
     public int getItemCount() {
         return playlist != null ? playlist.size() : 0;

@@ -18,32 +18,4 @@ public class PodcastPreferences {
         return PlayerType.valueOf(context.getSharedPreferences(PREFERENCES_NAME,
                 Context.MODE_PRIVATE).getString(KEY_PLAYER_TYPE, PlayerType.STREAM.name()));
     }
-
-    public static PlayerType getDisplayMode(final Context context) {
-        return getPlayerType(context);
-    }
-
-    public static PlayerType getPlaybackMode(final Context context) {
-        return getPlayerType(context);
-    }
-
-    public static PlayerType getPlaybackSource(final Context context) {
-        return getPlayerType(context);
-    }
-
-    public static PlayerType getPlayerMode(final Context context) {
-        return getPlayerType(context);
-    }
-
-    public static PlayerType getStreamMode(final Context context) {
-        return getPlayerType(context);
-    }
-
-    public static PlayerType load(final Context context) {
-        return getPlayerType(context);
-    }
-
-    public static PlayerType playerType(final Context context) {
-        return getPlayerType(context);
-    }
 }

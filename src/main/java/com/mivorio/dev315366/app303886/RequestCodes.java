@@ -16,12 +16,4 @@ public final class RequestCodes {
     public static int next() {
         return LAST.incrementAndGet();
     }
-
-    public static int nextRequestCode() {
-        return next();
-    }
-
-    public static int nextCode() {
-        return next();
-    }
 }

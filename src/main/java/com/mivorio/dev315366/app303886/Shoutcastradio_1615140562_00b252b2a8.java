@@ -259,7 +259,7 @@ public class Shoutcastradio_1615140562_00b252b2a8
                 // sees the new track loading.
                 if (newState == AudioService.PlaybackState.Preparing) {
                     if (audioService != null) {
-                        setTrackTitle(audioService.getCurrentTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
                     updatePlayButtons(true);
                     if (blinkTimer != null && timeText != null) {
@@ -352,7 +352,7 @@ public class Shoutcastradio_1615140562_00b252b2a8
         // Menu item ids carry the list position, and the group ids (6 info, 1 ringtone, 2
         // notification, 3 alarm, 4 share) are dispatched in onContextItemSelected.
         if (playlist != null && playlist.isValidIndex(position)) {
-            item = playlist.get(position);
+            item = playlist.getItem(position);
             if (item != null) {
                 menu.setHeaderTitle(item.title);
                 menu.add(6, position, 0, R.string.audio_context_menu_track_info);
@@ -418,7 +418,7 @@ public class Shoutcastradio_1615140562_00b252b2a8
 
     @Override
     protected boolean isParentReachable() {
-        return themeChecker.check(this, "material");
+        return themeChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -477,7 +477,7 @@ public class Shoutcastradio_1615140562_00b252b2a8
                 // on the service field and in the intent.
                 Intent startIntent = new Intent(audioService.getPlayAction(), null,
                         Shoutcastradio_1615140562_00b252b2a8.this, audioService.getClass());
-                startIntent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", playlist != null ? playlist.currentIndex() : 0);
+                startIntent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                 startIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
                 startService(startIntent);
                 getEventName();
@@ -499,7 +499,7 @@ public class Shoutcastradio_1615140562_00b252b2a8
             // When the service plays another playlist, prev and next only move this list's cursor
             // locally and refresh the rows, without starting playback.
             if (isPlayingPlaylist()) {
-                Intent prevIntent = new Intent(audioService.getPrevAction(), null,
+                Intent prevIntent = new Intent(audioService.getPreviousAction(), null,
                         this, audioService.getClass());
                 startService(prevIntent);
             } else if (playlist != null) {
@@ -513,11 +513,11 @@ public class Shoutcastradio_1615140562_00b252b2a8
             }
         } else if (id == R.id.next) {
             if (isPlayingPlaylist()) {
-                Intent nextIntent = new Intent(audioService.getNextAction(), null,
+                Intent nextIntent = new Intent(audioService.getSkipAction(), null,
                         this, audioService.getClass());
                 startService(nextIntent);
             } else if (playlist != null) {
-                playlist.advance(Playlist.AdvanceReason.MANUAL);
+                playlist.next(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -595,14 +595,14 @@ public class Shoutcastradio_1615140562_00b252b2a8
                 if (shareAllowed) {
                     Intent shareIntent = null;
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.get(itemId);
+                        AudioItem audioItem = playlist.getItem(itemId);
                         if (audioItem != null) {
                             String listeningText = buildNowPlayingText(audioItem);
                             // buildNowPlayingText always wraps its result in the listening_to
                             // format. This fallback to the station name applies only if that
                             // formatted string is empty.
                             if (listeningText.length() == 0) {
-                                String stationName = StationNames.get(this, stationId);
+                                String stationName = StationNames.getStationName(this, stationId);
                                 listeningText = getString(R.string.listening_to, stationName);
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
@@ -622,9 +622,9 @@ public class Shoutcastradio_1615140562_00b252b2a8
                 break;
             case 11:
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.get(itemId);
+                    AudioItem audioItem = playlist.getItem(itemId);
                     // Live sources and items that cannot be downloaded are skipped silently.
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.source.isLive()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.source.isStream()) {
                         // Each PendingIntent gets its own request code from RequestCodes, so
                         // intents that differ only in extras do not share one PendingIntent.
                         int requestCode = RequestCodes.next();
@@ -658,7 +658,7 @@ public class Shoutcastradio_1615140562_00b252b2a8
                             // A bound cache service is used directly; otherwise the download is
                             // sent as a service intent with autoplay and the same play intent.
                             if (audioCacheService != null) {
-                                audioCacheService.enqueue(audioItem.uri, false, true, playIntent);
+                                audioCacheService.download(audioItem.uri, false, true, playIntent);
                             } else {
                                 Intent downloadIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -677,8 +677,8 @@ public class Shoutcastradio_1615140562_00b252b2a8
                 break;
             case 12:
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.get(itemId);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.source.isLive()) {
+                    AudioItem audioItem = playlist.getItem(itemId);
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.source.isStream()) {
                         if (audioCacheService == null) {
                             Intent cacheIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(), AudioCacheService.class);
@@ -686,16 +686,16 @@ public class Shoutcastradio_1615140562_00b252b2a8
                             cacheIntent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY", false);
                             this.startService(cacheIntent);
                         } else {
-                            audioCacheService.queue(audioItem.uri);
+                            audioCacheService.downloadIfMissing(audioItem.uri);
                         }
                     }
                 }
                 break;
             case 13:
                 if (playlist != null && audioCacheService != null) {
-                    AudioItem audioItem = playlist.get(itemId);
+                    AudioItem audioItem = playlist.getItem(itemId);
                     if (audioItem != null) {
-                        audioCacheService.cancel(audioItem.uri);
+                        audioCacheService.cancelDownload(audioItem.uri);
                     }
                 }
                 break;
@@ -714,7 +714,7 @@ public class Shoutcastradio_1615140562_00b252b2a8
                     // row is its current track; other rows are ignored.
                     if (outerPlaylist != null
                             && outerPlaylist.isSameAs(audioService.getPlaylist())
-                            && outerPlaylist.isCurrentTrack(itemId)) {
+                            && outerPlaylist.isCurrentIndex(itemId)) {
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
                         Intent pauseIntent = new Intent(audioService.getPauseAction(), null,
@@ -728,7 +728,7 @@ public class Shoutcastradio_1615140562_00b252b2a8
                     Playlist outerPlaylist = this.playlist;
                     if (outerPlaylist != null
                             && outerPlaylist.isSameAs(audioService.getPlaylist())
-                            && outerPlaylist.isCurrentTrack(itemId)) {
+                            && outerPlaylist.isCurrentIndex(itemId)) {
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
                         Intent stopIntent = new Intent(audioService.getStopAction(), null,
@@ -746,17 +746,17 @@ public class Shoutcastradio_1615140562_00b252b2a8
                     // 0; for other tracks only the priority changes, and only if the cache service
                     // is bound.
                     if (outerPlaylist.isSameAs(audioPlaylist)
-                            && outerPlaylist.isCurrentTrack(itemId)
+                            && outerPlaylist.isCurrentIndex(itemId)
                             ) {
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
-                        audioService.reset();
+                        audioService.stop();
                         if (audioCacheService != null) {
-                            audioCacheService.setPriority(playlist.getUri(itemId), 0);
+                            audioCacheService.setDownloadedSize(playlist.getUri(itemId), 0);
                         }
                         refresh = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setPriority(playlist.getUri(itemId), 0);
+                        audioCacheService.setDownloadedSize(playlist.getUri(itemId), 0);
                         refresh = true;
                     }
                     if (refresh) {
@@ -769,7 +769,7 @@ public class Shoutcastradio_1615140562_00b252b2a8
                 break;
             case 19:
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.get(itemId);
+                    AudioItem audioItem = playlist.getItem(itemId);
                     if (audioItem != null) {
                         if (audioCacheService == null) {
                             Intent removeIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DELETE", null,
@@ -777,14 +777,14 @@ public class Shoutcastradio_1615140562_00b252b2a8
                             removeIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioItem.uri);
                             startService(removeIntent);
                         } else {
-                            audioCacheService.remove(audioItem.uri);
+                            audioCacheService.deleteDownload(audioItem.uri);
                         }
                     }
                 }
                 break;
             case 6:
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.get(itemId);
+                    AudioItem audioItem = playlist.getItem(itemId);
                     if (audioItem != null) {
                         // The item is kept in a field because dialog 3 picks it up in
                         // onPrepareDialog to start the info task.
@@ -806,7 +806,7 @@ public class Shoutcastradio_1615140562_00b252b2a8
         super.onCreate(savedInstanceState);
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setToolbarTitle(R.string.Shoutcastradio_1615140562_00b252b2a8_activity_title);
+        setTitle(R.string.Shoutcastradio_1615140562_00b252b2a8_activity_title);
 
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
@@ -848,7 +848,7 @@ public class Shoutcastradio_1615140562_00b252b2a8
         // The default station is taken only when no id was set; the name serves as the share text
         // fallback.
         if (stationId == -1) {
-            stationId = StationNames.getDefault(this);
+            stationId = StationNames.getTitleResId(this);
         }
 
         boolean fromNotification = false;
@@ -937,7 +937,7 @@ public class Shoutcastradio_1615140562_00b252b2a8
 
         // The banner loads here and again in onDelayedAdLoad.
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadBanner(this, layout);
+        AdManager.loadContentAd(this, layout);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1038,7 +1038,7 @@ public class Shoutcastradio_1615140562_00b252b2a8
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadBanner(this, layout);
+        AdManager.loadContentAd(this, layout);
     }
 
     @Override
@@ -1107,7 +1107,7 @@ public class Shoutcastradio_1615140562_00b252b2a8
             // An active service shares its current title, plus the URI when the item is a stream.
             // With no active service the playlist's current item is used, then the station name.
             if (audioService != null && audioService.isActive()) {
-                String trackTitle = audioService.getCurrentTitle();
+                String trackTitle = audioService.getNowPlayingText();
                 if (trackTitle != null
                         && trackTitle.length() > 0
                         && !trackTitle.equals(getString(R.string.no_track))) {
@@ -1123,14 +1123,14 @@ public class Shoutcastradio_1615140562_00b252b2a8
                     }
                 }
             } else if (playlist != null) {
-                int currentIndex = playlist.currentIndex();
+                int currentIndex = playlist.getCurrentIndex();
                 if (currentIndex != -1) {
-                    AudioItem audioItem = playlist.getCurrent();
+                    AudioItem audioItem = playlist.getCurrentItem();
                     listeningText = buildNowPlayingText(audioItem);
                 }
             }
             if (listeningText.length() == 0) {
-                String stationName = StationNames.get(this, stationId);
+                String stationName = StationNames.getStationName(this, stationId);
                 listeningText = getString(R.string.listening_to, stationName);
             }
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1322,7 +1322,7 @@ public class Shoutcastradio_1615140562_00b252b2a8
             // the dialog opens with empty stream info.
             final AudioItem item = pendingInfoItem;
             if (item != null) {
-                if (item.source.isLive()) {
+                if (item.source.isStream()) {
                     if (isDifferentFromLastBad(item.uri)) {
                         pendingInfoItem = item;
                         StreamInfoTask2 streamTask = new StreamInfoTask2(new StreamInfoTask2.Listener() {
@@ -1456,7 +1456,7 @@ public class Shoutcastradio_1615140562_00b252b2a8
         // Only expandable playlists are managed by the playlist manager, so a resource-built
         // playlist needs nothing on restart.
         if (playlistExpandable) {
-            AdManager.resume();
+            AdManager.reset();
             PlaylistStatus playlistStatus = Shoutcastradio_1615140562_00b252b2a8_PlaylistManager.readStatus(this);
             // EXPANDED means the manager holds an expanded list that was not saved, so it is
             // expanded again; SAVED means it can be reloaded from the file.
@@ -1533,7 +1533,7 @@ public class Shoutcastradio_1615140562_00b252b2a8
 
         super.onStart();
 
-        playbackMode = PodcastPreferences.getPlaybackMode(this);
+        playbackMode = PodcastPreferences.getPlayerType(this);
 
         // bindPending stops a second bind while the first connection is still outstanding; onStop
         // clears both flags after unbinding.
@@ -1773,21 +1773,21 @@ public class Shoutcastradio_1615140562_00b252b2a8
             Playlist pl = audioService.getPlaylist();
             if (pl != null) {
                 Playlist.ensureInitialized();
-                if (!pl.contains(playlist)) {
+                if (!pl.isSameInstance(playlist)) {
                     // A service playing a different playlist is left untouched.
                     if (!pl.isSameAs(newPlaylist)) {
                         return;
                     }
-                    int currentIndex = pl.currentIndex();
+                    int currentIndex = pl.getCurrentIndex();
                     // If the index no longer points at the playing item, it is looked up in the
                     // new list by item, then by URI; -1 leaves the new list's index unchanged.
                     if (currentIndex == -1
-                            || !AudioItem.same(pl.get(currentIndex), audioService.getCurrentItem())) {
+                            || !AudioItem.areSame(pl.getItem(currentIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             currentIndex = newPlaylist.indexOf(currentItem);
                             if (currentIndex == -1) {
-                                currentIndex = newPlaylist.indexOfTitle(currentItem.uri);
+                                currentIndex = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             currentIndex = -1;
@@ -1811,7 +1811,7 @@ public class Shoutcastradio_1615140562_00b252b2a8
      */
     private boolean cachedFileExists(String path) {
         return audioCacheService != null && path != null && path.length() > 0
-                && new File(audioCacheService.getCachePath(path)).exists();
+                && new File(audioCacheService.getCacheFilePath(path)).exists();
     }
 
     private void requestStoragePermissionThenSet(int type, int position){
@@ -1918,9 +1918,9 @@ public class Shoutcastradio_1615140562_00b252b2a8
         // copy.
         if (isStorageMounted()) {
             if (playlist != null) {
-                AudioItem audioItem = playlist.isValidIndex(position) ? playlist.get(position) : null;
+                AudioItem audioItem = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
                 if (audioItem != null) {
-                    if (audioItem.source.isLive()) {
+                    if (audioItem.source.isStream()) {
                         String message = getString(
                                 R.string.unable_to_set_live_stream, getSetTypeName(ringtoneType));
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -2059,7 +2059,7 @@ public class Shoutcastradio_1615140562_00b252b2a8
                 // starts only if the service is idle, or paused on another playlist.
                 if (autoPlayTrack >= 0) {
                     boolean playingNow = playlist.isSameAs(audioService.getPlaylist());
-                    if (audioService.isIdle()
+                    if (audioService.isStopped()
                             || (audioService.isPaused() && !playingNow)
                             ) {
                         playTrack(autoPlayTrack);
@@ -2068,7 +2068,7 @@ public class Shoutcastradio_1615140562_00b252b2a8
                     autoPlayTrack = -1;
                 } else if (autoPlayPending) {
                     boolean playingNow = playlist.isSameAs(audioService.getPlaylist());
-                    if (audioService.isIdle()
+                    if (audioService.isStopped()
                             || (audioService.isPaused() && !playingNow)
                             ) {
                         playTrack(0);
@@ -2180,7 +2180,7 @@ public class Shoutcastradio_1615140562_00b252b2a8
                     editor.putInt("listIndex", firstVisible);
                     if (playlist != null) {
                         editor.putString("playerState", playlist.playbackState.name());
-                        editor.putInt("currentTrack", playlist.currentIndex());
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
                 }
@@ -2336,16 +2336,16 @@ public class Shoutcastradio_1615140562_00b252b2a8
         if (textColor != Color.WHITE) {
             toolbarTextColor = textColor;
         } else {
-            int toolbarThemeId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+            int toolbarThemeId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (toolbarThemeId != 0) {
-                toolbarTextColor = ThemeUtils.getAccentColor(ThemeUtils.loadTheme(this, toolbarThemeId));
+                toolbarTextColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, toolbarThemeId));
             }
         }
 
         toolbarAccentColor = toolbarTextColor;
-        int toolbarThemeId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+        int toolbarThemeId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (toolbarThemeId != 0) {
-            toolbarAccentColor = ThemeUtils.getAccentColorForToolbar(ThemeUtils.loadTheme(this, toolbarThemeId), toolbarTextColor);
+            toolbarAccentColor = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, toolbarThemeId), toolbarTextColor);
         }
 
         ImageView playView = (ImageView) findViewById(R.id.play);
@@ -2403,25 +2403,25 @@ public class Shoutcastradio_1615140562_00b252b2a8
             // false.
             if (activity.playlist != null && activity.audioCacheService != null) {
                 boolean autoCache = CacheSettings.isCacheEnabled();
-                boolean autoDownload = CacheSettings.isAutoDownload();
+                boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     boolean isPlayingPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem trackInfo = isPlayingPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int tracksLength = activity.playlist.size();
                     int index = 0;
                     while (index < tracksLength && !isCancelled()) {
-                        AudioItem currentItem = activity.playlist.get(index);
+                        AudioItem currentItem = activity.playlist.getItem(index);
                         if (currentItem != null) {
                             String trackName = currentItem.uri;
                             boolean isCurrentTrack = currentItem.matches(trackInfo);
                             if (activity.audioCacheService.contains(trackName)) {
-                                CacheItem item = activity.audioCacheService.getCacheItem(trackName);
+                                CacheItem item = activity.audioCacheService.getItem(trackName);
                                 if (item.pinned) {
                                     // A pinned entry stays pinned only while auto cache is on and
                                     // its file still exists.
                                     boolean pinned = autoCache && activity.cachedFileExists(item.filePath);
                                     if (!pinned) {
-                                        activity.audioCacheService.setPinned(trackName, false);
+                                        activity.audioCacheService.setDownloaded(trackName, false);
                                         result = true;
                                     }
                                 } else if (item.state == CacheItem.CacheState.DOWNLOADED) {
@@ -2429,7 +2429,7 @@ public class Shoutcastradio_1615140562_00b252b2a8
                                     boolean pinned = autoCache && activity.cachedFileExists(item.filePath);
                                     if (pinned) {
                                         // File still exists
-                                        activity.audioCacheService.setPinned(trackName, true);
+                                        activity.audioCacheService.setDownloaded(trackName, true);
                                     } else {
                                         activity.audioCacheService.setState(trackName, CacheItem.CacheState.NONE);
                                     }
@@ -2438,8 +2438,8 @@ public class Shoutcastradio_1615140562_00b252b2a8
                                 CacheItem.CacheState itemState = item.state;
                                 if (autoDownload && itemState == CacheItem.CacheState.QUEUED) {
                                     if (currentItem.isDownloadable()) {
-                                        if (!currentItem.source.isLive()) {
-                                            activity.audioCacheService.queue(currentItem.uri);
+                                        if (!currentItem.source.isStream()) {
+                                            activity.audioCacheService.downloadIfMissing(currentItem.uri);
                                         }
                                     }
                                 } else if (itemState == CacheItem.CacheState.PLAYING || itemState == CacheItem.CacheState.STREAMING) {
@@ -2468,18 +2468,18 @@ public class Shoutcastradio_1615140562_00b252b2a8
                 } else {
                     int tracksLength = activity.playlist.size();
                     for (int index = 0; index < tracksLength && !isCancelled(); index++) {
-                        AudioItem currentItem = activity.playlist.get(index);
+                        AudioItem currentItem = activity.playlist.getItem(index);
                         if (currentItem != null) {
                             String trackName = currentItem.uri;
                             if (activity.audioCacheService.contains(trackName)) {
-                                CacheItem item = activity.audioCacheService.getCacheItem(trackName);
+                                CacheItem item = activity.audioCacheService.getItem(trackName);
                                 if (item.pinned) {
                                     // File may have been deleted from cache
                                     boolean pinned = autoCache && activity.cachedFileExists(item.filePath);
                                     if (pinned) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setPinned(trackName, false);
+                                    activity.audioCacheService.setDownloaded(trackName, false);
                                 } else {
                                     if (item.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
@@ -2488,7 +2488,7 @@ public class Shoutcastradio_1615140562_00b252b2a8
                                     boolean pinned = autoCache && activity.cachedFileExists(item.filePath);
                                     if (pinned) {
                                         // File still exists
-                                        activity.audioCacheService.setPinned(trackName, true);
+                                        activity.audioCacheService.setDownloaded(trackName, true);
                                     } else {
                                         activity.audioCacheService.setState(trackName, CacheItem.CacheState.NONE);
                                     }
@@ -2596,7 +2596,7 @@ public class Shoutcastradio_1615140562_00b252b2a8
             cacheBound = true;
             // Both cache file names are set right after binding, before any other use of the cache
             // service.
-            audioCacheService.setIndexFile("audio_cache.dat");
+            audioCacheService.setCacheFile("audio_cache.dat");
             audioCacheService.setCacheFile("Shoutcastradio_1615140562_00b252b2a8_cache.dat");
         }
 
@@ -2660,7 +2660,7 @@ public class Shoutcastradio_1615140562_00b252b2a8
         if (audioService != null && isPlayingPlaylist()) {
             if (audioService.isActive()) {
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getCurrentTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 int current = audioService.getPosition();
                 setTimeText(current != -1 ? TimeFormatter.format(current) : "0:00");

@@ -260,7 +260,7 @@ public class Shoutcastradio_1615140562_00b252b2a8_PlaylistManager extends Intent
         }
 
         if (null != builder
-                && (builder.isStarted() || builder.isRunning())) {
+                && (builder.isPending() || builder.isRunning())) {
             builder.cancel();
         }
         super.onDestroy();

@@ -131,7 +131,7 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 			updatePlaybackUi();
 			if (audioService != null) {
 				if (isCurrentPlaylistActive()) {
-					if (audioService.getPlaybackState() ==
+					if (audioService.getState() ==
 							AudioService.PlaybackState.Paused) {
 						if (blinker != null) blinker.stop();
 					}
@@ -144,14 +144,14 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 					if ((serviceTracks == null) || (serviceTracks.size() == 0)) {
 						audioService.setPlaylist(playlist);
 						audioService.playerType = 3;
-						audioService.setAutoStart(false);
+						audioService.setAutoPlay(false);
 					}
 					else if (playlist.isSameAs(serviceTracks)) {
 						// Switch to the service's instance so that its current index and playback
 						// state show in the list.
 						playlist = serviceTracks;
 						audioService.playerType = 3;
-						audioService.setAutoStart(false);
+						audioService.setAutoPlay(false);
 
 						PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 						if (adapter != null) adapter.setPlaylist(serviceTracks);
@@ -195,8 +195,8 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 			audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
 			audioCacheBound = true;
 
-			audioCacheService.loadIndex("audio_cache.dat");
-			audioCacheService.loadCacheFile("Shoutcastradio_1615199446_3b9475d092_cache.dat");
+			audioCacheService.selectCache("audio_cache.dat");
+			audioCacheService.setCacheFile("Shoutcastradio_1615199446_3b9475d092_cache.dat");
 		}
 
 		@Override
@@ -298,7 +298,7 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 	@Override
 	public void populateContextMenu(ContextMenu menu, int position) {
 		if ((playlist != null) && playlist.isValidIndex(position)) {
-			AudioItem item = playlist.itemAt(position);
+			AudioItem item = playlist.getItem(position);
 			if (item != null) {
 				menu.setHeaderTitle(item.title);
 				menu.add(6, position, 0,
@@ -439,10 +439,10 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 	private void setAsRingtoneType(int position, int ringtoneType) {
 		if (isExternalStorageMounted()) {
 			if (playlist != null) {
-				AudioItem item = playlist.isValidIndex(position) ? playlist.itemAt(position) : null;
+				AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 
 				if (item != null) {
-					if (item.sourceType.isLive()) {
+					if (item.sourceType.isStream()) {
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream,
 										getRingtoneTypeName(ringtoneType)),
@@ -655,7 +655,7 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 				if (autoPlayTrack >= 0) {
 					boolean sameTracks = playlist.isSameAs(audioService.getPlaylist());
 
-					if (audioService.isPreparing() ||
+					if (audioService.isStopped() ||
 							(audioService.isPaused() && !sameTracks)) {
 						playTrack(autoPlayTrack);
 					}
@@ -666,7 +666,7 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 
 					boolean sameTracks = playlist.isSameAs(audioService.getPlaylist());
 
-					if (audioService.isPreparing() ||
+					if (audioService.isStopped() ||
 							(audioService.isPaused() && !sameTracks)) {
 						playTrack(0);
 					}
@@ -739,7 +739,7 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 								playlist.playbackState.name());
 
 						editor.putInt(PREFS_CURRENT_TRACK,
-								playlist.currentIndex());
+								playlist.getCurrentIndex());
 					}
 
 					editor.commit();
@@ -762,21 +762,21 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 		if ((audioService != null) && (tracks != null)) {
 			Playlist audioTracks = audioService.getPlaylist();
 			if (audioTracks != null) {
-				Playlist.prepare();
+				Playlist.ensureInitialized();
 
-				if (!audioTracks.isEqualTo((Object) playlist)) {
+				if (!audioTracks.isSameInstance((Object) playlist)) {
 					if (!audioTracks.isSameAs(tracks)) {
 						// The service is playing a different playlist, so it is left untouched.
 						return;
 					}
 
 					// Last played track
-					int activeTrackIndex = audioTracks.currentIndex();
+					int activeTrackIndex = audioTracks.getCurrentIndex();
 
 					// Check if last played track is still correct
 					if ((activeTrackIndex == -1) ||
-							!AudioItem.areSameTrack(
-									audioTracks.itemAt(activeTrackIndex),
+							!AudioItem.areSame(
+									audioTracks.getItem(activeTrackIndex),
 									audioService.getCurrentItem())) {
 						// Find the track - check for the item itself first then its URI
 						AudioItem activeTrack = audioService.getCurrentItem();
@@ -796,7 +796,7 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 					}
 				}
 
-				tracks.playbackState = audioService.getPlaybackState();
+				tracks.playbackState = audioService.getState();
 			}
 			// Reached when the service had no playlist or was adopted. The early return above
 			// skips this when the service is playing a foreign list.
@@ -874,9 +874,9 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 	private void updatePlaybackUi() {
 		if ((audioService != null) && isCurrentPlaylistActive()) {
 
-			if (audioService.hasTrack()) {
+			if (audioService.isActive()) {
 				if (trackTitleView == null) {
-					setTrackTitle(audioService.getCurrentTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 
 				int sTime = audioService.getPosition();
@@ -952,7 +952,7 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.playerType = 3;
-				audioService.setAutoStart(false);
+				audioService.setAutoPlay(false);
 
 				Intent playIntent = new Intent(audioService.getPlayAction(),
 						null, this, audioService.getClass());
@@ -988,7 +988,7 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 				Intent playIntent = new Intent(audioService.getPlayAction(),
 						null, this, audioService.getClass());
 				playIntent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX",
-						(playlist != null) ? playlist.currentIndex() : 0);
+						(playlist != null) ? playlist.getCurrentIndex() : 0);
 				playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
 
 				startService(playIntent);
@@ -1034,13 +1034,13 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 		}
 		else if (id == R.id.next) {
 			if (isCurrentPlaylistActive()) {
-				Intent nextIntent = new Intent(audioService.getNextAction(),
+				Intent nextIntent = new Intent(audioService.getSkipAction(),
 						null, this, audioService.getClass());
 
 				startService(nextIntent);
 			} else {
 				if (playlist != null) {
-					playlist.advance(Playlist.AdvanceReason.MANUAL);
+					playlist.next(Playlist.AdvanceReason.MANUAL);
 
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) adapter.notifyDataSetChanged();
@@ -1182,13 +1182,13 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 					Intent shareIntent = null;
 
 					if (playlist != null) {
-						AudioItem audioItem = playlist.itemAt(position);
+						AudioItem audioItem = playlist.getItem(position);
 
 						if (audioItem != null) {
 							String title = buildNowPlayingText(audioItem);
 							if (title.length() == 0) {
 								title = getString(R.string.listening_to,
-										StationNames.getName(this, appIconId));
+										StationNames.getStationName(this, appIconId));
 							}
 
 							shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1209,7 +1209,7 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 				}
 				return true;
 			case 6:
-				track = (playlist != null) ? playlist.itemAt(position) : null;
+				track = (playlist != null) ? playlist.getItem(position) : null;
 
 				if (track != null) {
 					pendingTrackInfoItem = track;
@@ -1221,8 +1221,8 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 			case 11:
 				// Download the track to the cache and play it when done
 				if (playlist != null) {
-					track = playlist.itemAt(position);
-					if (track != null && track.isDownloadable() && !track.sourceType.isLive()) {
+					track = playlist.getItem(position);
+					if (track != null && track.isDownloadable() && !track.sourceType.isStream()) {
 						// Each PendingIntent gets a distinct request code so that one track's play
 						// intent does not replace another's.
 						int requestCode = RequestCodes.next();
@@ -1237,7 +1237,7 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 							playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_ID", tracks.id);
 						}
 						playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_MANAGER_PREFIX",
-								Shoutcastradio_1615199446_3b9475d092_PlaylistManager.getActionPrefix());
+								Shoutcastradio_1615199446_3b9475d092_PlaylistManager.getPrefsName());
 						if (title != null && !title.isEmpty()) {
 							playIntent.putExtra("com.mivorio.dev315366.app303886.extra.TITLE", title);
 						}
@@ -1254,7 +1254,7 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 
 						if (playPendingIntent != null) {
 							if (audioCacheService != null) {
-								audioCacheService.queueDownload(track.uri, false, true, playPendingIntent);
+								audioCacheService.download(track.uri, false, true, playPendingIntent);
 							}
 							else {
 								Intent downloadIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD",
@@ -1279,8 +1279,8 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 			case 12:
 				// Download the track to the cache in the background
 				if (playlist != null) {
-					track = playlist.itemAt(position);
-					if (track != null && track.isDownloadable() && !track.sourceType.isLive()) {
+					track = playlist.getItem(position);
+					if (track != null && track.isDownloadable() && !track.sourceType.isStream()) {
 						if (audioCacheService == null) {
 							Intent downloadIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(), AudioCacheService.class);
@@ -1289,14 +1289,14 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 							startService(downloadIntent);
 						}
 						else {
-							audioCacheService.startDownload(track.uri);
+							audioCacheService.downloadIfMissing(track.uri);
 						}
 					}
 				}
 				return true;
 			case 13:
 				if (playlist != null && audioCacheService != null) {
-					track = playlist.itemAt(position);
+					track = playlist.getItem(position);
 					if (track != null) {
 						audioCacheService.cancelDownload(track.uri);
 					}
@@ -1313,7 +1313,7 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 				if (audioService != null && playlist != null &&
 						playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 					audioService.playerType = 3;
-					audioService.setAutoStart(false);
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getPauseAction(), null, this,
 							audioService.getClass()));
 				}
@@ -1322,7 +1322,7 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 				if (audioService != null && playlist != null &&
 						playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 					audioService.playerType = 3;
-					audioService.setAutoStart(false);
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getStopAction(), null, this,
 							audioService.getClass()));
 				}
@@ -1333,16 +1333,16 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 
 					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 						audioService.playerType = 3;
-						audioService.setAutoStart(false);
-						audioService.stopPlayback();
+						audioService.setAutoPlay(false);
+						audioService.stop();
 
 						if (audioCacheService != null) {
-							audioCacheService.resetEntry(playlist.uriAt(position), 0);
+							audioCacheService.setDownloadedSize(playlist.getUri(position), 0);
 						}
 						changed = true;
 					}
 					else if (audioCacheService != null) {
-						audioCacheService.resetEntry(playlist.uriAt(position), 0);
+						audioCacheService.setDownloadedSize(playlist.getUri(position), 0);
 						changed = true;
 					}
 
@@ -1355,7 +1355,7 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 			case 19:
 				// Delete the cached file
 				if (playlist != null) {
-					track = playlist.itemAt(position);
+					track = playlist.getItem(position);
 					if (track != null) {
 						if (audioCacheService == null) {
 							Intent deleteIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DELETE",
@@ -1364,7 +1364,7 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 							startService(deleteIntent);
 						}
 						else {
-							audioCacheService.deleteCache(track.uri);
+							audioCacheService.deleteDownload(track.uri);
 						}
 					}
 				}
@@ -1424,7 +1424,7 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 				}
 
 				// Now add link if there is one
-				if (item.hasLink()) {
+				if (item.isRemote()) {
 					if (text.length() > 0) text += " ";
 					text += item.uri;
 				}
@@ -1556,7 +1556,7 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 		super.onCreate(savedInstanceState);
 		localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-		setToolbarTitle(R.string.Shoutcastradio_1615199446_3b9475d092_activity_title);
+		setTitle(R.string.Shoutcastradio_1615199446_3b9475d092_activity_title);
 
 		ViewStub controlsStub = (ViewStub) findViewById(R.id.music_controls);
 
@@ -1600,7 +1600,7 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 		recyclerView.setLayoutManager(layoutManager);
 
 		if (appIconId == -1) {
-			appIconId = StationNames.getIconId(this);
+			appIconId = StationNames.getTitleResId(this);
 		}
 
 		boolean savedLastSelectedTrack = false;
@@ -1670,7 +1670,7 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 				Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
 				builder.name = "Shoutcastradio_1615199446_3b9475d092/" +
 						"radio_playlist_2";
-				builder = builder.withTracks(this,
+				builder = builder.withResources(this,
 						R.array.Shoutcastradio_1615199446_3b9475d092_track_files,
 						R.array.Shoutcastradio_1615199446_3b9475d092_track_titles,
 						R.array.Shoutcastradio_1615199446_3b9475d092_track_descriptions,
@@ -1705,7 +1705,7 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		//Load Ads
-		AdManager.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
@@ -1720,7 +1720,7 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdManager.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	// Called when the Activity is the current Activity
@@ -1729,7 +1729,7 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 		super.onStart();
 
 		// Check display mode
-		displayMode = PodcastPreferences.getDisplayMode(this);
+		displayMode = PodcastPreferences.getPlayerType(this);
 
 		// Create the Audio Service if it doesn't already exist
 		if (!serviceBound && !bindRequested) {
@@ -1808,7 +1808,7 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 		// A status left by the manager while stopped is acted on now: an expand status expands
 		// again and a saved status reloads from file.
 		if (playlistExpandable) {
-			AdManager.resume();
+			AdManager.reset();
 
 			PlaylistStatus status = Shoutcastradio_1615199446_3b9475d092_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -1946,9 +1946,9 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 	 */
 	private void applyThemeColors(int accentColor) {
 		if (accentColor == -1) {
-			int key = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+			int key = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
 			if (key != 0) {
-				accentColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemeValue(this, key));
+				accentColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, key));
 				this.accentColor = accentColor;
 			}
 		}
@@ -1958,9 +1958,9 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 
 		this.accentColorDark = this.accentColor;
 
-		int key = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+		int key = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
 		if (key != 0) {
-			this.accentColorDark = ThemeUtils.getDarkerColor(ThemeUtils.getThemeValue(this, key),
+			this.accentColorDark = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, key),
 					this.accentColor);
 		}
 
@@ -2288,7 +2288,7 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 			final AudioItem lastItem = pendingTrackInfoItem;
 
 			if (lastItem != null) {
-				if (lastItem.sourceType.isLive()) {
+				if (lastItem.sourceType.isStream()) {
 					// Get Track Info from the Shoutcast stream
 					if (isNewHtml(lastItem.uri)) {
 						pendingTrackInfoItem = lastItem;
@@ -2429,27 +2429,27 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 			case R.id.share: {
 				String nowPlaying = "";
 
-				if ((audioService != null) && audioService.hasTrack()) {
-					String title = audioService.getCurrentTitle();
+				if ((audioService != null) && audioService.isActive()) {
+					String title = audioService.getNowPlayingText();
 					if (title != null && title.length() > 0 &&
 							!title.equals(getString(R.string.no_track))) {
 						nowPlaying = getString(R.string.listening_to, title);
 					}
 
 					AudioItem audioItem = audioService.getCurrentItem();
-					if ((audioItem != null) && audioItem.hasLink()) {
+					if ((audioItem != null) && audioItem.isRemote()) {
 						if (nowPlaying.length() > 0) nowPlaying += " ";
 						nowPlaying += audioItem.uri;
 					}
 				}
 				else if (playlist != null &&
-						(playlist.currentIndex() != -1)) {
-					nowPlaying = buildNowPlayingText(playlist.currentItem());
+						(playlist.getCurrentIndex() != -1)) {
+					nowPlaying = buildNowPlayingText(playlist.getCurrentItem());
 				}
 
 				if (nowPlaying.length() == 0) {
 					nowPlaying = getString(R.string.listening_to,
-							StationNames.getName(this, appIconId));
+							StationNames.getStationName(this, appIconId));
 				}
 
 				Intent intent = new Intent(Intent.ACTION_SEND);
@@ -2554,7 +2554,7 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 				switch (state) {
 					case Preparing:
 						if (audioService != null) {
-							setTrackTitle(audioService.getCurrentTitle());
+							setTrackTitle(audioService.getNowPlayingText());
 						}
 						updatePlayPauseButtons(true);
 
@@ -2636,7 +2636,7 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 					// After a stop, late now-playing text is dropped unless the title already
 					// shows no_track.
 					if ((audioService != null) &&
-							(audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) &&
+							(audioService.getState() == AudioService.PlaybackState.Stopped) &&
 							(statusText != null) && !statusText.equals(getString(R.string.no_track))) {
 						PlayingNowText = "";
 					}
@@ -2699,7 +2699,7 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 
 					if (audioService != null) {
 						if (isCurrentPlaylistActive()) {
-							if (audioService.getPlaybackState() ==
+							if (audioService.getState() ==
 									AudioService.PlaybackState.Paused) {
 								if (blinker != null) blinker.stop();
 							}
@@ -2810,7 +2810,7 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 
 	@Override
 	protected boolean isParentReachable() {
-		return themeChecker.isReachable(this, "material");
+		return themeChecker.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -2836,8 +2836,8 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 			boolean changed = false;
 
 			if ((tracks != null) && (activity.audioCacheService != null)) {
-				boolean saveCachedFiles = CacheSettings.isKeepCached();
-				boolean autoDownload = CacheSettings.isAutoDownload();
+				boolean saveCachedFiles = CacheSettings.isCacheEnabled();
+				boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 
 				if (activity.audioService != null) {
 					boolean samePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
@@ -2846,28 +2846,28 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 					int numTracks = activity.playlist.size();
 
 					for (int i = 0; i < numTracks && !isCancelled(); i++) {
-						AudioItem track = activity.playlist.itemAt(i);
+						AudioItem track = activity.playlist.getItem(i);
 						if (track != null) {
 							String url = track.uri;
 							boolean sameTrack = track.isSameTrack(currentTrack);
 
-							if (activity.audioCacheService.hasEntry(url)) {
-								CacheItem cacheItem = activity.audioCacheService.getEntry(url);
+							if (activity.audioCacheService.contains(url)) {
+								CacheItem cacheItem = activity.audioCacheService.getItem(url);
 
 								if (cacheItem.cached) {
 									// A cached flag whose file is gone, or when keeping files is
 									// off, is cleared.
 									if (!(saveCachedFiles && activity.isValidCache(cacheItem.fileName))) {
-										activity.audioCacheService.setCached(url, false);
+										activity.audioCacheService.setDownloaded(url, false);
 										changed = true;
 									}
 								}
 								else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 									if (saveCachedFiles && activity.isValidCache(cacheItem.fileName)) {
-										activity.audioCacheService.setCached(url, true);
+										activity.audioCacheService.setDownloaded(url, true);
 									}
 									else {
-										activity.audioCacheService.setCacheState(url,
+										activity.audioCacheService.setStatus(url,
 												CacheItem.CacheState.NONE);
 									}
 									changed = true;
@@ -2876,8 +2876,8 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 								CacheItem.CacheState state = cacheItem.state;
 
 								if (autoDownload && state == CacheItem.CacheState.QUEUED) {
-									if (track.isDownloadable() && !track.sourceType.isLive()) {
-										activity.audioCacheService.startDownload(track.uri);
+									if (track.isDownloadable() && !track.sourceType.isStream()) {
+										activity.audioCacheService.downloadIfMissing(track.uri);
 									}
 								}
 								else if ((state == CacheItem.CacheState.PLAYING ||
@@ -2885,7 +2885,7 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 										(!samePlaylist || !sameTrack)) {
 									// Mark as stopped as it might be stuck at
 									// playing/streaming because of another or no playlist
-									activity.audioCacheService.setCacheState(url, CacheItem.CacheState.STOPPED);
+									activity.audioCacheService.setStatus(url, CacheItem.CacheState.STOPPED);
 									changed = true;
 								}
 							}
@@ -2894,11 +2894,11 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 							if (samePlaylist && sameTrack) {
 								if (activity.audioService.isPlaying()) {
 									if (activity.audioService.isStreaming()) {
-										activity.audioCacheService.setCacheState(url,
+										activity.audioCacheService.setStatus(url,
 												CacheItem.CacheState.STREAMING);
 									}
 									else {
-										activity.audioCacheService.setCacheState(url,
+										activity.audioCacheService.setStatus(url,
 												CacheItem.CacheState.PLAYING);
 									}
 								}
@@ -2908,7 +2908,7 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 									if (!activity.audioService.isPaused()) {
 										continue;
 									}
-									activity.audioCacheService.setCacheState(url,
+									activity.audioCacheService.setStatus(url,
 											CacheItem.CacheState.PAUSED);
 								}
 								changed = true;
@@ -2920,28 +2920,28 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 					int numTracks = activity.playlist.size();
 
 					for (int i = 0; i < numTracks && !isCancelled(); i++) {
-						AudioItem track = activity.playlist.itemAt(i);
+						AudioItem track = activity.playlist.getItem(i);
 						if (track != null) {
 							String url = track.uri;
 
-							if (activity.audioCacheService.hasEntry(url)) {
-								CacheItem cacheItem = activity.audioCacheService.getEntry(url);
+							if (activity.audioCacheService.contains(url)) {
+								CacheItem cacheItem = activity.audioCacheService.getItem(url);
 
 								if (cacheItem.cached) {
 									if (saveCachedFiles && activity.isValidCache(cacheItem.fileName)) {
 										continue;
 									}
-									activity.audioCacheService.setCached(url, false);
+									activity.audioCacheService.setDownloaded(url, false);
 								}
 								else {
 									if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
 										continue;
 									}
 									if (saveCachedFiles && activity.isValidCache(cacheItem.fileName)) {
-										activity.audioCacheService.setCached(url, true);
+										activity.audioCacheService.setDownloaded(url, true);
 									}
 									else {
-										activity.audioCacheService.setCacheState(url,
+										activity.audioCacheService.setStatus(url,
 												CacheItem.CacheState.NONE);
 									}
 								}

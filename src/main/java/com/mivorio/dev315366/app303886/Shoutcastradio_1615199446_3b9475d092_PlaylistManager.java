@@ -131,7 +131,7 @@ public class Shoutcastradio_1615199446_3b9475d092_PlaylistManager extends Intent
                 this.playlistTask = new Playlist.PlaylistLoader(playlist);
                 if (this.playlistTask != null) {
                     try {
-                        this.playlistTask.save(this, filename);
+                        this.playlistTask.write(this, filename);
                         setStatus(PlaylistStatus.SAVED);
                         sendSavedBroadcast(filename);
                         return;
@@ -384,9 +384,5 @@ public class Shoutcastradio_1615199446_3b9475d092_PlaylistManager extends Intent
         // The intent is still passed on, so a CANCEL intent also reaches onHandleIntent, which
         // ignores it.
         return super.onStartCommand(intent, flags, startId);
-    }
-
-    public static String getActionPrefix() {
-        return getPrefsName();
     }
 }

@@ -127,10 +127,10 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
                     if (servicePlaylist != null && servicePlaylist.size() != 0) {
                         // Adopt the service's playlist object when it holds the same list, so this
                         // activity and the service share one current index and playback state.
-                        if (playlist.matches(servicePlaylist)) {
+                        if (playlist.isSameAs(servicePlaylist)) {
                             playlist = servicePlaylist;
                             audioService.playerType = 3;
-                            audioService.setAutoStart(false);
+                            audioService.setAutoPlay(false);
                             PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                             if (adapter != null) {
                                 adapter.setPlaylist(servicePlaylist);
@@ -139,7 +139,7 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
                     } else {
                         audioService.setPlaylist(playlist);
                         audioService.playerType = 3;
-                        audioService.setAutoStart(false);
+                        audioService.setAutoPlay(false);
                     }
                     // A track requested through the launch intent wins over the plain auto-play of
                     // track 0; both pending flags are cleared so neither fires again on a later
@@ -168,7 +168,7 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
                 audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
                 cacheBound = true;
                 audioCacheService.setCacheFile("audio_cache.dat");
-                audioCacheService.setPlaylistCacheFile("Shoutcastradio_1615199465_a533ceb804_cache.dat");
+                audioCacheService.mergeCache("Shoutcastradio_1615199465_a533ceb804_cache.dat");
             }
 
             @Override
@@ -337,7 +337,7 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
 
     private boolean isPlayingCurrent() {
         // True only when the service is playing from the same list this activity shows.
-        boolean b = this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
+        boolean b = this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist());
         return b;
     }
 
@@ -684,7 +684,7 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
     private void updatePlaybackUi() {
         if(this.audioService != null && this.isPlayingCurrent()) {
             int pos;
-            if(this.audioService.hasTrack()) {
+            if(this.audioService.isActive()) {
                 // The title is taken from the service only while the cached view is null; callers
                 // set it to null to force a refresh.
                 if(this.trackTitleView == null) {
@@ -723,20 +723,20 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
     private void applyAccent(int accent) {
         int i = 0;
         if(accent == -1) {
-            i = ThemeUtils.resolveAttr((Context)this, R.attr.toolbar_theme);
+            i = ThemeUtils.resolveThemeAttribute((Context)this, R.attr.toolbar_theme);
             if(i != 0) {
-                Context themedContext = ThemeUtils.resolveTheme((Context)this, i);
-                accent = ThemeUtils.getPrimaryColor(themedContext);
+                Context themedContext = ThemeUtils.createThemedContext((Context)this, i);
+                accent = ThemeUtils.getTextColor(themedContext);
                 this.accentColor = accent;
             }
         } else {
             this.accentColor = accent;
         }
         this.themeAccent = this.accentColor;
-        int themeRes = ThemeUtils.resolveAttr((Context)this, R.attr.toolbar_theme);
+        int themeRes = ThemeUtils.resolveThemeAttribute((Context)this, R.attr.toolbar_theme);
         if(themeRes != 0) {
             // The theme accent falls back to the accent colour when the theme defines none.
-            this.themeAccent = ThemeUtils.getAccentColor(ThemeUtils.resolveTheme((Context)this, themeRes), this.accentColor);
+            this.themeAccent = ThemeUtils.getAccentColor(ThemeUtils.createThemedContext((Context)this, themeRes), this.accentColor);
         }
         ImageView imageButton = (ImageView) this.findViewById(R.id.play);
         if(imageButton != null) {
@@ -819,7 +819,7 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
         if (track != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setAutoStart(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", index);
             this.startService(intent);
@@ -845,16 +845,16 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.isLoggingEnabled();
-                if (!servicePlaylist.isSame(this.playlist)) {
+                if (!servicePlaylist.isSameAs(this.playlist)) {
                     // A different list in the service is left alone, and the new list is not
                     // handed over.
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
                     // The service's index is trusted only when it still points at the item being
                     // played.
-                    if (index == -1 || !AudioItem.areEqual(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
                         AudioItem currentItem = this.audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -967,7 +967,7 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
                             // An empty share text falls back to "listening to" plus the station
                             // name.
                             if (text.length() == 0) {
-                                text = this.getString(R.string.listening_to, StationNames.getName(this, accentColorIndex));
+                                text = this.getString(R.string.listening_to, StationNames.getStationName(this, accentColorIndex));
                             }
                             shareIntent = new android.content.Intent(android.content.Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -1015,7 +1015,7 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
                                 // When the cache service is bound the download is queued directly;
                                 // otherwise a start intent with the same data asks it to download
                                 // and then play.
-                                audioCacheService.queueDownload(t.uri, false, true, playOp);
+                                audioCacheService.download(t.uri, false, true, playOp);
                             } else {
                                 Intent downloadIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                                 downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", t.uri);
@@ -1037,7 +1037,7 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
                     if (t != null && t.isDownloadable() && !t.type.isStream()) {
                         Intent intent;
                         if (audioCacheService != null) {
-                            audioCacheService.requestDownload(t.uri);
+                            audioCacheService.downloadIfMissing(t.uri);
                         } else {
                             intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", t.uri);
@@ -1060,13 +1060,13 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
                 if (audioService != null && playlist != null) {
                     // Stop and pause apply only when the row is the track now playing from this
                     // list.
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(index)) {
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                         trackPlaying = true;
                     }
                 }
                 if (trackPlaying) {
                     audioService.playerType = 3;
-                    audioService.setAutoStart(false);
+                    audioService.setAutoPlay(false);
                     Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
@@ -1074,13 +1074,13 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
             } case 16: {
                 boolean trackPlaying = false;
                 if (audioService != null && playlist != null) {
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(index)) {
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                         trackPlaying = true;
                     }
                 }
                 if (trackPlaying) {
                     audioService.playerType = 3;
-                    audioService.setAutoStart(false);
+                    audioService.setAutoPlay(false);
                     Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
@@ -1094,19 +1094,19 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
             } case 18: {
                 boolean handled = false;
                 if (audioService != null && playlist != null) {
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(index)) {
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                         audioService.playerType = 3;
-                        audioService.setAutoStart(false);
+                        audioService.setAutoPlay(false);
                         // For the playing track the service queue is cleared before the item is
                         // put first in the cache queue.
-                        audioService.clearQueue();
+                        audioService.stop();
                         if (audioCacheService != null) {
-                            audioCacheService.enqueueAt(playlist.getUri(index), 0);
+                            audioCacheService.setDownloadedSize(playlist.getUri(index), 0);
                         }
                         handled = true;
                     } else {
                         if (audioCacheService != null) {
-                            audioCacheService.enqueueAt(playlist.getUri(index), 0);
+                            audioCacheService.setDownloadedSize(playlist.getUri(index), 0);
                             handled = true;
                         }
                     }
@@ -1129,7 +1129,7 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
                             intent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", t.uri);
                             startService(intent);
                         } else {
-                            audioCacheService.deleteCache(t.uri);
+                            audioCacheService.deleteDownload(t.uri);
                         }
                     }
                 }
@@ -1344,7 +1344,7 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
     protected void onRestart() {
         super.onRestart();
         if(this.playlistExpandable) {
-            AdManager.resume();
+            AdManager.reset();
             PlaylistStatus status = Shoutcastradio_1615199465_a533ceb804_PlaylistManager.getStatus(this);
             // After a restart an expanded playlist is rebuilt; a saved one is reloaded if it is at
             // most one day old.
@@ -1385,7 +1385,7 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadBanner(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1395,7 +1395,7 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
 
     @Override
     protected boolean isParentReachable() {
-        return Shoutcastradio_1615199465_a533ceb804.parentChecker.isReachable(this, "material");
+        return Shoutcastradio_1615199465_a533ceb804.parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -1464,7 +1464,7 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.broadcastManager = LocalBroadcastManager.getInstance(this);
-        this.setToolbarTitle(R.string.Shoutcastradio_1615199465_a533ceb804_activity_title);
+        this.setTitle(R.string.Shoutcastradio_1615199465_a533ceb804_activity_title);
         ViewStub playbackControlsStub = (ViewStub)this.findViewById(R.id.music_controls);
         if(playbackControlsStub != null) {
             playbackControlsStub.setLayoutResource(R.layout.radio_controls);
@@ -1490,7 +1490,7 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
         this.recyclerView.setHasFixedSize(true);
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
-        if(accentColorIndex==-1) accentColorIndex = StationNames.getDefaultIndex(this);
+        if(accentColorIndex==-1) accentColorIndex = StationNames.getTitleResId(this);
         boolean trackInfoQueued = false;
         if(savedInstanceState != null) {
             this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
@@ -1559,7 +1559,7 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
         }
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys control playback volume.
         this.setVolumeControlStream(3);
-        AdManager.loadBanner(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
         if(display != null) this.displayRotation = display.getRotation();
         applyAccent(-1);
@@ -1754,7 +1754,7 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
         switch(item.getItemId()) {
             case R.id.share: {
                 String shareText = "";
-                if (audioService != null && audioService.hasTrack()) {
+                if (audioService != null && audioService.isActive()) {
                     String nowPlayingText = audioService.getNowPlayingText();
                     // The "no track" placeholder is never shared as a track name.
                     if (nowPlayingText != null && nowPlayingText.length() > 0 && !nowPlayingText.equals(this.getString(R.string.no_track))) {
@@ -1772,7 +1772,7 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
                     shareText = buildListeningText(trackInfo);
                 }
                 if (shareText.length() == 0) {
-                    shareText = this.getString(R.string.listening_to, StationNames.getName(this, accentColorIndex));
+                    shareText = this.getString(R.string.listening_to, StationNames.getStationName(this, accentColorIndex));
                 }
                 android.content.Intent shareIntent = new android.content.Intent(android.content.Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -1945,10 +1945,10 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
                             } else {
                                 // play next song
                                 if (this.isPlayingCurrent()) {
-                                    this.startService(new Intent(this.audioService.getNextAction(), null, (Context) this, this.audioService.getClass()));
+                                    this.startService(new Intent(this.audioService.getSkipAction(), null, (Context) this, this.audioService.getClass()));
                                 } else {
                                     if (this.playlist != null) {
-                                        this.playlist.advance(Playlist.AdvanceReason.MANUAL);
+                                        this.playlist.next(Playlist.AdvanceReason.MANUAL);
                                         RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                                         if (adapter != null) {
                                             adapter.notifyDataSetChanged();
@@ -1961,7 +1961,7 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
                         } else {
                             // play prev song
                             if (this.isPlayingCurrent()) {
-                                this.startService(new Intent(this.audioService.getPrevAction(), null, (Context) this, this.audioService.getClass()));
+                                this.startService(new Intent(this.audioService.getPreviousAction(), null, (Context) this, this.audioService.getClass()));
                             } else {
                                 if (this.playlist != null) {
                                     this.playlist.previous();
@@ -2026,10 +2026,10 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
                     AudioCacheService audioCacheService = this.activity.audioCacheService;
                 }
             } else {
-                boolean keepOffline = CacheSettings.keepOffline();
-                boolean autoDownload = CacheSettings.autoDownload();
+                boolean keepOffline = CacheSettings.isCacheEnabled();
+                boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if(this.activity.audioService != null) {
-                    boolean isPlayList = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
+                    boolean isPlayList = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
                     // When the service plays another list, an empty item is used so no row matches
                     // as current.
                     AudioItem currentItem = isPlayList ? this.activity.audioService.getCurrentItem(): AudioItem.empty();
@@ -2041,18 +2041,18 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
                         if(t != null) {
                             String uri = t.uri;
                             boolean matches = t.matches(currentItem);
-                            if(this.activity.audioCacheService.hasEntry(uri)) {
-                                CacheItem cacheItem = this.activity.audioCacheService.getCacheItem(uri);
+                            if(this.activity.audioCacheService.contains(uri)) {
+                                CacheItem cacheItem = this.activity.audioCacheService.getItem(uri);
                                 if(cacheItem.keepOffline) {
                                     // The keep-offline flag is kept only while the setting is on
                                     // and the cached file is still on disk.
-                                    if(!(keepOffline && this.activity.audioCacheService != null && cacheItem.path != null && cacheItem.path.length() > 0 && new File(this.activity.audioCacheService.getCachePath(cacheItem.path)).exists())) {
-                                        this.activity.audioCacheService.setKeepOffline(uri, false);
+                                    if(!(keepOffline && this.activity.audioCacheService != null && cacheItem.path != null && cacheItem.path.length() > 0 && new File(this.activity.audioCacheService.getCacheFilePath(cacheItem.path)).exists())) {
+                                        this.activity.audioCacheService.setDownloaded(uri, false);
                                         notify = true;
                                     }
                                 } else if(cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if(keepOffline && this.activity.audioCacheService != null && cacheItem.path != null && cacheItem.path.length() > 0 && new File(this.activity.audioCacheService.getCachePath(cacheItem.path)).exists()) {
-                                        this.activity.audioCacheService.setKeepOffline(uri, true);
+                                    if(keepOffline && this.activity.audioCacheService != null && cacheItem.path != null && cacheItem.path.length() > 0 && new File(this.activity.audioCacheService.getCacheFilePath(cacheItem.path)).exists()) {
+                                        this.activity.audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         this.activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -2061,7 +2061,7 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
                                 CacheItem.CacheState state = cacheItem.state;
                                 if(autoDownload && state == CacheItem.CacheState.QUEUED) {
                                     if(t.isDownloadable() && !t.type.isStream()) {
-                                        this.activity.audioCacheService.requestDownload(t.uri);
+                                        this.activity.audioCacheService.downloadIfMissing(t.uri);
                                     }
                                 } else if(state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
                                     // A row left marked playing or streaming is set to stopped
@@ -2098,16 +2098,16 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
                         AudioItem t = this.activity.playlist.getItem(i);
                         if(t != null) {
                             String uri = t.uri;
-                            if(this.activity.audioCacheService.hasEntry(uri)) {
-                                CacheItem cacheItem = this.activity.audioCacheService.getCacheItem(uri);
+                            if(this.activity.audioCacheService.contains(uri)) {
+                                CacheItem cacheItem = this.activity.audioCacheService.getItem(uri);
                                 if(cacheItem.keepOffline) {
-                                    if(!(keepOffline && this.activity.audioCacheService != null && cacheItem.path != null && cacheItem.path.length() > 0 && new File(this.activity.audioCacheService.getCachePath(cacheItem.path)).exists())) {
-                                        this.activity.audioCacheService.setKeepOffline(uri, false);
+                                    if(!(keepOffline && this.activity.audioCacheService != null && cacheItem.path != null && cacheItem.path.length() > 0 && new File(this.activity.audioCacheService.getCacheFilePath(cacheItem.path)).exists())) {
+                                        this.activity.audioCacheService.setDownloaded(uri, false);
                                         notify = true;
                                     }
                                 } else if(cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if(keepOffline && this.activity.audioCacheService != null && cacheItem.path != null && cacheItem.path.length() > 0 && new File(this.activity.audioCacheService.getCachePath(cacheItem.path)).exists()) {
-                                        this.activity.audioCacheService.setKeepOffline(uri, true);
+                                    if(keepOffline && this.activity.audioCacheService != null && cacheItem.path != null && cacheItem.path.length() > 0 && new File(this.activity.audioCacheService.getCacheFilePath(cacheItem.path)).exists()) {
+                                        this.activity.audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         this.activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -2152,17 +2152,17 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
 
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >=0) {
-                boolean isPlaying = playlist.matches(audioService.getPlaylist());
+                boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
                 // Auto-play starts only when the service is busy, or paused on another list, so a
                 // paused track from this list is not restarted.
-                if (audioService.isBusy() || (audioService.isPaused() && !isPlaying)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !isPlaying)) {
                     playTrack(autoPlayTrack);
                 }
                 autoPlayTrack=-1;
             } else {
                 if (autoPlayPending) {
-                    boolean isPlaying = playlist.matches(audioService.getPlaylist());
-                    if (audioService.isBusy() || (audioService.isPaused() && !isPlaying)) {
+                    boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
+                    if (audioService.isStopped() || (audioService.isPaused() && !isPlaying)) {
                         playTrack(0);
                     }
                 } else {
@@ -2181,7 +2181,7 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
             if("com.mivorio.dev315366.app303886.Shoutcastradio_1615199465_a533ceb804.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // The service adopts the loaded list when it has no list or plays the old copy of
                 // this one; this is decided before the field is replaced.
-                boolean isPlayList = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist)));
+                boolean isPlayList = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist)));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = currentShuffleMode();
                 Playlist playlist2 = Shoutcastradio_1615199465_a533ceb804_PlaylistManager.getCurrentPlaylist();
@@ -2209,7 +2209,7 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
                 // No saved list was usable, so it is rebuilt from the resources.
                 expandPlaylist();
             } else if("com.mivorio.dev315366.app303886.Shoutcastradio_1615199465_a533ceb804.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean isPlayList = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist)));
+                boolean isPlayList = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist)));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = currentShuffleMode();
                 Playlist playlist2 = Shoutcastradio_1615199465_a533ceb804_PlaylistManager.getCurrentPlaylist();

@@ -297,7 +297,7 @@ public class Shoutcastradio_1615199465_a533ceb804_PlaylistManager extends Intent
         if (playlistLoader != null) {
             try {
                 long now = System.currentTimeMillis();
-                playlistLoader.load(this, fileName);
+                playlistLoader.open(this, fileName);
                 if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
                     // Age of the file in milliseconds. A negative value means its timestamp lies
                     // in the future.
@@ -305,7 +305,7 @@ public class Shoutcastradio_1615199465_a533ceb804_PlaylistManager extends Intent
                     // Example: with a max age of 86400000, a timestamp 90000000 ms old is STALE,
                     // while 1000 ms old is FRESH. A max age of 0 or less skips the check.
                     if (!(maxAgeMilliSecs > 0 && (expiryTime < 0 || expiryTime > maxAgeMilliSecs))) {
-                        playlist = playlistLoader.toPlaylist(this);
+                        playlist = playlistLoader.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     } else {
@@ -332,7 +332,7 @@ public class Shoutcastradio_1615199465_a533ceb804_PlaylistManager extends Intent
                 return;
             }
             try {
-                playlistLoader.save(this, filename);
+                playlistLoader.write(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
                 // Returning here keeps a successful save from reaching the error broadcast.

@@ -67,7 +67,7 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
                 this, Shoutcastradio_1615199496_c2d2d982f5_PlaylistManager.class);
         i.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME",
                 "Shoutcastradio_1615199496_c2d2d982f5_playlist.json");
-        Shoutcastradio_1615199496_c2d2d982f5_PlaylistManager.setPendingPlaylist(playlist);
+        Shoutcastradio_1615199496_c2d2d982f5_PlaylistManager.setCurrentPlaylist(playlist);
         startService(i);
     }
 
@@ -94,7 +94,7 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
         if (audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setRemoteControlled(false);
+            audioService.setAutoPlay(false);
             Intent startIntent = new Intent(audioService.getPlayAction(), null,
                     this, audioService.getClass());
             startIntent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", pos);
@@ -122,7 +122,7 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
         expander.shuffleMode = getCurrentShuffleMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
         expander.ownerClassName = getClass().getName();
-        Shoutcastradio_1615199496_c2d2d982f5_PlaylistManager.setPendingPlaylist(expander.build());
+        Shoutcastradio_1615199496_c2d2d982f5_PlaylistManager.setCurrentPlaylist(expander.build());
         i.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1615199496_c2d2d982f5_track_files);
         i.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1615199496_c2d2d982f5_track_titles);
         i.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1615199496_c2d2d982f5_track_descriptions);
@@ -183,7 +183,7 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
         // a track already playing from this list is not restarted.
         if (autoPlayTrack >= 0) {
             Playlist servicePlaylist = audioService.getPlaylist();
-            boolean servicePlayingSame = playlist.matches(servicePlaylist);
+            boolean servicePlayingSame = playlist.isSameAs(servicePlaylist);
             if (audioService.isStopped() || (audioService.isPaused() && !servicePlayingSame)) {
                 playTrack(autoPlayTrack);
             }
@@ -192,7 +192,7 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
             autoPlayTrack = -1;
         } else if (autoPlayPending) {
             Playlist servicePlaylist = audioService.getPlaylist();
-            boolean servicePlayingSame = playlist.matches(servicePlaylist);
+            boolean servicePlayingSame = playlist.isSameAs(servicePlaylist);
             if (audioService.isStopped() || (audioService.isPaused() && !servicePlayingSame)) {
                 playTrack(0);
             }
@@ -208,7 +208,7 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
             return false;
 
         Playlist servicePlaylist = audioService.getPlaylist();
-        return playlist.matches(servicePlaylist);
+        return playlist.isSameAs(servicePlaylist);
     }
 
     private Playlist.ShuffleMode getCurrentShuffleMode() {
@@ -378,12 +378,12 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
                 // same list.
                 boolean servicePlayingSame = true;
                 if (audioService == null || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().matches(playlist)) {
+                        && !audioService.getPlaylist().isSameAs(playlist)) {
                     servicePlayingSame = false;
                 }
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getCurrentShuffleMode();
-                Playlist loadedPlaylist = Shoutcastradio_1615199496_c2d2d982f5_PlaylistManager.getLoadedPlaylist();
+                Playlist loadedPlaylist = Shoutcastradio_1615199496_c2d2d982f5_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -414,13 +414,13 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
             } else if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615199496_c2d2d982f5.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean servicePlayingSame = true;
                 if (audioService == null || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().matches(playlist)) {
+                        && !audioService.getPlaylist().isSameAs(playlist)) {
                     servicePlayingSame = false;
                 }
 
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getCurrentShuffleMode();
-                Playlist loadedPlaylist = Shoutcastradio_1615199496_c2d2d982f5_PlaylistManager.getLoadedPlaylist();
+                Playlist loadedPlaylist = Shoutcastradio_1615199496_c2d2d982f5_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -459,8 +459,8 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.getLogTag();
-                if (!servicePlaylist.isSameAs((Object) playlist)) {
-                    if (!servicePlaylist.matches(loadedPlaylist)) {
+                if (!servicePlaylist.isSameInstance((Object) playlist)) {
+                    if (!servicePlaylist.isSameAs(loadedPlaylist)) {
                         return;
                     }
                     // The service index is trusted only if it still points at the item the service
@@ -530,9 +530,9 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
             boolean changed = false;
             if (playlist != null && activity.audioCacheService != null) {
                 boolean cachingEnabled = CachePrefs.isCacheEnabled();
-                boolean offlineEnabled = CachePrefs.isOfflineEnabled();
+                boolean offlineEnabled = CachePrefs.isCacheEnabled();
                 if (activity.audioService != null) {
-                    boolean playlistIsActive = activity.playlist.matches(activity.audioService.getPlaylist());
+                    boolean playlistIsActive = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem servicePlayingItem = playlistIsActive ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int count = activity.playlist.size();
                     changed = false;
@@ -554,12 +554,12 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
                                 // A record marked cached loses that mark when caching is off or
                                 // its file is gone.
                                 if (!(cachingEnabled && activity.isCachedFile(cacheItem.fileName))) {
-                                    activity.audioCacheService.setCached(key, false);
+                                    activity.audioCacheService.setDownloaded(key, false);
                                     changed = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                 if (cachingEnabled && activity.isCachedFile(cacheItem.fileName)) {
-                                    activity.audioCacheService.setCached(key, true);
+                                    activity.audioCacheService.setDownloaded(key, true);
                                 } else {
                                     activity.audioCacheService.setState(key, CacheItem.CacheState.NONE);
                                 }
@@ -569,8 +569,8 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
                             CacheItem.CacheState cacheState = cacheItem.state;
                             if (offlineEnabled && cacheState == CacheItem.CacheState.QUEUED) {
                                 // Start downloading items that are still queued.
-                                if (item.isDownloadable() && !item.type.isLiveStream()) {
-                                    activity.audioCacheService.queueDownload(item.uri);
+                                if (item.isDownloadable() && !item.type.isStream()) {
+                                    activity.audioCacheService.downloadIfMissing(item.uri);
                                 }
                             } else if (cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) {
                                 // PLAYING or STREAMING marks left on items the service is no
@@ -620,12 +620,12 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
                             if (cacheItem.cached) {
                                 if (cachingEnabled && activity.isCachedFile(cacheItem.fileName))
                                     continue;
-                                activity.audioCacheService.setCached(key, false);
+                                activity.audioCacheService.setDownloaded(key, false);
                             } else {
                                 if (cacheItem.state != CacheItem.CacheState.DOWNLOADED)
                                     continue;
                                 if (cachingEnabled && activity.isCachedFile(cacheItem.fileName)) {
-                                    activity.audioCacheService.setCached(key, true);
+                                    activity.audioCacheService.setDownloaded(key, true);
                                 } else {
                                     activity.audioCacheService.setState(key, CacheItem.CacheState.NONE);
                                 }
@@ -660,7 +660,7 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
      */
     private boolean isCachedFile(String cachedFilename) {
         return audioCacheService != null && cachedFilename != null && cachedFilename.length() > 0
-                && new File(audioCacheService.getCachedFilePath(cachedFilename)).exists();
+                && new File(audioCacheService.getCacheFilePath(cachedFilename)).exists();
     }
 
     private SetRingtoneReceiver ringtoneReceiver;
@@ -695,7 +695,7 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
         super.onCreate(savedInstanceState);
 
         broadcastManager = LocalBroadcastManager.getInstance(this);
-        setToolbarTitle(R.string.Shoutcastradio_1615199496_c2d2d982f5_activity_title);
+        setTitle(R.string.Shoutcastradio_1615199496_c2d2d982f5_activity_title);
         ViewStub musicControls = (ViewStub) findViewById(R.id.music_controls);
         if (musicControls != null) {
             musicControls.setLayoutResource(R.layout.radio_controls);
@@ -727,7 +727,7 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
         recyclerView.setLayoutManager(layoutManager);
 
         if (accentColorIndex == -1)
-            accentColorIndex = StationNames.getDefaultIndex(this);
+            accentColorIndex = StationNames.getTitleResId(this);
 
         Intent intent;
 
@@ -766,7 +766,7 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
         // Auto-play on first launch only; restored instances and launches from the notification
         // don't start playback by themselves.
         autoPlayPending = savedInstanceState != null ? false : !fromNotification;
-        if (!Shoutcastradio_1615199496_c2d2d982f5_PlaylistManager.hasPlaylist(this)) {
+        if (!Shoutcastradio_1615199496_c2d2d982f5_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1615199496_c2d2d982f5_track_types, R.array.Shoutcastradio_1615199496_c2d2d982f5_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -783,7 +783,7 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
                 // and needs no refresh action.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 expander.path = "Shoutcastradio_1615199496_c2d2d982f5/radio_playlist_3";
-                expander = expander.fromResources(this, R.array.Shoutcastradio_1615199496_c2d2d982f5_track_files, R.array.Shoutcastradio_1615199496_c2d2d982f5_track_titles, R.array.Shoutcastradio_1615199496_c2d2d982f5_track_descriptions, R.array.Shoutcastradio_1615199496_c2d2d982f5_track_types);
+                expander = expander.withResources(this, R.array.Shoutcastradio_1615199496_c2d2d982f5_track_files, R.array.Shoutcastradio_1615199496_c2d2d982f5_track_titles, R.array.Shoutcastradio_1615199496_c2d2d982f5_track_descriptions, R.array.Shoutcastradio_1615199496_c2d2d982f5_track_types);
                 expander.source = Playlist.PlaylistSource.AUTOMATIC;
                 expander.shuffleMode = getCurrentShuffleMode();
                 expander.repeatMode = Playlist.RepeatMode.OFF;
@@ -803,7 +803,7 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -843,7 +843,7 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -1060,7 +1060,7 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
             // pendingItem is restored in onCreate.
             final AudioItem item = this.pendingItem;
             if (item != null) {
-                if (item.type.isLiveStream()) {
+                if (item.type.isStream()) {
                     // A stream whose last query gave no metadata is not queried again; it gets
                     // empty metadata instead.
                     if (canQueryShoutcast(item.uri)) {
@@ -1266,7 +1266,7 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
     public void onStop() {
         super.onStop();
         // An expanded playlist not yet saved is written out before the screen goes away.
-        if (playlistExpandable && !Shoutcastradio_1615199496_c2d2d982f5_PlaylistManager.isSaved(this)) {
+        if (playlistExpandable && !Shoutcastradio_1615199496_c2d2d982f5_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylistToFile();
         }
 
@@ -1310,7 +1310,7 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1338,7 +1338,7 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
 
         if (playlistExpandable) {
             AdManager.reset();
-            PlaylistStatus status = Shoutcastradio_1615199496_c2d2d982f5_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Shoutcastradio_1615199496_c2d2d982f5_PlaylistManager.loadStatus(this);
 
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1445,13 +1445,13 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
         switch (item.getItemId()) {
             case R.id.share:
                 String message = "";
-                if (audioService != null && audioService.hasTrack()) {
+                if (audioService != null && audioService.isActive()) {
                     String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         message = getString(R.string.listening_to, title);
                     }
                     AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.isWebLink()) {
+                    if (item2 != null && item2.isRemote()) {
                         if (message.length() > 0)
                             message += " ";
                         message += item2.uri;
@@ -1461,7 +1461,7 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
                     message = getShareText(item2);
                 }
                 if (message.length() == 0)
-                    message = getString(R.string.listening_to, StationNames.getName(this, accentColorIndex));
+                    message = getString(R.string.listening_to, StationNames.getStationName(this, accentColorIndex));
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, message);
@@ -1628,7 +1628,7 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
                     if (selectedItem != null) {
                         String message = getShareText(selectedItem);
                         if (message.length() == 0)
-                            message = getString(R.string.listening_to, StationNames.getName(this, this.accentColorIndex));
+                            message = getString(R.string.listening_to, StationNames.getStationName(this, this.accentColorIndex));
                         shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
                         shareIntent.putExtra(Intent.EXTRA_TEXT, message);
@@ -1652,9 +1652,9 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
 
             case 16:
                 if (audioService != null && playlist != null
-                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                     audioService.playerType = 3;
-                    audioService.setRemoteControlled(false);
+                    audioService.setAutoPlay(false);
                     Intent pauseIntent = new Intent(audioService.getPauseAction(), null,
                             this, audioService.getClass());
                     startService(pauseIntent);
@@ -1663,9 +1663,9 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
 
             case 17:
                 if (audioService != null && playlist != null
-                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                     audioService.playerType = 3;
-                    audioService.setRemoteControlled(false);
+                    audioService.setAutoPlay(false);
                     Intent stopIntent = new Intent(audioService.getStopAction(), null,
                             this, audioService.getClass());
                     startService(stopIntent);
@@ -1676,16 +1676,16 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
                 if (audioService == null || playlist == null)
                     break;
                 boolean handled = false;
-                if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                     audioService.playerType = 3;
-                    audioService.setRemoteControlled(false);
-                    audioService.stopPlayback();
+                    audioService.setAutoPlay(false);
+                    audioService.stop();
                     if (audioCacheService != null) {
-                        audioCacheService.setDownloadProgress(playlist.getCacheKey(trackIndex), 0);
+                        audioCacheService.setDownloadedSize(playlist.getUri(trackIndex), 0);
                     }
                     handled = true;
                 } else if (audioCacheService != null) {
-                    audioCacheService.setDownloadProgress(playlist.getCacheKey(trackIndex), 0);
+                    audioCacheService.setDownloadedSize(playlist.getUri(trackIndex), 0);
                     handled = true;
                 }
                 if (handled) {
@@ -1701,7 +1701,7 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
                 if (this.playlist == null)
                     break;
                 AudioItem downloadItem = playlist.getItem(trackIndex);
-                if (downloadItem == null || !downloadItem.isDownloadable() || downloadItem.type.isLiveStream())
+                if (downloadItem == null || !downloadItem.isDownloadable() || downloadItem.type.isStream())
                     break;
                 // The play and playlist-load pending intents get separate request codes so one
                 // does not replace the other.
@@ -1716,7 +1716,7 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
                 if (curPlaylist != null)
                     playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_ID", curPlaylist.id);
                 playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_MANAGER_PREFIX",
-                        Shoutcastradio_1615199496_c2d2d982f5_PlaylistManager.getPrefix());
+                        Shoutcastradio_1615199496_c2d2d982f5_PlaylistManager.getPrefsName());
                 // The PLAY intent reloads the playlist file and the service can start playback
                 // even if this screen is gone.
                 if (title != null && !title.isEmpty())
@@ -1732,7 +1732,7 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
                     break;
                 }
                 if (audioCacheService != null) {
-                    audioCacheService.downloadAndPlay(downloadItem.uri, false, true, autoPlayIntent);
+                    audioCacheService.download(downloadItem.uri, false, true, autoPlayIntent);
                 } else {
                     Intent startIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null,
                             getApplicationContext(), AudioCacheService.class);
@@ -1750,10 +1750,10 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
                 if (this.playlist == null)
                     break;
                 AudioItem cacheTrackItem = playlist.getItem(trackIndex);
-                if (cacheTrackItem == null || !cacheTrackItem.isDownloadable() || cacheTrackItem.type.isLiveStream())
+                if (cacheTrackItem == null || !cacheTrackItem.isDownloadable() || cacheTrackItem.type.isStream())
                     break;
                 if (audioCacheService != null) {
-                    audioCacheService.queueDownload(cacheTrackItem.uri);
+                    audioCacheService.downloadIfMissing(cacheTrackItem.uri);
                 } else {
                     Intent startIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null,
                             getApplicationContext(), AudioCacheService.class);
@@ -1780,7 +1780,7 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
                 AudioItem deleteItem = playlist.getItem(trackIndex);
                 if (deleteItem != null) {
                     if (audioCacheService != null) {
-                        audioCacheService.deleteCachedFile(deleteItem.uri);
+                        audioCacheService.deleteDownload(deleteItem.uri);
                     } else {
                         Intent startIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DELETE", null,
                                 getApplicationContext(), AudioCacheService.class);
@@ -1851,7 +1851,7 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
             Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         } else if (id == R.id.next) {
             if (isServicePlaylistActive()) {
-                startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+                startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
                 return;
             }
             if (playlist != null) {
@@ -1904,7 +1904,7 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
             return;
         }
 
-        if (item.type.isLiveStream()) {
+        if (item.type.isStream()) {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, soundTypeName(type)), Toast.LENGTH_LONG).show();
             return;
         }
@@ -2121,7 +2121,7 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
                     }
                     message += ")";
                 }
-                boolean logo = item.isWebLink();
+                boolean logo = item.isRemote();
                 if (logo) {
                     if (message.length() > 0)
                         message += " ";
@@ -2177,9 +2177,9 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
 
     private void applyControlColors(int contentTextSwatch) {
         if (contentTextSwatch == -1) {
-            int theme = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+            int theme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (theme != 0) {
-                int color = ThemeUtils.getTextColor(ThemeUtils.getTheme(this, theme));
+                int color = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, theme));
                 contentTextSwatch = color;
                 accentColor = color;
             }
@@ -2188,9 +2188,9 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
         }
         themeAccent = accentColor;
 
-        int theme = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+        int theme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (theme != 0) {
-            themeAccent = ThemeUtils.getSecondaryTextColor(ThemeUtils.getTheme(this, theme), accentColor);
+            themeAccent = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, theme), accentColor);
         }
 
         ImageView control;
@@ -2256,11 +2256,11 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 3;
-                audioService.setRemoteControlled(false);
-            } else if (playlist.matches(servicePlaylist)) {
+                audioService.setAutoPlay(false);
+            } else if (playlist.isSameAs(servicePlaylist)) {
                 playlist = servicePlaylist;
                 audioService.playerType = 3;
-                audioService.setRemoteControlled(false);
+                audioService.setAutoPlay(false);
                 PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
                 if (adapter != null)
                     adapter.setPlaylist(servicePlaylist);
@@ -2291,7 +2291,7 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
             audioCacheService = (AudioCacheService)binder.serviceRef.get();
             cacheBound = true;
             audioCacheService.selectCache("audio_cache.dat");
-            audioCacheService.loadPlaylistCache("Shoutcastradio_1615199496_c2d2d982f5_cache.dat");
+            audioCacheService.mergeCache("Shoutcastradio_1615199496_c2d2d982f5_cache.dat");
         }
 
         @Override
@@ -2357,10 +2357,10 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
             return;
 
         if (isServicePlaylistActive()) {
-            if (audioService.hasTrack()) {
+            if (audioService.isActive()) {
                 if (trackTitleView == null)
                     setStatusText(audioService.getNowPlayingText());
-                int seekPosition = audioService.getCurrentPosition();
+                int seekPosition = audioService.getPosition();
                 // A position of -1 means unknown and is shown as "0:00".
                 String elapsedTime = seekPosition != -1 ?
                         TimeFormatter.format(seekPosition) :
@@ -2390,7 +2390,7 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
                 return;
 
             if (seekBar != null) {
-                int seekPosition = audioService.getCurrentPosition();
+                int seekPosition = audioService.getPosition();
                 if (seekPosition != -1) {
                     seekBar.setProgress(seekPosition);
                     setElapsedTime(TimeFormatter.format(seekPosition));
@@ -2401,7 +2401,7 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
                 if (audioService.isPlaying())
                     seekBar.postDelayed(progressTicker, 1000);
             } else {
-                int seekPosition = audioService.getCurrentPosition();
+                int seekPosition = audioService.getPosition();
                 if (seekPosition != -1) {
                     setElapsedTime(TimeFormatter.format(seekPosition));
                 } else {

@@ -301,7 +301,7 @@ public class Shoutcastradio_1615199496_c2d2d982f5_PlaylistManager extends Intent
         if (loader != null) {
             try {
                 final long now = System.currentTimeMillis();
-                loader.load(this, filename);
+                loader.open(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     // Age is taken from a clock reading made before load, so load time does not
                     // count. A timestamp in the future gives a negative age and is treated as
@@ -310,7 +310,7 @@ public class Shoutcastradio_1615199496_c2d2d982f5_PlaylistManager extends Intent
                     // Example: maxAge 86400000 and a playlist saved 90000000 ms ago gives STALE,
                     // with null returned.
                     if (maxAge <= 0 || (playlistAge >= 0 && playlistAge <= maxAge)) {
-                        playlist = loader.getPlaylist(this);
+                        playlist = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     } else {
@@ -338,7 +338,7 @@ public class Shoutcastradio_1615199496_c2d2d982f5_PlaylistManager extends Intent
 
             if (loader != null) {
                 try {
-                    loader.save(this, filename);
+                    loader.write(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                     return;
@@ -413,29 +413,5 @@ public class Shoutcastradio_1615199496_c2d2d982f5_PlaylistManager extends Intent
             b.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
         broadcastManager.sendBroadcast(b);
-    }
-
-    static Playlist getLoadedPlaylist() {
-        return getCurrentPlaylist();
-    }
-
-    public static String getPrefix() {
-        return getPrefsName();
-    }
-
-    static PlaylistStatus getStatus(ContextWrapper context) {
-        return loadStatus(context);
-    }
-
-    static boolean hasPlaylist(ContextWrapper context) {
-        return isLoadingOrExpanding(context);
-    }
-
-    static boolean isSaved(ContextWrapper context) {
-        return isSavingOrExpanding(context);
-    }
-
-    static void setPendingPlaylist(Playlist playlist) {
-        setCurrentPlaylist(playlist);
     }
 }

@@ -194,7 +194,7 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
 
             if (audioService != null) {
                 if (isPlayingCurrentPlaylist()) {
-                    if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    if (audioService.getState() == AudioService.PlaybackState.Paused) {
                         if (blinker != null)
                             blinker.start();
                     }
@@ -209,16 +209,16 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
                     if (existing == null || existing.size() == 0) {
                         audioService.setPlaylist(playlist);
                         audioService.playerType = 3;
-                        audioService.setPodcastMode(false);
+                        audioService.setAutoPlay(false);
                     }
                     else {
                         // When the service already plays an equivalent playlist, the service's
                         // instance is adopted here so that current index and state stay shared
                         // with it. Any other playlist in the service is left untouched.
-                        if (playlist.isSamePlaylist(existing)) {
+                        if (playlist.isSameAs(existing)) {
                             playlist = existing;
                             audioService.playerType = 3;
-                            audioService.setPodcastMode(false);
+                            audioService.setAutoPlay(false);
                             PlaylistAdapter playlistAdapter = (PlaylistAdapter)recyclerView.getAdapter();
                             if (playlistAdapter != null) {
                                 playlistAdapter.setPlaylist(existing);
@@ -260,8 +260,8 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
             cacheServiceBound = true;
             // Fixed file names. The state file name is per activity, so each radio screen keeps
             // its own cache state while sharing one cache data file.
-            audioCacheService.setCacheFilename("audio_cache.dat");
-            audioCacheService.setStateFilename("Shoutcastradio_1615199517_d15e608eda_cache.dat");
+            audioCacheService.setCacheFile("audio_cache.dat");
+            audioCacheService.mergeCache("Shoutcastradio_1615199517_d15e608eda_cache.dat");
         }
 
         @Override
@@ -375,7 +375,7 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
                 if (title == null || title.length() == 0)
                     title = getString(R.string.no_track);
                 else if (audioService != null) {
-                    if (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
+                    if (audioService.getState() == AudioService.PlaybackState.Stopped) {
                         if (statusText != null &&
                                 !statusText.equals(getString(R.string.no_track)))
                             title = "";
@@ -419,14 +419,14 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
             boolean refresh = false;
 
             if (playlist != null && activity.audioCacheService != null) {
-                boolean autoDownload = CacheSettings.isAutoDownload();
-                boolean allQueued = CacheSettings.isDownloadQueued();
+                boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
+                boolean allQueued = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
                     // Playback-derived states (STREAMING, PLAYING, PAUSED) are only assigned when
                     // the service is playing this same playlist. Otherwise AudioItem.empty() is
                     // used so no item matches.
-                    boolean stillStreaming = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean stillStreaming = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem streaming = stillStreaming ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
                     int numTracks = activity.playlist.size();
@@ -435,21 +435,21 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
                         if (item != null) {
                             String fromUri = item.uri;
                             boolean isStreamingItem = item.matches(streaming);
-                            if (activity.audioCacheService.isCached(fromUri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(fromUri);
+                            if (activity.audioCacheService.contains(fromUri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(fromUri);
 
                                 if (cacheItem.fileAvailable) {
                                     // A file marked available stays so only when auto-download is
                                     // on and the file still exists on disk. Otherwise the flag is
                                     // cleared.
                                     if (!(autoDownload && activity.cachedFileExists(cacheItem.filename))) {
-                                        activity.audioCacheService.setFileAvailable(fromUri, false);
+                                        activity.audioCacheService.setDownloaded(fromUri, false);
                                         refresh = true;
                                     }
                                 }
                                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (autoDownload && activity.cachedFileExists(cacheItem.filename)) {
-                                        activity.audioCacheService.setFileAvailable(fromUri, true);
+                                        activity.audioCacheService.setDownloaded(fromUri, true);
                                     }
                                     else {
                                         activity.audioCacheService.setState(fromUri, CacheItem.CacheState.NONE);
@@ -465,7 +465,7 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
                                 // items and only when the whole queue is marked for download.
                                 if (allQueued && cacheState == CacheItem.CacheState.QUEUED) {
                                     if (item.isDownloadable() && !item.type.isStream())
-                                        activity.audioCacheService.download(item.uri);
+                                        activity.audioCacheService.downloadIfMissing(item.uri);
                                 }
                                 else if ((cacheState == CacheItem.CacheState.PLAYING ||
                                         cacheState == CacheItem.CacheState.STREAMING) &&
@@ -502,19 +502,19 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String fromUri = item.uri;
-                            if (activity.audioCacheService.isCached(fromUri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(fromUri);
+                            if (activity.audioCacheService.contains(fromUri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(fromUri);
 
                                 if (cacheItem.fileAvailable) {
                                     if (autoDownload && activity.cachedFileExists(cacheItem.filename))
                                         continue;
-                                    activity.audioCacheService.setFileAvailable(fromUri, false);
+                                    activity.audioCacheService.setDownloaded(fromUri, false);
                                 }
                                 else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED)
                                         continue;
                                     if (autoDownload && activity.cachedFileExists(cacheItem.filename)) {
-                                        activity.audioCacheService.setFileAvailable(fromUri, true);
+                                        activity.audioCacheService.setDownloaded(fromUri, true);
                                     }
                                     else {
                                         activity.audioCacheService.setState(fromUri, CacheItem.CacheState.NONE);
@@ -597,7 +597,7 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        setToolbarTitle(R.string.Shoutcastradio_1615199517_d15e608eda_activity_title);
+        setTitle(R.string.Shoutcastradio_1615199517_d15e608eda_activity_title);
         ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
@@ -632,7 +632,7 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
 
         // The station defaults only when no id was assigned. -1 is the "unset" marker.
         if (stationId == -1)
-            stationId = StationNames.getDefaultIndex(this);
+            stationId = StationNames.getTitleResId(this);
 
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
@@ -672,7 +672,7 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
 
         // When the playlist manager has not been started, this activity builds the playlist
         // itself. Otherwise the manager already owns it and its broadcasts deliver it later.
-        if (!Shoutcastradio_1615199517_d15e608eda_PlaylistManager.isStarted(this)) {
+        if (!Shoutcastradio_1615199517_d15e608eda_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Shoutcastradio_1615199517_d15e608eda_track_types,
                     R.array.Shoutcastradio_1615199517_d15e608eda_track_files);
@@ -690,7 +690,7 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
                 // the two paths may rely on it matching.
                 builder.name = "Shoutcastradio_1615199517_d15e608eda/radio_playlist_5";
 
-                builder = builder.fromResources(this,
+                builder = builder.withResources(this,
                         R.array.Shoutcastradio_1615199517_d15e608eda_track_files,
                         R.array.Shoutcastradio_1615199517_d15e608eda_track_titles,
                         R.array.Shoutcastradio_1615199517_d15e608eda_track_descriptions,
@@ -722,7 +722,7 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout layout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdManager.loadAd(this, layout);
+        AdManager.loadContentAd(this, layout);
 
         WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -772,7 +772,7 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
                     title += ")";
                 }
 
-                if (item.isUriShareable())
+                if (item.isRemote())
                     title += (title.length() > 0 ? " " : "") + item.uri;
             }
         }
@@ -786,7 +786,7 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
 
     @Override
     protected boolean isParentReachable() {
-        return themeChecker.isReachable(this, "material");
+        return themeChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -914,10 +914,10 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
      */
     private void applyToolbarColor(int darkVibrantSwatchTextColour) {
         if (darkVibrantSwatchTextColour == -1) {
-            int styleResId = ThemeUtils.getThemeResId(this,
+            int styleResId = ThemeUtils.resolveThemeAttribute(this,
                     R.attr.toolbar_theme);
             if (styleResId != 0) {
-                primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.getStyle(this, styleResId));
+                primaryColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, styleResId));
             }
         } else {
             primaryColor = darkVibrantSwatchTextColour;
@@ -925,10 +925,10 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
 
         // The accent falls back to the primary colour when the theme has no toolbar style.
         accentColor = primaryColor;
-        int styleResId = ThemeUtils.getThemeResId(this,
+        int styleResId = ThemeUtils.resolveThemeAttribute(this,
                 R.attr.toolbar_theme);
         if (styleResId != 0) {
-            accentColor = ThemeUtils.getSecondaryColor(ThemeUtils.getStyle(this, styleResId), primaryColor);
+            accentColor = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, styleResId), primaryColor);
         }
 
         ImageView playIcon = (ImageView) findViewById(R.id.play);
@@ -1070,7 +1070,7 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
         if (audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setPodcastMode(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", trackIndex);
 
@@ -1143,7 +1143,7 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
             }
             else if (id == R.id.next) {
                 if (isPlayingCurrentPlaylist()) {
-                    Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
                 else if (playlist != null) {
@@ -1227,7 +1227,7 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
         playlistBuilder.className = this.getClass().getName();
         Playlist playlist = playlistBuilder.build();
         // The playlist is passed through a static setter rather than the intent.
-        Shoutcastradio_1615199517_d15e608eda_PlaylistManager.setPlaylist(playlist);
+        Shoutcastradio_1615199517_d15e608eda_PlaylistManager.setCurrentPlaylist(playlist);
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Shoutcastradio_1615199517_d15e608eda_track_files);
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.TITLES_RES_ID",
@@ -1266,7 +1266,7 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
 
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean mayAutostart = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean mayAutostart = playlist.isSameAs(audioService.getPlaylist());
                 // Auto-start only when the service is idle, or paused on a different playlist, so
                 // a paused session of this same playlist is not restarted.
                 if (audioService.isStopped() || (audioService.isPaused() && !mayAutostart))
@@ -1274,7 +1274,7 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
                 autoPlayTrack = -1;
             }
             else if (initialLoad) {
-                boolean mayAutostart = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean mayAutostart = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !mayAutostart))
                     playTrack(0);
             }
@@ -1391,7 +1391,7 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
     private boolean isPlayingCurrentPlaylist() {
         return audioService != null &&
                 playlist != null &&
-                playlist.isSamePlaylist(audioService.getPlaylist());
+                playlist.isSameAs(audioService.getPlaylist());
     }
 
     private boolean canWriteSettings() {
@@ -1477,7 +1477,7 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
                 "Shoutcastradio_1615199517_d15e608eda_playlist.json");
         // Like expand, the playlist reaches the manager through a static setter before the save
         // action runs.
-        Shoutcastradio_1615199517_d15e608eda_PlaylistManager.setPlaylist(playlist);
+        Shoutcastradio_1615199517_d15e608eda_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1608,7 +1608,7 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
         // On return, an expanded but unsaved playlist is expanded again, and a saved one is
         // reloaded, accepting a copy up to 24 hours old.
         if (playlistExpandable) {
-            AdManager.resume();
+            AdManager.reset();
             PlaylistStatus status = Shoutcastradio_1615199517_d15e608eda_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 startPlaylistExpand();
@@ -1686,10 +1686,10 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
                 // so only then is the new instance pushed into the service.
                 boolean wasPlaying = audioService != null &&
                         (audioService.getPlaylist() == null ||
-                         audioService.getPlaylist().isSamePlaylist(playlist));
+                         audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getPlaylistMode();
-                Playlist loadedPlaylist = Shoutcastradio_1615199517_d15e608eda_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Shoutcastradio_1615199517_d15e608eda_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     // The loaded playlist replaces the local one while the current repeat and
                     // shuffle settings carry over.
@@ -1708,7 +1708,7 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
 
                     if (audioService != null) {
                         if (isPlayingCurrentPlaylist()) {
-                            if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                            if (audioService.getState() == AudioService.PlaybackState.Paused) {
                                 if (blinker != null)
                                     blinker.start();
                             }
@@ -1723,10 +1723,10 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
             else if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615199517_d15e608eda.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean wasPlaying = audioService != null &&
                         (audioService.getPlaylist() == null ||
-                         audioService.getPlaylist().isSamePlaylist(playlist));
+                         audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getPlaylistMode();
-                Playlist loadedPlaylist = Shoutcastradio_1615199517_d15e608eda_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Shoutcastradio_1615199517_d15e608eda_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -1765,7 +1765,7 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
         // An expandable playlist not yet saved is saved before the screen goes into the
         // background.
         if (playlistExpandable) {
-            if (!Shoutcastradio_1615199517_d15e608eda_PlaylistManager.isSaved(this))
+            if (!Shoutcastradio_1615199517_d15e608eda_PlaylistManager.isSavingOrExpanding(this))
                 savePlaylist();
         }
         if (cacheTask != null) {
@@ -1828,14 +1828,14 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
         if (audioService != null && pl != null) {
             Playlist current = audioService.getPlaylist();
             if (current != null) {
-                Playlist.initialize();
-                if (!current.sameAs(playlist)) {
-                    if (!current.isSamePlaylist(pl))
+                Playlist.ensureInitialized();
+                if (!current.isSameAs(playlist)) {
+                    if (!current.isSameAs(pl))
                         return;
                     int index = current.getCurrentIndex();
                     // The service's own index is trusted only when it still points at the item
                     // being played.
-                    if (index == -1 || !AudioItem.isSame(current.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(current.getItem(index), audioService.getCurrentItem())) {
                         AudioItem playing = audioService.getCurrentItem();
                         if (playing != null) {
                             index = pl.indexOf(playing);
@@ -1853,7 +1853,7 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
                 }
                 // The new playlist takes over the service's playback state so rows show the same
                 // state as before.
-                pl.playbackState = audioService.getPlaybackState();
+                pl.playbackState = audioService.getState();
             }
             audioService.setPlaylist(pl);
             audioService.playerType = 3;
@@ -2230,7 +2230,7 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
                         shareMsg = getString(R.string.listening_to, title);
                     AudioItem item2 = audioService.getCurrentItem();
                     if (item2 != null) {
-                        if (item2.isUriShareable()) {
+                        if (item2.isRemote()) {
                             if (shareMsg.length() > 0)
                                 shareMsg += " ";
                             shareMsg += item2.uri;
@@ -2354,7 +2354,7 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
                                 playIntent.putExtra("com.mivorio.dev315366.app303886.extra.TITLE", selectedTrackShareTitle);
                             }
                             Intent loadPlaylistIntent =
-                                    Shoutcastradio_1615199517_d15e608eda_PlaylistManager.getLoadIntent(this,
+                                    Shoutcastradio_1615199517_d15e608eda_PlaylistManager.createLoadIntent(this,
                                             "Shoutcastradio_1615199517_d15e608eda_playlist.json");
                             playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_LOAD_INTENT",
                                     PendingIntent.getService(this, RequestCodes.next(),
@@ -2367,7 +2367,7 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
                                     this, actionCompleteRequestCode, playIntent, 0);
                             if (playIntentPending != null) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.downloadAndPlay(selectedItem.uri,
+                                    audioCacheService.download(selectedItem.uri,
                                             false,
                                             true,
                                             playIntentPending);
@@ -2409,7 +2409,7 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
                                 startService(intent);
                             }
                             else
-                                audioCacheService.download(selectedItem.uri);
+                                audioCacheService.downloadIfMissing(selectedItem.uri);
                         }
                     }
                     break;
@@ -2432,18 +2432,18 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
 
                 case 16: // Pause
                     if (audioService != null && playlist != null &&
-                            playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedTrack)) {
+                            playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedTrack)) {
                         audioService.playerType = 3;
-                        audioService.setPodcastMode(false);
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
                     break;
                 case 17: // Stop
                     if (audioService != null && playlist != null &&
-                            playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedTrack)) {
+                            playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedTrack)) {
                         audioService.playerType = 3;
-                        audioService.setPodcastMode(false);
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -2451,19 +2451,19 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
 
                 case 18:
                     if (audioService != null && playlist != null) {
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedTrack)) {
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedTrack)) {
                             audioService.playerType = 3;
-                            audioService.setPodcastMode(false);
+                            audioService.setAutoPlay(false);
                             // Resets the stored progress to 0 for the item. When it is the current
                             // item of this playlist, the player is released first.
-                            audioService.releaseMediaPlayer();
+                            audioService.stop();
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getItemKey(selectedTrack), 0);
+                                audioCacheService.setDownloadedSize(playlist.getUri(selectedTrack), 0);
                             }
                             streamed = true;
                         }
                         else if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getItemKey(selectedTrack), 0);
+                            audioCacheService.setDownloadedSize(playlist.getUri(selectedTrack), 0);
                             streamed = true;
                         }
                         if (streamed) {
@@ -2547,7 +2547,7 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     @Override

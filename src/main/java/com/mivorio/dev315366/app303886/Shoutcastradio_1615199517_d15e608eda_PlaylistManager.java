@@ -193,7 +193,7 @@ public class Shoutcastradio_1615199517_d15e608eda_PlaylistManager
                 // The time is taken before loading, so time spent reading the file does not count
                 // toward the playlist's age.
                 long currentTimeMilliseconds = System.currentTimeMillis();
-                playlistLoader.load(this, filename);
+                playlistLoader.open(this, filename);
                 long ageMilliseconds = 0;
                 if ((playlistLoader.isCancelled() == true) ||
                         (playlistLoader.hasFailed() == true)) {
@@ -209,7 +209,7 @@ public class Shoutcastradio_1615199517_d15e608eda_PlaylistManager
                         setStatus(PlaylistStatus.STALE);
                     }
                     else {
-                        playlist = (Playlist)playlistLoader.getPlaylist(this);
+                        playlist = (Playlist)playlistLoader.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService is notified before the loaded broadcast goes out.
                         AudioService.onPlaylistLoaded(playlist);
@@ -334,7 +334,7 @@ public class Shoutcastradio_1615199517_d15e608eda_PlaylistManager
                             playlistExpander.artist = playlist.artist;
                             playlistExpander.imageUrl = playlist.imageUrl;
                             expandedPlaylist =
-                                    (Playlist) playlistExpander.addItems(files,
+                                    (Playlist) playlistExpander.addTracks(files,
                                                                   titles,
                                                                   descriptions,
                                                                   trackTypes)
@@ -406,7 +406,7 @@ public class Shoutcastradio_1615199517_d15e608eda_PlaylistManager
             playlistLoader = new Playlist.PlaylistLoader(playlist);
             if (playlistLoader != null) {
                 try {
-                    playlistLoader.save(this, filename);
+                    playlistLoader.write(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                     return;
@@ -462,25 +462,5 @@ public class Shoutcastradio_1615199517_d15e608eda_PlaylistManager
     static boolean isSavingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = getStatus(context);
         return ((status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING));
-    }
-
-    static Intent getLoadIntent(Context context, String filename) {
-        return createLoadIntent(context, filename);
-    }
-
-    static Playlist getPlaylist() {
-        return getCurrentPlaylist();
-    }
-
-    static boolean isSaved(ContextWrapper context) {
-        return isSavingOrExpanding(context);
-    }
-
-    static boolean isStarted(ContextWrapper context) {
-        return isLoadingOrExpanding(context);
-    }
-
-    static void setPlaylist(Playlist playlist) {
-        setCurrentPlaylist(playlist);
     }
 }

@@ -158,12 +158,12 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 				// over its own list when the service has none or an empty one.
 				if (servicePlaylist != null && servicePlaylist.size() != 0) {
 					// If the same, take over the service's playlist
-					if (Shoutcastradio_1615199540_d957b402c8.this.playlist.isSamePlaylist(servicePlaylist)) {
+					if (Shoutcastradio_1615199540_d957b402c8.this.playlist.isSameAs(servicePlaylist)) {
 						Shoutcastradio_1615199540_d957b402c8.this.playlist = servicePlaylist;
 						// Player type 3 is the same value sent in every intent and assignment from
 						// this activity, so the service knows which player drives it.
 						Shoutcastradio_1615199540_d957b402c8.this.audioService.playerType = 3;
-						Shoutcastradio_1615199540_d957b402c8.this.audioService.setAutoResume(false);
+						Shoutcastradio_1615199540_d957b402c8.this.audioService.setAutoPlay(false);
 
 						PlaylistAdapter adapter = (PlaylistAdapter) Shoutcastradio_1615199540_d957b402c8.this.recyclerView.getAdapter();
 
@@ -175,7 +175,7 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 				else {
 					Shoutcastradio_1615199540_d957b402c8.this.audioService.setPlaylist(Shoutcastradio_1615199540_d957b402c8.this.playlist);
 					Shoutcastradio_1615199540_d957b402c8.this.audioService.playerType = 3;
-					Shoutcastradio_1615199540_d957b402c8.this.audioService.setAutoResume(false);
+					Shoutcastradio_1615199540_d957b402c8.this.audioService.setAutoPlay(false);
 				}
 
 				// An explicit track from the launching intent wins over the plain auto-play of
@@ -212,7 +212,7 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 			Shoutcastradio_1615199540_d957b402c8.this.audioCacheService = (AudioCacheService) binder.service.get();
 			Shoutcastradio_1615199540_d957b402c8.this.cacheBound = true;
 			Shoutcastradio_1615199540_d957b402c8.this.audioCacheService.setCacheFile("audio_cache.dat");
-			Shoutcastradio_1615199540_d957b402c8.this.audioCacheService.setSessionFile("Shoutcastradio_1615199540_d957b402c8_cache.dat");
+			Shoutcastradio_1615199540_d957b402c8.this.audioCacheService.mergeCache("Shoutcastradio_1615199540_d957b402c8_cache.dat");
 		}
 
 		@Override
@@ -245,7 +245,7 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 		public void run() {
 			if (Shoutcastradio_1615199540_d957b402c8.this.audioService != null) {
 				if (Shoutcastradio_1615199540_d957b402c8.this.seekBar != null) {
-					int progress = Shoutcastradio_1615199540_d957b402c8.this.audioService.getCurrentPosition();
+					int progress = Shoutcastradio_1615199540_d957b402c8.this.audioService.getPosition();
 
 					// A position of -1 means the service has none; the bar is still set to it and
 					// the time text falls back to 0:00.
@@ -263,7 +263,7 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 						Shoutcastradio_1615199540_d957b402c8.this.seekBar.postDelayed(Shoutcastradio_1615199540_d957b402c8.this.progressTicker, 1000);
 					}
 				} else {
-					int progress = Shoutcastradio_1615199540_d957b402c8.this.audioService.getCurrentPosition();
+					int progress = Shoutcastradio_1615199540_d957b402c8.this.audioService.getPosition();
 
 					if (progress != -1) {
 						String elapsed = TimeFormatter.format(progress);
@@ -295,7 +295,7 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 
 			if (this.activity.playlist != null && this.activity.audioCacheService != null) {
 				boolean cacheAllowed = CachePrefs.isCacheEnabled();
-				boolean downloadQueueEnabled = CachePrefs.isQueueEnabled();
+				boolean downloadQueueEnabled = CachePrefs.isAutoDownloadEnabled();
 
 				AudioItem playerItem;
 				boolean isPlayerTrack;
@@ -303,7 +303,7 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 				// With a bound player the pass also syncs playing, streaming and paused states;
 				// without one only the file checks run.
 				if (this.activity.audioService != null) {
-					isPlayerTrack = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
+					isPlayerTrack = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
 					// When the player holds another playlist, an empty item is used so no entry of
 					// this list can match the player's current item.
 					playerItem = isPlayerTrack ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -337,7 +337,7 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 								if (cacheAllowed) {
 									if (this.activity.audioCacheService != null) {
 										if (cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-											File f = new File(this.activity.audioCacheService.getLocalPath(cacheItem.fileName));
+											File f = new File(this.activity.audioCacheService.getCacheFilePath(cacheItem.fileName));
 											fileExists = f.exists();
 										}
 									}
@@ -354,7 +354,7 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 								if (cacheAllowed) {
 									if (this.activity.audioCacheService != null) {
 										if (cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-											File f = new File(this.activity.audioCacheService.getLocalPath(cacheItem.fileName));
+											File f = new File(this.activity.audioCacheService.getCacheFilePath(cacheItem.fileName));
 											fileExists = f.exists();
 										}
 									}
@@ -376,8 +376,8 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 							// on.
 							if (downloadQueueEnabled && cacheState == CacheItem.CacheState.QUEUED) {
 								// Live streams are not queued
-								if (item.isDownloadable() && !item.type.isLiveStream()) {
-									this.activity.audioCacheService.download(item.uri);
+								if (item.isDownloadable() && !item.type.isStream()) {
+									this.activity.audioCacheService.downloadIfMissing(item.uri);
 								}
 							}
 							else if (cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) {
@@ -434,7 +434,7 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 								if (cacheAllowed) {
 									if (this.activity.audioCacheService != null) {
 										if (cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-											File f = new File(this.activity.audioCacheService.getLocalPath(cacheItem.fileName));
+											File f = new File(this.activity.audioCacheService.getCacheFilePath(cacheItem.fileName));
 											fileExists = f.exists();
 										}
 									}
@@ -451,7 +451,7 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 								if (cacheAllowed) {
 									if (this.activity.audioCacheService != null) {
 										if (cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-											File f = new File(this.activity.audioCacheService.getLocalPath(cacheItem.fileName));
+											File f = new File(this.activity.audioCacheService.getCacheFilePath(cacheItem.fileName));
 											fileExists = f.exists();
 										}
 									}
@@ -564,7 +564,7 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 					stationName = trackName;
 				}
 
-				if (item.hasWebUri()) {
+				if (item.isRemote()) {
 					if (stationName.length() > 0) {
 						stationName += " ";
 					}
@@ -642,7 +642,7 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 
 		this.broadcastManager = LocalBroadcastManager.getInstance(this);
 
-		this.setToolbarTitle(R.string.Shoutcastradio_1615199540_d957b402c8_activity_title);
+		this.setTitle(R.string.Shoutcastradio_1615199540_d957b402c8_activity_title);
 
 		ViewStub musicControls = (ViewStub) this.findViewById(R.id.music_controls);
 
@@ -690,7 +690,7 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 
 		// The station index is looked up only once and kept for later share texts.
 		if (this.accentColorIndex == -1) {
-			this.accentColorIndex = StationNames.getIndex(this);
+			this.accentColorIndex = StationNames.getTitleResId(this);
 		}
 
 		boolean restoreData = false;
@@ -754,7 +754,7 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 				// at once, without a manager round trip.
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
 				expander.path = "Shoutcastradio_1615199540_d957b402c8/radio_playlist_7";
-				expander = expander.addTracks(this, R.array.Shoutcastradio_1615199540_d957b402c8_track_files, R.array.Shoutcastradio_1615199540_d957b402c8_track_titles, R.array.Shoutcastradio_1615199540_d957b402c8_track_descriptions, R.array.Shoutcastradio_1615199540_d957b402c8_track_types);
+				expander = expander.withResources(this, R.array.Shoutcastradio_1615199540_d957b402c8_track_files, R.array.Shoutcastradio_1615199540_d957b402c8_track_titles, R.array.Shoutcastradio_1615199540_d957b402c8_track_descriptions, R.array.Shoutcastradio_1615199540_d957b402c8_track_types);
 				expander.source = Playlist.PlaylistSource.AUTOMATIC;
 				expander.shuffleMode = this.getShuffleMode();
 				expander.repeatMode = Playlist.RepeatMode.OFF;
@@ -782,7 +782,7 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 		// Set this hardware button to control the volume of the audio stream.
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		// The rotation is read at create time only; this code does not read it again.
 		Display display = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1019,7 +1019,7 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 		// On return, an expanded list is applied straight away; a saved one is reloaded if it is
 		// at most 24 hours old.
 		if (this.playlistExpandable) {
-			AdManager.refresh();
+			AdManager.reset();
 
 			PlaylistStatus status = Shoutcastradio_1615199540_d957b402c8_PlaylistManager.readStatus(this);
 
@@ -1037,7 +1037,7 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	private void stopRefreshProgress() {
@@ -1143,7 +1143,7 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 			}
 			else if (id == R.id.next) {
 				if (this.isPlayingPlaylist()) {
-					Intent nextIntent = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
+					Intent nextIntent = new Intent(this.audioService.getSkipAction(), null, this, this.audioService.getClass());
 					this.startService(nextIntent);
 				}
 				else if (this.playlist != null) {
@@ -1293,7 +1293,7 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 								// Falls back to the station name when the item gives no text at
 								// all.
 								if (stationName.length() == 0) {
-									stationName = this.getString(R.string.listening_to, StationNames.getName(this, this.accentColorIndex));
+									stationName = this.getString(R.string.listening_to, StationNames.getStationName(this, this.accentColorIndex));
 								}
 
 								shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1321,7 +1321,7 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 
 						// Live streams cannot be downloaded, so they are skipped here as in the
 						// cache pass.
-						if (item2 != null && item2.isDownloadable() && !item2.type.isLiveStream()) {
+						if (item2 != null && item2.isDownloadable() && !item2.type.isStream()) {
 							// Each pending intent gets its own request code, so two downloads do
 							// not replace each other's intent.
 							int requestCode = RequestCodes.next();
@@ -1367,7 +1367,7 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 								// A connected cache service is called directly; otherwise the
 								// download is sent as an intent, which also starts the service.
 								if (cacheManager != null) {
-									cacheManager.downloadAndPlay(item2.uri, false, true,
+									cacheManager.download(item2.uri, false, true,
 											autoplayIntent);
 								}
 								else {
@@ -1394,9 +1394,9 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 					if (this.playlist != null) {
 						AudioItem item2 = this.playlist.getItem(position);
 
-						if (item2 != null && item2.isDownloadable() && !item2.type.isLiveStream()) {
+						if (item2 != null && item2.isDownloadable() && !item2.type.isStream()) {
 							if (this.audioCacheService != null) {
-								this.audioCacheService.download(item2.uri);
+								this.audioCacheService.downloadIfMissing(item2.uri);
 							}
 							else {
 								Intent autoStreamIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
@@ -1433,9 +1433,9 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 						// Pause, stop and delete act on the player only when the service holds
 						// this list and the position is its current track, so another list's
 						// playback is never touched.
-						if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+						if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
 							this.audioService.playerType = 3;
-							this.audioService.setAutoResume(false);
+							this.audioService.setAutoPlay(false);
 
 							Intent pauseIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
 							this.startService(pauseIntent);
@@ -1446,9 +1446,9 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 				}
 				case CONTEXT_MENU_GROUP_STOP: {
 					if (this.audioService != null && this.playlist != null) {
-						if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+						if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
 							this.audioService.playerType = 3;
-							this.audioService.setAutoResume(false);
+							this.audioService.setAutoPlay(false);
 
 							Intent stopIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
 
@@ -1475,17 +1475,17 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 				}
 				case CONTEXT_MENU_GROUP_DELETE: {
 					if (this.audioService != null && this.playlist != null) {
-						if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+						if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
 							this.audioService.playerType = 3;
-							this.audioService.setAutoResume(false);
+							this.audioService.setAutoPlay(false);
 
-							this.audioService.stopPlayback();
+							this.audioService.stop();
 						}
 
 						if (this.audioCacheService != null) {
 							// The cache record is reset even when the item was not playing; the
 							// list is redrawn only when the cache service was there to do it.
-							this.audioCacheService.resetItem(this.playlist.getTrackUri(position), 0);
+							this.audioCacheService.setDownloadedSize(this.playlist.getUri(position), 0);
 							refreshPlaylist = true;
 						}
 
@@ -1506,7 +1506,7 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 
 						if (item2 != null) {
 							if (this.audioCacheService != null) {
-								this.audioCacheService.delete(item2.uri);
+								this.audioCacheService.deleteDownload(item2.uri);
 							}
 							else {
 								Intent autoDeleteIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
@@ -1585,7 +1585,7 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 
 				// The share text prefers the service's now-playing text, skipping the placeholder
 				// for no track, then the current item of this playlist, then the station name.
-				if (this.audioService != null && this.audioService.hasCurrentTrack()) {
+				if (this.audioService != null && this.audioService.isActive()) {
 					String songName = this.audioService.getNowPlayingText();
 
 					if (songName != null && songName.length() > 0
@@ -1595,7 +1595,7 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 
 					AudioItem item2 = this.audioService.getCurrentItem();
 
-					if (item2 != null && item2.hasWebUri()) {
+					if (item2 != null && item2.isRemote()) {
 						if (sharedText.length() > 0) {
 							sharedText += " ";
 						}
@@ -1608,7 +1608,7 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 				}
 
 				if (sharedText.length() == 0) {
-					String stationName = StationNames.getName(this, this.accentColorIndex);
+					String stationName = StationNames.getStationName(this, this.accentColorIndex);
 					sharedText = this.getString(R.string.listening_to, stationName);
 				}
 
@@ -2012,7 +2012,7 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 			final AudioItem item = this.pendingItem;
 
 			if (item != null) {
-				if (item.type.isLiveStream()) {
+				if (item.type.isStream()) {
 					// A live stream is fetched only when its URI differs from lastBadHtml;
 					// otherwise the dialog opens with empty stream info.
 					if (this.isNewHtml(item.uri)) {
@@ -2216,10 +2216,10 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 			Playlist servicePlaylist = this.audioService.getPlaylist();
 
 			if (servicePlaylist != null) {
-				Playlist.prepare();
+				Playlist.ensureInitialized();
 
-				if (!servicePlaylist.isIdentical(this.playlist)) {
-					if (!servicePlaylist.isSamePlaylist(localList)) {
+				if (!servicePlaylist.isSameInstance(this.playlist)) {
+					if (!servicePlaylist.isSameAs(localList)) {
 						return;
 					}
 
@@ -2279,7 +2279,7 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 				// another list in the service is left alone.
 				boolean resumePlayback = !(Shoutcastradio_1615199540_d957b402c8.this.audioService == null
 						|| Shoutcastradio_1615199540_d957b402c8.this.audioService.getPlaylist() != null
-						&& !Shoutcastradio_1615199540_d957b402c8.this.audioService.getPlaylist().isSamePlaylist(Shoutcastradio_1615199540_d957b402c8.this.playlist));
+						&& !Shoutcastradio_1615199540_d957b402c8.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1615199540_d957b402c8.this.playlist));
 
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = Shoutcastradio_1615199540_d957b402c8.this.getShuffleMode();
@@ -2318,7 +2318,7 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 			else if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615199540_d957b402c8.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean resumePlayback = !(Shoutcastradio_1615199540_d957b402c8.this.audioService == null
 						|| Shoutcastradio_1615199540_d957b402c8.this.audioService.getPlaylist() != null
-						&& !Shoutcastradio_1615199540_d957b402c8.this.audioService.getPlaylist().isSamePlaylist(Shoutcastradio_1615199540_d957b402c8.this.playlist));
+						&& !Shoutcastradio_1615199540_d957b402c8.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1615199540_d957b402c8.this.playlist));
 
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = Shoutcastradio_1615199540_d957b402c8.this.getShuffleMode();
@@ -2495,7 +2495,7 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 
 	private boolean isPlayingPlaylist() {
 		return this.audioService != null && this.playlist != null
-				&& this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+				&& this.playlist.isSameAs(this.audioService.getPlaylist());
 	}
 
 	private boolean canWriteSettings() {
@@ -2540,7 +2540,7 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 		// Start playing if requested, unless the service is already busy with another list
 		if (this.playlist != null && this.audioService != null) {
 			if (this.autoPlayTrack >= 0) {
-				boolean sameList = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+				boolean sameList = this.playlist.isSameAs(this.audioService.getPlaylist());
 
 				if (this.audioService.isStopped() || this.audioService.isPaused() && !sameList) {
 					this.playTrack(this.autoPlayTrack);
@@ -2556,7 +2556,7 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 					return;
 				}
 
-				boolean sameList = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+				boolean sameList = this.playlist.isSameAs(this.audioService.getPlaylist());
 
 				if (this.audioService.isStopped() || this.audioService.isPaused() && !sameList) {
 					this.playTrack(0);
@@ -2581,14 +2581,14 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 
 	private void updateNowPlaying() {
 		if (this.audioService != null && this.isPlayingPlaylist()) {
-			if (this.audioService.hasCurrentTrack()) {
+			if (this.audioService.isActive()) {
 				// The title is set only when the title view is not cached yet, as after onStop or
 				// playTrack.
 				if (this.trackTitleView == null) {
 					this.setTrackTitle(this.audioService.getNowPlayingText());
 				}
 
-				int progress = this.audioService.getCurrentPosition();
+				int progress = this.audioService.getPosition();
 
 				if (progress != -1) {
 					String elapsed = TimeFormatter.format(progress);
@@ -2749,7 +2749,7 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 				AudioItem item = isAllowed ? this.playlist.getItem(position) : null;
 
 				if (item != null) {
-					if (item.type.isLiveStream()) {
+					if (item.type.isStream()) {
 						String message = this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(type));
 						Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 					}
@@ -2833,7 +2833,7 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 		if (item != null && this.audioService != null) {
 			this.audioService.setPlaylist(this.playlist);
 			this.audioService.playerType = 3;
-			this.audioService.setAutoResume(false);
+			this.audioService.setAutoPlay(false);
 
 			// Start playback in the service
 			Intent playIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
@@ -2858,10 +2858,10 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 	private void applyAccentColor(int newAccent) {
 		// -1 means: take the accent color from the toolbar theme
 		if (newAccent == -1) {
-			int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+			int themeId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
 
 			if (themeId != 0) {
-				newAccent = ThemeUtils.getControlColor(ThemeUtils.createThemedContext(this, themeId));
+				newAccent = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, themeId));
 				this.accentColor = newAccent;
 			}
 		}
@@ -2870,12 +2870,12 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 		}
 
 		this.themeAccent = this.accentColor;
-		int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+		int themeId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
 
 		if (themeId != 0) {
 			// The contrast color is computed for the toolbar theme, but the controls below are
 			// tinted with the accent color.
-			this.themeAccent = ThemeUtils.getContrastColor(ThemeUtils.createThemedContext(this, themeId), this.accentColor);
+			this.themeAccent = ThemeUtils.getAccentColor(ThemeUtils.createThemedContext(this, themeId), this.accentColor);
 		}
 
 		ImageView imageView;
@@ -2972,7 +2972,7 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.isReachable(this, "material");
+		return parentChecker.isParentReachable(this, "material");
 	}
 
 	@Override

@@ -101,7 +101,7 @@ public class Shoutcastradio_1615199540_d957b402c8_PlaylistManager extends Intent
 				playlistLoader.state = LoaderState.CANCELLED;
 			}
 		}
-		if(playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isBuilding())) {
+		if(playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isRunning())) {
 			playlistExpander.cancel();
 		}
 
@@ -120,7 +120,7 @@ public class Shoutcastradio_1615199540_d957b402c8_PlaylistManager extends Intent
 				// The time is taken before the load so a slow read does not count toward the
 				// playlist's age.
 				final long currentTimeMillis = System.currentTimeMillis();
-				playlistLoader.load(this, filename);
+				playlistLoader.open(this, filename);
 				if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
 					// Cancelled during load or load failed														
 					playlist = null;	
@@ -134,7 +134,7 @@ public class Shoutcastradio_1615199540_d957b402c8_PlaylistManager extends Intent
 						playlist = null;
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = playlistLoader.getPlaylist(this);
+						playlist = playlistLoader.read(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -168,7 +168,7 @@ public class Shoutcastradio_1615199540_d957b402c8_PlaylistManager extends Intent
 				return;
 			}
 			try {
-				playlistLoader.save(this, filename);
+				playlistLoader.write(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastSaved(filename);
 			}

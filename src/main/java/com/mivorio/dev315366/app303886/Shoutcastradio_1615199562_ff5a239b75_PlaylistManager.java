@@ -199,7 +199,7 @@ public class Shoutcastradio_1615199562_ff5a239b75_PlaylistManager
                             builder.maxErrors = loaded.maxErrors;
                             builder.maxAgeDays = loaded.maxAgeDays;
                             builder.backupId = loaded.backupId;
-                            expanded = builder.expand(files, titles, descriptions, trackTypes).build();
+                            expanded = builder.addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
@@ -413,7 +413,7 @@ public class Shoutcastradio_1615199562_ff5a239b75_PlaylistManager
         {
             long millis = System.currentTimeMillis();
             fileHandler.open(this, filename);
-            if (!fileHandler.isCancelled() && !fileHandler.isFailed())
+            if (!fileHandler.isCancelled() && !fileHandler.hasFailed())
             {
                 // A negative difference means the file timestamp is in the future; that also
                 // counts as stale when the age limit is on.
@@ -428,7 +428,7 @@ public class Shoutcastradio_1615199562_ff5a239b75_PlaylistManager
                 {
                     // Only fresh files are read; a stale file leaves the result null, so the
                     // caller broadcasts NOT_LOADED.
-                    retval = fileHandler.readPlaylist(this);
+                    retval = fileHandler.read(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(retval);
                 }
@@ -467,7 +467,7 @@ public class Shoutcastradio_1615199562_ff5a239b75_PlaylistManager
 
             try
             {
-                fileHandler.writePlaylist(this, filename);
+                fileHandler.write(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
                 return;

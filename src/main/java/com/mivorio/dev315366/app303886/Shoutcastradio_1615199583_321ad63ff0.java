@@ -123,7 +123,7 @@ public class Shoutcastradio_1615199583_321ad63ff0 extends MivorioActivity implem
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -207,7 +207,7 @@ public class Shoutcastradio_1615199583_321ad63ff0 extends MivorioActivity implem
 
                 final AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
                 if (item != null) {
-                    if (item.trackType.isLiveStream()) {
+                    if (item.trackType.isStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
                     } else if (!isPhoneDevice() && (type == RingtoneManager.TYPE_RINGTONE)) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -437,7 +437,7 @@ public class Shoutcastradio_1615199583_321ad63ff0 extends MivorioActivity implem
         if (titleColor == -1) {
             int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                titleColor = ThemeUtils.getTitleColor(ThemeUtils.getThemedContext(this, toolbarTheme));
+                titleColor = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, toolbarTheme));
                 accentColor = titleColor;
             }
         } else {
@@ -446,7 +446,7 @@ public class Shoutcastradio_1615199583_321ad63ff0 extends MivorioActivity implem
         themeAccent = accentColor;
         int themeId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (themeId != 0) {
-            themeAccent = ThemeUtils.getContrastColor(ThemeUtils.getThemedContext(this, themeId), accentColor);
+            themeAccent = ThemeUtils.getAccentColor(ThemeUtils.createThemedContext(this, themeId), accentColor);
         }
 
         ImageView play = (ImageView) findViewById(R.id.play);
@@ -592,7 +592,7 @@ public class Shoutcastradio_1615199583_321ad63ff0 extends MivorioActivity implem
     }
 
     private boolean isPlayingCurrentPlaylist() {
-        return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
+        return (audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist());
     }
 
     private void setTimeText(String timeText) {
@@ -679,13 +679,13 @@ public class Shoutcastradio_1615199583_321ad63ff0 extends MivorioActivity implem
                 if ((serviceList == null) || (serviceList.size() == 0)) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setExternalControl(false);
+                    audioService.setAutoPlay(false);
                 } else {
                     // Service already has a playlist.
-                    if (playlist.isSamePlaylist(serviceList)) {
+                    if (playlist.isSameAs(serviceList)) {
                         playlist = serviceList;
                         audioService.playerType = 3;
-                        audioService.setExternalControl(false);
+                        audioService.setAutoPlay(false);
 
                         PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
                         if (adapter != null) {
@@ -728,7 +728,7 @@ public class Shoutcastradio_1615199583_321ad63ff0 extends MivorioActivity implem
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 3;
-                audioService.setExternalControl(false);
+                audioService.setAutoPlay(false);
 
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", trackIndex);
@@ -800,7 +800,7 @@ public class Shoutcastradio_1615199583_321ad63ff0 extends MivorioActivity implem
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.moveToPrevious();
+                        playlist.previous();
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -812,11 +812,11 @@ public class Shoutcastradio_1615199583_321ad63ff0 extends MivorioActivity implem
             } else if (viewId == R.id.next) {
 
                 if (isPlayingCurrentPlaylist()) {
-                    Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+                        playlist.next(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -880,8 +880,8 @@ public class Shoutcastradio_1615199583_321ad63ff0 extends MivorioActivity implem
         public void onServiceConnected(ComponentName name, IBinder service) {
             audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheBound = true;
-            audioCacheService.setCacheFileName("audio_cache.dat");
-            audioCacheService.setPlaylistCacheFileName("Shoutcastradio_1615199583_321ad63ff0_cache.dat");
+            audioCacheService.setCacheFile("audio_cache.dat");
+            audioCacheService.mergeCache("Shoutcastradio_1615199583_321ad63ff0_cache.dat");
         }
 
         @Override
@@ -987,7 +987,7 @@ public class Shoutcastradio_1615199583_321ad63ff0 extends MivorioActivity implem
 
         if ((playlist != null) && (audioService != null)) {
             if (autoPlayTrack >= 0) {
-                boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
 
                 // Auto-play starts only when nothing would be interrupted: the service is stopped,
                 // or paused on another playlist. The request is cleared either way.
@@ -999,7 +999,7 @@ public class Shoutcastradio_1615199583_321ad63ff0 extends MivorioActivity implem
                 autoPlayTrack = -1;
                 autoPlayPending = false;
             } else if (autoPlayPending) {
-                boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
 
                 if (audioService.isStopped() ||
                         (audioService.isPaused() &&
@@ -1057,11 +1057,11 @@ public class Shoutcastradio_1615199583_321ad63ff0 extends MivorioActivity implem
         if ((audioService != null) && (newPlaylist != null)) {
             Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.initialize();
+                Playlist.ensureInitialized();
                 // A service list that matches the activity's old playlist needs no index search;
                 // only its player state is copied.
-                if (!serviceList.matches(playlist)) {
-                    if (!serviceList.isSamePlaylist(newPlaylist)) {
+                if (!serviceList.isSameAs(playlist)) {
+                    if (!serviceList.isSameAs(newPlaylist)) {
                         return;
                     }
                     int index = serviceList.getCurrentIndex();
@@ -1108,11 +1108,11 @@ public class Shoutcastradio_1615199583_321ad63ff0 extends MivorioActivity implem
 
             if ((activity.playlist != null) && (activity.audioCacheService != null)) {
 
-                boolean manageCache = CacheSettings.isStorageAvailable();
+                boolean manageCache = CacheSettings.isCacheEnabled();
                 boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
-                    boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean isCurrentPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     // AudioItem.empty() makes sure no item matches isSameAs when another playlist
                     // is playing.
                     AudioItem currentItem = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -1132,13 +1132,13 @@ public class Shoutcastradio_1615199583_321ad63ff0 extends MivorioActivity implem
                                     // An entry marked cached whose file is gone, or with storage
                                     // unavailable, is flagged as not cached.
                                     if (!(manageCache && activity.cachedFileExists(cacheItem.filePath))) {
-                                        activity.audioCacheService.setCached(uri, false);
+                                        activity.audioCacheService.setDownloaded(uri, false);
 
                                         result = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (manageCache && activity.cachedFileExists(cacheItem.filePath)) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -1152,8 +1152,8 @@ public class Shoutcastradio_1615199583_321ad63ff0 extends MivorioActivity implem
                                 // With auto-download on, queued entries are queued again, but only
                                 // if they can be downloaded and are not live streams.
                                 if (autoDownload && (state == CacheItem.CacheState.QUEUED)) {
-                                    if (item.isDownloadable() && !item.trackType.isLiveStream()) {
-                                        activity.audioCacheService.queueDownload(item.uri);
+                                    if (item.isDownloadable() && !item.trackType.isStream()) {
+                                        activity.audioCacheService.downloadIfMissing(item.uri);
                                     }
                                 } else if (((state == CacheItem.CacheState.PLAYING) ||
                                         (state == CacheItem.CacheState.STREAMING)) &&
@@ -1196,13 +1196,13 @@ public class Shoutcastradio_1615199583_321ad63ff0 extends MivorioActivity implem
                                     if (manageCache && activity.cachedFileExists(cacheItem.filePath)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setCached(uri, false);
+                                    activity.audioCacheService.setDownloaded(uri, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (manageCache && activity.cachedFileExists(cacheItem.filePath)) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -1476,7 +1476,7 @@ public class Shoutcastradio_1615199583_321ad63ff0 extends MivorioActivity implem
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     private void showToast(String message) {
@@ -1520,7 +1520,7 @@ public class Shoutcastradio_1615199583_321ad63ff0 extends MivorioActivity implem
 
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setToolbarTitle(R.string.Shoutcastradio_1615199583_321ad63ff0_activity_title);
+        setTitle(R.string.Shoutcastradio_1615199583_321ad63ff0_activity_title);
 
         ViewStub mediaControls = (ViewStub)findViewById(R.id.music_controls);
         if (mediaControls != null) {
@@ -1559,7 +1559,7 @@ public class Shoutcastradio_1615199583_321ad63ff0 extends MivorioActivity implem
         recyclerView.setLayoutManager(layoutManager);
 
         if (accentColorIndex == -1) {
-            accentColorIndex = StationNames.getDefaultIndex(this);
+            accentColorIndex = StationNames.getTitleResId(this);
         }
 
         boolean pendingTrackInfo = false;
@@ -1618,7 +1618,7 @@ public class Shoutcastradio_1615199583_321ad63ff0 extends MivorioActivity implem
             } else {
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 builder.name = "Shoutcastradio_1615199583_321ad63ff0/radio_playlist_4";
-                Playlist.PlaylistBuilder resourceBuilder = builder.fromResources(this, R.array.Shoutcastradio_1615199583_321ad63ff0_track_files, R.array.Shoutcastradio_1615199583_321ad63ff0_track_titles, R.array.Shoutcastradio_1615199583_321ad63ff0_track_descriptions, R.array.Shoutcastradio_1615199583_321ad63ff0_track_types);
+                Playlist.PlaylistBuilder resourceBuilder = builder.withResources(this, R.array.Shoutcastradio_1615199583_321ad63ff0_track_files, R.array.Shoutcastradio_1615199583_321ad63ff0_track_titles, R.array.Shoutcastradio_1615199583_321ad63ff0_track_descriptions, R.array.Shoutcastradio_1615199583_321ad63ff0_track_types);
                 resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceBuilder.shuffleMode = getShuffleMode();
                 resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
@@ -1639,7 +1639,7 @@ public class Shoutcastradio_1615199583_321ad63ff0 extends MivorioActivity implem
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         int displayRotation = -1;
@@ -1735,7 +1735,7 @@ public class Shoutcastradio_1615199583_321ad63ff0 extends MivorioActivity implem
                     shareText = buildTrackText(currentItem);
                 }
                 if (shareText.length() == 0) {
-                    shareText = getString(R.string.listening_to, StationNames.getName(this, accentColorIndex));
+                    shareText = getString(R.string.listening_to, StationNames.getStationName(this, accentColorIndex));
                 }
                 Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -2104,7 +2104,7 @@ public class Shoutcastradio_1615199583_321ad63ff0 extends MivorioActivity implem
             if (pendingItem != null) {
                 // Live streams are queried through their status page unless that page failed
                 // before. Other items are read from asset metadata or the stream.
-                if (pendingItem.trackType.isLiveStream()) {
+                if (pendingItem.trackType.isStream()) {
 
                     // Stream
                     if (isNewHtml(pendingItem.uri)) {
@@ -2299,7 +2299,7 @@ public class Shoutcastradio_1615199583_321ad63ff0 extends MivorioActivity implem
                 // is handed over.
                 final boolean wasPlaying = (audioService != null) &&
                         ((audioService.getPlaylist() == null) ||
-                                audioService.getPlaylist().isSamePlaylist(playlist));
+                                audioService.getPlaylist().isSameAs(playlist));
 
                 Playlist.RepeatMode newRepeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode newShuffleMode = getShuffleMode();
@@ -2344,7 +2344,7 @@ public class Shoutcastradio_1615199583_321ad63ff0 extends MivorioActivity implem
 
                 final boolean wasPlaying = (audioService != null) &&
                         ((audioService.getPlaylist() == null) ||
-                                audioService.getPlaylist().isSamePlaylist(playlist));
+                                audioService.getPlaylist().isSameAs(playlist));
 
                 Playlist.RepeatMode newRepeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode newShuffleMode = getShuffleMode();
@@ -2553,7 +2553,7 @@ public class Shoutcastradio_1615199583_321ad63ff0 extends MivorioActivity implem
                             if (shareItem != null) {
                                 String shareText = buildTrackText(shareItem);
                                 if (shareText.length() == 0) {
-                                    shareText = getString(R.string.listening_to, StationNames.getName(this, accentColorIndex));
+                                    shareText = getString(R.string.listening_to, StationNames.getStationName(this, accentColorIndex));
                                 }
                                 shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -2591,7 +2591,7 @@ public class Shoutcastradio_1615199583_321ad63ff0 extends MivorioActivity implem
 
                         AudioItem downloadItem = playlist.getItem(trackIndex);
                         if (downloadItem != null) {
-                            if (downloadItem.isDownloadable() && !downloadItem.trackType.isLiveStream()) {
+                            if (downloadItem.isDownloadable() && !downloadItem.trackType.isStream()) {
 
                                 // Two separate request codes keep the play and load PendingIntents
                                 // from replacing each other.
@@ -2645,7 +2645,7 @@ public class Shoutcastradio_1615199583_321ad63ff0 extends MivorioActivity implem
 
                         AudioItem downloadItem = playlist.getItem(trackIndex);
                         if (downloadItem != null) {
-                            if (downloadItem.isDownloadable() && !downloadItem.trackType.isLiveStream()) {
+                            if (downloadItem.isDownloadable() && !downloadItem.trackType.isStream()) {
                                 if (audioCacheService == null) {
                                     Intent intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                     intent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", downloadItem.uri);
@@ -2653,7 +2653,7 @@ public class Shoutcastradio_1615199583_321ad63ff0 extends MivorioActivity implem
 
                                     startService(intent);
                                 } else {
-                                    audioCacheService.queueDownload(downloadItem.uri);
+                                    audioCacheService.downloadIfMissing(downloadItem.uri);
                                 }
                             }
                         }
@@ -2686,10 +2686,10 @@ public class Shoutcastradio_1615199583_321ad63ff0 extends MivorioActivity implem
                         if (playlist != null) {
                             // Pause, stop and release act only on the track currently playing from
                             // this screen's playlist.
-                            boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
+                            boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
                             if (isCurrentPlaylist) {
                                 audioService.playerType = 3;
-                                audioService.setExternalControl(false);
+                                audioService.setAutoPlay(false);
                                 Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                                 startService(intent);
                             }
@@ -2701,10 +2701,10 @@ public class Shoutcastradio_1615199583_321ad63ff0 extends MivorioActivity implem
                 case 17:
                     if (audioService != null) {
                         if (playlist != null) {
-                            boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
+                            boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
                             if (isCurrentPlaylist) {
                                 audioService.playerType = 3;
-                                audioService.setExternalControl(false);
+                                audioService.setAutoPlay(false);
                                 Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                                 startService(intent);
                             }
@@ -2716,22 +2716,22 @@ public class Shoutcastradio_1615199583_321ad63ff0 extends MivorioActivity implem
                 case 18:
                     if (audioService != null) {
                         if (playlist != null) {
-                            boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
+                            boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
                             boolean update = false;
                             if (isCurrentPlaylist) {
                                 audioService.playerType = 3;
-                                audioService.setExternalControl(false);
+                                audioService.setAutoPlay(false);
                                 // The current track is released before its download progress is
                                 // reset, so the player stops using it first.
-                                audioService.releaseCurrentTrack();
+                                audioService.stop();
                                 update = true;
                                 if (audioCacheService != null) {
-                                    audioCacheService.setDownloadProgress(playlist.getUri(trackIndex), 0);
+                                    audioCacheService.setDownloadedSize(playlist.getUri(trackIndex), 0);
                                 }
                             } else {
                                 if (audioCacheService != null) {
                                     update = true;
-                                    audioCacheService.setDownloadProgress(playlist.getUri(trackIndex), 0);
+                                    audioCacheService.setDownloadedSize(playlist.getUri(trackIndex), 0);
                                 }
                             }
                             if (update) {

@@ -184,7 +184,7 @@ public class Shoutcastradio_1615199583_321ad63ff0_PlaylistManager extends Intent
 				setStatus(PlaylistStatus.EXPANDED);
 				// The expanded result is what gets broadcast and stored, while AudioService is
 				// given the original, unexpanded playlist.
-				AudioService.playlistExpanded(playlist);
+				AudioService.onPlaylistExpanded(playlist);
                 if (result != null)
                     broadcastExpanded(result);
                 if (saveIt) {
@@ -216,21 +216,21 @@ public class Shoutcastradio_1615199583_321ad63ff0_PlaylistManager extends Intent
 		if (loader != null) {
 			try {
 				long now = System.currentTimeMillis();
-                loader.load(this, filename);
+                loader.open(this, filename);
 				if (loader.isCancelled()) {
 					// cancelled
 					return result;
 				}
-				if (loader.isFailed()) {
+				if (loader.hasFailed()) {
 					// error loading
 				} else {
 					// The clock is read before load, so a file written during the load gives a
 					// negative age, and it is rejected as stale unless maxAgeMillis <= 0.
 					long age = now - loader.timestamp;
 					if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
-						result = loader.getPlaylist(this);
+						result = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
-						AudioService.playlistLoaded(result);
+						AudioService.onPlaylistLoaded(result);
 					} else
                         setStatus(PlaylistStatus.STALE);
 				}
@@ -261,7 +261,7 @@ public class Shoutcastradio_1615199583_321ad63ff0_PlaylistManager extends Intent
 			if (loader == null)
 				return;
 			try {
-				loader.save(this, filename);
+				loader.write(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 				error = false;

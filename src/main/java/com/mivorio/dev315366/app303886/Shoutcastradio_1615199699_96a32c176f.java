@@ -148,7 +148,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
                 } else {
                     str = title;
                 }
-                if (audioItem.isUrl()) {
+                if (audioItem.isRemote()) {
                     if (str.length() > 0) {
                         str = str + " ";
                     }
@@ -222,11 +222,11 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
                 if (Shoutcastradio_1615199699_96a32c176f.this.seekBar != null) {
                     int seekPosition = intent.getIntExtra("com.mivorio.dev315366.app303886.extra.SEEK_POSITION", 0);
                     Shoutcastradio_1615199699_96a32c176f.this.seekBar.setProgress(seekPosition);
-                    Shoutcastradio_1615199699_96a32c176f.this.setCurrentTimeText(TimeFormatter.formatTime(seekPosition));
+                    Shoutcastradio_1615199699_96a32c176f.this.setCurrentTimeText(TimeFormatter.format(seekPosition));
                     return;
                 }
                 int seekPosition2 = intent.getIntExtra("com.mivorio.dev315366.app303886.extra.SEEK_POSITION", 0);
-                Shoutcastradio_1615199699_96a32c176f.this.setCurrentTimeText(TimeFormatter.formatTime(seekPosition2));
+                Shoutcastradio_1615199699_96a32c176f.this.setCurrentTimeText(TimeFormatter.format(seekPosition2));
             } else if ("com.mivorio.dev315366.app303886.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String nowPlaying = intent.getStringExtra("com.mivorio.dev315366.app303886.extra.NOW_PLAYING_TEXT");
                 // An empty now-playing text is replaced by the "no track" string, so the title
@@ -270,10 +270,10 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
                 }
                 changed = false;
             } else {
-                boolean saveToStorage = CacheSettings.isSaveToStorageEnabled();
+                boolean saveToStorage = CacheSettings.isCacheEnabled();
                 boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if (this.activity.audioService != null) {
-                    boolean isCurrentPlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
+                    boolean isCurrentPlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
                     // For a different playlist, AudioItem.empty() stands in for the current item,
                     // so matches() is false for every row.
                     AudioItem currentItem = isCurrentPlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -286,18 +286,18 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
                         if (audioItem != null) {
                             String uri = audioItem.uri;
                             boolean isCurrentItem = audioItem.matches(currentItem);
-                            if (this.activity.audioCacheService.hasItem(uri)) {
+                            if (this.activity.audioCacheService.contains(uri)) {
                                 CacheItem cacheItem = this.activity.audioCacheService.getItem(uri);
                                 // A "saved" flag is kept only while saving to storage is on and
                                 // the named file still exists. Otherwise the flag is cleared.
                                 if (cacheItem.savedToStorage) {
                                     if (!(saveToStorage && this.activity.isSavedFileAvailable(cacheItem.storageFileName))) {
-                                        this.activity.audioCacheService.setSavedToStorage(uri, false);
+                                        this.activity.audioCacheService.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
                                     if (saveToStorage && this.activity.isSavedFileAvailable(cacheItem.storageFileName)) {
-                                        this.activity.audioCacheService.setSavedToStorage(uri, true);
+                                        this.activity.audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         this.activity.audioCacheService.setState(uri, CacheItem.State.NONE);
                                     }
@@ -307,8 +307,8 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
                                 // Auto-download requeues only items already marked QUEUED, and
                                 // only when they are cacheable and not live streams.
                                 if (autoDownload && cacheState == CacheItem.State.QUEUED) {
-                                    if (audioItem.isCacheable() && !audioItem.trackType.isLiveStream()) {
-                                        this.activity.audioCacheService.queueDownload(audioItem.uri);
+                                    if (audioItem.isDownloadable() && !audioItem.trackType.isStream()) {
+                                        this.activity.audioCacheService.downloadIfMissing(audioItem.uri);
                                     }
                                 } else if ((cacheState == CacheItem.State.PLAYING || cacheState == CacheItem.State.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
                                     this.activity.audioCacheService.setState(uri, CacheItem.State.STOPPED);
@@ -338,19 +338,19 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
                         AudioItem audioItem = this.activity.playlist.getItem(i);
                         if (audioItem != null) {
                             String uri = audioItem.uri;
-                            if (this.activity.audioCacheService.hasItem(uri)) {
+                            if (this.activity.audioCacheService.contains(uri)) {
                                 CacheItem cacheItem = this.activity.audioCacheService.getItem(uri);
                                 if (cacheItem.savedToStorage) {
                                     if (saveToStorage && this.activity.isSavedFileAvailable(cacheItem.storageFileName)) {
                                         continue;
                                     }
-                                    this.activity.audioCacheService.setSavedToStorage(uri, false);
+                                    this.activity.audioCacheService.setDownloaded(uri, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.State.DOWNLOADED) {
                                         continue;
                                     }
                                     if (saveToStorage && this.activity.isSavedFileAvailable(cacheItem.storageFileName)) {
-                                        this.activity.audioCacheService.setSavedToStorage(uri, true);
+                                        this.activity.audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         this.activity.audioCacheService.setState(uri, CacheItem.State.NONE);
                                     }
@@ -404,7 +404,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
             if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615199699_96a32c176f.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // The service's playlist is replaced only when the service has none or already
                 // holds this same playlist. A different playlist playing elsewhere is left alone.
-                boolean updateService = Shoutcastradio_1615199699_96a32c176f.this.audioService != null && (Shoutcastradio_1615199699_96a32c176f.this.audioService.getPlaylist() == null || Shoutcastradio_1615199699_96a32c176f.this.audioService.getPlaylist().isSamePlaylist(Shoutcastradio_1615199699_96a32c176f.this.playlist));
+                boolean updateService = Shoutcastradio_1615199699_96a32c176f.this.audioService != null && (Shoutcastradio_1615199699_96a32c176f.this.audioService.getPlaylist() == null || Shoutcastradio_1615199699_96a32c176f.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1615199699_96a32c176f.this.playlist));
                 Playlist.RepeatMode repeatMode = Shoutcastradio_1615199699_96a32c176f.getDefaultRepeatMode();
                 Playlist.ShuffleMode shuffleMode = Shoutcastradio_1615199699_96a32c176f.this.getPlaylistMode();
                 // The manager hands the loaded playlist over through a static slot rather than in
@@ -439,7 +439,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
                 Shoutcastradio_1615199699_96a32c176f.this.expandPlaylist();
                 return;
             } else if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615199699_96a32c176f.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean updateService = Shoutcastradio_1615199699_96a32c176f.this.audioService != null && (Shoutcastradio_1615199699_96a32c176f.this.audioService.getPlaylist() == null || Shoutcastradio_1615199699_96a32c176f.this.audioService.getPlaylist().isSamePlaylist(Shoutcastradio_1615199699_96a32c176f.this.playlist));
+                boolean updateService = Shoutcastradio_1615199699_96a32c176f.this.audioService != null && (Shoutcastradio_1615199699_96a32c176f.this.audioService.getPlaylist() == null || Shoutcastradio_1615199699_96a32c176f.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1615199699_96a32c176f.this.playlist));
                 Playlist.RepeatMode repeatMode2 = Shoutcastradio_1615199699_96a32c176f.getDefaultRepeatMode();
                 Playlist.ShuffleMode shuffleMode2 = Shoutcastradio_1615199699_96a32c176f.this.getPlaylistMode();
                 Playlist sharedPlaylist2 = Shoutcastradio_1615199699_96a32c176f_PlaylistManager.getSharedPlaylist();
@@ -509,7 +509,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
                     // SeekBar clamps to its minimum, and the text shows "0:00".
                     if (position != -1) {
                         Shoutcastradio_1615199699_96a32c176f.this.seekBar.setProgress(position);
-                        Shoutcastradio_1615199699_96a32c176f.this.setCurrentTimeText(TimeFormatter.formatTime(position));
+                        Shoutcastradio_1615199699_96a32c176f.this.setCurrentTimeText(TimeFormatter.format(position));
                     } else {
                         Shoutcastradio_1615199699_96a32c176f.this.seekBar.setProgress(position);
                         Shoutcastradio_1615199699_96a32c176f.this.setCurrentTimeText("0:00");
@@ -522,7 +522,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
                 }
                 int position2 = Shoutcastradio_1615199699_96a32c176f.this.audioService.getPosition();
                 if (position2 != -1) {
-                    Shoutcastradio_1615199699_96a32c176f.this.setCurrentTimeText(TimeFormatter.formatTime(position2));
+                    Shoutcastradio_1615199699_96a32c176f.this.setCurrentTimeText(TimeFormatter.format(position2));
                 } else {
                     Shoutcastradio_1615199699_96a32c176f.this.setCurrentTimeText("0:00");
                 }
@@ -619,11 +619,11 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
                 if (serviceList == null || serviceList.size() == 0) {
                     Shoutcastradio_1615199699_96a32c176f.this.audioService.setPlaylist(Shoutcastradio_1615199699_96a32c176f.this.playlist);
                     Shoutcastradio_1615199699_96a32c176f.this.audioService.playerType = 3;
-                    Shoutcastradio_1615199699_96a32c176f.this.audioService.setPlayFromCache(false);
-                } else if (Shoutcastradio_1615199699_96a32c176f.this.playlist.isSamePlaylist(serviceList)) {
+                    Shoutcastradio_1615199699_96a32c176f.this.audioService.setAutoPlay(false);
+                } else if (Shoutcastradio_1615199699_96a32c176f.this.playlist.isSameAs(serviceList)) {
                     Shoutcastradio_1615199699_96a32c176f.this.playlist = serviceList;
                     Shoutcastradio_1615199699_96a32c176f.this.audioService.playerType = 3;
-                    Shoutcastradio_1615199699_96a32c176f.this.audioService.setPlayFromCache(false);
+                    Shoutcastradio_1615199699_96a32c176f.this.audioService.setAutoPlay(false);
                     PlaylistAdapter listAdapter = (PlaylistAdapter) Shoutcastradio_1615199699_96a32c176f.this.recyclerView.getAdapter();
                     if (listAdapter != null) {
                         listAdapter.setPlaylist(serviceList);
@@ -656,8 +656,8 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
             Shoutcastradio_1615199699_96a32c176f.this.cacheServiceBound = true;
             // Both cache indexes are loaded on every connect. The second index file is per
             // activity, while the first is shared.
-            Shoutcastradio_1615199699_96a32c176f.this.audioCacheService.loadCacheIndex("audio_cache.dat");
-            Shoutcastradio_1615199699_96a32c176f.this.audioCacheService.loadSessionIndex("Shoutcastradio_1615199699_96a32c176f_cache.dat");
+            Shoutcastradio_1615199699_96a32c176f.this.audioCacheService.selectCache("audio_cache.dat");
+            Shoutcastradio_1615199699_96a32c176f.this.audioCacheService.mergeCache("Shoutcastradio_1615199699_96a32c176f_cache.dat");
         }
 
         @Override
@@ -672,7 +672,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
         boolean playerStarted = false;
         super.onCreate(savedState);
         this.localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        setToolbarTitle((int) R.string.Shoutcastradio_1615199699_96a32c176f_activity_title);
+        setTitle((int) R.string.Shoutcastradio_1615199699_96a32c176f_activity_title);
         ViewStub musicControlsStub = (ViewStub) findViewById(R.id.music_controls);
         if (musicControlsStub != null) {
             musicControlsStub.setLayoutResource(R.layout.radio_controls);
@@ -764,7 +764,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
                 // This id must match the one in expandPlaylist; isSamePlaylist comparisons with
                 // the service depend on it.
                 builder.id = "Shoutcastradio_1615199699_96a32c176f/radio_playlist_8";
-                Playlist.Builder resourceBuilder = builder.fromResources(this, (int) R.array.Shoutcastradio_1615199699_96a32c176f_track_files, (int) R.array.Shoutcastradio_1615199699_96a32c176f_track_titles, (int) R.array.Shoutcastradio_1615199699_96a32c176f_track_descriptions, (int) R.array.Shoutcastradio_1615199699_96a32c176f_track_types);
+                Playlist.Builder resourceBuilder = builder.withResources(this, (int) R.array.Shoutcastradio_1615199699_96a32c176f_track_files, (int) R.array.Shoutcastradio_1615199699_96a32c176f_track_titles, (int) R.array.Shoutcastradio_1615199699_96a32c176f_track_descriptions, (int) R.array.Shoutcastradio_1615199699_96a32c176f_track_types);
                 resourceBuilder.source = Playlist.Source.AUTOMATIC;
                 resourceBuilder.shuffleMode = getPlaylistMode();
                 resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
@@ -801,7 +801,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
         // On return to the activity, the manager's last status decides the follow-up. EXPANDED
         // reapplies the expanded list, and SAVED reloads it with the 24-hour limit.
         if (this.playlistExpandable) {
-            AdManager.onActivityRestart();
+            AdManager.reset();
             PlaylistStatus status = Shoutcastradio_1615199699_96a32c176f_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1069,7 +1069,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
                 // Without a current service track, the share text falls back to the playlist's
                 // current item. With one, it uses the service's text and appends the URI for URL
                 // items.
-                if (this.audioService == null || !this.audioService.hasCurrentTrack()) {
+                if (this.audioService == null || !this.audioService.isActive()) {
                     if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
                         trackTitle = buildNowPlayingText(this.playlist.getCurrentItem());
                     }
@@ -1081,7 +1081,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
                         trackTitle = getString(R.string.listening_to, new Object[]{serviceTitle});
                     }
                     AudioItem currentItem = this.audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.isUrl()) {
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (trackTitle.length() > 0) {
                             trackTitle = trackTitle + " ";
                         }
@@ -1091,7 +1091,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
                 // When nothing else applies, the share text names the station from
                 // defaultTitleResId.
                 if (trackTitle.length() == 0) {
-                    trackTitle = getString(R.string.listening_to, new Object[]{StationNames.getTitle(this, this.defaultTitleResId)});
+                    trackTitle = getString(R.string.listening_to, new Object[]{StationNames.getStationName(this, this.defaultTitleResId)});
                 }
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
@@ -1198,7 +1198,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
                         if (audioItem != null) {
                             String trackTitle = buildNowPlayingText(audioItem);
                             if (trackTitle.length() == 0) {
-                                trackTitle = getString(R.string.listening_to, new Object[]{StationNames.getTitle(this, this.defaultTitleResId)});
+                                trackTitle = getString(R.string.listening_to, new Object[]{StationNames.getStationName(this, this.defaultTitleResId)});
                             }
                             intent = new Intent("android.intent.action.SEND");
                             intent.setType("text/plain");
@@ -1230,7 +1230,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
                     AudioItem playItem = this.playlist.getItem(itemId);
                     // Download-and-play applies only to cacheable, non-live items; live streams
                     // cannot be cached.
-                    if (playItem != null && playItem.isCacheable() && !playItem.trackType.isLiveStream()) {
+                    if (playItem != null && playItem.isDownloadable() && !playItem.trackType.isStream()) {
                         // The play intent and the playlist-load intent each get their own request
                         // code, so the two PendingIntents do not replace one another.
                         int requestCode = RequestCodes.next();
@@ -1253,7 +1253,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
                         PendingIntent pi = PendingIntent.getService(this, requestCode, playIntent, 0);
                         if (pi != null) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.downloadAndPlay(playItem.uri, false, true, pi);
+                                this.audioCacheService.download(playItem.uri, false, true, pi);
                             } else {
                                 Intent cacheEnqueue = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 cacheEnqueue.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", playItem.uri);
@@ -1272,7 +1272,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
             case 12:
                 if (this.playlist != null) {
                     AudioItem downloadItem = this.playlist.getItem(itemId);
-                    if (downloadItem != null && downloadItem.isCacheable() && !downloadItem.trackType.isLiveStream()) {
+                    if (downloadItem != null && downloadItem.isDownloadable() && !downloadItem.trackType.isStream()) {
                         // Unbound case: the download is started through startService and the
                         // method returns at once. The bound case falls through to the shared
                         // return.
@@ -1283,7 +1283,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
                             startService(cacheEnqueue2);
                             return true;
                         }
-                        this.audioCacheService.queueDownload(downloadItem.uri);
+                        this.audioCacheService.downloadIfMissing(downloadItem.uri);
                     }
                 }
                 break;
@@ -1304,16 +1304,16 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
             case 16:
                 // Pause and stop apply only when the row is the current track of the playlist the
                 // service is playing. Presses on other rows do nothing.
-                if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                     this.audioService.playerType = 3;
-                    this.audioService.setPlayFromCache(false);
+                    this.audioService.setAutoPlay(false);
                     startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                 }
                 break;
             case 17:
-                if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                     this.audioService.playerType = 3;
-                    this.audioService.setPlayFromCache(false);
+                    this.audioService.setAutoPlay(false);
                     startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
                 break;
@@ -1323,16 +1323,16 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
                     // For the playing track, the service's current track is cleared as well as its
                     // resume position. Other rows only get their saved position reset to 0, which
                     // needs the cache service.
-                    if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                    if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                         this.audioService.playerType = 3;
-                        this.audioService.setPlayFromCache(false);
-                        this.audioService.clearCurrentTrack();
+                        this.audioService.setAutoPlay(false);
+                        this.audioService.stop();
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.setResumePosition(this.playlist.getItemKey(itemId), 0);
+                            this.audioCacheService.setDownloadedSize(this.playlist.getUri(itemId), 0);
                         }
                         updated = true;
                     } else if (this.audioCacheService != null) {
-                        this.audioCacheService.setResumePosition(this.playlist.getItemKey(itemId), 0);
+                        this.audioCacheService.setDownloadedSize(this.playlist.getUri(itemId), 0);
                         updated = true;
                     }
                     if (updated) {
@@ -1353,7 +1353,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
                             startService(cacheDelete);
                             return true;
                         }
-                        this.audioCacheService.deleteCached(deleteItem.uri);
+                        this.audioCacheService.deleteDownload(deleteItem.uri);
                     }
                 }
                 break;
@@ -1588,7 +1588,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
             if (item != null) {
                 // Live streams use the Shoutcast status fetch. Other items read their own stream
                 // or asset metadata.
-                if (item.trackType.isLiveStream()) {
+                if (item.trackType.isStream()) {
                     if (isNewHtml(item.uri)) {
                         this.pendingTrackInfoItem = item;
                         ShoutcastInfoTask task = new ShoutcastInfoTask(new ShoutcastInfoListener() {
@@ -1700,7 +1700,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
         // -1 pulls the text color from the toolbar theme. When that theme is missing, the previous
         // primaryColor stays.
         if (primaryColor2 == -1) {
-            int themeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+            int themeResId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (themeResId != 0) {
                 primaryColor2 = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, themeResId));
                 this.primaryColor = primaryColor2;
@@ -1710,9 +1710,9 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
         }
         // Secondary defaults to primary and is replaced only when the toolbar theme resolves.
         this.secondaryColor = this.primaryColor;
-        int themeResId2 = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+        int themeResId2 = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (themeResId2 != 0) {
-            this.secondaryColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.obtainTheme(this, themeResId2), this.primaryColor);
+            this.secondaryColor = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, themeResId2), this.primaryColor);
         }
         ImageView playImageView = (ImageView) findViewById(R.id.play);
         if (playImageView != null) {
@@ -1779,7 +1779,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
             // read against this list.
             this.audioService.setPlaylist(this.playlist);
             this.audioService.playerType = 3;
-            this.audioService.setPlayFromCache(false);
+            this.audioService.setAutoPlay(false);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", trackIndex);
             startService(intent);
@@ -1807,14 +1807,14 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
 
     void updateNowPlayingUi() {
         if (this.audioService != null && isPlayingThisPlaylist()) {
-            if (this.audioService.hasCurrentTrack()) {
+            if (this.audioService.isActive()) {
                 if (this.trackTitleView == null) {
                     // The title is taken from the service only when the view has not been resolved
                     // yet. Later changes arrive through NOW_PLAYING_TEXT_CHANGED.
                     setTrackTitle(this.audioService.getNowPlayingText());
                 }
                 int pos = this.audioService.getPosition();
-                setCurrentTimeText(pos != -1 ? TimeFormatter.formatTime(pos) : "0:00");
+                setCurrentTimeText(pos != -1 ? TimeFormatter.format(pos) : "0:00");
                 if (this.audioService.isPlaying() && this.currentTimeView != null) {
                     // Starts the once-a-second progress loop. Each call posts one more callback,
                     // so repeated calls can run more than one loop at a time.
@@ -1833,7 +1833,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
      * playlist are ignored here.
      */
     private boolean isPlayingThisPlaylist() {
-        return (this.audioService == null || this.playlist == null || !this.playlist.isSamePlaylist(this.audioService.getPlaylist())) ? false : true;
+        return (this.audioService == null || this.playlist == null || !this.playlist.isSameAs(this.audioService.getPlaylist())) ? false : true;
     }
 
     private void stopBlinking() {
@@ -1863,7 +1863,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
         // True only when the cache service is bound, the name is non-empty, and the resolved
         // storage path exists on disk.
         return this.audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(this.audioCacheService.getStoragePath(fileName)).exists();
+                && new File(this.audioCacheService.getCacheFilePath(fileName)).exists();
     }
 
     // Hands the new playlist to the service, keeping the service's current track selected when it is the same playlist.
@@ -1871,13 +1871,13 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
         if (this.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.logComparison();
+                Playlist.ensureInitialized();
                 // When the service already holds an equal list, its index is kept and only the
                 // state is copied.
-                if (!servicePlaylist.equalsPlaylist((Object) this.playlist)) {
+                if (!servicePlaylist.isSameInstance((Object) this.playlist)) {
                     // A different playlist in the service returns without handing over, so
                     // playback of another playlist is not replaced.
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
@@ -1948,7 +1948,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
                         return;
                     }
                     if (this.playlist != null) {
-                        this.playlist.moveToPrevious();
+                        this.playlist.previous();
                         RecyclerView.Adapter prevAdapter = this.recyclerView.getAdapter();
                         if (prevAdapter != null) {
                             prevAdapter.notifyDataSetChanged();
@@ -1959,11 +1959,11 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
                     return;
                 case R.id.next:
                     if (isPlayingThisPlaylist()) {
-                        startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
+                        startService(new Intent(this.audioService.getSkipAction(), null, this, this.audioService.getClass()));
                         return;
                     }
                     if (this.playlist != null) {
-                        this.playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+                        this.playlist.next(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter nextAdapter = this.recyclerView.getAdapter();
                         if (nextAdapter != null) {
                             nextAdapter.notifyDataSetChanged();
@@ -2094,7 +2094,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
                     sourceItem = this.playlist.getItem(trackIndex);
                 }
                 if (sourceItem != null) {
-                    if (sourceItem.trackType.isLiveStream()) {
+                    if (sourceItem.trackType.isStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getRingtoneTypeName(ringtoneType)}), 1).show();
                         return;
                     } else if (!hasTelephony() && ringtoneType == 1) {
@@ -2235,7 +2235,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
                 return;
             }
             if (this.autoPlayTrackIndex >= 0) {
-                boolean isCurrent = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                boolean isCurrent = this.playlist.isSameAs(this.audioService.getPlaylist());
                 // Auto-play starts only when the service is stopped, or paused on another
                 // playlist. Ongoing playback is not interrupted, and the flags are cleared either
                 // way.
@@ -2245,7 +2245,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
                 this.autoPlayTrackIndex = -1;
                 this.initialLoadPending = false;
             } else if (this.initialLoadPending) {
-                boolean isCurrent2 = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                boolean isCurrent2 = this.playlist.isSameAs(this.audioService.getPlaylist());
                 if (this.audioService.isStopped() || (this.audioService.isPaused() && !isCurrent2)) {
                     playTrack(0);
                 }
@@ -2357,7 +2357,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override

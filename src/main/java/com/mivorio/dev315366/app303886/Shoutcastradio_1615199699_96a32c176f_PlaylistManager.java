@@ -465,7 +465,7 @@ public class Shoutcastradio_1615199699_96a32c176f_PlaylistManager extends Intent
                 return;
             }
             try {
-                loader.save(this, filename);
+                loader.write(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 
                 broadcastPlaylistSaved(filename);
@@ -499,11 +499,11 @@ public class Shoutcastradio_1615199699_96a32c176f_PlaylistManager extends Intent
                 long timeLoaderStarted = System.currentTimeMillis();
 
                 // Load the playlist from a file. 
-                loader.load(this, filename);
+                loader.open(this, filename);
 
                 // If this load operation was cancelled or failed, exit now
                 // without setting a status.
-                if (loader.isCancelled() || loader.isFailed()) {
+                if (loader.isCancelled() || loader.hasFailed()) {
                     return null;
                 }
 
@@ -517,7 +517,7 @@ public class Shoutcastradio_1615199699_96a32c176f_PlaylistManager extends Intent
                     return null;
                 }
 
-                playlist = loader.getPlaylist(this);
+                playlist = loader.read(this);
 
                 setStatus(PlaylistStatus.FRESH);
 

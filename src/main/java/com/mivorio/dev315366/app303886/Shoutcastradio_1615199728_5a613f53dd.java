@@ -184,7 +184,7 @@ public class Shoutcastradio_1615199728_5a613f53dd extends MivorioActivity implem
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -217,9 +217,9 @@ public class Shoutcastradio_1615199728_5a613f53dd extends MivorioActivity implem
         // theme's background. If the theme attribute is missing, iconColor keeps its earlier
         // value.
         if (toolbarTextColor == -1) {
-            int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                toolbarTextColor = ThemeUtils.getContrastColor(ThemeUtils.getBackgroundColor(this, toolbarTheme));
+                toolbarTextColor = ThemeUtils.getContrastColor(ThemeUtils.getThemeBackgroundColor(this, toolbarTheme));
                 iconColor = toolbarTextColor;
             }
         } else {
@@ -227,11 +227,11 @@ public class Shoutcastradio_1615199728_5a613f53dd extends MivorioActivity implem
         }
 
         blendedColor = iconColor;
-        int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
             // blendedColor mixes the toolbar background with the icon color. Without a toolbar
             // theme it equals iconColor.
-            blendedColor = ThemeUtils.blendColors(ThemeUtils.getBackgroundColor(this, toolbarTheme), iconColor);
+            blendedColor = ThemeUtils.blendColors(ThemeUtils.getThemeBackgroundColor(this, toolbarTheme), iconColor);
         }
 
         ImageView playIcon = (ImageView) findViewById(R.id.play);
@@ -293,14 +293,14 @@ public class Shoutcastradio_1615199728_5a613f53dd extends MivorioActivity implem
             // that case it returns false and the list is left alone.
             if (activity.playlist != null && activity.audioCacheService != null) {
 
-                boolean cachingEnabled = CacheSettings.isCachingEnabled();
-                boolean queueEnabled = CacheSettings.isQueueEnabled();
+                boolean cachingEnabled = CacheSettings.isCacheEnabled();
+                boolean queueEnabled = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
 
                     // Items of another playlist are compared against an empty item, so none of
                     // them counts as the current track.
-                    boolean playingThisPlaylist = activity.playlist.hasSameId(activity.audioService.getPlaylist());
+                    boolean playingThisPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem currentAudioItem = playingThisPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int size = activity.playlist.size();
 
@@ -312,17 +312,17 @@ public class Shoutcastradio_1615199728_5a613f53dd extends MivorioActivity implem
                             String identifier = audioItem.uri;
                             boolean audioItemIsCurrent = audioItem.isSameAs(currentAudioItem);
                             if (activity.audioCacheService.contains(identifier)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(identifier);
+                                CacheItem cacheItem = activity.audioCacheService.getItem(identifier);
                                 if (cacheItem.selected) {
                                     // Selected for caching: deselect it if the file is not actually cached.
                                     if (!(cachingEnabled && isCachedFile(activity, cacheItem.path))) {
-                                        activity.audioCacheService.setSelected(identifier, false);
+                                        activity.audioCacheService.setDownloaded(identifier, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (cachingEnabled && isCachedFile(activity, cacheItem.path)) {
                                         // The file is in the cache, so mark it as selected again.
-                                        activity.audioCacheService.setSelected(identifier, true);
+                                        activity.audioCacheService.setDownloaded(identifier, true);
                                     } else {
                                         // Marked as downloaded, but not there: reset its state.
                                         activity.audioCacheService.setState(identifier, CacheItem.CacheState.NONE);
@@ -334,8 +334,8 @@ public class Shoutcastradio_1615199728_5a613f53dd extends MivorioActivity implem
                                 // items that are not cacheable are never downloaded.
                                 if (queueEnabled && state == CacheItem.CacheState.QUEUED) {
                                     // Make sure the download of a queued item has been started.
-                                    if (audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
-                                        activity.audioCacheService.download(audioItem.uri);
+                                    if (audioItem.isDownloadable() && !audioItem.type.isStream()) {
+                                        activity.audioCacheService.downloadIfMissing(audioItem.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                         && (!playingThisPlaylist || !audioItemIsCurrent)) {
@@ -372,18 +372,18 @@ public class Shoutcastradio_1615199728_5a613f53dd extends MivorioActivity implem
                         if (audioItem != null) {
                             String identifier = audioItem.uri;
                             if (activity.audioCacheService.contains(identifier)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(identifier);
+                                CacheItem cacheItem = activity.audioCacheService.getItem(identifier);
                                 if (cacheItem.selected) {
                                     if (cachingEnabled && isCachedFile(activity, cacheItem.path)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setSelected(identifier, false);
+                                    activity.audioCacheService.setDownloaded(identifier, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (cachingEnabled && isCachedFile(activity, cacheItem.path)) {
-                                        activity.audioCacheService.setSelected(identifier, true);
+                                        activity.audioCacheService.setDownloaded(identifier, true);
                                     } else {
                                         activity.audioCacheService.setState(identifier, CacheItem.CacheState.NONE);
                                     }
@@ -422,7 +422,7 @@ public class Shoutcastradio_1615199728_5a613f53dd extends MivorioActivity implem
      */
     private static boolean isCachedFile(final Shoutcastradio_1615199728_5a613f53dd activity, final String identifier) {
         return activity.audioCacheService != null && identifier != null && identifier.length() > 0
-                && new File(activity.audioCacheService.getCachePath(identifier)).exists();
+                && new File(activity.audioCacheService.getCacheFilePath(identifier)).exists();
     }
 
     /**
@@ -876,7 +876,7 @@ public class Shoutcastradio_1615199728_5a613f53dd extends MivorioActivity implem
     private boolean isPlayingThisPlaylist() {
         // Services are bound and this playlist is the one the service is playing.
         return this.audioService != null && this.playlist != null
-                && this.playlist.hasSameId(this.audioService.getPlaylist());
+                && this.playlist.isSameAs(this.audioService.getPlaylist());
     }
 
     /**
@@ -907,7 +907,7 @@ public class Shoutcastradio_1615199728_5a613f53dd extends MivorioActivity implem
             // An explicit AutoPlayTrack index wins over the plain autoplay flag. Both are consumed
             // after the first attempt.
             if (autoPlayTrackIndex >= 0) {
-                boolean serviceHasCurrentPlaylist = playlist.hasSameId(audioService.getPlaylist());
+                boolean serviceHasCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !serviceHasCurrentPlaylist)) {
                     playTrack(autoPlayTrackIndex);
                 }
@@ -916,7 +916,7 @@ public class Shoutcastradio_1615199728_5a613f53dd extends MivorioActivity implem
                 if (!autoPlayPending) {
                     return;
                 }
-                boolean serviceHasCurrentPlaylist = playlist.hasSameId(audioService.getPlaylist());
+                boolean serviceHasCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !serviceHasCurrentPlaylist)) {
                     playTrack(0);
                 }
@@ -1093,7 +1093,7 @@ public class Shoutcastradio_1615199728_5a613f53dd extends MivorioActivity implem
      */
     private void refreshPlaybackUi() {
         if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.isActive()) {
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
@@ -1118,12 +1118,12 @@ public class Shoutcastradio_1615199728_5a613f53dd extends MivorioActivity implem
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureLoaded();
+                Playlist.ensureInitialized();
                 // If the contents are equal, the service's own index is kept. If the ids differ,
                 // the method returns before setPlaylist, so the service keeps playing its other
                 // playlist untouched.
                 if (!servicePlaylist.contentEquals(playlist)) {
-                    if (!servicePlaylist.hasSameId(newPlaylist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
@@ -1160,7 +1160,7 @@ public class Shoutcastradio_1615199728_5a613f53dd extends MivorioActivity implem
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.showBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     private ServiceConnection audioConnection = new ServiceConnection() {
@@ -1185,10 +1185,10 @@ public class Shoutcastradio_1615199728_5a613f53dd extends MivorioActivity implem
                 // list shows the service's current index and state. An empty or missing one is
                 // replaced by ours.
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                    if (playlist.hasSameId(servicePlaylist)) {
+                    if (playlist.isSameAs(servicePlaylist)) {
                         playlist = servicePlaylist;
                         audioService.playerType = 3;
-                        audioService.setCastPlayback(isCacheUiEnabled());
+                        audioService.setAutoPlay(isCacheUiEnabled());
                         isCacheUiEnabled();
 
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
@@ -1199,7 +1199,7 @@ public class Shoutcastradio_1615199728_5a613f53dd extends MivorioActivity implem
                 } else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setCastPlayback(isCacheUiEnabled());
+                    audioService.setAutoPlay(isCacheUiEnabled());
                 }
                 isCacheUiEnabled();
 
@@ -1256,7 +1256,7 @@ public class Shoutcastradio_1615199728_5a613f53dd extends MivorioActivity implem
             boundToCacheService = true;
 
             audioCacheService.setCacheFile("audio_cache.dat");
-            audioCacheService.setPlaylistCacheFile("Shoutcastradio_1615199728_5a613f53dd_cache.dat");
+            audioCacheService.mergeCache("Shoutcastradio_1615199728_5a613f53dd_cache.dat");
             isCacheUiEnabled();
         }
 
@@ -1331,13 +1331,13 @@ public class Shoutcastradio_1615199728_5a613f53dd extends MivorioActivity implem
                 }
             } else if (itemId == R.id.next) {
                 if (isPlayingThisPlaylist()) {
-                    Intent skipIntent = new Intent(audioService.getNextAction(),
+                    Intent skipIntent = new Intent(audioService.getSkipAction(),
                             null, this, audioService.getClass());
 
                     startService(skipIntent);
                 } else {
                     if (playlist != null) {
-                        playlist.advance(Playlist.AdvanceReason.MANUAL);
+                        playlist.next(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1440,7 +1440,7 @@ public class Shoutcastradio_1615199728_5a613f53dd extends MivorioActivity implem
 
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setCastPlayback(false);
+            audioService.setAutoPlay(false);
 
             Intent playIntent = new Intent(audioService.getPlayAction(), null, this,
                     audioService.getClass());
@@ -1587,7 +1587,7 @@ public class Shoutcastradio_1615199728_5a613f53dd extends MivorioActivity implem
                                 // Fallback share text built from the station name.
                                 if (nowPlayingText.length() == 0) {
                                     nowPlayingText = getString(R.string.listening_to,
-                                            StationNames.getName(this, this.accentColor));
+                                            StationNames.getStationName(this, this.accentColor));
                                 }
 
                                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1613,7 +1613,7 @@ public class Shoutcastradio_1615199728_5a613f53dd extends MivorioActivity implem
                     if (this.playlist != null) {
                         AudioItem audioItem = this.playlist.getItem(position);
                         // Live streams and items that are not cacheable are never downloaded.
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isStream()) {
                             // Two separate request codes keep the load and play PendingIntents
                             // distinct. PendingIntents that differ only in their extras would
                             // otherwise be treated as the same one.
@@ -1629,7 +1629,7 @@ public class Shoutcastradio_1615199728_5a613f53dd extends MivorioActivity implem
                                         currentPlaylist.id);
                             }
                             playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_MANAGER_PREFIX",
-                                    Shoutcastradio_1615199728_5a613f53dd_PlaylistManager.getPrefix());
+                                    Shoutcastradio_1615199728_5a613f53dd_PlaylistManager.getActionPrefix());
                             if (title != null && !title.isEmpty()) {
                                 playIntent.putExtra("com.mivorio.dev315366.app303886.extra.TITLE", title);
                             }
@@ -1642,7 +1642,7 @@ public class Shoutcastradio_1615199728_5a613f53dd extends MivorioActivity implem
                                 // Without a bound cache service, the download is requested by
                                 // starting the service with the same URI and autoplay intent.
                                 if (audioCacheService != null) {
-                                    audioCacheService.downloadAndPlay(audioItem.uri, false, true, autoplayIntent);
+                                    audioCacheService.download(audioItem.uri, false, true, autoplayIntent);
                                 } else {
                                     Intent downloadIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(), AudioCacheService.class);
@@ -1664,7 +1664,7 @@ public class Shoutcastradio_1615199728_5a613f53dd extends MivorioActivity implem
                 case MENU_GROUP_CACHE: {
                     if (this.playlist != null) {
                         AudioItem audioItem = this.playlist.getItem(position);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isStream()) {
                             if (audioCacheService == null) {
                                 Intent startCacheIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1672,7 +1672,7 @@ public class Shoutcastradio_1615199728_5a613f53dd extends MivorioActivity implem
                                 startCacheIntent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY", false);
                                 startService(startCacheIntent);
                             } else {
-                                audioCacheService.download(audioItem.uri);
+                                audioCacheService.downloadIfMissing(audioItem.uri);
                             }
                         }
                     }
@@ -1697,10 +1697,10 @@ public class Shoutcastradio_1615199728_5a613f53dd extends MivorioActivity implem
                     // Pause and stop act only on the row that is the service's current track in
                     // this playlist. Other rows are ignored.
                     if (this.audioService != null && this.playlist != null
-                            && this.playlist.hasSameId(this.audioService.getPlaylist())
+                            && this.playlist.isSameAs(this.audioService.getPlaylist())
                             && this.playlist.isCurrentIndex(position)) {
                         this.audioService.playerType = 3;
-                        this.audioService.setCastPlayback(false);
+                        this.audioService.setAutoPlay(false);
                         Intent pauseIntent = new Intent(this.audioService.getPauseAction(), null, this,
                                 this.audioService.getClass());
                         startService(pauseIntent);
@@ -1709,10 +1709,10 @@ public class Shoutcastradio_1615199728_5a613f53dd extends MivorioActivity implem
                 }
                 case MENU_GROUP_STOP: {
                     if (this.audioService != null && this.playlist != null
-                            && this.playlist.hasSameId(this.audioService.getPlaylist())
+                            && this.playlist.isSameAs(this.audioService.getPlaylist())
                             && this.playlist.isCurrentIndex(position)) {
                         this.audioService.playerType = 3;
-                        this.audioService.setCastPlayback(false);
+                        this.audioService.setAutoPlay(false);
                         Intent stopIntent = new Intent(this.audioService.getStopAction(), null, this,
                                 this.audioService.getClass());
                         startService(stopIntent);
@@ -1725,17 +1725,17 @@ public class Shoutcastradio_1615199728_5a613f53dd extends MivorioActivity implem
                         // The current track is stopped before its cache progress is reset to 0.
                         // Other rows only have their progress reset, and only when the cache
                         // service is bound.
-                        if (this.playlist.hasSameId(this.audioService.getPlaylist())
+                        if (this.playlist.isSameAs(this.audioService.getPlaylist())
                                 && this.playlist.isCurrentIndex(position)) {
                             this.audioService.playerType = 3;
-                            this.audioService.setCastPlayback(false);
-                            this.audioService.stopPlayback();
+                            this.audioService.setAutoPlay(false);
+                            this.audioService.stop();
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(this.playlist.getItemUri(position), 0);
+                                audioCacheService.setDownloadedSize(this.playlist.getUri(position), 0);
                             }
                             refresh = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress(this.playlist.getItemUri(position), 0);
+                            audioCacheService.setDownloadedSize(this.playlist.getUri(position), 0);
                             refresh = true;
                         }
                         if (refresh) {
@@ -1759,7 +1759,7 @@ public class Shoutcastradio_1615199728_5a613f53dd extends MivorioActivity implem
                                 clearCacheIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioItem.uri);
                                 startService(clearCacheIntent);
                             } else {
-                                audioCacheService.delete(audioItem.uri);
+                                audioCacheService.deleteDownload(audioItem.uri);
                             }
                         }
                     }
@@ -1781,7 +1781,7 @@ public class Shoutcastradio_1615199728_5a613f53dd extends MivorioActivity implem
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         broadcastManager = LocalBroadcastManager.getInstance(this);
-        setToolbarTitle(R.string.Shoutcastradio_1615199728_5a613f53dd_activity_title);
+        setTitle(R.string.Shoutcastradio_1615199728_5a613f53dd_activity_title);
 
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
@@ -1818,7 +1818,7 @@ public class Shoutcastradio_1615199728_5a613f53dd extends MivorioActivity implem
 
         // -1 means no station was chosen yet, so the default id is used.
         if (accentColor == -1) {
-            accentColor = StationNames.getDefaultId(this);
+            accentColor = StationNames.getTitleResId(this);
         }
 
         boolean gettingTrackInfo;
@@ -1865,7 +1865,7 @@ public class Shoutcastradio_1615199728_5a613f53dd extends MivorioActivity implem
 
         // On the first start the playlist comes from the manager when expandable. Otherwise it is
         // built straight from the four resource arrays, which must have matching lengths.
-        if (!Shoutcastradio_1615199728_5a613f53dd_PlaylistManager.isInitialized(this)) {
+        if (!Shoutcastradio_1615199728_5a613f53dd_PlaylistManager.isBusyLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Shoutcastradio_1615199728_5a613f53dd_track_types,
                     R.array.Shoutcastradio_1615199728_5a613f53dd_track_files);
@@ -1878,7 +1878,7 @@ public class Shoutcastradio_1615199728_5a613f53dd extends MivorioActivity implem
             } else {
                 Playlist.Builder builder = new Playlist.Builder(this);
                 builder.id = PLAYLIST_IDENTIFIER;
-                Playlist.Builder resourceBuilder = builder.fromResources(this,
+                Playlist.Builder resourceBuilder = builder.withResources(this,
                         R.array.Shoutcastradio_1615199728_5a613f53dd_track_files,
                         R.array.Shoutcastradio_1615199728_5a613f53dd_track_titles,
                         R.array.Shoutcastradio_1615199728_5a613f53dd_track_descriptions,
@@ -1904,7 +1904,7 @@ public class Shoutcastradio_1615199728_5a613f53dd extends MivorioActivity implem
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdManager.showBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
@@ -1993,7 +1993,7 @@ public class Shoutcastradio_1615199728_5a613f53dd extends MivorioActivity implem
             // item. Empty text falls back to the station name.
             case R.id.share: {
                 String nowPlayingText = "";
-                if (audioService != null && audioService.hasCurrentTrack()) {
+                if (audioService != null && audioService.isActive()) {
                     String serviceText = audioService.getNowPlayingText();
                     if (serviceText != null && serviceText.length() > 0
                             && !serviceText.equals(getString(R.string.no_track))) {
@@ -2010,7 +2010,7 @@ public class Shoutcastradio_1615199728_5a613f53dd extends MivorioActivity implem
                     nowPlayingText = buildNowPlayingText(playlist.getCurrentItem());
                 }
                 String shareText = nowPlayingText.length() == 0
-                        ? getString(R.string.listening_to, StationNames.getName(this, accentColor))
+                        ? getString(R.string.listening_to, StationNames.getStationName(this, accentColor))
                         : nowPlayingText;
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -2048,7 +2048,7 @@ public class Shoutcastradio_1615199728_5a613f53dd extends MivorioActivity implem
         // Brings the playlist back up to date when the user returns. An EXPANDED status triggers a
         // fresh expansion, and a SAVED one a load with a 24 h age limit.
         if (this.playlistExpandable) {
-            AdManager.onActivityRestarted();
+            AdManager.reset();
             PlaylistStatus playlistStatus = Shoutcastradio_1615199728_5a613f53dd_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2302,7 +2302,7 @@ public class Shoutcastradio_1615199728_5a613f53dd extends MivorioActivity implem
                 // Live streams query stream info only when the URI differs from the last failure.
                 // A null result records the URI, so the next request shows the dialog without
                 // stream data and skips the network.
-                if (audioItem.type.isLiveStream()) {
+                if (audioItem.type.isStream()) {
                     if (isNewBadHtml(audioItem.uri)) {
                         pendingItem = audioItem;
                         StreamInfoTask task = new StreamInfoTask(new StreamInfoTask.Callback() {
@@ -2416,7 +2416,7 @@ public class Shoutcastradio_1615199728_5a613f53dd extends MivorioActivity implem
 
                 if (audioItem != null) {
 
-                    if (audioItem.type.isLiveStream()) {
+                    if (audioItem.type.isStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeLabel(type)),
                                 Toast.LENGTH_LONG).show();
                         return;
@@ -2681,7 +2681,7 @@ public class Shoutcastradio_1615199728_5a613f53dd extends MivorioActivity implem
                 // has one with the same id as the local one.
                 if (audioService == null
                         || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().hasSameId(playlist)) {
+                        && !audioService.getPlaylist().isSameAs(playlist)) {
                     updateService = false;
                 }
                 Playlist.RepeatMode repeatMode = getRepeatMode();
@@ -2723,7 +2723,7 @@ public class Shoutcastradio_1615199728_5a613f53dd extends MivorioActivity implem
                     .equals(action)) {
                 if (audioService == null
                         || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().hasSameId(playlist)) {
+                        && !audioService.getPlaylist().isSameAs(playlist)) {
                     updateService = false;
                 }
                 Playlist.RepeatMode repeatMode = getRepeatMode();

@@ -86,8 +86,8 @@ public class Shoutcastradio_1615199728_5a613f53dd_PlaylistManager extends Intent
             try
             {
                 long nowMillis = System.currentTimeMillis();
-                fileHandler.load(this, filename);
-                if (!fileHandler.isCancelled() && !fileHandler.isAborted())
+                fileHandler.open(this, filename);
+                if (!fileHandler.isCancelled() && !fileHandler.hasFailed())
                 {
                     // A positive maximum age marks older files as stale.
                     long lastModifiedMillis = nowMillis - fileHandler.timestampMillis;
@@ -100,7 +100,7 @@ public class Shoutcastradio_1615199728_5a613f53dd_PlaylistManager extends Intent
                     }
                     else
                     {
-                        ret = fileHandler.getPlaylist(this);
+                        ret = fileHandler.read(this);
                         updateStatus(PlaylistStatus.FRESH);
                         // Runs only on a fresh load, so a stale file never reaches the audio
                         // service.
@@ -314,12 +314,12 @@ public class Shoutcastradio_1615199728_5a613f53dd_PlaylistManager extends Intent
     {
         // A running save is left alone so the file is not cut off midway. Only loads and expands
         // are cancelled on destroy.
-        if ((status != PlaylistStatus.SAVING) && (fileHandler != null) && (fileHandler.isStarted() || fileHandler.isRunning()))
+        if ((status != PlaylistStatus.SAVING) && (fileHandler != null) && (fileHandler.isPending() || fileHandler.isRunning()))
         {
             fileHandler.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         
-        if ((expander != null) && (expander.isStarted() || expander.isRunning()))
+        if ((expander != null) && (expander.isPending() || expander.isRunning()))
         {
             expander.cancel();
         }
@@ -343,7 +343,7 @@ public class Shoutcastradio_1615199728_5a613f53dd_PlaylistManager extends Intent
         if (fileHandler == null) return;
         try
         {
-            fileHandler.save(this, filename);
+            fileHandler.write(this, filename);
             updateStatus(PlaylistStatus.SAVED);
             sendSavedBroadcast(filename);
         } 
@@ -494,13 +494,5 @@ public class Shoutcastradio_1615199728_5a613f53dd_PlaylistManager extends Intent
             else if (ACTION_CANCEL.equals(action))
             { }
         }
-    }
-
-    public static String getPrefix() {
-        return getActionPrefix();
-    }
-
-    static boolean isInitialized(ContextWrapper context) {
-        return isBusyLoading(context);
     }
 }

@@ -168,7 +168,7 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 				{
 					if(seekBar != null)
 					{
-						final int pos = audioService.getCurrentPosition();
+						final int pos = audioService.getPosition();
 						if(pos != -1)
 						{
 							seekBar.setProgress(pos);
@@ -185,7 +185,7 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 					}
 					else
 					{
-						final int pos = audioService.getCurrentPosition();
+						final int pos = audioService.getPosition();
 						if(pos != -1)
 						{
 							setCurrentTimeText(TimeFormatter.format(pos));
@@ -251,7 +251,7 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 				final Playlist.ShuffleMode shuffleMode = getPlaylistMode();
 
 				// playlist is the playlist we are using now, loadedPlaylist is the one we just loaded
-				final Playlist loadedPlaylist = Shoutcastradio_1615201457_271519784e_PlaylistManager.getPlaylist();
+				final Playlist loadedPlaylist = Shoutcastradio_1615201457_271519784e_PlaylistManager.getCurrentPlaylist();
 				if(loadedPlaylist != null)
 				{
 					playlist = loadedPlaylist;
@@ -281,7 +281,7 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
                     if (audioService != null) {
                         if(isPlayingPlaylist())
                         {
-                            final AudioService.PlaybackState playerState = audioService.getPlayerState();
+                            final AudioService.PlaybackState playerState = audioService.getState();
                             if(playerState == AudioService.PlaybackState.Paused)
                             {
                                 if(blinkController != null)
@@ -312,7 +312,7 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 				final Playlist.ShuffleMode shuffleMode = getPlaylistMode();
 
 				// playlist is the playlist we are using now, expandedPlaylist is the one we just loaded
-				final Playlist expandedPlaylist = Shoutcastradio_1615201457_271519784e_PlaylistManager.getPlaylist();
+				final Playlist expandedPlaylist = Shoutcastradio_1615201457_271519784e_PlaylistManager.getCurrentPlaylist();
 				if(expandedPlaylist != null)
 				{
 					playlist = expandedPlaylist;
@@ -468,7 +468,7 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 				if(nowPlayingText == null  ||  nowPlayingText.length() == 0)
 					nowPlayingText = getString(R.string.no_track);
 				else if(audioService != null  &&
-					audioService.getPlayerState() == AudioService.PlaybackState.Stopped  &&
+					audioService.getState() == AudioService.PlaybackState.Stopped  &&
 					statusText != null  &&  !statusText.equals(getString(R.string.no_track)))
 				{
 					// keep stopped message around until we actually start playing
@@ -507,7 +507,7 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
                     if (audioService != null) {
                         if(isPlayingPlaylist())
                         {
-                            final AudioService.PlaybackState playerState = audioService.getPlayerState();
+                            final AudioService.PlaybackState playerState = audioService.getState();
                             if(playerState == AudioService.PlaybackState.Paused)
                             {
                                 if(blinkController != null)
@@ -589,7 +589,7 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 
 				// The file names are set as soon as the service is bound, before any download or
 				// delete call uses the cache.
-				audioCacheService.setSharedCacheFile("audio_cache.dat");
+				audioCacheService.selectCache("audio_cache.dat");
 				// This ticker is started only when the time view exists and the service is
 				// playing. The runnable then keeps itself alive.
 				audioCacheService.setCacheFile("Shoutcastradio_1615201457_271519784e_cache.dat");
@@ -757,7 +757,7 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 						// buildNowPlayingText always returns a wrapped, non-empty string. The
 						// station name fallback applies only if the format string itself is empty.
 						if (nowPlayingText.length() == 0)
-							nowPlayingText = getString(R.string.listening_to, StationNames.getName(this, accentColorIndex));
+							nowPlayingText = getString(R.string.listening_to, StationNames.getStationName(this, accentColorIndex));
 
 						sendIntent = new Intent(Intent.ACTION_SEND);
 						sendIntent.setType("text/plain");
@@ -798,7 +798,7 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 				if(playlist != null)
 				{
 					final AudioItem savedAudioItem = playlist.getItem(position);
-					if(savedAudioItem != null  &&  savedAudioItem.isDownloadable() && !savedAudioItem.type.isLiveStream())
+					if(savedAudioItem != null  &&  savedAudioItem.isDownloadable() && !savedAudioItem.type.isStream())
 					{
 						// Two request codes are taken, one for each PendingIntent, so that the
 						// play and the load intent do not replace each other.
@@ -836,7 +836,7 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 							// intent in that case.
 							if(audioCacheService != null)
 							{
-								audioCacheService.downloadAndPlay(savedAudioItem.uri, false, true, pendingDownloadIntent);
+								audioCacheService.download(savedAudioItem.uri, false, true, pendingDownloadIntent);
 							}
 							else
 							{
@@ -865,7 +865,7 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 					break;
 
 				final AudioItem savedAudioItem = playlist.getItem(position);
-				if(savedAudioItem != null  &&  savedAudioItem.isDownloadable() && !savedAudioItem.type.isLiveStream())
+				if(savedAudioItem != null  &&  savedAudioItem.isDownloadable() && !savedAudioItem.type.isStream())
 				{
 					if(audioCacheService == null)
 					{
@@ -876,7 +876,7 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 					}
 					else
 					{
-						audioCacheService.queueDownload(savedAudioItem.uri);
+						audioCacheService.downloadIfMissing(savedAudioItem.uri);
 					}
 				}
 			}
@@ -952,21 +952,21 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 
 					// The player is released before the file is removed, so the file is not
 					// deleted while it is open for playback.
-					audioService.releasePlayer();
+					audioService.stop();
 					need_refresh = true;
 
 					if(audioCacheService != null)
 					{
 						final String filePathForUri =
-							playlist.getItemUri(position);
-						audioCacheService.removeFromDevice(filePathForUri, 0);
+							playlist.getUri(position);
+						audioCacheService.setDownloadedSize(filePathForUri, 0);
 					}
 				}
 				else if(audioCacheService != null)
 				{
 					final String filePathForUri =
-						playlist.getItemUri(position);
-					audioCacheService.removeFromDevice(filePathForUri, 0);
+						playlist.getUri(position);
+					audioCacheService.setDownloadedSize(filePathForUri, 0);
 					need_refresh = true;
 				}
 
@@ -995,7 +995,7 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 					}
 					else
 					{
-						audioCacheService.deleteCachedFile(audioItem.uri);
+						audioCacheService.deleteDownload(audioItem.uri);
 					}
 				}
 			}
@@ -1019,7 +1019,7 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
         super.onCreate(savedInstanceState);
 
 		broadcastManager = LocalBroadcastManager.getInstance(this);
-		setToolbarTitle(R.string.Shoutcastradio_1615201457_271519784e_activity_title);
+		setTitle(R.string.Shoutcastradio_1615201457_271519784e_activity_title);
 
 		final ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
 		if(stub != null)
@@ -1054,7 +1054,7 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 
 		// The station index is computed once and kept across restarts of the same instance.
 		if(this.accentColorIndex == -1)
-			accentColorIndex = StationNames.getIndex(this);
+			accentColorIndex = StationNames.getTitleResId(this);
 
         boolean showingTrackInfo = false;
 
@@ -1104,7 +1104,7 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 
       	// When the playlist manager is not active, this activity loads or builds the playlist
       	// itself. Otherwise it waits for the manager's broadcasts.
-      	if(!Shoutcastradio_1615201457_271519784e_PlaylistManager.isActive(this))
+      	if(!Shoutcastradio_1615201457_271519784e_PlaylistManager.isLoadingOrExpanding(this))
 		{
 			// The playlist is not already being managed, so handle it ourselves
 
@@ -1129,7 +1129,7 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 				// at once, with no service round trip.
 				final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
 				expander.name = "Shoutcastradio_1615201457_271519784e/radio_playlist_10";
-				final Playlist.PlaylistExpander loaded = expander.loadFromResources(this,
+				final Playlist.PlaylistExpander loaded = expander.withResources(this,
 						R.array.Shoutcastradio_1615201457_271519784e_track_files,
 						R.array.Shoutcastradio_1615201457_271519784e_track_titles,
 						R.array.Shoutcastradio_1615201457_271519784e_track_descriptions,
@@ -1164,7 +1164,7 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 
 		final LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
 		final Shoutcastradio_1615201457_271519784e activity = this;
-		AdManager.loadAd(activity, adLayout);
+		AdManager.loadContentAd(activity, adLayout);
 
         // Remember the current display rotation.
         final WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -1421,7 +1421,7 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 					break;
 				}
 
-				if(item.type.isLiveStream())
+				if(item.type.isStream())
 				{
 					// A live stream whose URI equals lastBadHtml skips the network query and shows
 					// title and description only. lastBadHtml is also kept across restarts in the
@@ -1537,7 +1537,7 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 
 		// The save is skipped while the manager is busy, so that it does not overwrite a list that
 		// is being loaded or expanded.
-		if(playlistExpandable  &&  !Shoutcastradio_1615201457_271519784e_PlaylistManager.isBusy(this))
+		if(playlistExpandable  &&  !Shoutcastradio_1615201457_271519784e_PlaylistManager.isSavingOrExpanding(this))
 		{
 			savePlaylistToFile();
 		}
@@ -1726,7 +1726,7 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 		// Bring the expandable playlist up to date when the activity comes back.
 		if(playlistExpandable)
 		{
-			AdManager.refresh();
+			AdManager.reset();
 
 			final PlaylistStatus status = Shoutcastradio_1615201457_271519784e_PlaylistManager.getStatus(this);
 			if(status == PlaylistStatus.EXPANDED)
@@ -1814,11 +1814,11 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 			final Playlist servicePlaylist = audioService.getPlaylist();
 			if(servicePlaylist != null)
 			{
-				Playlist.prepare();
+				Playlist.ensureInitialized();
 				// A service playlist that does not match the current one is only taken over if it
 				// is equivalent to the new list. Otherwise the new list is pushed without a copied
 				// index.
-				if(!servicePlaylist.matches((Object) playlist))
+				if(!servicePlaylist.isSameInstance((Object) playlist))
 				{
 					if(!servicePlaylist.isSameAs(newPlaylist))
 						return;
@@ -1846,7 +1846,7 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 				}
 				// The player state is copied onto the new list so that its rows show playing or
 				// paused correctly once it becomes the service playlist.
-				newPlaylist.playerState = audioService.getPlayerState();
+				newPlaylist.playerState = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.playerType = 3;
@@ -1923,7 +1923,7 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 	@Override
 	protected boolean isParentReachable()
 	{
-		return parentChecker.check(this, "material");
+		return parentChecker.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -1999,7 +1999,7 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 		super.onDelayedAdLoad();
 
 		final LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdManager.loadAd(this, adLayout);
+		AdManager.loadContentAd(this, adLayout);
 	}
 
 	@Override
@@ -2046,8 +2046,8 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 			final int count;
 			if(owner.playlist != null  &&  owner.audioCacheService != null)
 			{
-				final boolean allowUsbCache = CachePrefs.isExternalCacheAllowed();
-				final boolean processQueued = CachePrefs.isQueueProcessingEnabled();
+				final boolean allowUsbCache = CachePrefs.isCacheEnabled();
+				final boolean processQueued = CachePrefs.isAutoDownloadEnabled();
 
 				if(owner.audioService != null)
 				{
@@ -2064,9 +2064,9 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 						final String uri = item.uri;
 						final boolean playing = item.isSameAs(currentTrack);
 
-						if(owner.audioCacheService.isTracked(uri))
+						if(owner.audioCacheService.contains(uri))
 						{
-							final CacheItem cacheItem = owner.audioCacheService.getCacheItem(uri);
+							final CacheItem cacheItem = owner.audioCacheService.getItem(uri);
 							if(cacheItem.external)
 							{
 								// The file is on external storage; check that it is still there.
@@ -2075,11 +2075,11 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 									owner.audioCacheService != null &&
 									cacheItem.path != null  &&
 									cacheItem.path.length() > 0 &&
-									(new File(owner.audioCacheService.getFullPath(cacheItem.path))).exists();
+									(new File(owner.audioCacheService.getCacheFilePath(cacheItem.path))).exists();
 
 								if(!available)
 								{
-									owner.audioCacheService.setExternal(uri, false);
+									owner.audioCacheService.setDownloaded(uri, false);
 									stateChanged = true;
 								}
 							}
@@ -2091,9 +2091,9 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 									owner.audioCacheService != null  &&
 									cacheItem.path != null  &&
 									cacheItem.path.length() > 0  &&
-									(new File(owner.audioCacheService.getFullPath(cacheItem.path))).exists();
+									(new File(owner.audioCacheService.getCacheFilePath(cacheItem.path))).exists();
 								if(available)
-									owner.audioCacheService.setExternal(uri, true);
+									owner.audioCacheService.setDownloaded(uri, true);
 								else
 								{
 									owner.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
@@ -2104,8 +2104,8 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 							final CacheItem.CacheState downloadState = cacheItem.state;
 							if(processQueued  &&  downloadState == CacheItem.CacheState.QUEUED)
 							{
-								if(item.isDownloadable()  &&  !item.type.isLiveStream())
-									owner.audioCacheService.queueDownload(uri);
+								if(item.isDownloadable()  &&  !item.type.isStream())
+									owner.audioCacheService.downloadIfMissing(uri);
 							}
 							else if(downloadState == CacheItem.CacheState.PLAYING  ||  downloadState == CacheItem.CacheState.STREAMING)
 							{
@@ -2147,10 +2147,10 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 							continue;
 
 						final String uri = item.uri;
-						if(!owner.audioCacheService.isTracked(uri))
+						if(!owner.audioCacheService.contains(uri))
 							continue;
 
-						final CacheItem cacheItem = owner.audioCacheService.getCacheItem(uri);
+						final CacheItem cacheItem = owner.audioCacheService.getItem(uri);
 						if(cacheItem.external)
 						{
 							// The file is on external storage; check that it is still there.
@@ -2159,11 +2159,11 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 								owner.audioCacheService != null &&
 								cacheItem.path != null &&
 								cacheItem.path.length() > 0 &&
-								(new File(owner.audioCacheService.getFullPath(cacheItem.path))).exists();
+								(new File(owner.audioCacheService.getCacheFilePath(cacheItem.path))).exists();
 
 							if(!available)
 							{
-								owner.audioCacheService.setExternal(uri, false);
+								owner.audioCacheService.setDownloaded(uri, false);
 								stateChanged = true;
 							}
 						}
@@ -2174,9 +2174,9 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 								owner.audioCacheService != null  &&
 								cacheItem.path != null  &&
 								cacheItem.path.length() > 0  &&
-								(new File(owner.audioCacheService.getFullPath(cacheItem.path))).exists();
+								(new File(owner.audioCacheService.getCacheFilePath(cacheItem.path))).exists();
 							if(available)
-								owner.audioCacheService.setExternal(uri, true);
+								owner.audioCacheService.setDownloaded(uri, true);
 							else
 							{
 								owner.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
@@ -2221,7 +2221,7 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 		intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", "Shoutcastradio_1615201457_271519784e_playlist.json");
         // The manager saves the playlist it holds, so the current list must be set on it before
         // the save intent is sent.
-        Shoutcastradio_1615201457_271519784e_PlaylistManager.setPlaylist(playlist);
+        Shoutcastradio_1615201457_271519784e_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -2232,16 +2232,16 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 		// keeps the theme-adjusted value.
 		if(newAccentColor == -1)
 		{
-			final int theme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+			final int theme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
 			if (theme != 0)
-				accentColor = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, theme));
+				accentColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, theme));
 		}
 		else
 			accentColor = newAccentColor;
 		themeAccent = accentColor;
-		final int theme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+		final int theme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
 		if(theme != 0)
-			themeAccent = ThemeUtils.adjustColor(ThemeUtils.obtainTheme(this, theme), accentColor);
+			themeAccent = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, theme), accentColor);
 
 		final ImageView play = (ImageView) findViewById(R.id.play);
 		if (play != null)
@@ -2490,7 +2490,7 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 				return;
 			}
 
-			if(item.type.isLiveStream())
+			if(item.type.isStream())
 			{
 				final String message = getString(R.string.unable_to_set_live_stream, getSoundTypeName(settingType));
 				Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -2679,7 +2679,7 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 					statusText = strTitle;
 				}
 
-				if(item.isWebLink())
+				if(item.isRemote())
 				{
 					if(statusText.length() > 0)
 						statusText = statusText + " ";
@@ -2724,7 +2724,7 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 				if(trackTitleView == null)
 					setTrackTitle(audioService.getNowPlayingText());
 
-				final int pos = audioService.getCurrentPosition();
+				final int pos = audioService.getPosition();
 				setCurrentTimeText(pos != -1 ? TimeFormatter.format(pos) : "0:00");
 
 				if(audioService.isPlaying()  &&  currentTimeView != null)
@@ -2813,7 +2813,7 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 		{
 			if(isPlayingPlaylist())
 			{
-				Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+				Intent intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
 				startService(intent);
 			}
 			else if(playlist != null)
@@ -2998,7 +2998,7 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 					}
 
 					final AudioItem currentItem = audioService.getCurrentItem();
-					if(currentItem != null  &&  currentItem.isWebLink())
+					if(currentItem != null  &&  currentItem.isRemote())
 					{
 						if (nowPlayingText.length() > 0)
 							nowPlayingText += " ";
@@ -3013,7 +3013,7 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 				// When there is no service text and no current item, the share falls back to the
 				// station name found by accentColorIndex.
 				if (nowPlayingText.length() == 0)
-							nowPlayingText = getString(R.string.listening_to, StationNames.getName(this, accentColorIndex));
+							nowPlayingText = getString(R.string.listening_to, StationNames.getStationName(this, accentColorIndex));
 
 				final Intent sendIntent = new Intent(Intent.ACTION_SEND);
 				sendIntent.setType("text/plain");
@@ -3204,7 +3204,7 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 
 		// The empty built playlist is given to the manager before the service starts, so the
 		// manager knows the name, modes and owner for the list it expands.
-		Shoutcastradio_1615201457_271519784e_PlaylistManager.setPlaylist(expander.build());
+		Shoutcastradio_1615201457_271519784e_PlaylistManager.setCurrentPlaylist(expander.build());
 		// General parameters needed for any type of playlist
 		intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1615201457_271519784e_track_files);
 		intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1615201457_271519784e_track_titles);

@@ -107,7 +107,7 @@ public class Shoutcastradio_1615201457_271519784e_PlaylistManager extends Intent
 					}
 					else
 					{
-						playlist = loader.readPlaylist(this);
+						playlist = loader.read(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -183,7 +183,7 @@ public class Shoutcastradio_1615201457_271519784e_PlaylistManager extends Intent
 			{
 				try
 				{
-					loader.save(this, filename);
+					loader.write(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastSaved(filename);
 				}
@@ -553,21 +553,5 @@ public class Shoutcastradio_1615201457_271519784e_PlaylistManager extends Intent
 		
 		return PlaylistStatus.SAVING == status
 				|| PlaylistStatus.EXPANDING == status;
-	}
-
-	static Playlist getPlaylist() {
-		return getCurrentPlaylist();
-	}
-
-	static boolean isActive(ContextWrapper context) {
-		return isLoadingOrExpanding(context);
-	}
-
-	static boolean isBusy(ContextWrapper context) {
-		return isSavingOrExpanding(context);
-	}
-
-	static void setPlaylist(Playlist playlist) {
-		setCurrentPlaylist(playlist);
 	}
 }

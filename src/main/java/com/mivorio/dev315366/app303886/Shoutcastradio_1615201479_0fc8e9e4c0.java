@@ -184,7 +184,7 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 					title += ")";
 				}
 				// The URI is appended only for items that report a shareable URI.
-				if (item.hasShareableUri()) {
+				if (item.isRemote()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
@@ -490,10 +490,10 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 		// primaryColor keeps its previous value, which starts as 0xDFFFFFFF.
 		if (iconColor == -1) {
 			int theme = ThemeUtils
-				.getThemeResId(this, R.attr.toolbar_theme);
+				.resolveThemeAttribute(this, R.attr.toolbar_theme);
 			if (theme != 0) {
 				iconColor = ThemeUtils
-					.getIconColor(ThemeUtils.obtainTheme(this, theme));
+					.getTextColor(ThemeUtils.obtainTheme(this, theme));
 				primaryColor = iconColor;
 			}
 		}
@@ -504,9 +504,9 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 		// exists.
 		secondaryColor = primaryColor;
 		int theme = ThemeUtils
-			.getThemeResId(this, R.attr.toolbar_theme);
+			.resolveThemeAttribute(this, R.attr.toolbar_theme);
 		if (theme != 0) {
-			secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.obtainTheme(this, theme),
+			secondaryColor = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, theme),
 				primaryColor);
 		}
 		ImageView playIcon = (ImageView) findViewById(R.id.play);
@@ -543,7 +543,7 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 				if (track != null) {
 					// Live streams have no file to copy, so they can't become a ringtone,
 					// notification sound or alarm sound.
-					if (track.type.isLiveStream()) {
+					if (track.type.isStream()) {
 						Toast.makeText(this,
 							getString(R.string.unable_to_set_live_stream,
 								getRingtoneTypeName(ringtoneType)),
@@ -612,7 +612,7 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 			audioService.playerType = 3;
 			// Auto-resume is turned off because an explicit play choice should not be overridden
 			// by resuming an earlier track.
-			audioService.setAutoResume(false);
+			audioService.setAutoPlay(false);
 			Intent startIntent = new Intent(audioService.getPlayAction(), null, this,
 				audioService.getClass());
 			startIntent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", trackIndex);
@@ -715,7 +715,7 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 			}
 			else if (id == R.id.next) {
 				if (isPlaylistActive()) {
-					i = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+					i = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
 				}
 				else if (playlist != null) {
 					playlist.next(Playlist.AdvanceReason.MANUAL);
@@ -831,7 +831,7 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 						// describeTrack always wraps the text in the "listening to" string. An
 						// empty result is replaced by one naming the app.
 						if (shareMessage.length() == 0) {
-							shareMessage = getString(R.string.listening_to, AppInfo.getName(this, appId));
+							shareMessage = getString(R.string.listening_to, AppInfo.getStationName(this, appId));
 						}
 						shareIntent = new Intent(Intent.ACTION_SEND);
 						shareIntent.setType("text/plain");
@@ -856,7 +856,7 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 				AudioItem track = playlist.getItem(trackIndex);
 				// Only downloadable tracks that are not live streams can be downloaded and then
 				// played.
-				if (track != null && track.isDownloadable() && !track.type.isLiveStream()) {
+				if (track != null && track.isDownloadable() && !track.type.isStream()) {
 					// Each PendingIntent takes a new request code, so earlier pending play or load
 					// intents for other tracks are not overwritten.
 					int requestCode = RequestCodes.next();
@@ -871,11 +871,11 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 								currentPlaylist.id);
 					}
 					playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_MANAGER_PREFIX",
-							Shoutcastradio_1615201479_0fc8e9e4c0_PlaylistManager.getPrefix());
+							Shoutcastradio_1615201479_0fc8e9e4c0_PlaylistManager.prefsName());
 					if (title != null && !title.isEmpty()) {
 						playIntent.putExtra("com.mivorio.dev315366.app303886.extra.TITLE", title);
 					}
-					Intent loadIntent = Shoutcastradio_1615201479_0fc8e9e4c0_PlaylistManager.getLoadIntent(this,
+					Intent loadIntent = Shoutcastradio_1615201479_0fc8e9e4c0_PlaylistManager.createLoadIntent(this,
 							"Shoutcastradio_1615201479_0fc8e9e4c0_playlist.json");
 					// The load intent lets the service reload this playlist from its file if the
 					// service runs without this activity.
@@ -911,7 +911,7 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 		case DOWNLOAD_MENU_CATEGORY:
 			if (playlist != null) {
 				AudioItem track = playlist.getItem(trackIndex);
-				if (track != null && track.isDownloadable() && !track.type.isLiveStream()) {
+				if (track != null && track.isDownloadable() && !track.type.isStream()) {
 					if (cacheService == null) {
 						Intent downloadIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD",
 								null, getApplicationContext(), AudioCacheService.class);
@@ -920,7 +920,7 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 						startService(downloadIntent);
 					}
 					else {
-						cacheService.queueDownload(track.uri);
+						cacheService.downloadIfMissing(track.uri);
 					}
 				}
 			}
@@ -941,17 +941,17 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 			break;
 		case PAUSE_MENU_CATEGORY:
 			if (audioService != null && playlist != null
-					&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+					&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
 				audioService.playerType = 3;
-				audioService.setAutoResume(false);
+				audioService.setAutoPlay(false);
 				startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 			}
 			break;
 		case STOP_MENU_CATEGORY:
 			if (audioService != null && playlist != null
-					&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+					&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
 				audioService.playerType = 3;
-				audioService.setAutoResume(false);
+				audioService.setAutoPlay(false);
 				startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 			}
 			break;
@@ -960,17 +960,17 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 				boolean modified = false;
 				// The current track's player is released before its cached file is trimmed, so the
 				// file is not trimmed while it is playing.
-				if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+				if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
 					audioService.playerType = 3;
-					audioService.setAutoResume(false);
-					audioService.releasePlayer();
+					audioService.setAutoPlay(false);
+					audioService.stop();
 					if (cacheService != null) {
-						cacheService.trim(playlist.getItemUri(trackIndex), 0);
+						cacheService.setDownloadedSize(playlist.getUri(trackIndex), 0);
 					}
 					modified = true;
 				}
 				else if (cacheService != null) {
-					cacheService.trim(playlist.getItemUri(trackIndex), 0);
+					cacheService.setDownloadedSize(playlist.getUri(trackIndex), 0);
 					modified = true;
 				}
 				if (modified) {
@@ -1031,7 +1031,7 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 		super.onCreate(savedInstanceState);
 		localBroadcastManager = LocalBroadcastManager.getInstance(this);
 		// set a toolbar title
-		setToolbarTitle(R.string.Shoutcastradio_1615201479_0fc8e9e4c0_activity_title);
+		setTitle(R.string.Shoutcastradio_1615201479_0fc8e9e4c0_activity_title);
 		// inflate the controls
 		ViewStub playerControls = (ViewStub) findViewById(R.id.music_controls);
 		if (playerControls != null) {
@@ -1071,7 +1071,7 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 		recyclerView.setLayoutManager(layoutManager);
 		// get the activity id
 		if (appId == -1) {
-			appId = AppInfo.getId(this);
+			appId = AppInfo.getTitleResId(this);
 		}
 		boolean needsTrackInfo = false;
 		if (savedInstanceState != null) {
@@ -1115,7 +1115,7 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 		// When the playlist manager is already active for this screen, the load is not repeated.
 		// Expandability is computed only on a fresh start, and otherwise it comes from the saved
 		// state.
-		if (Shoutcastradio_1615201479_0fc8e9e4c0_PlaylistManager.isActive(this)) {
+		if (Shoutcastradio_1615201479_0fc8e9e4c0_PlaylistManager.isLoadingOrExpanding(this)) {
 			if (savedInstanceState == null) {
 				playlistExpandable = Playlist
 				.isExpandable(this, R.array.Shoutcastradio_1615201479_0fc8e9e4c0_track_types,
@@ -1140,7 +1140,7 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 				// This path must match the one in expandPlaylist. Playlist identity checks depend
 				// on the two builders describing the same list.
 				builder.path = "Shoutcastradio_1615201479_0fc8e9e4c0/radio_playlist_11";
-				builder = builder.addTracks(this,
+				builder = builder.withResources(this,
 						R.array.Shoutcastradio_1615201479_0fc8e9e4c0_track_files,
 						R.array.Shoutcastradio_1615201479_0fc8e9e4c0_track_titles,
 						R.array.Shoutcastradio_1615201479_0fc8e9e4c0_track_descriptions,
@@ -1331,14 +1331,14 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 			String shareMessage = "";
 			// The share text comes from the service's now-playing text when a track is loaded.
 			// Otherwise it comes from this screen's selected track, and then from the app name.
-			if (audioService != null && audioService.hasCurrentTrack()) {
+			if (audioService != null && audioService.isActive()) {
 				String title = audioService.getNowPlayingText();
 				if (title != null && title.length() > 0 &&
 						!title.equals(getString(R.string.no_track))) {
 					shareMessage = getString(R.string.listening_to, title);
 				}
 				AudioItem trackInfo = audioService.getCurrentItem();
-				if (trackInfo != null && trackInfo.hasShareableUri()) {
+				if (trackInfo != null && trackInfo.isRemote()) {
 					if (shareMessage.length() > 0) {
 						shareMessage += " ";
 					}
@@ -1354,7 +1354,7 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 				}
 			}
 			if (shareMessage.length() == 0) {
-				shareMessage = getString(R.string.listening_to, AppInfo.getName(this, appId));
+				shareMessage = getString(R.string.listening_to, AppInfo.getStationName(this, appId));
 			}
 			Intent i = new Intent(android.content.Intent.ACTION_SEND);
 			i.setType("text/plain");
@@ -1594,7 +1594,7 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 				final String trackUri = item.uri;
 				// Live streams get server info instead of file tags. A stream whose info failed
 				// before is not fetched again.
-				if (item.type.isLiveStream()) {
+				if (item.type.isStream()) {
 					if (isDifferentFromLastBad(trackUri)) {
 						infoItem = item;
 						// the UI will be updated when the stream info fetch completes
@@ -1760,8 +1760,8 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 		// Only expandable playlists are refreshed on restart: an expanded result is applied again,
 		// and a saved one is reloaded using the 24-hour limit.
 		if (playlistExpandable) {
-			AdManager.onRestart();
-			PlaylistStatus status = Shoutcastradio_1615201479_0fc8e9e4c0_PlaylistManager.getStatus(this);
+			AdManager.reset();
+			PlaylistStatus status = Shoutcastradio_1615201479_0fc8e9e4c0_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 				return;
@@ -1883,7 +1883,7 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 		super.onStop();
 		// save the playlist if it can be expanded
 		if (playlistExpandable &&
-				(!Shoutcastradio_1615201479_0fc8e9e4c0_PlaylistManager.isBusy(this))) {
+				(!Shoutcastradio_1615201479_0fc8e9e4c0_PlaylistManager.isSavingOrExpanding(this))) {
 			savePlaylist();
 		}
 		if (cacheTask != null) {
@@ -1961,10 +1961,10 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 			// activity set and its services bound before execute.
 			if (activity.playlist != null &&
 					activity.cacheService != null) {
-				boolean storageAvailable = CachePolicy.isStorageAvailable();
-				boolean downloadingAllowed = CachePolicy.isDownloadAllowed();
+				boolean storageAvailable = CachePolicy.isCacheEnabled();
+				boolean downloadingAllowed = CachePolicy.isAutoDownloadEnabled();
 				if (activity.audioService != null) {
-					boolean isActive = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+					boolean isActive = activity.playlist.isSameAs(activity.audioService.getPlaylist());
 					AudioItem currentItem = isActive ?
 							activity.audioService.getCurrentItem() :
 							AudioItem.empty();
@@ -1975,22 +1975,22 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 							String fromUri = item.uri;
 							boolean isCurrent = item.isSameAs(currentItem);
 							// make sure our cache is correct
-							if (activity.cacheService.hasItem(fromUri)) {
+							if (activity.cacheService.contains(fromUri)) {
 								CacheItem cacheItem =
-										activity.cacheService.getCacheItem(fromUri);
+										activity.cacheService.getItem(fromUri);
 								// A file marked cached that is missing, or whose storage is gone,
 								// is marked uncached again.
 								if (cacheItem.cached) {
 									if (!(storageAvailable &&
 											activity.isCacheFilePresent(cacheItem.fileName))) {
-										activity.cacheService.setCached(fromUri, false);
+										activity.cacheService.setDownloaded(fromUri, false);
 										modified = true;
 									}
 								}
 								else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
 									if (storageAvailable &&
 											activity.isCacheFilePresent(cacheItem.fileName)) {
-										activity.cacheService.setCached(fromUri, true);
+										activity.cacheService.setDownloaded(fromUri, true);
 									}
 									else {
 										activity.cacheService.setState(fromUri, CacheItem.State.NONE);
@@ -2003,8 +2003,8 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 								// allowed, and never for live streams.
 								if (downloadingAllowed &&
 										cacheState == CacheItem.State.QUEUED) {
-									if (item.isDownloadable() && (!item.type.isLiveStream())) {
-										activity.cacheService.queueDownload(item.uri);
+									if (item.isDownloadable() && (!item.type.isStream())) {
+										activity.cacheService.downloadIfMissing(item.uri);
 									}
 								}
 								else if ((cacheState == CacheItem.State.PLAYING ||
@@ -2042,15 +2042,15 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 						if (item != null) {
 							String fromUri = item.uri;
 							// make sure our cache is correct
-							if (activity.cacheService.hasItem(fromUri)) {
+							if (activity.cacheService.contains(fromUri)) {
 								CacheItem cacheItem =
-										activity.cacheService.getCacheItem(fromUri);
+										activity.cacheService.getItem(fromUri);
 								if (cacheItem.cached) {
 									if (storageAvailable &&
 											activity.isCacheFilePresent(cacheItem.fileName)) {
 										continue;
 									}
-									activity.cacheService.setCached(fromUri, false);
+									activity.cacheService.setDownloaded(fromUri, false);
 								}
 								else {
 									if (cacheItem.state != CacheItem.State.DOWNLOADED) {
@@ -2058,7 +2058,7 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 									}
 									if (storageAvailable &&
 											activity.isCacheFilePresent(cacheItem.fileName)) {
-										activity.cacheService.setCached(fromUri, true);
+										activity.cacheService.setDownloaded(fromUri, true);
 									}
 									else {
 										activity.cacheService.setState(fromUri, CacheItem.State.NONE);
@@ -2229,11 +2229,11 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 				// it.
 				boolean playlistIsPlaying = audioService != null &&
 						(audioService.getPlaylist() == null ||
-								audioService.getPlaylist().isSamePlaylist(playlist));
+								audioService.getPlaylist().isSameAs(playlist));
 				// set the repeat and shuffle modes
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
-				Playlist p = Shoutcastradio_1615201479_0fc8e9e4c0_PlaylistManager.getPlaylist();
+				Playlist p = Shoutcastradio_1615201479_0fc8e9e4c0_PlaylistManager.getCurrentPlaylist();
 				if (p != null) {
 					// The loaded list replaces the field entirely. Repeat and shuffle modes are
 					// reapplied because the manager's copy does not carry this screen's choices.
@@ -2273,11 +2273,11 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 				// below, for the same reason as in the loaded branch.
 				boolean doPlay = audioService != null &&
 						(audioService.getPlaylist() == null ||
-								audioService.getPlaylist().isSamePlaylist(playlist));
+								audioService.getPlaylist().isSameAs(playlist));
 				// set the repeat and shuffle modes
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
-				Playlist p = Shoutcastradio_1615201479_0fc8e9e4c0_PlaylistManager.getPlaylist();
+				Playlist p = Shoutcastradio_1615201479_0fc8e9e4c0_PlaylistManager.getCurrentPlaylist();
 				if (p != null) {
 					playlist = p;
 					playlist.repeatMode = repeatMode;
@@ -2338,11 +2338,11 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 				// An empty service playlist is treated like no playlist. The service is given this
 				// screen's list instead of this screen adopting an empty one.
 				if (t != null && t.size() != 0) {
-					if (playlist.isSamePlaylist(t)) {
+					if (playlist.isSameAs(t)) {
 						// use the service's state
 						playlist = t;
 						audioService.playerType = 3;
-						audioService.setAutoResume(false);
+						audioService.setAutoPlay(false);
 						PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 						if (adapter != null) {
 							adapter.setPlaylist(t);
@@ -2353,7 +2353,7 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 					// sync the new service with our playlist
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 3;
-					audioService.setAutoResume(false);
+					audioService.setAutoPlay(false);
 				}
 				// An explicit track from the launching intent takes priority over first-launch
 				// autoplay. Both flags are cleared so binding again does not replay anything.
@@ -2385,7 +2385,7 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 			cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
 			cacheBound = true;
 			// set the cache files
-			cacheService.setSharedCacheFile("audio_cache.dat");
+			cacheService.selectCache("audio_cache.dat");
 			cacheService.setCacheFile("Shoutcastradio_1615201479_0fc8e9e4c0_cache.dat");
 		}
 
@@ -2417,7 +2417,7 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 		public void run() {
 			if (audioService != null) {
 				if (seekBar != null) {
-					int currentPos = audioService.getCurrentPosition();
+					int currentPos = audioService.getPosition();
 					if (currentPos != -1) {
 						seekBar.setProgress(currentPos);
 						setTimeText(TimeFormatter.format(currentPos));
@@ -2436,7 +2436,7 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 					}
 				}
 				else {
-					int currentPos = audioService.getCurrentPosition();
+					int currentPos = audioService.getPosition();
 					if (currentPos != -1) {
 						setTimeText(TimeFormatter.format(currentPos));
 					}
@@ -2479,7 +2479,7 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.isReachable(this, "material");
+		return parentChecker.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -2512,7 +2512,7 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 				"Shoutcastradio_1615201479_0fc8e9e4c0_playlist.json");
 		// The manager receives the playlist through a static field before the intent starts, so
 		// the service finds it when the SAVE action runs.
-		Shoutcastradio_1615201479_0fc8e9e4c0_PlaylistManager.setPlaylist(playlist);
+		Shoutcastradio_1615201479_0fc8e9e4c0_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -2533,7 +2533,7 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 		builtInPlaylist = builder.build();
 		// The manager is primed with an empty built-in playlist that carries the identity and
 		// modes. The EXPAND action fills in the tracks from the resource arrays.
-		Shoutcastradio_1615201479_0fc8e9e4c0_PlaylistManager.setPlaylist(builtInPlaylist);
+		Shoutcastradio_1615201479_0fc8e9e4c0_PlaylistManager.setCurrentPlaylist(builtInPlaylist);
 		// set up the intent
 		intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILES_RES_ID",
 				R.array.Shoutcastradio_1615201479_0fc8e9e4c0_track_files);
@@ -2581,7 +2581,7 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 		// we only auto-play when we get our track at startup
 		if (playlist != null && audioService != null) {
 			if (autoPlayTrack >= 0) {
-				boolean isPlaylistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean isPlaylistPlaying = playlist.isSameAs(audioService.getPlaylist());
 				// An auto-play track starts only when the player is stopped, or when it is paused
 				// on another playlist. A paused track of this same list is not interrupted.
 				if (audioService.isStopped() ||
@@ -2595,7 +2595,7 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 				initialLaunch = false;
 			}
 			else if (initialLaunch) {
-				boolean isPlaylistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean isPlaylistPlaying = playlist.isSameAs(audioService.getPlaylist());
 				// play the first track if the player is stopped,
 				// or paused on another playlist
 				if (audioService.isStopped() ||
@@ -2676,7 +2676,7 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 
 	private boolean isPlaylistActive() {
 		return audioService != null && playlist != null &&
-				playlist.isSamePlaylist(audioService.getPlaylist());
+				playlist.isSameAs(audioService.getPlaylist());
 	}
 
 	private boolean isCacheFilePresent(String fileName) {
@@ -2690,12 +2690,12 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.initialize();
+				Playlist.ensureInitialized();
 				// The service's playlist is compared with the field, not with the new list. When
 				// they differ but are the same playlist, the service's current track is carried
 				// over into the new list by index or by item match.
-				if (!servicePlaylist.matches(playlist)) {
-					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+				if (!servicePlaylist.isSameAs(playlist)) {
+					if (!servicePlaylist.isSameAs(newPlaylist)) {
 						// A playlist that is unrelated to the service's playlist must never
 						// replace it, so the method returns before setPlaylist below.
 						return;
@@ -2779,14 +2779,14 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 	private void updatePlaybackUi() {
 		// The controls are left unchanged when the service is playing another screen's playlist.
 		if (audioService != null && isPlaylistActive()) {
-			if (audioService.hasCurrentTrack()) {
+			if (audioService.isActive()) {
 				// The title is only refetched when the cached view was dropped (onStop and
 				// playTrack clear it). A live title set by a broadcast is therefore not
 				// overwritten.
 				if (titleView == null) {
 					setTitleText(audioService.getNowPlayingText());
 				}
-				int currentPos = audioService.getCurrentPosition();
+				int currentPos = audioService.getPosition();
 				// A position of -1 from the service means no position is known, so the label shows
 				// 0:00.
 				setTimeText(currentPos != -1 ?

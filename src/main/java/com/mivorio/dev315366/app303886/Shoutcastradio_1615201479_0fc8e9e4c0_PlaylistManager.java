@@ -253,7 +253,7 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0_PlaylistManager extends Intent
 		}
 		
 		if (builder != null) {
-			if (builder.isBusy() || builder.isWorking()) {
+			if (builder.isRunning() || builder.isRunning()) {
 				builder.cancel();
 			}
 		}	
@@ -369,7 +369,7 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0_PlaylistManager extends Intent
 							builder.creator = list.creator;
 							builder.imageUrl = list.imageUrl;
 							builder.infoUrl = list.infoUrl;
-							expandedList = builder.addEntries(files, titles, descriptions, trackTypes)
+							expandedList = builder.addTracks(files, titles, descriptions, trackTypes)
 									.build();
 						}
 					}
@@ -445,33 +445,5 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0_PlaylistManager extends Intent
 		
 		// The CANCEL intent is still queued; onHandleIntent ignores it when its turn comes.
 		return super.onStartCommand(intent, flags, startId);
-	}
-
-	static Intent getLoadIntent(Context context, String filename) {
-		return createLoadIntent(context, filename);
-	}
-
-	static Playlist getPlaylist() {
-		return getCurrentPlaylist();
-	}
-
-	public static String getPrefix() {
-		return prefsName();
-	}
-
-	static PlaylistStatus getStatus(ContextWrapper context) {
-		return readStatus(context);
-	}
-
-	static boolean isActive(ContextWrapper context) {
-		return isLoadingOrExpanding(context);
-	}
-
-	static boolean isBusy(ContextWrapper context) {
-		return isSavingOrExpanding(context);
-	}
-
-	static void setPlaylist(Playlist playlist) {
-		setCurrentPlaylist(playlist);
 	}
 }

@@ -129,7 +129,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
             {
                 // A paused track is shown by blinking the time text. The timer is restarted here
                 // because a new connection has no running timer.
-                if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
+                if (audioService.getState() == AudioService.PlaybackState.Paused)
                 {
                     if (hideTimer != null)
                     {
@@ -147,7 +147,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
                 {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
                 }
                 else if (playlist.isSameAs(nowPlaying))
                 {
@@ -155,7 +155,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
                     // highlighting follows the object the service actually advances.
                     playlist = nowPlaying;
                     audioService.playerType = 3;
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                     if (adapter != null)
                     {
@@ -194,8 +194,8 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
         {
             audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheBound = true;
-            audioCacheService.setSharedCacheFile("audio_cache.dat");
-            audioCacheService.setLocalCacheFile("Shoutcastradio_1615201515_6e7aa522b8_cache.dat");
+            audioCacheService.selectCache("audio_cache.dat");
+            audioCacheService.mergeCache("Shoutcastradio_1615201515_6e7aa522b8_cache.dat");
         }
 
         @Override
@@ -239,7 +239,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
             }
             if (seekBar != null)
             {
-                int ms = audioService.getCurrentPosition();
+                int ms = audioService.getPosition();
                 if (ms != -1)
                 {
                     seekBar.setProgress(ms);
@@ -257,7 +257,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
             }
             else
             {
-                int ms = audioService.getCurrentPosition();
+                int ms = audioService.getPosition();
                 if (ms != -1)
                 {
                     setCurrentTimeText(TimeFormatter.format(ms));
@@ -599,7 +599,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
         // This is false when the cache service is missing or the name is null or empty, so no file
         // lookup happens then.
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getLocalPath(fileName)).exists();
+                && new File(audioCacheService.getCacheFilePath(fileName)).exists();
     }
 
     /**
@@ -672,8 +672,8 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null)
             {
-                Playlist.prepare();
-                if (!servicePlaylist.matches((Object) playlist))
+                Playlist.ensureInitialized();
+                if (!servicePlaylist.isSameInstance((Object) playlist))
                 {
                     if (!servicePlaylist.isSameAs(newPlaylist))
                     {
@@ -709,7 +709,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
                 }
                 // The playback state is copied so that the list shows the service's real state
                 // after the swap.
-                newPlaylist.playerState = audioService.getPlaybackState();
+                newPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 3;
@@ -742,10 +742,10 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
         int titleTextColor = -1;
         if (aThemeColor == titleTextColor)
         {
-            int toolbarTheme = ThemeUtils.resolveThemeAttr(Shoutcastradio_1615201515_6e7aa522b8.this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.resolveThemeAttribute(Shoutcastradio_1615201515_6e7aa522b8.this, R.attr.toolbar_theme);
             if (toolbarTheme != 0)
             {
-                titleTextColor = ThemeUtils.getTextColor(ThemeUtils.obtainThemeStyle(Shoutcastradio_1615201515_6e7aa522b8.this, toolbarTheme));
+                titleTextColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(Shoutcastradio_1615201515_6e7aa522b8.this, toolbarTheme));
                 primaryColor = titleTextColor;
             }
         }
@@ -754,10 +754,10 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
             primaryColor = aThemeColor;
         }
         secondaryColor = primaryColor;
-        int toolbarTheme = ThemeUtils.resolveThemeAttr(Shoutcastradio_1615201515_6e7aa522b8.this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.resolveThemeAttribute(Shoutcastradio_1615201515_6e7aa522b8.this, R.attr.toolbar_theme);
         if (toolbarTheme != 0)
         {
-            secondaryColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.obtainThemeStyle(Shoutcastradio_1615201515_6e7aa522b8.this, toolbarTheme), primaryColor);
+            secondaryColor = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(Shoutcastradio_1615201515_6e7aa522b8.this, toolbarTheme), primaryColor);
         }
         ImageView playButton = (ImageView) findViewById(R.id.play);
         if (playButton != null)
@@ -807,7 +807,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
             {
                 // A live stream has no fixed file to store, so it is rejected before any service
                 // is started.
-                if (audioItem.type.isLiveStream())
+                if (audioItem.type.isStream())
                 {
                     Toast.makeText(Shoutcastradio_1615201515_6e7aa522b8.this, getString(R.string.unable_to_set_live_stream,
                             getRingtoneTypeName(aRingtoneType)), Toast.LENGTH_LONG).show();
@@ -873,7 +873,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
         {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setAutoResume(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", position);
             startService(intent);
@@ -1111,7 +1111,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
     @Override
     protected boolean isParentReachable()
     {
-        boolean result = parentChecker.isReachable(this, "material");
+        boolean result = parentChecker.isParentReachable(this, "material");
         return result;
     }
     
@@ -1155,7 +1155,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
         // to force this.
         if (audioService == null || !isPlayingThisPlaylist()) return;
         
-        if (!audioService.hasCurrentTrack())
+        if (!audioService.isActive())
         {
             setCurrentTimeText("0:00");
         }
@@ -1165,7 +1165,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
             {
                 setTrackTitle(audioService.getNowPlayingText());
             }
-            int ms = audioService.getCurrentPosition();
+            int ms = audioService.getPosition();
             if (ms != -1)
             {
                 setCurrentTimeText(TimeFormatter.format(ms));
@@ -1397,7 +1397,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
             playingThisPlaylist = isPlayingThisPlaylist();
             if (playingThisPlaylist)
             {
-                Intent serviceIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+                Intent serviceIntent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
                 startService(serviceIntent);
             }
             else if (playlist != null)
@@ -1535,7 +1535,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
                         String trackTitle = buildTrackTitle(audioItem);
                         if (trackTitle.length() == 0)
                         {
-                            trackTitle = getString(R.string.listening_to, StationNames.getName(Shoutcastradio_1615201515_6e7aa522b8.this, trackIndexOrDefault));
+                            trackTitle = getString(R.string.listening_to, StationNames.getStationName(Shoutcastradio_1615201515_6e7aa522b8.this, trackIndexOrDefault));
                         }
                         shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
@@ -1597,12 +1597,12 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
                 if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(track))
                 {
                     audioService.playerType = 3;
-                    audioService.setAutoResume(false);
-                    audioService.stopPlayback();
+                    audioService.setAutoPlay(false);
+                    audioService.stop();
 
                     if (audioCacheService != null)
                     {
-                        audioCacheService.resetItem(playlist.getItemKey(track), 0);
+                        audioCacheService.setDownloadedSize(playlist.getUri(track), 0);
                     }
                     changed = true;
                 }
@@ -1610,7 +1610,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
                 {
                     if (audioCacheService != null)
                     {
-                        audioCacheService.resetItem(playlist.getItemKey(track), 0);
+                        audioCacheService.setDownloadedSize(playlist.getUri(track), 0);
                         changed = true;
                     }
                 }
@@ -1628,7 +1628,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
             if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(track))
             {
                 audioService.playerType = 3;
-                audioService.setAutoResume(false);
+                audioService.setAutoPlay(false);
                 Intent serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                 startService(serviceIntent);
             }
@@ -1647,7 +1647,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
             if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(track))
             {
                 audioService.playerType = 3;
-                audioService.setAutoResume(false);
+                audioService.setAutoPlay(false);
                 Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                 startService(serviceIntent);
             }
@@ -1656,7 +1656,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
             if (playlist != null)
             {
                 AudioItem audioItem = playlist.getItem(track);
-                if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream())
+                if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isStream())
                 {
                     if (audioCacheService == null)
                     {
@@ -1667,7 +1667,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
                     }
                     else
                     {
-                        audioCacheService.queueDownload(audioItem.uri);
+                        audioCacheService.downloadIfMissing(audioItem.uri);
                     }
                 }
             }
@@ -1676,7 +1676,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
             if (playlist != null)
             {
                 AudioItem audioItem = playlist.getItem(track);
-                if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream())
+                if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isStream())
                 {
                     // The two pending intents get distinct request codes, so that they do not
                     // replace each other. The load intent lets the audio service reload this
@@ -1715,7 +1715,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
                         }
                         else
                         {
-                            audioCacheService.downloadAndPlay(audioItem.uri, false, true, autoPlayIntent);
+                            audioCacheService.download(audioItem.uri, false, true, autoPlayIntent);
                         }
                         String analyticsEvent = Shoutcastradio_1615201515_6e7aa522b8.getAnalyticsEventName();
                         String analyticsCategory = Shoutcastradio_1615201515_6e7aa522b8.this.getActivityTitleForAnalytics();
@@ -1744,7 +1744,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
     {
         super.onCreate(savedInstanceState);
         broadcastManager = LocalBroadcastManager.getInstance(Shoutcastradio_1615201515_6e7aa522b8.this);
-        setToolbarTitle(R.string.Shoutcastradio_1615201515_6e7aa522b8_activity_title);
+        setTitle(R.string.Shoutcastradio_1615201515_6e7aa522b8_activity_title);
         ViewStub audioControls = (ViewStub) findViewById(R.id.music_controls);
         if (audioControls != null)
         {
@@ -1777,7 +1777,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
         // instance.
         if (trackIndexOrDefault == -1)
         {
-            trackIndexOrDefault = StationNames.getDefaultIndex(Shoutcastradio_1615201515_6e7aa522b8.this);
+            trackIndexOrDefault = StationNames.getTitleResId(Shoutcastradio_1615201515_6e7aa522b8.this);
         }
         boolean fromTrackInfo = false;
         if (savedInstanceState != null)
@@ -1842,7 +1842,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
             {
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(Shoutcastradio_1615201515_6e7aa522b8.this);
                 builder.path = "Shoutcastradio_1615201515_6e7aa522b8/radio_playlist_13";
-                Playlist.PlaylistBuilder resourceBuilder = builder.fromResources(Shoutcastradio_1615201515_6e7aa522b8.this, R.array.Shoutcastradio_1615201515_6e7aa522b8_track_files,
+                Playlist.PlaylistBuilder resourceBuilder = builder.withResources(Shoutcastradio_1615201515_6e7aa522b8.this, R.array.Shoutcastradio_1615201515_6e7aa522b8_track_files,
                     R.array.Shoutcastradio_1615201515_6e7aa522b8_track_titles, R.array.Shoutcastradio_1615201515_6e7aa522b8_track_descriptions,
                     R.array.Shoutcastradio_1615201515_6e7aa522b8_track_types);
                 resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
@@ -1869,7 +1869,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null)
@@ -1987,7 +1987,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
     {
         super.onDelayedAdLoad();
         // Start showing the ad
-        AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -2018,7 +2018,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
             handled = true;
             break;
         case R.id.share:
-            if (audioService != null && audioService.hasCurrentTrack())
+            if (audioService != null && audioService.isActive())
             {
                 String trackTitle = audioService.getNowPlayingText();
                 // The service's "no track" placeholder is not shared as a title. The message then
@@ -2046,7 +2046,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
             // trackIndexOrDefault is shared.
             if (message.length() == 0)
             {
-                message = getString(R.string.listening_to, StationNames.getName(Shoutcastradio_1615201515_6e7aa522b8.this, trackIndexOrDefault));
+                message = getString(R.string.listening_to, StationNames.getStationName(Shoutcastradio_1615201515_6e7aa522b8.this, trackIndexOrDefault));
             }
             Intent intent = new Intent(android.content.Intent.ACTION_SEND);
             intent.setType("text/plain");
@@ -2323,7 +2323,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
             final AudioItem audioItem = pendingItem;
             if (audioItem != null)
             {
-                if (audioItem.type.isLiveStream())
+                if (audioItem.type.isStream())
                 {
                     // A live stream whose URI last returned no usable data is not queried again.
                     // The dialog shows the station entry without server figures.
@@ -2576,7 +2576,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
     public void onStart()
     {
         super.onStart();
-        playbackMode = PodcastPreferences.getPlaybackMode(this);
+        playbackMode = PodcastPreferences.getPlayerType(this);
         // bindRequested stops a second bind while the first is pending. playTrackAt sets the same
         // flag.
         if (!serviceBound)
@@ -2804,7 +2804,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
                     // While the service is stopped, a late text update blanks the title instead of
                     // showing a track that is no longer playing. This does not apply when the
                     // title is already the "no track" text.
-                    if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped)
+                    if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped)
                     {
                         if (statusText != null && !statusText.equals(getString(R.string.no_track)))
                         {
@@ -2887,7 +2887,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
                     updateNowPlayingUi();
                     if (audioService != null && isPlayingThisPlaylist())
                     {
-                        if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
+                        if (audioService.getState() == AudioService.PlaybackState.Paused)
                         {
                             if (hideTimer != null)
                             {
@@ -2974,8 +2974,8 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
                 }
                 return result;
             }
-            boolean keepStreamingAudio = CachePrefs.keepStreamingAudio();
-            boolean processQueue = CachePrefs.processQueue();
+            boolean keepStreamingAudio = CachePrefs.isCacheEnabled();
+            boolean processQueue = CachePrefs.isAutoDownloadEnabled();
             if (owner.audioService != null)
             {
                 boolean playingThisPlaylist = owner.playlist.isSameAs(owner.audioService.getPlaylist());
@@ -2990,7 +2990,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
                     {
                         String key = audioItem.uri;
                         boolean isCurrentItem = audioItem.isSameAs(nowPlaying);
-                        if (owner.audioCacheService.hasItem(key))
+                        if (owner.audioCacheService.contains(key))
                         {
                             CacheItem cacheItem = owner.audioCacheService.getItem(key);
                             if (cacheItem.downloaded)
@@ -3020,9 +3020,9 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
                             CacheItem.CacheState cacheState = cacheItem.state;
                             if (processQueue && cacheState == CacheItem.CacheState.QUEUED)
                             {
-                                if (audioItem.isDownloadable() && !audioItem.type.isLiveStream())
+                                if (audioItem.isDownloadable() && !audioItem.type.isStream())
                                 {
-                                    owner.audioCacheService.queueDownload(audioItem.uri);
+                                    owner.audioCacheService.downloadIfMissing(audioItem.uri);
                                 }
                             }
                             else
@@ -3077,7 +3077,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
                         continue;
                     }
                     String key = audioItem.uri;
-                    if (owner.audioCacheService.hasItem(key))
+                    if (owner.audioCacheService.contains(key))
                     {
                         CacheItem cacheItem = owner.audioCacheService.getItem(key);
                         if (cacheItem.downloaded)

@@ -210,7 +210,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8_PlaylistManager extends Intent
 		}
 
 		try {
-			loader.save(this, filename);
+			loader.write(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 			broadcastPlaylistSaved(filename);
 		} catch (IOException e) {
@@ -336,7 +336,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8_PlaylistManager extends Intent
 		if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
-		if (expander != null && (expander.isStarted() || expander.isRunning())) {
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -449,7 +449,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8_PlaylistManager extends Intent
 						expander.author = p.author;
 						expander.imageUrl = p.imageUrl;
 						expander.copyright = p.copyright;
-						p = expander.addItems(files, titles, descriptions, trackTypes).build();
+						p = expander.addTracks(files, titles, descriptions, trackTypes).build();
 					}
 				} else {
 					p = null;

@@ -414,10 +414,10 @@ public class Shoutcastradio_1615201534_79f189dd26 extends MivorioActivity implem
                     AudioCacheService cache = activity.audioCacheService;
                 }
             } else {
-                boolean cacheHasStorageAccess = CacheSettings.isStorageAccessible();
+                boolean cacheHasStorageAccess = CacheSettings.isCacheEnabled();
                 boolean autosync = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean playlistIsPlaying = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean playlistIsPlaying = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem currentTrack = (playlistIsPlaying) ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int count = activity.playlist.size();
                     // isCancelled is checked on every item, so the cancel(true) in onStop ends the
@@ -428,7 +428,7 @@ public class Shoutcastradio_1615201534_79f189dd26 extends MivorioActivity implem
                             String uri = item.uri;
                             boolean isCurrentTrack = item.isSameItem(currentTrack);
                             if (activity.audioCacheService.contains(uri)) {
-                                final CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+                                final CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 // A saved entry keeps its flag only while storage is readable and
                                 // its file is still present. Otherwise the flag is cleared.
                                 if (cacheItem.saved) {
@@ -440,7 +440,7 @@ public class Shoutcastradio_1615201534_79f189dd26 extends MivorioActivity implem
                                         }
                                     }
                                     if (!autoFileExists) {
-                                        activity.audioCacheService.setSaved(uri, false);
+                                        activity.audioCacheService.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -452,7 +452,7 @@ public class Shoutcastradio_1615201534_79f189dd26 extends MivorioActivity implem
                                         }
                                     }
                                     if (autoFileExists) {
-                                        activity.audioCacheService.setSaved(uri, true);
+                                        activity.audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -462,8 +462,8 @@ public class Shoutcastradio_1615201534_79f189dd26 extends MivorioActivity implem
                                 // Queued entries are queued again only when auto-download is on,
                                 // and never for live streams.
                                 if (autosync && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
-                                        activity.audioCacheService.queueDownload(item.uri);
+                                    if (item.isDownloadable() && !item.type.isStream()) {
+                                        activity.audioCacheService.downloadIfMissing(item.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                         && (!playlistIsPlaying || !isCurrentTrack)) {
@@ -496,7 +496,7 @@ public class Shoutcastradio_1615201534_79f189dd26 extends MivorioActivity implem
                         if (item != null) {
                             String uri = item.uri;
                             if (activity.audioCacheService.contains(uri)) {
-                                final CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+                                final CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 if (cacheItem.saved) {
                                     boolean autoFileExists = false;
                                     if (cacheHasStorageAccess && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
@@ -506,7 +506,7 @@ public class Shoutcastradio_1615201534_79f189dd26 extends MivorioActivity implem
                                         }
                                     }
                                     if (!autoFileExists) {
-                                        activity.audioCacheService.setSaved(uri, false);
+                                        activity.audioCacheService.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -518,7 +518,7 @@ public class Shoutcastradio_1615201534_79f189dd26 extends MivorioActivity implem
                                         }
                                     }
                                     if (autoFileExists) {
-                                        activity.audioCacheService.setSaved(uri, true);
+                                        activity.audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -636,7 +636,7 @@ public class Shoutcastradio_1615201534_79f189dd26 extends MivorioActivity implem
                     // While the service is stopped, a non-empty text is blanked unless the screen
                     // already shows the no-track message.
                     if (audioService != null
-                            && audioService.getPlayerState() == AudioService.PlaybackState.Stopped
+                            && audioService.getState() == AudioService.PlaybackState.Stopped
                             && statusText != null && !statusText.equals(getString(R.string.no_track))) {
                         text = "";
                     }
@@ -672,7 +672,7 @@ public class Shoutcastradio_1615201534_79f189dd26 extends MivorioActivity implem
                 // playlist. It is computed before the playlist field is replaced, so the
                 // comparison uses the previous list.
                 boolean autoPlay = !(audioService == null
-                        || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist)));
+                        || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist)));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaylistMode();
 
@@ -694,7 +694,7 @@ public class Shoutcastradio_1615201534_79f189dd26 extends MivorioActivity implem
                     }
                     updatePlaybackUi();
                     if (audioService != null && isPlaylistPlaying()
-                            && audioService.getPlayerState() == AudioService.PlaybackState.Paused) {
+                            && audioService.getState() == AudioService.PlaybackState.Paused) {
                         if (blinkController != null) {
                             blinkController.start();
                         }
@@ -706,7 +706,7 @@ public class Shoutcastradio_1615201534_79f189dd26 extends MivorioActivity implem
                 expandPlaylist();
             } else if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615201534_79f189dd26.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean autoPlay = !(audioService == null
-                        || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist)));
+                        || (audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist)));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaylistMode();
 
@@ -764,8 +764,8 @@ public class Shoutcastradio_1615201534_79f189dd26 extends MivorioActivity implem
                 // the service's current track carried over only when it describes the same
                 // playlist. Otherwise the method returns here and leaves the service's playlist
                 // untouched.
-                if (!activePlaylist.isSameObject(playlist)) {
-                    if (!activePlaylist.isSamePlaylist(newPlaylist)) {
+                if (!activePlaylist.isSameInstance(playlist)) {
+                    if (!activePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     // Keep the service's current track selected in the updated playlist.
@@ -793,7 +793,7 @@ public class Shoutcastradio_1615201534_79f189dd26 extends MivorioActivity implem
                 }
                 // Copied before handing the list over, so the list the service receives reports
                 // the state the service is actually in.
-                newPlaylist.playerState = audioService.getPlayerState();
+                newPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 3;
@@ -824,9 +824,9 @@ public class Shoutcastradio_1615201534_79f189dd26 extends MivorioActivity implem
 
         if (toolbarColor == -1) {
             // Store the primary color
-            int toolbarTheme = ThemeUtils.getThemeAttribute(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                toolbarColor = ThemeUtils.getPrimaryColor(ThemeUtils.loadThemeColors(this, toolbarTheme));
+                toolbarColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, toolbarTheme));
                 primaryColor = toolbarColor;
             }
         } else {
@@ -834,9 +834,9 @@ public class Shoutcastradio_1615201534_79f189dd26 extends MivorioActivity implem
         }
         // By default use the primary color as the secondary color
         secondaryColor = primaryColor;
-        int toolbarTheme = ThemeUtils.getThemeAttribute(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.loadThemeColors(this, toolbarTheme), primaryColor);
+            secondaryColor = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, toolbarTheme), primaryColor);
         }
 
         ImageView imageView = (ImageView) findViewById(R.id.play);
@@ -885,7 +885,7 @@ public class Shoutcastradio_1615201534_79f189dd26 extends MivorioActivity implem
                     selectedItem = playlist.getItem(trackIndex);
                 }
                 if (selectedItem != null) {
-                    if (selectedItem.type.isLiveStream()) {
+                    if (selectedItem.type.isStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
                     } else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -935,7 +935,7 @@ public class Shoutcastradio_1615201534_79f189dd26 extends MivorioActivity implem
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 3;
-                audioService.setAutoStart(false);
+                audioService.setAutoPlay(false);
 
                 Intent playerStateIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 playerStateIntent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", index);
@@ -998,7 +998,7 @@ public class Shoutcastradio_1615201534_79f189dd26 extends MivorioActivity implem
                 // way, a track starts only if the service is stopped, or is paused on another
                 // playlist.
                 if (autoPlayTrackIndex >= 0) {
-                    boolean playlistIsCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
+                    boolean playlistIsCurrent = playlist.isSameAs(audioService.getPlaylist());
                     if (audioService.isStopped()
                             || (audioService.isPaused() && !playlistIsCurrent)) {
                         // Change tracks since there is no current track
@@ -1008,7 +1008,7 @@ public class Shoutcastradio_1615201534_79f189dd26 extends MivorioActivity implem
                     // Reset so the requested track is started at most once.
                     autoPlayTrackIndex = -1;
                 } else if (autoPlayPending) {
-                    boolean playlistIsCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
+                    boolean playlistIsCurrent = playlist.isSameAs(audioService.getPlaylist());
                     if (audioService.isStopped()
                             || (audioService.isPaused() && !playlistIsCurrent)) {
                         // Start playing
@@ -1068,7 +1068,7 @@ public class Shoutcastradio_1615201534_79f189dd26 extends MivorioActivity implem
     }
 
     private boolean isPlaylistPlaying() {
-        boolean playing = audioService != null && (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+        boolean playing = audioService != null && (playlist != null && playlist.isSameAs(audioService.getPlaylist()));
         return playing;
     }
 
@@ -1214,7 +1214,7 @@ public class Shoutcastradio_1615201534_79f189dd26 extends MivorioActivity implem
     void updatePlaybackUi() {
         if (audioService != null) {
             if (isPlaylistPlaying()) {
-                if (audioService.hasTrack()) {
+                if (audioService.isActive()) {
                     // The title is refreshed only when the view reference has been cleared, after
                     // playTrack or onStop. Otherwise broadcast text already on screen is kept.
                     if (trackTitleView == null) {
@@ -1289,7 +1289,7 @@ public class Shoutcastradio_1615201534_79f189dd26 extends MivorioActivity implem
                 return;
             } else if (id == R.id.next) {
                 if (isPlaylistPlaying()) {
-                    Intent playerStateIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+                    Intent playerStateIntent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
                     startService(playerStateIntent);
                 } else if (playlist != null) {
                     playlist.next(Playlist.AdvanceReason.MANUAL);
@@ -1415,7 +1415,7 @@ public class Shoutcastradio_1615201534_79f189dd26 extends MivorioActivity implem
             handled = true;
         } else if (id == R.id.share) {
             String nowPlaying = "";
-            if (audioService != null && audioService.hasTrack()) {
+            if (audioService != null && audioService.isActive()) {
                 String title = audioService.getNowPlayingText();
                 if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                     nowPlaying = getString(R.string.listening_to, title);
@@ -1434,7 +1434,7 @@ public class Shoutcastradio_1615201534_79f189dd26 extends MivorioActivity implem
                 }
             }
             if (nowPlaying.length() == 0) {
-                nowPlaying = getString(R.string.listening_to, StationNames.getName(this, this.stationNameId));
+                nowPlaying = getString(R.string.listening_to, StationNames.getStationName(this, this.stationNameId));
             }
             Intent intent = new Intent(android.content.Intent.ACTION_SEND);
             intent.setType("text/plain");
@@ -1485,7 +1485,7 @@ public class Shoutcastradio_1615201534_79f189dd26 extends MivorioActivity implem
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdManager.loadBanner(this,
+        AdManager.loadContentAd(this,
                 (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
@@ -1739,7 +1739,7 @@ public class Shoutcastradio_1615201534_79f189dd26 extends MivorioActivity implem
             case DIALOG_TRACK_INFO_PROGRESS:
                 final AudioItem item = this.pendingTrackItem;
                 if (item != null) {
-                    if (item.type.isLiveStream()) {
+                    if (item.type.isStream()) {
                         // A live stream whose URI failed last time gets empty info at once,
                         // without a new request. A new failure is recorded in lastBadHtml by the
                         // callback.
@@ -1844,7 +1844,7 @@ public class Shoutcastradio_1615201534_79f189dd26 extends MivorioActivity implem
             serviceBound = true;
             updatePlaybackUi();
             if ((audioService != null) && isPlaylistPlaying()
-                    && (audioService.getPlayerState() == AudioService.PlaybackState.Paused)) {
+                    && (audioService.getState() == AudioService.PlaybackState.Paused)) {
                 if (blinkController != null) {
                     blinkController.start();
                 }
@@ -1859,13 +1859,13 @@ public class Shoutcastradio_1615201534_79f189dd26 extends MivorioActivity implem
                     || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setAutoStart(false);
+                    audioService.setAutoPlay(false);
                 } else {
-                    if (playlist.isSamePlaylist(servicePlaylist)) {
+                    if (playlist.isSameAs(servicePlaylist)) {
                         // Use the service's copy of the same playlist.
                         playlist = servicePlaylist;
                         audioService.playerType = 3;
-                        audioService.setAutoStart(false);
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
@@ -1898,8 +1898,8 @@ public class Shoutcastradio_1615201534_79f189dd26 extends MivorioActivity implem
             cacheBound = true;
             // The index files are set as soon as the service is bound, before any cache call from
             // this screen.
-            audioCacheService.setSharedIndexFile("audio_cache.dat");
-            audioCacheService.setIndexFile("Shoutcastradio_1615201534_79f189dd26_cache.dat");
+            audioCacheService.selectCache("audio_cache.dat");
+            audioCacheService.setCacheFile("Shoutcastradio_1615201534_79f189dd26_cache.dat");
         }
 
         @Override
@@ -1924,7 +1924,7 @@ public class Shoutcastradio_1615201534_79f189dd26 extends MivorioActivity implem
             }
         });
 
-        setToolbarTitle(R.string.Shoutcastradio_1615201534_79f189dd26_activity_title);
+        setTitle(R.string.Shoutcastradio_1615201534_79f189dd26_activity_title);
 
         ViewStub streamControls = (ViewStub) findViewById(R.id.music_controls);
 
@@ -1965,7 +1965,7 @@ public class Shoutcastradio_1615201534_79f189dd26 extends MivorioActivity implem
         recyclerView.setLayoutManager(layoutManager);
 
         if (this.stationNameId == -1) {
-            this.stationNameId = StationNames.getDefaultId(this);
+            this.stationNameId = StationNames.getTitleResId(this);
         }
 
         boolean hidePlaylist = false;
@@ -2017,7 +2017,7 @@ public class Shoutcastradio_1615201534_79f189dd26 extends MivorioActivity implem
             } else {
                 Playlist.Builder builder = new Playlist.Builder(this);
                 builder.name = "Shoutcastradio_1615201534_79f189dd26/radio_playlist_14";
-                Playlist.Builder trackBuilder = builder.addTracks(this, R.array.Shoutcastradio_1615201534_79f189dd26_track_files,
+                Playlist.Builder trackBuilder = builder.withResources(this, R.array.Shoutcastradio_1615201534_79f189dd26_track_files,
                         R.array.Shoutcastradio_1615201534_79f189dd26_track_titles,
                         R.array.Shoutcastradio_1615201534_79f189dd26_track_descriptions,
                         R.array.Shoutcastradio_1615201534_79f189dd26_track_types);
@@ -2043,7 +2043,7 @@ public class Shoutcastradio_1615201534_79f189dd26 extends MivorioActivity implem
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadBanner(this, adLayout);
+        AdManager.loadContentAd(this, adLayout);
 
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = (Display) windowManager.getDefaultDisplay();
@@ -2102,7 +2102,7 @@ public class Shoutcastradio_1615201534_79f189dd26 extends MivorioActivity implem
         // On return, an expanded playlist is expanded again, while a saved one is reloaded if
         // older than a day.
         if (playlistExpandable) {
-            AdManager.refresh();
+            AdManager.reset();
 
             PlaylistStatus status = Shoutcastradio_1615201534_79f189dd26_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -2327,38 +2327,38 @@ public class Shoutcastradio_1615201534_79f189dd26 extends MivorioActivity implem
                 break;
             case GROUP_PAUSE:
                 if (audioService != null && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                     audioService.playerType = 3;
-                    audioService.setAutoStart(false);
+                    audioService.setAutoPlay(false);
                     Intent playerStateIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(playerStateIntent);
                 }
                 break;
             case GROUP_STOP:
                 if (audioService != null && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                     audioService.playerType = 3;
-                    audioService.setAutoStart(false);
+                    audioService.setAutoPlay(false);
                     Intent playerStateIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(playerStateIntent);
                 }
                 break;
             case GROUP_CACHE_CLEAR_TRACK:
                 if (audioService != null && playlist != null) {
-                    boolean playlistIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(itemId);
+                    boolean playlistIsPlaying = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId);
                     boolean needRefresh = false;
                     // When the cleared track is the one playing, the service first releases it.
                     // The download progress is then reset to 0.
                     if (playlistIsPlaying) {
                         audioService.playerType = 3;
-                        audioService.setAutoStart(false);
-                        audioService.releaseCurrentTrack();
+                        audioService.setAutoPlay(false);
+                        audioService.stop();
                         if (audioCacheService != null) {
-                            audioCacheService.setDownloadProgress(playlist.getUri(itemId), 0);
+                            audioCacheService.setDownloadedSize(playlist.getUri(itemId), 0);
                         }
                         needRefresh = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setDownloadProgress(playlist.getUri(itemId), 0);
+                        audioCacheService.setDownloadedSize(playlist.getUri(itemId), 0);
                         needRefresh = true;
                     }
                     if (needRefresh) {
@@ -2372,7 +2372,7 @@ public class Shoutcastradio_1615201534_79f189dd26 extends MivorioActivity implem
             case GROUP_CACHE:
                 if (playlist != null) {
                     AudioItem track = playlist.getItem(itemId);
-                    if (track != null && track.isDownloadable() && !track.type.isLiveStream()) {
+                    if (track != null && track.isDownloadable() && !track.type.isStream()) {
                         // Without a bound cache service, the download is requested through a start
                         // intent.
                         if (audioCacheService == null) {
@@ -2381,7 +2381,7 @@ public class Shoutcastradio_1615201534_79f189dd26 extends MivorioActivity implem
                             cacheStateIntent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY", false);
                             startService(cacheStateIntent);
                         } else {
-                            audioCacheService.queueDownload(track.uri);
+                            audioCacheService.downloadIfMissing(track.uri);
                         }
                     }
                 }
@@ -2398,7 +2398,7 @@ public class Shoutcastradio_1615201534_79f189dd26 extends MivorioActivity implem
                 if (playlist != null) {
                     AudioItem track = playlist.getItem(itemId);
                     if (track != null
-                            && track.isDownloadable() && !track.type.isLiveStream()) {
+                            && track.isDownloadable() && !track.type.isStream()) {
                         // Two separate request codes keep the play PendingIntent and the load
                         // PendingIntent apart. Otherwise both would be looked up under the same
                         // request code.
@@ -2443,7 +2443,7 @@ public class Shoutcastradio_1615201534_79f189dd26 extends MivorioActivity implem
                     AudioItem track = playlist.getItem(itemId);
                     if (track != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.delete(track.uri);
+                            audioCacheService.deleteDownload(track.uri);
                         } else {
                             Intent cacheStateIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                             cacheStateIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", track.uri);
@@ -2496,7 +2496,7 @@ public class Shoutcastradio_1615201534_79f189dd26 extends MivorioActivity implem
                         if (item2 != null) {
                             String nowPlaying = getNowPlayingText(item2);
                             if (nowPlaying.length() == 0) {
-                                nowPlaying = getString(R.string.listening_to, StationNames.getName(this, stationNameId));
+                                nowPlaying = getString(R.string.listening_to, StationNames.getStationName(this, stationNameId));
                             }
                             intent = new Intent(android.content.Intent.ACTION_SEND);
                             intent.setType("text/plain");

@@ -98,7 +98,7 @@ public class Shoutcastradio_1615201534_79f189dd26_PlaylistManager extends Intent
 				// The time is taken before loading, so the time the load itself takes is not
 				// counted in the age.
 				long millisecsLoaded = System.currentTimeMillis();
-				loader.load(this, filename);
+				loader.open(this, filename);
 				boolean cancelled = loader.isCancelled() || loader.hasFailed();
 				if (! cancelled)
 				{
@@ -111,7 +111,7 @@ public class Shoutcastradio_1615201534_79f189dd26_PlaylistManager extends Intent
 					}
 					else
 					{
-						playlist = loader.toPlaylist(this);
+						playlist = loader.read(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);	
 					}
@@ -450,7 +450,7 @@ public class Shoutcastradio_1615201534_79f189dd26_PlaylistManager extends Intent
 			{
 				try
 				{
-					loader.save(this, filename);
+					loader.write(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(filename);
 				}		

@@ -128,7 +128,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23
       updatePlaybackUi();
       // Starts blinking only when the service is paused on this screen's playlist, so a pause on
       // another screen's list does not blink here.
-      if ((audioService != null) && (isPlaybackForPlaylist()) && (audioService.getPlaybackState() == AudioService.PlaybackState.Paused)) {
+      if ((audioService != null) && (isPlaybackForPlaylist()) && (audioService.getState() == AudioService.PlaybackState.Paused)) {
         startBlinking();
       }
       if ((playlist != null) && (audioService != null))
@@ -139,13 +139,13 @@ public class Shoutcastradio_1615201562_4dac7d1b23
         // screen's playlist.
         if ((servicePlaylist != null) && (servicePlaylist.size() != 0))
         {
-          if (playlist.isSamePlaylist(servicePlaylist))
+          if (playlist.isSameAs(servicePlaylist))
           {
             // The service's instance replaces the local one, so both sides share one object from
             // here on.
             playlist = servicePlaylist;
             audioService.playerType = 3;
-            audioService.setPlayerActive(false);
+            audioService.setAutoPlay(false);
             PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
             if (adapter != null) {
               adapter.setPlaylist(servicePlaylist);
@@ -156,7 +156,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23
         {
           audioService.setPlaylist(playlist);
           audioService.playerType = 3;
-          audioService.setPlayerActive(false);
+          audioService.setAutoPlay(false);
         }
         // A track index from the launch intent wins over plain auto-play. Both flags are cleared
         // so the auto-play runs only once per connection.
@@ -192,8 +192,8 @@ public class Shoutcastradio_1615201562_4dac7d1b23
     {
       audioCacheService = (AudioCacheService)((ServiceBinder)paramIBinder).serviceRef.get();
       cacheBound = true;
-      audioCacheService.setCacheFileName("audio_cache.dat");
-      audioCacheService.setPlaylistCacheFileName("Shoutcastradio_1615201562_4dac7d1b23_cache.dat");
+      audioCacheService.setCacheFile("audio_cache.dat");
+      audioCacheService.mergeCache("Shoutcastradio_1615201562_4dac7d1b23_cache.dat");
     }
     
     @Override
@@ -237,7 +237,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23
       {
         if (seekBar != null)
         {
-          int position = audioService.getPlaybackPosition();
+          int position = audioService.getPosition();
           if (position != -1)
           {
             seekBar.setProgress(position);
@@ -253,7 +253,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23
           }
           return;
         }
-        int position = audioService.getPlaybackPosition();
+        int position = audioService.getPosition();
         if (position != -1) {
           setCurrentTimeText(TimeFormatter.format(position));
         } else {
@@ -575,7 +575,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23
   {
     // True only if the cache service is bound, the path is non-empty and the cached file exists on
     // disk.
-    return (audioCacheService != null) && (paramString != null) && (paramString.length() > 0) && (new File(audioCacheService.getCachePath(paramString)).exists());
+    return (audioCacheService != null) && (paramString != null) && (paramString.length() > 0) && (new File(audioCacheService.getCacheFilePath(paramString)).exists());
   }
   
   /**
@@ -641,22 +641,22 @@ public class Shoutcastradio_1615201562_4dac7d1b23
       Playlist servicePlaylist = audioService.getPlaylist();
       if (servicePlaylist != null)
       {
-        Playlist.clearPendingIndex();
-        if (!servicePlaylist.matches(playlist))
+        Playlist.ensureInitialized();
+        if (!servicePlaylist.isSameAs(playlist))
         {
-          if (!servicePlaylist.isSamePlaylist(paramPlaylist)) {
+          if (!servicePlaylist.isSameAs(paramPlaylist)) {
             // A different playlist identity returns here, so the service keeps its own list.
             return;
           }
           int index = servicePlaylist.getCurrentIndex();
-          if ((index == -1) || (!AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())))
+          if ((index == -1) || (!AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())))
           {
             AudioItem currentItem = audioService.getCurrentItem();
             if (currentItem != null)
             {
               index = paramPlaylist.indexOf(currentItem);
               if (index == -1) {
-                index = paramPlaylist.indexOfPath(currentItem.path);
+                index = paramPlaylist.indexOfUri(currentItem.path);
               }
             }
             else
@@ -669,7 +669,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23
           }
         }
         // Carries the service state over so the list shows the same playing or paused marker.
-        paramPlaylist.playbackState = audioService.getPlaybackState();
+        paramPlaylist.playbackState = audioService.getState();
       }
       audioService.setPlaylist(paramPlaylist);
       audioService.playerType = 3;
@@ -702,10 +702,10 @@ public class Shoutcastradio_1615201562_4dac7d1b23
   {
     if (paramInt == -1)
     {
-      int themeId = ThemeUtils.getThemeAttrValue(this, R.attr.toolbar_theme);
+      int themeId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
       if (themeId != 0)
       {
-        paramInt = ThemeUtils.getAccentColor(ThemeUtils.resolveTheme(this, themeId));
+        paramInt = ThemeUtils.getContrastColor(ThemeUtils.getThemeBackgroundColor(this, themeId));
         accentColor = paramInt;
       }
     }
@@ -714,9 +714,9 @@ public class Shoutcastradio_1615201562_4dac7d1b23
       accentColor = paramInt;
     }
     themeAccent = accentColor;
-    int toolbarTheme = ThemeUtils.getThemeAttrValue(this, R.attr.toolbar_theme);
+    int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
     if (toolbarTheme != 0) {
-      themeAccent = ThemeUtils.getThemeTint(ThemeUtils.resolveTheme(this, toolbarTheme), accentColor);
+      themeAccent = ThemeUtils.blendColors(ThemeUtils.getThemeBackgroundColor(this, toolbarTheme), accentColor);
     }
     ImageView playView = (ImageView)findViewById(R.id.play);
     if (playView != null) {
@@ -759,7 +759,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23
         }
         if (localAudioItem != null)
         {
-          if (localAudioItem.type.isLive())
+          if (localAudioItem.type.isStream())
           {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(paramInt2)), 1).show();
             return;
@@ -812,7 +812,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23
     {
       audioService.setPlaylist(playlist);
       audioService.playerType = 3;
-      audioService.setPlayerActive(false);
+      audioService.setAutoPlay(false);
       Intent localIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
       localIntent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", paramInt);
       startService(localIntent);
@@ -921,8 +921,8 @@ public class Shoutcastradio_1615201562_4dac7d1b23
     {
       if (autoPlayTrack >= 0)
       {
-        boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-        if ((audioService.isStarted()) || ((audioService.isPaused()) && (!samePlaylist))) {
+        boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+        if ((audioService.isStopped()) || ((audioService.isPaused()) && (!samePlaylist))) {
           playTrack(autoPlayTrack);
         }
         // The track index is cleared even when playback was skipped, so it never fires later by
@@ -934,8 +934,8 @@ public class Shoutcastradio_1615201562_4dac7d1b23
         if (!autoPlayPending) {
           return;
         }
-        boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-        if ((audioService.isStarted()) || ((audioService.isPaused()) && (!samePlaylist))) {
+        boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+        if ((audioService.isStopped()) || ((audioService.isPaused()) && (!samePlaylist))) {
           playTrack(0);
         }
       }
@@ -1024,7 +1024,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23
   
   private boolean isPlaybackForPlaylist()
   {
-    return (audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()));
+    return (audioService != null) && (playlist != null) && (playlist.isSameAs(audioService.getPlaylist()));
   }
   
   /**
@@ -1103,12 +1103,12 @@ public class Shoutcastradio_1615201562_4dac7d1b23
   {
     if ((audioService != null) && (isPlaybackForPlaylist()))
     {
-      if (audioService.hasCurrentTrack())
+      if (audioService.isActive())
       {
         if (trackTitleView == null) {
-          setTrackTitle(audioService.getCurrentTitle());
+          setTrackTitle(audioService.getNowPlayingText());
         }
-        int position = audioService.getPlaybackPosition();
+        int position = audioService.getPosition();
         setCurrentTimeText(position != -1 ? TimeFormatter.format(position) : "0:00");
         if ((audioService.isPlaying()) && (currentTimeView != null)) {
           currentTimeView.postDelayed(progressTicker, 1000L);
@@ -1208,7 +1208,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23
   @Override
   protected boolean isParentReachable()
   {
-    return parentResolver.isReachable(this, "material");
+    return parentResolver.isParentReachable(this, "material");
   }
   
   @Override
@@ -1289,7 +1289,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23
     {
       if (isPlaybackForPlaylist())
       {
-        startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+        startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
         return;
       }
       if (playlist != null)
@@ -1307,12 +1307,12 @@ public class Shoutcastradio_1615201562_4dac7d1b23
     {
       if (isPlaybackForPlaylist())
       {
-        startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+        startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
         return;
       }
       if (playlist != null)
       {
-        playlist.advance(Playlist.AdvanceReason.MANUAL);
+        playlist.next(Playlist.AdvanceReason.MANUAL);
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (adapter != null) {
           adapter.notifyDataSetChanged();
@@ -1411,7 +1411,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23
               {
                 String text = buildTitleText(localAudioItem);
                 // An empty title text falls back to the station name.
-                String shareText = text.length() == 0 ? getString(R.string.listening_to, StationNames.getName(this, accentColorIndex)) : text;
+                String shareText = text.length() == 0 ? getString(R.string.listening_to, StationNames.getStationName(this, accentColorIndex)) : text;
                 shareIntent = new Intent("android.intent.action.SEND");
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra("android.intent.extra.TEXT", shareText);
@@ -1434,7 +1434,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23
           if (playlist != null)
           {
             AudioItem localAudioItem = playlist.getItem(itemId);
-            if ((localAudioItem != null) && (localAudioItem.canCache()) && (!localAudioItem.type.isLive()))
+            if ((localAudioItem != null) && (localAudioItem.isDownloadable()) && (!localAudioItem.type.isStream()))
             {
               // Separate request codes keep the two PendingIntents from replacing each other.
               int requestCode = RequestCodes.next();
@@ -1450,7 +1450,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23
               if ((title != null) && (!title.isEmpty())) {
                 playIntent.putExtra("com.mivorio.dev315366.app303886.extra.TITLE", title);
               }
-              Intent loadIntent = Shoutcastradio_1615201562_4dac7d1b23_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1615201562_4dac7d1b23_playlist.json");
+              Intent loadIntent = Shoutcastradio_1615201562_4dac7d1b23_PlaylistManager.getLoadIntent(this, "Shoutcastradio_1615201562_4dac7d1b23_playlist.json");
               // The play intent carries a load intent so the service can reload this playlist from
               // its JSON file when it runs.
               playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
@@ -1461,7 +1461,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23
                 // as a service intent with the play intent attached for auto-play.
                 if (audioCacheService != null)
                 {
-                  audioCacheService.queueDownload(localAudioItem.path, false, true, playPendingIntent);
+                  audioCacheService.download(localAudioItem.path, false, true, playPendingIntent);
                 }
                 else
                 {
@@ -1483,7 +1483,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23
           if (playlist != null)
           {
             AudioItem localAudioItem = playlist.getItem(itemId);
-            if ((localAudioItem != null) && (localAudioItem.canCache()) && (!localAudioItem.type.isLive()))
+            if ((localAudioItem != null) && (localAudioItem.isDownloadable()) && (!localAudioItem.type.isStream()))
             {
               if (audioCacheService == null)
               {
@@ -1493,7 +1493,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23
                 startService(downloadIntent);
                 break;
               }
-              audioCacheService.download(localAudioItem.path);
+              audioCacheService.downloadIfMissing(localAudioItem.path);
             }
           }
           break;
@@ -1513,18 +1513,18 @@ public class Shoutcastradio_1615201562_4dac7d1b23
           getActivityTitleForAnalytics();
           break;
         case 16: 
-          if ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isPlayable(itemId)))
+          if ((audioService != null) && (playlist != null) && (playlist.isSameAs(audioService.getPlaylist())) && (playlist.isCurrentIndex(itemId)))
           {
             audioService.playerType = 3;
-            audioService.setPlayerActive(false);
+            audioService.setAutoPlay(false);
             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
           }
           break;
         case 17: 
-          if ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isPlayable(itemId)))
+          if ((audioService != null) && (playlist != null) && (playlist.isSameAs(audioService.getPlaylist())) && (playlist.isCurrentIndex(itemId)))
           {
             audioService.playerType = 3;
-            audioService.setPlayerActive(false);
+            audioService.setAutoPlay(false);
             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
           }
           break;
@@ -1534,19 +1534,19 @@ public class Shoutcastradio_1615201562_4dac7d1b23
             boolean changed = false;
             // Resets playback only when the service is on this playlist and the item is playable.
             // The cache entry is reset either way when the cache service is bound.
-            if ((playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isPlayable(itemId)))
+            if ((playlist.isSameAs(audioService.getPlaylist())) && (playlist.isCurrentIndex(itemId)))
             {
               audioService.playerType = 3;
-              audioService.setPlayerActive(false);
-              audioService.resetPlayback();
+              audioService.setAutoPlay(false);
+              audioService.stop();
               if (audioCacheService != null) {
-                audioCacheService.resetEntry(playlist.getPath(itemId), 0);
+                audioCacheService.setDownloadedSize(playlist.getUri(itemId), 0);
               }
               changed = true;
             }
             else if (audioCacheService != null)
             {
-              audioCacheService.resetEntry(playlist.getPath(itemId), 0);
+              audioCacheService.setDownloadedSize(playlist.getUri(itemId), 0);
               changed = true;
             }
             if (changed)
@@ -1571,7 +1571,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23
                 startService(deleteIntent);
                 break;
               }
-              audioCacheService.deleteCache(localAudioItem.path);
+              audioCacheService.deleteDownload(localAudioItem.path);
             }
           }
           break;
@@ -1603,7 +1603,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23
   {
     super.onCreate(paramBundle);
     broadcastManager = LocalBroadcastManager.getInstance(this);
-    setToolbarTitle(R.string.Shoutcastradio_1615201562_4dac7d1b23_activity_title);
+    setTitle(R.string.Shoutcastradio_1615201562_4dac7d1b23_activity_title);
     ViewStub controlsStub = (ViewStub)findViewById(R.id.music_controls);
     if (controlsStub != null)
     {
@@ -1636,7 +1636,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23
     layoutManager = new LinearLayoutManager(this);
     recyclerView.setLayoutManager(layoutManager);
     if (accentColorIndex == -1) {
-      accentColorIndex = StationNames.getIndex(this);
+      accentColorIndex = StationNames.getTitleResId(this);
     }
     boolean trackInfoPending;
     if (paramBundle != null)
@@ -1720,7 +1720,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23
     }
     // 3 is the music audio stream, so the volume keys control playback volume.
     setVolumeControlStream(3);
-    AdManager.loadInto(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     Display defaultDisplay = ((WindowManager)getSystemService("window")).getDefaultDisplay();
     if (defaultDisplay != null) {
       displayRotation = defaultDisplay.getRotation();
@@ -1826,7 +1826,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23
   public void onDelayedAdLoad()
   {
     super.onDelayedAdLoad();
-    AdManager.loadInto(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
   }
   
   /**
@@ -1894,9 +1894,9 @@ public class Shoutcastradio_1615201562_4dac7d1b23
       // stream path for remote items. With nothing playing it uses the playlist's current item,
       // and with no text at all the station name.
       String text = "";
-      if ((audioService != null) && (audioService.hasCurrentTrack()))
+      if ((audioService != null) && (audioService.isActive()))
       {
-        String currentTitle = audioService.getCurrentTitle();
+        String currentTitle = audioService.getNowPlayingText();
         if ((currentTitle != null) && (currentTitle.length() > 0) && (!currentTitle.equals(getString(R.string.no_track)))) {
           text = getString(R.string.listening_to, currentTitle);
         }
@@ -1913,7 +1913,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23
       {
         text = buildTitleText(playlist.getCurrentItem());
       }
-      String shareText = text.length() == 0 ? getString(R.string.listening_to, StationNames.getName(this, accentColorIndex)) : text;
+      String shareText = text.length() == 0 ? getString(R.string.listening_to, StationNames.getStationName(this, accentColorIndex)) : text;
       Intent localIntent = new Intent("android.intent.action.SEND");
       localIntent.setType("text/plain");
       localIntent.putExtra("android.intent.extra.TEXT", shareText);
@@ -2133,7 +2133,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23
       final AudioItem item = pendingItem;
       if (item != null)
       {
-        if (item.type.isLive())
+        if (item.type.isStream())
         {
           // A live path equal to lastBadHtml skips the fetch and shows the dialog with empty
           // stream info.
@@ -2278,7 +2278,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23
     super.onRestart();
     if (playlistExpandable)
     {
-      AdManager.onRestart();
+      AdManager.reset();
       PlaylistStatus status = Shoutcastradio_1615201562_4dac7d1b23_PlaylistManager.getStatus(this);
       if (status == PlaylistStatus.EXPANDED)
       {
@@ -2503,7 +2503,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23
       if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615201562_4dac7d1b23.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
       {
         // A service that is missing, or playing another playlist, is left alone.
-        if ((audioService == null) || ((audioService.getPlaylist() != null) && (!audioService.getPlaylist().isSamePlaylist(playlist)))) {
+        if ((audioService == null) || ((audioService.getPlaylist() != null) && (!audioService.getPlaylist().isSameAs(playlist)))) {
           attachToService = false;
         }
         Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -2523,7 +2523,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23
             audioService.playerType = 3;
           }
           updatePlaybackUi();
-          if ((audioService != null) && (isPlaybackForPlaylist()) && (audioService.getPlaybackState() == AudioService.PlaybackState.Paused)) {
+          if ((audioService != null) && (isPlaybackForPlaylist()) && (audioService.getState() == AudioService.PlaybackState.Paused)) {
             startBlinking();
           }
         }
@@ -2536,7 +2536,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23
       }
       if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615201562_4dac7d1b23.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
       {
-        if ((audioService == null) || ((audioService.getPlaylist() != null) && (!audioService.getPlaylist().isSamePlaylist(playlist)))) {
+        if ((audioService == null) || ((audioService.getPlaylist() != null) && (!audioService.getPlaylist().isSameAs(playlist)))) {
           attachToService = false;
         }
         Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -2606,7 +2606,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23
         {
         case Preparing: 
           if (audioService != null) {
-            setTrackTitle(audioService.getCurrentTitle());
+            setTrackTitle(audioService.getNowPlayingText());
           }
           updateControls(true);
           stopBlinking();
@@ -2661,7 +2661,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23
         {
           // While stopped, new now-playing text is blanked unless the title already shows the
           // no-track text.
-          if ((audioService != null) && (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) && (statusText != null) && (!statusText.equals(getString(R.string.no_track)))) {
+          if ((audioService != null) && (audioService.getState() == AudioService.PlaybackState.Stopped) && (statusText != null) && (!statusText.equals(getString(R.string.no_track)))) {
             nowPlaying = "";
           }
         }
@@ -2699,12 +2699,12 @@ public class Shoutcastradio_1615201562_4dac7d1b23
       boolean changed = false;
       if ((currentPlaylist != null) && (activity.audioCacheService != null))
       {
-        boolean preload = CachePrefs.shouldPreload();
-        boolean download = CachePrefs.shouldDownload();
+        boolean preload = CachePrefs.isCacheEnabled();
+        boolean download = CachePrefs.isAutoDownloadEnabled();
         if (activity.audioService != null)
         {
-          boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
-          AudioItem currentItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.none();
+          boolean samePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+          AudioItem currentItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
           int count = activity.playlist.size();
           changed = false;
           for (int i = 0; (i < count) && (!isCancelled()); i++)
@@ -2714,38 +2714,38 @@ public class Shoutcastradio_1615201562_4dac7d1b23
             {
               String path = localAudioItem.path;
               boolean isCurrent = localAudioItem.isSameAs(currentItem);
-              if (activity.audioCacheService.hasEntry(path))
+              if (activity.audioCacheService.contains(path))
               {
-                CacheItem entry = activity.audioCacheService.getEntry(path);
+                CacheItem entry = activity.audioCacheService.getItem(path);
                 // A pinned entry stays pinned only while preloading is on and its file still
                 // exists.
                 if (entry.pinned)
                 {
                   if (!((preload) && (activity.isCachedFilePresent(entry.path))))
                   {
-                    activity.audioCacheService.setPinned(path, false);
+                    activity.audioCacheService.setDownloaded(path, false);
                     changed = true;
                   }
                 }
                 else if (entry.state == CacheItem.CacheState.DOWNLOADED)
                 {
                   if ((preload) && (activity.isCachedFilePresent(entry.path))) {
-                    activity.audioCacheService.setPinned(path, true);
+                    activity.audioCacheService.setDownloaded(path, true);
                   } else {
-                    activity.audioCacheService.setCacheState(path, CacheItem.CacheState.NONE);
+                    activity.audioCacheService.setStatus(path, CacheItem.CacheState.NONE);
                   }
                   changed = true;
                 }
                 CacheItem.CacheState state = entry.state;
                 if ((download) && (state == CacheItem.CacheState.QUEUED))
                 {
-                  if ((localAudioItem.canCache()) && (!localAudioItem.type.isLive())) {
-                    activity.audioCacheService.download(localAudioItem.path);
+                  if ((localAudioItem.isDownloadable()) && (!localAudioItem.type.isStream())) {
+                    activity.audioCacheService.downloadIfMissing(localAudioItem.path);
                   }
                 }
                 else if (((state == CacheItem.CacheState.PLAYING) || (state == CacheItem.CacheState.STREAMING)) && ((!samePlaylist) || (!isCurrent)))
                 {
-                  activity.audioCacheService.setCacheState(path, CacheItem.CacheState.STOPPED);
+                  activity.audioCacheService.setStatus(path, CacheItem.CacheState.STOPPED);
                   changed = true;
                 }
               }
@@ -2776,7 +2776,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23
                   cacheService = activity.audioCacheService;
                   newState = CacheItem.CacheState.PAUSED;
                 }
-                cacheService.setCacheState(path, newState);
+                cacheService.setStatus(path, newState);
                 changed = true;
               }
             }
@@ -2792,15 +2792,15 @@ public class Shoutcastradio_1615201562_4dac7d1b23
             if (localAudioItem != null)
             {
               String path = localAudioItem.path;
-              if (activity.audioCacheService.hasEntry(path))
+              if (activity.audioCacheService.contains(path))
               {
-                CacheItem entry = activity.audioCacheService.getEntry(path);
+                CacheItem entry = activity.audioCacheService.getItem(path);
                 if (entry.pinned)
                 {
                   if ((preload) && (activity.isCachedFilePresent(entry.path))) {
                     continue;
                   }
-                  activity.audioCacheService.setPinned(path, false);
+                  activity.audioCacheService.setDownloaded(path, false);
                 }
                 else
                 {
@@ -2808,9 +2808,9 @@ public class Shoutcastradio_1615201562_4dac7d1b23
                     continue;
                   }
                   if ((preload) && (activity.isCachedFilePresent(entry.path))) {
-                    activity.audioCacheService.setPinned(path, true);
+                    activity.audioCacheService.setDownloaded(path, true);
                   } else {
-                    activity.audioCacheService.setCacheState(path, CacheItem.CacheState.NONE);
+                    activity.audioCacheService.setStatus(path, CacheItem.CacheState.NONE);
                   }
                 }
                 changed = true;

@@ -91,7 +91,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23_PlaylistManager extends Intent
         // Taken before loading so time spent reading the file does not count toward the playlist's
         // age.
         long now = System.currentTimeMillis();
-        this.playlistFile.load(this, fileName);
+        this.playlistFile.open(this, fileName);
         if ((!this.playlistFile.isCancelled()) && (!this.playlistFile.hasFailed()))
         {
           // Example: stored at 1000, now 5000, gives age 4000, accepted when maxAgeMillis is at
@@ -101,7 +101,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23_PlaylistManager extends Intent
           // A non-positive maximum age accepts the stored playlist regardless of its age
           if ((maxAgeMillis <= 0L) || ((age >= 0L) && (age <= maxAgeMillis)))
           {
-            playlist = this.playlistFile.getPlaylist(this);
+            playlist = this.playlistFile.read(this);
             setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(playlist);
             return playlist;
@@ -229,7 +229,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23_PlaylistManager extends Intent
         return;
       try
       {
-        this.playlistFile.save(this, fileName);
+        this.playlistFile.write(this, fileName);
         setStatus(PlaylistStatus.SAVED);
         broadcastPlaylistSaved(fileName);
         return;
@@ -257,7 +257,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23_PlaylistManager extends Intent
     // is destroyed.
     if ((this.status != PlaylistStatus.SAVING) && (this.playlistFile != null) && ((this.playlistFile.isLoading()) || (this.playlistFile.isSaving())))
       this.playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
-    if ((this.playlistExpander != null) && ((this.playlistExpander.isBuilding()) || (this.playlistExpander.isWaiting())))
+    if ((this.playlistExpander != null) && ((this.playlistExpander.isRunning()) || (this.playlistExpander.isPending())))
       this.playlistExpander.cancel();
     super.onDestroy();
   }
@@ -420,8 +420,4 @@ public class Shoutcastradio_1615201562_4dac7d1b23_PlaylistManager extends Intent
     }
     return super.onStartCommand(intent, flags, startId);
   }
-
-    static Intent createLoadIntent(Context context, String filename) {
-        return getLoadIntent(context, filename);
-    }
 }

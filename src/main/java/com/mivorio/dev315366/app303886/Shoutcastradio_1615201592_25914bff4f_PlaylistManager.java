@@ -228,7 +228,7 @@ public class Shoutcastradio_1615201592_25914bff4f_PlaylistManager extends Intent
                 playlistBuilder.url = currentPlaylist.url;
                 playlistBuilder.artwork = currentPlaylist.artwork;
                 expandedPlaylist = playlistBuilder
-                    .setEntries(files, titles, descriptions, trackTypes)
+                    .addTracks(files, titles, descriptions, trackTypes)
                     .build();
               }
             }
@@ -242,7 +242,7 @@ public class Shoutcastradio_1615201592_25914bff4f_PlaylistManager extends Intent
             setStatus(PlaylistStatus.EXPANDED);
             // The playlist from before expansion is handed over here; the expanded one is stored
             // only below.
-            AudioService.replacePlaylist(currentPlaylist);
+            AudioService.onPlaylistExpanded(currentPlaylist);
             if (expandedPlaylist != null) {
               // If playlist expanded broadcast PLAYLIST_EXPANDED message.
               Intent msg = new Intent();
@@ -322,7 +322,7 @@ public class Shoutcastradio_1615201592_25914bff4f_PlaylistManager extends Intent
     try {
       // Time is taken before loading, so a slow load does not add to the age.
       long now = System.currentTimeMillis();
-      playlistFile.load(this, filename);
+      playlistFile.open(this, filename);
       if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
         long age = now - playlistFile.timestamp;
         // A negative age, meaning a timestamp later than now, is treated as stale. Example:
@@ -357,7 +357,7 @@ public class Shoutcastradio_1615201592_25914bff4f_PlaylistManager extends Intent
         return;
       }
       try {
-        playlistFile.save(this, filename);
+        playlistFile.write(this, filename);
         setStatus(PlaylistStatus.SAVED);
         broadcastPlaylistSaved(filename);
         return;

@@ -121,7 +121,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
       serviceBound = true;
       updatePlaybackUi();
       if (audioService != null && isPlayingThisPlaylist()
-          && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+          && audioService.getState() == AudioService.PlaybackState.Paused) {
         startBlinking();
       }
       if (playlist != null && audioService != null) {
@@ -130,10 +130,10 @@ public class Shoutcastradio_1615201611_6e9fc23e93
           // When the service already holds a matching non-empty playlist, the activity adopts the
           // service's instance so both share one current index and status. A non-matching service
           // playlist is left untouched.
-          if (playlist.matches(servicePlaylist)) {
+          if (playlist.isSameAs(servicePlaylist)) {
             playlist = servicePlaylist;
             audioService.playerType = 3;
-            audioService.setResumeOnPrepare(false);
+            audioService.setAutoPlay(false);
             PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (adapter != null) {
               adapter.setPlaylist(servicePlaylist);
@@ -144,7 +144,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
           // first bind after start attaches the list without starting playback.
           audioService.setPlaylist(playlist);
           audioService.playerType = 3;
-          audioService.setResumeOnPrepare(false);
+          audioService.setAutoPlay(false);
         }
         // A track index from the launch intent takes precedence over startup auto-play. Both flags
         // are cleared so a later rebind does not start playback again.
@@ -175,7 +175,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
     {
       cacheService = (AudioCacheService) ((LocalBinder) binder).serviceRef.get();
       cacheServiceBound = true;
-      cacheService.setSharedCacheFile("audio_cache.dat");
+      cacheService.selectCache("audio_cache.dat");
       cacheService.setCacheFile("Shoutcastradio_1615201611_6e9fc23e93_cache.dat");
     }
 
@@ -281,7 +281,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
           title = details + ")";
         }
         // A space is inserted only when the title text is non-empty.
-        text = item.hasDisplayUri() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
+        text = item.isRemote() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
       } else {
         String uri = item.uri;
         if (uri != null && uri.length() > 0) {
@@ -503,7 +503,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
   private boolean isCachedFilePresent(String fileName)
   {
     return this.cacheService != null && fileName != null && fileName.length() > 0
-        && new File(this.cacheService.getFilePath(fileName)).exists();
+        && new File(this.cacheService.getCacheFilePath(fileName)).exists();
   }
 
   private boolean isNewBadHtml(String paramString)
@@ -553,19 +553,19 @@ public class Shoutcastradio_1615201611_6e9fc23e93
     if (this.audioService != null && newPlaylist != null) {
       Playlist servicePlaylist = this.audioService.getPlaylist();
       if (servicePlaylist != null) {
-        Playlist.checkInitialized();
+        Playlist.ensureInitialized();
         // When the service already holds this activity's own playlist object, the index search is
         // skipped and only the playback status is carried over.
-        if (!servicePlaylist.isSame((Object) this.playlist)) {
+        if (!servicePlaylist.isSameInstance((Object) this.playlist)) {
           // A service playlist that does not match the new one belongs to another list and is left
           // playing untouched.
-          if (!servicePlaylist.matches(newPlaylist)) {
+          if (!servicePlaylist.isSameAs(newPlaylist)) {
             return;
           }
           int index = servicePlaylist.getCurrentIndex();
           // The stored index is trusted only when the item at that index is still the service's
           // current item. Otherwise it is looked up again in the new list.
-          if (index == -1 || !AudioItem.same(servicePlaylist.get(index), this.audioService.getCurrentItem())) {
+          if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
             AudioItem currentItem = this.audioService.getCurrentItem();
             if (currentItem != null) {
               index = newPlaylist.indexOf(currentItem);
@@ -582,7 +582,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
         }
         // The new list takes over the service's playback state so that row indicators stay correct
         // after the swap.
-        newPlaylist.status = this.audioService.getPlaybackState();
+        newPlaylist.status = this.audioService.getState();
       }
       this.audioService.setPlaylist(newPlaylist);
       this.audioService.playerType = 3;
@@ -608,10 +608,10 @@ public class Shoutcastradio_1615201611_6e9fc23e93
   {
     if (paramInt == -1)
     {
-      int i = ThemeUtils.getThemeAttribute(this, R.attr.toolbar_theme);
+      int i = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
       if (i != 0)
       {
-        paramInt = ThemeUtils.getPrimaryColor(ThemeUtils.getTheme(this, i));
+        paramInt = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, i));
         this.primaryColor = paramInt;
       }
     }
@@ -620,10 +620,10 @@ public class Shoutcastradio_1615201611_6e9fc23e93
       this.primaryColor = paramInt;
     }
     this.secondaryColor = this.primaryColor;
-    int k = ThemeUtils.getThemeAttribute(this, R.attr.toolbar_theme);
+    int k = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
     if (k != 0)
     {
-      this.secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getTheme(this, k), this.primaryColor);
+      this.secondaryColor = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, k), this.primaryColor);
     }
     ImageView localImageView1 = (ImageView)findViewById(R.id.play);
     if (localImageView1 != null) {
@@ -659,13 +659,13 @@ public class Shoutcastradio_1615201611_6e9fc23e93
       {
         AudioItem localAudioItem;
         if (this.playlist.isValidIndex(paramInt1)) {
-          localAudioItem = this.playlist.get(paramInt1);
+          localAudioItem = this.playlist.getItem(paramInt1);
         } else {
           localAudioItem = null;
         }
         if (localAudioItem != null)
         {
-          if (localAudioItem.type.isLive())
+          if (localAudioItem.type.isStream())
           {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(paramInt2)), 1).show();
             return;
@@ -716,7 +716,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
     {
       this.audioService.setPlaylist(this.playlist);
       this.audioService.playerType = 3;
-      this.audioService.setResumeOnPrepare(false);
+      this.audioService.setAutoPlay(false);
       Intent localIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
       localIntent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", paramInt);
       startService(localIntent);
@@ -777,7 +777,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
     localPlaylistBuilder.shuffle = getPlaylistMode();
     localPlaylistBuilder.repeat = Playlist.RepeatMode.OFF;
     localPlaylistBuilder.playlistId = getClass().getName();
-    Shoutcastradio_1615201611_6e9fc23e93_PlaylistManager.setPlaylist(localPlaylistBuilder.build());
+    Shoutcastradio_1615201611_6e9fc23e93_PlaylistManager.setCurrentPlaylist(localPlaylistBuilder.build());
     localIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1615201611_6e9fc23e93_track_files);
     localIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1615201611_6e9fc23e93_track_titles);
     localIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1615201611_6e9fc23e93_track_descriptions);
@@ -807,7 +807,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
       if (this.autoPlayIndex >= 0)
       {
         // Auto-play starts a track only when the service is active, or paused on a different list.
-        boolean sameList = this.playlist.matches(this.audioService.getPlaylist());
+        boolean sameList = this.playlist.isSameAs(this.audioService.getPlaylist());
         if (this.audioService.isActive() || this.audioService.isPaused() && !sameList) {
           playTrack(this.autoPlayIndex);
         }
@@ -818,7 +818,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
         if (!this.startupAutoPlay) {
           return;
         }
-        boolean sameList = this.playlist.matches(this.audioService.getPlaylist());
+        boolean sameList = this.playlist.isSameAs(this.audioService.getPlaylist());
         if (this.audioService.isActive() || this.audioService.isPaused() && !sameList) {
           playTrack(0);
         }
@@ -896,7 +896,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
 
   private boolean isPlayingThisPlaylist()
   {
-    return (this.audioService != null) && (this.playlist != null) && (this.playlist.matches(this.audioService.getPlaylist()));
+    return (this.audioService != null) && (this.playlist != null) && (this.playlist.isSameAs(this.audioService.getPlaylist()));
   }
 
   private boolean canWriteSettings()
@@ -966,10 +966,10 @@ public class Shoutcastradio_1615201611_6e9fc23e93
     // title view is cached yet.
     if ((this.audioService != null) && (isPlayingThisPlaylist()))
     {
-      if (this.audioService.hasTrack())
+      if (this.audioService.isActive())
       {
         if (this.trackTitleView == null) {
-          setTrackTitle(this.audioService.getCurrentTitle());
+          setTrackTitle(this.audioService.getNowPlayingText());
         }
         int i = this.audioService.getPosition();
         setTimeText(i != -1 ? TimeFormatter.format(i) : "0:00");
@@ -989,7 +989,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
   {
     Intent localIntent = new Intent("com.mivorio.dev315366.app303886.Shoutcastradio_1615201611_6e9fc23e93.PlaylistManager.action.SAVE", null, this, Shoutcastradio_1615201611_6e9fc23e93_PlaylistManager.class);
     localIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", "Shoutcastradio_1615201611_6e9fc23e93_playlist.json");
-    Shoutcastradio_1615201611_6e9fc23e93_PlaylistManager.setPlaylist(this.playlist);
+    Shoutcastradio_1615201611_6e9fc23e93_PlaylistManager.setCurrentPlaylist(this.playlist);
     startService(localIntent);
   }
 
@@ -1009,7 +1009,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
   {
     if ((this.playlist != null) && (this.playlist.isValidIndex(paramInt)))
     {
-      AudioItem localAudioItem = this.playlist.get(paramInt);
+      AudioItem localAudioItem = this.playlist.getItem(paramInt);
       if (localAudioItem != null)
       {
         paramContextMenu.setHeaderTitle(localAudioItem.title);
@@ -1067,7 +1067,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
   @Override
   protected boolean isParentReachable()
   {
-    return parentResolver.isReachable(this, "material");
+    return parentResolver.isParentReachable(this, "material");
   }
 
   @Override
@@ -1141,7 +1141,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
       // rows without starting playback.
       if (isPlayingThisPlaylist())
       {
-        startService(new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass()));
+        startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
         return;
       }
       if (this.playlist != null)
@@ -1159,12 +1159,12 @@ public class Shoutcastradio_1615201611_6e9fc23e93
     {
       if (isPlayingThisPlaylist())
       {
-        startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
+        startService(new Intent(this.audioService.getSkipAction(), null, this, this.audioService.getClass()));
         return;
       }
       if (this.playlist != null)
       {
-        this.playlist.advance(Playlist.AdvanceReason.MANUAL);
+        this.playlist.next(Playlist.AdvanceReason.MANUAL);
         RecyclerView.Adapter localAdapter2 = this.recyclerView.getAdapter();
         if (localAdapter2 != null) {
           localAdapter2.notifyDataSetChanged();
@@ -1216,7 +1216,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
     {
       if (this.playlist != null)
       {
-        AudioItem localAudioItem1 = this.playlist.get(m);
+        AudioItem localAudioItem1 = this.playlist.getItem(m);
         if (localAudioItem1 != null)
         {
           this.trackInfoItem = localAudioItem1;
@@ -1262,12 +1262,12 @@ public class Shoutcastradio_1615201611_6e9fc23e93
           Intent localIntent = null;
           if (this.playlist != null)
           {
-            AudioItem localAudioItem2 = this.playlist.get(m);
+            AudioItem localAudioItem2 = this.playlist.getItem(m);
             if (localAudioItem2 != null)
             {
               String str = buildNowPlayingText(localAudioItem2);
               if (str.length() == 0) {
-                str = getString(R.string.listening_to, ResourceHelper.getString(this, this.fallbackTextRes));
+                str = getString(R.string.listening_to, ResourceHelper.getStationName(this, this.fallbackTextRes));
               }
               localIntent = new Intent("android.intent.action.SEND");
               localIntent.setType("text/plain");
@@ -1290,8 +1290,8 @@ public class Shoutcastradio_1615201611_6e9fc23e93
       case 11:
         if (this.playlist != null)
         {
-          AudioItem localAudioItem3 = this.playlist.get(m);
-          if ((localAudioItem3 != null) && (localAudioItem3.isDownloadable()) && (!localAudioItem3.type.isLive()))
+          AudioItem localAudioItem3 = this.playlist.getItem(m);
+          if ((localAudioItem3 != null) && (localAudioItem3.isDownloadable()) && (!localAudioItem3.type.isStream()))
           {
             // Two separate request codes keep the playlist-load PendingIntent apart from the play
             // intent, so neither replaces the other.
@@ -1304,11 +1304,11 @@ public class Shoutcastradio_1615201611_6e9fc23e93
             if (localPlaylist != null) {
               localIntent2.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_ID", localPlaylist.playlistId);
             }
-            localIntent2.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1615201611_6e9fc23e93_PlaylistManager.getPrefix());
+            localIntent2.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1615201611_6e9fc23e93_PlaylistManager.getPrefsName());
             if ((str2 != null) && (!str2.isEmpty())) {
               localIntent2.putExtra("com.mivorio.dev315366.app303886.extra.TITLE", str2);
             }
-            Intent localIntent3 = Shoutcastradio_1615201611_6e9fc23e93_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1615201611_6e9fc23e93_playlist.json");
+            Intent localIntent3 = Shoutcastradio_1615201611_6e9fc23e93_PlaylistManager.buildLoadIntent(this, "Shoutcastradio_1615201611_6e9fc23e93_playlist.json");
             localIntent2.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), localIntent3, 0));
             PendingIntent localPendingIntent = PendingIntent.getService(this, i, localIntent2, 0);
             if (localPendingIntent != null)
@@ -1316,7 +1316,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
               // With a bound cache service the download is queued directly. Otherwise the same
               // request is sent as an intent to the service.
               if (this.cacheService != null) {
-                this.cacheService.queueDownload(localAudioItem3.uri, false, true, localPendingIntent);
+                this.cacheService.download(localAudioItem3.uri, false, true, localPendingIntent);
               } else {
                 Intent localIntent9 = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                 localIntent9.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", localAudioItem3.uri);
@@ -1337,8 +1337,8 @@ public class Shoutcastradio_1615201611_6e9fc23e93
       case 12:
         if (this.playlist != null)
         {
-          AudioItem localAudioItem8 = this.playlist.get(m);
-          if ((localAudioItem8 != null) && (localAudioItem8.isDownloadable()) && (!localAudioItem8.type.isLive()))
+          AudioItem localAudioItem8 = this.playlist.getItem(m);
+          if ((localAudioItem8 != null) && (localAudioItem8.isDownloadable()) && (!localAudioItem8.type.isStream()))
           {
             if (this.cacheService == null)
             {
@@ -1349,7 +1349,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
             }
             else
             {
-              this.cacheService.queueDownloadOnly(localAudioItem8.uri);
+              this.cacheService.downloadIfMissing(localAudioItem8.uri);
             }
           }
         }
@@ -1357,7 +1357,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
       case 13:
         if ((this.playlist != null) && (this.cacheService != null))
         {
-          AudioItem localAudioItem6 = this.playlist.get(m);
+          AudioItem localAudioItem6 = this.playlist.getItem(m);
           if (localAudioItem6 != null) {
             this.cacheService.cancelDownload(localAudioItem6.uri);
           }
@@ -1371,19 +1371,19 @@ public class Shoutcastradio_1615201611_6e9fc23e93
         break;
       case 16:
         if ((this.audioService != null) && (this.playlist != null)
-            && (this.playlist.matches(this.audioService.getPlaylist())) && (this.playlist.isPlayable(m)))
+            && (this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(m)))
         {
           this.audioService.playerType = 3;
-          this.audioService.setResumeOnPrepare(false);
+          this.audioService.setAutoPlay(false);
           startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
         }
         break;
       case 17:
         if ((this.audioService != null) && (this.playlist != null)
-            && (this.playlist.matches(this.audioService.getPlaylist())) && (this.playlist.isPlayable(m)))
+            && (this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(m)))
         {
           this.audioService.playerType = 3;
-          this.audioService.setResumeOnPrepare(false);
+          this.audioService.setAutoPlay(false);
           startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
         }
         break;
@@ -1393,19 +1393,19 @@ public class Shoutcastradio_1615201611_6e9fc23e93
           boolean changed = false;
           // Playback is stopped only if this list is playing and the index is playable. The cache
           // priority reset applies in both branches whenever the cache service exists.
-          if ((this.playlist.matches(this.audioService.getPlaylist())) && (this.playlist.isPlayable(m)))
+          if ((this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(m)))
           {
             this.audioService.playerType = 3;
-            this.audioService.setResumeOnPrepare(false);
-            this.audioService.stopPlayback();
+            this.audioService.setAutoPlay(false);
+            this.audioService.stop();
             if (this.cacheService != null) {
-              this.cacheService.setPriority(this.playlist.getUriAt(m), 0);
+              this.cacheService.setDownloadedSize(this.playlist.getUri(m), 0);
             }
             changed = true;
           }
           else if (this.cacheService != null)
           {
-            this.cacheService.setPriority(this.playlist.getUriAt(m), 0);
+            this.cacheService.setDownloadedSize(this.playlist.getUri(m), 0);
             changed = true;
           }
           if (changed)
@@ -1420,7 +1420,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
       case 19:
         if (this.playlist != null)
         {
-          AudioItem localAudioItem7 = this.playlist.get(m);
+          AudioItem localAudioItem7 = this.playlist.getItem(m);
           if (localAudioItem7 != null)
           {
             if (this.cacheService == null)
@@ -1447,7 +1447,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
   {
     super.onCreate(savedInstanceState);
     this.localBroadcastManager = LocalBroadcastManager.getInstance(this);
-    setToolbarTitle(R.string.Shoutcastradio_1615201611_6e9fc23e93_activity_title);
+    setTitle(R.string.Shoutcastradio_1615201611_6e9fc23e93_activity_title);
     ViewStub localViewStub = (ViewStub) findViewById(R.id.music_controls);
     if (localViewStub != null)
     {
@@ -1482,7 +1482,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
     // The fallback title is resolved once. It supplies the share text when no track text can be
     // built.
     if (this.fallbackTextRes == -1) {
-      this.fallbackTextRes = ResourceHelper.getDefaultTitleResId(this);
+      this.fallbackTextRes = ResourceHelper.getTitleResId(this);
     }
     boolean trackInfoPending;
     if (savedInstanceState != null)
@@ -1530,7 +1530,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
     // When the playlist manager is already running, its broadcast delivers the playlist. In that
     // case only the expandable flags are recomputed, and only on a fresh start, because a restore
     // brings them from the bundle.
-    if (!Shoutcastradio_1615201611_6e9fc23e93_PlaylistManager.isRunning(this))
+    if (!Shoutcastradio_1615201611_6e9fc23e93_PlaylistManager.isLoading(this))
     {
       this.playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1615201611_6e9fc23e93_track_types, R.array.Shoutcastradio_1615201611_6e9fc23e93_track_files);
       if (this.playlistExpandable)
@@ -1546,7 +1546,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
         // no refresh action appears.
         Playlist.PlaylistBuilder localPlaylistBuilder = new Playlist.PlaylistBuilder(this);
         localPlaylistBuilder.key = "Shoutcastradio_1615201611_6e9fc23e93/radio_playlist_17";
-        Playlist.PlaylistBuilder localBuilder = localPlaylistBuilder.loadResources(this,
+        Playlist.PlaylistBuilder localBuilder = localPlaylistBuilder.withResources(this,
             R.array.Shoutcastradio_1615201611_6e9fc23e93_track_files,
             R.array.Shoutcastradio_1615201611_6e9fc23e93_track_titles,
             R.array.Shoutcastradio_1615201611_6e9fc23e93_track_descriptions,
@@ -1569,7 +1569,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
       }
     }
     setVolumeControlStream(3);
-    AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     Display localDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
     if (localDisplay != null) {
       this.lastRotation = localDisplay.getRotation();
@@ -1673,7 +1673,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
   public void onDelayedAdLoad()
   {
     super.onDelayedAdLoad();
-    AdManager.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
   }
 
   @Override
@@ -1733,14 +1733,14 @@ public class Shoutcastradio_1615201611_6e9fc23e93
         break;
       case R.id.share:
         String str1 = "";
-        if ((this.audioService != null) && (this.audioService.hasTrack()))
+        if ((this.audioService != null) && (this.audioService.isActive()))
         {
-          String title = this.audioService.getCurrentTitle();
+          String title = this.audioService.getNowPlayingText();
           if ((title != null) && (title.length() > 0) && (!title.equals(getString(R.string.no_track)))) {
             str1 = getString(R.string.listening_to, title);
           }
           AudioItem localAudioItem = this.audioService.getCurrentItem();
-          if ((localAudioItem != null) && (localAudioItem.hasDisplayUri()))
+          if ((localAudioItem != null) && (localAudioItem.isRemote()))
           {
             if (str1.length() > 0) {
               str1 = str1 + " ";
@@ -1750,10 +1750,10 @@ public class Shoutcastradio_1615201611_6e9fc23e93
         }
         else if ((this.playlist != null) && (this.playlist.getCurrentIndex() != -1))
         {
-          str1 = buildNowPlayingText(this.playlist.getCurrent());
+          str1 = buildNowPlayingText(this.playlist.getCurrentItem());
         }
         String shareText = str1.length() == 0
-            ? getString(R.string.listening_to, ResourceHelper.getString(this, this.fallbackTextRes)) : str1;
+            ? getString(R.string.listening_to, ResourceHelper.getStationName(this, this.fallbackTextRes)) : str1;
         Intent localIntent = new Intent("android.intent.action.SEND");
         localIntent.setType("text/plain");
         localIntent.putExtra("android.intent.extra.TEXT", shareText);
@@ -1948,7 +1948,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
       final AudioItem item = this.trackInfoItem;
       if (item != null)
       {
-        if (item.type.isLive())
+        if (item.type.isStream())
         {
           if (isNewBadHtml(item.uri))
           {
@@ -2088,8 +2088,8 @@ public class Shoutcastradio_1615201611_6e9fc23e93
     // nothing.
     if (this.playlistExpandable)
     {
-      AdManager.resetState();
-      PlaylistStatus localPlaylistStatus = Shoutcastradio_1615201611_6e9fc23e93_PlaylistManager.getStatus(this);
+      AdManager.reset();
+      PlaylistStatus localPlaylistStatus = Shoutcastradio_1615201611_6e9fc23e93_PlaylistManager.readStatus(this);
       if (localPlaylistStatus == PlaylistStatus.EXPANDED) {
         expandPlaylist();
         return;
@@ -2216,7 +2216,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
   {
     super.onStop();
     // An expandable playlist is saved on stop unless a save is already running.
-    if ((this.playlistExpandable) && (!Shoutcastradio_1615201611_6e9fc23e93_PlaylistManager.isSaving(this))) {
+    if ((this.playlistExpandable) && (!Shoutcastradio_1615201611_6e9fc23e93_PlaylistManager.isSavingOrExpanding(this))) {
       savePlaylistToFile();
     }
     if (this.cacheSyncTask != null)
@@ -2302,14 +2302,14 @@ public class Shoutcastradio_1615201611_6e9fc23e93
         // Whether to attach is decided before the field is replaced. The check compares the
         // service against the old playlist, and a service with no playlist counts as attachable.
         boolean attachToService = true;
-        if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist)) {
+        if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist)) {
           attachToService = false;
         }
         // The repeat mode resets to OFF on every load, and the shuffle mode is reapplied from
         // getPlaylistMode().
         Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
         Playlist.ShuffleMode shuffleMode = getPlaylistMode();
-        Playlist loaded = Shoutcastradio_1615201611_6e9fc23e93_PlaylistManager.getPlaylist();
+        Playlist loaded = Shoutcastradio_1615201611_6e9fc23e93_PlaylistManager.getCurrentPlaylist();
         if (loaded != null)
         {
           playlist = loaded;
@@ -2326,7 +2326,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
           }
           updatePlaybackUi();
           if (audioService != null && isPlayingThisPlaylist()
-              && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+              && audioService.getState() == AudioService.PlaybackState.Paused) {
             startBlinking();
           }
         }
@@ -2340,12 +2340,12 @@ public class Shoutcastradio_1615201611_6e9fc23e93
       if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615201611_6e9fc23e93.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
       {
         boolean attachToService = true;
-        if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist)) {
+        if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist)) {
           attachToService = false;
         }
         Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
         Playlist.ShuffleMode shuffleMode = getPlaylistMode();
-        Playlist expanded = Shoutcastradio_1615201611_6e9fc23e93_PlaylistManager.getPlaylist();
+        Playlist expanded = Shoutcastradio_1615201611_6e9fc23e93_PlaylistManager.getCurrentPlaylist();
         if (expanded != null)
         {
           playlist = expanded;
@@ -2410,7 +2410,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
         {
           case Preparing:
             if (audioService != null) {
-              setTrackTitle(audioService.getCurrentTitle());
+              setTrackTitle(audioService.getNowPlayingText());
             }
             updatePlayPauseButtons(true);
             stopBlinking();
@@ -2466,7 +2466,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
         {
           // A non-empty now-playing text that arrives after stop is blanked, so the title does not
           // reappear for a stopped player. Empty or null text shows "no track" instead.
-          if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
+          if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped
               && statusText != null && !statusText.equals(getString(R.string.no_track))) {
             text = "";
           }
@@ -2507,13 +2507,13 @@ public class Shoutcastradio_1615201611_6e9fc23e93
         boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
         if (activity.audioService != null)
         {
-          boolean playingThisList = activity.playlist.matches(activity.audioService.getPlaylist());
+          boolean playingThisList = activity.playlist.isSameAs(activity.audioService.getPlaylist());
           AudioItem currentItem = playingThisList ? activity.audioService.getCurrentItem() : AudioItem.empty();
           int count = activity.playlist.size();
           changed = false;
           for (int index = 0; index < count && !isCancelled(); index++)
           {
-            AudioItem track = activity.playlist.get(index);
+            AudioItem track = activity.playlist.getItem(index);
             if (track != null)
             {
               String uri = track.uri;
@@ -2543,8 +2543,8 @@ public class Shoutcastradio_1615201611_6e9fc23e93
                 CacheItem.CacheState state = cacheItem.state;
                 if (autoDownload && state == CacheItem.CacheState.QUEUED)
                 {
-                  if (track.isDownloadable() && !track.type.isLive()) {
-                    activity.cacheService.queueDownloadOnly(track.uri);
+                  if (track.isDownloadable() && !track.type.isStream()) {
+                    activity.cacheService.downloadIfMissing(track.uri);
                   }
                 }
                 else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!playingThisList || !isCurrent))
@@ -2591,7 +2591,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
           changed = false;
           for (int index = 0; index < count && !isCancelled(); index++)
           {
-            AudioItem track = activity.playlist.get(index);
+            AudioItem track = activity.playlist.getItem(index);
             if (track != null)
             {
               String uri = track.uri;

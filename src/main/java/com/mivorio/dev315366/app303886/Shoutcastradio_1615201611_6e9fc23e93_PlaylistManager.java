@@ -150,9 +150,9 @@ public class Shoutcastradio_1615201611_6e9fc23e93_PlaylistManager extends Intent
       try
       {
          long now = System.currentTimeMillis();
-         loader.load(this, filename);
+         loader.open(this, filename);
 
-         if (!loader.isCancelled() && !loader.hasError())
+         if (!loader.isCancelled() && !loader.hasFailed())
          {
             // For example, with the default max age of 86400000 ms, a file stamped 90000000 ms ago
             // counts as stale.
@@ -166,7 +166,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93_PlaylistManager extends Intent
                return playlist;
             }
 
-            playlist = loader.getPlaylist(this);
+            playlist = loader.read(this);
 
             status = PlaylistStatus.FRESH;
             setStatus(status);
@@ -213,7 +213,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93_PlaylistManager extends Intent
 
          try
          {
-            loader.save(this, filename);
+            loader.write(this, filename);
 
             status = PlaylistStatus.SAVED;
             setStatus(status);
@@ -539,32 +539,4 @@ public class Shoutcastradio_1615201611_6e9fc23e93_PlaylistManager extends Intent
 
       broadcastManager.sendBroadcast(intent);
    }
-
-    static Intent createLoadIntent(Context context, String filename) {
-        return buildLoadIntent(context, filename);
-    }
-
-    static Playlist getPlaylist() {
-        return getCurrentPlaylist();
-    }
-
-    public static String getPrefix() {
-        return getPrefsName();
-    }
-
-    static PlaylistStatus getStatus(ContextWrapper context) {
-        return readStatus(context);
-    }
-
-    static boolean isRunning(ContextWrapper context) {
-        return isLoading(context);
-    }
-
-    static boolean isSaving(ContextWrapper context) {
-        return isSavingOrExpanding(context);
-    }
-
-    static void setPlaylist(Playlist playlist) {
-        setCurrentPlaylist(playlist);
-    }
 }

@@ -177,12 +177,12 @@ public class Shoutcastradio_1615201631_c7acc369de extends MivorioActivity implem
                 if (player == null || player.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setAutoStart(false);
+                    audioService.setAutoPlay(false);
                 } else if (playlist.isSameAs(player)) {
                     // The service already holds this playlist, use its instance
                     playlist = player;
                     audioService.playerType = 3;
-                    audioService.setAutoStart(false);
+                    audioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(player);
@@ -217,8 +217,8 @@ public class Shoutcastradio_1615201631_c7acc369de extends MivorioActivity implem
             cacheBound = true;
             // Filenames must be set before the cache service is used for lookups such as
             // isCachedFile.
-            audioCacheService.setSharedCacheFilename(SHARED_CACHE_FILENAME);
-            audioCacheService.setCacheFilename(AUDIO_CACHE_FILENAME);
+            audioCacheService.selectCache(SHARED_CACHE_FILENAME);
+            audioCacheService.setCacheFile(AUDIO_CACHE_FILENAME);
         }
 
         @Override
@@ -258,7 +258,7 @@ public class Shoutcastradio_1615201631_c7acc369de extends MivorioActivity implem
         public final void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int currentPosition = audioService.getCurrentPosition();
+                    int currentPosition = audioService.getPosition();
                     if (currentPosition != -1) {
                         seekBar.setProgress(currentPosition);
                         setCurrentTimeText(TimeFormatter.format(currentPosition));
@@ -275,7 +275,7 @@ public class Shoutcastradio_1615201631_c7acc369de extends MivorioActivity implem
                     }
                     return;
                 }
-                int currentPosition = audioService.getCurrentPosition();
+                int currentPosition = audioService.getPosition();
                 if (currentPosition != -1) {
                     setCurrentTimeText(TimeFormatter.format(currentPosition));
                 }
@@ -468,7 +468,7 @@ public class Shoutcastradio_1615201631_c7acc369de extends MivorioActivity implem
         Intent saveIntent = new Intent("com.mivorio.dev315366.app303886.Shoutcastradio_1615201631_c7acc369de.PlaylistManager.action.SAVE",
                 null, this, Shoutcastradio_1615201631_c7acc369de_PlaylistManager.class);
         saveIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-        Shoutcastradio_1615201631_c7acc369de_PlaylistManager.setPendingPlaylist(playlist);
+        Shoutcastradio_1615201631_c7acc369de_PlaylistManager.setCurrentPlaylist(playlist);
         startService(saveIntent);
     }
 
@@ -546,7 +546,7 @@ public class Shoutcastradio_1615201631_c7acc369de extends MivorioActivity implem
             if (playlist != null) {
                 AudioItem item = playlist.isValidIndex(track) ? playlist.getItem(track) : null;
                 if (item != null) {
-                    if (item.trackType.isLiveStream()) {
+                    if (item.trackType.isStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)),
                                 Toast.LENGTH_LONG).show();
@@ -662,7 +662,7 @@ public class Shoutcastradio_1615201631_c7acc369de extends MivorioActivity implem
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 3;
-                audioService.setAutoStart(false);
+                audioService.setAutoPlay(false);
 
                 Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 serviceIntent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", trackNumber);
@@ -828,10 +828,10 @@ public class Shoutcastradio_1615201631_c7acc369de extends MivorioActivity implem
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.isDebugEnabled();
+                Playlist.isLoggingEnabled();
                 // When the service's tracks already match the current playlist, the index is left
                 // unchanged and only the player state is copied over.
-                if (!servicePlaylist.hasSameTracks((Object) playlist)) {
+                if (!servicePlaylist.contentEquals((Object) playlist)) {
                     // A service playing a different playlist is not touched.
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
@@ -839,7 +839,7 @@ public class Shoutcastradio_1615201631_c7acc369de extends MivorioActivity implem
                     int index = servicePlaylist.getCurrentIndex();
                     // When the service's index no longer points at its current item, the item is
                     // looked up in the new playlist, first by equality and then by uri.
-                    if (index == -1 || !AudioItem.areEqual(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -1245,7 +1245,7 @@ public class Shoutcastradio_1615201631_c7acc369de extends MivorioActivity implem
                             // describeItem never returns an empty string, so this fallback only
                             // matters if that changes.
                             String shareText = text.length() == 0
-                                    ? getString(R.string.listening_to, StationNames.getName(this, defaultImageIndex))
+                                    ? getString(R.string.listening_to, StationNames.getStationName(this, defaultImageIndex))
                                     : text;
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -1265,7 +1265,7 @@ public class Shoutcastradio_1615201631_c7acc369de extends MivorioActivity implem
                 // Download, then play when done
                 if (playlist != null) {
                     AudioItem selected = playlist.getItem(itemId);
-                    if (selected != null && selected.canBeCached() && !selected.trackType.isLiveStream()) {
+                    if (selected != null && selected.isDownloadable() && !selected.trackType.isStream()) {
                         // Separate request codes keep the two PendingIntents from replacing each
                         // other.
                         int requestCode = RequestCodeGenerator.next();
@@ -1292,7 +1292,7 @@ public class Shoutcastradio_1615201631_c7acc369de extends MivorioActivity implem
                         PendingIntent playPendingIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                         if (playPendingIntent != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.startDownload(selected.uri, false, true, playPendingIntent);
+                                audioCacheService.download(selected.uri, false, true, playPendingIntent);
                             } else {
                                 Intent downloadIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1314,7 +1314,7 @@ public class Shoutcastradio_1615201631_c7acc369de extends MivorioActivity implem
             case 12:
                 if (playlist != null) {
                     AudioItem selected = playlist.getItem(itemId);
-                    if (selected != null && selected.canBeCached() && !selected.trackType.isLiveStream()) {
+                    if (selected != null && selected.isDownloadable() && !selected.trackType.isStream()) {
                         if (audioCacheService == null) {
                             Intent downloadIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
@@ -1322,7 +1322,7 @@ public class Shoutcastradio_1615201631_c7acc369de extends MivorioActivity implem
                             downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY", false);
                             startService(downloadIntent);
                         } else {
-                            audioCacheService.download(selected.uri);
+                            audioCacheService.downloadIfMissing(selected.uri);
                         }
                     }
                 }
@@ -1345,7 +1345,7 @@ public class Shoutcastradio_1615201631_c7acc369de extends MivorioActivity implem
                 if (audioService != null && playlist != null
                         && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                     audioService.playerType = 3;
-                    audioService.setAutoStart(false);
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -1353,7 +1353,7 @@ public class Shoutcastradio_1615201631_c7acc369de extends MivorioActivity implem
                 if (audioService != null && playlist != null
                         && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                     audioService.playerType = 3;
-                    audioService.setAutoStart(false);
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -1364,14 +1364,14 @@ public class Shoutcastradio_1615201631_c7acc369de extends MivorioActivity implem
                     boolean changed = false;
                     if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                         audioService.playerType = 3;
-                        audioService.setAutoStart(false);
-                        audioService.stopPlayback();
+                        audioService.setAutoPlay(false);
+                        audioService.stop();
                         if (audioCacheService != null) {
-                            audioCacheService.setPosition(playlist.getItemUri(itemId), 0);
+                            audioCacheService.setDownloadedSize(playlist.getUri(itemId), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setPosition(playlist.getItemUri(itemId), 0);
+                        audioCacheService.setDownloadedSize(playlist.getUri(itemId), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -1408,7 +1408,7 @@ public class Shoutcastradio_1615201631_c7acc369de extends MivorioActivity implem
         super.onCreate(savedInstanceState);
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setToolbarTitle(R.string.Shoutcastradio_1615201631_c7acc369de_activity_title);
+        setTitle(R.string.Shoutcastradio_1615201631_c7acc369de_activity_title);
 
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
@@ -1449,7 +1449,7 @@ public class Shoutcastradio_1615201631_c7acc369de extends MivorioActivity implem
         recyclerView.setLayoutManager(layoutManager);
 
         if (defaultImageIndex == -1) {
-            defaultImageIndex = StationNames.getDefaultIndex(this);
+            defaultImageIndex = StationNames.getTitleResId(this);
         }
 
         boolean shouldGetTrackInfo = false;
@@ -1494,7 +1494,7 @@ public class Shoutcastradio_1615201631_c7acc369de extends MivorioActivity implem
 
         // When the manager service is already running, it delivers the playlist through the
         // receiver, so no load starts here.
-        if (!Shoutcastradio_1615201631_c7acc369de_PlaylistManager.isRunning(this)) {
+        if (!Shoutcastradio_1615201631_c7acc369de_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Shoutcastradio_1615201631_c7acc369de_track_types,
                     R.array.Shoutcastradio_1615201631_c7acc369de_track_files);
@@ -1507,7 +1507,7 @@ public class Shoutcastradio_1615201631_c7acc369de extends MivorioActivity implem
             } else {
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 builder.name = PLAYLIST_NAME;
-                builder = builder.addTracks(this,
+                builder = builder.withResources(this,
                         R.array.Shoutcastradio_1615201631_c7acc369de_track_files,
                         R.array.Shoutcastradio_1615201631_c7acc369de_track_titles,
                         R.array.Shoutcastradio_1615201631_c7acc369de_track_descriptions,
@@ -1769,7 +1769,7 @@ public class Shoutcastradio_1615201631_c7acc369de extends MivorioActivity implem
         else if (id == DIALOG_GETTING_TRACK_INFO) {
             AudioItem item = pendingItem;
             if (item != null) {
-                if (item.trackType.isLiveStream()) {
+                if (item.trackType.isStream()) {
                     // If the address is known to be bad then don't try again, just show what we have
                     if (isDifferentFromLastBad(item.uri)) {
                         pendingItem = item;
@@ -1905,7 +1905,7 @@ public class Shoutcastradio_1615201631_c7acc369de extends MivorioActivity implem
         builder.id = getClass().getName();
         // As with saving, the playlist template goes through the static pending slot before
         // startService.
-        Shoutcastradio_1615201631_c7acc369de_PlaylistManager.setPendingPlaylist(builder.build());
+        Shoutcastradio_1615201631_c7acc369de_PlaylistManager.setCurrentPlaylist(builder.build());
         expandIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1615201631_c7acc369de_track_files);
         expandIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1615201631_c7acc369de_track_titles);
         expandIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1615201631_c7acc369de_track_descriptions);
@@ -1944,9 +1944,9 @@ public class Shoutcastradio_1615201631_c7acc369de extends MivorioActivity implem
         // -1 asks for the toolbar theme's accent. If the theme attribute is missing, the previous
         // accent is kept.
         if (accentColor == -1) {
-            int toolbarTheme = ThemeUtils.getThemeAttributeResId(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                accentColor = ThemeUtils.getAccentColor(ThemeUtils.createThemedContext(this, toolbarTheme));
+                accentColor = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, toolbarTheme));
                 toolbarAccentColor = accentColor;
             }
         } else {
@@ -1955,9 +1955,9 @@ public class Shoutcastradio_1615201631_c7acc369de extends MivorioActivity implem
 
         toolbarBackgroundColor = toolbarAccentColor;
 
-        int toolbarTheme = ThemeUtils.getThemeAttributeResId(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            toolbarBackgroundColor = ThemeUtils.getBackgroundColor(ThemeUtils.createThemedContext(this, toolbarTheme), toolbarAccentColor);
+            toolbarBackgroundColor = ThemeUtils.getAccentColor(ThemeUtils.createThemedContext(this, toolbarTheme), toolbarAccentColor);
         }
 
         ImageView imageView = (ImageView) findViewById(R.id.play);
@@ -1993,7 +1993,7 @@ public class Shoutcastradio_1615201631_c7acc369de extends MivorioActivity implem
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
-                int currentPosition = audioService.getCurrentPosition();
+                int currentPosition = audioService.getPosition();
                 if (currentPosition != -1) {
                     setCurrentTimeText(TimeFormatter.format(currentPosition));
                 }
@@ -2036,7 +2036,7 @@ public class Shoutcastradio_1615201631_c7acc369de extends MivorioActivity implem
 
         // Skipped while the manager is busy, so a save cannot overlap a load or expand that is
         // still running.
-        if (playlistExpandable && !Shoutcastradio_1615201631_c7acc369de_PlaylistManager.isBusy(this)) {
+        if (playlistExpandable && !Shoutcastradio_1615201631_c7acc369de_PlaylistManager.isSaving(this)) {
             savePlaylistToFile();
         }
 
@@ -2166,7 +2166,7 @@ public class Shoutcastradio_1615201631_c7acc369de extends MivorioActivity implem
             }
             else if (viewId == R.id.next) {
                 if (isPlaylistPlaying()) {
-                    Intent serviceIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+                    Intent serviceIntent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
                     startService(serviceIntent);
                 }
                 else if (playlist != null) {
@@ -2217,11 +2217,11 @@ public class Shoutcastradio_1615201631_c7acc369de extends MivorioActivity implem
 
         if (playlistExpandable) {
             // Playlist may have gotten obsolete, expand or reload it as needed
-            AdManager.onRestart();
+            AdManager.reset();
 
             // EXPANDED re-expands from the resources. SAVED reloads the file if it is older than a
             // day.
-            PlaylistStatus result = Shoutcastradio_1615201631_c7acc369de_PlaylistManager.getStatus(this);
+            PlaylistStatus result = Shoutcastradio_1615201631_c7acc369de_PlaylistManager.readStatus(this);
             if (result == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
                 return;
@@ -2349,7 +2349,7 @@ public class Shoutcastradio_1615201631_c7acc369de extends MivorioActivity implem
 
                 if (shareText.length() == 0) {
                     shareText = getString(R.string.listening_to,
-                            StationNames.getName(this, defaultImageIndex));
+                            StationNames.getStationName(this, defaultImageIndex));
                 }
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -2405,26 +2405,26 @@ public class Shoutcastradio_1615201631_c7acc369de extends MivorioActivity implem
                 boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     boolean playlistPlaying = activity.playlist.isSameAs(activity.audioService.getPlaylist());
-                    AudioItem currentItem = playlistPlaying ? activity.audioService.getCurrentItem() : AudioItem.createEmpty();
+                    AudioItem currentItem = playlistPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int count = activity.playlist.size();
                     for (int trackIndex = 0; trackIndex < count && !isCancelled(); trackIndex++) {
                         AudioItem audioItem = activity.playlist.getItem(trackIndex);
                         if (audioItem != null) {
                             String uri = audioItem.uri;
                             boolean isCurrent = audioItem.matches(currentItem);
-                            if (activity.audioCacheService.hasItem(uri)) {
+                            if (activity.audioCacheService.contains(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 if (cacheItem.cached) {
                                     // A cached flag is dropped when caching is off or the file is
                                     // gone, so playback falls back to streaming.
                                     if (!(cacheEnabled && activity.isCachedFile(cacheItem.fileName))) {
-                                        activity.audioCacheService.setCached(uri, false);
+                                        activity.audioCacheService.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     // If we can no longer read the local file then stream
                                     if (cacheEnabled && activity.isCachedFile(cacheItem.fileName)) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -2433,8 +2433,8 @@ public class Shoutcastradio_1615201631_c7acc369de extends MivorioActivity implem
 
                                 CacheItem.CacheState cacheState = cacheItem.state;
                                 if (autoDownload && cacheState == CacheItem.CacheState.QUEUED) {
-                                    if (audioItem.canBeCached() && !audioItem.trackType.isLiveStream()) {
-                                        activity.audioCacheService.download(audioItem.uri);
+                                    if (audioItem.isDownloadable() && !audioItem.trackType.isStream()) {
+                                        activity.audioCacheService.downloadIfMissing(audioItem.uri);
                                     }
                                 } else if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING)
                                         && (!playlistPlaying || !isCurrent)) {
@@ -2465,16 +2465,16 @@ public class Shoutcastradio_1615201631_c7acc369de extends MivorioActivity implem
                         AudioItem audioItem = activity.playlist.getItem(trackIndex);
                         if (audioItem != null) {
                             String uri = audioItem.uri;
-                            if (activity.audioCacheService.hasItem(uri)) {
+                            if (activity.audioCacheService.contains(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 if (cacheItem.cached) {
                                     if (!(cacheEnabled && activity.isCachedFile(cacheItem.fileName))) {
-                                        activity.audioCacheService.setCached(uri, false);
+                                        activity.audioCacheService.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (cacheEnabled && activity.isCachedFile(cacheItem.fileName)) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -2519,7 +2519,7 @@ public class Shoutcastradio_1615201631_c7acc369de extends MivorioActivity implem
                 Playlist.RepeatMode repeatMode = getDefaultRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getPlaylistMode();
 
-                Playlist loadedPlaylist = Shoutcastradio_1615201631_c7acc369de_PlaylistManager.getLoadedPlaylist();
+                Playlist loadedPlaylist = Shoutcastradio_1615201631_c7acc369de_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2551,7 +2551,7 @@ public class Shoutcastradio_1615201631_c7acc369de extends MivorioActivity implem
                 Playlist.RepeatMode repeatMode = getDefaultRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getPlaylistMode();
 
-                Playlist loadedPlaylist = Shoutcastradio_1615201631_c7acc369de_PlaylistManager.getLoadedPlaylist();
+                Playlist loadedPlaylist = Shoutcastradio_1615201631_c7acc369de_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;

@@ -115,7 +115,7 @@ public class Shoutcastradio_1615201631_c7acc369de_PlaylistManager extends Intent
         try {
             // The time is taken before reading, so a slow read does not add to the measured age.
             long currentTimeMillis = System.currentTimeMillis();
-            playlistLoader.read(this, filename);
+            playlistLoader.open(this, filename);
             if ((playlistLoader.isCancelled()) || (playlistLoader.hasFailed())) {
                 return playlist;
             } else {
@@ -126,10 +126,10 @@ public class Shoutcastradio_1615201631_c7acc369de_PlaylistManager extends Intent
                 // becomes STALE and null is returned.
                 if ((maxAgeMillis <= 0) ||
                     ((cachedPlaylistAgeMillis >= 0) && (cachedPlaylistAgeMillis <= maxAgeMillis))) {
-                    playlist = playlistLoader.readPlaylist(this);
+                    playlist = playlistLoader.read(this);
 
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.notifyPlaylistLoaded(playlist);
+                    AudioService.onPlaylistLoaded(playlist);
                 } else {
                     setStatus(PlaylistStatus.STALE);
                 }
@@ -303,7 +303,7 @@ public class Shoutcastradio_1615201631_c7acc369de_PlaylistManager extends Intent
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         // AudioService is told about the source playlist, not the expanded one.
-                        AudioService.notifyPlaylistExpanded(sourcePlaylist);
+                        AudioService.onPlaylistExpanded(sourcePlaylist);
                         if (expandedPlaylist != null) {
                             Intent expandedPlaylistIntent = new Intent();
                             expandedPlaylistIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -390,25 +390,5 @@ public class Shoutcastradio_1615201631_c7acc369de_PlaylistManager extends Intent
     static boolean isSaving(ContextWrapper contextWrapper) {
         PlaylistStatus playlistStatus = readStatus(contextWrapper);
         return (playlistStatus == PlaylistStatus.SAVING) || (playlistStatus == PlaylistStatus.EXPANDING);
-    }
-
-    static Playlist getLoadedPlaylist() {
-        return getCurrentPlaylist();
-    }
-
-    static PlaylistStatus getStatus(ContextWrapper context) {
-        return readStatus(context);
-    }
-
-    static boolean isBusy(ContextWrapper context) {
-        return isSaving(context);
-    }
-
-    static boolean isRunning(ContextWrapper context) {
-        return isLoading(context);
-    }
-
-    static void setPendingPlaylist(Playlist playlist) {
-        setCurrentPlaylist(playlist);
     }
 }

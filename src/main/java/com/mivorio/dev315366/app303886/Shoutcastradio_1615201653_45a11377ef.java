@@ -90,7 +90,7 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.canReach(this,"material");
+        return parentChecker.isParentReachable(this,"material");
     }
 
     @Override
@@ -125,7 +125,7 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
                     }
                     title += ")";
                 }
-                if (item.isPlayable()) {
+                if (item.isRemote()) {
                     if (title.length() > 0) title += " ";
                     title += item.uri;
                 }
@@ -258,7 +258,7 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
                         AudioItem audioItem = playlist.getItem(itemId);
                         if (audioItem != null) {
                             String s = describeItem(audioItem);
-                            if (s.length() == 0) s = getString(R.string.listening_to,StationNames.getName(this,accentColorIndex));
+                            if (s.length() == 0) s = getString(R.string.listening_to,StationNames.getStationName(this,accentColorIndex));
 
                             sendIntent = new Intent(Intent.ACTION_SEND);
                             sendIntent.setType("text/plain");
@@ -276,13 +276,13 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
                     AudioItem audioItem = playlist.getItem(itemId);
                     // Live streams and items that cannot be downloaded are skipped, because only
                     // finished files can be cached.
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isStream()) {
                         PendingIntent playIntent = null;
 
                         // Each PendingIntent gets its own request code. Otherwise
                         // PendingIntent.getService, called with flag 0, could hand back an
                         // existing intent with old extras.
-                        int requestCode = RequestCodes.nextRequestCode();
+                        int requestCode = RequestCodes.next();
                         Playlist listPlaylist = playlist;
 
                         String title = audioItem.title;
@@ -298,7 +298,7 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
                         // the service can rebuild this list when the download finishes.
                         Intent intent = Shoutcastradio_1615201653_45a11377ef_PlaylistManager
                                 .createLoadIntent(this, "Shoutcastradio_1615201653_45a11377ef_playlist.json");
-                        PendingIntent loadPendingIntent = PendingIntent.getService(this, RequestCodes.nextRequestCode(), intent, 0);
+                        PendingIntent loadPendingIntent = PendingIntent.getService(this, RequestCodes.next(), intent, 0);
                         audioIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_LOAD_INTENT", loadPendingIntent);
 
                         playIntent = PendingIntent.getService(this, requestCode, audioIntent, 0);
@@ -307,7 +307,7 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
                             // A bound cache service is called directly. Without one, the download
                             // is sent as a service intent that carries the same autoplay intent.
                             if (audioCacheService != null) {
-                                audioCacheService.startDownload(audioItem.uri, false, true, playIntent);
+                                audioCacheService.download(audioItem.uri, false, true, playIntent);
                             }
                             else {
                                 Intent downloadIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -327,9 +327,9 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
             case MENU_GROUP_SAVE:
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(itemId);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLive()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.queueDownload(audioItem.uri);
+                            audioCacheService.downloadIfMissing(audioItem.uri);
                         } else {
                             Intent downloadIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioItem.uri);
@@ -350,17 +350,17 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
                     boolean needUpdate = false;
                     // Only the active track of the playing list is cleared from the player before
                     // its cache priority is reset to 0.
-                    boolean isCurrent = playlist.matches(audioService.getPlaylist())  && playlist.isIndexActive(itemId);
+                    boolean isCurrent = playlist.isSameAs(audioService.getPlaylist())  && playlist.isCurrentIndex(itemId);
                     if (isCurrent) {
                         audioService.playerType = PLAYER_TYPE_RADIO;
                         audioService.setAutoPlay(false);
-                        audioService.clearCurrent();
+                        audioService.stop();
                         // The cache priority for this uri is reset to 0.
-                        if (audioCacheService != null) audioCacheService.setPriority(playlist.getUri(itemId),0);
+                        if (audioCacheService != null) audioCacheService.setDownloadedSize(playlist.getUri(itemId),0);
                         needUpdate = true;
                     }
                     else if (audioCacheService != null) {
-                        audioCacheService.setPriority(playlist.getUri(itemId),0);
+                        audioCacheService.setDownloadedSize(playlist.getUri(itemId),0);
                         needUpdate = true;
                     }
 
@@ -374,7 +374,7 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(itemId);
                     if (audioItem != null) {
-                        if (audioCacheService != null) audioCacheService.deleteCached(audioItem.uri);
+                        if (audioCacheService != null) audioCacheService.deleteDownload(audioItem.uri);
                         else {
                             Intent deleteIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                             deleteIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioItem.uri);
@@ -392,7 +392,7 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
             break;
             case MENU_GROUP_PAUSE: {
                 if (audioService != null && playlist != null) {
-                    boolean isCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isIndexActive(itemId);
+                    boolean isCurrent = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId);
                     if (isCurrent) {
                         audioService.playerType = PLAYER_TYPE_RADIO;
                         audioService.setAutoPlay(false);
@@ -403,7 +403,7 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
 
             case MENU_GROUP_STOP: {
                 if (audioService != null && playlist != null) {
-                    boolean isCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isIndexActive(itemId);
+                    boolean isCurrent = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId);
                     if (isCurrent) {
                         audioService.playerType = PLAYER_TYPE_RADIO;
                         audioService.setAutoPlay(false);
@@ -421,7 +421,7 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
     private boolean isPlaylistActive() {
         if (audioService == null) return false;
         if (playlist == null) return false;
-        return playlist.matches(audioService.getPlaylist());
+        return playlist.isSameAs(audioService.getPlaylist());
     }
 
     private static final int MENU_GROUP_RINGTONE = 1;
@@ -539,16 +539,16 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
         // White is the "no swatch color" signal. It is swapped for the toolbar theme's contrast
         // color when that theme resolves, and otherwise the previous buttonColor is kept.
         if (color == 0xFFFFFFFF) {
-            int toolbarTheme = ThemeUtils.resolveAttr(this,R.attr.toolbar_theme);
-            if (toolbarTheme != 0) buttonColor = ThemeUtils.contrastColor(ThemeUtils.getTheme(this,toolbarTheme));
+            int toolbarTheme = ThemeUtils.resolveThemeAttribute(this,R.attr.toolbar_theme);
+            if (toolbarTheme != 0) buttonColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this,toolbarTheme));
         }
         else buttonColor = color;
 
         themeAccent = buttonColor;
-        int toolbarTheme = ThemeUtils.resolveAttr(this,R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.resolveThemeAttribute(this,R.attr.toolbar_theme);
         // themeAccent is buttonColor blended with the toolbar theme. It stays equal to buttonColor
         // when no toolbar theme attribute is set.
-        if (toolbarTheme != 0) themeAccent = ThemeUtils.blendColor(ThemeUtils.getTheme(this,toolbarTheme),buttonColor);
+        if (toolbarTheme != 0) themeAccent = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this,toolbarTheme),buttonColor);
 
         ImageView playView = (ImageView)findViewById(R.id.play);
         if (playView != null) playView.setColorFilter(buttonColor, PorterDuff.Mode.SRC_IN);
@@ -684,7 +684,7 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
                 AudioItem audioItem = null;
                 if (playlist.isValidIndex(trackIndex)) audioItem = playlist.getItem(trackIndex);
                 if (audioItem != null) {
-                    if (audioItem.type.isLive()) {
+                    if (audioItem.type.isStream()) {
                         Toast.makeText(this,getString(R.string.unable_to_set_live_stream,soundTypeName(type)),Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -795,7 +795,7 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
         // A null or empty filename, or no bound cache service, counts as not cached; the service
         // builds the file path.
         return audioCacheService != null && filename != null && filename.length() > 0
-                && new File(audioCacheService.getCachedFilePath(filename)).exists();
+                && new File(audioCacheService.getCacheFilePath(filename)).exists();
     }
 
     public class PlaylistManagerReceiver extends BroadcastReceiver {
@@ -808,7 +808,7 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
                 // Playback is handed to the new list only when a service is bound and it has no
                 // list yet or already plays a list matching this one. This keeps a broadcast from
                 // replacing another screen's playlist.
-                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist)) {
+                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist)) {
                     playNow = false;
                 }
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -837,7 +837,7 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
                     updatePlaybackUi();
 
                     if (audioService != null && isPlaylistActive()) {
-                        AudioService.PlaybackState pbState = audioService.getPlaybackState();
+                        AudioService.PlaybackState pbState = audioService.getState();
                         if (pbState == AudioService.PlaybackState.Paused) {
                             if (blinkController != null) blinkController.stop();
                         }
@@ -851,7 +851,7 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
             }
             else if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615201653_45a11377ef.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean playNow = true;
-                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist)) {
+                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist)) {
                     playNow = false;
                 }
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -913,7 +913,7 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
                 AudioService.PlaybackState pbState = AudioService.PlaybackState.valueOf(state);
 
                 if (pbState == AudioService.PlaybackState.Preparing) {
-                    if (audioService != null) setTrackTitle(audioService.getCurrentTrackTitle());
+                    if (audioService != null) setTrackTitle(audioService.getNowPlayingText());
                     updatePlayControls(true);
                     if (blinkController != null && currentTimeView != null) {
                         blinkController.start();
@@ -965,7 +965,7 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
             else if ("com.mivorio.dev315366.app303886.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String text = intent.getStringExtra("com.mivorio.dev315366.app303886.extra.NOW_PLAYING_TEXT");
                 if (text != null && text.length() != 0) {
-                    if (audioService != null  && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
+                    if (audioService != null  && audioService.getState() == AudioService.PlaybackState.Stopped) {
                         // While stopped, incoming now-playing text is blanked unless the title
                         // already shows "no track". Stale stream metadata then does not reappear
                         // after a stop.
@@ -1009,7 +1009,7 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
             updatePlaybackUi();
 
             if (audioService != null  && isPlaylistActive()) {
-                AudioService.PlaybackState pbState = audioService.getPlaybackState();
+                AudioService.PlaybackState pbState = audioService.getState();
                 if (pbState == AudioService.PlaybackState.Paused) {
                     if (blinkController != null) blinkController.stop();
                 }
@@ -1026,7 +1026,7 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
                     audioService.setAutoPlay(false);
                 }
                 else {
-                    if (playlist.matches(serviceList)) {
+                    if (playlist.isSameAs(serviceList)) {
                         playlist = serviceList;
                         audioService.playerType = PLAYER_TYPE_RADIO;
                         audioService.setAutoPlay(false);
@@ -1092,14 +1092,14 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
         if (audioService != null && playlist1 != null) {
             Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.prepareMatch();
+                Playlist.ensureInitialized();
                 // Playlist.prepareMatch() runs first because the sameness and match checks here
                 // depend on it. When the service already holds this exact list object, the index
                 // search is skipped and only the playback state is copied.
-                if (!serviceList.isSameAs((Object) playlist)) {
+                if (!serviceList.isSameInstance((Object) playlist)) {
                     // A service list for some other playlist is left alone, so loading this screen
                     // never takes over playback of a different list.
-                    if (!serviceList.matches(playlist1)) return;
+                    if (!serviceList.isSameAs(playlist1)) return;
                     int index = serviceList.getCurrentIndex();
                     // The service's stored index is trusted only while it still points at the item
                     // the service is actually playing. Otherwise the current item is looked up in
@@ -1119,7 +1119,7 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
                 }
                 // The new list takes over the service's playback state so that the list rows show
                 // the right state right away.
-                playlist1.playbackState = audioService.getPlaybackState();
+                playlist1.playbackState = audioService.getState();
             }
             audioService.setPlaylist(playlist1);
             audioService.playerType = PLAYER_TYPE_RADIO;
@@ -1138,8 +1138,8 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
 
             // The index and playlist cache files are opened as soon as the service connects, so
             // cache lookups that follow can find entries.
-            audioCacheService.openIndex(CACHE_INDEX_FILENAME);
-            audioCacheService.openCacheFile(PLAYLIST_CACHE_FILENAME);
+            audioCacheService.setCacheFile(CACHE_INDEX_FILENAME);
+            audioCacheService.mergeCache(PLAYLIST_CACHE_FILENAME);
         }
 
         @Override
@@ -1206,7 +1206,7 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
 
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setToolbarTitle(R.string.Shoutcastradio_1615201653_45a11377ef_activity_title);
+        setTitle(R.string.Shoutcastradio_1615201653_45a11377ef_activity_title);
 
         ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
         if (stub != null) {
@@ -1231,7 +1231,7 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (accentColorIndex == -1) accentColorIndex = StationNames.getDefault(this);
+        if (accentColorIndex == -1) accentColorIndex = StationNames.getTitleResId(this);
 
         boolean explicitlySet = false;
 
@@ -1323,7 +1323,7 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-        AdManager.attach(this,(LinearLayout)findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this,(LinearLayout)findViewById(R.id.contentAdLayout));
 
         int rotation = -1;
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1500,7 +1500,7 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
             if (audioItem != null) {
                 // Live items get stream stats unless their url has already failed. Assets are read
                 // through a file descriptor, and other items by tags from their uri.
-                if (audioItem.type.isLive()) {
+                if (audioItem.type.isStream()) {
                     if (canRequestShoutcastInfo(audioItem.uri)) {
                         pendingItem = audioItem;
                         ShoutcastInfoTask shoutcastTask = new ShoutcastInfoTask(new ShoutcastInfoTask.Listener() {
@@ -1588,7 +1588,7 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.attach(this,(LinearLayout)findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this,(LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     private int displayRotation = -1;
@@ -1599,7 +1599,7 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
         // Returning to the screen reloads an expandable list: an expanded status starts the expand
         // again, and a saved status loads the file if it is at most a day old.
         if (playlistExpandable) {
-            AdManager.resume();
+            AdManager.reset();
 
             PlaylistStatus status = Shoutcastradio_1615201653_45a11377ef_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) startPlaylistExpand();
@@ -1624,8 +1624,8 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
         if (audioService == null) return;
         if (!isPlaylistActive()) return;
 
-        if (audioService.hasTrack()) {
-            if (trackTitleView == null) setTrackTitle(audioService.getCurrentTrackTitle());
+        if (audioService.isActive()) {
+            if (trackTitleView == null) setTrackTitle(audioService.getNowPlayingText());
             int position = audioService.getPosition();
             setCurrentTimeText(position != -1 ? com.mivorio.dev315366.app303886.TimeFormatter.format(position) : "0:00");
 
@@ -1803,7 +1803,7 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
 
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean matches = playlist.matches(audioService.getPlaylist());
+                boolean matches = playlist.isSameAs(audioService.getPlaylist());
                 // Autoplay starts only when the service reports itself active, or when it is
                 // paused on a different list. Because of operator precedence this reads as active
                 // OR (paused AND not matching).
@@ -1814,7 +1814,7 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
                 // Without a pending autoplay the method returns here and keeps the pending flag as
                 // it is.
                 if (!autoPlayPending) return;
-                boolean matches = playlist.matches(audioService.getPlaylist());
+                boolean matches = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isActive() || audioService.isPaused() && !matches) playTrack(0);
             }
             autoPlayPending = false;
@@ -1928,7 +1928,7 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
             }
             else {
                 if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
 
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) adapter.notifyDataSetChanged();
@@ -1938,12 +1938,12 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
         }
         else if (id == R.id.next) {
             if (isPlaylistActive()) {
-                Intent activeIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+                Intent activeIntent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
                 startService(activeIntent);
             }
             else {
                 if (playlist != null) {
-                    playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
 
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) adapter.notifyDataSetChanged();
@@ -2192,14 +2192,14 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
 
             case R.id.share:
                 String title = "";
-                if (audioService != null && audioService.hasTrack()) {
-                    title = audioService.getCurrentTrackTitle();
+                if (audioService != null && audioService.isActive()) {
+                    title = audioService.getNowPlayingText();
                     // The "no track" placeholder, or an empty title, is not shared as a title; the
                     // uri alone is used in that case.
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) title = getString(R.string.listening_to, title);
                     else title = "";
                     AudioItem audioItem  = audioService.getCurrentItem();
-                    if (audioItem != null && audioItem.isPlayable()) {
+                    if (audioItem != null && audioItem.isRemote()) {
                         if (title.length() > 0) title += " ";
                         title += audioItem.uri;
                     }
@@ -2215,7 +2215,7 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
                 }
 
                 // When nothing else is found, the station name is shared.
-                if (title.length() == 0) title = getString(R.string.listening_to, StationNames.getName(this,accentColorIndex));
+                if (title.length() == 0) title = getString(R.string.listening_to, StationNames.getStationName(this,accentColorIndex));
 
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
@@ -2286,9 +2286,9 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
             boolean changed = false;
             if (list != null && activity.audioCacheService != null) {
                 boolean cacheEnabled = CacheSettings.isCacheEnabled();
-                boolean queueEnabled = CacheSettings.isQueueEnabled();
+                boolean queueEnabled = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean active = activity.playlist.matches(activity.audioService.getPlaylist());
+                    boolean active = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem currentItem = active ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int count = activity.playlist.size();
                     changed = false;
@@ -2304,12 +2304,12 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 if (cacheItem.cached) {
                                     if (!(cacheEnabled && activity.isCachedFileAvailable(cacheItem.filename))) {
-                                        activity.audioCacheService.setCached(uri, false);
+                                        activity.audioCacheService.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
                                     if (cacheEnabled && activity.isCachedFileAvailable(cacheItem.filename)) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.State.NONE);
                                     }
@@ -2320,8 +2320,8 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
                                 // is enabled and the item is a finished file that can be
                                 // downloaded.
                                 if (queueEnabled && state == CacheItem.State.QUEUED) {
-                                    if (audioItem.isDownloadable() && !audioItem.type.isLive()) {
-                                        activity.audioCacheService.queueDownload(audioItem.uri);
+                                    if (audioItem.isDownloadable() && !audioItem.type.isStream()) {
+                                        activity.audioCacheService.downloadIfMissing(audioItem.uri);
                                     }
                                 } else if ((state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING) && (!active || !isCurrent)) {
                                     activity.audioCacheService.setState(uri, CacheItem.State.STOPPED);
@@ -2357,11 +2357,11 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 if (cacheItem.cached) {
                                     if (cacheEnabled && activity.isCachedFileAvailable(cacheItem.filename)) continue;
-                                    activity.audioCacheService.setCached(uri, false);
+                                    activity.audioCacheService.setDownloaded(uri, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.State.DOWNLOADED) continue;
                                     if (cacheEnabled && activity.isCachedFileAvailable(cacheItem.filename)) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.State.NONE);
                                     }

@@ -79,7 +79,7 @@ public class Shoutcastradio_1615201653_45a11377ef_PlaylistManager extends Intent
 		if (playlistLoader == null)
 			return null;
 		try {
-			playlistLoader.load(this, fileName);
+			playlistLoader.open(this, fileName);
 			// On cancel or failure no status is set here, leaving LOADING persisted for
 			// onHandleIntent to replace.
 			if (playlistLoader.isCancelled() || playlistLoader.hasFailed())
@@ -96,7 +96,7 @@ public class Shoutcastradio_1615201653_45a11377ef_PlaylistManager extends Intent
 			else {
 				// The status is set to FRESH only after getPlaylist returns, so persisted FRESH
 				// always has a playlist behind it.
-				playlist = playlistLoader.getPlaylist(this);
+				playlist = playlistLoader.read(this);
 				setStatus(PlaylistStatus.FRESH);
 				
 				AudioService.onPlaylistLoaded(playlist);
@@ -154,7 +154,7 @@ public class Shoutcastradio_1615201653_45a11377ef_PlaylistManager extends Intent
 		if (playlistLoader == null)
 			return;
         try {
-			playlistLoader.save(this, fileName);
+			playlistLoader.write(this, fileName);
 			setStatus(PlaylistStatus.SAVED);
 			broadcastPlaylistSaved(fileName);
 		}

@@ -200,9 +200,9 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
                 // state. Every "cached" record is then marked uncached, and every DOWNLOADED
                 // record is reset to NONE.
                 boolean useCache = CacheSettings.isCacheEnabled();
-                boolean autoCache = CacheSettings.isAutoCacheEnabled();
+                boolean autoCache = CacheSettings.isCacheEnabled();
                 if (activity.audioService != null) {
-                    boolean playingPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean playingPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
 
                     // When another playlist is playing, AudioItem.empty() stands in as the current
                     // item, so item.matches() is false for every row.
@@ -224,7 +224,7 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
                                     // directory, so the file check fails and the record becomes
                                     // uncached.
                                     if (!(useCache && activity.isCachedFileAvailable(cacheItem.fileName))) {
-                                        activity.audioCacheService.setCached(uri, false);
+                                        activity.audioCacheService.setDownloaded(uri, false);
                                         notify = true;
                                     }
                                 } else {
@@ -233,7 +233,7 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
                                     // so the row no longer claims a download.
                                     if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                         if (useCache && activity.isCachedFileAvailable(cacheItem.fileName)) {
-                                            activity.audioCacheService.setCached(uri, true);
+                                            activity.audioCacheService.setDownloaded(uri, true);
                                         } else {
                                             activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                         }
@@ -245,8 +245,8 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
                                 // cacheable non-stream items. Live streams have no finite file to
                                 // download.
                                 if (autoCache && cacheState == CacheItem.CacheState.QUEUED) {
-                                    if (item.isCacheable() && !item.type.isStream()) {
-                                        activity.audioCacheService.queueDownload(item.uri);
+                                    if (item.isDownloadable() && !item.type.isStream()) {
+                                        activity.audioCacheService.downloadIfMissing(item.uri);
                                     }
                                 }
                                 else if (cacheState == CacheItem.CacheState.PLAYING ||
@@ -294,7 +294,7 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
                                         // no redraw is requested for this item.
                                         continue;
                                     }
-                                    activity.audioCacheService.setCached(uri, false);
+                                    activity.audioCacheService.setDownloaded(uri, false);
                                 } else {
                                     // Only DOWNLOADED records that are not flagged cached need
                                     // reconciling. Records in any other state are left as they
@@ -303,7 +303,7 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
                                         continue;
                                     }
                                     if (useCache && activity.isCachedFileAvailable(cacheItem.fileName)) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -349,7 +349,7 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
                 // playlist against the old list, so the service is only switched over when it was
                 // empty or was already playing this screen's list.
                 boolean updatePlayer = audioService != null && (audioService.getPlaylist() == null ||
-                        audioService.getPlaylist().isSamePlaylist(playlist));
+                        audioService.getPlaylist().isSameAs(playlist));
                 // Repeat and shuffle modes come from this activity, not from the loaded file. A
                 // reloaded list therefore keeps the modes this screen applies.
                 Playlist.RepeatMode repeatMode = getRepeatMode();
@@ -392,7 +392,7 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
                 // the field is replaced. Unlike the load case, an expanded list is not saved here,
                 // because the expand request itself asks the manager to save afterwards.
                 boolean updatePlayer = audioService != null && (audioService.getPlaylist() == null ||
-                        audioService.getPlaylist().isSamePlaylist(playlist));
+                        audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getPlaylistMode();
                 Playlist newPlaylist = Shoutcastradio_1615201672_feeb72b25d_PlaylistManager.getCurrentPlaylist();
@@ -559,7 +559,7 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
                 }
                 // The URI is appended only for items that report a shareable link, so local asset
                 // names are never placed in share text.
-                if (item.isShareableLink()) {
+                if (item.isRemote()) {
                     if (info.length() > 0) {
                         info += " ";
                     }
@@ -602,11 +602,11 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
                     audioService.playerType = 3;
                     // Playback started from this screen begins from the start of a track rather
                     // than from a remembered position.
-                    audioService.setRestorePosition(false);
-                } else if (playlist.isSamePlaylist(newPlaylist)) {
+                    audioService.setAutoPlay(false);
+                } else if (playlist.isSameAs(newPlaylist)) {
                     playlist = newPlaylist;
                     audioService.playerType = 3;
-                    audioService.setRestorePosition(false);
+                    audioService.setAutoPlay(false);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     PlaylistAdapter listAdapter = (adapter != null ? (PlaylistAdapter) adapter : null);
                     if (listAdapter != null) {
@@ -641,7 +641,7 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
     }
 
     private boolean isPlayingCurrentPlaylist() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     private boolean isCachedFileAvailable(String fileName) {
@@ -659,7 +659,7 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
             // These file names are set on every connect. Any screen binding the same cache service
             // must use the same names to share its records.
             audioCacheService.setCacheFile("audio_cache.dat");
-            audioCacheService.setPlaylistCacheFile("Shoutcastradio_1615201672_feeb72b25d_cache.dat");
+            audioCacheService.mergeCache("Shoutcastradio_1615201672_feeb72b25d_cache.dat");
         }
 
         @Override
@@ -982,7 +982,7 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
     private void updatePlaybackUi() {
         if (audioService != null && isPlayingCurrentPlaylist()) {
             final AudioService audioService = this.audioService;
-            if (audioService.hasTrack()) {
+            if (audioService.isActive()) {
                 // The title is set only when the cached view reference is null. playTrack and
                 // onStop null it to force this refresh.
                 if (trackTitleView == null) {
@@ -1070,8 +1070,8 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
                 Playlist.ensureInitialized();
                 // The comparison uses the playlist field, not updatedPlaylist. Callers assign the
                 // field before calling, so the two refer to the same list.
-                if (!oldPlaylist.hasSameContents(playlist)) {
-                    if (!oldPlaylist.isSamePlaylist(updatedPlaylist)) {
+                if (!oldPlaylist.contentEquals(playlist)) {
+                    if (!oldPlaylist.isSameAs(updatedPlaylist)) {
                         return;
                     }
                     int currentTrack = oldPlaylist.getCurrentIndex();
@@ -1124,7 +1124,7 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
 
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean updatePlayer = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean updatePlayer = playlist.isSameAs(audioService.getPlaylist());
                 // Auto-play does not interrupt running playback. It starts only when the service
                 // is stopped, or when it is paused on a different list. && binds tighter than ||.
                 if (audioService.isStopped() || audioService.isPaused() && !updatePlayer) {
@@ -1132,7 +1132,7 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
                 }
                 autoPlayTrack = -1;
             } else if (autoPlayOnStart) {
-                boolean updatePlayer = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean updatePlayer = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !updatePlayer) {
                     playTrack(0);
                 }
@@ -1170,9 +1170,9 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
         // -1 means no swatch color, so the title color of the toolbar theme is used. When the
         // theme has none, the accent keeps its previous value.
         if (fallbackColor == -1) {
-            int theme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+            int theme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (theme != 0) {
-                int color = ThemeUtils.getTitleColor(ThemeUtils.getToolbarColors(this, theme));
+                int color = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, theme));
                 accentColor = color;
             }
         } else {
@@ -1180,11 +1180,11 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
         }
 
         accentColorAlt = accentColor;
-        int theme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+        int theme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (theme != 0) {
             // The alternate control color is derived from the toolbar theme, starting from the
             // accent.
-            accentColorAlt = ThemeUtils.getControlColor(ThemeUtils.getToolbarColors(this, theme), accentColor);
+            accentColorAlt = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, theme), accentColor);
         }
 
         ImageView imageView = null;
@@ -1321,7 +1321,7 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isParentInstalled(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -1406,7 +1406,7 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
             }
         } else if (id == R.id.next) {
             if (isPlayingCurrentPlaylist()) {
-                startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+                startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
             } else if (playlist != null) {
                 playlist.next(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -1446,7 +1446,7 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setToolbarTitle(R.string.Shoutcastradio_1615201672_feeb72b25d_activity_title);
+        setTitle(R.string.Shoutcastradio_1615201672_feeb72b25d_activity_title);
 
         ViewStub stub;
         stub = findViewById(R.id.music_controls);
@@ -1490,7 +1490,7 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
 
         if (themeIndex == -1) {
             // The default station index is filled in only once, since -1 means not yet chosen.
-            themeIndex = StationNames.getDefaultIndex(this);
+            themeIndex = StationNames.getTitleResId(this);
         }
 
         boolean gettingTrackInfo = false;
@@ -1549,7 +1549,7 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
                 // and shown at once, without going through the manager.
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 builder.path = "Shoutcastradio_1615201672_feeb72b25d/radio_playlist_20";
-                Playlist.PlaylistBuilder trackBuilder = builder.loadTracks(this,
+                Playlist.PlaylistBuilder trackBuilder = builder.withResources(this,
                         R.array.Shoutcastradio_1615201672_feeb72b25d_track_files,
                         R.array.Shoutcastradio_1615201672_feeb72b25d_track_titles,
                         R.array.Shoutcastradio_1615201672_feeb72b25d_track_descriptions,
@@ -1706,7 +1706,7 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
                 // Share text uses the service's now-playing text, unless it is the "no track"
                 // placeholder. Without a service track, it uses the selected playlist item. As a
                 // last resort, it uses the station name.
-                if (audioService != null && audioService.hasTrack()) {
+                if (audioService != null && audioService.isActive()) {
                     String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(
                             getString(R.string.no_track))) {
@@ -1714,7 +1714,7 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
                     }
 
                     AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.isShareableLink()) {
+                    if (item2 != null && item2.isRemote()) {
                         if (listeningText.length() > 0) {
                             listeningText += " ";
                         }
@@ -1726,7 +1726,7 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
                 }
 
                 if (listeningText.length() == 0) {
-                    listeningText = getString(R.string.listening_to, StationNames.getName(this,
+                    listeningText = getString(R.string.listening_to, StationNames.getStationName(this,
                             themeIndex));
                 }
 
@@ -2168,7 +2168,7 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
     @Override public void onStart() {
         super.onStart();
 
-        playerType = PodcastPreferences.getPlayerMode(this);
+        playerType = PodcastPreferences.getPlayerType(this);
         // bindPending stops a second bind while the first is still connecting. onStop clears it
         // together with the unbind.
         if (!serviceBound && !bindPending) {
@@ -2406,7 +2406,7 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
                         if (playlistItem != null) {
                             String listeningText = buildListeningText(playlistItem);
                             if (listeningText.length() == 0) {
-                                listeningText = getString(R.string.listening_to, StationNames.getName(this, themeIndex));
+                                listeningText = getString(R.string.listening_to, StationNames.getStationName(this, themeIndex));
                             }
                             shareIntent = new Intent("android.intent.action.SEND");
                             shareIntent.setType("text/plain");
@@ -2426,10 +2426,10 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
                 if (playlist != null) {
                     AudioItem playlistItem;
                     playlistItem = playlist.getItem(menuItemId);
-                    if (playlistItem != null && (playlistItem.isCacheable() && !playlistItem.type.isStream())) {
+                    if (playlistItem != null && (playlistItem.isDownloadable() && !playlistItem.type.isStream())) {
                         // Separate request codes keep the two PendingIntents apart. The system
                         // would otherwise merge intents that differ only in extras.
-                        int requestCode = RequestCodes.nextRequestCode();
+                        int requestCode = RequestCodes.next();
                         Playlist currentPlaylist = playlist;
                         String trackTitle = playlistItem.title;
                         Intent intent = new Intent("com.mivorio.dev315366.app303886.audio.action.PLAY", null,
@@ -2448,7 +2448,7 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
                         Intent loadIntent = Shoutcastradio_1615201672_feeb72b25d_PlaylistManager.createLoadIntent(this,
                                 "Shoutcastradio_1615201672_feeb72b25d_playlist.json");
                         intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_LOAD_INTENT",
-                                PendingIntent.getService(this, RequestCodes.nextRequestCode(), loadIntent, 0));
+                                PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
 
                         PendingIntent playPendingIntent = PendingIntent.getService(this, requestCode, intent, 0);
                         if (playPendingIntent != null) {
@@ -2480,9 +2480,9 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
                 if (playlist != null) {
                     AudioItem playlistItem;
                     playlistItem = playlist.getItem(menuItemId);
-                    if (playlistItem != null && (playlistItem.isCacheable() && !playlistItem.type.isStream())) {
+                    if (playlistItem != null && (playlistItem.isDownloadable() && !playlistItem.type.isStream())) {
                         if (audioCacheService != null) {
-                            audioCacheService.queueDownload(playlistItem.uri);
+                            audioCacheService.downloadIfMissing(playlistItem.uri);
                         } else {
                             Intent downloadIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(), AudioCacheService.class);
@@ -2517,12 +2517,12 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
                 if (audioService != null && playlist != null) {
                     // Pause and stop apply only when the chosen row is the current track of the
                     // playlist the service is playing.
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(menuItemId)) {
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(menuItemId)) {
                         isPlaylistPlaying = true;
                     }
                     if (isPlaylistPlaying) {
                         audioService.playerType = 3;
-                        audioService.setRestorePosition(false);
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -2532,12 +2532,12 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
             case 17: {
                 boolean isPlaylistPlaying = false;
                 if (audioService != null && playlist != null) {
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(menuItemId)) {
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(menuItemId)) {
                         isPlaylistPlaying = true;
                     }
                     if (isPlaylistPlaying) {
                         audioService.playerType = 3;
-                        audioService.setRestorePosition(false);
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -2549,17 +2549,17 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
                 if (audioService != null && playlist != null) {
                     // For the current track, the live position is also reset. For other rows, only
                     // the stored cache position goes back to 0.
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(menuItemId)) {
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(menuItemId)) {
                         audioService.playerType = 3;
-                        audioService.setRestorePosition(false);
-                        audioService.resetPosition();
+                        audioService.setAutoPlay(false);
+                        audioService.rewind();
                         if (audioCacheService != null) {
-                            audioCacheService.setPosition(playlist.getItemUri(menuItemId), 0);
+                            audioCacheService.setDownloadedSize(playlist.getUri(menuItemId), 0);
                         }
                         updateUi = true;
                     } else {
                         if (audioCacheService != null) {
-                            audioCacheService.setPosition(playlist.getItemUri(menuItemId), 0);
+                            audioCacheService.setDownloadedSize(playlist.getUri(menuItemId), 0);
                             updateUi = true;
                         }
                     }
@@ -2578,7 +2578,7 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
                     playlistItem = playlist.getItem(menuItemId);
                     if (playlistItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.delete(playlistItem.uri);
+                            audioCacheService.deleteDownload(playlistItem.uri);
                         } else {
                             Intent deleteIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DELETE", null,
                                     getApplicationContext(), AudioCacheService.class);
@@ -2612,7 +2612,7 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setRestorePosition(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", position);
             startService(intent);

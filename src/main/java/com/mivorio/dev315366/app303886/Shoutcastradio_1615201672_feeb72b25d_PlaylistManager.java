@@ -105,7 +105,7 @@ public class Shoutcastradio_1615201672_feeb72b25d_PlaylistManager extends Intent
         try {
             long now = System.currentTimeMillis();
             loader.open(this, filename);
-            if (!loader.isCancelled() && !loader.isFailed()) {
+            if (!loader.isCancelled() && !loader.hasFailed()) {
                 // Age is measured from the time taken before open, so time spent opening does not
                 // count toward it.
                 long age = now - loader.timestamp;
@@ -120,7 +120,7 @@ public class Shoutcastradio_1615201672_feeb72b25d_PlaylistManager extends Intent
                 setStatus(PlaylistStatus.FRESH);
                 // The status becomes FRESH before the audio service is told about the playlist.
                 // The broadcast to other listeners comes later, from onHandleIntent.
-                AudioService.notifyPlaylistLoaded(playlist);
+                AudioService.onPlaylistLoaded(playlist);
             }
         } catch (FileNotFoundException e) {
             setStatus(PlaylistStatus.NOT_FOUND);
@@ -320,7 +320,7 @@ public class Shoutcastradio_1615201672_feeb72b25d_PlaylistManager extends Intent
                     setStatus(PlaylistStatus.EXPANDED);
                     // The audio service is given the playlist from before expansion, while the
                     // broadcast and the saved copy use the expanded one.
-                    AudioService.notifyPlaylistExpanded(playlistToWrite);
+                    AudioService.onPlaylistExpanded(playlistToWrite);
                     broadcastPlaylistExpanded(playlist);
                     if (saveAfterExpanding) {
                         savePlaylist(playlist, filename);

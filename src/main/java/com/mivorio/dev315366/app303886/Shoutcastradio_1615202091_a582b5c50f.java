@@ -379,18 +379,18 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
      */
     private void applyThemeColor(int swatchColor) {
         if (swatchColor == 0xFFFFFFFF) {
-            int attr = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+            int attr = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (attr != 0) {
-                swatchColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, attr));
+                swatchColor = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, attr));
                 primaryColor = swatchColor;
             }
         } else {
             primaryColor = swatchColor;
         }
         accentColor = primaryColor;
-        int attr = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+        int attr = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (attr != 0) {
-            accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, attr), primaryColor);
+            accentColor = ThemeUtils.getAccentColor(ThemeUtils.createThemedContext(this, attr), primaryColor);
         }
         ImageView imageView = (ImageView)
                 findViewById(R.id.play);
@@ -505,7 +505,7 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 3;
-                audioService.setAutoResume(false);
+                audioService.setAutoPlay(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null,
                         this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", position);
@@ -664,7 +664,7 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
         // a playlist already playing is never interrupted.
         if (autoPlayTrack >= 0) {
             boolean playlistsMatch =
-                    playlist.isSamePlaylist(
+                    playlist.isSameAs(
                             audioService.getPlaylist());
             if (audioService.isStopped() ||
                     (audioService.isPaused() && !playlistsMatch)) {
@@ -677,7 +677,7 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
                 return;
             }
             boolean playlistsMatch =
-                    playlist.isSamePlaylist(
+                    playlist.isSameAs(
                             audioService.getPlaylist());
             if (audioService.isStopped() ||
                     (audioService.isPaused() && !playlistsMatch)) {
@@ -709,10 +709,10 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
                         if (audioServicePlaylist != null && audioServicePlaylist.size() != 0) {
                             // If the service is already playing this playlist, the activity adopts
                             // the service's instance, so both share one current index and state.
-                            if (playlist.isSamePlaylist(audioServicePlaylist)) {
+                            if (playlist.isSameAs(audioServicePlaylist)) {
                                 playlist = audioServicePlaylist;
                                 audioService.playerType = 3;
-                                audioService.setAutoResume(false);
+                                audioService.setAutoPlay(false);
                                 PlaylistAdapter populator = (PlaylistAdapter) recyclerView.getAdapter();
                                 if (populator != null) {
                                     populator.setPlaylist(audioServicePlaylist);
@@ -723,7 +723,7 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
                             // playlist, so that play commands have something to act on.
                             audioService.setPlaylist(playlist);
                             audioService.playerType = 3;
-                            audioService.setAutoResume(false);
+                            audioService.setAutoPlay(false);
                         }
                         // Clears the auto-play flags after use, so a later reconnect (for example
                         // after onStart rebinds) does not restart playback.
@@ -754,8 +754,8 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
                     ServiceBinder binder = (ServiceBinder) service;
                     audioCacheService = (AudioCacheService) binder.service.get();
                     cacheServiceBound = true;
-                    audioCacheService.setCacheIndexFile("audio_cache.dat");
-                    audioCacheService.setPlaylistCacheFile("Shoutcastradio_1615202091_a582b5c50f_cache.dat");
+                    audioCacheService.setCacheFile("audio_cache.dat");
+                    audioCacheService.mergeCache("Shoutcastradio_1615202091_a582b5c50f_cache.dat");
                 }
 
                 @Override
@@ -849,7 +849,7 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
 
     private boolean cacheFileExists(String fileName) {
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getCachedFilePath(fileName)).exists();
+                && new File(audioCacheService.getCacheFilePath(fileName)).exists();
     }
 
     // Carries the current track over from the service's playlist and hands the playlist to the service.
@@ -858,9 +858,9 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
             Playlist audioServicePlaylist = audioService.getPlaylist();
             if (audioServicePlaylist != null) {
                 // Must run before contentEquals below.
-                Playlist.prepare();
+                Playlist.ensureInitialized();
                 if (!audioServicePlaylist.contentEquals(playlist)) {
-                    if (!audioServicePlaylist.isSamePlaylist(newPlaylist)) {
+                    if (!audioServicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     int index = audioServicePlaylist.getCurrentIndex();
@@ -871,9 +871,9 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
                             audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
-                            index = newPlaylist.indexOfItem(item);
+                            index = newPlaylist.indexOf(item);
                             if (index == -1) {
-                                index = newPlaylist.indexOfPath(item.path);
+                                index = newPlaylist.indexOfUri(item.path);
                             }
                         } else {
                             index = -1;
@@ -898,7 +898,7 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
 
     private boolean isCurrentPlaylistPlaying() {
         return (audioService != null) && (playlist != null)
-                && playlist.isSamePlaylist(audioService.getPlaylist());
+                && playlist.isSameAs(audioService.getPlaylist());
     }
 
     private SharedPreferences getAppPreferences() {
@@ -1154,14 +1154,14 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
 
             case R.id.next: {
                 if (isCurrentPlaylistPlaying()) {
-                    Intent intent = new Intent(audioService.getNextAction(),
+                    Intent intent = new Intent(audioService.getSkipAction(),
                             null,
                             this,
                             audioService.getClass());
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.advance(Playlist.AdvanceReason.MANUAL);
+                        playlist.next(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1248,7 +1248,7 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this,
+        return parentChecker.isParentReachable(this,
                 "material");
     }
 
@@ -1350,7 +1350,7 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
                                 String listening = buildListeningText(item);
                                 // An item with no title or path falls back to the station name.
                                 if (listening.length() == 0) {
-                                    String stationName = com.mivorio.dev315366.app303886.StationNames.getName(Shoutcastradio_1615202091_a582b5c50f.this, stationId);
+                                    String stationName = com.mivorio.dev315366.app303886.StationNames.getStationName(Shoutcastradio_1615202091_a582b5c50f.this, stationId);
                                     listening = getString(R.string.listening_to, stationName);
                                 }
                                 intent = new Intent("android.intent.action.SEND");
@@ -1373,7 +1373,7 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
                         if (item != null && item.isDownloadable() && !item.type.isStream()) {
                             // A separate request code for each PendingIntent keeps these from
                             // replacing earlier ones with the same intent.
-                            int requestCode = RequestCodes.nextCode();
+                            int requestCode = RequestCodes.next();
                             Playlist currentPlaylist = playlist;
                             String toastText = item.title;
                             Intent autoplay = new Intent(
@@ -1400,7 +1400,7 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
                             Intent loadIntent = Shoutcastradio_1615202091_a582b5c50f_PlaylistManager.createLoadIntent(this,
                                     "Shoutcastradio_1615202091_a582b5c50f_playlist.json");
                             autoplay.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_LOAD_INTENT",
-                                    PendingIntent.getService(this, RequestCodes.nextCode(), loadIntent, 0));
+                                    PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
                             PendingIntent autoplayPendingIntent =
                                     PendingIntent.getService(this, requestCode, autoplay, 0);
                             if (autoplayPendingIntent != null) {
@@ -1408,7 +1408,7 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
                                 // service is started with a DOWNLOAD intent carrying the same
                                 // autoplay PendingIntent.
                                 if (audioCacheService != null) {
-                                    audioCacheService.downloadAndPlay(item.path,
+                                    audioCacheService.download(item.path,
                                             false,
                                             true,
                                             autoplayPendingIntent);
@@ -1453,7 +1453,7 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
                                         false);
                                 startService(intent);
                             } else {
-                                audioCacheService.startDownload(item.path);
+                                audioCacheService.downloadIfMissing(item.path);
                             }
                         }
                     }
@@ -1476,10 +1476,10 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
                     // Pause and stop act only when the service is playing this playlist and the
                     // index is selectable, so another list's playback is not affected.
                     if (audioService != null && playlist != null
-                            && playlist.isSamePlaylist(audioService.getPlaylist())
-                            && playlist.isSelectable(index)) {
+                            && playlist.isSameAs(audioService.getPlaylist())
+                            && playlist.isCurrentIndex(index)) {
                         audioService.playerType = 3;
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null,
                                 this, audioService.getClass());
                         startService(intent);
@@ -1487,10 +1487,10 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
                     break;
                 case 17: // stop
                     if (audioService != null && playlist != null
-                            && playlist.isSamePlaylist(audioService.getPlaylist())
-                            && playlist.isSelectable(index)) {
+                            && playlist.isSameAs(audioService.getPlaylist())
+                            && playlist.isCurrentIndex(index)) {
                         audioService.playerType = 3;
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getStopAction(),
                                 null,
                                 this,
@@ -1503,17 +1503,17 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
                 case 18: { // stop and remove from the cache
                     boolean somethingHappened = false;
                     if (audioService != null && playlist != null) {
-                        if (playlist.isSamePlaylist(audioService.getPlaylist())
-                                && playlist.isSelectable(index)) {
+                        if (playlist.isSameAs(audioService.getPlaylist())
+                                && playlist.isCurrentIndex(index)) {
                             audioService.playerType = 3;
-                            audioService.setAutoResume(false);
+                            audioService.setAutoPlay(false);
                             audioService.stop();
                             if (audioCacheService != null) {
-                                audioCacheService.removeItem(playlist.pathAt(index), 0);
+                                audioCacheService.setDownloadedSize(playlist.getUri(index), 0);
                             }
                             somethingHappened = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.removeItem(playlist.pathAt(index), 0);
+                            audioCacheService.setDownloadedSize(playlist.getUri(index), 0);
                             somethingHappened = true;
                         }
                         if (somethingHappened) {
@@ -1563,7 +1563,7 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         broadcastManager = LocalBroadcastManager.getInstance(this);
-        setToolbarTitle(R.string.Shoutcastradio_1615202091_a582b5c50f_activity_title);
+        setTitle(R.string.Shoutcastradio_1615202091_a582b5c50f_activity_title);
         ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.radio_controls);
@@ -1601,7 +1601,7 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
         // -1 means no station chosen, and the default station id is used.
         if (stationId == -1) {
             stationId =
-                    com.mivorio.dev315366.app303886.StationNames.getDefaultId(this);
+                    com.mivorio.dev315366.app303886.StationNames.getTitleResId(this);
         }
         boolean trackInfoPending;
         if (savedInstanceState != null) {
@@ -1645,7 +1645,7 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
             if (savedInstanceState == null) {
                 // Only on a fresh start: after recreation, needsRefresh and playlistExpandable
                 // were already restored from the saved state.
-                needsRefresh = playlistExpandable = Playlist.hasTracks(this,
+                needsRefresh = playlistExpandable = Playlist.isExpandable(this,
                         R.array.Shoutcastradio_1615202091_a582b5c50f_track_types,
                         R.array.Shoutcastradio_1615202091_a582b5c50f_track_files);
             }
@@ -1653,7 +1653,7 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
                 showRefreshAnimation();
             }
         } else {
-            playlistExpandable = Playlist.hasTracks(this,
+            playlistExpandable = Playlist.isExpandable(this,
                     R.array.Shoutcastradio_1615202091_a582b5c50f_track_types,
                     R.array.Shoutcastradio_1615202091_a582b5c50f_track_files);
             if (playlistExpandable) {
@@ -1686,7 +1686,7 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
             }
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdManager.attachBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display disp = wm.getDefaultDisplay();
         if (disp != null) {
@@ -2029,7 +2029,7 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.attachBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -2065,7 +2065,7 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
                     }
                     AudioItem item = audioService.getCurrentItem();
                     if (item != null) {
-                        if (item.hasPath()) {
+                        if (item.isRemote()) {
                             if (listening.length() > 0) {
                                 listening += " ";
                             }
@@ -2076,7 +2076,7 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
                     listening = buildListeningText(playlist.getCurrentItem());
                 }
                 if (listening.length() == 0) {
-                    String stationName = com.mivorio.dev315366.app303886.StationNames.getName(this, stationId);
+                    String stationName = com.mivorio.dev315366.app303886.StationNames.getStationName(this, stationId);
                     listening = getString(R.string.listening_to, stationName);
                 }
                 Intent intent = new Intent("android.intent.action.SEND");
@@ -2209,7 +2209,7 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
         // Coming back to the activity resumes whichever stage the manager last reached: expanded
         // data is expanded again, saved data is reloaded with the one-day limit.
         if (playlistExpandable) {
-            AdManager.resume();
+            AdManager.reset();
             PlaylistStatus status = Shoutcastradio_1615202091_a582b5c50f_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2395,10 +2395,10 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
             Playlist p = activity.playlist;
             boolean changed = false;
             if (p != null && activity.audioCacheService != null) {
-                boolean cacheCleanupEnabled = com.mivorio.dev315366.app303886.CacheSettings.isCleanupEnabled();
+                boolean cacheCleanupEnabled = com.mivorio.dev315366.app303886.CacheSettings.isCacheEnabled();
                 boolean autoDownloadEnabled = com.mivorio.dev315366.app303886.CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean nowPlaying = activity.playlist.isSamePlaylist(
+                    boolean nowPlaying = activity.playlist.isSameAs(
                             activity.audioService.getPlaylist());
                     AudioItem nowPlayingItem = nowPlaying ?
                             activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2410,7 +2410,7 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
                         if (item != null) {
                             String key = item.path;
                             boolean isNowPlayingItem = item.isSameTrack(nowPlayingItem);
-                            if (activity.audioCacheService.hasItem(key)) {
+                            if (activity.audioCacheService.contains(key)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(key);
                                 // A pinned entry stays pinned only if cleanup is enabled and its
                                 // file still exists on disk. Otherwise it is unpinned.
@@ -2418,14 +2418,14 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
                                     boolean keepFile = cacheCleanupEnabled
                                             && activity.cacheFileExists(cacheItem.fileName);
                                     if (!keepFile) {
-                                        activity.audioCacheService.setPinned(key, false);
+                                        activity.audioCacheService.setDownloaded(key, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
                                     boolean keepFile = cacheCleanupEnabled
                                             && activity.cacheFileExists(cacheItem.fileName);
                                     if (keepFile) {
-                                        activity.audioCacheService.setPinned(key, true);
+                                        activity.audioCacheService.setDownloaded(key, true);
                                     } else {
                                         activity.audioCacheService.setState(key, CacheItem.State.NONE);
                                     }
@@ -2434,7 +2434,7 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
                                 CacheItem.State cacheState = cacheItem.state;
                                 if (autoDownloadEnabled && cacheState == CacheItem.State.QUEUED) {
                                     if (item.isDownloadable() && !item.type.isStream()) {
-                                        activity.audioCacheService.startDownload(item.path);
+                                        activity.audioCacheService.downloadIfMissing(item.path);
                                     }
                                 } else if ((cacheState == CacheItem.State.PLAYING
                                         || cacheState == CacheItem.State.STREAMING)
@@ -2473,7 +2473,7 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String key = item.path;
-                            if (activity.audioCacheService.hasItem(key)) {
+                            if (activity.audioCacheService.contains(key)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(key);
                                 if (cacheItem.pinned) {
                                     boolean keepFile = cacheCleanupEnabled
@@ -2481,7 +2481,7 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
                                     if (keepFile) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setPinned(key, false);
+                                    activity.audioCacheService.setDownloaded(key, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.State.DOWNLOADED) {
                                         continue;
@@ -2489,7 +2489,7 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
                                     boolean keepFile = cacheCleanupEnabled
                                             && activity.cacheFileExists(cacheItem.fileName);
                                     if (keepFile) {
-                                        activity.audioCacheService.setPinned(key, true);
+                                        activity.audioCacheService.setDownloaded(key, true);
                                     } else {
                                         activity.audioCacheService.setState(key, CacheItem.State.NONE);
                                     }
@@ -2638,7 +2638,7 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
                 // audioService use below.
                 if (audioService == null
                         || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().isSamePlaylist(playlist)) {
+                        && !audioService.getPlaylist().isSameAs(playlist)) {
                     sameAsNowPlaying = false;
                 }
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -2676,7 +2676,7 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
                 boolean sameAsNowPlaying = true;
                 if (audioService == null
                         || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().isSamePlaylist(playlist)) {
+                        && !audioService.getPlaylist().isSameAs(playlist)) {
                     sameAsNowPlaying = false;
                 }
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -2753,7 +2753,7 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
                     }
                     text += ")";
                 }
-                if (item.hasPath()) {
+                if (item.isRemote()) {
                     if (text.length() > 0)  {
                         text += " ";
                     }

@@ -105,7 +105,7 @@ public class Shoutcastradio_1615202091_a582b5c50f_PlaylistManager extends
 				// FileNotFoundException and IOException from here become NOT_FOUND and
 				// ERROR_LOADING; a cancelled or failed load leaves the status at LOADING and
 				// returns null.
-				loader.load(this, filename);
+				loader.open(this, filename);
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// A negative age means the file's timestamp is later than now; with a positive
 					// max age that is treated as stale, just like an old file.
@@ -115,7 +115,7 @@ public class Shoutcastradio_1615202091_a582b5c50f_PlaylistManager extends
 					if (maxAgeMs > 0 && (ageMs < 0 || ageMs > maxAgeMs)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loader.getPlaylist(this);
+						playlist = loader.read(this);
 						setStatus(PlaylistStatus.FRESH);
 
 						AudioService.onPlaylistLoaded(playlist);
@@ -174,7 +174,7 @@ public class Shoutcastradio_1615202091_a582b5c50f_PlaylistManager extends
 			}
 
 			try {
-				loader.save(this, fileName);
+				loader.write(this, fileName);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(fileName);
 

@@ -101,15 +101,15 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setInterruptPlayback(false);
+                    audioService.setAutoPlay(false);
                 } else {
                     // Switch to the service's copy of the same playlist
-                    if (playlist.isSamePlaylist(servicePlaylist)) {
+                    if (playlist.isSameAs(servicePlaylist)) {
                         // Adopting the service's instance keeps the current index and playback
                         // state that the service is updating, rather than a stale local copy.
                         playlist = servicePlaylist;
                         audioService.playerType = 3;
-                        audioService.setInterruptPlayback(false);
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
@@ -149,11 +149,11 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
             audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
             cacheServiceBound = true;
 
-            audioCacheService.setCacheFileName("audio_cache.dat");
+            audioCacheService.setCacheFile("audio_cache.dat");
 
             // Each radio screen gets its own playlist cache file, while the audio cache file name
             // is shared.
-            audioCacheService.setPlaylistCacheFileName("Shoutcastradio_1615202117_a1eff97d3f_cache.dat");
+            audioCacheService.mergeCache("Shoutcastradio_1615202117_a1eff97d3f_cache.dat");
         }
 
         public void onServiceDisconnected(ComponentName className) {
@@ -277,7 +277,7 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
         // Only expandable playlists are persisted; a playlist built from fixed resources is
         // rebuilt each time.
         if (playlistExpandable) {
-            if (!Shoutcastradio_1615202117_a1eff97d3f_PlaylistManager.isSaved(this))
+            if (!Shoutcastradio_1615202117_a1eff97d3f_PlaylistManager.isSaving(this))
                 savePlaylist(); // Save here to pick up any change in shuffle/repeat mode
         }
 
@@ -347,7 +347,7 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -542,7 +542,7 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
                 }
 
                 if (audioItem != null) {
-                    if (audioItem.type.isLiveStream()) {
+                    if (audioItem.type.isStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
                     } else if (isPhoneDevice() || type != RingtoneManager.TYPE_RINGTONE) {
                         Intent ringtoneIntent = new Intent(this, SetRingtoneService.class);
@@ -602,9 +602,9 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
      */
     private void applyThemeColor(int color) {
         if (color == -1) {
-            int themeId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+            int themeId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                color = ThemeUtils.getTitleColor(ThemeUtils.getToolbarStyle(this, themeId));
+                color = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, themeId));
                 primaryColor = color;
             }
         } else
@@ -614,11 +614,11 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
         secondaryColor = primaryColor;
 
         // Calculate secondary color from the toolbar theme
-        int themeId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+        int themeId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         // The secondary colour defaults to the primary and is derived from the toolbar style only
         // when such a theme exists.
         if (themeId != 0) {
-            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getToolbarStyle(this, themeId), primaryColor);
+            secondaryColor = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, themeId), primaryColor);
         }
 
         // Apply primary color to the controls
@@ -756,7 +756,7 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
                 String nowPlayingText = "";
                 // The service's live now-playing text is preferred; the local playlist's current
                 // item is used only when the service has no current track.
-                if (audioService != null && audioService.hasCurrentTrack()) {
+                if (audioService != null && audioService.isActive()) {
                     String trackTitle = audioService.getNowPlayingText();
                     // The placeholder "no track" text is not shared as a title.
                     if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
@@ -764,7 +764,7 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
                     }
                     AudioItem audioItem = audioService.getCurrentItem();
                     if (audioItem != null) {
-                        if (audioItem.isUriShareable()) {
+                        if (audioItem.isRemote()) {
                             if (nowPlayingText.length() > 0)
                                 nowPlayingText += " ";
                             nowPlayingText += audioItem.uri;
@@ -780,7 +780,7 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
                 String shareText = nowPlayingText;
                 // With nothing to describe, the share falls back to naming the app.
                 if (shareText.length() == 0) {
-                    shareText = getString(R.string.listening_to, AppInfo.getName(this, themeColor));
+                    shareText = getString(R.string.listening_to, AppInfo.getStationName(this, themeColor));
                 }
 
                 Intent sendIntent = new Intent();
@@ -1036,7 +1036,7 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
                 // shown, including after a restore when trackInfoItem came from the saved state.
                 final AudioItem item = trackInfoItem;
                 if (item != null) {
-                    if (item.type.isLiveStream()) {
+                    if (item.type.isStream()) {
                         // For radio streams we get the stream metadata
                         if (isNewBadHtml(item.uri)) {
                             trackInfoItem = item;
@@ -1246,7 +1246,7 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
 
                             textToSend = nowPlayingText;
                             if (textToSend.length() == 0) {
-                                textToSend = getString(R.string.listening_to, AppInfo.getName(this, themeColor));
+                                textToSend = getString(R.string.listening_to, AppInfo.getStationName(this, themeColor));
                             }
 
                             sendIntent = new Intent();
@@ -1279,7 +1279,7 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
                 //Download selected item and play it when the download completes
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(which);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isStream()) {
                         // Each PendingIntent gets a fresh request code, so one download-and-play
                         // does not replace another one still waiting.
                         int requestCode = RequestCodes.next();
@@ -1309,7 +1309,7 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
                             // With no bound cache service the download goes through a start intent
                             // carrying the same autoplay PendingIntent.
                             if (audioCacheService != null) {
-                                audioCacheService.downloadAndPlay(audioItem.uri, false, true, pendingIntent);
+                                audioCacheService.download(audioItem.uri, false, true, pendingIntent);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioItem.uri);
@@ -1331,14 +1331,14 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
                 //Download selected item from context menu
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(which);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isStream()) {
                         if (audioCacheService == null) {
                             Intent intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioItem.uri);
                             intent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY", false);
                             startService(intent);
                         } else {
-                            audioCacheService.download(audioItem.uri);
+                            audioCacheService.downloadIfMissing(audioItem.uri);
                         }
                     }
                 }
@@ -1370,7 +1370,7 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
                     if (isPlayingCurrentPlaylist() && playlist.isCurrentIndex(which)) {
 
                         audioService.playerType = 3;
-                        audioService.setInterruptPlayback(false);
+                        audioService.setAutoPlay(false);
 
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
@@ -1384,7 +1384,7 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
                     if (isPlayingCurrentPlaylist() && playlist.isCurrentIndex(which)) {
 
                         audioService.playerType = 3;
-                        audioService.setInterruptPlayback(false);
+                        audioService.setAutoPlay(false);
 
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
@@ -1399,17 +1399,17 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
 
                     if (isPlayingCurrentPlaylist() && playlist.isCurrentIndex(which)) {
                         audioService.playerType = 3;
-                        audioService.setInterruptPlayback(false);
-                        audioService.stopPlayback();
+                        audioService.setAutoPlay(false);
+                        audioService.stop();
 
                         if (audioCacheService != null) {
                             // The cache entry is reset after playback stops, so the file is no
                             // longer in use.
-                            audioCacheService.resetCacheEntry(playlist.getTrackUri(which), 0);
+                            audioCacheService.setDownloadedSize(playlist.getUri(which), 0);
                         }
                         needUpdate = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.resetCacheEntry(playlist.getTrackUri(which), 0);
+                        audioCacheService.setDownloadedSize(playlist.getUri(which), 0);
                         needUpdate = true;
                     }
 
@@ -1432,7 +1432,7 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
                             intent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioItem.uri);
                             startService(intent);
                         } else {
-                            audioCacheService.deleteCachedFile(audioItem.uri);
+                            audioCacheService.deleteDownload(audioItem.uri);
                         }
                     }
                 }
@@ -1451,7 +1451,7 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
 
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setToolbarTitle(R.string.Shoutcastradio_1615202117_a1eff97d3f_activity_title);
+        setTitle(R.string.Shoutcastradio_1615202117_a1eff97d3f_activity_title);
 
         // The controls stub is replaced with the radio layout. NO_ID keeps the stub's id, so later
         // lookups of R.id.music_controls find the inflated row.
@@ -1490,7 +1490,7 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
         recyclerView.setLayoutManager(layoutManager);
 
         if (themeColor == -1) {
-            themeColor = AppInfo.getThemeColor(this);
+            themeColor = AppInfo.getTitleResId(this);
         }
 
         boolean gettingTrackInfo = false;
@@ -1534,7 +1534,7 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
         autoPlayOnLoad = (savedInstanceState == null && !returningFromNotification);
 
         // Check to see if we need to load the playlist
-        if (!Shoutcastradio_1615202117_a1eff97d3f_PlaylistManager.isPlaylistReady(this)) {
+        if (!Shoutcastradio_1615202117_a1eff97d3f_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Shoutcastradio_1615202117_a1eff97d3f_track_types, R.array.Shoutcastradio_1615202117_a1eff97d3f_track_files);
 
@@ -1549,7 +1549,7 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
                 //Build the playlist from resources
                 Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
                 playlistBuilder.name = "Shoutcastradio_1615202117_a1eff97d3f/radio_playlist_22";
-                Playlist.PlaylistBuilder tracksBuilder = playlistBuilder.addTracks(this, R.array.Shoutcastradio_1615202117_a1eff97d3f_track_files, R.array.Shoutcastradio_1615202117_a1eff97d3f_track_titles, R.array.Shoutcastradio_1615202117_a1eff97d3f_track_descriptions, R.array.Shoutcastradio_1615202117_a1eff97d3f_track_types);
+                Playlist.PlaylistBuilder tracksBuilder = playlistBuilder.withResources(this, R.array.Shoutcastradio_1615202117_a1eff97d3f_track_files, R.array.Shoutcastradio_1615202117_a1eff97d3f_track_titles, R.array.Shoutcastradio_1615202117_a1eff97d3f_track_descriptions, R.array.Shoutcastradio_1615202117_a1eff97d3f_track_types);
                 tracksBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 tracksBuilder.shuffleMode = getPlaylistMode();
                 tracksBuilder.repeatMode = Playlist.RepeatMode.OFF;
@@ -1565,12 +1565,12 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
             // out; the saved-state branch already restored them.
             playlistExpandable = needRefreshAction = Playlist.isExpandable(this,
                     R.array.Shoutcastradio_1615202117_a1eff97d3f_track_types, R.array.Shoutcastradio_1615202117_a1eff97d3f_track_files);
-            if (Shoutcastradio_1615202117_a1eff97d3f_PlaylistManager.isRefreshing(this)) {
+            if (Shoutcastradio_1615202117_a1eff97d3f_PlaylistManager.isExpanding(this)) {
                 startRefreshAnimation();
             }
         } else {
             // Show the refresh animation if the playlist is still being refreshed
-            if (Shoutcastradio_1615202117_a1eff97d3f_PlaylistManager.isRefreshing(this)) {
+            if (Shoutcastradio_1615202117_a1eff97d3f_PlaylistManager.isExpanding(this)) {
                 startRefreshAnimation();
             }
         }
@@ -1579,7 +1579,7 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout bannerAdView = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadBanner(this, bannerAdView);
+        AdManager.loadContentAd(this, bannerAdView);
 
         WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
@@ -1595,7 +1595,7 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout bannerAdView = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadBanner(this, bannerAdView);
+        AdManager.loadContentAd(this, bannerAdView);
     }
 
     @Override
@@ -1650,10 +1650,10 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
         // Back from the background: an expanded playlist is rebuilt from resources, and a saved
         // one is loaded if it is at most 24 hours old.
         if (playlistExpandable) {
-            AdManager.refresh();
+            AdManager.reset();
 
             // Check for saved or expanded playlist
-            PlaylistStatus lastLoadStatus = Shoutcastradio_1615202117_a1eff97d3f_PlaylistManager.getStatus(this);
+            PlaylistStatus lastLoadStatus = Shoutcastradio_1615202117_a1eff97d3f_PlaylistManager.readStatus(this);
             if (lastLoadStatus == PlaylistStatus.EXPANDED) {
                 // Load expanded playlist from local resources
                 loadPlaylistFromResources();
@@ -1677,7 +1677,7 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
         playlistBuilder.shuffleMode = getPlaylistMode();
         playlistBuilder.repeatMode = Playlist.RepeatMode.OFF;
         playlistBuilder.id = getClass().getName();
-        Shoutcastradio_1615202117_a1eff97d3f_PlaylistManager.setPlaylist(playlistBuilder.build());
+        Shoutcastradio_1615202117_a1eff97d3f_PlaylistManager.setSharedPlaylist(playlistBuilder.build());
 
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1615202117_a1eff97d3f_track_files);
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1615202117_a1eff97d3f_track_titles);
@@ -1790,7 +1790,7 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.moveToPrevious();
+                        playlist.previous();
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1801,11 +1801,11 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
                 }
             } else if (viewId == R.id.next) {
                 if (isPlayingCurrentPlaylist()) {
-                    Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+                        playlist.next(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1952,7 +1952,7 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
             if (audioService != null) {
                 if (seekBar != null) {
                     //Update position from position reported by service
-                    int trackPosition = audioService.getCurrentPosition();
+                    int trackPosition = audioService.getPosition();
                     if (trackPosition != -1) {
                         seekBar.setProgress(trackPosition);
                         setCurrentTimeText(TimeFormatter.format(trackPosition));
@@ -1966,7 +1966,7 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
                     }
                 } else {
                     //Update position from position reported by service
-                    int trackPosition = audioService.getCurrentPosition();
+                    int trackPosition = audioService.getPosition();
                     if (trackPosition != -1) {
                         setCurrentTimeText(TimeFormatter.format(trackPosition));
                     } else {
@@ -2019,13 +2019,13 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
                 if (audioService != null) {
                     Playlist servicePlaylist = audioService.getPlaylist();
                     ourPlaylistAssigned =
-                            servicePlaylist == null || servicePlaylist.isSamePlaylist(playlist);
+                            servicePlaylist == null || servicePlaylist.isSameAs(playlist);
                 }
 
                 // Read the new playlist from the cache
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaylistMode();
-                Playlist newPlaylist = Shoutcastradio_1615202117_a1eff97d3f_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Shoutcastradio_1615202117_a1eff97d3f_PlaylistManager.getSharedPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     // The loaded playlist always gets repeat OFF and the current shuffle mode, not
@@ -2065,13 +2065,13 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
                 if (audioService != null) {
                     Playlist servicePlaylist = audioService.getPlaylist();
                     ourPlaylistAssigned =
-                            servicePlaylist == null || servicePlaylist.isSamePlaylist(playlist);
+                            servicePlaylist == null || servicePlaylist.isSameAs(playlist);
                 }
 
                 // Read the new playlist from the cache
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaylistMode();
-                Playlist newPlaylist = Shoutcastradio_1615202117_a1eff97d3f_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Shoutcastradio_1615202117_a1eff97d3f_PlaylistManager.getSharedPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2232,13 +2232,13 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
 
     private void updateNowPlayingUi() {
         if (audioService != null && isPlayingCurrentPlaylist()) {
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.isActive()) {
                 // Don't re-set title if it is already set
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
 
-                int trackPosition = audioService.getCurrentPosition();
+                int trackPosition = audioService.getPosition();
                 if (trackPosition != -1) {
                     setCurrentTimeText(TimeFormatter.format(trackPosition));
                 } else {
@@ -2261,7 +2261,7 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
      * it.
      */
     private boolean isPlayingCurrentPlaylist() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     private boolean isPhoneDevice() {
@@ -2306,15 +2306,15 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
         if (audioService != null && playlist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureLoaded();
+                Playlist.ensureInitialized();
                 // Compares with the field, not the parameter; callers pass the field, so they are
                 // the same.
-                if (!servicePlaylist.matches((Object) this.playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(playlist))
+                if (!servicePlaylist.isSameInstance((Object) this.playlist)) {
+                    if (!servicePlaylist.isSameAs(playlist))
                         return;
 
                     int currentIndex = servicePlaylist.getCurrentIndex();
-                    if (currentIndex == -1 || !AudioItem.areSameItems(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+                    if (currentIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
                         // Set currentIndex to currently playing item, if any
                         AudioItem playingItem = audioService.getCurrentItem();
                         if (playingItem != null) {
@@ -2407,7 +2407,7 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
      */
     private static boolean isCachedFilePresent(Shoutcastradio_1615202117_a1eff97d3f activity, String fileName) {
         return activity.audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(activity.audioCacheService.getCachedFilePath(fileName)).exists();
+                && new File(activity.audioCacheService.getCacheFilePath(fileName)).exists();
     }
 
     // Accessors that the pieces $15 to $17 call.
@@ -2523,7 +2523,7 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
                     title += trackInfo;
                 }
                 // The uri is added only when the item allows sharing it.
-                if (audioItem.isUriShareable()) {
+                if (audioItem.isRemote()) {
                     displayText = (title.length() > 0 ? title + " " : title) + audioItem.uri;
                 } else {
                     displayText = title;
@@ -2545,7 +2545,7 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
 
         // The manager saves the playlist object set here, so it must be set before the service
         // starts.
-        Shoutcastradio_1615202117_a1eff97d3f_PlaylistManager.setPlaylist(playlist);
+        Shoutcastradio_1615202117_a1eff97d3f_PlaylistManager.setSharedPlaylist(playlist);
 
         startService(intent);
     }
@@ -2563,7 +2563,7 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
             if (audioService != null) {
                 audioService.setPlaylist(playlist); // Make our playlist the current playlist
                 audioService.playerType = 3;
-                audioService.setInterruptPlayback(false);
+                audioService.setAutoPlay(false);
 
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", index);
@@ -2608,7 +2608,7 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
 
         if (playlist != null && as != null) {
             if (pendingStartTrack >= 0) { //Asked to start a specific track?
-                boolean isCurrentPlaylist = playlist.isSamePlaylist(as.getPlaylist());
+                boolean isCurrentPlaylist = playlist.isSameAs(as.getPlaylist());
                 // A start request plays only if the service is stopped, or paused on another
                 // playlist; it never interrupts our own paused playback.
                 if (as.isStopped() || (as.isPaused() && !isCurrentPlaylist))
@@ -2616,7 +2616,7 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
                 pendingStartTrack = -1;     // Any queued start has been processed
             } else if (autoPlayOnLoad) {
                 //Play the first track
-                boolean isCurrentPlaylist = playlist.isSamePlaylist(as.getPlaylist());
+                boolean isCurrentPlaylist = playlist.isSameAs(as.getPlaylist());
                 if (as.isStopped() || (as.isPaused() && !isCurrentPlaylist))
                     playTrackAt(0);
             }
@@ -2704,7 +2704,7 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
 
                 AudioService audioService1 = owner.audioService;
                 if (audioService1 != null) {
-                    boolean playOnResume = owner.playlist.isSamePlaylist(audioService1.getPlaylist());
+                    boolean playOnResume = owner.playlist.isSameAs(audioService1.getPlaylist());
                     // When another playlist is playing, an empty item is compared, so no row
                     // counts as the playing one.
                     AudioItem itemPlaying = playOnResume ? audioService1.getCurrentItem() : AudioItem.empty();
@@ -2717,14 +2717,14 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
                             String uri = audioItem.uri;
                             boolean isPlayingItem = audioItem.isSameItem(itemPlaying);
 
-                            if (owner.audioCacheService.hasCacheItem(uri)) {
-                                CacheItem cacheItem = owner.audioCacheService.getCacheItem(uri);
+                            if (owner.audioCacheService.contains(uri)) {
+                                CacheItem cacheItem = owner.audioCacheService.getItem(uri);
 
                                 if (cacheItem.cached) {
                                     // An entry marked cached is unmarked if caching is off or its
                                     // file is gone.
                                     if (!useLimitedCache || !isCachedFilePresent(owner, cacheItem.fileName)) {
-                                        owner.audioCacheService.setCached(uri, false);
+                                        owner.audioCacheService.setDownloaded(uri, false);
                                         isDirty = true;
                                     }
                                 } else {
@@ -2732,9 +2732,9 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
                                     // exists; otherwise it is reset to NONE.
                                     if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                         if (useLimitedCache && isCachedFilePresent(owner, cacheItem.fileName)) {
-                                            owner.audioCacheService.setCached(uri, true);
+                                            owner.audioCacheService.setDownloaded(uri, true);
                                         } else {
-                                            owner.audioCacheService.setCacheState(uri, CacheItem.CacheState.NONE);
+                                            owner.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                         }
                                         isDirty = true;
                                     }
@@ -2745,8 +2745,8 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
                                 // live streams.
                                 if (downloadAllTracks && state == CacheItem.CacheState.QUEUED) {
                                     if (audioItem.isDownloadable()) {
-                                        if (!audioItem.type.isLiveStream()) {
-                                            owner.audioCacheService.download(audioItem.uri);
+                                        if (!audioItem.type.isStream()) {
+                                            owner.audioCacheService.downloadIfMissing(audioItem.uri);
                                         }
                                     }
                                 } else {
@@ -2754,7 +2754,7 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
                                         // A PLAYING or STREAMING state left on an item that is not
                                         // playing now is set to STOPPED.
                                         if (!playOnResume || !isPlayingItem) {
-                                            owner.audioCacheService.setCacheState(uri, CacheItem.CacheState.STOPPED);
+                                            owner.audioCacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
                                             isDirty = true;
                                         }
                                     }
@@ -2765,13 +2765,13 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
                                 // Sync the playback state to the cache
                                 if (audioService1.isPlaying()) {
                                     if (audioService1.isStreaming()) {
-                                        owner.audioCacheService.setCacheState(uri, CacheItem.CacheState.STREAMING);
+                                        owner.audioCacheService.setStatus(uri, CacheItem.CacheState.STREAMING);
                                     } else {
-                                        owner.audioCacheService.setCacheState(uri, CacheItem.CacheState.PLAYING);
+                                        owner.audioCacheService.setStatus(uri, CacheItem.CacheState.PLAYING);
                                     }
                                     isDirty = true;
                                 } else if (audioService1.isPaused()) {
-                                    owner.audioCacheService.setCacheState(uri, CacheItem.CacheState.PAUSED);
+                                    owner.audioCacheService.setStatus(uri, CacheItem.CacheState.PAUSED);
                                     isDirty = true;
                                 }
                             }
@@ -2788,22 +2788,22 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
 
                         String uri = audioItem.uri;
 
-                        if (owner.audioCacheService.hasCacheItem(uri)) {
-                            CacheItem item = owner.audioCacheService.getCacheItem(uri);
+                        if (owner.audioCacheService.contains(uri)) {
+                            CacheItem item = owner.audioCacheService.getItem(uri);
 
                             if (item.cached) {
                                 if (useLimitedCache && isCachedFilePresent(owner, item.fileName))
                                     continue;
 
-                                owner.audioCacheService.setCached(uri, false);
+                                owner.audioCacheService.setDownloaded(uri, false);
                             } else {
                                 if (item.state != CacheItem.CacheState.DOWNLOADED)
                                     continue;
 
                                 if (useLimitedCache && isCachedFilePresent(owner, item.fileName))
-                                    owner.audioCacheService.setCached(uri, true);
+                                    owner.audioCacheService.setDownloaded(uri, true);
                                 else
-                                    owner.audioCacheService.setCacheState(uri, CacheItem.CacheState.NONE);
+                                    owner.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
                             }
 
                             isDirty = true;

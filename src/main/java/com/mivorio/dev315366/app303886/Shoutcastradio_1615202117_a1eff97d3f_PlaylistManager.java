@@ -44,10 +44,10 @@ public class Shoutcastradio_1615202117_a1eff97d3f_PlaylistManager extends Intent
 		if (loader != null) {
 			try {
 				long now = System.currentTimeMillis();
-				loader.load(this, filename);
+				loader.open(this, filename);
 				// The playlist is parsed only when the loader is neither finished nor failed;
 				// otherwise null is returned and the status stays LOADING.
-				if (!loader.isFinished() && !loader.hasFailed()) {
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// A timestamp later than now gives a negative age, which is treated as stale
 					// just like an age above the limit. Example: limit 86400000 with age 90000000
 					// gives STALE.
@@ -59,7 +59,7 @@ public class Shoutcastradio_1615202117_a1eff97d3f_PlaylistManager extends Intent
 					}
 					else {
 					
-						playlist = loader.parse(this);
+						playlist = loader.read(this);
 						setStatus(PlaylistStatus.FRESH);
 						
 						// AudioService is told about the playlist before onHandleIntent broadcasts
@@ -189,7 +189,7 @@ public class Shoutcastradio_1615202117_a1eff97d3f_PlaylistManager extends Intent
 					final Playlist playlist = loadPlaylist(filename, maxAgeMillis);
 					// A loader that reports finished, or a cancelled builder from an earlier
 					// expand, is also treated as a cancelled load.
-					if (cancelled || (loader != null && loader.isFinished()) || (builder != null && builder.isCancelled())) {
+					if (cancelled || (loader != null && loader.isCancelled()) || (builder != null && builder.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
 						return;
@@ -263,7 +263,7 @@ public class Shoutcastradio_1615202117_a1eff97d3f_PlaylistManager extends Intent
 								playlistBuilder.type = emptyTemplate.type;
 								playlistBuilder.description = emptyTemplate.description;
 								playlistBuilder.extra = emptyTemplate.extra;
-								playlist = playlistBuilder.setEntries(files, titles, descriptions, trackTypes).build();
+								playlist = playlistBuilder.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -278,7 +278,7 @@ public class Shoutcastradio_1615202117_a1eff97d3f_PlaylistManager extends Intent
 					if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						
-						AudioService.onTemplateExpanded(emptyTemplate);
+						AudioService.onPlaylistExpanded(emptyTemplate);
 						
 						if (playlist != null) {
 							// Broadcast the expanded playlist
@@ -354,7 +354,7 @@ public class Shoutcastradio_1615202117_a1eff97d3f_PlaylistManager extends Intent
 				return;
 			}
 			try {
-				saver.save(this, filename);
+				saver.write(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 				return;
@@ -462,28 +462,4 @@ public class Shoutcastradio_1615202117_a1eff97d3f_PlaylistManager extends Intent
 	private volatile Playlist.PlaylistBuilder builder;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	private volatile boolean cancelled;
-
-	static Playlist getPlaylist() {
-		return getSharedPlaylist();
-	}
-
-	static PlaylistStatus getStatus(ContextWrapper context) {
-		return readStatus(context);
-	}
-
-	static boolean isPlaylistReady(ContextWrapper context) {
-		return isLoading(context);
-	}
-
-	static boolean isRefreshing(ContextWrapper context) {
-		return isExpanding(context);
-	}
-
-	static boolean isSaved(ContextWrapper context) {
-		return isSaving(context);
-	}
-
-	static void setPlaylist(Playlist playlist) {
-		setSharedPlaylist(playlist);
-	}
 }

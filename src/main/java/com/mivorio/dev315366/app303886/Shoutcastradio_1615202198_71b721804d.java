@@ -120,7 +120,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
       // If the service is already paused on this screen's playlist, start the blinking time
       // display so the paused state shows straight away.
       if (Shoutcastradio_1615202198_71b721804d.this.audioService != null && Shoutcastradio_1615202198_71b721804d.this.isPlayingCurrentPlaylist()
-          && Shoutcastradio_1615202198_71b721804d.this.audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
+          && Shoutcastradio_1615202198_71b721804d.this.audioService.getState() == AudioService.PlaybackState.Paused)
       {
         Shoutcastradio_1615202198_71b721804d.this.startBlinking();
       }
@@ -131,12 +131,12 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
         {
           // When the service already holds an equivalent playlist, take the service's instance so
           // both sides share one current index and playback state.
-          if (Shoutcastradio_1615202198_71b721804d.this.playlist.sameAs(servicePlaylist))
+          if (Shoutcastradio_1615202198_71b721804d.this.playlist.isSameAs(servicePlaylist))
           {
             // From here on the activity and the service hold the same Playlist object.
             Shoutcastradio_1615202198_71b721804d.this.playlist = servicePlaylist;
             Shoutcastradio_1615202198_71b721804d.this.audioService.playerType = 3;
-            Shoutcastradio_1615202198_71b721804d.this.audioService.setAutoStart(false);
+            Shoutcastradio_1615202198_71b721804d.this.audioService.setAutoPlay(false);
             PlaylistAdapter adapter = (PlaylistAdapter) Shoutcastradio_1615202198_71b721804d.this.recyclerView.getAdapter();
             if (adapter != null)
             {
@@ -150,7 +150,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
           // play, next and prev controls have something to act on.
           Shoutcastradio_1615202198_71b721804d.this.audioService.setPlaylist(Shoutcastradio_1615202198_71b721804d.this.playlist);
           Shoutcastradio_1615202198_71b721804d.this.audioService.playerType = 3;
-          Shoutcastradio_1615202198_71b721804d.this.audioService.setAutoStart(false);
+          Shoutcastradio_1615202198_71b721804d.this.audioService.setAutoPlay(false);
         }
         // An explicit track index from the launching intent wins over the generic autoplay; both
         // flags are cleared so autoplay fires only once per launch.
@@ -186,8 +186,8 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
       Shoutcastradio_1615202198_71b721804d.this.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
       Shoutcastradio_1615202198_71b721804d.this.cacheServiceBound = true;
       // The cache state file is loaded before the per-screen index file is set.
-      Shoutcastradio_1615202198_71b721804d.this.audioCacheService.load("audio_cache.dat");
-      Shoutcastradio_1615202198_71b721804d.this.audioCacheService.setIndexFile("Shoutcastradio_1615202198_71b721804d_cache.dat");
+      Shoutcastradio_1615202198_71b721804d.this.audioCacheService.selectCache("audio_cache.dat");
+      Shoutcastradio_1615202198_71b721804d.this.audioCacheService.setCacheFile("Shoutcastradio_1615202198_71b721804d_cache.dat");
     }
 
     @Override
@@ -313,7 +313,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
           title = details + ")";
         }
         // Items that report hasName get their uri appended after a space.
-        text = item.hasName() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
+        text = item.isRemote() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
       }
       else
       {
@@ -620,7 +620,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
   private boolean hasCachedFile(String path)
   {
     return this.audioCacheService != null && path != null && path.length() > 0
-        && new File(this.audioCacheService.getCachePath(path)).exists();
+        && new File(this.audioCacheService.getCacheFilePath(path)).exists();
   }
 
   /**
@@ -683,28 +683,28 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
       Playlist currentPlaylist = this.audioService.getPlaylist();
       if (currentPlaylist != null)
       {
-        Playlist.prepare();
+        Playlist.ensureInitialized();
         // The position is carried over only when the service holds a different object. If that
         // object is not an equivalent playlist, the service is left untouched.
-        if (!currentPlaylist.matches((Object) this.playlist))
+        if (!currentPlaylist.isSameInstance((Object) this.playlist))
         {
-          if (!currentPlaylist.sameAs(newPlaylist))
+          if (!currentPlaylist.isSameAs(newPlaylist))
           {
             return;
           }
           // First try the service's own current index. If it is missing, or no longer points at
           // the item the service is playing, look the item up in the new playlist, first by item
           // and then by uri.
-          int index = currentPlaylist.currentIndex();
-          if (index == -1 || !AudioItem.areSame(currentPlaylist.trackAt(index), this.audioService.getCurrentItem()))
+          int index = currentPlaylist.getCurrentIndex();
+          if (index == -1 || !AudioItem.areSame(currentPlaylist.getItem(index), this.audioService.getCurrentItem()))
           {
             AudioItem currentItem = this.audioService.getCurrentItem();
             if (currentItem != null)
             {
-              index = newPlaylist.findItem(currentItem);
+              index = newPlaylist.indexOf(currentItem);
               if (index == -1)
               {
-                index = newPlaylist.findUri(currentItem.uri);
+                index = newPlaylist.indexOfUri(currentItem.uri);
               }
             }
             else
@@ -719,7 +719,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
           }
         }
         // Copies the live playback state so the list rows show play or pause correctly.
-        newPlaylist.playbackState = this.audioService.getPlaybackState();
+        newPlaylist.playbackState = this.audioService.getState();
       }
       this.audioService.setPlaylist(newPlaylist);
       this.audioService.playerType = 3;
@@ -755,10 +755,10 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
     // If no toolbar theme is found, toolbarColor keeps its previous value.
     if (color == -1)
     {
-      int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+      int themeId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
       if (themeId != 0)
       {
-        color = ThemeUtils.getContrastColor(ThemeUtils.getThemeColor(this, themeId));
+        color = ThemeUtils.getContrastColor(ThemeUtils.getThemeBackgroundColor(this, themeId));
         this.toolbarColor = color;
       }
     }
@@ -767,10 +767,10 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
       this.toolbarColor = color;
     }
     this.accentColor = this.toolbarColor;
-    int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+    int themeId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
     if (themeId != 0)
     {
-      this.accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemeColor(this, themeId), this.toolbarColor);
+      this.accentColor = ThemeUtils.blendColors(ThemeUtils.getThemeBackgroundColor(this, themeId), this.toolbarColor);
     }
     ImageView playView = (ImageView) findViewById(R.id.play);
     if (playView != null)
@@ -812,7 +812,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
         AudioItem item;
         if (this.playlist.isValidIndex(index))
         {
-          item = this.playlist.trackAt(index);
+          item = this.playlist.getItem(index);
         }
         else
         {
@@ -820,7 +820,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
         }
         if (item != null)
         {
-          if (item.trackKind.isLive())
+          if (item.trackKind.isStream())
           {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundLabel(type)), 1).show();
             return;
@@ -877,7 +877,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
     {
       this.audioService.setPlaylist(this.playlist);
       this.audioService.playerType = 3;
-      this.audioService.setAutoStart(false);
+      this.audioService.setAutoPlay(false);
       Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
       intent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", index);
       startService(intent);
@@ -996,7 +996,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
     {
       if (this.autoPlayTrack >= 0)
       {
-        boolean samePlaylist = this.playlist.sameAs(this.audioService.getPlaylist());
+        boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
         // Autoplay happens only if the service is active, or is paused on a different playlist; a
         // pause on this same playlist is left alone.
         if (this.audioService.isActive() || this.audioService.isPaused() && !samePlaylist)
@@ -1013,7 +1013,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
         {
           return;
         }
-        boolean samePlaylist = this.playlist.sameAs(this.audioService.getPlaylist());
+        boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
         if (this.audioService.isActive() || this.audioService.isPaused() && !samePlaylist)
         {
           playTrackAt(0);
@@ -1086,7 +1086,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
           {
             // The playback state and current track are saved next to the scroll index.
             editor.putString("playerState", this.playlist.playbackState.name());
-            editor.putInt("currentTrack", this.playlist.currentIndex());
+            editor.putInt("currentTrack", this.playlist.getCurrentIndex());
           }
           editor.commit();
         }
@@ -1113,7 +1113,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
    */
   private boolean isPlayingCurrentPlaylist()
   {
-    return this.audioService != null && this.playlist != null && this.playlist.sameAs(this.audioService.getPlaylist());
+    return this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist());
   }
 
   private boolean canWriteSettings()
@@ -1195,11 +1195,11 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
   {
     if (this.audioService != null && isPlayingCurrentPlaylist())
     {
-      if (this.audioService.hasCurrentTrack())
+      if (this.audioService.isActive())
       {
         if (this.trackTitleView == null)
         {
-          setTrackTitleText(this.audioService.getCurrentTrackTitle());
+          setTrackTitleText(this.audioService.getNowPlayingText());
         }
         int position = this.audioService.getPosition();
         setCurrentTimeText(position != -1 ? TimeFormatter.format(position) : "0:00");
@@ -1245,7 +1245,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
     // notification, 3 alarm, 4 share. The item id carries the track index.
     if (this.playlist != null && this.playlist.isValidIndex(index))
     {
-      AudioItem item = this.playlist.trackAt(index);
+      AudioItem item = this.playlist.getItem(index);
       if (item != null)
       {
         menu.setHeaderTitle(item.title);
@@ -1307,7 +1307,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
   @Override
   protected boolean isParentReachable()
   {
-    return parentCheck.isAvailable(this, "material");
+    return parentCheck.isParentReachable(this, "material");
   }
 
   @Override
@@ -1360,7 +1360,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
           this.audioService.setPlaylist(this.playlist);
           this.audioService.playerType = 3;
           Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-          intent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", this.playlist != null ? this.playlist.currentIndex() : 0);
+          intent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
           intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
           startService(intent);
           getAnalyticsEventName();
@@ -1390,14 +1390,14 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
         {
           if (isPlayingCurrentPlaylist())
           {
-            startService(new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass()));
+            startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
             return;
           }
           // When the service is playing another playlist, prev and next only move this list's
           // selection and redraw it; nothing is played.
           if (this.playlist != null)
           {
-            this.playlist.moveToPrevious();
+            this.playlist.previous();
             RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
             if (adapter != null)
             {
@@ -1412,12 +1412,12 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
         {
           if (isPlayingCurrentPlaylist())
           {
-            startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
+            startService(new Intent(this.audioService.getSkipAction(), null, this, this.audioService.getClass()));
             return;
           }
           if (this.playlist != null)
           {
-            this.playlist.moveToNext(Playlist.AdvanceMode.MANUAL);
+            this.playlist.next(Playlist.AdvanceMode.MANUAL);
             RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
             if (adapter != null)
             {
@@ -1515,14 +1515,14 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
               Intent shareIntent = null;
               if (this.playlist != null)
               {
-                AudioItem track = this.playlist.trackAt(itemId);
+                AudioItem track = this.playlist.getItem(itemId);
                 if (track != null)
                 {
                   String description = describeTrack(track);
                   // An empty description falls back to a "listening to" line with the station
                   // name.
                   String shareText = description.length() == 0
-                      ? getString(R.string.listening_to, StationNames.getName(this, this.appColorId)) : description;
+                      ? getString(R.string.listening_to, StationNames.getStationName(this, this.appColorId)) : description;
                   shareIntent = new Intent("android.intent.action.SEND");
                   shareIntent.setType("text/plain");
                   shareIntent.putExtra("android.intent.extra.TEXT", shareText);
@@ -1545,8 +1545,8 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
           case 11:
             if (this.playlist != null)
             {
-              AudioItem track = this.playlist.trackAt(itemId);
-              if (track != null && track.isDownloadable() && !track.trackKind.isLive())
+              AudioItem track = this.playlist.getItem(itemId);
+              if (track != null && track.isDownloadable() && !track.trackKind.isStream())
               {
                 // Each PendingIntent gets its own request code, so the play and load intents do
                 // not replace each other.
@@ -1576,7 +1576,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
                   // with autoplay is sent to start the cache service.
                   if (this.audioCacheService != null)
                   {
-                    this.audioCacheService.requestPlay(track.uri, false, true, playPendingIntent);
+                    this.audioCacheService.download(track.uri, false, true, playPendingIntent);
                   }
                   else
                   {
@@ -1599,8 +1599,8 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
           case 12:
             if (this.playlist != null)
             {
-              AudioItem track = this.playlist.trackAt(itemId);
-              if (track != null && track.isDownloadable() && !track.trackKind.isLive())
+              AudioItem track = this.playlist.getItem(itemId);
+              if (track != null && track.isDownloadable() && !track.trackKind.isStream())
               {
                 if (this.audioCacheService == null)
                 {
@@ -1611,7 +1611,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
                 }
                 else
                 {
-                  this.audioCacheService.download(track.uri);
+                  this.audioCacheService.downloadIfMissing(track.uri);
                 }
               }
             }
@@ -1619,7 +1619,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
           case 13:
             if (this.playlist != null && this.audioCacheService != null)
             {
-              AudioItem track = this.playlist.trackAt(itemId);
+              AudioItem track = this.playlist.getItem(itemId);
               if (track != null)
               {
                 this.audioCacheService.cancelDownload(track.uri);
@@ -1636,19 +1636,19 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
             // Pause and stop act only when the service plays this playlist and this row is its
             // current track.
             if (this.audioService != null && this.playlist != null
-                && this.playlist.sameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId))
+                && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId))
             {
               this.audioService.playerType = 3;
-              this.audioService.setAutoStart(false);
+              this.audioService.setAutoPlay(false);
               startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
             }
             break;
           case 17:
             if (this.audioService != null && this.playlist != null
-                && this.playlist.sameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId))
+                && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId))
             {
               this.audioService.playerType = 3;
-              this.audioService.setAutoStart(false);
+              this.audioService.setAutoPlay(false);
               startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
             }
             break;
@@ -1657,20 +1657,20 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
             {
               boolean changed = false;
               // For the current track, playback is stopped before the item is queued in the cache.
-              if (this.playlist.sameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId))
+              if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId))
               {
                 this.audioService.playerType = 3;
-                this.audioService.setAutoStart(false);
+                this.audioService.setAutoPlay(false);
                 this.audioService.stop();
                 if (this.audioCacheService != null)
                 {
-                  this.audioCacheService.enqueue(this.playlist.indexOf(itemId), 0);
+                  this.audioCacheService.setDownloadedSize(this.playlist.getUri(itemId), 0);
                 }
                 changed = true;
               }
               else if (this.audioCacheService != null)
               {
-                this.audioCacheService.enqueue(this.playlist.indexOf(itemId), 0);
+                this.audioCacheService.setDownloadedSize(this.playlist.getUri(itemId), 0);
                 changed = true;
               }
               if (changed)
@@ -1686,7 +1686,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
           case 19:
             if (this.playlist != null)
             {
-              AudioItem track = this.playlist.trackAt(itemId);
+              AudioItem track = this.playlist.getItem(itemId);
               if (track != null)
               {
                 if (this.audioCacheService == null)
@@ -1697,7 +1697,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
                 }
                 else
                 {
-                  this.audioCacheService.deleteCache(track.uri);
+                  this.audioCacheService.deleteDownload(track.uri);
                 }
               }
             }
@@ -1708,7 +1708,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
       }
       else if (this.playlist != null)
       {
-        AudioItem track = this.playlist.trackAt(itemId);
+        AudioItem track = this.playlist.getItem(itemId);
         if (track != null)
         {
           this.pendingTrackItem = track;
@@ -1725,7 +1725,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
   {
     super.onCreate(bundle);
     this.broadcastManager = LocalBroadcastManager.getInstance(this);
-    setToolbarTitle(R.string.Shoutcastradio_1615202198_71b721804d_activity_title);
+    setTitle(R.string.Shoutcastradio_1615202198_71b721804d_activity_title);
     ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
     if (stub != null)
     {
@@ -1766,7 +1766,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
     this.recyclerView.setLayoutManager(this.layoutManager);
     if (this.appColorId == -1)
     {
-      this.appColorId = StationNames.getDefaultId(this);
+      this.appColorId = StationNames.getTitleResId(this);
     }
     boolean restoringTrackInfo;
     if (bundle != null)
@@ -1829,7 +1829,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
         // round trip.
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
         builder.name = "Shoutcastradio_1615202198_71b721804d/radio_playlist_23";
-        Playlist.PlaylistBuilder trackBuilder = builder.withTracks(this,
+        Playlist.PlaylistBuilder trackBuilder = builder.withResources(this,
             R.array.Shoutcastradio_1615202198_71b721804d_track_files,
             R.array.Shoutcastradio_1615202198_71b721804d_track_titles,
             R.array.Shoutcastradio_1615202198_71b721804d_track_descriptions,
@@ -2027,15 +2027,15 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
         break;
       case R.id.share:
         String text = "";
-        if (this.audioService != null && this.audioService.hasCurrentTrack())
+        if (this.audioService != null && this.audioService.isActive())
         {
-          String trackTitle = this.audioService.getCurrentTrackTitle();
+          String trackTitle = this.audioService.getNowPlayingText();
           if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track)))
           {
             text = getString(R.string.listening_to, trackTitle);
           }
           AudioItem currentItem = this.audioService.getCurrentItem();
-          if (currentItem != null && currentItem.hasName())
+          if (currentItem != null && currentItem.isRemote())
           {
             if (text.length() > 0)
             {
@@ -2044,12 +2044,12 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
             text = text + currentItem.uri;
           }
         }
-        else if (this.playlist != null && this.playlist.currentIndex() != -1)
+        else if (this.playlist != null && this.playlist.getCurrentIndex() != -1)
         {
-          text = describeTrack(this.playlist.currentTrack());
+          text = describeTrack(this.playlist.getCurrentItem());
         }
         String shareText = text.length() == 0
-            ? getString(R.string.listening_to, StationNames.getName(this, this.appColorId)) : text;
+            ? getString(R.string.listening_to, StationNames.getStationName(this, this.appColorId)) : text;
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
         intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -2300,7 +2300,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
       final AudioItem track = this.pendingTrackItem;
       if (track != null)
       {
-        if (track.trackKind.isLive())
+        if (track.trackKind.isStream())
         {
           // Live streams use StreamInfoTask2. A uri equal to the last bad value skips the fetch
           // and shows empty info.
@@ -2434,7 +2434,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
     // or reload the saved file.
     if (this.playlistExpandable)
     {
-      AdManager.onRestart();
+      AdManager.reset();
       PlaylistStatus status = Shoutcastradio_1615202198_71b721804d_PlaylistManager.readStatus(this);
       if (status == PlaylistStatus.EXPANDED)
       {
@@ -2657,7 +2657,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
         // playlist.
         if (Shoutcastradio_1615202198_71b721804d.this.audioService == null
             || Shoutcastradio_1615202198_71b721804d.this.audioService.getPlaylist() != null
-            && !Shoutcastradio_1615202198_71b721804d.this.audioService.getPlaylist().sameAs(Shoutcastradio_1615202198_71b721804d.this.playlist))
+            && !Shoutcastradio_1615202198_71b721804d.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1615202198_71b721804d.this.playlist))
         {
           applyToService = false;
         }
@@ -2682,7 +2682,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
           Shoutcastradio_1615202198_71b721804d.this.updateNowPlayingUi();
           if (Shoutcastradio_1615202198_71b721804d.this.audioService != null
               && Shoutcastradio_1615202198_71b721804d.this.isPlayingCurrentPlaylist()
-              && Shoutcastradio_1615202198_71b721804d.this.audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
+              && Shoutcastradio_1615202198_71b721804d.this.audioService.getState() == AudioService.PlaybackState.Paused)
           {
             Shoutcastradio_1615202198_71b721804d.this.startBlinking();
           }
@@ -2699,7 +2699,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
       {
         if (Shoutcastradio_1615202198_71b721804d.this.audioService == null
             || Shoutcastradio_1615202198_71b721804d.this.audioService.getPlaylist() != null
-            && !Shoutcastradio_1615202198_71b721804d.this.audioService.getPlaylist().sameAs(Shoutcastradio_1615202198_71b721804d.this.playlist))
+            && !Shoutcastradio_1615202198_71b721804d.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1615202198_71b721804d.this.playlist))
         {
           applyToService = false;
         }
@@ -2775,7 +2775,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
           case Preparing:
             if (Shoutcastradio_1615202198_71b721804d.this.audioService != null)
             {
-              Shoutcastradio_1615202198_71b721804d.this.setTrackTitleText(Shoutcastradio_1615202198_71b721804d.this.audioService.getCurrentTrackTitle());
+              Shoutcastradio_1615202198_71b721804d.this.setTrackTitleText(Shoutcastradio_1615202198_71b721804d.this.audioService.getNowPlayingText());
             }
             Shoutcastradio_1615202198_71b721804d.this.updatePlayPauseButtons(true);
             Shoutcastradio_1615202198_71b721804d.this.stopBlinking();
@@ -2837,7 +2837,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
         if (nowPlaying != null && nowPlaying.length() != 0)
         {
           if (Shoutcastradio_1615202198_71b721804d.this.audioService != null
-              && Shoutcastradio_1615202198_71b721804d.this.audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
+              && Shoutcastradio_1615202198_71b721804d.this.audioService.getState() == AudioService.PlaybackState.Stopped
               && Shoutcastradio_1615202198_71b721804d.this.statusText != null
               && !Shoutcastradio_1615202198_71b721804d.this.statusText.equals(Shoutcastradio_1615202198_71b721804d.this.getString(R.string.no_track)))
           {
@@ -2879,22 +2879,22 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
         boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
         if (this.activity.audioService != null)
         {
-          boolean samePlaylist = this.activity.playlist.sameAs(this.activity.audioService.getPlaylist());
+          boolean samePlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
           // When the service plays another playlist, an empty item is used so no row counts as
           // current.
-          AudioItem currentItem = samePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.emptyItem();
+          AudioItem currentItem = samePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
           int count = this.activity.playlist.size();
           changed = false;
           for (int i = 0; i < count && !isCancelled(); i++)
           {
-            AudioItem track = this.activity.playlist.trackAt(i);
+            AudioItem track = this.activity.playlist.getItem(i);
             if (track != null)
             {
               String uri = track.uri;
               boolean isCurrent = track.isSameTrack(currentItem);
-              if (this.activity.audioCacheService.hasEntry(uri))
+              if (this.activity.audioCacheService.contains(uri))
               {
-                CacheItem entry = this.activity.audioCacheService.getEntry(uri);
+                CacheItem entry = this.activity.audioCacheService.getItem(uri);
                 // A pinned entry stays pinned only while the cache is enabled and its file exists.
                 // A downloaded, unpinned entry becomes pinned in that case and is reset to NONE
                 // otherwise.
@@ -2902,7 +2902,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
                 {
                   if (!(cacheEnabled && this.activity.hasCachedFile(entry.path)))
                   {
-                    this.activity.audioCacheService.setPinned(uri, false);
+                    this.activity.audioCacheService.setDownloaded(uri, false);
                     changed = true;
                   }
                 }
@@ -2910,7 +2910,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
                 {
                   if (cacheEnabled && this.activity.hasCachedFile(entry.path))
                   {
-                    this.activity.audioCacheService.setPinned(uri, true);
+                    this.activity.audioCacheService.setDownloaded(uri, true);
                   }
                   else
                   {
@@ -2921,9 +2921,9 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
                 CacheItem.State state = entry.state;
                 if (autoDownload && state == CacheItem.State.QUEUED)
                 {
-                  if (track.isDownloadable() && !track.trackKind.isLive())
+                  if (track.isDownloadable() && !track.trackKind.isStream())
                   {
-                    this.activity.audioCacheService.download(track.uri);
+                    this.activity.audioCacheService.downloadIfMissing(track.uri);
                   }
                 }
                 else if ((state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING) && (!samePlaylist || !isCurrent))
@@ -2973,20 +2973,20 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
           changed = false;
           for (int i = 0; i < count && !isCancelled(); i++)
           {
-            AudioItem track = this.activity.playlist.trackAt(i);
+            AudioItem track = this.activity.playlist.getItem(i);
             if (track != null)
             {
               String uri = track.uri;
-              if (this.activity.audioCacheService.hasEntry(uri))
+              if (this.activity.audioCacheService.contains(uri))
               {
-                CacheItem entry = this.activity.audioCacheService.getEntry(uri);
+                CacheItem entry = this.activity.audioCacheService.getItem(uri);
                 if (entry.pinned)
                 {
                   if (cacheEnabled && this.activity.hasCachedFile(entry.path))
                   {
                     continue;
                   }
-                  this.activity.audioCacheService.setPinned(uri, false);
+                  this.activity.audioCacheService.setDownloaded(uri, false);
                 }
                 else
                 {
@@ -2996,7 +2996,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
                   }
                   if (cacheEnabled && this.activity.hasCachedFile(entry.path))
                   {
-                    this.activity.audioCacheService.setPinned(uri, true);
+                    this.activity.audioCacheService.setDownloaded(uri, true);
                   }
                   else
                   {

@@ -94,7 +94,7 @@ public class Shoutcastradio_1615202198_71b721804d_PlaylistManager extends Intent
 			playlistLoader.open(this, filename);
 			if (playlistLoader.isCancelled()) {
 				return playlist;
-			} else if (playlistLoader.isFailed()) {
+			} else if (playlistLoader.hasFailed()) {
 				return playlist;
 			}
 			// Worked example: a file modified 90,000,000 ms before now is rejected when the limit
@@ -116,7 +116,7 @@ public class Shoutcastradio_1615202198_71b721804d_PlaylistManager extends Intent
 
 			// Status becomes FRESH only after the read returns without throwing, so a stale,
 			// missing or failed file never sets it.
-			playlist = playlistLoader.readPlaylist(this);
+			playlist = playlistLoader.read(this);
 			setStatus(PlaylistStatus.FRESH);
 
 			// AudioService is told about the playlist before the LOADED broadcast is sent from

@@ -125,10 +125,10 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
                     // On binding, a service playlist that matches the local one replaces it, so
                     // the list shows the service's current index and state. An empty or missing
                     // service playlist is given the local one instead.
-                    if (playlist.matches(service_playlist)) {
+                    if (playlist.isSameAs(service_playlist)) {
                         playlist = service_playlist;
                         audioService.playerType = 3;
-                        audioService.setAutoStart(false);
+                        audioService.setAutoPlay(false);
                         final PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(service_playlist);
@@ -138,7 +138,7 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
                 else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setAutoStart(false);
+                    audioService.setAutoPlay(false);
                 }
                 // An explicit track from the launching intent wins over the plain auto-play flag.
                 // Both are consumed so that a rebind does not start playback again.
@@ -166,8 +166,8 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
         public final void onServiceConnected(final ComponentName name, final IBinder service) {
             audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
             cacheBound = true;
-            audioCacheService.setCacheIndexFile("audio_cache.dat");
-            audioCacheService.setPlaylistCacheFile("Shoutcastradio_1615202218_07b3effbb7_cache.dat");
+            audioCacheService.setCacheFile("audio_cache.dat");
+            audioCacheService.mergeCache("Shoutcastradio_1615202218_07b3effbb7_cache.dat");
         }
 
         @Override
@@ -196,7 +196,7 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
             // seek bar the post is made on currentTimeView.
             if (audioService != null) {
                 if (seekBar != null) {
-                    final int position = audioService.getCurrentPosition();
+                    final int position = audioService.getPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
                         setCurrentTime(TimeFormatter.format(position));
@@ -210,7 +210,7 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
                     }
                     return;
                 }
-                final int position = audioService.getCurrentPosition();
+                final int position = audioService.getPosition();
                 if (position != -1) {
                     setCurrentTime(TimeFormatter.format(position));
                 }
@@ -478,7 +478,7 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
 
     private boolean isCachedFilePresent(final String path) {
         return this.audioCacheService != null && path != null && path.length() > 0
-                && new File(this.audioCacheService.getCachedFilePath(path)).exists();
+                && new File(this.audioCacheService.getCacheFilePath(path)).exists();
     }
 
     private boolean shouldQueryStatus(final String url) {
@@ -530,8 +530,8 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
                 // Index carry-over only happens when the service holds a playlist other than this
                 // activity's but of the same kind. If the kinds do not match, the method returns
                 // early and the service playlist is left untouched.
-                if (!service_playlist.isEqualTo(this.playlist)) {
-                    if (!service_playlist.matches(newPlaylist)) {
+                if (!service_playlist.isSameAs(this.playlist)) {
+                    if (!service_playlist.isSameAs(newPlaylist)) {
                         return;
                     }
                     int index = service_playlist.getCurrentIndex();
@@ -582,9 +582,9 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
      */
     private void applyToolbarColor(int appColor) {
         if (appColor == -1) {
-            final int theme_resource_id = ThemeUtils.getThemeAttr(this, R.attr.toolbar_theme);
+            final int theme_resource_id = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (theme_resource_id != 0) {
-                appColor = ThemeUtils.getThemeAccent(ThemeUtils.resolveTheme(this, theme_resource_id));
+                appColor = ThemeUtils.getContrastColor(ThemeUtils.getThemeBackgroundColor(this, theme_resource_id));
                 this.accentColor = appColor;
             }
         }
@@ -592,9 +592,9 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
             this.accentColor = appColor;
         }
         this.themeAccent = this.accentColor;
-        final int theme_resource_id2 = ThemeUtils.getThemeAttr(this, R.attr.toolbar_theme);
+        final int theme_resource_id2 = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (theme_resource_id2 != 0) {
-            this.themeAccent = ThemeUtils.blendColor(ThemeUtils.resolveTheme(this, theme_resource_id2), this.accentColor);
+            this.themeAccent = ThemeUtils.blendColors(ThemeUtils.getThemeBackgroundColor(this, theme_resource_id2), this.accentColor);
         }
         final ImageView play_view = (ImageView)this.findViewById(R.id.play);
         if (play_view != null) {
@@ -627,7 +627,7 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
                 }
                 if (item != null) {
                     // Live items have no file to copy, so they cannot become a sound.
-                    if (item.mediaType.isLive()) {
+                    if (item.mediaType.isStream()) {
                         final String toast_message = this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getSoundLabel(type) });
                         Toast.makeText(this, toast_message, 1).show();
                     }
@@ -674,7 +674,7 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
         if ((adapter != null ? (AudioItem) adapter.getItem(index) : null) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.playerType = 3;
-            this.audioService.setAutoStart(false);
+            this.audioService.setAutoPlay(false);
             final Intent play_service = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             play_service.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", index);
             this.startService(play_service);
@@ -762,7 +762,7 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
         restoreListPosition();
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                final boolean playlists_match = playlist.matches(audioService.getPlaylist());
+                final boolean playlists_match = playlist.isSameAs(audioService.getPlaylist());
                 // Auto-play starts a track only when the service is stopped, or paused on a
                 // different playlist. Resuming the activity therefore never interrupts the list
                 // that is already playing.
@@ -772,7 +772,7 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
                 autoPlayTrack = -1;
             }
             else if (autoPlayPending) {
-                final boolean playlists_match = playlist.matches(audioService.getPlaylist());
+                final boolean playlists_match = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !playlists_match)) {
                     playTrackAt(0);
                 }
@@ -846,7 +846,7 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
     }
 
     private boolean isShowingServicePlaylist() {
-    	return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
+    	return this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist());
     }
 
     private boolean canWriteSettings() {
@@ -914,7 +914,7 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
                 if (this.trackTitleView == null) {
                     this.setTrackTitle(this.audioService.getNowPlayingText());
                 }
-                final int position = this.audioService.getCurrentPosition();
+                final int position = this.audioService.getPosition();
                 String time_str = "0:00";
                 if (position != -1) {
                     time_str = TimeFormatter.format(position);
@@ -1005,7 +1005,7 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -1071,7 +1071,7 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
         }
         else if (id == R.id.prev) {
             if (this.isShowingServicePlaylist()) {
-                final Intent play_service = new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass());
+                final Intent play_service = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
                 this.startService(play_service);
             }
             else if (this.playlist != null) {
@@ -1087,11 +1087,11 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
         }
         else if (id == R.id.next) {
             if (this.isShowingServicePlaylist()) {
-                final Intent play_service = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
+                final Intent play_service = new Intent(this.audioService.getSkipAction(), null, this, this.audioService.getClass());
                 this.startService(play_service);
             }
             else if (this.playlist != null) {
-                this.playlist.advance(Playlist.AdvanceReason.MANUAL);
+                this.playlist.next(Playlist.AdvanceReason.MANUAL);
                 final RecyclerView.Adapter adapter2 = this.recyclerView.getAdapter();
                 if (adapter2 != null) {
                     adapter2.notifyDataSetChanged();
@@ -1216,7 +1216,7 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
                     case 11: {
                         if (this.playlist != null) {
                             final AudioItem selected = this.playlist.getItem(itemId);
-                            if (selected != null && selected.isDownloadable() && !selected.mediaType.isLive()) {
+                            if (selected != null && selected.isDownloadable() && !selected.mediaType.isStream()) {
                                 final int request_code = RequestCodes.next();
                                 final Playlist current_playlist = this.playlist;
                                 final String title = selected.title;
@@ -1226,7 +1226,7 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
                                 if (current_playlist != null) {
                                     play_intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_ID", current_playlist.id);
                                 }
-                                play_intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1615202218_07b3effbb7_PlaylistManager.getPrefix());
+                                play_intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1615202218_07b3effbb7_PlaylistManager.getPackagePrefix());
                                 if (title != null && !title.isEmpty()) {
                                     play_intent.putExtra("com.mivorio.dev315366.app303886.extra.TITLE", title);
                                 }
@@ -1237,7 +1237,7 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
                                 final PendingIntent play_pending_intent = PendingIntent.getService(this, request_code, play_intent, 0);
                                 if (play_pending_intent != null) {
                                     if (this.audioCacheService != null) {
-                                        this.audioCacheService.downloadAndPlay(selected.url, false, true, play_pending_intent);
+                                        this.audioCacheService.download(selected.url, false, true, play_pending_intent);
                                     }
                                     else {
                                         final Intent download_intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
@@ -1258,7 +1258,7 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
                     case 12: {
                         if (this.playlist != null) {
                             final AudioItem selected = this.playlist.getItem(itemId);
-                            if (selected != null && selected.isDownloadable() && !selected.mediaType.isLive()) {
+                            if (selected != null && selected.isDownloadable() && !selected.mediaType.isStream()) {
                                 if (this.audioCacheService == null) {
                                     final Intent download_intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                                     download_intent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", selected.url);
@@ -1266,7 +1266,7 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
                                     this.startService(download_intent);
                                 }
                                 else {
-                                    this.audioCacheService.startDownload(selected.url);
+                                    this.audioCacheService.downloadIfMissing(selected.url);
                                 }
                             }
                         }
@@ -1288,18 +1288,18 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
                         break;
                     case 16: {
                         if (this.audioService != null && this.playlist != null
-                                && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                                && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                             this.audioService.playerType = 3;
-                            this.audioService.setAutoStart(false);
+                            this.audioService.setAutoPlay(false);
                             this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                         }
                         break;
                     }
                     case 17: {
                         if (this.audioService != null && this.playlist != null
-                                && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                                && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                             this.audioService.playerType = 3;
-                            this.audioService.setAutoStart(false);
+                            this.audioService.setAutoPlay(false);
                             this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                         }
                         break;
@@ -1309,17 +1309,17 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
                             boolean changed = false;
                             // Removing from the cache stops playback first when the row is the one
                             // playing.
-                            if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                            if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                                 this.audioService.playerType = 3;
-                                this.audioService.setAutoStart(false);
-                                this.audioService.stopPlayback();
+                                this.audioService.setAutoPlay(false);
+                                this.audioService.stop();
                                 if (this.audioCacheService != null) {
-                                    this.audioCacheService.removeFromCache(this.playlist.getItemUri(itemId), 0);
+                                    this.audioCacheService.setDownloadedSize(this.playlist.getUri(itemId), 0);
                                 }
                                 changed = true;
                             }
                             else if (this.audioCacheService != null) {
-                                this.audioCacheService.removeFromCache(this.playlist.getItemUri(itemId), 0);
+                                this.audioCacheService.setDownloadedSize(this.playlist.getUri(itemId), 0);
                                 changed = true;
                             }
                             if (changed) {
@@ -1341,7 +1341,7 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
                                     this.startService(delete_intent);
                                 }
                                 else {
-                                    this.audioCacheService.deleteFromCache(selected.url);
+                                    this.audioCacheService.deleteDownload(selected.url);
                                 }
                             }
                         }
@@ -1364,7 +1364,7 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.broadcastManager = LocalBroadcastManager.getInstance(this);
-        this.setToolbarTitle(R.string.Shoutcastradio_1615202218_07b3effbb7_activity_title);
+        this.setTitle(R.string.Shoutcastradio_1615202218_07b3effbb7_activity_title);
         final ViewStub stub = (ViewStub) this.findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
@@ -1396,7 +1396,7 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
         if (this.accentColorIndex == -1) {
-            this.accentColorIndex = StationNames.getDefaultIndex(this);
+            this.accentColorIndex = StationNames.getTitleResId(this);
         }
         boolean track_info_pending;
         if (savedInstanceState != null) {
@@ -1437,7 +1437,7 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
         // Auto-play is only armed on a fresh launch that did not come from the notification. A
         // recreated activity or a return from the notification leaves playback alone.
         this.autoPlayPending = savedInstanceState == null && !from_notification;
-        if (!Shoutcastradio_1615202218_07b3effbb7_PlaylistManager.isInitialized(this)) {
+        if (!Shoutcastradio_1615202218_07b3effbb7_PlaylistManager.isLoading(this)) {
             this.playlistExpandable = Playlist.isExpandable(this,
                     R.array.Shoutcastradio_1615202218_07b3effbb7_track_types,
                     R.array.Shoutcastradio_1615202218_07b3effbb7_track_files);
@@ -1450,7 +1450,7 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
             else {
                 final Playlist.Builder builder = new Playlist.Builder(this);
                 builder.folder = "Shoutcastradio_1615202218_07b3effbb7/radio_playlist_24";
-                final Playlist.Builder resource_builder = builder.fromResources(this,
+                final Playlist.Builder resource_builder = builder.withResources(this,
                         R.array.Shoutcastradio_1615202218_07b3effbb7_track_files,
                         R.array.Shoutcastradio_1615202218_07b3effbb7_track_titles,
                         R.array.Shoutcastradio_1615202218_07b3effbb7_track_descriptions,
@@ -1474,7 +1474,7 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
             }
         }
         this.setVolumeControlStream(3);
-        AdManager.showContentAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
         final Display display = ((WindowManager) this.getSystemService("window")).getDefaultDisplay();
         if (display != null) {
             this.displayRotation = display.getRotation();
@@ -1571,7 +1571,7 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.showContentAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1873,7 +1873,7 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
             // Live items go to the stream-status lookup, but only while their URL differs from
             // lastBadHtml. A URL that already returned no status skips the network call and shows
             // the dialog without status lines.
-            if (item.mediaType.isLive()) {
+            if (item.mediaType.isStream()) {
                 if (this.shouldQueryStatus(item.url)) {
                     this.pendingItem = item;
                     final ShoutcastInfoTask.InfoResponder responder = new ShoutcastInfoTask.InfoResponder() {
@@ -1991,8 +1991,8 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
         // On restart an expandable playlist is refreshed: it is expanded again if last expanded,
         // or reloaded within 24 h if last saved.
         if (this.playlistExpandable) {
-            AdManager.resume();
-            final PlaylistStatus playlist_status = Shoutcastradio_1615202218_07b3effbb7_PlaylistManager.getStatus(this);
+            AdManager.reset();
+            final PlaylistStatus playlist_status = Shoutcastradio_1615202218_07b3effbb7_PlaylistManager.loadStatus(this);
             if (playlist_status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
                 return;
@@ -2179,7 +2179,7 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
             if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615202218_07b3effbb7.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // Computed before this activity's playlist is replaced. A service with no playlist
                 // counts as matching, so it also receives the loaded list.
-                final boolean playlists_match = Shoutcastradio_1615202218_07b3effbb7.this.audioService != null && (Shoutcastradio_1615202218_07b3effbb7.this.audioService.getPlaylist() == null || Shoutcastradio_1615202218_07b3effbb7.this.audioService.getPlaylist().matches(Shoutcastradio_1615202218_07b3effbb7.this.playlist));
+                final boolean playlists_match = Shoutcastradio_1615202218_07b3effbb7.this.audioService != null && (Shoutcastradio_1615202218_07b3effbb7.this.audioService.getPlaylist() == null || Shoutcastradio_1615202218_07b3effbb7.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1615202218_07b3effbb7.this.playlist));
                 final Playlist.RepeatMode repeat_mode = Playlist.RepeatMode.OFF;
                 final Playlist.ShuffleMode shuffle_mode = Shoutcastradio_1615202218_07b3effbb7.this.getShuffleMode();
                 final Playlist managerPlaylist = Shoutcastradio_1615202218_07b3effbb7_PlaylistManager.getCurrentPlaylist();
@@ -2208,7 +2208,7 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
                 return;
             }
             if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615202218_07b3effbb7.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                final boolean playlists_match = Shoutcastradio_1615202218_07b3effbb7.this.audioService != null && (Shoutcastradio_1615202218_07b3effbb7.this.audioService.getPlaylist() == null || Shoutcastradio_1615202218_07b3effbb7.this.audioService.getPlaylist().matches(Shoutcastradio_1615202218_07b3effbb7.this.playlist));
+                final boolean playlists_match = Shoutcastradio_1615202218_07b3effbb7.this.audioService != null && (Shoutcastradio_1615202218_07b3effbb7.this.audioService.getPlaylist() == null || Shoutcastradio_1615202218_07b3effbb7.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1615202218_07b3effbb7.this.playlist));
                 final Playlist.RepeatMode repeat_mode = Playlist.RepeatMode.OFF;
                 final Playlist.ShuffleMode shuffle_mode = Shoutcastradio_1615202218_07b3effbb7.this.getShuffleMode();
                 final Playlist managerPlaylist = Shoutcastradio_1615202218_07b3effbb7_PlaylistManager.getCurrentPlaylist();
@@ -2350,11 +2350,11 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
             final Playlist current_playlist = this.activity.playlist;
             boolean changed = false;
             if (current_playlist != null && this.activity.audioCacheService != null) {
-                final boolean keep_offline = CacheSettings.isKeepOffline();
-                final boolean auto_download = CacheSettings.isAutoDownload();
+                final boolean keep_offline = CacheSettings.isCacheEnabled();
+                final boolean auto_download = CacheSettings.isAutoDownloadEnabled();
                 if (this.activity.audioService != null) {
-                    final boolean playlists_match = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
-                    final AudioItem current_item = playlists_match ? this.activity.audioService.getCurrentItem() : AudioItem.emptyItem();
+                    final boolean playlists_match = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+                    final AudioItem current_item = playlists_match ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
                     final int count = this.activity.playlist.size();
                     changed = false;
                     // With no service bound, only pinned and downloaded state is reconciled.
@@ -2363,20 +2363,20 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
                         if (item != null) {
                             final String track_uri = item.url;
                             final boolean is_currently_playing = item.matches(current_item);
-                            if (this.activity.audioCacheService.hasItem(track_uri)) {
+                            if (this.activity.audioCacheService.contains(track_uri)) {
                                 final CacheItem cache_item = this.activity.audioCacheService.getItem(track_uri);
                                 // A pinned entry stays pinned only while keep-offline is set and
                                 // the file still exists. A downloaded entry becomes pinned under
                                 // the same conditions, or is reset to NONE.
                                 if (cache_item.pinned) {
                                     if (!(keep_offline && this.activity.isCachedFilePresent(cache_item.path))) {
-                                        this.activity.audioCacheService.setPinned(track_uri, false);
+                                        this.activity.audioCacheService.setDownloaded(track_uri, false);
                                         changed = true;
                                     }
                                 }
                                 else if (cache_item.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (keep_offline && this.activity.isCachedFilePresent(cache_item.path)) {
-                                        this.activity.audioCacheService.setPinned(track_uri, true);
+                                        this.activity.audioCacheService.setDownloaded(track_uri, true);
                                     }
                                     else {
                                         this.activity.audioCacheService.setState(track_uri, CacheItem.CacheState.NONE);
@@ -2385,8 +2385,8 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
                                 }
                                 final CacheItem.CacheState state = cache_item.state;
                                 if (auto_download && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.isDownloadable() && !item.mediaType.isLive()) {
-                                        this.activity.audioCacheService.startDownload(item.url);
+                                    if (item.isDownloadable() && !item.mediaType.isStream()) {
+                                        this.activity.audioCacheService.downloadIfMissing(item.url);
                                     }
                                 }
                                 else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
@@ -2422,20 +2422,20 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
                         final AudioItem item = this.activity.playlist.getItem(i);
                         if (item != null) {
                             final String track_uri = item.url;
-                            if (this.activity.audioCacheService.hasItem(track_uri)) {
+                            if (this.activity.audioCacheService.contains(track_uri)) {
                                 final CacheItem cache_item = this.activity.audioCacheService.getItem(track_uri);
                                 if (cache_item.pinned) {
                                     if (keep_offline && this.activity.isCachedFilePresent(cache_item.path)) {
                                         continue;
                                     }
-                                    this.activity.audioCacheService.setPinned(track_uri, false);
+                                    this.activity.audioCacheService.setDownloaded(track_uri, false);
                                 }
                                 else {
                                     if (cache_item.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (keep_offline && this.activity.isCachedFilePresent(cache_item.path)) {
-                                        this.activity.audioCacheService.setPinned(track_uri, true);
+                                        this.activity.audioCacheService.setDownloaded(track_uri, true);
                                     }
                                     else {
                                         this.activity.audioCacheService.setState(track_uri, CacheItem.CacheState.NONE);

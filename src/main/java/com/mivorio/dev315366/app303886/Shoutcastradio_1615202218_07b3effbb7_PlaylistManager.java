@@ -279,7 +279,7 @@ public class Shoutcastradio_1615202218_07b3effbb7_PlaylistManager extends Intent
 
                         // The audio service receives the source playlist, not the expanded result;
                         // currentPlaylist is replaced by the result just below.
-                        AudioService.setExpandedPlaylist(source);
+                        AudioService.onPlaylistExpanded(source);
 
                         // Send 'expanded' message
                         if (result != null) {
@@ -336,8 +336,8 @@ public class Shoutcastradio_1615202218_07b3effbb7_PlaylistManager extends Intent
                 // The time is taken before loading, so the file read does not count toward the
                 // playlist's age.
                 long currentTime = System.currentTimeMillis();
-                loader.load(this, filename);
-                if (loader.isCancelled() || loader.isFailed()) {
+                loader.open(this, filename);
+                if (loader.isCancelled() || loader.hasFailed()) {
                     // Failed to load, or was cancelled
                     result = null;
                 } else {
@@ -351,7 +351,7 @@ public class Shoutcastradio_1615202218_07b3effbb7_PlaylistManager extends Intent
                         result = null;
                     } else {
                         // Load and read the playlist
-                        result = loader.getPlaylist(this);
+                        result = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);
                     }
@@ -377,7 +377,7 @@ public class Shoutcastradio_1615202218_07b3effbb7_PlaylistManager extends Intent
             loader = new Playlist.PlaylistLoader(playlist);
             if (loader != null) {
                 try {
-                    loader.save(this, filename);
+                    loader.write(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
 
@@ -470,17 +470,5 @@ public class Shoutcastradio_1615202218_07b3effbb7_PlaylistManager extends Intent
         }
 
         return super.onStartCommand(intent, flags, startId);
-    }
-
-    public static String getPrefix() {
-        return getPackagePrefix();
-    }
-
-    static PlaylistStatus getStatus(ContextWrapper context) {
-        return loadStatus(context);
-    }
-
-    static boolean isInitialized(ContextWrapper context) {
-        return isLoading(context);
     }
 }

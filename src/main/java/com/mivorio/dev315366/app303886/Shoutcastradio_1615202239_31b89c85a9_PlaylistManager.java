@@ -94,7 +94,7 @@ public class Shoutcastradio_1615202239_31b89c85a9_PlaylistManager extends Intent
 				// Taken before begin() so time spent opening the file does not count toward the
 				// playlist's age.
 				long now = System.currentTimeMillis();
-				loader.begin(this, filename);
+				loader.open(this, filename);
 
 				if (!loader.isCancelled() && !loader.hasFailed())
 				{
@@ -111,7 +111,7 @@ public class Shoutcastradio_1615202239_31b89c85a9_PlaylistManager extends Intent
 						return result;
 					}
 
-					result = loader.readPlaylist(this);
+					result = loader.read(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(result);
 				}
@@ -179,7 +179,7 @@ public class Shoutcastradio_1615202239_31b89c85a9_PlaylistManager extends Intent
 		}
 		try
 		{
-			loader.saveTo(this, filename);
+			loader.write(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 			broadcastPlaylistSaved(filename);
 		}

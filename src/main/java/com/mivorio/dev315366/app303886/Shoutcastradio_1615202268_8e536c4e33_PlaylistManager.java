@@ -246,7 +246,7 @@ public class Shoutcastradio_1615202268_8e536c4e33_PlaylistManager extends Intent
 			loader = new Playlist.PlaylistLoader(playlist);
 			if (loader != null) {
 				try {
-					loader.save(this, filename);
+					loader.write(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(filename);
 				} catch (IOException e) {
@@ -264,16 +264,16 @@ public class Shoutcastradio_1615202268_8e536c4e33_PlaylistManager extends Intent
 		if (loader != null) {
 			try {
 				final long nowMilliseconds = System.currentTimeMillis();
-				loader.load(this, filename);
+				loader.open(this, filename);
 
 				// If playlist was loaded successfully and was not cancelled
-				if (!loader.isCancelled() && !loader.isFailed()) {
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// If newer than max age
 					final long millisecsOld = nowMilliseconds - loader.timestamp;
 					// A negative age means the file timestamp is in the future; that counts as
 					// stale unless the max age is zero or less.
 					if (maxAgeMilliseconds <= 0 || (millisecsOld >= 0 && millisecsOld <= maxAgeMilliseconds)) {
-						playlist = loader.createPlaylist(this);
+						playlist = loader.read(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					} else {

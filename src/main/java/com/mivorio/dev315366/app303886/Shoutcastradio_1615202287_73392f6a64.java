@@ -76,15 +76,15 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
             } else {
                 // Both settings are read once per run, so a change made while the loop runs takes
                 // effect on the next sync.
-                boolean useCacheFolder = CacheSettings.isCacheFolderAvailable();
+                boolean useCacheFolder = CacheSettings.isCacheEnabled();
                 boolean downloadQueued = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     // Playback states are applied only when the service is playing this very
                     // playlist. Otherwise nowPlaying is the empty item and no track counts as
                     // started.
-                    boolean thisPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean thisPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem nowPlaying = thisPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int count = activity.playlist.getTrackCount();
+                    int count = activity.playlist.size();
                     // The loop checks isCancelled() on every track so that onStop can end a long
                     // pass quickly.
                     for (int i = 0; i < count && !isCancelled(); i++) {
@@ -92,19 +92,19 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
                         if (item != null) {
                             String uri = item.uri;
                             boolean startedTrack = item.isSameTrack(nowPlaying);
-                            if (activity.audioCache.hasItem(uri)) {
+                            if (activity.audioCache.contains(uri)) {
                                 CacheItem info = activity.audioCache.getItem(uri);
                                 if (info.cached) {
                                     // A record marked cached is kept only if the cache folder is
                                     // usable and the file still exists. Otherwise the flag is
                                     // cleared so the row stops offering offline playback.
                                     if (!(useCacheFolder && activity.isCachedFilePresent(info.fileName))) {
-                                        activity.audioCache.setCached(uri, false);
+                                        activity.audioCache.setDownloaded(uri, false);
                                         dirty = true;
                                     }
                                 } else if (info.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (useCacheFolder && activity.isCachedFilePresent(info.fileName)) {
-                                        activity.audioCache.setCached(uri, true);
+                                        activity.audioCache.setDownloaded(uri, true);
                                     } else {
                                         activity.audioCache.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -118,8 +118,8 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
                                 // auto-download is on. Live streams and non-downloadable items are
                                 // never queued.
                                 if (downloadQueued && cacheState == CacheItem.CacheState.QUEUED) {
-                                    if (item.isDownloadable() && !item.trackType.isLiveStream()) {
-                                        activity.audioCache.queueDownload(item.uri);
+                                    if (item.isDownloadable() && !item.trackType.isStream()) {
+                                        activity.audioCache.downloadIfMissing(item.uri);
                                     }
                                 } else if (((cacheState == CacheItem.CacheState.PLAYING) || (cacheState == CacheItem.CacheState.STREAMING)) && (!thisPlaylist || !startedTrack)) {
                                     activity.audioCache.setState(uri, CacheItem.CacheState.STOPPED);
@@ -146,21 +146,21 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
                 } else {
                     // Without a bound player only the file checks run, and the playback states are
                     // left as they are.
-                    int count = activity.playlist.getTrackCount();
+                    int count = activity.playlist.size();
                     for (int i = 0; i < count && !isCancelled(); i++) {
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            if (activity.audioCache.hasItem(uri)) {
+                            if (activity.audioCache.contains(uri)) {
                                 CacheItem info = activity.audioCache.getItem(uri);
                                 if (info.cached) {
                                     if (!(useCacheFolder && activity.isCachedFilePresent(info.fileName))) {
-                                        activity.audioCache.setCached(uri, false);
+                                        activity.audioCache.setDownloaded(uri, false);
                                         dirty = true;
                                     }
                                 } else if (info.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (useCacheFolder && activity.isCachedFilePresent(info.fileName)) {
-                                        activity.audioCache.setCached(uri, true);
+                                        activity.audioCache.setDownloaded(uri, true);
                                     } else {
                                         activity.audioCache.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -207,11 +207,11 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
                 // Computed before the playlist field is replaced. The comparison must use the old
                 // playlist so the service is rebound only if it was playing this list, or has no
                 // list at all.
-                thisPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+                thisPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 // Repeat always comes back OFF on load. Shuffle follows getPlayOrder.
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlayOrder();
-                newPlaylist = Shoutcastradio_1615202287_73392f6a64_PlaylistManager.getPlaylist();
+                newPlaylist = Shoutcastradio_1615202287_73392f6a64_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -237,10 +237,10 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
                 // There is no saved playlist to load, so it is rebuilt from the resource arrays.
                 expandPlaylist();
             } else if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615202287_73392f6a64.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                thisPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+                thisPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlayOrder();
-                newPlaylist = Shoutcastradio_1615202287_73392f6a64_PlaylistManager.getPlaylist();
+                newPlaylist = Shoutcastradio_1615202287_73392f6a64_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -420,7 +420,7 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
                     }
                     title = text2 + ")";
                 }
-                if (item.isWebLink()) {
+                if (item.isRemote()) {
                     // The title is non-empty at this point, so the space separator is always
                     // added.
                     text = (title.length() > 0 ? title + " " : title) + item.uri;
@@ -461,7 +461,7 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
     private void savePlaylist() {
         Intent intent = new Intent("com.mivorio.dev315366.app303886.Shoutcastradio_1615202287_73392f6a64.PlaylistManager.action.SAVE", null, this, Shoutcastradio_1615202287_73392f6a64_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", "Shoutcastradio_1615202287_73392f6a64_playlist.json");
-        Shoutcastradio_1615202287_73392f6a64_PlaylistManager.setPendingPlaylist(playlist);
+        Shoutcastradio_1615202287_73392f6a64_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -496,7 +496,7 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
     }
 
     private boolean isCurrentPlaylistPlaying() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     private Toast toast = null;
@@ -545,7 +545,7 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
      */
     private boolean isCachedFilePresent(String fileName) {
         return audioCache != null && fileName != null && fileName.length() > 0
-                && new File(audioCache.getCachedFilePath(fileName)).exists();
+                && new File(audioCache.getCacheFilePath(fileName)).exists();
     }
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
@@ -716,7 +716,7 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
                 }
             } else if (id == R.id.next) {
                 if (isCurrentPlaylistPlaying()) {
-                    startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
                     playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
@@ -875,8 +875,8 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
         public void onServiceConnected(ComponentName className, IBinder binder) {
             audioCache = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheBound = true;
-            audioCache.loadIndex("audio_cache.dat");
-            audioCache.loadPlaylistIndex("Shoutcastradio_1615202287_73392f6a64_cache.dat");
+            audioCache.selectCache("audio_cache.dat");
+            audioCache.mergeCache("Shoutcastradio_1615202287_73392f6a64_cache.dat");
         }
 
         @Override
@@ -965,11 +965,11 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
             }
             if (playlist != null && audioService != null) {
                 Playlist current = audioService.getPlaylist();
-                if (current != null && current.getTrackCount() != 0) {
-                    if (playlist.isSamePlaylist(current)) {
+                if (current != null && current.size() != 0) {
+                    if (playlist.isSameAs(current)) {
                         playlist = current;
                         audioService.playerType = 3;
-                        audioService.setRestorePending(false);
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(current);
@@ -978,7 +978,7 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
                 } else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setRestorePending(false);
+                    audioService.setAutoPlay(false);
                 }
                 // An explicit track from the launching intent wins over auto-start, and both are
                 // consumed at once so they fire only once.
@@ -1020,7 +1020,7 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -1112,7 +1112,7 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
                             // buildListeningText never returns an empty string, so this fallback
                             // does not fire.
                             if (listeningToText.length() == 0) {
-                                listeningToText = getString(R.string.listening_to, AppLabels.getLabel(this, themeId));
+                                listeningToText = getString(R.string.listening_to, AppLabels.getStationName(this, themeId));
                             }
                             toggleIntent = new Intent("android.intent.action.SEND");
                             toggleIntent.setType("text/plain");
@@ -1140,7 +1140,7 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
             case 11:
                 if (this.playlist != null) {
                     audioItem = this.playlist.getItem(position);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.trackType.isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.trackType.isStream()) {
                         // Separate request codes keep the play and load PendingIntents from
                         // replacing each other. The play intent runs once the download finishes.
                         int requestCode = RequestCodes.next();
@@ -1152,11 +1152,11 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
                         if (playlist != null) {
                             toggleIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_ID", playlist.id);
                         }
-                        toggleIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1615202287_73392f6a64_PlaylistManager.getPrefix());
+                        toggleIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1615202287_73392f6a64_PlaylistManager.getPackagePrefix());
                         if (name != null && !name.isEmpty()) {
                             toggleIntent.putExtra("com.mivorio.dev315366.app303886.extra.TITLE", name);
                         }
-                        Intent loadIntent = Shoutcastradio_1615202287_73392f6a64_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1615202287_73392f6a64_playlist.json");
+                        Intent loadIntent = Shoutcastradio_1615202287_73392f6a64_PlaylistManager.loadIntent(this, "Shoutcastradio_1615202287_73392f6a64_playlist.json");
                         toggleIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
                         PendingIntent playIntent = PendingIntent.getService(this, requestCode, toggleIntent, 0);
                         // When the cache service is not bound, the download is requested through a
@@ -1182,7 +1182,7 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
             case 12:
                 if (playlist != null) {
                     audioItem = playlist.getItem(position);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.trackType.isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.trackType.isStream()) {
                         if (this.audioCache == null) {
                             toggleIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             toggleIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioItem.uri);
@@ -1190,7 +1190,7 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
                             startService(toggleIntent);
                             break;
                         }
-                        this.audioCache.queueDownload(audioItem.uri);
+                        this.audioCache.downloadIfMissing(audioItem.uri);
                     }
                 }
                 break;
@@ -1212,10 +1212,10 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
                 if (audioService != null && playlist != null) {
                     // Pause and stop act only on the row that the service is playing from this
                     // playlist.
-                    playingThisTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+                    playingThisTrack = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                     if (playingThisTrack) {
                         audioService.playerType = 3;
-                        audioService.setRestorePending(false);
+                        audioService.setAutoPlay(false);
                         Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(pauseIntent);
                     }
@@ -1223,10 +1223,10 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
                 break;
             case 17:
                 if (audioService != null && playlist != null) {
-                    playingThisTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+                    playingThisTrack = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                     if (playingThisTrack) {
                         audioService.playerType = 3;
-                        audioService.setRestorePending(false);
+                        audioService.setAutoPlay(false);
                         Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(stopIntent);
                     }
@@ -1234,20 +1234,20 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
                 break;
             case 18:
                 if (audioService != null && playlist != null) {
-                    playingThisTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+                    playingThisTrack = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                     boolean changedList;
                     if (playingThisTrack) {
                         audioService.playerType = 3;
-                        audioService.setRestorePending(false);
+                        audioService.setAutoPlay(false);
                         // Resetting the download progress to 0 redraws the row even when the
                         // player was not released.
-                        audioService.releasePlayer();
+                        audioService.stop();
                         if (this.audioCache != null) {
-                            this.audioCache.setDownloadProgress(playlist.getItemUri(position), 0);
+                            this.audioCache.setDownloadedSize(playlist.getUri(position), 0);
                         }
                         changedList = true;
                     } else if (this.audioCache != null) {
-                        this.audioCache.setDownloadProgress(playlist.getItemUri(position), 0);
+                        this.audioCache.setDownloadedSize(playlist.getUri(position), 0);
                         changedList = true;
                     } else {
                         changedList = false;
@@ -1293,11 +1293,11 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
             Playlist current = audioService.getPlaylist();
             if (current != null) {
                 // The comparison state is reset before the identity and playlist checks below run.
-                Playlist.resetComparison();
+                Playlist.ensureInitialized();
                 // If the service already holds the very playlist object this activity held, only
                 // the state copy and rebind below apply.
-                if (!current.isSameObject((Object) playlist)) {
-                    if (!current.isSamePlaylist(newPlaylist)) {
+                if (!current.isSameInstance((Object) playlist)) {
+                    if (!current.isSameAs(newPlaylist)) {
                         return;
                     }
                     int newIndex = current.getCurrentIndex();
@@ -1579,7 +1579,7 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
             case 3:
                 final AudioItem item = this.pendingTrackItem;
                 if (item != null) {
-                    if (item.trackType.isLiveStream()) {
+                    if (item.trackType.isStream()) {
                         // isNewBadHtml returns false for a null URI and for a URI equal to
                         // lastBadHtml. In those cases the stream fetch is skipped and an empty
                         // info dialog is shown.
@@ -1748,18 +1748,18 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
         // Without a title colour the controls take the toolbar theme's primary text colour. If
         // there is no toolbar theme, the previous controlColor is kept.
         if (color == -1) {
-            int toolbarTheme = ThemeUtils.getThemeAttribute(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                color = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
+                color = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, toolbarTheme));
                 controlColor = color;
             }
         } else {
             controlColor = color;
         }
         secondaryControlColor = controlColor;
-        int toolbarTheme = ThemeUtils.getThemeAttribute(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            secondaryControlColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getThemedContext(this, toolbarTheme), controlColor);
+            secondaryControlColor = ThemeUtils.getAccentColor(ThemeUtils.createThemedContext(this, toolbarTheme), controlColor);
         }
         ImageView playView = (ImageView) findViewById(R.id.play);
         if (playView != null) {
@@ -1817,7 +1817,7 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
         boolean trackInfoPending = false;
         super.onCreate(savedInstanceState);
         this.broadcastManager = LocalBroadcastManager.getInstance(this);
-        setToolbarTitle(R.string.Shoutcastradio_1615202287_73392f6a64_activity_title);
+        setTitle(R.string.Shoutcastradio_1615202287_73392f6a64_activity_title);
         ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.radio_controls);
@@ -1849,7 +1849,7 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
         if (this.themeId == -1) {
-            this.themeId = AppLabels.getDefaultIndex(this);
+            this.themeId = AppLabels.getTitleResId(this);
         }
         if (savedInstanceState != null) {
             // A saved dialog or fetch in progress also forces a fresh playlist load below (max age
@@ -1887,13 +1887,13 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
         this.autoStartPending = z;
         // When the manager already holds a playlist, its result arrives by broadcast. A busy
         // manager shows progress straight away.
-        if (Shoutcastradio_1615202287_73392f6a64_PlaylistManager.hasPlaylist(this)) {
+        if (Shoutcastradio_1615202287_73392f6a64_PlaylistManager.isBusyLoading(this)) {
             if (savedInstanceState == null) {
                 boolean z2 = Playlist.isExpandable(this, R.array.Shoutcastradio_1615202287_73392f6a64_track_types, R.array.Shoutcastradio_1615202287_73392f6a64_track_files);
                 this.playlistExpandable = z2;
                 this.refreshNeeded = z2;
             }
-            if (Shoutcastradio_1615202287_73392f6a64_PlaylistManager.isBusy(this)) {
+            if (Shoutcastradio_1615202287_73392f6a64_PlaylistManager.isExpanding(this)) {
                 startProgress();
             }
         } else {
@@ -1908,7 +1908,7 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
                 // involved.
                 Playlist.Builder builder = new Playlist.Builder(this);
                 builder.path = "Shoutcastradio_1615202287_73392f6a64/radio_playlist_27";
-                Playlist.Builder trackBuilder = builder.loadTracks(this, R.array.Shoutcastradio_1615202287_73392f6a64_track_files, R.array.Shoutcastradio_1615202287_73392f6a64_track_titles, R.array.Shoutcastradio_1615202287_73392f6a64_track_descriptions, R.array.Shoutcastradio_1615202287_73392f6a64_track_types);
+                Playlist.Builder trackBuilder = builder.withResources(this, R.array.Shoutcastradio_1615202287_73392f6a64_track_files, R.array.Shoutcastradio_1615202287_73392f6a64_track_titles, R.array.Shoutcastradio_1615202287_73392f6a64_track_descriptions, R.array.Shoutcastradio_1615202287_73392f6a64_track_types);
                 trackBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 trackBuilder.playOrder = getPlayOrder();
                 trackBuilder.repeatMode = Playlist.RepeatMode.OFF;
@@ -1932,8 +1932,8 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
         // Only expandable playlists refresh on return. EXPANDED triggers a re-expand and SAVED
         // triggers a reload.
         if (this.playlistExpandable) {
-            AdManager.resetSession();
-            PlaylistStatus status = Shoutcastradio_1615202287_73392f6a64_PlaylistManager.getStatus(this);
+            AdManager.reset();
+            PlaylistStatus status = Shoutcastradio_1615202287_73392f6a64_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1952,7 +1952,7 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
         builder.ownerClassName = getClass().getName();
         // The template playlist reaches the manager through the static pending slot, and must be
         // set before the service starts.
-        Shoutcastradio_1615202287_73392f6a64_PlaylistManager.setPendingPlaylist(builder.build());
+        Shoutcastradio_1615202287_73392f6a64_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1615202287_73392f6a64_track_files);
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1615202287_73392f6a64_track_titles);
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1615202287_73392f6a64_track_descriptions);
@@ -1981,7 +1981,7 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
         // that is playing.
         if (this.playlist != null && this.audioService != null) {
             if (this.autoPlayTrack >= 0) {
-                boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
                 if (this.audioService.isStopped() || (this.audioService.isPaused() && !samePlaylist)) {
                     playTrack(this.autoPlayTrack);
                 }
@@ -1990,7 +1990,7 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
                 if (!this.autoStartPending) {
                     return;
                 }
-                boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
                 if (this.audioService.isStopped() || (this.audioService.isPaused() && !samePlaylist)) {
                     playTrack(0);
                 }
@@ -2011,7 +2011,7 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
         if ((adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.playerType = 3;
-            this.audioService.setRestorePending(false);
+            this.audioService.setAutoPlay(false);
             Intent serviceIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             serviceIntent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", trackIndex);
             startService(serviceIntent);
@@ -2037,7 +2037,7 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
                     audioItem = null;
                 }
                 if (audioItem != null) {
-                    if (audioItem.trackType.isLiveStream()) {
+                    if (audioItem.trackType.isStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), 1).show();
                         return;
                     } else if (isGsmPhone() || soundType != 1) {
@@ -2244,7 +2244,7 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
                         nowPlaying = getString(R.string.listening_to, text);
                     }
                     AudioItem currentItem = this.audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.isWebLink()) {
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (nowPlaying.length() > 0) {
                             nowPlaying = nowPlaying + " ";
                         }
@@ -2253,7 +2253,7 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
                 } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
                     nowPlaying = buildListeningText(this.playlist.getCurrentItem());
                 }
-                String shareText = nowPlaying.length() == 0 ? getString(R.string.listening_to, AppLabels.getLabel(this, this.themeId)) : nowPlaying;
+                String shareText = nowPlaying.length() == 0 ? getString(R.string.listening_to, AppLabels.getStationName(this, this.themeId)) : nowPlaying;
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
                 intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -2414,7 +2414,7 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
         super.onStop();
         // An expandable playlist that has not been saved is written out before the activity goes
         // to the background.
-        if (this.playlistExpandable && !Shoutcastradio_1615202287_73392f6a64_PlaylistManager.isSaved(this)) {
+        if (this.playlistExpandable && !Shoutcastradio_1615202287_73392f6a64_PlaylistManager.isBusySaving(this)) {
             savePlaylist();
         }
         // The sync task is cancelled so it does not touch the views after stop.

@@ -87,7 +87,7 @@ public class Shoutcastradio_1615202287_73392f6a64_PlaylistManager extends Intent
 			PlaylistStatus errorStatus = null;
 			try {
 				long now = System.currentTimeMillis();
-				this.loader.readHeader(this, filename);
+				this.loader.open(this, filename);
 				// A cancelled or failed header read leaves the result null and the status
 				// unchanged.
 				if (this.loader.isCancelled() || this.loader.hasFailed()) {
@@ -103,9 +103,9 @@ public class Shoutcastradio_1615202287_73392f6a64_PlaylistManager extends Intent
 						this.setStatus(PlaylistStatus.STALE);
 					}
 					else {
-						result = this.loader.readPlaylist(this);
+						result = this.loader.read(this);
 						this.setStatus(PlaylistStatus.FRESH);
-						AudioService.playlistLoaded(result);
+						AudioService.onPlaylistLoaded(result);
 					}
 				}
 			}
@@ -159,7 +159,7 @@ public class Shoutcastradio_1615202287_73392f6a64_PlaylistManager extends Intent
 			this.loader = new Playlist.PlaylistLoader(playlist);
 			if (this.loader != null) {
 				try {
-					this.loader.save(this, filename);
+					this.loader.write(this, filename);
 					this.setStatus(PlaylistStatus.SAVED);
 					this.broadcastSaved(filename);
 					saveFailed = false;
@@ -252,11 +252,11 @@ public class Shoutcastradio_1615202287_73392f6a64_PlaylistManager extends Intent
 		// An active loader is not interrupted while saving, so a write in progress can finish when
 		// the service is destroyed.
 		if ((this.status != PlaylistStatus.SAVING) && (this.loader != null) && 
-			((this.loader.isReading()) || (this.loader.isWriting()))) {
+			((this.loader.isLoading()) || (this.loader.isSaving()))) {
 			this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
 		}
 		if ((this.builder != null) && 
-			((this.builder.isParsing()) ||(this.builder.isBuilding()))) {
+			((this.builder.isRunning()) ||(this.builder.isRunning()))) {
 			this.builder.cancel();
 		}
 		super.onDestroy();
@@ -360,7 +360,7 @@ public class Shoutcastradio_1615202287_73392f6a64_PlaylistManager extends Intent
 						// the expansion was successful
 						this.setStatus(PlaylistStatus.EXPANDED);
 						// Receives the playlist as it was before expansion, not the expanded one.
-						AudioService.playlistExpanded(embeddedPlaylist);
+						AudioService.onPlaylistExpanded(embeddedPlaylist);
 						if (expandedPlaylist != null) {
 							Intent i = new Intent();
 							i.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -415,37 +415,5 @@ public class Shoutcastradio_1615202287_73392f6a64_PlaylistManager extends Intent
 		}
 		// The cancel intent is still queued, but it does nothing in onHandleIntent.
 		return super.onStartCommand(intent, flags, startId);
-	}
-
-	static Intent createLoadIntent(Context context, String filename) {
-		return loadIntent(context, filename);
-	}
-
-	static Playlist getPlaylist() {
-		return getCurrentPlaylist();
-	}
-
-	public static String getPrefix() {
-		return getPackagePrefix();
-	}
-
-	static PlaylistStatus getStatus(ContextWrapper context) {
-		return readStatus(context);
-	}
-
-	static boolean hasPlaylist(ContextWrapper context) {
-		return isBusyLoading(context);
-	}
-
-	static boolean isBusy(ContextWrapper context) {
-		return isExpanding(context);
-	}
-
-	static boolean isSaved(ContextWrapper context) {
-		return isBusySaving(context);
-	}
-
-	static void setPendingPlaylist(Playlist playlist) {
-		setCurrentPlaylist(playlist);
 	}
 }

@@ -344,7 +344,7 @@ private volatile Playlist.PlaylistBuilder expander;
 								this.expander.autoPlay = simplePlaylist.autoPlay;
 								this.expander.shuffle = simplePlaylist.shuffle;
 								this.expander.artwork = simplePlaylist.artwork;
-expandedPlaylist = expander.setTracks(files, titles, descriptions, trackTypes).build();
+expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}

@@ -90,7 +90,7 @@ public class Shoutcastradio_1615202330_9dc1515823 extends MivorioActivity implem
 
 	@Override
 	protected boolean isParentReachable() {
-		return Shoutcastradio_1615202330_9dc1515823.parentChecker.isReachable(this, "material");
+		return Shoutcastradio_1615202330_9dc1515823.parentChecker.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -168,7 +168,7 @@ public class Shoutcastradio_1615202330_9dc1515823 extends MivorioActivity implem
 			}
 		} else if (id == R.id.next) {
 			if (this.isPlaylistActive()) {
-				Intent svcIntent = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
+				Intent svcIntent = new Intent(this.audioService.getSkipAction(), null, this, this.audioService.getClass());
 				this.startService(svcIntent);
 			} else {
 				if (this.playlist != null) {
@@ -260,7 +260,7 @@ public class Shoutcastradio_1615202330_9dc1515823 extends MivorioActivity implem
 							String text = this.describeItem(audioItem);
 							if (text.length() == 0) {
 								text = this.getString(R.string.listening_to,
-										StationNames.getName(this, this.accentColorIndex));
+										StationNames.getStationName(this, this.accentColorIndex));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -282,8 +282,8 @@ public class Shoutcastradio_1615202330_9dc1515823 extends MivorioActivity implem
 				if (this.audioService != null) {
 					boolean isCurrent = false;
 					if (this.playlist != null &&
-							this.playlist.hasSameId(this.audioService.getPlaylist())) {
-						isCurrent = this.playlist.isCurrent(id);
+							this.playlist.isSameAs(this.audioService.getPlaylist())) {
+						isCurrent = this.playlist.isCurrentIndex(id);
 					}
 					if (isCurrent) {
 						this.audioService.playerType = 3;
@@ -296,8 +296,8 @@ public class Shoutcastradio_1615202330_9dc1515823 extends MivorioActivity implem
 				if (this.audioService != null) {
 					boolean isCurrent = false;
 					if (this.playlist != null &&
-							this.playlist.hasSameId(this.audioService.getPlaylist())) {
-						isCurrent = this.playlist.isCurrent(id);
+							this.playlist.isSameAs(this.audioService.getPlaylist())) {
+						isCurrent = this.playlist.isCurrentIndex(id);
 					}
 					if (isCurrent) {
 						this.audioService.playerType = 3;
@@ -312,21 +312,21 @@ public class Shoutcastradio_1615202330_9dc1515823 extends MivorioActivity implem
 				if (this.audioService != null && this.playlist != null) {
 					boolean isCurrent = false;
 					if (this.playlist != null &&
-							this.playlist.hasSameId(this.audioService.getPlaylist())) {
-						isCurrent = this.playlist.isCurrent(id);
+							this.playlist.isSameAs(this.audioService.getPlaylist())) {
+						isCurrent = this.playlist.isCurrentIndex(id);
 					}
 					boolean newSelection = false;
 					if (isCurrent) {
 						this.audioService.playerType = 3;
 						this.audioService.setAutoPlay(false);
-						this.audioService.reset();
+						this.audioService.stop();
 						if (this.audioCacheService != null) {
-							this.audioCacheService.setProgress(this.playlist.getItemUri(id), 0);
+							this.audioCacheService.setDownloadedSize(this.playlist.getUri(id), 0);
 						}
 						newSelection = true;
 					} else {
 						if (this.audioCacheService != null) {
-							this.audioCacheService.setProgress(this.playlist.getItemUri(id), 0);
+							this.audioCacheService.setDownloadedSize(this.playlist.getUri(id), 0);
 							newSelection = true;
 						}
 					}
@@ -354,9 +354,9 @@ public class Shoutcastradio_1615202330_9dc1515823 extends MivorioActivity implem
 					// bound cache service, the request goes through an intent instead.
 					if (audioItem != null &&
 							audioItem.isDownloadable() &&
-							!audioItem.type.isLiveStream()) {
+							!audioItem.type.isStream()) {
 						if (this.audioCacheService != null) {
-							this.audioCacheService.queueDownload(audioItem.uri);
+							this.audioCacheService.downloadIfMissing(audioItem.uri);
 						} else {
 							Intent svcIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null,
 									this.getApplicationContext(), AudioCacheService.class);
@@ -394,7 +394,7 @@ public class Shoutcastradio_1615202330_9dc1515823 extends MivorioActivity implem
 					AudioItem audioItem = this.playlist.getItem(id);
 					if (audioItem != null) {
 						if (audioItem.isDownloadable() &&
-								!audioItem.type.isLiveStream()) {
+								!audioItem.type.isStream()) {
 							// Builds a PendingIntent that the cache service fires after download
 							// to play this track. It carries the playlist ID and a load intent, so
 							// the playlist can be rebuilt if this activity is gone.
@@ -428,7 +428,7 @@ public class Shoutcastradio_1615202330_9dc1515823 extends MivorioActivity implem
 							// error toast is shown instead.
 							if (pendingNotification != null) {
 								if (this.audioCacheService != null) {
-									this.audioCacheService.downloadAndPlay(audioItem.uri, false, true,
+									this.audioCacheService.download(audioItem.uri, false, true,
 											pendingNotification);
 								} else {
 									Intent svcIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null,
@@ -465,7 +465,7 @@ public class Shoutcastradio_1615202330_9dc1515823 extends MivorioActivity implem
 
 		this.broadcastManager = LocalBroadcastManager.getInstance(this);
 
-		this.setToolbarTitle(R.string.Shoutcastradio_1615202330_9dc1515823_activity_title);
+		this.setTitle(R.string.Shoutcastradio_1615202330_9dc1515823_activity_title);
 
 		ViewStub stub = (ViewStub) this.findViewById(R.id.music_controls);
 		if (stub != null) {
@@ -504,7 +504,7 @@ public class Shoutcastradio_1615202330_9dc1515823 extends MivorioActivity implem
 		this.recyclerView.setLayoutManager(this.layoutManager);
 
 		if (this.accentColorIndex == -1) {
-			this.accentColorIndex = StationNames.getDefaultIndex(this);
+			this.accentColorIndex = StationNames.getTitleResId(this);
 		}
 
 		boolean isShowingInfo = false;
@@ -552,7 +552,7 @@ public class Shoutcastradio_1615202330_9dc1515823 extends MivorioActivity implem
 
 		// If the playlist manager is loading, the Loaded intent callback will
 		// take care of reading the status of the expandable playlist
-		if (!Shoutcastradio_1615202330_9dc1515823_PlaylistManager.isLoading(this)) {
+		if (!Shoutcastradio_1615202330_9dc1515823_PlaylistManager.isLoadingOrExpanding(this)) {
 			this.playlistExpandable =
 					Playlist.isExpandable(this,
 							R.array.Shoutcastradio_1615202330_9dc1515823_track_types,
@@ -561,7 +561,7 @@ public class Shoutcastradio_1615202330_9dc1515823 extends MivorioActivity implem
 			if (!this.playlistExpandable) {
 				Playlist.Builder builder = new Playlist.Builder(this);
 				builder.playlistId = "Shoutcastradio_1615202330_9dc1515823/radio_playlist_29";
-				Playlist.Builder loadedBuilder = builder.loadTracks(this,
+				Playlist.Builder loadedBuilder = builder.withResources(this,
 						R.array.Shoutcastradio_1615202330_9dc1515823_track_files,
 						R.array.Shoutcastradio_1615202330_9dc1515823_track_titles,
 						R.array.Shoutcastradio_1615202330_9dc1515823_track_descriptions,
@@ -790,7 +790,7 @@ public class Shoutcastradio_1615202330_9dc1515823 extends MivorioActivity implem
 			}
 
 			if (serviceText.length() == 0) {
-				serviceText = this.getString(R.string.listening_to, StationNames.getName(this, this.accentColorIndex));
+				serviceText = this.getString(R.string.listening_to, StationNames.getStationName(this, this.accentColorIndex));
 			}
 
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1000,7 +1000,7 @@ public class Shoutcastradio_1615202330_9dc1515823 extends MivorioActivity implem
 				// Live streams are looked up only when the URI differs from lastBadHtml. A repeat
 				// request for the same URI skips the network task and shows the dialog with empty
 				// stream info.
-				if (item.type.isLiveStream()) {
+				if (item.type.isStream()) {
 					if (this.isNewBadHtml(item.uri)) {
 						pendingItem = item;
 
@@ -1119,7 +1119,7 @@ public class Shoutcastradio_1615202330_9dc1515823 extends MivorioActivity implem
 			AdManager.reset();
 
 			PlaylistStatus status =
-					Shoutcastradio_1615202330_9dc1515823_PlaylistManager.readStatus(this);
+					Shoutcastradio_1615202330_9dc1515823_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				this.expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1190,7 +1190,7 @@ public class Shoutcastradio_1615202330_9dc1515823 extends MivorioActivity implem
 	public void onStart() {
 		super.onStart();
 
-		this.playbackMode = PodcastPreferences.getPlaybackMode(this);
+		this.playbackMode = PodcastPreferences.getPlayerType(this);
 
 		// bindRequested prevents a second bind while the first is still pending. Both flags are
 		// reset in onStop after unbinding.
@@ -1361,11 +1361,11 @@ public class Shoutcastradio_1615202330_9dc1515823 extends MivorioActivity implem
 
 	private void applyToolbarColor(int accentColor) {
 		if (accentColor == -1) {
-			int theme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+			int theme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
 			if (theme == 0) {
 				accentColor = this.accentColor;
 			} else {
-				accentColor = ThemeUtils.getTextColor(ThemeUtils.getStyle(this, theme));
+				accentColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, theme));
 			}
 			this.accentColor = accentColor;
 		} else {
@@ -1374,9 +1374,9 @@ public class Shoutcastradio_1615202330_9dc1515823 extends MivorioActivity implem
 
 		this.themeAccent = this.accentColor;
 		{
-			int theme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+			int theme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
 			if (theme != 0) {
-				this.themeAccent = ThemeUtils.getSecondaryTextColor(ThemeUtils.getStyle(this, theme), this.accentColor);
+				this.themeAccent = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, theme), this.accentColor);
 			}
 		}
 
@@ -1687,12 +1687,12 @@ public class Shoutcastradio_1615202330_9dc1515823 extends MivorioActivity implem
 	private boolean isPlaylistActive() {
 		return this.audioService != null &&
 				this.playlist != null &&
-				this.playlist.hasSameId(this.audioService.getPlaylist());
+				this.playlist.isSameAs(this.audioService.getPlaylist());
 	}
 
 	private boolean isCachedFilePresent(String fileName) {
 		return this.audioCacheService != null && fileName != null && fileName.length() > 0
-				&& new File(this.audioCacheService.getFilePath(fileName)).exists();
+				&& new File(this.audioCacheService.getCacheFilePath(fileName)).exists();
 	}
 
 	private void loadPlaylist(long mintimeMillis) {
@@ -1785,7 +1785,7 @@ public class Shoutcastradio_1615202330_9dc1515823 extends MivorioActivity implem
 		svcIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", filename);
 		// The manager reads the list from this static field when it saves, so it must be set
 		// before startService.
-		Shoutcastradio_1615202330_9dc1515823_PlaylistManager.setPlaylist(this.playlist);
+		Shoutcastradio_1615202330_9dc1515823_PlaylistManager.setCurrentPlaylist(this.playlist);
 		this.startService(svcIntent);
 	}
 
@@ -2032,7 +2032,7 @@ public class Shoutcastradio_1615202330_9dc1515823 extends MivorioActivity implem
 				audioItem = this.playlist.getItem(position);
 			}
 			if (audioItem != null) {
-				if (audioItem.type.isLiveStream()) {
+				if (audioItem.type.isStream()) {
 					Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream,
 							getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 				} else {
@@ -2103,20 +2103,20 @@ public class Shoutcastradio_1615202330_9dc1515823 extends MivorioActivity implem
 		if (this.audioService != null && playlist != null) {
 			Playlist servicePlaylist = this.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepare();
+				Playlist.ensureInitialized();
 				// Comparison is against this.playlist, not the parameter. Callers pass
 				// this.playlist, so the two are the same object here.
-				if (!servicePlaylist.isEqualTo(this.playlist)) {
-					if (!servicePlaylist.hasSameId(playlist)) {
+				if (!servicePlaylist.isSameAs(this.playlist)) {
+					if (!servicePlaylist.isSameAs(playlist)) {
 						return;
 					}
 					int trackIndex = servicePlaylist.getCurrentIndex();
 					if (trackIndex == -1 ||
-							!AudioItem.same(servicePlaylist.getItem(trackIndex), this.audioService.getCurrentItem())) {
+							!AudioItem.areSame(servicePlaylist.getItem(trackIndex), this.audioService.getCurrentItem())) {
 						// Get it by filename
 						AudioItem audioItem = this.audioService.getCurrentItem();
 						if (audioItem != null) {
-							trackIndex = playlist.indexOfItem(audioItem);
+							trackIndex = playlist.indexOf(audioItem);
 							if (trackIndex == -1) {
 								trackIndex = playlist.indexOfUri(audioItem.uri);
 							}
@@ -2166,7 +2166,7 @@ public class Shoutcastradio_1615202330_9dc1515823 extends MivorioActivity implem
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 3;
 					audioService.setAutoPlay(false);
-				} else if (playlist.hasSameId(servicePlaylist)) {
+				} else if (playlist.isSameAs(servicePlaylist)) {
 					// The service already holds this playlist; use its copy
 					playlist = servicePlaylist;
 					audioService.playerType = 3;
@@ -2207,7 +2207,7 @@ public class Shoutcastradio_1615202330_9dc1515823 extends MivorioActivity implem
 			// Both cache file names must be set before cache queries; the sync task relies on
 			// them.
 			audioCacheService.setCacheFile("audio_cache.dat");
-			audioCacheService.setPlaylistCacheFile("Shoutcastradio_1615202330_9dc1515823_cache.dat");
+			audioCacheService.mergeCache("Shoutcastradio_1615202330_9dc1515823_cache.dat");
 		}
 
 		@Override
@@ -2345,12 +2345,12 @@ public class Shoutcastradio_1615202330_9dc1515823 extends MivorioActivity implem
 				boolean autoPlay =
 						audioService != null &&
 						(audioService.getPlaylist() == null ||
-						audioService.getPlaylist().hasSameId(Shoutcastradio_1615202330_9dc1515823.this.playlist));
+						audioService.getPlaylist().isSameAs(Shoutcastradio_1615202330_9dc1515823.this.playlist));
 
 				RepeatMode repeatMode = getDefaultRepeatMode();
 				ShuffleMode shuffleMode = getShuffleMode();
 
-				Playlist playlist = Shoutcastradio_1615202330_9dc1515823_PlaylistManager.getPlaylist();
+				Playlist playlist = Shoutcastradio_1615202330_9dc1515823_PlaylistManager.getCurrentPlaylist();
 				if (playlist != null) {
 					Shoutcastradio_1615202330_9dc1515823.this.playlist = playlist;
 					Shoutcastradio_1615202330_9dc1515823.this.playlist.repeatMode = repeatMode;
@@ -2380,11 +2380,11 @@ public class Shoutcastradio_1615202330_9dc1515823 extends MivorioActivity implem
 				boolean autoPlay =
 						audioService != null &&
 						(audioService.getPlaylist() == null ||
-						audioService.getPlaylist().hasSameId(Shoutcastradio_1615202330_9dc1515823.this.playlist));
+						audioService.getPlaylist().isSameAs(Shoutcastradio_1615202330_9dc1515823.this.playlist));
 
 				RepeatMode repeatMode = getDefaultRepeatMode();
 				ShuffleMode shuffleMode = getShuffleMode();
-				Playlist playlist = Shoutcastradio_1615202330_9dc1515823_PlaylistManager.getPlaylist();
+				Playlist playlist = Shoutcastradio_1615202330_9dc1515823_PlaylistManager.getCurrentPlaylist();
 				if (playlist != null) {
 					Shoutcastradio_1615202330_9dc1515823.this.playlist = playlist;
 					Shoutcastradio_1615202330_9dc1515823.this.playlist.repeatMode = repeatMode;
@@ -2445,10 +2445,10 @@ public class Shoutcastradio_1615202330_9dc1515823 extends MivorioActivity implem
 			Playlist playlist = activity.playlist;
 			boolean changed = false;
 			if (playlist != null && activity.audioCacheService != null) {
-				boolean storageAvailable = CacheConditions.isStorageAvailable();
-				boolean downloadAllowed = CacheConditions.isDownloadAllowed();
+				boolean storageAvailable = CacheConditions.isCacheEnabled();
+				boolean downloadAllowed = CacheConditions.isAutoDownloadEnabled();
 				if (activity.audioService != null) {
-					boolean isActive = activity.playlist.hasSameId(activity.audioService.getPlaylist());
+					boolean isActive = activity.playlist.isSameAs(activity.audioService.getPlaylist());
 					AudioItem currentItem = isActive ? activity.audioService.getCurrentItem() : AudioItem.empty();
 					int count = activity.playlist.size();
 					changed = false;
@@ -2457,18 +2457,18 @@ public class Shoutcastradio_1615202330_9dc1515823 extends MivorioActivity implem
 						if (item != null) {
 							String uri = item.uri;
 							boolean isCurrent = item.matches(currentItem);
-							if (activity.audioCacheService.hasItem(uri)) {
+							if (activity.audioCacheService.contains(uri)) {
 								CacheItem cacheItem = activity.audioCacheService.getItem(uri);
 								if (cacheItem.cached) {
 									// An item marked cached whose file is gone, or whose storage
 									// is unavailable, is unmarked.
 									if (!(storageAvailable && activity.isCachedFilePresent(cacheItem.fileName))) {
-										activity.audioCacheService.setCached(uri, false);
+										activity.audioCacheService.setDownloaded(uri, false);
 										changed = true;
 									}
 								} else if (cacheItem.state == CacheState.DOWNLOADED) {
 									if (storageAvailable && activity.isCachedFilePresent(cacheItem.fileName)) {
-										activity.audioCacheService.setCached(uri, true);
+										activity.audioCacheService.setDownloaded(uri, true);
 									} else {
 										activity.audioCacheService.setState(uri, CacheState.NONE);
 									}
@@ -2478,8 +2478,8 @@ public class Shoutcastradio_1615202330_9dc1515823 extends MivorioActivity implem
 								// Queued items are re-queued only when downloads are allowed, and
 								// never for live streams or items that are not downloadable.
 								if (downloadAllowed && state == CacheState.QUEUED) {
-									if (item.isDownloadable() && !item.type.isLiveStream()) {
-										activity.audioCacheService.queueDownload(item.uri);
+									if (item.isDownloadable() && !item.type.isStream()) {
+										activity.audioCacheService.downloadIfMissing(item.uri);
 									}
 								} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING)
 										&& (!isActive || !isCurrent)) {
@@ -2519,19 +2519,19 @@ public class Shoutcastradio_1615202330_9dc1515823 extends MivorioActivity implem
 						AudioItem item = activity.playlist.getItem(i);
 						if (item != null) {
 							String uri = item.uri;
-							if (activity.audioCacheService.hasItem(uri)) {
+							if (activity.audioCacheService.contains(uri)) {
 								CacheItem cacheItem = activity.audioCacheService.getItem(uri);
 								if (cacheItem.cached) {
 									if (storageAvailable && activity.isCachedFilePresent(cacheItem.fileName)) {
 										continue;
 									}
-									activity.audioCacheService.setCached(uri, false);
+									activity.audioCacheService.setDownloaded(uri, false);
 								} else {
 									if (cacheItem.state != CacheState.DOWNLOADED) {
 										continue;
 									}
 									if (storageAvailable && activity.isCachedFilePresent(cacheItem.fileName)) {
-										activity.audioCacheService.setCached(uri, true);
+										activity.audioCacheService.setDownloaded(uri, true);
 									} else {
 										activity.audioCacheService.setState(uri, CacheState.NONE);
 									}
@@ -2663,7 +2663,7 @@ public class Shoutcastradio_1615202330_9dc1515823 extends MivorioActivity implem
 		builder.repeatMode = RepeatMode.OFF;
 		builder.className = this.getClass().getName();
 		Playlist initialPlaylist = builder.build();
-		Shoutcastradio_1615202330_9dc1515823_PlaylistManager.setPlaylist(initialPlaylist);
+		Shoutcastradio_1615202330_9dc1515823_PlaylistManager.setCurrentPlaylist(initialPlaylist);
 
 		int feedUrlResId = R.array.Shoutcastradio_1615202330_9dc1515823_track_files;
 		svcIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILES_RES_ID", feedUrlResId);
@@ -2705,7 +2705,7 @@ public class Shoutcastradio_1615202330_9dc1515823 extends MivorioActivity implem
 		// Auto play
 		if (this.playlist != null && this.audioService != null) {
 			if (this.autoPlayTrack >= 0) {
-				boolean autoPlay = this.playlist.hasSameId(this.audioService.getPlaylist());
+				boolean autoPlay = this.playlist.isSameAs(this.audioService.getPlaylist());
 				// Auto-play starts only if the service is stopped, or paused on a different
 				// playlist, so it never interrupts other playback.
 				if (this.audioService.isStopped() ||
@@ -2716,7 +2716,7 @@ public class Shoutcastradio_1615202330_9dc1515823 extends MivorioActivity implem
 				this.autoPlayPending = false;
 			} else {
 				if (this.autoPlayPending) {
-					boolean autoPlay = this.playlist.hasSameId(this.audioService.getPlaylist());
+					boolean autoPlay = this.playlist.isSameAs(this.audioService.getPlaylist());
 					if (this.audioService.isStopped() ||
 							(this.audioService.isPaused() && !autoPlay)) {
 						this.playTrack(0);

@@ -64,10 +64,10 @@ public class Shoutcastradio_1615202330_9dc1515823_PlaylistManager extends Intent
                 // The clock is read before load() runs, so the time spent loading does not count
                 // toward the age.
                 long currentTimeMillis = System.currentTimeMillis();
-                this.loader.load(this, str);
+                this.loader.open(this, str);
                 // Cancelled or failed loads return null without changing the status, which stays
                 // LOADING as set by the caller.
-                if (this.loader.isCancelled() || this.loader.isFailed()) {
+                if (this.loader.isCancelled() || this.loader.hasFailed()) {
                     return null;
                 }
                 long age = currentTimeMillis - this.loader.timestamp;
@@ -78,7 +78,7 @@ public class Shoutcastradio_1615202330_9dc1515823_PlaylistManager extends Intent
                     setStatus(PlaylistStatus.STALE);
                     return null;
                 }
-                playlist = this.loader.getPlaylist(this);
+                playlist = this.loader.read(this);
                 setStatus(PlaylistStatus.FRESH);
                 // AudioService is told only after the status is FRESH and only for a playlist that
                 // passed the age check.
@@ -123,7 +123,7 @@ public class Shoutcastradio_1615202330_9dc1515823_PlaylistManager extends Intent
         this.loader = new Playlist.PlaylistLoader(playlist);
         if (this.loader != null) {
             try {
-                this.loader.save(this, str);
+                this.loader.write(this, str);
                 setStatus(PlaylistStatus.SAVED);
                 String str2 = str;
                 Intent intent = new Intent();
@@ -348,21 +348,5 @@ public class Shoutcastradio_1615202330_9dc1515823_PlaylistManager extends Intent
         // The cancel intent is still passed to super, so it also joins the queue, where
         // onHandleIntent ignores it.
         return super.onStartCommand(intent, i, i2);
-    }
-
-    static Playlist getPlaylist() {
-        return getCurrentPlaylist();
-    }
-
-    static boolean isLoading(ContextWrapper context) {
-        return isLoadingOrExpanding(context);
-    }
-
-    static PlaylistStatus readStatus(ContextWrapper context) {
-        return getStatus(context);
-    }
-
-    static void setPlaylist(Playlist playlist) {
-        setCurrentPlaylist(playlist);
     }
 }

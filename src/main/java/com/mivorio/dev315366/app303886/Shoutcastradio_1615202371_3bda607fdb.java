@@ -127,7 +127,7 @@ public class Shoutcastradio_1615202371_3bda607fdb extends MivorioActivity implem
                     if (playlist.isSameAs(servicePlaylist)) {
                         playlist = servicePlaylist;
                         audioService.playerType = 3;
-                        audioService.setPreviewMode(false);
+                        audioService.setAutoPlay(false);
                         final PlaylistAdapter playlistAdapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (playlistAdapter != null) {
                             playlistAdapter.setPlaylist(servicePlaylist);
@@ -137,7 +137,7 @@ public class Shoutcastradio_1615202371_3bda607fdb extends MivorioActivity implem
                 else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setPreviewMode(false);
+                    audioService.setAutoPlay(false);
                 }
                 // An explicit auto-play track from the launching intent wins over the generic
                 // start-at-track-0 request, and both flags are cleared so playback starts only
@@ -167,7 +167,7 @@ public class Shoutcastradio_1615202371_3bda607fdb extends MivorioActivity implem
             cacheServiceBound = true;
             // The file names are set as soon as the cache service connects, before any call that
             // reads or writes cache entries.
-            audioCacheService.setSharedCacheFile("audio_cache.dat");
+            audioCacheService.selectCache("audio_cache.dat");
             audioCacheService.setCacheFile("Shoutcastradio_1615202371_3bda607fdb_cache.dat");
         }
 
@@ -210,7 +210,7 @@ public class Shoutcastradio_1615202371_3bda607fdb extends MivorioActivity implem
         public final void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    final int position = audioService.getCurrentPosition();
+                    final int position = audioService.getPosition();
                     // A position of -1 means the service has no position. The seek bar still
                     // receives -1, but the text shows 0:00.
                     if (position != -1) {
@@ -226,7 +226,7 @@ public class Shoutcastradio_1615202371_3bda607fdb extends MivorioActivity implem
                     }
                     return;
                 }
-                final int position = audioService.getCurrentPosition();
+                final int position = audioService.getPosition();
                 if (position != -1) {
                     setCurrentTimeText(TimeFormatter.format(position));
                 }
@@ -280,7 +280,7 @@ public class Shoutcastradio_1615202371_3bda607fdb extends MivorioActivity implem
                     }
                     title = details + ")";
                 }
-                text = audioItem.hasShareableUrl() ? (title.length() > 0 ? title + " " : title) + audioItem.url : title;
+                text = audioItem.isRemote() ? (title.length() > 0 ? title + " " : title) + audioItem.url : title;
             }
             else {
                 final String url = audioItem.url;
@@ -558,7 +558,7 @@ public class Shoutcastradio_1615202371_3bda607fdb extends MivorioActivity implem
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(currentItem.url);
+                                index = newPlaylist.indexOfUri(currentItem.url);
                             }
                         }
                         else {
@@ -598,9 +598,9 @@ public class Shoutcastradio_1615202371_3bda607fdb extends MivorioActivity implem
      */
     private void applyThemeColor(int themeColor) {
         if (themeColor == -1) {
-            final int themeResId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+            final int themeResId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (themeResId != 0) {
-                themeColor = ThemeUtils.getControlColor(ThemeUtils.createThemedContext(this, themeResId));
+                themeColor = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, themeResId));
                 this.themeColor = themeColor;
             }
         }
@@ -608,9 +608,9 @@ public class Shoutcastradio_1615202371_3bda607fdb extends MivorioActivity implem
             this.themeColor = themeColor;
         }
         this.themeColorDark = this.themeColor;
-        final int themeResId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+        final int themeResId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (themeResId != 0) {
-            this.themeColorDark = ThemeUtils.getSecondaryControlColor(ThemeUtils.createThemedContext(this, themeResId), this.themeColor);
+            this.themeColorDark = ThemeUtils.getAccentColor(ThemeUtils.createThemedContext(this, themeResId), this.themeColor);
         }
         final ImageView imageView = (ImageView) this.findViewById(R.id.play);
         if (imageView != null) {
@@ -649,7 +649,7 @@ public class Shoutcastradio_1615202371_3bda607fdb extends MivorioActivity implem
                     audioItem = null;
                 }
                 if (audioItem != null) {
-                    if (audioItem.type.isLiveStream()) {
+                    if (audioItem.type.isStream()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(ringtoneType)), 1).show();
                         return;
                     }
@@ -694,7 +694,7 @@ public class Shoutcastradio_1615202371_3bda607fdb extends MivorioActivity implem
         if ((playlistAdapter != null ? (AudioItem) playlistAdapter.getItem(index) : null) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.playerType = 3;
-            this.audioService.setPreviewMode(false);
+            this.audioService.setAutoPlay(false);
             final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", index);
             this.startService(intent);
@@ -955,7 +955,7 @@ public class Shoutcastradio_1615202371_3bda607fdb extends MivorioActivity implem
                 if (this.trackTitleView == null) {
                     this.setTrackTitle(this.audioService.getNowPlayingText());
                 }
-                final int position = this.audioService.getCurrentPosition();
+                final int position = this.audioService.getPosition();
                 this.setCurrentTimeText(position != -1 ? TimeFormatter.format(position) : "0:00");
                 // Restarts the once-per-second ticker. It stops itself when playback is no longer
                 // active.
@@ -1040,7 +1040,7 @@ public class Shoutcastradio_1615202371_3bda607fdb extends MivorioActivity implem
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker_.isReachable(this, "material");
+        return parentChecker_.isParentReachable(this, "material");
     }
 
     @Override
@@ -1102,7 +1102,7 @@ public class Shoutcastradio_1615202371_3bda607fdb extends MivorioActivity implem
             }
             else if (id == R.id.prev) {
                 if (this.isPlaylistActive()) {
-                    this.startService(new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                 }
                 else if (this.playlist != null) {
                     this.playlist.previous();
@@ -1117,7 +1117,7 @@ public class Shoutcastradio_1615202371_3bda607fdb extends MivorioActivity implem
             }
             else if (id == R.id.next) {
                 if (this.isPlaylistActive()) {
-                    this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getSkipAction(), null, this, this.audioService.getClass()));
                 }
                 else if (this.playlist != null) {
                     this.playlist.next(Playlist.AdvanceReason.MANUAL);
@@ -1223,7 +1223,7 @@ public class Shoutcastradio_1615202371_3bda607fdb extends MivorioActivity implem
                             final String nowPlayingText = this.buildNowPlayingText(audioItem);
                             // When there is no now-playing text, the share text falls back to the
                             // station name for the last scroll index.
-                            final String text = nowPlayingText.length() == 0 ? this.getString(R.string.listening_to, StationNames.getName(this, this.lastScrollIndex)) : nowPlayingText;
+                            final String text = nowPlayingText.length() == 0 ? this.getString(R.string.listening_to, StationNames.getStationName(this, this.lastScrollIndex)) : nowPlayingText;
                             shareIntent = new Intent("android.intent.action.SEND");
                             shareIntent.setType("text/plain");
                             shareIntent.putExtra("android.intent.extra.TEXT", text);
@@ -1244,7 +1244,7 @@ public class Shoutcastradio_1615202371_3bda607fdb extends MivorioActivity implem
             case 11: {
                 if (this.playlist != null) {
                     final AudioItem audioItem = this.playlist.getItem(itemId);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isStream()) {
                         final int requestCode = RequestCodes.next();
                         final Playlist currentPlaylist = this.playlist;
                         final String title = audioItem.title;
@@ -1289,7 +1289,7 @@ public class Shoutcastradio_1615202371_3bda607fdb extends MivorioActivity implem
             case 12: {
                 if (this.playlist != null) {
                     final AudioItem audioItem = this.playlist.getItem(itemId);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isStream()) {
                         if (this.audioCacheService == null) {
                             final Intent downloadIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                             downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioItem.url);
@@ -1297,7 +1297,7 @@ public class Shoutcastradio_1615202371_3bda607fdb extends MivorioActivity implem
                             this.startService(downloadIntent);
                         }
                         else {
-                            this.audioCacheService.queueDownload(audioItem.url);
+                            this.audioCacheService.downloadIfMissing(audioItem.url);
                         }
                     }
                 }
@@ -1324,7 +1324,7 @@ public class Shoutcastradio_1615202371_3bda607fdb extends MivorioActivity implem
                 if (this.audioService != null && this.playlist != null
                         && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                     this.audioService.playerType = 3;
-                    this.audioService.setPreviewMode(false);
+                    this.audioService.setAutoPlay(false);
                     this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                 }
                 break;
@@ -1333,7 +1333,7 @@ public class Shoutcastradio_1615202371_3bda607fdb extends MivorioActivity implem
                 if (this.audioService != null && this.playlist != null
                         && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                     this.audioService.playerType = 3;
-                    this.audioService.setPreviewMode(false);
+                    this.audioService.setAutoPlay(false);
                     this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
                 break;
@@ -1345,15 +1345,15 @@ public class Shoutcastradio_1615202371_3bda607fdb extends MivorioActivity implem
                     // sets the cached position to 0 and refreshes the rows.
                     if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                         this.audioService.playerType = 3;
-                        this.audioService.setPreviewMode(false);
-                        this.audioService.stopPlayback();
+                        this.audioService.setAutoPlay(false);
+                        this.audioService.stop();
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.setPlaybackPosition(this.playlist.getUrl(itemId), 0);
+                            this.audioCacheService.setDownloadedSize(this.playlist.getUri(itemId), 0);
                         }
                         changed = true;
                     }
                     else if (this.audioCacheService != null) {
-                        this.audioCacheService.setPlaybackPosition(this.playlist.getUrl(itemId), 0);
+                        this.audioCacheService.setDownloadedSize(this.playlist.getUri(itemId), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -1375,7 +1375,7 @@ public class Shoutcastradio_1615202371_3bda607fdb extends MivorioActivity implem
                             this.startService(deleteIntent);
                         }
                         else {
-                            this.audioCacheService.deleteCachedFile(audioItem.url);
+                            this.audioCacheService.deleteDownload(audioItem.url);
                         }
                     }
                 }
@@ -1396,7 +1396,7 @@ public class Shoutcastradio_1615202371_3bda607fdb extends MivorioActivity implem
     public void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
         this.broadcastManager = LocalBroadcastManager.getInstance(this);
-        this.setToolbarTitle(R.string.Shoutcastradio_1615202371_3bda607fdb_activity_title);
+        this.setTitle(R.string.Shoutcastradio_1615202371_3bda607fdb_activity_title);
         final ViewStub viewStub = (ViewStub) this.findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.radio_controls);
@@ -1429,7 +1429,7 @@ public class Shoutcastradio_1615202371_3bda607fdb extends MivorioActivity implem
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
         if (this.lastScrollIndex == -1) {
-            this.lastScrollIndex = StationNames.getDefaultIndex(this);
+            this.lastScrollIndex = StationNames.getTitleResId(this);
         }
         boolean trackInfoPending;
         if (bundle != null) {
@@ -1485,7 +1485,7 @@ public class Shoutcastradio_1615202371_3bda607fdb extends MivorioActivity implem
                 // arrays, so the list is ready before onCreate returns.
                 final Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
                 playlistBuilder.path = "Shoutcastradio_1615202371_3bda607fdb/radio_playlist_30";
-                final Playlist.PlaylistBuilder resourceBuilder = playlistBuilder.fromResources(this, R.array.Shoutcastradio_1615202371_3bda607fdb_track_files, R.array.Shoutcastradio_1615202371_3bda607fdb_track_titles, R.array.Shoutcastradio_1615202371_3bda607fdb_track_descriptions, R.array.Shoutcastradio_1615202371_3bda607fdb_track_types);
+                final Playlist.PlaylistBuilder resourceBuilder = playlistBuilder.withResources(this, R.array.Shoutcastradio_1615202371_3bda607fdb_track_files, R.array.Shoutcastradio_1615202371_3bda607fdb_track_titles, R.array.Shoutcastradio_1615202371_3bda607fdb_track_descriptions, R.array.Shoutcastradio_1615202371_3bda607fdb_track_types);
                 resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceBuilder.shuffleMode = this.getPlaylistMode();
                 resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
@@ -1506,7 +1506,7 @@ public class Shoutcastradio_1615202371_3bda607fdb extends MivorioActivity implem
         }
         // Stream 3 is the music stream, so the volume keys adjust playback volume.
         this.setVolumeControlStream(3);
-        AdManager.loadBanner(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
         final Display defaultDisplay = ((WindowManager) this.getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.displayRotation = defaultDisplay.getRotation();
@@ -1598,7 +1598,7 @@ public class Shoutcastradio_1615202371_3bda607fdb extends MivorioActivity implem
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadBanner(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1666,7 +1666,7 @@ public class Shoutcastradio_1615202371_3bda607fdb extends MivorioActivity implem
                         nowPlayingText = this.getString(R.string.listening_to, serviceText);
                     }
                     final AudioItem currentItem = this.audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.hasShareableUrl()) {
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (nowPlayingText.length() > 0) {
                             nowPlayingText = nowPlayingText + " ";
                         }
@@ -1676,7 +1676,7 @@ public class Shoutcastradio_1615202371_3bda607fdb extends MivorioActivity implem
                 else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
                     nowPlayingText = this.buildNowPlayingText(this.playlist.getCurrentItem());
                 }
-                final String text = nowPlayingText.length() == 0 ? this.getString(R.string.listening_to, StationNames.getName(this, this.lastScrollIndex)) : nowPlayingText;
+                final String text = nowPlayingText.length() == 0 ? this.getString(R.string.listening_to, StationNames.getStationName(this, this.lastScrollIndex)) : nowPlayingText;
                 final Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
                 intent.putExtra("android.intent.extra.TEXT", text);
@@ -1873,7 +1873,7 @@ public class Shoutcastradio_1615202371_3bda607fdb extends MivorioActivity implem
             // fetched unless this URL failed last time, in which case empty info is shown at once.
             final AudioItem audioItem = this.pendingTrackInfoItem;
             if (audioItem != null) {
-                if (audioItem.type.isLiveStream()) {
+                if (audioItem.type.isStream()) {
                     if (this.isNewHtml(audioItem.url)) {
                         this.pendingTrackInfoItem = audioItem;
                         final StreamInfoTask.StreamInfoTaskListener streamInfoTaskListener = new StreamInfoTask.StreamInfoTaskListener() {
@@ -1994,8 +1994,8 @@ public class Shoutcastradio_1615202371_3bda607fdb extends MivorioActivity implem
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            AdManager.onActivityRestart();
-            final PlaylistStatus status = Shoutcastradio_1615202371_3bda607fdb_PlaylistManager.getStatus(this);
+            AdManager.reset();
+            final PlaylistStatus status = Shoutcastradio_1615202371_3bda607fdb_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
                 return;
@@ -2373,7 +2373,7 @@ public class Shoutcastradio_1615202371_3bda607fdb extends MivorioActivity implem
             final Playlist currentPlaylist = this.activity.playlist;
             boolean changed = false;
             if (currentPlaylist != null && this.activity.audioCacheService != null) {
-                final boolean storageAvailable = CacheSettings.isStorageAvailable();
+                final boolean storageAvailable = CacheSettings.isCacheEnabled();
                 final boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if (this.activity.audioService != null) {
                     final boolean playlistActive = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
@@ -2384,20 +2384,20 @@ public class Shoutcastradio_1615202371_3bda607fdb extends MivorioActivity implem
                         if (track != null) {
                             final String url = track.url;
                             final boolean isCurrent = track.isSameAs(currentItem);
-                            if (this.activity.audioCacheService.hasItem(url)) {
+                            if (this.activity.audioCacheService.contains(url)) {
                                 final CacheItem cacheItem = this.activity.audioCacheService.getItem(url);
                                 // A cached entry whose file is missing, or whose storage is
                                 // unavailable, is marked uncached. A downloaded entry is marked
                                 // cached if its file exists, and is reset to NONE if not.
                                 if (cacheItem.cached) {
                                     if (!(storageAvailable && this.activity.isCachedFileAvailable(cacheItem.fileName))) {
-                                        this.activity.audioCacheService.setCached(url, false);
+                                        this.activity.audioCacheService.setDownloaded(url, false);
                                         changed = true;
                                     }
                                 }
                                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (storageAvailable && this.activity.isCachedFileAvailable(cacheItem.fileName)) {
-                                        this.activity.audioCacheService.setCached(url, true);
+                                        this.activity.audioCacheService.setDownloaded(url, true);
                                     }
                                     else {
                                         this.activity.audioCacheService.setState(url, CacheItem.CacheState.NONE);
@@ -2406,8 +2406,8 @@ public class Shoutcastradio_1615202371_3bda607fdb extends MivorioActivity implem
                                 }
                                 final CacheItem.CacheState state = cacheItem.state;
                                 if (autoDownload && state == CacheItem.CacheState.QUEUED) {
-                                    if (track.isDownloadable() && !track.type.isLiveStream()) {
-                                        this.activity.audioCacheService.queueDownload(track.url);
+                                    if (track.isDownloadable() && !track.type.isStream()) {
+                                        this.activity.audioCacheService.downloadIfMissing(track.url);
                                     }
                                 }
                                 else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!playlistActive || !isCurrent)) {
@@ -2446,20 +2446,20 @@ public class Shoutcastradio_1615202371_3bda607fdb extends MivorioActivity implem
                         final AudioItem track = this.activity.playlist.getItem(i);
                         if (track != null) {
                             final String url = track.url;
-                            if (this.activity.audioCacheService.hasItem(url)) {
+                            if (this.activity.audioCacheService.contains(url)) {
                                 final CacheItem cacheItem = this.activity.audioCacheService.getItem(url);
                                 if (cacheItem.cached) {
                                     if (storageAvailable && this.activity.isCachedFileAvailable(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    this.activity.audioCacheService.setCached(url, false);
+                                    this.activity.audioCacheService.setDownloaded(url, false);
                                 }
                                 else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (storageAvailable && this.activity.isCachedFileAvailable(cacheItem.fileName)) {
-                                        this.activity.audioCacheService.setCached(url, true);
+                                        this.activity.audioCacheService.setDownloaded(url, true);
                                     }
                                     else {
                                         this.activity.audioCacheService.setState(url, CacheItem.CacheState.NONE);

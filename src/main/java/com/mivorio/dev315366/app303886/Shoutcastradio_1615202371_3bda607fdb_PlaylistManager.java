@@ -74,7 +74,7 @@ public class Shoutcastradio_1615202371_3bda607fdb_PlaylistManager extends Intent
         return;
       }
       try {
-        loader.save(this, filename);
+        loader.write(this, filename);
         setStatus(PlaylistStatus.SAVED);
         broadcastSaved(filename);
       } catch (IOException e) {
@@ -105,10 +105,10 @@ public class Shoutcastradio_1615202371_3bda607fdb_PlaylistManager extends Intent
         // The clock is read before loading so the time spent loading does not count toward the
         // playlist's age.
         long now = System.currentTimeMillis();
-        loader.load(this, filename);
+        loader.open(this, filename);
         // A cancelled or failed loader returns null without changing status; onHandleIntent then
         // decides what to broadcast.
-        if (loader.isCancelled() || loader.isFailed()) {
+        if (loader.isCancelled() || loader.hasFailed()) {
           return result;
         }
         // a non-positive max age means the stored playlist never goes stale
@@ -120,7 +120,7 @@ public class Shoutcastradio_1615202371_3bda607fdb_PlaylistManager extends Intent
           setStatus(PlaylistStatus.STALE);
           return result;
         }
-        result = loader.toPlaylist(this);
+        result = loader.read(this);
         setStatus(PlaylistStatus.FRESH);
         AudioService.onPlaylistLoaded(result);
       } catch (FileNotFoundException e) {
@@ -357,8 +357,4 @@ public class Shoutcastradio_1615202371_3bda607fdb_PlaylistManager extends Intent
     // The CANCEL intent is still queued; onHandleIntent does nothing for it.
     return super.onStartCommand(intent, flags, startId);
   }
-
-    static PlaylistStatus getStatus(ContextWrapper context) {
-        return readStatus(context);
-    }
 }

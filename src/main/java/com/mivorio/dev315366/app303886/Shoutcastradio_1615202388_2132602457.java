@@ -164,7 +164,7 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
                     // The service copy is adopted only when it is the same playlist. This keeps
                     // the current index and player state the service already holds, instead of
                     // replacing them with the activity's copy.
-                    if (playlist.isSame(servicePlaylist)) {
+                    if (playlist.isSameAs(servicePlaylist)) {
                         playlist = servicePlaylist;
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
@@ -210,7 +210,7 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
 
             // Initialize the shared track cache and the playlist's own cache.
             audioCacheService.selectCache("audio_cache.dat");
-            audioCacheService.loadPlaylistCache("Shoutcastradio_1615202388_2132602457_cache.dat");
+            audioCacheService.mergeCache("Shoutcastradio_1615202388_2132602457_cache.dat");
         }
 
         @Override
@@ -277,7 +277,7 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         broadcastManager = LocalBroadcastManager.getInstance(this);
-        setToolbarTitle(R.string.Shoutcastradio_1615202388_2132602457_activity_title);
+        setTitle(R.string.Shoutcastradio_1615202388_2132602457_activity_title);
 
         // Inflate the radio controls into the music_controls view stub.
         ViewStub controlsStub = (ViewStub)findViewById(R.id.music_controls);
@@ -317,7 +317,7 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
         recyclerView.setLayoutManager(layoutManager);
 
         if (accentColorIndex == -1) {
-            accentColorIndex = AppInfo.getDefaultIndex(this);
+            accentColorIndex = AppInfo.getTitleResId(this);
         }
 
         // Handle specified instance state.
@@ -371,7 +371,7 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
         autoPlayPending = savedInstanceState == null && !fromNotification;
 
         // Load the saved playlist if it is expandable; otherwise build it from the resources.
-        if (!Shoutcastradio_1615202388_2132602457_PlaylistManager.isInitialized(this)) {
+        if (!Shoutcastradio_1615202388_2132602457_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Shoutcastradio_1615202388_2132602457_track_types,
                     R.array.Shoutcastradio_1615202388_2132602457_track_files);
@@ -384,7 +384,7 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 expander.name = "Shoutcastradio_1615202388_2132602457/radio_playlist_31";
-                Playlist.PlaylistExpander loaded = expander.fromResources(this,
+                Playlist.PlaylistExpander loaded = expander.withResources(this,
                         R.array.Shoutcastradio_1615202388_2132602457_track_files,
                         R.array.Shoutcastradio_1615202388_2132602457_track_titles,
                         R.array.Shoutcastradio_1615202388_2132602457_track_descriptions,
@@ -406,7 +406,7 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
             }
             // The manager may still be loading from an earlier instance. The refresh spinner is
             // requested now and shown once the menu item exists.
-            if (Shoutcastradio_1615202388_2132602457_PlaylistManager.isBusy(this)) {
+            if (Shoutcastradio_1615202388_2132602457_PlaylistManager.isExpanding(this)) {
                 startRefreshProgress();
             }
         }
@@ -432,7 +432,7 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -676,7 +676,7 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
             if (item != null) {
                 // Live streams are described by their server status. Files and assets are
                 // described by their embedded metadata.
-                if (item.type.isLiveStream()) {
+                if (item.type.isStream()) {
                     // If the stream is not known to give bad HTML, use it to retrieve info. Otherwise just
                     // display the title in the dialog.
                     if (isNewHtml(item.uri)) {
@@ -903,12 +903,12 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     // If we are stopped, then use the current item of the playlist.
-                    text = buildNowPlayingText(playlist.getCurrent());
+                    text = buildNowPlayingText(playlist.getCurrentItem());
                 }
 
                 // If no text was retrieved, use default.
                 if (text.length() == 0) {
-                    text = getString(R.string.listening_to, AppInfo.getAppName(this, accentColorIndex));
+                    text = getString(R.string.listening_to, AppInfo.getStationName(this, accentColorIndex));
                 }
 
                 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -941,7 +941,7 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
         if (playlist != null && playlist.isValidIndex(position)) {
 
             // Get item from playlist to allow adding appropriate menu items.
-            AudioItem item = playlist.get(position);
+            AudioItem item = playlist.getItem(position);
             if (item != null) {
                 menu.setHeaderTitle(item.title);
                 menu.add(MENU_GROUP_INFO, position, 0, R.string.audio_context_menu_track_info);
@@ -976,7 +976,7 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
         switch (item.getGroupId()) {
             case MENU_GROUP_INFO:
                 if (playlist != null) {
-                    AudioItem item1 = playlist.get(position);
+                    AudioItem item1 = playlist.getItem(position);
                     if (item1 != null) {
                         pendingItem = item1;
                         showDialog(DIALOG_PROGRESS);
@@ -1014,13 +1014,13 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
                 if (shareAllowed) {
                     Intent intent = null;
                     if (playlist != null) {
-                        AudioItem item2 = playlist.get(position);
+                        AudioItem item2 = playlist.getItem(position);
                         if (item2 != null) {
                             String text = buildNowPlayingText(item2);
 
                             // If no text was retrieved, use default.
                             if (text.length() == 0) {
-                                text = getString(R.string.listening_to, AppInfo.getAppName(this, accentColorIndex));
+                                text = getString(R.string.listening_to, AppInfo.getStationName(this, accentColorIndex));
                             }
 
                             intent = new Intent(Intent.ACTION_SEND);
@@ -1045,8 +1045,8 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
 
             case MENU_GROUP_DOWNLOAD_AND_PLAY: {
                 if (playlist != null) {
-                    AudioItem item1 = playlist.get(position);
-                    if (item1 != null && item1.isDownloadable() && !item1.type.isLiveStream()) {
+                    AudioItem item1 = playlist.getItem(position);
+                    if (item1 != null && item1.isDownloadable() && !item1.type.isStream()) {
                         // Each pending intent gets its own request code, so a new
                         // download-and-play does not replace an earlier pending one with matching
                         // extras.
@@ -1065,13 +1065,13 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
                             target.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_ID", currentPlaylist.id);
                         }
                         target.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_MANAGER_PREFIX",
-                                Shoutcastradio_1615202388_2132602457_PlaylistManager.getPrefix());
+                                Shoutcastradio_1615202388_2132602457_PlaylistManager.getPackagePrefix());
                         if (title != null && !title.isEmpty()) {
                             target.putExtra("com.mivorio.dev315366.app303886.extra.TITLE", title);
                         }
 
                         // Also set the intent to be executed if playlist must be reloaded.
-                        Intent loadIntent = Shoutcastradio_1615202388_2132602457_PlaylistManager.getLoadIntent(this,
+                        Intent loadIntent = Shoutcastradio_1615202388_2132602457_PlaylistManager.prepareLoadPlaylistIntent(this,
                                 "Shoutcastradio_1615202388_2132602457_playlist.json");
                         target.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_LOAD_INTENT",
                                 PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
@@ -1103,8 +1103,8 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
 
             case MENU_GROUP_DOWNLOAD:
                 if (playlist != null) {
-                    AudioItem item1 = playlist.get(position);
-                    if (item1 != null && item1.isDownloadable() && !item1.type.isLiveStream()) {
+                    AudioItem item1 = playlist.getItem(position);
+                    if (item1 != null && item1.isDownloadable() && !item1.type.isStream()) {
                         // Without a bound cache service, the download is requested by intent with
                         // auto-play off, so finishing it will not start playback.
                         if (audioCacheService == null) {
@@ -1114,7 +1114,7 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
                             intent1.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY", false);
                             startService(intent1);
                         } else {
-                            audioCacheService.queueDownload(item1.uri);
+                            audioCacheService.downloadIfMissing(item1.uri);
                         }
                     }
                 }
@@ -1122,7 +1122,7 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
 
             case MENU_GROUP_CANCEL_DOWNLOAD:
                 if (playlist != null && audioCacheService != null) {
-                    AudioItem item1 = playlist.get(position);
+                    AudioItem item1 = playlist.getItem(position);
                     if (item1 != null) {
                         audioCacheService.cancelDownload(item1.uri);
                     }
@@ -1140,7 +1140,7 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
                 // Pause and stop apply only when the service is playing this playlist and this row
                 // is its current track. Other rows are ignored.
                 if (audioService != null && playlist != null
-                        && playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                     audioService.playerType = 3;
                     audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
@@ -1149,7 +1149,7 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
 
             case MENU_GROUP_STOP:
                 if (audioService != null && playlist != null
-                        && playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                     audioService.playerType = 3;
                     audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -1161,19 +1161,19 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
                     boolean refresh = false;
                     // Caching the item that is currently playing needs playback stopped first, so
                     // the file is not queued while the player is still using it.
-                    if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         // Stop playing the item before queueing it.
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
-                        audioService.stopPlayback();
+                        audioService.stop();
                         if (audioCacheService != null) {
                             // The URI is queued only if the cache service is bound, but playback
                             // stops either way. The list is refreshed to show the new state.
-                            audioCacheService.addToQueue(playlist.getUri(position), 0);
+                            audioCacheService.setDownloadedSize(playlist.getUri(position), 0);
                         }
                         refresh = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.addToQueue(playlist.getUri(position), 0);
+                        audioCacheService.setDownloadedSize(playlist.getUri(position), 0);
                         refresh = true;
                     }
                     if (refresh) {
@@ -1188,7 +1188,7 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
 
             case MENU_GROUP_UNCACHE:
                 if (playlist != null) {
-                    AudioItem item1 = playlist.get(position);
+                    AudioItem item1 = playlist.getItem(position);
                     if (item1 != null) {
                         if (audioCacheService == null) {
                             Intent intent1 = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DELETE",
@@ -1196,7 +1196,7 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
                             intent1.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", item1.uri);
                             startService(intent1);
                         } else {
-                            audioCacheService.delete(item1.uri);
+                            audioCacheService.deleteDownload(item1.uri);
                         }
                     }
                 }
@@ -1248,7 +1248,7 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
 
         // If the playlist is expandable, check whether it needs to be re-expanded or reloaded.
         if (playlistExpandable) {
-            AdManager.resume();
+            AdManager.reset();
             PlaylistStatus status = Shoutcastradio_1615202388_2132602457_PlaylistManager.getStatus(this);
             // An already expanded playlist is expanded again, and the SAVED check below is
             // skipped.
@@ -1377,7 +1377,7 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
         super.onStop();
 
         // Save the playlist before exiting.
-        if (playlistExpandable && !Shoutcastradio_1615202388_2132602457_PlaylistManager.isSaved(this)) {
+        if (playlistExpandable && !Shoutcastradio_1615202388_2132602457_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -1726,13 +1726,13 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
                     if (isPlaylistPlaying()) {
                         startService(
                                 new Intent(
-                                        audioService.getNextAction(),
+                                        audioService.getSkipAction(),
                                         null,
                                         this,
                                         audioService.getClass()));
                     } else {
                         if (playlist != null) {
-                            playlist.advance(Playlist.AdvanceReason.MANUAL);
+                            playlist.next(Playlist.AdvanceReason.MANUAL);
                             RecyclerView.Adapter adapter = recyclerView.getAdapter();
                             if (adapter != null) {
                                 adapter.notifyDataSetChanged();
@@ -1887,7 +1887,7 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
     }
 
     private boolean isPlaylistPlaying() {
-        return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     private void updatePlaybackUi() {
@@ -1918,7 +1918,7 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
      * service therefore makes every cached file look absent.
      */
     private boolean isCacheFileReady(String uri) {
-        return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachePath(uri)).exists();
+        return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCacheFilePath(uri)).exists();
     }
 
     private void resetSeekBar() {
@@ -2194,9 +2194,9 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
         if (playlist != null) {
             // An invalid position gives no item, and the user gets the "could not get selected
             // item" message instead of an exception.
-            AudioItem item = playlist.isValidIndex(position) ? playlist.get(position) : null;
+            AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
             if (item != null) {
-                if (item.type.isLiveStream()) {
+                if (item.type.isStream()) {
                     Toast.makeText(
                             this,
                             getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)),
@@ -2309,7 +2309,7 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
                 boolean cacheEnabled = CachePrefs.isCacheEnabled();
                 boolean autoDownload = CachePrefs.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean playingPlaylist = activity.playlist.isSame(activity.audioService.getPlaylist());
+                    boolean playingPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     // When another playlist is playing, an empty item is compared instead, so no
                     // item of this playlist counts as playing.
                     AudioItem playingItem = playingPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2318,23 +2318,23 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
                     // The loop checks for cancellation on each item, so onStop can end a long scan
                     // early. A cancelled run then refreshes nothing in onPostExecute.
                     for (int n = 0; n < size && !isCancelled(); n++) {
-                        AudioItem item = activity.playlist.get(n);
+                        AudioItem item = activity.playlist.getItem(n);
                         if (item != null) {
                             String uri = item.uri;
                             boolean isPlayingItem = item.matches(playingItem);
                             if (activity.audioCacheService.contains(uri)) {
-                                CacheItem cacheItem = activity.audioCacheService.get(uri);
+                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 if (cacheItem.cached) {
                                     // A cached flag is kept only while caching is enabled and the
                                     // file exists. Otherwise the item is marked uncached, so it
                                     // will stream instead.
                                     if (!(cacheEnabled && activity.isCacheFileReady(cacheItem.filePath))) {
-                                        activity.audioCacheService.setCached(uri, false);
+                                        activity.audioCacheService.setDownloaded(uri, false);
                                         cacheChanged = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (cacheEnabled && activity.isCacheFileReady(cacheItem.filePath)) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -2344,8 +2344,8 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
                                 // uses the item's state as it was when the loop reached it.
                                 CacheItem.CacheState state = cacheItem.state;
                                 if (autoDownload && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
-                                        activity.audioCacheService.queueDownload(item.uri);
+                                    if (item.isDownloadable() && !item.type.isStream()) {
+                                        activity.audioCacheService.downloadIfMissing(item.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                         && (!playingPlaylist || !isPlayingItem)) {
@@ -2380,22 +2380,22 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
                     int size = activity.playlist.size();
                     cacheChanged = false;
                     for (int n = 0; n < size && !isCancelled(); n++) {
-                        AudioItem item = activity.playlist.get(n);
+                        AudioItem item = activity.playlist.getItem(n);
                         if (item != null) {
                             String uri = item.uri;
                             if (activity.audioCacheService.contains(uri)) {
-                                CacheItem cacheItem = activity.audioCacheService.get(uri);
+                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 if (cacheItem.cached) {
                                     if (cacheEnabled && activity.isCacheFileReady(cacheItem.filePath)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setCached(uri, false);
+                                    activity.audioCacheService.setDownloaded(uri, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (cacheEnabled && activity.isCacheFileReady(cacheItem.filePath)) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -2440,7 +2440,7 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
         expander.activityClassName = getClass().getName();
         // The expander is passed to the manager through a static pending slot, not the intent. The
         // manager reads the resource ids below to fill it in.
-        Shoutcastradio_1615202388_2132602457_PlaylistManager.setPendingPlaylist(expander.build());
+        Shoutcastradio_1615202388_2132602457_PlaylistManager.setCurrentPlaylist(expander.build());
 
         intent.putExtra(
                 "com.mivorio.dev315366.app303886.PlaylistManager.extra.FILES_RES_ID",
@@ -2488,19 +2488,19 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
 
         // Without a given color, use the one of the toolbar theme, if it exists.
         if (color == 0xffffffff) {
-            int theme = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+            int theme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (theme != 0) {
-                color = ThemeUtils.getAccentColor(ThemeUtils.resolveTheme(this, theme));
+                color = ThemeUtils.getContrastColor(ThemeUtils.getThemeBackgroundColor(this, theme));
                 accentColor = color;
             }
         } else {
             accentColor = color;
         }
         themeAccent = accentColor;
-        int theme = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+        int theme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (theme != 0) {
             // The contrast color is computed against the chosen accent, within the toolbar theme.
-            themeAccent = ThemeUtils.getContrastColor(ThemeUtils.resolveTheme(this, theme), accentColor);
+            themeAccent = ThemeUtils.blendColors(ThemeUtils.getThemeBackgroundColor(this, theme), accentColor);
         }
 
         ImageView view;
@@ -2546,12 +2546,12 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
             if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615202388_2132602457.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // Loading may take over the service only if the service has no playlist or is
                 // already playing this one. This is decided before the playlist field is replaced.
-                withPlay = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSame(playlist));
+                withPlay = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getCurrentShuffleMode();
 
                 // Retrieve the playlist from the manager.
-                Playlist loaded = Shoutcastradio_1615202388_2132602457_PlaylistManager.getLoadedPlaylist();
+                Playlist loaded = Shoutcastradio_1615202388_2132602457_PlaylistManager.getCurrentPlaylist();
                 if (loaded != null) {
                     playlist = loaded;
                     playlist.repeatMode = repeatMode;
@@ -2578,12 +2578,12 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
                 // A playlist that could not be loaded is rebuilt from the resource arrays.
                 expandPlaylist();
             } else if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615202388_2132602457.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                withPlay = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSame(playlist));
+                withPlay = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getCurrentShuffleMode();
 
                 // Retrieve the playlist from the manager.
-                Playlist loaded = Shoutcastradio_1615202388_2132602457_PlaylistManager.getLoadedPlaylist();
+                Playlist loaded = Shoutcastradio_1615202388_2132602457_PlaylistManager.getCurrentPlaylist();
                 if (loaded != null) {
                     playlist = loaded;
                     playlist.repeatMode = repeatMode;
@@ -2637,7 +2637,7 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
 
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean samePlaylist = playlist.isSame(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
                 // Auto-play starts only if the service is idle, or paused on a different playlist.
                 // A stopped or paused session of this same playlist is never taken over.
                 if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
@@ -2645,7 +2645,7 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
                 }
                 autoPlayTrack = -1;
             } else if (autoPlayPending) {
-                boolean samePlaylist = playlist.isSame(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
                     playTrackAt(0);
                 }
@@ -2666,7 +2666,7 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", "Shoutcastradio_1615202388_2132602457_playlist.json");
         // The manager takes the playlist from this static slot when it handles the SAVE intent, so
         // the slot must be set before the service starts.
-        Shoutcastradio_1615202388_2132602457_PlaylistManager.setPendingPlaylist(playlist);
+        Shoutcastradio_1615202388_2132602457_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -2679,11 +2679,11 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.ensureInitialized();
-                if (!servicePlaylist.isEqualTo((Object) playlist)) {
+                if (!servicePlaylist.isSameInstance((Object) playlist)) {
                     // A service playlist that differs from the old one and is not the same
                     // playlist as the new one belongs to some other activity. It is left
                     // untouched.
-                    if (!servicePlaylist.isSame(newPlaylist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
 
@@ -2692,7 +2692,7 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
                     // The service's own index is trusted only if it still points at the item being
                     // played. Otherwise the item is looked up in the new list, first as the same
                     // item and then by URI.
-                    if (index == -1 || !AudioItem.isSame(servicePlaylist.get(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem playItem = audioService.getCurrentItem();
                         if (playItem != null) {
                             index = newPlaylist.indexOf(playItem);

@@ -353,10 +353,10 @@ public class Shoutcastradio_1615202388_2132602457_PlaylistManager extends Intent
             try {
                 // The time is taken before the read, so the read time is not counted in the age.
                 final long now = System.currentTimeMillis();
-                playlistLoader.read(this, filename);
+                playlistLoader.open(this, filename);
                 // before building the result ensure the loader wasn't cancelled
                 // while reading, and that age requirements are met (if requested)
-                if (playlistLoader.isCancelled() || playlistLoader.isCancelling()) {
+                if (playlistLoader.isCancelled() || playlistLoader.isCancelled()) {
                     // onHandleIntent reports the cancellation
                     return null;
                 }
@@ -370,7 +370,7 @@ public class Shoutcastradio_1615202388_2132602457_PlaylistManager extends Intent
                     // saved copy is too old
                     setStatus(PlaylistStatus.STALE);
                 } else {
-                    final Playlist loaded = playlistLoader.toPlaylist(this);
+                    final Playlist loaded = playlistLoader.read(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(loaded);
                     return loaded;
@@ -438,33 +438,5 @@ public class Shoutcastradio_1615202388_2132602457_PlaylistManager extends Intent
             setStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(filename, null);
         }
-    }
-
-    static Intent getLoadIntent(Context context, String filename) {
-        return prepareLoadPlaylistIntent(context, filename);
-    }
-
-    static Playlist getLoadedPlaylist() {
-        return getCurrentPlaylist();
-    }
-
-    public static String getPrefix() {
-        return getPackagePrefix();
-    }
-
-    static boolean isBusy(ContextWrapper context) {
-        return isExpanding(context);
-    }
-
-    static boolean isInitialized(ContextWrapper context) {
-        return isLoadingOrExpanding(context);
-    }
-
-    static boolean isSaved(ContextWrapper context) {
-        return isSavingOrExpanding(context);
-    }
-
-    static void setPendingPlaylist(Playlist playlist) {
-        setCurrentPlaylist(playlist);
     }
 }

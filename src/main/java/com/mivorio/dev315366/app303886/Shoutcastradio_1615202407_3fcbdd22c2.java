@@ -151,7 +151,7 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
             _insertPlaylist: {
                 // Blink the time display while playback is paused
                 if (audioService != null && isPlaylistLoaded()
-                    && audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
+                    && audioService.getState() == AudioService.PlaybackState.Paused)
                 {
                     startBlinking();
                 }
@@ -167,13 +167,13 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setStopAfterCurrent(false);
-                } else if (playlist.isSamePlaylist(servicePlaylist)) {
+                    audioService.setAutoPlay(false);
+                } else if (playlist.isSameAs(servicePlaylist)) {
                     // Adopt the service's own instance so that the list and the service share one
                     // current index and state.
                     playlist = servicePlaylist;
                     audioService.playerType = 3;
-                    audioService.setStopAfterCurrent(false);
+                    audioService.setAutoPlay(false);
 
                     PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                     if (adapter != null) {
@@ -217,8 +217,8 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
 
             // The cache service needs both file names before it is queried. The activity file name
             // is unique to this screen.
-            audioCacheService.setSharedCacheFile("audio_cache.dat");
-            audioCacheService.setActivityCacheFile("Shoutcastradio_1615202407_3fcbdd22c2_cache.dat");
+            audioCacheService.selectCache("audio_cache.dat");
+            audioCacheService.mergeCache("Shoutcastradio_1615202407_3fcbdd22c2_cache.dat");
         }
 
         @Override
@@ -260,7 +260,7 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
             int position;
 
             if (seekBar != null) {
-                position = audioService.getCurrentPosition();
+                position = audioService.getPosition();
                 // getCurrentPosition returns -1 when there is no position. That value still
                 // reaches the seek bar, but the label shows "0:00" instead of a formatted -1.
                 if (position != -1) {
@@ -276,7 +276,7 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
                     seekBar.postDelayed(this, 1000);
                 }
             } else {
-                position = audioService.getCurrentPosition();
+                position = audioService.getPosition();
                 if (position != -1) {
                     setCurrentTimeText(TimeFormatter.format(position));
                 } else {
@@ -438,7 +438,7 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
                 if (activity.audioService != null) {
                     // Play states are written only when the service is playing this same playlist.
                     // Otherwise playingItem is the empty item, so no uri matches it.
-                    boolean isPlaylistLoaded = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean isPlaylistLoaded = activity.playlist.isSameAs(activity.audioService.getPlaylist());
 
                     AudioItem playingItem = isPlaylistLoaded
                             ? activity.audioService.getCurrentItem()
@@ -455,7 +455,7 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
                         String originalUri = audioItem.uri;
                         boolean sameUri = audioItem.hasSameUri(playingItem);
 
-                        if (activity.audioCacheService.hasItem(originalUri)) {
+                        if (activity.audioCacheService.contains(originalUri)) {
                             CacheItem cacheItem = activity.audioCacheService.getItem(originalUri);
 
                             // A record that uses the cache falls back to streaming once caching is
@@ -463,12 +463,12 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
                             if (cacheItem.useCache) {
                                 // Stop using the cached file when caching is off or the file is gone
                                 if (!(enabled && activity.isCacheFileReady(cacheItem.cacheFile))) {
-                                    activity.audioCacheService.setUseCache(originalUri, false);
+                                    activity.audioCacheService.setDownloaded(originalUri, false);
                                     listChanged = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                 if (enabled && activity.isCacheFileReady(cacheItem.cacheFile)) {
-                                    activity.audioCacheService.setUseCache(originalUri, true);
+                                    activity.audioCacheService.setDownloaded(originalUri, true);
                                 } else {
                                     activity.audioCacheService.setState(originalUri, CacheItem.CacheState.NONE);
                                 }
@@ -479,8 +479,8 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
                             // Queued items are downloaded only when auto-download is on, and never
                             // for live streams or items that cannot be cached.
                             if (autoDownload && state == CacheItem.CacheState.QUEUED) {
-                                if (audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
-                                    activity.audioCacheService.download(audioItem.uri);
+                                if (audioItem.isDownloadable() && !audioItem.type.isStream()) {
+                                    activity.audioCacheService.downloadIfMissing(audioItem.uri);
                                 }
                             } else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
                                 // A PLAYING or STREAMING mark on any item other than the current
@@ -517,19 +517,19 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
                         }
 
                         String originalUri = audioItem.uri;
-                        if (activity.audioCacheService.hasItem(originalUri)) {
+                        if (activity.audioCacheService.contains(originalUri)) {
                             CacheItem cacheItem = activity.audioCacheService.getItem(originalUri);
                             if (cacheItem.useCache) {
                                 if (enabled && activity.isCacheFileReady(cacheItem.cacheFile)) {
                                     continue;
                                 }
-                                activity.audioCacheService.setUseCache(originalUri, false);
+                                activity.audioCacheService.setDownloaded(originalUri, false);
                             } else {
                                 if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                     continue;
                                 }
                                 if (enabled && activity.isCacheFileReady(cacheItem.cacheFile)) {
-                                    activity.audioCacheService.setUseCache(originalUri, true);
+                                    activity.audioCacheService.setDownloaded(originalUri, true);
                                 } else {
                                     activity.audioCacheService.setState(originalUri, CacheItem.CacheState.NONE);
                                 }
@@ -656,7 +656,7 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
 
         // The playlist manager is given an empty playlist with this screen's id and modes. It
         // fills in the tracks from the arrays passed below.
-        Shoutcastradio_1615202407_3fcbdd22c2_PlaylistManager.setPlaylist(builder.build());
+        Shoutcastradio_1615202407_3fcbdd22c2_PlaylistManager.setCurrentPlaylist(builder.build());
 
         // Resource arrays used to generate the playlist.
         intent.putExtra(
@@ -713,7 +713,7 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
                 return;
             }
             if (autoPlayTrack >= 0) {
-                boolean loaded = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean loaded = playlist.isSameAs(audioService.getPlaylist());
                 // Autoplay does not interrupt playback that is already running. A paused service
                 // is taken over only when it holds a different playlist.
                 if (audioService.isStopped()
@@ -724,7 +724,7 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
             } else if (!autoPlayPending) {
                 break;
             } else {
-                boolean loaded = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean loaded = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped()
                         || audioService.isPaused() && !loaded) {
                     playTrackAt(0);
@@ -789,7 +789,7 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
                     builder.append(")");
                 }
 
-                if (audioItem.shouldShareUri()) {
+                if (audioItem.isRemote()) {
                     builder.append(" ").append(audioItem.uri);
                 }
                 nowPlaying = builder.toString();
@@ -833,7 +833,7 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
     private boolean isPlaylistLoaded()
     {
         return audioService != null && playlist != null
-                && playlist.isSamePlaylist(audioService.getPlaylist());
+                && playlist.isSameAs(audioService.getPlaylist());
     }
 
     /**
@@ -871,13 +871,13 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
     private void updateTransportState()
     {
         if (audioService != null && isPlaylistLoaded()) {
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.isActive()) {
                 // The title is fetched only when no title view is cached yet. playTrackAt and
                 // onStop clear the cache to force this.
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
-                int position = audioService.getCurrentPosition();
+                int position = audioService.getPosition();
                 String timeString = position != -1
                         ? TimeFormatter.format(position)
                         : "0:00";
@@ -966,11 +966,11 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
     private void applyThemeColors(int themeToolbarColor)
     {
         if (themeToolbarColor == -1) {
-            int toolbarThemeResId = ThemeUtils.getAttributeResId(
+            int toolbarThemeResId = ThemeUtils.resolveThemeAttribute(
                     this, R.attr.toolbar_theme);
             if (toolbarThemeResId != 0) {
-                themeToolbarColor = ThemeUtils.getForegroundColor(
-                        ThemeUtils.getThemedAttributes(this, toolbarThemeResId));
+                themeToolbarColor = ThemeUtils.getTextColor(
+                        ThemeUtils.obtainTheme(this, toolbarThemeResId));
                 primaryColor = themeToolbarColor;
             }
         } else {
@@ -981,11 +981,11 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
         // theme exists.
         secondaryColor = primaryColor;
 
-        int toolbarThemeResId = ThemeUtils.getAttributeResId(
+        int toolbarThemeResId = ThemeUtils.resolveThemeAttribute(
                 this, R.attr.toolbar_theme);
         if (toolbarThemeResId != 0) {
-            secondaryColor = ThemeUtils.getSecondaryColor(
-                    ThemeUtils.getThemedAttributes(this, toolbarThemeResId), primaryColor);
+            secondaryColor = ThemeUtils.getAccentColor(
+                    ThemeUtils.obtainTheme(this, toolbarThemeResId), primaryColor);
         }
 
         // Set the color for the transport buttons on the bottom
@@ -1059,7 +1059,7 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setStopAfterCurrent(false);
+            audioService.setAutoPlay(false);
 
             // Start the service and bind it
             Intent intent = new Intent(
@@ -1113,10 +1113,10 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
         // A playlist built from the resource arrays is rebuilt after EXPANDED and reloaded after
         // SAVED if the saved copy is older than 86400000 ms (24 hours).
         if (playlistExpandable) {
-            AdManager.refreshSession();
+            AdManager.reset();
             PlaylistStatus status
                     = Shoutcastradio_1615202407_3fcbdd22c2_PlaylistManager
-                    .getStatus(Shoutcastradio_1615202407_3fcbdd22c2.this);
+                    .readStatus(Shoutcastradio_1615202407_3fcbdd22c2.this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylistFromFiles();
                 return;
@@ -1305,7 +1305,7 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
         // An expanded playlist that has not been saved yet is written out before the screen goes
         // to the background.
         if (playlistExpandable) {
-            if (!Shoutcastradio_1615202407_3fcbdd22c2_PlaylistManager.isSaved(this)) {
+            if (!Shoutcastradio_1615202407_3fcbdd22c2_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -1377,7 +1377,7 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
         intent.putExtra(
                 "com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME",
                 "Shoutcastradio_1615202407_3fcbdd22c2_playlist.json");
-        Shoutcastradio_1615202407_3fcbdd22c2_PlaylistManager.setPlaylist(playlist);
+        Shoutcastradio_1615202407_3fcbdd22c2_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1425,7 +1425,7 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
                     item = playlist.getItem(trackIndex);
                 }
                 if (item != null) {
-                    if (item.type.isLiveStream()) {
+                    if (item.type.isStream()) {
                         Toast.makeText(
                                 Shoutcastradio_1615202407_3fcbdd22c2.this,
                                 getString(
@@ -1485,7 +1485,7 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
         super.onCreate(savedInstanceState);
 
         this.localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        setToolbarTitle(R.string.Shoutcastradio_1615202407_3fcbdd22c2_activity_title);
+        setTitle(R.string.Shoutcastradio_1615202407_3fcbdd22c2_activity_title);
 
         final ViewStub transportControlStub
                 = (ViewStub)findViewById(R.id.music_controls);
@@ -1525,7 +1525,7 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
         recyclerView.setLayoutManager(layoutManager);
 
         if (accentColor == -1) {
-            accentColor = StationNames.getDefaultStation(this);
+            accentColor = StationNames.getTitleResId(this);
         }
 
         boolean wasShowingTrackInfo = false;
@@ -1573,7 +1573,7 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
         // With no saved playlist, expandable resources are loaded through the manager. They are
         // loaded immediately, ignoring age, if a track info fetch was under way. Otherwise the
         // playlist is built in place from the arrays.
-        if (!Shoutcastradio_1615202407_3fcbdd22c2_PlaylistManager.hasSavedPlaylist(this)) {
+        if (!Shoutcastradio_1615202407_3fcbdd22c2_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(
                     this,
                     R.array.Shoutcastradio_1615202407_3fcbdd22c2_track_types,
@@ -1587,7 +1587,7 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
                 Playlist.PlaylistBuilder builder
                         = new Playlist.PlaylistBuilder(Shoutcastradio_1615202407_3fcbdd22c2.this);
                 builder.id = "Shoutcastradio_1615202407_3fcbdd22c2/radio_playlist_32";
-                Playlist.PlaylistBuilder trackBuilder = builder.addTracks(this,
+                Playlist.PlaylistBuilder trackBuilder = builder.withResources(this,
                         R.array.Shoutcastradio_1615202407_3fcbdd22c2_track_files,
                         R.array.Shoutcastradio_1615202407_3fcbdd22c2_track_titles,
                         R.array.Shoutcastradio_1615202407_3fcbdd22c2_track_descriptions,
@@ -1617,7 +1617,7 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
 
         final LinearLayout adViewWrapper
                 = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdManager.loadAd(this, adViewWrapper);
+        AdManager.loadContentAd(this, adViewWrapper);
 
         // The rotation at creation time is recorded in lastRotation.
         final Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1746,7 +1746,7 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
     public void onDelayedAdLoad()
     {
         super.onDelayedAdLoad();
-        AdManager.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1801,7 +1801,7 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
                 break;
             case R.id.share:
                 String nowPlaying = "";
-                if (audioService != null && audioService.hasCurrentTrack()) {
+                if (audioService != null && audioService.isActive()) {
                     String nowPlayingText = audioService.getNowPlayingText();
                     // The no_track placeholder is not shared as if it were a title.
                     if (nowPlayingText != null && nowPlayingText.length() > 0
@@ -1812,7 +1812,7 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
                     }
 
                     AudioItem audioItem = audioService.getCurrentItem();
-                    if (audioItem != null && audioItem.shouldShareUri()) {
+                    if (audioItem != null && audioItem.isRemote()) {
                         if (nowPlaying.length() > 0) {
                             nowPlaying += " ";
                         }
@@ -1927,7 +1927,7 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
         } else if (id == R.id.next) {
             if (isPlaylistLoaded()) {
                 Intent next = new Intent(
-                        audioService.getNextAction(),
+                        audioService.getSkipAction(),
                         null,
                         Shoutcastradio_1615202407_3fcbdd22c2.this,
                         audioService.getClass());
@@ -2073,7 +2073,7 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
                     break;
                 }
                 AudioItem audioItem = playlist.getItem(trackIndex);
-                if (audioItem == null || !audioItem.isCacheable() || audioItem.type.isLiveStream()) {
+                if (audioItem == null || !audioItem.isDownloadable() || audioItem.type.isStream()) {
                     break;
                 }
 
@@ -2097,7 +2097,7 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
                 }
                 audioIntent.putExtra(
                         "com.mivorio.dev315366.app303886.extra.PLAYLIST_MANAGER_PREFIX",
-                        Shoutcastradio_1615202407_3fcbdd22c2_PlaylistManager.getPrefix());
+                        Shoutcastradio_1615202407_3fcbdd22c2_PlaylistManager.getActionPrefix());
                 if (title != null && !title.isEmpty()) {
                     audioIntent.putExtra(
                             "com.mivorio.dev315366.app303886.extra.TITLE", title);
@@ -2141,7 +2141,7 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
                 // If the cache service is not bound, it is started with an intent that carries the
                 // same autoplay PendingIntent.
                 if (audioCacheService != null) {
-                    audioCacheService.downloadAndPlay(
+                    audioCacheService.download(
                             audioItem.uri,
                             false,
                             true,
@@ -2175,12 +2175,12 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
                     break;
                 }
                 AudioItem audioItem = playlist.getItem(trackIndex);
-                if (audioItem == null || !audioItem.isCacheable() || audioItem.type.isLiveStream()) {
+                if (audioItem == null || !audioItem.isDownloadable() || audioItem.type.isStream()) {
                     break;
                 }
 
                 if (audioCacheService != null) {
-                    audioCacheService.download(audioItem.uri);
+                    audioCacheService.downloadIfMissing(audioItem.uri);
                 } else {
                     intent = new Intent(
                             "com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD",
@@ -2200,7 +2200,7 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
                 if (playlist != null && audioCacheService != null) {
                     AudioItem audioItem = playlist.getItem(trackIndex);
                     if (audioItem != null) {
-                        audioCacheService.pauseDownload(audioItem.uri);
+                        audioCacheService.cancelDownload(audioItem.uri);
                     }
                 }
                 break;
@@ -2214,10 +2214,10 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
             case 16:
                 // Pause the track when it is the current one
                 if (audioService != null && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylist())
+                        && playlist.isSameAs(audioService.getPlaylist())
                         && playlist.isCurrentIndex(trackIndex)) {
                     audioService.playerType = 3;
-                    audioService.setStopAfterCurrent(false);
+                    audioService.setAutoPlay(false);
                     intent = new Intent(
                             audioService.getPauseAction(),
                             null,
@@ -2229,10 +2229,10 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
             case 17:
                 // Stop the track when it is the current one
                 if (audioService != null && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylist())
+                        && playlist.isSameAs(audioService.getPlaylist())
                         && playlist.isCurrentIndex(trackIndex)) {
                     audioService.playerType = 3;
-                    audioService.setStopAfterCurrent(false);
+                    audioService.setAutoPlay(false);
                     intent = new Intent(
                             audioService.getStopAction(),
                             null,
@@ -2246,17 +2246,17 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
                 if (audioService != null && playlist != null) {
                     boolean removed = false;
                     // The current track is stopped before its cache entry is removed.
-                    if (playlist.isSamePlaylist(audioService.getPlaylist())
+                    if (playlist.isSameAs(audioService.getPlaylist())
                             && playlist.isCurrentIndex(trackIndex)) {
                         audioService.playerType = 3;
-                        audioService.setStopAfterCurrent(false);
-                        audioService.stopPlayback();
+                        audioService.setAutoPlay(false);
+                        audioService.stop();
                         if (audioCacheService != null) {
-                            audioCacheService.removeItem(playlist.getItemKey(trackIndex), 0);
+                            audioCacheService.setDownloadedSize(playlist.getUri(trackIndex), 0);
                         }
                         removed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.removeItem(playlist.getItemKey(trackIndex), 0);
+                        audioCacheService.setDownloadedSize(playlist.getUri(trackIndex), 0);
                         removed = true;
                     }
                     if (removed) {
@@ -2288,7 +2288,7 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
                             "com.mivorio.dev315366.app303886.extra.FROM_URI", audioItem.uri);
                     startService(intent);
                 } else {
-                    audioCacheService.delete(audioItem.uri);
+                    audioCacheService.deleteDownload(audioItem.uri);
                 }
                 break;
             }
@@ -2372,7 +2372,7 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
     @Override
     protected boolean isParentReachable()
     {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     /**
@@ -2494,9 +2494,9 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
         if (audioService != null && loadedPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepare();
-                if (!servicePlaylist.matches((Object) playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(loadedPlaylist)) {
+                Playlist.ensureInitialized();
+                if (!servicePlaylist.isSameInstance((Object) playlist)) {
+                    if (!servicePlaylist.isSameAs(loadedPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
@@ -2516,7 +2516,7 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
                         loadedPlaylist.setCurrentIndex(index);
                     }
                 }
-                loadedPlaylist.playerState = audioService.getPlaybackState();
+                loadedPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(loadedPlaylist);
             audioService.playerType = 3;
@@ -2795,7 +2795,7 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
                 }
 
                 // Live streams report their Shoutcast stream info
-                if (item.type.isLiveStream()) {
+                if (item.type.isStream()) {
                     if (isDifferentFromLastHtml(item.uri)) {
                         pendingTrackInfoItem = item;
                         StreamInfoTask2.OnTaskCompleted listener = new StreamInfoTask2.OnTaskCompleted() {
@@ -2960,7 +2960,7 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
                 // if a real title is already shown.
                 if (value == null || value.length() == 0) {
                     value = getString(R.string.no_track);
-                } else if (audioService != null && audioService.getPlaybackState() ==
+                } else if (audioService != null && audioService.getState() ==
                         AudioService.PlaybackState.Stopped) {
                     if (statusText != null && !statusText.equals(
                             getString(R.string.no_track))) {
@@ -3012,12 +3012,12 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
                 boolean loadedServicePlaylist =
                         audioService != null &&
                                 (audioService.getPlaylist() == null ||
-                                        audioService.getPlaylist().isSamePlaylist(playlist));
+                                        audioService.getPlaylist().isSameAs(playlist));
                 // A loaded playlist always starts with repeat off and the resolved shuffle mode.
                 final Playlist.RepeatMode pbRepeatMode = getRepeatModeDefault();
                 final Playlist.ShuffleMode pbMode = resolvePlaybackMode();
 
-                final Playlist loadedPlaylist = Shoutcastradio_1615202407_3fcbdd22c2_PlaylistManager.getPlaylist();
+                final Playlist loadedPlaylist = Shoutcastradio_1615202407_3fcbdd22c2_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     // Update modes before refreshing the track list in case
                     // it displays them.
@@ -3039,7 +3039,7 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
                     }
                     updateTransportState();
                     if (audioService != null && isPlaylistLoaded()) {
-                        if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                        if (audioService.getState() == AudioService.PlaybackState.Paused) {
                             startBlinking();
                         }
                     }
@@ -3052,11 +3052,11 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
                 boolean loadedServicePlaylist =
                         audioService != null &&
                                 (audioService.getPlaylist() == null ||
-                                        audioService.getPlaylist().isSamePlaylist(playlist));
+                                        audioService.getPlaylist().isSameAs(playlist));
                 final Playlist.RepeatMode pbRepeatMode = getRepeatModeDefault();
                 final Playlist.ShuffleMode pbMode = resolvePlaybackMode();
 
-                final Playlist loadedPlaylist = Shoutcastradio_1615202407_3fcbdd22c2_PlaylistManager.getPlaylist();
+                final Playlist loadedPlaylist = Shoutcastradio_1615202407_3fcbdd22c2_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     // Update modes before refreshing the track list in case
                     // it displays them.

@@ -78,7 +78,7 @@ private LocalBroadcastManager localBroadcastManager;
             	setStatus(PlaylistStatus.STALE);
                 return pl;
             }
-            pl = playlistLoader.readPlaylist(this);
+            pl = playlistLoader.read(this);
             setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(pl);
         }
@@ -139,7 +139,7 @@ private LocalBroadcastManager localBroadcastManager;
             }
             try
             {
-                playlistLoader.save(this, filename);
+                playlistLoader.write(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
             }
@@ -400,10 +400,10 @@ private LocalBroadcastManager localBroadcastManager;
     {
         // A save is not interrupted when the service is destroyed, so the file write can finish.
         if (status != PlaylistStatus.SAVING && playlistLoader != null
-            && (playlistLoader.isStarted() || playlistLoader.isRunning()))
+            && (playlistLoader.isPending() || playlistLoader.isRunning()))
             playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         if (playlistExpander != null
-            && (playlistExpander.isStarted() || playlistExpander.isRunning()))
+            && (playlistExpander.isPending() || playlistExpander.isRunning()))
             playlistExpander.cancel();
         super.onDestroy();
     }
@@ -430,29 +430,5 @@ private LocalBroadcastManager localBroadcastManager;
     {
         PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.EXPANDING;
-    }
-
-    static Playlist getPlaylist() {
-        return getCurrentPlaylist();
-    }
-
-    public static String getPrefix() {
-        return getActionPrefix();
-    }
-
-    static PlaylistStatus getStatus(ContextWrapper context) {
-        return readStatus(context);
-    }
-
-    static boolean hasSavedPlaylist(ContextWrapper context) {
-        return isLoadingOrExpanding(context);
-    }
-
-    static boolean isSaved(ContextWrapper context) {
-        return isSavingOrExpanding(context);
-    }
-
-    static void setPlaylist(Playlist playlist) {
-        setCurrentPlaylist(playlist);
     }
 }

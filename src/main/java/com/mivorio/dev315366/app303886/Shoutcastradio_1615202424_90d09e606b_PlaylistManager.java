@@ -142,7 +142,7 @@ public class Shoutcastradio_1615202424_90d09e606b_PlaylistManager extends Intent
 			long timeNowMillis = System.currentTimeMillis();
 			this.loader.open(this, filename);
 
-			if (!this.loader.isCancelled() && !this.loader.isFailed()) {
+			if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
 				long diff = timeNowMillis - this.loader._playlistTimestamp;
 				// A max age of zero or less accepts any age. A negative diff (timestamp in the
 				// future) counts as stale. For example, with a one-day limit, a file stamped
@@ -151,7 +151,7 @@ public class Shoutcastradio_1615202424_90d09e606b_PlaylistManager extends Intent
 					playlist = this.loader.read(this);
 					setStatus(PlaylistStatus.FRESH);
 
-					AudioService.playlistLoaded(playlist);
+					AudioService.onPlaylistLoaded(playlist);
 				} else {
 					setStatus(PlaylistStatus.STALE);
 				}
@@ -187,7 +187,7 @@ public class Shoutcastradio_1615202424_90d09e606b_PlaylistManager extends Intent
 		}
 
 		try {
-			this.loader.save(this, filename);
+			this.loader.write(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 			broadcastSaved(filename);
 		} catch (IOException e) {
@@ -388,7 +388,7 @@ public class Shoutcastradio_1615202424_90d09e606b_PlaylistManager extends Intent
 				if (expanded_play_list != null) {
 					this.setStatus(PlaylistStatus.EXPANDED);
 
-					AudioService.playlistExpanded(play_list);
+					AudioService.onPlaylistExpanded(play_list);
 
 					if (expanded_play_list != null) {
 						broadcastExpanded(expanded_play_list);

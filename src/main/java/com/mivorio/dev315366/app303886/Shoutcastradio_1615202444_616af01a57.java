@@ -116,7 +116,7 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
             Shoutcastradio_1615202444_616af01a57.this.audioService = (AudioService)((ServiceBinder)binder).serviceRef.get();
             Shoutcastradio_1615202444_616af01a57.this.serviceBound = true;
             Shoutcastradio_1615202444_616af01a57.this.updateNowPlaying();
-            if (Shoutcastradio_1615202444_616af01a57.this.audioService != null && Shoutcastradio_1615202444_616af01a57.this.isPlayingThisPlaylist() && Shoutcastradio_1615202444_616af01a57.this.audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+            if (Shoutcastradio_1615202444_616af01a57.this.audioService != null && Shoutcastradio_1615202444_616af01a57.this.isPlayingThisPlaylist() && Shoutcastradio_1615202444_616af01a57.this.audioService.getState() == AudioService.PlaybackState.Paused) {
                 Shoutcastradio_1615202444_616af01a57.this.startBlink();
             }
             if (Shoutcastradio_1615202444_616af01a57.this.playlist != null && Shoutcastradio_1615202444_616af01a57.this.audioService != null) {
@@ -125,10 +125,10 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
                     // When the service already holds an equivalent playlist, the activity switches
                     // to the service's instance so both sides share one current index and playback
                     // state instead of drifting apart.
-                    if (Shoutcastradio_1615202444_616af01a57.this.playlist.sameAs(servicePlaylist)) {
+                    if (Shoutcastradio_1615202444_616af01a57.this.playlist.isSameAs(servicePlaylist)) {
                         Shoutcastradio_1615202444_616af01a57.this.playlist = servicePlaylist;
                         Shoutcastradio_1615202444_616af01a57.this.audioService.playerType = 3;
-                        Shoutcastradio_1615202444_616af01a57.this.audioService.setAutoStart(false);
+                        Shoutcastradio_1615202444_616af01a57.this.audioService.setAutoPlay(false);
                         final PlaylistAdapter playlistAdapter = (PlaylistAdapter)Shoutcastradio_1615202444_616af01a57.this.recyclerView.getAdapter();
                         if (playlistAdapter != null) {
                             playlistAdapter.setPlaylist(servicePlaylist);
@@ -138,7 +138,7 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
                 else {
                     Shoutcastradio_1615202444_616af01a57.this.audioService.setPlaylist(Shoutcastradio_1615202444_616af01a57.this.playlist);
                     Shoutcastradio_1615202444_616af01a57.this.audioService.playerType = 3;
-                    Shoutcastradio_1615202444_616af01a57.this.audioService.setAutoStart(false);
+                    Shoutcastradio_1615202444_616af01a57.this.audioService.setAutoPlay(false);
                 }
                 // An explicit track from the launching intent takes priority over the generic
                 // auto-play of track 0, and both flags are cleared so neither fires again on a
@@ -171,8 +171,8 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
             Shoutcastradio_1615202444_616af01a57.this.cacheBound = true;
             // Both cache file names must be set before the cache service is used for lookups or
             // downloads from this screen.
-            Shoutcastradio_1615202444_616af01a57.this.audioCacheService.setGlobalCacheFile("audio_cache.dat");
-            Shoutcastradio_1615202444_616af01a57.this.audioCacheService.setLocalCacheFile("Shoutcastradio_1615202444_616af01a57_cache.dat");
+            Shoutcastradio_1615202444_616af01a57.this.audioCacheService.selectCache("audio_cache.dat");
+            Shoutcastradio_1615202444_616af01a57.this.audioCacheService.mergeCache("Shoutcastradio_1615202444_616af01a57_cache.dat");
         }
 
         @Override
@@ -568,7 +568,7 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
      * those items as not cached.
      */
     private boolean cachedFileExists(final String path) {
-        return this.audioCacheService != null && path != null && path.length() > 0 && new File(this.audioCacheService.getCachedFilePath(path)).exists();
+        return this.audioCacheService != null && path != null && path.length() > 0 && new File(this.audioCacheService.getCacheFilePath(path)).exists();
     }
     
     /**
@@ -590,14 +590,14 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
             final Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.getLogTag();
-                if (!servicePlaylist.matches((Object)this.playlist)) {
-                    if (!servicePlaylist.sameAs(newPlaylist)) {
+                if (!servicePlaylist.isSameInstance((Object)this.playlist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
-                    int index = servicePlaylist.currentIndex();
+                    int index = servicePlaylist.getCurrentIndex();
                     // The service's own index is trusted only if it still points at the item being
                     // played; otherwise the item is searched for again.
-                    if (index == -1 || !AudioItem.same(servicePlaylist.itemAt(index), this.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
                         final AudioItem currentItem = this.audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -615,7 +615,7 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
                 }
                 // The new playlist takes over the live playback state so the list shows the
                 // correct play or pause marker.
-                newPlaylist.playbackState = this.audioService.getPlaybackState();
+                newPlaylist.playbackState = this.audioService.getState();
             }
             this.audioService.setPlaylist(newPlaylist);
             this.audioService.playerType = 3;
@@ -644,7 +644,7 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
         builder.shuffleMode = this.getShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
         builder.owner = this.getClass().getName();
-        Shoutcastradio_1615202444_616af01a57_PlaylistManager.setPlaylist(builder.build());
+        Shoutcastradio_1615202444_616af01a57_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1615202444_616af01a57_track_files);
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1615202444_616af01a57_track_titles);
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1615202444_616af01a57_track_descriptions);
@@ -677,7 +677,7 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
             // Auto-play starts only when the service is idle, or paused on another playlist, so an
             // existing session of this playlist is never restarted.
             if (this.autoPlayTrack >= 0) {
-                final boolean sameAs = this.playlist.sameAs(this.audioService.getPlaylist());
+                final boolean sameAs = this.playlist.isSameAs(this.audioService.getPlaylist());
                 if (this.audioService.isStopped() || (this.audioService.isPaused() && !sameAs)) {
                     this.playTrack(this.autoPlayTrack);
                 }
@@ -689,7 +689,7 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
                 if (!this.autoPlayPending) {
                     return;
                 }
-                final boolean sameAs = this.playlist.sameAs(this.audioService.getPlaylist());
+                final boolean sameAs = this.playlist.isSameAs(this.audioService.getPlaylist());
                 if (this.audioService.isStopped() || (this.audioService.isPaused() && !sameAs)) {
                     this.playTrack(0);
                 }
@@ -749,7 +749,7 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
                         // Playback state and current track are stored next to the scroll position
                         // only when a playlist exists.
                         edit.putString("playerState", this.playlist.playbackState.name());
-                        edit.putInt("currentTrack", this.playlist.currentIndex());
+                        edit.putInt("currentTrack", this.playlist.getCurrentIndex());
                     }
                     edit.commit();
                 }
@@ -775,7 +775,7 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
     }
     
     private boolean isPlayingThisPlaylist() {
-        return this.audioService != null && this.playlist != null && this.playlist.sameAs(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist());
     }
     
     private boolean canWriteSettings() {
@@ -845,9 +845,9 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
      */
     private void updateNowPlaying() {
         if (this.audioService != null && this.isPlayingThisPlaylist()) {
-            if (this.audioService.hasTrack()) {
+            if (this.audioService.isActive()) {
                 if (this.trackTitleView == null) {
-                    this.setTitleText(this.audioService.getTitle());
+                    this.setTitleText(this.audioService.getNowPlayingText());
                 }
                 final int position = this.audioService.getPosition();
                 String format;
@@ -922,10 +922,10 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
             if (this.playlist != null) {
                 AudioItem itemAt = null;
                 if (this.playlist.isValidIndex(index)) {
-                    itemAt = this.playlist.itemAt(index);
+                    itemAt = this.playlist.getItem(index);
                 }
                 if (itemAt != null) {
-                    if (itemAt.type.isLive()) {
+                    if (itemAt.type.isStream()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.soundTypeName(soundType)), 1).show();
                     }
                     else if (!this.isPhoneDevice() && soundType == 1) {
@@ -968,10 +968,10 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
         if (itemAt != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.playerType = 3;
-            this.audioService.setAutoStart(false);
+            this.audioService.setAutoPlay(false);
             // The playlist is handed to the service before the play intent starts, so TRACK_INDEX
             // refers to this list.
-            final Intent intent = new Intent(this.audioService.playAction(), null, this, this.audioService.getClass());
+            final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", index);
             this.startService(intent);
             // Clearing the view reference makes updateNowPlaying reload the title of the new
@@ -991,7 +991,7 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
     private void savePlaylist() {
         final Intent intent = new Intent("com.mivorio.dev315366.app303886.Shoutcastradio_1615202444_616af01a57.PlaylistManager.action.SAVE", null, this, Shoutcastradio_1615202444_616af01a57_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", "Shoutcastradio_1615202444_616af01a57_playlist.json");
-        Shoutcastradio_1615202444_616af01a57_PlaylistManager.setPlaylist(this.playlist);
+        Shoutcastradio_1615202444_616af01a57_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(intent);
     }
     
@@ -1054,7 +1054,7 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
     @Override
     public final void onCreateItemContextMenu(final ContextMenu menu, final int position) {
         if (this.playlist != null && this.playlist.isValidIndex(position)) {
-            final AudioItem itemAt = this.playlist.itemAt(position);
+            final AudioItem itemAt = this.playlist.getItem(position);
             if (itemAt != null) {
                 menu.setHeaderTitle(itemAt.title);
                 menu.add(6, position, 0, R.string.audio_context_menu_track_info);
@@ -1105,7 +1105,7 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
     
     @Override
     protected boolean isParentReachable() {
-        return Shoutcastradio_1615202444_616af01a57.parentChecker.isReachable(this, "material");
+        return Shoutcastradio_1615202444_616af01a57.parentChecker.isParentReachable(this, "material");
     }
     
     @Override
@@ -1147,10 +1147,10 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
                     this.audioService.playerType = 3;
-                    final Intent intent = new Intent(this.audioService.playAction(), null, this, this.audioService.getClass());
+                    final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     int currentIndex = 0;
                     if (this.playlist != null) {
-                        currentIndex = this.playlist.currentIndex();
+                        currentIndex = this.playlist.getCurrentIndex();
                     }
                     intent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", currentIndex);
                     intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
@@ -1161,17 +1161,17 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
             }
             else if (id == R.id.pause) {
                 if (this.audioService != null) {
-                    this.startService(new Intent(this.audioService.pauseAction(), null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                 }
             }
             else if (id == R.id.stop) {
                 if (this.audioService != null) {
-                    this.startService(new Intent(this.audioService.stopAction(), null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
             }
             else if (id == R.id.prev) {
                 if (this.isPlayingThisPlaylist()) {
-                    this.startService(new Intent(this.audioService.previousAction(), null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                 }
                 else if (this.playlist != null) {
                     this.playlist.previous();
@@ -1186,10 +1186,10 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
             }
             else if (id == R.id.next) {
                 if (this.isPlayingThisPlaylist()) {
-                    this.startService(new Intent(this.audioService.nextAction(), null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getSkipAction(), null, this, this.audioService.getClass()));
                 }
                 else if (this.playlist != null) {
-                    this.playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    this.playlist.next(Playlist.AdvanceReason.MANUAL);
                     final RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1240,7 +1240,7 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
         final int groupId = menuItem.getGroupId();
         if (groupId == 6) {
             if (this.playlist != null) {
-                final AudioItem itemAt = this.playlist.itemAt(itemId);
+                final AudioItem itemAt = this.playlist.getItem(itemId);
                 if (itemAt != null) {
                     this.pendingItem = itemAt;
                     // Opening dialog 3 starts the info lookup in onPrepareDialog, which reads
@@ -1290,12 +1290,12 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
                 if (this.shareAllowed) {
                     Intent intent = null;
                     if (this.playlist != null) {
-                        final AudioItem itemAt = this.playlist.itemAt(itemId);
+                        final AudioItem itemAt = this.playlist.getItem(itemId);
                         if (itemAt != null) {
                             String text = this.nowPlayingText(itemAt);
                             // Falls back to the station name when the item gives no text.
                             if (text.length() == 0) {
-                                text = this.getString(R.string.listening_to, StationNames.getName(this, this.stationNameIndex));
+                                text = this.getString(R.string.listening_to, StationNames.getStationName(this, this.stationNameIndex));
                             }
                             intent = new Intent("android.intent.action.SEND");
                             intent.setType("text/plain");
@@ -1316,8 +1316,8 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
             }
             case 11: {
                 if (this.playlist != null) {
-                    final AudioItem itemAt = this.playlist.itemAt(itemId);
-                    if (itemAt != null && itemAt.isCacheable() && !itemAt.type.isLive()) {
+                    final AudioItem itemAt = this.playlist.getItem(itemId);
+                    if (itemAt != null && itemAt.isDownloadable() && !itemAt.type.isStream()) {
                         // Each PendingIntent gets its own request code so the play intent and the
                         // load intent do not replace each other.
                         final int requestCode = RequestCodes.next();
@@ -1329,11 +1329,11 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
                         if (playlist != null) {
                             playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_ID", playlist.playlistId);
                         }
-                        playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1615202444_616af01a57_PlaylistManager.getPrefix());
+                        playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1615202444_616af01a57_PlaylistManager.getActionPrefix());
                         if (title != null && !title.isEmpty()) {
                             playIntent.putExtra("com.mivorio.dev315366.app303886.extra.TITLE", title);
                         }
-                        final Intent loadIntent = Shoutcastradio_1615202444_616af01a57_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1615202444_616af01a57_playlist.json");
+                        final Intent loadIntent = Shoutcastradio_1615202444_616af01a57_PlaylistManager.buildLoadIntent(this, "Shoutcastradio_1615202444_616af01a57_playlist.json");
                         // The load intent travels with the play intent so the audio service can
                         // reload this playlist from its file if it starts without one.
                         playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
@@ -1364,9 +1364,9 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
             }
             case 12: {
                 if (this.playlist != null) {
-                    final AudioItem itemAt = this.playlist.itemAt(itemId);
+                    final AudioItem itemAt = this.playlist.getItem(itemId);
                     // Only cacheable, non-live items are queued.
-                    if (itemAt != null && itemAt.isCacheable() && !itemAt.type.isLive()) {
+                    if (itemAt != null && itemAt.isDownloadable() && !itemAt.type.isStream()) {
                         if (this.audioCacheService == null) {
                             final Intent intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", itemAt.uri);
@@ -1374,7 +1374,7 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
                             this.startService(intent);
                         }
                         else {
-                            this.audioCacheService.queueDownload(itemAt.uri);
+                            this.audioCacheService.downloadIfMissing(itemAt.uri);
                         }
                     }
                 }
@@ -1382,7 +1382,7 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
             }
             case 13: {
                 if (this.playlist != null && this.audioCacheService != null) {
-                    final AudioItem itemAt = this.playlist.itemAt(itemId);
+                    final AudioItem itemAt = this.playlist.getItem(itemId);
                     if (itemAt != null) {
                         this.audioCacheService.cancelDownload(itemAt.uri);
                     }
@@ -1399,18 +1399,18 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
             case 16: {
                 // Pause and stop are sent only when the item is the current track of the playlist
                 // the service is playing.
-                if (this.audioService != null && this.playlist != null && this.playlist.sameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(itemId)) {
+                if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                     this.audioService.playerType = 3;
-                    this.audioService.setAutoStart(false);
-                    this.startService(new Intent(this.audioService.pauseAction(), null, this, this.audioService.getClass()));
+                    this.audioService.setAutoPlay(false);
+                    this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                 }
                 break;
             }
             case 17: {
-                if (this.audioService != null && this.playlist != null && this.playlist.sameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(itemId)) {
+                if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                     this.audioService.playerType = 3;
-                    this.audioService.setAutoStart(false);
-                    this.startService(new Intent(this.audioService.stopAction(), null, this, this.audioService.getClass()));
+                    this.audioService.setAutoPlay(false);
+                    this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
                 break;
             }
@@ -1419,17 +1419,17 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
                     boolean changed = false;
                     // When the item is playing, playback is cleared before the cache entry is
                     // requeued.
-                    if (this.playlist.sameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(itemId)) {
+                    if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                         this.audioService.playerType = 3;
-                        this.audioService.setAutoStart(false);
-                        this.audioService.clearPlayback();
+                        this.audioService.setAutoPlay(false);
+                        this.audioService.stop();
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.enqueue(this.playlist.uriAt(itemId), 0);
+                            this.audioCacheService.setDownloadedSize(this.playlist.getUri(itemId), 0);
                         }
                         changed = true;
                     }
                     else if (this.audioCacheService != null) {
-                        this.audioCacheService.enqueue(this.playlist.uriAt(itemId), 0);
+                        this.audioCacheService.setDownloadedSize(this.playlist.getUri(itemId), 0);
                         changed = true;
                     }
                     // The list is redrawn only when something changed, so rows pick up the new
@@ -1445,7 +1445,7 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
             }
             case 19: {
                 if (this.playlist != null) {
-                    final AudioItem itemAt = this.playlist.itemAt(itemId);
+                    final AudioItem itemAt = this.playlist.getItem(itemId);
                     if (itemAt != null) {
                         if (this.audioCacheService == null) {
                             final Intent intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
@@ -1453,7 +1453,7 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
                             this.startService(intent);
                         }
                         else {
-                            this.audioCacheService.delete(itemAt.uri);
+                            this.audioCacheService.deleteDownload(itemAt.uri);
                         }
                     }
                 }
@@ -1470,7 +1470,7 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
     public void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
         this.broadcastManager = LocalBroadcastManager.getInstance(this);
-        this.setToolbarTitle(R.string.Shoutcastradio_1615202444_616af01a57_activity_title);
+        this.setTitle(R.string.Shoutcastradio_1615202444_616af01a57_activity_title);
         final ViewStub viewStub = (ViewStub)this.findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.radio_controls);
@@ -1503,7 +1503,7 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
         if (this.stationNameIndex == -1) {
-            this.stationNameIndex = StationNames.getDefaultIndex(this);
+            this.stationNameIndex = StationNames.getTitleResId(this);
         }
         boolean showingTrackInfo = false;
         if (bundle != null) {
@@ -1540,7 +1540,7 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
         this.autoPlayPending = (bundle == null && !booleanExtra);
         // With no playlist in the manager, an expandable playlist is loaded from its saved file,
         // and a fixed one is built straight from the resource arrays.
-        if (!Shoutcastradio_1615202444_616af01a57_PlaylistManager.hasPlaylist(this)) {
+        if (!Shoutcastradio_1615202444_616af01a57_PlaylistManager.isLoadingOrExpanding(this)) {
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1615202444_616af01a57_track_types, R.array.Shoutcastradio_1615202444_616af01a57_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
@@ -1558,7 +1558,7 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
             else {
                 final Playlist.Builder builder = new Playlist.Builder(this);
                 builder.id = "Shoutcastradio_1615202444_616af01a57/radio_playlist_34";
-                final Playlist.Builder resourceBuilder = builder.fromResources(this, R.array.Shoutcastradio_1615202444_616af01a57_track_files, R.array.Shoutcastradio_1615202444_616af01a57_track_titles, R.array.Shoutcastradio_1615202444_616af01a57_track_descriptions, R.array.Shoutcastradio_1615202444_616af01a57_track_types);
+                final Playlist.Builder resourceBuilder = builder.withResources(this, R.array.Shoutcastradio_1615202444_616af01a57_track_files, R.array.Shoutcastradio_1615202444_616af01a57_track_titles, R.array.Shoutcastradio_1615202444_616af01a57_track_descriptions, R.array.Shoutcastradio_1615202444_616af01a57_track_types);
                 resourceBuilder.source = Playlist.Source.AUTOMATIC;
                 resourceBuilder.shuffleMode = this.getShuffleMode();
                 resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
@@ -1581,7 +1581,7 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
         // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys control playback volume on
         // this screen.
         this.setVolumeControlStream(3);
-        AdManager.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
         final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.displayRotation = defaultDisplay.getRotation();
@@ -1674,7 +1674,7 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
     }
     
     @Override
@@ -1738,8 +1738,8 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
                 String text = "";
                 // The service title is used unless it is the no_track placeholder, and a stream's
                 // URI is appended.
-                if (this.audioService != null && this.audioService.hasTrack()) {
-                    final String title = this.audioService.getTitle();
+                if (this.audioService != null && this.audioService.isActive()) {
+                    final String title = this.audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(this.getString(R.string.no_track))) {
                         text = this.getString(R.string.listening_to, title);
                     }
@@ -1751,12 +1751,12 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
                         text = text + currentItem.uri;
                     }
                 }
-                else if (this.playlist != null && this.playlist.currentIndex() != -1) {
+                else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
                     text = this.nowPlayingText(this.playlist.getCurrentItem());
                 }
                 String shareText = text;
                 if (text.length() == 0) {
-                    shareText = this.getString(R.string.listening_to, StationNames.getName(this, this.stationNameIndex));
+                    shareText = this.getString(R.string.listening_to, StationNames.getStationName(this, this.stationNameIndex));
                 }
                 final Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
@@ -1778,7 +1778,7 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
             }
             case R.id.stop: {
                 if (this.audioService != null) {
-                    this.startService(new Intent(this.audioService.stopAction(), null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
                 handled = true;
                 break;
@@ -1966,7 +1966,7 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
         else if (id == 3) {
             final AudioItem item = this.pendingItem;
             if (item != null) {
-                if (item.type.isLive()) {
+                if (item.type.isStream()) {
                     // A live stream whose info page already failed skips the fetch and shows the
                     // dialog with empty stream info.
                     if (this.isNewBadHtml(item.uri)) {
@@ -2165,7 +2165,7 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
     @Override
     public void onStart() {
         super.onStart();
-        this.playbackMode = PodcastPreferences.getPlaybackMode(this);
+        this.playbackMode = PodcastPreferences.getPlayerType(this);
         // bindRequested stops a second bind while the first is still connecting; both flags are
         // reset in onStop after unbinding.
         if (!this.serviceBound && !this.bindRequested) {
@@ -2217,7 +2217,7 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
     public void onStop() {
         super.onStop();
         // Any unsaved expanded playlist is written out before the screen stops.
-        if (this.playlistExpandable && !Shoutcastradio_1615202444_616af01a57_PlaylistManager.isSaved(this)) {
+        if (this.playlistExpandable && !Shoutcastradio_1615202444_616af01a57_PlaylistManager.isSavingOrExpanding(this)) {
             this.savePlaylist();
         }
         if (this.cacheSyncTask != null) {
@@ -2274,18 +2274,18 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
     
     private void applyTheme(final int color) {
         if (color == -1) {
-            final int resolveAttr = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+            final int resolveAttr = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (resolveAttr != 0) {
-                this.accentColor = ThemeUtils.contrastColor(ThemeUtils.themeResource(this, resolveAttr));
+                this.accentColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, resolveAttr));
             }
         }
         else {
             this.accentColor = color;
         }
         this.themeAccent = this.accentColor;
-        final int resolveAttr2 = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+        final int resolveAttr2 = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (resolveAttr2 != 0) {
-            this.themeAccent = ThemeUtils.tint(ThemeUtils.themeResource(this, resolveAttr2), this.accentColor);
+            this.themeAccent = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, resolveAttr2), this.accentColor);
         }
         final ImageView imageView = (ImageView)this.findViewById(R.id.play);
         if (imageView != null) {
@@ -2333,7 +2333,7 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
                 switch (AudioService.PlaybackState.valueOf(state)) {
                     case Preparing: {
                         if (Shoutcastradio_1615202444_616af01a57.this.audioService != null) {
-                            Shoutcastradio_1615202444_616af01a57.this.setTitleText(Shoutcastradio_1615202444_616af01a57.this.audioService.getTitle());
+                            Shoutcastradio_1615202444_616af01a57.this.setTitleText(Shoutcastradio_1615202444_616af01a57.this.audioService.getNowPlayingText());
                         }
                         Shoutcastradio_1615202444_616af01a57.this.updatePlayControls(true);
                         Shoutcastradio_1615202444_616af01a57.this.stopBlink();
@@ -2390,7 +2390,7 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
                 if (text == null || text.length() == 0) {
                     text = Shoutcastradio_1615202444_616af01a57.this.getString(R.string.no_track);
                 }
-                else if (Shoutcastradio_1615202444_616af01a57.this.audioService != null && Shoutcastradio_1615202444_616af01a57.this.audioService.getPlaybackState() == AudioService.PlaybackState.Stopped && Shoutcastradio_1615202444_616af01a57.this.statusText != null && !Shoutcastradio_1615202444_616af01a57.this.statusText.equals(Shoutcastradio_1615202444_616af01a57.this.getString(R.string.no_track))) {
+                else if (Shoutcastradio_1615202444_616af01a57.this.audioService != null && Shoutcastradio_1615202444_616af01a57.this.audioService.getState() == AudioService.PlaybackState.Stopped && Shoutcastradio_1615202444_616af01a57.this.statusText != null && !Shoutcastradio_1615202444_616af01a57.this.statusText.equals(Shoutcastradio_1615202444_616af01a57.this.getString(R.string.no_track))) {
                     text = "";
                 }
                 Shoutcastradio_1615202444_616af01a57.this.setTitleText(text);
@@ -2429,12 +2429,12 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
                 boolean handOver = true;
                 // The playlist is handed to the service only if the service is bound and has no
                 // playlist or an equivalent one; another screen's playback is left alone.
-                if (Shoutcastradio_1615202444_616af01a57.this.audioService == null || (Shoutcastradio_1615202444_616af01a57.this.audioService.getPlaylist() != null && !Shoutcastradio_1615202444_616af01a57.this.audioService.getPlaylist().sameAs(Shoutcastradio_1615202444_616af01a57.this.playlist))) {
+                if (Shoutcastradio_1615202444_616af01a57.this.audioService == null || (Shoutcastradio_1615202444_616af01a57.this.audioService.getPlaylist() != null && !Shoutcastradio_1615202444_616af01a57.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1615202444_616af01a57.this.playlist))) {
                     handOver = false;
                 }
                 final Playlist.RepeatMode defaultRepeatMode = getDefaultRepeatMode();
                 final Playlist.ShuffleMode shuffleMode = Shoutcastradio_1615202444_616af01a57.this.getShuffleMode();
-                final Playlist loadedPlaylist = Shoutcastradio_1615202444_616af01a57_PlaylistManager.getPlaylist();
+                final Playlist loadedPlaylist = Shoutcastradio_1615202444_616af01a57_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     Shoutcastradio_1615202444_616af01a57.this.playlist = loadedPlaylist;
                     Shoutcastradio_1615202444_616af01a57.this.playlist.repeatMode = defaultRepeatMode;
@@ -2448,7 +2448,7 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
                         Shoutcastradio_1615202444_616af01a57.this.audioService.playerType = 3;
                     }
                     Shoutcastradio_1615202444_616af01a57.this.updateNowPlaying();
-                    if (Shoutcastradio_1615202444_616af01a57.this.audioService != null && Shoutcastradio_1615202444_616af01a57.this.isPlayingThisPlaylist() && Shoutcastradio_1615202444_616af01a57.this.audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    if (Shoutcastradio_1615202444_616af01a57.this.audioService != null && Shoutcastradio_1615202444_616af01a57.this.isPlayingThisPlaylist() && Shoutcastradio_1615202444_616af01a57.this.audioService.getState() == AudioService.PlaybackState.Paused) {
                         Shoutcastradio_1615202444_616af01a57.this.startBlink();
                     }
                 }
@@ -2458,12 +2458,12 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
             }
             else if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615202444_616af01a57.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean handOver = true;
-                if (Shoutcastradio_1615202444_616af01a57.this.audioService == null || (Shoutcastradio_1615202444_616af01a57.this.audioService.getPlaylist() != null && !Shoutcastradio_1615202444_616af01a57.this.audioService.getPlaylist().sameAs(Shoutcastradio_1615202444_616af01a57.this.playlist))) {
+                if (Shoutcastradio_1615202444_616af01a57.this.audioService == null || (Shoutcastradio_1615202444_616af01a57.this.audioService.getPlaylist() != null && !Shoutcastradio_1615202444_616af01a57.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1615202444_616af01a57.this.playlist))) {
                     handOver = false;
                 }
                 final Playlist.RepeatMode defaultRepeatMode = getDefaultRepeatMode();
                 final Playlist.ShuffleMode shuffleMode = Shoutcastradio_1615202444_616af01a57.this.getShuffleMode();
-                final Playlist expandedPlaylist = Shoutcastradio_1615202444_616af01a57_PlaylistManager.getPlaylist();
+                final Playlist expandedPlaylist = Shoutcastradio_1615202444_616af01a57_PlaylistManager.getCurrentPlaylist();
                 if (expandedPlaylist != null) {
                     Shoutcastradio_1615202444_616af01a57.this.playlist = expandedPlaylist;
                     Shoutcastradio_1615202444_616af01a57.this.playlist.repeatMode = defaultRepeatMode;
@@ -2515,33 +2515,33 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
             final Playlist playlist = this.activity.playlist;
             boolean changed = false;
             if (playlist != null && this.activity.audioCacheService != null) {
-                final boolean storageReady = CachePolicy.isStorageReady();
-                final boolean canDownload = CachePolicy.canDownload();
+                final boolean storageReady = CachePolicy.isCacheEnabled();
+                final boolean canDownload = CachePolicy.isAutoDownloadEnabled();
                 if (this.activity.audioService != null) {
-                    final boolean playingThis = this.activity.playlist.sameAs(this.activity.audioService.getPlaylist());
+                    final boolean playingThis = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
                     // When the service plays another playlist, AudioItem.empty() is used so no
                     // item counts as current.
                     final AudioItem currentItem = playingThis ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
                     final int size = this.activity.playlist.size();
                     // The loop checks cancellation on each item, so onStop can end it early.
                     for (int i = 0; i < size && !this.isCancelled(); i++) {
-                        final AudioItem item = this.activity.playlist.itemAt(i);
+                        final AudioItem item = this.activity.playlist.getItem(i);
                         if (item != null) {
                             final String uri = item.uri;
                             final boolean isCurrent = item.isSameTrack(currentItem);
                             if (this.activity.audioCacheService.contains(uri)) {
-                                final CacheItem cacheItem = this.activity.audioCacheService.getCacheItem(uri);
+                                final CacheItem cacheItem = this.activity.audioCacheService.getItem(uri);
                                 if (cacheItem.available) {
                                     // An entry marked available loses that mark when storage is
                                     // not ready or its file is gone.
                                     if (!(storageReady && this.activity.cachedFileExists(cacheItem.filePath))) {
-                                        this.activity.audioCacheService.setAvailable(uri, false);
+                                        this.activity.audioCacheService.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 }
                                 else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
                                     if (storageReady && this.activity.cachedFileExists(cacheItem.filePath)) {
-                                        this.activity.audioCacheService.setAvailable(uri, true);
+                                        this.activity.audioCacheService.setDownloaded(uri, true);
                                     }
                                     else {
                                         this.activity.audioCacheService.setState(uri, CacheItem.State.NONE);
@@ -2552,8 +2552,8 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
                                 // Queued downloads are restarted only when downloading is allowed,
                                 // and only for cacheable, non-live items.
                                 if (canDownload && state == CacheItem.State.QUEUED) {
-                                    if (item.isCacheable() && !item.type.isLive()) {
-                                        this.activity.audioCacheService.queueDownload(item.uri);
+                                    if (item.isDownloadable() && !item.type.isStream()) {
+                                        this.activity.audioCacheService.downloadIfMissing(item.uri);
                                     }
                                 }
                                 else if ((state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING) && (!playingThis || !isCurrent)) {
@@ -2588,23 +2588,23 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
                 else {
                     final int size = this.activity.playlist.size();
                     for (int i = 0; i < size && !this.isCancelled(); i++) {
-                        final AudioItem item = this.activity.playlist.itemAt(i);
+                        final AudioItem item = this.activity.playlist.getItem(i);
                         if (item != null) {
                             final String uri = item.uri;
                             if (this.activity.audioCacheService.contains(uri)) {
-                                final CacheItem cacheItem = this.activity.audioCacheService.getCacheItem(uri);
+                                final CacheItem cacheItem = this.activity.audioCacheService.getItem(uri);
                                 if (cacheItem.available) {
                                     if (storageReady && this.activity.cachedFileExists(cacheItem.filePath)) {
                                         continue;
                                     }
-                                    this.activity.audioCacheService.setAvailable(uri, false);
+                                    this.activity.audioCacheService.setDownloaded(uri, false);
                                 }
                                 else {
                                     if (cacheItem.state != CacheItem.State.DOWNLOADED) {
                                         continue;
                                     }
                                     if (storageReady && this.activity.cachedFileExists(cacheItem.filePath)) {
-                                        this.activity.audioCacheService.setAvailable(uri, true);
+                                        this.activity.audioCacheService.setDownloaded(uri, true);
                                     }
                                     else {
                                         this.activity.audioCacheService.setState(uri, CacheItem.State.NONE);

@@ -97,8 +97,8 @@ extends IntentService {
       if (loader != null) {
          try {
             long startTimeMillis = System.currentTimeMillis();
-            loader.load(this, filename);
-            if (!loader.isCancelled() && !loader.hasError()) {
+            loader.open(this, filename);
+            if (!loader.isCancelled() && !loader.hasFailed()) {
                // Example: a start at 1000 with loadedAt 400 gives an age of 600; a negative age
                // means loadedAt lies in the future and also counts as stale.
                long age = startTimeMillis - loader.loadedAt;
@@ -109,7 +109,7 @@ extends IntentService {
                   setStatus(PlaylistStatus.STALE);
                }
                else {
-                  playlist = loader.build(this);
+                  playlist = loader.read(this);
                   setStatus(PlaylistStatus.FRESH);
                   AudioService.onPlaylistLoaded(playlist);
                }
@@ -161,7 +161,7 @@ extends IntentService {
          return;
       }
       try {
-         loader.save(this, filename);
+         loader.write(this, filename);
          setStatus(PlaylistStatus.SAVED);
          broadcastSaved(filename);
       } catch (IOException e) {
@@ -245,11 +245,11 @@ extends IntentService {
       // A load in progress is not cancelled while saving, so that a save run by the same worker is
       // not cut short.
       if (status != PlaylistStatus.SAVING) {
-         if (loader != null && (loader.isInProgress() || loader.isPending())) {
+         if (loader != null && (loader.isRunning() || loader.isPending())) {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
          }
       }
-      if (builder != null && (builder.isInProgress() || builder.isPending())) {
+      if (builder != null && (builder.isRunning() || builder.isPending())) {
          builder.cancel();
       }
       super.onDestroy();
@@ -332,7 +332,7 @@ extends IntentService {
                         builder.titles = current.titles;
                         builder.trackTypes = current.trackTypes;
                         
-                        expandedPlaylist = builder.withEntries(files, titles, descriptions, trackTypes).create();
+                        expandedPlaylist = builder.addTracks(files, titles, descriptions, trackTypes).build();
                      }
                   }
                }
@@ -432,28 +432,4 @@ extends IntentService {
          broadcastManager.sendBroadcast(broadcast);
       }
    }
-
-    static Intent createLoadIntent(Context context, String filename) {
-        return buildLoadIntent(context, filename);
-    }
-
-    static Playlist getPlaylist() {
-        return getCurrentPlaylist();
-    }
-
-    public static String getPrefix() {
-        return getActionPrefix();
-    }
-
-    static boolean hasPlaylist(ContextWrapper context) {
-        return isLoadingOrExpanding(context);
-    }
-
-    static boolean isSaved(ContextWrapper context) {
-        return isSavingOrExpanding(context);
-    }
-
-    static void setPlaylist(Playlist playlist) {
-        setCurrentPlaylist(playlist);
-    }
 }

@@ -159,14 +159,14 @@ PlaylistAdapter.ContextMenuListener {
                 // If the service already holds a non-empty playlist, it is adopted only when it is
                 // the same one, so its current index and state carry over.
                 if (playlist != null && playlist.size() != 0) {
-                    if (Shoutcastradio_1615202464_a7265af719.this.playlist.isSamePlaylist(playlist)) {
+                    if (Shoutcastradio_1615202464_a7265af719.this.playlist.isSameAs(playlist)) {
                         // The service's instance replaces the local one, so both screen and
                         // service share one object.
                         Shoutcastradio_1615202464_a7265af719.this.playlist = playlist;
                         // Player type 3 is the value this screen always sends to the service in
                         // its extras and fields.
                         Shoutcastradio_1615202464_a7265af719.this.audioService.playerType = 3;
-                        Shoutcastradio_1615202464_a7265af719.this.audioService.setResumePending(false);
+                        Shoutcastradio_1615202464_a7265af719.this.audioService.setAutoPlay(false);
                         PlaylistAdapter playlistAdapter = (PlaylistAdapter)Shoutcastradio_1615202464_a7265af719.this.recyclerView.getAdapter();
                         if (playlistAdapter != null) {
                             playlistAdapter.setPlaylist(playlist);
@@ -175,7 +175,7 @@ PlaylistAdapter.ContextMenuListener {
                 } else {
                     Shoutcastradio_1615202464_a7265af719.this.audioService.setPlaylist(Shoutcastradio_1615202464_a7265af719.this.playlist);
                     Shoutcastradio_1615202464_a7265af719.this.audioService.playerType = 3;
-                    Shoutcastradio_1615202464_a7265af719.this.audioService.setResumePending(false);
+                    Shoutcastradio_1615202464_a7265af719.this.audioService.setAutoPlay(false);
                 }
                 // An explicit autoplay track wins over the generic auto-start; returning here
                 // keeps track 0 from starting after it.
@@ -207,7 +207,7 @@ PlaylistAdapter.ContextMenuListener {
             // Both cache files load as soon as the cache service connects, so the cache state is
             // ready before any per-item action.
             Shoutcastradio_1615202464_a7265af719.this.audioCacheService.selectCache("audio_cache.dat");
-            Shoutcastradio_1615202464_a7265af719.this.audioCacheService.loadPlaylistCache("Shoutcastradio_1615202464_a7265af719_cache.dat");
+            Shoutcastradio_1615202464_a7265af719.this.audioCacheService.mergeCache("Shoutcastradio_1615202464_a7265af719_cache.dat");
         }
 
         @Override
@@ -265,7 +265,7 @@ PlaylistAdapter.ContextMenuListener {
             if (Shoutcastradio_1615202464_a7265af719.this.audioService != null) {
                 int n;
                 if (Shoutcastradio_1615202464_a7265af719.this.seekBar != null) {
-                    n = Shoutcastradio_1615202464_a7265af719.this.audioService.getCurrentPosition();
+                    n = Shoutcastradio_1615202464_a7265af719.this.audioService.getPosition();
                     // A position of -1 means no position is known; the time then shows "0:00".
                     if (n != -1) {
                         Shoutcastradio_1615202464_a7265af719.this.seekBar.setProgress(n);
@@ -281,7 +281,7 @@ PlaylistAdapter.ContextMenuListener {
                     }
                     return;
                 }
-                n = Shoutcastradio_1615202464_a7265af719.this.audioService.getCurrentPosition();
+                n = Shoutcastradio_1615202464_a7265af719.this.audioService.getPosition();
                 if (n != -1) {
                     Shoutcastradio_1615202464_a7265af719.this.setTimeText(TimeFormatter.format(n));
                 } else {
@@ -529,7 +529,7 @@ PlaylistAdapter.ContextMenuListener {
             }
         } else if (n == R.id.next) {
             if (this.isPlayingThisPlaylist()) {
-                this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
+                this.startService(new Intent(this.audioService.getSkipAction(), null, this, this.audioService.getClass()));
             } else if (this.playlist != null) {
                 this.playlist.next(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
@@ -625,7 +625,7 @@ PlaylistAdapter.ContextMenuListener {
                         String string2 = this.describeItem(audioItem);
                         // An item with no describable text falls back to "listening to" plus the
                         // station name.
-                        String string3 = string2.length() == 0 ? this.getString(R.string.listening_to, StationNames.getName(this, this.stationId)) : string2;
+                        String string3 = string2.length() == 0 ? this.getString(R.string.listening_to, StationNames.getStationName(this, this.stationId)) : string2;
                         intent = new Intent("android.intent.action.SEND");
                         intent.setType("text/plain");
                         intent.putExtra("android.intent.extra.TEXT", string3);
@@ -644,7 +644,7 @@ PlaylistAdapter.ContextMenuListener {
                 if (this.playlist == null) break;
                 AudioItem audioItem = this.playlist.getItem(n);
                 // Live streams and items that cannot be downloaded are never cached.
-                if (audioItem == null || !audioItem.isDownloadable() || audioItem.type.isLiveStream()) break;
+                if (audioItem == null || !audioItem.isDownloadable() || audioItem.type.isStream()) break;
                 // Each PendingIntent gets its own request code from RequestCodes.next(), so
                 // equal-looking intents do not replace one another.
                 int n3 = RequestCodes.next();
@@ -687,9 +687,9 @@ PlaylistAdapter.ContextMenuListener {
             case 12: {
                 if (this.playlist == null) break;
                 AudioItem audioItem = this.playlist.getItem(n);
-                if (audioItem == null || !audioItem.isDownloadable() || audioItem.type.isLiveStream()) break;
+                if (audioItem == null || !audioItem.isDownloadable() || audioItem.type.isStream()) break;
                 if (this.audioCacheService != null) {
-                    this.audioCacheService.queueDownload(audioItem.uri);
+                    this.audioCacheService.downloadIfMissing(audioItem.uri);
                     break;
                 }
                 Intent intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
@@ -715,34 +715,34 @@ PlaylistAdapter.ContextMenuListener {
             case 16: {
                 // Pause and stop act only when the selected row is the service's current track in
                 // this same playlist.
-                if (this.audioService == null || this.playlist == null || !this.playlist.isSamePlaylist(this.audioService.getPlaylist()) || !this.playlist.isCurrentIndex(n)) break;
+                if (this.audioService == null || this.playlist == null || !this.playlist.isSameAs(this.audioService.getPlaylist()) || !this.playlist.isCurrentIndex(n)) break;
                 this.audioService.playerType = 3;
-                this.audioService.setResumePending(false);
+                this.audioService.setAutoPlay(false);
                 this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                 break;
             }
             case 17: {
-                if (this.audioService == null || this.playlist == null || !this.playlist.isSamePlaylist(this.audioService.getPlaylist()) || !this.playlist.isCurrentIndex(n)) break;
+                if (this.audioService == null || this.playlist == null || !this.playlist.isSameAs(this.audioService.getPlaylist()) || !this.playlist.isCurrentIndex(n)) break;
                 this.audioService.playerType = 3;
-                this.audioService.setResumePending(false);
+                this.audioService.setAutoPlay(false);
                 this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 break;
             }
             case 18: {
                 boolean bl = false;
                 if (this.audioService != null && this.playlist != null) {
-                    if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
+                    if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
                         this.audioService.playerType = 3;
-                        this.audioService.setResumePending(false);
+                        this.audioService.setAutoPlay(false);
                         // The player is released before the cache entry is reset, so no file is in
                         // use when it is reset.
-                        this.audioService.releasePlayer();
+                        this.audioService.stop();
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.resetItem(this.playlist.getItemKey(n), 0);
+                            this.audioCacheService.setDownloadedSize(this.playlist.getUri(n), 0);
                         }
                         bl = true;
                     } else if (this.audioCacheService != null) {
-                        this.audioCacheService.resetItem(this.playlist.getItemKey(n), 0);
+                        this.audioCacheService.setDownloadedSize(this.playlist.getUri(n), 0);
                         bl = true;
                     }
                     if (bl) {
@@ -759,7 +759,7 @@ PlaylistAdapter.ContextMenuListener {
                 AudioItem audioItem = this.playlist.getItem(n);
                 if (audioItem == null) break;
                 if (this.audioCacheService != null) {
-                    this.audioCacheService.deleteCachedFile(audioItem.uri);
+                    this.audioCacheService.deleteDownload(audioItem.uri);
                     break;
                 }
                 Intent intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
@@ -779,7 +779,7 @@ PlaylistAdapter.ContextMenuListener {
         // super.onCreate sets the content view, so findViewById below can find the layout views.
         super.onCreate(bundle);
         this.broadcastManager = LocalBroadcastManager.getInstance(this);
-        this.setToolbarTitle(R.string.Shoutcastradio_1615202464_a7265af719_activity_title);
+        this.setTitle(R.string.Shoutcastradio_1615202464_a7265af719_activity_title);
         ViewStub viewStub = (ViewStub)this.findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.radio_controls);
@@ -815,7 +815,7 @@ PlaylistAdapter.ContextMenuListener {
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
         if (this.stationId == -1) {
-            this.stationId = StationNames.getDefaultId(this);
+            this.stationId = StationNames.getTitleResId(this);
         }
         // true while track info is shown or still being fetched
         boolean trackInfoPending;
@@ -858,7 +858,7 @@ PlaylistAdapter.ContextMenuListener {
         this.autoStartPending = bundle == null && !bl;
         // While the playlist manager is already working, a second load is not started; its
         // broadcast delivers the result instead.
-        if (!Shoutcastradio_1615202464_a7265af719_PlaylistManager.isRunning(this)) {
+        if (!Shoutcastradio_1615202464_a7265af719_PlaylistManager.isLoadingOrExpanding(this)) {
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1615202464_a7265af719_track_types, R.array.Shoutcastradio_1615202464_a7265af719_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
@@ -869,7 +869,7 @@ PlaylistAdapter.ContextMenuListener {
             } else {
                 Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
                 playlistBuilder.name = "Shoutcastradio_1615202464_a7265af719/radio_playlist_35";
-                Playlist.PlaylistBuilder playlistBuilder2 = playlistBuilder.fromResources(this, R.array.Shoutcastradio_1615202464_a7265af719_track_files, R.array.Shoutcastradio_1615202464_a7265af719_track_titles, R.array.Shoutcastradio_1615202464_a7265af719_track_descriptions, R.array.Shoutcastradio_1615202464_a7265af719_track_types);
+                Playlist.PlaylistBuilder playlistBuilder2 = playlistBuilder.withResources(this, R.array.Shoutcastradio_1615202464_a7265af719_track_files, R.array.Shoutcastradio_1615202464_a7265af719_track_titles, R.array.Shoutcastradio_1615202464_a7265af719_track_descriptions, R.array.Shoutcastradio_1615202464_a7265af719_track_types);
                 playlistBuilder2.source = Playlist.PlaylistSource.AUTOMATIC;
                 playlistBuilder2.shuffleMode = this.getShuffleMode();
                 playlistBuilder2.repeatMode = Playlist.RepeatMode.OFF;
@@ -890,7 +890,7 @@ PlaylistAdapter.ContextMenuListener {
         // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys control playback volume on
         // this screen.
         this.setVolumeControlStream(3);
-        ContentAdLoader.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+        ContentAdLoader.loadContentAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
         if (display != null) {
             this.lastRotation = display.getRotation();
@@ -1130,7 +1130,7 @@ PlaylistAdapter.ContextMenuListener {
             // rotation restarts it for the saved item.
             final AudioItem audioItem = this.pendingTrackInfoItem;
             if (audioItem != null) {
-                if (audioItem.type.isLiveStream()) {
+                if (audioItem.type.isStream()) {
                     // A live stream whose URI equals lastBadHtml skips the metadata fetch and
                     // shows the basic info at once.
                     if (this.isNewBadHtml(audioItem.uri)) {
@@ -1308,7 +1308,7 @@ PlaylistAdapter.ContextMenuListener {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        ContentAdLoader.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
+        ContentAdLoader.loadContentAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1359,7 +1359,7 @@ PlaylistAdapter.ContextMenuListener {
                 String string2 = "";
                 // Sharing prefers the service's now-playing text plus the URI for remote items;
                 // otherwise it uses the selected track, and finally the station name.
-                if (this.audioService != null && this.audioService.hasCurrentTrack()) {
+                if (this.audioService != null && this.audioService.isActive()) {
                     String string5 = this.audioService.getNowPlayingText();
                     // The "no track" placeholder is never shared as a title.
                     if (string5 != null && string5.length() > 0 && !string5.equals(this.getString(R.string.no_track))) {
@@ -1375,7 +1375,7 @@ PlaylistAdapter.ContextMenuListener {
                 } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
                     string2 = this.describeItem(this.playlist.getCurrentItem());
                 }
-                String string3 = string2.length() == 0 ? this.getString(R.string.listening_to, StationNames.getName(this, this.stationId)) : string2;
+                String string3 = string2.length() == 0 ? this.getString(R.string.listening_to, StationNames.getStationName(this, this.stationId)) : string2;
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
                 intent.putExtra("android.intent.extra.TEXT", string3);
@@ -1429,7 +1429,7 @@ PlaylistAdapter.ContextMenuListener {
             // expanded playlist is expanded again, a saved one is reloaded when under 24 hours
             // old.
             ContentAdLoader.reset();
-            PlaylistStatus playlistStatus = Shoutcastradio_1615202464_a7265af719_PlaylistManager.getStatus(this);
+            PlaylistStatus playlistStatus = Shoutcastradio_1615202464_a7265af719_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
                 return;
@@ -1574,7 +1574,7 @@ PlaylistAdapter.ContextMenuListener {
     public void onStop() {
         super.onStop();
         // An expandable playlist is saved on stop unless a save is already running.
-        if (this.playlistExpandable && !Shoutcastradio_1615202464_a7265af719_PlaylistManager.isSaving(this)) {
+        if (this.playlistExpandable && !Shoutcastradio_1615202464_a7265af719_PlaylistManager.isSavingOrExpanding(this)) {
             this.savePlaylist();
         }
         if (this.cacheSyncTask != null) {
@@ -1636,9 +1636,9 @@ PlaylistAdapter.ContextMenuListener {
         // -1 asks for the theme's icon color; if the theme attribute cannot be resolved,
         // accentColor keeps its last value.
         if (n == -1) {
-            int n3 = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+            int n3 = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (n3 != 0) {
-                n = ThemeUtils.getIconColor(ThemeUtils.getThemedContext(this, n3));
+                n = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, n3));
                 this.accentColor = n;
             }
         } else {
@@ -1646,9 +1646,9 @@ PlaylistAdapter.ContextMenuListener {
         }
         // Text color starts as the accent and is refined from the toolbar theme when one resolves.
         this.textColor = this.accentColor;
-        int n4 = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+        int n4 = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (n4 != 0) {
-            this.textColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, n4), this.accentColor);
+            this.textColor = ThemeUtils.getAccentColor(ThemeUtils.createThemedContext(this, n4), this.accentColor);
         }
         ImageView imageView = (ImageView)this.findViewById(R.id.play);
         if (imageView != null) {
@@ -1688,7 +1688,7 @@ PlaylistAdapter.ContextMenuListener {
             Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
             return;
         }
-        if (audioItem.type.isLiveStream()) {
+        if (audioItem.type.isStream()) {
             Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.ringtoneTypeName(n2)), 1).show();
             return;
         }
@@ -1747,7 +1747,7 @@ PlaylistAdapter.ContextMenuListener {
 
     @Override
     protected boolean isParentReachable() {
-        return parentResolver.check(this, "material");
+        return parentResolver.isParentReachable(this, "material");
     }
 
     @Override
@@ -1777,7 +1777,7 @@ PlaylistAdapter.ContextMenuListener {
 
     private boolean isCachedFilePresent(String string2) {
         // An empty or null name is treated as absent before the path is built.
-        return this.audioCacheService != null && string2 != null && string2.length() > 0 && new File(this.audioCacheService.getFilePath(string2)).exists();
+        return this.audioCacheService != null && string2 != null && string2.length() > 0 && new File(this.audioCacheService.getCacheFilePath(string2)).exists();
     }
 
     /**
@@ -1843,7 +1843,7 @@ PlaylistAdapter.ContextMenuListener {
         playlistBuilder.shuffleMode = this.getShuffleMode();
         playlistBuilder.repeatMode = Playlist.RepeatMode.OFF;
         playlistBuilder.ownerClass = this.getClass().getName();
-        Shoutcastradio_1615202464_a7265af719_PlaylistManager.setPlaylist(playlistBuilder.build());
+        Shoutcastradio_1615202464_a7265af719_PlaylistManager.setCurrentPlaylist(playlistBuilder.build());
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1615202464_a7265af719_track_files);
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1615202464_a7265af719_track_titles);
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1615202464_a7265af719_track_descriptions);
@@ -1859,7 +1859,7 @@ PlaylistAdapter.ContextMenuListener {
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", "Shoutcastradio_1615202464_a7265af719_playlist.json");
         // The static hand-off must be set before the service starts, or the service saves a stale
         // playlist.
-        Shoutcastradio_1615202464_a7265af719_PlaylistManager.setPlaylist(this.playlist);
+        Shoutcastradio_1615202464_a7265af719_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(intent);
     }
 
@@ -1872,11 +1872,11 @@ PlaylistAdapter.ContextMenuListener {
             Playlist current = this.audioService.getPlaylist();
             if (current != null) {
                 // Playlist.checkState() is called on this path before the comparison.
-                Playlist.checkState();
+                Playlist.ensureInitialized();
                 // When the service holds another instance of the same playlist, its current track
                 // is carried over into the new one.
-                if (!current.matches((Object)this.playlist)) {
-                    if (!current.isSamePlaylist(newPlaylist)) {
+                if (!current.isSameInstance((Object)this.playlist)) {
+                    if (!current.isSameAs(newPlaylist)) {
                         return;
                     }
                     int index = current.getCurrentIndex();
@@ -1908,13 +1908,13 @@ PlaylistAdapter.ContextMenuListener {
 
     void updateNowPlaying() {
         if (this.audioService != null && this.isPlayingThisPlaylist()) {
-            if (this.audioService.hasCurrentTrack()) {
+            if (this.audioService.isActive()) {
                 // The title is fetched only when no view is cached yet, which skips repeat lookups
                 // after onStop cleared it.
                 if (this.trackTitleView == null) {
                     this.setTrackTitle(this.audioService.getNowPlayingText());
                 }
-                int n = this.audioService.getCurrentPosition();
+                int n = this.audioService.getPosition();
                 this.setTimeText(n != -1 ? TimeFormatter.format(n) : "0:00");
                 if (this.audioService.isPlaying() && this.currentTimeView != null) {
                     // Starts the once-per-second loop; progressUpdater keeps it going while
@@ -1971,7 +1971,7 @@ PlaylistAdapter.ContextMenuListener {
     }
 
     private boolean isPlayingThisPlaylist() {
-        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist());
     }
 
     private void updatePlayPauseButtons(boolean bl) {
@@ -2017,7 +2017,7 @@ PlaylistAdapter.ContextMenuListener {
         this.restoreScrollPosition();
         if (this.playlist != null && this.audioService != null) {
             if (this.autoPlayTrackIndex >= 0) {
-                boolean bl = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                boolean bl = this.playlist.isSameAs(this.audioService.getPlaylist());
                 // Autoplay happens only when the service is stopped, or paused on a different
                 // playlist; an ongoing session of this playlist is not interrupted.
                 if (this.audioService.isStopped() || this.audioService.isPaused() && !bl) {
@@ -2028,7 +2028,7 @@ PlaylistAdapter.ContextMenuListener {
                 if (!this.autoStartPending) {
                     return;
                 }
-                boolean bl = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                boolean bl = this.playlist.isSameAs(this.audioService.getPlaylist());
                 if (this.audioService.isStopped() || this.audioService.isPaused() && !bl) {
                     this.playTrack(0);
                 }
@@ -2049,7 +2049,7 @@ PlaylistAdapter.ContextMenuListener {
         if ((playlistAdapter != null ? (AudioItem)playlistAdapter.getItem(n) : null) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.playerType = 3;
-            this.audioService.setResumePending(false);
+            this.audioService.setAutoPlay(false);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", n);
             this.startService(intent);
@@ -2215,12 +2215,12 @@ PlaylistAdapter.ContextMenuListener {
             if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615202464_a7265af719.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // The service is updated only when it is bound and holds either no playlist or
                 // this same one, so another station's playback is not replaced.
-                if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
+                if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
                     updateService = false;
                 }
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = activity.getShuffleMode();
-                Playlist playlist = Shoutcastradio_1615202464_a7265af719_PlaylistManager.getPlaylist();
+                Playlist playlist = Shoutcastradio_1615202464_a7265af719_PlaylistManager.getCurrentPlaylist();
                 if (playlist != null) {
                     activity.playlist = playlist;
                     activity.playlist.repeatMode = repeatMode;
@@ -2246,12 +2246,12 @@ PlaylistAdapter.ContextMenuListener {
                 return;
             }
             if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615202464_a7265af719.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
+                if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
                     updateService = false;
                 }
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = activity.getShuffleMode();
-                Playlist playlist = Shoutcastradio_1615202464_a7265af719_PlaylistManager.getPlaylist();
+                Playlist playlist = Shoutcastradio_1615202464_a7265af719_PlaylistManager.getCurrentPlaylist();
                 if (playlist != null) {
                     activity.playlist = playlist;
                     activity.playlist.repeatMode = repeatMode;
@@ -2394,10 +2394,10 @@ PlaylistAdapter.ContextMenuListener {
             Playlist playlist = activity.playlist;
             boolean changed = false;
             if (playlist != null && activity.audioCacheService != null) {
-                boolean storageAvailable = CachePolicy.isStorageAvailable();
-                boolean autoDownload = CachePolicy.isAutoDownloadAllowed();
+                boolean storageAvailable = CachePolicy.isCacheEnabled();
+                boolean autoDownload = CachePolicy.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean isCurrentPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem currentItem = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int size = activity.playlist.size();
                     changed = false;
@@ -2408,7 +2408,7 @@ PlaylistAdapter.ContextMenuListener {
                         if (item != null) {
                             String uri = item.uri;
                             boolean isCurrentItem = item.isSameAs(currentItem);
-                            if (activity.audioCacheService.hasItem(uri)) {
+                            if (activity.audioCacheService.contains(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 if (cacheItem.downloaded) {
                                     // A record marked downloaded whose file is gone, or whose
@@ -2429,8 +2429,8 @@ PlaylistAdapter.ContextMenuListener {
                                 // QUEUED items are requeued only when auto download is allowed,
                                 // and never for live streams.
                                 if (autoDownload && state == CacheItem.State.QUEUED) {
-                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
-                                        activity.audioCacheService.queueDownload(item.uri);
+                                    if (item.isDownloadable() && !item.type.isStream()) {
+                                        activity.audioCacheService.downloadIfMissing(item.uri);
                                     }
                                 } else if ((state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
                                     activity.audioCacheService.setState(uri, CacheItem.State.STOPPED);
@@ -2471,7 +2471,7 @@ PlaylistAdapter.ContextMenuListener {
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            if (activity.audioCacheService.hasItem(uri)) {
+                            if (activity.audioCacheService.contains(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 if (cacheItem.downloaded) {
                                     if (storageAvailable && activity.isCachedFilePresent(cacheItem.fileName)) {

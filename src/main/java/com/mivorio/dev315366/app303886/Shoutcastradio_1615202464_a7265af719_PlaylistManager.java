@@ -115,8 +115,8 @@ public class Shoutcastradio_1615202464_a7265af719_PlaylistManager extends Intent
 		if (loader != null) {
 			try {
 				long before = System.currentTimeMillis();
-				loader.load(this, filename);
-				if (!loader.isCancelled() && !loader.isFailed()) {
+				loader.open(this, filename);
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// The age is measured from just before the load started, so time spent reading
 					// the file does not count toward it.
 					long age = before - loader.timestamp;
@@ -124,7 +124,7 @@ public class Shoutcastradio_1615202464_a7265af719_PlaylistManager extends Intent
 					if (maxAgeMillisecs > 0L && (age < 0L || age > maxAgeMillisecs)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						currentPlaylist = loader.getPlaylist(this);
+						currentPlaylist = loader.read(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(currentPlaylist);
 					}
@@ -173,7 +173,7 @@ public class Shoutcastradio_1615202464_a7265af719_PlaylistManager extends Intent
 			loader = new Playlist.PlaylistLoader(currentPlaylist);
 			if (loader != null) {
 				try {
-					loader.save(this, filename);
+					loader.write(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					saved = true;
 					broadcastPlaylistSaved(filename);
@@ -405,25 +405,5 @@ public class Shoutcastradio_1615202464_a7265af719_PlaylistManager extends Intent
 			stopSelf();
 		}
 		return super.onStartCommand(intent, flags, startId);
-	}
-
-	static Playlist getPlaylist() {
-		return getCurrentPlaylist();
-	}
-
-	static PlaylistStatus getStatus(ContextWrapper context) {
-		return readStatus(context);
-	}
-
-	static boolean isRunning(ContextWrapper context) {
-		return isLoadingOrExpanding(context);
-	}
-
-	static boolean isSaving(ContextWrapper context) {
-		return isSavingOrExpanding(context);
-	}
-
-	static void setPlaylist(Playlist playlist) {
-		setCurrentPlaylist(playlist);
 	}
 }

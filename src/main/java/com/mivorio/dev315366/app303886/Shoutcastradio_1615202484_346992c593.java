@@ -70,10 +70,10 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 			// This runs on a worker thread and reads fields of the activity, so the loops check
 			// isCancelled() on every item. This lets onStop stop them part way through.
 			if (activity.playlist != null && activity.audioCacheService != null) {
-				boolean validate = CacheSettings.isValidationEnabled();
-				boolean syncQueue = CacheSettings.isQueueSyncEnabled();
+				boolean validate = CacheSettings.isCacheEnabled();
+				boolean syncQueue = CacheSettings.isAutoDownloadEnabled();
 				if (activity.audioService != null) {
-					boolean sameList = activity.playlist.isSameList(activity.audioService.getPlaylist());
+					boolean sameList = activity.playlist.isSameAs(activity.audioService.getPlaylist());
 					// When the service is playing a different list, an empty item is used so that
 					// no entry of this list counts as current. Every PLAYING or STREAMING state
 					// left on this list is then treated as stuck.
@@ -91,8 +91,8 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 						// isCurrent is computed once per item. The same value drives both the
 						// clearing of stuck play states and the later sync with the player.
 						boolean isCurrent = item.matches(currentItem);
-						if (activity.audioCacheService.isCached(uri)) {
-							CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+						if (activity.audioCacheService.contains(uri)) {
+							CacheItem cacheItem = activity.audioCacheService.getItem(uri);
 							// An entry that claims a file is kept only if validation is on and the
 							// file really exists at its resolved path. With validation off, fileOK
 							// stays false and every such entry loses its file flag.
@@ -102,14 +102,14 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 										activity.audioCacheService != null &&
 										cacheItem.filePath != null &&
 										cacheItem.filePath.length() > 0) {
-									File f = new File(activity.audioCacheService.getAbsolutePath(cacheItem.filePath));
+									File f = new File(activity.audioCacheService.getCacheFilePath(cacheItem.filePath));
 									if (f.exists()) {
 										fileOK = true;
 									}
 								}
 								if (!fileOK) {
 									// Cache is bad, remove item
-									activity.audioCacheService.setHasFile(uri, false);
+									activity.audioCacheService.setDownloaded(uri, false);
 									hasChanges = true;
 								}
 							} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -118,14 +118,14 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 										activity.audioCacheService != null &&
 										cacheItem.filePath != null &&
 										cacheItem.filePath.length() > 0) {
-									File f = new File(activity.audioCacheService.getAbsolutePath(cacheItem.filePath));
+									File f = new File(activity.audioCacheService.getCacheFilePath(cacheItem.filePath));
 									if (f.exists()) {
 										fileOK = true;
 									}
 								}
 								if (fileOK) {
 									// Downloaded file is OK.  Retain manifest
-									activity.audioCacheService.setHasFile(uri, true);
+									activity.audioCacheService.setDownloaded(uri, true);
 								} else {
 									activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
 								}
@@ -139,9 +139,9 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 							// QUEUED downloads are queued again only when queue sync is enabled,
 							// and only for cacheable items that are not live streams.
 							if (syncQueue && state == CacheItem.CacheState.QUEUED) {
-								if (item.isCacheable() && !item.mediaType.isStream()) {
+								if (item.isDownloadable() && !item.mediaType.isStream()) {
 									// Restore download
-									activity.audioCacheService.queueDownload(item.uri);
+									activity.audioCacheService.downloadIfMissing(item.uri);
 								}
 							} else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
 								// A play state is stuck when this list is not the service's list
@@ -195,22 +195,22 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 							continue;
 						}
 						String uri = item.uri;
-						if (activity.audioCacheService.isCached(uri)) {
-							CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+						if (activity.audioCacheService.contains(uri)) {
+							CacheItem cacheItem = activity.audioCacheService.getItem(uri);
 							if (cacheItem.hasFile) {
 								boolean fileOK = false;
 								if (validate &&
 										activity.audioCacheService != null &&
 										cacheItem.filePath != null &&
 										cacheItem.filePath.length() > 0) {
-									File f = new File(activity.audioCacheService.getAbsolutePath(cacheItem.filePath));
+									File f = new File(activity.audioCacheService.getCacheFilePath(cacheItem.filePath));
 									if (f.exists()) {
 										fileOK = true;
 									}
 								}
 								if (!fileOK) {
 									// Cache is bad, remove item
-									activity.audioCacheService.setHasFile(uri, false);
+									activity.audioCacheService.setDownloaded(uri, false);
 									hasChanges = true;
 								}
 							} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -219,14 +219,14 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 										activity.audioCacheService != null &&
 										cacheItem.filePath != null &&
 										cacheItem.filePath.length() > 0) {
-									File f = new File(activity.audioCacheService.getAbsolutePath(cacheItem.filePath));
+									File f = new File(activity.audioCacheService.getCacheFilePath(cacheItem.filePath));
 									if (f.exists()) {
 										fileOK = true;
 									}
 								}
 								if (fileOK) {
 									// Downloaded file is OK.  Retain manifest
-									activity.audioCacheService.setHasFile(uri, true);
+									activity.audioCacheService.setDownloaded(uri, true);
 								} else {
 									activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
 								}
@@ -615,7 +615,7 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 			// flags are consumed here, so autoplay happens at most once.
 			if (autoPlayTrack >= 0) {
 				Playlist currentPlaylist = audioService.getPlaylist();
-				boolean sameList = playlist.isSameList(currentPlaylist);
+				boolean sameList = playlist.isSameAs(currentPlaylist);
 				if (audioService.isStopped()) {
 					playTrack(autoPlayTrack);
 				} else if (audioService.isPaused() && !sameList) {
@@ -625,7 +625,7 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 				autoPlayPending = false;
 			} else if (autoPlayPending) {
 				Playlist currentPlaylist = audioService.getPlaylist();
-				boolean sameList = playlist.isSameList(currentPlaylist);
+				boolean sameList = playlist.isSameAs(currentPlaylist);
 				if (audioService.isStopped()) {
 					playTrack(0);
 				} else if (audioService.isPaused() && !sameList) {
@@ -640,7 +640,7 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 	public void onStart() {
 		super.onStart();
 
-		playbackMode = PodcastPreferences.getPlaybackMode(this);
+		playbackMode = PodcastPreferences.getPlayerType(this);
 
 		// bindRequested keeps a repeated onStart from binding a second time before
 		// onServiceConnected has set serviceBound.
@@ -743,7 +743,7 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 		// On restart, an expanded playlist is expanded again. A saved one is reloaded if its file
 		// is less than 86400000 ms (24 h) old.
 		if (playlistExpandable) {
-			AdManager.onActivityRestart();
+			AdManager.reset();
 			PlaylistStatus status = Shoutcastradio_1615202484_346992c593_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -773,7 +773,7 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 		super.onCreate(savedInstanceState);
 		broadcastManager = LocalBroadcastManager.getInstance(this);
 
-		setToolbarTitle(R.string.Shoutcastradio_1615202484_346992c593_activity_title);
+		setTitle(R.string.Shoutcastradio_1615202484_346992c593_activity_title);
 
 		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
 		if (stub != null) {
@@ -813,7 +813,7 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 		// -1 marks an accent index that has not been chosen yet, so the default index is taken
 		// only once.
 		if (accentColorIndex == -1) {
-			accentColorIndex = StationNames.getDefaultIndex(this);
+			accentColorIndex = StationNames.getTitleResId(this);
 		}
 
 		boolean restoringTrackInfo = false;
@@ -897,7 +897,7 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		LinearLayout ll = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdManager.loadAd(this, ll);
+		AdManager.loadContentAd(this, ll);
 
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -912,7 +912,7 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	private int accentColor = -536870913;
@@ -938,17 +938,17 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 		// A passed accent of -1 falls back to the theme palette. If no theme resolves, the
 		// previous accent value is kept. themeAccent is then derived from whichever accent won.
 		if (accentColor == -1) {
-			int themeId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+			int themeId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
 			if (themeId != 0) {
-				this.accentColor = ThemeUtils.getAccentColor(ThemeUtils.getPalette(this, themeId));
+				this.accentColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, themeId));
 			}
 		} else {
 			this.accentColor = accentColor;
 		}
 		themeAccent = this.accentColor;
-		int themeId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+		int themeId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
 		if (themeId != 0) {
-			themeAccent = ThemeUtils.adjustAccentColor(ThemeUtils.getPalette(this, themeId), this.accentColor);
+			themeAccent = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, themeId), this.accentColor);
 		}
 		ImageView image = (ImageView) findViewById(R.id.play);
 		if (image != null) {
@@ -1096,7 +1096,7 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 					text = getString(R.string.no_track);
 				} else {
 					if (audioService != null) {
-						if (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped &&
+						if (audioService.getState() == AudioService.PlaybackState.Stopped &&
 								statusText != null && !statusText.equals(getString(R.string.no_track))) {
 							text = "";
 						}
@@ -1218,7 +1218,7 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.canReachParent(this, "material");
+		return parentChecker.isParentReachable(this, "material");
 	}
 
 	private static MivorioActivity.ParentResolver parentChecker = new MivorioActivity.ParentResolver();
@@ -1250,7 +1250,7 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 			updateProgress();
 			if (audioService != null) {
 				if (isPlayingPlaylist()) {
-					if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+					if (audioService.getState() == AudioService.PlaybackState.Paused) {
 						startTimeBlink();
 					}
 				}
@@ -1263,14 +1263,14 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 					// Playlist has not been started
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 3;
-					audioService.setAutoStart(false);
+					audioService.setAutoPlay(false);
 				} else {
-					if (playlist.isSameList(currentPlaylist)) {
+					if (playlist.isSameAs(currentPlaylist)) {
 						// When the service already holds the same list, its instance is adopted,
 						// so that the current index and state are shared instead of being copied.
 						playlist = currentPlaylist;
 						audioService.playerType = 3;
-						audioService.setAutoStart(false);
+						audioService.setAutoPlay(false);
 						PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 						if (adapter != null) {
 							adapter.setPlaylist(currentPlaylist);
@@ -1302,8 +1302,8 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 			ServiceBinder binder = (ServiceBinder) service;
 			audioCacheService = (AudioCacheService) binder.service.get();
 			cacheBound = true;
-			audioCacheService.setSharedCacheFile("audio_cache.dat");
-			audioCacheService.setPlaylistCacheFile("Shoutcastradio_1615202484_346992c593_cache.dat");
+			audioCacheService.selectCache("audio_cache.dat");
+			audioCacheService.mergeCache("Shoutcastradio_1615202484_346992c593_cache.dat");
 		}
 
 		@Override
@@ -1343,7 +1343,7 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 				if (trackTitleView == null) {
 					setTitleText(audioService.getNowPlayingText());
 				}
-				int currentPosition = audioService.getCurrentPosition();
+				int currentPosition = audioService.getPosition();
 				// -1 from getCurrentPosition means there is no position, which is shown as 0:00.
 				if (currentPosition != -1) {
 					setTimeText(TimeFormatter.format(currentPosition));
@@ -1455,7 +1455,7 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 	}
 
 	private boolean isPlayingPlaylist() {
-		return (audioService != null && playlist != null) ? playlist.isSameList(audioService.getPlaylist()) : false;
+		return (audioService != null && playlist != null) ? playlist.isSameAs(audioService.getPlaylist()) : false;
 	}
 
 	@Override
@@ -1490,7 +1490,7 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 						subject = getString(R.string.listening_to, title);
 					}
 					AudioItem audioItem = audioService.getCurrentItem();
-					if (audioItem != null && audioItem.shouldShareUri()) {
+					if (audioItem != null && audioItem.isRemote()) {
 						if (subject.length() > 0) {
 							subject += " ";
 						}
@@ -1501,7 +1501,7 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 					subject = listeningText(audioItem);
 				}
 				if (subject.length() == 0) {
-					subject = getString(R.string.listening_to, StationNames.getName(this, accentColorIndex));
+					subject = getString(R.string.listening_to, StationNames.getStationName(this, accentColorIndex));
 				}
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("text/plain");
@@ -1606,7 +1606,7 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 						if (audioItem != null) {
 							String subject = listeningText(audioItem);
 							if (subject.length() == 0) {
-								subject = getString(R.string.listening_to, StationNames.getName(this, accentColorIndex));
+								subject = getString(R.string.listening_to, StationNames.getStationName(this, accentColorIndex));
 							}
 							Intent shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1626,7 +1626,7 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 			case 11:
 				if (this.playlist != null) {
 					AudioItem audioItem = this.playlist.getItem(index);
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.mediaType.isStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.mediaType.isStream()) {
 						// Two separate request codes from RequestCodes.next() keep the play and
 						// load PendingIntents distinct, because both are created with flags 0.
 						int requestCode = RequestCodes.next();
@@ -1646,7 +1646,7 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 						if (title != null && !title.isEmpty()) {
 							updateIntent.putExtra("com.mivorio.dev315366.app303886.extra.TITLE", title);
 						}
-						Intent loadIntent = Shoutcastradio_1615202484_346992c593_PlaylistManager.createLoadIntent(this,
+						Intent loadIntent = Shoutcastradio_1615202484_346992c593_PlaylistManager.newLoadIntent(this,
 								"Shoutcastradio_1615202484_346992c593_playlist.json");
 						updateIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_LOAD_INTENT",
 								PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
@@ -1676,9 +1676,9 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 			case 12:
 				if (this.playlist != null) {
 					AudioItem audioItem = this.playlist.getItem(index);
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.mediaType.isStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.mediaType.isStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.queueDownload(audioItem.uri);
+							audioCacheService.downloadIfMissing(audioItem.uri);
 						} else {
 							intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioItem.uri);
@@ -1704,18 +1704,18 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 				break;
 			case 16:
 				if (audioService != null && this.playlist != null
-						&& this.playlist.isSameList(audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+						&& this.playlist.isSameAs(audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
 					audioService.playerType = 3;
-					audioService.setAutoStart(false);
+					audioService.setAutoPlay(false);
 					intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				break;
 			case 17:
 				if (audioService != null && this.playlist != null
-						&& this.playlist.isSameList(audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+						&& this.playlist.isSameAs(audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
 					audioService.playerType = 3;
-					audioService.setAutoStart(false);
+					audioService.setAutoPlay(false);
 					intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
@@ -1725,16 +1725,16 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 					boolean cacheUpdate = false;
 					// If the item is this list's current, playing track, playback stops before its
 					// cache entry is removed, so the player never reads a removed entry.
-					if (this.playlist.isSameList(audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+					if (this.playlist.isSameAs(audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
 						audioService.playerType = 3;
-						audioService.setAutoStart(false);
-						audioService.stopPlayback();
+						audioService.setAutoPlay(false);
+						audioService.stop();
 						if (audioCacheService != null) {
-							audioCacheService.removeItem(this.playlist.getCacheKey(index), 0);
+							audioCacheService.setDownloadedSize(this.playlist.getUri(index), 0);
 						}
 						cacheUpdate = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.removeItem(this.playlist.getCacheKey(index), 0);
+						audioCacheService.setDownloadedSize(this.playlist.getUri(index), 0);
 						cacheUpdate = true;
 					}
 					if (cacheUpdate) {
@@ -1750,7 +1750,7 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 					AudioItem audioItem = this.playlist.getItem(index);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCachedFile(audioItem.uri);
+							audioCacheService.deleteDownload(audioItem.uri);
 						} else {
 							intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioItem.uri);
@@ -2218,9 +2218,9 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 				// When this list is not the one playing, prev and next only move the list's own
 				// current index and redraw. The service is not started.
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -2230,9 +2230,9 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 				}
 			} else if (viewId == R.id.next) {
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+					playlist.next(Playlist.AdvanceReason.MANUAL);
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -2333,7 +2333,7 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 					}
 					title = info + ")";
 				}
-				if (audioItem.shouldShareUri()) {
+				if (audioItem.isRemote()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
@@ -2379,21 +2379,21 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 		if (audioService != null && currentList != null) {
 			Playlist audioList = audioService.getPlaylist();
 			if (audioList != null) {
-				Playlist.verify();
-				if (!audioList.isSameAs((Object) playlist)) {
+				Playlist.ensureInitialized();
+				if (!audioList.isSameInstance((Object) playlist)) {
 					// Different list
-					if (!audioList.isSameList(currentList)) {
+					if (!audioList.isSameAs(currentList)) {
 						// Active playlist has changed
 						return;
 					}
 					int index = audioList.getCurrentIndex();
 					// A stored index is trusted only if it still points at the item the service is
 					// actually playing.
-					if (index == -1 || !AudioItem.areEqual(audioList.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.areSame(audioList.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							// Try matching title
-							index = currentList.indexOfItem(currentItem);
+							index = currentList.indexOf(currentItem);
 							if (index == -1) {
 								// Try match file path
 								index = currentList.indexOfUri(currentItem.uri);
@@ -2406,7 +2406,7 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 						currentList.setCurrentIndex(index);
 					}
 				}
-				currentList.playbackState = audioService.getPlaybackState();
+				currentList.playbackState = audioService.getState();
 			}
 			audioService.setPlaylist(currentList);
 			audioService.playerType = 3;
@@ -2424,7 +2424,7 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 					// sync is decided against the old playlist, before it is replaced by the
 					// loaded one.
 					if ((servicePlaylist == null) ||
-							servicePlaylist.isSameList(Shoutcastradio_1615202484_346992c593.this.playlist)) {
+							servicePlaylist.isSameAs(Shoutcastradio_1615202484_346992c593.this.playlist)) {
 						sync = true;
 					}
 				}
@@ -2448,7 +2448,7 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 					updateProgress();
 					if (audioService != null) {
 						if (isPlayingPlaylist()) {
-							if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+							if (audioService.getState() == AudioService.PlaybackState.Paused) {
 								startTimeBlink();
 							}
 						}
@@ -2462,7 +2462,7 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 				if (audioService != null) {
 					Playlist servicePlaylist = audioService.getPlaylist();
 					if ((servicePlaylist == null) ||
-							servicePlaylist.isSameList(Shoutcastradio_1615202484_346992c593.this.playlist)) {
+							servicePlaylist.isSameAs(Shoutcastradio_1615202484_346992c593.this.playlist)) {
 						sync = true;
 					}
 				}
@@ -2564,7 +2564,7 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.playerType = 3;
-				audioService.setAutoStart(false);
+				audioService.setAutoPlay(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", index);
 				startService(intent);
@@ -2586,7 +2586,7 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 		public void run() {
 			if (audioService != null) {
 				if (seekBar != null) {
-					int currentPosition = audioService.getCurrentPosition();
+					int currentPosition = audioService.getPosition();
 					// A position of -1 is passed to the seek bar unchanged but shown as 0:00. The
 					// ticker reposts itself every 1000 ms only while the service is playing.
 					if (currentPosition != -1) {
@@ -2600,7 +2600,7 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 						seekBar.postDelayed(this, 1000);
 					}
 				} else {
-					int currentPosition = audioService.getCurrentPosition();
+					int currentPosition = audioService.getPosition();
 					if (currentPosition != -1) {
 						setTimeText(TimeFormatter.format(currentPosition));
 					} else {

@@ -87,7 +87,7 @@ private void savePlaylist(Playlist playlist, String filenam) {
 	if (loader == null)
 		return;
 	try {
-		loader.save(this, filenam);
+		loader.write(this, filenam);
 		setStatus(PlaylistStatus.SAVED);
 		broadcastSaved(filenam);
 	} catch (IOException e) {
@@ -111,8 +111,8 @@ private Playlist loadPlaylist(String filenam, long maxAgeInMilliSecs) {
 			// The time is taken before loading, so a file written during the load gives a negative
 			// age. That counts as stale whenever a max age is set.
 			long now = System.currentTimeMillis();
-			loader.load(this, filenam);
-			if (loader.isCancelled() || loader.isFailed()) { // only if loaded after completing, not cancelled
+			loader.open(this, filenam);
+			if (loader.isCancelled() || loader.hasFailed()) { // only if loaded after completing, not cancelled
 				return playlist;
 			}
 			long age = now - loader.timestamp;
@@ -122,7 +122,7 @@ private Playlist loadPlaylist(String filenam, long maxAgeInMilliSecs) {
 				setStatus(PlaylistStatus.STALE);
 				return playlist;
 			}
-			playlist = loader.getPlaylist(this);
+			playlist = loader.read(this);
 			setStatus(PlaylistStatus.FRESH);
 			// let the audioService know about the loaded playlist
 			AudioService.onPlaylistLoaded(playlist);
@@ -300,7 +300,7 @@ protected void onHandleIntent(Intent intent) {
 					playlistBuilder.extras = thisPlaylist.extras;
 					playlistBuilder.metadata = thisPlaylist.metadata;
 					playlistBuilder.properties = thisPlaylist.properties;
-					playlist = playlistBuilder.setItems(files, titles, descriptions, trackTypes).build();
+					playlist = playlistBuilder.addTracks(files, titles, descriptions, trackTypes).build();
 				}
 			}
 		}
@@ -415,15 +415,11 @@ public int onStartCommand(Intent intent, int flags, int startId) {
 @Override
 public void onDestroy() {
 	// A save in progress is left to finish, so only a load is cancelled.
-	if ((status != PlaylistStatus.SAVING) && (loader != null) && (loader.isStarted() || loader.isRunning()))
+	if ((status != PlaylistStatus.SAVING) && (loader != null) && (loader.isPending() || loader.isRunning()))
 		loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
-	if ((playlistBuilder != null) && (playlistBuilder.isStarted() || playlistBuilder.isRunning())) {
+	if ((playlistBuilder != null) && (playlistBuilder.isPending() || playlistBuilder.isRunning())) {
 		playlistBuilder.cancel();
 	}
 	super.onDestroy();
 }
-
-	static Intent createLoadIntent(Context context, String filename) {
-		return newLoadIntent(context, filename);
-	}
 }

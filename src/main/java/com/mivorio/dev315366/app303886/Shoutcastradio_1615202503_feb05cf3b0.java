@@ -175,15 +175,15 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
                 }
                 if (playlist != null && audioService != null) {
                     Playlist servicePlaylist = audioService.getPlaylist();
-                    if (servicePlaylist != null && servicePlaylist.getCount() != 0) {
+                    if (servicePlaylist != null && servicePlaylist.size() != 0) {
                         // When the bound service already holds an equivalent playlist, the
                         // activity adopts the service's instance instead of pushing its own, so
                         // track index and state stay with the service and the list shows what is
                         // really playing.
-                        if (playlist.isSame(servicePlaylist)) {
+                        if (playlist.isSameAs(servicePlaylist)) {
                             playlist = servicePlaylist;
                             audioService.playerType = 3;
-                            audioService.setAutoAdvance(false);
+                            audioService.setAutoPlay(false);
                             PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                             if (adapter != null) {
                                 adapter.setPlaylist(playlist);
@@ -195,7 +195,7 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
                         // is not the same is left alone.
                         audioService.setPlaylist(playlist);
                         audioService.playerType = 3;
-                        audioService.setAutoAdvance(false);
+                        audioService.setAutoPlay(false);
                     }
 
                     // Auto-play runs only after the playlist has been handed to the service; an
@@ -223,8 +223,8 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
             public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
                 audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).serviceRef.get();
                 cacheServiceBound = true;
-                audioCacheService.setDatabaseFile("audio_cache.dat");
-                audioCacheService.setCacheIndexFile("Shoutcastradio_1615202503_feb05cf3b0_cache.dat");
+                audioCacheService.selectCache("audio_cache.dat");
+                audioCacheService.setCacheFile("Shoutcastradio_1615202503_feb05cf3b0_cache.dat");
             }
 
             @Override
@@ -254,7 +254,7 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
                 // updatePlaybackUi or a state broadcast.
                 if (audioService != null) {
                     if (seekBar != null) {
-                        int position = audioService.getCurrentPosition();
+                        int position = audioService.getPosition();
                         // A position of -1 means no position is known; the bar is still set to -1
                         // and the label shows "0:00".
                         if (position != -1) {
@@ -272,7 +272,7 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
                         // that only have the time label.
                         return;
                     }
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     if (position != -1) {
                         setCurrentTime(TimeFormatter.format(position));
                     }
@@ -424,11 +424,11 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
                 // Computed before the playlist field is replaced: the loaded playlist is pushed to
                 // the service only if the service had none or was playing the previous version of
                 // this playlist.
-                boolean addMissingTracks = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSame(playlist));
+                boolean addMissingTracks = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 // Repeat is always reset to OFF on load, while shuffle follows getShuffleMode.
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist loadedPlaylist = Shoutcastradio_1615202503_feb05cf3b0_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Shoutcastradio_1615202503_feb05cf3b0_PlaylistManager.getSharedPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -461,10 +461,10 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
                 expandPlaylist();
             }
             else if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615202503_feb05cf3b0.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean addMissingTracks = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSame(playlist));
+                boolean addMissingTracks = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist servicePlaylist = Shoutcastradio_1615202503_feb05cf3b0_PlaylistManager.getPlaylist();
+                Playlist servicePlaylist = Shoutcastradio_1615202503_feb05cf3b0_PlaylistManager.getSharedPlaylist();
                 if (servicePlaylist != null) {
                     playlist = servicePlaylist;
                     playlist.repeatMode = repeatMode;
@@ -516,14 +516,14 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
             if (activity.playlist != null && activity.audioCacheService != null) {
                 // Both settings are read once per run so every item in one pass sees the same
                 // values.
-                boolean forceNewDownload = CacheSettings.isCachingEnabled();
-                boolean resumeQueuedDownloads = CacheSettings.isResumeQueuedEnabled();
+                boolean forceNewDownload = CacheSettings.isCacheEnabled();
+                boolean resumeQueuedDownloads = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean isCurrentPlaylist = activity.playlist.isSame(activity.audioService.getPlaylist());
+                    boolean isCurrentPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     // The empty item stands in for "no current track" when the service plays
                     // another playlist, so isSameTrack matches nothing.
                     AudioItem track = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int count = activity.playlist.getCount();
+                    int count = activity.playlist.size();
                     for (int i = 0; i < count && !isCancelled(); i++) {
                         AudioItem item = activity.playlist.getItem(i);
                         if (item == null) {
@@ -532,18 +532,18 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
                         String uri = item.uri;
                         boolean isSelectedItem = item.isSameTrack(track);
                         if (activity.audioCacheService.contains(uri)) {
-                            CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+                            CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                             if (cacheItem.fileAvailable) {
                                 // An entry marked available loses that mark when caching is off or
                                 // its file is gone.
                                 if (!(forceNewDownload && activity.isCachedFileAvailable(cacheItem.fileName))) {
-                                    activity.audioCacheService.setFileAvailable(uri, false);
+                                    activity.audioCacheService.setDownloaded(uri, false);
                                     needRefresh = true;
                                 }
                             }
                             else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
                                 if (forceNewDownload && activity.isCachedFileAvailable(cacheItem.fileName)) {
-                                    activity.audioCacheService.setFileAvailable(uri, true);
+                                    activity.audioCacheService.setDownloaded(uri, true);
                                 }
                                 else {
                                     activity.audioCacheService.setState(uri, CacheItem.State.NONE);
@@ -554,8 +554,8 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
                             // Queued downloads are resumed only for downloadable tracks that are
                             // not live streams.
                             if (resumeQueuedDownloads && entryCacheState == CacheItem.State.QUEUED) {
-                                if (item.isDownloadable() && !item.trackType.isLiveStream()) {
-                                    activity.audioCacheService.queueDownload(item.uri);
+                                if (item.isDownloadable() && !item.trackType.isStream()) {
+                                    activity.audioCacheService.downloadIfMissing(item.uri);
                                 }
                             }
                             else if (entryCacheState == CacheItem.State.PLAYING || entryCacheState == CacheItem.State.STREAMING) {
@@ -585,7 +585,7 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
                     }
                 }
                 else {
-                    int count = activity.playlist.getCount();
+                    int count = activity.playlist.size();
                     for (int i = 0; i < count && !isCancelled(); i++) {
                         AudioItem item = activity.playlist.getItem(i);
                         if (item == null) {
@@ -593,16 +593,16 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
                         }
                         String uri = item.uri;
                         if (activity.audioCacheService.contains(uri)) {
-                            CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+                            CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                             if (cacheItem.fileAvailable) {
                                 if (forceNewDownload && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                     continue;
                                 }
-                                activity.audioCacheService.setFileAvailable(uri, false);
+                                activity.audioCacheService.setDownloaded(uri, false);
                             }
                             else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
                                 if (forceNewDownload && activity.isCachedFileAvailable(cacheItem.fileName)) {
-                                    activity.audioCacheService.setFileAvailable(uri, true);
+                                    activity.audioCacheService.setDownloaded(uri, true);
                                 }
                                 else {
                                     activity.audioCacheService.setState(uri, CacheItem.State.NONE);
@@ -658,11 +658,11 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
         if (audioService != null && servicePlaylist != null) {
             Playlist currentPlaylist = audioService.getPlaylist();
             if (currentPlaylist != null) {
-                Playlist.initialize();
+                Playlist.ensureInitialized();
                 // A playlist that matches the activity's playlist needs no index mapping; only its
                 // state is copied.
-                if (!currentPlaylist.matches((Object) playlist)) {
-                    if (!currentPlaylist.isSame(servicePlaylist)) {
+                if (!currentPlaylist.isSameInstance((Object) playlist)) {
+                    if (!currentPlaylist.isSameAs(servicePlaylist)) {
                         // A different playlist in the service is left untouched, and the new one
                         // is not pushed.
                         return;
@@ -670,7 +670,7 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
                     int currentIndex = currentPlaylist.getCurrentIndex();
                     // The service's own index is trusted only when it still points at the item the
                     // service is playing; otherwise the index is searched for again.
-                    if (currentIndex == -1 || !AudioItem.isSame(currentPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+                    if (currentIndex == -1 || !AudioItem.areSame(currentPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             currentIndex = servicePlaylist.indexOf(currentItem);
@@ -733,7 +733,7 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
                     }
                     track += ")";
                 }
-                if (item.isUrl()) {
+                if (item.isRemote()) {
                     // The title is never empty here, so a space always separates it from the URI.
                     if (track.length() > 0) {
                         track += " ";
@@ -972,7 +972,7 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
         playlistIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", "Shoutcastradio_1615202503_feb05cf3b0_playlist.json");
         // The playlist is set on the manager before the service starts, since the save intent
         // carries only the file name.
-        Shoutcastradio_1615202503_feb05cf3b0_PlaylistManager.setPlaylist(playlist);
+        Shoutcastradio_1615202503_feb05cf3b0_PlaylistManager.setSharedPlaylist(playlist);
         startService(playlistIntent);
     }
 
@@ -1074,9 +1074,9 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
         // -1 means no icon colour was given, so it is taken from the toolbar theme; if the theme
         // has none, primaryColor keeps its previous value.
         if (swatchColor == -1) {
-            int attr = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+            int attr = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (attr != 0) {
-                swatchColor = ThemeUtils.getIconColor(ThemeUtils.obtainThemeStyle(this, attr));
+                swatchColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, attr));
                 primaryColor = swatchColor;
             }
         }
@@ -1084,9 +1084,9 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
             primaryColor = swatchColor;
         }
         secondaryColor = primaryColor;
-        int attr = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+        int attr = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (attr != 0) {
-            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.obtainThemeStyle(this, attr), primaryColor);
+            secondaryColor = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, attr), primaryColor);
         }
         ImageView view = (ImageView)findViewById(R.id.play);
         if (view != null) {
@@ -1123,7 +1123,7 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
                     item = playlist.getItem(index);
                 }
                 if (item != null) {
-                    if (item.trackType.isLiveStream()) {
+                    if (item.trackType.isStream()) {
                         String error = getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType));
                         Toast.makeText(this, error, Toast.LENGTH_LONG).show();
                     }
@@ -1177,7 +1177,7 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
         if (track != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setAutoAdvance(false);
+            audioService.setAutoPlay(false);
             Intent audioIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             audioIntent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", trackIndex);
             startService(audioIntent);
@@ -1229,7 +1229,7 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
     }
 
     private boolean isPlayingPlaylist() {
-        return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     private boolean canWriteSettings() {
@@ -1272,13 +1272,13 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
 
     private void updatePlaybackUi() {
         if (audioService != null && isPlayingPlaylist()) {
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.isActive()) {
                 // The title is set only when the view has not been looked up yet, so a title set
                 // by broadcasts is not overwritten.
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
-                int position = audioService.getCurrentPosition();
+                int position = audioService.getPosition();
                 setCurrentTime(position != -1 ? TimeFormatter.format(position) : "0:00");
                 if (audioService.isPlaying() && currentTimeView != null) {
                     currentTimeView.postDelayed(progressUpdater, 1000L);
@@ -1334,7 +1334,7 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -1375,7 +1375,7 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
         builder.className = getClass().getName();
-        Shoutcastradio_1615202503_feb05cf3b0_PlaylistManager.setPlaylist(builder.build());
+        Shoutcastradio_1615202503_feb05cf3b0_PlaylistManager.setSharedPlaylist(builder.build());
         playlistIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1615202503_feb05cf3b0_track_files);
         playlistIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1615202503_feb05cf3b0_track_titles);
         playlistIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1615202503_feb05cf3b0_track_descriptions);
@@ -1408,14 +1408,14 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
         // not restarted.
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean samePlaylist = playlist.isSame(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
                     playTrack(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
             }
             else if (shouldAutoPlay) {
-                boolean samePlaylist = playlist.isSame(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
                     playTrack(0);
                 }
@@ -1540,7 +1540,7 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
             }
             else if (id == R.id.next) {
                 if (isPlayingPlaylist()) {
-                    startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
                 }
                 else if (playlist != null) {
                     playlist.next(Playlist.AdvanceMode.MANUAL);
@@ -1590,7 +1590,7 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         broadcastManager = LocalBroadcastManager.getInstance(this);
-        setToolbarTitle(R.string.Shoutcastradio_1615202503_feb05cf3b0_activity_title);
+        setTitle(R.string.Shoutcastradio_1615202503_feb05cf3b0_activity_title);
         ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
@@ -1626,7 +1626,7 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
         recyclerView.setLayoutManager(layoutManager);
 
         if (themeColor == -1) {
-            themeColor = AppInfo.getThemeColor(this);
+            themeColor = AppInfo.getTitleResId(this);
         }
 
         boolean trackInfoRequested = false;
@@ -1664,7 +1664,7 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
         // Auto-play happens only on a fresh launch, not after recreation or from the notification.
         shouldAutoPlay = savedInstanceState == null && !fromNotification;
 
-        boolean hasLocalPlaylist = Shoutcastradio_1615202503_feb05cf3b0_PlaylistManager.hasSavedPlaylist(this);
+        boolean hasLocalPlaylist = Shoutcastradio_1615202503_feb05cf3b0_PlaylistManager.isLoading(this);
         if (!hasLocalPlaylist) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1615202503_feb05cf3b0_track_types, R.array.Shoutcastradio_1615202503_feb05cf3b0_track_files);
             if (playlistExpandable) {
@@ -1678,7 +1678,7 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
                 // arrays.
                 Playlist.Builder builder = new Playlist.Builder(this);
                 builder.name = "Shoutcastradio_1615202503_feb05cf3b0/radio_playlist_37";
-                builder = builder.addTracks(this, R.array.Shoutcastradio_1615202503_feb05cf3b0_track_files, R.array.Shoutcastradio_1615202503_feb05cf3b0_track_titles, R.array.Shoutcastradio_1615202503_feb05cf3b0_track_descriptions, R.array.Shoutcastradio_1615202503_feb05cf3b0_track_types);
+                builder = builder.withResources(this, R.array.Shoutcastradio_1615202503_feb05cf3b0_track_files, R.array.Shoutcastradio_1615202503_feb05cf3b0_track_titles, R.array.Shoutcastradio_1615202503_feb05cf3b0_track_descriptions, R.array.Shoutcastradio_1615202503_feb05cf3b0_track_types);
                 builder.type = Playlist.Type.AUTOMATIC;
                 builder.shuffleMode = getShuffleMode();
                 builder.repeatMode = Playlist.RepeatMode.OFF;
@@ -1769,8 +1769,8 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
         // On return, an expanded but unsaved playlist is expanded again, and a saved one is
         // reloaded if under a day old.
         if (playlistExpandable) {
-            AdManager.resetSession();
-            PlaylistStatus status = Shoutcastradio_1615202503_feb05cf3b0_PlaylistManager.getStatus(this);
+            AdManager.reset();
+            PlaylistStatus status = Shoutcastradio_1615202503_feb05cf3b0_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             }
@@ -1840,7 +1840,7 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
     public void onStop() {
         super.onStop();
         // An expandable playlist not yet saved is written before the activity leaves the screen.
-        if (playlistExpandable && !Shoutcastradio_1615202503_feb05cf3b0_PlaylistManager.isSaved(this)) {
+        if (playlistExpandable && !Shoutcastradio_1615202503_feb05cf3b0_PlaylistManager.isSaving(this)) {
             savePlaylistToFile();
         }
         if (cacheTask != null) {
@@ -1947,13 +1947,13 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
                 // Share text comes from the service's current track, else from the playlist
                 // selection, else the app name.
                 String listeningTo = "";
-                if (audioService != null && audioService.hasCurrentTrack()) {
+                if (audioService != null && audioService.isActive()) {
                     String trackName = audioService.getNowPlayingText();
                     if (trackName != null && trackName.length() > 0 && !trackName.equals(getString(R.string.no_track))) {
                         listeningTo = getString(R.string.listening_to, trackName);
                     }
                     AudioItem audioItem = audioService.getCurrentItem();
-                    if (audioItem != null && audioItem.isUrl()) {
+                    if (audioItem != null && audioItem.isRemote()) {
                         if (listeningTo.length() > 0) {
                             listeningTo += " ";
                         }
@@ -1964,7 +1964,7 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
                     listeningTo = buildListeningText(playlist.getCurrentItem());
                 }
                 if (listeningTo.length() == 0) {
-                    listeningTo = getString(R.string.listening_to, AppInfo.getAppName(this, themeColor));
+                    listeningTo = getString(R.string.listening_to, AppInfo.getStationName(this, themeColor));
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -2086,7 +2086,7 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
                             if (audioItem != null) {
                                 String listeningTo = buildListeningText(audioItem);
                                 if (listeningTo.length() == 0) {
-                                    listeningTo = getString(R.string.listening_to, AppInfo.getAppName(this, themeColor));
+                                    listeningTo = getString(R.string.listening_to, AppInfo.getStationName(this, themeColor));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -2119,7 +2119,7 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
                     if (playlist != null) {
                         AudioItem item1 = playlist.getItem(trackIndex);
                         if (item1 != null) {
-                            if (item1.isDownloadable() && !item1.trackType.isLiveStream()) {
+                            if (item1.isDownloadable() && !item1.trackType.isStream()) {
                                 int requestCode = RequestCodes.next();
                                 Playlist servicePlaylist = playlist;
                                 String name = item1.title;
@@ -2129,18 +2129,18 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
                                 if (servicePlaylist != null) {
                                     resultIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_ID", servicePlaylist.id);
                                 }
-                                resultIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1615202503_feb05cf3b0_PlaylistManager.getPrefix());
+                                resultIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1615202503_feb05cf3b0_PlaylistManager.getActionPrefix());
                                 if (name != null && !name.isEmpty()) {
                                     resultIntent.putExtra("com.mivorio.dev315366.app303886.extra.TITLE", name);
                                 }
-                                Intent loadPlaylistIntent = Shoutcastradio_1615202503_feb05cf3b0_PlaylistManager.getLoadIntent(this, "Shoutcastradio_1615202503_feb05cf3b0_playlist.json");
+                                Intent loadPlaylistIntent = Shoutcastradio_1615202503_feb05cf3b0_PlaylistManager.buildLoadIntent(this, "Shoutcastradio_1615202503_feb05cf3b0_playlist.json");
                                 // The two pending intents use separate request codes, so one does
                                 // not replace the other.
                                 resultIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadPlaylistIntent, 0));
                                 PendingIntent resultPendingIntent = PendingIntent.getService(this, requestCode, resultIntent, 0);
                                 if (resultPendingIntent != null) {
                                     if (audioCacheService != null) {
-                                        audioCacheService.downloadAndPlay(item1.uri, false, true, resultPendingIntent);
+                                        audioCacheService.download(item1.uri, false, true, resultPendingIntent);
                                     }
                                     else {
                                         Intent cacheIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -2163,9 +2163,9 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
                     // download
                     if (playlist != null) {
                         AudioItem item1 = playlist.getItem(trackIndex);
-                        if (item1 != null && item1.isDownloadable() && !item1.trackType.isLiveStream()) {
+                        if (item1 != null && item1.isDownloadable() && !item1.trackType.isStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.queueDownload(item1.uri);
+                                audioCacheService.downloadIfMissing(item1.uri);
                             }
                             else {
                                 Intent cancelIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -2180,7 +2180,7 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
                     if (playlist != null && audioCacheService != null) {
                         AudioItem item1 = playlist.getItem(trackIndex);
                         if (item1 != null) {
-                            audioCacheService.removeCacheEntry(item1.uri);
+                            audioCacheService.cancelDownload(item1.uri);
                         }
                     }
                     break;
@@ -2194,9 +2194,9 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
                 case 16:
                     // pause
                     if (audioService != null && playlist != null) {
-                        if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                             audioService.playerType = 3;
-                            audioService.setAutoAdvance(false);
+                            audioService.setAutoPlay(false);
                             Intent audioIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(audioIntent);
                         }
@@ -2205,9 +2205,9 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
                 case 17:
                     // stop
                     if (audioService != null && playlist != null) {
-                        if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                             audioService.playerType = 3;
-                            audioService.setAutoAdvance(false);
+                            audioService.setAutoPlay(false);
                             Intent audioIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(audioIntent);
                         }
@@ -2216,18 +2216,18 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
                 case 18:
                     if (audioService != null && playlist != null) {
                         boolean changed = false;
-                        boolean isCurrent = playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
+                        boolean isCurrent = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
                         if (isCurrent) {
                             audioService.playerType = 3;
-                            audioService.setAutoAdvance(false);
-                            audioService.stopCurrentTrack();
+                            audioService.setAutoPlay(false);
+                            audioService.stop();
                             if (audioCacheService != null) {
-                                audioCacheService.resetProgress(playlist.getUri(trackIndex), 0);
+                                audioCacheService.setDownloadedSize(playlist.getUri(trackIndex), 0);
                             }
                             changed = true;
                         }
                         else if (audioCacheService != null) {
-                            audioCacheService.resetProgress(playlist.getUri(trackIndex), 0);
+                            audioCacheService.setDownloadedSize(playlist.getUri(trackIndex), 0);
                             changed = true;
                         }
                         if (changed) {
@@ -2244,7 +2244,7 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
                         AudioItem item1 = playlist.getItem(trackIndex);
                         if (item1 != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCachedFile(item1.uri);
+                                audioCacheService.deleteDownload(item1.uri);
                             }
                             else {
                                 Intent cancelIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -2476,7 +2476,7 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
                     if (item != null) {
                         // Live streams query stream info; file tracks read tags from the asset or
                         // URL.
-                        if (item.trackType.isLiveStream()) {
+                        if (item.trackType.isStream()) {
                             if (isNewHtml(item.uri)) {
                                 pendingTrackItem = item;
                                 StreamInfoTask.StreamInfoTaskCallback streamCallback = new StreamInfoTask.StreamInfoTaskCallback() {

@@ -267,14 +267,14 @@ public class Shoutcastradio_1615202503_feb05cf3b0_PlaylistManager extends Intent
         if (loader != null) {
             try {
                 final long start = System.currentTimeMillis();
-                loader.load(this, filename);
+                loader.open(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     // A negative age, meaning a cache timestamp in the future, is treated as stale
                     // unless the max age is 0 or less.
                     final long age = start - loader.timestamp;
                     // a max age of zero or less accepts a cached copy of any age
                     if (maxAgeMillis <= 0 || age >= 0 && age <= maxAgeMillis) {
-                        playlist = loader.createPlaylist(this);
+                        playlist = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         // Status becomes FRESH before the caller decides whether to broadcast, so
                         // a cancelled load still leaves FRESH until the caller overwrites it.
@@ -303,7 +303,7 @@ public class Shoutcastradio_1615202503_feb05cf3b0_PlaylistManager extends Intent
             if (loader == null)
                 return;
             try {
-                loader.save(this, filename);
+                loader.write(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
                 // Only a successful save returns early; null input or an IOException falls through
@@ -392,33 +392,5 @@ public class Shoutcastradio_1615202503_feb05cf3b0_PlaylistManager extends Intent
                 editor.commit();
             }
         }
-    }
-
-    static Intent getLoadIntent(Context context, String filename) {
-        return buildLoadIntent(context, filename);
-    }
-
-    static Playlist getPlaylist() {
-        return getSharedPlaylist();
-    }
-
-    public static String getPrefix() {
-        return getActionPrefix();
-    }
-
-    static PlaylistStatus getStatus(ContextWrapper context) {
-        return readStatus(context);
-    }
-
-    static boolean hasSavedPlaylist(ContextWrapper context) {
-        return isLoading(context);
-    }
-
-    static boolean isSaved(ContextWrapper context) {
-        return isSaving(context);
-    }
-
-    static void setPlaylist(Playlist playlist) {
-        setSharedPlaylist(playlist);
     }
 }

@@ -252,7 +252,7 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
                 boolean playNow = false;
                 if (audioService != null) {
                     Playlist serviceList = audioService.getPlaylist();
-                    if (serviceList != null && serviceList.matches(playlist) == false) {
+                    if (serviceList != null && serviceList.isSameAs(playlist) == false) {
                         playNow = false;
                     } else {
                         playNow = true;
@@ -294,11 +294,11 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
                     // The paused state from before the load is shown again by blinking the time.
                     if (audioService != null
                         && isPlaylistActive()
-                        && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                        && audioService.getState() == AudioService.PlaybackState.Paused) {
 
                         // start title & time blinking...
                         if (titleBlinker != null) {
-                            titleBlinker.startBlinking();
+                            titleBlinker.start();
                         }
                     }
                 }
@@ -311,7 +311,7 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
                 boolean playNow = false;
                 if (audioService != null) {
                     Playlist serviceList = audioService.getPlaylist();
-                    if (serviceList != null && serviceList.matches(playlist) == false) {
+                    if (serviceList != null && serviceList.isSameAs(playlist) == false) {
                         playNow = false;
                     } else {
                         playNow = true;
@@ -369,13 +369,13 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
         if (this.audioService != null && newList != null) {
             Playlist serviceList = this.audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.verify();
+                Playlist.ensureInitialized();
                 // When the service already holds this activity's list, the index lookup is skipped
                 // and only the playback state is copied.
-                if (!serviceList.isEqualTo(this.playlist)) {
+                if (!serviceList.isSameAs(this.playlist)) {
                     // A list that does not match the service's list returns early, so the service
                     // is not given a list it is not playing.
-                    if (!serviceList.matches(newList)) {
+                    if (!serviceList.isSameAs(newList)) {
                         return;
                     }
 
@@ -406,7 +406,7 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
                 }
 
                 // copy the current player state to the new list
-                newList.playbackState = this.audioService.getPlaybackState();
+                newList.playbackState = this.audioService.getState();
             }
 
             this.audioService.setPlaylist(newList);
@@ -451,7 +451,7 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
                         // The blinker stops and the time is made visible, so a blink phase does
                         // not leave the time hidden.
                         if (titleBlinker != null && timeCurrentView != null) {
-                            titleBlinker.stopBlinking();
+                            titleBlinker.stop();
                             timeCurrentView.setVisibility(View.VISIBLE);
                         }
 
@@ -470,7 +470,7 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
                         updatePlayPauseButtons(true);
 
                         if (titleBlinker != null && timeCurrentView != null) {
-                            titleBlinker.stopBlinking();
+                            titleBlinker.stop();
                             timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         if (seekBar != null) {
@@ -486,7 +486,7 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
                         updatePlayPauseButtons(true);
 
                         if (titleBlinker != null && timeCurrentView != null) {
-                            titleBlinker.stopBlinking();
+                            titleBlinker.stop();
                             timeCurrentView.setVisibility(View.VISIBLE);
                         }
 
@@ -496,7 +496,7 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
                         updatePlayPauseButtons(false);
 
                         if (titleBlinker != null) {
-                            titleBlinker.startBlinking();
+                            titleBlinker.start();
                         }
 
                         break;
@@ -527,7 +527,7 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
                 if (s == null || s.length() == 0) {
                     s = getString(R.string.no_track);
                 } else if (audioService != null) {
-                    if (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
+                    if (audioService.getState() == AudioService.PlaybackState.Stopped) {
                         if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
                             s = "";
                         }
@@ -555,17 +555,17 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
                 boolean partialDownload;
                 boolean autoDownload;
 
-                partialDownload = CacheSettings.isPartialDownloadEnabled();
+                partialDownload = CacheSettings.isCacheEnabled();
                 autoDownload = CacheSettings.isAutoDownloadEnabled();
 
                 if (this.activity.audioService != null) {
                     // currentItem is the service's current item only if the service is playing
                     // this list. Otherwise it is an empty item, which matches no row.
-                    boolean playlistIsActive = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
+                    boolean playlistIsActive = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
                     AudioItem currentItem = playlistIsActive ? this.activity.audioService.getCurrentItem()
                         : AudioItem.empty();
 
-                    int count = this.activity.playlist.getCount();
+                    int count = this.activity.playlist.size();
                     // Each pass checks isCancelled so that a cancel from onStop ends the loop
                     // early.
                     for (int ii = 0; ii < count && isCancelled() == false; ii++) {
@@ -574,7 +574,7 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
                             String audioUri = item.uri;
                             boolean currentTrack = item.isSameTrack(currentItem);
 
-                            if (this.activity.audioCacheService.hasItem(audioUri)) {
+                            if (this.activity.audioCacheService.contains(audioUri)) {
 
                                 CacheItem cacheItem = this.activity.audioCacheService.getItem(audioUri);
                                 boolean downloadComplete = cacheItem.downloadComplete;
@@ -582,7 +582,7 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
                                 if (downloadComplete) {
                                     // the cached file may be gone
                                     if (!(partialDownload && this.activity.cacheFileExists(cacheItem.fileName))) {
-                                        this.activity.audioCacheService.setDownloadComplete(audioUri, false);
+                                        this.activity.audioCacheService.setDownloaded(audioUri, false);
                                         needsRefresh = true;
                                     }
                                 } else {
@@ -591,7 +591,7 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
                                     // not.
                                     if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                         if (partialDownload && this.activity.cacheFileExists(cacheItem.fileName)) {
-                                            this.activity.audioCacheService.setDownloadComplete(audioUri, true);
+                                            this.activity.audioCacheService.setDownloaded(audioUri, true);
                                         } else {
                                             this.activity.audioCacheService.setState(audioUri, CacheItem.CacheState.NONE);
                                         }
@@ -605,7 +605,7 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
                                 if (autoDownload && state == CacheItem.CacheState.QUEUED) {
                                     if (item.isDownloadable() && !item.sourceType.isStream()) {
                                         // queue track for download
-                                        this.activity.audioCacheService.download(item.uri);
+                                        this.activity.audioCacheService.downloadIfMissing(item.uri);
                                     }
                                 } else if (state == CacheItem.CacheState.PLAYING
                                     || state == CacheItem.CacheState.STREAMING) {
@@ -643,13 +643,13 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
                 } else {
                     // Without the audio service there is no current track, so only the file checks
                     // are done.
-                    int count = this.activity.playlist.getCount();
+                    int count = this.activity.playlist.size();
                     for (int ii = 0; ii < count && isCancelled() == false; ii++) {
                         AudioItem item = this.activity.playlist.getItem(ii);
                         if (item != null) {
                             String audioUri = item.uri;
 
-                            if (this.activity.audioCacheService.hasItem(audioUri)) {
+                            if (this.activity.audioCacheService.contains(audioUri)) {
 
                                 CacheItem cacheItem = this.activity.audioCacheService.getItem(audioUri);
                                 boolean downloadComplete = cacheItem.downloadComplete;
@@ -657,13 +657,13 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
                                 if (downloadComplete) {
                                     // the cached file may be gone
                                     if (!(partialDownload && this.activity.cacheFileExists(cacheItem.fileName))) {
-                                        this.activity.audioCacheService.setDownloadComplete(audioUri, false);
+                                        this.activity.audioCacheService.setDownloaded(audioUri, false);
                                         needsRefresh = true;
                                     }
                                 } else {
                                     if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                         if (partialDownload && this.activity.cacheFileExists(cacheItem.fileName)) {
-                                            this.activity.audioCacheService.setDownloadComplete(audioUri, true);
+                                            this.activity.audioCacheService.setDownloaded(audioUri, true);
                                         } else {
                                             this.activity.audioCacheService.setState(audioUri, CacheItem.CacheState.NONE);
                                         }
@@ -702,7 +702,7 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
      */
     private boolean cacheFileExists(String fileName) {
         return this.audioCacheService != null && fileName != null && fileName.length() > 0
-            && new File(this.audioCacheService.getCachePath(fileName)).exists();
+            && new File(this.audioCacheService.getCacheFilePath(fileName)).exists();
     }
 
     // blinks the current time while paused
@@ -744,7 +744,7 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
         public void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     // A position of -1 means there is no position; the text shows 0:00.
                     if (position != -1) {
                         seekBar.setProgress(position);
@@ -759,7 +759,7 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
                         seekBar.postDelayed(progressUpdater, 1000);
                     }
                 } else {
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     if (position != -1) {
                         setCurrentTimeText(TimeFormatter.format(position));
                     } else {
@@ -810,14 +810,14 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
             return;
         }
 
-        if (this.audioService.hasCurrentTrack()) {
+        if (this.audioService.isActive()) {
             // The title is filled from the service only when no title view is cached yet.
             // playTrack clears the cache to force this.
             if (trackTitleView == null) {
                 setTrackTitle(audioService.getNowPlayingText());
             }
 
-            final int progress = audioService.getCurrentPosition();
+            final int progress = audioService.getPosition();
             String positionText = (progress != -1) ? TimeFormatter.format(progress) : "0:00";
             setCurrentTimeText(positionText);
             // Starts the position updater, which keeps itself running while playback lasts.
@@ -836,7 +836,7 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
     private boolean isPlaylistActive() {
         return this.audioService != null
             && this.playlist != null
-            && this.playlist.matches(this.audioService.getPlaylist());
+            && this.playlist.isSameAs(this.audioService.getPlaylist());
     }
 
     private boolean hasPhoneRadio() {
@@ -881,11 +881,11 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
 
             if (audioService != null
                 && isPlaylistActive()
-                && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                && audioService.getState() == AudioService.PlaybackState.Paused) {
 
                 // start title & time blinking...
                 if (titleBlinker != null) {
-                    titleBlinker.startBlinking();
+                    titleBlinker.start();
                 }
             }
 
@@ -894,8 +894,8 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
                 // A service holding a non-empty matching list keeps its instance, so the shown
                 // list and the player share one object. With no list or an empty one, the service
                 // is given ours.
-                if (serviceList != null && serviceList.getCount() != 0) {
-                    if (playlist.matches(serviceList)) {
+                if (serviceList != null && serviceList.size() != 0) {
+                    if (playlist.isSameAs(serviceList)) {
                         // use the service's instance of this list
                         playlist = serviceList;
 
@@ -949,7 +949,7 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
             // The cache file names are set on every connect, before the service is used.
             audioCacheService.setCacheFile("audio_cache.dat");
 
-            audioCacheService.setListCacheFile("Shoutcastradio_1615202530_b91dbaebd7_cache.dat");
+            audioCacheService.mergeCache("Shoutcastradio_1615202530_b91dbaebd7_cache.dat");
         }
 
         @Override
@@ -1036,7 +1036,7 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
         if (this.playlist != null && this.audioService != null) {
             // a requested track takes priority over the after-refresh auto-play
             if (this.autoPlayTrack >= 0) {
-                boolean playlistActive = this.playlist.matches(this.audioService.getPlaylist());
+                boolean playlistActive = this.playlist.isSameAs(this.audioService.getPlaylist());
                 // && binds tighter than ||. Auto-play runs when the service is stopped, or when it
                 // is paused on a different list, and not when it is playing.
                 if (this.audioService.isStopped() || this.audioService.isPaused() && playlistActive == false) {
@@ -1049,7 +1049,7 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
                 if (!this.refreshOnStart) {
                     return;
                 }
-                boolean playlistActive = this.playlist.matches(this.audioService.getPlaylist());
+                boolean playlistActive = this.playlist.isSameAs(this.audioService.getPlaylist());
                 if (this.audioService.isStopped() || this.audioService.isPaused() && playlistActive == false) {
                     playTrack(0); // new playlist, start from beginning
                 }
@@ -1275,7 +1275,7 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
                             // An empty share text falls back to "listening to" with the app name.
                             if (listeningTo.length() == 0) {
                                 listeningTo = this.getString(R.string.listening_to,
-                                    AppInfo.getAppName(this, this.defaultTitleRes));
+                                    AppInfo.getStationName(this, this.defaultTitleRes));
                             }
 
                             startIntent = new Intent(Intent.ACTION_SEND);
@@ -1317,7 +1317,7 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
                             }
 
                             playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_MANAGER_PREFIX",
-                                Shoutcastradio_1615202530_b91dbaebd7_PlaylistManager.getPrefix());
+                                Shoutcastradio_1615202530_b91dbaebd7_PlaylistManager.getActionPrefix());
 
                             if (title != null && title.isEmpty() == false) {
                                 playIntent.putExtra("com.mivorio.dev315366.app303886.extra.TITLE", title);
@@ -1337,7 +1337,7 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
 
                                 // use cache service if running
                                 if (this.audioCacheService != null) {
-                                    this.audioCacheService.downloadAndPlay(audioItem.uri, false, true,
+                                    this.audioCacheService.download(audioItem.uri, false, true,
                                         downloadIntent);
                                 } else {
                                     startIntent = new Intent(
@@ -1379,7 +1379,7 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
                                 startIntent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY", false);
                                 this.startService(startIntent);
                             } else {
-                                this.audioCacheService.download(audioItem.uri);
+                                this.audioCacheService.downloadIfMissing(audioItem.uri);
                             }
                         }
                     }
@@ -1390,7 +1390,7 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
                 if (this.playlist != null && this.audioCacheService != null) {
                     AudioItem audioItem = this.playlist.getItem(pos);
                     if (audioItem != null) {
-                        this.audioCacheService.resumeDownload(audioItem.uri);
+                        this.audioCacheService.cancelDownload(audioItem.uri);
                     }
                 }
                 return true;
@@ -1404,7 +1404,7 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
 
             case 16: // pause
                 if (this.audioService != null && this.playlist != null) {
-                    boolean playlistActive = this.playlist.matches(this.audioService.getPlaylist());
+                    boolean playlistActive = this.playlist.isSameAs(this.audioService.getPlaylist());
                     // Pause, stop and cancel act only on the track the service is playing from
                     // this list.
                     if (playlistActive && this.playlist.isCurrentIndex(pos)) {
@@ -1420,7 +1420,7 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
 
             case 17: // stop
                 if (this.audioService != null && this.playlist != null) {
-                    boolean playlistActive = this.playlist.matches(this.audioService.getPlaylist());
+                    boolean playlistActive = this.playlist.isSameAs(this.audioService.getPlaylist());
                     if (playlistActive && this.playlist.isCurrentIndex(pos)) {
                         this.audioService.playerType = 3;
                         this.audioService.setAutoPlay(false);
@@ -1434,7 +1434,7 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
 
             case 18: // cancel
                 if (this.audioService != null && this.playlist != null) {
-                    boolean playlistActive = this.playlist.matches(this.audioService.getPlaylist());
+                    boolean playlistActive = this.playlist.isSameAs(this.audioService.getPlaylist());
                     boolean refresh = false;
                     if (playlistActive && this.playlist.isCurrentIndex(pos)) {
                         this.audioService.playerType = 3;
@@ -1442,14 +1442,14 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
 
                         // The current track is cleared and its download progress is reset, then
                         // the rows are redrawn.
-                        this.audioService.clearCurrentTrack();
+                        this.audioService.stop();
 
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.setDownloadProgress(this.playlist.getItemUri(pos), 0);
+                            this.audioCacheService.setDownloadedSize(this.playlist.getUri(pos), 0);
                         }
                         refresh = true;
                     } else if (this.audioCacheService != null) {
-                        this.audioCacheService.setDownloadProgress(this.playlist.getItemUri(pos), 0);
+                        this.audioCacheService.setDownloadedSize(this.playlist.getUri(pos), 0);
                         refresh = true;
                     }
 
@@ -1473,7 +1473,7 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
                             startIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioItem.uri);
                             this.startService(startIntent);
                         } else {
-                            this.audioCacheService.delete(audioItem.uri);
+                            this.audioCacheService.deleteDownload(audioItem.uri);
                         }
                     }
                 }
@@ -1498,7 +1498,7 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.broadcastManager = LocalBroadcastManager.getInstance(this);
-        setToolbarTitle(R.string.Shoutcastradio_1615202530_b91dbaebd7_activity_title);
+        setTitle(R.string.Shoutcastradio_1615202530_b91dbaebd7_activity_title);
 
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
@@ -1538,7 +1538,7 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
         this.recyclerView.setLayoutManager(this.layoutManager);
 
         if (this.defaultTitleRes == -1) {
-            this.defaultTitleRes = AppInfo.getAppNameResId(this);
+            this.defaultTitleRes = AppInfo.getTitleResId(this);
         }
 
         boolean trackInfoWanted;
@@ -1587,7 +1587,7 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
 
         // With no stored playlist, an expandable list is loaded from its saved file or expanded
         // later, while a fixed list is built directly from the resource arrays.
-        if (!Shoutcastradio_1615202530_b91dbaebd7_PlaylistManager.hasPlaylist(this)) {
+        if (!Shoutcastradio_1615202530_b91dbaebd7_PlaylistManager.isLoading(this)) {
             this.playlistExpandable = Playlist.isExpandable(this,
                 R.array.Shoutcastradio_1615202530_b91dbaebd7_track_types,
                 R.array.Shoutcastradio_1615202530_b91dbaebd7_track_files);
@@ -1598,7 +1598,7 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
             } else {
                 Playlist.Builder builder = new Playlist.Builder(this);
                 builder.path = "Shoutcastradio_1615202530_b91dbaebd7/radio_playlist_38";
-                Playlist.Builder resourceBuilder = builder.fromResources(this,
+                Playlist.Builder resourceBuilder = builder.withResources(this,
                     R.array.Shoutcastradio_1615202530_b91dbaebd7_track_files,
                     R.array.Shoutcastradio_1615202530_b91dbaebd7_track_titles,
                     R.array.Shoutcastradio_1615202530_b91dbaebd7_track_descriptions,
@@ -1626,7 +1626,7 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
         }
 
         setVolumeControlStream(3);
-        AdManager.showContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1639,18 +1639,18 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
     // tint the player controls; -1 takes the color from the toolbar theme
     private void updateControlColors(int color) {
         if (color == -1) {
-            int themeResId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+            int themeResId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (themeResId != 0) {
-                color = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, themeResId));
+                color = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, themeResId));
                 this.themeColor = color;
             }
         } else {
             this.themeColor = color;
         }
         this.themeAccentColor = this.themeColor;
-        int themeResId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+        int themeResId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (themeResId != 0) {
-            this.themeAccentColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, themeResId),
+            this.themeAccentColor = ThemeUtils.getAccentColor(ThemeUtils.createThemedContext(this, themeResId),
                 this.themeColor);
         }
 
@@ -1859,7 +1859,7 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
                 String text = "";
                 // The share text comes from the service's track when one is current. The remote
                 // uri is appended to it.
-                if (this.audioService != null && this.audioService.hasCurrentTrack()) {
+                if (this.audioService != null && this.audioService.isActive()) {
                     String nowPlaying = this.audioService.getNowPlayingText();
                     if (nowPlaying != null && nowPlaying.length() > 0
                         && !nowPlaying.equals(getString(R.string.no_track))) {
@@ -1876,7 +1876,7 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
                     text = buildNowPlayingText(this.playlist.getCurrentItem());
                 }
                 String shareText = text.length() == 0
-                    ? getString(R.string.listening_to, AppInfo.getAppName(this, this.defaultTitleRes))
+                    ? getString(R.string.listening_to, AppInfo.getStationName(this, this.defaultTitleRes))
                     : text;
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -1950,7 +1950,7 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
                     return;
                 }
                 if (this.playlist != null) {
-                    this.playlist.movePrevious();
+                    this.playlist.previous();
                     RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1960,12 +1960,12 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
                 Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             } else if (id == R.id.next) {
                 if (isPlaylistActive()) {
-                    startService(new Intent(this.audioService.getNextAction(), null, this,
+                    startService(new Intent(this.audioService.getSkipAction(), null, this,
                         this.audioService.getClass()));
                     return;
                 }
                 if (this.playlist != null) {
-                    this.playlist.moveNext(Playlist.AdvanceReason.MANUAL);
+                    this.playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -2576,7 +2576,7 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -2592,7 +2592,7 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.showContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override

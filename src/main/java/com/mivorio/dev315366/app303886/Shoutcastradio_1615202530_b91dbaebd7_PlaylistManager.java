@@ -102,7 +102,7 @@ public class Shoutcastradio_1615202530_b91dbaebd7_PlaylistManager extends Intent
                 // toward the file's age.
                 long now = System.currentTimeMillis();
 
-                loader.load(this, filename);
+                loader.open(this, filename);
 
                 if (loader.isCancelled() || loader.hasFailed()) {
                     return null;
@@ -121,7 +121,7 @@ public class Shoutcastradio_1615202530_b91dbaebd7_PlaylistManager extends Intent
                     }
                 }
 
-                Playlist playlist = loader.getPlaylist(this);
+                Playlist playlist = loader.read(this);
 
                 setStatus(PlaylistStatus.FRESH);
 
@@ -187,7 +187,7 @@ public class Shoutcastradio_1615202530_b91dbaebd7_PlaylistManager extends Intent
             return;
         }
         try {
-            loader.save(this, filename);
+            loader.write(this, filename);
 
             setStatus(PlaylistStatus.SAVED);
 
@@ -511,13 +511,5 @@ public class Shoutcastradio_1615202530_b91dbaebd7_PlaylistManager extends Intent
 
         // The super call still queues the cancel intent, and onHandleIntent then ignores it.
         return super.onStartCommand(intent, flags, startId);
-    }
-
-    public static String getPrefix() {
-        return getActionPrefix();
-    }
-
-    static boolean hasPlaylist(ContextWrapper context) {
-        return isLoading(context);
     }
 }

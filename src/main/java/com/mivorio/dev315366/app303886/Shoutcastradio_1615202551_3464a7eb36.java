@@ -118,7 +118,7 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
     public void run() {
       if (audioService != null) {
         if (seekBar != null) {
-          int time = audioService.getCurrentPosition();
+          int time = audioService.getPosition();
           // -1 means the service has no position. The bar is still set to that value while the
           // time text reads 0:00.
           if (time != -1) {
@@ -133,7 +133,7 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
             seekBar.postDelayed(progressUpdater, 1000);
         }
         else { // no seek bar so just update the time text
-          int time = audioService.getCurrentPosition();
+          int time = audioService.getPosition();
           if (time != -1)
             setTimeText(TimeFormatter.format(time));
           else
@@ -191,9 +191,9 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
     // If the background color is -1 then it wasn't set, so use the toolbar theme text color.
 
     if (playerBackgroundColor == -1) {
-      int toolbarTheme = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+      int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
       if (toolbarTheme != 0) {
-        primaryColor = ThemeUtils.getTextColor(ThemeUtils.wrapTheme(this, toolbarTheme));
+        primaryColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, toolbarTheme));
       }
     }
     else {
@@ -202,9 +202,9 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
 
     // The secondary color is derived from the toolbar theme and the primary color.
     secondaryColor = primaryColor;
-    int toolbarTheme = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+    int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
     if (toolbarTheme != 0) {
-      secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.wrapTheme(this, toolbarTheme), primaryColor);
+      secondaryColor = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, toolbarTheme), primaryColor);
     }
 
     ImageView play = (ImageView) findViewById(R.id.play);
@@ -253,7 +253,7 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
 
   @Override
   protected boolean isParentReachable() {
-    return parentChecker.isReachable(this, "material");
+    return parentChecker.isParentReachable(this, "material");
   }
 
   //  Android Activity Overrides
@@ -264,7 +264,7 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
 
     broadcastManager = LocalBroadcastManager.getInstance(this);
 
-    setToolbarTitle(R.string.Shoutcastradio_1615202551_3464a7eb36_activity_title);
+    setTitle(R.string.Shoutcastradio_1615202551_3464a7eb36_activity_title);
 
     // Inflate the radio controls
     ViewStub controlsStub = (ViewStub) findViewById(R.id.music_controls);
@@ -297,7 +297,7 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
 
     // Only the first creation takes the default station index. A retained value is kept.
     if (listIndexRestore == -1)
-      listIndexRestore = StationNames.getDefaultIndex(this);
+      listIndexRestore = StationNames.getTitleResId(this);
 
     boolean getTrackInfo = false;
     // Restore the saved data
@@ -355,7 +355,7 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
         // Build the playlist from the resource arrays.
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
         builder.path = "Shoutcastradio_1615202551_3464a7eb36/radio_playlist_39";
-        builder = builder.loadTracks(this,
+        builder = builder.withResources(this,
                   R.array.Shoutcastradio_1615202551_3464a7eb36_track_files,
                   R.array.Shoutcastradio_1615202551_3464a7eb36_track_titles,
                   R.array.Shoutcastradio_1615202551_3464a7eb36_track_descriptions,
@@ -550,7 +550,7 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
           if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track)))
             shareText = getString(R.string.listening_to, nowPlaying);
           AudioItem currentItem = audioService.getCurrentItem();
-          if (currentItem != null && currentItem.hasShareableUri()) {
+          if (currentItem != null && currentItem.isRemote()) {
             if (shareText.length() > 0)
               shareText = shareText + " ";
             shareText = shareText + currentItem.uri;
@@ -560,7 +560,7 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
           shareText = buildTrackLabel(playlist.getCurrentItem());
         }
         // With nothing to share, the text names the station at listIndexRestore instead.
-        String title = shareText.length() == 0 ? getString(R.string.listening_to, StationNames.getName(this, listIndexRestore)) : shareText;
+        String title = shareText.length() == 0 ? getString(R.string.listening_to, StationNames.getStationName(this, listIndexRestore)) : shareText;
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(android.content.Intent.EXTRA_TEXT, title);
@@ -746,7 +746,7 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
           }
           break;
         }
-        if (trackItem.type.isLiveStream()) {
+        if (trackItem.type.isStream()) {
           String trackUri = trackItem.uri;
           // Start an info task for a new status, otherwise show the info without stream data.
           if (!isNewStatus(trackUri)) {
@@ -957,7 +957,7 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
         if (trackText == null || trackText.length() == 0)
           trackText = getString(R.string.no_track);
         else if (audioService != null) {
-          AudioService.PlaybackState playbackState = audioService.getPlaybackState();
+          AudioService.PlaybackState playbackState = audioService.getState();
           if (playbackState == AudioService.PlaybackState.Stopped) {
             if (statusText != null && !statusText.equals(getString(R.string.no_track)))
               trackText = "";
@@ -1010,7 +1010,7 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
       if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615202551_3464a7eb36.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
         // Check whether the audio service is playing this activity's playlist, or none.
         boolean sameQueue = audioService != null
-            && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+            && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
 
         Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
         Playlist.ShuffleMode shuffleMode = getPlaylistMode();
@@ -1042,7 +1042,7 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
 
           syncPlaybackUi();
           if (audioService != null && isPlaylistCurrent()) {
-            AudioService.PlaybackState state = audioService.getPlaybackState();
+            AudioService.PlaybackState state = audioService.getState();
             if (state == AudioService.PlaybackState.Paused) {
               // Blink the time while paused
               if (titleHider != null)
@@ -1064,7 +1064,7 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
         // Taken before the new playlist replaces this.playlist, for the same reason as in the load
         // branch.
         boolean sameQueue = audioService != null
-            && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+            && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
 
         // Refresh the list
         Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -1142,7 +1142,7 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
       // Assign the current playlist to the audio service before starting the track.
       audioService.setPlaylist(playlist);
       audioService.playerType = 3;
-      audioService.setStartPaused(false);
+      audioService.setAutoPlay(false);
       Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
       intent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", position);
       startService(intent);
@@ -1167,12 +1167,12 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
     if (audioService != null && playlist != null) {
       Playlist currentPlaylist = audioService.getPlaylist();
       if (currentPlaylist != null) {
-        Playlist.initialize();
+        Playlist.ensureInitialized();
         // The position search runs only when the service holds a different object that still
         // represents the same playlist. For any other playlist the method returns and the service
         // keeps what it plays.
-        if (!currentPlaylist.isIdentical((Object) this.playlist)) {
-          if (!currentPlaylist.isSamePlaylist(playlist))
+        if (!currentPlaylist.isSameInstance((Object) this.playlist)) {
+          if (!currentPlaylist.isSameAs(playlist))
             return;
           // If the currently playing track is current, then use this position, otherwise search for the track in the new playlist.
           int currentTrack = currentPlaylist.getCurrentIndex();
@@ -1196,7 +1196,7 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
         }
         // Reached whenever the service already has a playlist, so the new object carries on the
         // service's playback state even when it was identical.
-        playlist.playbackState = audioService.getPlaybackState(); // Transfer the playback state to the new playlist object.
+        playlist.playbackState = audioService.getState(); // Transfer the playback state to the new playlist object.
       }
       audioService.setPlaylist(playlist);
       audioService.playerType = 3;
@@ -1243,7 +1243,7 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
         startService(intent);
       }
       else if (this.playlist != null) {
-        playlist.moveToPrevious();
+        playlist.previous();
         RecyclerView recyclerView = Shoutcastradio_1615202551_3464a7eb36.this.recyclerView;
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (adapter != null)
@@ -1254,11 +1254,11 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
     }
     else if (id == R.id.next) {
       if (isPlaylistCurrent()) {
-        Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+        Intent intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
         startService(intent);
       }
       else if (this.playlist != null) {
-        playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+        playlist.next(Playlist.AdvanceReason.MANUAL);
         RecyclerView recyclerView = Shoutcastradio_1615202551_3464a7eb36.this.recyclerView;
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (adapter != null)
@@ -1321,7 +1321,7 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
         // Pause the track.
         if (audioService != null && playlist != null && isPlaylistCurrent() && playlist.isCurrentIndex(position)) {
           audioService.playerType = 3;
-          audioService.setStartPaused(false);
+          audioService.setAutoPlay(false);
           Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
           startService(intent);
         }
@@ -1331,7 +1331,7 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
         // Stop the track.
         if (audioService != null && playlist != null && isPlaylistCurrent() && playlist.isCurrentIndex(position)) {
           audioService.playerType = 3;
-          audioService.setStartPaused(false);
+          audioService.setAutoPlay(false);
           Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
           startService(intent);
         }
@@ -1344,14 +1344,14 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
           // For the current track the player is released before its cached file is purged.
           if (isPlaylistCurrent() && playlist.isCurrentIndex(position)) {
             audioService.playerType = 3;
-            audioService.setStartPaused(false);
-            audioService.releasePlayer();
+            audioService.setAutoPlay(false);
+            audioService.stop();
             if (audioCacheService != null)
-              audioCacheService.purge(playlist.getTrackUri(position), 0);
+              audioCacheService.setDownloadedSize(playlist.getUri(position), 0);
             refresh = true;
           }
           else if (audioCacheService != null) {
-            audioCacheService.purge(playlist.getTrackUri(position), 0);
+            audioCacheService.setDownloadedSize(playlist.getUri(position), 0);
             refresh = true;
           }
           // The list is redrawn only if a purge was requested.
@@ -1404,7 +1404,7 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
             if (shareItem != null) {
               String title = buildTrackLabel(shareItem);
               if (title.length() == 0)
-                title = getString(R.string.listening_to, StationNames.getName(this, listIndexRestore));
+                title = getString(R.string.listening_to, StationNames.getStationName(this, listIndexRestore));
               intent = new Intent(android.content.Intent.ACTION_SEND);
               intent.setType("text/plain");
               intent.putExtra(android.content.Intent.EXTRA_TEXT, title);
@@ -1437,7 +1437,7 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
         if (playlist != null) {
           AudioItem backgroundItem = playlist.getItem(position);
           // Background play needs a downloadable network file. Live streams cannot be cached.
-          if (backgroundItem != null && backgroundItem.isNetworkFile() && !backgroundItem.type.isLiveStream()) {
+          if (backgroundItem != null && backgroundItem.isRemote() && !backgroundItem.type.isStream()) {
             // Create a pending intent that will be used from the AudioCacheService
             int requestCode = RequestCodes.next();
             Playlist backgroundPlaylist = playlist;
@@ -1458,7 +1458,7 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
               // A bound cache service is called directly. Otherwise the same request goes out as a
               // DOWNLOAD intent with AUTOPLAY set.
               if (audioCacheService != null)
-                audioCacheService.downloadAndPlay(backgroundItem.uri, false, true, autoplayPendingIntent);
+                audioCacheService.download(backgroundItem.uri, false, true, autoplayPendingIntent);
               else {
                 // The cache service isn't bound, so start it with an intent.
                 Intent intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1481,9 +1481,9 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
         // Start downloading the selected track.
         if (playlist != null) {
           AudioItem downloadTrackItem = playlist.getItem(position);
-          if (downloadTrackItem != null && downloadTrackItem.isNetworkFile() && !downloadTrackItem.type.isLiveStream()) {
+          if (downloadTrackItem != null && downloadTrackItem.isRemote() && !downloadTrackItem.type.isStream()) {
             if (audioCacheService != null)
-              audioCacheService.startDownload(downloadTrackItem.uri);
+              audioCacheService.downloadIfMissing(downloadTrackItem.uri);
             else {
               // The cache service isn't bound, so start it with an intent.
               Intent intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1500,7 +1500,7 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
         if (playlist != null && audioCacheService != null) {
           AudioItem stopItem = playlist.getItem(position);
           if (stopItem != null)
-            audioCacheService.stopDownload(stopItem.uri);
+            audioCacheService.cancelDownload(stopItem.uri);
         }
         break;
       }
@@ -1588,14 +1588,14 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
       // returned.
       if (activity.playlist == null || activity.audioCacheService == null)
         return false;
-      boolean cacheAvailable = CacheSettings.isCacheAvailable();
-      boolean deleteWhenDonePlaying = CacheSettings.isDeleteWhenDonePlaying();
+      boolean cacheAvailable = CacheSettings.isCacheEnabled();
+      boolean deleteWhenDonePlaying = CacheSettings.isAutoDownloadEnabled();
       boolean changed = false;
 
       if (activity.audioService != null) {
-        boolean isCurrent = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+        boolean isCurrent = activity.playlist.isSameAs(activity.audioService.getPlaylist());
         // For another playlist, AudioItem.none() stands in so no item counts as current.
-        AudioItem currentItem = isCurrent ? activity.audioService.getCurrentItem() : AudioItem.none();
+        AudioItem currentItem = isCurrent ? activity.audioService.getCurrentItem() : AudioItem.empty();
         int n = activity.playlist.size();
         for (int i = 0; i < n; ++i) {
           if (isCancelled())
@@ -1605,7 +1605,7 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
             String uri = item.uri;
             boolean isCurrentTrack = item.matches(currentItem);
             // Only items known to the cache service are updated.
-            if (activity.audioCacheService.hasItem(uri)) {
+            if (activity.audioCacheService.contains(uri)) {
               CacheItem cacheItem = activity.audioCacheService.getItem(uri);
               boolean fileExists = false;
               // An entry marked available loses the flag when the cache is off, the name is empty,
@@ -1619,7 +1619,7 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
                   }
                 }
                 if (!fileExists) {
-                  activity.audioCacheService.setFileAvailable(uri, false);
+                  activity.audioCacheService.setDownloaded(uri, false);
                   changed = true;
                 }
               }
@@ -1634,7 +1634,7 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
                     }
                   }
                   if (fileExists)
-                    activity.audioCacheService.setFileAvailable(uri, true);
+                    activity.audioCacheService.setDownloaded(uri, true);
                   else
                     activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                   changed = true;
@@ -1643,8 +1643,8 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
               CacheItem.CacheState itemState = cacheItem.state;
               // With delete-when-done-playing, a queued network file is started downloading here.
               if (deleteWhenDonePlaying && itemState == CacheItem.CacheState.QUEUED) {
-                if (item.isNetworkFile() && !item.type.isLiveStream())
-                  activity.audioCacheService.startDownload(item.uri);
+                if (item.isRemote() && !item.type.isStream())
+                  activity.audioCacheService.downloadIfMissing(item.uri);
               }
               else if (itemState == CacheItem.CacheState.PLAYING || itemState == CacheItem.CacheState.STREAMING) {
                 // A track that is no longer the current one is set to stopped.
@@ -1686,7 +1686,7 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
           AudioItem item = activity.playlist.getItem(i);
           if (item != null) {
             String uri = item.uri;
-            if (activity.audioCacheService.hasItem(uri)) {
+            if (activity.audioCacheService.contains(uri)) {
               CacheItem cacheItem = activity.audioCacheService.getItem(uri);
               boolean fileExists = false;
               if (cacheItem.fileAvailable) {
@@ -1698,7 +1698,7 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
                   }
                 }
                 if (!fileExists) {
-                  activity.audioCacheService.setFileAvailable(uri, false);
+                  activity.audioCacheService.setDownloaded(uri, false);
                   changed = true;
                 }
               }
@@ -1713,7 +1713,7 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
                     }
                   }
                   if (fileExists)
-                    activity.audioCacheService.setFileAvailable(uri, true);
+                    activity.audioCacheService.setDownloaded(uri, true);
                   else
                     activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                   changed = true;
@@ -1751,7 +1751,7 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
       // Sync up the player with the audio service.
       syncPlaybackUi();
       if (audioService != null && isPlaylistCurrent()) {
-        AudioService.PlaybackState state = audioService.getPlaybackState();
+        AudioService.PlaybackState state = audioService.getState();
         if (state == AudioService.PlaybackState.Paused) {
           // Blink the time while paused
           if (titleHider != null)
@@ -1768,13 +1768,13 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
           // The audio service has no playlist, so give it this activity's playlist.
           audioService.setPlaylist(playlist);
           audioService.playerType = 3;
-          audioService.setStartPaused(false);
+          audioService.setAutoPlay(false);
         }
-        else if (playlist.isSamePlaylist(servicePlaylist)) {
+        else if (playlist.isSameAs(servicePlaylist)) {
           // The audio service is playing this playlist, so use its playlist object.
           playlist = servicePlaylist;
           audioService.playerType = 3;
-          audioService.setStartPaused(false);
+          audioService.setAutoPlay(false);
           PlaylistAdapter adapter = (PlaylistAdapter) Shoutcastradio_1615202551_3464a7eb36.this.recyclerView.getAdapter();
           if (adapter != null)
             adapter.setPlaylist(servicePlaylist);
@@ -1809,8 +1809,8 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
       cacheBound = true;
 
       // Both cache indexes are loaded as soon as the service is bound, before any sync uses them.
-      audioCacheService.loadSharedCache("audio_cache.dat");
-      audioCacheService.loadActivityCache("Shoutcastradio_1615202551_3464a7eb36_cache.dat");
+      audioCacheService.selectCache("audio_cache.dat");
+      audioCacheService.mergeCache("Shoutcastradio_1615202551_3464a7eb36_cache.dat");
     }
 
     @Override
@@ -2167,7 +2167,7 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
 
     // If autoPlayTrack is set then play that track, otherwise if autoStartPending is set then play the first track.
     if (autoPlayTrack >= 0) {
-      boolean sameQueue = playlist.isSamePlaylist(audioService.getPlaylist());
+      boolean sameQueue = playlist.isSameAs(audioService.getPlaylist());
       // Playback restarts only when the service is stopped, or when it is paused on another
       // playlist. Playback in progress, or paused on this playlist, is left alone.
       boolean restart = audioService.isStopped() || (audioService.isPaused() && !sameQueue);
@@ -2176,7 +2176,7 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
       autoPlayTrack = -1;
     }
     else if (autoStartPending) {
-      boolean sameQueue = playlist.isSamePlaylist(audioService.getPlaylist());
+      boolean sameQueue = playlist.isSameAs(audioService.getPlaylist());
       boolean restart = audioService.isStopped() || (audioService.isPaused() && !sameQueue);
       if (restart)
         playTrack(0);
@@ -2247,7 +2247,7 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
   private boolean isPlaylistCurrent() {
     // False when either side is missing. Otherwise the service's playlist must represent the same
     // playlist.
-    return audioService != null && playlist != null ? playlist.isSamePlaylist(audioService.getPlaylist()) : false;
+    return audioService != null && playlist != null ? playlist.isSameAs(audioService.getPlaylist()) : false;
   }
 
   private void savePlaylist() {
@@ -2268,7 +2268,7 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
       // of an exception.
       AudioItem item = playlist.isValidIndex(pos) ? playlist.getItem(pos) : null;
       if (item != null) {
-        if (item.type.isLiveStream()) {
+        if (item.type.isStream()) {
           Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
           return;
         }
@@ -2591,7 +2591,7 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
         }
         else
           title.append(header);
-        if (item.hasShareableUri()) {
+        if (item.isRemote()) {
           if (title.length() > 0)
             title.append(" ");
           title.append(item.uri);
@@ -2661,7 +2661,7 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
         // set by a broadcast is not overwritten on every sync.
         if (trackTitleView == null)
           setTrackTitle(audioService.getNowPlayingText());
-        int time = audioService.getCurrentPosition();
+        int time = audioService.getPosition();
         String timeText = time != -1 ? TimeFormatter.format(time) : "0:00";
         setTimeText(timeText);
   

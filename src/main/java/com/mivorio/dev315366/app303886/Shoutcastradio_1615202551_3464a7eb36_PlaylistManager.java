@@ -103,7 +103,7 @@ public class Shoutcastradio_1615202551_3464a7eb36_PlaylistManager extends Intent
 				// Taken before reading so time spent reading does not count toward the playlist's
 				// age.
 				long currentTimeMillisecs = System.currentTimeMillis();
-				playlistFile.read(this, playlistFileName);
+				playlistFile.open(this, playlistFileName);
 				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
 					if (maxAgeMillisecs > 0) {
 						long ageMillisecs = currentTimeMillisecs -
@@ -116,9 +116,9 @@ public class Shoutcastradio_1615202551_3464a7eb36_PlaylistManager extends Intent
 							return null;
 						}
 					}
-					playlist = playlistFile.getPlaylist(this);
+					playlist = playlistFile.read(this);
 					setStatus(FRESH);
-					AudioService.notifyPlaylistLoaded(playlist);
+					AudioService.onPlaylistLoaded(playlist);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(NOT_FOUND);
@@ -365,7 +365,7 @@ public class Shoutcastradio_1615202551_3464a7eb36_PlaylistManager extends Intent
 							broadcastError(null, playlistId);
 						} else {
 							setStatus(EXPANDED);
-							AudioService.notifyPlaylistExpanded(playlist);
+							AudioService.onPlaylistExpanded(playlist);
 							if (expandedPlaylist != null) {
 								Intent responseIntent = new Intent();
 								responseIntent.setAction(ACTION_PLAYLIST_EXPANDED);

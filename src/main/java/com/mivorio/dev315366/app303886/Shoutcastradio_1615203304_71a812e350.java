@@ -158,11 +158,11 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
                     if (wasPlaylist == null || wasPlaylist.size() == 0) {
                         audioService.setPlaylist(playlist);
                         audioService.playerType = 3;
-                        audioService.setAutoStart(false);
-                    } else if (playlist.matches(wasPlaylist)) {
+                        audioService.setAutoPlay(false);
+                    } else if (playlist.isSameAs(wasPlaylist)) {
                         playlist = wasPlaylist;
                         audioService.playerType = 3;
-                        audioService.setAutoStart(false);
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) adapter.setPlaylist(wasPlaylist);
                     }
@@ -203,8 +203,8 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
                 cacheBound = true;
                 // The cache files are named as soon as the service connects, before any cache call
                 // from this screen.
-                audioCacheService.setIndexFile("audio_cache.dat");
-                audioCacheService.setDataFile("Shoutcastradio_1615203304_71a812e350_cache.dat");
+                audioCacheService.setCacheFile("audio_cache.dat");
+                audioCacheService.mergeCache("Shoutcastradio_1615203304_71a812e350_cache.dat");
             }
 
             @Override
@@ -267,7 +267,7 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
     // ===========================================================
 
     private boolean isPlaylistActive() {
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     /**
@@ -308,7 +308,7 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
                     }
                     itemTrack = itemTrack + ")";
                 }
-                if (item.hasLink()) {
+                if (item.isRemote()) {
                     if (itemTrack.length() > 0) {
                         itemTrack += " ";
                     }
@@ -692,10 +692,10 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
      */
     private void applyAccent(int accent) {
         if (accent == -1) {
-            int resId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+            int resId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (resId != 0) {
-                int id = ThemeUtils.resolveTheme(this, resId);
-                int hc = ThemeUtils.accentOf(id);
+                int id = ThemeUtils.getThemeBackgroundColor(this, resId);
+                int hc = ThemeUtils.getContrastColor(id);
                 accent = hc;
                 accentColor = hc;
             }
@@ -704,10 +704,10 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
         }
         // Derive the themed accent (accentColor mixed with the toolbar theme).
         themeAccent = accentColor;
-        int resId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+        int resId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (resId != 0) {
-            int activeTheme = ThemeUtils.resolveTheme(this, resId);
-            themeAccent = ThemeUtils.blend(activeTheme, accentColor);
+            int activeTheme = ThemeUtils.getThemeBackgroundColor(this, resId);
+            themeAccent = ThemeUtils.blendColors(activeTheme, accentColor);
         }
 
         // Tint bottom-bar icons and time/track text.
@@ -745,7 +745,7 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
     public String[] getParentClassNamesArray() {return this.getResources().getStringArray(R.array.activity_000_classes);}
 
     @Override
-    protected boolean isParentReachable() {return parentChecker.isReachable(this, "material");}
+    protected boolean isParentReachable() {return parentChecker.isParentReachable(this, "material");}
 
     @Override
     protected void setContentView() {setContentView(R.layout.audio_main);}
@@ -755,7 +755,7 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
         super.onCreate(savedInstanceState);
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setToolbarTitle(R.string.Shoutcastradio_1615203304_71a812e350_activity_title);
+        setTitle(R.string.Shoutcastradio_1615203304_71a812e350_activity_title);
 
         ViewStub musicControlsStub = (ViewStub) findViewById(R.id.music_controls);
         if (musicControlsStub != null) {
@@ -780,7 +780,7 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
         // Use the default linear layout manager
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        if (accentColorIndex == -1) accentColorIndex = StationNames.indexFor(this);
+        if (accentColorIndex == -1) accentColorIndex = StationNames.getTitleResId(this);
 
         boolean showingInfo = false;
         boolean haveSavedState = (savedInstanceState != null);
@@ -865,7 +865,7 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
 
         // Allow hardware volume keys to control this application
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdManager.attach(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
@@ -1240,7 +1240,7 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
                 Playlist audioPlaylist = audioService.getPlaylist();
-                boolean same = playlist.matches(audioPlaylist);
+                boolean same = playlist.isSameAs(audioPlaylist);
                 // Auto-play never interrupts what is already playing. It starts only when the
                 // service is stopped, or when it is paused on a different playlist. For example, a
                 // service paused on this same list keeps its position.
@@ -1252,7 +1252,7 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
             } else {
                 if (autoPlayPending) {
                     Playlist audioPlaylist = audioService.getPlaylist();
-                    boolean same = playlist.matches(audioPlaylist);
+                    boolean same = playlist.isSameAs(audioPlaylist);
                     if (audioService.isStopped() || (audioService.isPaused() && !same)) {
                         playTrack(0);
                     }
@@ -1454,7 +1454,7 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
         // older than 86400000 ms (24 h).
         if (playlistExpandable) {
             // Refresh the ads.
-            AdManager.refresh();
+            AdManager.reset();
             PlaylistStatus status = Shoutcastradio_1615203304_71a812e350_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1520,7 +1520,7 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.attach(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     private void savePlaylistToDisk() {
@@ -1572,7 +1572,7 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
             }
             else if (id == R.id.prev) {
                 if (isPlaylistActive()) {
-                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 }
                 else {
                     if (playlist != null) {
@@ -1589,12 +1589,12 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
             }
             else if (id == R.id.next) {
                 if (isPlaylistActive()) {
-                    startService(new Intent(audioService.getNextAction(), null, this,
+                    startService(new Intent(audioService.getSkipAction(), null, this,
                         audioService.getClass()));
                 }
                 else {
                     if (playlist != null) {
-                        playlist.advance(Playlist.AdvanceReason.MANUAL);
+                        playlist.next(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1669,14 +1669,14 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
             String itemTrack = "";
             // Prefers the service's live title, ignoring the no_track placeholder. With no live
             // track, the list's current item is used. If both are empty, the station name is used.
-            if (audioService != null && audioService.hasTrack()) {
-                String title = audioService.getTitle();
+            if (audioService != null && audioService.isActive()) {
+                String title = audioService.getNowPlayingText();
                 if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                     itemTrack = getString(R.string.listening_to, title);
                 }
                 AudioItem item1 = audioService.getCurrentItem();
                 if (item1 != null) {
-                    if (item1.hasLink()) {
+                    if (item1.isRemote()) {
                         if (itemTrack.length() > 0) {
                             itemTrack += " ";
                         }
@@ -1687,7 +1687,7 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
                 itemTrack = describeItem(playlist.getCurrentItem());
             }
             if (itemTrack.length() == 0) {
-                itemTrack = getString(R.string.listening_to, StationNames.nameFor(this, accentColorIndex));
+                itemTrack = getString(R.string.listening_to, StationNames.getStationName(this, accentColorIndex));
             }
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
@@ -1843,7 +1843,7 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
                             if (item1 != null) {
                                 msg = describeItem(item1);
                                 if (msg.length() == 0) {
-                                    msg = getString(R.string.listening_to, StationNames.nameFor(this, accentColorIndex));
+                                    msg = getString(R.string.listening_to, StationNames.getStationName(this, accentColorIndex));
                                 }
                                 sendIntent = new Intent(Intent.ACTION_SEND);
                                 sendIntent.setType("text/plain");
@@ -1883,12 +1883,12 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
                 case 16: {
                     if (audioService != null && playlist != null) {
                         Playlist audioPlaylist = audioService.getPlaylist();
-                        boolean same = playlist.matches(audioPlaylist);
+                        boolean same = playlist.isSameAs(audioPlaylist);
                         // Pause and stop act only when this list is the one the service is
                         // playing, so that another playlist's playback is not touched.
-                        if (same && playlist.isAvailable(itemId)) {
+                        if (same && playlist.isCurrentIndex(itemId)) {
                             audioService.playerType = 3;
-                            audioService.setAutoStart(false);
+                            audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -1898,10 +1898,10 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
                 case 17: {
                     if (audioService != null && playlist != null) {
                         Playlist audioPlaylist = audioService.getPlaylist();
-                        boolean same = playlist.matches(audioPlaylist);
-                        if (same && playlist.isAvailable(itemId)) {
+                        boolean same = playlist.isSameAs(audioPlaylist);
+                        if (same && playlist.isCurrentIndex(itemId)) {
                             audioService.playerType = 3;
-                            audioService.setAutoStart(false);
+                            audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -1911,19 +1911,19 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
                 case 18: {
                     if (audioService != null && playlist != null) {
                         Playlist audioPlaylist = audioService.getPlaylist();
-                        boolean same = playlist.matches(audioPlaylist);
+                        boolean same = playlist.isSameAs(audioPlaylist);
                         boolean changed = false;
-                        if (same && playlist.isAvailable(itemId)) {
+                        if (same && playlist.isCurrentIndex(itemId)) {
                             audioService.playerType = 3;
-                            audioService.setAutoStart(false);
-                            audioService.clearTrack();
+                            audioService.setAutoPlay(false);
+                            audioService.stop();
                             if (audioCacheService != null) {
-                                audioCacheService.prefetch(playlist.urlAt(itemId), 0);
+                                audioCacheService.setDownloadedSize(playlist.getUri(itemId), 0);
                             }
                             changed = true;
                         } else {
                             if (audioCacheService != null) {
-                                audioCacheService.prefetch(playlist.urlAt(itemId), 0);
+                                audioCacheService.setDownloadedSize(playlist.getUri(itemId), 0);
                                 changed = true;
                             }
                         }
@@ -1940,9 +1940,9 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
                 case 12: {
                     if (playlist != null) {
                         AudioItem item1 = playlist.getItem(itemId);
-                        if (item1 != null && item1.isCacheable() && !item1.type.isStream()) {
+                        if (item1 != null && item1.isDownloadable() && !item1.type.isStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(item1.url);
+                                audioCacheService.downloadIfMissing(item1.url);
                             } else {
                                 Intent downloadIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", item1.url);
@@ -1967,13 +1967,13 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
                 case 11: {
                     if (playlist != null) {
                         AudioItem item1 = playlist.getItem(itemId);
-                        if (item1 != null && item1.isCacheable() && !item1.type.isStream()) {
+                        if (item1 != null && item1.isDownloadable() && !item1.type.isStream()) {
                             // Download-then-play hands the cache service a PendingIntent that
                             // later starts AudioService on this track. The load intent is included
                             // as a second PendingIntent so that the service can reload the
                             // playlist if it is no longer in memory. Each PendingIntent gets its
                             // own request code so that neither overwrites the other.
-                            int autoPlayCode = RequestCodes.nextCode();
+                            int autoPlayCode = RequestCodes.next();
                             String url = item1.url;
                             Playlist cachePlaylist = playlist;
                             String title = item1.title;
@@ -1992,13 +1992,13 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
                             }
                             Intent loadIntent = Shoutcastradio_1615203304_71a812e350_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1615203304_71a812e350_playlist.json");
                             autoPlay.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_LOAD_INTENT",
-                                    PendingIntent.getService(this, RequestCodes.nextCode(), loadIntent, 0));
+                                    PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
                             PendingIntent smartPlayer = PendingIntent.getService(this, autoPlayCode, autoPlay, 0);
                             // Falls back to a start intent when the cache service is not bound
                             // yet. The same fallback is used for the download and delete actions.
                             if (smartPlayer != null) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.queueDownload(url, false, true, smartPlayer);
+                                    audioCacheService.download(url, false, true, smartPlayer);
                                 } else {
                                     Intent downloadIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                     downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", url);
@@ -2020,7 +2020,7 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
                         AudioItem item1 = playlist.getItem(itemId);
                         if (item1 != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCached(item1.url);
+                                audioCacheService.deleteDownload(item1.url);
                             } else {
                                 Intent deleteIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 deleteIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", item1.url);
@@ -2074,7 +2074,7 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
         if (playItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setAutoStart(false);
+            audioService.setAutoPlay(false);
             Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             playIntent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", id);
             // Binding alone does not start the service
@@ -2108,9 +2108,9 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
         if (audioService == null || !isPlaylistActive()) {
             return;
         }
-        if (audioService.hasTrack()) {
+        if (audioService.isActive()) {
             if (trackTitleView == null) {
-                setTrackTitle(audioService.getTitle());
+                setTrackTitle(audioService.getNowPlayingText());
             }
             int position = audioService.getPosition();
             if (position != -1) {
@@ -2140,13 +2140,13 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
         if (audioService != null && newPlaylist != null) {
             Playlist audioPlaylist = audioService.getPlaylist();
             if (audioPlaylist != null) {
-                Playlist.initStatics();
+                Playlist.ensureInitialized();
                 // When the service's playlist is the one this activity already holds, the index
                 // carries over as is. Only a foreign playlist needs its index remapped, and one
                 // that does not match the new list is left alone. In that case the method returns
                 // before calling setPlaylist.
                 if (!audioPlaylist.isSameAs(playlist)) {
-                    if (!audioPlaylist.matches(newPlaylist)) {
+                    if (!audioPlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     // The service's own index is trusted only if the item at that index is the
@@ -2155,14 +2155,14 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
                     int index = audioPlaylist.getCurrentIndex();
                     if (
                         index == -1 ||
-                        !AudioItem.isSameTrack(
+                        !AudioItem.areSame(
                             audioPlaylist.getItem(index), audioService.getCurrentItem()))
                     {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(item.url);
+                                index = newPlaylist.indexOfUri(item.url);
                             }
                         } else {
                             index = -1;
@@ -2198,7 +2198,7 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
                 AudioService.PlaybackState state = AudioService.PlaybackState.valueOf(stateToken);
                 switch (state) {
                     case Preparing: {
-                        if (audioService != null) setTrackTitle(audioService.getTitle());
+                        if (audioService != null) setTrackTitle(audioService.getNowPlayingText());
                         updatePlayControls(true);
                         stopBlinking();
                         if (seekBar != null) seekBar.setProgress(0);
@@ -2294,11 +2294,11 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
         protected Boolean doInBackground(Object... params) {
             boolean updated = false;
             if (activity.playlist != null && activity.audioCacheService != null) {
-                boolean cacheEnabled = CacheSettings.keepOffline();
-                boolean autoCache = CacheSettings.autoCache();
+                boolean cacheEnabled = CacheSettings.isCacheEnabled();
+                boolean autoCache = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean trackMatches = activity.playlist.matches(activity.audioService.getPlaylist());
-                    AudioItem serviceItem = trackMatches ? activity.audioService.getCurrentItem() : AudioItem.none();
+                    boolean trackMatches = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    AudioItem serviceItem = trackMatches ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int count = activity.playlist.size();
                     // The loop checks isCancelled so that onStop can end a long scan early.
                     for (int index = 0; index < count && !isCancelled(); ++index) {
@@ -2306,21 +2306,21 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
                         if (playlistItem != null) {
                             String url = playlistItem.url;
                             boolean trackIsCurrent = playlistItem.isSameTrack(serviceItem);
-                            if (activity.audioCacheService.isCached(url)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(url);
+                            if (activity.audioCacheService.contains(url)) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(url);
                                 if (cacheItem.keep) {
                                     boolean pruneStatus = cacheEnabled;
                                     if (pruneStatus) {
                                         pruneStatus = false;
                                         if (activity.audioCacheService != null
                                                 && cacheItem.path != null && cacheItem.path.length() > 0) {
-                                            if (new File(activity.audioCacheService.getCachePath(cacheItem.path)).exists()) {
+                                            if (new File(activity.audioCacheService.getCacheFilePath(cacheItem.path)).exists()) {
                                                 pruneStatus = true;
                                             }
                                         }
                                     }
                                     if (!pruneStatus) {
-                                        activity.audioCacheService.setKept(url, false);
+                                        activity.audioCacheService.setDownloaded(url, false);
                                         updated = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -2329,28 +2329,28 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
                                         pruneStatus = false;
                                         if (activity.audioCacheService != null
                                                 && cacheItem.path != null && cacheItem.path.length() > 0) {
-                                            if (new File(activity.audioCacheService.getCachePath(cacheItem.path)).exists()) {
+                                            if (new File(activity.audioCacheService.getCacheFilePath(cacheItem.path)).exists()) {
                                                 pruneStatus = true;
                                             }
                                         }
                                     }
                                     if (pruneStatus) {
-                                        activity.audioCacheService.setKept(url, true);
+                                        activity.audioCacheService.setDownloaded(url, true);
                                     } else {
-                                        activity.audioCacheService.setCacheState(url, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setStatus(url, CacheItem.CacheState.NONE);
                                     }
                                     updated = true;
                                 }
                                 CacheItem.CacheState cacheState = cacheItem.state;
                                 if (autoCache && cacheState == CacheItem.CacheState.QUEUED) {
-                                    if (playlistItem.isCacheable() && !playlistItem.type.isStream()) {
-                                        activity.audioCacheService.download(playlistItem.url);
+                                    if (playlistItem.isDownloadable() && !playlistItem.type.isStream()) {
+                                        activity.audioCacheService.downloadIfMissing(playlistItem.url);
                                     }
                                 } else if (cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) {
                                     // A track marked as playing that is no longer the service's
                                     // current item is set to STOPPED.
                                     if (!trackMatches || !trackIsCurrent) {
-                                        activity.audioCacheService.setCacheState(url, CacheItem.CacheState.STOPPED);
+                                        activity.audioCacheService.setStatus(url, CacheItem.CacheState.STOPPED);
                                         updated = true;
                                     }
                                 }
@@ -2358,13 +2358,13 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
                             if (trackMatches && trackIsCurrent) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.audioCacheService.setCacheState(url, CacheItem.CacheState.STREAMING);
+                                        activity.audioCacheService.setStatus(url, CacheItem.CacheState.STREAMING);
                                     } else {
-                                        activity.audioCacheService.setCacheState(url, CacheItem.CacheState.PLAYING);
+                                        activity.audioCacheService.setStatus(url, CacheItem.CacheState.PLAYING);
                                     }
                                     updated = true;
                                 } else if (activity.audioService.isPaused()) {
-                                    activity.audioCacheService.setCacheState(url, CacheItem.CacheState.PAUSED);
+                                    activity.audioCacheService.setStatus(url, CacheItem.CacheState.PAUSED);
                                     updated = true;
                                 }
                             }
@@ -2376,21 +2376,21 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
                         AudioItem playlistItem = activity.playlist.getItem(index);
                         if (playlistItem != null) {
                             String url = playlistItem.url;
-                            if (activity.audioCacheService.isCached(url)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(url);
+                            if (activity.audioCacheService.contains(url)) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(url);
                                 if (cacheItem.keep) {
                                     boolean pruneStatus = cacheEnabled;
                                     if (pruneStatus) {
                                         pruneStatus = false;
                                         if (activity.audioCacheService != null
                                                 && cacheItem.path != null && cacheItem.path.length() > 0) {
-                                            if (new File(activity.audioCacheService.getCachePath(cacheItem.path)).exists()) {
+                                            if (new File(activity.audioCacheService.getCacheFilePath(cacheItem.path)).exists()) {
                                                 pruneStatus = true;
                                             }
                                         }
                                     }
                                     if (!pruneStatus) {
-                                        activity.audioCacheService.setKept(url, false);
+                                        activity.audioCacheService.setDownloaded(url, false);
                                         updated = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -2399,16 +2399,16 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
                                         pruneStatus = false;
                                         if (activity.audioCacheService != null
                                                 && cacheItem.path != null && cacheItem.path.length() > 0) {
-                                            if (new File(activity.audioCacheService.getCachePath(cacheItem.path)).exists()) {
+                                            if (new File(activity.audioCacheService.getCacheFilePath(cacheItem.path)).exists()) {
                                                 pruneStatus = true;
                                             }
                                         }
                                     }
                                     if (pruneStatus) {
-                                        activity.audioCacheService.setKept(url, true);
+                                        activity.audioCacheService.setDownloaded(url, true);
                                     } else {
                                         activity.audioCacheService
-                                        .setCacheState(url, CacheItem.CacheState.NONE);
+                                        .setStatus(url, CacheItem.CacheState.NONE);
                                     }
                                     updated = true;
                                 }
@@ -2446,7 +2446,7 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
                 // Decided before the playlist is replaced: the service adopts the new list if it
                 // had none or held one matching the old list.
                 boolean sameTrack = audioService != null &&
-                        (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
+                        (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode r = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffle = getShuffleMode();
                 Playlist loadedPlaylist = Shoutcastradio_1615203304_71a812e350_PlaylistManager.getCurrentPlaylist();
@@ -2476,7 +2476,7 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
                 expandPlaylist();
             } else if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615203304_71a812e350.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean sameTrack = audioService != null &&
-                        (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
+                        (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode r = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffle = getShuffleMode();
                 Playlist loadedPlaylist = Shoutcastradio_1615203304_71a812e350_PlaylistManager.getCurrentPlaylist();

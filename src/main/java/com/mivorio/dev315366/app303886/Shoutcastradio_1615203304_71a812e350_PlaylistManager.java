@@ -94,7 +94,7 @@ public class Shoutcastradio_1615203304_71a812e350_PlaylistManager extends Intent
             try {
                 long now = System.currentTimeMillis();
                 playlistLoader.open(this, filename);
-                if (!playlistLoader.isCancelled() && !playlistLoader.hasError()) {
+                if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
                     // A negative age means the stored timestamp is in the future, and that is
                     // treated as stale too.
                     long ageMillisecs =

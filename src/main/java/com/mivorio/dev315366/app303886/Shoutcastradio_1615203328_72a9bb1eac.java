@@ -99,7 +99,7 @@ public class Shoutcastradio_1615203328_72a9bb1eac extends MivorioActivity implem
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.canReach(this, "material");
+		return parentChecker.isParentReachable(this, "material");
 	}
 
 	private SeekBar seekBar;
@@ -114,7 +114,7 @@ public class Shoutcastradio_1615203328_72a9bb1eac extends MivorioActivity implem
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		broadcastManager = LocalBroadcastManager.getInstance(this);
-		setToolbarTitle(R.string.Shoutcastradio_1615203328_72a9bb1eac_activity_title);
+		setTitle(R.string.Shoutcastradio_1615203328_72a9bb1eac_activity_title);
 
 		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
 		if (stub != null) {
@@ -146,7 +146,7 @@ public class Shoutcastradio_1615203328_72a9bb1eac extends MivorioActivity implem
 		recyclerView.setLayoutManager(layoutManager);
 
 		// -1 means "not chosen yet", so the default station is used for share text.
-		if (stationIndex == -1) stationIndex = StationNames.getDefaultIndex(this);
+		if (stationIndex == -1) stationIndex = StationNames.getTitleResId(this);
 		boolean trackInfoPending = false;
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
@@ -195,7 +195,7 @@ public class Shoutcastradio_1615203328_72a9bb1eac extends MivorioActivity implem
 				// never saved to or loaded from the playlist file.
 				Playlist.Builder builder = new Playlist.Builder(this);
 				builder.name = "Shoutcastradio_1615203328_72a9bb1eac/radio_playlist_41";
-				Playlist.Builder tracksBuilder = builder.addTracks(this, R.array.Shoutcastradio_1615203328_72a9bb1eac_track_files,
+				Playlist.Builder tracksBuilder = builder.withResources(this, R.array.Shoutcastradio_1615203328_72a9bb1eac_track_files,
 						R.array.Shoutcastradio_1615203328_72a9bb1eac_track_titles,
 						R.array.Shoutcastradio_1615203328_72a9bb1eac_track_descriptions,
 						R.array.Shoutcastradio_1615203328_72a9bb1eac_track_types);
@@ -247,9 +247,9 @@ public class Shoutcastradio_1615203328_72a9bb1eac extends MivorioActivity implem
 
 	private void applyToolbarColor(int toolbarTextColor) {
 		if (toolbarTextColor == -1) {
-			int toolbarTheme = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+			int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
 			if (toolbarTheme != 0) {
-				int secondaryColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
+				int secondaryColor = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, toolbarTheme));
 				accentColor = secondaryColor;
 			}
 		} else {
@@ -257,9 +257,9 @@ public class Shoutcastradio_1615203328_72a9bb1eac extends MivorioActivity implem
 		}
 		accentColorDark = accentColor;
 
-		int toolbarTheme = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+		int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
 		if (toolbarTheme != 0) {
-			accentColorDark = ThemeUtils.getSecondaryTextColor(ThemeUtils.getThemedContext(this, toolbarTheme), accentColor);
+			accentColorDark = ThemeUtils.getAccentColor(ThemeUtils.createThemedContext(this, toolbarTheme), accentColor);
 		}
 
 		ImageView playImage = (ImageView)findViewById(R.id.play);
@@ -354,7 +354,7 @@ public class Shoutcastradio_1615203328_72a9bb1eac extends MivorioActivity implem
 	protected void onRestart() {
 		super.onRestart();
 		if(playlistExpandable) {
-			AdManager.resetAdCounter();
+			AdManager.reset();
 			PlaylistStatus status = Shoutcastradio_1615203328_72a9bb1eac_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -617,12 +617,12 @@ public class Shoutcastradio_1615203328_72a9bb1eac extends MivorioActivity implem
 			case R.id.share:
 				String shareText = "";
 				if (audioService != null && audioService.isActive()) {
-					String statusText = audioService.getStatusText();
+					String statusText = audioService.getNowPlayingText();
 					if (statusText != null && statusText.length() > 0 && !statusText.equals(this.getString(R.string.no_track))) {
 						shareText = this.getString(R.string.listening_to, statusText);
 					}
 					AudioItem currentItem = audioService.getCurrentItem();
-					if (currentItem != null && currentItem.includeUriInShare()) {
+					if (currentItem != null && currentItem.isRemote()) {
 						if (shareText.length() > 0) {
 							shareText += " ";
 						}
@@ -633,7 +633,7 @@ public class Shoutcastradio_1615203328_72a9bb1eac extends MivorioActivity implem
 					shareText = buildNowPlayingText(currentItem);
 				}
 				if (shareText.length() == 0) {
-					shareText = this.getString(R.string.listening_to, StationNames.getName(Shoutcastradio_1615203328_72a9bb1eac.this, stationIndex));
+					shareText = this.getString(R.string.listening_to, StationNames.getStationName(Shoutcastradio_1615203328_72a9bb1eac.this, stationIndex));
 				}
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/plain");
@@ -675,7 +675,7 @@ public class Shoutcastradio_1615203328_72a9bb1eac extends MivorioActivity implem
 					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.movePrevious();
+						playlist.previous();
 						RecyclerView.Adapter adapter = recyclerView.getAdapter();
 						if (adapter != null) adapter.notifyDataSetChanged();
 					} else {
@@ -684,10 +684,10 @@ public class Shoutcastradio_1615203328_72a9bb1eac extends MivorioActivity implem
 				}
 			} else if (id == R.id.next) {
 				if (isPlayingCurrentPlaylist()) {
-					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.moveNext(Playlist.AdvanceType.MANUAL);
+						playlist.next(Playlist.AdvanceType.MANUAL);
 						RecyclerView.Adapter adapter = recyclerView.getAdapter();
 						if (adapter != null) adapter.notifyDataSetChanged();
 					} else {
@@ -796,8 +796,8 @@ public class Shoutcastradio_1615203328_72a9bb1eac extends MivorioActivity implem
 	private void updatePlaybackUi() {
 		if (audioService != null && isPlayingCurrentPlaylist()) {
 			if (audioService.isActive()) {
-				if (trackTitleView == null) setTrackTitle(audioService.getStatusText());
-				int progress = audioService.getCurrentPosition();
+				if (trackTitleView == null) setTrackTitle(audioService.getNowPlayingText());
+				int progress = audioService.getPosition();
 				String strProgress = progress != -1 ? TimeFormatter.format(progress) : "0:00";
 				setCurrentTime(strProgress);
 				if (audioService.isPlaying() && currentTimeView != null) {
@@ -878,11 +878,11 @@ public class Shoutcastradio_1615203328_72a9bb1eac extends MivorioActivity implem
 				if (serviceList == null || serviceList.size() == 0) {
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 3;
-					audioService.setContinuousPlay(false);
+					audioService.setAutoPlay(false);
 				} else if (playlist.isSameAs(serviceList)) {
 					playlist = serviceList;
 					audioService.playerType = 3;
-					audioService.setContinuousPlay(false);
+					audioService.setAutoPlay(false);
 					PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
 					if (adapter != null) adapter.setPlaylist(serviceList);
 				}
@@ -910,7 +910,7 @@ public class Shoutcastradio_1615203328_72a9bb1eac extends MivorioActivity implem
 		public final void onServiceConnected(ComponentName className, IBinder binder) {
 			audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
 			cacheServiceBound = true;
-			audioCacheService.setSharedCacheFile("audio_cache.dat");
+			audioCacheService.selectCache("audio_cache.dat");
 			audioCacheService.setCacheFile("Shoutcastradio_1615203328_72a9bb1eac_cache.dat");
 		}
 
@@ -945,7 +945,7 @@ public class Shoutcastradio_1615203328_72a9bb1eac extends MivorioActivity implem
 		public final void run() {
 			if (audioService != null) {
 				if (seekBar != null) {
-					int progress = audioService.getCurrentPosition();
+					int progress = audioService.getPosition();
 					if (progress != -1) {
 						seekBar.setProgress(progress);
 						String format = TimeFormatter.format(progress);
@@ -958,7 +958,7 @@ public class Shoutcastradio_1615203328_72a9bb1eac extends MivorioActivity implem
 						seekBar.postDelayed(progressUpdater, 1000);
 					}
 				} else {
-					int progress = audioService.getCurrentPosition();
+					int progress = audioService.getPosition();
 					if (progress != -1) {
 						String format = TimeFormatter.format(progress);
 						setCurrentTime(format);
@@ -1001,7 +1001,7 @@ public class Shoutcastradio_1615203328_72a9bb1eac extends MivorioActivity implem
 		protected final Object doInBackground(Object[] input) {
 			boolean result = false;
 			if (activity.playlist != null && activity.audioCacheService != null) {
-				boolean keepCached = CacheSettings.isCachingEnabled();
+				boolean keepCached = CacheSettings.isCacheEnabled();
 				boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 				if (activity.audioService != null) {
 					boolean currentPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
@@ -1014,19 +1014,19 @@ public class Shoutcastradio_1615203328_72a9bb1eac extends MivorioActivity implem
 						if(item == null) continue;
 						String fromUri = item.uri;
 						boolean isCurrent = item.isSameItem(currentTrack);
-						if (activity.audioCacheService.hasCacheItem(fromUri)) {
-							CacheItem cacheItem = activity.audioCacheService.getCacheItem(fromUri);
+						if (activity.audioCacheService.contains(fromUri)) {
+							CacheItem cacheItem = activity.audioCacheService.getItem(fromUri);
 							if (cacheItem.cached) {
 								// A cached flag survives only while caching is enabled and its
 								// file still exists. A file deleted behind the service's back
 								// clears the flag.
 								if (!(keepCached && activity.isCachedFilePresent(cacheItem.fileName))) {
-									activity.audioCacheService.setCached(fromUri, false);
+									activity.audioCacheService.setDownloaded(fromUri, false);
 									result = true;
 								}
 							} else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
 								if (keepCached && activity.isCachedFilePresent(cacheItem.fileName)) {
-									activity.audioCacheService.setCached(fromUri, true);
+									activity.audioCacheService.setDownloaded(fromUri, true);
 								} else {
 									activity.audioCacheService.setState(fromUri, CacheItem.State.NONE);
 								}
@@ -1039,8 +1039,8 @@ public class Shoutcastradio_1615203328_72a9bb1eac extends MivorioActivity implem
 							// auto-download is on. Live streams and non-downloadable items are
 							// never queued.
 							if (autoDownload && state == CacheItem.State.QUEUED) {
-								if (item.isDownloadable() && !item.type.isLiveStream()) {
-									activity.audioCacheService.queueDownload(item.uri);
+								if (item.isDownloadable() && !item.type.isStream()) {
+									activity.audioCacheService.downloadIfMissing(item.uri);
 								}
 							} else if ((state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING) && (!currentPlaylist || !isCurrent)) {
 								activity.audioCacheService.setState(fromUri, CacheItem.State.STOPPED);
@@ -1068,19 +1068,19 @@ public class Shoutcastradio_1615203328_72a9bb1eac extends MivorioActivity implem
 						AudioItem item = activity.playlist.getItem(i);
 						if (item == null) continue;
 						String fromUri = item.uri;
-						if (activity.audioCacheService.hasCacheItem(fromUri)) {
-							CacheItem cacheItem = activity.audioCacheService.getCacheItem(fromUri);
+						if (activity.audioCacheService.contains(fromUri)) {
+							CacheItem cacheItem = activity.audioCacheService.getItem(fromUri);
 							if (cacheItem.cached) {
 								if (keepCached && activity.isCachedFilePresent(cacheItem.fileName)) {
 									continue;
 								}
-								activity.audioCacheService.setCached(fromUri, false);
+								activity.audioCacheService.setDownloaded(fromUri, false);
 							} else {
 								if (cacheItem.state != CacheItem.State.DOWNLOADED) {
 									continue;
 								}
 								if (keepCached && activity.isCachedFilePresent(cacheItem.fileName)) {
-									activity.audioCacheService.setCached(fromUri, true);
+									activity.audioCacheService.setDownloaded(fromUri, true);
 								} else {
 									activity.audioCacheService.setState(fromUri, CacheItem.State.NONE);
 								}
@@ -1257,7 +1257,7 @@ public class Shoutcastradio_1615203328_72a9bb1eac extends MivorioActivity implem
 
 				switch (mappedState) {
 					case Preparing:
-						if (audioService != null) setTrackTitle(audioService.getStatusText());
+						if (audioService != null) setTrackTitle(audioService.getNowPlayingText());
 						updatePlayPauseButtons(true);
 						stopBlinking();
 						if (seekBar != null) seekBar.setProgress(0);
@@ -1354,7 +1354,7 @@ public class Shoutcastradio_1615203328_72a9bb1eac extends MivorioActivity implem
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 3;
-			audioService.setContinuousPlay(false);
+			audioService.setAutoPlay(false);
 
 			Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			serviceIntent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", position);
@@ -1392,11 +1392,11 @@ public class Shoutcastradio_1615203328_72a9bb1eac extends MivorioActivity implem
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.syncState();
+				Playlist.ensureInitialized();
 				// The index is carried over only when the service list differs from the old local
 				// list. A service list that is not the same as newPlaylist makes the method return
 				// early, so setPlaylist below is skipped too.
-				if (!servicePlaylist.matches((Object) playlist)) {
+				if (!servicePlaylist.isSameInstance((Object) playlist)) {
 					if (!servicePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
@@ -1406,7 +1406,7 @@ public class Shoutcastradio_1615203328_72a9bb1eac extends MivorioActivity implem
 					// by uri. For example, if the service is on index 3 but that slot now holds a
 					// different item, the playing item's position in newPlaylist is used instead.
 					if (currentIndex == -1 ||
-							!AudioItem.areEqual(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+							!AudioItem.areSame(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							currentIndex = newPlaylist.indexOf(currentItem);
@@ -1645,7 +1645,7 @@ public class Shoutcastradio_1615203328_72a9bb1eac extends MivorioActivity implem
 							if (currentItem != null) {
 								String shareText = buildNowPlayingText(currentItem);
 								if (shareText.length() == 0) {
-									shareText = this.getString(R.string.listening_to, StationNames.getName(Shoutcastradio_1615203328_72a9bb1eac.this, stationIndex));
+									shareText = this.getString(R.string.listening_to, StationNames.getStationName(Shoutcastradio_1615203328_72a9bb1eac.this, stationIndex));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -1675,7 +1675,7 @@ public class Shoutcastradio_1615203328_72a9bb1eac extends MivorioActivity implem
 				case 11: {	// Download and play
 					if (this.playlist != null) {
 						AudioItem audioItem = this.playlist.getItem(trackIndex);
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isStream()) {
 							// Two separate request codes are taken, one for each PendingIntent, so
 							// the autoplay intent and the playlist-load intent do not overwrite
 							// each other.
@@ -1723,14 +1723,14 @@ public class Shoutcastradio_1615203328_72a9bb1eac extends MivorioActivity implem
 				case 12: {	// Download only
 					if (this.playlist != null) {
 						AudioItem audioItem = this.playlist.getItem(trackIndex);
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isStream()) {
 							if (audioCacheService == null) {
 								Intent serviceIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
 								serviceIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioItem.uri);
 								serviceIntent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY", false);
 								this.startService(serviceIntent);
 							} else {
-								audioCacheService.queueDownload(audioItem.uri);
+								audioCacheService.downloadIfMissing(audioItem.uri);
 							}
 						}
 					}
@@ -1757,9 +1757,9 @@ public class Shoutcastradio_1615203328_72a9bb1eac extends MivorioActivity implem
 
 				case 16: {	// Pause
 					if (audioService != null && this.playlist != null
-							&& this.playlist.isSameAs(audioService.getPlaylist()) && this.playlist.isCurrent(trackIndex)) {
+							&& this.playlist.isSameAs(audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex)) {
 						audioService.playerType = 3;
-						audioService.setContinuousPlay(false);
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 				}
@@ -1767,9 +1767,9 @@ public class Shoutcastradio_1615203328_72a9bb1eac extends MivorioActivity implem
 
 				case 17: {	// Stop
 					if (audioService != null && this.playlist != null
-							&& this.playlist.isSameAs(audioService.getPlaylist()) && this.playlist.isCurrent(trackIndex)) {
+							&& this.playlist.isSameAs(audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex)) {
 						audioService.playerType = 3;
-						audioService.setContinuousPlay(false);
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 				}
@@ -1781,16 +1781,16 @@ public class Shoutcastradio_1615203328_72a9bb1eac extends MivorioActivity implem
 						// For the current track the player is released before the cache entry is
 						// reset. Other tracks only have their entry reset. The list is redrawn
 						// only if something changed.
-						if (this.playlist.isSameAs(audioService.getPlaylist()) && this.playlist.isCurrent(trackIndex)) {
+						if (this.playlist.isSameAs(audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex)) {
 							audioService.playerType = 3;
-							audioService.setContinuousPlay(false);
-							audioService.releasePlayer();
+							audioService.setAutoPlay(false);
+							audioService.stop();
 							if (audioCacheService != null) {
-								audioCacheService.resetCacheEntry(this.playlist.getUri(trackIndex), 0);
+								audioCacheService.setDownloadedSize(this.playlist.getUri(trackIndex), 0);
 							}
 							changed = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.resetCacheEntry(this.playlist.getUri(trackIndex), 0);
+							audioCacheService.setDownloadedSize(this.playlist.getUri(trackIndex), 0);
 							changed = true;
 						}
 						if (changed) {
@@ -1810,7 +1810,7 @@ public class Shoutcastradio_1615203328_72a9bb1eac extends MivorioActivity implem
 								serviceIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioItem.uri);
 								this.startService(serviceIntent);
 							} else {
-								audioCacheService.deleteCachedFile(audioItem.uri);
+								audioCacheService.deleteDownload(audioItem.uri);
 							}
 						}
 					}
@@ -1995,7 +1995,7 @@ public class Shoutcastradio_1615203328_72a9bb1eac extends MivorioActivity implem
 		if (playlist != null) {
 			AudioItem item = (playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex) : null);
 			if (item != null) {
-				if(item.type.isLiveStream()) {
+				if(item.type.isStream()) {
 					Toast.makeText(Shoutcastradio_1615203328_72a9bb1eac.this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)),
 							Toast.LENGTH_LONG).show();
 					return;
@@ -2057,7 +2057,7 @@ public class Shoutcastradio_1615203328_72a9bb1eac extends MivorioActivity implem
 					}
 					itemName += ")";
 				}
-				if(audioItem.includeUriInShare()) {
+				if(audioItem.isRemote()) {
 					if (itemName.length() > 0) itemName += " ";
 					itemName += audioItem.uri;
 				}
@@ -2401,7 +2401,7 @@ public class Shoutcastradio_1615203328_72a9bb1eac extends MivorioActivity implem
 			// Getting track info
 			final AudioItem contextItem = pendingContextItem;
 			if (contextItem != null) {
-				if (contextItem.type.isLiveStream()) {
+				if (contextItem.type.isStream()) {
 					// A live stream is queried for stream info only while its uri differs from
 					// lastBadHtml. A matching uri goes straight to showTrackInfo with the empty
 					// StreamInfo, which leaves the stream section blank.

@@ -176,7 +176,7 @@ public class Shoutcastradio_1615203328_72a9bb1eac_PlaylistManager extends Intent
         		playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         	}
     	}
-        if ( expander != null && ( expander.isAddingTracks() || expander.isBuilding() ) ) {
+        if ( expander != null && ( expander.isRunning() || expander.isRunning() ) ) {
     		expander.cancel();
         }
 		super.onDestroy(); 
@@ -345,7 +345,7 @@ public class Shoutcastradio_1615203328_72a9bb1eac_PlaylistManager extends Intent
 	    	if ( playlistFile != null ) {
 		    	try {
 		    		// Save playlist to disk
-					playlistFile.save(this, filename);
+					playlistFile.write(this, filename);
 		        	setStatus(PlaylistStatus.SAVED);
 					broadcastSaved(filename);
 					return;		// done
@@ -371,15 +371,15 @@ public class Shoutcastradio_1615203328_72a9bb1eac_PlaylistManager extends Intent
 				// timestamp 1000, now 5000 gives age 4000, accepted when the limit is 4000 or
 				// more.
 				long now = System.currentTimeMillis();
-				playlistFile.load(this, filename);
+				playlistFile.open(this, filename);
 				
 				// Only use the result when loading was neither cancelled nor failed
-				if ( !playlistFile.isCancelled() && !playlistFile.isFailed() ) {
+				if ( !playlistFile.isCancelled() && !playlistFile.hasFailed() ) {
 					long age = now - playlistFile.timestamp;
 
 		            // A max age of zero or less accepts a playlist of any age
 		            if ( maxAgeMillis <= 0L || ( age >= 0L && age <= maxAgeMillis ) ) {
-		        		playlist = playlistFile.getPlaylist(this);
+		        		playlist = playlistFile.read(this);
 		        		setStatus(PlaylistStatus.FRESH);
 		        		AudioService.onPlaylistLoaded(playlist);
 		            }

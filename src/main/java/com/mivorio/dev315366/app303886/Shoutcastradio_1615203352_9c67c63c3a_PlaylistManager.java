@@ -466,8 +466,8 @@ public class Shoutcastradio_1615203352_9c67c63c3a_PlaylistManager extends Intent
 			try {
 				// use the current time to compare with playlist time
 				long currentTime = System.currentTimeMillis();
-				store.load(this, filename);
-				if (!store.isCancelled() && !store.isFailed()) {
+				store.open(this, filename);
+				if (!store.isCancelled() && !store.hasFailed()) {
 					// loaded with success. check age
 					long age = currentTime - store.timestamp;
 					// A negative age, meaning a timestamp in the future, counts as stale unless
@@ -476,7 +476,7 @@ public class Shoutcastradio_1615203352_9c67c63c3a_PlaylistManager extends Intent
 					if ((maxAge <= 0L) || (age >= 0L && age <= maxAge)) {
 						// no age limit or NOT stale : extract the new
 						// playlist
-						playlist = store.getPlaylist(this);
+						playlist = store.read(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					} else {
@@ -507,7 +507,7 @@ public class Shoutcastradio_1615203352_9c67c63c3a_PlaylistManager extends Intent
 				return;
 			}
 			try {
-				store.save(this, filename);
+				store.write(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 				return;

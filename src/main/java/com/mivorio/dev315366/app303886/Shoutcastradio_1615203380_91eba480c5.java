@@ -94,7 +94,7 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
             if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615203380_91eba480c5.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // Get adapter of main list view and replace the items.
                 final boolean synchAudioService = (audioService != null) &&
-                        (null == audioService.getPlaylist() || audioService.getPlaylist().isSamePlaylist(playlist));
+                        (null == audioService.getPlaylist() || audioService.getPlaylist().isSameAs(playlist));
 
                 // Repeat always resets to OFF on load; the shuffle mode comes from
                 // defaultShuffleMode, which currently always yields SEQUENTIAL.
@@ -139,7 +139,7 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
             else if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615203380_91eba480c5.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 // Get adapter of main list view and replace the items.
                 final boolean synchAudioService = (audioService != null) &&
-                        (null == audioService.getPlaylist() || audioService.getPlaylist().isSamePlaylist(playlist));
+                        (null == audioService.getPlaylist() || audioService.getPlaylist().isSameAs(playlist));
 
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = defaultShuffleMode();
@@ -444,7 +444,7 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
                     title = details + ")";
                 }
 
-                if (item.isShareableUri()) {
+                if (item.isRemote()) {
                     trackName = (title.length() > 0 ? title + " " : title) + item.uri;
                 } else {
                     trackName = title;
@@ -699,7 +699,7 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
     // True if the cached file exists in the audio cache.
     private boolean isCachedFileAvailable(String fileName) {
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getCachePath(fileName)).exists();
+                && new File(audioCacheService.getCacheFilePath(fileName)).exists();
     }
 
     /**
@@ -760,18 +760,18 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureLoaded();
+                Playlist.ensureInitialized();
                 // sameAs compares with the field playlist, not the argument, so the index
                 // carry-over is skipped when the service already holds the list stored in this
                 // screen.
-                if (!servicePlaylist.sameAs(playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                if (!servicePlaylist.isSameAs(playlist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
                     // The service's stored index is trusted only if it still points at the item
                     // actually playing.
-                    if (index == -1 || !AudioItem.same(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -812,9 +812,9 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
      */
     private void applyToolbarColor(int color) {
         if (color == DEFAULT_TOOLBAR_COLOR) {
-            int toolbarsTheme = ThemeUtils.getThemeAttribute(this, R.attr.toolbar_theme);
+            int toolbarsTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (toolbarsTheme != 0) {
-                color = ThemeUtils.getTextColor(ThemeUtils.resolveTheme(this, toolbarsTheme));
+                color = ThemeUtils.getContrastColor(ThemeUtils.getThemeBackgroundColor(this, toolbarsTheme));
                 accentColor = color;
             }
         } else {
@@ -823,9 +823,9 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
 
         themeAccent = accentColor;
 
-        int toolbarsTheme = ThemeUtils.getThemeAttribute(this, R.attr.toolbar_theme);
+        int toolbarsTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (toolbarsTheme != 0) {
-            themeAccent = ThemeUtils.getAccentColor(ThemeUtils.resolveTheme(this, toolbarsTheme), accentColor);
+            themeAccent = ThemeUtils.blendColors(ThemeUtils.getThemeBackgroundColor(this, toolbarsTheme), accentColor);
         }
 
         // Make the play and pause icons match the toolbar's text color.
@@ -889,7 +889,7 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
             AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
             if (item != null) {
                 // Live streams have no file to copy, so they cannot become a system sound.
-                if (item.type.isLiveStream()) {
+                if (item.type.isStream()) {
                     Toast.makeText(this,
                             getString(R.string.unable_to_set_live_stream, typeLabel(ringtoneType)),
                             Toast.LENGTH_LONG)
@@ -945,7 +945,7 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = AUDIO_PLAYER_TYPE;
-                audioService.setAutoStart(false);
+                audioService.setAutoPlay(false);
 
                 Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
@@ -1060,12 +1060,12 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
                 Playlist servicePlaylist = audioService.getPlaylist();
                 // An empty service playlist counts as none, so this screen's list is handed over.
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                    if (playlist.isSamePlaylist(servicePlaylist)) {
+                    if (playlist.isSameAs(servicePlaylist)) {
                         // Adopting the service's instance keeps both sides pointing at one object,
                         // so the current index and state are shared.
                         playlist = servicePlaylist;
                         audioService.playerType = AUDIO_PLAYER_TYPE;
-                        audioService.setAutoStart(false);
+                        audioService.setAutoPlay(false);
 
                         // Reconnect the adapter to the service's playlist.
                         PlaylistAdapter playlistAdapter = (PlaylistAdapter) recyclerView.getAdapter();
@@ -1076,7 +1076,7 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
                 } else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = AUDIO_PLAYER_TYPE;
-                    audioService.setAutoStart(false);
+                    audioService.setAutoPlay(false);
                 }
 
                 // A specific requested track wins over default auto-play; both are cleared so they
@@ -1105,8 +1105,8 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
             cacheBound = true;
 
             // Set the filenames for the persistent caches
-            audioCacheService.setCacheFilename("audio_cache.dat");
-            audioCacheService.setPlaylistCacheFilename("Shoutcastradio_1615203380_91eba480c5_cache.dat");
+            audioCacheService.setCacheFile("audio_cache.dat");
+            audioCacheService.mergeCache("Shoutcastradio_1615203380_91eba480c5_cache.dat");
         }
 
         @Override
@@ -1131,11 +1131,11 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
 
             // Synchronize the cache entries with the playlist.
             if (activity.playlist != null && activity.audioCacheService != null) {
-                final boolean persistDownloads = CachePrefs.isPersistEnabled();
-                final boolean runQueues = CachePrefs.isQueueEnabled();
+                final boolean persistDownloads = CachePrefs.isCacheEnabled();
+                final boolean runQueues = CachePrefs.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
-                    final boolean playlistMatches = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    final boolean playlistMatches = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem audioServiceAudioItem = playlistMatches ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int count = activity.playlist.size();
 
@@ -1155,13 +1155,13 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
                             if (cacheItem.saved) {
                                 boolean valid = persistDownloads && activity.isCachedFileAvailable(cacheItem.fileName);
                                 if (!valid) {
-                                    activity.audioCacheService.setSaved(key, false);
+                                    activity.audioCacheService.setDownloaded(key, false);
                                     changed = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                 boolean valid = persistDownloads && activity.isCachedFileAvailable(cacheItem.fileName);
                                 if (valid) {
-                                    activity.audioCacheService.setSaved(key, true);
+                                    activity.audioCacheService.setDownloaded(key, true);
                                 } else {
                                     activity.audioCacheService.setState(key, CacheItem.CacheState.NONE);
                                 }
@@ -1172,8 +1172,8 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
                             // Queued downloads restart only if queueing is enabled and the item is
                             // a cacheable non-live file.
                             if (runQueues && cacheState == CacheItem.CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.type.isLiveStream()) {
-                                    activity.audioCacheService.startDownload(item.uri);
+                                if (item.isDownloadable() && !item.type.isStream()) {
+                                    activity.audioCacheService.downloadIfMissing(item.uri);
                                 }
                             } else if ((cacheState == CacheItem.CacheState.PLAYING
                                     || cacheState == CacheItem.CacheState.STREAMING)
@@ -1217,13 +1217,13 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
                             if (cacheItem.saved) {
                                 boolean valid = persistDownloads && activity.isCachedFileAvailable(cacheItem.fileName);
                                 if (!valid) {
-                                    activity.audioCacheService.setSaved(key, false);
+                                    activity.audioCacheService.setDownloaded(key, false);
                                     changed = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                 boolean valid = persistDownloads && activity.isCachedFileAvailable(cacheItem.fileName);
                                 if (valid) {
-                                    activity.audioCacheService.setSaved(key, true);
+                                    activity.audioCacheService.setDownloaded(key, true);
                                 } else {
                                     activity.audioCacheService.setState(key, CacheItem.CacheState.NONE);
                                 }
@@ -1327,7 +1327,7 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
 
     // Are we playing the current playlist?
     private boolean isPlayingCurrentPlaylist() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     // True if there is no telephony manager or the device has a phone radio.
@@ -1477,7 +1477,7 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -1562,7 +1562,7 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
                 }
             } else if (id == R.id.next) {
                 if (isPlayingCurrentPlaylist()) {
-                    Intent nextIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+                    Intent nextIntent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
                     startService(nextIntent);
                 }
                 else if (playlist != null) {
@@ -1632,7 +1632,7 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
                         if (item2 != null) {
                             String msg = describeItem(item2);
                             if (msg.length() == 0)
-                                msg = getString(R.string.listening_to, StationNames.getName(this, accentColorIndex));
+                                msg = getString(R.string.listening_to, StationNames.getStationName(this, accentColorIndex));
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
                             shareIntent.putExtra(Intent.EXTRA_TEXT, msg);
@@ -1678,7 +1678,7 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
             case DOWNLOAD_AUDIO_ITEM_GROUP_ID: {
                 if (playlist != null) {
                     AudioItem downloadItem = playlist.getItem(index);
-                    if (downloadItem != null && downloadItem.isCacheable() && !downloadItem.type.isLiveStream()) {
+                    if (downloadItem != null && downloadItem.isDownloadable() && !downloadItem.type.isStream()) {
                         // Two separate request codes keep the two PendingIntents from replacing
                         // each other.
                         int requestCode = RequestCodes.next();
@@ -1706,7 +1706,7 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
                         PendingIntent autoplayIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                         if (autoplayIntent != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.downloadWithAutoplay(downloadItem.uri, false, true, autoplayIntent);
+                                audioCacheService.download(downloadItem.uri, false, true, autoplayIntent);
                             } else {
                                 Intent downloadIntent = new Intent(
                                         "com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD",
@@ -1728,7 +1728,7 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
             case CACHE_GROUP_ID: {
                 if (playlist != null) {
                     AudioItem cacheAudioItem = playlist.getItem(index);
-                    if (cacheAudioItem != null && cacheAudioItem.isCacheable() && !cacheAudioItem.type.isLiveStream()) {
+                    if (cacheAudioItem != null && cacheAudioItem.isDownloadable() && !cacheAudioItem.type.isStream()) {
                         // Without a bound cache service the download is sent as an intent instead.
                         if (audioCacheService == null) {
                             Intent audioCacheIntent = new Intent(
@@ -1739,7 +1739,7 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
                             startService(audioCacheIntent);
                         }
                         else {
-                            audioCacheService.startDownload(cacheAudioItem.uri);
+                            audioCacheService.downloadIfMissing(cacheAudioItem.uri);
                         }
                     }
                 }
@@ -1749,7 +1749,7 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
                 if (playlist != null && audioCacheService != null) {
                     AudioItem restartAudioItem = playlist.getItem(index);
                     if (restartAudioItem != null) {
-                        audioCacheService.restartDownload(restartAudioItem.uri);
+                        audioCacheService.cancelDownload(restartAudioItem.uri);
                     }
                 }
                 break;
@@ -1764,9 +1764,9 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
             case PAUSE_GROUP_ID: {
                 if (audioService != null && playlist != null) {
                     Playlist audioServicePlaylist = audioService.getPlaylist();
-                    if (playlist.isSamePlaylist(audioServicePlaylist) && playlist.isCurrentIndex(index)) {
+                    if (playlist.isSameAs(audioServicePlaylist) && playlist.isCurrentIndex(index)) {
                         audioService.playerType = AUDIO_PLAYER_TYPE;
-                        audioService.setAutoStart(false);
+                        audioService.setAutoPlay(false);
                         Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(pauseIntent);
                     }
@@ -1776,9 +1776,9 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
             case STOP_GROUP_ID: {
                 if (audioService != null && playlist != null) {
                     Playlist audioServicePlaylist = audioService.getPlaylist();
-                    if (playlist.isSamePlaylist(audioServicePlaylist) && playlist.isCurrentIndex(index)) {
+                    if (playlist.isSameAs(audioServicePlaylist) && playlist.isCurrentIndex(index)) {
                         audioService.playerType = AUDIO_PLAYER_TYPE;
-                        audioService.setAutoStart(false);
+                        audioService.setAutoPlay(false);
                         Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(stopIntent);
                     }
@@ -1790,16 +1790,16 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
             case RESET_GROUP_ID: {
                 if (audioService != null && playlist != null) {
                     boolean changed = false;
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                         audioService.playerType = AUDIO_PLAYER_TYPE;
-                        audioService.setAutoStart(false);
-                        audioService.reset();
+                        audioService.setAutoPlay(false);
+                        audioService.stop();
                         if (audioCacheService != null) {
-                            audioCacheService.setPlaybackPosition(playlist.getItemKey(index), 0);
+                            audioCacheService.setDownloadedSize(playlist.getUri(index), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setPlaybackPosition(playlist.getItemKey(index), 0);
+                        audioCacheService.setDownloadedSize(playlist.getUri(index), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -1822,7 +1822,7 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
                             startService(audioCacheIntent);
                         }
                         else {
-                            audioCacheService.deleteItem(uncacheAudioItem.uri);
+                            audioCacheService.deleteDownload(uncacheAudioItem.uri);
                         }
                     }
                 }
@@ -1841,7 +1841,7 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
 
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setToolbarTitle(R.string.Shoutcastradio_1615203380_91eba480c5_activity_title);
+        setTitle(R.string.Shoutcastradio_1615203380_91eba480c5_activity_title);
 
         // Do work for audio player panel.
 
@@ -1876,7 +1876,7 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
         recyclerView.setLayoutManager(layoutManager);
 
         if (accentColorIndex == -1)
-            accentColorIndex = StationNames.getIndex(this);
+            accentColorIndex = StationNames.getTitleResId(this);
 
         boolean trackInfoRequested = false;
 
@@ -1940,7 +1940,7 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
                 // The name is the playlist identity used by isSamePlaylist and must match
                 // expandPlaylist.
                 expander.name = "Shoutcastradio_1615203380_91eba480c5/radio_playlist_43";
-                expander = expander.addTracks(this, R.array.Shoutcastradio_1615203380_91eba480c5_track_files,
+                expander = expander.withResources(this, R.array.Shoutcastradio_1615203380_91eba480c5_track_files,
                         R.array.Shoutcastradio_1615203380_91eba480c5_track_titles,
                         R.array.Shoutcastradio_1615203380_91eba480c5_track_descriptions,
                         R.array.Shoutcastradio_1615203380_91eba480c5_track_types);
@@ -2157,7 +2157,7 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
 
                     AudioItem item1 = audioService.getCurrentItem();
                     if (item1 != null) {
-                        if (item1.isShareableUri()) {
+                        if (item1.isRemote()) {
                             if (msg.length() > 0) {
                                 msg += ' ';
                             }
@@ -2174,7 +2174,7 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
                 }
 
                 if (msg.length() == 0)
-                    msg = getString(R.string.listening_to, StationNames.getName(this, accentColorIndex));
+                    msg = getString(R.string.listening_to, StationNames.getStationName(this, accentColorIndex));
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -2236,7 +2236,7 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
                 final AudioItem pending = pendingItem;
 
                 if (pending != null) {
-                    if (pending.type.isLiveStream()) {
+                    if (pending.type.isStream()) {
                         // A stream that failed last time is shown at once without querying again.
                         if (!differsFromLastBad(pending.uri)) {
                             showTrackInfo(pending, StreamInfo.empty());
@@ -2739,14 +2739,14 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
         // current playback is not interrupted.
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean playlistMatches = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean playlistMatches = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !playlistMatches)) {
                     playTrack(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
                 autoPlayPending = false;
             } else if (autoPlayPending) {
-                boolean playlistMatches = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean playlistMatches = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !playlistMatches)) {
                     playTrack(0);
                 }

@@ -72,9 +72,9 @@ public class Shoutcastradio_1615203380_91eba480c5_PlaylistManager extends Intent
   public void onDestroy()
   {
     if ((status != PlaylistStatus.SAVING) && (playlistFile != null) &&
-      (playlistFile.isStarted() || playlistFile.isRunning()))
+      (playlistFile.isPending() || playlistFile.isRunning()))
       playlistFile.state = Playlist.PlaylistLoader.State.CANCELLED;
-    if ((expander != null) && (expander.isStarted() || expander.isRunning()))
+    if ((expander != null) && (expander.isPending() || expander.isRunning()))
       expander.cancel();
     super.onDestroy();
   }
@@ -352,7 +352,7 @@ public class Shoutcastradio_1615203380_91eba480c5_PlaylistManager extends Intent
       {
         final long now = System.currentTimeMillis();
         playlistFile.open(this, filename);
-        if (!playlistFile.isCancelled() && !playlistFile.isFailed())
+        if (!playlistFile.isCancelled() && !playlistFile.hasFailed())
         {
           // Age is measured from just before opening, so the time spent opening does not count
           // towards it.
@@ -362,7 +362,7 @@ public class Shoutcastradio_1615203380_91eba480c5_PlaylistManager extends Intent
             setStatus(PlaylistStatus.STALE);
           else
           {
-            playlist = playlistFile.readPlaylist(this);
+            playlist = playlistFile.read(this);
             setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(playlist);
           }
@@ -397,7 +397,7 @@ public class Shoutcastradio_1615203380_91eba480c5_PlaylistManager extends Intent
         return;
       try
       {
-        playlistFile.save(this, filename);
+        playlistFile.write(this, filename);
 
         setStatus(PlaylistStatus.SAVED);
         broadcastPlaylistSaved(filename);

@@ -149,7 +149,7 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
         builder.ownerClassName = getClass().getName();
         // The default playlist is set before the service starts, so the manager has it available
         // when it handles the expand intent.
-        Shoutcastradio_1615203408_a59eab105a_PlaylistManager.setDefaultPlaylist(builder.build());
+        Shoutcastradio_1615203408_a59eab105a_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1615203408_a59eab105a_track_files);
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1615203408_a59eab105a_track_titles);
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1615203408_a59eab105a_track_descriptions);
@@ -211,7 +211,7 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
         if ((playlist != null) && (audioService != null)) {
 // If the activity was just started, start playback based on settings and/or based on service status.
             if (autoPlayTrackIndexPending >= 0) {
-                final boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                final boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
                 // Playback is only started when the service is idle, or paused on some other
                 // playlist. A track that is already playing, or paused on this playlist, is not
                 // restarted when the activity reopens.
@@ -223,7 +223,7 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
                 // busy, so a later adapter refresh can't start it.
                 autoPlayTrackIndexPending = -1;
             } else if (autoPlayFirstTrack) {
-                final boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                final boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped()
                         || (audioService.isPaused() && !samePlaylist)) {
                     playTrack(0);
@@ -368,7 +368,7 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 3;
-                audioService.setAutoResume(false);
+                audioService.setAutoPlay(false);
                 final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", trackIndex);
                 startService(intent);
@@ -394,7 +394,7 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
     private void savePlaylistAsync() {
         Intent intent = new Intent("com.mivorio.dev315366.app303886.Shoutcastradio_1615203408_a59eab105a.PlaylistManager.action.SAVE", null, this, Shoutcastradio_1615203408_a59eab105a_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", "Shoutcastradio_1615203408_a59eab105a_playlist.json");
-        Shoutcastradio_1615203408_a59eab105a_PlaylistManager.setDefaultPlaylist(playlist);
+        Shoutcastradio_1615203408_a59eab105a_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
     int toolbarThemeIndex = -1;
@@ -671,7 +671,7 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
                     nowPlaying = getString(R.string.no_track);
                 } else {
                     if ((audioService != null)
-                            && (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped)
+                            && (audioService.getState() == AudioService.PlaybackState.Stopped)
                             && (statusText != null)
                             && !statusText.equals(getString(R.string.no_track))) {
                         nowPlaying = "";
@@ -799,7 +799,7 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
 // If playback is paused, start blinking the timer display to show visually it is not running.
             if ((audioService != null)
                     && isPlayingThisPlaylist()
-                    && (audioService.getPlaybackState() == AudioService.PlaybackState.Paused)) {
+                    && (audioService.getState() == AudioService.PlaybackState.Paused)) {
                 if (blinkTimer != null) {
                     blinkTimer.start();
                 }
@@ -813,13 +813,13 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
                 if ((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
                 } else {
 // If the service has the same playlist, use the service's instance.
-                    if (playlist.isSamePlaylist(servicePlaylist)) {
+                    if (playlist.isSameAs(servicePlaylist)) {
                         playlist = servicePlaylist;
                         audioService.playerType = 3;
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
 
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
@@ -857,8 +857,8 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
             cacheBound = true;
             // One shared cache file is used across screens, plus a file for this screen's own
             // entries.
-            audioCacheService.setSharedCacheFilename("audio_cache.dat");
-            audioCacheService.setCacheFilename("Shoutcastradio_1615203408_a59eab105a_cache.dat");
+            audioCacheService.selectCache("audio_cache.dat");
+            audioCacheService.setCacheFile("Shoutcastradio_1615203408_a59eab105a_cache.dat");
         }
 
         @Override
@@ -1012,7 +1012,7 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
                     // This text can't be empty for a non-null item, because describeItem always
                     // formats the "listening to" string.
                     if (text.length() == 0) {
-                        final String toolbarTitle = StationNames.getName(this, toolbarThemeIndex);
+                        final String toolbarTitle = StationNames.getStationName(this, toolbarThemeIndex);
                         text = getString(R.string.listening_to, toolbarTitle);
                     }
 
@@ -1040,7 +1040,7 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
             if (playlist != null) {
                 final AudioItem item = playlist.getItem(index);
                 // Live Shoutcast streams and items that can't be downloaded are never downloaded.
-                if ((item != null) && (item.isDownloadable()) && !item.type.isShoutcast()) {
+                if ((item != null) && (item.isDownloadable()) && !item.type.isStream()) {
                     // A fresh request code keeps this PendingIntent from replacing another
                     // notification's intent with the same code.
                     final int notificationId = RequestCodes.next();
@@ -1055,7 +1055,7 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
                     }
 
                     playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_MANAGER_PREFIX",
-                                        Shoutcastradio_1615203408_a59eab105a_PlaylistManager.getPrefix());
+                                        Shoutcastradio_1615203408_a59eab105a_PlaylistManager.getPackagePrefix());
                     if ((titleString != null) && (!titleString.isEmpty())) {
                         playIntent.putExtra("com.mivorio.dev315366.app303886.extra.TITLE", titleString);
                     }
@@ -1097,7 +1097,7 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
         case 12:
             if (playlist != null) {
                 final AudioItem item = playlist.getItem(index);
-                if ((item != null) && (item.isDownloadable()) && !item.type.isShoutcast()) {
+                if ((item != null) && (item.isDownloadable()) && !item.type.isStream()) {
                     if (audioCacheService == null) {
                         intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(), AudioCacheService.class);
@@ -1105,7 +1105,7 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
                         intent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY", false);
                         startService(intent);
                     } else {
-                        audioCacheService.startDownload(item.uri);
+                        audioCacheService.downloadIfMissing(item.uri);
                     }
                 }
             }
@@ -1129,12 +1129,12 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
             break;
         case 16:        // pause
             if ((audioService != null) && (playlist != null)) {
-                final boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                final boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
                 // Pause, stop and remove act only on the row that is the current track of the
                 // playlist the service is playing. Other rows are ignored.
                 if (samePlaylist && playlist.isCurrentIndex(index)) {
                     audioService.playerType = 3;
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getPauseAction(), null,
                                             this, audioService.getClass()));
                 }
@@ -1143,10 +1143,10 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
             break;
         case 17:        // stop
             if ((audioService != null) && (playlist != null)) {
-                final boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                final boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
                 if (samePlaylist && playlist.isCurrentIndex(index)) {
                     audioService.playerType = 3;
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getStopAction(), null,
                                             this, audioService.getClass()));
                 }
@@ -1156,20 +1156,20 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
         case 18:        // remove
             if ((audioService != null) && (playlist != null)) {
                 boolean needNotify = false;
-                final boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                final boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
                 if (samePlaylist && playlist.isCurrentIndex(index)) {
                     audioService.playerType = 3;
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
                     // The service's current track is cleared and the cache progress reset, so the
                     // row's download or playback progress goes back to zero.
-                    audioService.clearTrack();
+                    audioService.stop();
 
                     needNotify = true;
                     if (audioCacheService != null) {
-                        audioCacheService.setProgress(playlist.getUri(index), 0);
+                        audioCacheService.setDownloadedSize(playlist.getUri(index), 0);
                     }
                 } else if (audioCacheService != null) {
-                    audioCacheService.setProgress(playlist.getUri(index), 0);
+                    audioCacheService.setDownloadedSize(playlist.getUri(index), 0);
                     needNotify = true;
                 }
 
@@ -1187,7 +1187,7 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
                 final AudioItem item = playlist.getItem(index);
                 if (item != null) {
                     if (audioCacheService != null) {
-                        audioCacheService.deleteCached(item.uri);
+                        audioCacheService.deleteDownload(item.uri);
                     } else {
                         intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DELETE", null,
                                             getApplicationContext(), AudioCacheService.class);
@@ -1236,7 +1236,7 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
 // Set up the title.
-        setToolbarTitle(R.string.Shoutcastradio_1615203408_a59eab105a_activity_title);
+        setTitle(R.string.Shoutcastradio_1615203408_a59eab105a_activity_title);
 
 // Set up the audio player controls.
         final ViewStub playerView = findViewById(R.id.music_controls);
@@ -1282,7 +1282,7 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
         recyclerView.setLayoutManager(layoutManager);
 
         if (toolbarThemeIndex == -1) {
-            toolbarThemeIndex = StationNames.getDefaultIndex(this);
+            toolbarThemeIndex = StationNames.getTitleResId(this);
         }
 
 // Handle instance state, e.g. dialog state and status text.
@@ -1331,7 +1331,7 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
                                      && !cancelAutoPlay);
 
 // Create the playlist, unless the playlist manager already has one.
-        if (!Shoutcastradio_1615203408_a59eab105a_PlaylistManager.isPlaylistLoaded(this)) {
+        if (!Shoutcastradio_1615203408_a59eab105a_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1615203408_a59eab105a_track_types,
                                                    R.array.Shoutcastradio_1615203408_a59eab105a_track_files);
             if (playlistExpandable) {
@@ -1344,7 +1344,7 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
              } else {
                 final Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 builder.id = "Shoutcastradio_1615203408_a59eab105a/radio_playlist_44";
-                final Playlist.PlaylistBuilder resourceBuilder = builder.fromResources(this,
+                final Playlist.PlaylistBuilder resourceBuilder = builder.withResources(this,
                                                              R.array.Shoutcastradio_1615203408_a59eab105a_track_files,
                                                              R.array.Shoutcastradio_1615203408_a59eab105a_track_titles,
                                                              R.array.Shoutcastradio_1615203408_a59eab105a_track_descriptions,
@@ -1424,9 +1424,9 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
 
     private void applyToolbarColor(final int mainTextColor) {
         if (mainTextColor == -1) {
-            final int themeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+            final int themeResId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (themeResId != 0) {
-                toolbarIconColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeResId));
+                toolbarIconColor = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, themeResId));
             }
         } else {
             toolbarIconColor = mainTextColor;
@@ -1435,9 +1435,9 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
         // Icons take the base color. Text uses a theme-adjusted version of it when there is a
         // toolbar theme.
         toolbarTextColor = toolbarIconColor;
-        final int themeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+        final int themeResId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (themeResId != 0) {
-            toolbarTextColor = ThemeUtils.getAdjustedColor(ThemeUtils.getThemedContext(this, themeResId), toolbarIconColor);
+            toolbarTextColor = ThemeUtils.getAccentColor(ThemeUtils.createThemedContext(this, themeResId), toolbarIconColor);
         }
 
         final ImageView playView = findViewById(R.id.play);
@@ -1556,11 +1556,11 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
             // When the service is not playing this playlist, prev and next only move the
             // highlighted row and start no playback.
             if (isPlayingThisPlaylist()) {
-                startService(new Intent(audioService.getPrevAction(), null,
+                startService(new Intent(audioService.getPreviousAction(), null,
                                         this, audioService.getClass()));
             } else {
                 if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     final RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1574,11 +1574,11 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
             break;
         case R.id.next:
             if (isPlayingThisPlaylist()) {
-                startService(new Intent(audioService.getNextAction(), null,
+                startService(new Intent(audioService.getSkipAction(), null,
                                         this, audioService.getClass()));
             } else {
                 if (playlist != null) {
-                    playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     final RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1745,7 +1745,7 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
     @Override
     protected boolean isParentReachable() {
         // The parent counts as reachable based on a check for the "material" theme.
-        return themeChecker.isReachable(this, "material");
+        return themeChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -2031,7 +2031,7 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
             // A Shoutcast item is looked up with a stream-info task only when its uri differs from
             // lastBadHtml. Otherwise the dialog is filled at once from StreamInfo.empty(), so a
             // uri already in lastBadHtml is not fetched again.
-            if ((pendingAudioItem != null) && pendingAudioItem.type.isShoutcast()) { // Shoutcast
+            if ((pendingAudioItem != null) && pendingAudioItem.type.isStream()) { // Shoutcast
                 if (isNewTrackText(pendingAudioItem.uri)) {
                     final AudioItem item = pendingAudioItem;
                     // Assigning the field to itself leaves it unchanged. The local final copy is
@@ -2212,7 +2212,7 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
      */
 
     private boolean isPlayingThisPlaylist() {
-        return ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()));
+        return ((audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist()));
     }
 
     /**
@@ -2275,7 +2275,7 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
             }
 
             if (text.length() == 0) {
-                final String toolbarTitle = StationNames.getName(this, toolbarThemeIndex);
+                final String toolbarTitle = StationNames.getStationName(this, toolbarThemeIndex);
                 text = getString(R.string.listening_to, toolbarTitle);
             }
 
@@ -2588,7 +2588,7 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
         // Saving is skipped while the manager is already saving, so two writes to the same file
         // don't overlap.
         if (playlistExpandable
-                    && !Shoutcastradio_1615203408_a59eab105a_PlaylistManager.isSaving(this)) {
+                    && !Shoutcastradio_1615203408_a59eab105a_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylistAsync();
         }
 
@@ -2783,7 +2783,7 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
         }
 
         // A live Shoutcast stream has no file, so it can't be used as a sound.
-        if (item.type.isShoutcast()) {
+        if (item.type.isStream()) {
 // A live stream can't be used as a sound.
             Toast.makeText(this,
                            getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)),
@@ -2895,12 +2895,12 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
         if ((audioService != null) && (newPlaylist != null)) {
             final Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkState();
+                Playlist.ensureInitialized();
                 // When the service holds a different instance, the current index is carried over
                 // only if it is the same logical playlist. A foreign playlist in the service makes
                 // this return without replacing it.
-                if (!servicePlaylist.matches(playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                if (!servicePlaylist.isSameAs(playlist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
 
@@ -2913,7 +2913,7 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
                             || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         final AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
-                            index = newPlaylist.indexOfItem(current);
+                            index = newPlaylist.indexOf(current);
                             if (index == -1) {
                                 index = newPlaylist.indexOfUri(current.uri);
                             }
@@ -2931,7 +2931,7 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
 
                 // The service's playback state is copied so that saveListState and the adapter
                 // reflect playing or paused status for the new instance.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.playbackState = audioService.getState();
             }
 
             audioService.setPlaylist(newPlaylist);
@@ -2960,11 +2960,11 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
                 final boolean samePlaylist = (audioService != null)
                                                      && ((audioService.getPlaylist() == null)
                                                                  || audioService.getPlaylist()
-                                                         .isSamePlaylist(playlist));
+                                                         .isSameAs(playlist));
 
                 final Playlist.RepeatMode repeatMode = defaultRepeatMode();
                 final Playlist.ShuffleMode shuffleMode = getPlaylistMode();
-                final Playlist outputPlaylist = Shoutcastradio_1615203408_a59eab105a_PlaylistManager.getLoadedPlaylist();
+                final Playlist outputPlaylist = Shoutcastradio_1615203408_a59eab105a_PlaylistManager.getCurrentPlaylist();
                 if (outputPlaylist != null) {
                     // Repeat and shuffle modes come from this activity's defaults, not from the
                     // saved file, so a loaded playlist always follows the current preferences.
@@ -2988,7 +2988,7 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
                     // A paused service shows a blinking time label. This starts the blink again
                     // once the loaded playlist is known to be the one the service is playing.
                     if ((audioService != null) && isPlayingThisPlaylist()
-                                && (audioService.getPlaybackState() == AudioService.PlaybackState.Paused)) {
+                                && (audioService.getState() == AudioService.PlaybackState.Paused)) {
                         if (blinkTimer != null) {
                             blinkTimer.start();
                         }
@@ -3002,11 +3002,11 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
                 final boolean samePlaylist = (audioService != null)
                                                      && ((audioService.getPlaylist() == null)
                                                                  || audioService.getPlaylist()
-                                                         .isSamePlaylist(playlist));
+                                                         .isSameAs(playlist));
 
                 final Playlist.RepeatMode repeatMode = defaultRepeatMode();
                 final Playlist.ShuffleMode shuffleMode = getPlaylistMode();
-                final Playlist outputPlaylist = Shoutcastradio_1615203408_a59eab105a_PlaylistManager.getLoadedPlaylist();
+                final Playlist outputPlaylist = Shoutcastradio_1615203408_a59eab105a_PlaylistManager.getCurrentPlaylist();
                 if (outputPlaylist != null) {
                     playlist = outputPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -3065,10 +3065,10 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
             // needed.
             if ((activity.playlist != null) && (activity.audioCacheService != null)) {
                 final boolean storeMode = CacheSettings.isCacheEnabled();
-                final boolean cacheQueue = CacheSettings.isQueueEnabled();
+                final boolean cacheQueue = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
-                    final boolean isPlaying = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    final boolean isPlaying = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     final AudioItem playingItem = (isPlaying) ? activity.audioService.getCurrentItem()
                                                                         : AudioItem.empty();
                     final int count = activity.playlist.size();
@@ -3083,16 +3083,16 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
                         final String fileUri = item.uri;
                         final boolean isCurrent = item.isSameAs(playingItem);
 
-                        if (activity.audioCacheService.hasCacheItem(fileUri)) {
+                        if (activity.audioCacheService.contains(fileUri)) {
 // Get cache data for the specified URI.
                             final CacheItem cacheItem = activity.audioCacheService
-                                                                   .getCacheItem(fileUri);
+                                                                   .getItem(fileUri);
                             if (cacheItem.isCached) {
 // See whether the cache file matches the cache state.
                                 final boolean wantCache = storeMode
                                                                   && isCachedFile(activity, cacheItem.cachePath);
                                 if (!wantCache) {
-                                    activity.audioCacheService.setCached(fileUri, false);
+                                    activity.audioCacheService.setDownloaded(fileUri, false);
                                     needUpdate = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -3102,7 +3102,7 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
                                                                             && isCachedFile(activity,
                                                                                             cacheItem.cachePath);
                                 if (wantCacheDownloaded) {
-                                    activity.audioCacheService.setCached(fileUri, true);
+                                    activity.audioCacheService.setDownloaded(fileUri, true);
                                 } else {
                                     activity.audioCacheService.setState(fileUri, CacheItem.CacheState.NONE);
                                 }
@@ -3113,8 +3113,8 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
                             final CacheItem.CacheState cacheState = cacheItem.state;
                             if (cacheQueue && (cacheState == CacheItem.CacheState.QUEUED)) {
 // Start downloading queued items.
-                                if (item.isDownloadable() && !item.type.isShoutcast()) {
-                                    activity.audioCacheService.startDownload(item.uri);
+                                if (item.isDownloadable() && !item.type.isStream()) {
+                                    activity.audioCacheService.downloadIfMissing(item.uri);
                                 }
                             } else if ((cacheState == CacheItem.CacheState.PLAYING)
                                              || (cacheState == CacheItem.CacheState.STREAMING)) {
@@ -3155,14 +3155,14 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
                         }
 
                         final String fileUri = item.uri;
-                        if (activity.audioCacheService.hasCacheItem(fileUri)) {
+                        if (activity.audioCacheService.contains(fileUri)) {
                             final CacheItem cacheItem = activity.audioCacheService
-                                                                   .getCacheItem(fileUri);
+                                                                   .getItem(fileUri);
                             if (cacheItem.isCached) {
                                 final boolean wantCache = storeMode
                                                                   && isCachedFile(activity, cacheItem.cachePath);
                                 if (!wantCache) {
-                                    activity.audioCacheService.setCached(fileUri, false);
+                                    activity.audioCacheService.setDownloaded(fileUri, false);
                                 } else {
                                     continue;
                                 }
@@ -3171,7 +3171,7 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
                                                                             && isCachedFile(activity,
                                                                                             cacheItem.cachePath);
                                 if (wantCacheDownloaded) {
-                                    activity.audioCacheService.setCached(fileUri, true);
+                                    activity.audioCacheService.setDownloaded(fileUri, true);
                                 } else {
                                     activity.audioCacheService.setState(fileUri, CacheItem.CacheState.NONE);
                                 }

@@ -212,7 +212,7 @@ public class Shoutcastradio_1615203408_a59eab105a_PlaylistManager extends Intent
                 loader.state = Playlist.PlaylistLoader.State.CANCELLED;
             }
         }
-        if ((builder != null) && (builder.isStarted() || builder.isBuilding())) {
+        if ((builder != null) && (builder.isPending() || builder.isRunning())) {
             builder.cancel();
         }
         super.onDestroy();
@@ -325,7 +325,7 @@ public class Shoutcastradio_1615203408_a59eab105a_PlaylistManager extends Intent
             if (expandedPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
                 // The service is told about the playlist before expanding, not the expanded one.
-                AudioService.playlistExpanded((Playlist) playlist);
+                AudioService.onPlaylistExpanded((Playlist) playlist);
                 if (expandedPlaylist != null) {
                     Intent i = new Intent();
                     i.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -366,7 +366,7 @@ public class Shoutcastradio_1615203408_a59eab105a_PlaylistManager extends Intent
             loader = new Playlist.PlaylistLoader(playlist);
             if (loader == null) return;
             try {
-                loader.save(this, filename);
+                loader.write(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
                 return;
@@ -397,8 +397,8 @@ public class Shoutcastradio_1615203408_a59eab105a_PlaylistManager extends Intent
         if (loader == null) return rc;
         try {
             long timeNow = System.currentTimeMillis();
-            loader.load(this, filename);
-            if (loader.isCancelled() || loader.isFailed()) return rc;
+            loader.open(this, filename);
+            if (loader.isCancelled() || loader.hasFailed()) return rc;
             // Negative age means the file's timestamp is in the future; with a positive max age it
             // is treated as stale.
             long ageMillisecs = timeNow - loader.timestamp;
@@ -410,9 +410,9 @@ public class Shoutcastradio_1615203408_a59eab105a_PlaylistManager extends Intent
                     return rc;
                 }
             }
-            rc = loader.getPlaylist(this);
+            rc = loader.read(this);
             setStatus(PlaylistStatus.FRESH);
-            AudioService.playlistLoaded(rc);
+            AudioService.onPlaylistLoaded(rc);
         } catch (FileNotFoundException e) {
             setStatus(PlaylistStatus.NOT_FOUND);
         }
@@ -435,25 +435,5 @@ public class Shoutcastradio_1615203408_a59eab105a_PlaylistManager extends Intent
     static boolean isSavingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = getStatus(context);
         return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
-    }
-
-    static Playlist getLoadedPlaylist() {
-        return getCurrentPlaylist();
-    }
-
-    public static String getPrefix() {
-        return getPackagePrefix();
-    }
-
-    static boolean isPlaylistLoaded(ContextWrapper context) {
-        return isLoadingOrExpanding(context);
-    }
-
-    static boolean isSaving(ContextWrapper context) {
-        return isSavingOrExpanding(context);
-    }
-
-    static void setDefaultPlaylist(Playlist playlist) {
-        setCurrentPlaylist(playlist);
     }
 }

@@ -97,9 +97,9 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
             boolean changed = false;
             if (owner.playlist != null && owner.audioCacheService != null) {
                 boolean cacheEnabled = CacheSettings.isCacheEnabled();
-                boolean downloadQueuedTracks = CacheSettings.isQueuedDownloadEnabled();
+                boolean downloadQueuedTracks = CacheSettings.isAutoDownloadEnabled();
                 if (owner.audioService != null) {
-                    boolean match = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
+                    boolean match = owner.playlist.isSameAs(owner.audioService.getPlaylist());
                     // When the service plays another playlist, an empty item is used so that
                     // isSameAs never matches and no row here is marked as current.
                     AudioItem current = !match ? AudioItem.empty() : owner.audioService.getCurrentItem();
@@ -112,20 +112,20 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
                             String key = item.uri;
                             boolean isCurrent = item.isSameAs(current);
                             if (owner.audioCacheService.contains(key)) {
-                                CacheItem cacheItem = owner.audioCacheService.getCacheItem(key);
+                                CacheItem cacheItem = owner.audioCacheService.getItem(key);
                                 if (cacheItem.available) {
                                     // A cached file only counts when caching is enabled and the
                                     // named file still exists on disk. Otherwise the entry is
                                     // marked unavailable, but its state is kept.
-                                    boolean isValid = cacheEnabled && owner.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(owner.audioCacheService.getFilePath(cacheItem.fileName)).exists();
+                                    boolean isValid = cacheEnabled && owner.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(owner.audioCacheService.getCacheFilePath(cacheItem.fileName)).exists();
                                     if (!isValid) {
-                                        owner.audioCacheService.setAvailable(key, false);
+                                        owner.audioCacheService.setDownloaded(key, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    boolean isValid = cacheEnabled && owner.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(owner.audioCacheService.getFilePath(cacheItem.fileName)).exists();
+                                    boolean isValid = cacheEnabled && owner.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(owner.audioCacheService.getCacheFilePath(cacheItem.fileName)).exists();
                                     if (isValid) {
-                                        owner.audioCacheService.setAvailable(key, true);
+                                        owner.audioCacheService.setDownloaded(key, true);
                                     } else {
                                         owner.audioCacheService.setState(key, CacheItem.CacheState.NONE);
                                     }
@@ -138,8 +138,8 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
                                 if (downloadQueuedTracks && cacheState == CacheItem.CacheState.QUEUED) {
                                     // Live streams and items that cannot be cached are never
                                     // queued, even if their entry says QUEUED.
-                                    if (item.isCacheable() && !item.type.isLiveStream()) {
-                                        owner.audioCacheService.queueDownload(item.uri);
+                                    if (item.isDownloadable() && !item.type.isStream()) {
+                                        owner.audioCacheService.downloadIfMissing(item.uri);
                                     }
                                 } else if (cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) {
                                     // A track left marked PLAYING or STREAMING that is no longer
@@ -175,17 +175,17 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
                         if (item != null) {
                             String key = item.uri;
                             if (owner.audioCacheService.contains(key)) {
-                                CacheItem cacheItem = owner.audioCacheService.getCacheItem(key);
+                                CacheItem cacheItem = owner.audioCacheService.getItem(key);
                                 if (cacheItem.available) {
-                                    boolean isValid = cacheEnabled && owner.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(owner.audioCacheService.getFilePath(cacheItem.fileName)).exists();
+                                    boolean isValid = cacheEnabled && owner.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(owner.audioCacheService.getCacheFilePath(cacheItem.fileName)).exists();
                                     if (!isValid) {
-                                        owner.audioCacheService.setAvailable(key, false);
+                                        owner.audioCacheService.setDownloaded(key, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    boolean isValid = cacheEnabled && owner.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(owner.audioCacheService.getFilePath(cacheItem.fileName)).exists();
+                                    boolean isValid = cacheEnabled && owner.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(owner.audioCacheService.getCacheFilePath(cacheItem.fileName)).exists();
                                     if (isValid) {
-                                        owner.audioCacheService.setAvailable(key, true);
+                                        owner.audioCacheService.setDownloaded(key, true);
                                     } else {
                                         owner.audioCacheService.setState(key, CacheItem.CacheState.NONE);
                                     }
@@ -310,7 +310,7 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
                     artistString += ")";
                     title = artistString;
                 }
-                if (item.hasWebUrl()) {
+                if (item.isRemote()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
@@ -497,7 +497,7 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -549,7 +549,7 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
         if (playlist != null) {
             AudioItem audioItem = playlist.isValidIndex(selectedItemIndex) ?  playlist.getItem(selectedItemIndex) : null;
             if (audioItem != null) {
-                if (audioItem.type.isLiveStream()) {
+                if (audioItem.type.isStream()) {
                     Toast.makeText(this, getString(com.mivorio.dev315366.app303886.R.string.unable_to_set_live_stream,
                             getRingtoneTypeName(ringToneType)), Toast.LENGTH_LONG).show();
                     return;
@@ -637,7 +637,7 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
                         itemDesc = getString(com.mivorio.dev315366.app303886.R.string.listening_to, new Object[]{statusName});
                     }
                     AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.hasWebUrl()) {
+                    if (item2 != null && item2.isRemote()) {
                         if (itemDesc.length() > 0) {
                             itemDesc += " ";
                         }
@@ -648,7 +648,7 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
                     itemDesc = describeItem(item2);
                 }
                 if (itemDesc.length() == 0) {
-                    itemDesc = getString(com.mivorio.dev315366.app303886.R.string.listening_to, new Object[]{StationNames.getName(this, appIconId)});
+                    itemDesc = getString(com.mivorio.dev315366.app303886.R.string.listening_to, new Object[]{StationNames.getStationName(this, appIconId)});
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -767,7 +767,7 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
             // While the service plays this playlist, next and previous go through the service.
             // Otherwise only the local current index moves and the rows are redrawn.
             if (isPlayingThisPlaylist()) {
-                startService(new Intent(audioService.getNextAction(), null,
+                startService(new Intent(audioService.getSkipAction(), null,
                         Shoutcastradio_1615203431_c9d4bb3a0c.this, audioService.getClass()));
             } else {
                 if (playlist != null) {
@@ -864,10 +864,10 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
                 // A non-empty service playlist from another list is left in place, so opening this
                 // screen never interrupts other playback.
                 if (existingPlaylist != null && existingPlaylist.size() != 0) {
-                    if (playlist.isSamePlaylist(existingPlaylist)) {
+                    if (playlist.isSameAs(existingPlaylist)) {
                         playlist = existingPlaylist;
                         audioService.playerType = 3;
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter playlistAdapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (playlistAdapter != null) {
                             playlistAdapter.setPlaylist(existingPlaylist);
@@ -876,7 +876,7 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
                 } else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
                 }
                 // An explicit AutoPlayTrack from the launch intent wins over the default start at
                 // track 0. Both flags are cleared so the service reconnecting cannot play again.
@@ -905,8 +905,8 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
             cacheBound = true;
             // The cache files are named on connect, before any cache lookup goes through this
             // service.
-            audioCacheService.setCacheFileName("audio_cache.dat");
-            audioCacheService.setPlaylistCacheFileName("Shoutcastradio_1615203431_c9d4bb3a0c_cache.dat");
+            audioCacheService.setCacheFile("audio_cache.dat");
+            audioCacheService.mergeCache("Shoutcastradio_1615203431_c9d4bb3a0c_cache.dat");
         }
 
         @Override
@@ -1023,7 +1023,7 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
     }
 
     private boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     private void updateControls(boolean playing) {
@@ -1157,7 +1157,7 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
                         if (item2 != null) {
                             statusName = describeItem(item2);
                             if (statusName.length() == 0) {
-                                statusName = getString(com.mivorio.dev315366.app303886.R.string.listening_to, new Object[]{StationNames.getName(this, appIconId)});
+                                statusName = getString(com.mivorio.dev315366.app303886.R.string.listening_to, new Object[]{StationNames.getStationName(this, appIconId)});
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -1192,9 +1192,9 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
             case 12: {
                 if (playlist != null) {
                     AudioItem item2 = playlist.getItem(category);
-                    if (item2 != null && item2.isCacheable() && !item2.type.isLiveStream()) {
+                    if (item2 != null && item2.isDownloadable() && !item2.type.isStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.queueDownload(item2.uri);
+                            audioCacheService.downloadIfMissing(item2.uri);
                         } else {
                             // When the cache service is not bound, the intent built here is
                             // started once, after the switch.
@@ -1219,7 +1219,7 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
             case 11: {
                 if (playlist != null) {
                     AudioItem item2 = playlist.getItem(category);
-                    if (item2 != null && item2.isCacheable() && !item2.type.isLiveStream()) {
+                    if (item2 != null && item2.isDownloadable() && !item2.type.isStream()) {
                         // The play and reload PendingIntents each take a fresh request code, so
                         // neither overwrites another pending intent from this activity.
                         int requestCode = RequestCodes.next();
@@ -1231,7 +1231,7 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
                         if (_playlist != null) {
                             actionIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_ID", _playlist.id);
                         }
-                        actionIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1615203431_c9d4bb3a0c_PlaylistManager.getPrefix());
+                        actionIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1615203431_c9d4bb3a0c_PlaylistManager.getActionPrefix());
                         if (title != null && !title.isEmpty()) {
                             actionIntent.putExtra("com.mivorio.dev315366.app303886.extra.TITLE", title);
                         }
@@ -1268,7 +1268,7 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
                     AudioItem item2 = playlist.getItem(category);
                     if (item2 != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.delete(item2.uri);
+                            audioCacheService.deleteDownload(item2.uri);
                         } else {
                             intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DELETE", null,
                                     getApplicationContext(), AudioCacheService.class);
@@ -1288,13 +1288,13 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
             case 16: {
                 if (audioService != null && playlist != null) {
                     Playlist existingPlaylist = audioService.getPlaylist();
-                    boolean ourAudio = playlist.isSamePlaylist(existingPlaylist);
+                    boolean ourAudio = playlist.isSameAs(existingPlaylist);
                     // Pause, stop and rewind act on the service only when it plays this playlist
                     // and the row is its current track.
                     ourAudio = ourAudio && playlist.isCurrentIndex(category);
                     if (ourAudio) {
                         audioService.playerType = 3;
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
                         intent = new Intent(audioService.getPauseAction(), null,
                                 this, audioService.getClass());
                     }
@@ -1304,11 +1304,11 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
             case 17: {
                 if (audioService != null && playlist != null) {
                     Playlist existingPlaylist = audioService.getPlaylist();
-                    boolean ourAudio = playlist.isSamePlaylist(existingPlaylist);
+                    boolean ourAudio = playlist.isSameAs(existingPlaylist);
                     ourAudio = ourAudio && playlist.isCurrentIndex(category);
                     if (ourAudio) {
                         audioService.playerType = 3;
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
                         intent = new Intent(audioService.getStopAction(), null,
                                 this, audioService.getClass());
                     }
@@ -1319,17 +1319,17 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
                 if (audioService != null && playlist != null) {
                     boolean ourAudio = false;
                     Playlist existingPlaylist = audioService.getPlaylist();
-                    ourAudio = playlist.isSamePlaylist(existingPlaylist);
+                    ourAudio = playlist.isSameAs(existingPlaylist);
                     ourAudio = ourAudio && playlist.isCurrentIndex(category);
                     if (ourAudio) {
                         audioService.playerType = 3;
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
                         // The saved cache position is reset to 0 in both branches. The player is
                         // reset only when it is on this track.
-                        audioService.reset();
+                        audioService.stop();
                         if (audioCacheService != null) {
                             String key = playlist.getUri(category);
-                            audioCacheService.setPosition(key, 0);
+                            audioCacheService.setDownloadedSize(key, 0);
                         }
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
@@ -1337,7 +1337,7 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
                         }
                     } else if (audioCacheService != null) {
                         String key = playlist.getUri(category);
-                        audioCacheService.setPosition(key, 0);
+                        audioCacheService.setDownloadedSize(key, 0);
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1359,7 +1359,7 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        setToolbarTitle(com.mivorio.dev315366.app303886.R.string.Shoutcastradio_1615203431_c9d4bb3a0c_activity_title);
+        setTitle(com.mivorio.dev315366.app303886.R.string.Shoutcastradio_1615203431_c9d4bb3a0c_activity_title);
         // The radio controls are inflated into the stub before the buttons below are looked up.
         // Otherwise findViewById would return null.
         ViewStub stub = (ViewStub) findViewById(com.mivorio.dev315366.app303886.R.id.music_controls);
@@ -1397,7 +1397,7 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         if (appIconId == -1) {
-            appIconId = StationNames.getDefaultNameId(this);
+            appIconId = StationNames.getTitleResId(this);
         }
         boolean trackInfoRequested = false;
         // The dialog and refresh state survive recreation. A parcelled pendingItem means a lookup
@@ -1436,7 +1436,7 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
         // Auto-play at track 0 happens only on a fresh start that was not opened from the
         // notification.
         autoPlayOnStart = savedInstanceState == null && !autoPlay;
-        if (!Shoutcastradio_1615203431_c9d4bb3a0c_PlaylistManager.isRunning(this)) {
+        if (!Shoutcastradio_1615203431_c9d4bb3a0c_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1615203431_c9d4bb3a0c_track_types, R.array.Shoutcastradio_1615203431_c9d4bb3a0c_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -1451,7 +1451,7 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
                 // it in the service.
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 builder.id = "Shoutcastradio_1615203431_c9d4bb3a0c/radio_playlist_45";
-                Playlist.PlaylistBuilder resourceBuilder = builder.fromResources(this, R.array.Shoutcastradio_1615203431_c9d4bb3a0c_track_files,
+                Playlist.PlaylistBuilder resourceBuilder = builder.withResources(this, R.array.Shoutcastradio_1615203431_c9d4bb3a0c_track_files,
                         R.array.Shoutcastradio_1615203431_c9d4bb3a0c_track_titles, R.array.Shoutcastradio_1615203431_c9d4bb3a0c_track_descriptions,
                         R.array.Shoutcastradio_1615203431_c9d4bb3a0c_track_types);
                 resourceBuilder.playbackMode = Playlist.PlaybackMode.AUTOMATIC;
@@ -1751,7 +1751,7 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
             // from a file descriptor, and other URIs are fetched by URL. Every path ends by
             // showing dialog 2.
             if (pendingItem != null) {
-                if (pendingItem.type.isLiveStream()) {
+                if (pendingItem.type.isStream()) {
                     // For a live stream whose URI matches lastBadHtml, no fetch is made and the
                     // info is shown with empty stream data.
                     if (isNewHtml(pendingItem.uri)) {
@@ -1910,7 +1910,7 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 3;
-                audioService.setAutoResume(false);
+                audioService.setAutoPlay(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null,
                         this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", trackIndex);
@@ -1934,18 +1934,18 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
     private void applyToolbarColor(int themeColor) {
         // A value of -1 takes the control colour from the toolbar theme attribute, if it resolves.
         if (themeColor == -1) {
-            int defaultTheme = ThemeUtils.resolveStyleAttribute(this, R.attr.toolbar_theme);
+            int defaultTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (defaultTheme != 0) {
-                themeColor = ThemeUtils.getControlColor(ThemeUtils.getToolbarStyle(this, defaultTheme));
+                themeColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, defaultTheme));
                 primaryColor = themeColor;
             }
         } else {
             primaryColor = themeColor;
         }
         secondaryColor = primaryColor;
-        int secondaryTheme = ThemeUtils.resolveStyleAttribute(this, R.attr.toolbar_theme);
+        int secondaryTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (secondaryTheme != 0) {
-            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getToolbarStyle(this, secondaryTheme), primaryColor);
+            secondaryColor = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, secondaryTheme), primaryColor);
         }
         ImageView imageView = (ImageView)findViewById(R.id.play);
         if (imageView != null) {
@@ -2062,7 +2062,7 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", "Shoutcastradio_1615203431_c9d4bb3a0c_playlist.json");
         // The playlist is handed to the manager statically before the SAVE intent. The service
         // saves what setPlaylist stored.
-        Shoutcastradio_1615203431_c9d4bb3a0c_PlaylistManager.setPlaylist(playlist);
+        Shoutcastradio_1615203431_c9d4bb3a0c_PlaylistManager.setLastPlaylist(playlist);
         startService(intent);
     }
 
@@ -2097,7 +2097,7 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
         builder.shuffleMode = getPlayMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
         builder.ownerClassName = this.getClass().getName();
-        Shoutcastradio_1615203431_c9d4bb3a0c_PlaylistManager.setPlaylist(builder.build());
+        Shoutcastradio_1615203431_c9d4bb3a0c_PlaylistManager.setLastPlaylist(builder.build());
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1615203431_c9d4bb3a0c_track_files);
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1615203431_c9d4bb3a0c_track_titles);
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1615203431_c9d4bb3a0c_track_descriptions);
@@ -2132,7 +2132,7 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
         if (this.playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
                 boolean shouldPlay = false;
-                boolean ourPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean ourPlaylist = playlist.isSameAs(audioService.getPlaylist());
                 // Auto-play starts when the service is stopped, or paused on another playlist. It
                 // never starts when the service is paused on this list or playing anything.
                 if (audioService.isStopped()) {
@@ -2149,7 +2149,7 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
                 autoPlayOnStart = false;
             } else if (autoPlayOnStart) {
                 boolean shouldPlay = false;
-                boolean ourPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean ourPlaylist = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped()) {
                     shouldPlay = true;
                 } else if (audioService.isPaused()) {
@@ -2206,7 +2206,7 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
         // On return, an expanded playlist is rebuilt and a saved one is reloaded if it is at most
         // 24 hours old.
         if (playlistExpandable) {
-            AdManager.notifyRestart();
+            AdManager.reset();
             PlaylistStatus status = Shoutcastradio_1615203431_c9d4bb3a0c_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 loadExpandedPlaylist();
@@ -2318,7 +2318,7 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
         if (playlistExpandable) {
             // The playlist is saved only when the manager is idle, so a save never competes with a
             // running load or expand.
-            if (!Shoutcastradio_1615203431_c9d4bb3a0c_PlaylistManager.isBusy(this)) {
+            if (!Shoutcastradio_1615203431_c9d4bb3a0c_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -2372,25 +2372,25 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureLoaded();
+                Playlist.ensureInitialized();
                 // Playlists that already match need no index remapping. Only the player state
                 // below is copied onto the new list.
-                if (!servicePlaylist.matches(playlist)) {
+                if (!servicePlaylist.isSameAs(playlist)) {
                     // If the service holds a different playlist, this returns early, so neither
                     // the playlist nor the player type is handed over.
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     int trackIndex = servicePlaylist.getCurrentIndex();
                     // The service's own index is trusted only when it still points at the item the
                     // service is playing. Otherwise the item is looked up again in the new list,
                     // first by identity and then by URI.
-                    if (trackIndex == -1 || !AudioItem.same(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+                    if (trackIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             trackIndex = newPlaylist.indexOf(currentItem);
                             if (trackIndex == -1) {
-                                trackIndex = newPlaylist.indexOf(currentItem.uri);
+                                trackIndex = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             trackIndex = -1;
@@ -2530,10 +2530,10 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
                 // This is sampled before the field is replaced. It is true when the service has no
                 // playlist yet or holds the same playlist as the old one, so the new list can be
                 // pushed below without taking over another activity's playback.
-                boolean wasListening = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+                boolean wasListening = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatModeDefault();
                 Playlist.ShuffleMode shuffleMode = getPlayMode();
-                Playlist newPlaylist = Shoutcastradio_1615203431_c9d4bb3a0c_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Shoutcastradio_1615203431_c9d4bb3a0c_PlaylistManager.getLastPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2560,10 +2560,10 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
             } else if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615203431_c9d4bb3a0c.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 // As with PLAYLIST_LOADED, this is decided before the playlist field is
                 // overwritten.
-                boolean wasListening = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+                boolean wasListening = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatModeDefault();
                 Playlist.ShuffleMode shuffleMode = getPlayMode();
-                Playlist newPlaylist = Shoutcastradio_1615203431_c9d4bb3a0c_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Shoutcastradio_1615203431_c9d4bb3a0c_PlaylistManager.getLastPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;

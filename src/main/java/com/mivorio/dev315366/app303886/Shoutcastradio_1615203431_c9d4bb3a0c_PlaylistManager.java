@@ -220,7 +220,7 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c_PlaylistManager extends Intent
 			{
 				// The status is set before notifying, so receivers reading getStatus see EXPANDED.
 				this.setStatus( PlaylistStatus.EXPANDED );
-				AudioService.playlistExpanded( origList );
+				AudioService.onPlaylistExpanded( origList );
 				broadcastPlaylistExpanded( playlist );
 
 				if (saveAfterExpanding)
@@ -260,7 +260,7 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c_PlaylistManager extends Intent
 			try
 			{
 				long currMillis = System.currentTimeMillis();
-				this.loader.load(this, filePath);
+				this.loader.open(this, filePath);
 				if( !this.loader.isCancelled() && !this.loader.hasFailed() )
 				{
 					// A stored playlist older than the allowed age (or dated in the future) is stale
@@ -271,10 +271,10 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c_PlaylistManager extends Intent
 						return null;
 					}
 
-					playlist = this.loader.getPlaylist(this);
+					playlist = this.loader.read(this);
 
 					this.setStatus( PlaylistStatus.FRESH );
-					AudioService.playlistLoaded(playlist);
+					AudioService.onPlaylistLoaded(playlist);
 				}
 			}
 			catch (FileNotFoundException e)
@@ -306,7 +306,7 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c_PlaylistManager extends Intent
 				return;
 			}
 			try {
-				this.loader.save( this, filePath );
+				this.loader.write( this, filePath );
 				this.setStatus( PlaylistStatus.SAVED );
 				this.broadcastSaved( filePath );
 				return;
@@ -435,25 +435,5 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c_PlaylistManager extends Intent
 				editor.commit();
 			}
 		}
-	}
-
-	static Playlist getPlaylist() {
-		return getLastPlaylist();
-	}
-
-	public static String getPrefix() {
-		return getActionPrefix();
-	}
-
-	static boolean isBusy(ContextWrapper context) {
-		return isSavingOrExpanding(context);
-	}
-
-	static boolean isRunning(ContextWrapper context) {
-		return isLoadingOrExpanding(context);
-	}
-
-	static void setPlaylist(Playlist playlist) {
-		setLastPlaylist(playlist);
 	}
 }

@@ -159,11 +159,11 @@ public class Shoutcastradio_1615203458_bb1d580660 extends MivorioActivity implem
                     if (queue == null || queue.size() == 0) {
                         audioService.setPlaylist(playlist);
                         audioService.playerType = 3;
-                        audioService.setAutoAdvance(false);
-                    } else if (playlist.isSame(queue)) {
+                        audioService.setAutoPlay(false);
+                    } else if (playlist.isSameAs(queue)) {
                         playlist = queue;
                         audioService.playerType = 3;
-                        audioService.setAutoAdvance(false);
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(queue);
@@ -203,8 +203,8 @@ public class Shoutcastradio_1615203458_bb1d580660 extends MivorioActivity implem
             cacheBound = true;
             // The cache file names are set again on every connection because the service may have
             // been recreated since the last bind.
-            audioCacheService.setCacheIndexFile("audio_cache.dat");
-            audioCacheService.setPlaylistCacheFile(CACHE_FILE);
+            audioCacheService.setCacheFile("audio_cache.dat");
+            audioCacheService.mergeCache(CACHE_FILE);
         }
     };
 
@@ -269,7 +269,7 @@ public class Shoutcastradio_1615203458_bb1d580660 extends MivorioActivity implem
 
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setToolbarTitle(R.string.Shoutcastradio_1615203458_bb1d580660_activity_title);
+        setTitle(R.string.Shoutcastradio_1615203458_bb1d580660_activity_title);
 
         // The controls layout is put into the stub at runtime. Setting NO_ID keeps the
         // music_controls id on the stub's replacement lookup as laid out.
@@ -304,7 +304,7 @@ public class Shoutcastradio_1615203458_bb1d580660 extends MivorioActivity implem
         // appColor starts at -1 and is only replaced here, so it always holds the default id once
         // onCreate has run.
         if (appColor == -1) {
-            appColor = StationNames.getDefaultId(this);
+            appColor = StationNames.getTitleResId(this);
         }
 
         // This local flag and the field differ on purpose. The local one is also true while a
@@ -354,7 +354,7 @@ public class Shoutcastradio_1615203458_bb1d580660 extends MivorioActivity implem
         // Without a saved playlist there are two paths. Expandable resource lists are loaded or
         // expanded by the playlist manager service and arrive later by broadcast. Fixed lists are
         // built right here from the resource arrays.
-        if (!Shoutcastradio_1615203458_bb1d580660_PlaylistManager.hasSavedPlaylist(this)) {
+        if (!Shoutcastradio_1615203458_bb1d580660_PlaylistManager.isLoading(this)) {
             // No saved playlist
             playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1615203458_bb1d580660_track_types, R.array.Shoutcastradio_1615203458_bb1d580660_track_files);
             if (playlistExpandable) {
@@ -369,7 +369,7 @@ public class Shoutcastradio_1615203458_bb1d580660 extends MivorioActivity implem
                 // isSame, and a different id would stop the service and the activity from
                 // recognising each other's playlist.
                 builder.playlistId = "Shoutcastradio_1615203458_bb1d580660/radio_playlist_46";
-                Playlist.PlaylistBuilder resourceBuilder = builder.fromResources(this, R.array.Shoutcastradio_1615203458_bb1d580660_track_files, R.array.Shoutcastradio_1615203458_bb1d580660_track_titles, R.array.Shoutcastradio_1615203458_bb1d580660_track_descriptions, R.array.Shoutcastradio_1615203458_bb1d580660_track_types);
+                Playlist.PlaylistBuilder resourceBuilder = builder.withResources(this, R.array.Shoutcastradio_1615203458_bb1d580660_track_files, R.array.Shoutcastradio_1615203458_bb1d580660_track_titles, R.array.Shoutcastradio_1615203458_bb1d580660_track_descriptions, R.array.Shoutcastradio_1615203458_bb1d580660_track_types);
                 resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceBuilder.shuffleMode = getPlaylistOrder();
                 resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
@@ -399,7 +399,7 @@ public class Shoutcastradio_1615203458_bb1d580660 extends MivorioActivity implem
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout ad_view = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadBanner(this, ad_view);
+        AdManager.loadContentAd(this, ad_view);
 
         // The starting rotation is recorded. If no display is available, displayRotation stays at
         // -1.
@@ -501,7 +501,7 @@ public class Shoutcastradio_1615203458_bb1d580660 extends MivorioActivity implem
     protected boolean isParentReachable() {
         // The parent is looked up through a shared static checker, so the lookup state is kept
         // across instances of this activity.
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -578,7 +578,7 @@ public class Shoutcastradio_1615203458_bb1d580660 extends MivorioActivity implem
         super.onStop();
         // An expandable playlist that the manager has not saved yet is written out when the
         // activity leaves the screen. This lets the next start load it instead of expanding again.
-        if (playlistExpandable && !Shoutcastradio_1615203458_bb1d580660_PlaylistManager.isSaved(this)) {
+        if (playlistExpandable && !Shoutcastradio_1615203458_bb1d580660_PlaylistManager.isSaving(this)) {
             savePlaylist();
         }
         // Cancelling with interruption stops the cache scan early. Its loops check isCancelled on
@@ -622,15 +622,15 @@ public class Shoutcastradio_1615203458_bb1d580660 extends MivorioActivity implem
      * accent is kept.
      */
     private void applyToolbarTheme(int swatchAppColor) {
-        int toolbarTheme = ThemeUtils.getThemeAttributeResId(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (swatchAppColor != -1) {
             accentColor = swatchAppColor;
         } else if (toolbarTheme != 0) {
-            accentColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.obtainToolbarTheme(this, toolbarTheme));
+            accentColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, toolbarTheme));
         }
         toolbarColor = accentColor;
         if (toolbarTheme != 0) {
-            toolbarColor = ThemeUtils.getToolbarColor(ThemeUtils.obtainToolbarTheme(this, toolbarTheme), accentColor);
+            toolbarColor = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, toolbarTheme), accentColor);
         }
 
         ImageView iv = (ImageView) findViewById(R.id.play);
@@ -736,7 +736,7 @@ public class Shoutcastradio_1615203458_bb1d580660 extends MivorioActivity implem
             return;
         } else if (id == R.id.next) {
             if (isPlaylistActive()) {
-                startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+                startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
             } else if (playlist != null) {
                 playlist.next(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -898,7 +898,7 @@ public class Shoutcastradio_1615203458_bb1d580660 extends MivorioActivity implem
                             String nowPlayingNew = buildNowPlayingText(audioItem);
                             // A zero-length text falls back to the station name from StationNames.
                             if (nowPlayingNew.length() == 0) {
-                                nowPlayingNew = getString(R.string.listening_to, StationNames.getName(this, appColor));
+                                nowPlayingNew = getString(R.string.listening_to, StationNames.getStationName(this, appColor));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -920,7 +920,7 @@ public class Shoutcastradio_1615203458_bb1d580660 extends MivorioActivity implem
                     AudioItem audioItem = playlist.getItem(index);
                     // Live streams and items that cannot be downloaded are skipped without any
                     // message.
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isStream()) {
                         // Each PendingIntent gets its own request code from RequestCodes.next. Two
                         // PendingIntents to the same service with equal intents and the same code
                         // would otherwise resolve to one, and the play intent could replace the
@@ -937,12 +937,12 @@ public class Shoutcastradio_1615203458_bb1d580660 extends MivorioActivity implem
                         }
                         // The prefix and the load intent let the service reload this playlist by
                         // id when the download finishes, even if this activity is gone by then.
-                        playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1615203458_bb1d580660_PlaylistManager.getPrefix());
+                        playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1615203458_bb1d580660_PlaylistManager.getActionPrefix());
                         if (title != null && !title.isEmpty()) {
                             playIntent.putExtra("com.mivorio.dev315366.app303886.extra.TITLE", title);
                         }
 
-                        Intent playlistServiceIntent = Shoutcastradio_1615203458_bb1d580660_PlaylistManager.getLoadIntent(this, FILENAME);
+                        Intent playlistServiceIntent = Shoutcastradio_1615203458_bb1d580660_PlaylistManager.createLoadIntent(this, FILENAME);
                         playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), playlistServiceIntent, 0));
 
                         PendingIntent pendingAuto = PendingIntent.getService(this, requestIndex, playIntent, 0);
@@ -950,7 +950,7 @@ public class Shoutcastradio_1615203458_bb1d580660 extends MivorioActivity implem
                             // When the cache service is bound it is called directly. Otherwise the
                             // same request is sent by intent, which starts the service.
                             if (audioCacheService != null) {
-                                audioCacheService.downloadAndPlay(audioItem.uri, false, true, pendingAuto);
+                                audioCacheService.download(audioItem.uri, false, true, pendingAuto);
                             } else {
                                 intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioItem.uri);
@@ -970,14 +970,14 @@ public class Shoutcastradio_1615203458_bb1d580660 extends MivorioActivity implem
             case 12: {    // download
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isStream()) {
                         if (audioCacheService == null) {
                             intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioItem.uri);
                             intent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY", false);
                             startService(intent);
                         } else {
-                            audioCacheService.download(audioItem.uri);
+                            audioCacheService.downloadIfMissing(audioItem.uri);
                         }
                     }
                 }
@@ -1002,11 +1002,11 @@ public class Shoutcastradio_1615203458_bb1d580660 extends MivorioActivity implem
             case 16: {    // pause
                 // Pause acts only when the service is playing this playlist and the chosen row is
                 // its current track. Otherwise the menu does nothing.
-                if (audioService == null || playlist == null || !(playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(index))) {
+                if (audioService == null || playlist == null || !(playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index))) {
                     break;
                 }
                 audioService.playerType = 3;
-                audioService.setAutoAdvance(false);
+                audioService.setAutoPlay(false);
                 intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                 startService(intent);
                 break;
@@ -1014,12 +1014,12 @@ public class Shoutcastradio_1615203458_bb1d580660 extends MivorioActivity implem
             case 17: {   // stop
                 boolean startStopService = false;
                 if (audioService != null && playlist != null) {
-                    if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                         startStopService = true;
                     }
                     if (startStopService) {
                         audioService.playerType = 3;
-                        audioService.setAutoAdvance(false);
+                        audioService.setAutoPlay(false);
                         intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -1031,16 +1031,16 @@ public class Shoutcastradio_1615203458_bb1d580660 extends MivorioActivity implem
                 if (audioService != null && playlist != null) {
                     // The media of the current track is released before its cache entry is
                     // cleared. This keeps the player from holding the file while it is removed.
-                    if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                         audioService.playerType = 3;
-                        audioService.setAutoAdvance(false);
-                        audioService.releaseMedia();
+                        audioService.setAutoPlay(false);
+                        audioService.stop();
                         if (audioCacheService != null) {
-                            audioCacheService.clearCache(playlist.getUri(index), 0);
+                            audioCacheService.setDownloadedSize(playlist.getUri(index), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.clearCache(playlist.getUri(index), 0);
+                        audioCacheService.setDownloadedSize(playlist.getUri(index), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -1061,7 +1061,7 @@ public class Shoutcastradio_1615203458_bb1d580660 extends MivorioActivity implem
                             intent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioItem.uri);
                             startService(intent);
                         } else {
-                            audioCacheService.delete(audioItem.uri);
+                            audioCacheService.deleteDownload(audioItem.uri);
                         }
                     }
                 }
@@ -1192,7 +1192,7 @@ public class Shoutcastradio_1615203458_bb1d580660 extends MivorioActivity implem
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", FILENAME);
         // The playlist is passed through the manager's static slot. It must be set before
         // startService so the service saves this playlist.
-        Shoutcastradio_1615203458_bb1d580660_PlaylistManager.setPlaylist(playlist);
+        Shoutcastradio_1615203458_bb1d580660_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1464,7 +1464,7 @@ public class Shoutcastradio_1615203458_bb1d580660 extends MivorioActivity implem
                 // showTrackInfo.
                 final AudioItem item = pendingTrackInfoItem;
                 if (item != null) {
-                    if (item.type.isLiveStream()) {
+                    if (item.type.isStream()) {
                         // A live stream is queried only if its uri differs from lastBadHtml. For a
                         // uri already recorded there, empty info is shown at once without a
                         // network request.
@@ -1642,7 +1642,7 @@ public class Shoutcastradio_1615203458_bb1d580660 extends MivorioActivity implem
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout ad_view = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadBanner(this, ad_view);
+        AdManager.loadContentAd(this, ad_view);
     }
 
     @Override
@@ -1743,7 +1743,7 @@ public class Shoutcastradio_1615203458_bb1d580660 extends MivorioActivity implem
                 }
 
                 if (nowPlayingNew.length() == 0) {
-                    nowPlayingNew = getString(R.string.listening_to, StationNames.getName(this, appColor));
+                    nowPlayingNew = getString(R.string.listening_to, StationNames.getStationName(this, appColor));
                 }
 
                 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1951,7 +1951,7 @@ public class Shoutcastradio_1615203458_bb1d580660 extends MivorioActivity implem
                     startPlaying = false;
                 } else {
                     Playlist queuedPlaylist = audioService.getPlaylist();
-                    if (queuedPlaylist == null || queuedPlaylist.isSame(playlist)) {
+                    if (queuedPlaylist == null || queuedPlaylist.isSameAs(playlist)) {
                         startPlaying = true;
                     }
                 }
@@ -1959,7 +1959,7 @@ public class Shoutcastradio_1615203458_bb1d580660 extends MivorioActivity implem
                 Playlist.RepeatMode currentRepeat = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode currentShuffle = getPlaylistOrder();
 
-                Playlist newPlaylist = Shoutcastradio_1615203458_bb1d580660_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Shoutcastradio_1615203458_bb1d580660_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = currentRepeat;
@@ -1993,14 +1993,14 @@ public class Shoutcastradio_1615203458_bb1d580660 extends MivorioActivity implem
                     startPlaying = false;
                 } else {
                     Playlist queuedPlaylist = audioService.getPlaylist();
-                    if (queuedPlaylist == null || queuedPlaylist.isSame(playlist)) {
+                    if (queuedPlaylist == null || queuedPlaylist.isSameAs(playlist)) {
                         startPlaying = true;
                     }
                 }
                 Playlist.RepeatMode currentRepeat = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode currentShuffle = getPlaylistOrder();
 
-                Playlist newPlaylist = Shoutcastradio_1615203458_bb1d580660_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Shoutcastradio_1615203458_bb1d580660_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = currentRepeat;
@@ -2060,9 +2060,9 @@ public class Shoutcastradio_1615203458_bb1d580660 extends MivorioActivity implem
         if (audioService != null && newPlaylist != null) {
             Playlist queued = audioService.getPlaylist();
             if (queued != null) {
-                Playlist.prepare();
-                if (!queued.matches((Object) playlist)) {
-                    if (!queued.isSame(newPlaylist)) {
+                Playlist.ensureInitialized();
+                if (!queued.isSameInstance((Object) playlist)) {
+                    if (!queued.isSameAs(newPlaylist)) {
                         return;
                     }
                     int newIndex = queued.getCurrentIndex();
@@ -2072,7 +2072,7 @@ public class Shoutcastradio_1615203458_bb1d580660 extends MivorioActivity implem
                     if (newIndex == -1 || !AudioItem.areSame(queued.getItem(newIndex), audioService.getCurrentItem())) {
                         AudioItem oldItem = audioService.getCurrentItem();
                         if (oldItem != null) {
-                            newIndex = newPlaylist.indexOfItem(oldItem);
+                            newIndex = newPlaylist.indexOf(oldItem);
                             if (newIndex == -1) {
                                 newIndex = newPlaylist.indexOfUri(oldItem.uri);
                             }
@@ -2112,7 +2112,7 @@ public class Shoutcastradio_1615203458_bb1d580660 extends MivorioActivity implem
         builder.ownerClass = tag;
 
         // Save the new playlist in a static location
-        Shoutcastradio_1615203458_bb1d580660_PlaylistManager.setPlaylist(builder.build());
+        Shoutcastradio_1615203458_bb1d580660_PlaylistManager.setCurrentPlaylist(builder.build());
 
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1615203458_bb1d580660_track_files);
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1615203458_bb1d580660_track_titles);
@@ -2161,7 +2161,7 @@ public class Shoutcastradio_1615203458_bb1d580660 extends MivorioActivity implem
     }
 
     private boolean isPlaylistActive() {
-        return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     // Scroll the list back to the saved position.
@@ -2311,7 +2311,7 @@ public class Shoutcastradio_1615203458_bb1d580660 extends MivorioActivity implem
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setAutoAdvance(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", index);
             startService(intent);
@@ -2339,7 +2339,7 @@ public class Shoutcastradio_1615203458_bb1d580660 extends MivorioActivity implem
                     item = playlist.getItem(index);
                 }
                 if (item != null) {
-                    if (item.type.isLiveStream()) {
+                    if (item.type.isStream()) {
                         String message = getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType));
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                     } else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -2541,13 +2541,13 @@ public class Shoutcastradio_1615203458_bb1d580660 extends MivorioActivity implem
             // playlist. A track already playing or paused on this list is never restarted. The
             // flags are then cleared so the start happens once.
             if (autoPlayTrack >= 0) {
-                boolean playlistMatches = playlist.isSame(audioService.getPlaylist());
+                boolean playlistMatches = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !playlistMatches)) {
                     playTrack(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
             } else if (startPlayback) {
-                boolean playlistMatches = playlist.isSame(audioService.getPlaylist());
+                boolean playlistMatches = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !playlistMatches)) {
                     playTrack(0);
                 }
@@ -2594,7 +2594,7 @@ public class Shoutcastradio_1615203458_bb1d580660 extends MivorioActivity implem
                 boolean playNowUsingCacheService = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
-                    boolean playlistActive = activity.playlist.isSame(activity.audioService.getPlaylist());
+                    boolean playlistActive = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem currentItem = playlistActive ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
                     int count = activity.playlist.size();
@@ -2604,7 +2604,7 @@ public class Shoutcastradio_1615203458_bb1d580660 extends MivorioActivity implem
                             String uri = item.uri;
                             boolean sameAsCurrentItem = item.isSameAs(currentItem);
 
-                            if (activity.audioCacheService.containsItem(uri)) {
+                            if (activity.audioCacheService.contains(uri)) {
                                 CacheItem ci = activity.audioCacheService.getItem(uri);
                                 // An entry marked downloaded whose file is missing is marked not
                                 // downloaded. The file is only checked when caching is enabled, so
@@ -2613,7 +2613,7 @@ public class Shoutcastradio_1615203458_bb1d580660 extends MivorioActivity implem
                                     boolean cacheFileExists = false;
                                     if (removeWhenCacheEmpty && activity.audioCacheService != null &&
                                             ci.fileName != null && ci.fileName.length() > 0 &&
-                                            new File(activity.audioCacheService.getCachePath(ci.fileName)).exists()) {
+                                            new File(activity.audioCacheService.getCacheFilePath(ci.fileName)).exists()) {
                                         cacheFileExists = true;
                                     }
                                     if (!cacheFileExists) {
@@ -2625,7 +2625,7 @@ public class Shoutcastradio_1615203458_bb1d580660 extends MivorioActivity implem
                                     boolean cacheFileExists = false;
                                     if (removeWhenCacheEmpty && activity.audioCacheService != null &&
                                             ci.fileName != null && ci.fileName.length() > 0 &&
-                                            new File(activity.audioCacheService.getCachePath(ci.fileName)).exists()) {
+                                            new File(activity.audioCacheService.getCacheFilePath(ci.fileName)).exists()) {
                                         cacheFileExists = true;
                                     }
                                     if (cacheFileExists) {
@@ -2639,8 +2639,8 @@ public class Shoutcastradio_1615203458_bb1d580660 extends MivorioActivity implem
                                 // streams and items that cannot be downloaded are left queued.
                                 if (playNowUsingCacheService && state == CacheItem.CacheState.QUEUED) {
                                     if (item.isDownloadable()) {
-                                        if (!item.type.isLiveStream()) {
-                                            activity.audioCacheService.download(item.uri);
+                                        if (!item.type.isStream()) {
+                                            activity.audioCacheService.downloadIfMissing(item.uri);
                                         }
                                     }
                                 } else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
@@ -2679,13 +2679,13 @@ public class Shoutcastradio_1615203458_bb1d580660 extends MivorioActivity implem
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            if (activity.audioCacheService.containsItem(uri)) {
+                            if (activity.audioCacheService.contains(uri)) {
                                 CacheItem ci = activity.audioCacheService.getItem(uri);
                                 if (ci.downloaded) {
                                     boolean cacheFileExists = false;
                                     if (removeWhenCacheEmpty && activity.audioCacheService != null &&
                                             ci.fileName != null && ci.fileName.length() > 0 &&
-                                            new File(activity.audioCacheService.getCachePath(ci.fileName)).exists()) {
+                                            new File(activity.audioCacheService.getCacheFilePath(ci.fileName)).exists()) {
                                         cacheFileExists = true;
                                     }
                                     if (!cacheFileExists) {
@@ -2697,7 +2697,7 @@ public class Shoutcastradio_1615203458_bb1d580660 extends MivorioActivity implem
                                     boolean cacheFileExists = false;
                                     if (removeWhenCacheEmpty && activity.audioCacheService != null &&
                                             ci.fileName != null && ci.fileName.length() > 0 &&
-                                            new File(activity.audioCacheService.getCachePath(ci.fileName)).exists()) {
+                                            new File(activity.audioCacheService.getCacheFilePath(ci.fileName)).exists()) {
                                         cacheFileExists = true;
                                     }
                                     if (cacheFileExists) {

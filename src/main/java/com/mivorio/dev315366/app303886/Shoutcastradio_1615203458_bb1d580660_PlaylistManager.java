@@ -281,14 +281,14 @@ public class Shoutcastradio_1615203458_bb1d580660_PlaylistManager extends Intent
 				// read time to its age.
 				long now = System.currentTimeMillis();
 				loader.open(this, fileName);
-				if (loader.isCancelled() || loader.isFailed()) {
+				if (loader.isCancelled() || loader.hasFailed()) {
 					// Operation cancelled
 				} else {
 					long age = now - loader.timestamp;
 					// A max age of 0 or less accepts any age. A negative age means the timestamp
 					// is in the future, and such a file counts as stale.
 					if (maxAgeMs <= 0 || ((age >= 0) && (age <= maxAgeMs))) {
-						result = loader.getPlaylist(this);
+						result = loader.read(this);
 						this.setStatus(PlaylistStatus.FRESH);
 
 						AudioService.onPlaylistLoaded(result);
@@ -323,7 +323,7 @@ public class Shoutcastradio_1615203458_bb1d580660_PlaylistManager extends Intent
 			if (loader != null)
 			{
 				try {
-					loader.save(this, fileName);
+					loader.write(this, fileName);
 					this.setStatus(PlaylistStatus.SAVED);
 					
 					broadcastPlaylistSaved(fileName);
@@ -479,28 +479,4 @@ public class Shoutcastradio_1615203458_bb1d580660_PlaylistManager extends Intent
 		}
 		broadcastManager.sendBroadcast(intent);
 	}		
-
-	static Intent getLoadIntent(Context context, String filename) {
-		return createLoadIntent(context, filename);
-	}
-
-	static Playlist getPlaylist() {
-		return getCurrentPlaylist();
-	}
-
-	public static String getPrefix() {
-		return getActionPrefix();
-	}
-
-	static boolean hasSavedPlaylist(ContextWrapper context) {
-		return isLoading(context);
-	}
-
-	static boolean isSaved(ContextWrapper context) {
-		return isSaving(context);
-	}
-
-	static void setPlaylist(Playlist playlist) {
-		setCurrentPlaylist(playlist);
-	}
 }

@@ -108,7 +108,7 @@ public class Shoutcastradio_1615203481_ce1f1df779 extends MivorioActivity implem
                 // service's list with the playlist this activity held before the load. It is true
                 // when the service has no list yet, or is already playing this same list, so only
                 // then is the new list handed to the service.
-                boolean shouldPlay = (Shoutcastradio_1615203481_ce1f1df779.this.audioService != null && (Shoutcastradio_1615203481_ce1f1df779.this.audioService.getPlaylist() == null || Shoutcastradio_1615203481_ce1f1df779.this.audioService.getPlaylist().matches(Shoutcastradio_1615203481_ce1f1df779.this.playlist)));
+                boolean shouldPlay = (Shoutcastradio_1615203481_ce1f1df779.this.audioService != null && (Shoutcastradio_1615203481_ce1f1df779.this.audioService.getPlaylist() == null || Shoutcastradio_1615203481_ce1f1df779.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1615203481_ce1f1df779.this.playlist)));
                 // The repeat and shuffle modes are read before the swap so the freshly loaded list
                 // inherits them instead of whatever was stored with it.
                 Playlist.RepeatMode repeatMode = getRepeatMode();
@@ -153,7 +153,7 @@ public class Shoutcastradio_1615203481_ce1f1df779 extends MivorioActivity implem
                 // This uses the same rule as the loaded branch: the decision is taken against the
                 // old list before it is replaced. Unlike a load, an expansion is not saved here,
                 // because the expand request already asks the manager to save afterwards.
-                boolean shouldPlay = (Shoutcastradio_1615203481_ce1f1df779.this.audioService != null && (Shoutcastradio_1615203481_ce1f1df779.this.audioService.getPlaylist() == null || Shoutcastradio_1615203481_ce1f1df779.this.audioService.getPlaylist().matches(Shoutcastradio_1615203481_ce1f1df779.this.playlist)));
+                boolean shouldPlay = (Shoutcastradio_1615203481_ce1f1df779.this.audioService != null && (Shoutcastradio_1615203481_ce1f1df779.this.audioService.getPlaylist() == null || Shoutcastradio_1615203481_ce1f1df779.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1615203481_ce1f1df779.this.playlist)));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = Shoutcastradio_1615203481_ce1f1df779.this.getShuffleMode();
                 Playlist newList = Shoutcastradio_1615203481_ce1f1df779_PlaylistManager.getCurrentPlaylist();
@@ -199,12 +199,12 @@ public class Shoutcastradio_1615203481_ce1f1df779 extends MivorioActivity implem
             }
             Playlist oldList = Shoutcastradio_1615203481_ce1f1df779.this.audioService.getPlaylist();
             if (oldList != null) {
-                Playlist.verify();
+                Playlist.ensureInitialized();
                 // Only when the service holds a different playlist object does the index need to
                 // be re-derived. If it holds this activity's own list, the index is already
                 // shared.
-                if (!oldList.equalsPlaylist((Object) Shoutcastradio_1615203481_ce1f1df779.this.playlist)) {
-                    if (!oldList.matches(newList)) {
+                if (!oldList.isSameInstance((Object) Shoutcastradio_1615203481_ce1f1df779.this.playlist)) {
+                    if (!oldList.isSameAs(newList)) {
                         // If the service is playing an unrelated playlist, the new list is not
                         // given to it at all, so another player's queue is left untouched.
                         return;
@@ -214,12 +214,12 @@ public class Shoutcastradio_1615203481_ce1f1df779 extends MivorioActivity implem
                     // service says is current. Otherwise the item is looked up in the new list,
                     // first as an item and then by url. Example: if the list was reordered on
                     // reload and the current track moved from 3 to 5, the lookup yields 5.
-                    if (index == -1 || !AudioItem.areEqual(oldList.getItem(index), Shoutcastradio_1615203481_ce1f1df779.this.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(oldList.getItem(index), Shoutcastradio_1615203481_ce1f1df779.this.audioService.getCurrentItem())) {
                         AudioItem currentItem = Shoutcastradio_1615203481_ce1f1df779.this.audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newList.indexOf(currentItem);
                             if (index == -1) {
-                                index = newList.indexOfUrl(currentItem.url);
+                                index = newList.indexOfUri(currentItem.url);
                             }
                         }
                         else {
@@ -669,9 +669,9 @@ public class Shoutcastradio_1615203481_ce1f1df779 extends MivorioActivity implem
     private void applyToolbarColor(int color) {
         if (color == -1) {
             // Derive the color from the toolbar theme
-            int themeResourceId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+            int themeResourceId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (themeResourceId != 0) {
-                color = ThemeUtils.getToolbarColor(this, themeResourceId);
+                color = ThemeUtils.getThemeBackgroundColor(this, themeResourceId);
                 color = ThemeUtils.getContrastColor(color);
                 accentColor = color;
             }
@@ -684,9 +684,9 @@ public class Shoutcastradio_1615203481_ce1f1df779 extends MivorioActivity implem
         // accent blended with the theme's toolbar color.
         themeAccent = accentColor;
 
-        int themeResourceId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+        int themeResourceId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (themeResourceId != 0) {
-            int themeColor = ThemeUtils.getToolbarColor(this, themeResourceId);
+            int themeColor = ThemeUtils.getThemeBackgroundColor(this, themeResourceId);
             themeAccent = ThemeUtils.blendColors(themeColor, accentColor);
         }
 
@@ -763,12 +763,12 @@ public class Shoutcastradio_1615203481_ce1f1df779 extends MivorioActivity implem
                 if (audioServicePlaylist == null || audioServicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
                 }
-                else if (playlist.matches(audioServicePlaylist)) {
+                else if (playlist.isSameAs(audioServicePlaylist)) {
                     playlist = audioServicePlaylist;
                     audioService.playerType = 3;
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(audioServicePlaylist);
@@ -804,8 +804,8 @@ public class Shoutcastradio_1615203481_ce1f1df779 extends MivorioActivity implem
         public final void onServiceConnected(ComponentName className, IBinder service) {
             audioCacheService = (AudioCacheService) ((ServiceBinder) service).reference.get();
             cacheBound = true;
-            audioCacheService.setGlobalCacheFile("audio_cache.dat");
-            audioCacheService.setLocalCacheFile("Shoutcastradio_1615203481_ce1f1df779_cache.dat");
+            audioCacheService.selectCache("audio_cache.dat");
+            audioCacheService.mergeCache("Shoutcastradio_1615203481_ce1f1df779_cache.dat");
         }
 
         @Override
@@ -943,7 +943,7 @@ public class Shoutcastradio_1615203481_ce1f1df779 extends MivorioActivity implem
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 3;
-                audioService.setAutoResume(false);
+                audioService.setAutoPlay(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra(EXTRA_TRACK_INDEX, index);
                 startService(intent);
@@ -1044,7 +1044,7 @@ public class Shoutcastradio_1615203481_ce1f1df779 extends MivorioActivity implem
             if (playlist != null) {
                 if (audioService != null) {
                     if (autoPlayTrack >= 0) {
-                        boolean needsRefresh = playlist.matches(audioService.getPlaylist());
+                        boolean needsRefresh = playlist.isSameAs(audioService.getPlaylist());
                         // The && binds first, so this reads: stopped, or paused on a different
                         // playlist. A service already playing, or paused on this same list, is not
                         // interrupted.
@@ -1060,7 +1060,7 @@ public class Shoutcastradio_1615203481_ce1f1df779 extends MivorioActivity implem
                         return;
                     }
                     else {
-                        boolean needsRefresh = playlist.matches(audioService.getPlaylist());
+                        boolean needsRefresh = playlist.isSameAs(audioService.getPlaylist());
                         if (audioService.isStopped() || audioService.isPaused() && !needsRefresh) {
                             playTrackAt(0);
                         }
@@ -1136,7 +1136,7 @@ public class Shoutcastradio_1615203481_ce1f1df779 extends MivorioActivity implem
      * playback-driven UI change is gated on it.
      */
     private boolean isPlaylistPlaying() {
-        return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
     }
 
     /**
@@ -1145,7 +1145,7 @@ public class Shoutcastradio_1615203481_ce1f1df779 extends MivorioActivity implem
      */
     private boolean isCachedFileAvailable(String fileName) {
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getCachedFilePath(fileName)).exists();
+                && new File(audioCacheService.getCacheFilePath(fileName)).exists();
     }
 
     private static final int RESULT_CAN_WRITE_SETTINGS = 50;
@@ -1356,7 +1356,7 @@ public class Shoutcastradio_1615203481_ce1f1df779 extends MivorioActivity implem
                                 // This falls back to the theme's name only if the formatted text
                                 // is empty.
                                 if (nowPlaying.length() == 0) {
-                                    String statusText = AudioTheme.getName(this, accentColorIndex);
+                                    String statusText = AudioTheme.getStationName(this, accentColorIndex);
                                     nowPlaying = getString(R.string.listening_to, statusText);
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1383,7 +1383,7 @@ public class Shoutcastradio_1615203481_ce1f1df779 extends MivorioActivity implem
                             if (playlist != null && audioCacheService != null) {
                                 AudioItem currentItem = playlist.getItem(id);
                                 if (currentItem != null) {
-                                    audioCacheService.stopDownload(currentItem.url);
+                                    audioCacheService.cancelDownload(currentItem.url);
                                 }
                             }
                             break;
@@ -1398,9 +1398,9 @@ public class Shoutcastradio_1615203481_ce1f1df779 extends MivorioActivity implem
                                 // Pause, stop and cancel act only when the selected row is the
                                 // service's current track on this list. Selecting another row does
                                 // nothing.
-                                if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+                                if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
                                     audioService.playerType = 3;
-                                    audioService.setAutoResume(false);
+                                    audioService.setAutoPlay(false);
                                     Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                                     startService(pauseIntent);
                                 }
@@ -1408,9 +1408,9 @@ public class Shoutcastradio_1615203481_ce1f1df779 extends MivorioActivity implem
                             break;
                         case STOP_CACHED_GROUP:
                             if (audioService != null && playlist != null) {
-                                if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+                                if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
                                     audioService.playerType = 3;
-                                    audioService.setAutoResume(false);
+                                    audioService.setAutoPlay(false);
                                     Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                                     startService(stopIntent);
                                 }
@@ -1422,17 +1422,17 @@ public class Shoutcastradio_1615203481_ce1f1df779 extends MivorioActivity implem
                                 // A current track is first cancelled in the service. For any row,
                                 // its download is then cancelled in the cache, and the list is
                                 // redrawn to show the new cache state.
-                                if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+                                if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
                                     audioService.playerType = 3;
-                                    audioService.setAutoResume(false);
-                                    audioService.cancelPlayback();
+                                    audioService.setAutoPlay(false);
+                                    audioService.stop();
                                     if (audioCacheService != null) {
-                                        audioCacheService.cancelDownload(playlist.getUrl(id), 0);
+                                        audioCacheService.setDownloadedSize(playlist.getUri(id), 0);
                                     }
                                     needsCacheAdapterRefresh = true;
                                 }
                                 else if (audioCacheService != null) {
-                                    audioCacheService.cancelDownload(playlist.getUrl(id), 0);
+                                    audioCacheService.setDownloadedSize(playlist.getUri(id), 0);
                                     needsCacheAdapterRefresh = true;
                                 }
                                 if (needsCacheAdapterRefresh) {
@@ -1450,7 +1450,7 @@ public class Shoutcastradio_1615203481_ce1f1df779 extends MivorioActivity implem
                                 // bound cache service the request goes through an intent instead.
                                 if (currentItem != null && currentItem.isDownloadable() && !currentItem.type.isStream()) {
                                     if (audioCacheService != null) {
-                                        audioCacheService.queueDownload(currentItem.url);
+                                        audioCacheService.downloadIfMissing(currentItem.url);
                                     }
                                     else {
                                         Intent intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1466,7 +1466,7 @@ public class Shoutcastradio_1615203481_ce1f1df779 extends MivorioActivity implem
                                 AudioItem currentItem = playlist.getItem(id);
                                 if (currentItem != null) {
                                     if (audioCacheService != null) {
-                                        audioCacheService.deleteCachedFile(currentItem.url);
+                                        audioCacheService.deleteDownload(currentItem.url);
                                     }
                                     else {
                                         Intent intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1504,7 +1504,7 @@ public class Shoutcastradio_1615203481_ce1f1df779 extends MivorioActivity implem
                                     PendingIntent playIntent = PendingIntent.getService(this, pendingIntentId, intent, 0);
                                     if (playIntent != null) {
                                         if (audioCacheService != null) {
-                                            audioCacheService.downloadAndPlay(currentItem.url, false, true, playIntent);
+                                            audioCacheService.download(currentItem.url, false, true, playIntent);
                                         }
                                         else {
                                             intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1603,7 +1603,7 @@ public class Shoutcastradio_1615203481_ce1f1df779 extends MivorioActivity implem
                 // When the service plays this list, it steps the track itself. Otherwise only the
                 // local index moves and the list is redrawn, and nothing starts playing.
                 if (isPlaylistPlaying()) {
-                    Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
                 else {
@@ -1621,7 +1621,7 @@ public class Shoutcastradio_1615203481_ce1f1df779 extends MivorioActivity implem
             }
             else if (id == R.id.next) {
                 if (isPlaylistPlaying()) {
-                    Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
                 else {
@@ -1677,7 +1677,7 @@ public class Shoutcastradio_1615203481_ce1f1df779 extends MivorioActivity implem
         super.onCreate(savedInstanceState);
         // The broadcast manager must exist before onStart registers the receivers.
         broadcastManager = LocalBroadcastManager.getInstance(this);
-        setToolbarTitle(R.string.Shoutcastradio_1615203481_ce1f1df779_activity_title);
+        setTitle(R.string.Shoutcastradio_1615203481_ce1f1df779_activity_title);
         ViewStub controlsStub = (ViewStub) findViewById(R.id.music_controls);
         if (controlsStub != null) {
             controlsStub.setLayoutResource(R.layout.radio_controls);
@@ -1711,7 +1711,7 @@ public class Shoutcastradio_1615203481_ce1f1df779 extends MivorioActivity implem
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         if (accentColorIndex == -1) {
-            accentColorIndex = AudioTheme.getDefaultIndex(this);
+            accentColorIndex = AudioTheme.getTitleResId(this);
         }
         boolean gettingTrackInfo;
         // This restores dialog, progress and status state after a configuration change. A restored
@@ -1759,7 +1759,7 @@ public class Shoutcastradio_1615203481_ce1f1df779 extends MivorioActivity implem
         autoPlayPending = savedInstanceState == null && !fromNotification;
         // If the manager is idle, the playlist is loaded or built now. If it is busy, its
         // broadcast will deliver the list later.
-        if (!Shoutcastradio_1615203481_ce1f1df779_PlaylistManager.isBusy(this)) {
+        if (!Shoutcastradio_1615203481_ce1f1df779_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1615203481_ce1f1df779_track_types, R.array.Shoutcastradio_1615203481_ce1f1df779_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -1772,7 +1772,7 @@ public class Shoutcastradio_1615203481_ce1f1df779 extends MivorioActivity implem
                 // at once, with no manager round-trip.
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 builder.id = PLAYLIST_ID;
-                Playlist.PlaylistBuilder resourceBuilder = builder.fromResources(this,
+                Playlist.PlaylistBuilder resourceBuilder = builder.withResources(this,
                         R.array.Shoutcastradio_1615203481_ce1f1df779_track_files,
                         R.array.Shoutcastradio_1615203481_ce1f1df779_track_titles,
                         R.array.Shoutcastradio_1615203481_ce1f1df779_track_descriptions,
@@ -1971,7 +1971,7 @@ public class Shoutcastradio_1615203481_ce1f1df779 extends MivorioActivity implem
                         nowPlaying = getNowPlayingText(playlist.getCurrentItem());
                     }
                     String shareText = nowPlaying.length() == 0
-                            ? getString(R.string.listening_to, AudioTheme.getName(this, accentColorIndex)) : nowPlaying;
+                            ? getString(R.string.listening_to, AudioTheme.getStationName(this, accentColorIndex)) : nowPlaying;
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
                     shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -2305,7 +2305,7 @@ public class Shoutcastradio_1615203481_ce1f1df779 extends MivorioActivity implem
         // On return to an expandable playlist, an expanded but unsaved list is rebuilt, and a
         // saved one is reloaded if older than a day.
         if (playlistExpandable) {
-            AdManager.refresh();
+            AdManager.reset();
             PlaylistStatus expandStatus = Shoutcastradio_1615203481_ce1f1df779_PlaylistManager.readStatus(this);
             if (expandStatus == PlaylistStatus.EXPANDED) {
                 startPlaylistExpand();
@@ -2333,7 +2333,7 @@ public class Shoutcastradio_1615203481_ce1f1df779 extends MivorioActivity implem
 
 	@Override
 	protected boolean isParentReachable() {
-	    return parentChecker.isReachable(this, "material");
+	    return parentChecker.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -2623,10 +2623,10 @@ public class Shoutcastradio_1615203481_ce1f1df779 extends MivorioActivity implem
             Playlist playlist = activity.playlist;
             boolean changed = false;
             if (playlist != null && activity.audioCacheService != null) {
-                boolean storageAvailable = CachePolicy.isStorageAvailable();
-                boolean downloadAllowed = CachePolicy.isDownloadAllowed();
+                boolean storageAvailable = CachePolicy.isCacheEnabled();
+                boolean downloadAllowed = CachePolicy.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean playingThisList = activity.playlist.matches(activity.audioService.getPlaylist());
+                    boolean playingThisList = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     // When another list is playing, an empty item is used, so no row here counts
                     // as current.
                     AudioItem currentItem = playingThisList ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2639,8 +2639,8 @@ public class Shoutcastradio_1615203481_ce1f1df779 extends MivorioActivity implem
                         if (item != null) {
                             String url = item.url;
                             boolean isCurrent = item.isSameAs(currentItem);
-                            if (activity.audioCacheService.hasCacheItem(url)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(url);
+                            if (activity.audioCacheService.contains(url)) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(url);
                                 if (cacheItem.downloaded) {
                                     // An item marked downloaded whose file is missing, or whose
                                     // storage is unavailable, is marked not downloaded.
@@ -2663,7 +2663,7 @@ public class Shoutcastradio_1615203481_ce1f1df779 extends MivorioActivity implem
                                 // allowed.
                                 if (downloadAllowed && status == CacheItem.Status.QUEUED) {
                                     if (item.isDownloadable() && !item.type.isStream()) {
-                                        activity.audioCacheService.queueDownload(item.url);
+                                        activity.audioCacheService.downloadIfMissing(item.url);
                                     }
                                 }
                                 else if ((status == CacheItem.Status.PLAYING || status == CacheItem.Status.STREAMING) && (!playingThisList || !isCurrent)) {
@@ -2708,8 +2708,8 @@ public class Shoutcastradio_1615203481_ce1f1df779 extends MivorioActivity implem
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String url = item.url;
-                            if (activity.audioCacheService.hasCacheItem(url)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(url);
+                            if (activity.audioCacheService.contains(url)) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(url);
                                 if (cacheItem.downloaded) {
                                     if (storageAvailable && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                         continue;

@@ -85,11 +85,11 @@ public class Shoutcastradio_1615203481_ce1f1df779_PlaylistManager extends Intent
                 // The time is read before the header so the age compares against the moment
                 // loading began.
                 long now = System.currentTimeMillis();
-                loader.readHeader(this, fileName);
+                loader.open(this, fileName);
 
                 // A cancelled or failed header read leaves the playlist null and the status
                 // unchanged, still LOADING from onHandleIntent.
-                if(!(loader.isCancelled() || loader.isFailed())) {
+                if(!(loader.isCancelled() || loader.hasFailed())) {
                     long playlistAge = now - loader.savedMillis;
                     // A positive maximum age rejects playlists saved in the future or older than
                     // the limit; zero or negative skips the check, so load intents from
@@ -98,10 +98,10 @@ public class Shoutcastradio_1615203481_ce1f1df779_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.STALE);
                         return playlist;
                     }
-                    playlist = loader.readPlaylist(this);
+                    playlist = loader.read(this);
                     setStatus(PlaylistStatus.FRESH);
 
-                    AudioService.playlistLoaded(playlist);
+                    AudioService.onPlaylistLoaded(playlist);
                 }
             } catch (FileNotFoundException e) {
                 // A missing file is reported as NOT_FOUND rather than as a load error, so callers
@@ -150,7 +150,7 @@ public class Shoutcastradio_1615203481_ce1f1df779_PlaylistManager extends Intent
             this.loader = new Playlist.PlaylistLoader(playlist);
             if(loader != null) {
                 try {
-                    loader.writePlaylist(this, fileName);
+                    loader.write(this, fileName);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(fileName);
                     return;
@@ -380,7 +380,7 @@ public class Shoutcastradio_1615203481_ce1f1df779_PlaylistManager extends Intent
 
                         // AudioService is given the playlist as it was before expansion, not the
                         // newly built one.
-                        AudioService.playlistExpanded(playlistToExpand);
+                        AudioService.onPlaylistExpanded(playlistToExpand);
 
                         if(playlist != null) {
                             final Intent expandIntent = new Intent();
@@ -437,9 +437,5 @@ public class Shoutcastradio_1615203481_ce1f1df779_PlaylistManager extends Intent
 
         // The cancel intent still reaches the queue and is ignored there.
         return super.onStartCommand(intent, flags, startId);
-    }
-
-    static boolean isBusy(ContextWrapper context) {
-        return isLoading(context);
     }
 }

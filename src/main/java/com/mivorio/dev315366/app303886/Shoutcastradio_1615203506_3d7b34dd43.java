@@ -124,18 +124,18 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
             // A service already paused on this playlist makes the time readout blink as soon as
             // the screen binds.
             if (Shoutcastradio_1615203506_3d7b34dd43.this.audioService != null && Shoutcastradio_1615203506_3d7b34dd43.this.isCurrentPlaylistPlaying()
-                    && Shoutcastradio_1615203506_3d7b34dd43.this.audioService.playbackState() == AudioService.PlaybackState.Paused) {
+                    && Shoutcastradio_1615203506_3d7b34dd43.this.audioService.getState() == AudioService.PlaybackState.Paused) {
                 Shoutcastradio_1615203506_3d7b34dd43.this.startBlinking();
             }
 
             if (Shoutcastradio_1615203506_3d7b34dd43.this.playlist != null && Shoutcastradio_1615203506_3d7b34dd43.this.audioService != null) {
-                Playlist servicePlaylist = Shoutcastradio_1615203506_3d7b34dd43.this.audioService.playlist();
+                Playlist servicePlaylist = Shoutcastradio_1615203506_3d7b34dd43.this.audioService.getPlaylist();
                 // An empty or missing service playlist counts as "nothing playing", so this
                 // screen's playlist replaces it.
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
                     // Adopting the service's instance keeps the list's current index and playback
                     // state in step with what is actually playing.
-                    if (Shoutcastradio_1615203506_3d7b34dd43.this.playlist.isSamePlaylist(servicePlaylist)) {
+                    if (Shoutcastradio_1615203506_3d7b34dd43.this.playlist.isSameAs(servicePlaylist)) {
                         Shoutcastradio_1615203506_3d7b34dd43.this.playlist = servicePlaylist;
                         Shoutcastradio_1615203506_3d7b34dd43.this.audioService.playerType = 3;
                         Shoutcastradio_1615203506_3d7b34dd43.this.audioService.setAutoPlay(false);
@@ -180,8 +180,8 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
             ServiceBinder binder = (ServiceBinder) service;
             Shoutcastradio_1615203506_3d7b34dd43.this.audioCacheService = (AudioCacheService) binder.ref.get();
             Shoutcastradio_1615203506_3d7b34dd43.this.cacheBound = true;
-            Shoutcastradio_1615203506_3d7b34dd43.this.audioCacheService.loadIndex("audio_cache.dat");
-            Shoutcastradio_1615203506_3d7b34dd43.this.audioCacheService.openCache("Shoutcastradio_1615203506_3d7b34dd43_cache.dat");
+            Shoutcastradio_1615203506_3d7b34dd43.this.audioCacheService.selectCache("audio_cache.dat");
+            Shoutcastradio_1615203506_3d7b34dd43.this.audioCacheService.setCacheFile("Shoutcastradio_1615203506_3d7b34dd43_cache.dat");
         }
 
         @Override
@@ -220,7 +220,7 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
         public final void run() {
             if (Shoutcastradio_1615203506_3d7b34dd43.this.audioService != null) {
                 if (Shoutcastradio_1615203506_3d7b34dd43.this.seekBar != null) {
-                    int position = Shoutcastradio_1615203506_3d7b34dd43.this.audioService.position();
+                    int position = Shoutcastradio_1615203506_3d7b34dd43.this.audioService.getPosition();
                     // A position of -1 means the service has no position. The label then shows
                     // 0:00 rather than a formatted negative time.
                     if (position != -1) {
@@ -235,7 +235,7 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
                         Shoutcastradio_1615203506_3d7b34dd43.this.seekBar.postDelayed(this, 1000L);
                     }
                 } else {
-                    int position = Shoutcastradio_1615203506_3d7b34dd43.this.audioService.position();
+                    int position = Shoutcastradio_1615203506_3d7b34dd43.this.audioService.getPosition();
                     if (position != -1) {
                         Shoutcastradio_1615203506_3d7b34dd43.this.setCurrentTime(TimeFormatter.format(position));
                     } else {
@@ -268,7 +268,7 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -339,7 +339,7 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
                     title += ")";
                 }
 
-                if (item.hasUrl()) {
+                if (item.isRemote()) {
                     if (title.length() > 0) {
                         title = title + " ";
                     }
@@ -433,28 +433,28 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
                 String text = "";
                 // Share text prefers what the service is actually playing. The "no track"
                 // placeholder title is never shared.
-                if (this.audioService != null && this.audioService.hasTrack()) {
-                    String title = this.audioService.currentTitle();
+                if (this.audioService != null && this.audioService.isActive()) {
+                    String title = this.audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(this.getString(R.string.no_track))) {
                         text = this.getString(R.string.listening_to, title);
                     }
 
-                    AudioItem aItem = this.audioService.currentItem();
-                    if (aItem != null && aItem.hasUrl()) {
+                    AudioItem aItem = this.audioService.getCurrentItem();
+                    if (aItem != null && aItem.isRemote()) {
                         if (text.length() > 0) {
                             text = text + " ";
                         }
 
                         text = text + aItem.path;
                     }
-                } else if (this.playlist != null && this.playlist.currentIndex() != -1) {
-                    text = this.nowPlayingText(this.playlist.currentItem());
+                } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
+                    text = this.nowPlayingText(this.playlist.getCurrentItem());
                 }
 
                 // As a last resort the share text names the app label for the current accent
                 // index.
                 if (text.length() == 0) {
-                    text = this.getString(R.string.listening_to, AppLabel.nameFor(this, this.accentColorIndex));
+                    text = this.getString(R.string.listening_to, AppLabel.getStationName(this, this.accentColorIndex));
                 }
 
                 Intent sendIntent = new Intent("android.intent.action.SEND");
@@ -465,7 +465,7 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
                 break;
             case R.id.stop:
                 if (this.audioService != null) {
-                    this.startService(new Intent(this.audioService.stopAction(), (Uri)null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getStopAction(), (Uri)null, this, this.audioService.getClass()));
                 }
 
                 handled = true;
@@ -529,7 +529,7 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
             this.playlist.shuffleMode = mode;
         }
 
-        Playlist servicePlaylist = this.audioService != null ? this.audioService.playlist() : null;
+        Playlist servicePlaylist = this.audioService != null ? this.audioService.getPlaylist() : null;
         if (servicePlaylist != null) {
             servicePlaylist.shuffleMode = mode;
         }
@@ -581,7 +581,7 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.broadcastManager = LocalBroadcastManager.getInstance(this);
-        this.setToolbarTitle(R.string.Shoutcastradio_1615203506_3d7b34dd43_activity_title);
+        this.setTitle(R.string.Shoutcastradio_1615203506_3d7b34dd43_activity_title);
         // The control panel is inflated from a stub. An inflated id of -1 keeps the layout's own
         // ids, so the later findViewById calls for play, pause and stop still work.
         ViewStub panelStub = (ViewStub)this.findViewById(R.id.music_controls);
@@ -624,7 +624,7 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
         this.recyclerView.setLayoutManager(this.layoutManager);
         // The accent index is resolved once. -1 means it has not been chosen yet.
         if (this.accentColorIndex == -1) {
-            this.accentColorIndex = AppLabel.defaultIndex(this);
+            this.accentColorIndex = AppLabel.getTitleResId(this);
         }
 
         // Records whether a track-info fetch was in progress before recreation. In that case the
@@ -667,7 +667,7 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
         this.autoPlayPending = savedInstanceState == null && !fromBackStack;
         // The PlaylistManager keeps a loaded playlist across activity instances. Only when none is
         // loaded does this screen load the saved JSON or build the playlist from resources.
-        if (!Shoutcastradio_1615203506_3d7b34dd43_PlaylistManager.isLoaded(this)) {
+        if (!Shoutcastradio_1615203506_3d7b34dd43_PlaylistManager.isLoading(this)) {
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1615203506_3d7b34dd43_track_types, R.array.Shoutcastradio_1615203506_3d7b34dd43_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
@@ -706,7 +706,7 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
         // Stream 3 is the music stream, so the hardware volume keys control playback volume on
         // this screen.
         this.setVolumeControlStream(3);
-        ContentAds.load(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+        ContentAds.loadContentAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
         if (display != null) {
@@ -740,7 +740,7 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
         builder.shuffleMode = this.currentShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
         builder.id = this.getClass().getName();
-        Shoutcastradio_1615203506_3d7b34dd43_PlaylistManager.setPlaylist(builder.build());
+        Shoutcastradio_1615203506_3d7b34dd43_PlaylistManager.setLoadedPlaylist(builder.build());
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1615203506_3d7b34dd43_track_files);
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1615203506_3d7b34dd43_track_titles);
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1615203506_3d7b34dd43_track_descriptions);
@@ -758,7 +758,7 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
     private void stagePlaylistSave() {
         Intent intent = new Intent("com.mivorio.dev315366.app303886.Shoutcastradio_1615203506_3d7b34dd43.PlaylistManager.action.SAVE", (Uri)null, this, Shoutcastradio_1615203506_3d7b34dd43_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", "Shoutcastradio_1615203506_3d7b34dd43_playlist.json");
-        Shoutcastradio_1615203506_3d7b34dd43_PlaylistManager.setPlaylist(this.playlist);
+        Shoutcastradio_1615203506_3d7b34dd43_PlaylistManager.setLoadedPlaylist(this.playlist);
         this.startService(intent);
     }
 
@@ -781,7 +781,7 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
         this.restoreListIndex();
         if (this.playlist != null && this.audioService != null) {
             if (this.autoPlayTrack >= 0) {
-                boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.playlist());
+                boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
                 // Auto-play never interrupts a different playlist that is playing. It starts only
                 // when the service is stopped, or paused on another playlist.
                 if (this.audioService.isStopped() || this.audioService.isPaused() && !samePlaylist) {
@@ -796,7 +796,7 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
                     return;
                 }
 
-                boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.playlist());
+                boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
                 if (this.audioService.isStopped() || this.audioService.isPaused() && !samePlaylist) {
                     this.playTrack(0);
                 }
@@ -809,25 +809,25 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
     // Keeps the service's playlist in step with a newly loaded one, carrying over the current track.
     private void setPlaylistFromBundle(Playlist newPlaylist) {
         if (this.audioService != null && newPlaylist != null) {
-            Playlist servicePlaylist = this.audioService.playlist();
+            Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.logState();
+                Playlist.ensureInitialized();
                 // If the service is on a third, unrelated playlist, it is left untouched and the
                 // method returns.
-                if (!servicePlaylist.isSamePlaylist(this.playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                if (!servicePlaylist.isSameAs(this.playlist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
 
-                    int index = servicePlaylist.currentIndex();
+                    int index = servicePlaylist.getCurrentIndex();
                     // A stale stored index is recovered from the item the service is playing:
                     // first by identity, then by path.
-                    if (index == -1 || !AudioItem.sameTrack(servicePlaylist.itemAt(index), this.audioService.currentItem())) {
-                        AudioItem current = this.audioService.currentItem();
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
+                        AudioItem current = this.audioService.getCurrentItem();
                         if (current != null) {
                             index = newPlaylist.indexOf(current);
                             if (index == -1) {
-                                index = newPlaylist.indexOfPath(current.path);
+                                index = newPlaylist.indexOfUri(current.path);
                             }
                         } else {
                             index = -1;
@@ -841,7 +841,7 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
 
                 // The new playlist takes over the live playback state so the rows render the right
                 // indicator.
-                newPlaylist.playbackState = this.audioService.playbackState();
+                newPlaylist.playbackState = this.audioService.getState();
             }
 
             this.audioService.setPlaylist(newPlaylist);
@@ -868,16 +868,16 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
     private void updateProgressUi() {
         if (this.audioService != null) {
             if (this.isCurrentPlaylistPlaying()) {
-                if (!this.audioService.hasTrack()) {
+                if (!this.audioService.isActive()) {
                     this.setCurrentTime("0:00");
                 } else {
                     // The title is taken from the service only when the view is not cached yet.
                     // playTrack clears the cache to force this.
                     if (this.trackTitleView == null) {
-                        this.setTrackTitle(this.audioService.currentTitle());
+                        this.setTrackTitle(this.audioService.getNowPlayingText());
                     }
 
-                    int position = this.audioService.position();
+                    int position = this.audioService.getPosition();
                     if (position != -1) {
                         this.setCurrentTime(TimeFormatter.format(position));
                     } else {
@@ -922,9 +922,9 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
      */
     private void applyTheme(int color) {
         if (color == -1) {
-            int themeResId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+            int themeResId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (themeResId != 0) {
-                color = ThemeUtils.themeColor(ThemeUtils.resolveTheme(this, themeResId));
+                color = ThemeUtils.getContrastColor(ThemeUtils.getThemeBackgroundColor(this, themeResId));
                 this.accentColor = color;
             }
         } else {
@@ -932,9 +932,9 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
         }
 
         this.themeAccent = this.accentColor;
-        int themeResId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+        int themeResId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (themeResId != 0) {
-            this.themeAccent = ThemeUtils.blendColor(ThemeUtils.resolveTheme(this, themeResId), this.accentColor);
+            this.themeAccent = ThemeUtils.blendColors(ThemeUtils.getThemeBackgroundColor(this, themeResId), this.accentColor);
         }
 
         ImageView imgButton = (ImageView) this.findViewById(R.id.play);
@@ -1193,7 +1193,7 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
             final AudioItem item = this.pendingItem;
             if (item != null) {
                 TrackInfoTask.resultListener l;
-                if (item.type.isLive()) {
+                if (item.type.isStream()) {
                     // A live stream whose URL last returned no usable info is not queried again;
                     // it gets empty info directly. A failed result records the URL as bad.
                     if (this.isNewBadHtml(item.path)) {
@@ -1274,7 +1274,7 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
 
     private boolean isCachedFilePresent(String path) {
         return this.audioCacheService != null && path != null && path.length() > 0
-                && new File(this.audioCacheService.cachePath(path)).exists();
+                && new File(this.audioCacheService.getCacheFilePath(path)).exists();
     }
 
     /**
@@ -1337,8 +1337,8 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
                     this.audioService.playerType = 3;
-                    int position = this.playlist != null ? this.playlist.currentIndex() : 0;
-                    Intent intent = new Intent(this.audioService.playAction(), (Uri)null, this, this.audioService.getClass());
+                    int position = this.playlist != null ? this.playlist.getCurrentIndex() : 0;
+                    Intent intent = new Intent(this.audioService.getPlayAction(), (Uri)null, this, this.audioService.getClass());
                     intent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", position);
                     intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
                     this.startService(intent);
@@ -1347,17 +1347,17 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
                 }
             } else if (id == R.id.pause) {
                 if (this.audioService != null) {
-                    this.startService(new Intent(this.audioService.pauseAction(), (Uri)null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getPauseAction(), (Uri)null, this, this.audioService.getClass()));
                 }
             } else if (id == R.id.stop) {
                 if (this.audioService != null) {
-                    this.startService(new Intent(this.audioService.stopAction(), (Uri)null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getStopAction(), (Uri)null, this, this.audioService.getClass()));
                 }
             } else if (id == R.id.prev) {
                 // Prev and next go through the service only when it is on this playlist. Otherwise
                 // they just move the list's selection without playing.
                 if (this.isCurrentPlaylistPlaying()) {
-                    this.startService(new Intent(this.audioService.prevAction(), (Uri)null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getPreviousAction(), (Uri)null, this, this.audioService.getClass()));
                 } else {
                     if (this.playlist != null) {
                         this.playlist.previous();
@@ -1371,10 +1371,10 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
                 }
             } else if (id == R.id.next) {
                 if (this.isCurrentPlaylistPlaying()) {
-                    this.startService(new Intent(this.audioService.nextAction(), (Uri)null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getSkipAction(), (Uri)null, this, this.audioService.getClass()));
                 } else {
                     if (this.playlist != null) {
-                        this.playlist.advance(Playlist.AdvanceReason.MANUAL);
+                        this.playlist.next(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1420,7 +1420,7 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
     @Override
     public void onCreateContextMenu(ContextMenu menu, int position) {
         if (this.playlist != null && this.playlist.isValidIndex(position)) {
-            AudioItem item = this.playlist.itemAt(position);
+            AudioItem item = this.playlist.getItem(position);
             if (item != null) {
                 menu.setHeaderTitle(item.title);
                 menu.add(6, position, 0, R.string.audio_context_menu_track_info);
@@ -1459,7 +1459,7 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
         int groupId = item.getGroupId();
         if (groupId == 6) {
             if (this.playlist != null) {
-                AudioItem item1 = this.playlist.itemAt(index);
+                AudioItem item1 = this.playlist.getItem(index);
                 if (item1 != null) {
                     this.pendingItem = item1;
                     this.showDialog(3);
@@ -1503,10 +1503,10 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
                     int msgResId = 0;
                     Intent intent = null;
                     if (this.playlist != null) {
-                        AudioItem item1 = this.playlist.itemAt(index);
+                        AudioItem item1 = this.playlist.getItem(index);
                         if (item1 != null) {
                             String nowPlaying = this.nowPlayingText(item1);
-                            String text = nowPlaying.length() == 0 ? this.getString(R.string.listening_to, AppLabel.nameFor(this, this.accentColorIndex)) : nowPlaying;
+                            String text = nowPlaying.length() == 0 ? this.getString(R.string.listening_to, AppLabel.getStationName(this, this.accentColorIndex)) : nowPlaying;
                             intent = new Intent("android.intent.action.SEND");
                             intent.setType("text/plain");
                             intent.putExtra("android.intent.extra.TEXT", text);
@@ -1526,10 +1526,10 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
                 break;
             case 11:
                 if (this.playlist != null) {
-                    AudioItem item1 = this.playlist.itemAt(index);
+                    AudioItem item1 = this.playlist.getItem(index);
                     // Groups 11 and 12 download; live streams and items that cannot be cached are
                     // ignored. Group 11 also plays the file when the download finishes.
-                    if (item1 != null && item1.isCacheable() && !item1.type.isLive()) {
+                    if (item1 != null && item1.isDownloadable() && !item1.type.isStream()) {
                         // Separate request codes keep the two PendingIntents from overwriting each
                         // other.
                         int requestCode = RequestCodes.next();
@@ -1547,12 +1547,12 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
                         }
                         // The PendingIntent carries a load intent so the service can rebuild the
                         // playlist from JSON if this activity is gone when playback starts.
-                        Intent playlistLoadIntent = Shoutcastradio_1615203506_3d7b34dd43_PlaylistManager.loadIntent(this, "Shoutcastradio_1615203506_3d7b34dd43_playlist.json");
+                        Intent playlistLoadIntent = Shoutcastradio_1615203506_3d7b34dd43_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1615203506_3d7b34dd43_playlist.json");
                         playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), playlistLoadIntent, 0));
                         PendingIntent pendingPlay = PendingIntent.getService(this, requestCode, playIntent, 0);
                         if (pendingPlay != null) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.requestDownload(item1.path, false, true, pendingPlay);
+                                this.audioCacheService.download(item1.path, false, true, pendingPlay);
                             } else {
                                 Intent downloadIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
                                 downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", item1.path);
@@ -1570,10 +1570,10 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
                 break;
             case 12:
                 if (this.playlist != null) {
-                    AudioItem item1 = this.playlist.itemAt(index);
-                    if (item1 != null && item1.isCacheable() && !item1.type.isLive()) {
+                    AudioItem item1 = this.playlist.getItem(index);
+                    if (item1 != null && item1.isDownloadable() && !item1.type.isStream()) {
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.download(item1.path);
+                            this.audioCacheService.downloadIfMissing(item1.path);
                         } else {
                             Intent it = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
                             it.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", item1.path);
@@ -1585,9 +1585,9 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
                 break;
             case 13:
                 if (this.playlist != null && this.audioCacheService != null) {
-                    AudioItem item1 = this.playlist.itemAt(index);
+                    AudioItem item1 = this.playlist.getItem(index);
                     if (item1 != null) {
-                        this.audioCacheService.cancel(item1.path);
+                        this.audioCacheService.cancelDownload(item1.path);
                     }
                 }
                 break;
@@ -1600,17 +1600,17 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
             case 16:
                 // Pause and stop from the menu act only when the service is on this playlist and
                 // the row can be used.
-                if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.playlist()) && this.playlist.isUsable(index)) {
+                if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
                     this.audioService.playerType = 3;
                     this.audioService.setAutoPlay(false);
-                    this.startService(new Intent(this.audioService.pauseAction(), (Uri)null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getPauseAction(), (Uri)null, this, this.audioService.getClass()));
                 }
                 break;
             case 17:
-                if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.playlist()) && this.playlist.isUsable(index)) {
+                if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
                     this.audioService.playerType = 3;
                     this.audioService.setAutoPlay(false);
-                    this.startService(new Intent(this.audioService.stopAction(), (Uri)null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getStopAction(), (Uri)null, this, this.audioService.getClass()));
                 }
                 break;
             case 18:
@@ -1618,17 +1618,17 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
                 // the row's cache priority to 0 in both cases.
                 if (this.audioService != null && this.playlist != null) {
                     boolean listChanged = false;
-                    if (this.playlist.isSamePlaylist(this.audioService.playlist()) && this.playlist.isUsable(index)) {
+                    if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
                         this.audioService.playerType = 3;
                         this.audioService.setAutoPlay(false);
                         this.audioService.stop();
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.setPriority(this.playlist.pathAt(index), 0);
+                            this.audioCacheService.setDownloadedSize(this.playlist.getUri(index), 0);
                         }
 
                         listChanged = true;
                     } else if (this.audioCacheService != null) {
-                        this.audioCacheService.setPriority(this.playlist.pathAt(index), 0);
+                        this.audioCacheService.setDownloadedSize(this.playlist.getUri(index), 0);
                         listChanged = true;
                     }
 
@@ -1642,10 +1642,10 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
                 break;
             case 19:
                 if (this.playlist != null) {
-                    AudioItem item1 = this.playlist.itemAt(index);
+                    AudioItem item1 = this.playlist.getItem(index);
                     if (item1 != null) {
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.delete(item1.path);
+                            this.audioCacheService.deleteDownload(item1.path);
                         } else {
                             Intent it = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DELETE", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
                             it.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", item1.path);
@@ -1813,11 +1813,11 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
     private void setAsSound(int position, int type) {
         if (isExternalStorageMounted()) {
             if (this.playlist != null) {
-                AudioItem item = this.playlist.isValidIndex(position) ? this.playlist.itemAt(position) : null;
+                AudioItem item = this.playlist.isValidIndex(position) ? this.playlist.getItem(position) : null;
                 if (item != null) {
                     // Live streams cannot be set as sounds, and ringtones are refused on devices
                     // without telephony.
-                    if (item.type.isLive()) {
+                    if (item.type.isStream()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.soundLabel(type)), Toast.LENGTH_LONG).show();
                     } else if (!this.hasPhone() && type == 1) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -1874,7 +1874,7 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
             if (this.playlist != null) {
                 mode = this.playlist.shuffleMode;
             } else if (this.audioService != null) {
-                mode = this.audioService.shuffleMode();
+                mode = this.audioService.getShuffleMode();
             } else {
                 mode = Playlist.ShuffleMode.SEQUENTIAL;
             }
@@ -1912,7 +1912,7 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
                     editor.putInt("listIndex", firstVisible);
                     if (this.playlist != null) {
                         editor.putString("playerState", this.playlist.playbackState.name());
-                        editor.putInt("currentTrack", this.playlist.currentIndex());
+                        editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                     }
 
                     editor.commit();
@@ -1948,7 +1948,7 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
     }
 
     private boolean isCurrentPlaylistPlaying() {
-        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.playlist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist());
     }
 
     /**
@@ -2004,8 +2004,8 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
         // On returning, an expanded playlist is expanded again and a saved one is reloaded if
         // older than 24 h.
         if (this.playlistExpandable) {
-            ContentAds.refresh();
-            PlaylistStatus playlistStatus = Shoutcastradio_1615203506_3d7b34dd43_PlaylistManager.status(this);
+            ContentAds.reset();
+            PlaylistStatus playlistStatus = Shoutcastradio_1615203506_3d7b34dd43_PlaylistManager.getStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 this.startPlaylistExpand();
             } else if (playlistStatus == PlaylistStatus.SAVED) {
@@ -2018,7 +2018,7 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
     @Override
     public void onStart() {
         super.onStart();
-        this.playbackMode = PodcastPreferences.playerType(this);
+        this.playbackMode = PodcastPreferences.getPlayerType(this);
         // bindRequested stops a second bind call while the first connection is still pending.
         if (!this.serviceBound && !this.bindRequested) {
             this.bindRequested = true;
@@ -2121,11 +2121,11 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
         PlaylistAdapter adapter = (PlaylistAdapter)this.recyclerView.getAdapter();
         // Playback starts only for an index the adapter can resolve and with a live service
         // reference.
-        if ((adapter != null ? (AudioItem) adapter.itemAt(index) : null) != null && this.audioService != null) {
+        if ((adapter != null ? (AudioItem) adapter.getItem(index) : null) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.playerType = 3;
             this.audioService.setAutoPlay(false);
-            Intent intent = new Intent(this.audioService.playAction(), (Uri)null, this, this.audioService.getClass());
+            Intent intent = new Intent(this.audioService.getPlayAction(), (Uri)null, this, this.audioService.getClass());
             intent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", index);
             this.startService(intent);
             this.trackTitleView = null;
@@ -2144,7 +2144,7 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        ContentAds.load(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+        ContentAds.loadContentAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -2164,7 +2164,7 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
         super.onStop();
         // An expandable playlist that is not yet saved is staged for saving before the screen goes
         // away.
-        if (this.playlistExpandable && !Shoutcastradio_1615203506_3d7b34dd43_PlaylistManager.isSaved(this)) {
+        if (this.playlistExpandable && !Shoutcastradio_1615203506_3d7b34dd43_PlaylistManager.isSaving(this)) {
             this.stagePlaylistSave();
         }
 
@@ -2272,8 +2272,8 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
         protected final Object doInBackground(Object[] objects) {
             boolean atLeastOneChanged = false;
             if (this.activity.playlist != null && this.activity.audioCacheService != null) {
-                boolean keepDownloads = CachePrefs.keepDownloads();
-                boolean autoDownload = CachePrefs.autoDownload();
+                boolean keepDownloads = CachePrefs.isCacheEnabled();
+                boolean autoDownload = CachePrefs.isAutoDownloadEnabled();
                 boolean onSamePlaylist;
                 AudioItem currentItem;
                 int i;
@@ -2282,29 +2282,29 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
                 String path;
                 boolean isCurrent;
                 if (this.activity.audioService != null) {
-                    onSamePlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.playlist());
+                    onSamePlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
                     // When the service is on another playlist, an empty item is compared against,
                     // so no row counts as current.
-                    currentItem = onSamePlaylist ? this.activity.audioService.currentItem() : AudioItem.empty();
+                    currentItem = onSamePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
                     i = 0;
 
                     for (count = this.activity.playlist.size(); i < count && !this.isCancelled(); ++i) {
-                        item = this.activity.playlist.itemAt(i);
+                        item = this.activity.playlist.getItem(i);
                         if (item != null) {
                             path = item.path;
                             isCurrent = item.isSameTrack(currentItem);
-                            if (this.activity.audioCacheService.isCached(path)) {
-                                CacheItem cacheItem = this.activity.audioCacheService.cacheItem(path);
+                            if (this.activity.audioCacheService.contains(path)) {
+                                CacheItem cacheItem = this.activity.audioCacheService.getItem(path);
                                 if (cacheItem.pinned) {
                                     // A pin stays only while keep-downloads is on and the cached
                                     // file still exists.
                                     if (!(keepDownloads && this.activity.isCachedFilePresent(cacheItem.filePath))) {
-                                        this.activity.audioCacheService.setPinned(path, false);
+                                        this.activity.audioCacheService.setDownloaded(path, false);
                                         atLeastOneChanged = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (keepDownloads && this.activity.isCachedFilePresent(cacheItem.filePath)) {
-                                        this.activity.audioCacheService.setPinned(path, true);
+                                        this.activity.audioCacheService.setDownloaded(path, true);
                                     } else {
                                         this.activity.audioCacheService.setState(path, CacheItem.CacheState.NONE);
                                     }
@@ -2314,8 +2314,8 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
 
                                 CacheItem.CacheState itemState = cacheItem.state;
                                 if (autoDownload && itemState == CacheItem.CacheState.QUEUED) {
-                                    if (item.isCacheable() && !item.type.isLive()) {
-                                        this.activity.audioCacheService.download(item.path);
+                                    if (item.isDownloadable() && !item.type.isStream()) {
+                                        this.activity.audioCacheService.downloadIfMissing(item.path);
                                     }
                                 } else if ((itemState == CacheItem.CacheState.PLAYING || itemState == CacheItem.CacheState.STREAMING) && (!onSamePlaylist || !isCurrent)) {
                                     this.activity.audioCacheService.setState(path, CacheItem.CacheState.STOPPED);
@@ -2350,24 +2350,24 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
                     i = 0;
 
                     for (count = this.activity.playlist.size(); i < count && !this.isCancelled(); ++i) {
-                        item = this.activity.playlist.itemAt(i);
+                        item = this.activity.playlist.getItem(i);
                         if (item != null) {
                             path = item.path;
-                            if (this.activity.audioCacheService.isCached(path)) {
-                                CacheItem cacheItem = this.activity.audioCacheService.cacheItem(path);
+                            if (this.activity.audioCacheService.contains(path)) {
+                                CacheItem cacheItem = this.activity.audioCacheService.getItem(path);
                                 if (cacheItem.pinned) {
                                     if (keepDownloads && this.activity.isCachedFilePresent(cacheItem.filePath)) {
                                         continue;
                                     }
 
-                                    this.activity.audioCacheService.setPinned(path, false);
+                                    this.activity.audioCacheService.setDownloaded(path, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
 
                                     if (keepDownloads && this.activity.isCachedFilePresent(cacheItem.filePath)) {
-                                        this.activity.audioCacheService.setPinned(path, true);
+                                        this.activity.audioCacheService.setDownloaded(path, true);
                                     } else {
                                         this.activity.audioCacheService.setState(path, CacheItem.CacheState.NONE);
                                     }
@@ -2409,10 +2409,10 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
             if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615203506_3d7b34dd43.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // The service is updated only if it has no playlist or is on this screen's old
                 // one; that must be evaluated before the field is replaced.
-                listChanged = Shoutcastradio_1615203506_3d7b34dd43.this.audioService != null && (Shoutcastradio_1615203506_3d7b34dd43.this.audioService.playlist() == null || Shoutcastradio_1615203506_3d7b34dd43.this.audioService.playlist().isSamePlaylist(Shoutcastradio_1615203506_3d7b34dd43.this.playlist));
+                listChanged = Shoutcastradio_1615203506_3d7b34dd43.this.audioService != null && (Shoutcastradio_1615203506_3d7b34dd43.this.audioService.getPlaylist() == null || Shoutcastradio_1615203506_3d7b34dd43.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1615203506_3d7b34dd43.this.playlist));
                 Playlist.RepeatMode repeat = Playlist.RepeatMode.OFF;
                 shuffle = Shoutcastradio_1615203506_3d7b34dd43.this.currentShuffleMode();
-                Playlist loadedPlaylist2 = Shoutcastradio_1615203506_3d7b34dd43_PlaylistManager.loadedPlaylist();
+                Playlist loadedPlaylist2 = Shoutcastradio_1615203506_3d7b34dd43_PlaylistManager.getLoadedPlaylist();
                 if (loadedPlaylist2 != null) {
                     Shoutcastradio_1615203506_3d7b34dd43.this.playlist = loadedPlaylist2;
                     Shoutcastradio_1615203506_3d7b34dd43.this.playlist.repeatMode = repeat;
@@ -2429,7 +2429,7 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
 
                     Shoutcastradio_1615203506_3d7b34dd43.this.updateProgressUi();
                     if (Shoutcastradio_1615203506_3d7b34dd43.this.audioService != null && Shoutcastradio_1615203506_3d7b34dd43.this.isCurrentPlaylistPlaying()
-                            && Shoutcastradio_1615203506_3d7b34dd43.this.audioService.playbackState() == AudioService.PlaybackState.Paused) {
+                            && Shoutcastradio_1615203506_3d7b34dd43.this.audioService.getState() == AudioService.PlaybackState.Paused) {
                         Shoutcastradio_1615203506_3d7b34dd43.this.startBlinking();
                     }
                 }
@@ -2437,10 +2437,10 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
             } else if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615203506_3d7b34dd43.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
                 Shoutcastradio_1615203506_3d7b34dd43.this.startPlaylistExpand();
             } else if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615203506_3d7b34dd43.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                listChanged = Shoutcastradio_1615203506_3d7b34dd43.this.audioService != null && (Shoutcastradio_1615203506_3d7b34dd43.this.audioService.playlist() == null || Shoutcastradio_1615203506_3d7b34dd43.this.audioService.playlist().isSamePlaylist(Shoutcastradio_1615203506_3d7b34dd43.this.playlist));
+                listChanged = Shoutcastradio_1615203506_3d7b34dd43.this.audioService != null && (Shoutcastradio_1615203506_3d7b34dd43.this.audioService.getPlaylist() == null || Shoutcastradio_1615203506_3d7b34dd43.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1615203506_3d7b34dd43.this.playlist));
                 Playlist.RepeatMode repeat = Playlist.RepeatMode.OFF;
                 shuffle = Shoutcastradio_1615203506_3d7b34dd43.this.currentShuffleMode();
-                loadedPlaylist = Shoutcastradio_1615203506_3d7b34dd43_PlaylistManager.loadedPlaylist();
+                loadedPlaylist = Shoutcastradio_1615203506_3d7b34dd43_PlaylistManager.getLoadedPlaylist();
                 if (loadedPlaylist != null) {
                     Shoutcastradio_1615203506_3d7b34dd43.this.playlist = loadedPlaylist;
                     Shoutcastradio_1615203506_3d7b34dd43.this.playlist.repeatMode = repeat;
@@ -2497,7 +2497,7 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
                     switch(AudioService.PlaybackState.valueOf(text)) {
                         case Preparing:
                             if (Shoutcastradio_1615203506_3d7b34dd43.this.audioService != null) {
-                                Shoutcastradio_1615203506_3d7b34dd43.this.setTrackTitle(Shoutcastradio_1615203506_3d7b34dd43.this.audioService.currentTitle());
+                                Shoutcastradio_1615203506_3d7b34dd43.this.setTrackTitle(Shoutcastradio_1615203506_3d7b34dd43.this.audioService.getNowPlayingText());
                             }
 
                             Shoutcastradio_1615203506_3d7b34dd43.this.updatePlayButtons(true);
@@ -2549,7 +2549,7 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
                     if (text != null && text.length() != 0) {
                         // Text arriving after a stop is blanked so a stale title does not return.
                         // An empty text shows the placeholder.
-                        if (Shoutcastradio_1615203506_3d7b34dd43.this.audioService != null && Shoutcastradio_1615203506_3d7b34dd43.this.audioService.playbackState() == AudioService.PlaybackState.Stopped && Shoutcastradio_1615203506_3d7b34dd43.this.statusText != null && !Shoutcastradio_1615203506_3d7b34dd43.this.statusText.equals(Shoutcastradio_1615203506_3d7b34dd43.this.getString(R.string.no_track))) {
+                        if (Shoutcastradio_1615203506_3d7b34dd43.this.audioService != null && Shoutcastradio_1615203506_3d7b34dd43.this.audioService.getState() == AudioService.PlaybackState.Stopped && Shoutcastradio_1615203506_3d7b34dd43.this.statusText != null && !Shoutcastradio_1615203506_3d7b34dd43.this.statusText.equals(Shoutcastradio_1615203506_3d7b34dd43.this.getString(R.string.no_track))) {
                             text = "";
                         }
                     } else {

@@ -313,14 +313,14 @@ public class Shoutcastradio_1615203506_3d7b34dd43_PlaylistManager extends Intent
                 // The time is sampled before the load, so a slow load does not add to the measured
                 // age.
                 final long now = System.currentTimeMillis();
-                loader.load(this, filename);
-                if (!loader.isCancelled() && !loader.hasError()) {
+                loader.open(this, filename);
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     long ageMillis = now - loader.timestamp;
                     // A timestamp in the future gives a negative age, which counts as stale unless
                     // maxAgeMillis is zero or less. For example, a file written 25 hours ago fails
                     // the default 24-hour limit of 86,400,000 ms.
                     if (maxAgeMillis <= 0 || (ageMillis >= 0 && ageMillis <= maxAgeMillis)) {
-                        loadedPlaylist = loader.getPlaylist(this);
+                        loadedPlaylist = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(loadedPlaylist);
                     } else {
@@ -347,7 +347,7 @@ public class Shoutcastradio_1615203506_3d7b34dd43_PlaylistManager extends Intent
                 return;
             }
             try {
-                loader.save(this, filename);
+                loader.write(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(filename);
                 return;
@@ -405,29 +405,5 @@ public class Shoutcastradio_1615203506_3d7b34dd43_PlaylistManager extends Intent
 
     public static String actionPrefix() {
         return PREFIX;
-    }
-
-    static boolean isLoaded(ContextWrapper context) {
-        return isLoading(context);
-    }
-
-    static boolean isSaved(ContextWrapper context) {
-        return isSaving(context);
-    }
-
-    static Intent loadIntent(Context context, String filename) {
-        return createLoadIntent(context, filename);
-    }
-
-    static Playlist loadedPlaylist() {
-        return getLoadedPlaylist();
-    }
-
-    static void setPlaylist(Playlist playlist) {
-        setLoadedPlaylist(playlist);
-    }
-
-    static PlaylistStatus status(ContextWrapper context) {
-        return getStatus(context);
     }
 }

@@ -165,7 +165,7 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
     
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -249,7 +249,7 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
 
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setToolbarTitle(R.string.Shoutcastradio_1615203528_dee463548c_activity_title);
+        setTitle(R.string.Shoutcastradio_1615203528_dee463548c_activity_title);
 
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
@@ -292,7 +292,7 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
         boolean fromNotification = false;
 
         if (accentColorIndex == -1) {
-            accentColorIndex = StationNames.pickIndex(this);
+            accentColorIndex = StationNames.getTitleResId(this);
         }
 
         if (savedInstanceState != null) {
@@ -360,7 +360,7 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
 
                 builder.path = "Shoutcastradio_1615203528_dee463548c/radio_playlist_49";
 
-                Playlist.PlaylistExpander tracksBuilder = builder.addTracks(this,
+                Playlist.PlaylistExpander tracksBuilder = builder.withResources(this,
                         R.array.Shoutcastradio_1615203528_dee463548c_track_files,
                         R.array.Shoutcastradio_1615203528_dee463548c_track_titles,
                         R.array.Shoutcastradio_1615203528_dee463548c_track_descriptions,
@@ -394,7 +394,7 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         // Determine current display rotation
         WindowManager windowMgr = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -413,9 +413,9 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
     private void applyAccentColor(int color) {
         // Without an explicit color, derive one from the toolbar theme
         if (color == -1) {
-            int toolbarTheme = ThemeUtils.getThemeResource(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                int currentColor = ThemeUtils.getToolbarColor(this, toolbarTheme);
+                int currentColor = ThemeUtils.getThemeBackgroundColor(this, toolbarTheme);
                 color = ThemeUtils.getContrastColor(currentColor);
                 accentColor = color;
             }
@@ -424,12 +424,12 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
             accentColor = color;
         
         themeAccent = accentColor;
-        int toolbarTheme = ThemeUtils.getThemeResource(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            int toolbarColor = ThemeUtils.getToolbarColor(this, toolbarTheme);
+            int toolbarColor = ThemeUtils.getThemeBackgroundColor(this, toolbarTheme);
             // themeAccent is picked from the toolbar color and accent color for best contrast. The
             // buttons and text below use accentColor.
-            themeAccent = ThemeUtils.getBestContrast(toolbarColor, accentColor);
+            themeAccent = ThemeUtils.blendColors(toolbarColor, accentColor);
         }
 
         ImageView ib;
@@ -504,7 +504,7 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -568,7 +568,7 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
                 String message = "";
                 // Sharing prefers the service's now-playing text and web URL. It falls back to the
                 // current playlist item, then to the station name.
-                if (audioService != null && audioService.hasCurrentTrack()) {
+                if (audioService != null && audioService.isActive()) {
                     String nowPlaying = audioService.getNowPlayingText();
                     // The no-track placeholder is never shared as if it were a song.
                     if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
@@ -576,7 +576,7 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
                     }
 
                     AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.isWebUrl()) {
+                    if (item2 != null && item2.isRemote()) {
                         if (message.length() > 0)
                             message += " ";
                         message += item2.uri;
@@ -590,7 +590,7 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
                 }
 
                 if (message.length() == 0) {
-                    message = getString(R.string.listening_to, StationNames.getName(this, accentColorIndex));
+                    message = getString(R.string.listening_to, StationNames.getStationName(this, accentColorIndex));
                 }
 
                 Intent i = new Intent(android.content.Intent.ACTION_SEND);
@@ -648,7 +648,7 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
                     desc += year;
                 desc += ")";
             }
-            if (track.isWebUrl()) {
+            if (track.isRemote()) {
                 if (desc.length() > 0)
                     desc += " ";
                 desc += track.uri;
@@ -763,7 +763,7 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
                         if (track != null) {
                             String message = getListeningText(track);
                             if (message.length() == 0) {
-                                message = getString(R.string.listening_to, StationNames.getName(this, accentColorIndex));
+                                message = getString(R.string.listening_to, StationNames.getStationName(this, accentColorIndex));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -813,7 +813,7 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
                             // started as a service intent that carries the same auto-play
                             // PendingIntent.
                             if (audioCacheService != null) {
-                                audioCacheService.downloadAndPlay(track.uri, false, true, service);
+                                audioCacheService.download(track.uri, false, true, service);
                             } else {
                                 Intent downloadIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -842,7 +842,7 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
                             downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY", false);
                             startService(downloadIntent);
                         } else {
-                            audioCacheService.download(track.uri);
+                            audioCacheService.downloadIfMissing(track.uri);
                         }
                     }
                 }
@@ -868,18 +868,18 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
                 // Pause, stop and reset act on the service only when it is playing this playlist
                 // and this exact track is current.
                 if (audioService != null && playlist != null
-                        && playlist.isSame(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                     audioService.playerType = 3;
-                    audioService.setCacheEnabled(false);
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
             }
             case ContextGroupStop: {
                 if (audioService != null && playlist != null
-                        && playlist.isSame(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                     audioService.playerType = 3;
-                    audioService.setCacheEnabled(false);
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -887,19 +887,19 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
             case ContextGroupReset: {
                 if (audioService != null && playlist != null) {
                     boolean changed = false;
-                    if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                         audioService.playerType = 3;
-                        audioService.setCacheEnabled(false);
-                        audioService.stopPlayback();
+                        audioService.setAutoPlay(false);
+                        audioService.stop();
                         if (audioCacheService != null) {
                             // Resetting saved progress to 0 needs the item key and a bound cache
                             // service. Without one, a non-current track's progress stays
                             // unchanged.
-                            audioCacheService.setProgress(playlist.getItemKey(itemId), 0);
+                            audioCacheService.setDownloadedSize(playlist.getUri(itemId), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setProgress(playlist.getItemKey(itemId), 0);
+                        audioCacheService.setDownloadedSize(playlist.getUri(itemId), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -921,7 +921,7 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
                             deleteIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", track.uri);
                             startService(deleteIntent);
                         } else {
-                            audioCacheService.deleteCached(track.uri);
+                            audioCacheService.deleteDownload(track.uri);
                         }
                     }
                 }
@@ -1704,7 +1704,7 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
         // is not interrupted.
         if (autoPlayTrack >= 0) 
         {
-            boolean reuseServicePlaylist = playlist.isSame(audioService.getPlaylist());
+            boolean reuseServicePlaylist = playlist.isSameAs(audioService.getPlaylist());
             if (audioService.isStopped() ||
                     (audioService.isPaused() && !reuseServicePlaylist))
             {
@@ -1719,7 +1719,7 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
             if (!autoPlayPending)
                 return;
 
-            boolean reuseServicePlaylist = playlist.isSame(audioService.getPlaylist());
+            boolean reuseServicePlaylist = playlist.isSameAs(audioService.getPlaylist());
             if (audioService.isStopped() ||
                     (audioService.isPaused() && !reuseServicePlaylist))
             {
@@ -1931,7 +1931,7 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
         // Only expandable playlists refresh on restart. An expanded list is re-expanded, and a
         // saved one is loaded if it is under a day old.
         if (playlistExpandable) {
-            AdManager.resume();
+            AdManager.reset();
 
             PlaylistStatus status = Shoutcastradio_1615203528_dee463548c_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -2061,7 +2061,7 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
     }
 
     private boolean isPlaylistActive() {
-        boolean isPlaylistActive = (audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist()));
+        boolean isPlaylistActive = (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
         return isPlaylistActive;
     }
 
@@ -2160,7 +2160,7 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
      */
     private boolean isCacheFileReady(String filename) {
         return audioCacheService != null && filename != null && filename.length() > 0
-                && new File(audioCacheService.getFilePath(filename)).exists();
+                && new File(audioCacheService.getCacheFilePath(filename)).exists();
     }
 
     private static String formatTime(int ms) {
@@ -2181,11 +2181,11 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
             boolean changed = false;
 
             if (playlist != null && activity.audioCacheService != null) {
-                boolean keepCached = CachePrefs.keepCachedFiles();
-                boolean cacheAutomatically = CachePrefs.cacheAutomatically();
+                boolean keepCached = CachePrefs.isCacheEnabled();
+                boolean cacheAutomatically = CachePrefs.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
-                    boolean isActive = activity.playlist.isSame(activity.audioService.getPlaylist());
+                    boolean isActive = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     // For an inactive playlist, AudioItem.empty() stands in for the current item,
                     // so no list item is treated as current.
                     AudioItem currentItem = isActive ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2196,18 +2196,18 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
                             String uri = item.uri;
                             boolean isCurrent = item.isSameAs(currentItem);
 
-                            if (activity.audioCacheService.hasItem(uri)) {
+                            if (activity.audioCacheService.contains(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 if (cacheItem.available) {
                                     // An entry marked available stays so only when files are kept
                                     // and its file exists. Otherwise it is marked unavailable.
                                     if (!(keepCached && activity.isCacheFileReady(cacheItem.fileName))) {
-                                        activity.audioCacheService.setAvailable(uri, false);
+                                        activity.audioCacheService.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (keepCached && activity.isCacheFileReady(cacheItem.fileName)) {
-                                        activity.audioCacheService.setAvailable(uri, true);
+                                        activity.audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -2219,7 +2219,7 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
                                 // started here. This does not count as a change.
                                 if (cacheAutomatically && itemState == CacheItem.CacheState.QUEUED) {
                                     if (item.isDownloadable() && !item.type.isStream()) {
-                                        activity.audioCacheService.download(item.uri);
+                                        activity.audioCacheService.downloadIfMissing(item.uri);
                                     }
                                 } else if ((itemState == CacheItem.CacheState.PLAYING
                                         || itemState == CacheItem.CacheState.STREAMING)
@@ -2255,19 +2255,19 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
                         if (item != null) {
                             String uri = item.uri;
 
-                            if (activity.audioCacheService.hasItem(uri)) {
+                            if (activity.audioCacheService.contains(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 if (cacheItem.available) {
                                     if (keepCached && activity.isCacheFileReady(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setAvailable(uri, false);
+                                    activity.audioCacheService.setDownloaded(uri, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (keepCached && activity.isCacheFileReady(cacheItem.fileName)) {
-                                        activity.audioCacheService.setAvailable(uri, true);
+                                        activity.audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -2325,13 +2325,13 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
                     audioService.setPlaylist(playlist);
 
                     audioService.playerType = 3;
-                    audioService.setCacheEnabled(false);
+                    audioService.setAutoPlay(false);
                 } else {
-                    if (playlist.isSame(holdingPlaylist)) {
+                    if (playlist.isSameAs(holdingPlaylist)) {
                         playlist = holdingPlaylist;
 
                         audioService.playerType = 3;
-                        audioService.setCacheEnabled(false);
+                        audioService.setAutoPlay(false);
 
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
@@ -2371,8 +2371,8 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
             cacheBound = true;
             // The cache file names are set right after binding so that later cache calls operate
             // on this station's local cache and the shared global one.
-            audioCacheService.setGlobalCacheFile("audio_cache.dat");
-            audioCacheService.setLocalCacheFile("Shoutcastradio_1615203528_dee463548c_cache.dat");
+            audioCacheService.selectCache("audio_cache.dat");
+            audioCacheService.mergeCache("Shoutcastradio_1615203528_dee463548c_cache.dat");
         }
 
         @Override
@@ -2386,7 +2386,7 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
 
     private void updateTrackDisplay() {
         if (audioService != null && isPlaylistActive()) {
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.isActive()) {
                 // The title is set from the service only when no title view is cached yet. After
                 // playTrackAt or onStop clears the reference, this refills it.
                 if (trackTitleView == null)
@@ -2495,7 +2495,7 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
                 }
             } else if (id == R.id.next) {
                 if (isPlaylistActive()) {
-                    startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
                     playlist.next(Playlist.AdvanceReason.MANUAL);
 
@@ -2554,7 +2554,7 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
             audioService.setPlaylist(playlist);
 
             audioService.playerType = 3;
-            audioService.setCacheEnabled(false);
+            audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", position);
@@ -2588,7 +2588,7 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
                 boolean shouldPlay =
                         (audioService != null &&
                                 (audioService.getPlaylist() == null ||
-                                        audioService.getPlaylist().isSame(playlist)));
+                                        audioService.getPlaylist().isSameAs(playlist)));
 
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -2627,7 +2627,7 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
                 boolean shouldPlay =
                         (audioService != null &&
                                 (audioService.getPlaylist() == null ||
-                                        audioService.getPlaylist().isSame(playlist)));
+                                        audioService.getPlaylist().isSameAs(playlist)));
 
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -2818,12 +2818,12 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
         if (audioService != null && playlist != null) {
             Playlist audioHoldingPlaylist = audioService.getPlaylist();
             if (audioHoldingPlaylist != null) {
-                Playlist.ensureDefaults();
+                Playlist.ensureInitialized();
                 // If the service already holds a playlist matching ours, only the playback state
                 // is copied over. Otherwise the service's playlist must be the same one (by
                 // isSame), or nothing is applied at all.
-                if (!audioHoldingPlaylist.matches(this.playlist)) {
-                    boolean refreshed = audioHoldingPlaylist.isSame(playlist);
+                if (!audioHoldingPlaylist.isSameAs(this.playlist)) {
+                    boolean refreshed = audioHoldingPlaylist.isSameAs(playlist);
                     if (!refreshed)
                         return;
 

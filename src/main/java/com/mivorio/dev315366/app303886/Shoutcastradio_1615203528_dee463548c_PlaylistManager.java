@@ -81,7 +81,7 @@ extends IntentService {
                     if (expiryMillis > 0 && (age < 0 || age > expiryMillis)) {
                         this.setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = this.loader.readPlaylist((Context)this);
+                        playlist = this.loader.read((Context)this);
                         this.setStatus(PlaylistStatus.FRESH);
                         // Status becomes FRESH before AudioService is told, so anything it checks
                         // already sees the finished load.
@@ -312,7 +312,7 @@ extends IntentService {
                                 this.expander.author = playlist.author;
                                 this.expander.imageUrl = playlist.imageUrl;
                                 this.expander.link = playlist.link;
-                                expandedPlaylist = this.expander.expand(files, titles, descriptions, trackTypes).build();
+                                expandedPlaylist = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }

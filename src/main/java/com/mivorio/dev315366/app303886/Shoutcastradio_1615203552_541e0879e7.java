@@ -165,13 +165,13 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
         protected final Object doInBackground(Object[] params) {
             boolean changed = false;
             if(owner.playlist != null && owner.cacheService != null) {
-                final boolean checkFileExists = CacheSettings.isValidationEnabled();
+                final boolean checkFileExists = CacheSettings.isCacheEnabled();
                 final boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if(owner.playerService != null) {
                     // When the player holds another playlist, the empty item stands in as current,
                     // so no track here counts as playing.
-                    final boolean playlistIsCurrent = owner.playlist.matches(owner.playerService.getPlaylist());
-                    final AudioItem currentItem = (playlistIsCurrent ? owner.playerService.getCurrentItem() : AudioItem.emptyItem());
+                    final boolean playlistIsCurrent = owner.playlist.isSameAs(owner.playerService.getPlaylist());
+                    final AudioItem currentItem = (playlistIsCurrent ? owner.playerService.getCurrentItem() : AudioItem.empty());
                     final int size = owner.playlist.size();
                     for(int i = 0; i < size && !isCancelled(); ++i) {
                         final AudioItem item = owner.playlist.getItem(i);
@@ -179,29 +179,29 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                             final String uri = item.uri;
                             final boolean itemIsCurrent = item.matches(currentItem);
                             if(owner.cacheService.contains(uri)) {
-                                final CacheItem cacheItem = owner.cacheService.getCacheItem(uri);
+                                final CacheItem cacheItem = owner.cacheService.getItem(uri);
                                 if(cacheItem.cached) {
                                     boolean needToDelete;
                                     // With validation off, every cached entry is marked uncached,
                                     // because the file check is part of the keep condition.
-                                    if(checkFileExists && owner.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(owner.cacheService.getCachePath(cacheItem.fileName)).exists())
+                                    if(checkFileExists && owner.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(owner.cacheService.getCacheFilePath(cacheItem.fileName)).exists())
                                         needToDelete = false;
                                     else
                                         needToDelete = true;
                                     if(needToDelete) {
-                                        owner.cacheService.setCached(uri, false);
+                                        owner.cacheService.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if(cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean manuallyCached;
                                     // A finished download becomes cached only if its file exists;
                                     // otherwise its state goes back to NONE.
-                                    if(checkFileExists && owner.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(owner.cacheService.getCachePath(cacheItem.fileName)).exists())
+                                    if(checkFileExists && owner.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(owner.cacheService.getCacheFilePath(cacheItem.fileName)).exists())
                                         manuallyCached = true;
                                     else
                                         manuallyCached = false;
                                     if(manuallyCached) {
-                                        owner.cacheService.setCached(uri, true);
+                                        owner.cacheService.setDownloaded(uri, true);
                                     } else {
                                         owner.cacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -209,8 +209,8 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                                 }
                                 final CacheItem.CacheState state = cacheItem.state;
                                 if(autoDownload && state == CacheItem.CacheState.QUEUED) {
-                                    if(item.isDownloadable() && !item.type.isLiveStream()) {
-                                        owner.cacheService.queueDownload(item.uri);
+                                    if(item.isDownloadable() && !item.type.isStream()) {
+                                        owner.cacheService.downloadIfMissing(item.uri);
                                     }
                                 } else if((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!playlistIsCurrent || !itemIsCurrent)) {
                                     owner.cacheService.setState(uri, CacheItem.CacheState.STOPPED);
@@ -246,25 +246,25 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                             if(!owner.cacheService.contains(uri)) {
                                 continue;
                             }
-                            final CacheItem cacheItem = owner.cacheService.getCacheItem(uri);
+                            final CacheItem cacheItem = owner.cacheService.getItem(uri);
                             if(cacheItem.cached) {
                                 boolean needToDelete;
-                                if(checkFileExists && owner.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(owner.cacheService.getCachePath(cacheItem.fileName)).exists())
+                                if(checkFileExists && owner.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(owner.cacheService.getCacheFilePath(cacheItem.fileName)).exists())
                                     needToDelete = false;
                                 else
                                     needToDelete = true;
                                 if(needToDelete) {
-                                    owner.cacheService.setCached(uri, false);
+                                    owner.cacheService.setDownloaded(uri, false);
                                     changed = true;
                                 }
                             } else if(cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                 boolean manuallyCached;
-                                if(checkFileExists && owner.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(owner.cacheService.getCachePath(cacheItem.fileName)).exists())
+                                if(checkFileExists && owner.cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(owner.cacheService.getCacheFilePath(cacheItem.fileName)).exists())
                                     manuallyCached = true;
                                 else
                                     manuallyCached = false;
                                 if(manuallyCached) {
-                                    owner.cacheService.setCached(uri, true);
+                                    owner.cacheService.setDownloaded(uri, true);
                                 } else {
                                     owner.cacheService.setState(uri, CacheItem.CacheState.NONE);
                                 }
@@ -305,12 +305,12 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                 boolean playlistIsCurrent = true;
                 // The new playlist goes to the player only when the player has no playlist or is
                 // already on the one being replaced.
-                if(playerService == null || (playerService.getPlaylist() != null && !playerService.getPlaylist().matches(playlist))) {
+                if(playerService == null || (playerService.getPlaylist() != null && !playerService.getPlaylist().isSameAs(playlist))) {
                     playlistIsCurrent = false;
                 }
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaylistMode();
-                Playlist newPlaylist = Shoutcastradio_1615203552_541e0879e7_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Shoutcastradio_1615203552_541e0879e7_PlaylistManager.getCurrentPlaylist();
                 if(newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -336,13 +336,13 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                 expandPlaylist();
             } else if("com.mivorio.dev315366.app303886.Shoutcastradio_1615203552_541e0879e7.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean playlistIsCurrent = true;
-                if(playerService == null || (playerService.getPlaylist() != null && !playerService.getPlaylist().matches(playlist))) {
+                if(playerService == null || (playerService.getPlaylist() != null && !playerService.getPlaylist().isSameAs(playlist))) {
                     playlistIsCurrent = false;
                 }
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaylistMode();
 
-                Playlist newPlaylist = Shoutcastradio_1615203552_541e0879e7_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Shoutcastradio_1615203552_541e0879e7_PlaylistManager.getCurrentPlaylist();
                 if(newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -631,7 +631,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                     }
                     title = details + ")";
                 }
-                text = item.isUrl() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
+                text = item.isRemote() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
             } else {
                 String uri = item.uri;
                 if(uri != null && uri.length() > 0) {
@@ -708,10 +708,10 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
         if(playerService != null && newPlaylist != null) {
             Playlist currentPlaylist = playerService.getPlaylist();
             if(currentPlaylist != null) {
-                Playlist.prepare();
+                Playlist.ensureInitialized();
                 // Different tracks in the player's list: the new playlist is not handed over.
                 if(!currentPlaylist.isSameAs(playlist)) {
-                    if(!currentPlaylist.matches(newPlaylist)) {
+                    if(!currentPlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     int index = currentPlaylist.getCurrentIndex();
@@ -777,7 +777,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                 item = p.getItem(index);
             }
             if(item != null) {
-                if(item.type.isLiveStream()) {
+                if(item.type.isStream()) {
                     Toast t = Toast.makeText(
                         this,
                         getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)),
@@ -842,7 +842,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
         return (
             playerService != null
                 && playlist != null
-                && playlist.matches(playerService.getPlaylist())
+                && playlist.isSameAs(playerService.getPlaylist())
         );
     }
 
@@ -921,7 +921,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                             if(message.length() == 0) {
                                 message = getString(
                                     R.string.listening_to,
-                                    StationNames.getName(this, themeSwatch)
+                                    StationNames.getStationName(this, themeSwatch)
                                 );
                             }
                             intent = new Intent(Intent.ACTION_SEND);
@@ -952,7 +952,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
             case CONTEXT_MENU_GROUP_AUDIO_ITEM_PLAY:
                 if(playlist != null) {
                     final AudioItem selectedItem = playlist.getItem(trackIndex);
-                    if(selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isLiveStream()) {
+                    if(selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isStream()) {
                         // Two separate request codes keep the play PendingIntent and the
                         // playlist-load PendingIntent from replacing each other.
                         int requestCode = RequestCodes.next();
@@ -966,12 +966,12 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                         }
                         audioIntent.putExtra(
                             "com.mivorio.dev315366.app303886.extra.PLAYLIST_MANAGER_PREFIX",
-                            Shoutcastradio_1615203552_541e0879e7_PlaylistManager.getPrefix()
+                            Shoutcastradio_1615203552_541e0879e7_PlaylistManager.getActionPrefix()
                         );
                         if(selectedName != null && !selectedName.isEmpty()) {
                             audioIntent.putExtra("com.mivorio.dev315366.app303886.extra.TITLE", selectedName);
                         }
-                        Intent playlistLoadIntent = Shoutcastradio_1615203552_541e0879e7_PlaylistManager.createLoadIntent(
+                        Intent playlistLoadIntent = Shoutcastradio_1615203552_541e0879e7_PlaylistManager.getLoadIntent(
                             this,
                             "Shoutcastradio_1615203552_541e0879e7_playlist.json"
                         );
@@ -1015,9 +1015,9 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
             case CONTEXT_MENU_GROUP_AUDIO_ITEM_QUEUE_FOR_DOWNLOAD:
                 if(playlist != null) {
                     final AudioItem selectedItem = playlist.getItem(trackIndex);
-                    if(selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isLiveStream()) {
+                    if(selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isStream()) {
                         if(cacheService != null) {
-                            cacheService.queueDownload(selectedItem.uri);
+                            cacheService.downloadIfMissing(selectedItem.uri);
                         } else {
                             Intent downloadIntent = new Intent(
                                 "com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD",
@@ -1036,7 +1036,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                 if(playlist != null && cacheService != null) {
                     final AudioItem selectedItem = playlist.getItem(trackIndex);
                     if(selectedItem != null) {
-                        cacheService.removeFromQueue(selectedItem.uri);
+                        cacheService.cancelDownload(selectedItem.uri);
                     }
                 }
                 return true;
@@ -1048,7 +1048,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                 return true;
             case CONTEXT_MENU_GROUP_AUDIO_ITEM_PAUSE:
                 if(playerService != null && playlist != null
-                        && playlist.matches(playerService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                        && playlist.isSameAs(playerService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                     playerService.playerType = 3;
                     playerService.setAutoPlay(false);
                     startService(new Intent(playerService.getPauseAction(), null, this, playerService.getClass()));
@@ -1056,7 +1056,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                 return true;
             case CONTEXT_MENU_GROUP_AUDIO_ITEM_STOP:
                 if(playerService != null && playlist != null
-                        && playlist.matches(playerService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                        && playlist.isSameAs(playerService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                     playerService.playerType = 3;
                     playerService.setAutoPlay(false);
                     startService(new Intent(playerService.getStopAction(), null, this, playerService.getClass()));
@@ -1065,16 +1065,16 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
             case CONTEXT_MENU_GROUP_AUDIO_ITEM_MARK_AS_STOPPED:
                 if(playerService != null && playlist != null) {
                     boolean playlistChanged = false;
-                    if(playlist.matches(playerService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                    if(playlist.isSameAs(playerService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                         playerService.playerType = 3;
                         playerService.setAutoPlay(false);
-                        playerService.resetTrack();
+                        playerService.stop();
                         if(cacheService != null) {
-                            cacheService.setPosition(playlist.getKey(trackIndex), 0);
+                            cacheService.setDownloadedSize(playlist.getUri(trackIndex), 0);
                         }
                         playlistChanged = true;
                     } else if(cacheService != null) {
-                        cacheService.setPosition(playlist.getKey(trackIndex), 0);
+                        cacheService.setDownloadedSize(playlist.getUri(trackIndex), 0);
                         playlistChanged = true;
                     }
                     if(playlistChanged) {
@@ -1090,7 +1090,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                     AudioItem selectedItem = playlist.getItem(trackIndex);
                     if(selectedItem != null) {
                         if(cacheService != null) {
-                            cacheService.delete(selectedItem.uri);
+                            cacheService.deleteDownload(selectedItem.uri);
                         } else {
                             Intent deleteIntent = new Intent(
                                 "com.mivorio.dev315366.app303886.AudioCache.action.DELETE",
@@ -1168,7 +1168,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
             AudioCacheService theService = (AudioCacheService)(((ServiceBinder)service).serviceReference.get());
             Shoutcastradio_1615203552_541e0879e7.this.cacheService = theService;
             Shoutcastradio_1615203552_541e0879e7.this.cacheBound = true;
-            theService.setSharedCacheFile("audio_cache.dat");
+            theService.selectCache("audio_cache.dat");
             theService.setCacheFile("Shoutcastradio_1615203552_541e0879e7_cache.dat");
         }
         @Override
@@ -1195,7 +1195,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                     // An empty or missing player playlist is replaced with ours; a matching one is
                     // adopted, so both share one object.
                     if(serviceList != null && serviceList.size() != 0) {
-                        if(playlist.matches(serviceList)) {
+                        if(playlist.isSameAs(serviceList)) {
                             playlist = serviceList;
                             playerService.playerType = 3;
                             playerService.setAutoPlay(false);
@@ -1293,7 +1293,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
         }
         if(id == R.id.next) {
             if(isPlayingCurrentPlaylist()) {
-                Intent intent = new Intent(playerService.getNextAction(), null, this, playerService.getClass());
+                Intent intent = new Intent(playerService.getSkipAction(), null, this, playerService.getClass());
                 startService(intent);
                 return;
             }
@@ -1348,7 +1348,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
         builder.shuffleMode = getPlaylistMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
         builder.ownerClassName = getClass().getName();
-        Shoutcastradio_1615203552_541e0879e7_PlaylistManager.setPlaylist(builder.build());
+        Shoutcastradio_1615203552_541e0879e7_PlaylistManager.setCurrentPlaylist(builder.build());
 
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1615203552_541e0879e7_track_files);
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1615203552_541e0879e7_track_titles);
@@ -1385,13 +1385,13 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
         if(playlist != null && playerService != null) {
             //  Start the pending auto-play once the playlist is shown
             if(autoPlayTrack >= 0) {
-                boolean playlistIsSame = playlist.matches(playerService.getPlaylist());
+                boolean playlistIsSame = playlist.isSameAs(playerService.getPlaylist());
                 if(playerService.isStopped() || (playerService.isPaused() && !playlistIsSame)) {
                     playTrack(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
             } else if(autoPlayPending) {
-                boolean playlistIsSame = playlist.matches(playerService.getPlaylist());
+                boolean playlistIsSame = playlist.isSameAs(playerService.getPlaylist());
                 if(playerService.isStopped() || (playerService.isPaused() && !playlistIsSame)) {
                     playTrack(0);
                 }
@@ -1641,7 +1641,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
             final AudioItem item = pendingItem;
             if(item != null) {
                 // Live streams ask the stream server for details; files read their own tags.
-                if(item.type.isLiveStream()) {
+                if(item.type.isStream()) {
                     if(canFetchInfo(item.uri)) {
                         pendingItem = item;
                         ShoutcastInfoTask streamTask = new ShoutcastInfoTask(new ShoutcastInfoTask.Callback() {
@@ -1798,14 +1798,14 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                 break;
             case R.id.share: {
                 String message = "";
-                if((playerService != null) && playerService.hasCurrentTrack()) {
+                if((playerService != null) && playerService.isActive()) {
                     String trackName = playerService.getNowPlayingText();
                     // The no-track placeholder is never shared as a title.
                     if(trackName != null && trackName.length() > 0 && !trackName.equals(getString(R.string.no_track))) {
                         message = getString(R.string.listening_to, trackName);
                     }
                     AudioItem nowPlaying = playerService.getCurrentItem();
-                    if(nowPlaying != null && nowPlaying.isUrl()) {
+                    if(nowPlaying != null && nowPlaying.isRemote()) {
                         if(message.length() > 0) {
                             message = message + " ";
                         }
@@ -1815,7 +1815,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                     message = describeNowPlaying(playlist.getCurrentItem());
                 }
                 if(message.length() == 0) {
-                    message = getString(R.string.listening_to, StationNames.getName(this, themeSwatch));
+                    message = getString(R.string.listening_to, StationNames.getStationName(this, themeSwatch));
                 }
                 Intent musicShareIntent = new Intent(Intent.ACTION_SEND);
                 musicShareIntent.setType("text/plain");
@@ -1848,9 +1848,9 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
     private void applyToolbarTheme(int color) {
         // -1 means no swatch color, so the text color comes from the toolbar theme.
         if(color == -1) {
-            final int theme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+            final int theme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if(theme != 0) {
-                color = ThemeUtils.getTextColor(ThemeUtils.getPrimaryColor(this, theme));
+                color = ThemeUtils.getContrastColor(ThemeUtils.getThemeBackgroundColor(this, theme));
                 textColor = color;
             }
         } else {
@@ -1858,9 +1858,9 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
         }
         accentColor = textColor;
         {
-            final int theme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+            final int theme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if(theme != 0) {
-                accentColor = ThemeUtils.getAccentColor(ThemeUtils.getPrimaryColor(this, theme), textColor);
+                accentColor = ThemeUtils.blendColors(ThemeUtils.getThemeBackgroundColor(this, theme), textColor);
             }
         }
         ImageView playImage = (ImageView)findViewById(R.id.play);
@@ -1971,7 +1971,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1981,7 +1981,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.isReachable(this, "material");
+        return activityHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -2015,7 +2015,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 
     private void updateNowPlayingUi() {
         if(playerService != null && isPlayingCurrentPlaylist()) {
-            if(playerService.hasCurrentTrack()) {
+            if(playerService.isActive()) {
                 if(trackTitleView == null) {
                     setTrackTitle(playerService.getNowPlayingText());
                 }
@@ -2120,7 +2120,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setToolbarTitle(R.string.Shoutcastradio_1615203552_541e0879e7_activity_title);
+        setTitle(R.string.Shoutcastradio_1615203552_541e0879e7_activity_title);
         ViewStub controlsStub = (ViewStub)findViewById(R.id.music_controls);
         if(controlsStub != null) {
             controlsStub.setLayoutResource(R.layout.radio_controls);
@@ -2157,7 +2157,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
         recyclerView.setLayoutManager(layoutManager);
 
         if(themeSwatch == -1) {
-            themeSwatch = StationNames.getDefaultNameId(this);
+            themeSwatch = StationNames.getTitleResId(this);
         }
         boolean isRestartWithRequest = false;
         if(savedInstanceState != null) {
@@ -2193,7 +2193,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
         }
         // Auto-play only on a fresh launch that did not come from the notification.
         autoPlayPending = (savedInstanceState == null && !fromNotification);
-        if(!Shoutcastradio_1615203552_541e0879e7_PlaylistManager.hasSavedState(this)) {
+        if(!Shoutcastradio_1615203552_541e0879e7_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(
                 this,
                 R.array.Shoutcastradio_1615203552_541e0879e7_track_types,
@@ -2211,7 +2211,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
             } else {
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 builder.name = "Shoutcastradio_1615203552_541e0879e7/radio_playlist_50";
-                builder = builder.fromResources(
+                builder = builder.withResources(
                     this,
                     R.array.Shoutcastradio_1615203552_541e0879e7_track_files,
                     R.array.Shoutcastradio_1615203552_541e0879e7_track_titles,
@@ -2241,7 +2241,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
 
         // Volume keys control the music stream
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdManager.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if(display != null) {
@@ -2253,7 +2253,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
     @Override
     public void onStart() {
         super.onStart();
-        playbackMode = PodcastPreferences.getPlaybackMode(this);
+        playbackMode = PodcastPreferences.getPlayerType(this);
         if(!serviceBound && !bindInProgress) {
             bindInProgress = true;
             Intent intent = new Intent("com.mivorio.dev315366.app303886.audio.action.START", null, this, AudioService.class);
@@ -2508,7 +2508,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
             "com.mivorio.dev315366.app303886.Shoutcastradio_1615203552_541e0879e7.PlaylistManager.action.SAVE",
             null, this, Shoutcastradio_1615203552_541e0879e7_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", "Shoutcastradio_1615203552_541e0879e7_playlist.json");
-        Shoutcastradio_1615203552_541e0879e7_PlaylistManager.setPlaylist(playlist);
+        Shoutcastradio_1615203552_541e0879e7_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 

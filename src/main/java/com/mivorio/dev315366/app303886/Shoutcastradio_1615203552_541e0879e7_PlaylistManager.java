@@ -155,10 +155,10 @@ public class Shoutcastradio_1615203552_541e0879e7_PlaylistManager
                 // Taken before loading, so the age is measured from the request time and not from
                 // when the load finishes.
                 long now = System.currentTimeMillis();
-                mPlaylistLoader.loadFile(this,
+                mPlaylistLoader.open(this,
                         filename);
                 if (!mPlaylistLoader.isCancelled()) {
-                    if (!mPlaylistLoader.isFailed()) {
+                    if (!mPlaylistLoader.hasFailed()) {
                         long age = now - mPlaylistLoader.timestamp;
                         if (maxAgeMillis > 0) {
                             // A negative age means the file's timestamp lies ahead of the clock;
@@ -168,7 +168,7 @@ public class Shoutcastradio_1615203552_541e0879e7_PlaylistManager
                             }
                         }
                         if (!playlistTooOld) {
-                            result = mPlaylistLoader.readPlaylist(this);
+                            result = mPlaylistLoader.read(this);
                             setStatus(PlaylistStatus.FRESH);
                             AudioService.onPlaylistLoaded(result);
                         }
@@ -410,7 +410,7 @@ public class Shoutcastradio_1615203552_541e0879e7_PlaylistManager
                 return;
             }
             try {
-                mPlaylistLoader.saveFile(this, filename);
+                mPlaylistLoader.write(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 sendSavedBroadcast(filename);
                 return;
@@ -508,25 +508,5 @@ public class Shoutcastradio_1615203552_541e0879e7_PlaylistManager
             }
         }
         return super.onStartCommand(intent, flags, startId);
-    }
-
-    static Intent createLoadIntent(Context context, String filename) {
-        return getLoadIntent(context, filename);
-    }
-
-    static Playlist getPlaylist() {
-        return getCurrentPlaylist();
-    }
-
-    public static String getPrefix() {
-        return getActionPrefix();
-    }
-
-    static boolean hasSavedState(ContextWrapper context) {
-        return isLoading(context);
-    }
-
-    static void setPlaylist(Playlist playlist) {
-        setCurrentPlaylist(playlist);
     }
 }

@@ -239,7 +239,7 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
                     trackTitle += ")";
                 }
                 nowPlayingText = trackTitle;
-                if (audioItem.showsUri()) {
+                if (audioItem.isRemote()) {
                     if (trackTitle.length() > 0) trackTitle += " ";
                     nowPlayingText = trackTitle + audioItem.uri;
                 }
@@ -270,9 +270,9 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
             // If this playlist is already loaded and paused in the service, start the blinking
             // time display.
             if (audioService != null && isPlayingThisPlaylist()) {
-                final AudioService.PlaybackState playbackState = audioService.getPlaybackState();
+                final AudioService.PlaybackState playbackState = audioService.getState();
                 if (playbackState == AudioService.PlaybackState.Paused) {
-                    if (blinker != null) blinker.pause();
+                    if (blinker != null) blinker.start();
                 }
             }
 
@@ -283,17 +283,17 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
                     // so both sides share one object. If the service has no playlist or an empty
                     // one, hand it ours instead. A different, non-empty playlist in the service is
                     // left as it is.
-                    if (playlist.sameAs(playlist2)) {
+                    if (playlist.isSameAs(playlist2)) {
                         playlist = playlist2;
                         audioService.playerType = 3;
-                        audioService.setPendingPlay(false);
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter a = (PlaylistAdapter) recyclerView.getAdapter();
                         if (a != null) a.setPlaylist(playlist2);
                     }
                 } else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setPendingPlay(false);
+                    audioService.setAutoPlay(false);
                 }
                 // A track index from the intent takes priority over the first-launch autoplay.
                 // Each request is cleared after it is used so a later rebind does not start
@@ -325,8 +325,8 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
             audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
             cacheBound = true;
 
-            audioCacheService.loadIndex("audio_cache.dat");
-            audioCacheService.setSyncFileName("Shoutcastradio_1615203574_ca9b102087_cache.dat");
+            audioCacheService.selectCache("audio_cache.dat");
+            audioCacheService.mergeCache("Shoutcastradio_1615203574_ca9b102087_cache.dat");
         }
 
         @Override
@@ -361,7 +361,7 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
             // Local copy, so playlist cannot change partway through these checks.
             final Playlist playlist_tmp = playlist;
             if (playlist_tmp != null) {
-                final AudioItem selectedItem = playlist_tmp.isValidIndex(ringtoneType) ? playlist_tmp.itemAt(ringtoneType) : null;
+                final AudioItem selectedItem = playlist_tmp.isValidIndex(ringtoneType) ? playlist_tmp.getItem(ringtoneType) : null;
                 if (selectedItem != null) {
                     if (selectedItem.mediaType.isStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(audioType)), Toast.LENGTH_LONG).show();
@@ -447,7 +447,7 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     /**
@@ -476,10 +476,10 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
      */
     private void applyThemeColor(int color) {
         if (color == -1) {
-            int toolbarTheme = ThemeUtils.findThemeAttr(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                final int theme = ThemeUtils.resolveTheme(this, toolbarTheme);
-                color = ThemeUtils.contrastColor(theme);
+                final int theme = ThemeUtils.getThemeBackgroundColor(this, toolbarTheme);
+                color = ThemeUtils.getContrastColor(theme);
                 toolbarColor = color;
             }
         } else {
@@ -488,10 +488,10 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
 
         toolbarAccentColor = toolbarColor;
 
-        int toolbarTheme = ThemeUtils.findThemeAttr(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            final int theme = ThemeUtils.resolveTheme(this, toolbarTheme);
-            toolbarAccentColor = ThemeUtils.mixColor(theme, toolbarColor);
+            final int theme = ThemeUtils.getThemeBackgroundColor(this, toolbarTheme);
+            toolbarAccentColor = ThemeUtils.blendColors(theme, toolbarColor);
         }
 
         final ImageView playBtn = (ImageView) findViewById(R.id.play);
@@ -627,7 +627,7 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
 
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setToolbarTitle(R.string.Shoutcastradio_1615203574_ca9b102087_activity_title);
+        setTitle(R.string.Shoutcastradio_1615203574_ca9b102087_activity_title);
 
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
@@ -661,7 +661,7 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (themeId == -1) themeId = StationNames.defaultStationId(this);
+        if (themeId == -1) themeId = StationNames.getTitleResId(this);
 
         boolean gettingTrackInfo = false;
         if (savedInstanceState != null) {
@@ -699,12 +699,12 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
         // the flags are set here. The PLAYLIST_LOADED broadcast will deliver the playlist.
         if (Shoutcastradio_1615203574_ca9b102087_PlaylistManager.isLoading(this)) {
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.hasTrackResources(this, R.array.Shoutcastradio_1615203574_ca9b102087_track_types, R.array.Shoutcastradio_1615203574_ca9b102087_track_files);
+                playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1615203574_ca9b102087_track_types, R.array.Shoutcastradio_1615203574_ca9b102087_track_files);
                 refreshNeeded = playlistExpandable;
             }
             if (Shoutcastradio_1615203574_ca9b102087_PlaylistManager.isExpanding(this)) showRefreshSpinner();
         } else {
-            playlistExpandable = Playlist.hasTrackResources(this, R.array.Shoutcastradio_1615203574_ca9b102087_track_types, R.array.Shoutcastradio_1615203574_ca9b102087_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1615203574_ca9b102087_track_types, R.array.Shoutcastradio_1615203574_ca9b102087_track_files);
             if (playlistExpandable) {
                 refreshNeeded = true;
                 // With track info showing or pending, maxAge is 0 so the saved playlist is not
@@ -731,7 +731,7 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -781,22 +781,22 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
         protected final Object doInBackground(Object[] params) {
             boolean changed = false;
             if (activity.playlist != null && activity.audioCacheService != null) {
-                boolean keepCached = CacheSettings.isKeepCached();
-                boolean autoDownload = CacheSettings.isAutoDownload();
+                boolean keepCached = CacheSettings.isCacheEnabled();
+                boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
-                    boolean isPlayingThisPlaylist = activity.playlist.sameAs(activity.audioService.getPlaylist());
+                    boolean isPlayingThisPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem currentItem = isPlayingThisPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
                     final int n = activity.playlist.size();
                     // Stops between items once the task is cancelled in onStop.
                     for (int i = 0; i < n && !isCancelled(); i++) {
-                        AudioItem audioItem = activity.playlist.itemAt(i);
+                        AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem == null) continue;
                         String uri = audioItem.uri;
                         boolean isCurrentTrack = audioItem.isSameTrack(currentItem);
-                        if (activity.audioCacheService.hasCacheItem(uri)) {
-                            CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+                        if (activity.audioCacheService.contains(uri)) {
+                            CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                             if (cacheItem.cached) {
                                 // Keeping is on only when it is enabled and the cached file really
                                 // exists on disk. When keeping is disabled, every cached item is
@@ -805,10 +805,10 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
                                         activity.audioCacheService != null &&
                                         cacheItem.path != null &&
                                         cacheItem.path.length() > 0 &&
-                                        new File(activity.audioCacheService.getCachedPath(cacheItem.path)).exists();
+                                        new File(activity.audioCacheService.getCacheFilePath(cacheItem.path)).exists();
                                 if (!foundCached) {
                                     //Cache file not found
-                                    activity.audioCacheService.setKept(uri, false);
+                                    activity.audioCacheService.setDownloaded(uri, false);
                                     changed = true;
                                 }
                             } else {
@@ -817,9 +817,9 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
                                             activity.audioCacheService != null &&
                                             cacheItem.path != null &&
                                             cacheItem.path.length() > 0 &&
-                                            new File(activity.audioCacheService.getCachedPath(cacheItem.path)).exists();
+                                            new File(activity.audioCacheService.getCacheFilePath(cacheItem.path)).exists();
                                     if (foundCached) {
-                                        activity.audioCacheService.setKept(uri, true);
+                                        activity.audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         //Download but no cache file - Expired
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
@@ -829,8 +829,8 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
                             }
                             final CacheItem.CacheState cacheState = cacheItem.state;
                             if (autoDownload && cacheState == CacheItem.CacheState.QUEUED) {
-                                if (audioItem.isCacheable() && !audioItem.mediaType.isStream()) {
-                                    activity.audioCacheService.requestDownload(audioItem.uri);
+                                if (audioItem.isDownloadable() && !audioItem.mediaType.isStream()) {
+                                    activity.audioCacheService.downloadIfMissing(audioItem.uri);
                                 }
                             } else if (cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) {
                                 // Only the track that is actually current in the service may keep
@@ -861,20 +861,20 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
                     // No audio service bound
                     final int n2 = activity.playlist.size();
                     for (int i = 0; i < n2 && !isCancelled(); i++) {
-                        AudioItem audioItem = activity.playlist.itemAt(i);
+                        AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem == null) continue;
                         String uri = audioItem.uri;
-                        if (activity.audioCacheService.hasCacheItem(uri)) {
-                            CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+                        if (activity.audioCacheService.contains(uri)) {
+                            CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                             if (cacheItem.cached) {
                                 boolean foundCached = keepCached &&
                                         activity.audioCacheService != null &&
                                         cacheItem.path != null &&
                                         cacheItem.path.length() > 0 &&
-                                        new File(activity.audioCacheService.getCachedPath(cacheItem.path)).exists();
+                                        new File(activity.audioCacheService.getCacheFilePath(cacheItem.path)).exists();
                                 if (!foundCached) {
                                     //Cache file not found
-                                    activity.audioCacheService.setKept(uri, false);
+                                    activity.audioCacheService.setDownloaded(uri, false);
                                     changed = true;
                                 }
                             } else {
@@ -883,9 +883,9 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
                                             && activity.audioCacheService != null
                                             && cacheItem.path != null
                                             && cacheItem.path.length() > 0
-                                            && new File(activity.audioCacheService.getCachedPath(cacheItem.path)).exists();
+                                            && new File(activity.audioCacheService.getCacheFilePath(cacheItem.path)).exists();
                                     if (foundCached) {
-                                        activity.audioCacheService.setKept(uri, true);
+                                        activity.audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         //Download but no cache file - Expired
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
@@ -981,9 +981,9 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
     private void updatePlaybackUi() {
         if (audioService != null) {
             if (isPlayingThisPlaylist()) {
-                if (audioService.hasTrack()) {
+                if (audioService.isActive()) {
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.getTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
 
                     int position = audioService.getPosition();
@@ -1058,14 +1058,14 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
                 Playlist playlist2 = audioService.getPlaylist();
-                boolean sameAsCurrent = playlist.sameAs(playlist2);
-                boolean isPlayable = audioService.isPreparing() || (audioService.isPaused() && !sameAsCurrent);
+                boolean sameAsCurrent = playlist.isSameAs(playlist2);
+                boolean isPlayable = audioService.isStopped() || (audioService.isPaused() && !sameAsCurrent);
                 if (isPlayable) playTrack(autoPlayTrack);
                 autoPlayTrack = -1;
             } else if (autoPlayPending) {
                 Playlist playlist2 = audioService.getPlaylist();
-                boolean sameAsCurrent = playlist.sameAs(playlist2);
-                boolean isPlayable = audioService.isPreparing() || (audioService.isPaused() && !sameAsCurrent);
+                boolean sameAsCurrent = playlist.isSameAs(playlist2);
+                boolean isPlayable = audioService.isStopped() || (audioService.isPaused() && !sameAsCurrent);
                 if (isPlayable) playTrack(0);
             } else {
                 return;
@@ -1113,7 +1113,7 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1155,22 +1155,22 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
                 String nowPlayingText = "";
                 // The share text prefers the track in the service, then this playlist's current
                 // item, and then the station name.
-                boolean hasPlayingTrack = audioService != null && audioService.hasTrack();
+                boolean hasPlayingTrack = audioService != null && audioService.isActive();
                 if (hasPlayingTrack) {
-                    String title = audioService.getTitle();
+                    String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         nowPlayingText = getString(R.string.listening_to, title);
                     }
                     AudioItem currentItem = audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.showsUri()) {
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (nowPlayingText.length() > 0) nowPlayingText = nowPlayingText + " ";
                         nowPlayingText = nowPlayingText + currentItem.uri;
                     }
-                } else if (playlist != null && playlist.currentIndex() != -1) {
-                    nowPlayingText = buildNowPlayingText(playlist.currentItem());
+                } else if (playlist != null && playlist.getCurrentIndex() != -1) {
+                    nowPlayingText = buildNowPlayingText(playlist.getCurrentItem());
                 }
                 if (nowPlayingText.length() == 0) {
-                    nowPlayingText = getString(R.string.listening_to, StationNames.stationName(this, themeId));
+                    nowPlayingText = getString(R.string.listening_to, StationNames.getStationName(this, themeId));
                 }
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1295,7 +1295,7 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
                     editor.putInt("listIndex", index);
                     if (playlist != null) {
                         editor.putString(PLAYER_STATE_PREF_KEY, playlist.playbackState.name());
-                        editor.putInt(CURRENT_TRACK_PREF_KEY, playlist.currentIndex());
+                        editor.putInt(CURRENT_TRACK_PREF_KEY, playlist.getCurrentIndex());
                     }
                     editor.commit();
                 }
@@ -1308,7 +1308,7 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
     }
 
     private boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.sameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     @Override
@@ -1330,7 +1330,7 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
                     Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                    int trackIndex = playlist != null ? playlist.currentIndex() : 0;
+                    int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
                     playIntent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", trackIndex);
                     playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
                     startService(playIntent);
@@ -1345,7 +1345,7 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
             } else if (viewId == R.id.prev) {
                 if (isPlayingThisPlaylist()) {
-                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
                     playlist.previous();
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -1355,9 +1355,9 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
                 }
             } else if (viewId == R.id.next) {
                 if (isPlayingThisPlaylist()) {
-                    startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) adapter.notifyDataSetChanged();
                 } else {
@@ -1399,7 +1399,7 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
     @Override
     public final void onCreateContextMenu(ContextMenu menu, int position) {
         if (playlist != null && playlist.isValidIndex(position)) {
-            AudioItem audioItem = playlist.itemAt(position);
+            AudioItem audioItem = playlist.getItem(position);
             if (audioItem != null) {
                 menu.setHeaderTitle(audioItem.title);
                 menu.add(6, position, Menu.NONE, R.string.audio_context_menu_track_info);
@@ -1627,7 +1627,7 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.resume();
+            AdManager.reset();
             PlaylistStatus status = Shoutcastradio_1615203574_ca9b102087_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1640,7 +1640,7 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
     @Override
     public void onStart() {
         super.onStart();
-        podcastPlaybackMode = PodcastPreferences.getPlaybackMode(this);
+        podcastPlaybackMode = PodcastPreferences.getPlayerType(this);
         if (!serviceBound && !bindRequested) {
             bindRequested = true;
             final Intent playIntent = new Intent("com.mivorio.dev315366.app303886.audio.action.START", null, this, AudioService.class);
@@ -1928,7 +1928,7 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
                     break;
                 case 6:
                     if (this.playlist != null) {
-                        AudioItem audioItem = playlist.itemAt(index);
+                        AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
                             trackInfoItem = audioItem;
                             showDialog(GET_TRACK_INFO_DIALOG);
@@ -1937,30 +1937,30 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
                     break;
                 case 12:
                     if (this.playlist != null) {
-                        AudioItem playlistItem = this.playlist.itemAt(index);
-                        if (playlistItem != null && playlistItem.isCacheable() && !playlistItem.mediaType.isStream()) {
+                        AudioItem playlistItem = this.playlist.getItem(index);
+                        if (playlistItem != null && playlistItem.isDownloadable() && !playlistItem.mediaType.isStream()) {
                             if (audioCacheService == null) {
                                 intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", playlistItem.uri);
                                 intent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY", false);
                                 startService(intent);
                             } else {
-                                audioCacheService.requestDownload(playlistItem.uri);
+                                audioCacheService.downloadIfMissing(playlistItem.uri);
                             }
                         }
                     }
                     break;
                 case 13:
                     if (this.playlist != null && audioCacheService != null) {
-                        AudioItem playlistItem = this.playlist.itemAt(index);
-                        if (playlistItem != null) audioCacheService.stopDownload(playlistItem.uri);
+                        AudioItem playlistItem = this.playlist.getItem(index);
+                        if (playlistItem != null) audioCacheService.cancelDownload(playlistItem.uri);
                     }
                     break;
                 case 11:
                     // Download the track and start playing it once it is cached
                     if (this.playlist != null) {
-                        AudioItem playlistItem = this.playlist.itemAt(index);
-                        if (playlistItem != null && playlistItem.isCacheable() && !playlistItem.mediaType.isStream()) {
+                        AudioItem playlistItem = this.playlist.getItem(index);
+                        if (playlistItem != null && playlistItem.isDownloadable() && !playlistItem.mediaType.isStream()) {
                             // A fresh request code keeps this PendingIntent from replacing an
                             // earlier one.
                             final int cacheCallbackCode = RequestCodes.next();
@@ -1987,14 +1987,14 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
                     break;
                 case 19:
                     if (this.playlist != null) {
-                        AudioItem playlistItem = this.playlist.itemAt(index);
+                        AudioItem playlistItem = this.playlist.getItem(index);
                         if (playlistItem != null) {
                             if (audioCacheService == null) {
                                 intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", playlistItem.uri);
                                 startService(intent);
                             } else {
-                                audioCacheService.deleteCached(playlistItem.uri);
+                                audioCacheService.deleteDownload(playlistItem.uri);
                             }
                         }
                     }
@@ -2004,11 +2004,11 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
                         String text = "";
                         Intent shareIntent = null;
                         if (this.playlist != null) {
-                            AudioItem audioItem = playlist.itemAt(index);
+                            AudioItem audioItem = playlist.getItem(index);
                             if (audioItem != null) {
                                 text = buildNowPlayingText(audioItem);
                                 if (text.length() == 0) {
-                                    text = getString(R.string.listening_to, StationNames.stationName(this, themeId));
+                                    text = getString(R.string.listening_to, StationNames.getStationName(this, themeId));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -2027,16 +2027,16 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
                         boolean playedNext = false;
                         if (audioService != null) {
                             Playlist playlist2 = audioService.getPlaylist();
-                            boolean isPlayingThis = this.playlist.sameAs(playlist2);
-                            if (isPlayingThis && this.playlist.isCurrentTrack(index)) {
+                            boolean isPlayingThis = this.playlist.isSameAs(playlist2);
+                            if (isPlayingThis && this.playlist.isCurrentIndex(index)) {
                                 audioService.playerType = 3;
-                                audioService.setPendingPlay(false);
-                                audioService.stopAndClear();
+                                audioService.setAutoPlay(false);
+                                audioService.stop();
                                 if (audioCacheService != null)
-                                    audioCacheService.queue(this.playlist.uriAt(index), 0);
+                                    audioCacheService.setDownloadedSize(this.playlist.getUri(index), 0);
                                 playedNext = true;
                             } else if (audioCacheService != null) {
-                                audioCacheService.queue(this.playlist.uriAt(index), 0);
+                                audioCacheService.setDownloadedSize(this.playlist.getUri(index), 0);
                                 playedNext = true;
                             }
                             if (playedNext) {
@@ -2055,10 +2055,10 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
                 case 16:
                     if (this.audioService != null) {
                         Playlist playlist2 = this.audioService.getPlaylist();
-                        boolean isPlayingThis = this.playlist != null && this.playlist.sameAs(playlist2);
-                        if (isPlayingThis && this.playlist.isCurrentTrack(index)) {
+                        boolean isPlayingThis = this.playlist != null && this.playlist.isSameAs(playlist2);
+                        if (isPlayingThis && this.playlist.isCurrentIndex(index)) {
                             this.audioService.playerType = 3;
-                            this.audioService.setPendingPlay(false);
+                            this.audioService.setAutoPlay(false);
                             intent = new Intent(this.audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -2067,10 +2067,10 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
                 case 17:
                     if (this.audioService != null) {
                         Playlist playlist2 = audioService.getPlaylist();
-                        boolean isPlayingThis = this.playlist != null && this.playlist.sameAs(playlist2);
-                        if (isPlayingThis && this.playlist.isCurrentTrack(index)) {
+                        boolean isPlayingThis = this.playlist != null && this.playlist.isSameAs(playlist2);
+                        if (isPlayingThis && this.playlist.isCurrentIndex(index)) {
                             this.audioService.playerType = 3;
-                            this.audioService.setPendingPlay(false);
+                            this.audioService.setAutoPlay(false);
                             intent = new Intent(this.audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -2113,7 +2113,7 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setPendingPlay(false);
+            audioService.setAutoPlay(false);
             Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             playIntent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", index);
             startService(playIntent);
@@ -2137,11 +2137,11 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
         if (audioService != null && newPlaylist != null) {
             Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.prepare();
-                if (!serviceList.matches((Object) playlist)) {
-                    if (!serviceList.sameAs(newPlaylist)) return;
-                    int index = serviceList.currentIndex();
-                    if (index == -1 || !AudioItem.areSameTrack(serviceList.itemAt(index), audioService.getCurrentItem())) {
+                Playlist.ensureInitialized();
+                if (!serviceList.isSameInstance((Object) playlist)) {
+                    if (!serviceList.isSameAs(newPlaylist)) return;
+                    int index = serviceList.getCurrentIndex();
+                    if (index == -1 || !AudioItem.areSame(serviceList.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -2153,7 +2153,7 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
                     if (newPlaylist.isValidIndex(index)) newPlaylist.setCurrentIndex(index);
                 }
                 //Pick up the current playback state
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.playbackState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 3;
@@ -2215,7 +2215,7 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
             if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615203574_ca9b102087.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // A service that has no playlist also counts as playing this one, so the loaded
                 // list is handed to it.
-                boolean isPlayingThisPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().sameAs(playlist));
+                boolean isPlayingThisPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 Playlist.ShuffleMode shuffleMode = getPlaylistMode();
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist loadedPlaylist = Shoutcastradio_1615203574_ca9b102087_PlaylistManager.getCurrentPlaylist();
@@ -2236,9 +2236,9 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
                     if (audioService != null) {
                         final boolean isPlayingThisPlaylist2 = isPlayingThisPlaylist();
                         if (isPlayingThisPlaylist2) {
-                            final AudioService.PlaybackState playbackState = audioService.getPlaybackState();
+                            final AudioService.PlaybackState playbackState = audioService.getState();
                             if (playbackState == AudioService.PlaybackState.Paused) {
-                                if (blinker != null) blinker.pause();
+                                if (blinker != null) blinker.start();
                             }
                         }
                     }
@@ -2246,7 +2246,7 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
             } else if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615203574_ca9b102087.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
                 expandPlaylist();
             } else if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615203574_ca9b102087.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean isPlayingThisPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().sameAs(playlist));
+                boolean isPlayingThisPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 Playlist.ShuffleMode shuffleMode = getPlaylistMode();
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist loadedPlaylist = Shoutcastradio_1615203574_ca9b102087_PlaylistManager.getCurrentPlaylist();
@@ -2297,7 +2297,7 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
                         setCurrentTimeText("0:00");
                         updatePlayControls(false);
                         if (blinker != null && currentTimeView != null) {
-                            blinker.reset();
+                            blinker.stop();
                             currentTimeView.setVisibility(View.VISIBLE);
                         }
 
@@ -2306,10 +2306,10 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
                         break;
                     case Preparing:
                         if (audioService != null)
-                            setTrackTitle(audioService.getTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         updatePlayControls(true);
                         if (blinker != null && currentTimeView != null) {
-                            blinker.reset();
+                            blinker.stop();
                             currentTimeView.setVisibility(View.VISIBLE);
                         }
 
@@ -2318,13 +2318,13 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
                         break;
                     case Paused:
                         updatePlayControls(false);
-                        if (blinker != null) blinker.pause();
+                        if (blinker != null) blinker.start();
                         break;
                     case Playing:
                         updatePlaybackUi();
                         updatePlayControls(true);
                         if (blinker != null && currentTimeView != null) {
-                            blinker.reset();
+                            blinker.stop();
                             currentTimeView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -2346,7 +2346,7 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
                 String nowPlayingText = intent.getStringExtra("com.mivorio.dev315366.app303886.extra.NOW_PLAYING_TEXT");
                 if (nowPlayingText == null || nowPlayingText.length() == 0) {
                     nowPlayingText = getString(R.string.no_track);
-                } else if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
+                } else if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped) {
                     if (statusText != null && !statusText.equals(getString(R.string.no_track))) nowPlayingText = "";
                 }
                 setTrackTitle(nowPlayingText);

@@ -259,7 +259,7 @@ public class Shoutcastradio_1615203574_ca9b102087_PlaylistManager extends Intent
             loader = new Playlist.PlaylistLoader(playlist);
             if (loader != null) {
                 try {
-                    loader.save(this, fileName);
+                    loader.write(this, fileName);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(fileName);
                     return;
@@ -286,7 +286,7 @@ public class Shoutcastradio_1615203574_ca9b102087_PlaylistManager extends Intent
                 // age.
                 final long now = System.currentTimeMillis();
                 loader.open(this, fileName);
-                if (! loader.isCancelled() && ! loader.isFailed()) {
+                if (! loader.isCancelled() && ! loader.hasFailed()) {
                     final long age = now - loader.timestamp;
                     // A max age of 0 or less turns the age check off, which is how
                     // createLoadIntent forces a load. A negative age, meaning a timestamp in the
@@ -294,7 +294,7 @@ public class Shoutcastradio_1615203574_ca9b102087_PlaylistManager extends Intent
                     if ((maxAgeMillisecs > 0) && ((age < 0) || (age > maxAgeMillisecs))) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        result = loader.load(this);
+                        result = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);
                     }

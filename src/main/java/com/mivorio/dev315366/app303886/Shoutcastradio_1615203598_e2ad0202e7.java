@@ -138,13 +138,13 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 				if (servicePlaylist != null && servicePlaylist.size() != 0) {
 					// Adopting the service's copy keeps the current index and playback state the
 					// service already holds, instead of replacing them with this activity's copy.
-					if (playlist.isSamePlaylist(servicePlaylist)) {
+					if (playlist.isSameAs(servicePlaylist)) {
 						// The service already plays this playlist, so use its copy
 						playlist = servicePlaylist;
 						// Player type 3 is what every call in this activity hands the audio
 						// service, whether through this field or through the PLAYER_TYPE extra.
 						audioService.playerType = 3;
-						audioService.setAutoResume(false);
+						audioService.setAutoPlay(false);
 						PlaylistAdapter playlistAdapter = (PlaylistAdapter)recyclerView.getAdapter();
 						if (playlistAdapter != null)
 							playlistAdapter.setPlaylist(servicePlaylist);
@@ -153,7 +153,7 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 				else {
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 3;
-					audioService.setAutoResume(false);
+					audioService.setAutoPlay(false);
 				}
 				// A track index from the launching intent wins over the plain autostart: it is
 				// played and both pending flags are cleared before returning.
@@ -185,8 +185,8 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 			cacheBound = true;
 			// The cache service is told its file names on every connect, before it is used from
 			// this activity.
-			audioCacheService.setCacheFileName("audio_cache.dat");
-			audioCacheService.setPlaylistCacheFileName("Shoutcastradio_1615203598_e2ad0202e7_cache.dat");
+			audioCacheService.setCacheFile("audio_cache.dat");
+			audioCacheService.mergeCache("Shoutcastradio_1615203598_e2ad0202e7_cache.dat");
 		}
 
 		@Override
@@ -224,7 +224,7 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 		public final void run() {
 			if (audioService != null) {
 				if (seekBar != null) {
-					int playerTime = audioService.getCurrentPosition();
+					int playerTime = audioService.getPosition();
 					// A position of -1 means none is known; the label then shows 0:00, while the
 					// seek bar still gets the -1 as it stands.
 					if (playerTime != -1) {
@@ -241,7 +241,7 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 					}
 				}
 				else {
-					int playerTime = audioService.getCurrentPosition();
+					int playerTime = audioService.getPosition();
 					if (playerTime != -1) {
 						setTimeText(TimeFormatter.format(playerTime));
 					}
@@ -290,11 +290,11 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 				// When completed tracks are not to be cached, the existence checks below always
 				// come out false, so completed flags get cleared and downloaded entries fall back
 				// to NONE.
-				boolean cacheCompletedTracks = CacheSettings.cacheCompletedTracks();
-				boolean cacheQueuedTracks = CacheSettings.cacheQueuedTracks();
+				boolean cacheCompletedTracks = CacheSettings.isCacheEnabled();
+				boolean cacheQueuedTracks = CacheSettings.isAutoDownloadEnabled();
 				if (activity.audioService != null) {
 					// Audio service available
-					boolean currentTrackTest = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+					boolean currentTrackTest = activity.playlist.isSameAs(activity.audioService.getPlaylist());
 					AudioItem serviceAudioItem = currentTrackTest == true ? activity.audioService.getCurrentItem() : AudioItem.empty();
 					for (int trackIndex = 0, trackCount = activity.playlist.size(); trackIndex < trackCount; trackIndex += 1) {
 						// Cancellation is checked once per track, so a cancel waits at most for
@@ -306,20 +306,20 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 							String audioFile = audioItem.uri;
 							boolean currentTest2 = audioItem.isSameItem(serviceAudioItem);
 							if (activity.audioCacheService.contains(audioFile)) {
-								CacheItem cacheItem = activity.audioCacheService.getCacheItem(audioFile);
+								CacheItem cacheItem = activity.audioCacheService.getItem(audioFile);
 								// A completed entry whose file is gone loses its completed flag,
 								// so the row no longer shows it as cached.
 								if (cacheItem.completed == true) {
 									boolean exists = cacheCompletedTracks && activity.cacheFileExists(cacheItem.fileName);
 									if (exists == false) {
-										activity.audioCacheService.setCompleted(audioFile, false);
+										activity.audioCacheService.setDownloaded(audioFile, false);
 										cacheChanged = true;
 									}
 								}
 								else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 									boolean exists = cacheCompletedTracks && activity.cacheFileExists(cacheItem.fileName);
 									if (exists == true)
-										activity.audioCacheService.setCompleted(audioFile, true);
+										activity.audioCacheService.setDownloaded(audioFile, true);
 									else
 										activity.audioCacheService.setState(audioFile, CacheItem.CacheState.NONE);
 									cacheChanged = true;
@@ -329,8 +329,8 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 								// streams and items that cannot be cached are never queued.
 								if (cacheQueuedTracks && cacheState == CacheItem.CacheState.QUEUED) {
 									// In queue
-									if (audioItem.isCacheable() && audioItem.type.isLiveStream() == false)
-										activity.audioCacheService.queueDownload(audioItem.uri);
+									if (audioItem.isDownloadable() && audioItem.type.isStream() == false)
+										activity.audioCacheService.downloadIfMissing(audioItem.uri);
 								}
 								else if (cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) {
 									if (currentTrackTest == false || currentTest2 == false) {
@@ -368,18 +368,18 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 						if (audioItem != null) {
 							String audioFile = audioItem.uri;
 							if (activity.audioCacheService.contains(audioFile)) {
-								CacheItem cacheItem = activity.audioCacheService.getCacheItem(audioFile);
+								CacheItem cacheItem = activity.audioCacheService.getItem(audioFile);
 								if (cacheItem.completed == true) {
 									boolean exists = cacheCompletedTracks && activity.cacheFileExists(cacheItem.fileName);
 									if (exists == false) {
-										activity.audioCacheService.setCompleted(audioFile, false);
+										activity.audioCacheService.setDownloaded(audioFile, false);
 										cacheChanged = true;
 									}
 								}
 								else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 									boolean exists = cacheCompletedTracks && activity.cacheFileExists(cacheItem.fileName);
 									if (exists == true)
-										activity.audioCacheService.setCompleted(audioFile, true);
+										activity.audioCacheService.setDownloaded(audioFile, true);
 									else
 										activity.audioCacheService.setState(audioFile, CacheItem.CacheState.NONE);
 									cacheChanged = true;
@@ -415,7 +415,7 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 	 */
 	private boolean cacheFileExists(String fileName) {
 		return audioCacheService != null && fileName != null && fileName.length() > 0 &&
-				new File(audioCacheService.getCachedFilePath(fileName)).exists();
+				new File(audioCacheService.getCacheFilePath(fileName)).exists();
 	}
 	
 	/**
@@ -492,7 +492,7 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 		if (playlist == null || audioService == null)
 			return;
 		if (autoPlayTrack >= 0) {
-			boolean currentTest = playlist.isSamePlaylist(audioService.getPlaylist());
+			boolean currentTest = playlist.isSameAs(audioService.getPlaylist());
 			// Autoplay never interrupts playback: only a stopped service, or one paused on another
 			// playlist, is started.
 			if (audioService.isStopped() || (audioService.isPaused() == true && currentTest == false)) {
@@ -504,7 +504,7 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 			autoPlayTrack = -1;
 		}
 		else if (autoStartPending) {
-			boolean currentTest = playlist.isSamePlaylist(audioService.getPlaylist());
+			boolean currentTest = playlist.isSameAs(audioService.getPlaylist());
 			if (audioService.isStopped() ||
 					(audioService.isPaused() == true && currentTest == false)) {
 				// Autoplay the first track if we're not already playing
@@ -531,7 +531,7 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 		if (audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 3;
-			audioService.setAutoResume(false);
+			audioService.setAutoPlay(false);
 			Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			playIntent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", rowIndex);
 			startService(playIntent);
@@ -658,10 +658,10 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 		if (audioService != null && newList != null) {
 			Playlist origPlaylist = audioService.getPlaylist();
 			if (origPlaylist != null) {
-				Playlist.checkDefaults();
+				Playlist.ensureInitialized();
 				// Copy the position when the service plays the same playlist
 				if (origPlaylist.isSameAs(playlist) == false) {
-					if (origPlaylist.isSamePlaylist(newList) == false)
+					if (origPlaylist.isSameAs(newList) == false)
 						return;
 					int oldRow = origPlaylist.getCurrentIndex();
 					// The stored index counts only while it still points at the item the service
@@ -671,7 +671,7 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 									audioService.getCurrentItem()) == false) {
 						AudioItem audioItem = audioService.getCurrentItem();
 						if (audioItem != null) {
-							oldRow = newList.indexOfItem(audioItem);
+							oldRow = newList.indexOf(audioItem);
 							if (oldRow == -1)
 								oldRow = newList.indexOfUri(audioItem.uri);
 						}
@@ -692,7 +692,7 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 	
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.isReachable(this, "material");
+		return parentChecker.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -797,7 +797,7 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 	}
 
 	private boolean isPlaylistPlaying() {
-		return audioService != null && playlist != null ? playlist.isSamePlaylist(audioService.getPlaylist()) : false;
+		return audioService != null && playlist != null ? playlist.isSameAs(audioService.getPlaylist()) : false;
 	}
 
 	/**
@@ -854,12 +854,12 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 		if (audioService == null || isPlaylistPlaying() == false)
 			return;
 
-		if (audioService.hasActiveTrack()) {
+		if (audioService.isActive()) {
 			// The title is set only when no view is cached; playTrack and onStop clear the cache
 			// to force a refresh.
 			if (trackTitleView == null)
 				setTrackTitle(audioService.getNowPlayingText());
-			int playerTime = audioService.getCurrentPosition();
+			int playerTime = audioService.getPosition();
 			if (playerTime != -1)
 				setTimeText(TimeFormatter.format(playerTime));
 			else
@@ -882,7 +882,7 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 			if (playlist != null) {
 				AudioItem selectedItem = playlist.isValidIndex(rowIndex) ? playlist.getItem(rowIndex): null;
 				if (selectedItem != null) {
-					if (selectedItem.type.isLiveStream()) {
+					if (selectedItem.type.isStream()) {
 						Toast.makeText(this, getString(com.mivorio.dev315366.app303886.R.string.unable_to_set_live_stream,
 								getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 						return;
@@ -1056,18 +1056,18 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 		// -1 means no header colour was given, and the toolbar theme's text colour is used if
 		// there is a theme.
 		if (playlistHeaderColor == -1) {
-			int toolbarTheme = ThemeUtils.getThemeResId(this, com.mivorio.dev315366.app303886.R.attr.toolbar_theme);
+			int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, com.mivorio.dev315366.app303886.R.attr.toolbar_theme);
 			if (toolbarTheme != 0) {
-				playlistHeaderColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
+				playlistHeaderColor = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, toolbarTheme));
 				normalColor = playlistHeaderColor;
 			}
 		}
 		else
 			normalColor = playlistHeaderColor;
 		activeColor = normalColor;
-		int activeTheme = ThemeUtils.getThemeResId(this, com.mivorio.dev315366.app303886.R.attr.toolbar_theme);
+		int activeTheme = ThemeUtils.resolveThemeAttribute(this, com.mivorio.dev315366.app303886.R.attr.toolbar_theme);
 		if (activeTheme != 0)
-			activeColor = ThemeUtils.getActiveColor(ThemeUtils.getThemedContext(this, activeTheme), normalColor);
+			activeColor = ThemeUtils.getAccentColor(ThemeUtils.createThemedContext(this, activeTheme), normalColor);
 		ImageView imageView = (ImageView)findViewById(com.mivorio.dev315366.app303886.R.id.play);
 		if (imageView != null)
 			imageView.setColorFilter(normalColor, PorterDuff.Mode.SRC_IN);
@@ -1259,7 +1259,7 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 		}
 		else if (id == com.mivorio.dev315366.app303886.R.id.next) {
 			if (isPlaylistPlaying())
-				startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+				startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
 			else if (playlist != null) {
 				playlist.next(Playlist.AdvanceMode.MANUAL);
 				RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -1350,7 +1350,7 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 					if (selectedItem != null) {
 						String ss = buildNowPlayingText(selectedItem);
 						if (ss.length() == 0)
-							ss = getString(R.string.listening_to, AppInfo.getName(this, pendingRowIndex));
+							ss = getString(R.string.listening_to, AppInfo.getStationName(this, pendingRowIndex));
 						shareIntent = new Intent(Intent.ACTION_SEND);
 						shareIntent.setType("text/plain");
 						shareIntent.putExtra(Intent.EXTRA_TEXT, ss);
@@ -1369,7 +1369,7 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 			// Download and play when ready
 			if (playlist != null) {
 				AudioItem selectedItem = playlist.getItem(itemId);
-				if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.type.isLiveStream()) {
+				if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isStream()) {
 					// Two request codes from the generator keep the two PendingIntents apart, so
 					// neither replaces the other.
 					int requestCode = RequestCodeGenerator.next();
@@ -1417,7 +1417,7 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 			// Download
 			if (playlist != null) {
 				AudioItem selectedItem = playlist.getItem(itemId);
-				if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.type.isLiveStream()) {
+				if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isStream()) {
 					if (audioCacheService == null) {
 						Intent downloadIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD",
 								null, getApplicationContext(), AudioCacheService.class);
@@ -1426,7 +1426,7 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 						startService(downloadIntent);
 					}
 					else
-						audioCacheService.queueDownload(selectedItem.uri);
+						audioCacheService.downloadIfMissing(selectedItem.uri);
 				}
 			}
 			break;
@@ -1450,9 +1450,9 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 		case 16: {
 			// Pause the current track
 			if (audioService != null && playlist != null &&
-					playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+					playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
 				audioService.playerType = 3;
-				audioService.setAutoResume(false);
+				audioService.setAutoPlay(false);
 				startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 			}
 			break;
@@ -1460,9 +1460,9 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 		case 17: {
 			// Stop the current track
 			if (audioService != null && playlist != null &&
-					playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+					playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
 				audioService.playerType = 3;
-				audioService.setAutoResume(false);
+				audioService.setAutoPlay(false);
 				startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 			}
 			break;
@@ -1472,16 +1472,16 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 				boolean changed = false;
 				// On the row being played, playback is stopped before its saved position is reset
 				// to 0, so a resume starts from the beginning.
-				if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+				if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
 					audioService.playerType = 3;
-					audioService.setAutoResume(false);
-					audioService.stopPlayback();
+					audioService.setAutoPlay(false);
+					audioService.stop();
 					if (audioCacheService != null)
-						audioCacheService.setProgress(playlist.getFileAt(itemId), 0);
+						audioCacheService.setDownloadedSize(playlist.getUri(itemId), 0);
 					changed = true;
 				}
 				else if (audioCacheService != null) {
-					audioCacheService.setProgress(playlist.getFileAt(itemId), 0);
+					audioCacheService.setDownloadedSize(playlist.getUri(itemId), 0);
 					changed = true;
 				}
 				if (changed) {
@@ -1504,7 +1504,7 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 						startService(deleteIntent);
 					}
 					else
-						audioCacheService.deleteCachedFile(selectedItem.uri);
+						audioCacheService.deleteDownload(selectedItem.uri);
 				}
 			}
 			break;
@@ -1521,7 +1521,7 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 		
 		broadcastManager = LocalBroadcastManager.getInstance(this);
 		
-		setToolbarTitle(com.mivorio.dev315366.app303886.R.string.Shoutcastradio_1615203598_e2ad0202e7_activity_title);
+		setTitle(com.mivorio.dev315366.app303886.R.string.Shoutcastradio_1615203598_e2ad0202e7_activity_title);
 		
 		ViewStub playerControls = (ViewStub)findViewById(com.mivorio.dev315366.app303886.R.id.music_controls);
 		if (playerControls != null) {
@@ -1557,7 +1557,7 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 
 		// Computed only once, while still at -1; the share fallback text uses it.
 		if (pendingRowIndex == -1)
-			pendingRowIndex = AppInfo.getNameResId(this);
+			pendingRowIndex = AppInfo.getTitleResId(this);
 		
 		boolean infoRequested = false;
 		if (savedInstanceState != null) {
@@ -1616,7 +1616,7 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 				Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
 				String playlistID = "Shoutcastradio_1615203598_e2ad0202e7/radio_playlist_52";
 				builder.id = playlistID;
-				Playlist.PlaylistBuilder loadedBuilder = builder.loadResources(this,	com.mivorio.dev315366.app303886.R.array.Shoutcastradio_1615203598_e2ad0202e7_track_files,
+				Playlist.PlaylistBuilder loadedBuilder = builder.withResources(this,	com.mivorio.dev315366.app303886.R.array.Shoutcastradio_1615203598_e2ad0202e7_track_files,
 						com.mivorio.dev315366.app303886.R.array.Shoutcastradio_1615203598_e2ad0202e7_track_titles,
 						com.mivorio.dev315366.app303886.R.array.Shoutcastradio_1615203598_e2ad0202e7_track_descriptions,
 						com.mivorio.dev315366.app303886.R.array.Shoutcastradio_1615203598_e2ad0202e7_track_types);
@@ -1642,7 +1642,7 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
 		LinearLayout layout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdManager.loadAds(this, layout);
+		AdManager.loadContentAd(this, layout);
 
 		// Remember the rotation
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1692,7 +1692,7 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 		if (playlistExpandable) {
 			AdManager.reset();
 			PlaylistStatus playlistStatus =
-				Shoutcastradio_1615203598_e2ad0202e7_PlaylistManager.readStatus(this);
+				Shoutcastradio_1615203598_e2ad0202e7_PlaylistManager.getStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED)
 				expandPlaylist();
 			else if (playlistStatus == PlaylistStatus.SAVED)
@@ -1968,7 +1968,7 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 			// from the APK, and other tracks are read from their URI.
 			final AudioItem audioItem = pendingInfoItem;
 			if (audioItem != null) {
-				if (audioItem.type.isLiveStream()) {
+				if (audioItem.type.isStream()) {
 					// Get stream info
 					if (isNewHtml(audioItem.uri)) {
 						// Set again so a recreation during the fetch can restart it from the saved
@@ -2327,7 +2327,7 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 		super.onDelayedAdLoad();
 
 		LinearLayout layout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdManager.loadAds(this, layout);
+		AdManager.loadContentAd(this, layout);
 	}
 
 	public class PlaylistManagerReceiver extends BroadcastReceiver {
@@ -2339,7 +2339,7 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 				// reconnect is true when the service is bound and has no playlist or plays this
 				// one, so only then is the new list pushed to it.
 				boolean reconnect = !(audioService == null || (audioService.getPlaylist() != null &&
-						audioService.getPlaylist().isSamePlaylist(playlist) == false));
+						audioService.getPlaylist().isSameAs(playlist) == false));
 				// Get the repeat and shuffle modes
 				Playlist.RepeatMode newRepeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode newShuffleMode = getPlaylistMode();
@@ -2372,7 +2372,7 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 			}
 			else if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615203598_e2ad0202e7.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean reconnect = !(audioService == null || (audioService.getPlaylist() != null &&
-						audioService.getPlaylist().isSamePlaylist(playlist) == false));
+						audioService.getPlaylist().isSameAs(playlist) == false));
 				// Get the repeat and shuffle modes
 				Playlist.RepeatMode newRepeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode newShuffleMode = getPlaylistMode();
@@ -2466,7 +2466,7 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 		case R.id.share: {
 			// Share the audio item
 			String ss = "";
-			if (audioService != null && audioService.hasActiveTrack()) {
+			if (audioService != null && audioService.isActive()) {
 				String audioTitle = audioService.getNowPlayingText();
 				// Playing now, so send the now playing string
 				if (audioTitle != null &&
@@ -2488,7 +2488,7 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 			}
 			// Falls back to the app name, so the shared text is never empty.
 			if (ss.length() == 0)
-				ss = getString(R.string.listening_to, AppInfo.getName(this, pendingRowIndex));
+				ss = getString(R.string.listening_to, AppInfo.getStationName(this, pendingRowIndex));
 			Intent action = new Intent(Intent.ACTION_SEND);
 			action.setType("text/plain");
 			action.putExtra(Intent.EXTRA_TEXT, ss);

@@ -74,8 +74,8 @@ public class Shoutcastradio_1615203598_e2ad0202e7_PlaylistManager extends Intent
         if (loader != null) {
             try {
                 long loadStart = System.currentTimeMillis();
-                this.loader.load(this, filename);
-                if (!(loader.isCancelled() || loader.isFailed())) {
+                this.loader.open(this, filename);
+                if (!(loader.isCancelled() || loader.hasFailed())) {
                     long loadedAt = loader.timestamp;
                     // Age is measured from when this load started, not when it finished, so load
                     // time does not count against freshness.
@@ -83,7 +83,7 @@ public class Shoutcastradio_1615203598_e2ad0202e7_PlaylistManager extends Intent
                     // A negative age, a timestamp in the future, counts as stale unless the age
                     // check is disabled by a max age of 0 or less.
                     if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
-                        playlist = loader.createPlaylist(this);
+                        playlist = loader.read(this);
                         this.setStatus(PlaylistStatus.FRESH);
 
                         // AudioService is told only about fresh playlists; stale ones are reported
@@ -324,7 +324,7 @@ public class Shoutcastradio_1615203598_e2ad0202e7_PlaylistManager extends Intent
             return;
         }
         try {
-            loader.save(this, filename);
+            loader.write(this, filename);
             this.setStatus(PlaylistStatus.SAVED);
             broadcastPlaylistSaved(filename);
         } catch (IOException e) {
@@ -397,8 +397,4 @@ public class Shoutcastradio_1615203598_e2ad0202e7_PlaylistManager extends Intent
 	public static String getActionPrefix() {
 		return ACTION_PREFIX;
 	}
-
-    static PlaylistStatus readStatus(ContextWrapper context) {
-        return getStatus(context);
-    }
 }

@@ -180,7 +180,7 @@ public class Shoutcastradio_1615203634_b6036c0148 extends MivorioActivity implem
 
     @Override
     protected boolean isParentReachable() {
-        return (parentReachability.isReachable(this, "material"));
+        return (parentReachability.isParentReachable(this, "material"));
     }
 
     @Override
@@ -316,7 +316,7 @@ public class Shoutcastradio_1615203634_b6036c0148 extends MivorioActivity implem
             // An explicit AutoPlayTrack from the intent wins over the generic first-load autoplay.
             // It is consumed even if playback was not started.
             if (autoPlayTrack >= 0) {
-                boolean playingCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean playingCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
                 // Playback restarts only from stopped, or from paused on a different playlist. A
                 // paused current playlist is left alone.
                 if (audioService.isStopped() || (audioService.isPaused() && !playingCurrentPlaylist)) {
@@ -324,7 +324,7 @@ public class Shoutcastradio_1615203634_b6036c0148 extends MivorioActivity implem
                 }
                 autoPlayTrack = -1;
             } else if (shouldAutoPlay) {
-                boolean playingCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean playingCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !playingCurrentPlaylist)) {
                     playTrackAt(0);
                 }
@@ -399,19 +399,19 @@ public class Shoutcastradio_1615203634_b6036c0148 extends MivorioActivity implem
 
     private boolean isCachedFileAvailable(String fileName) {
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getCachePath(fileName)).exists();
+                && new File(audioCacheService.getCacheFilePath(fileName)).exists();
     }
 
     private void syncWithServicePlaylist(Playlist newPlaylist) {
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.isDebugEnabled();
+                Playlist.isLoggingEnabled();
                 // This path runs only when the service queue differs from the activity's list but
                 // is the same logical playlist. A list that is neither left the service playlist
                 // alone.
-                if (!servicePlaylist.matches(playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                if (!servicePlaylist.isSameAs(playlist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
@@ -489,7 +489,7 @@ public class Shoutcastradio_1615203634_b6036c0148 extends MivorioActivity implem
                 // This must be computed before playlist is replaced below. It compares the service
                 // queue against the old list.
                 boolean restartPlaying = audioService != null && (audioService.getPlaylist() == null
-                        || audioService.getPlaylist().isSamePlaylist(playlist));
+                        || audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = getDefaultRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist lp = Shoutcastradio_1615203634_b6036c0148_PlaylistManager.getCurrentPlaylist();
@@ -517,7 +517,7 @@ public class Shoutcastradio_1615203634_b6036c0148 extends MivorioActivity implem
                 expandPlaylist();
             } else if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615203634_b6036c0148.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean restartPlaying = audioService != null && (audioService.getPlaylist() == null
-                        || audioService.getPlaylist().isSamePlaylist(playlist));
+                        || audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = getDefaultRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist lp = Shoutcastradio_1615203634_b6036c0148_PlaylistManager.getCurrentPlaylist();
@@ -567,18 +567,18 @@ public class Shoutcastradio_1615203634_b6036c0148 extends MivorioActivity implem
 
     private void applyToolbarTheme(int accentColor) {
         if (accentColor == -1) {
-            int theme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+            int theme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (theme != 0) {
-                accentColor = ThemeUtils.getIconColor(ThemeUtils.getStyledAttributes(this, theme));
+                accentColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, theme));
                 this.accentColor = accentColor;
             }
         } else {
             this.accentColor = accentColor;
         }
         secondaryColor = this.accentColor;
-        int theme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+        int theme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (theme != 0) {
-            secondaryColor = ThemeUtils.getTextColor(ThemeUtils.getStyledAttributes(this, theme), this.accentColor);
+            secondaryColor = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, theme), this.accentColor);
         }
         ImageView imageView = (ImageView)findViewById(R.id.play);
         if (imageView != null) {
@@ -613,7 +613,7 @@ public class Shoutcastradio_1615203634_b6036c0148 extends MivorioActivity implem
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setToolbarTitle(R.string.Shoutcastradio_1615203634_b6036c0148_activity_title);
+        setTitle(R.string.Shoutcastradio_1615203634_b6036c0148_activity_title);
 
         // This just gets the layout we need.
         ViewStub controlstub = (ViewStub) findViewById(R.id.music_controls);
@@ -651,7 +651,7 @@ public class Shoutcastradio_1615203634_b6036c0148 extends MivorioActivity implem
         recyclerView.setLayoutManager(layoutManager);
 
         if (defaultTheme == -1) {
-            defaultTheme = StationNames.getDefaultIndex(this);
+            defaultTheme = StationNames.getTitleResId(this);
         }
 
         boolean first_load = savedInstanceState == null;
@@ -706,7 +706,7 @@ public class Shoutcastradio_1615203634_b6036c0148 extends MivorioActivity implem
             } else {
                 Playlist.PlaylistExpander lpe = new Playlist.PlaylistExpander(this);
                 lpe.id = "Shoutcastradio_1615203634_b6036c0148/radio_playlist_53";
-                lpe = lpe.addTracks(this, R.array.Shoutcastradio_1615203634_b6036c0148_track_files, R.array.Shoutcastradio_1615203634_b6036c0148_track_titles, R.array.Shoutcastradio_1615203634_b6036c0148_track_descriptions, R.array.Shoutcastradio_1615203634_b6036c0148_track_types);
+                lpe = lpe.withResources(this, R.array.Shoutcastradio_1615203634_b6036c0148_track_files, R.array.Shoutcastradio_1615203634_b6036c0148_track_titles, R.array.Shoutcastradio_1615203634_b6036c0148_track_descriptions, R.array.Shoutcastradio_1615203634_b6036c0148_track_types);
                 lpe.source = Playlist.PlaylistSource.AUTOMATIC;
                 lpe.shuffleMode = getShuffleMode();
                 lpe.repeatMode = Playlist.RepeatMode.OFF;
@@ -766,7 +766,7 @@ public class Shoutcastradio_1615203634_b6036c0148 extends MivorioActivity implem
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
                     audioService.setAutoPlay(isCacheUiEnabled());
-                } else if (playlist.isSamePlaylist(ap)) {
+                } else if (playlist.isSameAs(ap)) {
                     playlist = ap;
                     audioService.playerType = 3;
                     audioService.setAutoPlay(isCacheUiEnabled());
@@ -803,7 +803,7 @@ public class Shoutcastradio_1615203634_b6036c0148 extends MivorioActivity implem
         public void onServiceConnected(ComponentName name, IBinder binder) {
             audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheBound = true;
-            audioCacheService.loadGlobalCache("audio_cache.dat");
+            audioCacheService.selectCache("audio_cache.dat");
             audioCacheService.mergeCache("Shoutcastradio_1615203634_b6036c0148_cache.dat");
             isCacheUiEnabled();
         }
@@ -966,7 +966,7 @@ public class Shoutcastradio_1615203634_b6036c0148 extends MivorioActivity implem
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.resetSession();
+            AdManager.reset();
             PlaylistStatus status = Shoutcastradio_1615203634_b6036c0148_PlaylistManager.readStatus(this);
             // On return, an expanded list is expanded again, and a saved one is reloaded if it is
             // under 24 hours old.
@@ -1128,7 +1128,7 @@ public class Shoutcastradio_1615203634_b6036c0148 extends MivorioActivity implem
             case 3:
                 final AudioItem item = gettingTrackInfoItem;
                 if (item != null) {
-                    if (item.type.isLiveStream()) {
+                    if (item.type.isStream()) {
                         // lastBadHtml holds a stream URI already known to fail. That URI skips the
                         // network fetch and shows empty info instead.
                         if (isNewBadHtml(item.uri)) {
@@ -1272,7 +1272,7 @@ public class Shoutcastradio_1615203634_b6036c0148 extends MivorioActivity implem
 
             case R.id.share: {
                 String shareText = "";
-                if (audioService != null && audioService.hasCurrentTrack()) {
+                if (audioService != null && audioService.isActive()) {
                     String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0) {
                         if (!title.equals(getString(R.string.no_track))) {
@@ -1280,7 +1280,7 @@ public class Shoutcastradio_1615203634_b6036c0148 extends MivorioActivity implem
                         }
                     }
                     AudioItem currentItem = audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.hasShareableUri()) {
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (shareText.length() > 0) shareText += " ";
                         shareText += currentItem.uri;
                     }
@@ -1289,7 +1289,7 @@ public class Shoutcastradio_1615203634_b6036c0148 extends MivorioActivity implem
                     shareText = buildListeningText(currentItem);
                 }
                 if (shareText.length() == 0) {
-                    String stationName = StationNames.getName(this, defaultTheme);
+                    String stationName = StationNames.getStationName(this, defaultTheme);
                     shareText = getString(R.string.listening_to, stationName);
                 }
                 Intent shareTextIntent = new Intent(Intent.ACTION_SEND);
@@ -1385,10 +1385,10 @@ public class Shoutcastradio_1615203634_b6036c0148 extends MivorioActivity implem
             }
         } else if (id == R.id.next) {
             if (isPlayingCurrentPlaylist()) {
-                Intent startIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+                Intent startIntent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
                 startService(startIntent);
             } else if (playlist != null) {
-                playlist.advance(Playlist.AdvanceReason.MANUAL);
+                playlist.next(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter<?> adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -1517,7 +1517,7 @@ public class Shoutcastradio_1615203634_b6036c0148 extends MivorioActivity implem
                 } else {
                     extendedTitle = title;
                 }
-                if (item.hasShareableUri()) {
+                if (item.isRemote()) {
                     if (extendedTitle.length() > 0) extendedTitle += " ";
                     extendedTitle += item.uri;
                 }
@@ -1539,7 +1539,7 @@ public class Shoutcastradio_1615203634_b6036c0148 extends MivorioActivity implem
         // UI updates are skipped when the service is playing another playlist, so another screen's
         // track is not shown here.
         if (audioService != null && isPlayingCurrentPlaylist()) {
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.isActive()) {
               // The title is only filled when the view reference was cleared. playTrackAt and
               // onStop null it to force a refresh.
               if (trackTitleView == null) {
@@ -1768,7 +1768,7 @@ public class Shoutcastradio_1615203634_b6036c0148 extends MivorioActivity implem
                                      ? playlist.getItem(position)
                                      : null;
                 if (item != null) {
-                    if (item.type.isLiveStream()) {
+                    if (item.type.isStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -1806,11 +1806,11 @@ public class Shoutcastradio_1615203634_b6036c0148 extends MivorioActivity implem
             // The task reads the activity fields from a background thread. Cancellation is checked
             // once per item.
             if (outerActivity.playlist != null && outerActivity.audioCacheService != null) {
-                boolean cacheDownload = CacheSettings.isCachingAllowed();
-                boolean autoDownload = CacheSettings.isAutoDownloadAllowed();
+                boolean cacheDownload = CacheSettings.isCacheEnabled();
+                boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if (outerActivity.audioService != null) {
                     needUpdate = false;
-                    boolean isCurrentQueue = outerActivity.playlist.isSamePlaylist(outerActivity.audioService.getPlaylist());
+                    boolean isCurrentQueue = outerActivity.playlist.isSameAs(outerActivity.audioService.getPlaylist());
                     AudioItem nowPlaying = isCurrentQueue ? outerActivity.audioService.getCurrentItem() : AudioItem.empty();
                     final int size = outerActivity.playlist.size();
                     for (int i = 0; i < size; ++i) {
@@ -1822,7 +1822,7 @@ public class Shoutcastradio_1615203634_b6036c0148 extends MivorioActivity implem
                             String uri = item.uri;
                             boolean isPlayingTrack = item.isSame(nowPlaying);
                             if (outerActivity.audioCacheService.contains(uri)) {
-                                CacheItem cacheItem = outerActivity.audioCacheService.getCacheItem(uri);
+                                CacheItem cacheItem = outerActivity.audioCacheService.getItem(uri);
                                 // The downloaded flag is checked against the file actually being
                                 // present, and corrected in either direction.
                                 if (cacheItem.downloaded) {
@@ -1842,9 +1842,9 @@ public class Shoutcastradio_1615203634_b6036c0148 extends MivorioActivity implem
                                 }
                                 CacheItem.CacheState state = cacheItem.state;
                                 if (autoDownload && state == CacheItem.CacheState.QUEUED) {
-                                    boolean streams = item.isCacheable() && !item.type.isLiveStream();
+                                    boolean streams = item.isDownloadable() && !item.type.isStream();
                                     if (streams) {
-                                        outerActivity.audioCacheService.queueDownload(item.uri);
+                                        outerActivity.audioCacheService.downloadIfMissing(item.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                         && (!isCurrentQueue || !isPlayingTrack)) {
@@ -1883,7 +1883,7 @@ public class Shoutcastradio_1615203634_b6036c0148 extends MivorioActivity implem
                         if (item != null) {
                             String uri = item.uri;
                             if (outerActivity.audioCacheService.contains(uri)) {
-                                CacheItem cacheItem = outerActivity.audioCacheService.getCacheItem(uri);
+                                CacheItem cacheItem = outerActivity.audioCacheService.getItem(uri);
                                 if (cacheItem.downloaded) {
                                     boolean isCached = cacheDownload && outerActivity.isCachedFileAvailable(cacheItem.fileName);
                                     if (!isCached) {
@@ -2080,7 +2080,7 @@ public class Shoutcastradio_1615203634_b6036c0148 extends MivorioActivity implem
         boolean isPlayingCurrent = false;
         if (audioService != null) {
             if (playlist != null) {
-                isPlayingCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
+                isPlayingCurrent = playlist.isSameAs(audioService.getPlaylist());
             }
         }
         return isPlayingCurrent;
@@ -2167,7 +2167,7 @@ public class Shoutcastradio_1615203634_b6036c0148 extends MivorioActivity implem
                             if (selectedItem != null) {
                                 String shareText = buildListeningText(selectedItem);
                                 if (shareText.length() == 0) {
-                                    String stationName = StationNames.getName(this, defaultTheme);
+                                    String stationName = StationNames.getStationName(this, defaultTheme);
                                     shareText = getString(R.string.listening_to, stationName);
                                 }
                                 share = new Intent(Intent.ACTION_SEND);
@@ -2197,7 +2197,7 @@ public class Shoutcastradio_1615203634_b6036c0148 extends MivorioActivity implem
                 case 11:
                     if (playlist != null) {
                         AudioItem playlistItem = playlist.getItem(index);
-                        if (playlistItem != null && playlistItem.isCacheable() && !playlistItem.type.isLiveStream()) {
+                        if (playlistItem != null && playlistItem.isDownloadable() && !playlistItem.type.isStream()) {
                             int rc = RequestCodes.next();
                             Intent startIntent = null;
                             Playlist ap = playlist;
@@ -2241,9 +2241,9 @@ public class Shoutcastradio_1615203634_b6036c0148 extends MivorioActivity implem
                 case 12:
                     if (playlist != null) {
                         AudioItem playlistItem = playlist.getItem(index);
-                        if (playlistItem != null && playlistItem.isCacheable() && !playlistItem.type.isLiveStream()) {
+                        if (playlistItem != null && playlistItem.isDownloadable() && !playlistItem.type.isStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.queueDownload(playlistItem.uri);
+                                audioCacheService.downloadIfMissing(playlistItem.uri);
                             } else {
                                 Intent downloadIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", playlistItem.uri);
@@ -2275,7 +2275,7 @@ public class Shoutcastradio_1615203634_b6036c0148 extends MivorioActivity implem
 
                 case 16:
                     if (audioService != null) {
-                        if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        if (playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                             audioService.playerType = 3;
                             audioService.setAutoPlay(false);
                             Intent pauseService = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -2286,7 +2286,7 @@ public class Shoutcastradio_1615203634_b6036c0148 extends MivorioActivity implem
 
                 case 17:
                     if (audioService != null) {
-                        if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        if (playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                             audioService.playerType = 3;
                             audioService.setAutoPlay(false);
                             Intent stopService = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -2297,22 +2297,22 @@ public class Shoutcastradio_1615203634_b6036c0148 extends MivorioActivity implem
 
                 case 18:
                     if (audioService != null && playlist != null) {
-                        boolean activeQueue = playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean activeQueue = playlist.isSameAs(audioService.getPlaylist());
                         boolean updateInfo = false;
                         // For the current track, the player is released before its saved progress
                         // is reset, so that playback cannot save its position back.
                         if (activeQueue && playlist.isCurrentIndex(index)) {
                             audioService.playerType = 3;
                             audioService.setAutoPlay(false);
-                            audioService.release();
+                            audioService.stop();
                             if (audioCacheService != null) {
                                 String uri = playlist.getUri(index);
-                                audioCacheService.setProgress(uri, 0);
+                                audioCacheService.setDownloadedSize(uri, 0);
                             }
                             updateInfo = true;
                         } else if (audioCacheService != null) {
                             String uri = playlist.getUri(index);
-                            audioCacheService.setProgress(uri, 0);
+                            audioCacheService.setDownloadedSize(uri, 0);
                             updateInfo = true;
                         }
                         if (updateInfo) {
@@ -2329,7 +2329,7 @@ public class Shoutcastradio_1615203634_b6036c0148 extends MivorioActivity implem
                         AudioItem playlistItem = playlist.getItem(index);
                         if (playlistItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(playlistItem.uri);
+                                audioCacheService.deleteDownload(playlistItem.uri);
                             } else {
                                 Intent deleteIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 deleteIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", playlistItem.uri);

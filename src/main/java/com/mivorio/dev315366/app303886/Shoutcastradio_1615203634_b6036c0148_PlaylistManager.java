@@ -148,7 +148,7 @@ public class Shoutcastradio_1615203634_b6036c0148_PlaylistManager extends Intent
 				fileLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
-		if (expander != null && (expander.isStarted() || expander.isRunning())){
+		if (expander != null && (expander.isPending() || expander.isRunning())){
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -354,7 +354,7 @@ public class Shoutcastradio_1615203634_b6036c0148_PlaylistManager extends Intent
 				// remember the time before loading
 				long timeBeforeLoading = System.currentTimeMillis();
 				// Load the playlist
-				fileLoader.load(this, fileName);
+				fileLoader.open(this, fileName);
 
 				if (!fileLoader.isCancelled() && !fileLoader.hasFailed()) {
 					long ageOfPlaylist = timeBeforeLoading - fileLoader.timestamp;
@@ -362,7 +362,7 @@ public class Shoutcastradio_1615203634_b6036c0148_PlaylistManager extends Intent
 					// the age check is disabled. Example: max age 86400000, age 90000000 gives
 					// STALE.
 					if (maxAgeMilliseconds <= 0l || (ageOfPlaylist >= 0l && ageOfPlaylist <= maxAgeMilliseconds)) {
-						result = fileLoader.getPlaylist(this);
+						result = fileLoader.read(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(result);
 					} else {
@@ -393,7 +393,7 @@ public class Shoutcastradio_1615203634_b6036c0148_PlaylistManager extends Intent
 				return;
 			}
 			try {
-				fileLoader.save(this, fileName);
+				fileLoader.write(this, fileName);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(fileName);
 				return;

@@ -200,7 +200,7 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
                     title = details + ")";
                 }
 
-                if (item.hasShareableUri()) {
+                if (item.isRemote()) {
                     if (title.length() > 0) {
                         title = title + " ";
                     }
@@ -614,10 +614,10 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
         // -1 means the primary color is taken from the toolbar theme. If there is no toolbar
         // theme, the field's current value is kept.
         if (themedColor == -1) {
-            int resId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+            int resId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (resId != 0) {
                 // Try to get a themed primary color
-                themedColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemedContext(this, resId));
+                themedColor = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, resId));
                 primaryColor = themedColor;
             }
         } else {
@@ -630,9 +630,9 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
 
         // Derive the accent color from the toolbar theme, if there is one
         {
-            int resId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+            int resId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (resId != 0) {
-                accentColor = ThemeUtils.getContrastColor(ThemeUtils.getThemedContext(this, resId), primaryColor);
+                accentColor = ThemeUtils.getAccentColor(ThemeUtils.createThemedContext(this, resId), primaryColor);
             }
         }
 
@@ -681,7 +681,7 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
 
             }
             if (item != null) {
-                if (item.type.isLiveStream()) {
+                if (item.type.isStream()) {
                     warningText = getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType));
                 } else if (!hasTelephony() && ringtoneType == 1) {
                     warningText = getString(R.string.unable_to_set_ringtone_on_wifi);
@@ -741,7 +741,7 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
             // Player type 3 is the value this activity passes everywhere it drives the service.
             audioService.playerType = 3;
 
-            audioService.setSuspended(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null,
                     this, audioService.getClass());
             intent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", trackIndex);
@@ -826,7 +826,7 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
 
         // The playlist is handed over through a static field before the service starts, because
         // the service reads it when handling EXPAND.
-        Shoutcastradio_1615203667_55d8def1fc_PlaylistManager.setPendingPlaylist(builder.build());
+        Shoutcastradio_1615203667_55d8def1fc_PlaylistManager.setCurrentPlaylist(builder.build());
 
         startIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Shoutcastradio_1615203667_55d8def1fc_track_files);
@@ -878,14 +878,14 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
         // playback starts only if the service is stopped, or is paused on another playlist, so a
         // paused track on this playlist is never restarted.
         if (pendingAutoPlayTrack >= 0) {
-            boolean serviceMatchesPlaylist = playlist.isSame(audioService.getPlaylist());
+            boolean serviceMatchesPlaylist = playlist.isSameAs(audioService.getPlaylist());
             if (audioService.isStopped() || (audioService.isPaused() && !serviceMatchesPlaylist)) {
                 playTrackAt(pendingAutoPlayTrack);
             }
             // The request is consumed even when playback was not started, so it never fires twice.
             pendingAutoPlayTrack = -1;
         } else if (initialAutoPlay) {
-            boolean serviceMatchesPlaylist = playlist.isSame(audioService.getPlaylist());
+            boolean serviceMatchesPlaylist = playlist.isSameAs(audioService.getPlaylist());
             if (audioService.isStopped() || (audioService.isPaused() && !serviceMatchesPlaylist)) {
                 playTrackAt(0);
             }
@@ -963,7 +963,7 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
     private boolean isPlayingCurrentPlaylist() {
         return audioService != null &&
                 playlist != null &&
-                playlist.isSame(audioService.getPlaylist());
+                playlist.isSameAs(audioService.getPlaylist());
     }
 
     private boolean canWriteSystemSettings() {
@@ -1035,7 +1035,7 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
      */
     private void updateProgressDisplay() {
         if (audioService != null && isPlayingCurrentPlaylist()) {
-            if (audioService.hasActiveTrack()) {
+            if (audioService.isActive()) {
                 if (trackTitleView == null) {
                     setTitleText(audioService.getNowPlayingText());
                 }
@@ -1065,7 +1065,7 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
         startIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
         // The playlist is handed to the service through a static field, as in
         // expandPlaylistFromResources.
-        Shoutcastradio_1615203667_55d8def1fc_PlaylistManager.setPendingPlaylist(playlist);
+        Shoutcastradio_1615203667_55d8def1fc_PlaylistManager.setCurrentPlaylist(playlist);
         startService(startIntent);
     }
 
@@ -1121,12 +1121,12 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureLoaded();
+                Playlist.ensureInitialized();
                 // The current index is carried over only when the service holds a different
                 // playlist object that is still the same playlist by identity. If the service is
                 // on an unrelated playlist, the method returns early and the service keeps it.
-                if (!servicePlaylist.matches((Object) playlist)) {
-                    if (!servicePlaylist.isSame(newPlaylist)) {
+                if (!servicePlaylist.isSameInstance((Object) playlist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
@@ -1136,7 +1136,7 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
                     if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
-                            index = newPlaylist.indexOfItem(item);
+                            index = newPlaylist.indexOf(item);
                             if (index == -1) {
                                 index = newPlaylist.indexOfUri(item.uri);
                             }
@@ -1180,10 +1180,10 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
                 // over. A non-empty one replaces the activity's copy only when it is the same
                 // playlist, so the list shows the service's live current index.
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                    if (playlist.isSame(servicePlaylist)) {
+                    if (playlist.isSameAs(servicePlaylist)) {
                         playlist = servicePlaylist;
                         audioService.playerType = 3;
-                        audioService.setSuspended(false);
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
@@ -1192,7 +1192,7 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
                 } else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setSuspended(false);
+                    audioService.setAutoPlay(false);
                 }
                 // Service connection and playlist loading can finish in either order. Both this
                 // callback and refreshPlaylistView check the pending auto-play request, and each
@@ -1223,8 +1223,8 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
             cacheBound = true;
             // The index file name and the cache file name are set each time the cache service
             // connects.
-            audioCacheService.setIndexFileName("audio_cache.dat");
-            audioCacheService.setCacheFileName(CACHE_FILENAME);
+            audioCacheService.selectCache("audio_cache.dat");
+            audioCacheService.setCacheFile(CACHE_FILENAME);
         }
 
         @Override
@@ -1356,7 +1356,7 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
 
             case R.id.next:
                 if (isPlayingCurrentPlaylist()) {
-                    intent = new Intent(audioService.getNextAction(),
+                    intent = new Intent(audioService.getSkipAction(),
                             null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
@@ -1407,7 +1407,7 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
         super.onCreate(savedInstanceState);
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setToolbarTitle(R.string.Shoutcastradio_1615203667_55d8def1fc_activity_title);
+        setTitle(R.string.Shoutcastradio_1615203667_55d8def1fc_activity_title);
 
         ViewStub viewStub = (ViewStub)findViewById(R.id.music_controls);
         if (viewStub != null) {
@@ -1449,7 +1449,7 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
 
         // The station index is resolved once per activity instance, because -1 marks "not set".
         if (stationIndex == -1) {
-            stationIndex = StationNames.getDefaultIndex(this);
+            stationIndex = StationNames.getTitleResId(this);
         }
 
         boolean gettingTrackInfo = false;
@@ -1495,7 +1495,7 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
 
         // Load saved playlist or expand audio track resources
 
-        if (!Shoutcastradio_1615203667_55d8def1fc_PlaylistManager.hasSavedPlaylist(this)) {
+        if (!Shoutcastradio_1615203667_55d8def1fc_PlaylistManager.isLoadingOrExpanding(this)) {
             // A playlist isn't currently saved
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Shoutcastradio_1615203667_55d8def1fc_track_types,
@@ -1514,7 +1514,7 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
             } else {
                 Playlist.Builder playlistBuilder = new Playlist.Builder(this);
                 playlistBuilder.id = PLAYLIST_ID;
-                Playlist.Builder resourceBuilder = playlistBuilder.fromResources(this,
+                Playlist.Builder resourceBuilder = playlistBuilder.withResources(this,
                         R.array.Shoutcastradio_1615203667_55d8def1fc_track_files,
                         R.array.Shoutcastradio_1615203667_55d8def1fc_track_titles,
                         R.array.Shoutcastradio_1615203667_55d8def1fc_track_descriptions,
@@ -1774,7 +1774,7 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
             // recreation restarts the request for the saved pending item.
             final AudioItem item = pendingTrackItem;
             if (item != null) {
-                if (item.type.isLiveStream()) {
+                if (item.type.isStream()) {
                     // A live stream gets a Shoutcast status request only when hasNewHtml returns
                     // true for its URI. Otherwise the dialog opens with empty stream info.
                     if (hasNewHtml(item.uri)) {
@@ -1946,7 +1946,7 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
                 // A live track uses the service's now-playing text plus a shareable URI. Otherwise
                 // the last current playlist item is used, and the station name is the last
                 // fallback.
-                if (audioService != null && audioService.hasActiveTrack()) {
+                if (audioService != null && audioService.isActive()) {
                     String trackLabel = audioService.getNowPlayingText();
                     if (trackLabel != null && trackLabel.length() > 0 &&
                             !trackLabel.equals(getString(R.string.no_track))) {
@@ -1954,7 +1954,7 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
                     }
 
                     AudioItem item = audioService.getCurrentItem();
-                    if (item != null && item.hasShareableUri()) {
+                    if (item != null && item.isRemote()) {
                         if (sharedText.length() > 0) {
                             sharedText = sharedText + " ";
                         }
@@ -1965,7 +1965,7 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
                     sharedText = buildNowPlayingText(playlist.getCurrentItem());
                 }
                 if (sharedText.length() == 0) {
-                    sharedText = getString(R.string.listening_to, StationNames.getName(this,
+                    sharedText = getString(R.string.listening_to, StationNames.getStationName(this,
                             stationIndex));
                 }
 
@@ -2097,7 +2097,7 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
                         if (item != null) {
                             sharedText = buildNowPlayingText(item);
                             if (sharedText.length() == 0) {
-                                sharedText = getString(R.string.listening_to, StationNames.getName(this,
+                                sharedText = getString(R.string.listening_to, StationNames.getStationName(this,
                                         stationIndex));
                             }
 
@@ -2129,9 +2129,9 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(trackIndex);
                     if (item != null && item.isDownloadable()) {
-                        if (!item.type.isLiveStream()) {
+                        if (!item.type.isStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.queueDownload(item.uri);
+                                audioCacheService.downloadIfMissing(item.uri);
                             } else {
                                 intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
@@ -2158,7 +2158,7 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
                     AudioItem item = playlist.getItem(trackIndex);
                     if (item != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.delete(item.uri);
+                            audioCacheService.deleteDownload(item.uri);
                         } else {
                             intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DELETE", null,
                                     getApplicationContext(), AudioCacheService.class);
@@ -2172,7 +2172,7 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
             case 11: // download and play
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(trackIndex);
-                    if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
+                    if (item != null && item.isDownloadable() && !item.type.isStream()) {
                         // The request codes come from RequestCodes.next() so these PendingIntents
                         // stay distinct from one another instead of overwriting each other.
                         int downloadId = RequestCodes.next();
@@ -2199,7 +2199,7 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
                             queueIntent.putExtra("com.mivorio.dev315366.app303886.extra.TITLE", queueTitle);
                         }
 
-                        Intent loadIntent = Shoutcastradio_1615203667_55d8def1fc_PlaylistManager.getLoadIntent(this,
+                        Intent loadIntent = Shoutcastradio_1615203667_55d8def1fc_PlaylistManager.createLoadIntent(this,
                                 PLAYLIST_FILENAME);
 
                         // The load intent lets the service reload this playlist from
@@ -2237,9 +2237,9 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
 
             case 16: // pause
                 if (audioService != null && playlist != null &&
-                        playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                        playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                     audioService.playerType = 3;
-                    audioService.setSuspended(false);
+                    audioService.setAutoPlay(false);
                     intent = new Intent(audioService.getPauseAction(),
                             null, this, audioService.getClass());
                     startService(intent);
@@ -2248,9 +2248,9 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
 
             case 17: // stop
                 if (audioService != null && playlist != null &&
-                        playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                        playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                     audioService.playerType = 3;
-                    audioService.setSuspended(false);
+                    audioService.setAutoPlay(false);
                     intent = new Intent(audioService.getStopAction(),
                             null, this, audioService.getClass());
                     startService(intent);
@@ -2263,18 +2263,18 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
                     // Removing the playing track stops playback first. A removal is done only when
                     // the cache service is bound, because the removed item goes straight to
                     // removeEntry.
-                    if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                         audioService.playerType = 3;
-                        audioService.setSuspended(false);
-                        audioService.stopPlayback();
+                        audioService.setAutoPlay(false);
+                        audioService.stop();
 
                         if (audioCacheService != null) {
-                            audioCacheService.removeEntry(playlist.removeItem(trackIndex), 0);
+                            audioCacheService.setDownloadedSize(playlist.getUri(trackIndex), 0);
                         }
 
                         updated = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.removeEntry(playlist.removeItem(trackIndex), 0);
+                        audioCacheService.setDownloadedSize(playlist.getUri(trackIndex), 0);
                         updated = true;
                     }
                     if (updated) {
@@ -2360,7 +2360,7 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
         // Returning to the activity reloads the playlist: it is re-expanded if it was only
         // expanded, or loaded from the file if it was saved.
         if (playlistExpandable) {
-            AdManager.refreshAds();
+            AdManager.reset();
             PlaylistStatus expandingState = Shoutcastradio_1615203667_55d8def1fc_PlaylistManager.getStatus(this);
             if (expandingState == PlaylistStatus.EXPANDED) {
                 expandPlaylistFromResources();
@@ -2436,7 +2436,7 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
         // An expandable playlist that is not saved yet is written on stop so the next launch can
         // load it.
         if (playlistExpandable) {
-            if (!Shoutcastradio_1615203667_55d8def1fc_PlaylistManager.isSaved(this)) {
+            if (!Shoutcastradio_1615203667_55d8def1fc_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylistFile();
             }
         }
@@ -2608,11 +2608,11 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
                 // was playing.
                 boolean serviceMatchesExpandedPlaylist = audioService != null &&
                         (audioService.getPlaylist() == null ||
-                           audioService.getPlaylist().isSame(playlist));
+                           audioService.getPlaylist().isSameAs(playlist));
                 // A loaded playlist always gets repeat OFF and the current shuffle mode.
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaylistShuffleMode();
-                Playlist loadedPlaylist = Shoutcastradio_1615203667_55d8def1fc_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Shoutcastradio_1615203667_55d8def1fc_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2642,10 +2642,10 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
                 // Handle newly expanded resource tracks
                 boolean serviceMatchesExpandedPlaylist = audioService != null &&
                         (audioService.getPlaylist() == null ||
-                                audioService.getPlaylist().isSame(playlist));
+                                audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaylistShuffleMode();
-                Playlist expandedPlaylist = Shoutcastradio_1615203667_55d8def1fc_PlaylistManager.getPlaylist();
+                Playlist expandedPlaylist = Shoutcastradio_1615203667_55d8def1fc_PlaylistManager.getCurrentPlaylist();
                 if (expandedPlaylist != null) {
                     playlist = expandedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2718,7 +2718,7 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -2763,11 +2763,11 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
             // The sync needs both the playlist and the bound cache service, and reports no change
             // otherwise.
             if (activity.playlist != null && activity.audioCacheService != null) {
-                final boolean offlineEnabled = CacheSettings.isOfflineEnabled();
+                final boolean offlineEnabled = CacheSettings.isCacheEnabled();
                 final boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
-                    boolean playlistMatches = activity.playlist.isSame(activity.audioService.getPlaylist());
+                    boolean playlistMatches = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     // When the service plays another playlist, the empty item is compared instead,
                     // so no row counts as current.
                     AudioItem currentTrackItem = playlistMatches ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2783,12 +2783,12 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
                         String fromUri = item.uri;
                         boolean isCurrent = item.isSameAs(currentTrackItem);
                         if (activity.audioCacheService.contains(fromUri)) {
-                            CacheItem cachedItem = activity.audioCacheService.getCacheItem(fromUri);
+                            CacheItem cachedItem = activity.audioCacheService.getItem(fromUri);
                             if (cachedItem.preload) {
                                 // A preloaded entry loses its flag when offline use is off or its
                                 // file is gone.
                                 if (!offlineEnabled || !activity.isCachedFileAvailable(cachedItem.fileName)) {
-                                    activity.audioCacheService.setPreloaded(fromUri, false);
+                                    activity.audioCacheService.setDownloaded(fromUri, false);
                                     hasChanges = true;
                                 }
                             } else {
@@ -2798,7 +2798,7 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
                                     if (!offlineEnabled || !activity.isCachedFileAvailable(cachedItem.fileName)) {
                                         activity.audioCacheService.setState(fromUri, CacheItem.CacheState.NONE);
                                     } else {
-                                        activity.audioCacheService.setPreloaded(fromUri, true);
+                                        activity.audioCacheService.setDownloaded(fromUri, true);
                                     }
                                     hasChanges = true;
                                 }
@@ -2806,8 +2806,8 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
 
                             CacheItem.CacheState state = cachedItem.state;
                             if (autoDownload && state == CacheItem.CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.type.isLiveStream()) {
-                                    activity.audioCacheService.queueDownload(item.uri);
+                                if (item.isDownloadable() && !item.type.isStream()) {
+                                    activity.audioCacheService.downloadIfMissing(item.uri);
                                 }
                             } else if (state == CacheItem.CacheState.PLAYING ||
                                     state == CacheItem.CacheState.STREAMING) {
@@ -2853,19 +2853,19 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
                         }
                         String fromUri = item.uri;
                         if (activity.audioCacheService.contains(fromUri)) {
-                            CacheItem cachedItem = activity.audioCacheService.getCacheItem(fromUri);
+                            CacheItem cachedItem = activity.audioCacheService.getItem(fromUri);
                             if (cachedItem.preload) {
                                 if (offlineEnabled && activity.isCachedFileAvailable(cachedItem.fileName)) {
                                     continue;
                                 }
-                                activity.audioCacheService.setPreloaded(fromUri, false);
+                                activity.audioCacheService.setDownloaded(fromUri, false);
 
                                 hasChanges = true;
                             } else if (cachedItem.state == CacheItem.CacheState.DOWNLOADED) {
                                 if (!offlineEnabled || !activity.isCachedFileAvailable(cachedItem.fileName)) {
                                     activity.audioCacheService.setState(fromUri, CacheItem.CacheState.NONE);
                                 } else {
-                                    activity.audioCacheService.setPreloaded(fromUri, true);
+                                    activity.audioCacheService.setDownloaded(fromUri, true);
                                 }
                                 hasChanges = true;
                             }

@@ -171,11 +171,11 @@ public class Shoutcastradio_1615203667_55d8def1fc_PlaylistManager extends Intent
             try
             {
                 long currentTime = System.currentTimeMillis();
-                loader.prepare(this, filename);
+                loader.open(this, filename);
 
                 // prepare may leave the loader cancelled or finished, in which case no status is
                 // set here and null is returned.
-                if (!loader.isCancelled() && !loader.isFinished())
+                if (!loader.isCancelled() && !loader.isCancelled())
                 {
                     long lastModified = loader.lastModified;
                     // Negative when the file time is in the future; that counts as stale unless
@@ -187,7 +187,7 @@ public class Shoutcastradio_1615203667_55d8def1fc_PlaylistManager extends Intent
                     if (maxAgeInMillis <= 0 ||
                         (age >= 0 && age <= maxAgeInMillis))
                     {
-                        result = loader.load(this);
+                        result = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);
                     }
@@ -228,7 +228,7 @@ public class Shoutcastradio_1615203667_55d8def1fc_PlaylistManager extends Intent
             {
                 try
                 {
-                    loader.save(this, filename);
+                    loader.write(this, filename);
                     error = false;
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
@@ -484,7 +484,7 @@ public class Shoutcastradio_1615203667_55d8def1fc_PlaylistManager extends Intent
                                     expander.mediaDir = source.mediaDir;
                                     // The four arrays are used as given; this code does not check
                                     // their lengths.
-                                    complete = expander.setArrays(
+                                    complete = expander.addTracks(
                                         filenames,
                                         titles,
                                         descriptions,
@@ -624,25 +624,5 @@ public class Shoutcastradio_1615203667_55d8def1fc_PlaylistManager extends Intent
         // Every intent, cancel included, still goes to the queue; onHandleIntent does nothing with
         // cancel.
         return super.onStartCommand(intent, flags, startId);
-    }
-
-    static Intent getLoadIntent(Context context, String filename) {
-        return createLoadIntent(context, filename);
-    }
-
-    static Playlist getPlaylist() {
-        return getCurrentPlaylist();
-    }
-
-    static boolean hasSavedPlaylist(ContextWrapper context) {
-        return isLoadingOrExpanding(context);
-    }
-
-    static boolean isSaved(ContextWrapper context) {
-        return isSavingOrExpanding(context);
-    }
-
-    static void setPendingPlaylist(Playlist playlist) {
-        setCurrentPlaylist(playlist);
     }
 }

@@ -191,7 +191,7 @@ public class Shoutcastradio_1615203699_df2c153061 extends MivorioActivity
                     // current index and state are kept; an empty or missing one is replaced by
                     // ours. A non-empty service list that does not match is left alone.
                     if ((serviceList != null) && (serviceList.size() != 0)) {
-                        if (playlist.matches(serviceList)) {
+                        if (playlist.isSameAs(serviceList)) {
                             useServiceList = true;
                         }
                     } else {
@@ -235,7 +235,7 @@ public class Shoutcastradio_1615203699_df2c153061 extends MivorioActivity
             ServiceBinder binder = (ServiceBinder)iBinder;
             audioCacheService = (AudioCacheService)binder.service.get();
             cacheBound = true;
-            audioCacheService.setIndexFile("audio_cache.dat");
+            audioCacheService.setCacheFile("audio_cache.dat");
             audioCacheService.setCacheFile("Shoutcastradio_1615203699_df2c153061_cache.dat");
         }
 
@@ -329,7 +329,7 @@ public class Shoutcastradio_1615203699_df2c153061 extends MivorioActivity
                     }
                     s.append(")");
                 }
-                if (item.isLink()) {
+                if (item.isRemote()) {
                     if (s.length() > 0) {
                         s.append(" ");
                     }
@@ -425,7 +425,7 @@ public class Shoutcastradio_1615203699_df2c153061 extends MivorioActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         broadcastManager = LocalBroadcastManager.getInstance(this);
-        setToolbarTitle(R.string.Shoutcastradio_1615203699_df2c153061_activity_title);
+        setTitle(R.string.Shoutcastradio_1615203699_df2c153061_activity_title);
         ViewStub musicControlStub = (ViewStub)findViewById(R.id.music_controls);
         if (musicControlStub != null) {
             musicControlStub.setLayoutResource(R.layout.radio_controls);
@@ -460,7 +460,7 @@ public class Shoutcastradio_1615203699_df2c153061 extends MivorioActivity
         recyclerView.setLayoutManager(layoutManager);
 
         if (accentColorIndex == -1) {
-            accentColorIndex = StationNames.getDefaultIndex(this);
+            accentColorIndex = StationNames.getTitleResId(this);
         }
 
         boolean showingTrackInfo = false;
@@ -685,7 +685,7 @@ public class Shoutcastradio_1615203699_df2c153061 extends MivorioActivity
                     audioItem = playlist.getItem(index);
                 }
                 if (audioItem != null) {
-                    if (audioItem.trackType.isLive()) {
+                    if (audioItem.trackType.isStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)),
                                 Toast.LENGTH_LONG).show();
@@ -867,7 +867,7 @@ public class Shoutcastradio_1615203699_df2c153061 extends MivorioActivity
                     switch (playbackState) {
                         case Preparing:
                             if (audioService != null) {
-                                setStatusText(audioService.getTitle());
+                                setStatusText(audioService.getNowPlayingText());
                             }
                             updatePlayPauseButtons(true);
                             if ((blinkController != null) && (currentTimeView != null)) {
@@ -972,21 +972,21 @@ public class Shoutcastradio_1615203699_df2c153061 extends MivorioActivity
         if ((audioService != null) && (loadedPlaylist != null)) {
             Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.initialize();
+                Playlist.ensureInitialized();
                 // When the service already holds this exact playlist object nothing is remapped;
                 // otherwise a service list that does not match the loaded one is left untouched.
                 if (!serviceList.isSameAs(playlist)) {
-                    if (!serviceList.matches(loadedPlaylist)) {
+                    if (!serviceList.isSameAs(loadedPlaylist)) {
                         return;
                     }
                     int serviceIndex = serviceList.getCurrentIndex();
                     // The service's index is trusted only when it still points at the service's
                     // current item; otherwise the item is looked up in the loaded list by identity
                     // and then by URI, giving -1 if neither is found.
-                    if ((serviceIndex == -1) || (!AudioItem.isSameTrack(serviceList.getItem(serviceIndex), audioService.getCurrentItem()))) {
+                    if ((serviceIndex == -1) || (!AudioItem.areSame(serviceList.getItem(serviceIndex), audioService.getCurrentItem()))) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
-                            serviceIndex = loadedPlaylist.indexOfItem(item);
+                            serviceIndex = loadedPlaylist.indexOf(item);
                             if (serviceIndex == -1) {
                                 serviceIndex = loadedPlaylist.indexOfUri(item.uri);
                             }
@@ -1020,7 +1020,7 @@ public class Shoutcastradio_1615203699_df2c153061 extends MivorioActivity
                 // Playback is handed over only when a service exists and it has no playlist or one
                 // matching ours, so a station playing from another list is not replaced.
                 if ((audioService == null) || ((audioService.getPlaylist() != null) &&
-                        (!audioService.getPlaylist().matches(playlist)))) {
+                        (!audioService.getPlaylist().isSameAs(playlist)))) {
                     play = false;
                 }
                 repeatMode = Playlist.RepeatMode.OFF;
@@ -1053,7 +1053,7 @@ public class Shoutcastradio_1615203699_df2c153061 extends MivorioActivity
             } else if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615203699_df2c153061.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 play = true;
                 if ((audioService == null) || ((audioService.getPlaylist() != null) &&
-                        (!audioService.getPlaylist().matches(playlist)))) {
+                        (!audioService.getPlaylist().isSameAs(playlist)))) {
                     play = false;
                 }
                 repeatMode = Playlist.RepeatMode.OFF;
@@ -1172,11 +1172,11 @@ public class Shoutcastradio_1615203699_df2c153061 extends MivorioActivity
                 case 11:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
-                        if ((audioItem != null) && audioItem.isCacheable() && !audioItem.trackType.isLive()) {
+                        if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.trackType.isStream()) {
                             // Two separate request codes keep the load and play PendingIntents
                             // distinct; with the same code and flags 0 the system would return the
                             // same PendingIntent.
-                            int requestCode = RequestCodes.nextRequestCode();
+                            int requestCode = RequestCodes.next();
                             String trackTitle = audioItem.title;
                             Intent getContentIntent = new Intent("com.mivorio.dev315366.app303886.audio.action.PLAY",
                                     null, this, AudioService.class);
@@ -1192,7 +1192,7 @@ public class Shoutcastradio_1615203699_df2c153061 extends MivorioActivity
                             }
                             Intent loadIntent = Shoutcastradio_1615203699_df2c153061_PlaylistManager.createLoadIntent(this,
                                     "Shoutcastradio_1615203699_df2c153061_playlist.json");
-                            int loadRequest = RequestCodes.nextRequestCode();
+                            int loadRequest = RequestCodes.next();
                             PendingIntent loadPendingIntent = PendingIntent.getService(this, loadRequest, loadIntent, 0);
                             // The play intent carries a load intent so the service can reload the
                             // saved playlist when it starts the downloaded track.
@@ -1202,7 +1202,7 @@ public class Shoutcastradio_1615203699_df2c153061 extends MivorioActivity
                                 // With the cache service bound it is called directly; otherwise
                                 // the same download-and-autoplay request goes by intent.
                                 if (audioCacheService != null) {
-                                    audioCacheService.downloadAndPlay(audioItem.uri, false,
+                                    audioCacheService.download(audioItem.uri, false,
                                             true, getContent);
                                 } else {
                                     Context context = getApplicationContext();
@@ -1224,9 +1224,9 @@ public class Shoutcastradio_1615203699_df2c153061 extends MivorioActivity
                 case 12:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
-                        if ((audioItem != null) && audioItem.isCacheable() && !audioItem.trackType.isLive()) {
+                        if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.trackType.isStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.uri);
+                                audioCacheService.downloadIfMissing(audioItem.uri);
                             } else {
                                 Intent downloadIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1255,9 +1255,9 @@ public class Shoutcastradio_1615203699_df2c153061 extends MivorioActivity
                 case 16:
                     if (audioService != null) {
                         if (playlist != null) {
-                            boolean matching = playlist.matches(audioService.getPlaylist());
+                            boolean matching = playlist.isSameAs(audioService.getPlaylist());
                             if (matching) {
-                                boolean canModify = playlist.canModify(index);
+                                boolean canModify = playlist.isCurrentIndex(index);
                                 if (canModify) {
                                     audioService.playerType = 3;
                                     audioService.setAutoPlay(false);
@@ -1271,9 +1271,9 @@ public class Shoutcastradio_1615203699_df2c153061 extends MivorioActivity
                 case 17:
                     if (audioService != null) {
                         if (playlist != null) {
-                            boolean matching = playlist.matches(audioService.getPlaylist());
+                            boolean matching = playlist.isSameAs(audioService.getPlaylist());
                             if (matching) {
-                                boolean canModify = playlist.canModify(index);
+                                boolean canModify = playlist.isCurrentIndex(index);
                                 if (canModify) {
                                     audioService.playerType = 3;
                                     audioService.setAutoPlay(false);
@@ -1291,16 +1291,16 @@ public class Shoutcastradio_1615203699_df2c153061 extends MivorioActivity
                             // Playback is reset only when the service is playing this list and the
                             // item may be changed; the cache entry is reset either way when the
                             // cache service is bound.
-                            if (playlist.matches(audioService.getPlaylist()) && playlist.canModify(index)) {
+                            if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                                 audioService.playerType = 3;
                                 audioService.setAutoPlay(false);
-                                audioService.resetPlayback();
+                                audioService.stop();
                                 if (audioCacheService != null) {
-                                    audioCacheService.resetEntry(playlist.getItemAt(index), 0);
+                                    audioCacheService.resetEntry(playlist.getItem(index), 0);
                                 }
                                 cacheUpdated = true;
                             } else if (audioCacheService != null) {
-                                audioCacheService.resetEntry(playlist.getItemAt(index), 0);
+                                audioCacheService.resetEntry(playlist.getItem(index), 0);
                                 cacheUpdated = true;
                             }
                             if (cacheUpdated) {
@@ -1323,7 +1323,7 @@ public class Shoutcastradio_1615203699_df2c153061 extends MivorioActivity
                                 serviceIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioItem.uri);
                                 startService(serviceIntent);
                             } else {
-                                audioCacheService.delete(audioItem.uri);
+                                audioCacheService.deleteDownload(audioItem.uri);
                             }
                         }
                     }
@@ -1369,7 +1369,7 @@ public class Shoutcastradio_1615203699_df2c153061 extends MivorioActivity
         // On return, an expanded but unsaved list is rebuilt and a saved one is reloaded if it is
         // older than a day.
         if (playlistExpandable) {
-            AdManager.onActivityRestart();
+            AdManager.reset();
             PlaylistStatus status = Shoutcastradio_1615203699_df2c153061_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 startPlaylistExpand();
@@ -1503,7 +1503,7 @@ public class Shoutcastradio_1615203699_df2c153061 extends MivorioActivity
                 // When the service is playing this list, prev and next go to it; otherwise only
                 // the highlighted track in the list moves.
                 if (isPlayingCurrentPlaylist()) {
-                    startService(new Intent(audioService.getPrevAction(),
+                    startService(new Intent(audioService.getPreviousAction(),
                             null, this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
@@ -1518,11 +1518,11 @@ public class Shoutcastradio_1615203699_df2c153061 extends MivorioActivity
                 }
             } else if (id == R.id.next) {
                 if (isPlayingCurrentPlaylist()) {
-                    startService(new Intent(audioService.getNextAction(),
+                    startService(new Intent(audioService.getSkipAction(),
                             null, this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.advance(Playlist.AdvanceReason.MANUAL);
+                        playlist.next(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1645,14 +1645,14 @@ public class Shoutcastradio_1615203699_df2c153061 extends MivorioActivity
             String shareDescription = "";
             // A loaded service gives the title and, for link items, the URI; otherwise the
             // selected playlist item is described; the station name is the last fallback.
-            if ((audioService != null) && audioService.isLoaded()) {
-                String title = audioService.getTitle();
+            if ((audioService != null) && audioService.isActive()) {
+                String title = audioService.getNowPlayingText();
                 if ((title != null) && (title.length() > 0) && (!title.equals(getString(R.string.no_track)))) {
                     shareDescription = getString(R.string.listening_to, title);
                 }
                 AudioItem item2 = audioService.getCurrentItem();
                 if (item2 != null) {
-                    if (item2.isLink()) {
+                    if (item2.isRemote()) {
                         if (shareDescription.length() > 0) {
                             shareDescription += " ";
                         }
@@ -1762,18 +1762,18 @@ public class Shoutcastradio_1615203699_df2c153061 extends MivorioActivity
         // -1 means no palette colour: the toolbar theme's foreground is used, and the earlier
         // accent stays when the theme gives no style.
         if (vibrant == -1) {
-            int toolbarStyle = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+            int toolbarStyle = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (toolbarStyle != 0) {
-                vibrant = ThemeUtils.getForegroundColor(ThemeUtils.obtainToolbarStyle(this, toolbarStyle));
+                vibrant = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, toolbarStyle));
                 accentColor = vibrant;
             }
         } else {
             accentColor = vibrant;
         }
         themeAccent = accentColor;
-        int toolbarStyle = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+        int toolbarStyle = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (toolbarStyle != 0) {
-            themeAccent = ThemeUtils.getAccentColor(ThemeUtils.obtainToolbarStyle(this, toolbarStyle), accentColor);
+            themeAccent = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, toolbarStyle), accentColor);
         }
         ImageView playButton = (ImageView)findViewById(R.id.play);
         if (playButton != null) {
@@ -1817,8 +1817,8 @@ public class Shoutcastradio_1615203699_df2c153061 extends MivorioActivity
         restoreScrollPosition();
         if ((playlist != null) && (audioService != null)) {
             if (autoPlayTrack >= 0) {
-                boolean matchesService = playlist.matches(audioService.getPlaylist());
-                if (audioService.isPreparing() || (audioService.isPaused() && !matchesService)) {
+                boolean matchesService = playlist.isSameAs(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isPaused() && !matchesService)) {
                     playTrack(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
@@ -1826,8 +1826,8 @@ public class Shoutcastradio_1615203699_df2c153061 extends MivorioActivity
                 if (!autoPlayPending) {
                     return;
                 }
-                boolean matchesService = playlist.matches(audioService.getPlaylist());
-                if (audioService.isPreparing() || (audioService.isPaused() && !matchesService)) {
+                boolean matchesService = playlist.isSameAs(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isPaused() && !matchesService)) {
                     playTrack(0);
                 }
             }
@@ -1915,7 +1915,7 @@ public class Shoutcastradio_1615203699_df2c153061 extends MivorioActivity
         if (audioService != null) {
             if (playlist != null) {
                 Playlist serviceList = audioService.getPlaylist();
-                if (playlist.matches(serviceList)) {
+                if (playlist.isSameAs(serviceList)) {
                     playing = true;
                 }
             }
@@ -1991,11 +1991,11 @@ public class Shoutcastradio_1615203699_df2c153061 extends MivorioActivity
     private void updateNowPlaying() {
         if (audioService != null) {
             if (isPlayingCurrentPlaylist()) {
-                if (audioService.isLoaded()) {
+                if (audioService.isActive()) {
                     // The title is only set when the title view has not yet been looked up, so a
                     // newer status text is not overwritten.
                     if (trackTitleView == null) {
-                        setStatusText(audioService.getTitle());
+                        setStatusText(audioService.getNowPlayingText());
                     }
                     int advanceTime = audioService.getPosition();
                     setTimeText((advanceTime != -1) ? TimeFormatter.format(advanceTime) : "0:00");
@@ -2295,7 +2295,7 @@ public class Shoutcastradio_1615203699_df2c153061 extends MivorioActivity
             if (item != null) {
                 // Live items get stream status unless their URL is the last one that failed, which
                 // gets an empty status straight away.
-                if (item.trackType.isLive()) {
+                if (item.trackType.isStream()) {
                     if (isNewStreamUrl(item.uri)) {
                         pendingItem = item;
                         ShoutcastInfoTask statusTask = new ShoutcastInfoTask(new ShoutcastInfoTask.Callback() {
@@ -2454,10 +2454,10 @@ public class Shoutcastradio_1615203699_df2c153061 extends MivorioActivity
             boolean changed = false;
             if ((currentPlaylist != null) && (activity.audioCacheService != null)) {
                 boolean cacheEnabled = CachePreferences.isCacheEnabled();
-                boolean queueEnabled = CachePreferences.isDownloadQueueEnabled();
+                boolean queueEnabled = CachePreferences.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean isCurrentPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
-                    AudioItem currentItem = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.emptyItem();
+                    boolean isCurrentPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    AudioItem currentItem = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int count = activity.playlist.size();
                     changed = false;
                     for (int i = 0; (i < count) && !isCancelled(); i++) {
@@ -2465,19 +2465,19 @@ public class Shoutcastradio_1615203699_df2c153061 extends MivorioActivity
                         if (audioItem != null) {
                             String uri = audioItem.uri;
                             boolean isCurrentTrack = audioItem.matchesTrack(currentItem);
-                            if (activity.audioCacheService.hasItem(uri)) {
+                            if (activity.audioCacheService.contains(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 if (cacheItem.cached) {
                                     // A cached flag stays only while caching is enabled and the
                                     // file exists; a finished download becomes cached on the same
                                     // terms, or returns to NONE.
                                     if (!(cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName))) {
-                                        activity.audioCacheService.setCached(uri, false);
+                                        activity.audioCacheService.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
                                     if (cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.State.NONE);
                                     }
@@ -2485,8 +2485,8 @@ public class Shoutcastradio_1615203699_df2c153061 extends MivorioActivity
                                 }
                                 CacheItem.State state = cacheItem.state;
                                 if (queueEnabled && (state == CacheItem.State.QUEUED)) {
-                                    if (audioItem.isCacheable() && !audioItem.trackType.isLive()) {
-                                        activity.audioCacheService.download(audioItem.uri);
+                                    if (audioItem.isDownloadable() && !audioItem.trackType.isStream()) {
+                                        activity.audioCacheService.downloadIfMissing(audioItem.uri);
                                     }
                                 } else if (((state == CacheItem.State.PLAYING) || (state == CacheItem.State.STREAMING))
                                         && (!isCurrentPlaylist || !isCurrentTrack)) {
@@ -2522,19 +2522,19 @@ public class Shoutcastradio_1615203699_df2c153061 extends MivorioActivity
                         AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem != null) {
                             String uri = audioItem.uri;
-                            if (activity.audioCacheService.hasItem(uri)) {
+                            if (activity.audioCacheService.contains(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 if (cacheItem.cached) {
                                     if (cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setCached(uri, false);
+                                    activity.audioCacheService.setDownloaded(uri, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.State.DOWNLOADED) {
                                         continue;
                                     }
                                     if (cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.State.NONE);
                                     }

@@ -90,7 +90,7 @@ public class Shoutcastradio_1615203699_df2c153061_PlaylistManager extends Intent
 	        try {
 	        	long startLoad = System.currentTimeMillis();
 	        	loader.open(this, filename);
-    	        if (!loader.isCancelled() && !loader.isFailed()) {
+    	        if (!loader.isCancelled() && !loader.hasFailed()) {
 		        	// The timestamp is taken before open, so time spent opening the file does not
 		        	// count toward the cache age.
 		        	long cacheAge = startLoad - loader.timestamp;
@@ -99,7 +99,7 @@ public class Shoutcastradio_1615203699_df2c153061_PlaylistManager extends Intent
 			        	setStatus(PlaylistStatus.STALE);
 		        		return list;
 		        	}
-                    list = loader.readPlaylist(this);
+                    list = loader.read(this);
                     setStatus(PlaylistStatus.FRESH);
                     // AudioService is notified before the loaded broadcast, so it already has the
                     // list by the time receivers react.
@@ -165,7 +165,7 @@ public class Shoutcastradio_1615203699_df2c153061_PlaylistManager extends Intent
 			return;
 		}
 		try {
-			loader.save(this, filename);
+			loader.write(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 			broadcastSaved(filename);
 		} catch (IOException e) {
@@ -271,7 +271,7 @@ public class Shoutcastradio_1615203699_df2c153061_PlaylistManager extends Intent
 	    		loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 	    	}
     	}
-    	if (expander != null && (expander.isStarted() || expander.isRunning())) {
+    	if (expander != null && (expander.isPending() || expander.isRunning())) {
     		expander.cancel();
     	}
         

@@ -220,7 +220,7 @@ public class Shoutcastradio_1615203735_a77c4b9d7f extends MivorioActivity implem
         super.onCreate(savedInstanceState);
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setToolbarTitle(R.string.Shoutcastradio_1615203735_a77c4b9d7f_activity_title);
+        setTitle(R.string.Shoutcastradio_1615203735_a77c4b9d7f_activity_title);
 
         // Swaps the radio control layout into the stub before the play, pause and stop buttons are
         // looked up below, since they live in that layout.
@@ -260,7 +260,7 @@ public class Shoutcastradio_1615203735_a77c4b9d7f extends MivorioActivity implem
 
         // Filled in only once, so a value set before onCreate is kept.
         if (accentColorIndex == -1) {
-            accentColorIndex = AppLabels.getDefaultIndex(this);
+            accentColorIndex = AppLabels.getTitleResId(this);
         }
 
         boolean needRefreshTrackInfo = false;
@@ -329,7 +329,7 @@ public class Shoutcastradio_1615203735_a77c4b9d7f extends MivorioActivity implem
                 // one in expandPlaylist so isSameAs treats both as the same playlist.
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 builder.id = "Shoutcastradio_1615203735_a77c4b9d7f/radio_playlist_56";
-                Playlist.PlaylistBuilder xmlBuilder = builder.initFromXml(
+                Playlist.PlaylistBuilder xmlBuilder = builder.withResources(
                         this, R.array.Shoutcastradio_1615203735_a77c4b9d7f_track_files,
                         R.array.Shoutcastradio_1615203735_a77c4b9d7f_track_titles,
                         R.array.Shoutcastradio_1615203735_a77c4b9d7f_track_descriptions,
@@ -416,7 +416,7 @@ public class Shoutcastradio_1615203735_a77c4b9d7f extends MivorioActivity implem
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.canReach(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -539,7 +539,7 @@ public class Shoutcastradio_1615203735_a77c4b9d7f extends MivorioActivity implem
                 String share = "";
                 // A track in the service wins: its now-playing text, unless it is the placeholder
                 // no_track text, plus the item uri when shareable.
-                if ((audioService != null) && audioService.hasTrack()) {
+                if ((audioService != null) && audioService.isActive()) {
                     // Currently playing a track, include title if it's not just the default
                     String title = audioService.getNowPlayingText();
                     if ((title != null) && (title.length() > 0) &&
@@ -547,7 +547,7 @@ public class Shoutcastradio_1615203735_a77c4b9d7f extends MivorioActivity implem
                         share = getString(R.string.listening_to, title);
                     }
                     AudioItem audioItem = audioService.getCurrentItem();
-                    if ((audioItem != null) && audioItem.isShareable()) {
+                    if ((audioItem != null) && audioItem.isRemote()) {
                         if (share.length() > 0) {
                             share += " ";
                         }
@@ -559,7 +559,7 @@ public class Shoutcastradio_1615203735_a77c4b9d7f extends MivorioActivity implem
                 }
                 // Nothing to share falls back to the app label from AppLabels.
                 if (share.length() == 0) {
-                    share = getString(R.string.listening_to, AppLabels.getLabel(this, accentColorIndex));
+                    share = getString(R.string.listening_to, AppLabels.getStationName(this, accentColorIndex));
                 }
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
@@ -662,7 +662,7 @@ public class Shoutcastradio_1615203735_a77c4b9d7f extends MivorioActivity implem
                 }
             } else if (id == R.id.next) {
                 if (isPlayingCurrentPlaylist()) {
-                    startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
                     playlist.next(Playlist.AdvanceType.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -787,7 +787,7 @@ public class Shoutcastradio_1615203735_a77c4b9d7f extends MivorioActivity implem
                                 String shareName = buildNowPlayingText(audioItem);
                                 if (shareName.length() == 0) {
                                     shareName = getString(R.string.listening_to,
-                                            AppLabels.getLabel(this, accentColorIndex));
+                                            AppLabels.getStationName(this, accentColorIndex));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -856,7 +856,7 @@ public class Shoutcastradio_1615203735_a77c4b9d7f extends MivorioActivity implem
                                     // download intent with the autoplay PendingIntent starts the
                                     // service.
                                     if (audioCacheService != null) {
-                                        audioCacheService.startDownload(audioItem.uri, false, true, playIntent);
+                                        audioCacheService.download(audioItem.uri, false, true, playIntent);
                                     } else {
                                         Intent downloadIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD",
                                                 null, getApplicationContext(), AudioCacheService.class);
@@ -891,7 +891,7 @@ public class Shoutcastradio_1615203735_a77c4b9d7f extends MivorioActivity implem
                                     intent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY", false);
                                     startService(intent);
                                 } else {
-                                    audioCacheService.download(audioItem.uri);
+                                    audioCacheService.downloadIfMissing(audioItem.uri);
                                 }
                             }
                         }
@@ -920,7 +920,7 @@ public class Shoutcastradio_1615203735_a77c4b9d7f extends MivorioActivity implem
                         }
                         if (okToPlay) {
                             audioService.playerType = 3;
-                            audioService.setAutoStart(false);
+                            audioService.setAutoPlay(false);
 
                             Intent intent = new Intent(
                                     audioService.getPauseAction(), null, this, audioService.getClass());
@@ -937,7 +937,7 @@ public class Shoutcastradio_1615203735_a77c4b9d7f extends MivorioActivity implem
                         }
                         if (okToPlay) {
                             audioService.playerType = 3;
-                            audioService.setAutoStart(false);
+                            audioService.setAutoPlay(false);
 
                             Intent intent = new Intent(
                                     audioService.getStopAction(), null, this, audioService.getClass());
@@ -956,16 +956,16 @@ public class Shoutcastradio_1615203735_a77c4b9d7f extends MivorioActivity implem
                         boolean changed = false;
                         if (okToPlay) {
                             audioService.playerType = 3;
-                            audioService.setAutoStart(false);
-                            audioService.stopPlayback();
+                            audioService.setAutoPlay(false);
+                            audioService.stop();
                             if (audioCacheService != null) {
-                                audioCacheService.stopTask(playlist.getUri(position), 0);
+                                audioCacheService.setDownloadedSize(playlist.getUri(position), 0);
                             }
                             changed = true;
                         } else {
                             // This track is not active, still need to call cache service
                             if (audioCacheService != null) {
-                                audioCacheService.stopTask(playlist.getUri(position), 0);
+                                audioCacheService.setDownloadedSize(playlist.getUri(position), 0);
                                 changed = true;
                             }
                         }
@@ -989,7 +989,7 @@ public class Shoutcastradio_1615203735_a77c4b9d7f extends MivorioActivity implem
                                 intent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioItem.uri);
                                 startService(intent);
                             } else {
-                                audioCacheService.deleteCached(audioItem.uri);
+                                audioCacheService.deleteDownload(audioItem.uri);
                             }
                         }
                     }
@@ -1442,7 +1442,7 @@ public class Shoutcastradio_1615203735_a77c4b9d7f extends MivorioActivity implem
         // On return, a playlist expanded in the background is expanded again and a saved one at
         // most one day old is reloaded.
         if (playlistExpandable) {
-            AdManager.refreshAds();
+            AdManager.reset();
             PlaylistStatus existingStatus = Shoutcastradio_1615203735_a77c4b9d7f_PlaylistManager.readStatus(this);
             if (existingStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1496,7 +1496,7 @@ public class Shoutcastradio_1615203735_a77c4b9d7f extends MivorioActivity implem
                         // If the service is already playing this playlist, use its current position
                         playlist = servicePlaylist;
                         audioService.playerType = 3;
-                        audioService.setAutoStart(usesAudioCache());
+                        audioService.setAutoPlay(usesAudioCache());
                         usesAudioCache();
                         AudioItemAdapter adapter = (AudioItemAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
@@ -1508,7 +1508,7 @@ public class Shoutcastradio_1615203735_a77c4b9d7f extends MivorioActivity implem
                     // Make sure we're the playlist in use
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setAutoStart(usesAudioCache());
+                    audioService.setAutoPlay(usesAudioCache());
                 }
                 usesAudioCache();
 
@@ -1540,8 +1540,8 @@ public class Shoutcastradio_1615203735_a77c4b9d7f extends MivorioActivity implem
             audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheBound = true;
             // Shared and per-screen cache files are set before the service is used.
-            audioCacheService.setSharedCacheFile("audio_cache.dat");
-            audioCacheService.setActivityCacheFile("Shoutcastradio_1615203735_a77c4b9d7f_cache.dat");
+            audioCacheService.selectCache("audio_cache.dat");
+            audioCacheService.mergeCache("Shoutcastradio_1615203735_a77c4b9d7f_cache.dat");
             usesAudioCache();
         }
 
@@ -1850,7 +1850,7 @@ public class Shoutcastradio_1615203735_a77c4b9d7f extends MivorioActivity implem
                     }
                     title = details + ")";
                 }
-                text = audioItem.isShareable()
+                text = audioItem.isRemote()
                         ? (title.length() > 0 ? title + " " : title) + audioItem.uri : title;
             } else {
                 String uri = audioItem.uri;
@@ -1919,14 +1919,14 @@ public class Shoutcastradio_1615203735_a77c4b9d7f extends MivorioActivity implem
      */
     private void refreshTrackUi() {
         if ((audioService != null) && isPlayingCurrentPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.isActive()) {
                 // The title is taken from the service only when the view reference was dropped,
                 // such as after onStop or playTrack.
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
 
-                int currentPosition = audioService.getCurrentPosition();
+                int currentPosition = audioService.getPosition();
                 // -1 means no position is known; 0:00 is shown instead.
                 if (currentPosition != -1) {
                     setCurrentTime(TimeFormatter.format(currentPosition));
@@ -1954,7 +1954,7 @@ public class Shoutcastradio_1615203735_a77c4b9d7f extends MivorioActivity implem
                         int currentPosition;
 
                         if (seekBar != null) {
-                            currentPosition = audioService.getCurrentPosition();
+                            currentPosition = audioService.getPosition();
                             if (currentPosition != -1) {
                                 seekBar.setProgress(currentPosition);
                                 setCurrentTime(TimeFormatter.format(currentPosition));
@@ -1967,7 +1967,7 @@ public class Shoutcastradio_1615203735_a77c4b9d7f extends MivorioActivity implem
                             }
                         } else {
                             showsPlaybackTime();
-                            currentPosition = audioService.getCurrentPosition();
+                            currentPosition = audioService.getPosition();
                             if (currentPosition != -1) {
                                 setCurrentTime(TimeFormatter.format(currentPosition));
                             } else {
@@ -1995,7 +1995,7 @@ public class Shoutcastradio_1615203735_a77c4b9d7f extends MivorioActivity implem
 
     private boolean hasCachedFile(String fileName) {
         return (audioCacheService != null) && (fileName != null) && (fileName.length() > 0)
-                && new File(audioCacheService.getFilePath(fileName)).exists();
+                && new File(audioCacheService.getCacheFilePath(fileName)).exists();
     }
 
     // Track info dialog
@@ -2072,11 +2072,11 @@ public class Shoutcastradio_1615203735_a77c4b9d7f extends MivorioActivity implem
         if ((audioService != null) && (newPlaylist != null)) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepareLookup();
+                Playlist.ensureInitialized();
                 // When the service's list differs from the old one but is the same playlist as the
                 // new one, the track the service is playing is found in the new list, by item and
                 // then by uri, and selected.
-                if (!servicePlaylist.matches(playlist)) {
+                if (!servicePlaylist.isSameAs(playlist)) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         // The service is playing some other playlist, so it is left untouched.
                         return;
@@ -2086,7 +2086,7 @@ public class Shoutcastradio_1615203735_a77c4b9d7f extends MivorioActivity implem
                     if ((index == -1) || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
-                            index = newPlaylist.indexOfItem(current);
+                            index = newPlaylist.indexOf(current);
                             if (index == -1) {
                                 index = newPlaylist.indexOfUri(current.uri);
                             }
@@ -2479,9 +2479,9 @@ public class Shoutcastradio_1615203735_a77c4b9d7f extends MivorioActivity implem
         // Keeps the previous accent if the toolbar theme is 0.
         if (accentColor == -1) {
             // No accent set, use the accent color of the toolbar theme
-            int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, toolbarTheme));
+                accentColor = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, toolbarTheme));
                 this.accentColor = accentColor;
             }
         }
@@ -2491,9 +2491,9 @@ public class Shoutcastradio_1615203735_a77c4b9d7f extends MivorioActivity implem
 
         // Translate chosen accent as the theme accent
         themeAccent = this.accentColor;
-        int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            themeAccent = ThemeUtils.getMatchingAccent(ThemeUtils.getThemedContext(this, toolbarTheme), this.accentColor);
+            themeAccent = ThemeUtils.getAccentColor(ThemeUtils.createThemedContext(this, toolbarTheme), this.accentColor);
         }
 
         ImageView playButton = (ImageView)findViewById(R.id.play);
@@ -2617,7 +2617,7 @@ public class Shoutcastradio_1615203735_a77c4b9d7f extends MivorioActivity implem
         if ((audioItem != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setAutoStart(false);
+            audioService.setAutoPlay(false);
 
             Intent intent = new Intent(
                     audioService.getPlayAction(), null, this, audioService.getClass());
@@ -2649,7 +2649,7 @@ public class Shoutcastradio_1615203735_a77c4b9d7f extends MivorioActivity implem
             boolean modified = false;
             if ((playlist != null) && (audioCacheService != null)) {
                 boolean cacheEnabled = CacheSettings.isCacheEnabled();
-                boolean downloadQueued = CacheSettings.isQueuedDownloadEnabled();
+                boolean downloadQueued = CacheSettings.isAutoDownloadEnabled();
                 if (audioService != null) {
                     boolean isLoaded = playlist.isSameAs(audioService.getPlaylist());
                     AudioItem current = isLoaded ? audioService.getCurrentItem() :
@@ -2665,10 +2665,10 @@ public class Shoutcastradio_1615203735_a77c4b9d7f extends MivorioActivity implem
                             // entry counts as current.
                             boolean isCurrent = item.isSame(current);
                             if (audioCacheService.contains(key)) {
-                                CacheItem cacheItem = audioCacheService.getCacheItem(key);
+                                CacheItem cacheItem = audioCacheService.getItem(key);
                                 if (cacheItem.keep) {
                                     if (!cacheEnabled || !hasCachedFile(cacheItem.fileName)) {
-                                        audioCacheService.setKeep(key, false);
+                                        audioCacheService.setDownloaded(key, false);
                                         modified = true;
                                     }
                                 } else {
@@ -2676,7 +2676,7 @@ public class Shoutcastradio_1615203735_a77c4b9d7f extends MivorioActivity implem
                                         if (!cacheEnabled || !hasCachedFile(cacheItem.fileName)) {
                                             audioCacheService.setState(key, CacheItem.CacheState.NONE);
                                         } else {
-                                            audioCacheService.setKeep(key, true);
+                                            audioCacheService.setDownloaded(key, true);
                                         }
                                         modified = true;
                                     }
@@ -2684,7 +2684,7 @@ public class Shoutcastradio_1615203735_a77c4b9d7f extends MivorioActivity implem
                                 CacheItem.CacheState state = cacheItem.state;
                                 if (downloadQueued && (state == CacheItem.CacheState.QUEUED)) {
                                     if (item.isDownloadable() && !item.type.isStream()) {
-                                        audioCacheService.download(item.uri);
+                                        audioCacheService.downloadIfMissing(item.uri);
                                     }
                                 } else if (((state == CacheItem.CacheState.PLAYING) ||
                                             (state == CacheItem.CacheState.STREAMING)) &&
@@ -2716,10 +2716,10 @@ public class Shoutcastradio_1615203735_a77c4b9d7f extends MivorioActivity implem
                         if (item != null) {
                             String key = item.uri;
                             if (audioCacheService.contains(key)) {
-                                CacheItem cacheItem = audioCacheService.getCacheItem(key);
+                                CacheItem cacheItem = audioCacheService.getItem(key);
                                 if (cacheItem.keep) {
                                     if (!cacheEnabled || !hasCachedFile(cacheItem.fileName)) {
-                                        audioCacheService.setKeep(key, false);
+                                        audioCacheService.setDownloaded(key, false);
                                     } else {
                                         // Kept files that still exist need no change and do not
                                         // set modified.
@@ -2729,7 +2729,7 @@ public class Shoutcastradio_1615203735_a77c4b9d7f extends MivorioActivity implem
                                     if (!cacheEnabled || !hasCachedFile(cacheItem.fileName)) {
                                         audioCacheService.setState(key, CacheItem.CacheState.NONE);
                                     } else {
-                                        audioCacheService.setKeep(key, true);
+                                        audioCacheService.setDownloaded(key, true);
                                     }
                                 } else {
                                     continue;

@@ -47,14 +47,14 @@ public class Shoutcastradio_1615203735_a77c4b9d7f_PlaylistManager extends Intent
 			// A loader that is saving is left to finish.
 			
 			if ( playlistLoader != null ) {
-				if ( playlistLoader.isStarted() || playlistLoader.isRunning() ) {
+				if ( playlistLoader.isPending() || playlistLoader.isRunning() ) {
 					playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 			}
 		}
 		
 		if ( playlistExpander != null ) {
-			if ( playlistExpander.isStarted() || playlistExpander.isRunning() ) {
+			if ( playlistExpander.isPending() || playlistExpander.isRunning() ) {
 				playlistExpander.cancel();
 			}
 		}
@@ -372,9 +372,9 @@ public class Shoutcastradio_1615203735_a77c4b9d7f_PlaylistManager extends Intent
 			try {
 				final long current_time = System.currentTimeMillis();
 				
-				playlistLoader.load(this, filename);
+				playlistLoader.open(this, filename);
 				
-				if ( playlistLoader.isCancelled() || playlistLoader.hasError() ) {
+				if ( playlistLoader.isCancelled() || playlistLoader.hasFailed() ) {
 					return playlist;
 				}
 				
@@ -390,7 +390,7 @@ public class Shoutcastradio_1615203735_a77c4b9d7f_PlaylistManager extends Intent
 					return playlist;
 				}
 				
-				playlist = playlistLoader.createPlaylist(this);
+				playlist = playlistLoader.read(this);
 				
 				setStatus(PlaylistStatus.FRESH);
 				
@@ -423,7 +423,7 @@ public class Shoutcastradio_1615203735_a77c4b9d7f_PlaylistManager extends Intent
 		if ( playlistLoader == null ) return;
 		
 		try {
-			playlistLoader.save(this, filename);
+			playlistLoader.write(this, filename);
 			
 			setStatus(PlaylistStatus.SAVED);
 			

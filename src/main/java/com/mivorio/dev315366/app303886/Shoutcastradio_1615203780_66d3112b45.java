@@ -158,7 +158,7 @@ public class Shoutcastradio_1615203780_66d3112b45 extends MivorioActivity implem
                         break;
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTrackTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayButtons(true);
                         if ((blinkTimer != null) && (currentTimeView != null)) {
@@ -249,7 +249,7 @@ public class Shoutcastradio_1615203780_66d3112b45 extends MivorioActivity implem
                 // The service playlist is replaced only when it has none or already holds this
                 // one, so another screen's playback is not hijacked.
                 boolean update = ((audioService != null) && ((audioService.getPlaylist() == null) || //
-                        audioService.getPlaylist().matches(playlist)));
+                        audioService.getPlaylist().isSameAs(playlist)));
                 // Repeat is always reset to OFF and shuffle comes from getShuffleMode, whatever
                 // modes the loaded playlist held.
                 Playlist.RepeatMode repeat_mode = Playlist.RepeatMode.OFF;
@@ -281,7 +281,7 @@ public class Shoutcastradio_1615203780_66d3112b45 extends MivorioActivity implem
                 return;
             } else if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615203780_66d3112b45.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean update = ((audioService != null) && ((audioService.getPlaylist() == null) || //
-                        audioService.getPlaylist().matches(playlist)));
+                        audioService.getPlaylist().isSameAs(playlist)));
                 Playlist.RepeatMode repeat_mode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffle_mode = getShuffleMode();
                 Playlist loaded = Shoutcastradio_1615203780_66d3112b45_PlaylistManager.getLoadedPlaylist();
@@ -393,12 +393,12 @@ public class Shoutcastradio_1615203780_66d3112b45 extends MivorioActivity implem
                 if ((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.prepareForNewTrack(false);
-                } else if (playlist.matches(servicePlaylist)) {
+                    audioService.setAutoPlay(false);
+                } else if (playlist.isSameAs(servicePlaylist)) {
                     // the audio service has the same playlist we have...
                     playlist = servicePlaylist;
                     audioService.playerType = 3;
-                    audioService.prepareForNewTrack(false);
+                    audioService.setAutoPlay(false);
                     // ... and we need to update the playlist adapter again so that it shows any
                     // state info (current track indicator, etc.)
                     PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
@@ -435,7 +435,7 @@ public class Shoutcastradio_1615203780_66d3112b45 extends MivorioActivity implem
             cacheBound = true;
             // The index file name is shared by all screens, while the cache file name is unique to
             // this one.
-            audioCacheService.setIndexFile("audio_cache.dat");
+            audioCacheService.setCacheFile("audio_cache.dat");
             audioCacheService.setCacheFile(CACHE_FILENAME);
         }
 
@@ -456,7 +456,7 @@ public class Shoutcastradio_1615203780_66d3112b45 extends MivorioActivity implem
         super.onCreate(savedInstanceState);
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setToolbarTitle(R.string.Shoutcastradio_1615203780_66d3112b45_activity_title);
+        setTitle(R.string.Shoutcastradio_1615203780_66d3112b45_activity_title);
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
@@ -497,7 +497,7 @@ public class Shoutcastradio_1615203780_66d3112b45 extends MivorioActivity implem
 
         // The station index is looked up once and reused for sharing fallbacks.
         if (accentColorIndex == -1) {
-            accentColorIndex = StationNames.getIndex(this);
+            accentColorIndex = StationNames.getTitleResId(this);
         }
 
         boolean gettingInfo;
@@ -578,7 +578,7 @@ public class Shoutcastradio_1615203780_66d3112b45 extends MivorioActivity implem
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadBanner(this, adLayout);
+        AdManager.loadContentAd(this, adLayout);
 
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
@@ -593,7 +593,7 @@ public class Shoutcastradio_1615203780_66d3112b45 extends MivorioActivity implem
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadBanner(this, adLayout);
+        AdManager.loadContentAd(this, adLayout);
     }
 
     @Override
@@ -660,7 +660,7 @@ public class Shoutcastradio_1615203780_66d3112b45 extends MivorioActivity implem
         // Only an expandable playlist needs a refresh on return. EXPANDED re-expands; SAVED
         // reloads when the file is at most a day old.
         if (playlistExpandable) {
-            AdManager.resume();
+            AdManager.reset();
             PlaylistStatus status = Shoutcastradio_1615203780_66d3112b45_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 startPlaylistExpand();
@@ -673,7 +673,7 @@ public class Shoutcastradio_1615203780_66d3112b45 extends MivorioActivity implem
     @Override
     public void onStart() {
         super.onStart();
-        playbackMode = PodcastPreferences.getPlaybackMode(this);
+        playbackMode = PodcastPreferences.getPlayerType(this);
         // bindRequested stops a second bind while the first connection is still pending.
         if (!serviceBound && !bindRequested) {
             bindRequested = true;
@@ -869,8 +869,8 @@ public class Shoutcastradio_1615203780_66d3112b45 extends MivorioActivity implem
                 String trackString = "";
                 // Text shared from the service uses its title and, for remote items, the path.
                 // Otherwise the selected playlist item is described.
-                if ((audioService != null) && (audioService.hasTrack())) {
-                    String trackTitle = audioService.getTrackTitle();
+                if ((audioService != null) && (audioService.isActive())) {
+                    String trackTitle = audioService.getNowPlayingText();
                     if ((trackTitle != null) && ((trackTitle.length() > 0) && //
                             !trackTitle.equals(getString(R.string.no_track)))) {
                         trackString = getString(R.string.listening_to, trackTitle);
@@ -884,12 +884,12 @@ public class Shoutcastradio_1615203780_66d3112b45 extends MivorioActivity implem
                         trackString += currentItem.path;
                     }
                 } else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
-                    trackString = describeItem(playlist.getCurrent());
+                    trackString = describeItem(playlist.getCurrentItem());
                 }
 
                 // With nothing to describe, the station name is shared instead.
                 if (trackString.length() == 0) {
-                    String stationName = StationNames.getName(this, accentColorIndex);
+                    String stationName = StationNames.getStationName(this, accentColorIndex);
                     trackString = getString(R.string.listening_to, stationName);
                 }
 
@@ -932,7 +932,7 @@ public class Shoutcastradio_1615203780_66d3112b45 extends MivorioActivity implem
         // Menu groups: 6 is track info, 1 ringtone, 2 notification sound, 3 alarm sound, 4 share.
         // onContextItemSelected dispatches on them.
         if ((playlist != null) && (playlist.isValidIndex(position))) {
-            AudioItem item = playlist.get(position);
+            AudioItem item = playlist.getItem(position);
             if (item != null) {
                 contextMenu.setHeaderTitle(item.title);
                 // The item id carries the playlist position, which onContextItemSelected reads
@@ -1066,7 +1066,7 @@ public class Shoutcastradio_1615203780_66d3112b45 extends MivorioActivity implem
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isParentAvailable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -1092,9 +1092,9 @@ public class Shoutcastradio_1615203780_66d3112b45 extends MivorioActivity implem
      */
     private void applyThemeColor(int color) {
         if (color == -1) {
-            int themeResId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+            int themeResId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (themeResId != 0) {
-                color = ThemeUtils.primaryColorOf(ThemeUtils.themeOf(this, themeResId));
+                color = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, themeResId));
                 accentColor = color;
             }
         } else {
@@ -1102,9 +1102,9 @@ public class Shoutcastradio_1615203780_66d3112b45 extends MivorioActivity implem
         }
 
         themeAccent = accentColor;
-        int themeResId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+        int themeResId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (themeResId != 0) {
-            themeAccent = ThemeUtils.tintedColorOf(ThemeUtils.themeOf(this, themeResId), accentColor);
+            themeAccent = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, themeResId), accentColor);
         }
 
         ImageView playView = (ImageView) findViewById(R.id.play);
@@ -1165,7 +1165,7 @@ public class Shoutcastradio_1615203780_66d3112b45 extends MivorioActivity implem
                 // When the service is playing this playlist it moves to the previous track;
                 // otherwise only the local selection changes.
                 if (isCurrentPlaylist()) {
-                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
                     playlist.previous();
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -1177,9 +1177,9 @@ public class Shoutcastradio_1615203780_66d3112b45 extends MivorioActivity implem
                 }
             } else if (id == R.id.next) {
                 if (isCurrentPlaylist()) {
-                    startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1497,7 +1497,7 @@ public class Shoutcastradio_1615203780_66d3112b45 extends MivorioActivity implem
             switch (item.getGroupId()) {
             case 6:
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.get(index);
+                    AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
                         pendingItem = audioItem;
                         showDialog(3);
@@ -1538,7 +1538,7 @@ public class Shoutcastradio_1615203780_66d3112b45 extends MivorioActivity implem
                     String trackString = null;
                     Intent shareIntent = null;
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.get(index);
+                        AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
                             trackString = describeItem(audioItem);
                         } else {
@@ -1550,7 +1550,7 @@ public class Shoutcastradio_1615203780_66d3112b45 extends MivorioActivity implem
 
                     if (trackString != null) {
                         if (trackString.length() == 0) {
-                            String stationName = StationNames.getName(this, accentColorIndex);
+                            String stationName = StationNames.getStationName(this, accentColorIndex);
                             trackString = getString(R.string.listening_to, stationName);
                         }
 
@@ -1568,13 +1568,13 @@ public class Shoutcastradio_1615203780_66d3112b45 extends MivorioActivity implem
                     break;
                 }
 
-                AudioItem playItem = playlist.get(index);
+                AudioItem playItem = playlist.getItem(index);
                 if ((playItem == null) || (!playItem.isDownloadable()) || //
                         playItem.type.isStream()) {
                     break;
                 }
 
-                int requestCode = RequestCodes.nextRequestCode();
+                int requestCode = RequestCodes.next();
                 // The pending intent starts playback of this track once the download finishes.
                 PendingIntent playIntent = PendingIntent.getService(this, requestCode, createPlayTrackIntent(playlist, index, playItem.title), 0);
                 if (playIntent == null) {
@@ -1582,7 +1582,7 @@ public class Shoutcastradio_1615203780_66d3112b45 extends MivorioActivity implem
                     break;
                 }
                 if (audioCacheService != null) {
-                    audioCacheService.requestDownload(playItem.path, false, true, playIntent);
+                    audioCacheService.download(playItem.path, false, true, playIntent);
                 } else {
                     Intent intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", playItem.path);
@@ -1597,11 +1597,11 @@ public class Shoutcastradio_1615203780_66d3112b45 extends MivorioActivity implem
                 if (playlist == null) {
                     break;
                 }
-                AudioItem download = playlist.get(index);
+                AudioItem download = playlist.getItem(index);
                 if ((download != null) && (download.isDownloadable()) && //
                         !download.type.isStream()) {
                     if (audioCacheService != null) {
-                        audioCacheService.queueDownload(download.path);
+                        audioCacheService.downloadIfMissing(download.path);
                     } else {
                         Intent intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                         intent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", download.path);
@@ -1612,9 +1612,9 @@ public class Shoutcastradio_1615203780_66d3112b45 extends MivorioActivity implem
                 break;
             case 13:
                 if ((playlist != null) && (audioCacheService != null)) {
-                    AudioItem streamItem = playlist.get(index);
+                    AudioItem streamItem = playlist.getItem(index);
                     if (streamItem != null) {
-                        audioCacheService.stopDownload(streamItem.path);
+                        audioCacheService.cancelDownload(streamItem.path);
                     }
                 }
                 break;
@@ -1628,13 +1628,13 @@ public class Shoutcastradio_1615203780_66d3112b45 extends MivorioActivity implem
                 if (!((audioService == null) || (playlist == null))) {
                     // Groups 16, 17 and 18 act on the service only when this playlist is loaded
                     // there and the index is its active track.
-                    boolean isPlaying = playlist.matches(audioService.getPlaylist());
+                    boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
                     if (isPlaying) {
-                        isPlaying = playlist.isIndexActive(index);
+                        isPlaying = playlist.isCurrentIndex(index);
                     }
                     if (isPlaying) {
                         audioService.playerType = 3;
-                        audioService.prepareForNewTrack(false);
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -1642,13 +1642,13 @@ public class Shoutcastradio_1615203780_66d3112b45 extends MivorioActivity implem
                 break;
             case 17:
                 if (!((audioService == null) || (playlist == null))) {
-                    boolean isPlaying = playlist.matches(audioService.getPlaylist());
+                    boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
                     if (isPlaying) {
-                        isPlaying = playlist.isIndexActive(index);
+                        isPlaying = playlist.isCurrentIndex(index);
                     }
                     if (isPlaying) {
                         audioService.playerType = 3;
-                        audioService.prepareForNewTrack(false);
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -1656,20 +1656,20 @@ public class Shoutcastradio_1615203780_66d3112b45 extends MivorioActivity implem
                 break;
             case 18:
                 if (!((audioService == null) || (playlist == null))) {
-                    boolean isPlaying = playlist.matches(audioService.getPlaylist());
+                    boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
                     if (isPlaying) {
-                        isPlaying = playlist.isIndexActive(index);
+                        isPlaying = playlist.isCurrentIndex(index);
                     }
                     if (isPlaying) {
                         audioService.playerType = 3;
-                        audioService.prepareForNewTrack(false);
-                        audioService.resetQueue();
+                        audioService.setAutoPlay(false);
+                        audioService.stop();
                         if (audioCacheService != null) {
-                            audioCacheService.enqueue(playlist.getUri(index), 0);
+                            audioCacheService.setDownloadedSize(playlist.getUri(index), 0);
                         }
                         updateAdapter = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.enqueue(playlist.getUri(index), 0);
+                        audioCacheService.setDownloadedSize(playlist.getUri(index), 0);
                         updateAdapter = true;
                     }
 
@@ -1683,7 +1683,7 @@ public class Shoutcastradio_1615203780_66d3112b45 extends MivorioActivity implem
                 break;
             case 19:
                 if (playlist != null) {
-                    AudioItem deleteItem = playlist.get(index);
+                    AudioItem deleteItem = playlist.getItem(index);
                     if (deleteItem != null) {
                         if (audioCacheService != null) {
                             audioCacheService.deleteDownload(deleteItem.path);
@@ -1710,7 +1710,7 @@ public class Shoutcastradio_1615203780_66d3112b45 extends MivorioActivity implem
     private boolean isCurrentPlaylist() {
         return (audioService != null) && //
                 (playlist != null) && //
-                (playlist.matches(audioService.getPlaylist()));
+                (playlist.isSameAs(audioService.getPlaylist()));
     }
 
     private void updatePlayButtons(boolean nowPlaying) {
@@ -1921,11 +1921,11 @@ public class Shoutcastradio_1615203780_66d3112b45 extends MivorioActivity implem
             // this method and onServiceConnected runs second performs it.
             if ((playlist != null) && (audioService != null)) {
                 if (autoPlayTrack >= 0) {
-                    boolean isPlaying = playlist.matches(audioService.getPlaylist());
+                    boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
 
                     // A service that is preparing, or paused on another playlist, is taken over;
                     // one paused on this same playlist is left paused.
-                    if (audioService.isPreparing() || //
+                    if (audioService.isStopped() || //
                             (audioService.isPaused() && //
                                     (!isPlaying))) {
                         playTrack(autoPlayTrack);
@@ -1935,9 +1935,9 @@ public class Shoutcastradio_1615203780_66d3112b45 extends MivorioActivity implem
                     // cannot restart it.
                     autoPlayTrack = -1;
                 } else if (autoPlayPending) {
-                    boolean isPlaying = playlist.matches(audioService.getPlaylist());
+                    boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
 
-                    if (audioService.isPreparing() || //
+                    if (audioService.isStopped() || //
                             (audioService.isPaused() && //
                                     (!isPlaying))) {
                         playTrack(0);
@@ -2078,7 +2078,7 @@ public class Shoutcastradio_1615203780_66d3112b45 extends MivorioActivity implem
         if ((item != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.prepareForNewTrack(false);
+            audioService.setAutoPlay(false);
             Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             playIntent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", index);
             startService(playIntent);
@@ -2131,29 +2131,29 @@ public class Shoutcastradio_1615203780_66d3112b45 extends MivorioActivity implem
 
     private boolean isCachedFilePresent(String fileName) {
         return (audioCacheService != null) && (fileName != null) && (fileName.length() > 0)
-                && new File(audioCacheService.getFilePath(fileName)).exists();
+                && new File(audioCacheService.getCacheFilePath(fileName)).exists();
     }
 
     private void updateServiceQueue(Playlist playlist) {
         if ((audioService != null) && (playlist != null)) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepare();
+                Playlist.ensureInitialized();
                 // When the service holds a different object that matches this playlist, its
                 // current track is carried over. It is found by identity first, then by path.
-                if (!servicePlaylist.isSameAs((Object) this.playlist)) {
-                    if (!servicePlaylist.matches(playlist)) {
+                if (!servicePlaylist.isSameInstance((Object) this.playlist)) {
+                    if (!servicePlaylist.isSameAs(playlist)) {
                         // A playlist that does not match is left alone, but the state and
                         // setPlaylist steps below still run.
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
-                    if ((index == -1) || (!AudioItem.isSameTrack(servicePlaylist.get(index), audioService.getCurrentItem()))) {
+                    if ((index == -1) || (!AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem()))) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             index = playlist.indexOf(item);
                             if (index == -1) {
-                                index = playlist.indexOfPath(item.path);
+                                index = playlist.indexOfUri(item.path);
                             }
                         } else {
                             index = -1;
@@ -2176,7 +2176,7 @@ public class Shoutcastradio_1615203780_66d3112b45 extends MivorioActivity implem
             if (playlist != null) {
                 AudioItem item = null;
                 if (playlist.isValidIndex(index)) {
-                    item = playlist.get(index);
+                    item = playlist.getItem(index);
                 }
                 if (item != null) {
                     if (item.type.isStream()) {
@@ -2227,7 +2227,7 @@ public class Shoutcastradio_1615203780_66d3112b45 extends MivorioActivity implem
         if (playlist != null) {
             intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_ID", playlist.playlistId);
         }
-        intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1615203780_66d3112b45_PlaylistManager.getPrefix());
+        intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1615203780_66d3112b45_PlaylistManager.getKeyPrefix());
         if ((audioTitle != null) && !audioTitle.isEmpty()) {
             intent.putExtra("com.mivorio.dev315366.app303886.extra.TITLE", audioTitle);
         }
@@ -2235,16 +2235,16 @@ public class Shoutcastradio_1615203780_66d3112b45 extends MivorioActivity implem
         Intent loadIntent = Shoutcastradio_1615203780_66d3112b45_PlaylistManager.createLoadIntent(this, MY_PLAYLIST_FILENAME);
         // The load intent lets the service reload this playlist from its file when it starts
         // without the activity.
-        intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.nextRequestCode(), loadIntent, 0));
+        intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
         return intent;
     }
 
     private void updateNowPlaying() {
         if ((audioService != null) && //
                 isCurrentPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.isActive()) {
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getTrackTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 int position = audioService.getPosition();
                 String curTimeString = "0:00";
@@ -2440,32 +2440,32 @@ public class Shoutcastradio_1615203780_66d3112b45 extends MivorioActivity implem
         protected final Boolean doInBackground(Void... params) {
             boolean changed = false;
             if ((playlist != null) && (audioCacheService != null)) {
-                boolean storageAvailable = CacheConditions.isStorageAvailable();
-                boolean downloadAllowed = CacheConditions.isDownloadAllowed();
+                boolean storageAvailable = CacheConditions.isCacheEnabled();
+                boolean downloadAllowed = CacheConditions.isAutoDownloadEnabled();
                 if (audioService != null) {
                     // Play states are kept only for the item the service is actually playing;
                     // stale PLAYING or STREAMING entries become STOPPED.
-                    boolean isCurrent = playlist.matches(audioService.getPlaylist());
-                    AudioItem currentItem = isCurrent ? audioService.getCurrentItem() : AudioItem.emptyItem();
+                    boolean isCurrent = playlist.isSameAs(audioService.getPlaylist());
+                    AudioItem currentItem = isCurrent ? audioService.getCurrentItem() : AudioItem.empty();
                     int count = playlist.size();
                     // Cancellation is checked on each item, so onStop can stop the loop partway.
                     for (int i = 0; i < count && !isCancelled(); i++) {
-                        AudioItem item = playlist.get(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String path = item.path;
                             boolean isCurrentItem = item.isSameAs(currentItem);
-                            if (audioCacheService.hasItem(path)) {
+                            if (audioCacheService.contains(path)) {
                                 CacheItem cacheItem = audioCacheService.getItem(path);
                                 if (cacheItem.cached) {
                                     // A cached flag is kept only while storage is present and the
                                     // file exists.
                                     if (!(storageAvailable && isCachedFilePresent(cacheItem.fileName))) {
-                                        audioCacheService.setCached(path, false);
+                                        audioCacheService.setDownloaded(path, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
                                     if (storageAvailable && isCachedFilePresent(cacheItem.fileName)) {
-                                        audioCacheService.setCached(path, true);
+                                        audioCacheService.setDownloaded(path, true);
                                     } else {
                                         audioCacheService.setState(path, CacheItem.State.NONE);
                                     }
@@ -2476,7 +2476,7 @@ public class Shoutcastradio_1615203780_66d3112b45 extends MivorioActivity implem
                                 // never for streams.
                                 if (downloadAllowed && state == CacheItem.State.QUEUED) {
                                     if (item.isDownloadable() && !item.type.isStream()) {
-                                        audioCacheService.queueDownload(item.path);
+                                        audioCacheService.downloadIfMissing(item.path);
                                     }
                                 } else if ((state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING)
                                         && (!isCurrent || !isCurrentItem)) {
@@ -2502,22 +2502,22 @@ public class Shoutcastradio_1615203780_66d3112b45 extends MivorioActivity implem
                 } else {
                     int count = playlist.size();
                     for (int i = 0; i < count && !isCancelled(); i++) {
-                        AudioItem item = playlist.get(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String path = item.path;
-                            if (audioCacheService.hasItem(path)) {
+                            if (audioCacheService.contains(path)) {
                                 CacheItem cacheItem = audioCacheService.getItem(path);
                                 if (cacheItem.cached) {
                                     if (storageAvailable && isCachedFilePresent(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    audioCacheService.setCached(path, false);
+                                    audioCacheService.setDownloaded(path, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.State.DOWNLOADED) {
                                         continue;
                                     }
                                     if (storageAvailable && isCachedFilePresent(cacheItem.fileName)) {
-                                        audioCacheService.setCached(path, true);
+                                        audioCacheService.setDownloaded(path, true);
                                     } else {
                                         audioCacheService.setState(path, CacheItem.State.NONE);
                                     }

@@ -130,8 +130,8 @@ public class Shoutcastradio_1615203780_66d3112b45_PlaylistManager extends Intent
             // file's age.
             long loadTime = System.currentTimeMillis();
 
-            this.loader.load(this, filename);
-            if (!(this.loader.isCancelled() || this.loader.hasError())) {
+            this.loader.open(this, filename);
+            if (!(this.loader.isCancelled() || this.loader.hasFailed())) {
                long fileAgeMillisecs = loadTime - this.loader.timestamp;
                // With maxAge 86400000 and a file timestamp 90000000 ms before loadTime, the file
                // is stale. A negative age, meaning a timestamp in the future, is also stale. A
@@ -141,7 +141,7 @@ public class Shoutcastradio_1615203780_66d3112b45_PlaylistManager extends Intent
                   this.setStatus(PlaylistStatus.STALE);
                   playList = null;
                } else {
-                  playList = this.loader.getPlaylist(this);
+                  playList = this.loader.read(this);
                   this.setStatus(PlaylistStatus.FRESH);
                   // Called only for a fresh playlist. A stale one never reaches AudioService.
                   AudioService.onPlaylistLoaded(playList);
@@ -211,7 +211,7 @@ public class Shoutcastradio_1615203780_66d3112b45_PlaylistManager extends Intent
          // too.
          if ((this.loader = new Playlist.PlaylistLoader(playlist)) != null) {
             try {
-               this.loader.save(this, filename);
+               this.loader.write(this, filename);
                this.setStatus(PlaylistStatus.SAVED);
                this.broadcastPlaylistSaved(filename);
             } catch (IOException e) {
@@ -538,8 +538,4 @@ public class Shoutcastradio_1615203780_66d3112b45_PlaylistManager extends Intent
       }
       return super.onStartCommand(intent, flags, startId);
    }
-
-    public static String getPrefix() {
-        return getKeyPrefix();
-    }
 }

@@ -266,7 +266,7 @@ public class Shoutcastradio_1615203800_1e414f431c_PlaylistManager extends Intent
                 setStatus(PlaylistStatus.EXPANDED);
                 // The audio service is notified with the unexpanded playlist before the shared
                 // playlist is replaced by the expanded one.
-                AudioService.notifyPlaylistExpanded(playlist);
+                AudioService.onPlaylistExpanded(playlist);
 
                 if (expanded != null) {
                     Intent expandedIntent = new Intent();
@@ -326,7 +326,7 @@ public class Shoutcastradio_1615203800_1e414f431c_PlaylistManager extends Intent
             if (loader != null) {
                 long now = System.currentTimeMillis();
                 loader.open(this, filename);
-                if (loader.isCancelled() || loader.hasError())
+                if (loader.isCancelled() || loader.hasFailed())
                     return result;
 
                 // handle playlist caching time limit
@@ -338,9 +338,9 @@ public class Shoutcastradio_1615203800_1e414f431c_PlaylistManager extends Intent
                     return result;
                 }
 
-                result = loader.readPlaylist(this);
+                result = loader.read(this);
                 setStatus(PlaylistStatus.FRESH);
-                AudioService.notifyPlaylistLoaded(result);
+                AudioService.onPlaylistLoaded(result);
             }
         } catch (FileNotFoundException e) {
             setStatus(PlaylistStatus.NOT_FOUND);
@@ -367,7 +367,7 @@ public class Shoutcastradio_1615203800_1e414f431c_PlaylistManager extends Intent
             return;
 
         try {
-            loader.save(this, filename);
+            loader.write(this, filename);
             setStatus(PlaylistStatus.SAVED);
             broadcastPlaylistSaved(filename);
         } catch (IOException e) {

@@ -123,7 +123,7 @@ public class Shoutcastradio_1615203819_7950423332
       isProgressEnabled();
       updatePlaybackStatus();
       if (audioService != null && isPlaylistActive()
-          && audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
+          && audioService.getState() == AudioService.PlaybackState.Paused)
       {
         startBlinking();
       }
@@ -135,7 +135,7 @@ public class Shoutcastradio_1615203819_7950423332
           // When the service is already playing this same playlist, the screen adopts the
           // service's instance rather than its own copy. Both then share one current index and one
           // shuffle and repeat state, and the adapter is pointed at the shared object.
-          if (playlist.isSamePlaylist(servicePlaylist))
+          if (playlist.isSameAs(servicePlaylist))
           {
             playlist = servicePlaylist;
             audioService.playerType = 3;
@@ -186,8 +186,8 @@ public class Shoutcastradio_1615203819_7950423332
     {
       audioCacheService = (AudioCacheService) ((ServiceBinder) binder).service.get();
       cacheServiceBound = true;
-      audioCacheService.setCacheFileName("audio_cache.dat");
-      audioCacheService.setPlaylistCacheFileName("Shoutcastradio_1615203819_7950423332_cache.dat");
+      audioCacheService.setCacheFile("audio_cache.dat");
+      audioCacheService.mergeCache("Shoutcastradio_1615203819_7950423332_cache.dat");
       isAutoPlayEnabled();
     }
 
@@ -308,7 +308,7 @@ public class Shoutcastradio_1615203819_7950423332
           }
           title = details + ")";
         }
-        text = item.isOnline() ? (title.length() > 0 ? title + " " : title) + item.url : title;
+        text = item.isRemote() ? (title.length() > 0 ? title + " " : title) + item.url : title;
       }
       else
       {
@@ -684,17 +684,17 @@ public class Shoutcastradio_1615203819_7950423332
       {
         // This runs before any comparison, so the ordering of the playlist checks below stays as
         // it is.
-        Playlist.checkState();
+        Playlist.ensureInitialized();
         // When the service already holds an equal playlist, only the playback state is copied
         // across. The index reconciliation below applies only when the two differ.
-        if (!servicePlaylist.isEqualTo(playlist))
+        if (!servicePlaylist.isSameAs(playlist))
         {
-          if (!servicePlaylist.isSamePlaylist(newPlaylist))
+          if (!servicePlaylist.isSameAs(newPlaylist))
           {
             return;
           }
           int index = servicePlaylist.getCurrentIndex();
-          if (index == -1 || !AudioItem.areEqual(servicePlaylist.getItem(index), audioService.getCurrentItem()))
+          if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem()))
           {
             AudioItem item = audioService.getCurrentItem();
             if (item != null)
@@ -702,7 +702,7 @@ public class Shoutcastradio_1615203819_7950423332
               index = newPlaylist.indexOf(item);
               if (index == -1)
               {
-                index = newPlaylist.indexOf(item.url);
+                index = newPlaylist.indexOfUri(item.url);
               }
             }
             else
@@ -717,7 +717,7 @@ public class Shoutcastradio_1615203819_7950423332
         }
         // The player state is copied from the service even when the index stays, so the list row
         // for the current track shows the live play or pause state.
-        newPlaylist.playerState = audioService.getPlaybackState();
+        newPlaylist.playerState = audioService.getState();
       }
       audioService.setPlaylist(newPlaylist);
       audioService.playerType = 3;
@@ -754,10 +754,10 @@ public class Shoutcastradio_1615203819_7950423332
     // color is then derived from it when a toolbar theme exists.
     if (color == -1)
     {
-      int theme = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+      int theme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
       if (theme != 0)
       {
-        color = ThemeUtils.getControlColor(ThemeUtils.getThemedContext(this, theme));
+        color = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, theme));
         controlColor = color;
       }
     }
@@ -766,10 +766,10 @@ public class Shoutcastradio_1615203819_7950423332
       controlColor = color;
     }
     secondaryControlColor = controlColor;
-    int toolbarTheme = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+    int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
     if (toolbarTheme != 0)
     {
-      secondaryControlColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, toolbarTheme), controlColor);
+      secondaryControlColor = ThemeUtils.getAccentColor(ThemeUtils.createThemedContext(this, toolbarTheme), controlColor);
     }
     ImageView play = (ImageView) findViewById(R.id.play);
     if (play != null)
@@ -965,7 +965,7 @@ public class Shoutcastradio_1615203819_7950423332
     builder.shuffleMode = getShuffleMode();
     builder.repeatMode = Playlist.RepeatMode.OFF;
     builder.ownerClassName = getClass().getName();
-    Shoutcastradio_1615203819_7950423332_PlaylistManager.setPlaylist(builder.build());
+    Shoutcastradio_1615203819_7950423332_PlaylistManager.setCurrentPlaylist(builder.build());
     intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILES_RES_ID",
       R.array.Shoutcastradio_1615203819_7950423332_track_files);
     intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.TITLES_RES_ID",
@@ -1010,7 +1010,7 @@ public class Shoutcastradio_1615203819_7950423332
     {
       if (autoPlayTrack >= 0)
       {
-        boolean active = playlist.isSamePlaylist(audioService.getPlaylist());
+        boolean active = playlist.isSameAs(audioService.getPlaylist());
         if (audioService.isStopped() || audioService.isPaused() && !active)
         {
           playTrack(autoPlayTrack);
@@ -1023,7 +1023,7 @@ public class Shoutcastradio_1615203819_7950423332
         {
           return;
         }
-        boolean active = playlist.isSamePlaylist(audioService.getPlaylist());
+        boolean active = playlist.isSameAs(audioService.getPlaylist());
         if (audioService.isStopped() || audioService.isPaused() && !active)
         {
           playTrack(0);
@@ -1114,7 +1114,7 @@ public class Shoutcastradio_1615203819_7950423332
 
   private boolean isPlaylistActive()
   {
-    return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+    return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
   }
 
   /**
@@ -1198,7 +1198,7 @@ public class Shoutcastradio_1615203819_7950423332
   {
     if (audioService != null && isPlaylistActive())
     {
-      if (audioService.hasCurrentTrack())
+      if (audioService.isActive())
       {
         if (titleText == null)
         {
@@ -1225,7 +1225,7 @@ public class Shoutcastradio_1615203819_7950423332
       null, this, Shoutcastradio_1615203819_7950423332_PlaylistManager.class);
     intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME",
       "Shoutcastradio_1615203819_7950423332_playlist.json");
-    Shoutcastradio_1615203819_7950423332_PlaylistManager.setPlaylist(playlist);
+    Shoutcastradio_1615203819_7950423332_PlaylistManager.setCurrentPlaylist(playlist);
     startService(intent);
   }
 
@@ -1308,7 +1308,7 @@ public class Shoutcastradio_1615203819_7950423332
   @Override
   protected boolean isParentReachable()
   {
-    return parentChecker.isReachable(this, "material");
+    return parentChecker.isParentReachable(this, "material");
   }
 
   @Override
@@ -1414,12 +1414,12 @@ public class Shoutcastradio_1615203819_7950423332
         {
           if (isPlaylistActive())
           {
-            startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+            startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
             return;
           }
           if (playlist != null)
           {
-            playlist.advance(Playlist.AdvanceReason.MANUAL);
+            playlist.next(Playlist.AdvanceReason.MANUAL);
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
             if (adapter != null)
             {
@@ -1528,7 +1528,7 @@ public class Shoutcastradio_1615203819_7950423332
                 {
                   String text = getShareText(selected);
                   String shareText = text.length() == 0
-                    ? getString(R.string.listening_to, AppInfo.getAppName(this, appId)) : text;
+                    ? getString(R.string.listening_to, AppInfo.getStationName(this, appId)) : text;
                   intent = new Intent("android.intent.action.SEND");
                   intent.setType("text/plain");
                   intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -1568,7 +1568,7 @@ public class Shoutcastradio_1615203819_7950423332
                   playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_ID", currentPlaylist.id);
                 }
                 playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_MANAGER_PREFIX",
-                  Shoutcastradio_1615203819_7950423332_PlaylistManager.getPrefix());
+                  Shoutcastradio_1615203819_7950423332_PlaylistManager.getActionPrefix());
                 if (title != null && !title.isEmpty())
                 {
                   playIntent.putExtra("com.mivorio.dev315366.app303886.extra.TITLE", title);
@@ -1588,7 +1588,7 @@ public class Shoutcastradio_1615203819_7950423332
                   // PendingIntent when done.
                   if (audioCacheService != null)
                   {
-                    audioCacheService.downloadAndPlay(selected.url, false, true, service);
+                    audioCacheService.download(selected.url, false, true, service);
                   }
                   else
                   {
@@ -1625,7 +1625,7 @@ public class Shoutcastradio_1615203819_7950423332
                 }
                 else
                 {
-                  audioCacheService.startDownload(selected.url);
+                  audioCacheService.downloadIfMissing(selected.url);
                 }
               }
             }
@@ -1650,7 +1650,7 @@ public class Shoutcastradio_1615203819_7950423332
             // Pause and stop apply only when the chosen row is the current track of the playlist
             // the service is playing. A stale menu item on another row does nothing.
             if (audioService != null && playlist != null
-              && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
+              && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
             {
               audioService.playerType = 3;
               audioService.setAutoPlay(false);
@@ -1659,7 +1659,7 @@ public class Shoutcastradio_1615203819_7950423332
             break;
           case 17:
             if (audioService != null && playlist != null
-              && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
+              && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
             {
               audioService.playerType = 3;
               audioService.setAutoPlay(false);
@@ -1672,20 +1672,20 @@ public class Shoutcastradio_1615203819_7950423332
               boolean changed = false;
               // On the current track the player is reset as well as the cache progress. On other
               // rows only the progress is cleared, and only when the cache service is bound.
-              if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
+              if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
               {
                 audioService.playerType = 3;
                 audioService.setAutoPlay(false);
-                audioService.reset();
+                audioService.stop();
                 if (audioCacheService != null)
                 {
-                  audioCacheService.setDownloadProgress(playlist.getItemUrl(itemId), 0);
+                  audioCacheService.setDownloadedSize(playlist.getUri(itemId), 0);
                 }
                 changed = true;
               }
               else if (audioCacheService != null)
               {
-                audioCacheService.setDownloadProgress(playlist.getItemUrl(itemId), 0);
+                audioCacheService.setDownloadedSize(playlist.getUri(itemId), 0);
                 changed = true;
               }
               if (changed)
@@ -1713,7 +1713,7 @@ public class Shoutcastradio_1615203819_7950423332
                 }
                 else
                 {
-                  audioCacheService.deleteCachedFile(selected.url);
+                  audioCacheService.deleteDownload(selected.url);
                 }
               }
             }
@@ -1743,7 +1743,7 @@ public class Shoutcastradio_1615203819_7950423332
   {
     super.onCreate(bundle);
     broadcastManager = LocalBroadcastManager.getInstance(this);
-    setToolbarTitle(R.string.Shoutcastradio_1615203819_7950423332_activity_title);
+    setTitle(R.string.Shoutcastradio_1615203819_7950423332_activity_title);
     ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
     if (stub != null)
     {
@@ -1786,7 +1786,7 @@ public class Shoutcastradio_1615203819_7950423332
     recyclerView.setLayoutManager(layoutManager);
     if (appId == -1)
     {
-      appId = AppInfo.getAppId(this);
+      appId = AppInfo.getTitleResId(this);
     }
     boolean hasTrackInfo;
     // Saved state restores the track info dialog and any lookup in progress. A saved lookup item
@@ -1837,7 +1837,7 @@ public class Shoutcastradio_1615203819_7950423332
     autoPlayOnLoad = bundle == null && !fromNotification;
     // When the playlist manager is already working for this screen, no new load starts. Only the
     // refresh action and its spinner are restored.
-    if (!Shoutcastradio_1615203819_7950423332_PlaylistManager.isActive(this))
+    if (!Shoutcastradio_1615203819_7950423332_PlaylistManager.isLoading(this))
     {
       playlistIsExpandable = Playlist.isExpandable(this,
         R.array.Shoutcastradio_1615203819_7950423332_track_types,
@@ -1853,7 +1853,7 @@ public class Shoutcastradio_1615203819_7950423332
       {
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
         builder.name = "Shoutcastradio_1615203819_7950423332/radio_playlist_59";
-        Playlist.PlaylistBuilder resourceBuilder = builder.fromResources(this,
+        Playlist.PlaylistBuilder resourceBuilder = builder.withResources(this,
           R.array.Shoutcastradio_1615203819_7950423332_track_files,
           R.array.Shoutcastradio_1615203819_7950423332_track_titles,
           R.array.Shoutcastradio_1615203819_7950423332_track_descriptions,
@@ -1876,14 +1876,14 @@ public class Shoutcastradio_1615203819_7950423332
           R.array.Shoutcastradio_1615203819_7950423332_track_types,
           R.array.Shoutcastradio_1615203819_7950423332_track_files);
       }
-      if (Shoutcastradio_1615203819_7950423332_PlaylistManager.isBusy(this))
+      if (Shoutcastradio_1615203819_7950423332_PlaylistManager.isExpanding(this))
       {
         startRefreshProgress();
       }
     }
     // Stream 3 is the music stream, so the volume keys adjust playback volume on this screen.
     setVolumeControlStream(3);
-    AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
     if (defaultDisplay != null)
     {
@@ -1995,7 +1995,7 @@ public class Shoutcastradio_1615203819_7950423332
   public void onDelayedAdLoad()
   {
     super.onDelayedAdLoad();
-    AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
   }
 
   @Override
@@ -2058,7 +2058,7 @@ public class Shoutcastradio_1615203819_7950423332
       case R.id.share:
       {
         String text = "";
-        if (audioService != null && audioService.hasCurrentTrack())
+        if (audioService != null && audioService.isActive())
         {
           String nowPlaying = audioService.getNowPlayingText();
           if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track)))
@@ -2066,7 +2066,7 @@ public class Shoutcastradio_1615203819_7950423332
             text = getString(R.string.listening_to, nowPlaying);
           }
           AudioItem current = audioService.getCurrentItem();
-          if (current != null && current.isOnline())
+          if (current != null && current.isRemote())
           {
             if (text.length() > 0)
             {
@@ -2080,7 +2080,7 @@ public class Shoutcastradio_1615203819_7950423332
           text = getShareText(playlist.getCurrentItem());
         }
         String shareText = text.length() == 0
-          ? getString(R.string.listening_to, AppInfo.getAppName(this, appId)) : text;
+          ? getString(R.string.listening_to, AppInfo.getStationName(this, appId)) : text;
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
         intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -2470,8 +2470,8 @@ public class Shoutcastradio_1615203819_7950423332
     // Expanded results are rebuilt, and saved ones are reloaded when at most a day old.
     if (playlistIsExpandable)
     {
-      AdManager.onActivityRestart();
-      PlaylistStatus status = Shoutcastradio_1615203819_7950423332_PlaylistManager.getStatus(this);
+      AdManager.reset();
+      PlaylistStatus status = Shoutcastradio_1615203819_7950423332_PlaylistManager.readStatus(this);
       if (status == PlaylistStatus.EXPANDED)
       {
         expandPlaylist();
@@ -2542,7 +2542,7 @@ public class Shoutcastradio_1615203819_7950423332
   public void onStart()
   {
     super.onStart();
-    playbackSource = PodcastPreferences.getPlaybackSource(this);
+    playbackSource = PodcastPreferences.getPlayerType(this);
     // serviceBinding stops a second bind while the first is pending. Both flags are reset in
     // onStop after unbinding.
     if (!serviceBound && !serviceBinding)
@@ -2604,7 +2604,7 @@ public class Shoutcastradio_1615203819_7950423332
     super.onStop();
     // An expandable playlist that has not been saved is written out before the screen stops, so
     // the next start can load it instead of expanding again.
-    if (playlistIsExpandable && !Shoutcastradio_1615203819_7950423332_PlaylistManager.isSaved(this))
+    if (playlistIsExpandable && !Shoutcastradio_1615203819_7950423332_PlaylistManager.isSaving(this))
     {
       savePlaylist();
     }
@@ -2699,7 +2699,7 @@ public class Shoutcastradio_1615203819_7950423332
         // The service receives the loaded list only when it has no playlist or already plays this
         // same one, so a different list it is playing stays in place.
         if (audioService == null
-          || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist))
+          || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist))
         {
           updateService = false;
         }
@@ -2707,7 +2707,7 @@ public class Shoutcastradio_1615203819_7950423332
         // modes are overridden before the list reaches the service.
         Playlist.RepeatMode repeatMode = getDefaultRepeatMode();
         Playlist.ShuffleMode shuffleMode = getShuffleMode();
-        Playlist loadedPlaylist = Shoutcastradio_1615203819_7950423332_PlaylistManager.getPlaylist();
+        Playlist loadedPlaylist = Shoutcastradio_1615203819_7950423332_PlaylistManager.getCurrentPlaylist();
         if (loadedPlaylist != null)
         {
           playlist = loadedPlaylist;
@@ -2727,7 +2727,7 @@ public class Shoutcastradio_1615203819_7950423332
           isProgressEnabled();
           updatePlaybackStatus();
           if (audioService != null && isPlaylistActive()
-            && audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
+            && audioService.getState() == AudioService.PlaybackState.Paused)
           {
             startBlinking();
           }
@@ -2746,13 +2746,13 @@ public class Shoutcastradio_1615203819_7950423332
         .equals(action))
       {
         if (audioService == null
-          || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist))
+          || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist))
         {
           updateService = false;
         }
         Playlist.RepeatMode repeatMode = getDefaultRepeatMode();
         Playlist.ShuffleMode shuffleMode = getShuffleMode();
-        Playlist expandedPlaylist = Shoutcastradio_1615203819_7950423332_PlaylistManager.getPlaylist();
+        Playlist expandedPlaylist = Shoutcastradio_1615203819_7950423332_PlaylistManager.getCurrentPlaylist();
         if (expandedPlaylist != null)
         {
           playlist = expandedPlaylist;
@@ -2892,7 +2892,7 @@ public class Shoutcastradio_1615203819_7950423332
         if (nowPlaying != null && nowPlaying.length() != 0)
         {
           if (audioService != null
-            && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
+            && audioService.getState() == AudioService.PlaybackState.Stopped
             && statusText != null
             && !statusText.equals(getString(R.string.no_track)))
           {
@@ -2939,7 +2939,7 @@ public class Shoutcastradio_1615203819_7950423332
         boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
         if (activity.audioService != null)
         {
-          boolean active = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+          boolean active = activity.playlist.isSameAs(activity.audioService.getPlaylist());
           // For a playlist the service is not playing, the empty item matches no entry, so no item
           // is treated as current.
           AudioItem currentItem = active ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2952,7 +2952,7 @@ public class Shoutcastradio_1615203819_7950423332
             {
               String url = item.url;
               boolean isCurrent = item.matches(currentItem);
-              if (activity.audioCacheService.hasItem(url))
+              if (activity.audioCacheService.contains(url))
               {
                 CacheItem cacheItem = activity.audioCacheService.getItem(url);
                 if (cacheItem.cached)
@@ -2962,7 +2962,7 @@ public class Shoutcastradio_1615203819_7950423332
                   // file is gone.
                   if (!(cacheEnabled && activity.isCachedFileAvailable(cacheItem.filePath)))
                   {
-                    activity.audioCacheService.setCached(url, false);
+                    activity.audioCacheService.setDownloaded(url, false);
                     changed = true;
                   }
                 }
@@ -2970,7 +2970,7 @@ public class Shoutcastradio_1615203819_7950423332
                 {
                   if (cacheEnabled && activity.isCachedFileAvailable(cacheItem.filePath))
                   {
-                    activity.audioCacheService.setCached(url, true);
+                    activity.audioCacheService.setDownloaded(url, true);
                   }
                   else
                   {
@@ -2986,7 +2986,7 @@ public class Shoutcastradio_1615203819_7950423332
                 {
                   if (item.isDownloadable() && !item.type.isStream())
                   {
-                    activity.audioCacheService.startDownload(item.url);
+                    activity.audioCacheService.downloadIfMissing(item.url);
                   }
                 }
                 else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!active || !isCurrent))
@@ -3039,7 +3039,7 @@ public class Shoutcastradio_1615203819_7950423332
             if (item != null)
             {
               String url = item.url;
-              if (activity.audioCacheService.hasItem(url))
+              if (activity.audioCacheService.contains(url))
               {
                 CacheItem cacheItem = activity.audioCacheService.getItem(url);
                 if (cacheItem.cached)
@@ -3048,7 +3048,7 @@ public class Shoutcastradio_1615203819_7950423332
                   {
                     continue;
                   }
-                  activity.audioCacheService.setCached(url, false);
+                  activity.audioCacheService.setDownloaded(url, false);
                 }
                 else
                 {
@@ -3058,7 +3058,7 @@ public class Shoutcastradio_1615203819_7950423332
                   }
                   if (cacheEnabled && activity.isCachedFileAvailable(cacheItem.filePath))
                   {
-                    activity.audioCacheService.setCached(url, true);
+                    activity.audioCacheService.setDownloaded(url, true);
                   }
                   else
                   {

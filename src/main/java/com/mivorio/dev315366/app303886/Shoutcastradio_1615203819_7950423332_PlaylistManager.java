@@ -115,7 +115,7 @@ public class Shoutcastradio_1615203819_7950423332_PlaylistManager extends Intent
 				// off; e.g. max 86400000 and age 90000000 gives STALE.
 				if (maxAgeInMilliseconds <= 0 || (0 <= age && age <= maxAgeInMilliseconds))
 				{
-					playlist = loader.readPlaylist(this);
+					playlist = loader.read(this);
 					setStatus(PlaylistStatus.FRESH);
 					// On a stale, cancelled or failed open the result stays null and the caller
 					// broadcasts NOT_LOADED or an error.
@@ -148,7 +148,7 @@ public class Shoutcastradio_1615203819_7950423332_PlaylistManager extends Intent
 			if (loader != null)
 			{
 				try {
-					loader.save(this, fileName);
+					loader.write(this, fileName);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastSaved(fileName);
 					// Return here keeps the error status and broadcast below for failure paths
@@ -517,33 +517,5 @@ public class Shoutcastradio_1615203819_7950423332_PlaylistManager extends Intent
 
 			localBroadcastManager.sendBroadcast(intent);
 		}
-	}
-
-	static Playlist getPlaylist() {
-		return getCurrentPlaylist();
-	}
-
-	public static String getPrefix() {
-		return getActionPrefix();
-	}
-
-	static PlaylistStatus getStatus(ContextWrapper context) {
-		return readStatus(context);
-	}
-
-	static boolean isActive(ContextWrapper context) {
-		return isLoading(context);
-	}
-
-	static boolean isBusy(ContextWrapper context) {
-		return isExpanding(context);
-	}
-
-	static boolean isSaved(ContextWrapper context) {
-		return isSaving(context);
-	}
-
-	static void setPlaylist(Playlist playlist) {
-		setCurrentPlaylist(playlist);
 	}
 }

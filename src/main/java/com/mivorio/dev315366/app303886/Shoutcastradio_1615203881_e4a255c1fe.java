@@ -149,7 +149,7 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 			// A service that is already paused on this playlist makes the elapsed time blink,
 			// matching the Paused branch of the state receiver.
 			if (audioService != null && isPlaylistActive()) {
-				if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+				if (audioService.getState() == AudioService.PlaybackState.Paused) {
 					startTimeBlink();
 				}
 			}
@@ -159,18 +159,18 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 			// no playlist or an empty one, it is given this screen's playlist instead.
 			if (playlist != null && audioService != null) {
 				Playlist existingPlaylist = audioService.getPlaylist();
-				if (existingPlaylist != null && existingPlaylist.getCount() != 0) {
+				if (existingPlaylist != null && existingPlaylist.size() != 0) {
 					if (playlist.isSameAs(existingPlaylist)) {
 						playlist = existingPlaylist;
 						audioService.playerType = 3;
-						audioService.setAutoResume(false);
+						audioService.setAutoPlay(false);
 						PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
 						if (adapter != null) adapter.setPlaylist(existingPlaylist);
 					}
 				} else {
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 3;
-					audioService.setAutoResume(false);
+					audioService.setAutoPlay(false);
 				}
 
 				// An explicit AutoPlayTrack index from the launching intent wins over the plain
@@ -199,8 +199,8 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 			cacheBound = true;
 			// The cache service is told which index and playlist cache files to use as soon as it
 			// binds.
-			audioCacheService.setCacheIndexFile("audio_cache.dat");
-			audioCacheService.setPlaylistCacheFile("Shoutcastradio_1615203881_e4a255c1fe_cache.dat");
+			audioCacheService.setCacheFile("audio_cache.dat");
+			audioCacheService.mergeCache("Shoutcastradio_1615203881_e4a255c1fe_cache.dat");
 		}
 
 		public void onServiceDisconnected(ComponentName name) {
@@ -314,7 +314,7 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.isReachable(this, "material");
+		return parentChecker.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -614,7 +614,7 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 	 */
 	private boolean isCached(String fileName) {
 		return audioCacheService != null && fileName != null && fileName.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(fileName)).exists();
+				&& new File(audioCacheService.getCacheFilePath(fileName)).exists();
 	}
 
 	/**
@@ -704,7 +704,7 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 		if (audioService != null && newPlaylist != null) {
 			Playlist existingPlaylist = audioService.getPlaylist();
 			if (existingPlaylist != null) {
-				Playlist.checkState();
+				Playlist.ensureInitialized();
 
 				// Keep the current track when the service already holds this playlist
 				if (!existingPlaylist.isSameInstance((Object) playlist)) {
@@ -716,10 +716,10 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 					// The service's index is trusted only while it still points at the service's
 					// current item. Otherwise the current item is looked up in the new playlist,
 					// first as an item and then by its URI.
-					if (i == -1 || !AudioItem.isSame(existingPlaylist.getItem(i), audioService.getCurrentItem())) {
+					if (i == -1 || !AudioItem.areSame(existingPlaylist.getItem(i), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
-							i = newPlaylist.indexOfItem(item);
+							i = newPlaylist.indexOf(item);
 							if (i == -1) {
 								i = newPlaylist.indexOfUri(item.uri);
 							}
@@ -737,7 +737,7 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 
 				// The new playlist takes over the service's playback state, so the UI built from
 				// it shows the same Playing or Paused state.
-				newPlaylist.playerState = audioService.getPlaybackState();
+				newPlaylist.playerState = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.playerType = 3;
@@ -787,9 +787,9 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 	 */
 	private void applyToolbarColor(int fgColor) {
 		if (fgColor == -1) {
-			int styleResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+			int styleResId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
 			if (styleResId != 0) {
-				fgColor = ThemeUtils.getTextColor(ThemeUtils.getStyle(this, styleResId));
+				fgColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, styleResId));
 				accentColor = fgColor;
 			}
 		} else {
@@ -797,10 +797,10 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 		}
 
 		themeAccent = accentColor;
-		int styleResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+		int styleResId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
 		if (styleResId != 0) {
 			// Secondary color derived from the toolbar theme
-			themeAccent = ThemeUtils.getContrastColor(ThemeUtils.getStyle(this, styleResId), accentColor);
+			themeAccent = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, styleResId), accentColor);
 		}
 		// Now apply the selected foreground color to various UI elements
 		ImageView playButton = (ImageView)findViewById(R.id.play);
@@ -861,7 +861,7 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 				AudioItem audioItem = playlist.isValidIndex(item)
 						? playlist.getItem(item) : null;
 				if (audioItem != null) {
-					if (audioItem.type.isLiveStream()) {
+					if (audioItem.type.isStream()) {
 						String message = getString(R.string.unable_to_set_live_stream,
 								getRingtoneTypeName(ringtoneType));
 						Toast toast = Toast.makeText(this, message, Toast.LENGTH_LONG);
@@ -917,7 +917,7 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 3;
-			audioService.setAutoResume(false);
+			audioService.setAutoPlay(false);
 			// Passing the index in the intent, besides setting it on the playlist, lets the
 			// service start that track even if it handles the intent before the setPlaylist state
 			// is seen.
@@ -1204,7 +1204,7 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 				if (isPlaylistActive()) {
 					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1214,9 +1214,9 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 				}
 			} else if (id == R.id.next) {
 				if (isPlaylistActive()) {
-					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+					playlist.next(Playlist.AdvanceReason.MANUAL);
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1302,7 +1302,7 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		broadcastManager = LocalBroadcastManager.getInstance(this);
-		setToolbarTitle(R.string.Shoutcastradio_1615203881_e4a255c1fe_activity_title);
+		setTitle(R.string.Shoutcastradio_1615203881_e4a255c1fe_activity_title);
 
 		// The ViewStub's layout is swapped for the radio controls before inflating. After inflate
 		// the stub is gone from the hierarchy, so the button lookups below find the inflated
@@ -1347,7 +1347,7 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 		recyclerView.setLayoutManager(layoutManager);
 
 		if (accentColorIndex == -1) {
-			accentColorIndex = StationNames.getDefaultIndex(this);
+			accentColorIndex = StationNames.getTitleResId(this);
 		}
 
 		boolean isGettingTrackInfo = false;
@@ -1400,7 +1400,7 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 				// manager broadcast will arrive and refreshList is called directly.
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
 				expander.name = "Shoutcastradio_1615203881_e4a255c1fe/radio_playlist_60";
-				Playlist.PlaylistExpander loaded = expander.loadTracks(this,
+				Playlist.PlaylistExpander loaded = expander.withResources(this,
 						R.array.Shoutcastradio_1615203881_e4a255c1fe_track_files,
 						R.array.Shoutcastradio_1615203881_e4a255c1fe_track_titles,
 						R.array.Shoutcastradio_1615203881_e4a255c1fe_track_descriptions,
@@ -1501,7 +1501,7 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 		// On return to the screen, a playlist left in EXPANDED state is expanded again. A SAVED
 		// one is reloaded if older than 24 hours.
 		if (playlistExpandable) {
-			AdManager.onActivityRestart();
+			AdManager.reset();
 			PlaylistStatus status = Shoutcastradio_1615203881_e4a255c1fe_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1531,7 +1531,7 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 			case DIALOG_PROGRESS:
 				final AudioItem item = pendingItem;
 				if (item != null) {
-					if (item.type.isLiveStream()) {
+					if (item.type.isStream()) {
 						// A live stream whose URI equals lastBadHtml is shown with empty stream
 						// info and no new fetch.
 						if (isNewBadHtml(item.uri)) {
@@ -1787,7 +1787,7 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 				String trackTitle = "";
 				// When the service has a track, its now-playing text is shared unless it equals
 				// the "no track" string. A remote item's URI is appended.
-				if (audioService != null && audioService.hasCurrentTrack()) {
+				if (audioService != null && audioService.isActive()) {
 					String title = audioService.getNowPlayingText();
 					if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 						trackTitle = getString(R.string.listening_to, title);
@@ -1810,7 +1810,7 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 
 				// If no track text could be built, the station name is shared instead.
 				if (trackTitle.length() == 0) {
-					String stationName = StationNames.getName(Shoutcastradio_1615203881_e4a255c1fe.this, accentColorIndex);
+					String stationName = StationNames.getStationName(Shoutcastradio_1615203881_e4a255c1fe.this, accentColorIndex);
 					trackTitle = getString(R.string.listening_to, stationName);
 				}
 
@@ -1984,7 +1984,7 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 
 	private void updatePlaybackUi() {
 		if (audioService != null && isPlaylistActive()) {
-			if (audioService.hasCurrentTrack()) {
+			if (audioService.isActive()) {
 				// The now-playing text is only taken from the service when the cached title view
 				// is null. Code that wants a fresh title (playTrack, onStop) nulls trackTitleView
 				// first.
@@ -2097,7 +2097,7 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 						if (shareItem != null) {
 							String aboutText = buildNowPlayingText(shareItem);
 							if (aboutText.length() == 0) {
-								String stationName = StationNames.getName(Shoutcastradio_1615203881_e4a255c1fe.this, accentColorIndex);
+								String stationName = StationNames.getStationName(Shoutcastradio_1615203881_e4a255c1fe.this, accentColorIndex);
 								aboutText = getString(R.string.listening_to, stationName);
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
@@ -2133,7 +2133,7 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 			case 11:
 				if (this.playlist != null) {
 					AudioItem pendingItem = this.playlist.getItem(index);
-					if (pendingItem != null && pendingItem.isDownloadable() && !pendingItem.type.isLiveStream()) {
+					if (pendingItem != null && pendingItem.isDownloadable() && !pendingItem.type.isStream()) {
 						// Two separate request codes are taken, so the auto-play PendingIntent and
 						// the nested load PendingIntent do not replace each other in the system's
 						// PendingIntent table.
@@ -2163,7 +2163,7 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 							// When the cache service is bound it is called directly. Otherwise the
 							// same request is sent as a start intent to AudioCacheService.
 							if (audioCacheService != null) {
-								audioCacheService.downloadAndPlay(pendingItem.uri, false, true, autoPlayIntent);
+								audioCacheService.download(pendingItem.uri, false, true, autoPlayIntent);
 							} else {
 								Intent intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD",
 										null, getApplicationContext(), AudioCacheService.class);
@@ -2190,7 +2190,7 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 			case 12:
 				if (this.playlist != null) {
 					AudioItem pendingItem = this.playlist.getItem(index);
-					if (pendingItem != null && pendingItem.isDownloadable() && !pendingItem.type.isLiveStream()) {
+					if (pendingItem != null && pendingItem.isDownloadable() && !pendingItem.type.isStream()) {
 						final Intent intent;
 						if (audioCacheService == null) {
 							intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD",
@@ -2201,7 +2201,7 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 									false);
 							startService(intent);
 						} else {
-							audioCacheService.startDownload(pendingItem.uri);
+							audioCacheService.downloadIfMissing(pendingItem.uri);
 						}
 					}
 				}
@@ -2233,7 +2233,7 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 					boolean isCurrentTrack = isActivePlaylist && this.playlist.isCurrentIndex(index);
 					if (isCurrentTrack) {
 						audioService.playerType = 3;
-						audioService.setAutoResume(false);
+						audioService.setAutoPlay(false);
 						Intent pauseIntent = new Intent(audioService.getPauseAction(),
 								null, this, audioService.getClass());
 						startService(pauseIntent);
@@ -2247,7 +2247,7 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 					boolean isCurrentTrack = isActivePlaylist && this.playlist.isCurrentIndex(index);
 					if (isCurrentTrack) {
 						audioService.playerType = 3;
-						audioService.setAutoResume(false);
+						audioService.setAutoPlay(false);
 						Intent stopIntent = new Intent(audioService.getStopAction(),
 								null, this, audioService.getClass());
 						startService(stopIntent);
@@ -2262,17 +2262,17 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 					boolean needsUpdate = false;
 					if (isCurrentTrack) {
 						audioService.playerType = 3;
-						audioService.setAutoResume(false);
+						audioService.setAutoPlay(false);
 						// The current track is released before its cached copy is removed, so the
 						// file is not deleted while the player still holds it.
-						audioService.releaseCurrentTrack();
+						audioService.stop();
 						if (audioCacheService != null) {
-							audioCacheService.removeFromCache(this.playlist.getSource(index), 0);
+							audioCacheService.setDownloadedSize(this.playlist.getUri(index), 0);
 						}
 						needsUpdate = true;
 					} else {
 						if (audioCacheService != null) {
-							audioCacheService.removeFromCache(this.playlist.getSource(index), 0);
+							audioCacheService.setDownloadedSize(this.playlist.getUri(index), 0);
 							needsUpdate = true;
 						}
 					}
@@ -2298,7 +2298,7 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 									audioItem.uri);
 							startService(intent);
 						} else {
-							audioCacheService.deleteCachedFile(audioItem.uri);
+							audioCacheService.deleteDownload(audioItem.uri);
 						}
 					}
 				}
@@ -2397,7 +2397,7 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 				// track", the status is cleared to "" instead.
 				if (trackTitle == null || trackTitle.length() == 0) {
 					trackTitle = getString(R.string.no_track);
-				} else if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
+				} else if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped) {
 					if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
 						trackTitle = "";
 					}
@@ -2436,14 +2436,14 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 		protected Object doInBackground(Object[] params) {
 			boolean changed = false;
 			if (activity.playlist != null && activity.audioCacheService != null) {
-				boolean autoCache = CachePrefs.isAutoCacheEnabled();
-				boolean autoQueue = CachePrefs.isAutoQueueEnabled();
+				boolean autoCache = CachePrefs.isCacheEnabled();
+				boolean autoQueue = CachePrefs.isAutoDownloadEnabled();
 				if (activity.audioService != null) {
 					boolean playlistIsActive = activity.playlist.isSameAs(activity.audioService.getPlaylist());
 					AudioItem currentItem = playlistIsActive
 							? activity.audioService.getCurrentItem()
-							: AudioItem.none();
-					int count = activity.playlist.getCount();
+							: AudioItem.empty();
+					int count = activity.playlist.size();
 					// The loop stops early on cancellation. onStop cancels the task with
 					// interrupt.
 					for (int i = 0 ; i < count && !isCancelled() ; i++) {
@@ -2452,8 +2452,8 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 						String source = item.uri;
 						boolean isCurrentItem = item.matches(currentItem);
 
-						if (activity.audioCacheService.hasEntry(source)) {
-							CacheItem cacheEntry = activity.audioCacheService.getEntry(source);
+						if (activity.audioCacheService.contains(source)) {
+							CacheItem cacheEntry = activity.audioCacheService.getItem(source);
 							// A downloaded flag is kept only while auto-cache is on and the file
 							// still exists. A DOWNLOADED state with a file present is promoted to
 							// the flag, otherwise it is reset to NONE.
@@ -2473,8 +2473,8 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 							}
 							CacheItem.CacheState entryState = cacheEntry.state;
 							if (autoQueue && entryState == CacheItem.CacheState.QUEUED) {
-								if (item.isDownloadable() && !item.type.isLiveStream()) {
-									activity.audioCacheService.startDownload(item.uri);
+								if (item.isDownloadable() && !item.type.isStream()) {
+									activity.audioCacheService.downloadIfMissing(item.uri);
 								}
 							} else if (entryState == CacheItem.CacheState.PLAYING || entryState == CacheItem.CacheState.STREAMING) {
 								// PLAYING or STREAMING is cleared to STOPPED for any item that is
@@ -2502,13 +2502,13 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 						}
 					}
 				} else {
-					int count = activity.playlist.getCount();
+					int count = activity.playlist.size();
 					for (int i = 0 ; i < count && !isCancelled() ; i++) {
 						AudioItem item = activity.playlist.getItem(i);
 						if (item == null) continue;
 						String source = item.uri;
-						if (activity.audioCacheService.hasEntry(source)) {
-							CacheItem cacheEntry = activity.audioCacheService.getEntry(source);
+						if (activity.audioCacheService.contains(source)) {
+							CacheItem cacheEntry = activity.audioCacheService.getItem(source);
 							if (cacheEntry.downloaded) {
 								if (!autoCache || !activity.isCached(cacheEntry.fileName)) {
 									activity.audioCacheService.setDownloaded(source, false);
@@ -2589,7 +2589,7 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 					}
 					updatePlaybackUi();
 					if (audioService != null && isPlaylistActive()
-							&& audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+							&& audioService.getState() == AudioService.PlaybackState.Paused) {
 						startTimeBlink();
 					}
 				}

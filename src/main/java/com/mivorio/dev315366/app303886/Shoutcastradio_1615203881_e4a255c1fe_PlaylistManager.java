@@ -333,7 +333,7 @@ public class Shoutcastradio_1615203881_e4a255c1fe_PlaylistManager extends Intent
 				return;
 			}
 			try {
-				loader.save(this, filename);
+				loader.write(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				// Broadcast that a playlist was saved internally
 				broadcastPlaylistSaved(filename);
@@ -357,8 +357,8 @@ public class Shoutcastradio_1615203881_e4a255c1fe_PlaylistManager extends Intent
 			try {
 				// Try to load the stored playlist
 				final long start = System.currentTimeMillis();
-				loader.load(this, filename);
-				if (! (loader.isCancelled() || loader.hasError())) {
+				loader.open(this, filename);
+				if (! (loader.isCancelled() || loader.hasFailed())) {
 					// Age is measured from the moment loading started. For example, with start =
 					// 100,000 and timestamp = 40,000 the age is 60,000 ms.
 					final long fileAgeMillisecs = start - loader.timestamp;
@@ -373,7 +373,7 @@ public class Shoutcastradio_1615203881_e4a255c1fe_PlaylistManager extends Intent
 					}
 					// The stored playlist was loaded successfully
 					// - reuse it
-					loadedPlaylist = loader.getPlaylist(this);
+					loadedPlaylist = loader.read(this);
 					setStatus(PlaylistStatus.FRESH);
 					// Give the playlist information to the audio service
 					AudioService.onPlaylistLoaded(loadedPlaylist);

@@ -170,7 +170,7 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 			syncPlaybackUi();
 			// While this playlist is paused in the service, the time display stops blinking and
 			// stays as it is.
-			if ((audioService != null) && (isPlayingThisPlaylist()) && (audioService.getPlaybackState() == AudioService.PlaybackState.Paused))
+			if ((audioService != null) && (isPlayingThisPlaylist()) && (audioService.getState() == AudioService.PlaybackState.Paused))
 			{
 				if (blinkController != null) blinkController.stop();
 			}
@@ -182,13 +182,13 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 				// Player type 3 is the value this activity passes everywhere the service is
 				// driven: the play extras, the start intent and the direct field sets.
 				audioService.playerType = 3;
-				audioService.setRestart(false);
+				audioService.setAutoPlay(false);
 			}
-			else if (playlist.isSamePlaylist(sp))
+			else if (playlist.isSameAs(sp))
 			{
 				playlist = sp;
 				audioService.playerType = 3;
-				audioService.setRestart(false);
+				audioService.setAutoPlay(false);
 				PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 				if (adapter != null) adapter.setPlaylist(sp);
 			}
@@ -225,7 +225,7 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 			cacheBound = true;
 			// The shared cache file is loaded first, then this screen's own file is set,
 			// presumably as the target for later writes by the service.
-			audioCacheService.loadCacheFile("audio_cache.dat");
+			audioCacheService.setCacheFile("audio_cache.dat");
 			audioCacheService.setCacheFile("Shoutcastradio_1615204311_083f7baf0a_cache.dat");
 		}
 
@@ -277,7 +277,7 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 			{
 				if (seekBar != null)
 				{
-					int pos = audioService.getCurrentPosition();
+					int pos = audioService.getPosition();
 					if (pos != -1)
 					{
 						seekBar.setProgress(pos);
@@ -295,7 +295,7 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 				}
 				else
 				{
-					int pos = audioService.getCurrentPosition();
+					int pos = audioService.getPosition();
 					if (pos != -1)
 						setCurrentTimeText(TimeFormatter.format(pos));
 					else
@@ -317,7 +317,7 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 	@Override
 	protected boolean isParentReachable()
 	{
-		return parentChecker.isReachable(this, COMPATIBILITY_MODE_NAME);
+		return parentChecker.isParentReachable(this, COMPATIBILITY_MODE_NAME);
 	}
 
 	@Override
@@ -372,7 +372,7 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 				audioService.playerType = 3;
 				Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				// With no playlist the index falls back to 0.
-				i.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", (playlist != null ? playlist.currentIndex() : 0));
+				i.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", (playlist != null ? playlist.getCurrentIndex() : 0));
 				i.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
 				startService(i);
 				getEventName();
@@ -402,7 +402,7 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 			// highlighted row follows.
 			if (isPlayingThisPlaylist())
 			{
-				Intent i = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+				Intent i = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 				startService(i);
 			}
 			else if (playlist != null)
@@ -420,12 +420,12 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 		{
 			if (isPlayingThisPlaylist())
 			{
-				Intent i = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+				Intent i = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
 				startService(i);
 			}
 			else if (playlist != null)
 			{
-				playlist.advance(Playlist.AdvanceReason.MANUAL);
+				playlist.next(Playlist.AdvanceReason.MANUAL);
 				RecyclerView.Adapter adapter = recyclerView.getAdapter();
 				if (adapter != null) adapter.notifyDataSetChanged();
 			}
@@ -489,7 +489,7 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 		// getItemId. The group id picks the action: 1 ringtone, 2 notification, 3 alarm, 4 share,
 		// 6 track info.
 		if ((playlist == null) || (!playlist.isValidIndex(index))) return;
-		AudioItem ai = playlist.itemAt(index);
+		AudioItem ai = playlist.getItem(index);
 		if (ai != null)
 		{
 			menu.setHeaderTitle(ai.title);
@@ -526,7 +526,7 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 		super.onCreate(savedInstanceState);
 		broadcastManager = LocalBroadcastManager.getInstance(this);
 
-		setToolbarTitle(R.string.Shoutcastradio_1615204311_083f7baf0a_activity_title);
+		setTitle(R.string.Shoutcastradio_1615204311_083f7baf0a_activity_title);
 
 		// The controls stub is inflated with NO_ID so that the stub's own id stays the lookup key;
 		// onToolbarSwatchReady finds this frame by that id. This must happen before the buttons
@@ -556,7 +556,7 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 
-		if (accentColorIndex == -1) accentColorIndex = StationNames.resolveIndex(this);
+		if (accentColorIndex == -1) accentColorIndex = StationNames.getTitleResId(this);
 
 		// This local shadows the field of the same name; the field is set separately from the
 		// saved state.
@@ -649,7 +649,7 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdManager.loadInto(this, contentAdLayout);
+		AdManager.loadContentAd(this, contentAdLayout);
 
 		// The rotation at creation is recorded in displayRotation.
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -847,10 +847,10 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 		{
 			if (autoPlayTrack >= 0)
 			{
-				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
 				// Because && binds tighter than ||, this reads as "preparing, or paused on a
 				// different playlist". A service that is already playing is never interrupted.
-				if ((audioService.isPreparing()) ||
+				if ((audioService.isStopped()) ||
 						(audioService.isPaused()) && (!samePlaylist))
 				{
 					playTrackAt(autoPlayTrack);
@@ -862,8 +862,8 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 				// Without a pending autoplay nothing else happens here, so autoPlayPending is only
 				// cleared when autoplay actually ran.
 				if (!autoPlayPending) return;
-				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				if ((audioService.isPreparing()) ||
+				boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+				if ((audioService.isStopped()) ||
 					(audioService.isPaused()) && (!samePlaylist))
 				{
 					playTrackAt(0);
@@ -891,7 +891,7 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 				// the old playlist. A service holding no playlist counts as the same one and takes
 				// the new list.
 				boolean isSamePlaylist = (audioService != null) && ((audioService.getPlaylist() == null) ||
-						(audioService.getPlaylist().isSamePlaylist(playlist)));
+						(audioService.getPlaylist().isSameAs(playlist)));
 
 				Playlist.RepeatMode repeatMode = getRepeatModeOrDefault();
 				Playlist.ShuffleMode shuffleMode = getShuffleModeOrDefault();
@@ -916,7 +916,7 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 
 					syncPlaybackUi();
 
-					if ((audioService != null) && (isPlayingThisPlaylist()) && (audioService.getPlaybackState() == AudioService.PlaybackState.Paused))
+					if ((audioService != null) && (isPlayingThisPlaylist()) && (audioService.getState() == AudioService.PlaybackState.Paused))
 					{
 						if (blinkController != null) blinkController.stop();
 					}
@@ -930,7 +930,7 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
             else if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615204311_083f7baf0a.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
             {
 				boolean isSamePlaylist = (audioService != null) && ((audioService.getPlaylist() == null) ||
-						(audioService.getPlaylist().isSamePlaylist(playlist)));
+						(audioService.getPlaylist().isSameAs(playlist)));
 
 				Playlist.RepeatMode repeatMode = getRepeatModeOrDefault();
 				Playlist.ShuffleMode shuffleMode = getShuffleModeOrDefault();
@@ -993,16 +993,16 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 				Playlist sp = audioService.getPlaylist();
 				if (sp != null)
 				{
-					Playlist.reset();
+					Playlist.ensureInitialized();
 					// When the service already holds this activity's playlist object, the index is
 					// not remapped; only the playback state is copied.
-					if (!sp.isEqualTo((Object) Shoutcastradio_1615204311_083f7baf0a.this.playlist))
+					if (!sp.isSameInstance((Object) Shoutcastradio_1615204311_083f7baf0a.this.playlist))
 					{
 						// A different playlist in the service keeps its own index, and the return
 						// leaves the service unchanged.
-						if (!sp.isSamePlaylist(playlist)) return;
-						int index = sp.currentIndex();
-						if ((index == -1) || (!AudioItem.isSameTrack(sp.itemAt(index), audioService.getCurrentItem())))
+						if (!sp.isSameAs(playlist)) return;
+						int index = sp.getCurrentIndex();
+						if ((index == -1) || (!AudioItem.areSame(sp.getItem(index), audioService.getCurrentItem())))
 						{
 							AudioItem item = audioService.getCurrentItem();
 							if (item != null)
@@ -1023,7 +1023,7 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 							playlist.setCurrentIndex(index);
 						}
 					}
-					playlist.playbackState = audioService.getPlaybackState();
+					playlist.playbackState = audioService.getState();
 				}
 				audioService.setPlaylist(playlist);
 				audioService.playerType = 3;
@@ -1061,7 +1061,7 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
                 {
                     case Preparing:
                         if (audioService != null)
-                            setTrackTitle(audioService.getCurrentTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         updatePlayButtons(true);
                         if ((blinkController != null) && (currentTimeView != null))
                         {
@@ -1141,7 +1141,7 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
                 else
                 {
                     // While stopped, keep an existing status message instead of the new text.
-                    if ((audioService != null) && (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped))
+                    if ((audioService != null) && (audioService.getState() == AudioService.PlaybackState.Stopped))
                     {
                         if (statusText != null)
                         {
@@ -1174,13 +1174,13 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 
 		if ((audioService != null) && (isPlayingThisPlaylist()))
 		{
-			if (audioService.isPlayingStream())
+			if (audioService.isActive())
 			{
 				// The title is only pushed while the title view has not been looked up yet, which
 				// is after onStop or playTrackAt clears it; afterwards the service's title
 				// broadcasts keep it current.
-				if (trackTitleView == null) setTrackTitle(audioService.getCurrentTitle());
-				int pos = audioService.getCurrentPosition();
+				if (trackTitleView == null) setTrackTitle(audioService.getNowPlayingText());
+				int pos = audioService.getPosition();
 				String timeString = (pos != -1 ? TimeFormatter.format(pos) : "0:00");
 				setCurrentTimeText(timeString);
 				if ((audioService.isPlaying()) && (currentTimeView != null)) currentTimeView.postDelayed(progressTicker, 1000);
@@ -1253,7 +1253,7 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 		{
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 3;
-			audioService.setRestart(false);
+			audioService.setAutoPlay(false);
 			Intent play = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
 			play.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", index);
@@ -1330,7 +1330,7 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
             case 6: // Track info
             	if (playlist != null)
 				{
-					selectedItem = playlist.itemAt(position);
+					selectedItem = playlist.getItem(position);
 					if (selectedItem != null)
 					{
 						// Save the item in a class field.
@@ -1347,7 +1347,7 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
                     Intent shareIntent = null;
                     if (playlist !=null)
                     {
-                        selectedItem = playlist.itemAt(position);
+                        selectedItem = playlist.getItem(position);
                         if (selectedItem != null)
                         {
                             String message = getNowPlayingText(selectedItem);
@@ -1355,7 +1355,7 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
                             // an empty result is not possible here unless that format string is
                             // itself empty.
                             if (message.length() == 0)
-								message = getString(R.string.listening_to, StationNames.nameOf(this, accentColorIndex));
+								message = getString(R.string.listening_to, StationNames.getStationName(this, accentColorIndex));
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
                             shareIntent.putExtra(Intent.EXTRA_TEXT, message);
@@ -1383,7 +1383,7 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
             case 11: // Download and play
 				if (playlist != null)
 				{
-					selectedItem = playlist.itemAt(position);
+					selectedItem = playlist.getItem(position);
 					// Download-and-play applies only to tracks that are not live streams. The
 					// service is started by the cache service once the download finishes, through
 					// the pending intent.
@@ -1391,7 +1391,7 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 					{
 						// Each pending intent gets its own request code, so an earlier one with
 						// the same component is not reused or overwritten.
-						int requestCode = RequestCodes.nextRequestCode();
+						int requestCode = RequestCodes.next();
 						Playlist ps = playlist;
 						String title = selectedItem.title;
 						Intent playIntent = new Intent("com.mivorio.dev315366.app303886.audio.action.PLAY", null, this, AudioService.class);
@@ -1405,7 +1405,7 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 						Intent playlistManagerIntent = Shoutcastradio_1615204311_083f7baf0a_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1615204311_083f7baf0a_playlist.json");
 
 						// Wrap the intent in a PendingIntent for the audio service.
-						int managerRequestCode = RequestCodes.nextRequestCode();
+						int managerRequestCode = RequestCodes.next();
 						PendingIntent pendingManagerIntent = PendingIntent.getService(this, managerRequestCode, playlistManagerIntent, 0);
 						playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_LOAD_INTENT", pendingManagerIntent);
 
@@ -1415,7 +1415,7 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 						{
 							if (audioCacheService != null)
 							{
-								audioCacheService.queueDownload(selectedItem.uri, false, true, pendingIntent);
+								audioCacheService.download(selectedItem.uri, false, true, pendingIntent);
 							}
 							else
 							{
@@ -1440,13 +1440,13 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 			case 16: // Pause
 				if ((audioService != null) && (playlist != null))
 				{
-					boolean match = playlist.isSamePlaylist(audioService.getPlaylist());
+					boolean match = playlist.isSameAs(audioService.getPlaylist());
 					// Pause, stop and clear act only on this list while the service plays it and
 					// the playlist allows changing that index.
-					if ((match) && (playlist.canModify(position)))
+					if ((match) && (playlist.isCurrentIndex(position)))
 					{
 						audioService.playerType = 3;
-						audioService.setRestart(false);
+						audioService.setAutoPlay(false);
 						Intent pause = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(pause);
 					}
@@ -1455,11 +1455,11 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 			case 17: // Stop
 				if ((audioService != null) && (playlist != null))
 				{
-					boolean match = playlist.isSamePlaylist(audioService.getPlaylist());
-					if ((match) && (playlist.canModify(position)))
+					boolean match = playlist.isSameAs(audioService.getPlaylist());
+					if ((match) && (playlist.isCurrentIndex(position)))
 					{
 						audioService.playerType = 3;
-						audioService.setRestart(false);
+						audioService.setAutoPlay(false);
 						Intent stop = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(stop);
 					}
@@ -1468,7 +1468,7 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 			case 12: // Download to cache
                 if (playlist != null)
                 {
-                    selectedItem = playlist.itemAt(position);
+                    selectedItem = playlist.getItem(position);
                     if ((selectedItem != null) && (selectedItem.isDownloadable()) && (!selectedItem.type.isStream()))
                     {
                         if (audioCacheService == null)
@@ -1480,7 +1480,7 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
                         }
 						else
 						{
-							audioCacheService.startDownload(selectedItem.uri);
+							audioCacheService.downloadIfMissing(selectedItem.uri);
 						}
                     }
                 }
@@ -1488,7 +1488,7 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 			case 13: // Cancel download
 				if ((playlist != null) && (audioCacheService != null))
 				{
-					selectedItem = playlist.itemAt(position);
+					selectedItem = playlist.getItem(position);
 					if (selectedItem != null) audioCacheService.cancelDownload(selectedItem.uri);
 				}
 				break;
@@ -1498,15 +1498,15 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 					boolean listChanged = false;
 					// Clearing empties the service queue only when this playlist is playing; the
 					// cache request is made either way when the cache service is bound.
-					boolean match = playlist.isSamePlaylist(audioService.getPlaylist());
-					if ((match) && (playlist.canModify(position)))
+					boolean match = playlist.isSameAs(audioService.getPlaylist());
+					if ((match) && (playlist.isCurrentIndex(position)))
 					{
 						audioService.playerType = 3;
-						audioService.setRestart(false);
-						audioService.clearQueue();
+						audioService.setAutoPlay(false);
+						audioService.stop();
 						if (audioCacheService != null)
 						{
-							audioCacheService.requestCache(playlist.uriAt(position), 0);
+							audioCacheService.setDownloadedSize(playlist.getUri(position), 0);
 						}
 						listChanged = true;
 					}
@@ -1514,7 +1514,7 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 					{
 						if (audioCacheService != null)
 						{
-							audioCacheService.requestCache(playlist.uriAt(position), 0);
+							audioCacheService.setDownloadedSize(playlist.getUri(position), 0);
 							listChanged = true;
 						}
 					}
@@ -1529,7 +1529,7 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 			case 19: // Delete file
                 if (playlist != null)
                 {
-                    selectedItem = playlist.itemAt(position);
+                    selectedItem = playlist.getItem(position);
                     if (selectedItem != null)
                     {
                         if (audioCacheService == null)
@@ -1638,25 +1638,25 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 			case R.id.share:
 			{
 				String message = "";
-				if ((audioService != null) && (audioService.isPlayingStream()))
+				if ((audioService != null) && (audioService.isActive()))
 				{
-					String title = audioService.getCurrentTitle();
+					String title = audioService.getNowPlayingText();
 					if ((title != null) && (title.length() > 0) && (!title.equals(getString(R.string.no_track))))
 					{
 						message = getString(R.string.listening_to, title);
 					}
 					AudioItem current = audioService.getCurrentItem();
-					if ((current != null) && (current.hasShareableUri()))
+					if ((current != null) && (current.isRemote()))
 					{
 						if (message.length() > 0) message = message + " ";
 						message = message + current.uri;
 					}
 				}
-				else if ((playlist != null) && (playlist.currentIndex() != -1))
+				else if ((playlist != null) && (playlist.getCurrentIndex() != -1))
 				{
-					message = getNowPlayingText(playlist.currentItem());
+					message = getNowPlayingText(playlist.getCurrentItem());
 				}
-				String text = (message.length() == 0 ? getString(R.string.listening_to, StationNames.nameOf(this, accentColorIndex)) : message);
+				String text = (message.length() == 0 ? getString(R.string.listening_to, StationNames.getStationName(this, accentColorIndex)) : message);
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("text/plain");
 				shareIntent.putExtra(Intent.EXTRA_TEXT, text);
@@ -2085,7 +2085,7 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 		// on disk is redone; a saved file is reloaded with the 24-hour limit.
 		if (playlistExpandable)
 		{
-			AdManager.refresh();
+			AdManager.reset();
 			PlaylistStatus status = Shoutcastradio_1615204311_083f7baf0a_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 			{
@@ -2129,10 +2129,10 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 		if (titleColor == -1)
 		{
 			// Use the toolbar theme's contrast color.
-			int v = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+			int v = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
 			if (v != 0)
 			{
-				accentColor = ThemeUtils.getContrastColor(ThemeUtils.getThemeStyle(this, v));
+				accentColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, v));
 			}
 		}
 		else
@@ -2143,10 +2143,10 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 		// themeAccent is accentColor tinted by the toolbar theme when the theme attribute
 		// resolves, and otherwise accentColor unchanged.
 		themeAccent = accentColor;
-		int v = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+		int v = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
 		if (v != 0)
 		{
-			themeAccent = ThemeUtils.getTintedColor(ThemeUtils.getThemeStyle(this, v), accentColor);
+			themeAccent = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, v), accentColor);
 		}
 
 		ImageView playIcon = (ImageView)findViewById(R.id.play);
@@ -2291,7 +2291,7 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 	{
 		super.onDelayedAdLoad();
 		LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdManager.loadInto(this, contentAdLayout);
+		AdManager.loadContentAd(this, contentAdLayout);
 	}
 
     /**
@@ -2529,7 +2529,7 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 		}
 		else
 		{
-			AudioItem item = (playlist.isValidIndex(index) ? playlist.itemAt(index) : null);
+			AudioItem item = (playlist.isValidIndex(index) ? playlist.getItem(index) : null);
 			if (item != null)
 			{
 				if (item.type.isStream())
@@ -2587,7 +2587,7 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 
 	private boolean isPlayingThisPlaylist()
 	{
-		return ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())));
+		return ((audioService != null) && (playlist != null) && (playlist.isSameAs(audioService.getPlaylist())));
 	}
 
 	/**
@@ -2605,7 +2605,7 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 	private boolean cachedFileExists(String path)
 	{
 		return (audioCacheService != null) && (path != null) && (path.length() > 0)
-				&& new File(audioCacheService.getFilePath(path)).exists();
+				&& new File(audioCacheService.getCacheFilePath(path)).exists();
 	}
 
 	private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String message)
@@ -2715,7 +2715,7 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 					if (playlist != null)
 					{
 						editor.putString(PLAYER_STATE, playlist.playbackState.name());
-						editor.putInt(CURRENT_TRACK, playlist.currentIndex());
+						editor.putInt(CURRENT_TRACK, playlist.getCurrentIndex());
 					}
 					editor.commit();
 				}
@@ -2775,7 +2775,7 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 			{
 				details = title;
 			}
-			if (item.hasShareableUri())
+			if (item.isRemote())
 			{
 				if (details.length() > 0) details += " ";
 				details += item.uri;
@@ -2829,11 +2829,11 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 			boolean changed = false;
 			if ((playlist != null) && (activity.audioCacheService != null))
 			{
-				boolean storageAvailable = CacheConditions.isStorageAvailable();
-				boolean canDownload = CacheConditions.canDownload();
+				boolean storageAvailable = CacheConditions.isCacheEnabled();
+				boolean canDownload = CacheConditions.isAutoDownloadEnabled();
 				if (activity.audioService != null)
 				{
-					boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+					boolean samePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
 					// Against a different playlist, an empty item stands in, so no track counts as
 					// current.
 					AudioItem current = (samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty());
@@ -2841,12 +2841,12 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 					changed = false;
 					for (int i = 0; i < count && !isCancelled(); i++)
 					{
-						AudioItem track = activity.playlist.itemAt(i);
+						AudioItem track = activity.playlist.getItem(i);
 						if (track != null)
 						{
 							String uri = track.uri;
 							boolean isCurrent = track.matches(current);
-							if (activity.audioCacheService.hasItem(uri))
+							if (activity.audioCacheService.contains(uri))
 							{
 								CacheItem cached = activity.audioCacheService.getItem(uri);
 								// A "downloaded" flag whose file is gone, or whose storage is
@@ -2877,7 +2877,7 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 								{
 									if (track.isDownloadable() && !track.type.isStream())
 									{
-										activity.audioCacheService.startDownload(track.uri);
+										activity.audioCacheService.downloadIfMissing(track.uri);
 									}
 								}
 								else if (((status == CacheItem.Status.PLAYING) || (status == CacheItem.Status.STREAMING)) && (!samePlaylist || !isCurrent))
@@ -2922,11 +2922,11 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 					changed = false;
 					for (int i = 0; i < count && !isCancelled(); i++)
 					{
-						AudioItem track = activity.playlist.itemAt(i);
+						AudioItem track = activity.playlist.getItem(i);
 						if (track != null)
 						{
 							String uri = track.uri;
-							if (activity.audioCacheService.hasItem(uri))
+							if (activity.audioCacheService.contains(uri))
 							{
 								CacheItem cached = activity.audioCacheService.getItem(uri);
 								if (cached.downloaded)

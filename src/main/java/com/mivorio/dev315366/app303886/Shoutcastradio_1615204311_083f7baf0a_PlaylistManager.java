@@ -305,7 +305,7 @@ public class Shoutcastradio_1615204311_083f7baf0a_PlaylistManager extends Intent
                 // The time is taken before the load, so time spent reading the file does not count
                 // toward the age.
                 final long now = System.currentTimeMillis();
-                loader.load(this, filename);
+                loader.open(this, filename);
 
                 if(loader.isCancelled() || loader.hasFailed())
                 {
@@ -323,7 +323,7 @@ public class Shoutcastradio_1615204311_083f7baf0a_PlaylistManager extends Intent
                     }
                     else
                     {
-                        playlist = loader.toPlaylist(this);
+                        playlist = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -351,7 +351,7 @@ public class Shoutcastradio_1615204311_083f7baf0a_PlaylistManager extends Intent
                 loader = new Playlist.PlaylistLoader(playlist);
                 if(loader != null)
                 {
-                    loader.save(this, filename);
+                    loader.write(this, filename);
                     success = true;
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);

@@ -84,12 +84,12 @@ public class Shoutcastradio_1615204333_201a590511 extends MivorioActivity implem
             if (playlist != null && audioService != null) {
                 Playlist svcPlaylist = audioService.getPlaylist();
                 if (svcPlaylist != null && svcPlaylist.size() != 0) {
-                    if (playlist.isSamePlaylist(svcPlaylist)) {
+                    if (playlist.isSameAs(svcPlaylist)) {
                         // The service copy replaces the local one; the adapter must be repointed
                         // or it keeps showing the stale list.
                         playlist = svcPlaylist;
                         audioService.playerType = 3;
-                        audioService.setAutoStart(false);
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(svcPlaylist);
@@ -98,7 +98,7 @@ public class Shoutcastradio_1615204333_201a590511 extends MivorioActivity implem
                 } else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setAutoStart(false);
+                    audioService.setAutoPlay(false);
                 }
                 // Auto-play runs only after binding, because playTrackAt needs audioService. An
                 // explicit track from the intent wins over the default of track 0. Both flags are
@@ -137,8 +137,8 @@ public class Shoutcastradio_1615204333_201a590511 extends MivorioActivity implem
             // screen's index together with the shared one.
             audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheServiceBound = true;
-            audioCacheService.setSharedIndexFile("audio_cache.dat");
-            audioCacheService.setIndexFile("Shoutcastradio_1615204333_201a590511_cache.dat");
+            audioCacheService.selectCache("audio_cache.dat");
+            audioCacheService.setCacheFile("Shoutcastradio_1615204333_201a590511_cache.dat");
         }
 
         @Override
@@ -273,7 +273,7 @@ public class Shoutcastradio_1615204333_201a590511 extends MivorioActivity implem
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     /**
@@ -296,11 +296,11 @@ public class Shoutcastradio_1615204333_201a590511 extends MivorioActivity implem
         restoreListPosition();
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean matching = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean matching = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !matching)) playTrackAt(autoPlayTrack);
                 autoPlayTrack = -1;
             } else if (autoPlayPending) {
-                boolean matching = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean matching = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !matching)) playTrackAt(0);
             } else return;
             autoPlayPending = false;
@@ -336,7 +336,7 @@ public class Shoutcastradio_1615204333_201a590511 extends MivorioActivity implem
         long cacheAge;
         super.onCreate(savedInstanceState);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        setToolbarTitle(R.string.Shoutcastradio_1615204333_201a590511_activity_title);
+        setTitle(R.string.Shoutcastradio_1615204333_201a590511_activity_title);
         ViewStub musicControls = (ViewStub) findViewById(R.id.music_controls);
         if (musicControls != null) {
             musicControls.setLayoutResource(R.layout.radio_controls);
@@ -355,7 +355,7 @@ public class Shoutcastradio_1615204333_201a590511 extends MivorioActivity implem
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         // -1 means not yet looked up. The index chooses the station name used in share text.
-        if (accentColorIndex == -1) accentColorIndex = StationNames.getIndex(this);
+        if (accentColorIndex == -1) accentColorIndex = StationNames.getTitleResId(this);
         boolean trackInfoPending = false;
         // Restores the track-info dialog fields and menu flags after a configuration change. A
         // pending info request counts as a track info still showing.
@@ -390,7 +390,7 @@ public class Shoutcastradio_1615204333_201a590511 extends MivorioActivity implem
         // If the playlist manager is busy, skip loading and rely on its broadcast. Otherwise pick
         // a path: expandable playlists go through the manager, fixed ones are built here from
         // resources.
-        if (Shoutcastradio_1615204333_201a590511_PlaylistManager.isBusy(this) == false) {
+        if (Shoutcastradio_1615204333_201a590511_PlaylistManager.isLoadingOrExpanding(this) == false) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1615204333_201a590511_track_types, R.array.Shoutcastradio_1615204333_201a590511_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -402,7 +402,7 @@ public class Shoutcastradio_1615204333_201a590511 extends MivorioActivity implem
             } else {
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 builder.id = "Shoutcastradio_1615204333_201a590511/radio_playlist_62";
-                Playlist.PlaylistBuilder resourceBuilder = builder.fromResources(this, R.array.Shoutcastradio_1615204333_201a590511_track_files, R.array.Shoutcastradio_1615204333_201a590511_track_titles, R.array.Shoutcastradio_1615204333_201a590511_track_descriptions, R.array.Shoutcastradio_1615204333_201a590511_track_types);
+                Playlist.PlaylistBuilder resourceBuilder = builder.withResources(this, R.array.Shoutcastradio_1615204333_201a590511_track_files, R.array.Shoutcastradio_1615204333_201a590511_track_titles, R.array.Shoutcastradio_1615204333_201a590511_track_descriptions, R.array.Shoutcastradio_1615204333_201a590511_track_types);
                 resourceBuilder.updateMode = Playlist.UpdateMode.AUTOMATIC;
                 resourceBuilder.mode = getPlaylistMode();
                 resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
@@ -545,7 +545,7 @@ public class Shoutcastradio_1615204333_201a590511 extends MivorioActivity implem
             if (item != null) {
                 // Live streams are asked for their status page, except the address that last
                 // failed. That one gets empty info at once so it is not fetched again.
-                if (item.type.isLiveStream()) {
+                if (item.type.isStream()) {
                     if (isNewHtml(item.uri)) {
                         pendingItem = item;
                         TrackInfoCallback cb = new TrackInfoCallback() {
@@ -754,13 +754,13 @@ public class Shoutcastradio_1615204333_201a590511 extends MivorioActivity implem
                 String trackText = "";
                 // Prefer the service's now-playing text. Fall back to the selected track, then to
                 // the station name. The placeholder "no track" text is never shared.
-                if (audioService != null && audioService.hasTrack()) {
+                if (audioService != null && audioService.isActive()) {
                     String nowPlaying = audioService.getNowPlayingText();
                     if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
                         trackText = getString(R.string.listening_to, nowPlaying);
                     }
                     AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.isWebLink()) {
+                    if (item2 != null && item2.isRemote()) {
                         if (trackText.length() > 0) trackText += " ";
                         trackText += item2.uri;
                     }
@@ -769,7 +769,7 @@ public class Shoutcastradio_1615204333_201a590511 extends MivorioActivity implem
                     trackText = buildNowPlayingText(item2);
                 }
                 if (trackText.length() == 0)
-                    trackText = getString(R.string.listening_to, StationNames.getName(this, accentColorIndex));
+                    trackText = getString(R.string.listening_to, StationNames.getStationName(this, accentColorIndex));
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, trackText);
@@ -851,7 +851,7 @@ public class Shoutcastradio_1615204333_201a590511 extends MivorioActivity implem
         // After returning to the screen, pick up work the manager finished meanwhile: show an
         // expanded playlist, or reload a saved one with a one-day limit.
         if (playlistExpandable) {
-            AdManager.refresh();
+            AdManager.reset();
             PlaylistStatus status = Shoutcastradio_1615204333_201a590511_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -960,7 +960,7 @@ public class Shoutcastradio_1615204333_201a590511 extends MivorioActivity implem
     @Override
     public void onStop() {
         super.onStop();
-        if (playlistExpandable && !Shoutcastradio_1615204333_201a590511_PlaylistManager.isSaved(this)) savePlaylist();
+        if (playlistExpandable && !Shoutcastradio_1615204333_201a590511_PlaylistManager.isSavingOrExpanding(this)) savePlaylist();
         if (cacheSyncTask != null) {
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
@@ -1050,7 +1050,7 @@ public class Shoutcastradio_1615204333_201a590511 extends MivorioActivity implem
                 break;
             case R.id.next:
                 if (isPlayingPlaylist())
-                    startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
                 else if (playlist != null) {
                     playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -1161,7 +1161,7 @@ public class Shoutcastradio_1615204333_201a590511 extends MivorioActivity implem
                             if (selected != null) {
                                 shareText = buildNowPlayingText(selected);
                                 if (shareText.length() == 0) {
-                                    shareText = getString(R.string.listening_to, StationNames.getName(this, accentColorIndex));
+                                    shareText = getString(R.string.listening_to, StationNames.getStationName(this, accentColorIndex));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1188,7 +1188,7 @@ public class Shoutcastradio_1615204333_201a590511 extends MivorioActivity implem
                 case 11:
                     if (playlist != null) {
                         AudioItem selected = playlist.getItem(position);
-                        if (selected != null && selected.isDownloadable() && !selected.type.isLiveStream()) {
+                        if (selected != null && selected.isDownloadable() && !selected.type.isStream()) {
                             int requestCode = RequestCodes.next();
                             Playlist current = playlist;
                             String title = selected.title;
@@ -1202,14 +1202,14 @@ public class Shoutcastradio_1615204333_201a590511 extends MivorioActivity implem
                             if (title != null && !title.isEmpty()) {
                                 playIntent.putExtra("com.mivorio.dev315366.app303886.extra.TITLE", title);
                             }
-                            Intent loadIntent = Shoutcastradio_1615204333_201a590511_PlaylistManager.getLoadIntent(this, "Shoutcastradio_1615204333_201a590511_playlist.json");
+                            Intent loadIntent = Shoutcastradio_1615204333_201a590511_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1615204333_201a590511_playlist.json");
                             // Each PendingIntent gets its own request code so the load and play
                             // intents don't replace each other.
                             playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
                             PendingIntent service = PendingIntent.getService(this, requestCode, playIntent, 0);
                             if (service != null) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.downloadAndPlay(selected.uri, false, true, service);
+                                    audioCacheService.download(selected.uri, false, true, service);
                                 } else {
                                     Intent downloadIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                     downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", selected.uri);
@@ -1228,14 +1228,14 @@ public class Shoutcastradio_1615204333_201a590511 extends MivorioActivity implem
                 case 12:
                     if (playlist != null) {
                         AudioItem selected = playlist.getItem(position);
-                        if (selected != null && selected.isDownloadable() && !selected.type.isLiveStream()) {
+                        if (selected != null && selected.isDownloadable() && !selected.type.isStream()) {
                             if (audioCacheService == null) {
                                 Intent downloadIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", selected.uri);
                                 downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY", false);
                                 startService(downloadIntent);
                             } else {
-                                audioCacheService.download(selected.uri);
+                                audioCacheService.downloadIfMissing(selected.uri);
                             }
                         }
                     }
@@ -1258,33 +1258,33 @@ public class Shoutcastradio_1615204333_201a590511 extends MivorioActivity implem
                 // its current track.
                 case 16:
                     if (audioService != null && playlist != null
-                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.playerType = 3;
-                        audioService.setAutoStart(false);
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     return true;
                 case 17:
                     if (audioService != null && playlist != null
-                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.playerType = 3;
-                        audioService.setAutoStart(false);
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     return true;
                 case 18:
                     if (audioService != null && playlist != null) {
                         boolean changed = false;
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                             audioService.playerType = 3;
-                            audioService.setAutoStart(false);
-                            audioService.stopPlayback();
+                            audioService.setAutoPlay(false);
+                            audioService.stop();
                             if (audioCacheService != null) {
-                                audioCacheService.resetEntry(playlist.getEntry(position), 0);
+                                audioCacheService.resetEntry(playlist.getItem(position), 0);
                             }
                             changed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.resetEntry(playlist.getEntry(position), 0);
+                            audioCacheService.resetEntry(playlist.getItem(position), 0);
                             changed = true;
                         }
                         if (changed) {
@@ -1302,7 +1302,7 @@ public class Shoutcastradio_1615204333_201a590511 extends MivorioActivity implem
                                 deleteIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", selected.uri);
                                 startService(deleteIntent);
                             } else {
-                                audioCacheService.delete(selected.uri);
+                                audioCacheService.deleteDownload(selected.uri);
                             }
                         }
                     }
@@ -1355,7 +1355,7 @@ public class Shoutcastradio_1615204333_201a590511 extends MivorioActivity implem
                     }
                     title += ")";
                 }
-                if (item.isWebLink()) {
+                if (item.isRemote()) {
                     if (title.length() > 0) title += " ";
                     title += item.uri;
                 }
@@ -1371,14 +1371,14 @@ public class Shoutcastradio_1615204333_201a590511 extends MivorioActivity implem
         Playlist.Mode mode = Playlist.Mode.SEQUENTIAL;
         if (mode == null) {
             if (playlist != null) mode = playlist.mode;
-            else if (audioService != null) mode = audioService.getPlaylistMode();
+            else if (audioService != null) mode = audioService.getShuffleMode();
             else mode = Playlist.Mode.SEQUENTIAL;
         }
         return mode;
     }
 
     private boolean isPlayingPlaylist() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     /**
@@ -1412,7 +1412,7 @@ public class Shoutcastradio_1615204333_201a590511 extends MivorioActivity implem
     private void updatePlaybackUi() {
         if (audioService != null) {
             if (isPlayingPlaylist()) {
-                if (audioService.hasTrack()) {
+                if (audioService.isActive()) {
                     // The title is filled only after its view reference was reset, so status text
                     // already shown is kept.
                     if (trackTitleView == null) setTrackTitle(audioService.getNowPlayingText());
@@ -1541,7 +1541,7 @@ public class Shoutcastradio_1615204333_201a590511 extends MivorioActivity implem
                 AudioItem item = null;
                 if (playlist.isValidIndex(position)) item = playlist.getItem(position);
                 if (item != null) {
-                    if (item.type.isLiveStream()) {
+                    if (item.type.isStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else {
                         if (!isTelephonyAvailable() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -1580,7 +1580,7 @@ public class Shoutcastradio_1615204333_201a590511 extends MivorioActivity implem
         builder.mode = getPlaylistMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
         builder.className = getClass().getName();
-        Shoutcastradio_1615204333_201a590511_PlaylistManager.setPlaylist(builder.build());
+        Shoutcastradio_1615204333_201a590511_PlaylistManager.setSharedPlaylist(builder.build());
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1615204333_201a590511_track_files);
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1615204333_201a590511_track_titles);
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1615204333_201a590511_track_descriptions);
@@ -1594,7 +1594,7 @@ public class Shoutcastradio_1615204333_201a590511 extends MivorioActivity implem
     private void savePlaylist() {
         Intent intent = new Intent("com.mivorio.dev315366.app303886.Shoutcastradio_1615204333_201a590511.PlaylistManager.action.SAVE", null, this, Shoutcastradio_1615204333_201a590511_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", "Shoutcastradio_1615204333_201a590511_playlist.json");
-        Shoutcastradio_1615204333_201a590511_PlaylistManager.setPlaylist(playlist);
+        Shoutcastradio_1615204333_201a590511_PlaylistManager.setSharedPlaylist(playlist);
         startService(intent);
     }
 
@@ -1608,8 +1608,8 @@ public class Shoutcastradio_1615204333_201a590511 extends MivorioActivity implem
             Playlist current = audioService.getPlaylist();
             if (current != null) {
                 Playlist.ensureInitialized();
-                if (!current.isEqualTo(playlist)) {
-                    if (!current.isSamePlaylist(loaded)) {
+                if (!current.isSameAs(playlist)) {
+                    if (!current.isSameAs(loaded)) {
                         return;
                     }
                     // Keep the track the service is playing selected in the new playlist.
@@ -1651,7 +1651,7 @@ public class Shoutcastradio_1615204333_201a590511 extends MivorioActivity implem
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setAutoStart(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", position);
             startService(intent);
@@ -1872,16 +1872,16 @@ public class Shoutcastradio_1615204333_201a590511 extends MivorioActivity implem
     private void applyThemeColors(int themeTextColor) {
         if (themeTextColor == -1) {
             int resId = R.attr.toolbar_theme;
-            int toolbarTheme = ThemeUtils.getThemeAttributeResId(this, resId);
+            int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, resId);
             if (toolbarTheme != 0) {
                 Context themeContext = ThemeUtils.createThemedContext(this, toolbarTheme);
-                accentColor = ThemeUtils.getPrimaryTextColor(themeContext);
+                accentColor = ThemeUtils.getTextColor(themeContext);
             }
         } else accentColor = themeTextColor;
         themeAccent = accentColor;
-        int toolbarTheme = ThemeUtils.getThemeAttributeResId(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            themeAccent = ThemeUtils.deriveSecondaryColor(ThemeUtils.createThemedContext(this, toolbarTheme), accentColor);
+            themeAccent = ThemeUtils.getAccentColor(ThemeUtils.createThemedContext(this, toolbarTheme), accentColor);
         }
         ImageView playButton = (ImageView) findViewById(R.id.play);
         if (playButton != null) playButton.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
@@ -1911,11 +1911,11 @@ public class Shoutcastradio_1615204333_201a590511 extends MivorioActivity implem
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615204333_201a590511.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-                boolean playerActive = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+                boolean playerActive = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 // The loaded playlist always gets repeat OFF and the current mode.
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.Mode playlistMode = getPlaylistMode();
-                Playlist updated = Shoutcastradio_1615204333_201a590511_PlaylistManager.getPlaylist();
+                Playlist updated = Shoutcastradio_1615204333_201a590511_PlaylistManager.getSharedPlaylist();
                 if (updated != null) {
                     playlist = updated;
                     playlist.repeatMode = repeatMode;
@@ -1937,10 +1937,10 @@ public class Shoutcastradio_1615204333_201a590511 extends MivorioActivity implem
                 // Without a usable saved playlist, rebuild it from resources.
                 expandPlaylist();
             } else if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615204333_201a590511.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean playerActive = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+                boolean playerActive = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.Mode playlistMode = getPlaylistMode();
-                Playlist updated = Shoutcastradio_1615204333_201a590511_PlaylistManager.getPlaylist();
+                Playlist updated = Shoutcastradio_1615204333_201a590511_PlaylistManager.getSharedPlaylist();
                 if (updated != null) {
                     playlist = updated;
                     playlist.repeatMode = repeatMode;
@@ -2062,10 +2062,10 @@ public class Shoutcastradio_1615204333_201a590511 extends MivorioActivity implem
             Playlist playlist = activity.playlist;
             boolean changed = false;
             if (playlist != null && activity.audioCacheService != null) {
-                boolean storageReady = CacheSettings.isEnabled();
+                boolean storageReady = CacheSettings.isCacheEnabled();
                 boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean playingThis = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean playingThis = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem current = playingThis ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int count = activity.playlist.size();
                     for (int i = 0; i < count && !isCancelled(); i++) {
@@ -2074,17 +2074,17 @@ public class Shoutcastradio_1615204333_201a590511 extends MivorioActivity implem
                             String uri = track.uri;
                             boolean isCurrent = track.sameAs(current);
                             if (activity.audioCacheService.contains(uri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 if (cacheItem.cached) {
                                     // A record marked cached with its file gone, or storage off,
                                     // is unmarked.
                                     if (!(storageReady && activity.isCachedFile(cacheItem.filePath))) {
-                                        activity.audioCacheService.setCached(uri, false);
+                                        activity.audioCacheService.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (storageReady && activity.isCachedFile(cacheItem.filePath)) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -2092,8 +2092,8 @@ public class Shoutcastradio_1615204333_201a590511 extends MivorioActivity implem
                                 }
                                 CacheItem.CacheState state = cacheItem.state;
                                 if (autoDownload && state == CacheItem.CacheState.QUEUED) {
-                                    if (track.isDownloadable() && !track.type.isLiveStream()) {
-                                        activity.audioCacheService.download(track.uri);
+                                    if (track.isDownloadable() && !track.type.isStream()) {
+                                        activity.audioCacheService.downloadIfMissing(track.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!playingThis || !isCurrent)) {
                                     activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
@@ -2122,18 +2122,18 @@ public class Shoutcastradio_1615204333_201a590511 extends MivorioActivity implem
                         if (track != null) {
                             String uri = track.uri;
                             if (activity.audioCacheService.contains(uri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 if (cacheItem.cached) {
                                     if (storageReady && activity.isCachedFile(cacheItem.filePath)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setCached(uri, false);
+                                    activity.audioCacheService.setDownloaded(uri, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (storageReady && activity.isCachedFile(cacheItem.filePath)) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }

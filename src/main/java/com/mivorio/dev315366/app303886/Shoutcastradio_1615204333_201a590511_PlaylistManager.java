@@ -127,7 +127,7 @@ public class Shoutcastradio_1615204333_201a590511_PlaylistManager extends Intent
                 // Taken before load so the age is measured from the start of the request, not
                 // after the read.
                 final long currentTimeMs = System.currentTimeMillis();
-                this.loader.load(this, path);
+                this.loader.open(this, path);
                 if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
                     // A negative age means the file timestamp is in the future; that counts as
                     // stale unless there is no age limit.
@@ -135,7 +135,7 @@ public class Shoutcastradio_1615204333_201a590511_PlaylistManager extends Intent
                     // Example: with a one day limit of 86400000 ms, a file written 90000000 ms ago
                     // is stale, and with a limit of 0 it is used anyway.
                     if ((maxAgeMilliSecs <= 0) || ((ageMs >= 0) && (ageMs <= maxAgeMilliSecs))) {
-                        playlist = this.loader.getPlaylist(this);
+                        playlist = this.loader.read(this);
                         this.setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -214,7 +214,7 @@ public class Shoutcastradio_1615204333_201a590511_PlaylistManager extends Intent
                 return;
             }
             try {
-                this.loader.save(this, fileName);
+                this.loader.write(this, fileName);
                 this.setStatus(PlaylistStatus.SAVED);
                 this.broadcastPlaylistSaved(fileName);
                 return;
@@ -473,7 +473,7 @@ public class Shoutcastradio_1615204333_201a590511_PlaylistManager extends Intent
                                 this.builder.artistDetails = playlistToExpand.artistDetails;
                                 this.builder.albumDetails = playlistToExpand.albumDetails;
                                 this.builder.artworkDetails = playlistToExpand.artworkDetails;
-                                playlist = this.builder.addItems(files, titles, descriptions, types).build();
+                                playlist = this.builder.addTracks(files, titles, descriptions, types).build();
                             }
                         }
                     }
@@ -552,25 +552,5 @@ public class Shoutcastradio_1615204333_201a590511_PlaylistManager extends Intent
         }
 
         return super.onStartCommand(intent, flags, startId);
-    }
-
-    static Intent getLoadIntent(Context context, String filename) {
-        return createLoadIntent(context, filename);
-    }
-
-    static Playlist getPlaylist() {
-        return getSharedPlaylist();
-    }
-
-    static boolean isBusy(ContextWrapper context) {
-        return isLoadingOrExpanding(context);
-    }
-
-    static boolean isSaved(ContextWrapper context) {
-        return isSavingOrExpanding(context);
-    }
-
-    static void setPlaylist(Playlist playlist) {
-        setSharedPlaylist(playlist);
     }
 }

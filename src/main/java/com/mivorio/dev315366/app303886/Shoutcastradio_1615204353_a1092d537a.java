@@ -119,7 +119,7 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
             if (Shoutcastradio_1615204353_a1092d537a.this.playlist != null && Shoutcastradio_1615204353_a1092d537a.this.audioService != null) {
                 Playlist boundPlaylist = Shoutcastradio_1615204353_a1092d537a.this.audioService.getPlaylist();
                 if (boundPlaylist != null && boundPlaylist.size() != 0) {
-                    if (Shoutcastradio_1615204353_a1092d537a.this.playlist.matches(boundPlaylist)) {
+                    if (Shoutcastradio_1615204353_a1092d537a.this.playlist.isSameAs(boundPlaylist)) {
                         Shoutcastradio_1615204353_a1092d537a.this.playlist = boundPlaylist;
                         Shoutcastradio_1615204353_a1092d537a.this.audioService.playerType = 3;
                         Shoutcastradio_1615204353_a1092d537a.this.audioService.setAutoPlay(false);
@@ -156,8 +156,8 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
         public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             Shoutcastradio_1615204353_a1092d537a.this.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).serviceRef.get();
             Shoutcastradio_1615204353_a1092d537a.this.cacheServiceBound = true;
-            Shoutcastradio_1615204353_a1092d537a.this.cacheService.setIndexFile("audio_cache.dat");
-            Shoutcastradio_1615204353_a1092d537a.this.cacheService.setStateFile("Shoutcastradio_1615204353_a1092d537a_cache.dat");
+            Shoutcastradio_1615204353_a1092d537a.this.cacheService.setCacheFile("audio_cache.dat");
+            Shoutcastradio_1615204353_a1092d537a.this.cacheService.mergeCache("Shoutcastradio_1615204353_a1092d537a_cache.dat");
         }
 
         @Override
@@ -252,7 +252,7 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
                     }
                     name = name + ")";
                 }
-                if (item.hasUri()) {
+                if (item.isRemote()) {
                     if (name.length() > 0) {
                         name = name + " ";
                     }
@@ -517,7 +517,7 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
      * system check is made.
      */
     private boolean isCacheFilePresent(String path) {
-        return cacheService != null && path != null && path.length() > 0 && new File(cacheService.getLocalPath(path)).exists();
+        return cacheService != null && path != null && path.length() > 0 && new File(cacheService.getCacheFilePath(path)).exists();
     }
 
     private boolean hasNewBadHtml(String uri) {
@@ -566,9 +566,9 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 // Playlist.ensureLoaded() is called before the list comparisons below.
-                Playlist.ensureLoaded();
-                if (!servicePlaylist.isSameList(playlist)) {
-                    if (!servicePlaylist.matches(target)) {
+                Playlist.ensureInitialized();
+                if (!servicePlaylist.isSameAs(playlist)) {
+                    if (!servicePlaylist.isSameAs(target)) {
                         // The service is playing a different list, so target keeps its own current
                         // index. The code still falls through to the setPlaylist call below.
                         return;
@@ -577,7 +577,7 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
                     // The service's stored index is trusted only if it still points at the item
                     // the service is really playing. Otherwise the index is looked up again from
                     // the current item.
-                    if (oldCurrent == -1 || !AudioItem.areSameTrack(servicePlaylist.getItem(oldCurrent), audioService.getCurrentItem())) {
+                    if (oldCurrent == -1 || !AudioItem.areSame(servicePlaylist.getItem(oldCurrent), audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
                             oldCurrent = target.indexOf(current);
@@ -589,7 +589,7 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
                         }
                     }
                     if (target.isValidIndex(oldCurrent)) {
-                        target.setCurrent(oldCurrent);
+                        target.setCurrentIndex(oldCurrent);
                     }
                 }
                 // target takes over the service's live playback state, so the saved playerState in
@@ -625,18 +625,18 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
      */
     private void applyColorTheme(int color) {
         if (color == -1) {
-            int themeResId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+            int themeResId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (themeResId != 0) {
-                color = ThemeUtils.getForegroundColor(ThemeUtils.loadTheme(this, themeResId));
+                color = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, themeResId));
                 this.foregroundColor = color;
             }
         } else {
             this.foregroundColor = color;
         }
         this.accentColor = this.foregroundColor;
-        int themeResId2 = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+        int themeResId2 = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (themeResId2 != 0) {
-            this.accentColor = ThemeUtils.getAccentColor(ThemeUtils.loadTheme(this, themeResId2), this.foregroundColor);
+            this.accentColor = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, themeResId2), this.foregroundColor);
         }
         ImageView button = (ImageView) findViewById(R.id.play);
         if (button != null) {
@@ -721,7 +721,7 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
      */
     private void playTrack(int index) {
         if (playlist != null) {
-            playlist.setCurrent(index);
+            playlist.setCurrentIndex(index);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) this.recyclerView.getAdapter();
         // Playback starts only if the adapter has an item at the index and the service is
@@ -797,7 +797,7 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
         expander.shuffleMode = getCurrentPlayOrder();
         expander.repeatMode = Playlist.RepeatMode.OFF;
         expander.ownerClass = getClass().getName();
-        Shoutcastradio_1615204353_a1092d537a_PlaylistManager.setPlaylist(expander.build());
+        Shoutcastradio_1615204353_a1092d537a_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1615204353_a1092d537a_track_files);
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1615204353_a1092d537a_track_titles);
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1615204353_a1092d537a_track_descriptions);
@@ -830,7 +830,7 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
             // An explicit track from the launching intent (AutoPlayTrack) wins over the generic
             // autoplay of track 0. It is used once and then reset to -1.
             if (autoPlayTrack >= 0) {
-                boolean playlistPlaying = playlist.matches(audioService.getPlaylist());
+                boolean playlistPlaying = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !playlistPlaying) {
                     playTrack(autoPlayTrack);
                 }
@@ -839,7 +839,7 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
                 if (!autoPlayPending) {
                     return;
                 }
-                boolean playlistPlaying = playlist.matches(audioService.getPlaylist());
+                boolean playlistPlaying = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !playlistPlaying) {
                     playTrack(0);
                 }
@@ -923,7 +923,7 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
      * UI updates and all service broadcasts are ignored when this is false.
      */
     private boolean isPlaylistPlaying() {
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     private boolean canWriteSettings() {
@@ -988,9 +988,9 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
      */
     private void updatePlaybackUi() {
         if (audioService != null && isPlaylistPlaying()) {
-            if (audioService.hasTrack()) {
+            if (audioService.isActive()) {
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getNowPlayingTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 int position = audioService.getPosition();
                 setCurrentTimeText(position != -1 ? TimeFormatter.format(position) : "0:00");
@@ -1011,7 +1011,7 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
     private void savePlaylist() {
         Intent intent = new Intent("com.mivorio.dev315366.app303886.Shoutcastradio_1615204353_a1092d537a.PlaylistManager.action.SAVE", null, this, Shoutcastradio_1615204353_a1092d537a_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", "Shoutcastradio_1615204353_a1092d537a_playlist.json");
-        Shoutcastradio_1615204353_a1092d537a_PlaylistManager.setPlaylist(playlist);
+        Shoutcastradio_1615204353_a1092d537a_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1080,7 +1080,7 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.canReach(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -1152,11 +1152,11 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
                 Toast.makeText(this, R.string.error_no_playlist, 1).show();
             } else if (id == R.id.next) {
                 if (isPlaylistPlaying()) {
-                    startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
                     return;
                 }
                 if (playlist != null) {
-                    playlist.advance(Playlist.AdvanceMode.MANUAL);
+                    playlist.next(Playlist.AdvanceMode.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1253,7 +1253,7 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
                             // describeTrack always formats listening_to, so this fallback to the
                             // station name applies only if that formatted text is empty.
                             if (trackInfo.length() == 0) {
-                                trackInfo = getString(R.string.listening_to, StationNames.getName(this, this.themeColor));
+                                trackInfo = getString(R.string.listening_to, StationNames.getStationName(this, this.themeColor));
                             }
                             intent = new Intent("android.intent.action.SEND");
                             intent.setType("text/plain");
@@ -1299,7 +1299,7 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
                             // A bound cache service is called directly. Otherwise an intent starts
                             // it with the same uri and autoplay data.
                             if (this.cacheService != null) {
-                                this.cacheService.queueDownload(audioItem2.uri, false, true, pendingIntent);
+                                this.cacheService.download(audioItem2.uri, false, true, pendingIntent);
                             } else {
                                 Intent serviceIntent3 = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 serviceIntent3.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioItem2.uri);
@@ -1325,7 +1325,7 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
                             serviceIntent4.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY", false);
                             startService(serviceIntent4);
                         } else {
-                            this.cacheService.download(audioItem3.uri);
+                            this.cacheService.downloadIfMissing(audioItem3.uri);
                         }
                     }
                 }
@@ -1334,7 +1334,7 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
                 if (this.playlist != null && this.cacheService != null) {
                     AudioItem audioItem4 = this.playlist.getItem(index);
                     if (audioItem4 != null) {
-                        this.cacheService.cancel(audioItem4.uri);
+                        this.cacheService.cancelDownload(audioItem4.uri);
                     }
                 }
                 break;
@@ -1345,14 +1345,14 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
                 getActivityTitleForAnalytics();
                 break;
             case 16:
-                if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isPlayable(index)) {
+                if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
                     this.audioService.playerType = 3;
                     this.audioService.setAutoPlay(false);
                     startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                 }
                 break;
             case 17:
-                if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isPlayable(index)) {
+                if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
                     this.audioService.playerType = 3;
                     this.audioService.setAutoPlay(false);
                     startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
@@ -1363,16 +1363,16 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
                     boolean changed = false;
                     // When this playlist is playing the item, the service queue is cleared as
                     // well, before the item's cache queue position is set to 0.
-                    if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isPlayable(index)) {
+                    if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
                         this.audioService.playerType = 3;
                         this.audioService.setAutoPlay(false);
-                        this.audioService.clearQueue();
+                        this.audioService.stop();
                         if (this.cacheService != null) {
-                            this.cacheService.setQueuePosition(this.playlist.getUri(index), 0);
+                            this.cacheService.setDownloadedSize(this.playlist.getUri(index), 0);
                         }
                         changed = true;
                     } else if (this.cacheService != null) {
-                        this.cacheService.setQueuePosition(this.playlist.getUri(index), 0);
+                        this.cacheService.setDownloadedSize(this.playlist.getUri(index), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -1394,7 +1394,7 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
                             serviceIntent7.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioItem5.uri);
                             startService(serviceIntent7);
                         } else {
-                            this.cacheService.delete(audioItem5.uri);
+                            this.cacheService.deleteDownload(audioItem5.uri);
                         }
                     }
                 }
@@ -1409,7 +1409,7 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.broadcastManager = LocalBroadcastManager.getInstance(this);
-        setToolbarTitle(R.string.Shoutcastradio_1615204353_a1092d537a_activity_title);
+        setTitle(R.string.Shoutcastradio_1615204353_a1092d537a_activity_title);
         ViewStub musicControls = (ViewStub) findViewById(R.id.music_controls);
         if (musicControls != null) {
             musicControls.setLayoutResource(R.layout.radio_controls);
@@ -1443,7 +1443,7 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
         if (this.themeColor == -1) {
-            this.themeColor = StationNames.getDefault(this);
+            this.themeColor = StationNames.getTitleResId(this);
         }
         boolean showingInfo;
         if (savedInstanceState != null) {
@@ -1517,7 +1517,7 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
         // Stream 3 is STREAM_MUSIC, so the hardware volume keys control playback volume on this
         // screen.
         setVolumeControlStream(3);
-        AdManager.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.lastRotation = defaultDisplay.getRotation();
@@ -1599,7 +1599,7 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1660,13 +1660,13 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
                 // The live service title is preferred, skipping the no_track placeholder, with the
                 // current uri appended. The playlist's current item is used only when the service
                 // has no track.
-                if (this.audioService != null && this.audioService.hasTrack()) {
-                    String title = this.audioService.getNowPlayingTitle();
+                if (this.audioService != null && this.audioService.isActive()) {
+                    String title = this.audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         trackInfo = getString(R.string.listening_to, title);
                     }
                     AudioItem item2 = this.audioService.getCurrentItem();
-                    if (item2 != null && item2.hasUri()) {
+                    if (item2 != null && item2.isRemote()) {
                         if (trackInfo.length() > 0) {
                             trackInfo = trackInfo + " ";
                         }
@@ -1676,7 +1676,7 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
                     trackInfo = describeTrack(this.playlist.getCurrentItem());
                 }
                 // If nothing is known about the track, the share text names the station.
-                String shareText = trackInfo.length() == 0 ? getString(R.string.listening_to, StationNames.getName(this, this.themeColor)) : trackInfo;
+                String shareText = trackInfo.length() == 0 ? getString(R.string.listening_to, StationNames.getStationName(this, this.themeColor)) : trackInfo;
                 Intent shareIntent = new Intent("android.intent.action.SEND");
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra("android.intent.extra.TEXT", shareText);
@@ -2002,7 +2002,7 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            AdManager.refresh();
+            AdManager.reset();
             PlaylistStatus listStatus = Shoutcastradio_1615204353_a1092d537a_PlaylistManager.getStatus(this);
             if (listStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2185,7 +2185,7 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
                 // replaced, so the service gets the new list only in those cases.
                 boolean wasPlaylistPlaying = !(Shoutcastradio_1615204353_a1092d537a.this.audioService == null
                         || Shoutcastradio_1615204353_a1092d537a.this.audioService.getPlaylist() != null
-                        && !Shoutcastradio_1615204353_a1092d537a.this.audioService.getPlaylist().matches(Shoutcastradio_1615204353_a1092d537a.this.playlist));
+                        && !Shoutcastradio_1615204353_a1092d537a.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1615204353_a1092d537a.this.playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = Shoutcastradio_1615204353_a1092d537a.this.getCurrentPlayOrder();
                 Playlist p = Shoutcastradio_1615204353_a1092d537a_PlaylistManager.getCurrentPlaylist();
@@ -2219,7 +2219,7 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
             if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615204353_a1092d537a.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean wasPlaylistPlaying2 = !(Shoutcastradio_1615204353_a1092d537a.this.audioService == null
                         || Shoutcastradio_1615204353_a1092d537a.this.audioService.getPlaylist() != null
-                        && !Shoutcastradio_1615204353_a1092d537a.this.audioService.getPlaylist().matches(Shoutcastradio_1615204353_a1092d537a.this.playlist));
+                        && !Shoutcastradio_1615204353_a1092d537a.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1615204353_a1092d537a.this.playlist));
                 Playlist.RepeatMode repeatMode2 = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode2 = Shoutcastradio_1615204353_a1092d537a.this.getCurrentPlayOrder();
                 Playlist p2 = Shoutcastradio_1615204353_a1092d537a_PlaylistManager.getCurrentPlaylist();
@@ -2280,7 +2280,7 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
                 switch (AudioService.PlaybackState.valueOf(stateStr)) {
                     case Preparing:
                         if (Shoutcastradio_1615204353_a1092d537a.this.audioService != null) {
-                            Shoutcastradio_1615204353_a1092d537a.this.setTrackTitle(Shoutcastradio_1615204353_a1092d537a.this.audioService.getNowPlayingTitle());
+                            Shoutcastradio_1615204353_a1092d537a.this.setTrackTitle(Shoutcastradio_1615204353_a1092d537a.this.audioService.getNowPlayingText());
                         }
                         Shoutcastradio_1615204353_a1092d537a.this.updatePlayPauseButtons(true);
                         Shoutcastradio_1615204353_a1092d537a.this.stopBlinking();
@@ -2359,10 +2359,10 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
             Playlist playlist = activity.playlist;
             boolean changed = false;
             if (playlist != null && activity.cacheService != null) {
-                boolean autoCacheEnabled = CachePrefs.isAutoCacheEnabled();
-                boolean queueDownloads = CachePrefs.isQueueDownloads();
+                boolean autoCacheEnabled = CachePrefs.isCacheEnabled();
+                boolean queueDownloads = CachePrefs.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean playlistPlaying = activity.playlist.matches(activity.audioService.getPlaylist());
+                    boolean playlistPlaying = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     // With a different playlist playing, the current item is AudioItem.empty(), so
                     // no item here is treated as the current track.
                     AudioItem currentItem = playlistPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2372,16 +2372,16 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
                         if (item != null) {
                             String uri = item.uri;
                             boolean isCurrent = item.isSameTrack(currentItem);
-                            if (activity.cacheService.isCached(uri)) {
-                                CacheItem cacheItem = activity.cacheService.getCacheItem(uri);
+                            if (activity.cacheService.contains(uri)) {
+                                CacheItem cacheItem = activity.cacheService.getItem(uri);
                                 if (cacheItem.pinned) {
                                     if (!(autoCacheEnabled && activity.isCacheFilePresent(cacheItem.filePath))) {
-                                        activity.cacheService.setKept(uri, false);
+                                        activity.cacheService.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (autoCacheEnabled && activity.isCacheFilePresent(cacheItem.filePath)) {
-                                        activity.cacheService.setKept(uri, true);
+                                        activity.cacheService.setDownloaded(uri, true);
                                     } else {
                                         activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -2394,7 +2394,7 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
                                 // becomes STOPPED.
                                 if (queueDownloads && state == CacheItem.CacheState.QUEUED) {
                                     if (item.isDownloadable() && !item.trackType.isStream()) {
-                                        activity.cacheService.download(item.uri);
+                                        activity.cacheService.downloadIfMissing(item.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!playlistPlaying || !isCurrent)) {
                                     activity.cacheService.setState(uri, CacheItem.CacheState.STOPPED);
@@ -2426,19 +2426,19 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
                         AudioItem item2 = activity.playlist.getItem(index2);
                         if (item2 != null) {
                             String uri2 = item2.uri;
-                            if (activity.cacheService.isCached(uri2)) {
-                                CacheItem cacheItem2 = activity.cacheService.getCacheItem(uri2);
+                            if (activity.cacheService.contains(uri2)) {
+                                CacheItem cacheItem2 = activity.cacheService.getItem(uri2);
                                 if (cacheItem2.pinned) {
                                     if (autoCacheEnabled && activity.isCacheFilePresent(cacheItem2.filePath)) {
                                         continue;
                                     }
-                                    activity.cacheService.setKept(uri2, false);
+                                    activity.cacheService.setDownloaded(uri2, false);
                                 } else {
                                     if (cacheItem2.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (autoCacheEnabled && activity.isCacheFilePresent(cacheItem2.filePath)) {
-                                        activity.cacheService.setKept(uri2, true);
+                                        activity.cacheService.setDownloaded(uri2, true);
                                     } else {
                                         activity.cacheService.setState(uri2, CacheItem.CacheState.NONE);
                                     }

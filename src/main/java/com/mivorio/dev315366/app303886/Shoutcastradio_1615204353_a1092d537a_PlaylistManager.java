@@ -87,13 +87,13 @@ public class Shoutcastradio_1615204353_a1092d537a_PlaylistManager extends Intent
                 // measured age.
                 long now = System.currentTimeMillis();
                 fileStore.open(this, filename);
-                if (!fileStore.isCancelled() && !fileStore.isFailed()) {
+                if (!fileStore.isCancelled() && !fileStore.hasFailed()) {
                     // A negative age means the stored timestamp lies in the future and is treated
                     // as stale. With a max age of 86,400,000, an age of 90,000,000 is stale.
                     long age = now - fileStore.timestamp;
                     // A max age of zero or less disables the staleness check
                     if (maxAgeMillisecs <= 0 || !(age < 0 || age > maxAgeMillisecs)) {
-                        result = fileStore.readPlaylist(this);
+                        result = fileStore.read(this);
 
                         setStatus(PlaylistStatus.FRESH);
 
@@ -144,7 +144,7 @@ public class Shoutcastradio_1615204353_a1092d537a_PlaylistManager extends Intent
             fileStore = new Playlist.PlaylistLoader(playlist);
             if (fileStore != null) {
                 try {
-                    fileStore.save(this, filename);
+                    fileStore.write(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                     return;
@@ -404,9 +404,5 @@ public class Shoutcastradio_1615204353_a1092d537a_PlaylistManager extends Intent
             stopSelf();
         }
         return super.onStartCommand(intent, flags, startId);
-    }
-
-    static void setPlaylist(Playlist playlist) {
-        setCurrentPlaylist(playlist);
     }
 }

@@ -150,10 +150,10 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
             // The service's copy is adopted only when it is the same playlist as this screen's.
             // Its current index and state are then what the list shows. A different playlist in
             // the service is left alone.
-            if(playlist.isSamePlaylist(servicePlaylist)) {
+            if(playlist.isSameAs(servicePlaylist)) {
               playlist = servicePlaylist;
               audioService.playerType = 3;
-              audioService.setAutoResume(false);
+              audioService.setAutoPlay(false);
               PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
               if(adapter != null) {
                 adapter.setPlaylist(servicePlaylist);
@@ -162,7 +162,7 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
           } else {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setAutoResume(false);
+            audioService.setAutoPlay(false);
           }
 
           // A track asked for by the launching intent wins over auto-playing the first track. Both
@@ -191,8 +191,8 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
       public final void onServiceConnected(ComponentName name, IBinder binder) {
         cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
         cacheServiceBound = true;
-        cacheService.setIndexFile("audio_cache.dat");
-        cacheService.setPlaylistFile("Shoutcastradio_1615204371_3d351005b9_cache.dat");
+        cacheService.setCacheFile("audio_cache.dat");
+        cacheService.mergeCache("Shoutcastradio_1615204371_3d351005b9_cache.dat");
       }
 
       @Override
@@ -229,7 +229,7 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
             pos = audioService.getPosition();
             if(pos != -1) {
               seekBar.setProgress(pos);
-              Shoutcastradio_1615204371_3d351005b9.this.setTimeText(TimeFormatter.formatTime(pos));
+              Shoutcastradio_1615204371_3d351005b9.this.setTimeText(TimeFormatter.format(pos));
             } else {
               // The bar receives -1 here too. The time label shows "0:00".
               seekBar.setProgress(pos);
@@ -242,7 +242,7 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
           } else {
             pos = audioService.getPosition();
             if(pos != -1) {
-              Shoutcastradio_1615204371_3d351005b9.this.setTimeText(TimeFormatter.formatTime(pos));
+              Shoutcastradio_1615204371_3d351005b9.this.setTimeText(TimeFormatter.format(pos));
             } else {
               Shoutcastradio_1615204371_3d351005b9.this.setTimeText("0:00");
             }
@@ -297,7 +297,7 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
           title = text + ")";
         }
 
-        if(item.hasShareableUri()) {
+        if(item.isRemote()) {
           // The space is added only when there is a title before the uri.
           label = (title.length() > 0 ? title + " " : title) + item.uri;
         } else {
@@ -549,7 +549,7 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
 
   private boolean cachedFileExists(String path) {
     // False for an empty or null path, or when no cache service is bound.
-    return this.cacheService != null && path != null && path.length() > 0 && new File(this.cacheService.getCachedFilePath(path)).exists();
+    return this.cacheService != null && path != null && path.length() > 0 && new File(this.cacheService.getCacheFilePath(path)).exists();
   }
 
   /**
@@ -599,12 +599,12 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
     if(this.audioService != null && newPlaylist != null) {
       Playlist servicePlaylist = this.audioService.getPlaylist();
       if(servicePlaylist != null) {
-        Playlist.isDebugEnabled();
+        Playlist.isLoggingEnabled();
         // Nothing needs carrying over when the service already holds a playlist matching the
         // activity's own. Otherwise the current track is carried over only when the service's
         // playlist is the same one as the new playlist.
-        if(!servicePlaylist.matches(this.playlist)) {
-          if(!servicePlaylist.isSamePlaylist(newPlaylist)) {
+        if(!servicePlaylist.isSameAs(this.playlist)) {
+          if(!servicePlaylist.isSameAs(newPlaylist)) {
             return;
           }
 
@@ -665,9 +665,9 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
    */
   private void applyThemeColor(int color) {
     if(color == -1) {
-      int themeRes = ThemeUtils.getAttrResId(this, com.mivorio.dev315366.app303886.R.attr.toolbar_theme);
+      int themeRes = ThemeUtils.resolveThemeAttribute(this, com.mivorio.dev315366.app303886.R.attr.toolbar_theme);
       if(themeRes != 0) {
-        color = ThemeUtils.getControlColor(ThemeUtils.getThemedContext(this, themeRes));
+        color = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, themeRes));
         this.themeColor = color;
       }
     } else {
@@ -677,9 +677,9 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
     // The accent colour defaults to the control colour, and the themed accent replaces it when the
     // toolbar theme exists.
     this.themeAccentColor = this.themeColor;
-    int themeRes = ThemeUtils.getAttrResId(this, com.mivorio.dev315366.app303886.R.attr.toolbar_theme);
+    int themeRes = ThemeUtils.resolveThemeAttribute(this, com.mivorio.dev315366.app303886.R.attr.toolbar_theme);
     if(themeRes != 0) {
-      this.themeAccentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeRes), this.themeColor);
+      this.themeAccentColor = ThemeUtils.getAccentColor(ThemeUtils.createThemedContext(this, themeRes), this.themeColor);
     }
 
     ImageView playView = (ImageView)this.findViewById(com.mivorio.dev315366.app303886.R.id.play);
@@ -778,7 +778,7 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
     if((adapter != null ? (AudioItem)adapter.getItem(index) : null) != null && this.audioService != null) {
       this.audioService.setPlaylist(this.playlist);
       this.audioService.playerType = 3;
-      this.audioService.setAutoResume(false);
+      this.audioService.setAutoPlay(false);
       Intent intent = new Intent(this.audioService.getPlayAction(), (Uri)null, this, this.audioService.getClass());
       intent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", index);
       this.startService(intent);
@@ -874,7 +874,7 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
       // A track requested by the launching intent is played only when the service is stopped, or
       // paused on a different playlist. This avoids interrupting playback of this list.
       if(this.autoPlayTrack >= 0) {
-        boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+        boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
         if(this.audioService.isStopped() || this.audioService.isPaused() && !samePlaylist) {
           this.playTrackAt(this.autoPlayTrack);
         }
@@ -885,7 +885,7 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
           return;
         }
 
-        boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+        boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
         if(this.audioService.isStopped() || this.audioService.isPaused() && !samePlaylist) {
           this.playTrackAt(0);
         }
@@ -961,7 +961,7 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
   }
 
   private boolean isPlayingThisPlaylist() {
-    return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+    return this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist());
   }
 
   private boolean canWriteSettings() {
@@ -1023,7 +1023,7 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
 
   private void updatePlaybackState() {
     if(this.audioService != null && this.isPlayingThisPlaylist()) {
-      if(this.audioService.hasCurrentTrack()) {
+      if(this.audioService.isActive()) {
         // The title is set only when no title view is cached, which happens after onStop or after
         // a track is started with playTrackAt.
         if(this.titleView == null) {
@@ -1031,7 +1031,7 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
         }
 
         int pos = this.audioService.getPosition();
-        this.setTimeText(pos != -1 ? TimeFormatter.formatTime(pos) : "0:00");
+        this.setTimeText(pos != -1 ? TimeFormatter.format(pos) : "0:00");
         if(this.audioService.isPlaying() && this.timeView != null) {
           this.timeView.postDelayed(this.progressUpdater, 1000L);
         }
@@ -1125,7 +1125,7 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
 
   @Override
   protected boolean isParentReachable() {
-    return parentChecker.isReachable(this, "material");
+    return parentChecker.isParentReachable(this, "material");
   }
 
   @Override
@@ -1184,7 +1184,7 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
         }
       } else if(id == com.mivorio.dev315366.app303886.R.id.prev) {
         if(this.isPlayingThisPlaylist()) {
-          this.startService(new Intent(this.audioService.getPrevAction(), (Uri)null, this, this.audioService.getClass()));
+          this.startService(new Intent(this.audioService.getPreviousAction(), (Uri)null, this, this.audioService.getClass()));
         } else if(this.playlist != null) {
           this.playlist.previous();
           RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
@@ -1196,7 +1196,7 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
         }
       } else if(id == com.mivorio.dev315366.app303886.R.id.next) {
         if(this.isPlayingThisPlaylist()) {
-          this.startService(new Intent(this.audioService.getNextAction(), (Uri)null, this, this.audioService.getClass()));
+          this.startService(new Intent(this.audioService.getSkipAction(), (Uri)null, this, this.audioService.getClass()));
         } else if(this.playlist != null) {
           this.playlist.next(Playlist.AdvanceReason.MANUAL);
           RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
@@ -1293,7 +1293,7 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
               // An empty label falls back to the station name. buildTrackLabel always wraps its
               // label in the listening_to string, so this fallback only happens if that resource
               // yields empty text.
-              String text = label.length() == 0 ? this.getString(com.mivorio.dev315366.app303886.R.string.listening_to, StationNames.getName(this, this.stationId)) : label;
+              String text = label.length() == 0 ? this.getString(com.mivorio.dev315366.app303886.R.string.listening_to, StationNames.getStationName(this, this.stationId)) : label;
               shareIntent = new Intent("android.intent.action.SEND");
               shareIntent.setType("text/plain");
               shareIntent.putExtra("android.intent.extra.TEXT", text);
@@ -1325,12 +1325,12 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
               playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_ID", currentPlaylist.id);
             }
 
-            playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1615204371_3d351005b9_PlaylistManager.getPrefix());
+            playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1615204371_3d351005b9_PlaylistManager.getActionPrefix());
             if(title != null && !title.isEmpty()) {
               playIntent.putExtra("com.mivorio.dev315366.app303886.extra.TITLE", title);
             }
 
-            Intent loadIntent = Shoutcastradio_1615204371_3d351005b9_PlaylistManager.getLoadIntent(this, "Shoutcastradio_1615204371_3d351005b9_playlist.json");
+            Intent loadIntent = Shoutcastradio_1615204371_3d351005b9_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1615204371_3d351005b9_playlist.json");
             // The load intent travels with the play intent. The receiver can then reload this
             // playlist from its json file before playing the downloaded track.
             playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
@@ -1366,7 +1366,7 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
               downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY", false);
               this.startService(downloadIntent);
             } else {
-              this.cacheService.queueDownload(track.uri);
+              this.cacheService.downloadIfMissing(track.uri);
             }
           }
         }
@@ -1388,16 +1388,16 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
       case 16:
         // Pause and stop act only when the row is the service's current track in this same
         // playlist. Any other row does nothing.
-        if(this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+        if(this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
           this.audioService.playerType = 3;
-          this.audioService.setAutoResume(false);
+          this.audioService.setAutoPlay(false);
           this.startService(new Intent(this.audioService.getPauseAction(), (Uri)null, this, this.audioService.getClass()));
         }
         break;
       case 17:
-        if(this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+        if(this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
           this.audioService.playerType = 3;
-          this.audioService.setAutoResume(false);
+          this.audioService.setAutoPlay(false);
           this.startService(new Intent(this.audioService.getStopAction(), (Uri)null, this, this.audioService.getClass()));
         }
         break;
@@ -1407,17 +1407,17 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
           // Resetting the row that is playing also releases the player's hold on the track before
           // the cache entry is reset. Any other row only has its cache entry reset, and only when
           // the cache service is bound.
-          if(this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+          if(this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
             this.audioService.playerType = 3;
-            this.audioService.setAutoResume(false);
-            this.audioService.releaseCurrentTrack();
+            this.audioService.setAutoPlay(false);
+            this.audioService.stop();
             if(this.cacheService != null) {
-              this.cacheService.resetItem(this.playlist.getItemUri(itemId), 0);
+              this.cacheService.setDownloadedSize(this.playlist.getUri(itemId), 0);
             }
 
             changed = true;
           } else if(this.cacheService != null) {
-            this.cacheService.resetItem(this.playlist.getItemUri(itemId), 0);
+            this.cacheService.setDownloadedSize(this.playlist.getUri(itemId), 0);
             changed = true;
           }
 
@@ -1454,7 +1454,7 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
   public void onCreate(Bundle bundle) {
     super.onCreate(bundle);
     this.broadcastManager = LocalBroadcastManager.getInstance(this);
-    this.setToolbarTitle(com.mivorio.dev315366.app303886.R.string.Shoutcastradio_1615204371_3d351005b9_activity_title);
+    this.setTitle(com.mivorio.dev315366.app303886.R.string.Shoutcastradio_1615204371_3d351005b9_activity_title);
     ViewStub stub = (ViewStub)this.findViewById(com.mivorio.dev315366.app303886.R.id.music_controls);
     if(stub != null) {
       stub.setLayoutResource(com.mivorio.dev315366.app303886.R.layout.radio_controls);
@@ -1495,7 +1495,7 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
     this.layoutManager = new LinearLayoutManager(this);
     this.recyclerView.setLayoutManager(this.layoutManager);
     if(this.stationId == -1) {
-      this.stationId = StationNames.getNameResId(this);
+      this.stationId = StationNames.getTitleResId(this);
     }
 
     boolean gettingTrackInfo;
@@ -1557,7 +1557,7 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
         // to the playlist manager.
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
         builder.folder = "Shoutcastradio_1615204371_3d351005b9/radio_playlist_64";
-        Playlist.PlaylistBuilder trackBuilder = builder.addTracks(this, com.mivorio.dev315366.app303886.R.array.Shoutcastradio_1615204371_3d351005b9_track_files, com.mivorio.dev315366.app303886.R.array.Shoutcastradio_1615204371_3d351005b9_track_titles, com.mivorio.dev315366.app303886.R.array.Shoutcastradio_1615204371_3d351005b9_track_descriptions, com.mivorio.dev315366.app303886.R.array.Shoutcastradio_1615204371_3d351005b9_track_types);
+        Playlist.PlaylistBuilder trackBuilder = builder.withResources(this, com.mivorio.dev315366.app303886.R.array.Shoutcastradio_1615204371_3d351005b9_track_files, com.mivorio.dev315366.app303886.R.array.Shoutcastradio_1615204371_3d351005b9_track_titles, com.mivorio.dev315366.app303886.R.array.Shoutcastradio_1615204371_3d351005b9_track_descriptions, com.mivorio.dev315366.app303886.R.array.Shoutcastradio_1615204371_3d351005b9_track_types);
         trackBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
         trackBuilder.shuffleMode = this.getShuffleMode();
         trackBuilder.repeatMode = Playlist.RepeatMode.OFF;
@@ -1581,7 +1581,7 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
 
     // Value 3 is the music audio stream, so the hardware volume keys control playback volume.
     this.setVolumeControlStream(3);
-    AdManager.loadBanner(this, (LinearLayout)this.findViewById(com.mivorio.dev315366.app303886.R.id.contentAdLayout));
+    AdManager.loadContentAd(this, (LinearLayout)this.findViewById(com.mivorio.dev315366.app303886.R.id.contentAdLayout));
     Display display = ((WindowManager)this.getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
     if(display != null) {
       this.displayRotation = display.getRotation();
@@ -1674,7 +1674,7 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
   @Override
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
-    AdManager.loadBanner(this, (LinearLayout)this.findViewById(com.mivorio.dev315366.app303886.R.id.contentAdLayout));
+    AdManager.loadContentAd(this, (LinearLayout)this.findViewById(com.mivorio.dev315366.app303886.R.id.contentAdLayout));
   }
 
   @Override
@@ -1730,7 +1730,7 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
         break;
       case com.mivorio.dev315366.app303886.R.id.share:
         String text = "";
-        if(this.audioService != null && this.audioService.hasCurrentTrack()) {
+        if(this.audioService != null && this.audioService.isActive()) {
           String nowPlaying = this.audioService.getNowPlayingText();
           // The service's "no track" placeholder text is never shared as if it were a title.
           if(nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(com.mivorio.dev315366.app303886.R.string.no_track))) {
@@ -1738,7 +1738,7 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
           }
 
           AudioItem current = this.audioService.getCurrentItem();
-          if(current != null && current.hasShareableUri()) {
+          if(current != null && current.isRemote()) {
             if(text.length() > 0) {
               text = text + " ";
             }
@@ -1750,7 +1750,7 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
         }
 
         // With nothing known about the track, the share text falls back to naming the station.
-        String shareText = text.length() == 0 ? this.getString(com.mivorio.dev315366.app303886.R.string.listening_to, StationNames.getName(this, this.stationId)) : text;
+        String shareText = text.length() == 0 ? this.getString(com.mivorio.dev315366.app303886.R.string.listening_to, StationNames.getStationName(this, this.stationId)) : text;
         Intent shareIntent = new Intent("android.intent.action.SEND");
         shareIntent.setType("text/plain");
         shareIntent.putExtra("android.intent.extra.TEXT", shareText);
@@ -2111,7 +2111,7 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
     // When the screen returns, an expanded list is expanded again and a saved list is reloaded if
     // it is at most 24 hours old. This applies only to expandable playlists.
     if(this.playlistExpandable) {
-      AdManager.onActivityRestart();
+      AdManager.reset();
       PlaylistStatus status = Shoutcastradio_1615204371_3d351005b9_PlaylistManager.readStatus(this);
       if(status == PlaylistStatus.EXPANDED) {
         this.expandPlaylist();
@@ -2320,7 +2320,7 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
         // A load only pushes the new playlist into the service when the service holds no playlist
         // or holds this same one. This keeps a load from replacing a different playlist the
         // service is already playing.
-        if(audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist)) {
+        if(audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist)) {
           updateService = false;
         }
 
@@ -2359,7 +2359,7 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
       }
 
       if("com.mivorio.dev315366.app303886.Shoutcastradio_1615204371_3d351005b9.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-        if(audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist)) {
+        if(audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist)) {
           updateService = false;
         }
 
@@ -2470,12 +2470,12 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
         if(seekBar != null) {
           int position = intent.getIntExtra("com.mivorio.dev315366.app303886.extra.SEEK_POSITION", 0);
           seekBar.setProgress(position);
-          setTimeText(TimeFormatter.formatTime(position));
+          setTimeText(TimeFormatter.format(position));
           return;
         }
 
         int position = intent.getIntExtra("com.mivorio.dev315366.app303886.extra.SEEK_POSITION", 0);
-        setTimeText(TimeFormatter.formatTime(position));
+        setTimeText(TimeFormatter.format(position));
         return;
       }
 
@@ -2514,10 +2514,10 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
       Playlist currentPlaylist = activity.playlist;
       boolean changed = false;
       if(currentPlaylist != null && activity.cacheService != null) {
-        boolean storageReady = CacheConditions.isStorageReady();
-        boolean networkReady = CacheConditions.isNetworkReady();
+        boolean storageReady = CacheConditions.isCacheEnabled();
+        boolean networkReady = CacheConditions.isAutoDownloadEnabled();
         if(activity.audioService != null) {
-          boolean playingThis = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+          boolean playingThis = activity.playlist.isSameAs(activity.audioService.getPlaylist());
           AudioItem current = playingThis ? activity.audioService.getCurrentItem() : AudioItem.empty();
           int count = activity.playlist.size();
           changed = false;
@@ -2527,7 +2527,7 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
             if(track != null) {
               String uri = track.uri;
               boolean isCurrent = track.isSameAs(current);
-              if(activity.cacheService.hasItem(uri)) {
+              if(activity.cacheService.contains(uri)) {
                 CacheItem cacheItem = activity.cacheService.getItem(uri);
                 if(cacheItem.isDownloaded) {
                   // A downloaded flag is cleared when storage is not ready or the file has
@@ -2551,7 +2551,7 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
                 // for tracks that can be downloaded and are not streams.
                 if(networkReady && state == CacheItem.State.QUEUED) {
                   if(track.isDownloadable() && !track.type.isStream()) {
-                    activity.cacheService.queueDownload(track.uri);
+                    activity.cacheService.downloadIfMissing(track.uri);
                   }
                 } else if((state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING) && (!playingThis || !isCurrent)) {
                   activity.cacheService.setState(uri, CacheItem.State.STOPPED);
@@ -2593,7 +2593,7 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
             AudioItem track = activity.playlist.getItem(i);
             if(track != null) {
               String uri = track.uri;
-              if(activity.cacheService.hasItem(uri)) {
+              if(activity.cacheService.contains(uri)) {
                 CacheItem cacheItem = activity.cacheService.getItem(uri);
                 if(cacheItem.isDownloaded) {
                   if(storageReady && activity.cachedFileExists(cacheItem.filePath)) {

@@ -125,13 +125,13 @@ public class Shoutcastradio_1615204371_3d351005b9_PlaylistManager extends Intent
 		// when the service stops.
 		if (status != PlaylistStatus.SAVING) {
 			if (this.loader != null) {
-				if (this.loader.isStarted() || this.loader.isRunning()) {
+				if (this.loader.isPending() || this.loader.isRunning()) {
 					this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 			}
 		}
 		if (this.expander != null) {
-			if (this.expander.isStarted() || this.expander.isRunning()) {
+			if (this.expander.isPending() || this.expander.isRunning()) {
 				this.expander.cancel();
 			}
 		}
@@ -321,7 +321,7 @@ public class Shoutcastradio_1615204371_3d351005b9_PlaylistManager extends Intent
 		if (this.loader != null) {
 			try {
 				final long loadStartTimestamp = System.currentTimeMillis();
-				this.loader.load(this, filename);
+				this.loader.open(this, filename);
 				if (this.loader.isCancelled()
 						|| this.loader.hasFailed()) {
 					// Ignore it.
@@ -333,7 +333,7 @@ public class Shoutcastradio_1615204371_3d351005b9_PlaylistManager extends Intent
 					if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						p = this.loader.getPlaylist(this);
+						p = this.loader.read(this);
 						setStatus(PlaylistStatus.FRESH);
 						// Only a fresh playlist is returned; a stale one leaves p null so the
 						// caller sends PLAYLIST_NOT_LOADED with status STALE.
@@ -365,7 +365,7 @@ public class Shoutcastradio_1615204371_3d351005b9_PlaylistManager extends Intent
 			this.loader = new Playlist.PlaylistLoader(playlist);
 			if (this.loader != null) {
 				try {
-					this.loader.save(this, filename);
+					this.loader.write(this, filename);
 					successful = true;
 				} catch (final IOException e) {
 					e.printStackTrace();
@@ -404,14 +404,5 @@ public class Shoutcastradio_1615204371_3d351005b9_PlaylistManager extends Intent
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, currentPlaylistName);
 		}
 		this.localBroadcastManager.sendBroadcast(broadcastIntent);
-	}
-	
-
-	static Intent getLoadIntent(Context context, String filename) {
-		return createLoadIntent(context, filename);
-	}
-
-	public static String getPrefix() {
-		return getActionPrefix();
 	}
 }

@@ -240,10 +240,10 @@ public class Shoutcastradio_1615204892_9e26056b18 extends MivorioActivity
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
                     // The service has a playlist loaded.  If it is the same
                     // as ours, use the service's instance.
-                    if (playlist.matches(servicePlaylist)) {
+                    if (playlist.isSameAs(servicePlaylist)) {
                         playlist = servicePlaylist;
                         audioService.playerType = AUDIO_PLAYER_TYPE;
-                        audioService.setAutoStart(false);
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
@@ -253,7 +253,7 @@ public class Shoutcastradio_1615204892_9e26056b18 extends MivorioActivity
                     // The service does not have a playlist loaded yet
                     audioService.setPlaylist(playlist);
                     audioService.playerType = AUDIO_PLAYER_TYPE;
-                    audioService.setAutoStart(false);
+                    audioService.setAutoPlay(false);
                 }
                 // An explicit track from the intent wins over plain auto-play. Both flags are
                 // cleared so the request fires only once.
@@ -281,8 +281,8 @@ public class Shoutcastradio_1615204892_9e26056b18 extends MivorioActivity
         public final void onServiceConnected(ComponentName name, IBinder binder) {
             audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheServiceBound = true;
-            audioCacheService.setCacheIndexFile("audio_cache.dat");
-            audioCacheService.setStateFile("Shoutcastradio_1615204892_9e26056b18_cache.dat");
+            audioCacheService.setCacheFile("audio_cache.dat");
+            audioCacheService.mergeCache("Shoutcastradio_1615204892_9e26056b18_cache.dat");
         }
 
         @Override
@@ -383,7 +383,7 @@ public class Shoutcastradio_1615204892_9e26056b18 extends MivorioActivity
                     }
                     title = details + ")";
                 }
-                if (item.hasShareableUri()) {
+                if (item.isRemote()) {
                     text = (title.length() > 0 ? title + " " : title) + item.uri;
                 } else {
                     text = title;
@@ -718,12 +718,12 @@ public class Shoutcastradio_1615204892_9e26056b18 extends MivorioActivity
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 // Must run before the sameAs comparison below.
-                Playlist.prepareComparison();
+                Playlist.ensureInitialized();
                 // Only a service playlist that is a different object, yet matches the new one,
                 // needs its current track carried over. Any other differing playlist leaves the
                 // service untouched.
-                if (!servicePlaylist.sameAs((Object) playlist)) {
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                if (!servicePlaylist.isSameInstance((Object) playlist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     int trackIndex = servicePlaylist.getCurrentIndex();
@@ -775,9 +775,9 @@ public class Shoutcastradio_1615204892_9e26056b18 extends MivorioActivity
         // -1 means no accent colour was given, and the toolbar theme's text colour is used. If
         // that theme attribute is absent, the previous colour stays.
         if (accentColor == -1) {
-            int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+            int themeId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                accentColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeId));
+                accentColor = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, themeId));
                 currentTextColor = accentColor;
             }
         } else {
@@ -785,9 +785,9 @@ public class Shoutcastradio_1615204892_9e26056b18 extends MivorioActivity
         }
         // The secondary colour defaults to the text colour when no toolbar theme exists.
         secondaryColor = currentTextColor;
-        int themeId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+        int themeId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (themeId != 0) {
-            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemedContext(this, themeId),
+            secondaryColor = ThemeUtils.getAccentColor(ThemeUtils.createThemedContext(this, themeId),
                     currentTextColor);
         }
         ImageView playView = (ImageView) findViewById(R.id.play);
@@ -885,7 +885,7 @@ public class Shoutcastradio_1615204892_9e26056b18 extends MivorioActivity
         if ((adapter != null ? (AudioItem) adapter.getItem(track) : null) != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = AUDIO_PLAYER_TYPE;
-            audioService.setAutoStart(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra(EXTRA_TRACK_INDEX, track);
             startService(intent);
@@ -982,7 +982,7 @@ public class Shoutcastradio_1615204892_9e26056b18 extends MivorioActivity
         restoreListPosition();
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean sameAsService = playlist.matches(audioService.getPlaylist());
+                boolean sameAsService = playlist.isSameAs(audioService.getPlaylist());
                 // && binds tighter than ||. Playback starts if the service is stopped, or if it is
                 // paused on a different playlist. A playlist paused on this list is left paused.
                 if (audioService.isStopped() || audioService.isPaused() && !sameAsService) {
@@ -996,7 +996,7 @@ public class Shoutcastradio_1615204892_9e26056b18 extends MivorioActivity
                 if (!autoPlayOnStart) {
                     return;
                 }
-                boolean sameAsService = playlist.matches(audioService.getPlaylist());
+                boolean sameAsService = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !sameAsService) {
                     playTrack(0);
                 }
@@ -1069,7 +1069,7 @@ public class Shoutcastradio_1615204892_9e26056b18 extends MivorioActivity
     }
 
     private boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     private boolean canWriteSettings() {
@@ -1133,9 +1133,9 @@ public class Shoutcastradio_1615204892_9e26056b18 extends MivorioActivity
         // Only this playlist's playback drives the controls. Another list's progress is never
         // shown here.
         if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.isActive()) {
                 if (trackTitleView == null) {
-                    showTitle(audioService.getTrackTitle());
+                    showTitle(audioService.getNowPlayingText());
                 }
                 int position = audioService.getPosition();
                 setCurrentTimeText(position != -1 ? TimeFormatter.format(position) : "0:00");
@@ -1223,7 +1223,7 @@ public class Shoutcastradio_1615204892_9e26056b18 extends MivorioActivity
     // Check if the parent activity is reachable
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -1296,7 +1296,7 @@ public class Shoutcastradio_1615204892_9e26056b18 extends MivorioActivity
                 Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             } else if (id == R.id.next) {
                 if (isPlayingThisPlaylist()) {
-                    startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
                     return;
                 }
                 if (playlist != null) {
@@ -1393,7 +1393,7 @@ public class Shoutcastradio_1615204892_9e26056b18 extends MivorioActivity
                             // Falls back to the station name when the item produced no share text.
                             if (text.length() == 0) {
                                 text = getString(R.string.listening_to,
-                                        StationNames.getName(this, stationNameId));
+                                        StationNames.getStationName(this, stationNameId));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1416,7 +1416,7 @@ public class Shoutcastradio_1615204892_9e26056b18 extends MivorioActivity
                     AudioItem selectedItem = playlist.getItem(id);
                     // Streams and non-cacheable items cannot be downloaded, and the selection is
                     // silently ignored.
-                    if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.trackType.isStream()) {
+                    if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.trackType.isStream()) {
                         // Each PendingIntent gets its own request code. The play and load intents
                         // then do not replace each other, since they target the same service
                         // class.
@@ -1467,7 +1467,7 @@ public class Shoutcastradio_1615204892_9e26056b18 extends MivorioActivity
             case CONTEXT_MENU_GROUP_DOWNLOAD:
                 if (playlist != null) {
                     AudioItem selectedItem = playlist.getItem(id);
-                    if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.trackType.isStream()) {
+                    if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.trackType.isStream()) {
                         // Without a bound cache service, the download goes through a start intent
                         // with auto-play off.
                         if (audioCacheService == null) {
@@ -1477,7 +1477,7 @@ public class Shoutcastradio_1615204892_9e26056b18 extends MivorioActivity
                             downloadIntent.putExtra(EXTRA_AUTOPLAY, false);
                             startService(downloadIntent);
                         } else {
-                            audioCacheService.queueDownload(selectedItem.uri);
+                            audioCacheService.downloadIfMissing(selectedItem.uri);
                         }
                     }
                 }
@@ -1500,17 +1500,17 @@ public class Shoutcastradio_1615204892_9e26056b18 extends MivorioActivity
                 // Pause only acts on the track that is current in the playlist the service is
                 // playing.
                 if (audioService != null && playlist != null
-                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
                     audioService.playerType = AUDIO_PLAYER_TYPE;
-                    audioService.setAutoStart(false);
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
             case CONTEXT_MENU_GROUP_STOP:
                 if (audioService != null && playlist != null
-                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
                     audioService.playerType = AUDIO_PLAYER_TYPE;
-                    audioService.setAutoStart(false);
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -1519,16 +1519,16 @@ public class Shoutcastradio_1615204892_9e26056b18 extends MivorioActivity
                     boolean changed = false;
                     // If the track is current, playback stops and its saved progress resets to 0.
                     // Any other track only has its progress reset, which needs the cache service.
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
                         audioService.playerType = AUDIO_PLAYER_TYPE;
-                        audioService.setAutoStart(false);
-                        audioService.stopPlayer();
+                        audioService.setAutoPlay(false);
+                        audioService.stop();
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getItemKey(id), 0);
+                            audioCacheService.setDownloadedSize(playlist.getUri(id), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setProgress(playlist.getItemKey(id), 0);
+                        audioCacheService.setDownloadedSize(playlist.getUri(id), 0);
                         changed = true;
                     }
                     // The list is redrawn only when something changed.
@@ -1550,7 +1550,7 @@ public class Shoutcastradio_1615204892_9e26056b18 extends MivorioActivity
                             deleteIntent.putExtra(EXTRA_FROM_URI, selectedItem.uri);
                             startService(deleteIntent);
                         } else {
-                            audioCacheService.delete(selectedItem.uri);
+                            audioCacheService.deleteDownload(selectedItem.uri);
                         }
                     }
                 }
@@ -1565,7 +1565,7 @@ public class Shoutcastradio_1615204892_9e26056b18 extends MivorioActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        setToolbarTitle(R.string.Shoutcastradio_1615204892_9e26056b18_activity_title);
+        setTitle(R.string.Shoutcastradio_1615204892_9e26056b18_activity_title);
         // Inflate the radio controls layout
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
@@ -1602,7 +1602,7 @@ public class Shoutcastradio_1615204892_9e26056b18 extends MivorioActivity
         recyclerView.setLayoutManager(layoutManager);
         // The default station name is looked up only once.
         if (stationNameId == -1) {
-            stationNameId = StationNames.getDefaultId(this);
+            stationNameId = StationNames.getTitleResId(this);
         }
         // Restore state, noting whether track info was being shown or fetched
         boolean restoringTrackInfo;
@@ -1659,7 +1659,7 @@ public class Shoutcastradio_1615204892_9e26056b18 extends MivorioActivity
                 // Build the playlist from resources
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 builder.folder = PLAYLIST_FOLDER;
-                Playlist.PlaylistBuilder trackBuilder = builder.fromResources(this,
+                Playlist.PlaylistBuilder trackBuilder = builder.withResources(this,
                         R.array.Shoutcastradio_1615204892_9e26056b18_track_files,
                         R.array.Shoutcastradio_1615204892_9e26056b18_track_titles,
                         R.array.Shoutcastradio_1615204892_9e26056b18_track_descriptions,
@@ -1841,15 +1841,15 @@ public class Shoutcastradio_1615204892_9e26056b18 extends MivorioActivity
                 String message = "";
                 // The playing track has priority. The default "no track" text is not shared. The
                 // URI is appended only when shareable.
-                if (audioService != null && audioService.hasTrack()) {
+                if (audioService != null && audioService.isActive()) {
                     // Share details for the current track
-                    String trackTitle = audioService.getTrackTitle();
+                    String trackTitle = audioService.getNowPlayingText();
                     if (trackTitle != null && trackTitle.length() > 0
                             && !trackTitle.equals(getString(R.string.no_track))) {
                         message = getString(R.string.listening_to, trackTitle);
                     }
                     AudioItem currentItem = audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.hasShareableUri()) {
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (message.length() > 0) {
                             message = message + " ";
                         }
@@ -1861,7 +1861,7 @@ public class Shoutcastradio_1615204892_9e26056b18 extends MivorioActivity
                 }
                 // With nothing else to share, the station name is shared.
                 String text = message.length() == 0
-                        ? getString(R.string.listening_to, StationNames.getName(this, stationNameId))
+                        ? getString(R.string.listening_to, StationNames.getStationName(this, stationNameId))
                         : message;
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -2269,7 +2269,7 @@ public class Shoutcastradio_1615204892_9e26056b18 extends MivorioActivity
     @Override
     public void onStart() {
         super.onStart();
-        playbackSource = PodcastPreferences.getPlaybackSource(this);
+        playbackSource = PodcastPreferences.getPlayerType(this);
         // Bind to the audio service
         if (!serviceBound && !serviceBindRequested) {
             serviceBindRequested = true;
@@ -2406,7 +2406,7 @@ public class Shoutcastradio_1615204892_9e26056b18 extends MivorioActivity
                 // Decided before `playlist` is replaced below. If the service holds another
                 // station list, that list is not overwritten.
                 if (audioService == null
-                        || audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist)) {
+                        || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist)) {
                     playThisPlaylist = false;
                 }
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -2444,7 +2444,7 @@ public class Shoutcastradio_1615204892_9e26056b18 extends MivorioActivity
                 // Same rule as for a load: the expanded playlist goes to the service only if it is
                 // idle or already on this list.
                 if (audioService == null
-                        || audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist)) {
+                        || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist)) {
                     playThisPlaylist = false;
                 }
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -2510,7 +2510,7 @@ public class Shoutcastradio_1615204892_9e26056b18 extends MivorioActivity
                 switch (AudioService.PlaybackState.valueOf(newState)) {
                     case Preparing:
                         if (audioService != null) {
-                            showTitle(audioService.getTrackTitle());
+                            showTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         stopBlinking();
@@ -2600,7 +2600,7 @@ public class Shoutcastradio_1615204892_9e26056b18 extends MivorioActivity
                 boolean cacheEnabled = CacheSettings.isCacheEnabled();
                 boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean playingThisPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+                    boolean playingThisPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem currentItem = playingThisPlaylist
                             ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int count = activity.playlist.size();
@@ -2611,17 +2611,17 @@ public class Shoutcastradio_1615204892_9e26056b18 extends MivorioActivity
                             String uri = track.uri;
                             boolean isCurrent = track.matches(currentItem);
                             if (activity.audioCacheService.contains(uri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 if (cacheItem.cached) {
                                     // A cached entry whose file is gone, or whose cache is
                                     // disabled, loses its cached mark.
                                     if (!(cacheEnabled && activity.isCachedFilePresent(cacheItem.filePath))) {
-                                        activity.audioCacheService.setCached(uri, false);
+                                        activity.audioCacheService.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (cacheEnabled && activity.isCachedFilePresent(cacheItem.filePath)) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -2631,8 +2631,8 @@ public class Shoutcastradio_1615204892_9e26056b18 extends MivorioActivity
                                 // With auto-download on, queued cacheable non-stream tracks are
                                 // requeued with the cache service.
                                 if (autoDownload && state == CacheItem.CacheState.QUEUED) {
-                                    if (track.isCacheable() && !track.trackType.isStream()) {
-                                        activity.audioCacheService.queueDownload(track.uri);
+                                    if (track.isDownloadable() && !track.trackType.isStream()) {
+                                        activity.audioCacheService.downloadIfMissing(track.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING
                                         || state == CacheItem.CacheState.STREAMING)
@@ -2672,18 +2672,18 @@ public class Shoutcastradio_1615204892_9e26056b18 extends MivorioActivity
                         if (track != null) {
                             String uri = track.uri;
                             if (activity.audioCacheService.contains(uri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 if (cacheItem.cached) {
                                     if (cacheEnabled && activity.isCachedFilePresent(cacheItem.filePath)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setCached(uri, false);
+                                    activity.audioCacheService.setDownloaded(uri, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (cacheEnabled && activity.isCachedFilePresent(cacheItem.filePath)) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }

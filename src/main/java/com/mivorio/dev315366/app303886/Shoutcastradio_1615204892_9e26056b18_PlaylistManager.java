@@ -199,7 +199,7 @@ public class Shoutcastradio_1615204892_9e26056b18_PlaylistManager extends Intent
                             expander.source = basePlaylist.source;
                             expander.type = basePlaylist.type;
 
-                            playlist = expander.withEntries(files, titles, descriptions, types).build();
+                            playlist = expander.addTracks(files, titles, descriptions, types).build();
                         }
                     }
                 }
@@ -219,7 +219,7 @@ public class Shoutcastradio_1615204892_9e26056b18_PlaylistManager extends Intent
 
                     // The audio service is given the playlist as it was before expanding, not the
                     // expanded result.
-                    AudioService.setExpandedPlaylist(basePlaylist);
+                    AudioService.onPlaylistExpanded(basePlaylist);
 
                     if (playlist != null) {
                         Intent expandedIntent = new Intent();
@@ -259,7 +259,7 @@ public class Shoutcastradio_1615204892_9e26056b18_PlaylistManager extends Intent
                 // The time is taken before the load so a slow read does not add to the measured
                 // age.
                 long now = System.currentTimeMillis();
-                loader.load(this, filename);
+                loader.open(this, filename);
                 if (loader.isCancelled()) {
                     return playlist;
                 }
@@ -313,7 +313,7 @@ public class Shoutcastradio_1615204892_9e26056b18_PlaylistManager extends Intent
             return;
         }
         try {
-            loader.save(this, filename);
+            loader.write(this, filename);
 
             setStatus(PlaylistStatus.SAVED);
             broadcastPlaylistSaved(filename);

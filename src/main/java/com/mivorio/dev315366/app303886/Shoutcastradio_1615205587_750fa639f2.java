@@ -298,7 +298,7 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
     @Override
     protected boolean isParentReachable()
     {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -380,7 +380,7 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
     {
         super.onDelayedAdLoad();
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadInto(this, contentAdLayout);
+        AdManager.loadContentAd(this, contentAdLayout);
     }
 
     @Override
@@ -388,7 +388,7 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
     {
         super.onCreate(savedInstanceState);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        setToolbarTitle(R.string.Shoutcastradio_1615205587_750fa639f2_activity_title);
+        setTitle(R.string.Shoutcastradio_1615205587_750fa639f2_activity_title);
 
         // The stub is given the radio controls layout before it is inflated. An inflated id of -1
         // keeps the ids inside that layout, so the button lookups below still find them.
@@ -433,7 +433,7 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
         recyclerView.setLayoutManager(layoutManager);
 
         if (defaultColor == -1) {
-            defaultColor = StationNames.getDefaultIndex(this);
+            defaultColor = StationNames.getTitleResId(this);
         }
 
         // Track info counts as pending if the dialog was showing or if a lookup was in flight when
@@ -481,7 +481,7 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
         // If the manager is already loading, no second load is started. The result arrives later
         // through PlaylistManagerReceiver.
         if (!Shoutcastradio_1615205587_750fa639f2_PlaylistManager.isLoading(this)) {
-            playlistExpandable = Playlist.loadFromResources(this, R.array.Shoutcastradio_1615205587_750fa639f2_track_types,
+            playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1615205587_750fa639f2_track_types,
                 R.array.Shoutcastradio_1615205587_750fa639f2_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -506,7 +506,7 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
             // Recovers the expandable flag on a fresh start. On recreation the flag was restored
             // from the bundle instead.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.loadFromResources(this, R.array.Shoutcastradio_1615205587_750fa639f2_track_types,
+                playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1615205587_750fa639f2_track_types,
                     R.array.Shoutcastradio_1615205587_750fa639f2_track_files);
                 needRefreshAction = playlistExpandable;
             }
@@ -521,7 +521,7 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadInto(this, layout);
+        AdManager.loadContentAd(this, layout);
 
         // getDefaultDisplay may return null, in which case lastRotation stays -1.
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -629,14 +629,14 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
                 // something: the service's loaded track (title plus URI), this screen's current
                 // playlist item, and finally the station name.
                 String now_playing = "";
-                if (audioService != null && audioService.isTrackLoaded()) {
-                    String title = audioService.getTrackTitle();
+                if (audioService != null && audioService.isActive()) {
+                    String title = audioService.getNowPlayingText();
                     // The "no track" placeholder title is not shared as if it were a track name.
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         now_playing = getString(R.string.listening_to, title);
                     }
                     AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.hasUri()) {
+                    if (item1 != null && item1.isRemote()) {
                         if (now_playing.length() > 0) {
                             now_playing += " ";
                         }
@@ -721,7 +721,7 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
             // Prev and Next are routed to the service only while it plays this screen's playlist.
             // Otherwise they just move the local selection and redraw the list.
             if (isPlaylistPlaying()) {
-                startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 return;
             }
             if (playlist != null) {
@@ -735,11 +735,11 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
             Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         } else if (id == R.id.next) {
             if (isPlaylistPlaying()) {
-                startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+                startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
                 return;
             }
             if (playlist != null) {
-                playlist.advance(Playlist.AdvanceMode.MANUAL);
+                playlist.next(Playlist.AdvanceMode.MANUAL);
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -1221,7 +1221,7 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
             if (playlist != null) {
                 mode = playlist.shuffleMode;
             } else if (audioService != null) {
-                mode = audioService.getShuffleModeValue();
+                mode = audioService.getShuffleMode();
             } else {
                 mode = Playlist.ShuffleMode.SEQUENTIAL;
             }
@@ -1290,18 +1290,18 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
     private void applyThemeColor(int themeColor)
     {
         if (themeColor == -1) {
-            int android_themeId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+            int android_themeId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (android_themeId != 0) {
-                themeColor = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, android_themeId));
+                themeColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, android_themeId));
                 primaryColor = themeColor;
             }
         } else {
             primaryColor = themeColor;
         }
         secondaryColor = primaryColor;
-        int android_themeId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+        int android_themeId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (android_themeId != 0) {
-            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.obtainTheme(this, android_themeId), primaryColor);
+            secondaryColor = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, android_themeId), primaryColor);
         }
 
         ImageView playView = (ImageView) findViewById(R.id.play);
@@ -1351,7 +1351,7 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
         if (playlist == null || !playlist.isValidIndex(position)) {
             return;
         }
-        AudioItem item = playlist.itemAt(position);
+        AudioItem item = playlist.getItem(position);
         if (item != null) {
             menu.setHeaderTitle(item.title);
             menu.add(TRACKINFO_CATEGORY, position, 0, R.string.audio_context_menu_track_info);
@@ -1385,7 +1385,7 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
         switch (category) {
             case TRACKINFO_CATEGORY:
                 if (playlist != null) {
-                    AudioItem itemAt = playlist.itemAt(position);
+                    AudioItem itemAt = playlist.getItem(position);
                     if (itemAt != null) {
                         pendingTrackItem = itemAt;
                         showDialog(DIALOG_GETTING_TRACK_INFO);
@@ -1430,7 +1430,7 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
                 if (shareMenuEnabled) {
                     Intent intent = null;
                     if (playlist != null) {
-                        AudioItem itemAt = playlist.itemAt(position);
+                        AudioItem itemAt = playlist.getItem(position);
                         if (itemAt != null) {
                             String now_playing = buildNowPlayingText(itemAt);
                             if (now_playing.length() == 0) {
@@ -1460,7 +1460,7 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
 
             case CANCEL_CACHE_CATEGORY:
                 if (playlist != null && audioCacheService != null) {
-                    AudioItem itemAt = playlist.itemAt(position);
+                    AudioItem itemAt = playlist.getItem(position);
                     if (itemAt != null) {
                         audioCacheService.cancelDownload(itemAt.uri);
                     }
@@ -1469,7 +1469,7 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
 
             case QUEUE_CACHE_CATEGORY:
                 if (playlist != null) {
-                    AudioItem trackItem = playlist.itemAt(position);
+                    AudioItem trackItem = playlist.getItem(position);
                     if (trackItem != null) {
                         // Only non-stream items that can be downloaded are queued. Without a bound
                         // cache service, the request goes out as an intent that starts the
@@ -1482,7 +1482,7 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
                                 i.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY", false);
                                 startService(i);
                             } else {
-                                audioCacheService.queueDownload(trackItem.uri);
+                                audioCacheService.downloadIfMissing(trackItem.uri);
                             }
                         }
                     }
@@ -1491,7 +1491,7 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
 
             case DECACHE_CATEGORY:
                 if (playlist != null) {
-                    AudioItem trackItem = playlist.itemAt(position);
+                    AudioItem trackItem = playlist.getItem(position);
                     if (trackItem != null) {
                         if (audioCacheService == null) {
                             Intent i = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DELETE", null, getApplicationContext(),
@@ -1499,7 +1499,7 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
                             i.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", trackItem.uri);
                             startService(i);
                         } else {
-                            audioCacheService.deleteCache(trackItem.uri);
+                            audioCacheService.deleteDownload(trackItem.uri);
                         }
                     }
                 }
@@ -1507,12 +1507,12 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
 
             case CACHE_AND_PLAY_CATEGORY:
                 if (playlist != null) {
-                    AudioItem trackItem = playlist.itemAt(position);
+                    AudioItem trackItem = playlist.getItem(position);
                     if (trackItem != null) {
                         if (trackItem.isDownloadable() && !trackItem.type.isStream()) {
                             // The two PendingIntents use separate request codes, so the system
                             // does not merge one with the other.
-                            int nextRequestCode = RequestCodes.nextRequestCode();
+                            int nextRequestCode = RequestCodes.next();
                             Playlist cachePlaylist = playlist;
                             String title = trackItem.title;
                             // The autoplay intent carries everything the service needs to rebuild
@@ -1532,12 +1532,12 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
 
                             Intent loadIntent = Shoutcastradio_1615205587_750fa639f2_PlaylistManager.createLoadIntent(this, PLAYLIST_FILE);
                             autoPlayIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_LOAD_INTENT",
-                                PendingIntent.getService(this, RequestCodes.nextRequestCode(), loadIntent, 0));
+                                PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
 
                             PendingIntent autoPlayPendingIntent = PendingIntent.getService(this, nextRequestCode, autoPlayIntent, 0);
                             if (autoPlayPendingIntent != null) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.requestDownload(trackItem.uri, false, true, autoPlayPendingIntent);
+                                    audioCacheService.download(trackItem.uri, false, true, autoPlayPendingIntent);
                                 } else {
                                     Intent i = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(),
                                         AudioCacheService.class);
@@ -1561,7 +1561,7 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
                     // Pause and stop act only when the service is playing this playlist and the
                     // position is playable.
                     boolean changePlaylist = playlist.isSameAs(audioService.getPlaylist());
-                    if (changePlaylist && playlist.canPlayAt(position)) {
+                    if (changePlaylist && playlist.isCurrentIndex(position)) {
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
 
@@ -1574,7 +1574,7 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
             case STOP_CATEGORY:
                 if (audioService != null && playlist != null) {
                     boolean changePlaylist = playlist.isSameAs(audioService.getPlaylist());
-                    if (changePlaylist && playlist.canPlayAt(position)) {
+                    if (changePlaylist && playlist.isCurrentIndex(position)) {
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
 
@@ -1588,18 +1588,18 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
                 if (audioService != null && playlist != null) {
                     boolean changePlaylist = playlist.isSameAs(audioService.getPlaylist());
                     boolean changed = false;
-                    if (changePlaylist && playlist.canPlayAt(position)) {
+                    if (changePlaylist && playlist.isCurrentIndex(position)) {
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
                         // Cache priority is reset whether or not the service is playing this
                         // playlist; the list is redrawn only if something changed.
-                        audioService.resetPlayback();
+                        audioService.stop();
                         if (audioCacheService != null) {
-                            audioCacheService.setPriority(playlist.uriAt(position), 0);
+                            audioCacheService.setDownloadedSize(playlist.getUri(position), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setPriority(playlist.uriAt(position), 0);
+                        audioCacheService.setDownloadedSize(playlist.getUri(position), 0);
                         changed = true;
                     }
 
@@ -1625,7 +1625,7 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
         // When coming back to the screen, an expanded playlist is expanded again, while a saved
         // one is reloaded only if it is older than a day.
         if (playlistExpandable) {
-            AdManager.resumeAds();
+            AdManager.reset();
 
             PlaylistStatus status = Shoutcastradio_1615205587_750fa639f2_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -1797,8 +1797,8 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
         {
             boolean needUpdate = false;
             if (activity.playlist != null && activity.audioCacheService != null) {
-                boolean expireOnDelete = CacheSettings.isCleanupEnabled();
-                boolean autoDownload = CacheSettings.isDownloadEnabled();
+                boolean expireOnDelete = CacheSettings.isCacheEnabled();
+                boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
                     boolean isCurrentPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
@@ -1807,23 +1807,23 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
                     AudioItem currentItem = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int trackCount = activity.playlist.size();
                     for (int i = 0; i < trackCount && !isCancelled(); ++i) {
-                        AudioItem item = activity.playlist.itemAt(i);
+                        AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
                             boolean isSameTrack = item.isSameTrack(currentItem);
-                            if (activity.audioCacheService.isCached(uri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+                            if (activity.audioCacheService.contains(uri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 // Keep-offline is kept only when cleanup is enabled and the file
                                 // still exists. A downloaded entry is promoted to keep-offline
                                 // under the same conditions, or reset to NONE otherwise.
                                 if (cacheItem.keepOffline) {
                                     if (!(expireOnDelete && activity.cacheFileExists(cacheItem.filePath))) {
-                                        activity.audioCacheService.setKeepOffline(uri, false);
+                                        activity.audioCacheService.setDownloaded(uri, false);
                                         needUpdate = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (expireOnDelete && activity.cacheFileExists(cacheItem.filePath)) {
-                                        activity.audioCacheService.setKeepOffline(uri, true);
+                                        activity.audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -1832,7 +1832,7 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
                                 CacheItem.CacheState state = cacheItem.state;
                                 if (autoDownload && state == CacheItem.CacheState.QUEUED) {
                                     if (item.isDownloadable() && !item.type.isStream()) {
-                                        activity.audioCacheService.queueDownload(item.uri);
+                                        activity.audioCacheService.downloadIfMissing(item.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                     && (!isCurrentPlaylist || !isSameTrack)) {
@@ -1863,22 +1863,22 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
                     // reconciled.
                     int trackCount = activity.playlist.size();
                     for (int i = 0; i < trackCount && !isCancelled(); ++i) {
-                        AudioItem item = activity.playlist.itemAt(i);
+                        AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            if (activity.audioCacheService.isCached(uri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+                            if (activity.audioCacheService.contains(uri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 if (cacheItem.keepOffline) {
                                     if (expireOnDelete && activity.cacheFileExists(cacheItem.filePath)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setKeepOffline(uri, false);
+                                    activity.audioCacheService.setDownloaded(uri, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (expireOnDelete && activity.cacheFileExists(cacheItem.filePath)) {
-                                        activity.audioCacheService.setKeepOffline(uri, true);
+                                        activity.audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -2057,11 +2057,11 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
     private void updateNowPlaying()
     {
         if (audioService != null && isPlaylistPlaying()) {
-            if (audioService.isTrackLoaded()) {
+            if (audioService.isActive()) {
                 // The title is set only if the view was reset, which avoids overwriting newer
                 // now-playing text.
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getTrackTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 int position = audioService.getPosition();
                 setElapsedTime(position != -1 ? TimeFormatter.format(position) : "0:00");
@@ -2227,7 +2227,7 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
 
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTrackTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         if (blinkTimer != null && currentTimeView != null) {
@@ -2290,7 +2290,7 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
                 if (nowPlaying != null && nowPlaying.length() != 0) {
                     // A late now-playing text that arrives after a stop does not bring a cleared
                     // title back.
-                    if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
+                    if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped) {
                         if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
                             nowPlaying = "";
                         }
@@ -2318,7 +2318,7 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
             audioService = (AudioService) ((ServiceBinder) binder).service.get();
             serviceBound = true;
             updateNowPlaying();
-            if (audioService != null && isPlaylistPlaying() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+            if (audioService != null && isPlaylistPlaying() && audioService.getState() == AudioService.PlaybackState.Paused) {
                 if (blinkTimer != null) {
                     blinkTimer.start();
                 }
@@ -2383,7 +2383,7 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
             // The cache file names are set as soon as the cache service connects, before it is
             // used.
             audioCacheService.setCacheFile(CACHE_FILE);
-            audioCacheService.setStatsFile(CACHE_STATS_FILE);
+            audioCacheService.mergeCache(CACHE_STATS_FILE);
         }
 
         @Override
@@ -2404,7 +2404,7 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
             Playlist playerPlaylist = audioService.getPlaylist();
             if (playerPlaylist != null) {
                 Playlist.ensureInitialized();
-                if (!playerPlaylist.isEqualTo(playlist)) {
+                if (!playerPlaylist.isSameAs(playlist)) {
                     // Don't stomp on the service's playlist if it is playing one from another source
                     if (!playerPlaylist.isSameAs(newPlaylist)) {
                         return;
@@ -2413,7 +2413,7 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
                     int playerTrackIndex = playerPlaylist.getCurrentIndex();
                     // The old index is trusted only if it still points at the item the service is
                     // playing. Otherwise the track is found by item, and then by URI alone.
-                    if (playerTrackIndex == -1 || !AudioItem.matches(playerPlaylist.itemAt(playerTrackIndex),
+                    if (playerTrackIndex == -1 || !AudioItem.areSame(playerPlaylist.getItem(playerTrackIndex),
                         audioService.getCurrentItem())) {
                         // Current index is invalid or it doesn't point to the current track.  Search the playlist for a match.
                         AudioItem currentItem = audioService.getCurrentItem();
@@ -2434,7 +2434,7 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
                 }
                 // The new list takes over the service's playback state, so the controls show
                 // correctly.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.playbackState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 3;
@@ -2474,7 +2474,7 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
                     }
                     updateNowPlaying();
                     if (audioService != null && isPlaylistPlaying()
-                        && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                        && audioService.getState() == AudioService.PlaybackState.Paused) {
                         if (blinkTimer != null) {
                             blinkTimer.start();
                         }
@@ -2551,7 +2551,7 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
             return;
         }
         if (playlist != null) {
-            AudioItem item = playlist.isValidIndex(position) ? playlist.itemAt(position) : null;
+            AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
             if (item != null) {
                 if (item.type.isStream()) {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(ringtoneType)), Toast.LENGTH_LONG)
@@ -2741,7 +2741,7 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
                 playlistMatchesService = playlist.isSameAs(audioService.getPlaylist());
                 // Autoplay fires if the service reports its playlist as started, or if it is
                 // paused on another list.
-                boolean start = audioService.isPlaylistStarted() || audioService.isPaused() && !playlistMatchesService;
+                boolean start = audioService.isStopped() || audioService.isPaused() && !playlistMatchesService;
                 if (start) {
                     playTrackAt(autoPlayTrackIndex);
                 }
@@ -2749,7 +2749,7 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
                 autoPlayOnStart = false;
             } else if (autoPlayOnStart) {
                 playlistMatchesService = playlist.isSameAs(audioService.getPlaylist());
-                boolean start = audioService.isPlaylistStarted() || audioService.isPaused() && !playlistMatchesService;
+                boolean start = audioService.isStopped() || audioService.isPaused() && !playlistMatchesService;
                 if (start) {
                     playTrackAt(0);
                 }
@@ -2798,7 +2798,7 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
                 } else {
                     sharetext += title;
                 }
-                if (item.hasUri()) {
+                if (item.isRemote()) {
                     if (sharetext.length() > 0) {
                         sharetext += " ";
                     }

@@ -60,7 +60,7 @@ public class Shoutcastradio_1615205587_750fa639f2_PlaylistManager extends Intent
             try {
                 long now = System.currentTimeMillis();
                 playlistStore.open(this, filename);
-                if (!playlistStore.isCancelled() && !playlistStore.hasError()) {
+                if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
                     // Age is measured from the time taken before open(), so slow opening does not
                     // count toward it.
                     long age = now - playlistStore.timestamp;
@@ -71,7 +71,7 @@ public class Shoutcastradio_1615205587_750fa639f2_PlaylistManager extends Intent
                         // too old (or dated in the future) to be used
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        result = playlistStore.readPlaylist(this);
+                        result = playlistStore.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         // The audio service is told before the caller receives its broadcast.
                         AudioService.onPlaylistLoaded(result);
@@ -129,7 +129,7 @@ public class Shoutcastradio_1615205587_750fa639f2_PlaylistManager extends Intent
             }
 
             try {
-                playlistStore.save(this, filename);
+                playlistStore.write(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
                 // Return skips the error path below, which only a failed or skipped save reaches.

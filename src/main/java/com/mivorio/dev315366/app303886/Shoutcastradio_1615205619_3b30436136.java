@@ -179,7 +179,7 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
             // broadcast.
             if(audioService != null && isCurrentPlaylistActive())
             {
-                AudioService.PlaybackState state = audioService.getPlaybackState();
+                AudioService.PlaybackState state = audioService.getState();
                 if(state == AudioService.PlaybackState.Paused)
                 {
                     if(blinkRunnable != null)
@@ -199,15 +199,15 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
                 {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setResumeOnLoad(false);
+                    audioService.setAutoPlay(false);
                 }
-                else if(playlist.matches(servicePlaylist))
+                else if(playlist.isSameAs(servicePlaylist))
                 {
                     // From here on the adapter must show the service's instance; otherwise its
                     // current-track markers would follow a copy the service never updates.
                     playlist = servicePlaylist;
                     audioService.playerType = 3;
-                    audioService.setResumeOnLoad(false);
+                    audioService.setAutoPlay(false);
 
                     final PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
                     if(adapter != null)
@@ -266,7 +266,7 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
                     case Preparing:
                         if(audioService != null)
                         {
-                            setTrackTitle(audioService.getCurrentTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
 
@@ -380,7 +380,7 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
                 {
                     text = getString(R.string.no_track);
                 }
-                else if(audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped)
+                else if(audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped)
                 {
                     if(statusText != null && !statusText.equals(getString(R.string.no_track)))
                     {
@@ -430,7 +430,7 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
                 // service was using the previous playlist, or none at all.
                 boolean servicePlaylistMatches = audioService != null &&
                         (audioService.getPlaylist() == null ||
-                        audioService.getPlaylist().matches(playlist));
+                        audioService.getPlaylist().isSameAs(playlist));
 
                 final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 final Playlist.ShuffleMode shuffleMode = getPlaybackOrder();
@@ -464,7 +464,7 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
 
                     if(audioService != null && isCurrentPlaylistActive())
                     {
-                        AudioService.PlaybackState state = audioService.getPlaybackState();
+                        AudioService.PlaybackState state = audioService.getState();
                         if(state == AudioService.PlaybackState.Paused)
                         {
                             if(blinkRunnable != null)
@@ -485,7 +485,7 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
             {
                 boolean servicePlaylistMatches = audioService != null &&
                         (audioService.getPlaylist() == null ||
-                        audioService.getPlaylist().matches(playlist));
+                        audioService.getPlaylist().isSameAs(playlist));
 
                 final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 final Playlist.ShuffleMode shuffleMode = getPlaybackOrder();
@@ -546,8 +546,8 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
             cacheServiceBound = true;
             // The cache service is pointed at this screen's index and cache file names as soon as
             // it connects, before any cache call from this activity.
-            audioCacheService.setIndexFile("audio_cache.dat");
-            audioCacheService.setCacheFileName("Shoutcastradio_1615205619_3b30436136_cache.dat");
+            audioCacheService.setCacheFile("audio_cache.dat");
+            audioCacheService.setCacheFile("Shoutcastradio_1615205619_3b30436136_cache.dat");
         }
 
         @Override
@@ -658,13 +658,13 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
             if(currentPlaylist != null && activity.audioCacheService != null)
             {
                 final boolean cacheEnabled = CachePrefs.isCacheEnabled();
-                final boolean wifiOnly = CachePrefs.isCacheOnWifi();
+                final boolean wifiOnly = CachePrefs.isAutoDownloadEnabled();
 
                 if(activity.audioService != null)
                 {
                     // Live playback state is applied only when the service is playing this very
                     // playlist. Otherwise an empty item is used, which matches nothing.
-                    final boolean playlistIsPlaying = activity.playlist.matches(activity.audioService.getPlaylist());
+                    final boolean playlistIsPlaying = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem servicePlaylistCurrentItem = playlistIsPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
                     final int count = activity.playlist.size();
@@ -679,9 +679,9 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
                         }
                         final String key = item.uri;
                         final boolean isPlaylistCurrentItem = item.isSameAs(servicePlaylistCurrentItem);
-                        if(activity.audioCacheService.hasEntry(key))
+                        if(activity.audioCacheService.contains(key))
                         {
-                            final CacheItem cacheItem = activity.audioCacheService.getEntry(key);
+                            final CacheItem cacheItem = activity.audioCacheService.getItem(key);
                             // A kept entry whose file is gone, or whose cache is turned off, is
                             // marked as not cached.
                             if(cacheItem.keep)
@@ -689,7 +689,7 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
                                 final boolean pathExists = cacheEnabled && activity.isCachedFilePresent(cacheItem.path);
                                 if(!pathExists)
                                 {
-                                    activity.audioCacheService.setCached(key, false);
+                                    activity.audioCacheService.setDownloaded(key, false);
                                     changed = true;
                                 }
                             }
@@ -698,7 +698,7 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
                                 final boolean pathExists = cacheEnabled && activity.isCachedFilePresent(cacheItem.path);
                                 if(pathExists)
                                 {
-                                    activity.audioCacheService.setCached(key, true);
+                                    activity.audioCacheService.setDownloaded(key, true);
                                 }
                                 else
                                 {
@@ -715,9 +715,9 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
                             // cacheable, non-live items.
                             if(wifiOnly && state == CacheItem.CacheState.QUEUED)
                             {
-                                if(item.isCacheable() && !item.source.isLive())
+                                if(item.isDownloadable() && !item.source.isStream())
                                 {
-                                    activity.audioCacheService.enqueue(item.uri);
+                                    activity.audioCacheService.downloadIfMissing(item.uri);
                                 }
                             }
                             else if((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) &&
@@ -763,16 +763,16 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
                             continue;
                         }
                         final String key = item.uri;
-                        if(activity.audioCacheService.hasEntry(key))
+                        if(activity.audioCacheService.contains(key))
                         {
-                            final CacheItem cacheItem = activity.audioCacheService.getEntry(key);
+                            final CacheItem cacheItem = activity.audioCacheService.getItem(key);
                             if(cacheItem.keep)
                             {
                                 if(cacheEnabled && activity.isCachedFilePresent(cacheItem.path))
                                 {
                                     continue;
                                 }
-                                activity.audioCacheService.setCached(key, false);
+                                activity.audioCacheService.setDownloaded(key, false);
                             }
                             else
                             {
@@ -783,7 +783,7 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
                                 final boolean pathExists = cacheEnabled && activity.isCachedFilePresent(cacheItem.path);
                                 if(pathExists)
                                 {
-                                    activity.audioCacheService.setCached(key, true);
+                                    activity.audioCacheService.setDownloaded(key, true);
                                 }
                                 else
                                 {
@@ -830,7 +830,7 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
     private boolean isCachedFilePresent(final String path)
     {
         return audioCacheService != null && path != null && path.length() > 0 &&
-                new File(audioCacheService.getCachePath(path)).exists();
+                new File(audioCacheService.getCacheFilePath(path)).exists();
     }
 
     /**
@@ -845,12 +845,12 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
             final Playlist servicePlaylist = audioService.getPlaylist();
             if(servicePlaylist != null)
             {
-                Playlist.ensureInit();
+                Playlist.ensureInitialized();
                 // The comparison uses the field `playlist`, not the parameter. Callers assign the
                 // loaded playlist to that field first, so both are normally the same object.
-                if(!servicePlaylist.isEqualTo(playlist))
+                if(!servicePlaylist.isSameAs(playlist))
                 {
-                    if(!servicePlaylist.matches(loadedPlaylist))
+                    if(!servicePlaylist.isSameAs(loadedPlaylist))
                     {
                         return;
                     }
@@ -859,7 +859,7 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
                     // item is searched in the loaded playlist, first as an object and then by URI.
                     // For example, an item whose entry was rebuilt still matches by its URI.
                     if(trackIndex == -1 ||
-                            !AudioItem.isSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem()))
+                            !AudioItem.areSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem()))
                     {
                         final AudioItem currentItem = audioService.getCurrentItem();
                         if(currentItem != null)
@@ -882,7 +882,7 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
                         loadedPlaylist.setCurrentIndex(trackIndex);
                     }
                 }
-                loadedPlaylist.playbackState = audioService.getPlaybackState();
+                loadedPlaylist.playbackState = audioService.getState();
             }
             audioService.setPlaylist(loadedPlaylist);
             audioService.playerType = 3;
@@ -940,7 +940,7 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
                 }
                 text += ")";
             }
-            if(item.isUrl())
+            if(item.isRemote())
             {
                 if(text.length() > 0)
                 {
@@ -1316,10 +1316,10 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
         // If the theme attribute is missing, the previous icon color is kept.
         if(iconColor == -1)
         {
-            final int toolbarTheme = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+            final int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if(toolbarTheme != 0)
             {
-                toolbarIconColor = ThemeUtils.getIconColor(ThemeUtils.getThemeStyle(this, toolbarTheme));
+                toolbarIconColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, toolbarTheme));
             }
         }
         else
@@ -1328,10 +1328,10 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
         }
         toolbarAccentColor = toolbarIconColor;
 
-        final int toolbarTheme = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+        final int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if(toolbarTheme != 0)
         {
-            toolbarAccentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemeStyle(this, toolbarTheme), toolbarIconColor);
+            toolbarAccentColor = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, toolbarTheme), toolbarIconColor);
         }
         ImageView playImageView = (ImageView)findViewById(R.id.play);
         if(playImageView != null)
@@ -1380,7 +1380,7 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
                 {
                     Toast.makeText(Shoutcastradio_1615205619_3b30436136.this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
-                else if(item.source.isLive())
+                else if(item.source.isStream())
                 {
                     String typeName = soundTypeName(soundType);
                     Toast.makeText(Shoutcastradio_1615205619_3b30436136.this, getString(R.string.unable_to_set_live_stream, typeName), Toast.LENGTH_LONG).show();
@@ -1437,7 +1437,7 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
         {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setResumeOnLoad(false);
+            audioService.setAutoPlay(false);
 
             Intent playIntent = new Intent(audioService.getPlayAction(),
                     null, this, audioService.getClass());
@@ -1593,7 +1593,7 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
     @Override
     protected boolean isParentReachable()
     {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -1687,7 +1687,7 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
                 // local selection moves and the list is redrawn, with no playback.
                 if(isCurrentPlaylistActive())
                 {
-                    final Intent previousTrackIntent = new Intent(audioService.getPrevAction(),
+                    final Intent previousTrackIntent = new Intent(audioService.getPreviousAction(),
                             null, this, audioService.getClass());
                     startService(previousTrackIntent);
                 }
@@ -1711,13 +1711,13 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
             {
                 if(isCurrentPlaylistActive())
                 {
-                    final Intent nextTrackIntent = new Intent(audioService.getNextAction(),
+                    final Intent nextTrackIntent = new Intent(audioService.getSkipAction(),
                             null, this, audioService.getClass());
                     startService(nextTrackIntent);
                 }
                 else if(playlist != null)
                 {
-                    playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
 
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if(adapter != null)
@@ -1903,7 +1903,7 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
                 if(playlist != null)
                 {
                     final AudioItem taskItem = playlist.getItem(position);
-                    if(taskItem != null && taskItem.isCacheable() && !taskItem.source.isLive())
+                    if(taskItem != null && taskItem.isDownloadable() && !taskItem.source.isStream())
                     {
                         // Two request codes are drawn from RequestCodes: one for the play task and
                         // one for the nested load intent, so the two PendingIntents stay distinct.
@@ -1941,7 +1941,7 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
                                 // The service downloads the item and then fires the play
                                 // PendingIntent. With no bound cache service, a DOWNLOAD intent
                                 // carries the same autoplay request.
-                                audioCacheService.downloadAndRun(taskItem.uri, false, true, playTaskPendingIntent);
+                                audioCacheService.download(taskItem.uri, false, true, playTaskPendingIntent);
                             }
                             else
                             {
@@ -1972,11 +1972,11 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
                 if(playlist != null)
                 {
                     AudioItem taskItem = playlist.getItem(position);
-                    if(taskItem != null && taskItem.isCacheable() && !taskItem.source.isLive())
+                    if(taskItem != null && taskItem.isDownloadable() && !taskItem.source.isStream())
                     {
                         if(audioCacheService != null)
                         {
-                            audioCacheService.enqueue(taskItem.uri);
+                            audioCacheService.downloadIfMissing(taskItem.uri);
                         }
                         else
                         {
@@ -2000,7 +2000,7 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
                     final AudioItem cancelItem = playlist.getItem(position);
                     if(cancelItem != null)
                     {
-                        audioCacheService.cancel(cancelItem.uri);
+                        audioCacheService.cancelDownload(cancelItem.uri);
                     }
                 }
                 break;
@@ -2016,7 +2016,7 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
                     {
                         if(audioCacheService != null)
                         {
-                            audioCacheService.remove(removeItem.uri);
+                            audioCacheService.deleteDownload(removeItem.uri);
                         }
                         else
                         {
@@ -2043,10 +2043,10 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
             case 16:
             {
                 // pause
-                if(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(position))
+                if(audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                 {
                     audioService.playerType = 3;
-                    audioService.setResumeOnLoad(false);
+                    audioService.setAutoPlay(false);
 
                     final Intent pauseIntent = new Intent(audioService.getPauseAction(),
                             null, this, audioService.getClass());
@@ -2058,10 +2058,10 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
             case 17:
             {
                 // stop
-                if(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(position))
+                if(audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                 {
                     audioService.playerType = 3;
-                    audioService.setResumeOnLoad(false);
+                    audioService.setAutoPlay(false);
 
                     final Intent stopIntent = new Intent(audioService.getStopAction(),
                             null, this, audioService.getClass());
@@ -2076,24 +2076,24 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
                 boolean queued = false;
                 if(audioService != null && playlist != null)
                 {
-                    final boolean playlistMatches = playlist.matches(audioService.getPlaylist());
+                    final boolean playlistMatches = playlist.isSameAs(audioService.getPlaylist());
                     // The current track of a playing playlist is stopped before its download is
                     // put at the head of the queue. Without a cache service it is still counted as
                     // queued, so the list redraws.
-                    if(playlistMatches && playlist.isCurrent(position))
+                    if(playlistMatches && playlist.isCurrentIndex(position))
                     {
                         audioService.playerType = 3;
-                        audioService.setResumeOnLoad(false);
-                        audioService.stopPlayback();
+                        audioService.setAutoPlay(false);
+                        audioService.stop();
                         if(audioCacheService != null)
                         {
-                            audioCacheService.enqueueAt(playlist.getUri(position), 0);
+                            audioCacheService.setDownloadedSize(playlist.getUri(position), 0);
                         }
                         queued = true;
                     }
                     else if(audioCacheService != null)
                     {
-                        audioCacheService.enqueueAt(playlist.getUri(position), 0);
+                        audioCacheService.setDownloadedSize(playlist.getUri(position), 0);
                         queued = true;
                     }
                     if(queued)
@@ -2123,7 +2123,7 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setToolbarTitle(R.string.Shoutcastradio_1615205619_3b30436136_activity_title);
+        setTitle(R.string.Shoutcastradio_1615205619_3b30436136_activity_title);
 
         final ViewStub musicControlsStub = (ViewStub) findViewById(R.id.music_controls);
         if(musicControlsStub != null)
@@ -2175,7 +2175,7 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
         // The station index persists when already set, otherwise it takes the default.
         if(stationIndex == -1)
         {
-            stationIndex = StationNames.getDefaultStationIndex(this);
+            stationIndex = StationNames.getTitleResId(this);
         }
         if(savedInstanceState != null)
         {
@@ -2223,7 +2223,7 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
         // for an expansion.
         if(!Shoutcastradio_1615205619_3b30436136_PlaylistManager.isLoadingOrExpanding(this))
         {
-            playlistIsExpandable = Playlist.isPreset(this,  R.array.Shoutcastradio_1615205619_3b30436136_track_types, R.array.Shoutcastradio_1615205619_3b30436136_track_files);
+            playlistIsExpandable = Playlist.isExpandable(this,  R.array.Shoutcastradio_1615205619_3b30436136_track_types, R.array.Shoutcastradio_1615205619_3b30436136_track_files);
             if(playlistIsExpandable)
             {
                 needRefreshAction = true;
@@ -2256,7 +2256,7 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
         {
             if(savedInstanceState == null)
             {
-                playlistIsExpandable = Playlist.isPreset(this,  R.array.Shoutcastradio_1615205619_3b30436136_track_types, R.array.Shoutcastradio_1615205619_3b30436136_track_files);
+                playlistIsExpandable = Playlist.isExpandable(this,  R.array.Shoutcastradio_1615205619_3b30436136_track_types, R.array.Shoutcastradio_1615205619_3b30436136_track_files);
                 needRefreshAction = playlistIsExpandable;
             }
             if(Shoutcastradio_1615205619_3b30436136_PlaylistManager.isExpanding(this))
@@ -2266,7 +2266,7 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdManager.loadInto(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
         final Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if(display != null)
@@ -2573,7 +2573,7 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
                 {
                     // Live streams fetch stream info, unless the URI equals the last value in
                     // lastBadHtml. In that case the dialog shows at once with empty info.
-                    if(selectedItem.source.isLive())
+                    if(selectedItem.source.isStream())
                     {
                         if(isNewBadHtml(selectedItem.uri))
                         {
@@ -2871,13 +2871,13 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
                 // playlist item, and finally the station name.
                 if(audioService != null && audioService.isActive())
                 {
-                    final String title = audioService.getCurrentTitle();
+                    final String title = audioService.getNowPlayingText();
                     if(title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)))
                     {
                         text = getString(R.string.listening_to, title);
                     }
                     AudioItem item2 = audioService.getCurrentItem();
-                    if(item2 != null && item2.isUrl())
+                    if(item2 != null && item2.isRemote())
                     {
                         if(text.length() > 0)
                         {
@@ -2947,7 +2947,7 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
         // reloaded if older than one day (86,400,000 ms).
         if(playlistIsExpandable)
         {
-            AdManager.resume();
+            AdManager.reset();
 
             final PlaylistStatus playlistManagerStatus = Shoutcastradio_1615205619_3b30436136_PlaylistManager.readStatus(this);
             if(playlistManagerStatus == PlaylistStatus.EXPANDED)
@@ -3150,7 +3150,7 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
     public void onDelayedAdLoad()
     {
         super.onDelayedAdLoad();
-        AdManager.loadInto(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -3339,7 +3339,7 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
         {
             if(autoPlayTrackIndex >= 0)
             {
-                boolean playlistsMatch =  playlist.matches(audioService.getPlaylist());
+                boolean playlistsMatch =  playlist.isSameAs(audioService.getPlaylist());
 
                 // The test reads as isStopped() || (isPaused() && !playlistsMatch), because &&
                 // binds tighter than ||. A stopped service always triggers auto-play. A paused
@@ -3355,7 +3355,7 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
             }
             else if(autoPlayPending)
             {
-                boolean playlistsMatch =  playlist.matches(audioService.getPlaylist());
+                boolean playlistsMatch =  playlist.isSameAs(audioService.getPlaylist());
 
                 if(audioService.isStopped() || audioService.isPaused() && !playlistsMatch)
                 {
@@ -3389,7 +3389,7 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
     private boolean isCurrentPlaylistActive()
     {
         return audioService != null && playlist != null &&
-                playlist.matches(audioService.getPlaylist());
+                playlist.isSameAs(audioService.getPlaylist());
     }
 
     private boolean canWriteSettings()
@@ -3454,7 +3454,7 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
             // or track change shows the current title without overwriting newer status text.
             if(trackTitleView == null)
             {
-                String title = audioService.getCurrentTitle();
+                String title = audioService.getNowPlayingText();
                 setTrackTitle(title);
             }
             int trackTimeMillisec = audioService.getPosition();

@@ -263,7 +263,7 @@ public class Shoutcastradio_1615205619_3b30436136_PlaylistManager extends Intent
         }
         try {
             long now = System.currentTimeMillis();
-            loader.readFile(this, filename);
+            loader.open(this, filename);
             if (!loader.isCancelled() && !loader.hasFailed()) {
                 // Age is measured from the file's stored timestamp; a negative age, meaning a
                 // timestamp in the future, counts as stale when a max age is set. With a max age
@@ -271,7 +271,7 @@ public class Shoutcastradio_1615205619_3b30436136_PlaylistManager extends Intent
                 long age = now - loader.timestamp;
                 // A max age of zero or less skips the age check entirely.
                 if (maxAgeMillis <= 0 || ((age >= 0) && (age <= maxAgeMillis))) {
-                    p = loader.createPlaylist(this);
+                    p = loader.read(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(p);
                 } else {
@@ -301,7 +301,7 @@ public class Shoutcastradio_1615205619_3b30436136_PlaylistManager extends Intent
                 return;
             }
             try {
-                loader.writeFile(this, filename);
+                loader.write(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
             } catch (IOException e) {

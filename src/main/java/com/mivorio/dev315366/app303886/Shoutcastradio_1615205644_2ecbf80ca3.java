@@ -226,7 +226,7 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 				} else {
 					// If the service already plays a playlist equal to ours, adopt the service's
 					// instance so its current index and state show in the list.
-					if (playlist.sameAs(servicePlaylist)) {
+					if (playlist.isSameAs(servicePlaylist)) {
 						playlist = servicePlaylist;
 
 						audioService.playerType = 3;
@@ -268,7 +268,7 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 			cacheBound = true;
 			// The cache service needs both file names before it can be used; a new connection
 			// always sets them.
-			audioCacheService.setIndexFile("audio_cache.dat");
+			audioCacheService.setCacheFile("audio_cache.dat");
 			audioCacheService.setCacheFile("Shoutcastradio_1615205644_2ecbf80ca3_cache.dat");
 		}
 
@@ -384,7 +384,7 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 					title += ")";
 				}
 
-				if (item.isSharable()) {
+				if (item.isRemote()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
@@ -593,7 +593,7 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 	 */
 	private boolean hasCachedFile(String path) {
 		return (audioCacheService != null) && (path != null) && (path.length() > 0) &&
-				new File(audioCacheService.getFilePath(path)).exists();
+				new File(audioCacheService.getCacheFilePath(path)).exists();
 	}
 	// endregion Utility
 
@@ -684,8 +684,8 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 			AudioItem item = null;
 
 			if (playlist != null) {
-				if (playlist.isValid(index)) {
-					item = playlist.get(index);
+				if (playlist.isValidIndex(index)) {
+					item = playlist.getItem(index);
 				}
 
 				if (item != null) {
@@ -803,10 +803,10 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 	 */
 	private void applyAccentColor(int accent) {
 		if (-1 == accent) {
-			int tbdIndex = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+			int tbdIndex = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
 			
 			if (tbdIndex != 0) {
-				accent = ThemeUtils.getAccentColorFor(ThemeUtils.getToolbarColor(this, tbdIndex));
+				accent = ThemeUtils.getContrastColor(ThemeUtils.getThemeBackgroundColor(this, tbdIndex));
 				this.accentColor = accent;
 			}
 		} else {
@@ -815,12 +815,12 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 		
 		themeAccent = this.accentColor;
 
-		int tbdIndex = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+		int tbdIndex = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
 
 		if (tbdIndex != 0) {
-			int toolbarBackground = ThemeUtils.getToolbarColor(this, tbdIndex);
+			int toolbarBackground = ThemeUtils.getThemeBackgroundColor(this, tbdIndex);
 
-			themeAccent = ThemeUtils.getContrastingColor(toolbarBackground, this.accentColor);
+			themeAccent = ThemeUtils.blendColors(toolbarBackground, this.accentColor);
 		}
 
 		ImageView playButton = (ImageView) findViewById(R.id.play);
@@ -921,7 +921,7 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 	}
 
 	private boolean isOurPlaylistActive() {
-		return ((audioService != null) && (playlist != null) && playlist.sameAs(audioService.getPlaylist()));
+		return ((audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist()));
 	}
 
 	/**
@@ -941,13 +941,13 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 			Playlist servicePlaylist = audioService.getPlaylist();
 
 			if (servicePlaylist != null) {
-				Playlist.prepare();
+				Playlist.ensureInitialized();
 
 				// A service playlist that matches ours needs no index fix-up. One that is a
 				// different list altogether is left alone, and the method returns before
 				// setPlaylist.
-				if (!servicePlaylist.matches((Object) playlist)) {
-					if (!servicePlaylist.sameAs(newPlaylist)) {
+				if (!servicePlaylist.isSameInstance((Object) playlist)) {
+					if (!servicePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
 
@@ -955,7 +955,7 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 
 					// The service index is stale if it is unset or no longer points at the item
 					// actually playing.
-					if ((index == -1) || !AudioItem.isSame(servicePlaylist.get(index), audioService.getCurrentItem())) {
+					if ((index == -1) || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 
 						if (currentItem != null) {
@@ -969,7 +969,7 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 						}
 					}
 
-					if (newPlaylist.isValid(index)) {
+					if (newPlaylist.isValidIndex(index)) {
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
@@ -1128,7 +1128,7 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 					break;
 				case R.id.prev:
 					if (isOurPlaylistActive()) {
-						Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+						Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 
 						startService(intent);
 					} else {
@@ -1147,12 +1147,12 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 					break;
 				case R.id.next:
 					if (isOurPlaylistActive()) {
-						Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+						Intent intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
 
 						startService(intent);
 					} else {
 						if (null != playlist) {
-							playlist.advance(Playlist.AdvanceReason.MANUAL);
+							playlist.next(Playlist.AdvanceReason.MANUAL);
 
 							RecyclerView.Adapter adapter = recyclerView.getAdapter();
 
@@ -1311,8 +1311,8 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 				
 				// Prefer the service's now-playing text and current item. Otherwise use the
 				// playlist's current entry, and if both give nothing, use the station name.
-				if ((null != audioService) && audioService.hasTrack()) {
-					String nowPlayingText = audioService.getTrackTitle();
+				if ((null != audioService) && audioService.isActive()) {
+					String nowPlayingText = audioService.getNowPlayingText();
 
 					if ((nowPlayingText != null) && (nowPlayingText.length() > 0) && !nowPlayingText.equals(getString(R.string.no_track))) {
 						description = getString(R.string.listening_to, nowPlayingText);
@@ -1321,7 +1321,7 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 					AudioItem currentItem = audioService.getCurrentItem();
 
 					if (null != currentItem) {
-						if (currentItem.isSharable()) {
+						if (currentItem.isRemote()) {
 							if (description.length() > 0) {
 								description += " ";
 							}
@@ -1331,7 +1331,7 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 					}
 				} else if (playlist != null) {
 					if (playlist.getCurrentIndex() != -1) {
-						description = describeItem(playlist.getCurrent());
+						description = describeItem(playlist.getCurrentItem());
 					}
 				}
 				
@@ -1367,7 +1367,7 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.isReachable(this, "material");
+		return parentChecker.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -1377,8 +1377,8 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 
 	@Override
 	public final void onCreateContextMenu(ContextMenu menu, int position) {
-		if ((playlist != null) && playlist.isValid(position)) {
-			AudioItem item = playlist.get(position);
+		if ((playlist != null) && playlist.isValidIndex(position)) {
+			AudioItem item = playlist.getItem(position);
 			
 			if (null != item) {
 				menu.setHeaderTitle(item.title);
@@ -1458,7 +1458,7 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 					Intent intent = null;
 
 					if (null != playlist) {
-						audioItem = playlist.get(position);
+						audioItem = playlist.getItem(position);
 
 						if (null != audioItem) {
 							String description = describeItem(audioItem);
@@ -1487,7 +1487,7 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 				break;
 			case MEDIA_GET_TRACK_INFO:
 				if (null != playlist) {
-					audioItem = playlist.get(position);
+					audioItem = playlist.getItem(position);
 
 					if (null != audioItem) {
 						pendingItem = audioItem;
@@ -1500,7 +1500,7 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 				break;
 			case MEDIA_DOWNLOAD:
 				if (null != playlist) {
-					audioItem = playlist.get(position);
+					audioItem = playlist.getItem(position);
 
 					if ((null != audioItem) && audioItem.isDownloadable() && !audioItem.type.isStream()) {
 						// Each PendingIntent gets a fresh request code so later downloads don't
@@ -1537,7 +1537,7 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 							// If the cache service is bound, call it directly. Otherwise send the
 							// same request as an intent.
 							if (audioCacheService != null) {
-								audioCacheService.enqueue(audioItem.uri, false, true, pendingIntent);
+								audioCacheService.download(audioItem.uri, false, true, pendingIntent);
 							} else {
 								Intent cacheIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 
@@ -1559,11 +1559,11 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 				break;
 			case MEDIA_DOWNLOAD_NOPLAY:
 				if (null != playlist) {
-					audioItem = playlist.get(position);
+					audioItem = playlist.getItem(position);
 
 					if ((null != audioItem) && audioItem.isDownloadable() && !audioItem.type.isStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(audioItem.uri);
+							audioCacheService.downloadIfMissing(audioItem.uri);
 						} else {
 							Intent intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 
@@ -1578,7 +1578,7 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 				break;
 			case MEDIA_DOWNLOAD_CANCEL:
 				if ((playlist != null) && (audioCacheService != null)) {
-					audioItem = playlist.get(position);
+					audioItem = playlist.getItem(position);
 
 					if (audioItem != null) {
 						audioCacheService.cancelDownload(audioItem.uri);
@@ -1597,7 +1597,7 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 				if ((audioService != null) && (playlist != null)) {
 					// Pause, stop and queue commands apply only when the service plays this same
 					// playlist and the row is selectable.
-					boolean canPause = playlist.sameAs(audioService.getPlaylist()) && playlist.isSelectable(position);
+					boolean canPause = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 
 					if (canPause) {
 						audioService.playerType = 3;
@@ -1612,7 +1612,7 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 				break;
 			case MEDIA_STOP:
 				if ((audioService != null) && (playlist != null)) {
-					boolean canStop = playlist.sameAs(audioService.getPlaylist()) && playlist.isSelectable(position);
+					boolean canStop = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 
 					if (canStop) {
 						audioService.playerType = 3;
@@ -1628,20 +1628,20 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 			case MEDIA_QUEUE_FIRST:
 				if ((audioService != null) && (playlist != null)) {
 					boolean changed = false;
-					boolean canQueueFirst = playlist.sameAs(audioService.getPlaylist()) && playlist.isSelectable(position);
+					boolean canQueueFirst = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 
 					if (canQueueFirst) {
 						audioService.playerType = 3;
 						audioService.setAutoPlay(false);
-						audioService.clearQueue();
+						audioService.stop();
 
 						if (audioCacheService != null) {
-							audioCacheService.queueAt(playlist.getUri(position), 0);
+							audioCacheService.setDownloadedSize(playlist.getUri(position), 0);
 						}
 
 						changed = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.queueAt(playlist.getUri(position), 0);
+						audioCacheService.setDownloadedSize(playlist.getUri(position), 0);
 						changed = true;
 					}
 
@@ -1657,7 +1657,7 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 				break;
 			case MEDIA_DELETE:
 				if (null != playlist) {
-					audioItem = playlist.get(position);
+					audioItem = playlist.getItem(position);
 
 					if (null != audioItem) {
 						if (audioCacheService == null) {
@@ -1667,7 +1667,7 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 
 							startService(intent);
 						} else {
-							audioCacheService.deleteCached(audioItem.uri);
+							audioCacheService.deleteDownload(audioItem.uri);
 						}
 					}
 				}
@@ -1743,7 +1743,7 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		broadcastManager = LocalBroadcastManager.getInstance(this);
-		setToolbarTitle(R.string.Shoutcastradio_1615205644_2ecbf80ca3_activity_title);
+		setTitle(R.string.Shoutcastradio_1615205644_2ecbf80ca3_activity_title);
 		ViewStub musicControlViewStub = (ViewStub) findViewById(R.id.music_controls);
 
 		if (musicControlViewStub != null) {
@@ -1789,7 +1789,7 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 		recyclerView.setLayoutManager(layoutManager);
 
 		if (-1 == accentColorIndex) {
-			accentColorIndex = StationNames.getDefaultIndex(this);
+			accentColorIndex = StationNames.getTitleResId(this);
 		}
 
 		boolean wasShowingTrackInfo = false;
@@ -1840,7 +1840,7 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 		// If the manager is already loading or expanding, don't start again. Just reconnect the
 		// spinner and wait for its broadcast.
 		if (!Shoutcastradio_1615205644_2ecbf80ca3_PlaylistManager.isLoadingOrExpanding(this)) {
-			playlistExpandable = Playlist.hasResourceFiles(this,
+			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Shoutcastradio_1615205644_2ecbf80ca3_track_types,
 					R.array.Shoutcastradio_1615205644_2ecbf80ca3_track_files);
 
@@ -1867,7 +1867,7 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 			}
 		} else {
 			if (savedInstanceState == null) {
-				needRefreshAction = playlistExpandable = Playlist.hasResourceFiles(this,
+				needRefreshAction = playlistExpandable = Playlist.isExpandable(this,
 						R.array.Shoutcastradio_1615205644_2ecbf80ca3_track_types,
 						R.array.Shoutcastradio_1615205644_2ecbf80ca3_track_files);
 			}
@@ -1878,7 +1878,7 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 		}
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		AdManager.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
 		WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
@@ -1893,7 +1893,7 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdManager.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -1968,7 +1968,7 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 		// When coming back, reload if the manager had finished expanding or saving while we were
 		// stopped.
 		if (playlistExpandable) {
-			AdManager.resume();
+			AdManager.reset();
 
 			PlaylistStatus playlistState = Shoutcastradio_1615205644_2ecbf80ca3_PlaylistManager.readStatus(this);
 
@@ -2014,10 +2014,10 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 
 			if ((null != activity.playlist) && (null != activity.audioCacheService)) {
 				boolean cacheEnabled = CachePrefs.isCacheEnabled();
-				boolean autoDownload = CachePrefs.isAutoDownload();
+				boolean autoDownload = CachePrefs.isAutoDownloadEnabled();
 
 				if (activity.audioService != null) {
-					boolean isOurPlaylist = activity.playlist.sameAs(activity.audioService.getPlaylist());
+					boolean isOurPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
 
 					AudioItem currentItem = isOurPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
@@ -2028,14 +2028,14 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 							break;
 						}
 
-						AudioItem audioItem = activity.playlist.get(n);
+						AudioItem audioItem = activity.playlist.getItem(n);
 
 						if (audioItem != null) {
 							String uri = audioItem.uri;
 							boolean isCurrentTrack = audioItem.matches(currentItem);
 
-							if (activity.audioCacheService.hasEntry(uri)) {
-								CacheItem item = activity.audioCacheService.getEntry(uri);
+							if (activity.audioCacheService.contains(uri)) {
+								CacheItem item = activity.audioCacheService.getItem(uri);
 
 								// A pinned entry with no file (or with cache disabled) is
 								// unpinned. A downloaded but unpinned entry is pinned if its file
@@ -2044,14 +2044,14 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 									boolean validFile = cacheEnabled && activity.hasCachedFile(item.path);
 
 									if (!validFile) {
-										activity.audioCacheService.setCached(uri, false);
+										activity.audioCacheService.setDownloaded(uri, false);
 										changed = true;
 									}
 								} else if (item.state == CacheItem.CacheState.DOWNLOADED) {
 									boolean validFile = cacheEnabled && activity.hasCachedFile(item.path);
 
 									if (validFile) {
-										activity.audioCacheService.setCached(uri, true);
+										activity.audioCacheService.setDownloaded(uri, true);
 									} else {
 										activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
 									}
@@ -2063,7 +2063,7 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 
 								if (autoDownload && (state == CacheItem.CacheState.QUEUED)) {
 									if (audioItem.isDownloadable() && !audioItem.type.isStream()) {
-										activity.audioCacheService.download(audioItem.uri);
+										activity.audioCacheService.downloadIfMissing(audioItem.uri);
 									}
 								} else if (((state == CacheItem.CacheState.PLAYING) || (state == CacheItem.CacheState.STREAMING))
 										&& (!isOurPlaylist || !isCurrentTrack)) {
@@ -2096,26 +2096,26 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 							break;
 						}
 
-						AudioItem audioItem = activity.playlist.get(n);
+						AudioItem audioItem = activity.playlist.getItem(n);
 
 						if (audioItem != null) {
 							String uri = audioItem.uri;
 
-							if (activity.audioCacheService.hasEntry(uri)) {
-								CacheItem item = activity.audioCacheService.getEntry(uri);
+							if (activity.audioCacheService.contains(uri)) {
+								CacheItem item = activity.audioCacheService.getItem(uri);
 
 								if (item.pinned) {
 									boolean validFile = cacheEnabled && activity.hasCachedFile(item.path);
 
 									if (!validFile) {
-										activity.audioCacheService.setCached(uri, false);
+										activity.audioCacheService.setDownloaded(uri, false);
 										changed = true;
 									}
 								} else if (item.state == CacheItem.CacheState.DOWNLOADED) {
 									boolean validFile = cacheEnabled && activity.hasCachedFile(item.path);
 
 									if (validFile) {
-										activity.audioCacheService.setCached(uri, true);
+										activity.audioCacheService.setDownloaded(uri, true);
 									} else {
 										activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
 									}
@@ -2176,7 +2176,7 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 				// True when the service has no playlist or an equal one. In that case the freshly
 				// loaded instance is pushed to the service.
 				boolean wasPlaying = (audioService != null) &&
-						((audioService.getPlaylist() == null) || audioService.getPlaylist().sameAs(playlist));
+						((audioService.getPlaylist() == null) || audioService.getPlaylist().isSameAs(playlist));
 
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = getPlaylistMode();
@@ -2211,7 +2211,7 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 				expandPlaylist();
 			} else if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615205644_2ecbf80ca3.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean wasPlaying = (audioService != null) &&
-						((audioService.getPlaylist() == null) || audioService.getPlaylist().sameAs(playlist));
+						((audioService.getPlaylist() == null) || audioService.getPlaylist().isSameAs(playlist));
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = getPlaylistMode();
 
@@ -2274,7 +2274,7 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 				switch (state) {
 					case Preparing:
 						if (null != audioService) {
-							setTrackTitle(audioService.getTrackTitle());
+							setTrackTitle(audioService.getNowPlayingText());
 						}
 
 						updatePlayButtons(true);
@@ -2838,9 +2838,9 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 		// Updates title, time and buttons only for our own playlist. The title is set only when
 		// the view was reset, so a newer broadcast title is not overwritten.
 		if ((audioService != null) && isOurPlaylistActive()) {
-			if (audioService.hasTrack()) {
+			if (audioService.isActive()) {
 				if (trackTitleView == null) {
-					setTrackTitle(audioService.getTrackTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 
 				int position = audioService.getPosition();
@@ -2950,9 +2950,9 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 
 		if ((playlist != null) && (audioService != null)) {
 			if (autoPlayTrack >= 0) {
-				boolean isOurPlaylist = playlist.sameAs(audioService.getPlaylist());
+				boolean isOurPlaylist = playlist.isSameAs(audioService.getPlaylist());
 
-				if (audioService.isIdle() || (audioService.isPaused() && !isOurPlaylist)) {
+				if (audioService.isStopped() || (audioService.isPaused() && !isOurPlaylist)) {
 					playTrack(autoPlayTrack);
 				}
 
@@ -2961,9 +2961,9 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 			} else if (!autoPlayPending) {
 				return;
 			} else {
-				boolean isOurPlaylist = playlist.sameAs(audioService.getPlaylist());
+				boolean isOurPlaylist = playlist.isSameAs(audioService.getPlaylist());
 
-				if (audioService.isIdle() || (audioService.isPaused() && !isOurPlaylist)) {
+				if (audioService.isStopped() || (audioService.isPaused() && !isOurPlaylist)) {
 					playTrack(0);
 				}
 			}

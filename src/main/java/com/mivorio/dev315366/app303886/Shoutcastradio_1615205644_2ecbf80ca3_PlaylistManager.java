@@ -150,7 +150,7 @@ public class Shoutcastradio_1615205644_2ecbf80ca3_PlaylistManager extends Intent
         if (l != null) {
             try {
                 long current_time = System.currentTimeMillis();
-                l.load(this, filename_p);
+                l.open(this, filename_p);
 
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     // Age is measured from the loader timestamp to the time just before loading,
@@ -162,7 +162,7 @@ public class Shoutcastradio_1615205644_2ecbf80ca3_PlaylistManager extends Intent
                     // future) is rejected as stale.
                     if (max_age_millisecs_p <= 0 ||
                             (age >= 0 && age <= max_age_millisecs_p)) {
-                        playlist = loader.getPlaylist(this);
+                        playlist = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     } else {
@@ -224,7 +224,7 @@ public class Shoutcastradio_1615205644_2ecbf80ca3_PlaylistManager extends Intent
 
             if (l != null) {
                 try {
-                    loader.save(this, filename_p);
+                    loader.write(this, filename_p);
                     loaded = false;
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename_p);

@@ -122,7 +122,7 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
             // An explicit track index from the launching intent takes priority over the default
             // first-track auto-play.
             if (autoPlayIndex >= 0) {
-                boolean playlistsMatch = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean playlistsMatch = playlist.isSameAs(audioService.getPlaylist());
                 // Playback already in progress is never interrupted. A paused player is replaced
                 // only when it is paused on a different playlist.
                 if (audioService.isStopped() || (audioService.isPaused() && !playlistsMatch)) {
@@ -136,7 +136,7 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
                 // the autoPlayPending reset below.
                 if (!autoPlayPending)
                     return;
-                boolean playlistsMatch = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean playlistsMatch = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !playlistsMatch)) {
                     playTrack(0);
                 }
@@ -208,7 +208,7 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
         builder.ownerClassName = getClass().getName();
         // The template playlist is handed over through a static setter before the service starts.
         // The intent therefore carries only resource ids and flags.
-        Shoutcastradio_1615205669_3dde66facf_PlaylistManager.setPlaylist(builder.build());
+        Shoutcastradio_1615205669_3dde66facf_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1615205669_3dde66facf_track_files);
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1615205669_3dde66facf_track_titles);
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1615205669_3dde66facf_track_descriptions);
@@ -230,7 +230,7 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
 
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setToolbarTitle(R.string.Shoutcastradio_1615205669_3dde66facf_activity_title);
+        setTitle(R.string.Shoutcastradio_1615205669_3dde66facf_activity_title);
 
         // The controls layout is swapped in at runtime. NO_ID keeps the inflated view's own id, so
         // R.id.music_controls still finds it in onToolbarSwatchReady.
@@ -268,7 +268,7 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
         // -1 marks "not yet resolved". It is replaced with the app's default color on the first
         // creation.
         if (themeColor == -1)
-            themeColor = AppResources.getDefaultColor(this);
+            themeColor = AppResources.getTitleResId(this);
 
         // The local flag and the field differ only while a track-info fetch is pending. The local
         // flag then also counts a pending fetch as showing.
@@ -318,8 +318,8 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
 
         // The playlist manager is asked only on the first creation. After that the manager already
         // owns a playlist, and the activity waits for its broadcasts.
-        if (!Shoutcastradio_1615205669_3dde66facf_PlaylistManager.isInitialized(this)) {
-            playlistExpandable = Playlist.hasExpandableTracks(this,
+        if (!Shoutcastradio_1615205669_3dde66facf_PlaylistManager.isLoadingOrExpanding(this)) {
+            playlistExpandable = Playlist.isExpandable(this,
                     R.array.Shoutcastradio_1615205669_3dde66facf_track_types,
                     R.array.Shoutcastradio_1615205669_3dde66facf_track_files);
             // Expandable tracks are resolved by the playlist manager in a service. The result
@@ -336,7 +336,7 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
                 // Build the statically defined playlist.
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 builder.id = PLAYLIST_ID;
-                Playlist.PlaylistBuilder loaded = builder.loadTracks(this,
+                Playlist.PlaylistBuilder loaded = builder.withResources(this,
                         R.array.Shoutcastradio_1615205669_3dde66facf_track_files,
                         R.array.Shoutcastradio_1615205669_3dde66facf_track_titles,
                         R.array.Shoutcastradio_1615205669_3dde66facf_track_descriptions,
@@ -354,7 +354,7 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
             // The expandable flag is recomputed only on a fresh start. After a configuration
             // change it comes from the saved bundle instead.
             if (savedInstanceState == null) {
-                refreshPending = playlistExpandable = Playlist.hasExpandableTracks(
+                refreshPending = playlistExpandable = Playlist.isExpandable(
                         this,
                         R.array.Shoutcastradio_1615205669_3dde66facf_track_types,
                         R.array.Shoutcastradio_1615205669_3dde66facf_track_files);
@@ -368,7 +368,7 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
         // Let the user adjust the volume level of the streaming audio.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         // The rotation is read once at creation. It stays -1 if no display is returned.
         Display dpy = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -516,14 +516,14 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
             // name.
             case R.id.share: {
                 String message = "";
-                if (audioService != null && audioService.hasTrack()) {
+                if (audioService != null && audioService.isActive()) {
                     String title = audioService.getNowPlayingText();
                     // The placeholder "no track" text is not shared as if it were a title.
                     if (title != null && title.length() > 0 &&
                             !title.equals(getString(R.string.no_track)))
                         message = getString(R.string.listening_to, title);
                     AudioItem nowPlaying = audioService.getCurrentItem();
-                    if (nowPlaying != null && nowPlaying.hasShareableUri()) {
+                    if (nowPlaying != null && nowPlaying.isRemote()) {
                         if (message.length() > 0)
                             message += " ";
                         message += nowPlaying.uri;
@@ -532,7 +532,7 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
                     message = describeTrack(playlist.getCurrentItem());
                 }
                 if (message.length() == 0)
-                    message = getString(R.string.listening_to, AppResources.getAppName(
+                    message = getString(R.string.listening_to, AppResources.getStationName(
                             this, themeColor));
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
@@ -630,7 +630,7 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
         } else if (id == R.id.next) {
             if (isPlayingPlaylist()) {
                 startService(new Intent(
-                        audioService.getNextAction(),
+                        audioService.getSkipAction(),
                         null, this, audioService.getClass()));
             } else if (playlist != null) {
                 playlist.next(Playlist.AdvanceType.MANUAL);
@@ -666,7 +666,7 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
 
     private boolean isPlayingPlaylist() {
         return (audioService != null) && (playlist != null) &&
-                playlist.isSamePlaylist(audioService.getPlaylist());
+                playlist.isSameAs(audioService.getPlaylist());
     }
 
 
@@ -684,7 +684,7 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
             // setPlayWhenReady(false) is set before the play intent is started.
-            audioService.setPlayWhenReady(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(
                     audioService.getPlayAction(),
                     null, this, audioService.getClass());
@@ -830,7 +830,7 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
             if (audioItem != null) {
                 // Live streams cannot become ringtones, notification sounds or alarms because they
                 // have no finite file.
-                if (audioItem.type.isLiveStream()) {
+                if (audioItem.type.isStream()) {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                             getAudioTypeLabel(
                                     setAs)), Toast.LENGTH_LONG).show();
@@ -919,7 +919,7 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
                             if (audioItem != null) {
                                 String message = describeTrack(audioItem);
                                 if (message.length() == 0)
-                                    message = getString(R.string.listening_to, AppResources.getAppName(
+                                    message = getString(R.string.listening_to, AppResources.getStationName(
                                             this, themeColor));
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -939,7 +939,7 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
                 case MENU_CACHE:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(rowIndex);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isStream()) {
                             // Two separate request codes are drawn, one for the play intent and
                             // one for the reload intent. Sharing a code could make
                             // PendingIntent.getService return the same instance for both.
@@ -971,7 +971,7 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
                                 // is requested through an intent that carries the play intent to
                                 // fire when the file is ready.
                                 if (audioCacheService != null) {
-                                    audioCacheService.downloadAndPlay(
+                                    audioCacheService.download(
                                             audioItem.uri, false, true, playIntent);
                                 } else {
                                     Intent cacheIntent = new Intent(
@@ -997,9 +997,9 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
                 case MENU_DOWNLOAD:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(rowIndex);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isStream()) {
                             if (audioCacheService != null)
-                                audioCacheService.queueDownload(audioItem.uri);
+                                audioCacheService.downloadIfMissing(audioItem.uri);
                             else {
                                 Intent cacheIntent = new Intent(
                                         "com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null,
@@ -1016,7 +1016,7 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
                     if (playlist != null && audioCacheService != null) {
                         AudioItem audioItem = playlist.getItem(rowIndex);
                         if (audioItem != null)
-                            audioCacheService.clearFromCache(audioItem.uri);
+                            audioCacheService.cancelDownload(audioItem.uri);
                     }
                     break;
 
@@ -1031,9 +1031,9 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
                     // Pause and stop apply only to the row that is current in the playlist the
                     // service is playing. Other rows are ignored.
                     if (audioService != null && playlist != null &&
-                            playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(rowIndex)) {
+                            playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(rowIndex)) {
                         audioService.playerType = 3;
-                        audioService.setPlayWhenReady(false);
+                        audioService.setAutoPlay(false);
                         startService(new Intent(
                                 audioService.getPauseAction(),
                                 null, this, audioService.getClass()));
@@ -1042,9 +1042,9 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
 
                 case MENU_STOP:
                     if (audioService != null && playlist != null &&
-                            playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(rowIndex)) {
+                            playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(rowIndex)) {
                         audioService.playerType = 3;
-                        audioService.setPlayWhenReady(false);
+                        audioService.setAutoPlay(false);
                         startService(new Intent(
                                 audioService.getStopAction(),
                                 null, this, audioService.getClass()));
@@ -1056,17 +1056,17 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
                     if (audioService != null && playlist != null) {
                         // Removing the current track stops and releases the player. In either
                         // branch the cached progress for that URI is reset to 0.
-                        boolean deleteCurrent = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(rowIndex);
+                        boolean deleteCurrent = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(rowIndex);
                         if (deleteCurrent) {
                             audioService.playerType = 3;
-                            audioService.setPlayWhenReady(false);
-                            audioService.stopAndRelease();
+                            audioService.setAutoPlay(false);
+                            audioService.stop();
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getItemUri(rowIndex), 0);
+                                audioCacheService.setDownloadedSize(playlist.getUri(rowIndex), 0);
                             }
                             updateView = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getItemUri(rowIndex), 0);
+                            audioCacheService.setDownloadedSize(playlist.getUri(rowIndex), 0);
                             updateView = true;
                         }
                         if (updateView) {
@@ -1091,7 +1091,7 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
                                 cacheIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioItem.uri);
                                 startService(cacheIntent);
                             } else
-                                audioCacheService.delete(audioItem.uri);
+                                audioCacheService.deleteDownload(audioItem.uri);
                         }
                     }
                     break;
@@ -1250,7 +1250,7 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
 
         // An expandable playlist is saved on stop only while the manager is idle, so a save does
         // not overlap a load or an expansion.
-        if (playlistExpandable && !Shoutcastradio_1615205669_3dde66facf_PlaylistManager.isBusy(this))
+        if (playlistExpandable && !Shoutcastradio_1615205669_3dde66facf_PlaylistManager.isSavingOrExpanding(this))
             savePlaylistFile();
 
         if (syncTask != null) {
@@ -1339,7 +1339,7 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
 
@@ -1384,8 +1384,8 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
         // On return, an expanded playlist is expanded again, and a saved one is reloaded if it is
         // less than one day old.
         if (playlistExpandable) {
-            AdManager.onActivityRestart();
-            PlaylistStatus status = Shoutcastradio_1615205669_3dde66facf_PlaylistManager.getStatus(this);
+            AdManager.reset();
+            PlaylistStatus status = Shoutcastradio_1615205669_3dde66facf_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1652,7 +1652,7 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
             // fetchTrackInfo, which swaps this dialog for the info dialog.
             final AudioItem item = pendingItem;
             if (item != null) {
-                if (item.type.isLiveStream()) {
+                if (item.type.isStream()) {
                     // For live streams the network fetch is skipped when the URI is null or equal
                     // to lastBadHtml. The info dialog then opens with empty stream info.
                     boolean attemptFetch = isDifferentFromLastHtml(item.uri);
@@ -1771,7 +1771,7 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
                 }
                 description = title;
 
-                if (item.hasShareableUri()) {
+                if (item.isRemote()) {
                     if (description.length() > 0)
                         description += " ";
                     description += item.uri;
@@ -1822,7 +1822,7 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
                 "com.mivorio.dev315366.app303886.Shoutcastradio_1615205669_3dde66facf.PlaylistManager.action.SAVE", null,
                 this, Shoutcastradio_1615205669_3dde66facf_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-        Shoutcastradio_1615205669_3dde66facf_PlaylistManager.setPlaylist(playlist);
+        Shoutcastradio_1615205669_3dde66facf_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1862,14 +1862,14 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 // Playlist.prepare() runs before the identity and sameness checks below.
-                Playlist.prepare();
+                Playlist.ensureInitialized();
                 // If the service already holds a playlist identical to this activity's current
                 // one, the index search is skipped. The new playlist only takes on the service's
                 // player state before being handed over.
-                if (!servicePlaylist.isIdenticalTo(playlist)) {
+                if (!servicePlaylist.isSameInstance(playlist)) {
                     // A service playlist with a different identity is left alone. Returning here
                     // means the service keeps playing its own list and never receives newPlaylist.
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist))
+                    if (!servicePlaylist.isSameAs(newPlaylist))
                         return;
                     int index = servicePlaylist.getCurrentIndex();
                     // The service's stored index is trusted only when it points at the item the
@@ -1910,7 +1910,7 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
         // False when the cache service is unbound or the name is empty, so an unbound service
         // counts as "file missing".
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getLocalPath(fileName)).exists();
+                && new File(audioCacheService.getCacheFilePath(fileName)).exists();
     }
 
     private void resetProgress() {
@@ -1969,10 +1969,10 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
                     // The service's copy replaces the activity's playlist when both are the same
                     // playlist. Later changes in either are then seen by both.
-                    if (playlist.isSamePlaylist(servicePlaylist)) {
+                    if (playlist.isSameAs(servicePlaylist)) {
                         playlist = servicePlaylist;
                         audioService.playerType = 3;
-                        audioService.setPlayWhenReady(isCachingEnabled());
+                        audioService.setAutoPlay(isCachingEnabled());
                         isCachingEnabled();
 
                         PlaylistAdapter adapter = (PlaylistAdapter)
@@ -1984,7 +1984,7 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
                     // A service with no or empty playlist adopts this activity's list.
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setPlayWhenReady(isCachingEnabled());
+                    audioService.setAutoPlay(isCachingEnabled());
                 }
                 isCachingEnabled();
 
@@ -2015,8 +2015,8 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
             audioCacheService =
                     (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
             cacheBound = true;
-            audioCacheService.setCacheFilename("audio_cache.dat");
-            audioCacheService.setSessionFilename("Shoutcastradio_1615205669_3dde66facf_cache.dat");
+            audioCacheService.setCacheFile("audio_cache.dat");
+            audioCacheService.mergeCache("Shoutcastradio_1615205669_3dde66facf_cache.dat");
             isCachingEnabled();
         }
 
@@ -2132,13 +2132,13 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
     private void updatePlaybackUi() {
         if (audioService != null) {
             if (isPlayingPlaylist()) {
-                if (audioService.hasTrack()) {
+                if (audioService.isActive()) {
                     // The now-playing text is written only when the title view is not cached.
                     // Callers clear trackTitleView to force a refresh.
                     if (trackTitleView == null)
                         setTrackTitle(audioService.getNowPlayingText());
                     String currentTime;
-                    int currentPos = audioService.getCurrentPosition();
+                    int currentPos = audioService.getPosition();
                     if (currentPos != -1)
                         currentTime = TimeFormatter.format(currentPos);
                     else
@@ -2163,7 +2163,7 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
             // itself on pause or stop.
             if (audioService != null) {
                 if (seekBar != null) {
-                    int progress = audioService.getCurrentPosition();
+                    int progress = audioService.getPosition();
                     if (progress != -1) {
                         seekBar.setProgress(progress);
                         setCurrentTimeText(TimeFormatter.format(progress));
@@ -2176,7 +2176,7 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
                         seekBar.postDelayed(progressUpdater, 1000);
                 } else {
                     isTimeTextEnabled();
-                    int progress = audioService.getCurrentPosition();
+                    int progress = audioService.getPosition();
                     if (progress != -1)
                         setCurrentTimeText(TimeFormatter.format(progress));
                     else
@@ -2193,9 +2193,9 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
         // -1 means "use the toolbar theme's accent". If the theme cannot be resolved, activeColor
         // keeps its previous value.
         if (accentColor == -1) {
-            int themeId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+            int themeId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                accentColor = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, themeId));
+                accentColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, themeId));
                 activeColor = accentColor;
             }
         } else
@@ -2203,9 +2203,9 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
         // The tint color defaults to the active color and is replaced by the theme's tint when the
         // toolbar theme exists.
         activeTintColor = activeColor;
-        int themeId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+        int themeId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (themeId != 0) {
-            activeTintColor = ThemeUtils.getTintColor(ThemeUtils.obtainTheme(this, themeId), activeColor);
+            activeTintColor = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, themeId), activeColor);
         }
 
         ImageView imageView = (ImageView) findViewById(R.id.play);
@@ -2554,11 +2554,11 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
                 boolean playWhenReady =
                         (audioService != null) &&
                                 ((audioService.getPlaylist() == null) ||
-                                        audioService.getPlaylist().isSamePlaylist(playlist));
+                                        audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = getDefaultRepeatMode();
                 Playlist.ShuffleMode mode =
                         getPlaylistMode();
-                Playlist loadedPlaylist = Shoutcastradio_1615205669_3dde66facf_PlaylistManager.getLoadedPlaylist();
+                Playlist loadedPlaylist = Shoutcastradio_1615205669_3dde66facf_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2587,11 +2587,11 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
                 boolean playWhenReady =
                         (audioService != null) &&
                                 ((audioService.getPlaylist() == null) ||
-                                        audioService.getPlaylist().isSamePlaylist(playlist));
+                                        audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = getDefaultRepeatMode();
                 Playlist.ShuffleMode mode =
                         getPlaylistMode();
-                Playlist loadedPlaylist = Shoutcastradio_1615205669_3dde66facf_PlaylistManager.getLoadedPlaylist();
+                Playlist loadedPlaylist = Shoutcastradio_1615205669_3dde66facf_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2641,10 +2641,10 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
             Playlist playlist = activity.playlist;
             boolean changed = false;
             if (playlist != null && activity.audioCacheService != null) {
-                boolean storageAvailable = CachePreferences.isStorageAvailable();
+                boolean storageAvailable = CachePreferences.isCacheEnabled();
                 boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean isCurrentPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem currentItem = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int count = activity.playlist.size();
                     changed = false;
@@ -2655,18 +2655,18 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
                         if (audioItem != null) {
                             String uri = audioItem.uri;
                             boolean isCurrentItem = audioItem.isSameAs(currentItem);
-                            if (activity.audioCacheService.hasCacheItem(uri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+                            if (activity.audioCacheService.contains(uri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 if (cacheItem.available) {
                                     // An available entry whose file vanished, or whose storage is
                                     // gone, is marked unavailable.
                                     if (!(storageAvailable && activity.cachedFileExists(cacheItem.localFile))) {
-                                        activity.audioCacheService.setAvailable(uri, false);
+                                        activity.audioCacheService.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (storageAvailable && activity.cachedFileExists(cacheItem.localFile)) {
-                                        activity.audioCacheService.setAvailable(uri, true);
+                                        activity.audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -2674,8 +2674,8 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
                                 }
                                 CacheItem.CacheState state = cacheItem.state;
                                 if (autoDownload && state == CacheItem.CacheState.QUEUED) {
-                                    if (audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
-                                        activity.audioCacheService.queueDownload(audioItem.uri);
+                                    if (audioItem.isDownloadable() && !audioItem.type.isStream()) {
+                                        activity.audioCacheService.downloadIfMissing(audioItem.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                         && (!isCurrentPlaylist || !isCurrentItem)) {
@@ -2715,19 +2715,19 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
                         AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem != null) {
                             String uri = audioItem.uri;
-                            if (activity.audioCacheService.hasCacheItem(uri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+                            if (activity.audioCacheService.contains(uri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 if (cacheItem.available) {
                                     if (storageAvailable && activity.cachedFileExists(cacheItem.localFile)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setAvailable(uri, false);
+                                    activity.audioCacheService.setDownloaded(uri, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (storageAvailable && activity.cachedFileExists(cacheItem.localFile)) {
-                                        activity.audioCacheService.setAvailable(uri, true);
+                                        activity.audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }

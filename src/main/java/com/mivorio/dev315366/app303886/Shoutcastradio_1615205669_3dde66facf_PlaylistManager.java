@@ -220,7 +220,7 @@ public class Shoutcastradio_1615205669_3dde66facf_PlaylistManager extends Intent
 						builder.sortOrder = source.sortOrder;
 						builder.tag = source.tag;
 
-						playlist = builder.withEntries(files, titles, descriptions, trackTypes).build();
+						playlist = builder.addTracks(files, titles, descriptions, trackTypes).build();
 					}
 				}
 			}
@@ -234,7 +234,7 @@ public class Shoutcastradio_1615205669_3dde66facf_PlaylistManager extends Intent
 				setStatus(PlaylistStatus.EXPANDED);
 				
 				// Tell the audio service the playlist has been expanded
-				AudioService.notifyPlaylistExpanded(source);
+				AudioService.onPlaylistExpanded(source);
 				
 				broadcastExpanded(playlist);
 				
@@ -272,8 +272,8 @@ public class Shoutcastradio_1615205669_3dde66facf_PlaylistManager extends Intent
 				// Time is taken before init so that the age covers the file's timestamp against
 				// when loading began.
 				long now = System.currentTimeMillis();
-				this.loader.init(this, filename);
-				if (!this.loader.isCancelled() && !this.loader.isFinished()) {
+				this.loader.open(this, filename);
+				if (!this.loader.isCancelled() && !this.loader.isCancelled()) {
 					long age = now - this.loader.timestamp;
 					// A negative age means the timestamp lies in the future and counts as stale
 					// too. Example: limit 86400000, age 90000000 gives STALE.
@@ -283,7 +283,7 @@ public class Shoutcastradio_1615205669_3dde66facf_PlaylistManager extends Intent
 					} else {
 						playlist = this.loader.read(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.updatePlaylist(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 
@@ -403,25 +403,5 @@ public class Shoutcastradio_1615205669_3dde66facf_PlaylistManager extends Intent
 	
 	static void setCurrentPlaylist(Playlist playlist) {
 		currentPlaylist = playlist;
-	}
-
-	static Playlist getLoadedPlaylist() {
-		return getCurrentPlaylist();
-	}
-
-	static PlaylistStatus getStatus(ContextWrapper context) {
-		return readStatus(context);
-	}
-
-	static boolean isBusy(ContextWrapper context) {
-		return isSavingOrExpanding(context);
-	}
-
-	static boolean isInitialized(ContextWrapper context) {
-		return isLoadingOrExpanding(context);
-	}
-
-	static void setPlaylist(Playlist playlist) {
-		setCurrentPlaylist(playlist);
 	}
 }

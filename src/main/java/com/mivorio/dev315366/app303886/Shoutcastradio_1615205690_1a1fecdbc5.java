@@ -253,8 +253,8 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
             AudioCacheService s = (AudioCacheService) b.serviceReference.get();
             cacheService = s;
             cacheBound = true;
-            cacheService.setGlobalCacheFile("audio_cache.dat");
-            cacheService.setLocalCacheFile("Shoutcastradio_1615205690_1a1fecdbc5_cache.dat");
+            cacheService.selectCache("audio_cache.dat");
+            cacheService.mergeCache("Shoutcastradio_1615205690_1a1fecdbc5_cache.dat");
         }
 
         @Override
@@ -300,7 +300,7 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
                     }
                     title = part + ")";
                 }
-                if (track.hasShareUrl()) {
+                if (track.isRemote()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
@@ -655,10 +655,10 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
         if (p != null) {
             AudioItem ai = null;
             if (p.isValidIndex(trackIndex)) {
-                ai = p.get(trackIndex);
+                ai = p.getItem(trackIndex);
             }
             if (ai != null) {
-                if (!ai.type.isLiveStream()) {
+                if (!ai.type.isStream()) {
                     // Only RINGTONE needs a phone radio. Notification and alarm sounds are allowed
                     // on any device.
                     if (hasCellularRadio() || type != RINGTONE) {
@@ -688,18 +688,18 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
      */
     private void applyColorTheme(int swatchColor) {
         if (swatchColor == -1) {
-            int theme = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+            int theme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (theme != 0) {
-                swatchColor = ThemeUtils.getPrimaryColor(ThemeUtils.getStyle(this, theme));
+                swatchColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, theme));
                 primaryColor = swatchColor;
             }
         } else {
             primaryColor = swatchColor;
         }
         accentColor = primaryColor;
-        int theme = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+        int theme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (theme != 0) {
-            accentColor = ThemeUtils.getAccentColor(ThemeUtils.getStyle(this, theme), primaryColor);
+            accentColor = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, theme), primaryColor);
         }
 
         ImageView play = (ImageView)findViewById(R.id.play);
@@ -831,7 +831,7 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
             return;
         }
 
-        AudioItem ai = p.get(trackIndex);
+        AudioItem ai = p.getItem(trackIndex);
         if (ai != null) {
             menu.setHeaderTitle(ai.title);
             menu.add(6, trackIndex, Menu.NONE,
@@ -896,7 +896,7 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
 
     @Override
     protected boolean isParentReachable() {
-        boolean result = parentChecker.isReachable(this, "material");
+        boolean result = parentChecker.isParentReachable(this, "material");
         return result;
     }
 
@@ -948,7 +948,7 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
                 }
             } else if (id == R.id.next) {
                 if (isPlaylistActive()) {
-                    Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else {
                     Playlist mine = playlist;
@@ -1026,7 +1026,7 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
                     // Get info about the track.
                     Playlist mine6 = playlist;
                     if (mine6 != null) {
-                        AudioItem ai6 = mine6.get(itemId);
+                        AudioItem ai6 = mine6.getItem(itemId);
                         if (ai6 != null) {
                             pendingItem = ai6;
                             // The track info lookup itself starts in onPrepareDialog, so showing
@@ -1074,14 +1074,14 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
                         int error = -1;
                         Intent intent = null;
                         if (playlist != null) {
-                            AudioItem track = playlist.get(itemId);
+                            AudioItem track = playlist.getItem(itemId);
                             if (track != null) {
                                 String message = describeTrack(track);
                                 // describeTrack wraps even empty text in listening_to, so this
                                 // fallback applies only if that string itself comes out empty.
                                 if (message.length() == 0) {
                                     message= getString(R.string.listening_to,
-                                        AppInfo.getAppName(this, appId));
+                                        AppInfo.getStationName(this, appId));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1103,8 +1103,8 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
                 case 11:
                     // Play the track once the cache has it.
                     if (playlist != null) {
-                        AudioItem ai11 = playlist.get(itemId);
-                        if (ai11 != null && ai11.isDownloadable() && ! ai11.type.isLiveStream()) {
+                        AudioItem ai11 = playlist.getItem(itemId);
+                        if (ai11 != null && ai11.isDownloadable() && ! ai11.type.isStream()) {
                             // The play PendingIntent and the nested load PendingIntent each get
                             // their own request code. With flags 0, sharing a code and an intent
                             // could return an existing PendingIntent with stale extras.
@@ -1118,7 +1118,7 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
                                 playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_ID", mine11.id);
                             }
                             playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_MANAGER_PREFIX",
-                                Shoutcastradio_1615205690_1a1fecdbc5_PlaylistManager.getPrefix());
+                                Shoutcastradio_1615205690_1a1fecdbc5_PlaylistManager.getBroadcastPrefix());
                             if (title != null && !title.isEmpty()) {
                                 playIntent.putExtra("com.mivorio.dev315366.app303886.extra.TITLE", title);
                             }
@@ -1154,11 +1154,11 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
                     break;
                 case 12:
                     if (playlist != null) {
-                        AudioItem ai = playlist.get(itemId);
-                        if (ai != null && ai.isDownloadable() && !ai.type.isLiveStream()) {
+                        AudioItem ai = playlist.getItem(itemId);
+                        if (ai != null && ai.isDownloadable() && !ai.type.isStream()) {
                             Intent intent;
                             if (cacheService != null) {
-                                cacheService.queueDownload(ai.uri);
+                                cacheService.downloadIfMissing(ai.uri);
                             } else {
                                 intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
@@ -1172,7 +1172,7 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
                     break;
                 case 13:
                     if (playlist != null && cacheService != null) {
-                        AudioItem ai = playlist.get(itemId);
+                        AudioItem ai = playlist.getItem(itemId);
                         if (ai != null) {
                             cacheService.cancelDownload(ai.uri);
                         }
@@ -1191,7 +1191,7 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
                         // Pause, stop and reset act only when the chosen row is the service's
                         // current track in this same playlist.
                         boolean isCurrent = playlist.isSameAs(audioService.getPlaylist()) &&
-                            playlist.isCurrent(itemId);
+                            playlist.isCurrentIndex(itemId);
                         if (isCurrent) {
                             audioService.playerType = 3;
                             audioService.setAutoPlay(false);
@@ -1205,7 +1205,7 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
                     if (audioService != null && playlist != null) {
                         boolean isCurrent;
                         isCurrent = playlist.isSameAs(audioService.getPlaylist()) &&
-                            playlist.isCurrent(itemId);
+                            playlist.isCurrentIndex(itemId);
                         if (isCurrent) {
                             audioService.playerType = 3;
                             audioService.setAutoPlay(false);
@@ -1219,20 +1219,20 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
                     if (audioService != null && playlist != null) {
                         boolean changed = false;
                         boolean isCurrent = playlist.isSameAs(audioService.getPlaylist()) &&
-                            playlist.isCurrent(itemId);
+                            playlist.isCurrentIndex(itemId);
                         if (isCurrent) {
                             audioService.playerType = 3;
                             audioService.setAutoPlay(false);
                             // Resetting the current track stops playback before the cache entry is
                             // queued again at position 0.
-                            audioService.reset();
+                            audioService.stop();
                             if (cacheService != null) {
-                                cacheService.enqueue(playlist.getCacheEntry(itemId), 0);
+                                cacheService.setDownloadedSize(playlist.getUri(itemId), 0);
                             }
                             changed = true;
                         } else {
                             if (cacheService != null) {
-                                cacheService.enqueue(playlist.getCacheEntry(itemId), 0);
+                                cacheService.setDownloadedSize(playlist.getUri(itemId), 0);
                                 changed = true;
                             }
                         }
@@ -1248,10 +1248,10 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
                     break;
                 case 19:
                     if (playlist != null) {
-                        AudioItem ai = playlist.get(itemId);
+                        AudioItem ai = playlist.getItem(itemId);
                         if (ai != null) {
                             if (cacheService != null) {
-                                cacheService.delete(ai.uri);
+                                cacheService.deleteDownload(ai.uri);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DELETE",
                                     null, getApplicationContext(), AudioCacheService.class);
@@ -1284,7 +1284,7 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
 
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setToolbarTitle(R.string.Shoutcastradio_1615205690_1a1fecdbc5_activity_title);
+        setTitle(R.string.Shoutcastradio_1615205690_1a1fecdbc5_activity_title);
         ViewStub stub = null;
         stub = (ViewStub)findViewById(R.id.music_controls);
         if (stub != null) {
@@ -1321,7 +1321,7 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
         recyclerView.setLayoutManager(layoutManager);
 
         if (appId == -1) {
-            appId = AppInfo.getAppId(this);
+            appId = AppInfo.getTitleResId(this);
         }
 
         // needLoad ends up true only on a cold start that did not come from the notification. It
@@ -1373,7 +1373,7 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
         // If the playlist manager service is already running, a load or expand from an earlier
         // instance is in flight. Its result arrives through PlaylistManagerReceiver, so no second
         // request is sent.
-        if (! Shoutcastradio_1615205690_1a1fecdbc5_PlaylistManager.isRunning(this)) {
+        if (! Shoutcastradio_1615205690_1a1fecdbc5_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1615205690_1a1fecdbc5_track_types,
                 R.array.Shoutcastradio_1615205690_1a1fecdbc5_track_files);
             if (playlistExpandable) {
@@ -1389,7 +1389,7 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
                 // service round trip is needed.
                 Playlist.PlaylistBuilder b = new Playlist.PlaylistBuilder(this);
                 b.name = "Shoutcastradio_1615205690_1a1fecdbc5/radio_playlist_70";
-                b = b.fromResources(this, R.array.Shoutcastradio_1615205690_1a1fecdbc5_track_files,
+                b = b.withResources(this, R.array.Shoutcastradio_1615205690_1a1fecdbc5_track_files,
                             R.array.Shoutcastradio_1615205690_1a1fecdbc5_track_titles,
                             R.array.Shoutcastradio_1615205690_1a1fecdbc5_track_descriptions,
                             R.array.Shoutcastradio_1615205690_1a1fecdbc5_track_types);
@@ -1420,7 +1420,7 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout adView = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdManager.loadBanner(this, adView);
+        AdManager.loadContentAd(this, adView);
 
         // Stores the current display rotation.
         Display d = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1525,7 +1525,7 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout adView = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdManager.loadBanner(this, adView);
+        AdManager.loadContentAd(this, adView);
     }
 
     @Override
@@ -1557,7 +1557,7 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
                         msg = getString(R.string.listening_to, current);
                     }
                     AudioItem shoutItem = audioService.getCurrentItem();
-                    if (shoutItem != null && shoutItem.hasShareUrl()) {
+                    if (shoutItem != null && shoutItem.isRemote()) {
                         if (msg.length() > 0) {
                             msg += " ";
                         }
@@ -1566,13 +1566,13 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
                 } else if (playlist != null) {
                     int track = playlist.getCurrentIndex();
                     if (track != -1) {
-                        AudioItem theItem = playlist.getCurrent();
+                        AudioItem theItem = playlist.getCurrentItem();
                         msg = describeTrack(theItem);
                     }
                 }
                 if (msg.length() == 0) {
                     msg = getString(R.string.listening_to,
-                       AppInfo.getAppName(this, appId));
+                       AppInfo.getStationName(this, appId));
                 }
 
                 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1754,7 +1754,7 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
             final AudioItem ae = pendingItem;
             if (ae != null) {
                 // Live streams are asked for server statistics instead of file tags.
-                if (ae.type.isLiveStream()) {
+                if (ae.type.isStream()) {
                     // Live stream: fetch the stream's server info.
                     if (isNewHtml(ae.uri)) {
                         // We haven't tried to get it yet, so try.
@@ -1952,7 +1952,7 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
         // For expandable playlists, a restart picks up the manager's result. An expanded list is
         // expanded again, and a saved one is reloaded if it is less than a day old.
         if (playlistExpandable) {
-            AdManager.onActivityRestart();
+            AdManager.reset();
             PlaylistManagerStatus status = Shoutcastradio_1615205690_1a1fecdbc5_PlaylistManager.getStatus(this);
             if (status == PlaylistManagerStatus.EXPANDED) {
                 expandPlaylist();
@@ -2241,7 +2241,7 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
         b.id = getClass().getName();
         // The base playlist is handed over through static state before the service starts, and the
         // service reads it when it runs.
-        Shoutcastradio_1615205690_1a1fecdbc5_PlaylistManager.setPendingPlaylist(b.build());
+        Shoutcastradio_1615205690_1a1fecdbc5_PlaylistManager.setCurrentPlaylist(b.build());
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Shoutcastradio_1615205690_1a1fecdbc5_track_files);
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.TITLES_RES_ID",
@@ -2265,11 +2265,11 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkInitialized();
+                Playlist.ensureInitialized();
                 // The track index is carried over only when the service playlist differs from the
                 // one this activity held. When they match, the new playlist's own current index is
                 // kept.
-                if (!servicePlaylist.matches((Object) playlist)) {
+                if (!servicePlaylist.isSameInstance((Object) playlist)) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -2279,10 +2279,10 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
                     // service is playing. Otherwise the playing item is looked up in the new list,
                     // first as the same item and then by matching uri. If neither is found the
                     // index becomes -1.
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.get(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
-                            index = newPlaylist.indexOfItem(current);
+                            index = newPlaylist.indexOf(current);
                             if (index == -1) {
                                 index = newPlaylist.indexOfUri(current.uri);
                             }
@@ -2426,7 +2426,7 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
                 null, this, Shoutcastradio_1615205690_1a1fecdbc5_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
         // Hand the playlist over before starting the service.
-        Shoutcastradio_1615205690_1a1fecdbc5_PlaylistManager.setPendingPlaylist(playlist);
+        Shoutcastradio_1615205690_1a1fecdbc5_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -2447,20 +2447,20 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
             Playlist p = owner.playlist;
             boolean result = false;
             if (p != null && owner.cacheService != null) {
-                boolean enabled = CacheSettings.isEnabled();
-                boolean priority = CacheSettings.isAutoDownload();
+                boolean enabled = CacheSettings.isCacheEnabled();
+                boolean priority = CacheSettings.isAutoDownloadEnabled();
                 if (owner.audioService != null) {
                     boolean isCurrent = owner.playlist.isSameAs(owner.audioService.getPlaylist());
-                    AudioItem current = isCurrent ? owner.audioService.getCurrentItem() : AudioItem.none();
+                    AudioItem current = isCurrent ? owner.audioService.getCurrentItem() : AudioItem.empty();
                     int count = owner.playlist.size();
                     boolean foundSome = false;
                     // The loop checks isCancelled on every pass so that onStop can end it early.
                     for (int i = 0; i < count && ! isCancelled(); ++i) {
-                        AudioItem adpItem = owner.playlist.get(i);
+                        AudioItem adpItem = owner.playlist.getItem(i);
                         if (adpItem != null) {
                             String uri = adpItem.uri;
                             boolean same = adpItem.isSameItem(current);
-                            if (owner.cacheService.hasItem(uri)) {
+                            if (owner.cacheService.contains(uri)) {
                                 CacheItem cacheItem = owner.cacheService.getItem(uri);
                                 // A linked entry is kept only while caching is enabled and its
                                 // named file still exists. Otherwise it is unlinked.
@@ -2472,7 +2472,7 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
                                         cached = false;
                                     }
                                     if (! cached) {
-                                        owner.cacheService.setLinked(uri, false);
+                                        owner.cacheService.setDownloaded(uri, false);
                                         foundSome = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -2483,7 +2483,7 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
                                         cached = false;
                                     }
                                     if (cached) {
-                                        owner.cacheService.setLinked(uri, true);
+                                        owner.cacheService.setDownloaded(uri, true);
                                     } else {
                                         owner.cacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -2493,8 +2493,8 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
                                 // With auto-download on, items still marked QUEUED are queued
                                 // again. Live streams and non-downloadable items are skipped.
                                 if (priority && state == CacheItem.CacheState.QUEUED) {
-                                    if (adpItem.isDownloadable() && ! adpItem.type.isLiveStream()) {
-                                        owner.cacheService.queueDownload(adpItem.uri);
+                                    if (adpItem.isDownloadable() && ! adpItem.type.isStream()) {
+                                        owner.cacheService.downloadIfMissing(adpItem.uri);
                                     }
                                 } else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
                                     if (! isCurrent || ! same) {
@@ -2525,10 +2525,10 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
                     int count = owner.playlist.size();
                     boolean foundSome = false;
                     for (int i = 0; i < count && ! isCancelled(); ++i) {
-                        AudioItem adpItem = owner.playlist.get(i);
+                        AudioItem adpItem = owner.playlist.getItem(i);
                         if (adpItem != null) {
                             String uri = adpItem.uri;
-                            if (owner.cacheService.hasItem(uri)) {
+                            if (owner.cacheService.contains(uri)) {
                                 CacheItem cacheItem = owner.cacheService.getItem(uri);
                                 if (cacheItem.linked) {
                                     boolean cached = true;
@@ -2538,7 +2538,7 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
                                         cached = false;
                                     }
                                     if (! cached) {
-                                        owner.cacheService.setLinked(uri, false);
+                                        owner.cacheService.setDownloaded(uri, false);
                                         foundSome = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -2549,7 +2549,7 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
                                         cached = false;
                                     }
                                     if (cached) {
-                                        owner.cacheService.setLinked(uri, true);
+                                        owner.cacheService.setDownloaded(uri, true);
                                     } else {
                                         owner.cacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -2731,7 +2731,7 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
 
                 Playlist.RepeatMode r = getDefaultRepeatMode();
                 Playlist.ShuffleMode m = getPlaybackMode();
-                Playlist p = Shoutcastradio_1615205690_1a1fecdbc5_PlaylistManager.getLoadedPlaylist();
+                Playlist p = Shoutcastradio_1615205690_1a1fecdbc5_PlaylistManager.getCurrentPlaylist();
                 if (p != null) {
                     playlist = p;
                     playlist.repeatMode = r;
@@ -2767,7 +2767,7 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
 
                 Playlist.RepeatMode r = getDefaultRepeatMode();
                 Playlist.ShuffleMode m = getPlaybackMode();
-                Playlist p = Shoutcastradio_1615205690_1a1fecdbc5_PlaylistManager.getLoadedPlaylist();
+                Playlist p = Shoutcastradio_1615205690_1a1fecdbc5_PlaylistManager.getCurrentPlaylist();
                 if (p != null) {
                     playlist = p;
                     playlist.repeatMode = r;

@@ -91,8 +91,8 @@ public class Shoutcastradio_1615205690_1a1fecdbc5_PlaylistManager extends Intent
             try {
                 long before = System.currentTimeMillis();
                 // LOADING
-                loader.load(Shoutcastradio_1615205690_1a1fecdbc5_PlaylistManager.this, source);
-                if (!loader.isCancelled() && !loader.isFailed()) {
+                loader.open(Shoutcastradio_1615205690_1a1fecdbc5_PlaylistManager.this, source);
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     if (maxAge > 0) {
                         // Age is measured from before the load began; a negative age means a
                         // timestamp in the future, which is also treated as stale.
@@ -206,7 +206,7 @@ public class Shoutcastradio_1615205690_1a1fecdbc5_PlaylistManager extends Intent
                             playlistBuilder.titleSource = parent.titleSource;
                             playlistBuilder.descriptionSource = parent.descriptionSource;
                             playlistBuilder.typeSource = parent.typeSource;
-                            newPlaylist = playlistBuilder.build(sources, titles, descriptions, types).create();
+                            newPlaylist = playlistBuilder.addTracks(sources, titles, descriptions, types).build();
                         }
                     }
                 }
@@ -264,7 +264,7 @@ public class Shoutcastradio_1615205690_1a1fecdbc5_PlaylistManager extends Intent
             return;
         }
         try {
-            loader.save(Shoutcastradio_1615205690_1a1fecdbc5_PlaylistManager.this, saveFileName);
+            loader.write(Shoutcastradio_1615205690_1a1fecdbc5_PlaylistManager.this, saveFileName);
             setStatus(PlaylistStatus.SAVED);
             broadcastSaved(saveFileName);
         } catch(IOException e) {
@@ -284,12 +284,12 @@ public class Shoutcastradio_1615205690_1a1fecdbc5_PlaylistManager extends Intent
     public void onDestroy() {
         // Mark a still active loader as cancelled, unless it is saving.
         if (status != PlaylistStatus.SAVING) {
-            if (loader != null && (loader.isActive() || loader.isExpanding())) {
+            if (loader != null && (loader.isRunning() || loader.isExpanding())) {
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         if (builder != null) {
-            if (builder.isActive() || builder.isDone())
+            if (builder.isRunning() || builder.isDone())
             builder.cancel();
         }
         super.onDestroy();
@@ -406,23 +406,7 @@ public class Shoutcastradio_1615205690_1a1fecdbc5_PlaylistManager extends Intent
         return BROADCAST_PREFIX;
     }
 
-    static Playlist getLoadedPlaylist() {
-        return getCurrentPlaylist();
-    }
-
-    public static String getPrefix() {
-        return getBroadcastPrefix();
-    }
-
     static PlaylistManagerStatus getStatus(ContextWrapper context) {
         return PlaylistManagerStatus.valueOf(readStatus(context).name());
-    }
-
-    static boolean isRunning(ContextWrapper context) {
-        return isLoading(context);
-    }
-
-    static void setPendingPlaylist(Playlist playlist) {
-        setCurrentPlaylist(playlist);
     }
 }

@@ -174,7 +174,7 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 				// The service already holds a list with the same items, so the activity adopts the
 				// service's instance. Activity, adapter and service then share one Playlist
 				// object, and index changes made by the service show up in the list.
-				if (playlist.matches(serviceList)) {
+				if (playlist.isSameAs(serviceList)) {
 					playlist = serviceList;
 					audioService.playerType = 3;
 					audioService.setAutoPlay(false);
@@ -214,7 +214,7 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 			audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
 			cacheBound = true;
 			audioCacheService.setCacheFile("audio_cache.dat");
-			audioCacheService.setPlaylistCacheFile("Shoutcastradio_1615205712_56a8a1d8a1_cache.dat");
+			audioCacheService.mergeCache("Shoutcastradio_1615205712_56a8a1d8a1_cache.dat");
 		}
 
 		@Override
@@ -527,7 +527,7 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 		intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", "Shoutcastradio_1615205712_56a8a1d8a1_playlist.json");
 		// The playlist is passed through a static field on the manager rather than the intent. It
 		// must be set before the service starts.
-		Shoutcastradio_1615205712_56a8a1d8a1_PlaylistManager.setCurrentPlaylist(playlist);
+		Shoutcastradio_1615205712_56a8a1d8a1_PlaylistManager.setPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -546,9 +546,9 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 	private void applyToolbarColor(int baseColor) {
 		if (baseColor == -1) {
 			// no color given: take it from the toolbar theme
-			final int customToolbarTheme = ThemeUtils.getThemeAttributeResource(Shoutcastradio_1615205712_56a8a1d8a1.this, R.attr.toolbar_theme);
+			final int customToolbarTheme = ThemeUtils.resolveThemeAttribute(Shoutcastradio_1615205712_56a8a1d8a1.this, R.attr.toolbar_theme);
 			if (customToolbarTheme != 0) {
-				baseColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(Shoutcastradio_1615205712_56a8a1d8a1.this,
+				baseColor = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(Shoutcastradio_1615205712_56a8a1d8a1.this,
 						customToolbarTheme));
 				primaryColor = baseColor;
 			}
@@ -557,10 +557,10 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 		}
 
 		secondaryColor = primaryColor;
-		final int theme = ThemeUtils.getThemeAttributeResource(Shoutcastradio_1615205712_56a8a1d8a1.this,
+		final int theme = ThemeUtils.resolveThemeAttribute(Shoutcastradio_1615205712_56a8a1d8a1.this,
 				R.attr.toolbar_theme);
 		if (theme != 0) {
-			secondaryColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getThemedContext(Shoutcastradio_1615205712_56a8a1d8a1.this, theme),
+			secondaryColor = ThemeUtils.getAccentColor(ThemeUtils.createThemedContext(Shoutcastradio_1615205712_56a8a1d8a1.this, theme),
 					primaryColor);
 		}
 		ImageView playButton = (ImageView) findViewById(R.id.play);
@@ -607,7 +607,7 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					if (item.trackType.isLiveStream()) {
+					if (item.trackType.isStream()) {
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)),
 								Toast.LENGTH_LONG).show();
@@ -843,7 +843,7 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 		super.onStop();
 		// Saves an expanded playlist when leaving, unless a save is already running in the
 		// manager.
-		if (playlistExpandable && !Shoutcastradio_1615205712_56a8a1d8a1_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Shoutcastradio_1615205712_56a8a1d8a1_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if(cacheTask != null){
@@ -942,7 +942,7 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 	 *         activity.
 	 */
 	private boolean isPlayingCurrentPlaylist() {
-		return (audioService != null && playlist != null && (playlist.matches(audioService.getPlaylist())));
+		return (audioService != null && playlist != null && (playlist.isSameAs(audioService.getPlaylist())));
 	}
 
 	@Override
@@ -1057,7 +1057,7 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 	 */
 	private boolean cachedFileExists(String filename) {
 		return audioCacheService != null && filename != null && filename.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(filename)).exists();
+				&& new File(audioCacheService.getCacheFilePath(filename)).exists();
 	}
 
 	// seconds in a day
@@ -1154,10 +1154,10 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 			Playlist audioServicePlaylist = audioService.getPlaylist();
 			if (audioServicePlaylist != null) {
 				Playlist.empty();
-				if (!audioServicePlaylist.isSame(playlist)) {
+				if (!audioServicePlaylist.isSameAs(playlist)) {
 					// Service has a different playlist. Only continue if it
 					// has the same items.
-					if (!audioServicePlaylist.matches(newPlaylist)) {
+					if (!audioServicePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
 					int currentIndex = audioServicePlaylist.getCurrentIndex();
@@ -1174,7 +1174,7 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 							// if that fails, try again based on
 							// filename string
 							if (currentIndex == -1) {
-								currentIndex = newPlaylist.indexOf(item.uri);
+								currentIndex = newPlaylist.indexOfUri(item.uri);
 							}
 						} else {
 							currentIndex = -1;
@@ -1204,12 +1204,12 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 				// in case playlist is now different from what service has, load
 				// updated version into service.
 				boolean isPlaying = audioService != null
-						&& (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
+						&& (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
 				Playlist.RepeatMode repeatSetting = Playlist.RepeatMode.OFF;
 
 				// get starting sort order
 				Playlist.ShuffleMode sortSetting = getPlaylistOrder();
-				Playlist newPlaylist = Shoutcastradio_1615205712_56a8a1d8a1_PlaylistManager.getCurrentPlaylist();
+				Playlist newPlaylist = Shoutcastradio_1615205712_56a8a1d8a1_PlaylistManager.getPlaylist();
 				if (newPlaylist != null) {
 					// The loaded playlist always starts with repeat off and the shuffle order from
 					// getPlaylistOrder.
@@ -1254,12 +1254,12 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 				// in case playlist is now different from what service has, load
 				// updated version into service.
 				boolean isPlaying = audioService != null
-						&& (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
+						&& (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
 				Playlist.RepeatMode repeatSetting = Playlist.RepeatMode.OFF;
 
 				// get starting sort order
 				Playlist.ShuffleMode sortSetting = getPlaylistOrder();
-				Playlist newPlaylist = Shoutcastradio_1615205712_56a8a1d8a1_PlaylistManager.getCurrentPlaylist();
+				Playlist newPlaylist = Shoutcastradio_1615205712_56a8a1d8a1_PlaylistManager.getPlaylist();
 				if (newPlaylist != null) {
 					playlist = newPlaylist;
 					playlist.repeatMode = repeatSetting;
@@ -1426,7 +1426,7 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 		broadcastManager = LocalBroadcastManager.getInstance(this);
 
 		// put current activity title in toolbar
-		setToolbarTitle(R.string.Shoutcastradio_1615205712_56a8a1d8a1_activity_title);
+		setTitle(R.string.Shoutcastradio_1615205712_56a8a1d8a1_activity_title);
 
 		// The control bar is inflated from a stub. NO_ID keeps the stub's id on the inflated view,
 		// so later lookups of music_controls still find it.
@@ -1466,7 +1466,7 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 		recyclerView.setLayoutManager(layoutManager);
 
 		if (themeId == -1) {
-			themeId = StationNames.getDefaultId(this);
+			themeId = StationNames.getTitleResId(this);
 		}
 
 		// Set when the saved state had the info dialog open or an info request pending. It relaxes
@@ -1523,8 +1523,8 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 		autoPlayPending = savedInstanceState == null && !launchedFromNotification;
 
 		// create or expand playlist
-		if (!Shoutcastradio_1615205712_56a8a1d8a1_PlaylistManager.isLoading(this)) {
-			playlistExpandable = Playlist.hasExpandableTracks(this, R.array.Shoutcastradio_1615205712_56a8a1d8a1_track_types,
+		if (!Shoutcastradio_1615205712_56a8a1d8a1_PlaylistManager.isLoadingOrExpanding(this)) {
+			playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1615205712_56a8a1d8a1_track_types,
 						R.array.Shoutcastradio_1615205712_56a8a1d8a1_track_files);
 
 			// load playlist or create an empty one
@@ -1542,7 +1542,7 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 				// create playlist without expanding
 				Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
 				playlistBuilder.name = "Shoutcastradio_1615205712_56a8a1d8a1/radio_playlist_71";
-				playlistBuilder = playlistBuilder.fromResources(this,
+				playlistBuilder = playlistBuilder.withResources(this,
 						R.array.Shoutcastradio_1615205712_56a8a1d8a1_track_files,
 						R.array.Shoutcastradio_1615205712_56a8a1d8a1_track_titles,
 						R.array.Shoutcastradio_1615205712_56a8a1d8a1_track_descriptions,
@@ -1559,7 +1559,7 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 		} else {
 			// if first time activity was opened but service was already busy
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.hasExpandableTracks(this,
+				playlistExpandable = Playlist.isExpandable(this,
 							R.array.Shoutcastradio_1615205712_56a8a1d8a1_track_types,
 							R.array.Shoutcastradio_1615205712_56a8a1d8a1_track_files);
 				needRefreshAction = playlistExpandable;
@@ -1576,7 +1576,7 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		// load ads into the content ad layout
-		AdManager.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		// Get the device's current display orientation
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1834,7 +1834,7 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 			// later calls showTrackInfo, which closes this dialog.
 			final AudioItem item = pendingItem;
 			if (item != null) {
-				if (item.trackType.isLiveStream()) {
+				if (item.trackType.isStream()) {
 					// A live stream whose url last returned no info skips the network request and
 					// shows the dialog with empty stream info.
 					boolean doUri = hasChangedBadHtml(item.uri);
@@ -1977,7 +1977,7 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 			if (autoPlayTrack >= 0) {
 				// this flag is set with a direct track index, because
 				// activity was launched with a track to play
-				boolean sameList = playlist.matches(audioService.getPlaylist());
+				boolean sameList = playlist.isSameAs(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && !sameList)) {
 					playTrack(autoPlayTrack);
 				}
@@ -1985,7 +1985,7 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 				autoPlayTrack = -1;
 				autoPlayPending = false;
 			} else if (autoPlayPending) {
-				boolean sameList = playlist.matches(audioService.getPlaylist());
+				boolean sameList = playlist.isSameAs(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && !sameList)) {
 					playTrack(0);
 				}
@@ -2020,7 +2020,7 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.check(this, "material");
+		return parentChecker.isParentReachable(this, "material");
 	}
 
 	// show either the play or the pause button
@@ -2063,7 +2063,7 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 		// Back from the background with an expandable list: an expanded result is expanded again,
 		// and a saved result is reloaded if it is at most a day old.
 		if (playlistExpandable) {
-			AdManager.onActivityRestart();
+			AdManager.reset();
 			PlaylistStatus status = Shoutcastradio_1615205712_56a8a1d8a1_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -2146,7 +2146,7 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 				}
 			} else if (id == R.id.prev) {
 				if (isPlayingCurrentPlaylist()) {
-					Intent prevIntent = new Intent(audioService.getPrevAction(), null, Shoutcastradio_1615205712_56a8a1d8a1.this,
+					Intent prevIntent = new Intent(audioService.getPreviousAction(), null, Shoutcastradio_1615205712_56a8a1d8a1.this,
 							audioService.getClass());
 					startService(prevIntent);
 				} else {
@@ -2163,12 +2163,12 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 				}
 			} else if (id == R.id.next) {
 				if (isPlayingCurrentPlaylist()) {
-					Intent nextIntent = new Intent(audioService.getNextAction(), null, Shoutcastradio_1615205712_56a8a1d8a1.this,
+					Intent nextIntent = new Intent(audioService.getSkipAction(), null, Shoutcastradio_1615205712_56a8a1d8a1.this,
 							audioService.getClass());
 					startService(nextIntent);
 				} else {
 					if (playlist != null) {
-						playlist.advance(Playlist.AdvanceReason.MANUAL);
+						playlist.next(Playlist.AdvanceReason.MANUAL);
 						RecyclerView.Adapter adapter = recyclerView.getAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -2252,7 +2252,7 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdManager.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -2384,7 +2384,7 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 			}
 
 			if (nowPlayingText.length() == 0) {
-				nowPlayingText = getString(R.string.listening_to, StationNames.getName(this,
+				nowPlayingText = getString(R.string.listening_to, StationNames.getStationName(this,
 						themeId));
 			}
 			Intent intent = new Intent(Intent.ACTION_SEND);
@@ -2511,7 +2511,7 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 						String nowPlayingText = buildListeningText(audioItem);
 						if (nowPlayingText.length() == 0) {
 							nowPlayingText = getString(R.string.listening_to,
-									StationNames.getName(this, themeId));
+									StationNames.getStationName(this, themeId));
 						}
 
 						intent = new Intent(Intent.ACTION_SEND);
@@ -2536,7 +2536,7 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 		} else if (item.getGroupId() == 11) {
 			if (playlist != null) {
 				AudioItem streamItem = playlist.getItem(position);
-				if (streamItem != null && streamItem.isCacheable() && !streamItem.trackType.isLiveStream()) {
+				if (streamItem != null && streamItem.isDownloadable() && !streamItem.trackType.isStream()) {
 					// The play intent and the load intent use separate request codes.
 					// PendingIntents that differ only in extras would otherwise match one another.
 					int requestCode = RequestCodes.next();
@@ -2551,7 +2551,7 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 						playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_ID", queue.id);
 					}
 					playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_MANAGER_PREFIX",
-							Shoutcastradio_1615205712_56a8a1d8a1_PlaylistManager.getActionPrefix());
+							Shoutcastradio_1615205712_56a8a1d8a1_PlaylistManager.getPrefix());
 					if (title != null && !title.isEmpty()) {
 						playIntent.putExtra("com.mivorio.dev315366.app303886.extra.TITLE", title);
 					}
@@ -2564,7 +2564,7 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 						// When bound, the cache service is called directly. Otherwise the same
 						// request is sent as a DOWNLOAD intent.
 						if (audioCacheService != null) {
-							audioCacheService.startDownload(streamItem.uri, false, true, pendingIntent);
+							audioCacheService.download(streamItem.uri, false, true, pendingIntent);
 						} else {
 							Intent intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
@@ -2584,10 +2584,10 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 		} else if (item.getGroupId() == 12) {
 			if (playlist != null) {
 				AudioItem streamItem = playlist.getItem(position);
-				if (streamItem != null && streamItem.isCacheable() && !streamItem.trackType.isLiveStream()) {
+				if (streamItem != null && streamItem.isDownloadable() && !streamItem.trackType.isStream()) {
 					Intent intent = null;
 					if (audioCacheService != null) {
-						audioCacheService.queueDownload(streamItem.uri);
+						audioCacheService.downloadIfMissing(streamItem.uri);
 					} else {
 						intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null,
 								getApplicationContext(), AudioCacheService.class);
@@ -2606,7 +2606,7 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 			}
 		} else if (item.getGroupId() == 16) {
 			boolean playing = audioService != null && playlist != null
-					&& (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
+					&& (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
 			if (playing) {
 				audioService.playerType = 3;
 				audioService.setAutoPlay(false);
@@ -2616,7 +2616,7 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 			}
 		} else if (item.getGroupId() == 17) {
 			boolean playing = audioService != null && playlist != null
-					&& (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
+					&& (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
 			if (playing) {
 				audioService.playerType = 3;
 				audioService.setAutoPlay(false);
@@ -2629,18 +2629,18 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 			// service is reset as well. The list is redrawn only when something changed.
 			boolean playing = false;
 			if (audioService != null && playlist != null) {
-				playing = (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
+				playing = (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
 				if (playing) {
 					audioService.playerType = 3;
 					audioService.setAutoPlay(false);
-					audioService.reset();
+					audioService.stop();
 					if (audioCacheService != null) {
-						audioCacheService.setPlaybackPosition(playlist.getItemUri(position),
+						audioCacheService.setDownloadedSize(playlist.getUri(position),
 								0);
 					}
 					playing = true;
 				} else if (audioCacheService != null) {
-					audioCacheService.setPlaybackPosition(playlist.getItemUri(position),
+					audioCacheService.setDownloadedSize(playlist.getUri(position),
 							0);
 					playing = true;
 				}
@@ -2688,7 +2688,7 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 		playlistBuilder.repeatMode = Playlist.RepeatMode.OFF;
 		playlistBuilder.ownerClassName = getClass().getName();
 		Playlist settingsPlaylist = playlistBuilder.build();
-		Shoutcastradio_1615205712_56a8a1d8a1_PlaylistManager.setCurrentPlaylist(settingsPlaylist);
+		Shoutcastradio_1615205712_56a8a1d8a1_PlaylistManager.setPlaylist(settingsPlaylist);
 		intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILES_RES_ID",
 				R.array.Shoutcastradio_1615205712_56a8a1d8a1_track_files);
 		intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.TITLES_RES_ID",
@@ -2721,7 +2721,7 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 				boolean isCacheEnabled = CacheSettings.isCacheEnabled();
 				boolean isAutoDownloadEnabled = CacheSettings.isAutoDownloadEnabled();
 				if (audioService != null) {
-					boolean isServicePlaylist = playlist.matches(audioService
+					boolean isServicePlaylist = playlist.isSameAs(audioService
 							.getPlaylist());
 					AudioItem currentItem = null;
 					if (isServicePlaylist) {
@@ -2738,7 +2738,7 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 						if (item != null) {
 							String filename = item.uri;
 							boolean isCurrentServiceItem = item.sameAs(currentItem);
-							if (audioCacheService.hasItem(filename)) {
+							if (audioCacheService.contains(filename)) {
 								CacheItem cacheItem = audioCacheService.getItem(filename);
 								// A record marked cached loses the flag when caching is off or its
 								// file is missing.
@@ -2746,7 +2746,7 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 									boolean isFileAvailable = isCacheEnabled
 											&& cachedFileExists(cacheItem.localFilename);
 									if (!isFileAvailable) {
-										audioCacheService.setCached(filename, false);
+										audioCacheService.setDownloaded(filename, false);
 										needsUpdate = true;
 									}
 								} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -2754,7 +2754,7 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 											&& cachedFileExists(cacheItem.localFilename);
 									if (isFileAvailable) {
 										audioCacheService
-												.setCached(filename, true);
+												.setDownloaded(filename, true);
 									} else {
 										audioCacheService
 												.setState(filename,
@@ -2766,8 +2766,8 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 								CacheItem.CacheState cacheState = cacheItem.state;
 								if (isAutoDownloadEnabled
 										&& cacheState == CacheItem.CacheState.QUEUED) {
-									if (item.isCacheable() && !item.trackType.isLiveStream()) {
-										audioCacheService.queueDownload(filename);
+									if (item.isDownloadable() && !item.trackType.isStream()) {
+										audioCacheService.downloadIfMissing(filename);
 									}
 								} else if (cacheState == CacheItem.CacheState.PLAYING
 										|| cacheState == CacheItem.CacheState.STREAMING) {
@@ -2814,13 +2814,13 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 						AudioItem item = playlist.getItem(ii);
 						if (item != null) {
 							String filename = item.uri;
-							if (audioCacheService.hasItem(filename)) {
+							if (audioCacheService.contains(filename)) {
 								CacheItem cacheItem = audioCacheService.getItem(filename);
 								if (cacheItem.cached) {
 									boolean isFileAvailable = isCacheEnabled
 											&& cachedFileExists(cacheItem.localFilename);
 									if (!isFileAvailable) {
-										audioCacheService.setCached(filename, false);
+										audioCacheService.setDownloaded(filename, false);
 										needsUpdate = true;
 									}
 								} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -2828,7 +2828,7 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 											&& cachedFileExists(cacheItem.localFilename);
 									if (isFileAvailable) {
 										audioCacheService
-												.setCached(filename, true);
+												.setDownloaded(filename, true);
 									} else {
 										audioCacheService
 												.setState(filename,

@@ -47,7 +47,7 @@ public class Shoutcastradio_1615205712_56a8a1d8a1_PlaylistManager extends Intent
             // Taken before loading, so time spent reading the file does not count toward the
             // playlist's age.
             long currentTimeMillis = System.currentTimeMillis();
-            this.loader.load(this, fileName);
+            this.loader.open(this, fileName);
             if (this.loader.isCancelled() || this.loader.hasFailed()) {
                 return null;
             }
@@ -56,7 +56,7 @@ public class Shoutcastradio_1615205712_56a8a1d8a1_PlaylistManager extends Intent
             // A negative age, meaning a timestamp in the future, is treated as stale. For example,
             // with maxAgeMillis 86400000 a file saved 90000000 ms ago is stale.
             if (maxAgeMillis <= 0 || (ageMillis >= 0 && ageMillis <= maxAgeMillis)) {
-                loaded = this.loader.getPlaylist(this);
+                loaded = this.loader.read(this);
                 setStatus(PlaylistStatus.FRESH);
                 AudioService.onPlaylistLoaded(loaded);
                 return loaded;
@@ -96,7 +96,7 @@ public class Shoutcastradio_1615205712_56a8a1d8a1_PlaylistManager extends Intent
             return;
         }
         try {
-            this.loader.save(this, fileName);
+            this.loader.write(this, fileName);
             setStatus(PlaylistStatus.SAVED);
             broadcastSaved(fileName);
         } catch (IOException e) {
@@ -360,25 +360,5 @@ public class Shoutcastradio_1615205712_56a8a1d8a1_PlaylistManager extends Intent
             stopSelf();
         }
         return super.onStartCommand(intent, flags, startId);
-    }
-
-    public static String getActionPrefix() {
-        return getPrefix();
-    }
-
-    static Playlist getCurrentPlaylist() {
-        return getPlaylist();
-    }
-
-    static boolean isLoading(ContextWrapper context) {
-        return isLoadingOrExpanding(context);
-    }
-
-    static boolean isSaving(ContextWrapper context) {
-        return isSavingOrExpanding(context);
-    }
-
-    static void setCurrentPlaylist(Playlist playlist) {
-        setPlaylist(playlist);
     }
 }

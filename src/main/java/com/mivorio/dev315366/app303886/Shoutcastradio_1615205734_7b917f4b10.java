@@ -62,7 +62,7 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
                 // The player is only handed the new playlist when it is idle or already playing
                 // this same list, so a broadcast for this screen never replaces another screen's
                 // list in the service.
-                boolean restartPlayer = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(Shoutcastradio_1615205734_7b917f4b10.this.playlist));
+                boolean restartPlayer = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(Shoutcastradio_1615205734_7b917f4b10.this.playlist));
 
                 // Repeat is always reset to off on load, while play order comes from getPlayOrder,
                 // so a reloaded playlist never keeps a repeat mode stored in its file.
@@ -102,7 +102,7 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
             } else if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615205734_7b917f4b10.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 // This mirrors the PLAYLIST_LOADED branch except that nothing is saved here; the
                 // expand request itself asks the manager to save afterwards.
-                boolean restartPlayer = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(Shoutcastradio_1615205734_7b917f4b10.this.playlist));
+                boolean restartPlayer = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(Shoutcastradio_1615205734_7b917f4b10.this.playlist));
 
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlayOrder();
@@ -277,14 +277,14 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
             // Nothing happens until both a playlist and the bound cache service exist; the result
             // stays false.
             if (activity.playlist != null && activity.audioCacheService != null) {
-                boolean autoDelete = CacheSettings.isAutoDeleteEnabled();
+                boolean autoDelete = CacheSettings.isCacheEnabled();
                 boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
                     // Only when the service plays this same playlist can a row be the current
                     // item; otherwise AudioItem.none() is used so no row matches.
-                    boolean isCurrent = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
-                    AudioItem currentAudioItem = isCurrent ? activity.audioService.getCurrentItem() : AudioItem.none();
+                    boolean isCurrent = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    AudioItem currentAudioItem = isCurrent ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
                     int itemCount = activity.playlist.size();
                     for (int i = 0; i < itemCount; ++i) {
@@ -296,14 +296,14 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
                         if (track != null) {
                             String audioUri = track.uri;
                             boolean isPlaying = track.matches(currentAudioItem);
-                            if (activity.audioCacheService.hasCacheItem(audioUri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(audioUri);
+                            if (activity.audioCacheService.contains(audioUri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(audioUri);
                                 if (cacheItem.isSaved) {
                                     // With auto-delete off, itemExists is always false, so every
                                     // saved flag is cleared.
                                     boolean itemExists = autoDelete && activity.isCacheFileReady(cacheItem.fileName);
                                     if (!itemExists) {
-                                        activity.audioCacheService.setSaved(audioUri, false);
+                                        activity.audioCacheService.setDownloaded(audioUri, false);
                                         changed = true;
                                     }
                                 } else {
@@ -311,9 +311,9 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
                                         // A downloaded file is marked saved only when auto-delete
                                         // is on and the file exists; otherwise the entry drops
                                         // back to NONE.
-                                        boolean fileExists = autoDelete && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new java.io.File(activity.audioCacheService.getCachePath(cacheItem.fileName)).exists();
+                                        boolean fileExists = autoDelete && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new java.io.File(activity.audioCacheService.getCacheFilePath(cacheItem.fileName)).exists();
                                         if (fileExists) {
-                                            activity.audioCacheService.setSaved(audioUri, true);
+                                            activity.audioCacheService.setDownloaded(audioUri, true);
                                         } else
                                             activity.audioCacheService.setState(audioUri, CacheItem.CacheState.NONE);
                                         changed = true;
@@ -323,8 +323,8 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
                                 // Queued entries are handed to the downloader again only when
                                 // auto-download is on, and never for live streams.
                                 if (autoDownload && cacheState == CacheItem.CacheState.QUEUED) {
-                                    if (track.isDownloadable() && !track.trackType.isLiveStream()) {
-                                        activity.audioCacheService.queueDownload(track.uri);
+                                    if (track.isDownloadable() && !track.trackType.isStream()) {
+                                        activity.audioCacheService.downloadIfMissing(track.uri);
                                     }
                                 } else {
                                     if (cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) {
@@ -362,20 +362,20 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
                         AudioItem track = activity.playlist.getItem(i);
                         if (track != null) {
                             String audioUri = track.uri;
-                            if (activity.audioCacheService.hasCacheItem(audioUri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(audioUri);
+                            if (activity.audioCacheService.contains(audioUri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(audioUri);
                                 if (cacheItem.isSaved) {
-                                    boolean itemExists = autoDelete && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new java.io.File(activity.audioCacheService.getCachePath(cacheItem.fileName)).exists();
+                                    boolean itemExists = autoDelete && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new java.io.File(activity.audioCacheService.getCacheFilePath(cacheItem.fileName)).exists();
                                     if (itemExists) {
                                     } else {
-                                        activity.audioCacheService.setSaved(audioUri, false);
+                                        activity.audioCacheService.setDownloaded(audioUri, false);
                                         changed = true;
                                     }
                                 } else {
                                     if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                        boolean fileExists = autoDelete && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new java.io.File(activity.audioCacheService.getCachePath(cacheItem.fileName)).exists();
+                                        boolean fileExists = autoDelete && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new java.io.File(activity.audioCacheService.getCacheFilePath(cacheItem.fileName)).exists();
                                         if (fileExists) {
-                                            activity.audioCacheService.setSaved(audioUri, true);
+                                            activity.audioCacheService.setDownloaded(audioUri, true);
                                         } else
                                             activity.audioCacheService.setState(audioUri, CacheItem.CacheState.NONE);
                                         changed = true;
@@ -445,7 +445,7 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
             // A track index from the start intent takes precedence over the plain auto-play flag;
             // both are consumed so auto-play happens at most once.
             if (autoPlayTrack >= 0) {
-                boolean alreadyPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean alreadyPlaying = playlist.isSameAs(audioService.getPlaylist());
                 // Auto-play starts only if the player is stopped, or paused on a different
                 // playlist, so it never interrupts playback of this list.
                 if (audioService.isStopped() || (audioService.isPaused() && !alreadyPlaying)) {
@@ -454,7 +454,7 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
                 autoPlayTrack = -1;
                 autoPlayPending = false;
             } else if (autoPlayPending) {
-                boolean alreadyPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean alreadyPlaying = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !alreadyPlaying)) {
                     playTrack(0);
                 }
@@ -680,7 +680,7 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 3;
-                audioService.setUseCache(false);
+                audioService.setAutoPlay(false);
 
                 Intent audioIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 audioIntent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", trackIndex);
@@ -716,17 +716,17 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.isDebugEnabled();
+                Playlist.isLoggingEnabled();
                 // When the service already holds a different copy of the same list, the current
                 // index is carried over. If its stored index no longer matches the item it is
                 // playing, the item is looked up first by identity, then by URI.
                 if (!servicePlaylist.isSameAs(playlist)) {
                     // A service playing an unrelated list is left untouched.
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areEqual(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -754,7 +754,7 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
 
     private boolean isCacheFileReady(String fileName) {
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getCachePath(fileName)).exists();
+                && new File(audioCacheService.getCacheFilePath(fileName)).exists();
     }
 
     private Toast toast = null;
@@ -853,7 +853,7 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
      * it.
      */
     private boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     private String statusText;
@@ -887,11 +887,11 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
                 if (audioPlaylist == null || audioPlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setUseCache(false);
-                } else if (playlist.isSamePlaylist(audioPlaylist)) {
+                    audioService.setAutoPlay(false);
+                } else if (playlist.isSameAs(audioPlaylist)) {
                     playlist = audioPlaylist;
                     audioService.playerType = 3;
-                    audioService.setUseCache(false);
+                    audioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
                     if (adapter != null) adapter.setPlaylist(audioPlaylist);
                 }
@@ -924,8 +924,8 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
             cacheBound = true;
             // Both file names must be set before the cache service is used for this screen's
             // lookups.
-            audioCacheService.setIndexFileName("audio_cache.dat");
-            audioCacheService.setCacheFileName(CACHE_FILE_NAME);
+            audioCacheService.selectCache("audio_cache.dat");
+            audioCacheService.setCacheFile(CACHE_FILE_NAME);
         }
 
         @Override
@@ -1048,7 +1048,7 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.check(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -1109,7 +1109,7 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
                 startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
             } else {
                 if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                 } else {
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     return;
@@ -1122,10 +1122,10 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
             }
         } else if (rid == R.id.next) {
             if (isPlayingThisPlaylist()) {
-                startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+                startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
             } else {
                 if (playlist != null) {
-                    playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                 } else {
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     return;
@@ -1223,7 +1223,7 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
                                 // If describeTrack returns an empty string, the station name is
                                 // shared instead.
                                 if (text.length() == 0) {
-                                    text = getString(R.string.listening_to, StationNames.getName((Context)this, themeId));
+                                    text = getString(R.string.listening_to, StationNames.getStationName((Context)this, themeId));
                                 }
                                 sendText = new Intent(Intent.ACTION_SEND);
                                 sendText.setType("text/plain");
@@ -1244,7 +1244,7 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
                 case CONTEXT_MENU_ID_DOWNLOAD_AND_PLAY:
                     if (playlist != null) {
                         AudioItem track = playlist.getItem(rid);
-                        if (track != null && track.isDownloadable() && !track.trackType.isLiveStream()) {
+                        if (track != null && track.isDownloadable() && !track.trackType.isStream()) {
                             // Two separate request codes keep the play and load PendingIntents
                             // from replacing each other.
                             int playRequestCode = RequestCodes.next();
@@ -1256,7 +1256,7 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
                             if (currentPlaylist != null) {
                                 playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_ID", currentPlaylist.id);
                             }
-                            playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1615205734_7b917f4b10_PlaylistManager.getPrefix());
+                            playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1615205734_7b917f4b10_PlaylistManager.getActionPrefix());
                             if (title != null && !title.isEmpty()) {
                                 playIntent.putExtra("com.mivorio.dev315366.app303886.extra.TITLE", title);
                             }
@@ -1288,9 +1288,9 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
                     if (playlist != null) {
                         AudioItem track = playlist.getItem(rid);
                         if (track != null && track.isDownloadable()) {
-                            if (!track.trackType.isLiveStream()) {
+                            if (!track.trackType.isStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.queueDownload(track.uri);
+                                    audioCacheService.downloadIfMissing(track.uri);
                                 } else {
                                     Intent downloadIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                     downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", track.uri);
@@ -1305,7 +1305,7 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
                     if (playlist != null && audioCacheService != null) {
                         AudioItem targetTrack = playlist.getItem(rid);
                         if (targetTrack != null) {
-                            audioCacheService.keepOffline(targetTrack.uri);
+                            audioCacheService.cancelDownload(targetTrack.uri);
                         }
                     }
                     break;
@@ -1318,17 +1318,17 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
                 case CONTEXT_MENU_ID_PAUSE:
                     // Pause and stop only act on the row that is the player's current track in
                     // this same playlist.
-                    if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(rid)) {
+                    if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(rid)) {
                         audioService.playerType = 3;
-                        audioService.setUseCache(false);
+                        audioService.setAutoPlay(false);
                         Intent audioIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(audioIntent);
                     }
                     break;
                 case CONTEXT_MENU_ID_STOP:
-                    if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(rid)) {
+                    if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(rid)) {
                         audioService.playerType = 3;
-                        audioService.setUseCache(false);
+                        audioService.setAutoPlay(false);
                         Intent audioIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(audioIntent);
                     }
@@ -1337,17 +1337,17 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
                     if (audioService != null && playlist != null) {
                         // Freeing the playing track stops playback first, so the player does not
                         // read a file while it is removed.
-                        boolean playerIsAffected = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(rid);
+                        boolean playerIsAffected = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(rid);
                         if (playerIsAffected) {
                             audioService.playerType = 3;
-                            audioService.setUseCache(false);
-                            audioService.stopPlayback();
+                            audioService.setAutoPlay(false);
+                            audioService.stop();
                             if (audioCacheService != null) {
-                                audioCacheService.removeFromCache(playlist.getItemUri(rid), 0);
+                                audioCacheService.setDownloadedSize(playlist.getUri(rid), 0);
                             }
                             handled = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.removeFromCache(playlist.getItemUri(rid), 0);
+                            audioCacheService.setDownloadedSize(playlist.getUri(rid), 0);
                             handled = true;
                         }
                         if (handled) {
@@ -1385,7 +1385,7 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
         super.onCreate(savedInstanceState);
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setToolbarTitle(R.string.Shoutcastradio_1615205734_7b917f4b10_activity_title);
+        setTitle(R.string.Shoutcastradio_1615205734_7b917f4b10_activity_title);
 
         boolean fromNotification = false;
         boolean trackInfoPending = false;
@@ -1411,7 +1411,7 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
         recyclerView.setLayoutManager(layoutManager);
 
         if (themeId == -1) {
-            themeId = StationNames.getNameId(this);
+            themeId = StationNames.getTitleResId(this);
         }
 
         // Restores the track info dialog state; a track info request in progress also counts as
@@ -1461,7 +1461,7 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
             } else {
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 builder.path = "Shoutcastradio_1615205734_7b917f4b10/radio_playlist_72";
-                Playlist.PlaylistBuilder loadedBuilder = builder.loadFromResources(this, R.array.Shoutcastradio_1615205734_7b917f4b10_track_files,
+                Playlist.PlaylistBuilder loadedBuilder = builder.withResources(this, R.array.Shoutcastradio_1615205734_7b917f4b10_track_files,
                         R.array.Shoutcastradio_1615205734_7b917f4b10_track_titles,
                         R.array.Shoutcastradio_1615205734_7b917f4b10_track_descriptions,
                         R.array.Shoutcastradio_1615205734_7b917f4b10_track_types);
@@ -1488,7 +1488,7 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
         }
 
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdManager.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null)
@@ -1501,18 +1501,18 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
         // -1 means take the text color of the toolbar theme; if there is no such theme,
         // accentColor keeps its earlier value.
         if (themeColor == -1) {
-            int toolbarTheme = ThemeUtils.getAttributeResId(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                themeColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
+                themeColor = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, toolbarTheme));
                 accentColor = themeColor;
             }
         } else
             accentColor = themeColor;
 
         tintColor = accentColor;
-        int themeResId = ThemeUtils.getAttributeResId(this, R.attr.toolbar_theme);
+        int themeResId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (themeResId != 0) {
-            tintColor = ThemeUtils.getTintColor(ThemeUtils.getThemedContext(this, themeResId), accentColor);
+            tintColor = ThemeUtils.getAccentColor(ThemeUtils.createThemedContext(this, themeResId), accentColor);
         }
 
         ImageView playImageView = (ImageView)findViewById(R.id.play);
@@ -1644,7 +1644,7 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1743,7 +1743,7 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
                         text = getString(R.string.listening_to, nowPlayingText);
                     }
                     AudioItem currentAudioItem = this.audioService.getCurrentItem();
-                    if (currentAudioItem != null && currentAudioItem.isWebUrl()) {
+                    if (currentAudioItem != null && currentAudioItem.isRemote()) {
                         if (text.length() > 0) text += " ";
                         text += currentAudioItem.uri;
                     }
@@ -1751,7 +1751,7 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
                     text = describeTrack(this.playlist.getCurrentItem());
                 }
                 if (text.length() == 0) {
-                    text = getString(R.string.listening_to, StationNames.getName(this, themeId));
+                    text = getString(R.string.listening_to, StationNames.getStationName(this, themeId));
                 }
                 Intent sendText = new Intent(Intent.ACTION_SEND);
                 sendText.setType("text/plain");
@@ -1895,7 +1895,7 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
                     }
                     return;
                 }
-                if (item.trackType.isLiveStream()) {
+                if (item.trackType.isStream()) {
                     // A stream URL equal to lastBadHtml skips the network request and shows the
                     // info without stream data.
                     if (isNewHtml(item.uri)) {
@@ -1978,7 +1978,7 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.onActivityRestart();
+            AdManager.reset();
             // When coming back, the manager's last status decides whether to rebuild the list or
             // reload the saved file.
             PlaylistStatus status = Shoutcastradio_1615205734_7b917f4b10_PlaylistManager.readStatus(this);
@@ -2176,7 +2176,7 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
             if (playlist != null) {
                 AudioItem currentAudioItem = playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex) : null;
                 if (currentAudioItem != null) {
-                    if (currentAudioItem.trackType.isLiveStream()) {
+                    if (currentAudioItem.trackType.isStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -2430,7 +2430,7 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
                     itemTitle = itemDescTitle;
                 }
 
-                if (audioItem.isWebUrl()) {
+                if (audioItem.isRemote()) {
                     itemTitle += (itemTitle.length() > 0 ? " " : "") + audioItem.uri;
                 }
 

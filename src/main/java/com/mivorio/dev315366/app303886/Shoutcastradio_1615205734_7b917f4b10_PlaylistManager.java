@@ -216,7 +216,7 @@ public class Shoutcastradio_1615205734_7b917f4b10_PlaylistManager extends Intent
                             expander.trackTypes   = oldPlaylist.trackTypes;
                             //
                             // Expand the playlist.
-                            newPlaylist = expander.withArrays(files, titles, descriptions, trackTypeStrs).build();
+                            newPlaylist = expander.addTracks(files, titles, descriptions, trackTypeStrs).build();
                         }
                     }
                 }
@@ -231,7 +231,7 @@ public class Shoutcastradio_1615205734_7b917f4b10_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.EXPANDED);
 
                         // Let the audio service know about the expansion.
-                        AudioService.replacePlaylist(oldPlaylist);
+                        AudioService.onPlaylistExpanded(oldPlaylist);
 
                         // Broadcast the playlist expanded message.
                         if (newPlaylist != null) {
@@ -310,7 +310,7 @@ public class Shoutcastradio_1615205734_7b917f4b10_PlaylistManager extends Intent
         if (loader != null) {
             try {
                 long   startTimeMillis    = System.currentTimeMillis();
-                loader.load(this, filename);
+                loader.open(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed()) { // If cancelled or failed, the playlist stays null
                     // A negative age means the file's timestamp is in the future, and it is
                     // treated as stale too. For example, with maxAge 86400000, a file saved
@@ -323,7 +323,7 @@ public class Shoutcastradio_1615205734_7b917f4b10_PlaylistManager extends Intent
                         return playlist;
                     }
                     else {
-                        playlist = loader.createPlaylist(this);
+                        playlist = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         // Only a fresh playlist is handed to the audio service; stale, cancelled
                         // and failed loads return null without doing so.
@@ -358,7 +358,7 @@ public class Shoutcastradio_1615205734_7b917f4b10_PlaylistManager extends Intent
             loader = new Playlist.PlaylistLoader(newPlaylist);
             if (loader != null) {
                 try {
-                    loader.save(this, filename);
+                    loader.write(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                 } catch (IOException e) {
@@ -459,9 +459,5 @@ public class Shoutcastradio_1615205734_7b917f4b10_PlaylistManager extends Intent
     private void setStatus(PlaylistStatus status) {
         this.status = status;
         writeStatus(PREF_STATUS, status);
-    }
-
-    public static String getPrefix() {
-        return getActionPrefix();
     }
 }

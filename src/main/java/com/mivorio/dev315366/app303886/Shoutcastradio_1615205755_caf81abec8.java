@@ -127,7 +127,7 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
             serviceBound = true;
             updatePlaybackUi();
             // A paused service must not keep the time text blinking.
-            if (audioService != null && isPlayingThisPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+            if (audioService != null && isPlayingThisPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
                 if (blinkTimer != null) {
                     blinkTimer.stop();
                 }
@@ -181,8 +181,8 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
             cacheBound = true;
             // The shared index is loaded first, then the per-screen file name is set, so later
             // saves go to this screen's file.
-            audioCacheService.loadIndex("audio_cache.dat");
-            audioCacheService.setIndexFile("Shoutcastradio_1615205755_caf81abec8_cache.dat");
+            audioCacheService.selectCache("audio_cache.dat");
+            audioCacheService.setCacheFile("Shoutcastradio_1615205755_caf81abec8_cache.dat");
         }
 
         @Override
@@ -263,7 +263,7 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
 
     @Override
     protected boolean isParentReachable() {
-        return(parentChecker.check(this, "material"));
+        return(parentChecker.isParentReachable(this, "material"));
     }
 
     @Override
@@ -294,7 +294,7 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
 
         this.localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setToolbarTitle(R.string.Shoutcastradio_1615205755_caf81abec8_activity_title);
+        setTitle(R.string.Shoutcastradio_1615205755_caf81abec8_activity_title);
 
         // Inflate control view.
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
@@ -335,7 +335,7 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
         recyclerView.setLayoutManager(layoutManager);
 
         if (stationIndex == -1) {
-            stationIndex = StationNames.defaultIndex(this);
+            stationIndex = StationNames.getTitleResId(this);
         }
 
         // Restore the instance state.
@@ -377,7 +377,7 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
 
         // Build the playlist if not already loading.
         if (!Shoutcastradio_1615205755_caf81abec8_PlaylistManager.isLoading(this)) {
-            playlistExpandable = Playlist.restoreFromArrays(this,
+            playlistExpandable = Playlist.isExpandable(this,
                     R.array.Shoutcastradio_1615205755_caf81abec8_track_types,
                     R.array.Shoutcastradio_1615205755_caf81abec8_track_files);
             if (playlistExpandable) {
@@ -392,7 +392,7 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 builder.prefsKey = "Shoutcastradio_1615205755_caf81abec8/radio_playlist_73";
                 Playlist.PlaylistBuilder arrayBuilder = builder
-                        .fromArrays(this,
+                        .withResources(this,
                                 R.array.Shoutcastradio_1615205755_caf81abec8_track_files,
                                 R.array.Shoutcastradio_1615205755_caf81abec8_track_titles,
                                 R.array.Shoutcastradio_1615205755_caf81abec8_track_descriptions,
@@ -406,7 +406,7 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
             }
         } else {
             if (savedInstanceState == null) {
-                refreshNeeded = playlistExpandable = Playlist.restoreFromArrays(this,
+                refreshNeeded = playlistExpandable = Playlist.isExpandable(this,
                         R.array.Shoutcastradio_1615205755_caf81abec8_track_types,
                         R.array.Shoutcastradio_1615205755_caf81abec8_track_files);
             }
@@ -419,7 +419,7 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         // Setup ads.
-        AdManager.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -444,10 +444,10 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
     private void applyToolbarTheme(int accent) {
         if (accent == -1) {
             // Get the toolbar theme from the current theme.
-            int toolbarTheme = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
                 // Get the accent color itself from the theme.
-                accent = ThemeUtils.getAccent(ThemeUtils.loadTheme(this, toolbarTheme));
+                accent = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, toolbarTheme));
                 this.accentColor = accent;
             }
         } else {
@@ -455,9 +455,9 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
         }
 
         this.tintColor = this.accentColor;
-        int toolbarTheme = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            this.tintColor = ThemeUtils.getTint(ThemeUtils.loadTheme(this, toolbarTheme), accentColor);
+            this.tintColor = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, toolbarTheme), accentColor);
         }
 
         // Set icon colors.
@@ -608,7 +608,7 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
         super.onRestart();
 
         if (playlistExpandable) {
-            AdManager.refresh();
+            AdManager.reset();
             PlaylistStatus playlistStage = Shoutcastradio_1615205755_caf81abec8_PlaylistManager.getSavedStatus(this);
             // After a restart, an already expanded playlist is expanded again, and a saved one is
             // reloaded if older than 24 hours.
@@ -681,7 +681,7 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -799,13 +799,13 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
             case R.id.share:
                 String messageText = "";
 
-                if (audioService != null && audioService.hasCurrentTrack()) {
-                    String currentTitle = audioService.getTrackTitle();
+                if (audioService != null && audioService.isActive()) {
+                    String currentTitle = audioService.getNowPlayingText();
                     if (currentTitle != null && currentTitle.length() > 0 && !currentTitle.equals(getString(R.string.no_track))) {
                         messageText = getString(R.string.listening_to, currentTitle);
                     }
                     AudioItem audioItem = audioService.getCurrentItem();
-                    if (audioItem != null && audioItem.hasUri()) {
+                    if (audioItem != null && audioItem.isRemote()) {
                         if (messageText.length() > 0) {
                             messageText += " ";
                         }
@@ -816,7 +816,7 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
                 }
 
                 if (messageText.length() == 0) {
-                    messageText = getString(R.string.listening_to, StationNames.nameFor(this, stationIndex));
+                    messageText = getString(R.string.listening_to, StationNames.getStationName(this, stationIndex));
                 }
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1042,7 +1042,7 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
                 // Start collecting the track info for the selected item.
                 final AudioItem audioItem = trackInfoItem;
                 if (audioItem != null) {
-                    if (audioItem.source.isLive()) {
+                    if (audioItem.source.isStream()) {
                         // Skip network query if this streaming URL has not changed.
                         if (hasChangedHtml(audioItem.uri)) {
                             trackInfoItem = audioItem;
@@ -1146,12 +1146,12 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
                 }
             } else if (id == R.id.prev) {
                 if (isPlayingThisPlaylist()) {
-                    Intent audioIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent audioIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(audioIntent);
                 } else if (playlist != null) {
                     // When the service is not playing this playlist, prev only moves the selection
                     // locally and redraws the list.
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1161,10 +1161,10 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
                 }
             } else if (id == R.id.next) {
                 if (isPlayingThisPlaylist()) {
-                    Intent audioIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+                    Intent audioIntent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
                     startService(audioIntent);
                 } else if (playlist != null) {
-                    playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1295,7 +1295,7 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
                         if (audioItem != null) {
                             String messageText = formatNowPlaying(audioItem);
                             if (messageText.length() == 0) {
-                                messageText = getString(R.string.listening_to, StationNames.nameFor(this, stationIndex));
+                                messageText = getString(R.string.listening_to, StationNames.getStationName(this, stationIndex));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1325,7 +1325,7 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
             case 11:
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.source.isLive()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.source.isStream()) {
                         int playRequestCode = RequestCodes.next();
                         Playlist targetPlaylist = playlist;
                         String title = audioItem.title;
@@ -1347,7 +1347,7 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
                         PendingIntent pendingPlayIntent = PendingIntent.getService(this, playRequestCode, playIntent, 0);
                         if (pendingPlayIntent != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.downloadAndPlay(audioItem.uri, false, true, pendingPlayIntent);
+                                audioCacheService.download(audioItem.uri, false, true, pendingPlayIntent);
                             } else {
                                 Intent cacheIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(),
@@ -1369,7 +1369,7 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
             case 12:
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.source.isLive()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.source.isStream()) {
                         if (audioCacheService == null) {
                             intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(),
@@ -1378,7 +1378,7 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
                             intent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY", false);
                             startService(intent);
                         } else {
-                            audioCacheService.download(audioItem.uri);
+                            audioCacheService.downloadIfMissing(audioItem.uri);
                         }
                     }
                 }
@@ -1388,7 +1388,7 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
                 if (playlist != null && audioCacheService != null) {
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
-                        audioCacheService.stopDownload(audioItem.uri);
+                        audioCacheService.cancelDownload(audioItem.uri);
                     }
                 }
                 break;
@@ -1403,7 +1403,7 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
             case 16:
                 if (audioService != null && playlist != null
                         && playlist.isSameAs(audioService.getPlaylist())
-                        && playlist.isUsable(index)) {
+                        && playlist.isCurrentIndex(index)) {
                     audioService.playerType = 3;
                     audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
@@ -1413,7 +1413,7 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
             case 17:
                 if (audioService != null && playlist != null
                         && playlist.isSameAs(audioService.getPlaylist())
-                        && playlist.isUsable(index)) {
+                        && playlist.isCurrentIndex(index)) {
                     audioService.playerType = 3;
                     audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -1425,16 +1425,16 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
                     boolean changed = false;
                     // When this playlist is playing, the service queue is cleared before the track
                     // is placed at the front of the cache queue.
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isUsable(index)) {
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
-                        audioService.clearQueue();
+                        audioService.stop();
                         if (audioCacheService != null) {
-                            audioCacheService.queueAt(playlist.uriAt(index), 0);
+                            audioCacheService.setDownloadedSize(playlist.getUri(index), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.queueAt(playlist.uriAt(index), 0);
+                        audioCacheService.setDownloadedSize(playlist.getUri(index), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -1457,7 +1457,7 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
                             intent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioItem.uri);
                             startService(intent);
                         } else {
-                            audioCacheService.delete(audioItem.uri);
+                            audioCacheService.deleteDownload(audioItem.uri);
                         }
                     }
                 }
@@ -1501,7 +1501,7 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
                     }
 
                     updatePlaybackUi();
-                    if (audioService != null && isPlayingThisPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    if (audioService != null && isPlayingThisPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
                         if (blinkTimer != null) {
                             blinkTimer.stop();
                         }
@@ -1570,7 +1570,7 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
                 switch (state) {
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTrackTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         if (blinkTimer != null && currentTimeView != null) {
@@ -1645,7 +1645,7 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
                     // Text that arrives after playback has stopped is blanked, so an old title
                     // does not come back.
                     if (audioService != null
-                            && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
+                            && audioService.getState() == AudioService.PlaybackState.Stopped
                             && statusText != null && !statusText.equals(getString(R.string.no_track))) {
                         text = "";
                     }
@@ -1691,8 +1691,8 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
             // The flag reports whether any cache state was changed, so the list is redrawn only
             // when needed.
             if (activity.playlist != null && activity.audioCacheService != null) {
-                boolean restrictWifi = CacheSettings.isKeepCached();
-                boolean downloadAutomatically = CacheSettings.isAutoDownload();
+                boolean restrictWifi = CacheSettings.isCacheEnabled();
+                boolean downloadAutomatically = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     boolean audioServicePlaylistRefreshNeeded = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     // The current item is used only when the service plays this playlist;
@@ -1708,12 +1708,12 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
                                 CacheItem cacheItem = activity.audioCacheService.getItem(cacheUri);
                                 if (cacheItem.pinned) {
                                     if (!restrictWifi || !activity.isCachedFile(cacheItem.path)) {
-                                        activity.audioCacheService.setKeep(cacheUri, false);
+                                        activity.audioCacheService.setDownloaded(cacheUri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (restrictWifi && activity.isCachedFile(cacheItem.path)) {
-                                        activity.audioCacheService.setKeep(cacheUri, true);
+                                        activity.audioCacheService.setDownloaded(cacheUri, true);
                                     } else {
                                         activity.audioCacheService.setState(cacheUri, CacheItem.CacheState.NONE);
                                     }
@@ -1721,8 +1721,8 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
                                 }
                                 CacheItem.CacheState cacheItemState = cacheItem.state;
                                 if (downloadAutomatically && cacheItemState == CacheItem.CacheState.QUEUED) {
-                                    if (audioItem.isDownloadable() && !audioItem.source.isLive()) {
-                                        activity.audioCacheService.download(audioItem.uri);
+                                    if (audioItem.isDownloadable() && !audioItem.source.isStream()) {
+                                        activity.audioCacheService.downloadIfMissing(audioItem.uri);
                                     }
                                 } else if (cacheItemState == CacheItem.CacheState.PLAYING || cacheItemState == CacheItem.CacheState.STREAMING) {
                                     // A cached track still marked playing or streaming is set to
@@ -1761,12 +1761,12 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
                                 CacheItem cacheItem = activity.audioCacheService.getItem(cacheUri);
                                 if (cacheItem.pinned) {
                                     if (!restrictWifi || !activity.isCachedFile(cacheItem.path)) {
-                                        activity.audioCacheService.setKeep(cacheUri, false);
+                                        activity.audioCacheService.setDownloaded(cacheUri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (restrictWifi && activity.isCachedFile(cacheItem.path)) {
-                                        activity.audioCacheService.setKeep(cacheUri, true);
+                                        activity.audioCacheService.setDownloaded(cacheUri, true);
                                     } else {
                                         activity.audioCacheService.setState(cacheUri, CacheItem.CacheState.NONE);
                                     }
@@ -1836,7 +1836,7 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
                 } else {
                     trackTitle = title;
                 }
-                if (audioItem.hasUri()) {
+                if (audioItem.isRemote()) {
                     String location = audioItem.uri;
                     if (trackTitle.length() > 0) {
                         trackTitle += " ";
@@ -1894,12 +1894,12 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
         if (audioService != null && target != null) {
             Playlist existingPlaylist = audioService.getPlaylist();
             if (existingPlaylist != null) {
-                Playlist.ensureLoaded();
+                Playlist.ensureInitialized();
 
                 // Only a service playlist matching this one by identity check is remapped; a
                 // different playlist returns before the service's playlist is replaced, so the
                 // service keeps playing what it had.
-                if (!existingPlaylist.isIdentical((Object) playlist)) {
+                if (!existingPlaylist.isSameInstance((Object) playlist)) {
                     if (!existingPlaylist.isSameAs(target)) {
                         return;
                     }
@@ -1907,7 +1907,7 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
                     // service is playing; otherwise the track is searched for in the new playlist,
                     // first by item and then by uri.
                     int index = existingPlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSame(existingPlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(existingPlaylist.getItem(index), audioService.getCurrentItem())) {
                         // Find the index of the current track in the new playlist.
                         AudioItem currentTrack = audioService.getCurrentItem();
                         index = -1;
@@ -1926,7 +1926,7 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
                 }
 
                 // Transfer the playback state.
-                target.playbackState = audioService.getPlaybackState();
+                target.playbackState = audioService.getState();
             }
 
             // The service always ends up holding the new playlist, even when it had none before.
@@ -1959,14 +1959,14 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
             // some other playlist.
             if (autoPlayTrackIndex >= 0) {
                 boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.hasTrackLoaded()
+                if (audioService.isStopped()
                         || audioService.isPaused() && !samePlaylist) {
                     playTrack(autoPlayTrackIndex);
                 }
                 autoPlayTrackIndex = -1;
             } else if (shouldAutoPlay) {
                 boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.hasTrackLoaded()
+                if (audioService.isStopped()
                         || audioService.isPaused() && !samePlaylist) {
                     playTrack(0);
                 }
@@ -2094,9 +2094,9 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
 
     private void updatePlaybackUi() {
         if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.isActive()) {
                 if (titleView == null) {
-                    setTrackTitle(audioService.getTrackTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 int currentPosition = audioService.getPosition();
                 if (currentPosition != -1) {
@@ -2224,7 +2224,7 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
                     audioItem = playlist.getItem(index);
                 }
                 if (audioItem != null) {
-                    if (audioItem.source.isLive()) {
+                    if (audioItem.source.isStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)),
                                 Toast.LENGTH_LONG).show();
                     } else {
@@ -2433,7 +2433,7 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
 
     private boolean isCachedFile(String path) {
         return audioCacheService != null && path != null && path.length() > 0
-                && new File(audioCacheService.getFilePath(path)).exists();
+                && new File(audioCacheService.getCacheFilePath(path)).exists();
     }
 
     private void showToast(String message) {

@@ -295,8 +295,8 @@ public class Shoutcastradio_1615205755_caf81abec8_PlaylistManager extends Intent
 								expanderWithSettings.description = playlist.description;
 								expanderWithSettings.genre = playlist.genre;
 								expandedPlaylist = expanderWithSettings
-										.buildFromPlaylists(sourceUrlPlaylistFilenames, sourceUrlTitles,
-												sourceUrlDescriptions, genreIds).getResult();
+										.addTracks(sourceUrlPlaylistFilenames, sourceUrlTitles,
+												sourceUrlDescriptions, genreIds).build();
 							}
 						}
 					}
@@ -501,8 +501,8 @@ public class Shoutcastradio_1615205755_caf81abec8_PlaylistManager extends Intent
 			{
 				// The time is read before loading, so a slow load does not raise the measured age.
 				long now = System.currentTimeMillis();
-				loader.load(this, filename);
-				if (!loader.isCancelled() && !loader.hasError())
+				loader.open(this, filename);
+				if (!loader.isCancelled() && !loader.hasFailed())
 				{
 					long age = now - loader.timestamp;
 					// A negative age, from a timestamp in the future, also counts as stale, but
@@ -513,7 +513,7 @@ public class Shoutcastradio_1615205755_caf81abec8_PlaylistManager extends Intent
 					}
 					else
 					{
-						playlist = loader.getPlaylist(this);
+						playlist = loader.read(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -552,7 +552,7 @@ public class Shoutcastradio_1615205755_caf81abec8_PlaylistManager extends Intent
 			}
 			try
 			{
-				loader.save(this, filename);
+				loader.write(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 			}

@@ -125,7 +125,7 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
             serviceBound = true;
             updatePlaybackUi();
             if (audioService != null && isPlayingCurrent()
-                    && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    && audioService.getState() == AudioService.PlaybackState.Paused) {
                 if (blinkController != null) {
                     blinkController.start();
                 }
@@ -135,7 +135,7 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
                     // Adopts the service's playlist object when it matches, so the list and the
                     // service share one instance and its current index.
-                    if (playlist.matches(servicePlaylist)) {
+                    if (playlist.isSameAs(servicePlaylist)) {
                         playlist = servicePlaylist;
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
@@ -179,8 +179,8 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
             cacheBound = true;
             // Cache file names are set as soon as the cache service connects, before any cache
             // request is made through it.
-            audioCacheService.setCacheIndexFile("audio_cache.dat");
-            audioCacheService.setPlaylistCacheFile("Shoutcastradio_1615205775_d23f258f42_cache.dat");
+            audioCacheService.setCacheFile("audio_cache.dat");
+            audioCacheService.mergeCache("Shoutcastradio_1615205775_d23f258f42_cache.dat");
         }
 
         @Override
@@ -323,11 +323,11 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
      */
     private void updatePlaybackUi() {
         if (audioService != null && isPlayingCurrent()) {
-            if (audioService.hasTrack()) {
+            if (audioService.isActive()) {
                 // The title is only filled when the cached view is null; playTrack clears it to
                 // force a refresh.
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getNowPlayingTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 int currentPosition = audioService.getPosition();
                 if (currentPosition != -1) {
@@ -415,7 +415,7 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
                     }
                     text += ")";
                 }
-                if (item.hasShareableUri()) {
+                if (item.isRemote()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
@@ -521,7 +521,7 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.resolve(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -560,7 +560,7 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
                         audioService.playerType = 3;
                         Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                         // With no playlist the service is asked to play index 0.
-                        playIntent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", playlist != null ? playlist.currentIndex() : 0);
+                        playIntent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                         playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
                         startService(playIntent);
 
@@ -587,7 +587,7 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
                     // When the service is playing this playlist the service moves tracks;
                     // otherwise only the local current index moves and the list is redrawn.
                     if (isPlayingCurrent()) {
-                        Intent previousIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                        Intent previousIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                         startService(previousIntent);
                     } else if (playlist != null) {
                         playlist.previous();
@@ -602,10 +602,10 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
 
                 case R.id.next:
                     if (isPlayingCurrent()) {
-                        Intent nextIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+                        Intent nextIntent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
                         startService(nextIntent);
                     } else if (playlist != null) {
-                        playlist.advance(Playlist.AdvanceReason.MANUAL);
+                        playlist.next(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -729,7 +729,7 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
             case 11:
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(itemId);
-                    if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLive()) {
+                    if (audioItem != null && audioItem.isRemote() && !audioItem.type.isStream()) {
                         // A fresh request code keeps this pending intent from replacing one
                         // created for another track.
                         int requestId = RequestCodes.next();
@@ -758,7 +758,7 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
                         PendingIntent pendingIntent = PendingIntent.getService(this, requestId, playIntent, 0);
                         if (pendingIntent != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.requestCache(audioItem.uri, false, true, pendingIntent);
+                                audioCacheService.download(audioItem.uri, false, true, pendingIntent);
                             } else {
                                 Intent cacheIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 cacheIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioItem.uri);
@@ -779,14 +779,14 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
             case 12:
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(itemId);
-                    if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLive()) {
+                    if (audioItem != null && audioItem.isRemote() && !audioItem.type.isStream()) {
                         if (audioCacheService == null) {
                             Intent downloadIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioItem.uri);
                             downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY", false);
                             startService(downloadIntent);
                         } else {
-                            audioCacheService.queueDownload(audioItem.uri);
+                            audioCacheService.downloadIfMissing(audioItem.uri);
                         }
                     }
                 }
@@ -812,7 +812,7 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
                 // Pause and stop only apply when the service plays this playlist and the index is
                 // playable.
                 if (audioService != null && playlist != null
-                        && playlist.matches(audioService.getPlaylist()) && playlist.isPlayableAt(itemId)) {
+                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                     audioService.playerType = 3;
                     audioService.setAutoPlay(false);
                     Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -822,7 +822,7 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
 
             case 17:
                 if (audioService != null && playlist != null
-                        && playlist.matches(audioService.getPlaylist()) && playlist.isPlayableAt(itemId)) {
+                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                     audioService.playerType = 3;
                     audioService.setAutoPlay(false);
                     Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -835,16 +835,16 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
                     boolean resetNeeded = false;
                     // When the track belongs to the playing playlist, playback is reset as well as
                     // its cache status; otherwise only the cache status is cleared.
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.isPlayableAt(itemId)) {
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
-                        audioService.resetPlayback();
+                        audioService.stop();
                         if (audioCacheService != null) {
-                            audioCacheService.setCacheStatus(playlist.getUri(itemId), 0);
+                            audioCacheService.setDownloadedSize(playlist.getUri(itemId), 0);
                         }
                         resetNeeded = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setCacheStatus(playlist.getUri(itemId), 0);
+                        audioCacheService.setDownloadedSize(playlist.getUri(itemId), 0);
                         resetNeeded = true;
                     }
                     if (resetNeeded) {
@@ -865,7 +865,7 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
                             flushIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioItem.uri);
                             startService(flushIntent);
                         } else {
-                            audioCacheService.deleteCache(audioItem.uri);
+                            audioCacheService.deleteDownload(audioItem.uri);
                         }
                     }
                 }
@@ -884,7 +884,7 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
 
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setToolbarTitle(R.string.Shoutcastradio_1615205775_d23f258f42_activity_title);
+        setTitle(R.string.Shoutcastradio_1615205775_d23f258f42_activity_title);
 
         // The control bar is a stub inflated here with the radio layout; it must be inflated
         // before the buttons are looked up.
@@ -922,7 +922,7 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
 
         // Only falls back to the default station when no index was set before onCreate.
         if (accentColorIndex == -1) {
-            accentColorIndex = StationNames.getDefaultStation(this);
+            accentColorIndex = StationNames.getTitleResId(this);
         }
 
         boolean trackInfoWasShowing = false;
@@ -967,7 +967,7 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
         // While the playlist manager is busy, the activity waits for its broadcast instead of
         // building or loading a playlist itself.
         if (!Shoutcastradio_1615205775_d23f258f42_PlaylistManager.isLoading(this)) {
-            playlistExpandable = Playlist.loadFromResources(this, R.array.Shoutcastradio_1615205775_d23f258f42_track_types, R.array.Shoutcastradio_1615205775_d23f258f42_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1615205775_d23f258f42_track_types, R.array.Shoutcastradio_1615205775_d23f258f42_track_files);
 
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -982,7 +982,7 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
                 // Non-expandable playlists are built synchronously from the resource arrays.
                 Playlist.Builder builder = new Playlist.Builder(this);
                 builder.key = "Shoutcastradio_1615205775_d23f258f42/radio_playlist_74";
-                Playlist.Builder resourceBuilder = builder.fromResources(this,
+                Playlist.Builder resourceBuilder = builder.withResources(this,
                         R.array.Shoutcastradio_1615205775_d23f258f42_track_files,
                         R.array.Shoutcastradio_1615205775_d23f258f42_track_titles,
                         R.array.Shoutcastradio_1615205775_d23f258f42_track_descriptions,
@@ -997,7 +997,7 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
         } else {
             // After a restore the flags come from the bundle; only a fresh start recomputes them.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.loadFromResources(this, R.array.Shoutcastradio_1615205775_d23f258f42_track_types, R.array.Shoutcastradio_1615205775_d23f258f42_track_files);
+                playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1615205775_d23f258f42_track_types, R.array.Shoutcastradio_1615205775_d23f258f42_track_files);
                 needRefreshAction = playlistExpandable;
             }
             if (Shoutcastradio_1615205775_d23f258f42_PlaylistManager.isExpanding(this)) {
@@ -1006,7 +1006,7 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         final Display display = wm.getDefaultDisplay();
@@ -1103,7 +1103,7 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdManager.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1162,15 +1162,15 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
                 // current item, then to the station name.
                 String nowPlaying = "";
                 // If the service is loaded, and has a track, use it.
-                if (audioService != null && audioService.hasTrack()) {
-                    String title = audioService.getNowPlayingTitle();
+                if (audioService != null && audioService.isActive()) {
+                    String title = audioService.getNowPlayingText();
                     // The no_track placeholder text is not shared as a title.
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         nowPlaying = getString(R.string.listening_to, title);
                     }
 
                     AudioItem currentItem = audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.hasShareableUri()) {
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (nowPlaying.length() > 0) {
                             nowPlaying += " ";
                         }
@@ -1178,7 +1178,7 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
                     }
                 } else {
                     // If the service isn't loaded, but the playlist has a current track, use it.
-                    if (playlist != null && playlist.currentIndex() != -1) {
+                    if (playlist != null && playlist.getCurrentIndex() != -1) {
                         nowPlaying = getNowPlayingText(playlist.getCurrentItem());
                     }
                 }
@@ -1403,7 +1403,7 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
                 }
 
                 final AudioItem item = pendingItem;
-                if (item.type.isLive()) {
+                if (item.type.isStream()) {
                     // Live streams are queried for stream info unless the same URI failed last
                     // time, in which case empty info is shown at once.
                     if (isNewHtml(item.uri)) {
@@ -1525,7 +1525,7 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.resume();
+            AdManager.reset();
             PlaylistStatus pstatus = Shoutcastradio_1615205775_d23f258f42_PlaylistManager.readStatus(this);
             // Coming back re-expands an expanded playlist, or reloads a saved one if it is under a
             // day old.
@@ -1710,18 +1710,18 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
     private void applyToolbarColor(final int appBarColor) {
         // -1 means no app bar colour was supplied, so the theme's primary colour is used.
         if (appBarColor == -1) {
-            int resId = ThemeUtils.resolveThemeResource(this, R.attr.toolbar_theme);
+            int resId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (resId != 0) {
-                accentColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemeFromRes(this, resId));
+                accentColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, resId));
             }
         } else {
             accentColor = appBarColor;
         }
 
         themeAccent = accentColor;
-        int resId = ThemeUtils.resolveThemeResource(this, R.attr.toolbar_theme);
+        int resId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (resId != 0) {
-            themeAccent = ThemeUtils.getAccentColor(ThemeUtils.getThemeFromRes(this, resId), accentColor);
+            themeAccent = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, resId), accentColor);
         }
 
         ImageView playView = (ImageView) findViewById(R.id.play);
@@ -1797,16 +1797,16 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
 
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean matches = playlist.matches(audioService.getPlaylist());
+                boolean matches = playlist.isSameAs(audioService.getPlaylist());
                 // Auto-play only starts when the service is idle-loading or paused on another
                 // playlist, so it never interrupts this playlist's playback.
-                if (audioService.isLoading() || (audioService.isPaused() && !matches)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !matches)) {
                     playTrack(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
             } else if (autoPlayPending) {
-                boolean matches = playlist.matches(audioService.getPlaylist());
-                if (audioService.isLoading() || (audioService.isPaused() && !matches)) {
+                boolean matches = playlist.isSameAs(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isPaused() && !matches)) {
                     playTrack(0);
                 }
             } else {
@@ -1887,7 +1887,7 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
      * True only when the bound service holds a playlist that matches this activity's.
      */
     private boolean isPlayingCurrent() {
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     private static String getEventName() {
@@ -1938,7 +1938,7 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
                     prefsEditor.putInt("listIndex", listIndex);
                     if (playlist != null) {
                         prefsEditor.putString("playerState", playlist.playbackState.name());
-                        prefsEditor.putInt("currentTrack", playlist.currentIndex());
+                        prefsEditor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     prefsEditor.commit();
                 }
@@ -1956,7 +1956,7 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
 
     private boolean isCachedFilePresent(String fileName) {
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getCachePath(fileName)).exists();
+                && new File(audioCacheService.getCacheFilePath(fileName)).exists();
     }
 
     private boolean hasPhoneService() {
@@ -1992,15 +1992,15 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
         if (audioService != null && newPlaylist != null) {
             Playlist oldServiceList = audioService.getPlaylist();
             if (oldServiceList != null) {
-                Playlist.init();
+                Playlist.ensureInitialized();
                 // When the service already holds this activity's playlist object, the index is
                 // kept as is.
-                if (!oldServiceList.sameAs((Object) playlist)) {
-                    if (!oldServiceList.matches(newPlaylist)) {
+                if (!oldServiceList.isSameInstance((Object) playlist)) {
+                    if (!oldServiceList.isSameAs(newPlaylist)) {
                         return;
                     }
-                    int newIndex = oldServiceList.currentIndex();
-                    if (newIndex == -1 || !AudioItem.isSameTrack(oldServiceList.getItem(newIndex), audioService.getCurrentItem())) {
+                    int newIndex = oldServiceList.getCurrentIndex();
+                    if (newIndex == -1 || !AudioItem.areSame(oldServiceList.getItem(newIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             newIndex = newPlaylist.indexOf(currentItem);
@@ -2017,7 +2017,7 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
                         newPlaylist.setCurrentIndex(newIndex);
                     }
                 }
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.playbackState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 3;
@@ -2114,7 +2114,7 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
                 item = playlist.getItem(trackIx);
             }
             if (item != null) {
-                if (item.type.isLive()) {
+                if (item.type.isStream()) {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneLabel(which)), Toast.LENGTH_LONG).show();
                 } else if (!hasPhoneService() && which == 1) {
                     Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -2251,7 +2251,7 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
                 // Counts as playing this playlist when the service has no playlist or one that
                 // matches the old list.
                 boolean wasPlayingMyPlaylist = audioService != null
-                        && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
+                        && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 // Repeat is reset to OFF on every load, while shuffle comes from
                 // currentShuffleMode.
                 Playlist.RepeatMode oldMode = Playlist.RepeatMode.OFF;
@@ -2275,7 +2275,7 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
                     }
 
                     updatePlaybackUi();
-                    if (audioService != null && isPlayingCurrent() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    if (audioService != null && isPlayingCurrent() && audioService.getState() == AudioService.PlaybackState.Paused) {
                         if (blinkController != null) {
                             blinkController.start();
                         }
@@ -2286,7 +2286,7 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
                 expandPlaylist();
             } else if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615205775_d23f258f42.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean wasPlayingMyPlaylist = audioService != null
-                        && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
+                        && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
 
                 Playlist.RepeatMode oldMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode oldShuffle = currentShuffleMode();
@@ -2345,7 +2345,7 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
                 switch (AudioService.PlaybackState.valueOf(state)) {
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getNowPlayingTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         if (blinkController != null && currentTimeView != null) {
@@ -2418,7 +2418,7 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
                 if (changedName != null && changedName.length() != 0) {
                     // While stopped, new now-playing text is blanked unless the title shows the
                     // no-track text.
-                    if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
+                    if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped) {
                         if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
                             changedName = "";
                         }
@@ -2454,10 +2454,10 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
             Playlist activityList = activity.playlist;
             boolean changed = false;
             if (activityList != null && activity.audioCacheService != null) {
-                boolean keepCached = AudioCacheSettings.keepCached();
-                boolean autoCache = AudioCacheSettings.autoCache();
+                boolean keepCached = AudioCacheSettings.isCacheEnabled();
+                boolean autoCache = AudioCacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean playlistMatches = activity.playlist.matches(activity.audioService.getPlaylist());
+                    boolean playlistMatches = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem current = playlistMatches ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int count = activity.playlist.size();
                     changed = false;
@@ -2468,18 +2468,18 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
                         }
                         String uri = item.uri;
                         boolean playingCurrent = item.isSameAs(current);
-                        if (activity.audioCacheService.hasCacheItem(uri)) {
-                            CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+                        if (activity.audioCacheService.contains(uri)) {
+                            CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                             // Pinned items stay pinned only while keepCached is on and the file
                             // still exists.
                             if (cacheItem.pinned) {
                                 if (!(keepCached && activity.isCachedFilePresent(cacheItem.fileName))) {
-                                    activity.audioCacheService.setPinned(uri, false);
+                                    activity.audioCacheService.setDownloaded(uri, false);
                                     changed = true;
                                 }
                             } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
                                 if (keepCached && activity.isCachedFilePresent(cacheItem.fileName)) {
-                                    activity.audioCacheService.setPinned(uri, true);
+                                    activity.audioCacheService.setDownloaded(uri, true);
                                 } else {
                                     activity.audioCacheService.setState(uri, CacheItem.State.NONE);
                                 }
@@ -2487,8 +2487,8 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
                             }
                             CacheItem.State state = cacheItem.state;
                             if (autoCache && state == CacheItem.State.QUEUED) {
-                                if (item.isRemote() && !item.type.isLive()) {
-                                    activity.audioCacheService.queueDownload(item.uri);
+                                if (item.isRemote() && !item.type.isStream()) {
+                                    activity.audioCacheService.downloadIfMissing(item.uri);
                                 }
                             } else if ((state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING)
                                     && (!playlistMatches || !playingCurrent)) {
@@ -2522,19 +2522,19 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
                             continue;
                         }
                         String uri = item.uri;
-                        if (activity.audioCacheService.hasCacheItem(uri)) {
-                            CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+                        if (activity.audioCacheService.contains(uri)) {
+                            CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                             if (cacheItem.pinned) {
                                 if (keepCached && activity.isCachedFilePresent(cacheItem.fileName)) {
                                     continue;
                                 }
-                                activity.audioCacheService.setPinned(uri, false);
+                                activity.audioCacheService.setDownloaded(uri, false);
                             } else {
                                 if (cacheItem.state != CacheItem.State.DOWNLOADED) {
                                     continue;
                                 }
                                 if (keepCached && activity.isCachedFilePresent(cacheItem.fileName)) {
-                                    activity.audioCacheService.setPinned(uri, true);
+                                    activity.audioCacheService.setDownloaded(uri, true);
                                 } else {
                                     activity.audioCacheService.setState(uri, CacheItem.State.NONE);
                                 }

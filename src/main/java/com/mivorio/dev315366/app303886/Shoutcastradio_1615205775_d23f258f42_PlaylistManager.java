@@ -320,11 +320,11 @@ public class Shoutcastradio_1615205775_d23f258f42_PlaylistManager extends Intent
         // A save in progress is not interrupted by a destroy. Only open or read phases of the
         // loader are cancelled here.
         if (status != PlaylistStatus.SAVING) {
-            if (fileLoader != null && (fileLoader.isOpening() || fileLoader.isReading())) {
+            if (fileLoader != null && (fileLoader.isLoading() || fileLoader.isLoading())) {
                 fileLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
-        if (playlistBuilder != null && (playlistBuilder.isPending() || playlistBuilder.isBuilding())) {
+        if (playlistBuilder != null && (playlistBuilder.isPending() || playlistBuilder.isRunning())) {
             playlistBuilder.cancel();
         }
         super.onDestroy();
@@ -438,7 +438,7 @@ public class Shoutcastradio_1615205775_d23f258f42_PlaylistManager extends Intent
                                     // The four arrays parallel each other by index, so each
                                     // array's entry N describes the same item.
                                     expandedPlaylist = playlistBuilder
-                                            .addItems(files, titles, descs, types)
+                                            .addTracks(files, titles, descs, types)
                                             .build();
                                 }
                             }
@@ -455,7 +455,7 @@ public class Shoutcastradio_1615205775_d23f258f42_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.EXPANDED);
                         // The listener is notified with the pre-expansion playlist object, not
                         // expandedPlaylist.
-                        AudioService.notifyPlaylistUpdated(playlist);
+                        AudioService.onPlaylistExpanded(playlist);
 
                         if (expandedPlaylist != null) {
 
@@ -547,7 +547,7 @@ public class Shoutcastradio_1615205775_d23f258f42_PlaylistManager extends Intent
                         // FRESH is set after read even if read returns null. A null result then
                         // yields BROADCAST_PLAYLIST_NOT_LOADED with status FRESH.
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.notifyPlaylistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -572,7 +572,7 @@ public class Shoutcastradio_1615205775_d23f258f42_PlaylistManager extends Intent
             fileLoader = new Playlist.PlaylistLoader(playlist);
             if (fileLoader != null) {
                 try {
-                    fileLoader.save(this, filename);
+                    fileLoader.write(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                     return;

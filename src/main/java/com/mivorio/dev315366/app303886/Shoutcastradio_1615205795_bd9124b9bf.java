@@ -99,12 +99,12 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
                         (audioServicePlaylist.size() == 0)) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setAutoStart(false);
-                } else if (playlist.matches(audioServicePlaylist)) {
+                    audioService.setAutoPlay(false);
+                } else if (playlist.isSameAs(audioServicePlaylist)) {
                     // Use the exact playlist object of the audio service so both update together.
                     playlist = audioServicePlaylist;
                     audioService.playerType = 3;
-                    audioService.setAutoStart(false);
+                    audioService.setAutoPlay(false);
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter) recyclerView.getAdapter();
                     if (playlistAdapter != null) {
                         playlistAdapter.setPlaylist(audioServicePlaylist);
@@ -134,7 +134,7 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
             ServiceBinder binder = (ServiceBinder) service;
             cacheService = (AudioCacheService) binder.service.get();
             cacheServiceBound = true;
-            cacheService.setIndexFile("audio_cache.dat");
+            cacheService.setCacheFile("audio_cache.dat");
             cacheService.setCacheFile("Shoutcastradio_1615205795_bd9124b9bf_cache.dat");
         }
 
@@ -217,7 +217,7 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
         public final void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int position = audioService.getProgress();
+                    int position = audioService.getPosition();
                     // A progress of -1 means no position is known, so the time shows as 0:00.
                     if (position != -1) {
                         seekBar.setProgress(position);
@@ -230,7 +230,7 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
                         seekBar.postDelayed(progressUpdater, 1000);
                     }
                 } else {
-                    int position = audioService.getProgress();
+                    int position = audioService.getPosition();
                     if (position != -1) {
                         setTimeText(TimeFormatter.format(position));
                     } else {
@@ -286,7 +286,7 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
                     text = text + ")";
                 }
 
-                if (track.showUrl()) {
+                if (track.isRemote()) {
                     if (text.length() > 0) {
                         text = text + " ";
                     }
@@ -321,8 +321,8 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
     public final void onCreateTrackMenu(ContextMenu menu, int index) {
         // The context menu group id selects the action and the item id carries the track index,
         // which onContextItemSelected reads back.
-        if ((playlist != null) && playlist.isValid(index)) {
-            AudioItem track = playlist.get(index);
+        if ((playlist != null) && playlist.isValidIndex(index)) {
+            AudioItem track = playlist.getItem(index);
             if (track != null) {
                 menu.setHeaderTitle(track.title);
                 menu.add(6, index, 0, R.string.audio_context_menu_track_info);
@@ -705,9 +705,9 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
         // -1 means no swatch colour: the colour comes from the toolbar theme, and stays as it was
         // if the theme cannot be resolved.
         if (color == -1) {
-            int theme = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+            int theme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (theme != 0) {
-                toolbarColor = ThemeUtils.getThemeColor(ThemeUtils.getTheme(this, theme));
+                toolbarColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, theme));
             }
         } else {
             toolbarColor = color;
@@ -716,9 +716,9 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
         // The accent defaults to the toolbar colour and is replaced only when a toolbar theme
         // resolves.
         toolbarAccentColor = toolbarColor;
-        int theme = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+        int theme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (theme != 0) {
-            toolbarAccentColor = ThemeUtils.getThemeAccentColor(ThemeUtils.getTheme(this, theme), toolbarColor);
+            toolbarAccentColor = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, theme), toolbarColor);
         }
         ImageView playButtonImage = (ImageView) findViewById(R.id.play);
         if (playButtonImage != null) {
@@ -749,10 +749,10 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
     private void setRingtone(int index, int type) {
         if (isExternalStorageMounted()) {
             if (playlist != null) {
-                AudioItem track = (playlist.isValid(index)) ? playlist.get(index) : null;
+                AudioItem track = (playlist.isValidIndex(index)) ? playlist.getItem(index) : null;
                 if (track != null) {
                     // Live streams have no fixed file, so they cannot be used as a ringtone.
-                    if (track.type.isLive()) {
+                    if (track.type.isStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
                     } else if (!hasTelephony() && (type == RingtoneManager.TYPE_RINGTONE)) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -798,7 +798,7 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
         if (track != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setAutoStart(false);
+            audioService.setAutoPlay(false);
 
             Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             // Specify explicitly which track to play
@@ -911,8 +911,8 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
             if (autoPlayIndex >= 0) {
                 // Make sure we don't start playing if we are just reconnecting to a
                 // playlist that is already playing something.
-                boolean playlistMatches = playlist.matches(audioService.getPlaylist());
-                if (audioService.isPreparing() ||
+                boolean playlistMatches = playlist.isSameAs(audioService.getPlaylist());
+                if (audioService.isStopped() ||
                         (audioService.isPaused() && !playlistMatches)) {
                     playTrack(autoPlayIndex);
                 }
@@ -920,8 +920,8 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
                 autoPlayFirst = false;
             } else if (autoPlayFirst) {
                 // Start by playing the first item
-                boolean playlistMatches = playlist.matches(audioService.getPlaylist());
-                if (audioService.isPreparing() ||
+                boolean playlistMatches = playlist.isSameAs(audioService.getPlaylist());
+                if (audioService.isStopped() ||
                         (audioService.isPaused() && !playlistMatches)) {
                     playTrack(0);
                 }
@@ -977,7 +977,7 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
                     editor.putInt("listIndex", currentIndex);
                     if (playlist != null) {
                         editor.putString("playerState", playlist.state.name());
-                        editor.putInt("currentTrack", playlist.currentIndex());
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
                 }
@@ -991,7 +991,7 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
     private boolean isPlaybackOfPlaylist() {
         boolean isCurrentlyPlayingPlaylist = ((audioService != null) &&
                 (playlist != null) &&
-                (playlist.matches(audioService.getPlaylist())));
+                (playlist.isSameAs(audioService.getPlaylist())));
         return isCurrentlyPlayingPlaylist;
     }
 
@@ -999,11 +999,11 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
         if ((audioService != null) && isPlaybackOfPlaylist()) {
             // The title is set only when no title view is cached, so a newer title set from a
             // broadcast is not overwritten.
-            if (audioService.hasTrack()) {
+            if (audioService.isActive()) {
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getCurrentTrackTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
-                int position = audioService.getProgress();
+                int position = audioService.getPosition();
                 setTimeText((position != -1) ? TimeFormatter.format(position) : "0:00");
                 // Starts the once-a-second progress loop only while playing.
                 if (audioService.isPlaying() && (currentTimeView != null)) {
@@ -1021,27 +1021,27 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
         if ((audioService != null) && (newPlaylist != null)) {
             Playlist audioServicePlaylist = audioService.getPlaylist();
             if (audioServicePlaylist != null) {
-                Playlist.init();
+                Playlist.ensureInitialized();
                 // When the service already holds this exact playlist object, its current index is
                 // kept as it is.
                 if (!audioServicePlaylist.isSameAs(playlist)) {
                     // A different playlist owned by the service is left alone; only a matching
                     // playlist is replaced.
-                    if (!audioServicePlaylist.matches(newPlaylist)) {
+                    if (!audioServicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     // The service index is trusted only when it still points at the item the
                     // service is playing; otherwise the item is found in the new list by identity,
                     // then by URL.
-                    int index = audioServicePlaylist.currentIndex();
+                    int index = audioServicePlaylist.getCurrentIndex();
                     if ((index == -1) ||
-                            !AudioItem.same(audioServicePlaylist.get(index),
+                            !AudioItem.areSame(audioServicePlaylist.getItem(index),
                                     audioService.getCurrentItem())) {
                         AudioItem track = audioService.getCurrentItem();
                         if (track != null) {
                             index = newPlaylist.indexOf(track);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUrl(track.url);
+                                index = newPlaylist.indexOfUri(track.url);
                             }
                         } else {
                             index = -1;
@@ -1049,7 +1049,7 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
                     }
                     // An index of -1 or one out of range leaves the new playlist's current index
                     // unchanged.
-                    if (newPlaylist.isValid(index)) {
+                    if (newPlaylist.isValidIndex(index)) {
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
@@ -1106,7 +1106,7 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
 
     @Override
     protected boolean isParentReachable() {
-        return themeChecker.isReachable(this, "material");
+        return themeChecker.isParentReachable(this, "material");
     }
 
     ;
@@ -1140,7 +1140,7 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
                     Intent intent = new Intent(service.getPlayAction(),
                             null, this, service.getClass());
                     // Plays the current track; with no playlist the index is 0.
-                    int track = (playlist != null) ? playlist.currentIndex() : 0;
+                    int track = (playlist != null) ? playlist.getCurrentIndex() : 0;
                     intent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", track);
                     intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
                     startService(intent);
@@ -1165,7 +1165,7 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
                 // While the service plays this playlist it handles prev and next; otherwise only
                 // the local selection moves.
                 if (isPlaybackOfPlaylist()) {
-                    Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
                     playlist.previous();
@@ -1178,10 +1178,10 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
                 }
             } else if (id == R.id.next) {
                 if (isPlaybackOfPlaylist()) {
-                    Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.advance(com.mivorio.dev315366.app303886.Playlist.AdvanceReason.MANUAL);
+                    playlist.next(com.mivorio.dev315366.app303886.Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1262,13 +1262,13 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
                         Intent shareIntent = null;
 
                         if (playlist != null) {
-                            AudioItem track = playlist.get(index);
+                            AudioItem track = playlist.getItem(index);
                             if (track != null) {
                                 String text = buildListeningText(track);
                                 // buildListeningText never returns empty, so the station title
                                 // fallback does not run here.
                                 if (text.length() == 0) {
-                                    text = getString(R.string.listening_to, StationNames.getTitle(this, defaultTitleId));
+                                    text = getString(R.string.listening_to, StationNames.getStationName(this, defaultTitleId));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -1286,7 +1286,7 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
                     break;
                 case 6:
                     if (playlist != null) {
-                        AudioItem track = playlist.get(index);
+                        AudioItem track = playlist.getItem(index);
                         // Requires both read and write when the track info dialog asks, so a track
                         // lookup must finish before the progress dialog appears.
                         if (track != null) {
@@ -1299,8 +1299,8 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
                 case 11:
                     // Listen
                     if (playlist != null) {
-                        AudioItem track = playlist.get(index);
-                        if ((track != null) && track.isDownloadable() && !track.type.isLive()) {
+                        AudioItem track = playlist.getItem(index);
+                        if ((track != null) && track.isDownloadable() && !track.type.isStream()) {
                             // Pending intent to start playing from this Activity
                             int requestId1 = RequestCodes.next();
                             Playlist p = playlist;
@@ -1337,7 +1337,7 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
                             if (streamServiceIntent != null) {
                                 // Download the item in the audio cache service and play it afterwards.
                                 if (cacheService != null) {
-                                    cacheService.requestDownload(
+                                    cacheService.download(
                                             track.url,
                                             false,
                                             true,
@@ -1371,8 +1371,8 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
                 case 12:
                     // Download
                     if (playlist != null) {
-                        AudioItem track = playlist.get(index);
-                        if ((track != null) && track.isDownloadable() && !track.type.isLive()) {
+                        AudioItem track = playlist.getItem(index);
+                        if ((track != null) && track.isDownloadable() && !track.type.isStream()) {
                             if (cacheService == null) {
                                 Intent download = new Intent(
                                         "com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD",
@@ -1383,7 +1383,7 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
                                 download.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY", false);
                                 startService(download);
                             } else {
-                                cacheService.download(track.url);
+                                cacheService.downloadIfMissing(track.url);
                             }
                         }
                     }
@@ -1391,9 +1391,9 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
                 case 13:
                     // Cancel download
                     if ((playlist != null) && (cacheService != null)) {
-                        AudioItem track = playlist.get(index);
+                        AudioItem track = playlist.getItem(index);
                         if (track != null) {
-                            cacheService.cancel(track.url);
+                            cacheService.cancelDownload(track.url);
                         }
                     }
                     break;
@@ -1407,11 +1407,11 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
                 case 16:
                     // Pause
                     if ((audioService != null) && (playlist != null)) {
-                        if (playlist.matches(audioService.getPlaylist()) &&
-                                playlist.isCurrent(index)) {
+                        if (playlist.isSameAs(audioService.getPlaylist()) &&
+                                playlist.isCurrentIndex(index)) {
                             AudioService service = audioService;
                             service.playerType = 3;
-                            service.setAutoStart(false);
+                            service.setAutoPlay(false);
                             Intent intent = new Intent(service.getPauseAction(),
                                     null, this, service.getClass());
                             startService(intent);
@@ -1421,11 +1421,11 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
                 case 17:
                     // Stop
                     if ((audioService != null) && (playlist != null)) {
-                        if (playlist.matches(audioService.getPlaylist()) &&
-                                playlist.isCurrent(index)) {
+                        if (playlist.isSameAs(audioService.getPlaylist()) &&
+                                playlist.isCurrentIndex(index)) {
                             AudioService service = audioService;
                             service.playerType = 3;
-                            service.setAutoStart(false);
+                            service.setAutoPlay(false);
                             Intent intent = new Intent(service.getStopAction(),
                                     null, this, service.getClass());
                             startService(intent);
@@ -1438,18 +1438,18 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
                         boolean deleted = false;
                         // The current track is reset in the service before its file is deleted, so
                         // the file is not in use.
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                             // Need to stop the file before deleting it
                             AudioService service = audioService;
                             service.playerType = 3;
-                            service.setAutoStart(false);
-                            service.reset();
+                            service.setAutoPlay(false);
+                            service.stop();
                             if (cacheService != null) {
-                                cacheService.deleteFile(playlist.getUri(index), 0);
+                                cacheService.setDownloadedSize(playlist.getUri(index), 0);
                             }
                             deleted = true;
                         } else if (cacheService != null) {
-                            cacheService.deleteFile(playlist.getUri(index), 0);
+                            cacheService.setDownloadedSize(playlist.getUri(index), 0);
                             deleted = true;
                         }
                         if (deleted) {
@@ -1463,7 +1463,7 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
                 case 19:
                     // Delete cached file
                     if (playlist != null) {
-                        AudioItem track = playlist.get(index);
+                        AudioItem track = playlist.getItem(index);
                         if (track != null) {
                             if (cacheService == null) {
                                 Intent delete = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DELETE",
@@ -1471,7 +1471,7 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
                                 delete.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", track.url);
                                 startService(delete);
                             } else {
-                                cacheService.delete(track.url);
+                                cacheService.deleteDownload(track.url);
                             }
                         }
                     }
@@ -1492,7 +1492,7 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
 
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setToolbarTitle(R.string.Shoutcastradio_1615205795_bd9124b9bf_activity_title);
+        setTitle(R.string.Shoutcastradio_1615205795_bd9124b9bf_activity_title);
 
         ViewStub audioControlsStub = (ViewStub) findViewById(R.id.music_controls);
         if (audioControlsStub != null) {
@@ -1534,7 +1534,7 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
         recyclerView.setLayoutManager(layoutManager);
 
         if (defaultTitleId == -1) {
-            defaultTitleId = StationNames.getDefaultTitleId(this);
+            defaultTitleId = StationNames.getTitleResId(this);
         }
 
         boolean needUpdate = false;
@@ -1604,7 +1604,7 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
 
                 com.mivorio.dev315366.app303886.Playlist.PlaylistExpander builder = new com.mivorio.dev315366.app303886.Playlist.PlaylistExpander(this);
                 builder.key = "Shoutcastradio_1615205795_bd9124b9bf/radio_playlist_75";
-                com.mivorio.dev315366.app303886.Playlist.PlaylistExpander expander = builder.withTracks(
+                com.mivorio.dev315366.app303886.Playlist.PlaylistExpander expander = builder.withResources(
                         this,
                         R.array.Shoutcastradio_1615205795_bd9124b9bf_track_files,
                         R.array.Shoutcastradio_1615205795_bd9124b9bf_track_titles,
@@ -1641,7 +1641,7 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         // Load ad
-        AdManager.show(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1743,7 +1743,7 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdManager.show(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     ;
@@ -1783,24 +1783,24 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
                 break;
             case R.id.share:
                 String text = "";
-                if ((audioService != null) && audioService.hasTrack()) {
-                    String title = audioService.getCurrentTrackTitle();
+                if ((audioService != null) && audioService.isActive()) {
+                    String title = audioService.getNowPlayingText();
                     if ((title != null) && (title.length() > 0) &&
                             !title.equals(getString(R.string.no_track))) {
                         text = getString(R.string.listening_to, title);
                     }
                     AudioItem track = audioService.getCurrentItem();
-                    if ((track != null) && track.showUrl()) {
+                    if ((track != null) && track.isRemote()) {
                         if (text.length() > 0) {
                             text = text + " ";
                         }
                         text = text + track.url;
                     }
-                } else if ((playlist != null) && playlist.currentIndex() != -1) {
-                    text = buildListeningText(playlist.current());
+                } else if ((playlist != null) && playlist.getCurrentIndex() != -1) {
+                    text = buildListeningText(playlist.getCurrentItem());
                 }
                 if (text.length() == 0) {
-                    text = getString(R.string.listening_to, StationNames.getTitle(this, defaultTitleId));
+                    text = getString(R.string.listening_to, StationNames.getStationName(this, defaultTitleId));
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -2008,7 +2008,7 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
                 // replaces it with dialog 2.
                 final AudioItem item = trackInfoItem;
                 if (item != null) {
-                    if (item.type.isLive()) {
+                    if (item.type.isStream()) {
                         // A live URL that gave bad HTML before skips the network fetch and shows
                         // basic info.
                         if (isNewHtml(item.url)) {
@@ -2121,7 +2121,7 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
         // When the playlist is expanded but not saved it is rebuilt; a saved one is reloaded only
         // when older than a day.
         if (playlistExpandable) {
-            AdManager.resume();
+            AdManager.reset();
             PlaylistStatus status =
                     Shoutcastradio_1615205795_bd9124b9bf_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -2334,7 +2334,7 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
                 switch (AudioService.PlaybackState.valueOf(state)) {
                     case Preparing:
                         if (audioService != null) {
-                            String title = audioService.getCurrentTrackTitle();
+                            String title = audioService.getNowPlayingText();
                             setTrackTitle(title);
                         }
                         updatePlayPauseButtons(true);
@@ -2427,10 +2427,10 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
         protected final Object doInBackground(Object[] params) {
             boolean changed = false;
             if ((activity.playlist != null) && (activity.cacheService != null)) {
-                boolean keepFiles = CachePrefs.isKeepFiles();
-                boolean autoDownload = CachePrefs.isAutoDownload();
+                boolean keepFiles = CachePrefs.isCacheEnabled();
+                boolean autoDownload = CachePrefs.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean isPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+                    boolean isPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     // When another playlist is playing, no item matches the empty item, so no
                     // track here is treated as current.
                     AudioItem currentTrack = isPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2438,12 +2438,12 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
                     // The loop checks isCancelled each pass so onStop can end a long playlist scan
                     // early.
                     for (int index = 0; (index < size) && !isCancelled(); ++index) {
-                        AudioItem item = activity.playlist.get(index);
+                        AudioItem item = activity.playlist.getItem(index);
                         if (item != null) {
                             String uri = item.url;
                             boolean isCurrent = item.isSameAs(currentTrack);
 
-                            if (activity.cacheService.hasItem(uri)) {
+                            if (activity.cacheService.contains(uri)) {
                                 CacheItem cacheItem = activity.cacheService.getItem(uri);
                                 // A kept entry whose file is gone loses its keep flag; when
                                 // keepFiles is off no file is checked, so every kept entry is
@@ -2453,12 +2453,12 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
                                     if (keepFiles && (activity.cacheService != null)) {
                                         String path = cacheItem.path;
                                         if ((path != null) && (path.length() > 0)) {
-                                            file = new File(activity.cacheService.getFilePath(path));
+                                            file = new File(activity.cacheService.getCacheFilePath(path));
                                         }
                                     }
                                     boolean fileExists = ((file != null) && file.exists());
                                     if (!fileExists) {
-                                        activity.cacheService.setKeep(uri, false);
+                                        activity.cacheService.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -2466,12 +2466,12 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
                                     if (keepFiles && (activity.cacheService != null)) {
                                         String path = cacheItem.path;
                                         if ((path != null) && (path.length() > 0)) {
-                                            file = new File(activity.cacheService.getFilePath(path));
+                                            file = new File(activity.cacheService.getCacheFilePath(path));
                                         }
                                     }
                                     boolean fileExists = ((file != null) && file.exists());
                                     if (fileExists) {
-                                        activity.cacheService.setKeep(uri, true);
+                                        activity.cacheService.setDownloaded(uri, true);
                                     } else {
                                         activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -2481,8 +2481,8 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
                                 // Queued items are downloaded only when auto download is on and
                                 // the item is downloadable and not live.
                                 if (autoDownload && (state == CacheItem.CacheState.QUEUED)) {
-                                    if (item.isDownloadable() && !item.type.isLive()) {
-                                        activity.cacheService.download(item.url);
+                                    if (item.isDownloadable() && !item.type.isStream()) {
+                                        activity.cacheService.downloadIfMissing(item.url);
                                     }
                                 } else if (((state == CacheItem.CacheState.PLAYING) ||
                                         (state == CacheItem.CacheState.STREAMING)) &&
@@ -2515,23 +2515,23 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
                     // play states are left unchanged.
                     int size = activity.playlist.size();
                     for (int index = 0; (index < size) && !isCancelled(); ++index) {
-                        AudioItem item = activity.playlist.get(index);
+                        AudioItem item = activity.playlist.getItem(index);
                         if (item != null) {
                             String uri = item.url;
 
-                            if (activity.cacheService.hasItem(uri)) {
+                            if (activity.cacheService.contains(uri)) {
                                 CacheItem cacheItem = activity.cacheService.getItem(uri);
                                 if (cacheItem.keep) {
                                     File file = null;
                                     if (keepFiles && (activity.cacheService != null)) {
                                         String path = cacheItem.path;
                                         if ((path != null) && (path.length() > 0)) {
-                                            file = new File(activity.cacheService.getFilePath(path));
+                                            file = new File(activity.cacheService.getCacheFilePath(path));
                                         }
                                     }
                                     boolean fileExists = ((file != null) && file.exists());
                                     if (!fileExists) {
-                                        activity.cacheService.setKeep(uri, false);
+                                        activity.cacheService.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -2539,12 +2539,12 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
                                     if (keepFiles && (activity.cacheService != null)) {
                                         String path = cacheItem.path;
                                         if ((path != null) && (path.length() > 0)) {
-                                            file = new File(activity.cacheService.getFilePath(path));
+                                            file = new File(activity.cacheService.getCacheFilePath(path));
                                         }
                                     }
                                     boolean fileExists = ((file != null) && file.exists());
                                     if (fileExists) {
-                                        activity.cacheService.setKeep(uri, true);
+                                        activity.cacheService.setDownloaded(uri, true);
                                     } else {
                                         activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -2607,7 +2607,7 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
             if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615205795_bd9124b9bf.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // We got a playlist
                 boolean isPlaying = (audioService != null) && ((audioService.getPlaylist() == null) ||
-                        audioService.getPlaylist().matches(playlist));
+                        audioService.getPlaylist().isSameAs(playlist));
                 Playlist.ShuffleMode shuffleMode = getPlaylistMode();
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist newPlaylist = Shoutcastradio_1615205795_bd9124b9bf_PlaylistManager.getCurrentPlaylist();
@@ -2639,7 +2639,7 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
             } else if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615205795_bd9124b9bf.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 // We need to get the newly created playlist
                 boolean isPlaying = (audioService != null) && ((audioService.getPlaylist() == null) ||
-                        audioService.getPlaylist().matches(playlist));
+                        audioService.getPlaylist().isSameAs(playlist));
                 Playlist.ShuffleMode shuffleMode = getPlaylistMode();
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist newPlaylist = Shoutcastradio_1615205795_bd9124b9bf_PlaylistManager.getCurrentPlaylist();

@@ -47,8 +47,8 @@ public class Shoutcastradio_1615205795_bd9124b9bf_PlaylistManager extends Intent
       try
       {
         long l1 = System.currentTimeMillis();
-        this.loader.readHeader(this, paramString);
-        if ((!this.loader.isCancelled()) && (!this.loader.isFailed()))
+        this.loader.open(this, paramString);
+        if ((!this.loader.isCancelled()) && (!this.loader.hasFailed()))
         {
           // Age of the stored playlist; a negative age means its timestamp is in the future and is
           // treated as stale too.
@@ -62,7 +62,7 @@ public class Shoutcastradio_1615205795_bd9124b9bf_PlaylistManager extends Intent
           }
           // The status becomes FRESH only after the body has been read, so a read failure leaves
           // NOT_FOUND or ERROR_LOADING instead.
-          Playlist localPlaylist = this.loader.readPlaylist(this);
+          Playlist localPlaylist = this.loader.read(this);
           localObject = localPlaylist;
           setStatus(PlaylistStatus.FRESH);
           AudioService.onPlaylistLoaded(localPlaylist);
@@ -117,7 +117,7 @@ public class Shoutcastradio_1615205795_bd9124b9bf_PlaylistManager extends Intent
         return;
       try
       {
-        this.loader.save(this, paramString);
+        this.loader.write(this, paramString);
         setStatus(PlaylistStatus.SAVED);
         broadcastSaved(paramString);
         return;

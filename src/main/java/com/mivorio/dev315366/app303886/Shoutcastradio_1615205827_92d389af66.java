@@ -134,13 +134,13 @@ public class Shoutcastradio_1615205827_92d389af66 extends MivorioActivity  imple
                 if (playlist == null || playlist.size() == 0) {
                     audioService.setPlaylist(Shoutcastradio_1615205827_92d389af66.this.playlist);
                     audioService.playerType = 3;
-                    audioService.setAutoStart(false);
+                    audioService.setAutoPlay(false);
                 }
                 else if (Shoutcastradio_1615205827_92d389af66.this.playlist.isSameAs(playlist)) {
                     Shoutcastradio_1615205827_92d389af66.this.playlist = playlist;
 
                     audioService.playerType = 3;
-                    audioService.setAutoStart(false);
+                    audioService.setAutoPlay(false);
 
                     PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                     if (adapter != null) {
@@ -174,8 +174,8 @@ public class Shoutcastradio_1615205827_92d389af66 extends MivorioActivity  imple
         public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).serviceReference.get();
             cacheBound = true;
-            audioCacheService.setIndexFileName("audio_cache.dat");
-            audioCacheService.setCacheFileName("Shoutcastradio_1615205827_92d389af66_cache.dat");
+            audioCacheService.selectCache("audio_cache.dat");
+            audioCacheService.setCacheFile("Shoutcastradio_1615205827_92d389af66_cache.dat");
         }
 
         @Override
@@ -267,7 +267,7 @@ public class Shoutcastradio_1615205827_92d389af66 extends MivorioActivity  imple
 
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setToolbarTitle(com.mivorio.dev315366.app303886.R.string.Shoutcastradio_1615205827_92d389af66_activity_title);
+        setTitle(com.mivorio.dev315366.app303886.R.string.Shoutcastradio_1615205827_92d389af66_activity_title);
 
         // Add bottom controls for the player.
         ViewStub viewStub = (ViewStub) findViewById(com.mivorio.dev315366.app303886.R.id.music_controls);
@@ -306,7 +306,7 @@ public class Shoutcastradio_1615205827_92d389af66 extends MivorioActivity  imple
         recyclerView.setLayoutManager(layoutManager);
 
         if (toolbarThemeId == -1) {
-            toolbarThemeId = StationNames.getDefaultId(this);
+            toolbarThemeId = StationNames.getTitleResId(this);
         }
 
         // If we're restoring state information from a previous
@@ -386,7 +386,7 @@ public class Shoutcastradio_1615205827_92d389af66 extends MivorioActivity  imple
                 // stay parallel, entry for entry, across files, titles, descriptions and types.
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 builder.name = "Shoutcastradio_1615205827_92d389af66/radio_playlist_76";
-                builder = builder.withTracks(this,
+                builder = builder.withResources(this,
                         com.mivorio.dev315366.app303886.R.array.Shoutcastradio_1615205827_92d389af66_track_files,
                         com.mivorio.dev315366.app303886.R.array.Shoutcastradio_1615205827_92d389af66_track_titles,
                         com.mivorio.dev315366.app303886.R.array.Shoutcastradio_1615205827_92d389af66_track_descriptions,
@@ -504,19 +504,19 @@ public class Shoutcastradio_1615205827_92d389af66 extends MivorioActivity  imple
         if (accentColor == -1) {
             // If couldn't get accent color from toolbar, try for toolbar
             // theme text color.
-            int toolbarNameId = ThemeUtils.getThemeAttributeResId(this, com.mivorio.dev315366.app303886.R.attr.toolbar_theme);
+            int toolbarNameId = ThemeUtils.resolveThemeAttribute(this, com.mivorio.dev315366.app303886.R.attr.toolbar_theme);
             if (toolbarNameId != 0) {
-                toolbarTint = ThemeUtils.getContrastingColor(ThemeUtils.getThemeBackgroundColor(this, toolbarNameId));
+                toolbarTint = ThemeUtils.getContrastColor(ThemeUtils.getThemeBackgroundColor(this, toolbarNameId));
             }
         } else {
             toolbarTint = accentColor;
         }
         // Get a color adjusted to the toolbar background.
         toolbarTintDark = toolbarTint;
-        int toolbarNameId = ThemeUtils.getThemeAttributeResId(this, com.mivorio.dev315366.app303886.R.attr.toolbar_theme);
+        int toolbarNameId = ThemeUtils.resolveThemeAttribute(this, com.mivorio.dev315366.app303886.R.attr.toolbar_theme);
         if (toolbarNameId != 0) {
             int backgroundColor = ThemeUtils.getThemeBackgroundColor(this, toolbarNameId);
-            toolbarTintDark = ThemeUtils.adjustColorForBackground(backgroundColor, toolbarTint);
+            toolbarTintDark = ThemeUtils.blendColors(backgroundColor, toolbarTint);
         }
 
         // Apply the accent color to the player controls.
@@ -718,7 +718,7 @@ public class Shoutcastradio_1615205827_92d389af66 extends MivorioActivity  imple
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -825,7 +825,7 @@ public class Shoutcastradio_1615205827_92d389af66 extends MivorioActivity  imple
                 // Share text comes from what the service is playing, falling back to the
                 // playlist's current item and then to the station name. A title equal to the
                 // no-track placeholder is not shared.
-                if (audioService != null && audioService.hasCurrentTrack()) {
+                if (audioService != null && audioService.isActive()) {
                     String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0
                             && !title.equals(getString(com.mivorio.dev315366.app303886.R.string.no_track))) {
@@ -843,7 +843,7 @@ public class Shoutcastradio_1615205827_92d389af66 extends MivorioActivity  imple
                 }
                 if (text.length() == 0) {
                     text = getString(com.mivorio.dev315366.app303886.R.string.listening_to,
-                            StationNames.getName(this, toolbarThemeId));
+                            StationNames.getStationName(this, toolbarThemeId));
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -925,7 +925,7 @@ public class Shoutcastradio_1615205827_92d389af66 extends MivorioActivity  imple
                             String text = getNowPlayingText(audioItem);
                             if (text.length() == 0) {
                                 text = getString(com.mivorio.dev315366.app303886.R.string.listening_to,
-                                        StationNames.getName(this, toolbarThemeId));
+                                        StationNames.getStationName(this, toolbarThemeId));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1040,7 +1040,7 @@ public class Shoutcastradio_1615205827_92d389af66 extends MivorioActivity  imple
                     downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY", false);
                     startService(downloadIntent);
                 } else {
-                    audioCacheService.queueDownload(queuedDownloadItem.location);
+                    audioCacheService.downloadIfMissing(queuedDownloadItem.location);
                 }
                 break;
 
@@ -1070,12 +1070,12 @@ public class Shoutcastradio_1615205827_92d389af66 extends MivorioActivity  imple
                 if (audioService == null
                         || playlist == null
                         || !playlist.isSameAs(audioService.getPlaylist())
-                        || !playlist.isCurrent(position)) {
+                        || !playlist.isCurrentIndex(position)) {
                     break;
                 }
 
                 audioService.playerType = 3;
-                audioService.setAutoStart(false);
+                audioService.setAutoPlay(false);
 
                 Intent controllerIntent = new Intent(audioService.getPauseAction(), null,
                         this, audioService.getClass());
@@ -1087,12 +1087,12 @@ public class Shoutcastradio_1615205827_92d389af66 extends MivorioActivity  imple
                 if (audioService == null
                         || playlist == null
                         || !playlist.isSameAs(audioService.getPlaylist())
-                        || !playlist.isCurrent(position)) {
+                        || !playlist.isCurrentIndex(position)) {
                     break;
                 }
 
                 audioService.playerType = 3;
-                audioService.setAutoStart(false);
+                audioService.setAutoPlay(false);
 
                 Intent controllerIntent1 = new Intent(audioService.getStopAction(), null,
                         this, audioService.getClass());
@@ -1109,18 +1109,18 @@ public class Shoutcastradio_1615205827_92d389af66 extends MivorioActivity  imple
                 // If this row is the current track, playback is stopped as well as its download.
                 // Otherwise only the download is stopped.
                 boolean cancelingQueuedItem = playlist.isSameAs(audioService.getPlaylist())
-                        && playlist.isCurrent(position);
+                        && playlist.isCurrentIndex(position);
 
                 if (cancelingQueuedItem) {
                     audioService.playerType = 3;
-                    audioService.setAutoStart(false);
+                    audioService.setAutoPlay(false);
 
-                    audioService.stopPlayback();
+                    audioService.stop();
                     if (audioCacheService != null) {
-                        audioCacheService.stopDownload(playlist.getLocation(position), 0);
+                        audioCacheService.setDownloadedSize(playlist.getUri(position), 0);
                     }
                 } else if (audioCacheService != null) {
-                    audioCacheService.stopDownload(playlist.getLocation(position), 0);
+                    audioCacheService.setDownloadedSize(playlist.getUri(position), 0);
                 }
 
                 // The row states are redrawn only when something could have changed.
@@ -1149,7 +1149,7 @@ public class Shoutcastradio_1615205827_92d389af66 extends MivorioActivity  imple
                             cachedItem.location);
                     startService(downloadIntent);
                 } else {
-                    audioCacheService.deleteCachedFile(cachedItem.location);
+                    audioCacheService.deleteDownload(cachedItem.location);
                 }
                 break;
 
@@ -1817,7 +1817,7 @@ public class Shoutcastradio_1615205827_92d389af66 extends MivorioActivity  imple
             }
         } else if(viewId == com.mivorio.dev315366.app303886.R.id.next) {
             if(isPlayingCurrentPlaylist()) {
-                Intent intent = new Intent(audioService.getNextAction(), null,
+                Intent intent = new Intent(audioService.getSkipAction(), null,
                         this, audioService.getClass());
                 startService(intent);
             } else if(playlist != null) {
@@ -1881,7 +1881,7 @@ public class Shoutcastradio_1615205827_92d389af66 extends MivorioActivity  imple
         if (selectedTrack != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setAutoStart(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null,
                     this, audioService.getClass());
             intent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", index);
@@ -1994,7 +1994,7 @@ public class Shoutcastradio_1615205827_92d389af66 extends MivorioActivity  imple
     private void updatePlaybackUi() {
         // The UI only mirrors the service while it plays this screen's playlist.
         if (audioService != null && isPlayingCurrentPlaylist()) {
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.isActive()) {
                 if (titleView == null) {
                     setTitleText(audioService.getNowPlayingText());
                 }
@@ -2251,7 +2251,7 @@ public class Shoutcastradio_1615205827_92d389af66 extends MivorioActivity  imple
         if (audioService != null && newPlaylist != null) {
             Playlist oldPlaylist = audioService.getPlaylist();
             if (oldPlaylist != null) {
-                Playlist.checkState();
+                Playlist.ensureInitialized();
                 // When the contents match, the service's list is replaced directly. Otherwise the
                 // list is replaced only if it is the same playlist, and its current index is moved
                 // to the playing item.
@@ -2263,14 +2263,14 @@ public class Shoutcastradio_1615205827_92d389af66 extends MivorioActivity  imple
                     // currently playing item.
                     int oldPosition = oldPlaylist.getCurrentIndex();
                     if (oldPosition == -1
-                            || !AudioItem.same(oldPlaylist.getItem(oldPosition), audioService.getCurrentItem())) {
+                            || !AudioItem.areSame(oldPlaylist.getItem(oldPosition), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             // The playing item is looked up first by identity and then by
                             // location, because an expanded list can hold new item objects.
                             oldPosition = newPlaylist.indexOf(item);
                             if (oldPosition == -1) {
-                                oldPosition = newPlaylist.indexOfLocation(item.location);
+                                oldPosition = newPlaylist.indexOfUri(item.location);
                             }
                         } else {
                             oldPosition = -1;
@@ -2526,8 +2526,8 @@ public class Shoutcastradio_1615205827_92d389af66 extends MivorioActivity  imple
             boolean cacheStatusChanged = false;
             if (owner.playlist != null && owner.audioCacheService != null) {
 
-                boolean cachingAllowed = CacheSettings.isCachingAllowed();
-                boolean downloadingAllowed = CacheSettings.isDownloadingAllowed();
+                boolean cachingAllowed = CacheSettings.isCacheEnabled();
+                boolean downloadingAllowed = CacheSettings.isAutoDownloadEnabled();
 
                 if (owner.audioService != null) {
 
@@ -2545,19 +2545,19 @@ public class Shoutcastradio_1615205827_92d389af66 extends MivorioActivity  imple
                         String trackLocation = item.location;
                         boolean isCurrentItem = item.isSameTrack(currentItem);
 
-                        boolean cacheExists = owner.audioCacheService.hasCacheItem(trackLocation);
+                        boolean cacheExists = owner.audioCacheService.contains(trackLocation);
                         if (cacheExists) {
-                            CacheItem cacheItem = owner.audioCacheService.getCacheItem(trackLocation);
+                            CacheItem cacheItem = owner.audioCacheService.getItem(trackLocation);
                             if (cacheItem.cached) {
                                 // A cached mark is cleared if caching was turned off or its file
                                 // is gone.
                                 if (!(cachingAllowed && owner.cachedFileExists(cacheItem.fileName))) {
-                                    owner.audioCacheService.setCached(trackLocation, false);
+                                    owner.audioCacheService.setDownloaded(trackLocation, false);
                                     cacheStatusChanged = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                 if (cachingAllowed && owner.cachedFileExists(cacheItem.fileName)) {
-                                    owner.audioCacheService.setCached(trackLocation, true);
+                                    owner.audioCacheService.setDownloaded(trackLocation, true);
                                 } else {
                                     owner.audioCacheService.setState(trackLocation, CacheItem.CacheState.NONE);
                                 }
@@ -2567,7 +2567,7 @@ public class Shoutcastradio_1615205827_92d389af66 extends MivorioActivity  imple
                             CacheItem.CacheState cacheItemState = cacheItem.state;
                             if (downloadingAllowed && cacheItemState == CacheItem.CacheState.QUEUED) {
                                 if (item.isDownloadable() && !item.type.isStream()) {
-                                    owner.audioCacheService.queueDownload(item.location);
+                                    owner.audioCacheService.downloadIfMissing(item.location);
                                 }
                             } else if ((cacheItemState == CacheItem.CacheState.PLAYING
                                             || cacheItemState == CacheItem.CacheState.STREAMING)
@@ -2605,20 +2605,20 @@ public class Shoutcastradio_1615205827_92d389af66 extends MivorioActivity  imple
 
                         String trackLocation = item.location;
 
-                        boolean cacheExists = owner.audioCacheService.hasCacheItem(trackLocation);
+                        boolean cacheExists = owner.audioCacheService.contains(trackLocation);
                         if (cacheExists) {
-                            CacheItem cacheItem = owner.audioCacheService.getCacheItem(trackLocation);
+                            CacheItem cacheItem = owner.audioCacheService.getItem(trackLocation);
                             if (cacheItem.cached) {
                                 if (cachingAllowed && owner.cachedFileExists(cacheItem.fileName)) {
                                     continue;
                                 }
-                                owner.audioCacheService.setCached(trackLocation, false);
+                                owner.audioCacheService.setDownloaded(trackLocation, false);
                             } else {
                                 if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                     continue;
                                 }
                                 if (cachingAllowed && owner.cachedFileExists(cacheItem.fileName)) {
-                                    owner.audioCacheService.setCached(trackLocation, true);
+                                    owner.audioCacheService.setDownloaded(trackLocation, true);
                                 } else {
                                     owner.audioCacheService.setState(trackLocation, CacheItem.CacheState.NONE);
                                 }

@@ -86,7 +86,7 @@ public class Shoutcastradio_1615205827_92d389af66_PlaylistManager extends Intent
 		if (loader != null) {
 			try {
 				long currentTimeMillis = System.currentTimeMillis();
-				loader.load(this, filename);
+				loader.open(this, filename);
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// Age is measured from just before loading began, so load time is not counted
 					// against the playlist.
@@ -94,9 +94,9 @@ public class Shoutcastradio_1615205827_92d389af66_PlaylistManager extends Intent
 					// Only accept the playlist if the caller doesn't care about its age, or if
 					// it hasn't expired.
 					if (maxAge <= 0 || (playlistAge >= 0 && playlistAge <= maxAge)) {
-						playlist = loader.toPlaylist(this);
+						playlist = loader.read(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.playlistLoaded(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					} else {
 						// stale playlist			
 						playlist = null;
@@ -151,7 +151,7 @@ public class Shoutcastradio_1615205827_92d389af66_PlaylistManager extends Intent
 			loader = new Playlist.PlaylistLoader(playlist);
 			if (loader != null) {
 				try {
-					loader.save(this, filename);
+					loader.write(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(filename);
 				} catch (IOException e) {
@@ -346,7 +346,7 @@ public class Shoutcastradio_1615205827_92d389af66_PlaylistManager extends Intent
 						setStatus(PlaylistStatus.EXPANDED);
 						// The old playlist is invalidated before the expanded one replaces it as
 						// current.
-						AudioService.playlistInvalidated(expandingPlaylist);
+						AudioService.onPlaylistExpanded(expandingPlaylist);
 						if (playlist != null) {
 							final Intent bcIntent = new Intent();
 							bcIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

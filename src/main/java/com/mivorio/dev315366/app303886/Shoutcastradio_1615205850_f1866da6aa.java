@@ -90,7 +90,7 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 				// files.
 				if (activity.audioService != null)
 				{
-					boolean isCurretPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+					boolean isCurretPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
 					// When this playlist is not the one loaded in the service, an empty item is
 					// used, so isCurrent stays false for every row.
 					AudioItem currentAudioItem = isCurretPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -105,7 +105,7 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 						{
 							uri = item.uri;
 							boolean isCurrent = item.isSameAs(currentAudioItem);
-							if (activity.audioCacheService.hasItem(uri))
+							if (activity.audioCacheService.contains(uri))
 							{
 								cacheItem = activity.audioCacheService.getItem(uri);
 								// An entry marked downloaded keeps that mark only while caching is
@@ -126,7 +126,7 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 										}
 										else
 										{
-											String filename = activity.audioCacheService.getFilePath(cacheItem.fileName);
+											String filename = activity.audioCacheService.getCacheFilePath(cacheItem.fileName);
 											File file = new File(filename);
 											isDownloaded = file.exists();
 										}
@@ -152,7 +152,7 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 										}
 										else
 										{
-											String filename = activity.audioCacheService.getFilePath(cacheItem.fileName);
+											String filename = activity.audioCacheService.getCacheFilePath(cacheItem.fileName);
 											File file = new File(filename);
 											isDownloaded = file.exists();
 										}
@@ -174,11 +174,11 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 								// and never for live streams.
 								if (enableSaving && (state == CacheItem.CacheState.QUEUED))
 								{
-									if (item.isCacheable())
+									if (item.isDownloadable())
 									{
-										if (!item.trackType.isLiveStream())
+										if (!item.trackType.isStream())
 										{
-											activity.audioCacheService.queueDownload(item.uri);
+											activity.audioCacheService.downloadIfMissing(item.uri);
 										}
 									}
 								}
@@ -233,7 +233,7 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 						if (item != null)
 						{
 							uri = item.uri;
-							if (activity.audioCacheService.hasItem(uri))
+							if (activity.audioCacheService.contains(uri))
 							{
 								cacheItem = activity.audioCacheService.getItem(uri);
 								if (cacheItem.downloaded)
@@ -251,7 +251,7 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 										}
 										else
 										{
-											String filename = activity.audioCacheService.getFilePath(cacheItem.fileName);
+											String filename = activity.audioCacheService.getCacheFilePath(cacheItem.fileName);
 											File file = new File(filename);
 											isDownloaded = file.exists();
 										}
@@ -277,7 +277,7 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 										}
 										else
 										{
-											String filename = activity.audioCacheService.getFilePath(cacheItem.fileName);
+											String filename = activity.audioCacheService.getCacheFilePath(cacheItem.fileName);
 											File file = new File(filename);
 											isDownloaded = file.exists();
 										}
@@ -615,7 +615,7 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 					Playlist currentPlaylist = audioService.getPlaylist();
 					// A service with no playlist counts as playing this one, so the new playlist
 					// is pushed into it.
-					if ((currentPlaylist == null) || currentPlaylist.isSamePlaylist(playlist))
+					if ((currentPlaylist == null) || currentPlaylist.isSameAs(playlist))
 					{
 						currentIsPlaying = true;
 					}
@@ -666,7 +666,7 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 				if (audioService != null)
 				{
 					Playlist currentPlaylist = audioService.getPlaylist();
-					if ((currentPlaylist == null) || currentPlaylist.isSamePlaylist(playlist))
+					if ((currentPlaylist == null) || currentPlaylist.isSameAs(playlist))
 					{
 						currentIsPlaying = true;
 					}
@@ -739,10 +739,10 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 				// When the service holds a different object for the same playlist, its current
 				// track is carried over into the new playlist. A different playlist is left alone
 				// and not handed over.
-				Playlist.prepareSync();
-				if (!audioPlaylist.isSameObject(playlist))
+				Playlist.ensureInitialized();
+				if (!audioPlaylist.isSameInstance(playlist))
 				{
-					if (!audioPlaylist.isSamePlaylist(newPlaylist))
+					if (!audioPlaylist.isSameAs(newPlaylist))
 					{
 						return;
 					}
@@ -755,7 +755,7 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 						AudioItem trackItem = audioService.getCurrentItem();
 						if (trackItem != null)
 						{
-							trackIndex = newPlaylist.indexOfItem(trackItem);
+							trackIndex = newPlaylist.indexOf(trackItem);
 							if (trackIndex == -1)
 							{
 								trackIndex = newPlaylist.indexOfUri(trackItem.uri);
@@ -854,8 +854,8 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 			// a null check.
 			audioCacheService = (AudioCacheService)((ServiceBinder)service).serviceRef.get();
 			cacheBound = true;
-			audioCacheService.setIndexFileName("audio_cache.dat");
-			audioCacheService.setCacheFileName("Shoutcastradio_1615205850_f1866da6aa_cache.dat");
+			audioCacheService.selectCache("audio_cache.dat");
+			audioCacheService.setCacheFile("Shoutcastradio_1615205850_f1866da6aa_cache.dat");
 		}
 
 		@Override
@@ -894,7 +894,7 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 				Playlist currentPlaylist = audioService.getPlaylist();
 				if ((currentPlaylist != null) && (currentPlaylist.size() != 0))
 				{
-					if (playlist.isSamePlaylist(currentPlaylist))
+					if (playlist.isSameAs(currentPlaylist))
 					{
 						playlist = currentPlaylist;
 						audioService.playerType = 3;
@@ -948,7 +948,7 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 			{
 				if (seekBar != null)
 				{
-					int time = audioService.getCurrentPosition();
+					int time = audioService.getPosition();
 					if (time != -1)
 					{
 						seekBar.setProgress(time);
@@ -968,7 +968,7 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 				}
 				else
 				{
-					int time = audioService.getCurrentPosition();
+					int time = audioService.getPosition();
 					if (time != -1)
 					{
 						setCurrentTimeText(TimeFormatter.format(time));
@@ -1036,7 +1036,7 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 		{
 			if (isPlayingPlaylist())
 			{
-				boolean playing = audioService.hasCurrentTrack();
+				boolean playing = audioService.isActive();
 				if (playing)
 				{
 					if (trackTitleView == null)
@@ -1044,7 +1044,7 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 						setTrackTitle(audioService.getNowPlayingText());
 					}
 
-					int time = audioService.getCurrentPosition();
+					int time = audioService.getPosition();
 					setCurrentTimeText(time != -1 ? TimeFormatter.format(time) : "0:00");
 					if (audioService.isPlaying())
 					{
@@ -1097,7 +1097,7 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 		boolean isPlaying = audioService != null;
 		if (isPlaying)
 		{
-			isPlaying = ((playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()));
+			isPlaying = ((playlist != null) && playlist.isSameAs(audioService.getPlaylist()));
 		}
 		return isPlaying;
 	}
@@ -1299,7 +1299,7 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 					result = title;
 				}
 				String url = item.uri;
-				if (item.isShareableUrl())
+				if (item.isRemote())
 				{
 					if (result.length() > 0)
 					{
@@ -1649,7 +1649,7 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 			AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 			if (item != null)
 			{
-				if (item.trackType.isLiveStream())
+				if (item.trackType.isStream())
 				{
 					String message = getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType));
 					Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -1730,10 +1730,10 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 		// exists.
 		if (themeColor == -1)
 		{
-			int themeId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+			int themeId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
 			if (themeId != 0)
 			{
-				themeColor = ThemeUtils.getIconColor(ThemeUtils.wrapTheme(this, themeId));
+				themeColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, themeId));
 				accentColor = themeColor;
 			}
 		}
@@ -1743,10 +1743,10 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 		}
 		themeAccent = accentColor;
 
-		int themeId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+		int themeId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
 		if (themeId != 0)
 		{
-			themeAccent = ThemeUtils.getTextColor(ThemeUtils.wrapTheme(this, themeId), accentColor);
+			themeAccent = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, themeId), accentColor);
 		}
 
 		ImageView imageView;
@@ -1849,7 +1849,7 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 				case R.id.next:
 					if (isPlayingPlaylist())
 					{
-						Intent serviceIntent = new Intent(audioService.getNextAction(), null,
+						Intent serviceIntent = new Intent(audioService.getSkipAction(), null,
 							this, audioService.getClass());
 						startService(serviceIntent);
 					}
@@ -1919,7 +1919,7 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 		super.onRestart();
 		if (playlistExpandable)
 		{
-			AdManager.refresh();
+			AdManager.reset();
 			PlaylistStatus status = Shoutcastradio_1615205850_f1866da6aa_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 			{
@@ -1942,7 +1942,7 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 	@Override
 	protected boolean isParentReachable()
 	{
-		return parentChecker.isReachable(this, "material");
+		return parentChecker.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -2273,7 +2273,7 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 				break;
 			case R.id.share:
 				String text = "";
-				if ((audioService != null) && audioService.hasCurrentTrack())
+				if ((audioService != null) && audioService.isActive())
 				{
 					String trackText = audioService.getNowPlayingText();
 					if ((trackText != null) && (trackText.length() > 0))
@@ -2288,7 +2288,7 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 					AudioItem audioItem = audioService.getCurrentItem();
 					if (audioItem != null)
 					{
-						if (audioItem.isShareableUrl())
+						if (audioItem.isRemote())
 						{
 							if (text.length() > 0)
 							{
@@ -2310,7 +2310,7 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 				// Falls back to the app name when nothing else gives share text.
 				if (text.length() == 0)
 				{
-					text = getString(R.string.listening_to, AppNames.getName(this, accentColorIndex));
+					text = getString(R.string.listening_to, AppNames.getStationName(this, accentColorIndex));
 				}
 				Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 				shareIntent.setType("text/plain");
@@ -2353,7 +2353,7 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 				if (autoPlayTrack >= 0)
 				{
 					Playlist audioPlaylist = audioService.getPlaylist();
-					boolean isPlaying = playlist.isSamePlaylist(audioPlaylist);
+					boolean isPlaying = playlist.isSameAs(audioPlaylist);
 					if (audioService.isStopped() || ((audioService.isPaused()) && !isPlaying))
 					{
 						playTrack(autoPlayTrack);
@@ -2364,7 +2364,7 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 				else if (autoPlayPending)
 				{
 					Playlist audioPlaylist = audioService.getPlaylist();
-					boolean isPlaying = playlist.isSamePlaylist(audioPlaylist);
+					boolean isPlaying = playlist.isSameAs(audioPlaylist);
 					if (audioService.isStopped() || ((audioService.isPaused()) && !isPlaying))
 					{
 						playTrack(0);
@@ -2383,7 +2383,7 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 
 		broadcastManager = LocalBroadcastManager.getInstance(this);
 
-		setToolbarTitle(R.string.Shoutcastradio_1615205850_f1866da6aa_activity_title);
+		setTitle(R.string.Shoutcastradio_1615205850_f1866da6aa_activity_title);
 
 		ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
 		if (viewStub != null)
@@ -2428,7 +2428,7 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 
 		if (accentColorIndex == -1)
 		{
-			accentColorIndex = AppNames.getDefaultIndex(this);
+			accentColorIndex = AppNames.getTitleResId(this);
 		}
 
 		boolean haveTrackInfo = false;
@@ -2481,7 +2481,7 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 			{
 				Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
 				builder.id = PLAYLIST_ID;
-				builder = builder.fromResources(this, R.array.Shoutcastradio_1615205850_f1866da6aa_track_files, R.array.Shoutcastradio_1615205850_f1866da6aa_track_titles, R.array.Shoutcastradio_1615205850_f1866da6aa_track_descriptions, R.array.Shoutcastradio_1615205850_f1866da6aa_track_types);
+				builder = builder.withResources(this, R.array.Shoutcastradio_1615205850_f1866da6aa_track_files, R.array.Shoutcastradio_1615205850_f1866da6aa_track_titles, R.array.Shoutcastradio_1615205850_f1866da6aa_track_descriptions, R.array.Shoutcastradio_1615205850_f1866da6aa_track_types);
 				builder.source = Playlist.PlaylistSource.AUTOMATIC;
 				builder.shuffleMode = getShuffleMode();
 				builder.repeatMode = Playlist.RepeatMode.OFF;
@@ -2597,9 +2597,9 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 				if (playlist != null)
 				{
 					AudioItem trackItem = playlist.getItem(position);
-					if ((trackItem != null) && trackItem.isCacheable())
+					if ((trackItem != null) && trackItem.isDownloadable())
 					{
-						if (!trackItem.trackType.isLiveStream())
+						if (!trackItem.trackType.isStream())
 						{
 							int requestCode = RequestCodes.next();
 
@@ -2660,13 +2660,13 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 				if (playlist != null)
 				{
 					AudioItem trackItem = playlist.getItem(position);
-					if ((trackItem != null) && trackItem.isCacheable())
+					if ((trackItem != null) && trackItem.isDownloadable())
 					{
-						if (!trackItem.trackType.isLiveStream())
+						if (!trackItem.trackType.isStream())
 						{
 							if (audioCacheService != null)
 							{
-								audioCacheService.queueDownload(trackItem.uri);
+								audioCacheService.downloadIfMissing(trackItem.uri);
 							}
 							else
 							{
@@ -2688,7 +2688,7 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 					AudioItem trackItem = playlist.getItem(position);
 					if (trackItem != null)
 					{
-						audioCacheService.removeFromQueue(trackItem.uri);
+						audioCacheService.cancelDownload(trackItem.uri);
 					}
 				}
 				break;
@@ -2703,7 +2703,7 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 				if (audioService != null)
 				{
 					boolean isCurrent = false;
-					if ((playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()))
+					if ((playlist != null) && playlist.isSameAs(audioService.getPlaylist()))
 					{
 						isCurrent = playlist.isCurrentIndex(position);
 					}
@@ -2721,7 +2721,7 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 				if (audioService != null)
 				{
 					boolean isCurrent = false;
-					if ((playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()))
+					if ((playlist != null) && playlist.isSameAs(audioService.getPlaylist()))
 					{
 						isCurrent = playlist.isCurrentIndex(position);
 					}
@@ -2740,7 +2740,7 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 				{
 					boolean changed = false;
 					boolean isCurrent = false;
-					if (playlist.isSamePlaylist(audioService.getPlaylist()))
+					if (playlist.isSameAs(audioService.getPlaylist()))
 					{
 						isCurrent = playlist.isCurrentIndex(position);
 					}
@@ -2749,17 +2749,17 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 						audioService.playerType = 3;
 						audioService.setAutoPlay(false);
 						changed = true;
-						audioService.stopPlayback();
+						audioService.stop();
 						if (audioCacheService != null)
 						{
 							// Cache entries are cleared by the playlist's track key, while other
 							// cache calls here use the URI.
-							audioCacheService.clearItem(playlist.getTrackKey(position), 0);
+							audioCacheService.setDownloadedSize(playlist.getUri(position), 0);
 						}
 					}
 					else if (audioCacheService != null)
 					{
-						audioCacheService.clearItem(playlist.getTrackKey(position), 0);
+						audioCacheService.setDownloadedSize(playlist.getUri(position), 0);
 						changed = true;
 					}
 					if (changed)
@@ -2855,7 +2855,7 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 							String listeningText = getListeningText(audioItem);
 							if (listeningText.length() == 0)
 							{
-								listeningText = getString(R.string.listening_to, AppNames.getName(this, accentColorIndex));
+								listeningText = getString(R.string.listening_to, AppNames.getStationName(this, accentColorIndex));
 							}
 							shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -3145,7 +3145,7 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 				AudioItem item = pendingItem;
 				if (item != null)
 				{
-					if (item.trackType.isLiveStream())
+					if (item.trackType.isStream())
 					{
 						String html = item.uri;
 						boolean isNewBad = isNewBadHtml(html);

@@ -389,7 +389,7 @@ public class Shoutcastradio_1615205850_f1866da6aa_PlaylistManager extends Intent
             try {
                 long timestamp = System.currentTimeMillis();
                 playlistFile.open(this, filename); 
-                if (playlistFile.isCancelled() || playlistFile.isFailed()) {
+                if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
                     return null;
                 } else {
                     // A negative age means the file's timestamp lies in the future; it is treated

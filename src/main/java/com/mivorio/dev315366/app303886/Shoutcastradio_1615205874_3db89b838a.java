@@ -163,7 +163,7 @@ public class Shoutcastradio_1615205874_3db89b838a extends MivorioActivity
                         // one object instead of two copies drifting apart.
                         mPlaylist = serviceList;
                         mAudioService.playerType = 3;
-                        mAudioService.setAutoStart(false);
+                        mAudioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter)mRecyclerView.getAdapter();
                         if(adapter != null)
                             adapter.setPlaylist(serviceList);
@@ -173,7 +173,7 @@ public class Shoutcastradio_1615205874_3db89b838a extends MivorioActivity
                 {
                     mAudioService.setPlaylist(mPlaylist);
                     mAudioService.playerType = 3;
-                    mAudioService.setAutoStart(false);
+                    mAudioService.setAutoPlay(false);
                 }
                 // An explicit track from the launching intent wins over the first-track autoplay;
                 // both flags are cleared so the connection callback cannot start playback twice.
@@ -208,8 +208,8 @@ public class Shoutcastradio_1615205874_3db89b838a extends MivorioActivity
             // throw on the next line.
             mCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             mBoundToCacheService = true;
-            mCacheService.setCacheIndexFile("audio_cache.dat");
-            mCacheService.setPlaylistCacheFile("Shoutcastradio_1615205874_3db89b838a_cache.dat");
+            mCacheService.setCacheFile("audio_cache.dat");
+            mCacheService.mergeCache("Shoutcastradio_1615205874_3db89b838a_cache.dat");
         }
 
         @Override
@@ -427,7 +427,7 @@ public class Shoutcastradio_1615205874_3db89b838a extends MivorioActivity
                     trackTitle = builder.toString();
                 }
                 title = trackTitle;
-                if(item.hasShareableUri())
+                if(item.isRemote())
                 {
                     if(title.length() > 0)
                         title += " ";
@@ -686,7 +686,7 @@ public class Shoutcastradio_1615205874_3db89b838a extends MivorioActivity
         // progress never appears here.
         if(mAudioService != null && isPlayingThisPlaylist())
         {
-            if(mAudioService.isTrackLoaded())
+            if(mAudioService.isActive())
             {
                 // The title is pulled from the service only when the view reference was cleared,
                 // as after playTrack or onStop.
@@ -747,7 +747,7 @@ public class Shoutcastradio_1615205874_3db89b838a extends MivorioActivity
                     audioItem = mPlaylist.getItem(trackIndex);
                 if(audioItem != null)
                 {
-                    if(audioItem.type.isLiveStream())
+                    if(audioItem.type.isStream())
                     {
                         Toast.makeText(this,
                             getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType)),
@@ -830,7 +830,7 @@ public class Shoutcastradio_1615205874_3db89b838a extends MivorioActivity
             {
                 mAudioService.setPlaylist(mPlaylist);
                 mAudioService.playerType = 3;
-                mAudioService.setAutoStart(false);
+                mAudioService.setAutoPlay(false);
                 
                 // Start the playback service.
                 Intent intent = new Intent(mAudioService.getPlayAction(), null, this, mAudioService.getClass());
@@ -904,10 +904,10 @@ public class Shoutcastradio_1615205874_3db89b838a extends MivorioActivity
         // colour stays.
         if(textColor == -1)
         {
-            toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+            toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if(toolbarTheme != 0)
             {
-                mColorHint = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
+                mColorHint = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, toolbarTheme));
             }
         }
         else
@@ -916,10 +916,10 @@ public class Shoutcastradio_1615205874_3db89b838a extends MivorioActivity
         }
         // The swatch defaults to the text colour and is refined only when a toolbar theme exists.
         mSwatchHint = mColorHint;
-        toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+        toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if(toolbarTheme != 0)
         {
-            mSwatchHint = ThemeUtils.getSwatchColor(ThemeUtils.getThemedContext(this, toolbarTheme), mColorHint);
+            mSwatchHint = ThemeUtils.getAccentColor(ThemeUtils.createThemedContext(this, toolbarTheme), mColorHint);
         }
         ImageView imageView = (ImageView) findViewById(R.id.play);
         if(imageView != null)
@@ -1193,7 +1193,7 @@ public class Shoutcastradio_1615205874_3db89b838a extends MivorioActivity
             Playlist servicePlaylist = mAudioService.getPlaylist();
             if(servicePlaylist != null)
             {
-                Playlist.validate();
+                Playlist.ensureInitialized();
                 if(!servicePlaylist.contentEquals(mPlaylist))
                 {
                     // Only a list that isSameAs the given one is synced; a different list returns
@@ -1556,7 +1556,7 @@ public class Shoutcastradio_1615205874_3db89b838a extends MivorioActivity
     @Override
     protected boolean isParentReachable()
     {
-        return Shoutcastradio_1615205874_3db89b838a.parentChecker.isReachable(this, "material");
+        return Shoutcastradio_1615205874_3db89b838a.parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -1658,7 +1658,7 @@ public class Shoutcastradio_1615205874_3db89b838a extends MivorioActivity
             case R.id.next:
                 if(isPlayingThisPlaylist())
                 {
-                    intent = new Intent(mAudioService.getNextAction(), null, this, mAudioService.getClass());
+                    intent = new Intent(mAudioService.getSkipAction(), null, this, mAudioService.getClass());
                     startService(intent);
                 }
                 else if(mPlaylist != null)
@@ -1773,7 +1773,7 @@ public class Shoutcastradio_1615205874_3db89b838a extends MivorioActivity
                         // The now-playing string is never empty because it wraps a resource
                         // string, so this fallback rarely applies.
                         if(shareMessage.length() == 0)
-                            shareMessage = getString(R.string.listening_to, StationNames.getTitle(this, mAppTitleId));
+                            shareMessage = getString(R.string.listening_to, StationNames.getStationName(this, mAppTitleId));
                         intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("text/plain");
                         intent.putExtra(Intent.EXTRA_TEXT, shareMessage);
@@ -1806,7 +1806,7 @@ public class Shoutcastradio_1615205874_3db89b838a extends MivorioActivity
                 if(audioItem != null)
                 {
                     // Only downloadable items that are not live streams are downloaded.
-                    if(audioItem.isDownloadable() && !audioItem.type.isLiveStream())
+                    if(audioItem.isDownloadable() && !audioItem.type.isStream())
                     {
                         // Separate request codes keep the two PendingIntents from overwriting each
                         // other.
@@ -1848,7 +1848,7 @@ public class Shoutcastradio_1615205874_3db89b838a extends MivorioActivity
                             // sent as a service intent.
                             if(mCacheService != null)
                             {
-                                mCacheService.downloadAndPlay(audioItem.uri, false, true, autoPlayIntent);
+                                mCacheService.download(audioItem.uri, false, true, autoPlayIntent);
                             }
                             else
                             {
@@ -1879,11 +1879,11 @@ public class Shoutcastradio_1615205874_3db89b838a extends MivorioActivity
                 final AudioItem audioItem = mPlaylist.getItem(selectedIndex);
                 if(audioItem != null)
                 {
-                    if(audioItem.isDownloadable() && !audioItem.type.isLiveStream())
+                    if(audioItem.isDownloadable() && !audioItem.type.isStream())
                     {
                         if(mCacheService != null)
                         {
-                            mCacheService.queueDownload(audioItem.uri);
+                            mCacheService.downloadIfMissing(audioItem.uri);
                         }
                         else
                         {
@@ -1926,7 +1926,7 @@ public class Shoutcastradio_1615205874_3db89b838a extends MivorioActivity
             if(viewingPlaylist)
             {
                 mAudioService.playerType = 3;
-                mAudioService.setAutoStart(false);
+                mAudioService.setAutoPlay(false);
                 intent = new Intent(mAudioService.getPauseAction(), null, this, mAudioService.getClass());
                 startService(intent);
             }
@@ -1939,7 +1939,7 @@ public class Shoutcastradio_1615205874_3db89b838a extends MivorioActivity
             if(viewingPlaylist)
             {
                 mAudioService.playerType = 3;
-                mAudioService.setAutoStart(false);
+                mAudioService.setAutoPlay(false);
                 intent = new Intent(mAudioService.getStopAction(), null, this, mAudioService.getClass());
                 startService(intent);
             }
@@ -1952,17 +1952,17 @@ public class Shoutcastradio_1615205874_3db89b838a extends MivorioActivity
                         && mPlaylist.isCurrentIndex(selectedIndex))
                 {
                     mAudioService.playerType = 3;
-                    mAudioService.setAutoStart(false);
+                    mAudioService.setAutoPlay(false);
                     // Resetting the player and the cached entry restarts that item; other items
                     // only get their cache entry reset.
-                    mAudioService.resetPlayer();
+                    mAudioService.stop();
                     if(mCacheService != null)
-                        mCacheService.resetItem(mPlaylist.getUri(selectedIndex), 0);
+                        mCacheService.setDownloadedSize(mPlaylist.getUri(selectedIndex), 0);
                     viewingPlaylist = true;
                 }
                 else if(mCacheService != null)
                 {
-                    mCacheService.resetItem(mPlaylist.getUri(selectedIndex), 0);
+                    mCacheService.setDownloadedSize(mPlaylist.getUri(selectedIndex), 0);
                     viewingPlaylist = true;
                 }
                 if(viewingPlaylist)
@@ -1981,7 +1981,7 @@ public class Shoutcastradio_1615205874_3db89b838a extends MivorioActivity
                 {
                     if(mCacheService != null)
                     {
-                        mCacheService.deleteCachedFile(audioItem.uri);
+                        mCacheService.deleteDownload(audioItem.uri);
                     }
                     else
                     {
@@ -2003,7 +2003,7 @@ public class Shoutcastradio_1615205874_3db89b838a extends MivorioActivity
     {
         super.onCreate(savedInstanceState);
         mBroadcastManager = LocalBroadcastManager.getInstance(this);
-        setToolbarTitle(R.string.Shoutcastradio_1615205874_3db89b838a_activity_title);
+        setTitle(R.string.Shoutcastradio_1615205874_3db89b838a_activity_title);
         
         // The controls stub is inflated before the buttons are looked up, because they live in the
         // inflated layout.
@@ -2037,7 +2037,7 @@ public class Shoutcastradio_1615205874_3db89b838a extends MivorioActivity
         mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);
         if(mAppTitleId == -1)
-            mAppTitleId = StationNames.getTitleId(this);
+            mAppTitleId = StationNames.getTitleResId(this);
         boolean restoringTrackInfo = false;
         
         if(savedInstanceState != null)
@@ -2091,7 +2091,7 @@ public class Shoutcastradio_1615205874_3db89b838a extends MivorioActivity
             {
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 builder.name = "Shoutcastradio_1615205874_3db89b838a/radio_playlist_78";
-                builder = builder.fromResources(this,
+                builder = builder.withResources(this,
                             R.array.Shoutcastradio_1615205874_3db89b838a_track_files,
                             R.array.Shoutcastradio_1615205874_3db89b838a_track_titles,
                             R.array.Shoutcastradio_1615205874_3db89b838a_track_descriptions,
@@ -2305,7 +2305,7 @@ public class Shoutcastradio_1615205874_3db89b838a extends MivorioActivity
                 String nowPlayingText = "";
                 // A loaded track in the service is preferred; otherwise the playlist's current
                 // item is described.
-                if(mAudioService != null && mAudioService.isTrackLoaded())
+                if(mAudioService != null && mAudioService.isActive())
                 {
                     String trackText = mAudioService.getNowPlayingText();
                     if(trackText != null && trackText.length() > 0 && !trackText.equals(getString(R.string.no_track)))
@@ -2313,7 +2313,7 @@ public class Shoutcastradio_1615205874_3db89b838a extends MivorioActivity
                         nowPlayingText = getString(R.string.listening_to, trackText);
                     }
                     AudioItem item2 = mAudioService.getCurrentItem();
-                    if(item2 != null && item2.hasShareableUri())
+                    if(item2 != null && item2.isRemote())
                     {
                         if(nowPlayingText.length() > 0)
                             nowPlayingText += " ";
@@ -2326,7 +2326,7 @@ public class Shoutcastradio_1615205874_3db89b838a extends MivorioActivity
                 }
                 // Falls back to the station title so the share text is never empty.
                 if(nowPlayingText.length() == 0)
-                    nowPlayingText = getString(R.string.listening_to, StationNames.getTitle(this, mAppTitleId));
+                    nowPlayingText = getString(R.string.listening_to, StationNames.getStationName(this, mAppTitleId));
 
                 intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -2520,7 +2520,7 @@ public class Shoutcastradio_1615205874_3db89b838a extends MivorioActivity
                 final AudioItem item = mPendingTrackItem;
                 // Live streams are queried for station metadata only when their URI has not failed
                 // before.
-                if(item.type.isLiveStream())
+                if(item.type.isStream())
                 {
                     if(isNewTrackHtml(item.uri))
                     {
@@ -2906,8 +2906,8 @@ public class Shoutcastradio_1615205874_3db89b838a extends MivorioActivity
             boolean changed = false;
             if(playlist != null && activity.mCacheService != null)
             {
-                boolean storageAvailable = DeviceStatus.isStorageAvailable();
-                boolean networkAvailable = DeviceStatus.isNetworkAvailable();
+                boolean storageAvailable = DeviceStatus.isCacheEnabled();
+                boolean networkAvailable = DeviceStatus.isAutoDownloadEnabled();
                 if(activity.mAudioService != null)
                 {
                     boolean isActiveList = activity.mPlaylist.isSameAs(activity.mAudioService.getPlaylist());
@@ -2921,23 +2921,23 @@ public class Shoutcastradio_1615205874_3db89b838a extends MivorioActivity
                         {
                             String uri = audioItem.uri;
                             boolean isCurrent = audioItem.matches(currentItem);
-                            if(activity.mCacheService.isCached(uri))
+                            if(activity.mCacheService.contains(uri))
                             {
-                                CacheItem cacheItem = activity.mCacheService.getCacheItem(uri);
+                                CacheItem cacheItem = activity.mCacheService.getItem(uri);
                                 // A saved entry whose file is gone or storage unavailable is
                                 // marked unsaved.
                                 if(cacheItem.saved)
                                 {
                                     if(!(storageAvailable && activity.cachedFileExists(cacheItem.fileName)))
                                     {
-                                        activity.mCacheService.setSaved(uri, false);
+                                        activity.mCacheService.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 }
                                 else if(cacheItem.state == CacheItem.State.DOWNLOADED)
                                 {
                                     if(storageAvailable && activity.cachedFileExists(cacheItem.fileName))
-                                        activity.mCacheService.setSaved(uri, true);
+                                        activity.mCacheService.setDownloaded(uri, true);
                                     else
                                         activity.mCacheService.setState(uri, CacheItem.State.NONE);
                                     changed = true;
@@ -2945,8 +2945,8 @@ public class Shoutcastradio_1615205874_3db89b838a extends MivorioActivity
                                 CacheItem.State state = cacheItem.state;
                                 if(networkAvailable && state == CacheItem.State.QUEUED)
                                 {
-                                    if(audioItem.isDownloadable() && !audioItem.type.isLiveStream())
-                                        activity.mCacheService.queueDownload(audioItem.uri);
+                                    if(audioItem.isDownloadable() && !audioItem.type.isStream())
+                                        activity.mCacheService.downloadIfMissing(audioItem.uri);
                                 }
                                 else if((state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING)
                                         && (!isActiveList || !isCurrent))
@@ -2985,23 +2985,23 @@ public class Shoutcastradio_1615205874_3db89b838a extends MivorioActivity
                         if(audioItem != null)
                         {
                             String uri = audioItem.uri;
-                            if(activity.mCacheService.isCached(uri))
+                            if(activity.mCacheService.contains(uri))
                             {
-                                CacheItem cacheItem = activity.mCacheService.getCacheItem(uri);
+                                CacheItem cacheItem = activity.mCacheService.getItem(uri);
                                 if(cacheItem.saved)
                                 {
                                     // Without a service only saved and downloaded flags are
                                     // checked against the files.
                                     if(storageAvailable && activity.cachedFileExists(cacheItem.fileName))
                                         continue;
-                                    activity.mCacheService.setSaved(uri, false);
+                                    activity.mCacheService.setDownloaded(uri, false);
                                 }
                                 else
                                 {
                                     if(cacheItem.state != CacheItem.State.DOWNLOADED)
                                         continue;
                                     if(storageAvailable && activity.cachedFileExists(cacheItem.fileName))
-                                        activity.mCacheService.setSaved(uri, true);
+                                        activity.mCacheService.setDownloaded(uri, true);
                                     else
                                         activity.mCacheService.setState(uri, CacheItem.State.NONE);
                                 }

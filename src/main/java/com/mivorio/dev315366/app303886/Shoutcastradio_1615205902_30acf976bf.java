@@ -158,10 +158,10 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
                         // When the service already holds the same playlist, the activity adopts
                         // the service's object, so the current index, state and modes the service
                         // tracks show in the list.
-                        if (Shoutcastradio_1615205902_30acf976bf.this.playlist.isSamePlaylist(audioPlaylist)) {
+                        if (Shoutcastradio_1615205902_30acf976bf.this.playlist.isSameAs(audioPlaylist)) {
                             Shoutcastradio_1615205902_30acf976bf.this.playlist = audioPlaylist;
                             Shoutcastradio_1615205902_30acf976bf.this.audioService.playerType = 3;
-                            Shoutcastradio_1615205902_30acf976bf.this.audioService.setAutoResume(false);
+                            Shoutcastradio_1615205902_30acf976bf.this.audioService.setAutoPlay(false);
                             PlaylistAdapter adapter = (PlaylistAdapter) Shoutcastradio_1615205902_30acf976bf.this.recyclerView.getAdapter();
                             if (adapter != null) {
                                 adapter.setPlaylist(audioPlaylist);
@@ -172,7 +172,7 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
                         // later play, next and previous intents act on the list shown here.
                         Shoutcastradio_1615205902_30acf976bf.this.audioService.setPlaylist(Shoutcastradio_1615205902_30acf976bf.this.playlist);
                         Shoutcastradio_1615205902_30acf976bf.this.audioService.playerType = 3;
-                        Shoutcastradio_1615205902_30acf976bf.this.audioService.setAutoResume(false);
+                        Shoutcastradio_1615205902_30acf976bf.this.audioService.setAutoPlay(false);
                     }
 
                     // An explicit AutoPlayTrack index from the launch intent wins over the generic
@@ -203,8 +203,8 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
                 // audioCacheService stay unset until it connects.
                 Shoutcastradio_1615205902_30acf976bf.this.audioCacheService = (AudioCacheService) binder.serviceRef.get();
                 Shoutcastradio_1615205902_30acf976bf.this.cacheBound = true;
-                Shoutcastradio_1615205902_30acf976bf.this.audioCacheService.setCacheFileName("audio_cache.dat");
-                Shoutcastradio_1615205902_30acf976bf.this.audioCacheService.setPlaylistCacheFileName("Shoutcastradio_1615205902_30acf976bf_cache.dat");
+                Shoutcastradio_1615205902_30acf976bf.this.audioCacheService.setCacheFile("audio_cache.dat");
+                Shoutcastradio_1615205902_30acf976bf.this.audioCacheService.mergeCache("Shoutcastradio_1615205902_30acf976bf_cache.dat");
             }
 
             @Override
@@ -239,7 +239,7 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
             public final void run() {
                 if (Shoutcastradio_1615205902_30acf976bf.this.audioService != null) {
                     if (Shoutcastradio_1615205902_30acf976bf.this.seekBar != null) {
-                        int currentPosition = Shoutcastradio_1615205902_30acf976bf.this.audioService.getCurrentPosition();
+                        int currentPosition = Shoutcastradio_1615205902_30acf976bf.this.audioService.getPosition();
                         // A position of -1 means no position is known. The seek bar still takes
                         // -1, but the label shows "0:00" instead of a formatted negative time.
                         if (currentPosition != -1) {
@@ -254,7 +254,7 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
                             Shoutcastradio_1615205902_30acf976bf.this.seekBar.postDelayed(Shoutcastradio_1615205902_30acf976bf.this.progressTicker, 1000L);
                         }
                     } else {
-                        int currentPosition = Shoutcastradio_1615205902_30acf976bf.this.audioService.getCurrentPosition();
+                        int currentPosition = Shoutcastradio_1615205902_30acf976bf.this.audioService.getPosition();
                         if (currentPosition != -1) {
                             Shoutcastradio_1615205902_30acf976bf.this.setCurrentTime(TimeFormatter.format(currentPosition));
                         } else {
@@ -388,7 +388,7 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
 
                 // The uri is appended only for items that report a shareable uri, so the share
                 // text never exposes a uri the item does not allow.
-                if (audioItem.isUriShareable()) {
+                if (audioItem.isRemote()) {
                     if (description.length() > 0) {
                         description = description + " ";
                     }
@@ -431,7 +431,7 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
 
                 if (audioItem != null) {
                     // Live streams have no fixed file, so they are refused as sound sources.
-                    if (audioItem.trackType.isLiveStream()) {
+                    if (audioItem.trackType.isStream()) {
                         Toast messageToast = Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{soundTypeName(ringtoneType)}), 1);
                         messageToast.show();
                     } else if (!this.hasCellularRadio() && ringtoneType == 1) {
@@ -525,7 +525,7 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
      */
     private boolean isCachedFilePresent(String fileName) {
         return this.audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(this.audioCacheService.getLocalPath(fileName)).exists();
+                && new File(this.audioCacheService.getCacheFilePath(fileName)).exists();
     }
 
     private static String logRadioEvent() {
@@ -539,7 +539,7 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
     private void savePlaylist() {
         Intent saveIntent = new Intent("com.mivorio.dev315366.app303886.Shoutcastradio_1615205902_30acf976bf.PlaylistManager.action.SAVE", null, this, Shoutcastradio_1615205902_30acf976bf_PlaylistManager.class);
         saveIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", "Shoutcastradio_1615205902_30acf976bf_playlist.json");
-        Shoutcastradio_1615205902_30acf976bf_PlaylistManager.setPlaylist(this.playlist);
+        Shoutcastradio_1615205902_30acf976bf_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(saveIntent);
     }
 
@@ -588,7 +588,7 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
      * playlist as the one shown here.
      */
     private boolean isPlayingCurrentPlaylist() {
-        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist());
     }
 
     /**
@@ -641,7 +641,7 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
 
     @Override
     protected boolean isParentReachable() {
-        return parentResolver.canReach(this, "material");
+        return parentResolver.isParentReachable(this, "material");
     }
 
     /**
@@ -664,14 +664,14 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
             if (this.playlist != null && this.audioService != null) {
                 boolean isPlayingCurrent;
                 if (this.autoPlayTrack >= 0) {
-                    isPlayingCurrent = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                    isPlayingCurrent = this.playlist.isSameAs(this.audioService.getPlaylist());
                     if (this.audioService.isStopped() || this.audioService.isPaused() && !isPlayingCurrent) {
                         this.playTrackAt(this.autoPlayTrack);
                     }
 
                     this.autoPlayTrack = -1;
                 } else if (this.autoPlayPending) {
-                    isPlayingCurrent = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                    isPlayingCurrent = this.playlist.isSameAs(this.audioService.getPlaylist());
                     if (this.audioService.isStopped() || this.audioService.isPaused() && !isPlayingCurrent) {
                         this.playTrackAt(0);
                     }
@@ -760,7 +760,7 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
     @Override
     public void onStart() {
         super.onStart();
-        this.playbackMode = PodcastPreferences.getPlaybackMode(this);
+        this.playbackMode = PodcastPreferences.getPlayerType(this);
         IntentFilter filter;
         if (!this.serviceBound && !this.bindRequested) {
             this.bindRequested = true;
@@ -817,7 +817,7 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
      */
     private void refreshPlaybackUi() {
         if (this.audioService != null && this.isPlayingCurrentPlaylist()) {
-            if (!this.audioService.hasTrack()) {
+            if (!this.audioService.isActive()) {
                 this.setCurrentTime("0:00");
             } else {
                 // The title comes from the service only while the view is unresolved; after onStop
@@ -827,7 +827,7 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
                 }
 
                 int elapsedMillis = 1000;
-                int currentPosition = this.audioService.getCurrentPosition();
+                int currentPosition = this.audioService.getPosition();
                 if (currentPosition != -1) {
                     this.setCurrentTime(TimeFormatter.format(currentPosition));
                 } else {
@@ -917,12 +917,12 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
         if (this.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.isDebugEnabled();
+                Playlist.isLoggingEnabled();
                 // If the service already holds this playlist, the index is kept and only the state
                 // is copied. If it holds an unrelated playlist, the method returns and the service
                 // keeps its own.
-                if (!servicePlaylist.matches((Object) this.playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                if (!servicePlaylist.isSameInstance((Object) this.playlist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     int trackIndex = servicePlaylist.getCurrentIndex();
@@ -966,7 +966,7 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
         super.onStop();
         // An expandable playlist is saved on stop unless the manager is already saving, which
         // avoids two overlapping writes.
-        if (this.playlistExpandable && !Shoutcastradio_1615205902_30acf976bf_PlaylistManager.isSaving(this)) {
+        if (this.playlistExpandable && !Shoutcastradio_1615205902_30acf976bf_PlaylistManager.isSavingOrExpanding(this)) {
             this.savePlaylist();
         }
 
@@ -1031,7 +1031,7 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
         if (item != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.playerType = 3;
-            this.audioService.setAutoResume(false);
+            this.audioService.setAutoPlay(false);
             Intent playIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             playIntent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", index);
             this.startService(playIntent);
@@ -1153,14 +1153,14 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
                 break;
             case R.id.share:
                 String listeningToText = "";
-                if (this.audioService != null && this.audioService.hasTrack()) {
+                if (this.audioService != null && this.audioService.isActive()) {
                     String itemTitle = this.audioService.getNowPlayingText();
                     if (itemTitle != null && itemTitle.length() > 0 && !itemTitle.equals(this.getString(R.string.no_track))) {
                         listeningToText = this.getString(R.string.listening_to, itemTitle);
                     }
 
                     AudioItem currentItem = this.audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.isUriShareable()) {
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (listeningToText.length() > 0) {
                             listeningToText = listeningToText + " ";
                         }
@@ -1172,7 +1172,7 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
                 }
 
                 if (listeningToText.length() == 0) {
-                    listeningToText = this.getString(R.string.listening_to, AppNames.getName(this, this.accentColorIndex));
+                    listeningToText = this.getString(R.string.listening_to, AppNames.getStationName(this, this.accentColorIndex));
                 }
 
                 Intent shareIntent = new Intent("android.intent.action.SEND");
@@ -1374,7 +1374,7 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
                 // url skips the network call and shows empty stream info.
                 final AudioItem item = this.pendingItem;
                 if (item != null) {
-                    if (item.trackType.isLiveStream()) {
+                    if (item.trackType.isStream()) {
                         if (isNewUrl(item.uri)) {
                             this.pendingItem = item;
                             StreamInfoListener listener = new StreamInfoListener() {
@@ -1533,7 +1533,7 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
                         Intent prevIntent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
                         this.startService(prevIntent);
                     } else if (this.playlist != null) {
-                        this.playlist.moveToPrevious();
+                        this.playlist.previous();
                         RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1545,10 +1545,10 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
                     break;
                 case R.id.next:
                     if (this.isPlayingCurrentPlaylist()) {
-                        Intent nextIntent = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
+                        Intent nextIntent = new Intent(this.audioService.getSkipAction(), null, this, this.audioService.getClass());
                         this.startService(nextIntent);
                     } else if (this.playlist != null) {
-                        this.playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+                        this.playlist.next(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1604,7 +1604,7 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
         expander.shuffleMode = this.currentShuffleMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
         expander.ownerClass = this.getClass().getName();
-        Shoutcastradio_1615205902_30acf976bf_PlaylistManager.setPlaylist(expander.build());
+        Shoutcastradio_1615205902_30acf976bf_PlaylistManager.setCurrentPlaylist(expander.build());
         expandIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1615205902_30acf976bf_track_files);
         expandIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1615205902_30acf976bf_track_titles);
         expandIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1615205902_30acf976bf_track_descriptions);
@@ -1622,7 +1622,7 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
         // the file if it is at most 86400000 ms (24 hours) old.
         if (this.playlistExpandable) {
             AdHelper.reset();
-            PlaylistStatus status = Shoutcastradio_1615205902_30acf976bf_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Shoutcastradio_1615205902_30acf976bf_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1841,7 +1841,7 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
                             if (audioItem != null) {
                                 String shareText = this.listeningToString(audioItem);
                                 if (shareText.length() == 0) {
-                                    shareText = this.getString(R.string.listening_to, AppNames.getName(this, this.accentColorIndex));
+                                    shareText = this.getString(R.string.listening_to, AppNames.getStationName(this, this.accentColorIndex));
                                 }
 
                                 shareIntent = new Intent("android.intent.action.SEND");
@@ -1876,7 +1876,7 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
                         // Play-after-download applies only to cacheable items that are not live
                         // streams. The PendingIntent starts playback of this position once the
                         // cache service finishes.
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.trackType.isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.trackType.isStream()) {
                             int requestCode = RequestCodes.next();
                             Playlist currentPlaylist = this.playlist;
                             String trackTitle = audioItem.title;
@@ -1892,7 +1892,7 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
                                 playIntent.putExtra("com.mivorio.dev315366.app303886.extra.TITLE", trackTitle);
                             }
 
-                            Intent playlistLoadIntent = Shoutcastradio_1615205902_30acf976bf_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1615205902_30acf976bf_playlist.json");
+                            Intent playlistLoadIntent = Shoutcastradio_1615205902_30acf976bf_PlaylistManager.createIntent(this, "Shoutcastradio_1615205902_30acf976bf_playlist.json");
                             // A separate request code keeps this PendingIntent from replacing the
                             // play PendingIntent, since both target the service.
                             playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), playlistLoadIntent, 0));
@@ -1920,9 +1920,9 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
                 case 12:
                     if (this.playlist != null) {
                         audioItem = this.playlist.getItem(position);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.trackType.isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.trackType.isStream()) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.queueDownload(audioItem.uri);
+                                this.audioCacheService.downloadIfMissing(audioItem.uri);
                             } else {
                                 Intent downloadIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", (Uri) null, this.getApplicationContext(), AudioCacheService.class);
                                 downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioItem.uri);
@@ -1948,17 +1948,17 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
                     break;
                 case 16:
                     // Pause and stop act only on the track now playing from this playlist.
-                    if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                    if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                         this.audioService.playerType = 3;
-                        this.audioService.setAutoResume(false);
+                        this.audioService.setAutoPlay(false);
                         Intent pauseIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                         this.startService(pauseIntent);
                     }
                     break;
                 case 17:
-                    if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                    if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                         this.audioService.playerType = 3;
-                        this.audioService.setAutoResume(false);
+                        this.audioService.setAutoPlay(false);
                         Intent stopIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                         this.startService(stopIntent);
                     }
@@ -1969,17 +1969,17 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
                         // it is stopped first, and the list is redrawn only when something
                         // changed.
                         int changed = 0;
-                        if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                        if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                             this.audioService.playerType = 3;
-                            this.audioService.setAutoResume(false);
-                            this.audioService.stopCurrentTrack();
+                            this.audioService.setAutoPlay(false);
+                            this.audioService.stop();
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setProgress(this.playlist.getItemUri(position), 0);
+                                this.audioCacheService.setDownloadedSize(this.playlist.getUri(position), 0);
                             }
 
                             changed = 1;
                         } else if (this.audioCacheService != null) {
-                            this.audioCacheService.setProgress(this.playlist.getItemUri(position), 0);
+                            this.audioCacheService.setDownloadedSize(this.playlist.getUri(position), 0);
                             changed = 1;
                         }
 
@@ -1996,7 +1996,7 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
                         audioItem = this.playlist.getItem(position);
                         if (audioItem != null) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.delete(audioItem.uri);
+                                this.audioCacheService.deleteDownload(audioItem.uri);
                             } else {
                                 Intent deleteIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DELETE", (Uri) null, this.getApplicationContext(), AudioCacheService.class);
                                 deleteIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioItem.uri);
@@ -2019,10 +2019,10 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
      */
     private void applyAccentColor(int accentColor) {
         if (accentColor == -1) {
-            int resId = ThemeUtils.resolveThemeResId(this, R.attr.toolbar_theme);
+            int resId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (resId != 0) {
-                int light = ThemeUtils.getPrimaryColor(this, resId);
-                accentColor = ThemeUtils.getReadableColor(light);
+                int light = ThemeUtils.getThemeBackgroundColor(this, resId);
+                accentColor = ThemeUtils.getContrastColor(light);
                 this.accentColor = accentColor;
             }
         } else {
@@ -2030,10 +2030,10 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
         }
 
         this.themeAccent = this.accentColor;
-        int resId = ThemeUtils.resolveThemeResId(this, R.attr.toolbar_theme);
+        int resId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (resId != 0) {
-            int light = ThemeUtils.getPrimaryColor(this, resId);
-            this.themeAccent = ThemeUtils.blend(light, this.accentColor);
+            int light = ThemeUtils.getThemeBackgroundColor(this, resId);
+            this.themeAccent = ThemeUtils.blendColors(light, this.accentColor);
         }
 
         ImageView playImage = (ImageView) this.findViewById(R.id.play);
@@ -2184,7 +2184,7 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdHelper.loadBanner(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+        AdHelper.loadContentAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -2196,7 +2196,7 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.broadcastManager = LocalBroadcastManager.getInstance(this);
-        this.setToolbarTitle(R.string.Shoutcastradio_1615205902_30acf976bf_activity_title);
+        this.setTitle(R.string.Shoutcastradio_1615205902_30acf976bf_activity_title);
         ViewStub controlsStub = (ViewStub) this.findViewById(R.id.music_controls);
         if (controlsStub != null) {
             controlsStub.setLayoutResource(R.layout.radio_controls);
@@ -2237,7 +2237,7 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
         if (this.accentColorIndex == -1) {
-            this.accentColorIndex = AppNames.getDefaultIndex(this);
+            this.accentColorIndex = AppNames.getTitleResId(this);
         }
 
         // A restored or pending info dialog turns off the cache age limit (0) so the load does not
@@ -2281,7 +2281,7 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
         this.autoPlayPending = savedInstanceState == null && !fromNotification;
         // While the manager is running, its broadcasts deliver the playlist; a new load is started
         // only when it is idle.
-        if (!Shoutcastradio_1615205902_30acf976bf_PlaylistManager.isRunning(this)) {
+        if (!Shoutcastradio_1615205902_30acf976bf_PlaylistManager.isLoadingOrExpanding(this)) {
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1615205902_30acf976bf_track_types, R.array.Shoutcastradio_1615205902_30acf976bf_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
@@ -2289,7 +2289,7 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
             } else {
                 Playlist.PlaylistExpander loader = new Playlist.PlaylistExpander(this);
                 loader.name = "Shoutcastradio_1615205902_30acf976bf/radio_playlist_79";
-                loader = loader.loadTracks(this, R.array.Shoutcastradio_1615205902_30acf976bf_track_files, R.array.Shoutcastradio_1615205902_30acf976bf_track_titles, R.array.Shoutcastradio_1615205902_30acf976bf_track_descriptions, R.array.Shoutcastradio_1615205902_30acf976bf_track_types);
+                loader = loader.withResources(this, R.array.Shoutcastradio_1615205902_30acf976bf_track_files, R.array.Shoutcastradio_1615205902_30acf976bf_track_titles, R.array.Shoutcastradio_1615205902_30acf976bf_track_descriptions, R.array.Shoutcastradio_1615205902_30acf976bf_track_types);
                 loader.source = Playlist.PlaylistSource.AUTOMATIC;
                 loader.shuffleMode = this.currentShuffleMode();
                 loader.repeatMode = Playlist.RepeatMode.OFF;
@@ -2309,7 +2309,7 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
         }
 
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdHelper.loadBanner(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+        AdHelper.loadContentAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
         WindowManager windowManager = (WindowManager) this.getSystemService("window");
         Display display = windowManager.getDefaultDisplay();
         if (display != null) {
@@ -2463,11 +2463,11 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
         protected final Object doInBackground(Object[] unused) {
             boolean changed = false;
             if (this.activity.playlist != null && this.activity.audioCacheService != null) {
-                boolean cachingEnabled = CacheSettings.isCachingEnabled();
+                boolean cachingEnabled = CacheSettings.isCacheEnabled();
                 boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 
                 if (this.activity.audioService != null) {
-                    boolean playingCurrent = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
+                    boolean playingCurrent = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
                     AudioItem currentItem = playingCurrent ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
                     int count = this.activity.playlist.size();
 
@@ -2476,7 +2476,7 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
                         if (item != null) {
                             String uri = item.uri;
                             boolean isCurrent = item.isSameAs(currentItem);
-                            if (this.activity.audioCacheService.hasItem(uri)) {
+                            if (this.activity.audioCacheService.contains(uri)) {
                                 CacheItem cacheItem = this.activity.audioCacheService.getItem(uri);
                                 if (cacheItem.downloaded) {
                                     // A "downloaded" entry whose file is missing, or whose caching
@@ -2497,8 +2497,8 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
 
                                 CacheItem.CacheState state = cacheItem.state;
                                 if (autoDownload && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.isCacheable() && !item.trackType.isLiveStream()) {
-                                        this.activity.audioCacheService.queueDownload(item.uri);
+                                    if (item.isDownloadable() && !item.trackType.isStream()) {
+                                        this.activity.audioCacheService.downloadIfMissing(item.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!playingCurrent || !isCurrent)) {
                                     this.activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
@@ -2529,7 +2529,7 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
                         AudioItem item = this.activity.playlist.getItem(index);
                         if (item != null) {
                             String uri = item.uri;
-                            if (this.activity.audioCacheService.hasItem(uri)) {
+                            if (this.activity.audioCacheService.contains(uri)) {
                                 CacheItem cacheItem = this.activity.audioCacheService.getItem(uri);
                                 boolean filePresent;
                                 if (cacheItem.downloaded) {
@@ -2588,10 +2588,10 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
             if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615205902_30acf976bf.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // playNow is true when no service exists or the service has no playlist or the
                 // same one. With a null service, audioService.setPlaylist below would throw.
-                playNow = !(audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist));
+                playNow = !(audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode currentRepeat = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode currentShuffle = currentShuffleMode();
-                Playlist newPlaylist = Shoutcastradio_1615205902_30acf976bf_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Shoutcastradio_1615205902_30acf976bf_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = currentRepeat;
@@ -2613,10 +2613,10 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
             } else if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615205902_30acf976bf.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
                 expandPlaylist();
             } else if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615205902_30acf976bf.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                playNow = !(audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist));
+                playNow = !(audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode currentRepeat = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode currentShuffle = currentShuffleMode();
-                Playlist newPlaylist2 = Shoutcastradio_1615205902_30acf976bf_PlaylistManager.getPlaylist();
+                Playlist newPlaylist2 = Shoutcastradio_1615205902_30acf976bf_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist2 != null) {
                     playlist = newPlaylist2;
                     playlist.repeatMode = currentRepeat;

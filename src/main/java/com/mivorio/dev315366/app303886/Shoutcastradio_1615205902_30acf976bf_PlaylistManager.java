@@ -271,7 +271,7 @@ public class Shoutcastradio_1615205902_30acf976bf_PlaylistManager extends Intent
                 // younger rather than older.
                 final long startMs = System.currentTimeMillis();
                 loader.open(this, filename);
-                if (loader.isCancelled() || loader.isFailed()) {
+                if (loader.isCancelled() || loader.hasFailed()) {
                 	return(playlist);
                 }
                 final long ageMs = startMs - loader.timestamp;
@@ -282,7 +282,7 @@ public class Shoutcastradio_1615205902_30acf976bf_PlaylistManager extends Intent
                     setStatus(PlaylistStatus.STALE);
                     return(playlist);
                 }
-                playlist = loader.load(this);
+                playlist = loader.read(this);
                 setStatus(PlaylistStatus.FRESH);
                 AudioService.onPlaylistLoaded(playlist);
             } catch (FileNotFoundException e) {
@@ -309,7 +309,7 @@ public class Shoutcastradio_1615205902_30acf976bf_PlaylistManager extends Intent
                 return;
             }
             try {
-                loader.save(this, filename);
+                loader.write(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(filename);
                 return;
@@ -410,29 +410,5 @@ public class Shoutcastradio_1615205902_30acf976bf_PlaylistManager extends Intent
 
     static void setCurrentPlaylist(Playlist value) {
         currentPlaylist = value;
-    }
-
-    static Intent createLoadIntent(Context context, String filename) {
-        return createIntent(context, filename);
-    }
-
-    static Playlist getPlaylist() {
-        return getCurrentPlaylist();
-    }
-
-    static PlaylistStatus getStatus(ContextWrapper context) {
-        return readStatus(context);
-    }
-
-    static boolean isRunning(ContextWrapper context) {
-        return isLoadingOrExpanding(context);
-    }
-
-    static boolean isSaving(ContextWrapper context) {
-        return isSavingOrExpanding(context);
-    }
-
-    static void setPlaylist(Playlist playlist) {
-        setCurrentPlaylist(playlist);
     }
 }

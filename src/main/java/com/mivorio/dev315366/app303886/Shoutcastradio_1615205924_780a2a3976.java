@@ -267,7 +267,7 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 			// flashing at once instead of waiting for the next state broadcast.
 			if((audioService != null) && (isPlaylistPlaying()))
 			{
-				if(audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
+				if(audioService.getState() == AudioService.PlaybackState.Paused)
 				{
 					startBlinking();
 				}
@@ -276,7 +276,7 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 			if((playlist != null) && (audioService != null))
 			{
 				// Make sure the activity uses the same playlist as the service
-				Playlist servicePlaylist = audioService.getCurrentPlaylist();
+				Playlist servicePlaylist = audioService.getPlaylist();
 				if((servicePlaylist != null) && (servicePlaylist.size() != 0))
 				{
 					// When the service holds an equivalent playlist, the activity takes over the
@@ -286,7 +286,7 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 					{
 						playlist = servicePlaylist;
 						audioService.playerType = PLAYER_TYPE;
-						audioService.setAutoStart(false);
+						audioService.setAutoPlay(false);
 						
 						PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
 						if(adapter != null)
@@ -301,7 +301,7 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 					// playlist. Auto start stays off, so nothing plays until a control is tapped.
 					audioService.setPlaylist(playlist);
 					audioService.playerType = PLAYER_TYPE;
-					audioService.setAutoStart(false); // Only start when PLAY or PREV or NEXT is tapped
+					audioService.setAutoPlay(false); // Only start when PLAY or PREV or NEXT is tapped
 				}
 
 				// Start playing the one selected by the user before going to another activity
@@ -340,8 +340,8 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 
 			// These specify where to find the cache data and index files
 
-			audioCacheService.setIndexFileName("audio_cache.dat");
-			audioCacheService.setCacheFileName("Shoutcastradio_1615205924_780a2a3976_cache.dat");
+			audioCacheService.selectCache("audio_cache.dat");
+			audioCacheService.setCacheFile("Shoutcastradio_1615205924_780a2a3976_cache.dat");
 		}
 
 		@Override
@@ -411,7 +411,7 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 				title = trackTitle;
 				// For items with a URL, the stream address is appended after a space so the shared
 				// text includes it.
-				if(item.hasUrl())
+				if(item.isRemote())
 				{
 					if(title.length() > 0)
 					{
@@ -601,7 +601,7 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 	{
 		// This is true only when the service is playing this same playlist. The controls and
 		// broadcast handling use it to ignore playback of other playlists.
-		return (audioService != null) && (playlist != null) && (playlist.isSameAs(audioService.getCurrentPlaylist()));
+		return (audioService != null) && (playlist != null) && (playlist.isSameAs(audioService.getPlaylist()));
 	}
 
 	// Hands the loaded playlist to the service, keeping the track that is playing
@@ -609,14 +609,14 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 	{
 		if((audioService != null) && (newPlaylist != null))
 		{
-			Playlist servicePlaylist = audioService.getCurrentPlaylist();
+			Playlist servicePlaylist = audioService.getPlaylist();
 			if(servicePlaylist != null)
 			{
 				// If the service plays a playlist that matches neither the current one nor the new
 				// one, the method returns without calling setPlaylist, and the service keeps
 				// playing its own list.
-				Playlist.ensureLoaded();
-				if(!servicePlaylist.matches(playlist))
+				Playlist.ensureInitialized();
+				if(!servicePlaylist.isSameAs(playlist))
 				{
 					if(!servicePlaylist.isSameAs(newPlaylist))
 					{
@@ -632,10 +632,10 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 						AudioItem currentItem = audioService.getCurrentItem();
 						if(currentItem != null)
 						{
-							index = newPlaylist.indexOfItem(currentItem);
+							index = newPlaylist.indexOf(currentItem);
 							if(index == -1)
 							{
-								index = newPlaylist.indexOfPath(currentItem.path);
+								index = newPlaylist.indexOfUri(currentItem.path);
 							}
 						}
 						else
@@ -650,7 +650,7 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 				}
 				// The new playlist takes the service's playback state, so the UI and saved state
 				// show whether it is playing or paused.
-				newPlaylist.playerState = audioService.getPlaybackState();
+				newPlaylist.playerState = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.playerType = PLAYER_TYPE;
@@ -791,7 +791,7 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 		playlistIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", "Shoutcastradio_1615205924_780a2a3976_playlist.json");
 		// The playlist is handed to the manager before the service starts, so the SAVE action has
 		// something to write.
-		Shoutcastradio_1615205924_780a2a3976_PlaylistManager.setPlaylist(playlist);
+		Shoutcastradio_1615205924_780a2a3976_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(playlistIntent);
 	}
 
@@ -817,7 +817,7 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 				}
 				if(item != null)
 				{
-					if(!item.trackType.isLive())
+					if(!item.trackType.isStream())
 					{
 						// A ringtone can't be set on a device with no phone service, while
 						// notification and alarm sounds still can.
@@ -884,7 +884,7 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 		{
 			audioService.setPlaylist(playlist);
 			audioService.playerType = PLAYER_TYPE;
-			audioService.setAutoStart(false);
+			audioService.setAutoPlay(false);
 			Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			playIntent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", index);
 			startService(playIntent);
@@ -944,11 +944,11 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 	{
 		if((audioService != null) && isPlaylistPlaying())
 		{
-			if(audioService.hasTrack())
+			if(audioService.isActive())
 			{
 				if(trackTitleView == null)
 				{
-					setTrackTitle(audioService.getTrackTitle());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 				int position = audioService.getPosition();
 				// A position of -1 means the service has no position, which is shown as "0:00".
@@ -1009,10 +1009,10 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 		if(newColor == -1)
 		{
 			// No color value was given; determine it from the theme
-			int toolbarStyle = ThemeUtils.resolveThemeId(this, R.attr.toolbar_theme);
+			int toolbarStyle = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
 			if(toolbarStyle != 0)
 			{
-				accentColor = ThemeUtils.getAccentColor(ThemeUtils.obtainToolbarStyle(this, toolbarStyle));
+				accentColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, toolbarStyle));
 			}
 		}
 		else
@@ -1022,10 +1022,10 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 		
 		// Used for lines that need to show the theme accent color
 		themeAccent = accentColor;
-		int toolbarStyle = ThemeUtils.resolveThemeId(this, R.attr.toolbar_theme);
+		int toolbarStyle = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
 		if(toolbarStyle != 0)
 		{
-			themeAccent = ThemeUtils.getThemeAccent(ThemeUtils.obtainToolbarStyle(this, toolbarStyle), accentColor);
+			themeAccent = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, toolbarStyle), accentColor);
 		}
 
 		// This is the color applied to the player controls
@@ -1146,7 +1146,7 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 	@Override
 	protected boolean isParentReachable()
 	{
-		return parentChecker.isReachable(this, "material");
+		return parentChecker.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -1231,12 +1231,12 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 				// and refreshes the rows, without starting playback.
 				if(isPlaylistPlaying())
 				{
-					Intent prevIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(prevIntent);
 				}
 				else if(playlist != null)
 				{
-					playlist.moveToPrevious();
+					playlist.previous();
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if(adapter != null)
 					{
@@ -1251,12 +1251,12 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 			case R.id.next:
 				if(isPlaylistPlaying())
 				{
-					Intent nextIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+					Intent nextIntent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
 					startService(nextIntent);
 				}
 				else if(playlist != null)
 				{
-					playlist.advance(Playlist.AdvanceReason.MANUAL);
+					playlist.next(Playlist.AdvanceReason.MANUAL);
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if(adapter != null)
 					{
@@ -1380,7 +1380,7 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 						String text = getListeningText(selected);
 						// If there is no text to share, the listening text falls back to the app
 						// name.
-						String shareText = (text.length() == 0) ? getString(R.string.listening_to, AppNames.getAppName(this, appNameResId)) : text;
+						String shareText = (text.length() == 0) ? getString(R.string.listening_to, AppNames.getStationName(this, appNameResId)) : text;
 						shareIntent = new Intent(Intent.ACTION_SEND);
 						shareIntent.setType("text/plain");
 						shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -1404,7 +1404,7 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 			if(playlist != null)
 			{
 				AudioItem selected = playlist.getItem(itemId);
-				if((selected != null) && selected.isDownloadable() && !selected.trackType.isLive())
+				if((selected != null) && selected.isDownloadable() && !selected.trackType.isStream())
 				{
 					// Two separate request codes are used, so the autoplay PendingIntent and the
 					// playlist-load PendingIntent don't replace each other.
@@ -1418,7 +1418,7 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 					{
 						playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_ID", currentPlaylist.id);
 					}
-					playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1615205924_780a2a3976_PlaylistManager.getPrefix());
+					playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1615205924_780a2a3976_PlaylistManager.getActionPrefix());
 					if((title != null) && !title.isEmpty())
 					{
 						playIntent.putExtra("com.mivorio.dev315366.app303886.extra.TITLE", title);
@@ -1434,7 +1434,7 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 						// download is requested through a service intent.
 						if(audioCacheService != null)
 						{
-							audioCacheService.startDownload(selected.path, false, true, autoplayIntent);
+							audioCacheService.download(selected.path, false, true, autoplayIntent);
 						}
 						else
 						{
@@ -1458,7 +1458,7 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 			if(playlist != null)
 			{
 				AudioItem selected = playlist.getItem(itemId);
-				if((selected != null) && selected.isDownloadable() && !selected.trackType.isLive())
+				if((selected != null) && selected.isDownloadable() && !selected.trackType.isStream())
 				{
 					if(audioCacheService == null)
 					{
@@ -1469,7 +1469,7 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 					}
 					else
 					{
-						audioCacheService.download(selected.path);
+						audioCacheService.downloadIfMissing(selected.path);
 					}
 				}
 			}
@@ -1493,18 +1493,18 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 		case CONTEXT_MENU_PAUSE_TRACK:
 			// Pause and Stop act only when the service plays this playlist and the chosen row is
 			// its current track.
-			if((audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getCurrentPlaylist()) && playlist.isCurrentTrack(itemId))
+			if((audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
 			{
 				audioService.playerType = PLAYER_TYPE;
-				audioService.setAutoStart(false);
+				audioService.setAutoPlay(false);
 				startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 			}
 			break;
 		case CONTEXT_MENU_STOP_TRACK:
-			if((audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getCurrentPlaylist()) && playlist.isCurrentTrack(itemId))
+			if((audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
 			{
 				audioService.playerType = PLAYER_TYPE;
-				audioService.setAutoStart(false);
+				audioService.setAutoPlay(false);
 				startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 			}
 			break;
@@ -1514,20 +1514,20 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 				boolean changed = false;
 				// If the chosen row is the current track, the player is reset before the entry is
 				// queued in the cache service.
-				if(playlist.isSameAs(audioService.getCurrentPlaylist()) && playlist.isCurrentTrack(itemId))
+				if(playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
 				{
 					audioService.playerType = PLAYER_TYPE;
-					audioService.setAutoStart(false);
-					audioService.resetPlayer();
+					audioService.setAutoPlay(false);
+					audioService.stop();
 					if(audioCacheService != null)
 					{
-						audioCacheService.enqueue(playlist.getEntry(itemId), 0);
+						audioCacheService.enqueue(playlist.getItem(itemId), 0);
 					}
 					changed = true;
 				}
 				else if(audioCacheService != null)
 				{
-					audioCacheService.enqueue(playlist.getEntry(itemId), 0);
+					audioCacheService.enqueue(playlist.getItem(itemId), 0);
 					changed = true;
 				}
 				// Rows are refreshed only when something was queued or reset.
@@ -1573,7 +1573,7 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 
 		broadcastManager = LocalBroadcastManager.getInstance(this);
 
-		setToolbarTitle(R.string.Shoutcastradio_1615205924_780a2a3976_activity_title);
+		setTitle(R.string.Shoutcastradio_1615205924_780a2a3976_activity_title);
 
 		ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
 		if(stub != null)
@@ -1621,7 +1621,7 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 
 		if(appNameResId == -1)
 		{
-			appNameResId = AppNames.getAppNameId(this);
+			appNameResId = AppNames.getTitleResId(this);
 		}
 
 		// True when the track info dialog is being restored
@@ -1677,7 +1677,7 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 
 		// With no playlist held by the manager, an expandable playlist is loaded from its file.
 		// Otherwise it is built at once from the resource arrays.
-		if(!Shoutcastradio_1615205924_780a2a3976_PlaylistManager.hasPlaylist(this))
+		if(!Shoutcastradio_1615205924_780a2a3976_PlaylistManager.isLoading(this))
 		{
 			playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1615205924_780a2a3976_track_types, R.array.Shoutcastradio_1615205924_780a2a3976_track_files);
 			if(playlistExpandable)
@@ -1693,7 +1693,7 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 				// This id must match the one used in expandPlaylist, so playlists built both ways
 				// are treated as the same list.
 				expander.id = "Shoutcastradio_1615205924_780a2a3976/radio_playlist_80";
-				Playlist.PlaylistExpander resources = expander.fromResources(this,
+				Playlist.PlaylistExpander resources = expander.withResources(this,
 						R.array.Shoutcastradio_1615205924_780a2a3976_track_files,
 						R.array.Shoutcastradio_1615205924_780a2a3976_track_titles,
 						R.array.Shoutcastradio_1615205924_780a2a3976_track_descriptions,
@@ -1714,7 +1714,7 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 				// values are kept instead.
 				needRefreshAction = playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1615205924_780a2a3976_track_types, R.array.Shoutcastradio_1615205924_780a2a3976_track_files);
 			}
-			if(Shoutcastradio_1615205924_780a2a3976_PlaylistManager.isBusy(this))
+			if(Shoutcastradio_1615205924_780a2a3976_PlaylistManager.isExpanding(this))
 			{
 				startProgress();
 			}
@@ -1903,16 +1903,16 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 				String text = "";
 				// A track in the service is preferred for sharing. Otherwise the playlist's
 				// current item is used, if it has one.
-				if((audioService != null) && audioService.hasTrack())
+				if((audioService != null) && audioService.isActive())
 				{
-					String title = audioService.getTrackTitle();
+					String title = audioService.getNowPlayingText();
 					// The placeholder "no track" text is not shared as a title.
 					if((title != null) && (title.length() > 0) && !title.equals(getString(R.string.no_track)))
 					{
 						text = getString(R.string.listening_to, title);
 					}
 					AudioItem currentItem = audioService.getCurrentItem();
-					if((currentItem != null) && currentItem.hasUrl())
+					if((currentItem != null) && currentItem.isRemote())
 					{
 						if(text.length() > 0)
 						{
@@ -1925,7 +1925,7 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 				{
 					text = getListeningText(playlist.getCurrentItem());
 				}
-				String shareText = (text.length() == 0) ? getString(R.string.listening_to, AppNames.getAppName(this, appNameResId)) : text;
+				String shareText = (text.length() == 0) ? getString(R.string.listening_to, AppNames.getStationName(this, appNameResId)) : text;
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("text/plain");
 				shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -2184,7 +2184,7 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 			{
 				// For live streams, metadata is fetched only when the path differs from
 				// lastBadHtml. Otherwise the dialog opens at once with empty stream info.
-				if(item.trackType.isLive())
+				if(item.trackType.isStream())
 				{
 					if(isNewHtml(item.path))
 					{
@@ -2315,8 +2315,8 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 		// depending on the manager's saved state.
 		if(playlistExpandable)
 		{
-			AdHelper.refresh();
-			PlaylistState state = Shoutcastradio_1615205924_780a2a3976_PlaylistManager.getState(this);
+			AdHelper.reset();
+			PlaylistState state = Shoutcastradio_1615205924_780a2a3976_PlaylistManager.getStatus(this);
 			if(state == PlaylistState.EXPANDED)
 			{
 				expandPlaylist();
@@ -2454,7 +2454,7 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 
 		// An expandable playlist is written out on stop unless the manager already reports it
 		// saved.
-		if(playlistExpandable && !Shoutcastradio_1615205924_780a2a3976_PlaylistManager.isSaved(this))
+		if(playlistExpandable && !Shoutcastradio_1615205924_780a2a3976_PlaylistManager.isSavingOrExpanding(this))
 		{
 			savePlaylist();
 		}
@@ -2552,10 +2552,10 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 			{
 				// Hand the new playlist to the service if the service is not using another one
 				boolean updateService = (audioService != null) &&
-						((audioService.getCurrentPlaylist() == null) || audioService.getCurrentPlaylist().isSameAs(playlist));
+						((audioService.getPlaylist() == null) || audioService.getPlaylist().isSameAs(playlist));
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
-				Playlist loadedPlaylist = Shoutcastradio_1615205924_780a2a3976_PlaylistManager.getPlaylist();
+				Playlist loadedPlaylist = Shoutcastradio_1615205924_780a2a3976_PlaylistManager.getCurrentPlaylist();
 				if(loadedPlaylist != null)
 				{
 					playlist = loadedPlaylist;
@@ -2572,7 +2572,7 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 						audioService.playerType = PLAYER_TYPE;
 					}
 					updateControls();
-					if((audioService != null) && isPlaylistPlaying() && (audioService.getPlaybackState() == AudioService.PlaybackState.Paused))
+					if((audioService != null) && isPlaylistPlaying() && (audioService.getState() == AudioService.PlaybackState.Paused))
 					{
 						startBlinking();
 					}
@@ -2589,10 +2589,10 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 			if("com.mivorio.dev315366.app303886.Shoutcastradio_1615205924_780a2a3976.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(intentAction))
 			{
 				boolean updateService = (audioService != null) &&
-						((audioService.getCurrentPlaylist() == null) || audioService.getCurrentPlaylist().isSameAs(playlist));
+						((audioService.getPlaylist() == null) || audioService.getPlaylist().isSameAs(playlist));
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
-				Playlist expandedPlaylist = Shoutcastradio_1615205924_780a2a3976_PlaylistManager.getPlaylist();
+				Playlist expandedPlaylist = Shoutcastradio_1615205924_780a2a3976_PlaylistManager.getCurrentPlaylist();
 				if(expandedPlaylist != null)
 				{
 					playlist = expandedPlaylist;
@@ -2651,7 +2651,7 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 				case Preparing:
 					if(audioService != null)
 					{	
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					updatePlayPauseButtons(true);
 					stopBlinking();
@@ -2724,7 +2724,7 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 				{
 					// If playback is stopped while real text is showing, the incoming text is
 					// replaced with an empty title.
-					if(audioService.getPlaybackState() == AudioService.PlaybackState.Stopped)
+					if(audioService.getState() == AudioService.PlaybackState.Stopped)
 					{
 						if((statusText != null) && (!statusText.equals(getString(R.string.no_track))))
 						{
@@ -2767,7 +2767,7 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 		return (audioCacheService != null) &&
 				(localPath != null) &&
 				(localPath.length() > 0) &&
-				new File(audioCacheService.getCachedPath(localPath)).exists();
+				new File(audioCacheService.getCacheFilePath(localPath)).exists();
 	}
 
 	final class PlaylistSyncTask extends AsyncTask
@@ -2807,12 +2807,12 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 			// when cancelled.
 			if((activity.playlist != null) && (activity.audioCacheService != null))
 			{
-				boolean autoEvict = CacheSettings.isAutoCache();
-				boolean autoQueue = CacheSettings.isCacheQueued();
+				boolean autoEvict = CacheSettings.isCacheEnabled();
+				boolean autoQueue = CacheSettings.isAutoDownloadEnabled();
 
 				if(activity.audioService != null)
 				{
-					boolean playlistPlaying = activity.playlist.isSameAs(activity.audioService.getCurrentPlaylist());
+					boolean playlistPlaying = activity.playlist.isSameAs(activity.audioService.getPlaylist());
 					// When another playlist is playing, the empty item is used, so no row counts
 					// as the current one.
 					AudioItem playbackItem = playlistPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2826,9 +2826,9 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 						String itemPath = playlistItem.path;
 						boolean isCurrentItem = playlistItem.isSame(playbackItem);
 
-						if(activity.audioCacheService.isCached(itemPath))
+						if(activity.audioCacheService.contains(itemPath))
 						{
-							CacheItem cacheItem = activity.audioCacheService.getCacheItem(itemPath);
+							CacheItem cacheItem = activity.audioCacheService.getItem(itemPath);
 
 							if(cacheItem.keepOffline)
 							{
@@ -2838,7 +2838,7 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 								if(!downloadExists)
 								{
 									// Item is marked as keep offline but there is no corresponding file
-									activity.audioCacheService.setKeepOffline(itemPath, false);
+									activity.audioCacheService.setDownloaded(itemPath, false);
 									needRefresh = true;
 								}
 							}
@@ -2850,11 +2850,11 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 								// Without the file, its state is reset to NONE.
 								if(downloadExists)
 								{
-									activity.audioCacheService.setKeepOffline(itemPath, true);
+									activity.audioCacheService.setDownloaded(itemPath, true);
 								}
 								else
 								{
-									activity.audioCacheService.setCacheState(itemPath, CacheItem.CacheState.NONE);
+									activity.audioCacheService.setStatus(itemPath, CacheItem.CacheState.NONE);
 								}
 								needRefresh = true;
 							}
@@ -2864,16 +2864,16 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 							// for live or non-downloadable items.
 							if(autoQueue && (itemState == CacheItem.CacheState.QUEUED))
 							{
-								if(playlistItem.isDownloadable() && !playlistItem.trackType.isLive())
+								if(playlistItem.isDownloadable() && !playlistItem.trackType.isStream())
 								{
-									activity.audioCacheService.download(playlistItem.path);
+									activity.audioCacheService.downloadIfMissing(playlistItem.path);
 								}
 							}
 							else if(((itemState == CacheItem.CacheState.PLAYING) || (itemState == CacheItem.CacheState.STREAMING))
 									&& (!playlistPlaying || !isCurrentItem))
 							{
 								// The item is no longer being played
-								activity.audioCacheService.setCacheState(itemPath, CacheItem.CacheState.STOPPED);
+								activity.audioCacheService.setStatus(itemPath, CacheItem.CacheState.STOPPED);
 								needRefresh = true;
 							}
 						}
@@ -2897,7 +2897,7 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 								continue;
 							}
 
-							activity.audioCacheService.setCacheState(itemPath, setState);
+							activity.audioCacheService.setStatus(itemPath, setState);
 							needRefresh = true;
 						}
 					}
@@ -2914,13 +2914,13 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 
 						String itemPath = item.path;
 
-						if(!activity.audioCacheService.isCached(itemPath))
+						if(!activity.audioCacheService.contains(itemPath))
 						{
 							// Item never downloaded
 							continue;
 						}
 
-						CacheItem cacheItem = activity.audioCacheService.getCacheItem(itemPath);
+						CacheItem cacheItem = activity.audioCacheService.getItem(itemPath);
 						if(cacheItem.keepOffline)
 						{
 							boolean downloadExists = autoEvict && activity.cachedFileExists(cacheItem.localPath);
@@ -2929,7 +2929,7 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 								continue;
 							}
 							// Item is marked as keep offline but there is no corresponding file
-							activity.audioCacheService.setKeepOffline(itemPath, false);
+							activity.audioCacheService.setDownloaded(itemPath, false);
 						}
 						else
 						{
@@ -2940,11 +2940,11 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 							boolean downloadExists = autoEvict && activity.cachedFileExists(cacheItem.localPath);
 							if(downloadExists)
 							{
-								activity.audioCacheService.setKeepOffline(itemPath, true);
+								activity.audioCacheService.setDownloaded(itemPath, true);
 							}
 							else
 							{
-								activity.audioCacheService.setCacheState(itemPath, CacheItem.CacheState.NONE);
+								activity.audioCacheService.setStatus(itemPath, CacheItem.CacheState.NONE);
 							}
 						}
 						needRefresh = true;
@@ -3080,7 +3080,7 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 		expander.className = this.getClass().getName(); 
 		// The manager gets an empty playlist with the same id and modes, and the EXPAND action
 		// fills it from the resource arrays.
-		Shoutcastradio_1615205924_780a2a3976_PlaylistManager.setPlaylist(expander.build());
+		Shoutcastradio_1615205924_780a2a3976_PlaylistManager.setCurrentPlaylist(expander.build());
 
 		playlistIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1615205924_780a2a3976_track_files);
 		playlistIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1615205924_780a2a3976_track_titles);
@@ -3124,7 +3124,7 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 		{
 			if(autoPlayTrack >= 0)
 			{
-				boolean playlistPlaying = playlist.isSameAs(audioService.getCurrentPlaylist());
+				boolean playlistPlaying = playlist.isSameAs(audioService.getPlaylist());
 				// Autoplay starts only if the service is stopped, or paused on a different
 				// playlist. Playback that is already running is never interrupted.
 				if(audioService.isStopped() || (audioService.isPaused() && !playlistPlaying))
@@ -3136,7 +3136,7 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 			}
 			else if(autoPlayPending)
 			{
-				boolean playlistPlaying = playlist.isSameAs(audioService.getCurrentPlaylist());
+				boolean playlistPlaying = playlist.isSameAs(audioService.getPlaylist());
 				if(audioService.isStopped() || (audioService.isPaused() && !playlistPlaying))
 				{
 					playTrack(0);
@@ -3195,7 +3195,7 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 		Playlist servicePlaylist;
 		if(audioService != null)
 		{
-			servicePlaylist = audioService.getCurrentPlaylist();
+			servicePlaylist = audioService.getPlaylist();
 		}
 		else
 		{

@@ -83,7 +83,7 @@ public class Shoutcastradio_1615205924_780a2a3976_PlaylistManager extends Intent
         if (loader != null) {
             try {
                 long start = System.currentTimeMillis();
-                loader.load(this, filename);
+                loader.open(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     // Age is measured from the loader's recorded start time to the moment this
                     // load began. A negative age, such as one from a clock change, counts as stale
@@ -93,7 +93,7 @@ public class Shoutcastradio_1615205924_780a2a3976_PlaylistManager extends Intent
                     // 86400000 and age 90000000, the status becomes STALE and the method returns
                     // null.
                     if (maxAge <= 0 || ((age >= 0) && (age <= maxAge))) {
-                        playlist = loader.build(this);
+                        playlist = loader.read(this);
                         setStatus(FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     } else {
@@ -133,7 +133,7 @@ public class Shoutcastradio_1615205924_780a2a3976_PlaylistManager extends Intent
             loader = new PlaylistLoader(playlist);
             if (loader != null) {
                 try {
-                    loader.save(this, fileName);
+                    loader.write(this, fileName);
                     setStatus(SAVED);
                     sendSavedBroadcast(fileName);
                     saveOk = true;
@@ -199,7 +199,7 @@ public class Shoutcastradio_1615205924_780a2a3976_PlaylistManager extends Intent
                 loader.state = PlaylistLoader.State.CANCELLED;
             }
         }
-        if (expander!= null && (expander.isRunning() || expander.isFinished())) {
+        if (expander!= null && (expander.isRunning() || expander.isCancelled())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -294,7 +294,7 @@ public class Shoutcastradio_1615205924_780a2a3976_PlaylistManager extends Intent
                                 expander.description = playlist.description;
                                 expander.trackType = playlist.trackType;
                                 expander.source = playlist.source;
-                                expanded = expander.expand(files, titles, descriptions, types).build();
+                                expanded = expander.addTracks(files, titles, descriptions, types).build();
                             }
 
                         }
@@ -304,7 +304,7 @@ public class Shoutcastradio_1615205924_780a2a3976_PlaylistManager extends Intent
                         sendErrorBroadcast(null, base);
                     } else if (expanded != null) {
                         setStatus(EXPANDED);
-                        AudioService.updatePlaylist(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                         if (expanded != null) {
                             sendExpandedPlaylistBroadcast(expanded);
                         }
@@ -388,33 +388,5 @@ public class Shoutcastradio_1615205924_780a2a3976_PlaylistManager extends Intent
             generated.putExtra(Shoutcastradio_1615205924_780a2a3976_PlaylistManager.EXTRA_PLAYLIST_ID, expanded.id);
             broadcastManager.sendBroadcast(generated);
         }
-    }
-
-    static Playlist getPlaylist() {
-        return getCurrentPlaylist();
-    }
-
-    public static String getPrefix() {
-        return getActionPrefix();
-    }
-
-    static PlaylistStatus getState(ContextWrapper context) {
-        return getStatus(context);
-    }
-
-    static boolean hasPlaylist(ContextWrapper context) {
-        return isLoading(context);
-    }
-
-    static boolean isBusy(ContextWrapper context) {
-        return isExpanding(context);
-    }
-
-    static boolean isSaved(ContextWrapper context) {
-        return isSavingOrExpanding(context);
-    }
-
-    static void setPlaylist(Playlist playlist) {
-        setCurrentPlaylist(playlist);
     }
 }

@@ -252,7 +252,7 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
             // The blink is started only when the service is paused on this activity's own
             // playlist, so a paused track from another activity's playlist never makes this
             // screen's time display flash.
-            if ((audioService != null) && isPlaylistPlaying() && (audioService.getPlaybackState() == AudioService.PlaybackState.Paused)) {
+            if ((audioService != null) && isPlaylistPlaying() && (audioService.getState() == AudioService.PlaybackState.Paused)) {
                 startBlinking();
             }
 
@@ -267,13 +267,13 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
                 // activity's playback with this one's list.
                 if ((audioPlaylist != null) && (audioPlaylist.size() != 0)) {
                     // the service already has a non-empty playlist; adopt it if it is the same one
-                    if (playlist.hasSameId(audioPlaylist)) {
+                    if (playlist.isSameAs(audioPlaylist)) {
                         // Adopting the service's instance keeps one shared object, so the current
                         // index and player state the service changes are what the adapter shows.
                         playlist = audioPlaylist;
 
                         audioService.playerType = PLAY_AUDIO;
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(audioPlaylist);
@@ -283,7 +283,7 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
                     // service had no playlist, or an empty one
                     audioService.setPlaylist(playlist);
                     audioService.playerType = PLAY_AUDIO;
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
                 }
 
                 // An explicit track from the launching intent takes priority over the generic
@@ -320,8 +320,8 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
             audioCacheService = (AudioCacheService) ((LocalBinder) service).service.get();
 
             cacheServiceBound = true;
-            audioCacheService.setCacheFileName("audio_cache.dat");
-            audioCacheService.setPlaylistCacheFileName("Shoutcastradio_1615205944_3f90a36632_cache.dat");
+            audioCacheService.setCacheFile("audio_cache.dat");
+            audioCacheService.mergeCache("Shoutcastradio_1615205944_3f90a36632_cache.dat");
         }
 
 
@@ -365,7 +365,7 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
             if (audioService != null) {
 
                 if (seekBar != null) {
-                    currentPosition = audioService.getCurrentPosition();
+                    currentPosition = audioService.getPosition();
                     // A position of -1 means there is no usable position; the bar is still set to
                     // -1 and the label falls back to "0:00" instead of formatting a negative time.
                     if (currentPosition != -1) {
@@ -382,7 +382,7 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
                 } else {
                     // Without a seek bar the same tick runs on the time view, so the progress loop
                     // keeps the label current even when the layout has no seek bar.
-                    currentPosition = audioService.getCurrentPosition();
+                    currentPosition = audioService.getPosition();
                     if (currentPosition != -1) {
                         setTimeText(TimeUtils.formatTime(currentPosition));
                     } else {
@@ -769,7 +769,7 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
      */
     private boolean isCachedFileExisting(String fileName) {
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getFilePath(fileName)).exists();
+                && new File(audioCacheService.getCacheFilePath(fileName)).exists();
     }
 
     /**
@@ -790,13 +790,13 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
             if (servicePlaylist != null) {
                 // Playlist.ensure() is called before the comparison, so Playlist is prepared
                 // before isEqualTo runs.
-                Playlist.ensure();
+                Playlist.ensureInitialized();
                 // When the service already holds an equal playlist, no index is carried over; only
                 // its player state is copied across.
-                if (!servicePlaylist.isEqualTo((Object) playlist)) {
+                if (!servicePlaylist.isSameInstance((Object) playlist)) {
                     // If the service is playing a different playlist, this returns early and the
                     // service is not touched.
-                    if (!servicePlaylist.hasSameId(newPlaylist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
@@ -822,7 +822,7 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
                 }
                 // The player state is copied so the new list shows the same playing or paused
                 // state as the service.
-                newPlaylist.playerState = audioService.getPlaybackState();
+                newPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = PLAY_AUDIO;
@@ -851,9 +851,9 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
      */
     private void applyThemeColor(int color) {
         if (color == -1) {
-            int toolbarTheme = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
+                color = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, toolbarTheme));
                 controlsColor = color;
             }
         } else {
@@ -863,9 +863,9 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
         // The secondary color defaults to the primary and is only replaced when a toolbar theme
         // resource exists.
         controlsSecondaryColor = controlsColor;
-        int themeResId = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
+        int themeResId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (themeResId != 0) {
-            controlsSecondaryColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getThemedContext(this, themeResId), controlsColor);
+            controlsSecondaryColor = ThemeUtils.getAccentColor(ThemeUtils.createThemedContext(this, themeResId), controlsColor);
         }
 
         ImageView play = (ImageView) findViewById(R.id.play);
@@ -909,7 +909,7 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
 
                 if (item != null) {
                     // A live stream has no file to copy, so it cannot become a system sound.
-                    if (item.type.isLiveStream()) {
+                    if (item.type.isStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -969,7 +969,7 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
 
             audioService.setPlaylist(playlist);
             audioService.playerType = PLAY_AUDIO;
-            audioService.setAutoResume(false);
+            audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", index);
@@ -1051,7 +1051,7 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
         playlistBuilder.repeatMode = Playlist.RepeatMode.OFF;
         playlistBuilder.activityName = getClass().getName();
 
-        Shoutcastradio_1615205944_3f90a36632_PlaylistManager.setPlaylist(playlistBuilder.build());
+        Shoutcastradio_1615205944_3f90a36632_PlaylistManager.setCurrentPlaylist(playlistBuilder.build());
 
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1615205944_3f90a36632_track_files);
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1615205944_3f90a36632_track_titles);
@@ -1092,7 +1092,7 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
 
             if (autoPlayTrack >= 0) {
 
-                boolean playlistSame = playlist.hasSameId(audioService.getPlaylist());
+                boolean playlistSame = playlist.isSameAs(audioService.getPlaylist());
 
                 // Auto-play only takes over a stopped player, or a paused one on a different
                 // playlist; a pause on this same playlist is left for the user to resume.
@@ -1102,7 +1102,7 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
 
                 autoPlayTrack = -1;
             } else if (autoPlayPending) {
-                boolean playlistSame = playlist.hasSameId(audioService.getPlaylist());
+                boolean playlistSame = playlist.isSameAs(audioService.getPlaylist());
 
                 if (audioService.isStopped() || (audioService.isPaused() && !playlistSame)) {
                     playTrack(0);
@@ -1193,7 +1193,7 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
      * id and not the object.
      */
     private boolean isPlaylistPlaying() {
-        return audioService != null && playlist != null && playlist.hasSameId(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     /**
@@ -1263,12 +1263,12 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
      */
     private void updatePlaybackUi() {
         if (audioService != null && isPlaylistPlaying()) {
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.isActive()) {
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
 
-                int currentPosition = audioService.getCurrentPosition();
+                int currentPosition = audioService.getPosition();
                 setTimeText(currentPosition != -1 ? TimeUtils.formatTime(currentPosition) : "0:00");
 
                 // Starts the one-second progress loop; progressUpdater keeps posting itself while
@@ -1296,7 +1296,7 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
         saveIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", "Shoutcastradio_1615205944_3f90a36632_playlist.json");
         // The playlist is passed through a static on the manager before the save intent starts, as
         // with expand.
-        Shoutcastradio_1615205944_3f90a36632_PlaylistManager.setPlaylist(playlist);
+        Shoutcastradio_1615205944_3f90a36632_PlaylistManager.setCurrentPlaylist(playlist);
         startService(saveIntent);
     }
 
@@ -1376,7 +1376,7 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
         // The parent resolver decides whether the parent named "material" can be reached from this
         // activity.
         String activityParent = "material";
-        return parentResolver.isReachable(this, activityParent);
+        return parentResolver.isParentReachable(this, activityParent);
     }
 
     @Override
@@ -1480,7 +1480,7 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
 
                     if (isPlaylistPlaying()) {
 
-                        intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+                        intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
                         startService(intent);
                     } else {
 
@@ -1601,7 +1601,7 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
                             // An empty share text is replaced by a station-name message, so the
                             // share never goes out blank.
                             if (listeningText.length() == 0) {
-                                listeningText = getString(R.string.listening_to, StationNames.getName(this, themeId));
+                                listeningText = getString(R.string.listening_to, StationNames.getStationName(this, themeId));
                             }
 
                             shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1625,7 +1625,7 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(itemId);
                     // Only downloadable items that are not live streams are downloaded and played.
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isStream()) {
                         // The play PendingIntent and the load PendingIntent use separate request
                         // codes, so neither one overwrites the other.
                         int pendingIntentRequestCode = RequestCodes.next();
@@ -1660,7 +1660,7 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
                             // When the cache service is bound it is called directly; when it is
                             // not, the same request goes out as a started-service intent.
                             if (audioCacheService != null) {
-                                audioCacheService.downloadAndPlay(audioItem.uri, false, true, finalPendingIntent);
+                                audioCacheService.download(audioItem.uri, false, true, finalPendingIntent);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioItem.uri);
@@ -1681,14 +1681,14 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
             case MENU_ITEM_GROUP_DOWNLOAD:
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(itemId);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isStream()) {
                         if (audioCacheService == null) {
                             Intent intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioItem.uri);
                             intent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY", false);
                             startService(intent);
                         } else {
-                            audioCacheService.download(audioItem.uri);
+                            audioCacheService.downloadIfMissing(audioItem.uri);
                         }
                     }
                 }
@@ -1713,10 +1713,10 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
             case MENU_ITEM_GROUP_PAUSE:
                 // Pause only applies to the row that is currently playing in this screen's
                 // playlist.
-                if ((audioService != null) && (playlist != null) && playlist.hasSameId(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                if ((audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
 
                     audioService.playerType = PLAY_AUDIO;
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
 
                     Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent);
@@ -1725,9 +1725,9 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
 
             case MENU_ITEM_GROUP_STOP:
 
-                if ((audioService != null) && (playlist != null) && playlist.hasSameId(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                if ((audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                     audioService.playerType = PLAY_AUDIO;
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
                     Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
@@ -1738,17 +1738,17 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
                     boolean deleted = false;
 
                     // Playback of this item is stopped before its cached file is removed.
-                    if (playlist.hasSameId(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                         // must stop before deleting
                         audioService.playerType = PLAY_AUDIO;
-                        audioService.setAutoResume(false);
-                        audioService.stopPlayback();
+                        audioService.setAutoPlay(false);
+                        audioService.stop();
                         if (audioCacheService != null) {
-                            audioCacheService.remove(playlist.getUri(itemId), 0);
+                            audioCacheService.setDownloadedSize(playlist.getUri(itemId), 0);
                         }
                         deleted = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.remove(playlist.getUri(itemId), 0);
+                        audioCacheService.setDownloadedSize(playlist.getUri(itemId), 0);
                         deleted = true;
                     }
 
@@ -1772,7 +1772,7 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
                             intent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioItem.uri);
                             startService(intent);
                         } else {
-                            audioCacheService.delete(audioItem.uri);
+                            audioCacheService.deleteDownload(audioItem.uri);
                         }
                     }
                 }
@@ -1797,7 +1797,7 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setToolbarTitle(R.string.Shoutcastradio_1615205944_3f90a36632_activity_title);
+        setTitle(R.string.Shoutcastradio_1615205944_3f90a36632_activity_title);
 
         final ViewStub musicControlsStub = (ViewStub) findViewById(R.id.music_controls);
         if (musicControlsStub != null) {
@@ -1849,7 +1849,7 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
         recyclerView.setLayoutManager(layoutManager);
 
         if (themeId == -1) {
-            themeId = StationNames.getDefaultIndex(this);
+            themeId = StationNames.getTitleResId(this);
         }
 
         if (savedInstanceState != null) {
@@ -1899,7 +1899,7 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
 
         // When the playlist manager is not already working, an expandable playlist is loaded from
         // its saved file; otherwise a fixed playlist is built straight from the resources.
-        if (!Shoutcastradio_1615205944_3f90a36632_PlaylistManager.isActive(this)) {
+        if (!Shoutcastradio_1615205944_3f90a36632_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1615205944_3f90a36632_track_types, R.array.Shoutcastradio_1615205944_3f90a36632_track_files);
 
             if (playlistExpandable) {
@@ -1914,7 +1914,7 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
 
                 Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
                 playlistBuilder.id = "Shoutcastradio_1615205944_3f90a36632/radio_playlist_81";
-                Playlist.PlaylistBuilder chained = playlistBuilder.withTracks(this,
+                Playlist.PlaylistBuilder chained = playlistBuilder.withResources(this,
                         R.array.Shoutcastradio_1615205944_3f90a36632_track_files,
                         R.array.Shoutcastradio_1615205944_3f90a36632_track_titles,
                         R.array.Shoutcastradio_1615205944_3f90a36632_track_descriptions,
@@ -2134,7 +2134,7 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
             case R.id.share:
                 text = "";
 
-                if ((audioService != null) && audioService.hasCurrentTrack()) {
+                if ((audioService != null) && audioService.isActive()) {
                     // track name
                     String trackName = audioService.getNowPlayingText();
                     // Placeholder "no track" text is not shared as if it were a title.
@@ -2155,7 +2155,7 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
                 }
 
                 if (text.length() == 0) {
-                    text = getString(R.string.listening_to, StationNames.getName(this, themeId));
+                    text = getString(R.string.listening_to, StationNames.getStationName(this, themeId));
                 }
 
                 // create the Intent
@@ -2380,7 +2380,7 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
                 if (audioItem != null) {
                     final AudioItem trackItem = audioItem;
 
-                    if (audioItem.type.isLiveStream()) {
+                    if (audioItem.type.isStream()) {
 
                         // A live stream whose URL last returned no info is not queried again;
                         // empty info is shown at once.
@@ -2601,7 +2601,7 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
     public void onStart() {
         super.onStart();
 
-        streamMode = PodcastPreferences.getStreamMode(this);
+        streamMode = PodcastPreferences.getPlayerType(this);
 
         // bindPending stops a second bind while the first is still connecting.
         if (!serviceBound && !bindPending) {
@@ -2768,10 +2768,10 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
                 // Decided before the local playlist is replaced: the service keeps this screen's
                 // playback if it has no playlist or already plays one with the same id.
                 boolean keepPlaying = (audioService != null) && ((audioService.getPlaylist() == null)
-                        || audioService.getPlaylist().hasSameId(playlist));
+                        || audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaybackOrder();
-                Playlist audioPlaylist = Shoutcastradio_1615205944_3f90a36632_PlaylistManager.getPlaylist();
+                Playlist audioPlaylist = Shoutcastradio_1615205944_3f90a36632_PlaylistManager.getCurrentPlaylist();
 
                 if (audioPlaylist != null) {
                     playlist = audioPlaylist;
@@ -2794,7 +2794,7 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
 
                     updatePlaybackUi();
 
-                    if ((audioService != null) && isPlaylistPlaying() && (audioService.getPlaybackState() == AudioService.PlaybackState.Paused)) {
+                    if ((audioService != null) && isPlaylistPlaying() && (audioService.getState() == AudioService.PlaybackState.Paused)) {
                         startBlinking();
                     }
                 }
@@ -2806,10 +2806,10 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
 
             } else if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615205944_3f90a36632.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean keepPlaying = (audioService != null) && ((audioService.getPlaylist() == null)
-                        || audioService.getPlaylist().hasSameId(playlist));
+                        || audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaybackOrder();
-                Playlist audioPlaylist = Shoutcastradio_1615205944_3f90a36632_PlaylistManager.getPlaylist();
+                Playlist audioPlaylist = Shoutcastradio_1615205944_3f90a36632_PlaylistManager.getCurrentPlaylist();
                 if (audioPlaylist != null) {
                     playlist = audioPlaylist;
 
@@ -2955,7 +2955,7 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
                 } else {
 
                     // when stopped, keep the text set by the stopped event
-                    if ((audioService != null) && (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped)) {
+                    if ((audioService != null) && (audioService.getState() == AudioService.PlaybackState.Stopped)) {
                         if ((statusText != null) && (!statusText.equals(getString(R.string.no_track)))) {
                             nowPlayingText = "";
                         }
@@ -2986,13 +2986,13 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
         protected Boolean doInBackground(Void... params) {
             boolean update = false;
             if (owner.playlist != null && owner.audioCacheService != null) {
-                boolean cacheDownloadEnabled = CacheSettings.isDownloadEnabled();
-                boolean useCacheQueue = CacheSettings.isQueueEnabled();
+                boolean cacheDownloadEnabled = CacheSettings.isAutoDownloadEnabled();
+                boolean useCacheQueue = CacheSettings.isAutoDownloadEnabled();
                 String uri;
                 if (owner.audioService != null) {
-                    boolean currentlyPlaying = owner.playlist.hasSameId(owner.audioService.getPlaylist());
+                    boolean currentlyPlaying = owner.playlist.isSameAs(owner.audioService.getPlaylist());
                     AudioItem playingItem = currentlyPlaying ? owner.audioService.getCurrentItem() :
-                            AudioItem.none();
+                            AudioItem.empty();
                     int n = owner.playlist.size();
                     // The loop checks isCancelled() on each pass, so a cancel from onStop ends it
                     // early.
@@ -3002,23 +3002,23 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
                         if (item != null) {
                             uri = item.uri;
                             boolean playing = item.isSameAs(playingItem);
-                            if (owner.audioCacheService.isCached(uri)) {
-                                CacheItem cacheItem = owner.audioCacheService.getCacheItem(uri);
+                            if (owner.audioCacheService.contains(uri)) {
+                                CacheItem cacheItem = owner.audioCacheService.getItem(uri);
                                 // A saved item whose file is gone, or one saved while downloads
                                 // are disabled, is marked unsaved.
                                 if (cacheItem.saved) {
                                     boolean fileExists = cacheDownloadEnabled && owner.isCachedFileExisting(cacheItem.fileName);
                                     if (!fileExists) {
                                         // the saved file has been deleted
-                                        owner.audioCacheService.setSaved(uri, false);
+                                        owner.audioCacheService.setDownloaded(uri, false);
                                         update = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean fileExists = cacheDownloadEnabled && owner.isCachedFileExisting(cacheItem.fileName);
                                     if (fileExists) {
-                                        owner.audioCacheService.setSaved(uri, true);
+                                        owner.audioCacheService.setDownloaded(uri, true);
                                     } else {
-                                        owner.audioCacheService.setCacheState(uri, CacheItem.CacheState.NONE);
+                                        owner.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                     update = true;
                                 }
@@ -3026,12 +3026,12 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
                                 // Queued items are downloaded only when queuing is enabled and the
                                 // item is downloadable and not live.
                                 if (useCacheQueue && (cacheState == CacheItem.CacheState.QUEUED)) {
-                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
-                                        owner.audioCacheService.download(item.uri);
+                                    if (item.isDownloadable() && !item.type.isStream()) {
+                                        owner.audioCacheService.downloadIfMissing(item.uri);
                                     }
                                 } else if (((cacheState == CacheItem.CacheState.PLAYING) || (cacheState == CacheItem.CacheState.STREAMING))
                                         && (!currentlyPlaying || !playing)) {
-                                    owner.audioCacheService.setCacheState(uri, CacheItem.CacheState.STOPPED);
+                                    owner.audioCacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
                                     update = true;
                                 }
                             }
@@ -3051,7 +3051,7 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
                                     }
                                     playingState = CacheItem.CacheState.PAUSED;
                                 }
-                                owner.audioCacheService.setCacheState(uri, playingState);
+                                owner.audioCacheService.setStatus(uri, playingState);
                                 update = true;
                             }
                         }
@@ -3062,24 +3062,24 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
                         AudioItem item = owner.playlist.getItem(i);
                         if (item != null) {
                             uri = item.uri;
-                            if (owner.audioCacheService.isCached(uri)) {
-                                CacheItem cacheItem = owner.audioCacheService.getCacheItem(uri);
+                            if (owner.audioCacheService.contains(uri)) {
+                                CacheItem cacheItem = owner.audioCacheService.getItem(uri);
                                 if (cacheItem.saved) {
                                     boolean fileExists = cacheDownloadEnabled && owner.isCachedFileExisting(cacheItem.fileName);
                                     if (fileExists) {
                                         continue;
                                     }
                                     // the saved file has been deleted
-                                    owner.audioCacheService.setSaved(uri, false);
+                                    owner.audioCacheService.setDownloaded(uri, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     boolean fileExists = cacheDownloadEnabled && owner.isCachedFileExisting(cacheItem.fileName);
                                     if (fileExists) {
-                                        owner.audioCacheService.setSaved(uri, true);
+                                        owner.audioCacheService.setDownloaded(uri, true);
                                     } else {
-                                        owner.audioCacheService.setCacheState(uri, CacheItem.CacheState.NONE);
+                                        owner.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 update = true;

@@ -437,16 +437,4 @@ public class Shoutcastradio_1615205944_3f90a36632_PlaylistManager extends Intent
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}
-
-	static Playlist getPlaylist() {
-		return getCurrentPlaylist();
-	}
-
-	static boolean isActive(ContextWrapper context) {
-		return isLoading(context);
-	}
-
-	static void setPlaylist(Playlist playlist) {
-		setCurrentPlaylist(playlist);
-	}
 }

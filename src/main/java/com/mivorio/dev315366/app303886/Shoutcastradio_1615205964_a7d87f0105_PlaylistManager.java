@@ -159,7 +159,7 @@ public class Shoutcastradio_1615205964_a7d87f0105_PlaylistManager extends Intent
             }
         }
 
-        if (this.expander != null && (this.expander.isRunning() || this.expander.isQueued())) {
+        if (this.expander != null && (this.expander.isRunning() || this.expander.isPending())) {
             this.expander.cancel();
         }
 
@@ -373,7 +373,7 @@ public class Shoutcastradio_1615205964_a7d87f0105_PlaylistManager extends Intent
             this.loader = new Playlist.PlaylistLoader(playlist);
             if (this.loader != null) {
                 try {
-                    this.loader.save(this, filename);
+                    this.loader.write(this, filename);
                     this.setStatus(PlaylistStatus.SAVED);
                     this.broadcastSaved(filename);
                 } catch (IOException e) {
@@ -402,7 +402,7 @@ public class Shoutcastradio_1615205964_a7d87f0105_PlaylistManager extends Intent
         if (this.loader != null) {
             try {
                 final long start = System.currentTimeMillis();
-                this.loader.load(this, filename);
+                this.loader.open(this, filename);
                 // Cancelled or failed loads leave status LOADING and return null, which leads to a
                 // NOT_LOADED broadcast.
                 if (this.loader.isCancelled() || this.loader.hasFailed()) {
@@ -414,7 +414,7 @@ public class Shoutcastradio_1615205964_a7d87f0105_PlaylistManager extends Intent
                     // Example: max age 86400000 and a file modified 2 h ago gives age 7200000, so
                     // it is accepted as FRESH.
                     if (maxAgeMillisecs <= 0 || age >= 0 && age <= maxAgeMillisecs) {
-                        playlist = this.loader.getPlaylist(this);
+                        playlist = this.loader.read(this);
                         this.setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     } else {

@@ -186,7 +186,7 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
                 // This is captured before the playlist field is replaced, because matches() is
                 // checked against the old playlist. A service with no playlist yet also counts as
                 // playing this one, so it takes the loaded playlist.
-                boolean wasPlayingThisPlaylist = (audioService != null && ((audioService.getPlaylist() == null) || audioService.getPlaylist().matches(playlist)));
+                boolean wasPlayingThisPlaylist = (audioService != null && ((audioService.getPlaylist() == null) || audioService.getPlaylist().isSameAs(playlist)));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaybackMode();
                 Playlist newPlaylist = Shoutcastradio_1615205985_da90411953_PlaylistManager.getCurrentPlaylist();
@@ -221,7 +221,7 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
             } else if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615205985_da90411953.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 // This is the same hand-over as PLAYLIST_LOADED, except that the playlist is not
                 // saved. The expand request itself asks the manager to save after expanding.
-                boolean wasPlayingThisPlaylist = (audioService != null && ((audioService.getPlaylist() == null) || audioService.getPlaylist().matches(playlist)));
+                boolean wasPlayingThisPlaylist = (audioService != null && ((audioService.getPlaylist() == null) || audioService.getPlaylist().isSameAs(playlist)));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaybackMode();
                 Playlist newPlaylist = Shoutcastradio_1615205985_da90411953_PlaylistManager.getCurrentPlaylist();
@@ -353,11 +353,11 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
                 if ((audioServicePlaylist == null) || (audioServicePlaylist.size() == 0)) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setPlaylistChanged(false);
-                } else if (playlist.matches(audioServicePlaylist)) {
+                    audioService.setAutoPlay(false);
+                } else if (playlist.isSameAs(audioServicePlaylist)) {
                     playlist = audioServicePlaylist;
                     audioService.playerType = 3;
-                    audioService.setPlaylistChanged(false);
+                    audioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(audioServicePlaylist);
@@ -392,7 +392,7 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
             // The cache service is told which files to keep its item map and this screen's
             // playlist cache in, as soon as it connects.
             audioCacheService.setCacheFile("audio_cache.dat");
-            audioCacheService.setPlaylistCacheFile("Shoutcastradio_1615205985_da90411953_cache.dat");
+            audioCacheService.mergeCache("Shoutcastradio_1615205985_da90411953_cache.dat");
         }
 
         @Override
@@ -423,7 +423,7 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
         public void run() {
             if (audioService != null) {
                 if (seekBar == null) {
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     if (position != -1) {
                         setCurrentTime(TimeFormatter.format(position));
                     } else {
@@ -436,7 +436,7 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
                         currentTimeView.postDelayed(progressUpdater, 1000);
                     }
                 } else {
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     // A position of -1 means unknown. The label then shows 0:00, but the value is
                     // still passed to the seek bar as is.
                     seekBar.setProgress(position);
@@ -493,7 +493,7 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
                     title += ")";
                 }
                 trackTitle = title;
-                if (item.isUrlShareable()) {
+                if (item.isRemote()) {
                     if (trackTitle.length() > 0) {
                         trackTitle += " ";
                     }
@@ -697,7 +697,7 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
      * playlist still counts as playing.
      */
     private boolean isPlayingThisPlaylist() {
-        return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
     }
 
     private boolean isNewBadHtml(String url) {
@@ -717,7 +717,7 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
                 // the current field but matches the new list. In that case the playing track keeps
                 // its position in the new list.
                 if (!oldAudioServicePlaylist.isSameAs(playlist)) {
-                    if (!oldAudioServicePlaylist.matches(newPlaylist)) {
+                    if (!oldAudioServicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     int oldTrackIndex = oldAudioServicePlaylist.getCurrentIndex();
@@ -852,7 +852,7 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
                             String trackTitle = buildListeningText(selectedItem);
                             if (trackTitle.length() == 0) {
                                 // An empty share text falls back to the station title.
-                                trackTitle = getString(R.string.listening_to, StationNames.getTitle((Context) this, defaultTitleRes));
+                                trackTitle = getString(R.string.listening_to, StationNames.getStationName((Context) this, defaultTitleRes));
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -873,7 +873,7 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
             case MENU_GROUP_CACHE:
                 if (playlist != null) {
                     AudioItem item1 = playlist.getItem(trackIndex);
-                    if (item1 != null && item1.isDownloadable() && !item1.type.isLiveStream()) {
+                    if (item1 != null && item1.isDownloadable() && !item1.type.isStream()) {
                         // Two separate request codes keep the play and load PendingIntents from
                         // replacing each other.
                         int requestCodeCache = RequestCodes.next();
@@ -899,7 +899,7 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
                             // When the cache service is not bound, the download is started through
                             // a service intent that carries the same auto-play PendingIntent.
                             if (audioCacheService != null) {
-                                audioCacheService.downloadAndPlay(item1.uri, false, true, playIntentForService);
+                                audioCacheService.download(item1.uri, false, true, playIntentForService);
                             } else {
                                 Intent downloadIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", item1.uri);
@@ -918,14 +918,14 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
             case MENU_GROUP_DOWNLOAD:
                 if (playlist != null) {
                     AudioItem item1 = playlist.getItem(trackIndex);
-                    if (item1 != null && item1.isDownloadable() && !item1.type.isLiveStream()) {
+                    if (item1 != null && item1.isDownloadable() && !item1.type.isStream()) {
                         if (audioCacheService == null) {
                             Intent downloadIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", item1.uri);
                             downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY", false);
                             startService(downloadIntent);
                         } else {
-                            audioCacheService.download(item1.uri);
+                            audioCacheService.downloadIfMissing(item1.uri);
                         }
                     }
                 }
@@ -934,7 +934,7 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
                 if (playlist != null && audioCacheService != null) {
                     AudioItem selectedItem = playlist.getItem(trackIndex);
                     if (selectedItem != null) {
-                        audioCacheService.checkCache(selectedItem.uri);
+                        audioCacheService.cancelDownload(selectedItem.uri);
                     }
                 }
                 break;
@@ -947,7 +947,7 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
                             deleteIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", item1.uri);
                             startService(deleteIntent);
                         } else {
-                            audioCacheService.deleteCache(item1.uri);
+                            audioCacheService.deleteDownload(item1.uri);
                         }
                     }
                 }
@@ -964,9 +964,9 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
                 if (audioService != null && playlist != null){
                     // Pause and stop only act when the chosen row is the current track of the
                     // playlist that is playing.
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                         audioService.playerType = 3;
-                        audioService.setPlaylistChanged(false);
+                        audioService.setAutoPlay(false);
                         Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(pauseIntent);
                     }
@@ -974,9 +974,9 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
                 break;
             case MENU_GROUP_STOP_PLAYBACK:
                 if (audioService != null && playlist != null){
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                         audioService.playerType = 3;
-                        audioService.setPlaylistChanged(false);
+                        audioService.setAutoPlay(false);
                         Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(stopIntent);
                     }
@@ -987,16 +987,16 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
                     boolean playbackStopped = false;
                     // When the row is the playing track, playback stops before its download is
                     // cancelled. Otherwise only the download is cancelled.
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                         audioService.playerType = 3;
-                        audioService.setPlaylistChanged(false);
-                        audioService.stopPlayback();
+                        audioService.setAutoPlay(false);
+                        audioService.stop();
                         if (audioCacheService != null) {
-                            audioCacheService.cancelDownload(playlist.getEntry(trackIndex), 0);
+                            audioCacheService.cancelDownload(playlist.getItem(trackIndex), 0);
                         }
                         playbackStopped = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.cancelDownload(playlist.getEntry(trackIndex), 0);
+                        audioCacheService.cancelDownload(playlist.getItem(trackIndex), 0);
                         playbackStopped = true;
                     }
                     if (playbackStopped) {
@@ -1110,7 +1110,7 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
         if (playlist != null && audioService != null) {
             if (autoPlayTrackIndex >= 0) {
                 Playlist playingPlaylist = audioService.getPlaylist();
-                boolean playingThisPlaylist = playlist.matches(playingPlaylist);
+                boolean playingThisPlaylist = playlist.isSameAs(playingPlaylist);
                 // Auto-play never interrupts this playlist. It only starts when the player is
                 // stopped, or paused on another playlist.
                 if (audioService.isStopped() || (audioService.isPaused() && !playingThisPlaylist)) {
@@ -1123,7 +1123,7 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
                     return;
                 }
                 Playlist playingPlaylist = audioService.getPlaylist();
-                boolean playingThisPlaylist = playlist.matches(playingPlaylist);
+                boolean playingThisPlaylist = playlist.isSameAs(playingPlaylist);
                 if (audioService.isStopped() || (audioService.isPaused() && !playingThisPlaylist)) {
                     playTrack(0);
                 }
@@ -1138,16 +1138,16 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
      */
     private void applyToolbarTheme(int swatchColor) {
         if (swatchColor == -1) {
-            int theme = ThemeUtils.getThemeAttribute(this, com.mivorio.dev315366.app303886.R.attr.toolbar_theme);
+            int theme = ThemeUtils.resolveThemeAttribute(this, com.mivorio.dev315366.app303886.R.attr.toolbar_theme);
             if (theme != 0) {
-                int themeColor = ThemeUtils.getColor(ThemeUtils.obtainTheme(this, theme));
+                int themeColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, theme));
                 toolbarColor = themeColor;
             }
         } else {
             toolbarColor = swatchColor;
         }
         toolbarAccentColor = toolbarColor;
-        int theme = ThemeUtils.getThemeAttribute(this, com.mivorio.dev315366.app303886.R.attr.toolbar_theme);
+        int theme = ThemeUtils.resolveThemeAttribute(this, com.mivorio.dev315366.app303886.R.attr.toolbar_theme);
         if (theme != 0) {
             toolbarAccentColor = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, theme), toolbarColor);
         }
@@ -1218,7 +1218,7 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
             if (playlist != null) {
                 AudioItem item = playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex) : null;
                 if (item != null) {
-                    if (item.type.isLiveStream()) {
+                    if (item.type.isStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -1377,7 +1377,7 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
                         // the next sync sets the title again.
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     if (position != -1) {
                         setCurrentTime(TimeFormatter.format(position));
                     } else {
@@ -1413,7 +1413,7 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
         if (selectedItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setPlaylistChanged(false);
+            audioService.setAutoPlay(false);
             Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             playIntent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", position);
             startService(playIntent);
@@ -1430,7 +1430,7 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -1550,7 +1550,7 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
                     break;
                 case com.mivorio.dev315366.app303886.R.id.next:
                     if (isPlayingThisPlaylist()) {
-                        Intent nextIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+                        Intent nextIntent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
                         startService(nextIntent);
                     } else if (playlist != null) {
                         playlist.next(Playlist.AdvanceReason.MANUAL);
@@ -1607,7 +1607,7 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
         // in radio_controls.
         super.onCreate(savedInstanceState);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        setToolbarTitle(R.string.Shoutcastradio_1615205985_da90411953_activity_title);
+        setTitle(R.string.Shoutcastradio_1615205985_da90411953_activity_title);
         ViewStub podcastControlsStub = (ViewStub) findViewById(R.id.music_controls);
         if (podcastControlsStub != null) {
             podcastControlsStub.setLayoutResource(R.layout.radio_controls);
@@ -1643,7 +1643,7 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
         recyclerView.setLayoutManager(layoutManager);
 
         if (defaultTitleRes == -1) {
-            defaultTitleRes = StationNames.getDefaultTitleRes(this);
+            defaultTitleRes = StationNames.getTitleResId(this);
         }
 
         boolean isGettingTrackInfo = false;
@@ -1698,7 +1698,7 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
                 // A non-expandable playlist is built straight from resources, without the manager.
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 builder.id = APP_PLAYLIST_ID;
-                builder = builder.fromResources(this, R.array.Shoutcastradio_1615205985_da90411953_track_files,
+                builder = builder.withResources(this, R.array.Shoutcastradio_1615205985_da90411953_track_files,
                         R.array.Shoutcastradio_1615205985_da90411953_track_titles, R.array.Shoutcastradio_1615205985_da90411953_track_descriptions,
                         R.array.Shoutcastradio_1615205985_da90411953_track_types);
                 builder.source = Playlist.PlaylistSource.AUTOMATIC;
@@ -1792,7 +1792,7 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
                         shareText = getString(R.string.listening_to, statusText);
                     }
                     AudioItem selectedItem = audioService.getCurrentItem();
-                    if (selectedItem != null && selectedItem.isUrlShareable()) {
+                    if (selectedItem != null && selectedItem.isRemote()) {
                         if (shareText.length() > 0) {
                             shareText += " ";
                         }
@@ -1803,7 +1803,7 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
                     shareText = buildListeningText(selectedItem);
                 }
                 if (shareText.length() == 0) {
-                    shareText = getString(R.string.listening_to, StationNames.getTitle((Context) this, defaultTitleRes));
+                    shareText = getString(R.string.listening_to, StationNames.getStationName((Context) this, defaultTitleRes));
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -2233,7 +2233,7 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
         } else if (id == 3) {
             if (pendingItem != null) {
                 final AudioItem item = pendingItem;
-                if (item.type.isLiveStream()) {
+                if (item.type.isStream()) {
                     // A station whose status page failed before is not fetched again. Its info is
                     // shown without statistics.
                     if (isNewBadHtml(item.uri)) {
@@ -2394,7 +2394,7 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
                     boolean keepCached = CacheSettings.isCacheEnabled();
                     boolean clearSubscriptions = CacheSettings.isAutoDownloadEnabled();
                     if (owner.audioService != null) {
-                        boolean isCurrentPlaylist = playlist.matches(owner.audioService.getPlaylist());
+                        boolean isCurrentPlaylist = playlist.isSameAs(owner.audioService.getPlaylist());
                         AudioItem audioItem = isCurrentPlaylist ? owner.audioService.getCurrentItem() : AudioItem.empty();
                         int size = playlist.size();
                         for (int i = 0; i < size; i++) {
@@ -2405,7 +2405,7 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
                             if (item != null) {
                                 String fromUri = item.uri;
                                 boolean isCurrentTrack = item.isSameItem(audioItem);
-                                if (owner.audioCacheService.hasItem(fromUri)) {
+                                if (owner.audioCacheService.contains(fromUri)) {
                                     CacheItem cacheItem = owner.audioCacheService.getItem(fromUri);
                                     if (cacheItem.downloaded) {
                                        // A record only counts as downloaded when caching is
@@ -2430,8 +2430,8 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
                                     // When auto-download is enabled, queued items that can be
                                     // downloaded and are not live streams are downloaded.
                                     if (clearSubscriptions && (cacheState == CacheItem.CacheState.QUEUED)) {
-                                        if (item.isDownloadable() && !item.type.isLiveStream()) {
-                                            owner.audioCacheService.download(item.uri);
+                                        if (item.isDownloadable() && !item.type.isStream()) {
+                                            owner.audioCacheService.downloadIfMissing(item.uri);
                                         }
                                     } else if ((cacheState == CacheItem.CacheState.PLAYING) || (cacheState == CacheItem.CacheState.STREAMING)) {
                                         // Items marked playing or streaming that are not the
@@ -2467,7 +2467,7 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
                             AudioItem item = playlist.getItem(i);
                             if (item != null) {
                                 String fromUri = item.uri;
-                                if (owner.audioCacheService.hasItem(fromUri)) {
+                                if (owner.audioCacheService.contains(fromUri)) {
                                     CacheItem cacheItem = owner.audioCacheService.getItem(fromUri);
                                     if (cacheItem.downloaded) {
                                         boolean mappingFound = (keepCached && owner.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 && new File(owner.audioCacheService.getCacheFilePath(cacheItem.fileName)).exists());

@@ -106,7 +106,7 @@ public class Shoutcastradio_1615205985_da90411953_PlaylistManager extends Intent
 		
 		// signal the expander that we are about to terminate
 		if(expander != null) {
-			if(expander.isRunning() || expander.isFinished()) {
+			if(expander.isRunning() || expander.isCancelled()) {
 				expander.cancel();
 			}
 		}
@@ -201,7 +201,7 @@ public class Shoutcastradio_1615205985_da90411953_PlaylistManager extends Intent
 							expander.website = currentPlaylist.website;
 				            
 				            playlist = expander
-				            				.withArrays(sourceFiles, sourceTitles, sourceDescriptions, sourceTrackTypes)
+				            				.addTracks(sourceFiles, sourceTitles, sourceDescriptions, sourceTrackTypes)
 				            				.build(); 
 						}
 						else {
@@ -283,7 +283,7 @@ public class Shoutcastradio_1615205985_da90411953_PlaylistManager extends Intent
 	            // is stale.
 	            long loadTime = System.currentTimeMillis();
 				loader.open(this, filename);
-				if(loader.isCancelled() || loader.isFailed()) {
+				if(loader.isCancelled() || loader.hasFailed()) {
 					return null;
 				}
 				
@@ -297,7 +297,7 @@ public class Shoutcastradio_1615205985_da90411953_PlaylistManager extends Intent
 				}
 				
 				// build it synchronously
-	            final Playlist playlist = loader.build(this);
+	            final Playlist playlist = loader.read(this);
 	            setStatus(PlaylistStatus.FRESH);
 	            
 	            AudioService.onPlaylistLoaded(playlist);
@@ -440,7 +440,7 @@ public class Shoutcastradio_1615205985_da90411953_PlaylistManager extends Intent
 			loader = new Playlist.PlaylistLoader(playlist);
 			if(loader != null) {
 				try {
-					loader.save(this, filename);
+					loader.write(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(filename);
 				} 

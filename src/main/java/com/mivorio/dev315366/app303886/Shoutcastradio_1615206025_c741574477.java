@@ -307,7 +307,7 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 		if (audioService == null || playlist == null)
 			return false;
 
-		return playlist.isSamePlaylist(audioService.getPlaylist());
+		return playlist.isSameAs(audioService.getPlaylist());
 	}
 
 	private ServiceConnection playerServiceConnection = new ServiceConnection()
@@ -325,7 +325,7 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 			updateNowPlayingUi();
 			if (audioService != null && isPlayingPlaylist())
 			{
-				AudioService.PlaybackState playerState = audioService.getPlaybackState();
+				AudioService.PlaybackState playerState = audioService.getState();
 				if (playerState == AudioService.PlaybackState.Paused)
 				{
 					if (blinkTimer != null)
@@ -339,13 +339,13 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 					Playlist servicePlaylist = audioService.getPlaylist();
 					if (servicePlaylist != null && servicePlaylist.size() != 0)
 					{
-						if (playlist.isSamePlaylist(servicePlaylist))
+						if (playlist.isSameAs(servicePlaylist))
 						{
 							// The service's copy is adopted so the list shows the service's
 							// current index and state rather than a stale local copy.
 							playlist = servicePlaylist;
 							audioService.playerType = 3;
-							audioService.setExternalControl(false);
+							audioService.setAutoPlay(false);
 							PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
 							if (adapter != null)
 								adapter.setPlaylist(servicePlaylist);
@@ -357,7 +357,7 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 						// skip controls act on it.
 						audioService.setPlaylist(playlist);
 						audioService.playerType = 3;
-						audioService.setExternalControl(false);
+						audioService.setAutoPlay(false);
 					}
 
 					// An explicit track from the launching intent wins over the generic
@@ -395,8 +395,8 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 			cacheServiceBound = true;
 			// The cache service needs its file names before any download or lookup calls from this
 			// screen.
-			audioCacheService.setIndexFilename("audio_cache.dat");
-			audioCacheService.setCacheFilename("Shoutcastradio_1615206025_c741574477_cache.dat");
+			audioCacheService.selectCache("audio_cache.dat");
+			audioCacheService.setCacheFile("Shoutcastradio_1615206025_c741574477_cache.dat");
 		}
 
 		@Override
@@ -539,7 +539,7 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 				}
 				else
 				{
-					if (item.trackType.isLiveStream())
+					if (item.trackType.isStream())
 					{
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)), Toast.LENGTH_LONG).show();
 						return;
@@ -594,7 +594,7 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 		super.onCreate(savedState);
 
 		localBroadcastManager = LocalBroadcastManager.getInstance(this);
-		setToolbarTitle(R.string.Shoutcastradio_1615206025_c741574477_activity_title);
+		setTitle(R.string.Shoutcastradio_1615206025_c741574477_activity_title);
 		ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
 		if (stub != null)
 		{
@@ -626,7 +626,7 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 
 		// -1 marks the station index as not yet looked up.
 		if (defaultTextColor == -1)
-			defaultTextColor = StationNames.getDefaultIndex(this);
+			defaultTextColor = StationNames.getTitleResId(this);
 
 		boolean restoreShowingTrackInfo = false;
 		if (savedState != null)
@@ -664,7 +664,7 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 		autoPlayPending = savedState == null && !notificationClicked;
 
 		// If the playlist manager isn't ready, we need to do some more work ourselves to create the playlist fast.
-		if (!Shoutcastradio_1615206025_c741574477_PlaylistManager.isReady(this))
+		if (!Shoutcastradio_1615206025_c741574477_PlaylistManager.isLoadingOrExpanding(this))
 		{
 			playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1615206025_c741574477_track_types, R.array.Shoutcastradio_1615206025_c741574477_track_files);
 			if (playlistExpandable)
@@ -679,7 +679,7 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 			{
 				Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
 				builder.path = "Shoutcastradio_1615206025_c741574477/radio_playlist_84";
-				Playlist.PlaylistBuilder resourceBuilder = builder.fromResources(this, R.array.Shoutcastradio_1615206025_c741574477_track_files, R.array.Shoutcastradio_1615206025_c741574477_track_titles, R.array.Shoutcastradio_1615206025_c741574477_track_descriptions, R.array.Shoutcastradio_1615206025_c741574477_track_types);
+				Playlist.PlaylistBuilder resourceBuilder = builder.withResources(this, R.array.Shoutcastradio_1615206025_c741574477_track_files, R.array.Shoutcastradio_1615206025_c741574477_track_titles, R.array.Shoutcastradio_1615206025_c741574477_track_descriptions, R.array.Shoutcastradio_1615206025_c741574477_track_types);
 				resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
 				resourceBuilder.shuffleMode = getPlaylistMode();
 				resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
@@ -694,7 +694,7 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 			// fresh start.
 			if (savedState == null)
 				needRefreshAction = playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1615206025_c741574477_track_types, R.array.Shoutcastradio_1615206025_c741574477_track_files);
-			if (Shoutcastradio_1615206025_c741574477_PlaylistManager.isWorking(this))
+			if (Shoutcastradio_1615206025_c741574477_PlaylistManager.isExpanding(this))
 			{
 				showRefreshAction();
 			}
@@ -790,7 +790,7 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 		super.onStop();
 
 		// An expandable list is saved on stop unless the playlist manager already saved it.
-		if (playlistExpandable && !Shoutcastradio_1615206025_c741574477_PlaylistManager.hasSaved(this))
+		if (playlistExpandable && !Shoutcastradio_1615206025_c741574477_PlaylistManager.isSavingOrExpanding(this))
 			savePlaylist();
 
 		if (cacheSyncTask != null)
@@ -893,10 +893,10 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 		// missing, trackColor keeps its prior value.
 		if (darkVibrantColor == -1)
 		{
-			int themeId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+			int themeId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
 			if (themeId != 0)
 			{
-				darkVibrantColor = ThemeUtils.getTextColor(ThemeUtils.getThemeStyle(this, themeId));
+				darkVibrantColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, themeId));
 				trackColor = darkVibrantColor;
 			}
 		}
@@ -906,10 +906,10 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 		}
 
 		toolbarTintColor = trackColor;
-		int themeId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+		int themeId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
 		if (themeId != 0)
 		{
-			toolbarTintColor = ThemeUtils.getTintColor(ThemeUtils.getThemeStyle(this, themeId), trackColor);
+			toolbarTintColor = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, themeId), trackColor);
 		}
 
 		ImageView play = (ImageView)findViewById(R.id.play);
@@ -933,7 +933,7 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 	{
 		Intent intent = new Intent("com.mivorio.dev315366.app303886.Shoutcastradio_1615206025_c741574477.PlaylistManager.action.SAVE", null, this, Shoutcastradio_1615206025_c741574477_PlaylistManager.class);
 		intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", "Shoutcastradio_1615206025_c741574477_playlist.json");
-		Shoutcastradio_1615206025_c741574477_PlaylistManager.setPendingPlaylist(playlist);
+		Shoutcastradio_1615206025_c741574477_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -1044,7 +1044,7 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 
 					// Share the channel URI if we have it.
 					AudioItem item = audioService.getCurrentItem();
-					if (item != null && item.isUriShareable())
+					if (item != null && item.isRemote())
 					{
 						if (description.length() > 0)
 							description = description + " ";
@@ -1060,7 +1060,7 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 				{
 					// With nothing to describe, the share text falls back to the station name at
 					// the default index.
-					String channel = StationNames.getName(this, defaultTextColor);
+					String channel = StationNames.getStationName(this, defaultTextColor);
 					description = getString(R.string.listening_to, channel);
 				}
 
@@ -1247,11 +1247,11 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 				Playlist.ensureInitialized();
 				// When the service already holds an equal playlist, no index matching is done and
 				// only the playback state is carried over before the swap.
-				if (!servicePlaylist.isEqualTo((Object)playlist))
+				if (!servicePlaylist.isSameInstance((Object)playlist))
 				{
 					// A loaded list that is not the one the service plays is left alone, so
 					// another playlist's playback is never replaced here.
-					if (!servicePlaylist.isSamePlaylist(newPlaylist))
+					if (!servicePlaylist.isSameAs(newPlaylist))
 						return;
 					int index = servicePlaylist.getCurrentIndex();
 					// The service's index is kept only while it still points at the item actually
@@ -1276,7 +1276,7 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 					if (newPlaylist.isValidIndex(index))
 						newPlaylist.setCurrentIndex(index);
 				}
-				newPlaylist.playbackState = audioService.getPlaybackState();
+				newPlaylist.playbackState = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.playerType = 3;
@@ -1340,9 +1340,9 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 		super.onRestart();
 		if (playlistExpandable)
 		{
-			AdManager.onActivityRestart();
+			AdManager.reset();
 
-			PlaylistStatus state = Shoutcastradio_1615206025_c741574477_PlaylistManager.getStatus(Shoutcastradio_1615206025_c741574477.this);
+			PlaylistStatus state = Shoutcastradio_1615206025_c741574477_PlaylistManager.readStatus(Shoutcastradio_1615206025_c741574477.this);
 			if (state == PlaylistStatus.EXPANDED)
 			{
 				expandPlaylist();
@@ -1524,7 +1524,7 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 				if (item != null)
 				{
 					// Live streams are queried for their server status in the background.
-					if (item.trackType.isLiveStream())
+					if (item.trackType.isStream())
 					{
 						// A stream whose URI matches the last one that failed is not queried
 						// again; its info dialog opens without server status.
@@ -1705,10 +1705,10 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 					break;
 				case R.id.prev:
 					if (isPlayingPlaylist())
-						startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+						startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 					else if (playlist != null)
 					{
-						playlist.moveToPrevious();
+						playlist.previous();
 						RecyclerView.Adapter adapter = recyclerView.getAdapter();
 						if (adapter != null)
 							adapter.notifyDataSetChanged();
@@ -1720,10 +1720,10 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 					break;
 				case R.id.next:
 					if (isPlayingPlaylist())
-						startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+						startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
 					else if (playlist != null)
 					{
-						playlist.advance(Playlist.AdvanceReason.MANUAL);
+						playlist.next(Playlist.AdvanceReason.MANUAL);
 						RecyclerView.Adapter adapter = recyclerView.getAdapter();
 						if (adapter != null)
 							adapter.notifyDataSetChanged();
@@ -1826,7 +1826,7 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 							{
 								description = buildNowPlayingText(audioItem);
 								if (description.length() == 0)
-									description = getString(R.string.listening_to, StationNames.getName(this, defaultTextColor));
+									description = getString(R.string.listening_to, StationNames.getStationName(this, defaultTextColor));
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
 								intent.putExtra(Intent.EXTRA_TEXT, description);
@@ -1859,7 +1859,7 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 					if (playlist != null)
 					{
 						audioItem = playlist.getItem(position);
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.trackType.isLiveStream())
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.trackType.isStream())
 						{
 							requestCode = RequestCodes.next();
 							Playlist currentPlaylist = playlist;
@@ -1872,7 +1872,7 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 							// The loader is wrapped in its own PendingIntent so the audio service
 							// can reload this playlist by file name when it plays the downloaded
 							// track after this activity is gone.
-							intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1615206025_c741574477_PlaylistManager.getPrefix());
+							intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1615206025_c741574477_PlaylistManager.getPackagePrefix());
 							if (title != null && !title.isEmpty())
 								intent.putExtra("com.mivorio.dev315366.app303886.extra.TITLE", title);
 							Intent loadIntent = Shoutcastradio_1615206025_c741574477_PlaylistManager.createLoadIntent(Shoutcastradio_1615206025_c741574477.this, "Shoutcastradio_1615206025_c741574477_playlist.json");
@@ -1881,7 +1881,7 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 							if (pendingIntent != null)
 							{
 								if (audioCacheService != null)
-									audioCacheService.downloadAndPlay(audioItem.uri, false, true, pendingIntent);
+									audioCacheService.download(audioItem.uri, false, true, pendingIntent);
 								else
 								{
 									intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1904,10 +1904,10 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 					if (playlist != null)
 					{
 						audioItem = playlist.getItem(position);
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.trackType.isLiveStream())
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.trackType.isStream())
 						{
 							if (audioCacheService != null)
-								audioCacheService.queueDownload(audioItem.uri);
+								audioCacheService.downloadIfMissing(audioItem.uri);
 							else
 							{
 								intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1936,19 +1936,19 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 				case 16: // Pause track.
 					// Pause and stop act only when the service plays this playlist and the chosen
 					// row is its current track.
-					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
+					if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
 					{
 						audioService.playerType = 3;
-						audioService.setExternalControl(false);
+						audioService.setAutoPlay(false);
 						intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
 					break;
 				case 17: // Stop track.
-					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
+					if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
 					{
 						audioService.playerType = 3;
-						audioService.setExternalControl(false);
+						audioService.setAutoPlay(false);
 						intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -1959,18 +1959,18 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 						boolean listChanged = false;
 						// For the current track the player is reset before its cache entry is
 						// cleared, so playback does not keep reading a reset entry.
-						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
+						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
 						{
 							audioService.playerType = 3;
-							audioService.setExternalControl(false);
-							audioService.resetPlayer();
+							audioService.setAutoPlay(false);
+							audioService.stop();
 							if (audioCacheService != null)
-								audioCacheService.resetCacheEntry(playlist.getItemKey(position), 0);
+								audioCacheService.setDownloadedSize(playlist.getUri(position), 0);
 							listChanged = true;
 						}
 						else if (audioCacheService != null)
 						{
-							audioCacheService.resetCacheEntry(playlist.getItemKey(position), 0);
+							audioCacheService.setDownloadedSize(playlist.getUri(position), 0);
 							listChanged = true;
 						}
 
@@ -1989,7 +1989,7 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 						if (audioItem != null)
 						{
 							if (audioCacheService != null)
-								audioCacheService.deleteCachedFile(audioItem.uri);
+								audioCacheService.deleteDownload(audioItem.uri);
 							else
 							{
 								intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -2081,12 +2081,12 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 			// otherwise nothing changes.
 			if (activity.playlist != null && activity.audioCacheService != null)
 			{
-				final boolean cachingEnabled = CacheSettings.isCachingEnabled();
-				final boolean downloadQueuing = CacheSettings.isQueueingEnabled();
+				final boolean cachingEnabled = CacheSettings.isCacheEnabled();
+				final boolean downloadQueuing = CacheSettings.isAutoDownloadEnabled();
 
 				if (activity.audioService != null)
 				{
-					final boolean playingPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+					final boolean playingPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
 					AudioItem serviceItem = playingPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
 					int count = activity.playlist.size();
 					for (int i = 0; i < count && !isCancelled(); i++)
@@ -2097,9 +2097,9 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 
 						url = playlistItem.uri;
 						boolean isPlaying = playlistItem.isSameAs(serviceItem);
-						if (activity.audioCacheService.hasEntry(url))
+						if (activity.audioCacheService.contains(url))
 						{
-							item = activity.audioCacheService.getEntry(url);
+							item = activity.audioCacheService.getItem(url);
 							// A cached flag is dropped when caching is disabled or the file has
 							// gone; a finished download is promoted to cached only if its file
 							// exists.
@@ -2108,7 +2108,7 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 								boolean fileOk = cachingEnabled && activity.cachedFileExists(item.filePath);
 								if (!fileOk)
 								{
-									activity.audioCacheService.setCached(url, false);
+									activity.audioCacheService.setDownloaded(url, false);
 									updateNeeded = true;
 								}
 							}
@@ -2117,7 +2117,7 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 								boolean fileOk = cachingEnabled && activity.cachedFileExists(item.filePath);
 								if (fileOk)
 								{
-									activity.audioCacheService.setCached(url, true);
+									activity.audioCacheService.setDownloaded(url, true);
 								}
 								else
 								{
@@ -2129,8 +2129,8 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 							cacheState = item.state;
 							if (downloadQueuing && cacheState == CacheItem.CacheState.QUEUED)
 							{
-								if (playlistItem.isDownloadable() && !playlistItem.trackType.isLiveStream())
-									activity.audioCacheService.queueDownload(playlistItem.uri);
+								if (playlistItem.isDownloadable() && !playlistItem.trackType.isStream())
+									activity.audioCacheService.downloadIfMissing(playlistItem.uri);
 							}
 							else if (cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING)
 							{
@@ -2170,15 +2170,15 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 							continue;
 
 						url = playlistItem.uri;
-						if (activity.audioCacheService.hasEntry(url))
+						if (activity.audioCacheService.contains(url))
 						{
-							item = activity.audioCacheService.getEntry(url);
+							item = activity.audioCacheService.getItem(url);
 							if (item.cached)
 							{
 								boolean fileOk = cachingEnabled && activity.cachedFileExists(item.filePath);
 								if (!fileOk)
 								{
-									activity.audioCacheService.setCached(url, false);
+									activity.audioCacheService.setDownloaded(url, false);
 									updateNeeded = true;
 								}
 							}
@@ -2187,7 +2187,7 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 								boolean fileOk = cachingEnabled && activity.cachedFileExists(item.filePath);
 								if (fileOk)
 								{
-									activity.audioCacheService.setCached(url, true);
+									activity.audioCacheService.setDownloaded(url, true);
 								}
 								else
 								{
@@ -2310,11 +2310,11 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 				boolean updateService = true;
 				// The service is repointed only when it is bound and either holds no playlist or
 				// already holds this one; a service playing another playlist keeps it.
-				if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist))
+				if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist))
 					updateService = false;
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = getPlaylistMode();
-				Playlist loaded = Shoutcastradio_1615206025_c741574477_PlaylistManager.getLoadedPlaylist();
+				Playlist loaded = Shoutcastradio_1615206025_c741574477_PlaylistManager.getCurrentPlaylist();
 				if (loaded != null)
 				{
 					playlist = loaded;
@@ -2329,7 +2329,7 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 						audioService.playerType = 3;
 					}
 					updateNowPlayingUi();
-					if (audioService != null && isPlayingPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
+					if (audioService != null && isPlayingPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused)
 					{
 						if (blinkTimer != null)
 							blinkTimer.start();
@@ -2343,11 +2343,11 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 			else if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615206025_c741574477.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 			{
 				boolean updateService = true;
-				if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist))
+				if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist))
 					updateService = false;
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = getPlaylistMode();
-				Playlist expanded = Shoutcastradio_1615206025_c741574477_PlaylistManager.getLoadedPlaylist();
+				Playlist expanded = Shoutcastradio_1615206025_c741574477_PlaylistManager.getCurrentPlaylist();
 				if (expanded != null)
 				{
 					playlist = expanded;
@@ -2410,7 +2410,7 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 				String text = intent.getStringExtra("com.mivorio.dev315366.app303886.extra.NOW_PLAYING_TEXT");
 				if (text == null || text.length() == 0)
 					text = getString(R.string.no_track);
-				else if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped && statusText != null && !statusText.equals(getString(R.string.no_track)))
+				else if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped && statusText != null && !statusText.equals(getString(R.string.no_track)))
 					text = "";
 				setTrackTitle(text);
 			}
@@ -2575,7 +2575,7 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 					}
 					title += ")";
 				}
-				if (item.isUriShareable())
+				if (item.isRemote())
 				{
 					if (title.length() > 0)
 						title = title + " ";
@@ -2614,7 +2614,7 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 			// Start playback when the service is idle, or paused on another playlist.
 			if (autoPlayTrack >= 0)
 			{
-				boolean isCurrentServicePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean isCurrentServicePlaylist = playlist.isSameAs(audioService.getPlaylist());
 				// Playback starts only when the service is idle, or paused on a different
 				// playlist; a paused session of this same playlist is left for the user to resume.
 				if (audioService.isStopped() || audioService.isPaused() && !isCurrentServicePlaylist)
@@ -2630,7 +2630,7 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 				if (!autoPlayPending)
 					return;
 
-				boolean isCurrentServicePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean isCurrentServicePlaylist = playlist.isSameAs(audioService.getPlaylist());
 				if (audioService.isStopped() || audioService.isPaused() && !isCurrentServicePlaylist)
 					playTrackAt(0);
 			}
@@ -2649,7 +2649,7 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 		{
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 3;
-			audioService.setExternalControl(false);
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, Shoutcastradio_1615206025_c741574477.this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", position);
 			startService(intent);
@@ -2724,7 +2724,7 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 		builder.ownerClassName = getClass().getName();
 		// The playlist manager takes the pending empty playlist as the base to expand from the
 		// resource arrays, then saves it.
-		Shoutcastradio_1615206025_c741574477_PlaylistManager.setPendingPlaylist(builder.build());
+		Shoutcastradio_1615206025_c741574477_PlaylistManager.setCurrentPlaylist(builder.build());
 		intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1615206025_c741574477_track_files);
 		intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1615206025_c741574477_track_titles);
 		intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1615206025_c741574477_track_descriptions);

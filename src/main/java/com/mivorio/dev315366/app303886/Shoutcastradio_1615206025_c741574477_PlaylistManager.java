@@ -95,7 +95,7 @@ public class Shoutcastradio_1615206025_c741574477_PlaylistManager extends Intent
             // The time is taken before loading, so the age is measured from when the request
             // started.
             long now = System.currentTimeMillis();
-            this.loader.load(this, filename);
+            this.loader.open(this, filename);
             if (!loader.isCancelled() && !loader.hasFailed()) {
                 // A negative age means the saved timestamp is in the future. With a positive max
                 // age that counts as stale too.
@@ -105,7 +105,7 @@ public class Shoutcastradio_1615206025_c741574477_PlaylistManager extends Intent
                     setStatus(PlaylistStatus.STALE);
                     return playlist;
                 }
-                playlist = loader.buildPlaylist(this);
+                playlist = loader.read(this);
 
                 setStatus(PlaylistStatus.FRESH);
                 AudioService.onPlaylistLoaded(playlist);
@@ -152,7 +152,7 @@ public class Shoutcastradio_1615206025_c741574477_PlaylistManager extends Intent
 	                return;
 	            }
 	            try {
-	                this.loader.save(this, filename);
+	                this.loader.write(this, filename);
 	                setStatus(PlaylistStatus.SAVED);
 	                broadcastPlaylistSaved(filename);
 	                // The early return keeps a successful save from reaching the error path below.
@@ -404,33 +404,5 @@ public class Shoutcastradio_1615206025_c741574477_PlaylistManager extends Intent
         // Every intent, including cancel, is still handed to the superclass, so cancel is also
         // queued and then ignored by onHandleIntent.
         return super.onStartCommand(intent, flags, startId);
-    }
-
-    static Playlist getLoadedPlaylist() {
-        return getCurrentPlaylist();
-    }
-
-    public static String getPrefix() {
-        return getPackagePrefix();
-    }
-
-    static PlaylistStatus getStatus(ContextWrapper context) {
-        return readStatus(context);
-    }
-
-    static boolean hasSaved(ContextWrapper context) {
-        return isSavingOrExpanding(context);
-    }
-
-    static boolean isReady(ContextWrapper context) {
-        return isLoadingOrExpanding(context);
-    }
-
-    static boolean isWorking(ContextWrapper context) {
-        return isExpanding(context);
-    }
-
-    static void setPendingPlaylist(Playlist playlist) {
-        setCurrentPlaylist(playlist);
     }
 }

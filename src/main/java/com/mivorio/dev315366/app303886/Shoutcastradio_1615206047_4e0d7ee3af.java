@@ -122,7 +122,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
             isLiveRadio();
             updatePlaybackUi();
             if (audioService != null && isPlaylistActive()
-                    && audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
+                    && audioService.getState() == AudioService.PlaybackState.Paused)
                 startBlinking();
             if (playlist != null && audioService != null)
             {
@@ -131,13 +131,13 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
                 {
                     // Adopting the service's own instance keeps its current index and playback
                     // state instead of replacing them with the activity's fresh copy.
-                    if (playlist.isSamePlaylist(servicePlaylist))
+                    if (playlist.isSameAs(servicePlaylist))
                     {
                         playlist = servicePlaylist;
                         // The service expects player type 3 for this screen; the same value is set
                         // wherever the playlist is handed over.
                         audioService.playerType = 3;
-                        audioService.setUseCache(isAudioCacheEnabled());
+                        audioService.setAutoPlay(isAudioCacheEnabled());
                         isAudioCacheEnabled();
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null)
@@ -149,7 +149,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
                     // the activity's playlist is installed.
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setUseCache(isAudioCacheEnabled());
+                    audioService.setAutoPlay(isAudioCacheEnabled());
                 }
                 isAudioCacheEnabled();
                 // An explicit track from the launching intent wins over the default start at track
@@ -185,8 +185,8 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
             cacheServiceBound = true;
             // Both cache file names must be set before the cache service is used; they identify
             // the shared index and this screen's playlist cache.
-            cacheService.setCacheIndexFile("audio_cache.dat");
-            cacheService.setPlaylistCacheFile("Shoutcastradio_1615206047_4e0d7ee3af_cache.dat");
+            cacheService.setCacheFile("audio_cache.dat");
+            cacheService.mergeCache("Shoutcastradio_1615206047_4e0d7ee3af_cache.dat");
             isAudioCacheEnabled();
         }
 
@@ -245,7 +245,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
                     if (position != -1)
                     {
                         seekBar.setProgress(position);
-                        setTimeText(TimeFormatter.formatTime(position));
+                        setTimeText(TimeFormatter.format(position));
                     } else
                     {
                         seekBar.setProgress(position);
@@ -258,7 +258,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
                 isLiveRadio();
                 int position = audioService.getPosition();
                 if (position != -1)
-                    setTimeText(TimeFormatter.formatTime(position));
+                    setTimeText(TimeFormatter.format(position));
                 else
                     setTimeText("0:00");
                 if (audioService.isPlaying())
@@ -321,7 +321,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
                 }
                 // The space is only added when the title is non-empty, so a bare uri carries no
                 // leading blank.
-                s = item.hasShareableUri() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
+                s = item.isRemote() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
             } else
             {
                 String uri = item.uri;
@@ -585,7 +585,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
     private boolean cachedFileExists(String s)
     {
         return cacheService != null && s != null && s.length() > 0
-                && new File(cacheService.getCachedFilePath(s)).exists();
+                && new File(cacheService.getCacheFilePath(s)).exists();
     }
 
     /**
@@ -649,16 +649,16 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
                 Playlist.isLoggingEnabled();
                 // Only when content differs from the activity's previous playlist does the index
                 // need to be remapped.
-                if (!servicePlaylist.isSameContent((Object) playlist))
+                if (!servicePlaylist.contentEquals((Object) playlist))
                 {
                     // A different playlist in the service is left untouched so playback of another
                     // screen is not replaced.
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist))
+                    if (!servicePlaylist.isSameAs(newPlaylist))
                         return;
                     int index = servicePlaylist.getCurrentIndex();
                     // An index of -1, or one pointing at a different track than the service plays,
                     // means the stored index cannot be trusted.
-                    if (index == -1 || !AudioItem.areSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem()))
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem()))
                     {
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null)
@@ -678,7 +678,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
                 }
                 // The new playlist takes over the live playback state so the list and buttons stay
                 // consistent.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.playbackState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 3;
@@ -713,10 +713,10 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
     {
         if (i == -1)
         {
-            int themeRes = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
+            int themeRes = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (themeRes != 0)
             {
-                i = ThemeUtils.getControlColor(ThemeUtils.getStyledColors(this, themeRes));
+                i = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, themeRes));
                 primaryColor = i;
             }
         } else
@@ -724,9 +724,9 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
             primaryColor = i;
         }
         secondaryColor = primaryColor;
-        int themeRes = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
+        int themeRes = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (themeRes != 0)
-            secondaryColor = ThemeUtils.getSecondaryControlColor(ThemeUtils.getStyledColors(this, themeRes), primaryColor);
+            secondaryColor = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, themeRes), primaryColor);
         ImageView imageview = (ImageView) findViewById(R.id.play);
         if (imageview != null)
             imageview.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
@@ -761,7 +761,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
                     item = null;
                 if (item != null)
                 {
-                    if (item.trackType.isLiveStream())
+                    if (item.trackType.isStream())
                     {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), 1).show();
                         return;
@@ -817,7 +817,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
             // Cache is turned off for playback started here.
-            audioService.setUseCache(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", i);
             startService(intent);
@@ -897,7 +897,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
         playlistbuilder.shuffleMode = getShuffleMode();
         playlistbuilder.repeatMode = Playlist.RepeatMode.OFF;
         playlistbuilder.ownerClassName = getClass().getName();
-        Shoutcastradio_1615206047_4e0d7ee3af_PlaylistManager.setPlaylist(playlistbuilder.build());
+        Shoutcastradio_1615206047_4e0d7ee3af_PlaylistManager.setCurrentPlaylist(playlistbuilder.build());
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1615206047_4e0d7ee3af_track_files);
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1615206047_4e0d7ee3af_track_titles);
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1615206047_4e0d7ee3af_track_descriptions);
@@ -930,7 +930,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
         {
             if (pendingAutoPlayTrack >= 0)
             {
-                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
                 // Auto-play starts only if the service is stopped, or is paused on a different
                 // playlist, so ongoing playback is not interrupted.
                 if (audioService.isStopped() || audioService.isPaused() && !samePlaylist)
@@ -940,7 +940,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
             {
                 if (!pendingInitialPlay)
                     return;
-                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !samePlaylist)
                     playTrack(0);
             }
@@ -1023,7 +1023,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
 
     private boolean isPlaylistActive()
     {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     /**
@@ -1101,7 +1101,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
                 if (trackTitleView == null)
                     setTrackTitle(audioService.getNowPlayingText());
                 int position = audioService.getPosition();
-                setTimeText(position != -1 ? TimeFormatter.formatTime(position) : "0:00");
+                setTimeText(position != -1 ? TimeFormatter.format(position) : "0:00");
                 if (audioService.isPlaying() && currentTimeView != null)
                     currentTimeView.postDelayed(progressUpdater, 1000L);
             } else
@@ -1120,7 +1120,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
     {
         Intent intent = new Intent("com.mivorio.dev315366.app303886.Shoutcastradio_1615206047_4e0d7ee3af.PlaylistManager.action.SAVE", null, this, Shoutcastradio_1615206047_4e0d7ee3af_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", "Shoutcastradio_1615206047_4e0d7ee3af_playlist.json");
-        Shoutcastradio_1615206047_4e0d7ee3af_PlaylistManager.setPlaylist(playlist);
+        Shoutcastradio_1615206047_4e0d7ee3af_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1194,7 +1194,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
     @Override
     protected boolean isParentReachable()
     {
-        return sParentChecker.isReachable(this, "material");
+        return sParentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -1283,7 +1283,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
         {
             if (isPlaylistActive())
             {
-                startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+                startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
                 return;
             }
             if (playlist != null)
@@ -1396,7 +1396,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
                         String s = getNowPlayingText(audioitem);
                         // An empty share text falls back to the station name.
                         String text = s.length() == 0
-                                ? getString(R.string.listening_to, StationNames.getName(this, themeIndex)) : s;
+                                ? getString(R.string.listening_to, StationNames.getStationName(this, themeIndex)) : s;
                         intent = new Intent("android.intent.action.SEND");
                         intent.setType("text/plain");
                         intent.putExtra("android.intent.extra.TEXT", text);
@@ -1417,11 +1417,11 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
             if (playlist != null)
             {
                 AudioItem audioitem = playlist.getItem(itemId);
-                if (audioitem != null && audioitem.isCacheable() && !audioitem.trackType.isLiveStream())
+                if (audioitem != null && audioitem.isDownloadable() && !audioitem.trackType.isStream())
                 {
                     // Separate request codes keep the play and load pending intents from replacing
                     // each other.
-                    int requestCode = RequestCodes.nextRequestCode();
+                    int requestCode = RequestCodes.next();
                     Playlist currentPlaylist = playlist;
                     String title = audioitem.title;
                     Intent playIntent = new Intent("com.mivorio.dev315366.app303886.audio.action.PLAY", null, this, AudioService.class);
@@ -1435,7 +1435,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
                     Intent loadIntent = Shoutcastradio_1615206047_4e0d7ee3af_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1615206047_4e0d7ee3af_playlist.json");
                     // The load intent lets the service reload the playlist when the downloaded
                     // track starts playing later.
-                    playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.nextRequestCode(), loadIntent, 0));
+                    playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
                     PendingIntent pendingintent = PendingIntent.getService(this, requestCode, playIntent, 0);
                     if (pendingintent != null)
                     {
@@ -1443,7 +1443,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
                         {
                             // A bound cache service is called directly; otherwise the download is
                             // sent as a service intent with the same autoplay data.
-                            cacheService.downloadAndPlay(audioitem.uri, false, true, pendingintent);
+                            cacheService.download(audioitem.uri, false, true, pendingintent);
                         } else
                         {
                             Intent downloadIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1466,7 +1466,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
             if (playlist != null)
             {
                 AudioItem audioitem = playlist.getItem(itemId);
-                if (audioitem != null && audioitem.isCacheable() && !audioitem.trackType.isLiveStream())
+                if (audioitem != null && audioitem.isDownloadable() && !audioitem.trackType.isStream())
                 {
                     if (cacheService == null)
                     {
@@ -1476,7 +1476,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
                         startService(downloadIntent);
                     } else
                     {
-                        cacheService.download(audioitem.uri);
+                        cacheService.downloadIfMissing(audioitem.uri);
                     }
                 }
             }
@@ -1502,20 +1502,20 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
             // Pause and stop only apply when the chosen track is the current one in the playlist
             // the service is playing.
             if (audioService != null && playlist != null
-                    && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
+                    && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
             {
                 audioService.playerType = 3;
-                audioService.setUseCache(false);
+                audioService.setAutoPlay(false);
                 startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
             }
             break;
 
         case 17:
             if (audioService != null && playlist != null
-                    && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
+                    && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
             {
                 audioService.playerType = 3;
-                audioService.setUseCache(false);
+                audioService.setAutoPlay(false);
                 startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
             }
             break;
@@ -1524,20 +1524,20 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
             if (audioService != null && playlist != null)
             {
                 boolean changed = false;
-                if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
+                if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
                 {
                     audioService.playerType = 3;
-                    audioService.setUseCache(false);
+                    audioService.setAutoPlay(false);
                     // Resetting rewinds the playing track; cached positions are reset to 0 for
                     // other tracks too when the cache service is bound.
-                    audioService.resetPosition();
+                    audioService.rewind();
                     if (cacheService != null)
-                        cacheService.setPosition(playlist.getItemUri(itemId), 0);
+                        cacheService.setDownloadedSize(playlist.getUri(itemId), 0);
                     changed = true;
                 } else
                 if (cacheService != null)
                 {
-                    cacheService.setPosition(playlist.getItemUri(itemId), 0);
+                    cacheService.setDownloadedSize(playlist.getUri(itemId), 0);
                     changed = true;
                 }
                 if (changed)
@@ -1562,7 +1562,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
                         startService(deleteIntent);
                     } else
                     {
-                        cacheService.delete(audioitem.uri);
+                        cacheService.deleteDownload(audioitem.uri);
                     }
                 }
             }
@@ -1579,7 +1579,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
     {
         super.onCreate(bundle);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        setToolbarTitle(R.string.Shoutcastradio_1615206047_4e0d7ee3af_activity_title);
+        setTitle(R.string.Shoutcastradio_1615206047_4e0d7ee3af_activity_title);
         ViewStub viewstub = (ViewStub) findViewById(R.id.music_controls);
         if (viewstub != null)
         {
@@ -1606,7 +1606,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         if (themeIndex == -1)
-            themeIndex = StationNames.getDefaultIndex(this);
+            themeIndex = StationNames.getTitleResId(this);
         boolean restoringTrackInfo;
         if (bundle != null)
         {
@@ -1663,7 +1663,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
             {
                 Playlist.PlaylistBuilder playlistbuilder = new Playlist.PlaylistBuilder(this);
                 playlistbuilder.id = "Shoutcastradio_1615206047_4e0d7ee3af/radio_playlist_85";
-                Playlist.PlaylistBuilder playlistbuilder1 = playlistbuilder.loadTracks(this,
+                Playlist.PlaylistBuilder playlistbuilder1 = playlistbuilder.withResources(this,
                         R.array.Shoutcastradio_1615206047_4e0d7ee3af_track_files,
                         R.array.Shoutcastradio_1615206047_4e0d7ee3af_track_titles,
                         R.array.Shoutcastradio_1615206047_4e0d7ee3af_track_descriptions,
@@ -1864,7 +1864,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
                 if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track)))
                     s = getString(R.string.listening_to, nowPlaying);
                 AudioItem audioitem = audioService.getCurrentItem();
-                if (audioitem != null && audioitem.hasShareableUri())
+                if (audioitem != null && audioitem.isRemote())
                 {
                     if (s.length() > 0)
                         s = s + " ";
@@ -1876,7 +1876,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
                 s = getNowPlayingText(playlist.getCurrentItem());
             }
             String text = s.length() == 0
-                    ? getString(R.string.listening_to, StationNames.getName(this, themeIndex)) : s;
+                    ? getString(R.string.listening_to, StationNames.getStationName(this, themeIndex)) : s;
             Intent intent = new Intent("android.intent.action.SEND");
             intent.setType("text/plain");
             intent.putExtra("android.intent.extra.TEXT", text);
@@ -2068,7 +2068,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
             final AudioItem item = pendingItem;
             if (item != null)
             {
-                if (item.trackType.isLiveStream())
+                if (item.trackType.isStream())
                 {
                     // Streams already marked by lastBadHtml skip the network query and show the
                     // dialog without stream data.
@@ -2222,7 +2222,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
         super.onRestart();
         if (playlistExpandable)
         {
-            AdHelper.refreshAds();
+            AdHelper.reset();
             PlaylistStatus playliststatus = Shoutcastradio_1615206047_4e0d7ee3af_PlaylistManager.readStatus(this);
             // An expanded but unsaved playlist is expanded again; a saved one is reloaded if under
             // a day old.
@@ -2432,7 +2432,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
             {
                 // The service is only given the new playlist when it holds none or holds this same
                 // playlist.
-                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist))
+                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist))
                     updateService = false;
                 Playlist.RepeatMode repeatmode = getRepeatMode();
                 Playlist.ShuffleMode shufflemode = getShuffleMode();
@@ -2454,7 +2454,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
                     isSeekable();
                     isLiveRadio();
                     updatePlaybackUi();
-                    if (audioService != null && isPlaylistActive() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
+                    if (audioService != null && isPlaylistActive() && audioService.getState() == AudioService.PlaybackState.Paused)
                         startBlinking();
                     isAudioCacheEnabled();
                 }
@@ -2467,7 +2467,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
             }
             if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615206047_4e0d7ee3af.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(s))
             {
-                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist))
+                if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist))
                     updateService = false;
                 Playlist.RepeatMode repeatmode = getRepeatMode();
                 Playlist.ShuffleMode shufflemode = getShuffleMode();
@@ -2585,12 +2585,12 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
                 {
                     int position = intent.getIntExtra("com.mivorio.dev315366.app303886.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(position);
-                    setTimeText(TimeFormatter.formatTime(position));
+                    setTimeText(TimeFormatter.format(position));
                     return;
                 }
                 isLiveRadio();
                 int position = intent.getIntExtra("com.mivorio.dev315366.app303886.extra.SEEK_POSITION", 0);
-                setTimeText(TimeFormatter.formatTime(position));
+                setTimeText(TimeFormatter.format(position));
                 return;
             }
             if ("com.mivorio.dev315366.app303886.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(s))
@@ -2601,7 +2601,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
                 {
                     // Text arriving after a stop is blanked so the stopped player shows no stale
                     // title.
-                    if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
+                    if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped
                             && statusText != null && !statusText.equals(getString(R.string.no_track)))
                         text = "";
                 } else
@@ -2637,7 +2637,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
                 boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null)
                 {
-                    boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean samePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem current = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int count = activity.playlist.size();
                     changed = false;
@@ -2672,8 +2672,8 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
                             CacheItem.CacheState cachestate = cacheitem.state;
                             if (autoDownload && cachestate == CacheItem.CacheState.QUEUED)
                             {
-                                if (audioitem.isCacheable() && !audioitem.trackType.isLiveStream())
-                                    activity.cacheService.download(audioitem.uri);
+                                if (audioitem.isDownloadable() && !audioitem.trackType.isStream())
+                                    activity.cacheService.downloadIfMissing(audioitem.uri);
                             } else
                             if ((cachestate == CacheItem.CacheState.PLAYING || cachestate == CacheItem.CacheState.STREAMING) && (!samePlaylist || !sameTrack))
                             {

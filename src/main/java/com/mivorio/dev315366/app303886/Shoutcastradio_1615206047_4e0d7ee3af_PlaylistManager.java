@@ -255,7 +255,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af_PlaylistManager extends Intent
 		Playlist playlist = null;
 		try {
 			final long now = System.currentTimeMillis();
-			fileTask.readHeader(this, filename);
+			fileTask.open(this, filename);
 			if (fileTask.isCancelled() || fileTask.hasFailed()) {
 				return null;
 			}
@@ -267,7 +267,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af_PlaylistManager extends Intent
 				// Returns null, so the caller broadcasts "not loaded" with status STALE.
 				return playlist;
 			}
-			playlist = fileTask.readPlaylist(this);
+			playlist = fileTask.read(this);
 			setStatus(PlaylistStatus.FRESH);
 			AudioService.onPlaylistLoaded(playlist);
 		} catch (FileNotFoundException e) {
@@ -369,9 +369,5 @@ public class Shoutcastradio_1615206047_4e0d7ee3af_PlaylistManager extends Intent
 				editor.commit();
 			}
 		}
-	}
-
-	static void setPlaylist(Playlist playlist) {
-		setCurrentPlaylist(playlist);
 	}
 }

@@ -133,7 +133,7 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 		// Get instance of Local Broadcast Manager
 		localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-		setToolbarTitle(R.string.Shoutcastradio_1615206067_c62237cbfd_activity_title);
+		setTitle(R.string.Shoutcastradio_1615206067_c62237cbfd_activity_title);
 
 		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
 		if (stub != null) {
@@ -168,7 +168,7 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 		recyclerView.setLayoutManager(layoutManager);
 
 		if (themeColorRes == -1) {
-			themeColorRes = StationNames.getDefaultIndex(this);
+			themeColorRes = StationNames.getTitleResId(this);
 		}
 
 		boolean showingTrackInfo = false;
@@ -216,7 +216,7 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 			} else {
 				Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
 				builder.name = "Shoutcastradio_1615206067_c62237cbfd/radio_playlist_86";
-				Playlist.PlaylistBuilder resourceBuilder = builder.fromResources(this,
+				Playlist.PlaylistBuilder resourceBuilder = builder.withResources(this,
 						R.array.Shoutcastradio_1615206067_c62237cbfd_track_files,
 						R.array.Shoutcastradio_1615206067_c62237cbfd_track_titles,
 						R.array.Shoutcastradio_1615206067_c62237cbfd_track_descriptions,
@@ -247,7 +247,7 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 
 		// Ads
 		LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdManager.loadBanner(this, layout);
+		AdManager.loadContentAd(this, layout);
 
 		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
@@ -290,7 +290,7 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 					}
 					title += ")";
 				}
-				if (item.isWebLink()) {
+				if (item.isRemote()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
@@ -666,14 +666,14 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 			case com.mivorio.dev315366.app303886.R.id.share:
 				String playerSharedItem = "";
 
-				if (audioService != null && audioService.hasCurrentTrack()) {
+				if (audioService != null && audioService.isActive()) {
 					String playerSharedItemText = audioService.getNowPlayingText();
 					if (playerSharedItemText != null && playerSharedItemText.length() > 0 &&
 							!playerSharedItemText.equals(getString(R.string.no_track))) {
 						playerSharedItem = getString(R.string.listening_to, playerSharedItemText);
 					}
 					AudioItem currentAudioItem = audioService.getCurrentItem();
-					if (currentAudioItem != null && currentAudioItem.isWebLink()) {
+					if (currentAudioItem != null && currentAudioItem.isRemote()) {
 						if (playerSharedItem.length() > 0) {
 							playerSharedItem += " ";
 						}
@@ -686,7 +686,7 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 
 				if (playerSharedItem.length() == 0) {
 					playerSharedItem = getString(R.string.listening_to,
-							StationNames.getName(Shoutcastradio_1615206067_c62237cbfd.this, themeColorRes));
+							StationNames.getStationName(Shoutcastradio_1615206067_c62237cbfd.this, themeColorRes));
 				}
 
 				Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -821,11 +821,11 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 
 	private void updateNowPlaying() {
 		if (audioService != null && isPlayingCurrentPlaylist()) {
-			if (audioService.hasCurrentTrack()) {
+			if (audioService.isActive()) {
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
-				int currentPosition = audioService.getCurrentPosition();
+				int currentPosition = audioService.getPosition();
 				if (currentPosition != -1) {
 					setCurrentTimeText(TimeFormatter.format(currentPosition));
 				} else {
@@ -846,7 +846,7 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 		public void run() {
 			if (audioService != null) {
 				if (seekBar != null) {
-					int currentPosition = audioService.getCurrentPosition();
+					int currentPosition = audioService.getPosition();
 					if (currentPosition != -1) {
 						seekBar.setProgress(currentPosition);
 						setCurrentTimeText(TimeFormatter.format(currentPosition));
@@ -858,7 +858,7 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 						seekBar.postDelayed(progressUpdater, 1000L);
 					}
 				} else {
-					int currentPosition = audioService.getCurrentPosition();
+					int currentPosition = audioService.getPosition();
 					if (currentPosition != -1) {
 						setCurrentTimeText(TimeFormatter.format(currentPosition));
 					} else {
@@ -877,7 +877,7 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 		super.onDelayedAdLoad();
 		// Delayed advertising
 		LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdManager.loadBanner(this, layout);
+		AdManager.loadContentAd(this, layout);
 	}
 
 	@Override
@@ -999,7 +999,7 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 			serviceBound = true;
 			updateNowPlaying();
 			if (audioService != null) {
-				if (isPlayingCurrentPlaylist() && audioService.getPlaybackState() ==
+				if (isPlayingCurrentPlaylist() && audioService.getState() ==
 						AudioService.PlaybackState.Paused) {
 					if (titleBlinker != null) {
 						titleBlinker.start();
@@ -1012,7 +1012,7 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 					if (playlist.isSameAs(audioPlaylist)) {
 						playlist = audioPlaylist;
 						audioService.playerType = 3;
-						audioService.setStartPaused(false);
+						audioService.setAutoPlay(false);
 						PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 						if (adapter != null) {
 							adapter.setPlaylist(audioPlaylist);
@@ -1021,7 +1021,7 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 				} else {
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 3;
-					audioService.setStartPaused(false);
+					audioService.setAutoPlay(false);
 				}
 				if (autoPlayTrack >= 0) {
 					playTrackAt(autoPlayTrack);
@@ -1050,7 +1050,7 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 		if (selectedItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 3;
-			audioService.setStartPaused(false);
+			audioService.setAutoPlay(false);
 
 			Intent bindIntent = new Intent(
 					audioService.getPlayAction(), null, this,
@@ -1072,8 +1072,8 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 		if (audioService != null && newPlaylist != null) {
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null) {
-				Playlist.emptyPlaylist();
-				if (!currentPlaylist.isEqualTo(playlist)) {
+				Playlist.empty();
+				if (!currentPlaylist.isSameAs(playlist)) {
 					if (!currentPlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
@@ -1084,7 +1084,7 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 						if (selectedItem != null) {
 							index = newPlaylist.indexOf(selectedItem);
 							if (index == -1) {
-								index = newPlaylist.indexOfLocation(selectedItem.location);
+								index = newPlaylist.indexOfUri(selectedItem.location);
 							}
 						} else {
 							index = -1;
@@ -1094,7 +1094,7 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.playbackState = audioService.getPlaybackState();
+				newPlaylist.playbackState = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.playerType = 3;
@@ -1121,7 +1121,7 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 					selectedItem = playlist.getItem(index);
 				}
 				if (selectedItem != null) {
-					if (selectedItem.type.isLiveStream()) {
+					if (selectedItem.type.isStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
 					} else {
 						if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -1419,7 +1419,7 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 				if (pendingItem != null) {
 					// start track info search
 					final AudioItem item = pendingItem;
-					if (item.type.isLiveStream()) {
+					if (item.type.isStream()) {
 						if (isNewBadHtml(item.location)) {
 							pendingItem = item;
 							TrackInfoTask.TrackInfoListener listener = new TrackInfoTask.TrackInfoListener() {
@@ -1576,7 +1576,7 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 								String shareText = buildNowPlayingText(selectedItem);
 								if (shareText.length() == 0) {
 									shareText = getString(R.string.listening_to,
-											StationNames.getName(Shoutcastradio_1615206067_c62237cbfd.this, themeColorRes));
+											StationNames.getStationName(Shoutcastradio_1615206067_c62237cbfd.this, themeColorRes));
 								}
 								shareIntent = new Intent(Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
@@ -1612,7 +1612,7 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 						selectedItem = playlist.getItem(itemId);
 						if (selectedItem != null &&
 								selectedItem.isRemote() &&
-								!selectedItem.type.isLiveStream()) {
+								!selectedItem.type.isStream()) {
 							int requestCode = RequestCodes.next();
 							Playlist audioPlaylist = playlist;
 							String itemTitle = selectedItem.title;
@@ -1640,7 +1640,7 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 									this, requestCode, playIntent, 0);
 							if (playPendingIntent != null) {
 								if (audioCacheService != null) {
-									audioCacheService.downloadAndPlay(selectedItem.location, false, true, playPendingIntent);
+									audioCacheService.download(selectedItem.location, false, true, playPendingIntent);
 								} else {
 									Intent downloadIntent = new Intent(
 											"com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD",
@@ -1666,9 +1666,9 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 						selectedItem = playlist.getItem(itemId);
 						if (selectedItem != null &&
 								selectedItem.isRemote() &&
-								!selectedItem.type.isLiveStream()) {
+								!selectedItem.type.isStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(selectedItem.location);
+								audioCacheService.downloadIfMissing(selectedItem.location);
 							} else {
 								Intent downloadIntent = new Intent(
 										"com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD",
@@ -1693,7 +1693,7 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 							playlist.isSameAs(audioService.getPlaylist()) &&
 							playlist.isCurrentIndex(itemId)) {
 						audioService.playerType = 3;
-						audioService.setStartPaused(false);
+						audioService.setAutoPlay(false);
 						Intent pauseIntent = new Intent(audioService.getPauseAction(),
 								null, this, audioService.getClass());
 						startService(pauseIntent);
@@ -1704,7 +1704,7 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 							playlist.isSameAs(audioService.getPlaylist()) &&
 							playlist.isCurrentIndex(itemId)) {
 						audioService.playerType = 3;
-						audioService.setStartPaused(false);
+						audioService.setAutoPlay(false);
 						Intent stopIntent = new Intent(audioService.getStopAction(),
 								null, this, audioService.getClass());
 						startService(stopIntent);
@@ -1716,14 +1716,14 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 						if (playlist.isSameAs(audioService.getPlaylist()) &&
 								playlist.isCurrentIndex(itemId)) {
 							audioService.playerType = 3;
-							audioService.setStartPaused(false);
-							audioService.releasePlayer();
+							audioService.setAutoPlay(false);
+							audioService.stop();
 							if (audioCacheService != null) {
-								audioCacheService.removeFromCache(playlist.getTrackUri(itemId), 0);
+								audioCacheService.setDownloadedSize(playlist.getUri(itemId), 0);
 							}
 							changed = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.removeFromCache(playlist.getTrackUri(itemId), 0);
+							audioCacheService.setDownloadedSize(playlist.getUri(itemId), 0);
 							changed = true;
 						}
 						if (changed) {
@@ -1739,7 +1739,7 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 						selectedItem = playlist.getItem(itemId);
 						if (selectedItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.delete(selectedItem.location);
+								audioCacheService.deleteDownload(selectedItem.location);
 							} else {
 								Intent deleteIntent = new Intent(
 										"com.mivorio.dev315366.app303886.AudioCache.action.DELETE",
@@ -1846,7 +1846,7 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 				}
 			} else if (id == R.id.prev) {
 				if (isPlayingCurrentPlaylist()) {
-					Intent prevIntent = new Intent(audioService.getPrevAction(),
+					Intent prevIntent = new Intent(audioService.getPreviousAction(),
 							null, this, audioService.getClass());
 					startService(prevIntent);
 				} else if (playlist != null) {
@@ -1860,11 +1860,11 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 				}
 			} else if (id == R.id.next) {
 				if (isPlayingCurrentPlaylist()) {
-					Intent nextIntent = new Intent(audioService.getNextAction(),
+					Intent nextIntent = new Intent(audioService.getSkipAction(),
 							null, this, audioService.getClass());
 					startService(nextIntent);
 				} else if (playlist != null) {
-					playlist.advance(Playlist.AdvanceReason.MANUAL);
+					playlist.next(Playlist.AdvanceReason.MANUAL);
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1905,9 +1905,9 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 
 	private void applyToolbarColor(int color) {
 		if (color == -1) {
-			int themeColorAttr = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+			int themeColorAttr = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
 			if (themeColorAttr != 0) {
-				color = ThemeUtils.getPrimaryColor(ThemeUtils.loadStyle(this, themeColorAttr));
+				color = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, themeColorAttr));
 				primaryColor = color;
 			}
 		} else {
@@ -1915,9 +1915,9 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 		}
 
 		accentColor = primaryColor;
-		int themeColorAttr = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+		int themeColorAttr = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
 		if (themeColorAttr != 0) {
-			accentColor = ThemeUtils.getAccentColor(ThemeUtils.loadStyle(this, themeColorAttr), primaryColor);
+			accentColor = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, themeColorAttr), primaryColor);
 		}
 		// Apply primaryColor to player buttons and track title
 		ImageView imageView;
@@ -2005,7 +2005,7 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 			Playlist thisPlaylist = activity.playlist;
 			if (thisPlaylist != null && activity.audioCacheService != null) {
 				boolean cacheEnabled = CacheSettings.isCacheEnabled();
-				boolean queueEnabled = CacheSettings.isQueueEnabled();
+				boolean queueEnabled = CacheSettings.isAutoDownloadEnabled();
 				if (activity.audioService != null) {
 					boolean isRelevant = activity.playlist.isSameAs(activity.audioService.getPlaylist());
 					AudioItem currentItem = isRelevant ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2017,15 +2017,15 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 							String trackLocation = thisItem.location;
 							boolean isCurrentTrack = thisItem.isSameTrack(currentItem);
 							if (activity.audioCacheService.contains(trackLocation)) {
-								CacheItem cacheItem = activity.audioCacheService.getCacheItem(trackLocation);
+								CacheItem cacheItem = activity.audioCacheService.getItem(trackLocation);
 								if (cacheItem.isCached) {
 									if (!(cacheEnabled && activity.cacheFileExists(cacheItem.fileName))) {
-										activity.audioCacheService.setCached(trackLocation, false);
+										activity.audioCacheService.setDownloaded(trackLocation, false);
 										result = true;
 									}
 								} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 									if (cacheEnabled && activity.cacheFileExists(cacheItem.fileName)) {
-										activity.audioCacheService.setCached(trackLocation, true);
+										activity.audioCacheService.setDownloaded(trackLocation, true);
 									} else {
 										activity.audioCacheService.setState(trackLocation, CacheItem.CacheState.NONE);
 									}
@@ -2033,8 +2033,8 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 								}
 								CacheItem.CacheState currentState = cacheItem.state;
 								if (queueEnabled && currentState == CacheItem.CacheState.QUEUED) {
-									if (thisItem.isRemote() && !thisItem.type.isLiveStream()) {
-										activity.audioCacheService.download(thisItem.location);
+									if (thisItem.isRemote() && !thisItem.type.isStream()) {
+										activity.audioCacheService.downloadIfMissing(thisItem.location);
 									}
 								} else if ((currentState == CacheItem.CacheState.PLAYING ||
 										currentState == CacheItem.CacheState.STREAMING) &&
@@ -2069,18 +2069,18 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 						if (thisItem != null) {
 							String trackLocation = thisItem.location;
 							if (activity.audioCacheService.contains(trackLocation)) {
-								CacheItem cacheItem = activity.audioCacheService.getCacheItem(trackLocation);
+								CacheItem cacheItem = activity.audioCacheService.getItem(trackLocation);
 								if (cacheItem.isCached) {
 									if (cacheEnabled && activity.cacheFileExists(cacheItem.fileName)) {
 										continue;
 									}
-									activity.audioCacheService.setCached(trackLocation, false);
+									activity.audioCacheService.setDownloaded(trackLocation, false);
 								} else {
 									if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
 										continue;
 									}
 									if (cacheEnabled && activity.cacheFileExists(cacheItem.fileName)) {
-										activity.audioCacheService.setCached(trackLocation, true);
+										activity.audioCacheService.setDownloaded(trackLocation, true);
 									} else {
 										activity.audioCacheService.setState(trackLocation, CacheItem.CacheState.NONE);
 									}
@@ -2203,7 +2203,7 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 				String nowPlayingText = extras.getStringExtra("com.mivorio.dev315366.app303886.extra.NOW_PLAYING_TEXT");
 				if (nowPlayingText != null && nowPlayingText.length() != 0) {
 					if (audioService != null) {
-						if (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
+						if (audioService.getState() == AudioService.PlaybackState.Stopped) {
 							if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
 								nowPlayingText = "";
 							}
@@ -2253,7 +2253,7 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 
 					updateNowPlaying();
 					if (audioService != null) {
-						if (isPlayingCurrentPlaylist() && audioService.getPlaybackState() ==
+						if (isPlayingCurrentPlaylist() && audioService.getState() ==
 								AudioService.PlaybackState.Paused) {
 							if (titleBlinker != null) {
 								titleBlinker.start();
@@ -2347,7 +2347,7 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.isReachable(this, "material");
+		return parentChecker.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -2428,8 +2428,8 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
 			cacheBound = true;
-			audioCacheService.setRegistryFile("audio_cache.dat");
-			audioCacheService.setCachedItemsFile("Shoutcastradio_1615206067_c62237cbfd_cache.dat");
+			audioCacheService.selectCache("audio_cache.dat");
+			audioCacheService.mergeCache("Shoutcastradio_1615206067_c62237cbfd_cache.dat");
 		}
 
 		@Override

@@ -315,7 +315,7 @@ public class Shoutcastradio_1615206067_c62237cbfd_PlaylistManager extends Intent
 						setStatus(PlaylistStatus.EXPANDED);
 						
 						// Tell the audio service which playlist was expanded.
-						AudioService.notifyPlaylistExpanded(source);
+						AudioService.onPlaylistExpanded(source);
 						
 						if(playlist != null)
 						{
@@ -376,7 +376,7 @@ public class Shoutcastradio_1615206067_c62237cbfd_PlaylistManager extends Intent
 			// The time is taken before loading so the age is measured from when the request
 			// started.
 			long now = System.currentTimeMillis();
-			playlistFile.load(this, filename);
+			playlistFile.open(this, filename);
 			// Skip a cancelled or failed load.
 			if(playlistFile.isCancelled() || playlistFile.hasFailed())
 			{
@@ -394,9 +394,9 @@ public class Shoutcastradio_1615206067_c62237cbfd_PlaylistManager extends Intent
 				return playlist;
 			}
 			
-			playlist = playlistFile.getPlaylist(this);
+			playlist = playlistFile.read(this);
 			setStatus(PlaylistStatus.FRESH);
-			AudioService.notifyPlaylistLoaded(playlist);
+			AudioService.onPlaylistLoaded(playlist);
 		}
 		catch(FileNotFoundException fnfEx)
 		{
@@ -434,7 +434,7 @@ public class Shoutcastradio_1615206067_c62237cbfd_PlaylistManager extends Intent
 				
 				try
 				{
-					playlistFile.save(this, filename);
+					playlistFile.write(this, filename);
 					saved = true;
 					setStatus(PlaylistStatus.SAVED);
 					sendSavedBroadcast(filename);

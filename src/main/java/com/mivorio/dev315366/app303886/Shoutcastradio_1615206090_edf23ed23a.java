@@ -226,7 +226,7 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.check(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -310,7 +310,7 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
                     }
                     listeningTo += ")";
                 }
-                if (item.hasShareableUri()) {
+                if (item.isRemote()) {
                     if (listeningTo.length() > 0) {
                         listeningTo += " ";
                     }
@@ -436,7 +436,7 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
         boolean isPlayingOurPlaylist = false;
         if (audioService != null && playlist != null) {
             Playlist currentListInService = audioService.getPlaylist();
-            isPlayingOurPlaylist = playlist.isSameList(currentListInService);
+            isPlayingOurPlaylist = playlist.isSameAs(currentListInService);
         }
         return isPlayingOurPlaylist;
     }
@@ -611,7 +611,7 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
      */
     private boolean isCachedFilePresent(String fileName) {
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getCachedFilePath(fileName)).exists();
+                && new File(audioCacheService.getCacheFilePath(fileName)).exists();
     }
 
     /**
@@ -630,12 +630,12 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
         if (audioService != null && list != null) {
             Playlist listInService = audioService.getPlaylist();
             if (listInService != null) {
-                Playlist.isDebug();
+                Playlist.isLoggingEnabled();
                 // When the service already holds this exact instance, no index copy is needed;
                 // only the player state is refreshed.
                 boolean sameInstance = listInService.isSameInstance((Object) playlist);
                 if (!sameInstance) {
-                    boolean sameList = listInService.isSameList(list);
+                    boolean sameList = listInService.isSameAs(list);
                     if (!sameList) {
                         return;
                     }
@@ -644,7 +644,7 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
                     // item it reports as current. If not, the current item is looked up in the new
                     // list, first by identity and then by URI.
                     boolean currentItemMatches = (serviceIndex != -1) &&
-                            AudioItem.same(listInService.getItem(serviceIndex), audioService.getCurrentItem());
+                            AudioItem.areSame(listInService.getItem(serviceIndex), audioService.getCurrentItem());
                     if (!currentItemMatches) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
@@ -693,19 +693,19 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
      */
     private void applyToolbarColor(int primaryPaletteColor) {
         if (primaryPaletteColor == -1) {
-            int toolbarTheme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
                 primaryPaletteColor =
-                        ThemeUtils.getPrimaryColor(ThemeUtils.loadTheme(this, toolbarTheme));
+                        ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, toolbarTheme));
                 accentColor = primaryPaletteColor;
             }
         } else {
             accentColor = primaryPaletteColor;
         }
         themeAccent = accentColor;
-        int selectedItemTheme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+        int selectedItemTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (selectedItemTheme != 0) {
-            themeAccent = ThemeUtils.getContrastColor(ThemeUtils.loadTheme(this, selectedItemTheme),
+            themeAccent = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, selectedItemTheme),
                     accentColor);
         }
 
@@ -739,7 +739,7 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
                 if (item != null) {
                     // Live streams cannot become system sounds. Ringtones also need a phone, while
                     // notification and alarm sounds do not.
-                    if (item.type.isLiveStream()) {
+                    if (item.type.isStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream,
                                         getRingtoneTypeName(type)), Toast.LENGTH_LONG)
@@ -795,7 +795,7 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setShouldResume(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(),
                     null, this, audioService.getClass());
             intent.putExtra(EXTRA_TRACK_INDEX, index);
@@ -878,7 +878,7 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
      */
     private void updateNowPlaying() {
         if (audioService != null && isPlayingOurPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.isActive()) {
                 // The title is set only when the view has not been looked up, so a title already
                 // showing is not overwritten on each refresh.
                 if (trackTitleView == null) {
@@ -965,7 +965,7 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
             // track 0. Either one fires only while the service is stopped, or paused on a
             // different list, so it never interrupts this list's own paused track.
             if (autoPlayTrack >= 0) {
-                boolean sameList = playlist.isSameList(audioService.getPlaylist());
+                boolean sameList = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() ||
                         (audioService.isPaused() && !sameList)) {
                     playTrack(autoPlayTrack);
@@ -973,7 +973,7 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
                 // The start track is used once, whether it played or not.
                 autoPlayTrack = -1;
             } else if (autoPlayPending) {
-                boolean sameList = playlist.isSameList(audioService.getPlaylist());
+                boolean sameList = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() ||
                         (audioService.isPaused() && !sameList)) {
                     playTrack(0);
@@ -1201,7 +1201,7 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
                 boolean updateService = true;
                 if (audioService == null ||
                         (audioService.getPlaylist() != null &&
-                                !audioService.getPlaylist().isSameList(playlist))) {
+                                !audioService.getPlaylist().isSameAs(playlist))) {
                     updateService = false;
                 }
                 Playlist.RepeatMode repeatMode = getRepeatMode();
@@ -1240,7 +1240,7 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
                 // the old one.
                 boolean updateService = true;
                 if (audioService == null || (audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().isSameList(playlist))) {
+                        && !audioService.getPlaylist().isSameAs(playlist))) {
                     updateService = false;
                 }
                 Playlist.RepeatMode repeatMode = getRepeatMode();
@@ -1300,14 +1300,14 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
             Playlist list = activity.playlist;
             boolean modified = false;
             if (list != null && activity.audioCacheService != null) {
-                boolean offlineEnabled = CacheSettings.isOfflineEnabled();
+                boolean offlineEnabled = CacheSettings.isCacheEnabled();
                 boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 int count;
                 if (activity.audioService != null) {
                     // AudioItem.none() stands for "no current item" when another list plays.
-                    boolean isPlayingOurPlaylist = activity.playlist.isSameList(activity.audioService.getPlaylist());
+                    boolean isPlayingOurPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem currentPlayingItem = isPlayingOurPlaylist ?
-                            activity.audioService.getCurrentItem() : AudioItem.none();
+                            activity.audioService.getCurrentItem() : AudioItem.empty();
                     count = activity.playlist.size();
                     for (int i = 0; i < count && !isCancelled(); i++) {
                         AudioItem item = activity.playlist.getItem(i);
@@ -1315,7 +1315,7 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
                             String uri = item.uri;
                             boolean isCurrentItem = item.isSameTrack(currentPlayingItem);
                             if (activity.audioCacheService.contains(uri)) {
-                                CacheItem itemInCache = activity.audioCacheService.getCacheItem(uri);
+                                CacheItem itemInCache = activity.audioCacheService.getItem(uri);
                                 // Records marked available lose that mark if offline mode is off
                                 // or the file is gone. Downloaded records not yet marked available
                                 // get it back if the file exists; otherwise they reset to NONE.
@@ -1323,14 +1323,14 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
                                     boolean haveFile = offlineEnabled &&
                                             activity.isCachedFilePresent(itemInCache.fileName);
                                     if (!haveFile) {
-                                        activity.audioCacheService.setAvailable(uri, false);
+                                        activity.audioCacheService.setDownloaded(uri, false);
                                         modified = true;
                                     }
                                 } else if (itemInCache.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean haveFile = offlineEnabled &&
                                             activity.isCachedFilePresent(itemInCache.fileName);
                                     if (haveFile) {
-                                        activity.audioCacheService.setAvailable(uri, true);
+                                        activity.audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -1340,8 +1340,8 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
                                 // Queued items are re-queued only with auto download on, and never
                                 // for live streams.
                                 if (autoDownload && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.isCacheable() && !item.type.isLiveStream()) {
-                                        activity.audioCacheService.queueDownload(item.uri);
+                                    if (item.isDownloadable() && !item.type.isStream()) {
+                                        activity.audioCacheService.downloadIfMissing(item.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING ||
                                         state == CacheItem.CacheState.STREAMING) &&
@@ -1376,12 +1376,12 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
                         if (item != null) {
                             String uri = item.uri;
                             if (activity.audioCacheService.contains(uri)) {
-                                CacheItem itemInCache = activity.audioCacheService.getCacheItem(uri);
+                                CacheItem itemInCache = activity.audioCacheService.getItem(uri);
                                 if (itemInCache.available) {
                                     boolean haveFile = offlineEnabled &&
                                             activity.isCachedFilePresent(itemInCache.fileName);
                                     if (!haveFile) {
-                                        activity.audioCacheService.setAvailable(uri, false);
+                                        activity.audioCacheService.setDownloaded(uri, false);
                                         modified = true;
                                     }
                                 } else  if (itemInCache.state == CacheItem.CacheState.DOWNLOADED) {
@@ -1390,7 +1390,7 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
                                     if (!haveFile) {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     } else {
-                                        activity.audioCacheService.setAvailable(uri, true);
+                                        activity.audioCacheService.setDownloaded(uri, true);
                                     }
                                     modified = true;
                                 }
@@ -1527,7 +1527,7 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
                 }
             } else if (id == R.id.next) {
                 if (isPlayingOurPlaylist()) {
-                    Intent intent = new Intent(audioService.getNextAction(),
+                    Intent intent = new Intent(audioService.getSkipAction(),
                             null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
@@ -1625,7 +1625,7 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
                                 // resource formats to an empty string.
                                 if (listeningTo.length() == 0) {
                                     listeningTo = getString(R.string.listening_to,
-                                            StationNames.getName(this, accentColorIndex));
+                                            StationNames.getStationName(this, accentColorIndex));
                                 }
                                 intent = new Intent(android.content.Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1651,7 +1651,7 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
                         AudioItem itemToDownload = playlist.getItem(position);
                         // Live streams and items that cannot be cached are never downloaded.
                         // Without a bound cache service, the request goes by intent instead.
-                        if (itemToDownload != null && itemToDownload.isCacheable() && !itemToDownload.type.isLiveStream()) {
+                        if (itemToDownload != null && itemToDownload.isDownloadable() && !itemToDownload.type.isStream()) {
                             if (audioCacheService == null) {
                                 intent = new Intent(ACTION_DOWNLOAD,
                                         null,
@@ -1662,7 +1662,7 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
                                 intent.putExtra(EXTRA_AUTOPLAY, false);
                                 startService(intent);
                             } else {
-                                audioCacheService.queueDownload(itemToDownload.uri);
+                                audioCacheService.downloadIfMissing(itemToDownload.uri);
                             }
                         }
                     }
@@ -1671,8 +1671,8 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
                 case CONTEXT_MENU_DOWNLOAD_AND_PLAY:
                     if (playlist != null) {
                         AudioItem itemToDownload = playlist.getItem(position);
-                        if (itemToDownload == null || !itemToDownload.isCacheable() ||
-                                itemToDownload.type.isLiveStream()) {
+                        if (itemToDownload == null || !itemToDownload.isDownloadable() ||
+                                itemToDownload.type.isStream()) {
                             break;
                         }
                         // Separate request codes keep the load and play pending intents distinct,
@@ -1733,7 +1733,7 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
                     if (playlist != null && audioCacheService != null) {
                         AudioItem itemToDownload = playlist.getItem(position);
                         if (itemToDownload != null) {
-                            audioCacheService.removeFromOffline(itemToDownload.uri);
+                            audioCacheService.cancelDownload(itemToDownload.uri);
                         }
                     }
                     break;
@@ -1756,19 +1756,19 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
                                         itemToDownload.uri);
                                 startService(intent);
                             } else {
-                                audioCacheService.delete(itemToDownload.uri);
+                                audioCacheService.deleteDownload(itemToDownload.uri);
                             }
                         }
                     }
                     break;
                 case CONTEXT_MENU_PAUSE:
                     if (audioService != null && playlist != null) {
-                        boolean sameList = playlist.isSameList(audioService.getPlaylist());
+                        boolean sameList = playlist.isSameAs(audioService.getPlaylist());
                         // Pause and stop act only when the chosen row is the current track of the
                         // list the service is playing.
-                        if (sameList && playlist.isCurrent(position)) {
+                        if (sameList && playlist.isCurrentIndex(position)) {
                             audioService.playerType = 3;
-                            audioService.setShouldResume(false);
+                            audioService.setAutoPlay(false);
                             intent = new Intent(audioService.getPauseAction(),
                                     null, this, audioService.getClass());
                             startService(intent);
@@ -1777,10 +1777,10 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
                     break;
                 case CONTEXT_MENU_STOP:
                     if (audioService != null && playlist != null) {
-                        boolean sameList = playlist.isSameList(audioService.getPlaylist());
-                        if (sameList && playlist.isCurrent(position)) {
+                        boolean sameList = playlist.isSameAs(audioService.getPlaylist());
+                        if (sameList && playlist.isCurrentIndex(position)) {
                             audioService.playerType = 3;
-                            audioService.setShouldResume(false);
+                            audioService.setAutoPlay(false);
                             intent = new Intent(audioService.getStopAction(),
                                     null, this, audioService.getClass());
                             startService(intent);
@@ -1789,21 +1789,21 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
                     break;
                 case CONTEXT_MENU_STOP_AND_CLEAR:
                     if (audioService != null && playlist != null) {
-                        boolean sameList = playlist.isSameList(audioService.getPlaylist());
+                        boolean sameList = playlist.isSameAs(audioService.getPlaylist());
                         boolean stopped = false;
                         // For the current track, playback stops and the saved progress is reset.
                         // For other rows, only the progress is reset, and that needs the cache
                         // service.
-                        if (sameList && playlist.isCurrent(position)) {
+                        if (sameList && playlist.isCurrentIndex(position)) {
                             audioService.playerType = 3;
-                            audioService.setShouldResume(false);
-                            audioService.stopCurrent();
+                            audioService.setAutoPlay(false);
+                            audioService.stop();
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getUriAt(position), 0);
+                                audioCacheService.setDownloadedSize(playlist.getUri(position), 0);
                             }
                             stopped = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getUriAt(position), 0);
+                            audioCacheService.setDownloadedSize(playlist.getUri(position), 0);
                             stopped = true;
                         }
                         if (stopped) {
@@ -1840,7 +1840,7 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
         int titleResId = R.string.Shoutcastradio_1615206090_edf23ed23a_activity_title;
-        setToolbarTitle(titleResId);
+        setTitle(titleResId);
 
         // The controls stub is inflated once. An inflated id of -1 keeps the id of the layout's
         // own root, so lookups by R.id.music_controls return the inflated bar.
@@ -1880,7 +1880,7 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
         recyclerView.setLayoutManager(layoutManager);
 
         if (accentColorIndex == -1) {
-            accentColorIndex = StationNames.getDefaultIndex(this);
+            accentColorIndex = StationNames.getTitleResId(this);
         }
 
         boolean paused = false;
@@ -1938,7 +1938,7 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
             } else {
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 builder.id = PLAYLIST_ID;
-                Playlist.PlaylistBuilder filled = builder.fromResources(this,
+                Playlist.PlaylistBuilder filled = builder.withResources(this,
                         R.array.Shoutcastradio_1615206090_edf23ed23a_track_files,
                         R.array.Shoutcastradio_1615206090_edf23ed23a_track_titles,
                         R.array.Shoutcastradio_1615206090_edf23ed23a_track_descriptions,
@@ -2085,14 +2085,14 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
                 String listeningTo = "";
                 // A track in the service takes priority over the list's current item. The "no
                 // track" placeholder never goes into the share text.
-                if (audioService != null && audioService.hasTrack()) {
+                if (audioService != null && audioService.isActive()) {
                     String trackTitle = audioService.getNowPlayingText();
                     if (trackTitle != null && trackTitle.length() > 0 &&
                             !trackTitle.equals(getString(R.string.no_track))) {
                         listeningTo = getString(R.string.listening_to, trackTitle);
                     }
                     AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.hasShareableUri()) {
+                    if (item1 != null && item1.isRemote()) {
                         if (listeningTo.length() > 0) {
                             listeningTo += " ";
                         }
@@ -2103,7 +2103,7 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
                 }
                 if (listeningTo.length() == 0) {
                     listeningTo = getString(R.string.listening_to,
-                            StationNames.getName(this, accentColorIndex));
+                            StationNames.getStationName(this, accentColorIndex));
                 }
                 Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -2325,7 +2325,7 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
             if (item != null) {
                 // Live streams query station info. Other items read tags from an asset or URI.
                 // Each path ends by showing the track info dialog, also on failure.
-                if (item.type.isLiveStream()) {
+                if (item.type.isStream()) {
                     // A lookup starts only when the stream URI differs from lastBadHtml; otherwise
                     // the dialog opens at once with empty info.
                     if (isNewBadHtml(item.uri)) {
@@ -2555,7 +2555,7 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
         // On restart the list is refreshed by the manager's last status: an expanded list is
         // expanded again, and a saved one is loaded if it is under 24 hours old.
         if (playlistExpandable) {
-            AdManager.onActivityRestart();
+            AdManager.reset();
             PlaylistStatus status = Shoutcastradio_1615206090_edf23ed23a_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2729,13 +2729,13 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
                 if (listInService == null || listInService.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setShouldResume(false);
+                    audioService.setAutoPlay(false);
                 } else {
-                    boolean sameList = playlist.isSameList(listInService);
+                    boolean sameList = playlist.isSameAs(listInService);
                     if (sameList) {
                         playlist = listInService;
                         audioService.playerType = 3;
-                        audioService.setShouldResume(false);
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(listInService);
@@ -2767,8 +2767,8 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
             // service.
             audioCacheService = (AudioCacheService) ((ServiceBinder) service).reference.get();
             cacheBound = true;
-            audioCacheService.setGlobalCacheFileName("audio_cache.dat");
-            audioCacheService.setCacheFileName("Shoutcastradio_1615206090_edf23ed23a_cache.dat");
+            audioCacheService.selectCache("audio_cache.dat");
+            audioCacheService.setCacheFile("Shoutcastradio_1615206090_edf23ed23a_cache.dat");
         }
 
         @Override

@@ -253,7 +253,7 @@ public class Shoutcastradio_1615206090_edf23ed23a_PlaylistManager extends Intent
                 return;
             }
             try {
-                loader.save(this, filename);
+                loader.write(this, filename);
                 setStatus(PlaylistStatus.SAVED);
 
                 broadcastPlaylistSaved(filename);

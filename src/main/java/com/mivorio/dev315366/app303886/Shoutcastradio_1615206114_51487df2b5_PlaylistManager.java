@@ -111,15 +111,15 @@ public class Shoutcastradio_1615206114_51487df2b5_PlaylistManager extends Intent
 				// The time is taken before reading so that a slow read does not add to the
 				// measured age.
 				long currentTimeMillis = System.currentTimeMillis();
-				loader.read(this, filename);
-				if (!loader.isCancelled() && !loader.hasError())
+				loader.open(this, filename);
+				if (!loader.isCancelled() && !loader.hasFailed())
 				{
         			long age = currentTimeMillis - loader.timestamp;
         			// A max age of zero or less accepts any age; a negative age (timestamp in the
         			// future) counts as stale. Example: max 86400000 and age 90000000 gives STALE.
         			if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis))
         			{
-        				playlist = loader.getPlaylist(this);
+        				playlist = loader.read(this);
         				setStatus(PlaylistStatus.FRESH);
 		                AudioService.onPlaylistLoaded(playlist);
         			}

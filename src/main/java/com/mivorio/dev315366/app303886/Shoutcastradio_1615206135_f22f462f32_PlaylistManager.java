@@ -316,7 +316,7 @@ public class Shoutcastradio_1615206135_f22f462f32_PlaylistManager extends Intent
                 return;
             }
             try {
-                loader.writeFile(this, filename);
+                loader.write(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
                 return;
@@ -339,9 +339,9 @@ public class Shoutcastradio_1615206135_f22f462f32_PlaylistManager extends Intent
             try {
                 // Taken before reading so the read time does not count toward the file's age.
                 final long now = System.currentTimeMillis();
-                loader.readFile(this, filename);
+                loader.open(this, filename);
                 // If cancelled or failed then return nothing.
-                if (loader.isCancelled() || loader.isFailed()) {
+                if (loader.isCancelled() || loader.hasFailed()) {
                     // Do nothing
                 } else {
                     // Otherwise load the playlist unless it is too old
@@ -351,7 +351,7 @@ public class Shoutcastradio_1615206135_f22f462f32_PlaylistManager extends Intent
                     if (maxAgeMillisecs > 0L && (age < 0L || age > maxAgeMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        result = loader.getPlaylist(this);
+                        result = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         // Notify the AudioService
                         AudioService.onPlaylistLoaded(result);

@@ -186,7 +186,7 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
             if (audioService != null && isPlayingThisPlaylist()) {
                 if (audioService.getState() == AudioService.PlaybackState.Paused) {
                     if (Shoutcastradio_1615206161_650bcb2b8f.this.blinkHelper != null) {
-                        Shoutcastradio_1615206161_650bcb2b8f.this.blinkHelper.startBlinking();
+                        Shoutcastradio_1615206161_650bcb2b8f.this.blinkHelper.start();
                     }
                 }
             }
@@ -194,12 +194,12 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
             if (playlist != null && audioService != null) {
                 final Playlist servicePlaylist = audioService.getPlaylist();
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                    if (playlist.isSamePlaylist(servicePlaylist)) {
+                    if (playlist.isSameAs(servicePlaylist)) {
                         // The service's instance replaces ours so that both sides share one
                         // current index and one playback state.
                         playlist = servicePlaylist;
                         audioService.playerType = 3;
-                        audioService.setAutoAdvance(false);
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
@@ -209,7 +209,7 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
                     // Give the service our playlist
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setAutoAdvance(false);
+                    audioService.setAutoPlay(false);
                 }
 
                 // An explicit track from the launching intent wins over the plain first-track
@@ -241,8 +241,8 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
         public final void onServiceConnected(ComponentName name, IBinder binder) {
             audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
             cacheBound = true;
-            audioCacheService.loadCacheFile("audio_cache.dat");
-            audioCacheService.migrateCacheFile(GUID + "_cache.dat");
+            audioCacheService.setCacheFile("audio_cache.dat");
+            audioCacheService.mergeCache(GUID + "_cache.dat");
         }
 
         @Override
@@ -280,7 +280,7 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
                     int pos = audioService.getPosition();
                     if (pos != -1) {
                         seekBar.setProgress(pos);
-                        setTimeText(TimeFormatter.formatTime(pos));
+                        setTimeText(TimeFormatter.format(pos));
                     } else {
                         seekBar.setProgress(pos);
                         setTimeText(TIME_CURRENT);
@@ -291,7 +291,7 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
                 } else {
                     int pos = audioService.getPosition();
                     if (pos != -1) {
-                        setTimeText(TimeFormatter.formatTime(pos));
+                        setTimeText(TimeFormatter.format(pos));
                     } else {
                         setTimeText(TIME_CURRENT);
                     }
@@ -344,7 +344,7 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     /**
@@ -370,13 +370,13 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
                 CacheItem item;
                 CacheItem.CacheState state;
 
-                final boolean audioCacheSetting = CacheSettings.isCachingEnabled();
-                final boolean downloadQueueSetting = CacheSettings.isQueueDownloadEnabled();
+                final boolean audioCacheSetting = CacheSettings.isCacheEnabled();
+                final boolean downloadQueueSetting = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
                     // The current track only counts when the service is on this same playlist.
                     // Otherwise AudioItem.empty() is used, so that no track of this list matches.
-                    final boolean isOnPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    final boolean isOnPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem currTrack = isOnPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     boolean isCurrent;
                     final int trackCount = activity.playlist.size();
@@ -398,7 +398,7 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
                                 // cached file still exists on disk.
                                 boolean desiredState = audioCacheSetting && activity.isCachedFileAvailable(item.fileName);
                                 if (!desiredState) {
-                                    activity.audioCacheService.setCached(trackMediaUri, false);
+                                    activity.audioCacheService.setDownloaded(trackMediaUri, false);
                                     result = true;
                                 }
                             } else {
@@ -409,7 +409,7 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
                                 if (state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean desiredState = audioCacheSetting && activity.isCachedFileAvailable(item.fileName);
                                     if (desiredState) {
-                                        activity.audioCacheService.setCached(trackMediaUri, true);
+                                        activity.audioCacheService.setDownloaded(trackMediaUri, true);
                                     } else {
                                         activity.audioCacheService.setState(trackMediaUri, CacheItem.CacheState.NONE);
                                     }
@@ -420,8 +420,8 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
                             // Queued entries are handed back to the download queue only when
                             // queueing is on and the track is a downloadable non-live item.
                             if (downloadQueueSetting && state == CacheItem.CacheState.QUEUED) {
-                                if (trackItem.isDownloadable() && !trackItem.type.isLiveStream()) {
-                                    activity.audioCacheService.queueDownload(trackItem.uri);
+                                if (trackItem.isDownloadable() && !trackItem.type.isStream()) {
+                                    activity.audioCacheService.downloadIfMissing(trackItem.uri);
                                 }
                             } else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
                                 if (!isOnPlaylist || !isCurrent) {
@@ -471,7 +471,7 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
                             if (item.cached) {
                                 boolean desiredState = audioCacheSetting && activity.isCachedFileAvailable(item.fileName);
                                 if (!desiredState) {
-                                    activity.audioCacheService.setCached(trackMediaUri, false);
+                                    activity.audioCacheService.setDownloaded(trackMediaUri, false);
                                     result = true;
                                 }
                             } else {
@@ -479,7 +479,7 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
                                 if (state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean desiredState = audioCacheSetting && activity.isCachedFileAvailable(item.fileName);
                                     if (desiredState) {
-                                        activity.audioCacheService.setCached(trackMediaUri, true);
+                                        activity.audioCacheService.setDownloaded(trackMediaUri, true);
                                     } else {
                                         activity.audioCacheService.setState(trackMediaUri, CacheItem.CacheState.NONE);
                                     }
@@ -613,7 +613,7 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
         super.onCreate(savedInstanceState);
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setToolbarTitle(R.string.Shoutcastradio_1615206161_650bcb2b8f_activity_title);
+        setTitle(R.string.Shoutcastradio_1615206161_650bcb2b8f_activity_title);
 
         ViewStub musicControls = (ViewStub) findViewById(R.id.music_controls);
         if (musicControls != null) {
@@ -655,7 +655,7 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
 
         // themeColor stays -1 until resolved, so a value set before onCreate is kept.
         if (themeColor == -1) {
-            themeColor = AudioUtils.getThemeColor(this);
+            themeColor = AudioUtils.getTitleResId(this);
         }
 
         boolean showingTrackInfo = false;
@@ -715,7 +715,7 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
                 final Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 builder.id = "Shoutcastradio_1615206161_650bcb2b8f/radio_playlist_90";
                 final Playlist.PlaylistBuilder resourceBuilder = builder
-                        .fromResources(this, R.array.Shoutcastradio_1615206161_650bcb2b8f_track_files,
+                        .withResources(this, R.array.Shoutcastradio_1615206161_650bcb2b8f_track_files,
                                 R.array.Shoutcastradio_1615206161_650bcb2b8f_track_titles,
                                 R.array.Shoutcastradio_1615206161_650bcb2b8f_track_descriptions,
                                 R.array.Shoutcastradio_1615206161_650bcb2b8f_track_types);
@@ -743,7 +743,7 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             displayRotation = display.getRotation();
@@ -760,7 +760,7 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
         if (color == -1) {
             final int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                textColor = ThemeUtils.getTextColor(ThemeUtils.loadTheme(this, toolbarTheme));
+                textColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, toolbarTheme));
             }
         } else {
             textColor = color;
@@ -768,7 +768,7 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
         accentColor = textColor;
         final int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            accentColor = ThemeUtils.getAccentColor(ThemeUtils.loadTheme(this, toolbarTheme), textColor);
+            accentColor = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, toolbarTheme), textColor);
         }
 
         final ImageView playButton = (ImageView) findViewById(R.id.play);
@@ -837,7 +837,7 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
                     }
                     trackLabel += ")";
                 }
-                if (audioItem.isUrl()) {
+                if (audioItem.isRemote()) {
                     if (trackLabel.length() > 0) {
                         trackLabel += ' ';
                     }
@@ -940,7 +940,7 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
                             String listeningTo = buildTrackLabel(trackItem);
                             // The generic app-name text is used when the track label is empty.
                             if (listeningTo.length() == 0) {
-                                listeningTo = getString(R.string.listening_to, AudioUtils.getDisplayName(this, themeColor));
+                                listeningTo = getString(R.string.listening_to, AudioUtils.getStationName(this, themeColor));
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -959,7 +959,7 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
             case Menu.FIRST + 10:
                 if (playlist != null) {
                     AudioItem trackItem = playlist.getItem(position);
-                    if (trackItem != null && trackItem.isDownloadable() && !trackItem.type.isLiveStream()) {
+                    if (trackItem != null && trackItem.isDownloadable() && !trackItem.type.isStream()) {
                         // The play intent and the load intent each get their own request code, so
                         // the two PendingIntents stay distinct and do not overwrite each other.
                         int requestCode = RequestCodes.next();
@@ -972,7 +972,7 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
                             playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_ID", playlist.id);
                         }
                         playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_MANAGER_PREFIX",
-                                Shoutcastradio_1615206161_650bcb2b8f_PlaylistManager.getActionPrefix());
+                                Shoutcastradio_1615206161_650bcb2b8f_PlaylistManager.getPrefix());
                         if (title != null && !title.isEmpty()) {
                             playIntent.putExtra("com.mivorio.dev315366.app303886.extra.TITLE", title);
                         }
@@ -1010,10 +1010,10 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
                 if (playlist != null) {
                     AudioItem trackItem = playlist.getItem(position);
                     // Queueing applies only to downloadable tracks that are not live streams.
-                    if (trackItem != null && trackItem.isDownloadable() && !trackItem.type.isLiveStream()) {
+                    if (trackItem != null && trackItem.isDownloadable() && !trackItem.type.isStream()) {
                         Intent intent = null;
                         if (audioCacheService != null) {
-                            audioCacheService.queueDownload(trackItem.uri);
+                            audioCacheService.downloadIfMissing(trackItem.uri);
                         } else {
                             intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", trackItem.uri);
@@ -1040,7 +1040,7 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
                 break;
             case Menu.FIRST + 15:
                 if (audioService != null && playlist != null) {
-                    boolean enableButton = playlist.isSamePlaylist(audioService.getPlaylist());
+                    boolean enableButton = playlist.isSameAs(audioService.getPlaylist());
                     // Pause and stop act only when the chosen row is the service's current track
                     // of this playlist.
                     if (enableButton) {
@@ -1048,7 +1048,7 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
                     }
                     if (enableButton) {
                         audioService.playerType = 3;
-                        audioService.setAutoAdvance(false);
+                        audioService.setAutoPlay(false);
                         Intent audioIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(audioIntent);
                     }
@@ -1056,13 +1056,13 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
                 break;
             case Menu.FIRST + 16:
                 if (audioService != null && playlist != null) {
-                    boolean enableButton = playlist.isSamePlaylist(audioService.getPlaylist());
+                    boolean enableButton = playlist.isSameAs(audioService.getPlaylist());
                     if (enableButton) {
                         enableButton = playlist.isCurrentIndex(position);
                     }
                     if (enableButton) {
                         audioService.playerType = 3;
-                        audioService.setAutoAdvance(false);
+                        audioService.setAutoPlay(false);
                         Intent audioIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(audioIntent);
                     }
@@ -1070,7 +1070,7 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
                 break;
             case Menu.FIRST + 17:
                 if (audioService != null && playlist != null) {
-                    boolean enableButton = playlist.isSamePlaylist(audioService.getPlaylist());
+                    boolean enableButton = playlist.isSameAs(audioService.getPlaylist());
                     if (enableButton) {
                         enableButton = playlist.isCurrentIndex(position);
                     }
@@ -1079,14 +1079,14 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
                     boolean changed = false;
                     if (enableButton) {
                         audioService.playerType = 3;
-                        audioService.setAutoAdvance(false);
-                        audioService.stopPlayback();
+                        audioService.setAutoPlay(false);
+                        audioService.stop();
                         if (audioCacheService != null) {
-                            audioCacheService.clearEntry(playlist.getTrackKey(position), 0);
+                            audioCacheService.setDownloadedSize(playlist.getUri(position), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.clearEntry(playlist.getTrackKey(position), 0);
+                        audioCacheService.setDownloadedSize(playlist.getUri(position), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -1334,7 +1334,7 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
                 // empty info is shown. Other tracks read tags from an asset or a remote file.
                 if (pendingItem != null) {
                     final AudioItem item = pendingItem;
-                    if (item.type.isLiveStream()) {
+                    if (item.type.isStream()) {
                         // Live stream; look up its Shoutcast metadata
                         if (isNewBadHtml(item.uri)) {
                             pendingItem = item;
@@ -1587,14 +1587,14 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
                 // A loaded service track is preferred, using its now-playing text unless that is
                 // the no_track placeholder. Otherwise the playlist's current item is used. The
                 // app-name text is the last fallback.
-                if (audioService != null && audioService.isTrackLoaded()) {
+                if (audioService != null && audioService.isActive()) {
                     final String nowPlayingText = audioService.getNowPlayingText();
                     if (nowPlayingText != null && nowPlayingText.length() > 0 &&
                             !nowPlayingText.equals(getString(R.string.no_track))) {
                         shareLabelName = getString(R.string.listening_to, nowPlayingText);
                     }
                     final AudioItem currItem = audioService.getCurrentItem();
-                    if (currItem != null && currItem.isUrl()) {
+                    if (currItem != null && currItem.isRemote()) {
                         if (shareLabelName.length() > 0) {
                             shareLabelName += ' ';
                         }
@@ -1605,7 +1605,7 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
                     shareLabelName = buildTrackLabel(audioItem);
                 }
                 if (shareLabelName.length() == 0) {
-                    shareLabelName = getString(R.string.listening_to, AudioUtils.getDisplayName(this, themeColor));
+                    shareLabelName = getString(R.string.listening_to, AudioUtils.getStationName(this, themeColor));
                 }
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1641,7 +1641,7 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
         // When coming back to an expandable list, a finished expansion is picked up again and a
         // saved file is reloaded with the one-day limit.
         if (playlistExpandable) {
-            AdManager.refresh();
+            AdManager.reset();
             final PlaylistStatus status = Shoutcastradio_1615206161_650bcb2b8f_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1805,7 +1805,7 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1861,7 +1861,7 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
                     Intent audioIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(audioIntent);
                 } else if (playlist != null) {
-                    playlist.movePrevious();
+                    playlist.previous();
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1871,10 +1871,10 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
                 }
             } else if (viewId == R.id.next) {
                 if (isPlayingThisPlaylist()) {
-                    Intent audioIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+                    Intent audioIntent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
                     startService(audioIntent);
                 } else if (playlist != null) {
-                    playlist.moveNext(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -2007,8 +2007,8 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
             final Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.empty();
-                if (!servicePlaylist.matches(playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(loadedPlaylist)) {
+                if (!servicePlaylist.isSameAs(playlist)) {
+                    if (!servicePlaylist.isSameAs(loadedPlaylist)) {
                         return;
                     }
                     int loadedIndex = servicePlaylist.getCurrentIndex();
@@ -2063,7 +2063,7 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
                 // wasPlaying is taken before playlist is replaced, so it compares against the old
                 // list. It is also true when the service has no list.
                 final boolean wasPlaying = audioService != null &&
-                        (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+                        (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 final Playlist.ShuffleMode shuffleMode = getPlaybackMode();
                 final Playlist loadedPlaylist = Shoutcastradio_1615206161_650bcb2b8f_PlaylistManager.getCurrentPlaylist();
@@ -2085,7 +2085,7 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
                     if (audioService != null && isPlayingThisPlaylist()) {
                         if (audioService.getState() == AudioService.PlaybackState.Paused) {
                             if (Shoutcastradio_1615206161_650bcb2b8f.this.blinkHelper != null) {
-                                Shoutcastradio_1615206161_650bcb2b8f.this.blinkHelper.startBlinking();
+                                Shoutcastradio_1615206161_650bcb2b8f.this.blinkHelper.start();
                             }
                         }
                     }
@@ -2094,7 +2094,7 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
                 // Without a usable saved file, the list is rebuilt by expansion.
                 expandPlaylist();
             } else if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615206161_650bcb2b8f.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                final boolean wasPlaying = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)));
+                final boolean wasPlaying = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist)));
                 final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 final Playlist.ShuffleMode shuffleMode = getPlaybackMode();
                 final Playlist loadedPlaylist = Shoutcastradio_1615206161_650bcb2b8f_PlaylistManager.getCurrentPlaylist();
@@ -2159,7 +2159,7 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
                         }
                         updateControlButtons(true);
                         if (Shoutcastradio_1615206161_650bcb2b8f.this.blinkHelper != null && Shoutcastradio_1615206161_650bcb2b8f.this.timeView != null) {
-                            Shoutcastradio_1615206161_650bcb2b8f.this.blinkHelper.stopBlinking();
+                            Shoutcastradio_1615206161_650bcb2b8f.this.blinkHelper.stop();
                             Shoutcastradio_1615206161_650bcb2b8f.this.timeView.setVisibility(View.VISIBLE);
                         }
                         if (seekBar != null) {
@@ -2170,7 +2170,7 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
                     case Paused:
                         updateControlButtons(false);
                         if (Shoutcastradio_1615206161_650bcb2b8f.this.blinkHelper != null) {
-                            Shoutcastradio_1615206161_650bcb2b8f.this.blinkHelper.startBlinking();
+                            Shoutcastradio_1615206161_650bcb2b8f.this.blinkHelper.start();
                         }
                         break;
                     case Playing:
@@ -2178,7 +2178,7 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
                         updateControlButtons(true);
                         if (Shoutcastradio_1615206161_650bcb2b8f.this.blinkHelper != null) {
                             if (Shoutcastradio_1615206161_650bcb2b8f.this.timeView != null) {
-                                Shoutcastradio_1615206161_650bcb2b8f.this.blinkHelper.stopBlinking();
+                                Shoutcastradio_1615206161_650bcb2b8f.this.blinkHelper.stop();
                                 Shoutcastradio_1615206161_650bcb2b8f.this.timeView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -2193,7 +2193,7 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
                         setTimeText(TIME_CURRENT);
                         updateControlButtons(false);
                         if (Shoutcastradio_1615206161_650bcb2b8f.this.blinkHelper != null && Shoutcastradio_1615206161_650bcb2b8f.this.timeView != null) {
-                            Shoutcastradio_1615206161_650bcb2b8f.this.blinkHelper.stopBlinking();
+                            Shoutcastradio_1615206161_650bcb2b8f.this.blinkHelper.stop();
                             Shoutcastradio_1615206161_650bcb2b8f.this.timeView.setVisibility(View.VISIBLE);
                         }
                         // On stop the title is blanked unless it already shows the no_track
@@ -2214,10 +2214,10 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
                 if (seekBar != null) {
                     final int position = intent.getIntExtra("com.mivorio.dev315366.app303886.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(position);
-                    setTimeText(TimeFormatter.formatTime(position));
+                    setTimeText(TimeFormatter.format(position));
                 } else {
                     final int position = intent.getIntExtra("com.mivorio.dev315366.app303886.extra.SEEK_POSITION", 0);
-                    setTimeText(TimeFormatter.formatTime(position));
+                    setTimeText(TimeFormatter.format(position));
                 }
             } else if ("com.mivorio.dev315366.app303886.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String nowPlayingText = intent.getStringExtra("com.mivorio.dev315366.app303886.extra.NOW_PLAYING_TEXT");
@@ -2302,7 +2302,7 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 3;
-                audioService.setAutoAdvance(false);
+                audioService.setAutoPlay(false);
                 Intent audioIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 audioIntent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", trackIndex);
                 startService(audioIntent);
@@ -2362,13 +2362,13 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
         // Auto-play starts only when the service is stopped, or is paused on a different playlist.
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean startPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean startPlaying = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !startPlaying)) {
                     playTrack(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
             } else if (autoPlayPending) {
-                boolean startPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean startPlaying = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !startPlaying)) {
                     playTrack(0);
                 }
@@ -2382,19 +2382,19 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
     }
 
     private boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     private void refreshPlaybackUi() {
         if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.isTrackLoaded()) {
+            if (audioService.isActive()) {
                 if (titleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
                 int pos = audioService.getPosition();
                 String timeText = TIME_CURRENT;
                 if (pos != -1) {
-                    timeText = TimeFormatter.formatTime(pos);
+                    timeText = TimeFormatter.format(pos);
                 }
                 setTimeText(timeText);
                 if (audioService.isPlaying()) {
@@ -2494,7 +2494,7 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
             if (playlist != null) {
                 AudioItem audioItem = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
                 if (audioItem != null) {
-                    if (audioItem.type.isLiveStream()) {
+                    if (audioItem.type.isStream()) {
                         String message = getString(R.string.unable_to_set_live_stream, getSoundName(ringtoneType));
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                     } else {

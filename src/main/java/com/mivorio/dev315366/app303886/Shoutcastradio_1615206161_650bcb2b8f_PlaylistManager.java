@@ -90,7 +90,7 @@ public class Shoutcastradio_1615206161_650bcb2b8f_PlaylistManager extends Intent
         }
         try {
             long loadTime = System.currentTimeMillis();
-            loader.load(this, filename);
+            loader.open(this, filename);
             if (!loader.isCancelled()) {
                 if (!loader.hasFailed()) {
                     // A negative age means the saved timestamp is in the future. When a maximum
@@ -101,9 +101,9 @@ public class Shoutcastradio_1615206161_650bcb2b8f_PlaylistManager extends Intent
                         && ((age < 0) || (age > maxAgeMillis))) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        loadedPlaylist = loader.readPlaylist(this);
+                        loadedPlaylist = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.playlistLoaded(loadedPlaylist);
+                        AudioService.onPlaylistLoaded(loadedPlaylist);
                     }
                 }
             }
@@ -153,7 +153,7 @@ public class Shoutcastradio_1615206161_650bcb2b8f_PlaylistManager extends Intent
                     return;
                 }
                 try {
-                    loader.save(this, filename);
+                    loader.write(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                     return;
@@ -364,7 +364,7 @@ public class Shoutcastradio_1615206161_650bcb2b8f_PlaylistManager extends Intent
             } else if (expandedPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
                 // The audio service gets the playlist as it was before expanding.
-                AudioService.playlistExpanded(playlist);
+                AudioService.onPlaylistExpanded(playlist);
                 if (expandedPlaylist != null) {
                     Intent localIntent = new Intent();
                     localIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -414,9 +414,5 @@ public class Shoutcastradio_1615206161_650bcb2b8f_PlaylistManager extends Intent
             stopSelf();
         }
         return super.onStartCommand(intent, flags, startId);
-    }
-
-    public static String getActionPrefix() {
-        return getPrefix();
     }
 }

@@ -102,7 +102,7 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 	@Override
 	protected boolean isParentReachable()
 	{
-		return parentChecker.isReachable(this, "material");
+		return parentChecker.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -302,7 +302,7 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 			ServiceBinder b = (ServiceBinder) rawBinder;
 			audioCacheService = (AudioCacheService) b.serviceReference.get();
 			cacheServiceBound = true;
-			audioCacheService.setIndexFile("audio_cache.dat");
+			audioCacheService.setCacheFile("audio_cache.dat");
 			audioCacheService.setCacheFile("Shoutcastradio_1615206186_3c40a6202f_cache.dat");
 		}
 
@@ -333,7 +333,7 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 			updateNowPlayingUi();
 
 			if (audioService != null && isPlayingCurrentPlaylist()
-					&& audioService.state() == AudioService.PlaybackState.Paused)
+					&& audioService.getState() == AudioService.PlaybackState.Paused)
 			{
 				startTimeBlink();
 			}
@@ -341,22 +341,22 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 			// Give the service this playlist unless it already holds a matching one
 			if (playlist != null && audioService != null)
 			{
-				Playlist svcList = audioService.playlist();
+				Playlist svcList = audioService.getPlaylist();
 				// An empty or missing service playlist is replaced. A different, non-matching
 				// playlist is left alone, so another screen's playback is not taken over.
 				if (svcList == null || svcList.size() == 0)
 				{
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 3;
-					audioService.setAutoStart(false);
+					audioService.setAutoPlay(false);
 				}
-				else if (playlist.matches(svcList))
+				else if (playlist.isSameAs(svcList))
 				{
 					// Uses the service's instance so that track position and state changes made by
 					// the service show in this list.
 					playlist = svcList;
 					audioService.playerType = 3;
-					audioService.setAutoStart(false);
+					audioService.setAutoPlay(false);
 					PlaylistAdapter adapter = (PlaylistAdapter)trackRecycler.getAdapter();
 					if (adapter != null)
 						adapter.setPlaylist(svcList);
@@ -417,7 +417,7 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 		super.onCreate(savedInstanceState);
 
 		broadcastManager = LocalBroadcastManager.getInstance(this);
-		setToolbarTitle(R.string.Shoutcastradio_1615206186_3c40a6202f_activity_title);
+		setTitle(R.string.Shoutcastradio_1615206186_3c40a6202f_activity_title);
 
 		ViewStub controlsStub = (ViewStub) findViewById(R.id.music_controls);
 		if (controlsStub != null)
@@ -451,7 +451,7 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 		trackRecycler.setLayoutManager(layoutManager);
 
 		if (defaultTheme == -1)
-			defaultTheme = AppInfo.getDefaultIndex(this);
+			defaultTheme = AppInfo.getTitleResId(this);
 
 		boolean trackInfoPending;
 		if (savedInstanceState != null)
@@ -499,7 +499,7 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 
 		// isLoaded is checked first so that recreation reuses a playlist that is already in memory
 		// instead of loading or building it again.
-		if (!Shoutcastradio_1615206186_3c40a6202f_PlaylistManager.isLoaded(this))
+		if (!Shoutcastradio_1615206186_3c40a6202f_PlaylistManager.isLoading(this))
 		{
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Shoutcastradio_1615206186_3c40a6202f_track_types,
@@ -518,7 +518,7 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 				// Non-expandable playlists are built in place from the four parallel resource
 				// arrays, with no service round trip. The id string must match the one used in
 				// expandPlaylist.
-				Playlist.Builder resourceBuilder = builder.fromResources(this,
+				Playlist.Builder resourceBuilder = builder.withResources(this,
 						R.array.Shoutcastradio_1615206186_3c40a6202f_track_files,
 						R.array.Shoutcastradio_1615206186_3c40a6202f_track_titles,
 						R.array.Shoutcastradio_1615206186_3c40a6202f_track_descriptions,
@@ -547,7 +547,7 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdManager.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
@@ -664,16 +664,16 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 					// this playlist's current item, and last to the app name.
 					String message = "";
 					
-					if (audioService != null && audioService.hasTrack())
+					if (audioService != null && audioService.isActive())
 					{
-						String title = audioService.trackTitle();
+						String title = audioService.getNowPlayingText();
 						// The "no track" placeholder text is never shared as a title.
 						if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)))
 						{
 							message = getString(R.string.listening_to, title);
 						}
-						AudioItem currentItem = audioService.currentItem();
-						if (currentItem != null && currentItem.shouldShareUrl())
+						AudioItem currentItem = audioService.getCurrentItem();
+						if (currentItem != null && currentItem.isRemote())
 						{
 							if (message.length() > 0)
 								message += " ";
@@ -682,9 +682,9 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 					}
 					else 
 					{
-						if (playlist != null && playlist.currentIndex() != -1)
+						if (playlist != null && playlist.getCurrentIndex() != -1)
 						{
-							AudioItem currentItem = playlist.currentItem();
+							AudioItem currentItem = playlist.getCurrentItem();
 							message = buildNowPlayingText(currentItem);
 						}
 					}
@@ -692,7 +692,7 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 					if (message.length() == 0)
 					{
 						message = getString(R.string.listening_to, 
-							AppInfo.getName(this, defaultTheme));
+							AppInfo.getStationName(this, defaultTheme));
 					}
 
 					Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -729,7 +729,7 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 		
 		Playlist svcList = null;
 		if (audioService != null)
-			svcList = audioService.playlist();
+			svcList = audioService.getPlaylist();
 		if (svcList != null)
 			svcList.shuffleMode = mode;
 		
@@ -817,7 +817,7 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 	private boolean isCacheFileAvailable(String fileName)
 	{
 		return audioCacheService != null && fileName != null && fileName.length() > 0
-				&& new File(audioCacheService.getFilePath(fileName)).exists();
+				&& new File(audioCacheService.getCacheFilePath(fileName)).exists();
 	}
 	
 	/**
@@ -890,7 +890,7 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 		if (playlistExpandable)
 		{
 			AdManager.reset();
-			PlaylistStatus stat = Shoutcastradio_1615206186_3c40a6202f_PlaylistManager.getStatus(this);
+			PlaylistStatus stat = Shoutcastradio_1615206186_3c40a6202f_PlaylistManager.readStatus(this);
 			if (stat == PlaylistStatus.EXPANDED)
 			{
 				expandPlaylist();
@@ -985,11 +985,11 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 		{
 			if (autoPlayTrack >= 0)
 			{
-				Playlist svcList = audioService.playlist();
-				boolean isPlaying = playlist.matches(svcList);
+				Playlist svcList = audioService.getPlaylist();
+				boolean isPlaying = playlist.isSameAs(svcList);
 				// Auto-play starts only if the service can start, or is paused on some other
 				// playlist. A paused track from this same playlist is not restarted.
-				if (audioService.canStartPlayback() || (audioService.isPaused() && !isPlaying))
+				if (audioService.isStopped() || (audioService.isPaused() && !isPlaying))
 					playTrackAt(autoPlayTrack);
 				autoPlayTrack = -1;
 			}
@@ -997,9 +997,9 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 			{
 				if (!autoPlayPending)
 					return;
-				Playlist svcList = audioService.playlist();
-				boolean isPlaying = playlist.matches(svcList);
-				if (audioService.canStartPlayback() || (audioService.isPaused() && !isPlaying))
+				Playlist svcList = audioService.getPlaylist();
+				boolean isPlaying = playlist.isSameAs(svcList);
+				if (audioService.isStopped() || (audioService.isPaused() && !isPlaying))
 					playTrackAt(0);
 			}
 			autoPlayPending = false;
@@ -1024,7 +1024,7 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 			if (playlist != null)
 				sm = playlist.shuffleMode;
 			else if (audioService != null)
-				sm = audioService.shuffleMode();
+				sm = audioService.getShuffleMode();
 			else
 				sm = Playlist.ShuffleMode.SEQUENTIAL;
 		}
@@ -1063,7 +1063,7 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 				if (playlist != null)
 				{
 					editor.putString("playerState", playlist.playerState.name());
-					editor.putInt("currentTrack", playlist.currentIndex());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
 			}
@@ -1158,8 +1158,8 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 			boolean needsNotify = false;
 			if (owner.playlist != null && owner.audioCacheService != null)
 			{
-				boolean cachingEnabled = CacheSettings.isEnabled();
-				boolean queueingEnabled = CacheSettings.isQueueEnabled();
+				boolean cachingEnabled = CacheSettings.isCacheEnabled();
+				boolean queueingEnabled = CacheSettings.isAutoDownloadEnabled();
 
 				if (owner.audioService == null)
 				{
@@ -1172,7 +1172,7 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 							break;
 						}
 						
-						AudioItem item = owner.playlist.itemAt(trackIndex);
+						AudioItem item = owner.playlist.getItem(trackIndex);
 						if (item == null)
 						{
 							continue;
@@ -1182,7 +1182,7 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 
 						if (owner.audioCacheService.contains(url))
 						{
-							CacheItem cacheItem = owner.audioCacheService.get(url);
+							CacheItem cacheItem = owner.audioCacheService.getItem(url);
 							// A pinned entry whose file is gone, or whose caching is off, is
 							// unpinned. A downloaded, unpinned entry is pinned if its file exists,
 							// and reset to NONE if not.
@@ -1191,7 +1191,7 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 								boolean isDownloaded = cachingEnabled && owner.isCacheFileAvailable(cacheItem.fileName);
 								if (!isDownloaded)
 								{
-									owner.audioCacheService.setPinned(url, false);
+									owner.audioCacheService.setDownloaded(url, false);
 									needsNotify = true;
 								}
 							}
@@ -1200,7 +1200,7 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 								boolean isDownloaded = cachingEnabled && owner.isCacheFileAvailable(cacheItem.fileName);
 								if (isDownloaded)
 								{
-									owner.audioCacheService.setPinned(url, true);
+									owner.audioCacheService.setDownloaded(url, true);
 								}
 								else
 								{
@@ -1215,9 +1215,9 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 				{
 					// The service's current item counts only when it plays this same playlist.
 					// Otherwise the empty item never matches, so no row is treated as current.
-					boolean isSamePlaylist = owner.playlist.matches(owner.audioService.playlist());
+					boolean isSamePlaylist = owner.playlist.isSameAs(owner.audioService.getPlaylist());
 
-					AudioItem svcItem = (isSamePlaylist) ? owner.audioService.currentItem() : AudioItem.empty();
+					AudioItem svcItem = (isSamePlaylist) ? owner.audioService.getCurrentItem() : AudioItem.empty();
 
 					// process the playlist to remove cached entries that haven't been downloaded yet
 					int count = owner.playlist.size();
@@ -1228,7 +1228,7 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 							break;
 						}
 
-						AudioItem item = owner.playlist.itemAt(trackIndex);
+						AudioItem item = owner.playlist.getItem(trackIndex);
 						if (item == null)
 						{
 							continue;
@@ -1241,14 +1241,14 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 
 						if (owner.audioCacheService.contains(url))
 						{
-							cacheItem = owner.audioCacheService.get(url);
+							cacheItem = owner.audioCacheService.getItem(url);
 
 							if (cacheItem.pinned)
 							{
 								boolean isDownloaded = cachingEnabled && owner.isCacheFileAvailable(cacheItem.fileName);
 								if (!isDownloaded)
 								{
-									owner.audioCacheService.setPinned(url, false);
+									owner.audioCacheService.setDownloaded(url, false);
 									needsNotify = true;
 								}
 							}
@@ -1257,7 +1257,7 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 								boolean isDownloaded = cachingEnabled && owner.isCacheFileAvailable(cacheItem.fileName);
 								if (isDownloaded)
 								{
-									owner.audioCacheService.setPinned(url, true);
+									owner.audioCacheService.setDownloaded(url, true);
 								}
 								else
 								{
@@ -1271,8 +1271,8 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 							// for playable tracks that are not streams.
 							if (queueingEnabled && curState == CacheItem.State.QUEUED)
 							{
-								if (item.isPlayable() && !item.source.isStream())
-									owner.audioCacheService.queue(item.url);
+								if (item.isRemote() && !item.source.isStream())
+									owner.audioCacheService.downloadIfMissing(item.url);
 							}
 							else if (curState == CacheItem.State.PLAYING || curState == CacheItem.State.STREAMING)
 							{
@@ -1577,8 +1577,8 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 		if (playlist != null)
 		{
 			AudioItem item = null;
-			if (playlist.isValid(trackIndex))
-				item = playlist.itemAt(trackIndex);
+			if (playlist.isValidIndex(trackIndex))
+				item = playlist.getItem(trackIndex);
 
 			if (item != null)
 			{
@@ -1679,11 +1679,11 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 					//pause
 					if (audioService == null)
 						break;
-					if (playlist != null && playlist.matches(audioService.playlist())
-						&& playlist.canPlay(pos))
+					if (playlist != null && playlist.isSameAs(audioService.getPlaylist())
+						&& playlist.isCurrentIndex(pos))
 					{
 						audioService.playerType = 3;
-						audioService.setAutoStart(false);
+						audioService.setAutoPlay(false);
 						Intent svcIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(svcIntent);
 					}
@@ -1692,11 +1692,11 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 					//stop
 					if (audioService == null)
 						break;
-					if (playlist != null && playlist.matches(audioService.playlist())
-						&& playlist.canPlay(pos))
+					if (playlist != null && playlist.isSameAs(audioService.getPlaylist())
+						&& playlist.isCurrentIndex(pos))
 					{
 						audioService.playerType = 3;
-						audioService.setAutoStart(false);
+						audioService.setAutoPlay(false);
 						Intent svcIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(svcIntent);
 					}
@@ -1709,23 +1709,23 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 					if (playlist == null)
 						break;
 					boolean needsNotify = false;
-					if (playlist.matches(audioService.playlist()) && playlist.canPlay(pos))
+					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(pos))
 					{
 						audioService.playerType = 3;
-						audioService.setAutoStart(false);
+						audioService.setAutoPlay(false);
 						// When the service plays this playlist, its queue is cleared before the
 						// track is put at the front of the cache queue. Otherwise the track is
 						// only put at the front.
-						audioService.clearQueue();
+						audioService.stop();
 						if (audioCacheService != null)
-							audioCacheService.queueAt(playlist.urlAt(pos), 0);
+							audioCacheService.setDownloadedSize(playlist.getUri(pos), 0);
 						needsNotify = true;
 					}
 					else
 					{
 						if (audioCacheService != null)
 						{
-							audioCacheService.queueAt(playlist.urlAt(pos), 0);
+							audioCacheService.setDownloadedSize(playlist.getUri(pos), 0);
 							needsNotify = true;
 						}
 					}
@@ -1787,14 +1787,14 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 					{
 						if (playlist != null)
 						{
-							AudioItem shareItem = playlist.itemAt(pos);
+							AudioItem shareItem = playlist.getItem(pos);
 							if (shareItem != null)
 							{
 								String message = buildNowPlayingText(shareItem);
 								if (message.length() == 0)
 								{
 									message = getString(R.string.listening_to,
-										AppInfo.getName(this, defaultTheme));
+										AppInfo.getStationName(this, defaultTheme));
 								}
 
 								Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1820,11 +1820,11 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 				case CONTEXT_MENU_APPEND_QUEUE_ID:
 					if (playlist != null)
 					{
-						AudioItem contextItem = playlist.itemAt(pos);
+						AudioItem contextItem = playlist.getItem(pos);
 						if (contextItem != null)
 						{
 							// Streams and unplayable items are never queued for download.
-							if (!contextItem.isPlayable() || contextItem.source.isStream())
+							if (!contextItem.isRemote() || contextItem.source.isStream())
 							{
 								// do nothing
 							}
@@ -1841,7 +1841,7 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 										// If the cache service is bound, it is called directly. If
 										// not, the service is started with the same request as
 										// intent extras.
-										audioCacheService.requestDownload(contextItem.url, false, true, pendingIntent);
+										audioCacheService.download(contextItem.url, false, true, pendingIntent);
 									}
 									else
 									{
@@ -1868,10 +1868,10 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 				case CONTEXT_MENU_APPEND_QUEUE_STREAM_ID:
 					if (playlist != null)
 					{
-						AudioItem contextItem = playlist.itemAt(pos);
+						AudioItem contextItem = playlist.getItem(pos);
 						if (contextItem != null)
 						{
-							if (!contextItem.isPlayable() || contextItem.source.isStream())
+							if (!contextItem.isRemote() || contextItem.source.isStream())
 							{
 								// do nothing
 							}
@@ -1888,7 +1888,7 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 								}
 								else
 								{
-									audioCacheService.queue(contextItem.url);
+									audioCacheService.downloadIfMissing(contextItem.url);
 								}
 							}
 						}
@@ -1904,7 +1904,7 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 				case CONTEXT_MENU_TRACK_INFO_ID:
 					if (playlist != null)
 					{
-						AudioItem audioItemForTrackInfo = playlist.itemAt(pos);
+						AudioItem audioItemForTrackInfo = playlist.getItem(pos);
 						if (audioItemForTrackInfo != null)
 						{
 							// Only the item is recorded here. The fetch starts in onPrepareDialog
@@ -1921,7 +1921,7 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 						break;
 					}
 
-					audioItem = playlist.itemAt(pos);
+					audioItem = playlist.getItem(pos);
 					if (audioItem != null)
 					{
 						if (audioCacheService == null)
@@ -1933,7 +1933,7 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 						}
 						else
 						{
-							audioCacheService.delete(audioItem.url);
+							audioCacheService.deleteDownload(audioItem.url);
 						}
 					}
 				}
@@ -1941,7 +1941,7 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 				case CONTEXT_MENU_CANCEL_DOWNLOAD_ID:
 					if (playlist != null && audioCacheService != null)
 					{
-						audioItem = playlist.itemAt(pos);
+						audioItem = playlist.getItem(pos);
 						if (audioItem != null)
 						{
 							String url = audioItem.url;
@@ -1973,11 +1973,11 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 	{
 		if (toolbarTintColor == -1)
 		{
-			int toolbarThemeId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+			int toolbarThemeId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
 			// If no toolbar theme attribute exists, the tint stays at its previous value.
 			if (toolbarThemeId != 0)
 			{
-				toolbarTintColor = ThemeUtils.getToolbarTint(ThemeUtils.getThemeStyle(this, toolbarThemeId));
+				toolbarTintColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, toolbarThemeId));
 				toolbarTint = toolbarTintColor;
 			}
 		}
@@ -1987,10 +1987,10 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 		}
 
 		toolbarAccent = toolbarTint;
-		int toolbarThemeId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+		int toolbarThemeId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
 		if (toolbarThemeId != 0)
 		{
-			toolbarAccent = ThemeUtils.getToolbarAccent(ThemeUtils.getThemeStyle(this, toolbarThemeId), toolbarTint);
+			toolbarAccent = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, toolbarThemeId), toolbarTint);
 		}
 
 		ImageView indicator = (ImageView)findViewById(R.id.play);
@@ -2029,7 +2029,7 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 		boolean isPlaying = false;
 		if (audioService != null && playlist != null)
 		{
-			isPlaying = playlist.matches(audioService.playlist());
+			isPlaying = playlist.isSameAs(audioService.getPlaylist());
 		}
 		
 		return isPlaying;
@@ -2124,13 +2124,13 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 	@Override
 	public final void onCreateTrackContextMenu(ContextMenu menu, int pos)
 	{
-		if (playlist == null || !playlist.isValid(pos))
+		if (playlist == null || !playlist.isValidIndex(pos))
 		{
 			return;
 		}
 
 			// The track info entry is offered only when the item exists.
-			AudioItem audioItem = playlist.itemAt(pos);
+			AudioItem audioItem = playlist.getItem(pos);
 			if (audioItem != null)
 			{
 				menu.setHeaderTitle(audioItem.title);
@@ -2169,7 +2169,7 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 	{
 		super.onDelayedAdLoad();
 
-		AdManager.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -2191,7 +2191,7 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 		super.onStop();
 		
 		// An expandable playlist is saved on the way out if the manager has not saved it yet.
-		if (playlistExpandable && !Shoutcastradio_1615206186_3c40a6202f_PlaylistManager.isSaved(this))
+		if (playlistExpandable && !Shoutcastradio_1615206186_3c40a6202f_PlaylistManager.isSaving(this))
 			savePlaylist();
 
 		if (cacheTask != null)
@@ -2624,7 +2624,7 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 				title += ")";
 			}
 
-			if (item.shouldShareUrl())
+			if (item.isRemote())
 			{
 				if (title.length() > 0)
 					title += " ";
@@ -2647,36 +2647,36 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 		if (audioService == null || newList == null)
 			return;
 
-		Playlist svcList = audioService.playlist();
+		Playlist svcList = audioService.getPlaylist();
 		if (svcList != null)
 		{
-			Playlist.prepare();
-			if (!svcList.isSameAs((Object) playlist))
+			Playlist.ensureInitialized();
+			if (!svcList.isSameInstance((Object) playlist))
 			{
-				if (!svcList.matches(newList))
+				if (!svcList.isSameAs(newList))
 					return;
 
-				int index = svcList.currentIndex();
+				int index = svcList.getCurrentIndex();
 				// When the service's stored index no longer points at its current item, the item
 				// is looked up in the new list, first as an item and then by URL.
-				if (index == -1 || !AudioItem.areSame(svcList.itemAt(index), audioService.currentItem()))
+				if (index == -1 || !AudioItem.areSame(svcList.getItem(index), audioService.getCurrentItem()))
 				{
-					AudioItem current = audioService.currentItem();
+					AudioItem current = audioService.getCurrentItem();
 					if (current != null)
 					{
 						index = newList.indexOf(current);
 						if (index == -1)
-							index = newList.indexOfUrl(current.url);
+							index = newList.indexOfUri(current.url);
 					}
 					else
 					{
 						index = -1;
 					}
 				}
-				if (newList.isValid(index))
+				if (newList.isValidIndex(index))
 					newList.setCurrentIndex(index);
 			}
-			newList.playerState = audioService.state();
+			newList.playerState = audioService.getState();
 		}
 		audioService.setPlaylist(newList);
 		audioService.playerType = 3;
@@ -2703,7 +2703,7 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 
 		audioService.setPlaylist(playlist);
 		audioService.playerType = 3;
-		audioService.setAutoStart(false);
+		audioService.setAutoPlay(false);
 		Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 		playIntent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", trackIndex);
 		startService(playIntent);					
@@ -2767,7 +2767,7 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 		if (title != null && !title.isEmpty())
 			intent.putExtra("com.mivorio.dev315366.app303886.extra.TITLE", title);
 
-		Intent playlistLoadIntent = Shoutcastradio_1615206186_3c40a6202f_PlaylistManager.makeLoadIntent(this, "Shoutcastradio_1615206186_3c40a6202f_playlist.json");
+		Intent playlistLoadIntent = Shoutcastradio_1615206186_3c40a6202f_PlaylistManager.buildLoadIntent(this, "Shoutcastradio_1615206186_3c40a6202f_playlist.json");
 		// The service gets its own way to reload this playlist. Each pending intent uses a fresh
 		// request code so an earlier one is not reused.
 		PendingIntent playlistPendingIntent = PendingIntent.getService(this, RequestCodes.next(), playlistLoadIntent, 0);
@@ -2791,13 +2791,13 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 			return;
 		}
 
-		if (audioService.hasTrack())
+		if (audioService.isActive())
 		{
 			// An existing title is kept rather than replaced by the service's title.
 			if (trackTitleView == null)
-				setTrackTitleText(audioService.trackTitle());
+				setTrackTitleText(audioService.getNowPlayingText());
 
-			int position = audioService.position();
+			int position = audioService.getPosition();
 			if (position != -1)
 				setCurrentTimeText(TimeFormatter.format(position));
 			else
@@ -2827,7 +2827,7 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 			{
 				if (seekBar != null)
 				{
-					int position = audioService.position();
+					int position = audioService.getPosition();
 					if (position != -1)
 					{
 						seekBar.setProgress(position);
@@ -2846,7 +2846,7 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 				}
 				else
 				{
-					int position = audioService.position();
+					int position = audioService.getPosition();
 					if (position != -1)
 						setCurrentTimeText(TimeFormatter.format(position));
 					else
@@ -2897,11 +2897,11 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 				// This is computed before the playlist is replaced, so it reflects whether the
 				// service followed the old list. A service with no playlist counts as following
 				// it.
-				boolean isServicePlaylist = (audioService != null && (audioService.playlist() == null || audioService.playlist().matches(playlist)));
+				boolean isServicePlaylist = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist)));
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = getPlaylistMode();
 
-				Playlist newList = Shoutcastradio_1615206186_3c40a6202f_PlaylistManager.getPlaylist();
+				Playlist newList = Shoutcastradio_1615206186_3c40a6202f_PlaylistManager.getSharedPlaylist();
 				if (newList != null)
 				{
 					playlist = newList;
@@ -2922,7 +2922,7 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 
 					updateNowPlayingUi();
 					if (audioService != null && isPlayingCurrentPlaylist()
-							&& audioService.state() == AudioService.PlaybackState.Paused)
+							&& audioService.getState() == AudioService.PlaybackState.Paused)
 					{
 						startTimeBlink();
 					}
@@ -2935,11 +2935,11 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 			}
 			else if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615206186_3c40a6202f.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 			{
-				boolean isServicePlaylist = (audioService != null && (audioService.playlist() == null || audioService.playlist().matches(playlist)));
+				boolean isServicePlaylist = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist)));
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = getPlaylistMode();
 
-				Playlist newList = Shoutcastradio_1615206186_3c40a6202f_PlaylistManager.getPlaylist();
+				Playlist newList = Shoutcastradio_1615206186_3c40a6202f_PlaylistManager.getSharedPlaylist();
 				if (newList != null)
 				{
 					playlist = newList;
@@ -3009,7 +3009,7 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 				{
 					case Preparing:
 						if (audioService != null)
-							setTrackTitleText(audioService.trackTitle());
+							setTrackTitleText(audioService.getNowPlayingText());
 						updatePlayPauseButtons(true);
 						stopTimeBlink();
 						if (seekBar != null)
@@ -3064,7 +3064,7 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 					nowPlayingText = getString(R.string.no_track);
 				}
 				//if the track is stopped and there is something other than "No Track", clear the title
-				else if (audioService != null && audioService.state() == AudioService.PlaybackState.Stopped && statusText != null && !statusText.equals(getString(R.string.no_track)))
+				else if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped && statusText != null && !statusText.equals(getString(R.string.no_track)))
 				{
 					nowPlayingText = "";
 				}
@@ -3101,7 +3101,7 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 			expander.repeatMode = Playlist.RepeatMode.OFF;
 			expander.ownerClass = getClass().getName();
 		}
-		Shoutcastradio_1615206186_3c40a6202f_PlaylistManager.setPlaylist(expander.build());
+		Shoutcastradio_1615206186_3c40a6202f_PlaylistManager.setSharedPlaylist(expander.build());
 		intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1615206186_3c40a6202f_track_files);
 		intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1615206186_3c40a6202f_track_titles);
 		intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1615206186_3c40a6202f_track_descriptions);
@@ -3148,7 +3148,7 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 		Intent intent = new Intent("com.mivorio.dev315366.app303886.Shoutcastradio_1615206186_3c40a6202f.PlaylistManager.action.SAVE", null, this, Shoutcastradio_1615206186_3c40a6202f_PlaylistManager.class);
 		intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", "Shoutcastradio_1615206186_3c40a6202f_playlist.json");
 
-		Shoutcastradio_1615206186_3c40a6202f_PlaylistManager.setPlaylist(playlist);
+		Shoutcastradio_1615206186_3c40a6202f_PlaylistManager.setSharedPlaylist(playlist);
 
 		startService(intent);
 	}
@@ -3171,7 +3171,7 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 
 				Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				// Plays from the current index. Without a playlist, index 0 is sent.
-				playIntent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", (playlist != null)? playlist.currentIndex() : 0);
+				playIntent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", (playlist != null)? playlist.getCurrentIndex() : 0);
 				playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
 				startService(playIntent);
 				
@@ -3202,7 +3202,7 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 			// previous
 			if (isPlayingCurrentPlaylist())
 			{
-				Intent prevIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+				Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 				startService(prevIntent);
 			} else {
 				// move the playlist position without touching the player
@@ -3225,13 +3225,13 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 			//next
 			if (isPlayingCurrentPlaylist())
 			{
-				Intent nextIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+				Intent nextIntent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
 				startService(nextIntent);
 			} else {
 				// move the playlist position without touching the player
 				if (playlist != null)
 				{
-					playlist.advance(Playlist.AdvanceReason.MANUAL);
+					playlist.next(Playlist.AdvanceReason.MANUAL);
 					
 					RecyclerView.Adapter adapter = trackRecycler.getAdapter();
 					if (adapter != null)

@@ -60,10 +60,10 @@ public class Shoutcastradio_1615206186_3c40a6202f_PlaylistManager extends Intent
             try {
                 long start = System.currentTimeMillis();
 
-                loader.readFile(this, filename);
+                loader.open(this, filename);
                 // A cancelled or failed read returns null without touching the status, so it stays
                 // at whatever the caller set, LOADING for the LOAD action.
-                if(loader.isCancelled() || loader.isFailed())
+                if(loader.isCancelled() || loader.hasFailed())
                     return null;
 
                 // Age as start minus the stored timestamp; a negative value means the timestamp
@@ -73,7 +73,7 @@ public class Shoutcastradio_1615206186_3c40a6202f_PlaylistManager extends Intent
                 if (maxAgeMillis > 0L && (elapsed < 0L || elapsed > maxAgeMillis)) {
                     setStatus(PlaylistStatus.STALE);
                 } else {
-                    out = loader.toPlaylist(this);
+                    out = loader.read(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(out);
                 }
@@ -132,7 +132,7 @@ public class Shoutcastradio_1615206186_3c40a6202f_PlaylistManager extends Intent
             }
             
             try {
-                loader.writeFile(this, filename);
+                loader.write(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
                 return;
@@ -393,36 +393,12 @@ public class Shoutcastradio_1615206186_3c40a6202f_PlaylistManager extends Intent
         // A loader that is saving is left alone, so a write in progress is not cut short when the
         // service is destroyed.
         if((status != PlaylistStatus.SAVING) && (loader != null)
-                && (loader.isRunning() || loader.isStarting())) {
+                && (loader.isRunning() || loader.isPending())) {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if((expander != null) && (expander.isRunning() || expander.isStarting())) {
+        if((expander != null) && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
         }
         super.onDestroy();
-    }
-
-    static Playlist getPlaylist() {
-        return getSharedPlaylist();
-    }
-
-    static PlaylistStatus getStatus(ContextWrapper context) {
-        return readStatus(context);
-    }
-
-    static boolean isLoaded(ContextWrapper context) {
-        return isLoading(context);
-    }
-
-    static boolean isSaved(ContextWrapper context) {
-        return isSaving(context);
-    }
-
-    static Intent makeLoadIntent(Context context, String filename) {
-        return buildLoadIntent(context, filename);
-    }
-
-    static void setPlaylist(Playlist playlist) {
-        setSharedPlaylist(playlist);
     }
 }

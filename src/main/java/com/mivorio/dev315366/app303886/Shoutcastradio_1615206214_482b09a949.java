@@ -235,7 +235,7 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
                         null, this, audioService.getClass());
                 // With no playlist, track 0 is requested.
                 intent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX",
-                        (playlist != null) ? playlist.currentIndex() : 0);
+                        (playlist != null) ? playlist.getCurrentIndex() : 0);
                 intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
 
                 startService(intent);
@@ -257,7 +257,7 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
             // When the service is playing this list, prev and next go to the service. Otherwise
             // only the local index moves, and the rows are redrawn to show the new selection.
             if (isPlayingOurPlaylist()) {
-                startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
             } else if (playlist != null) {
                 playlist.previous();
 
@@ -271,9 +271,9 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
             return;
         } else if (id == R.id.next) {
             if (isPlayingOurPlaylist()) {
-                startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+                startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
             } else if (playlist != null) {
-                playlist.advance(Playlist.AdvanceReason.MANUAL);
+                playlist.next(Playlist.AdvanceReason.MANUAL);
 
                 final RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
@@ -325,7 +325,7 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
             return;
         }
 
-        final AudioItem item = this.playlist.itemAt(position);
+        final AudioItem item = this.playlist.getItem(position);
         if (item != null) {
             menu.setHeaderTitle(item.title);
             // Menu group ids encode the action, and the item id carries the list position.
@@ -394,7 +394,7 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
 
                 description = fullTitle;
 
-                if (item.shouldShareUri()) {
+                if (item.isRemote()) {
                     final String uri = item.uri;
                     if (description.length() > 0) {
                         description += " ";
@@ -466,7 +466,7 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
                 if (shareAllowed) {
                     intent = null;
                     if (this.playlist != null) {
-                        final AudioItem item = this.playlist.itemAt(position);
+                        final AudioItem item = this.playlist.getItem(position);
                         if (item != null) {
                             String description = describeItem(item);
                             // Because describeItem always formats through listening_to, this
@@ -474,7 +474,7 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
                             // empty string.
                             if (description.length() == 0) {
                                 description = getString(R.string.listening_to,
-                                        StationNames.getName(this, accentColorIndex));
+                                        StationNames.getStationName(this, accentColorIndex));
                             }
                             intent = new Intent("android.intent.action.SEND");
                             intent.setType("text/plain");
@@ -494,7 +494,7 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
 
             case Menu.NONE + 6:
                 if (this.playlist != null) {
-                    final AudioItem item = this.playlist.itemAt(position);
+                    final AudioItem item = this.playlist.getItem(position);
                     if (item != null) {
                         pendingItem = item;
                         showDialog(3);
@@ -504,9 +504,9 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
 
             case Menu.NONE + 11:
                 if (this.playlist != null) {
-                    final AudioItem item = this.playlist.itemAt(position);
+                    final AudioItem item = this.playlist.getItem(position);
                     if (item != null) {
-                        if (item.isDownloadable() && !item.trackType.isLive()) {
+                        if (item.isDownloadable() && !item.trackType.isStream()) {
                             // Queue for download and play when ready
 
                             final int downloadedActionId = RequestCodes.next();
@@ -526,12 +526,12 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
                                         currentPlaylist.id);
                             }
                             intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_MANAGER_PREFIX",
-                                    Shoutcastradio_1615206214_482b09a949_PlaylistManager.getIntentPrefix());
+                                    Shoutcastradio_1615206214_482b09a949_PlaylistManager.getPrefix());
                             if ((trackTitle != null) && !trackTitle.isEmpty()) {
                                 intent.putExtra("com.mivorio.dev315366.app303886.extra.TITLE", trackTitle);
                             }
 
-                            final Intent loadIntent = Shoutcastradio_1615206214_482b09a949_PlaylistManager.buildIntent(this,
+                            final Intent loadIntent = Shoutcastradio_1615206214_482b09a949_PlaylistManager.createLoadIntent(this,
                                     "Shoutcastradio_1615206214_482b09a949_playlist.json");
                             intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_LOAD_INTENT",
                                     PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
@@ -567,11 +567,11 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
 
             case Menu.NONE + 12:
                 if (this.playlist != null) {
-                    final AudioItem item = this.playlist.itemAt(position);
+                    final AudioItem item = this.playlist.getItem(position);
                     if (item != null) {
-                        if (item.isDownloadable() && !item.trackType.isLive()) {
+                        if (item.isDownloadable() && !item.trackType.isStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.enqueueDownload(item.uri);
+                                audioCacheService.downloadIfMissing(item.uri);
                             } else {
                                 intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -588,9 +588,9 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
             case Menu.NONE + 13:
                 // Cancel download
                 if ((this.playlist != null) && (audioCacheService != null)) {
-                    final AudioItem item = this.playlist.itemAt(position);
+                    final AudioItem item = this.playlist.getItem(position);
                     if (item != null) {
-                        audioCacheService.cancel(item.uri);
+                        audioCacheService.cancelDownload(item.uri);
                     }
                 }
                 break;
@@ -609,8 +609,8 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
                     if (this.playlist != null) {
                         // Pause and stop only act when the service is playing this list and the
                         // position is playable, so they never interrupt another list.
-                        final boolean isSeleted = this.playlist.isSameContent(audioService.getPlaylist())
-                                && this.playlist.isPlayable(position);
+                        final boolean isSeleted = this.playlist.contentEquals(audioService.getPlaylist())
+                                && this.playlist.isCurrentIndex(position);
                         if (isSeleted) {
                             audioService.playbackMode = 3;
                             audioService.setAutoPlay(false);
@@ -626,8 +626,8 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
                 // Stop
                 if (audioService != null) {
                     if (this.playlist != null) {
-                        final boolean isSeleted = this.playlist.isSameContent(audioService.getPlaylist());
-                        if (isSeleted && this.playlist.isPlayable(position)) {
+                        final boolean isSeleted = this.playlist.contentEquals(audioService.getPlaylist());
+                        if (isSeleted && this.playlist.isCurrentIndex(position)) {
                             audioService.playbackMode = 3;
                             audioService.setAutoPlay(false);
 
@@ -644,8 +644,8 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
                     if (this.playlist != null) {
                         boolean updateUI = false;
 
-                        final boolean isSeleted = this.playlist.isSameContent(audioService.getPlaylist())
-                                && this.playlist.isPlayable(position);
+                        final boolean isSeleted = this.playlist.contentEquals(audioService.getPlaylist())
+                                && this.playlist.isCurrentIndex(position);
                         if (isSeleted) {
                             updateUI = true;
 
@@ -654,14 +654,14 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
                             // When this list is the one in the service, playback is cleared before
                             // the cache entry is reset to 0. The file is no longer played while it
                             // is removed.
-                            audioService.clearPlayback();
+                            audioService.stop();
 
                             if (audioCacheService != null) {
-                                audioCacheService.updateEntry(this.playlist.uriAt(position), 0);
+                                audioCacheService.setDownloadedSize(this.playlist.getUri(position), 0);
                             }
                         } else {
                             if (audioCacheService != null) {
-                                audioCacheService.updateEntry(this.playlist.uriAt(position), 0);
+                                audioCacheService.setDownloadedSize(this.playlist.getUri(position), 0);
                                 updateUI = true;
                             }
                         }
@@ -681,10 +681,10 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
             case Menu.NONE + 19:
                 // Remove from cache
                 if (this.playlist != null) {
-                    final AudioItem item = this.playlist.itemAt(position);
+                    final AudioItem item = this.playlist.getItem(position);
                     if (item != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.delete(item.uri);
+                            audioCacheService.deleteDownload(item.uri);
                         } else {
                             intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DELETE", null,
                                     getApplicationContext(), AudioCacheService.class);
@@ -710,14 +710,14 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
         // An active service supplies the title. The no-track placeholder does not count as a
         // title. Otherwise the playlist's current item is described.
         if (audioService != null && audioService.isActive()) {
-            String serviceTitle = audioService.getTitle();
+            String serviceTitle = audioService.getNowPlayingText();
             if (serviceTitle != null && serviceTitle.length() > 0 &&
                     !serviceTitle.equals(getString(R.string.no_track))) {
                 title = getString(R.string.listening_to, serviceTitle);
             }
 
             AudioItem currentItem = audioService.getCurrentItem();
-            if (currentItem != null && currentItem.shouldShareUri()) {
+            if (currentItem != null && currentItem.isRemote()) {
                 if (title.length() > 0) {
                     title += " ";
                 }
@@ -725,14 +725,14 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
             }
         } else {
             if (this.playlist != null &&
-                    this.playlist.currentIndex() != -1) {
-                AudioItem item = this.playlist.currentItem();
+                    this.playlist.getCurrentIndex() != -1) {
+                AudioItem item = this.playlist.getCurrentItem();
                 title = describeItem(item);
             }
         }
         // When nothing could be described, the share text falls back to the station name.
         if (title.length() == 0) {
-            title = getString(R.string.listening_to, StationNames.getName(this, accentColorIndex));
+            title = getString(R.string.listening_to, StationNames.getStationName(this, accentColorIndex));
         }
 
         Intent shareIntent = new Intent("android.intent.action.SEND");
@@ -748,7 +748,7 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -895,10 +895,10 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
         }
 
         if (this.playlist != null) {
-            final AudioItem item = this.playlist.isValidIndex(position) ? this.playlist.itemAt(position) : null;
+            final AudioItem item = this.playlist.isValidIndex(position) ? this.playlist.getItem(position) : null;
             if (item != null) {
                 // Live streams have no fixed file to copy, so they cannot become a sound.
-                if (item.trackType.isLive()) {
+                if (item.trackType.isStream()) {
                     Toast.makeText(this,
                             getString(R.string.unable_to_set_live_stream, soundTypeLabel(type)),
                             Toast.LENGTH_LONG).show();
@@ -1038,7 +1038,7 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
     private boolean isPlayingOurPlaylist() {
         return (audioService != null) &&
                 (this.playlist != null) &&
-                (this.playlist.isSameContent(audioService.getPlaylist()));
+                (this.playlist.contentEquals(audioService.getPlaylist()));
     }
 
     /**
@@ -1067,16 +1067,16 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
         // specific track wins over the first-track default.
         if ((playlist != null) && (audioService != null)) {
             if (autoPlayTrack >= 0) {
-                final boolean isSameContent = this.playlist.isSameContent(audioService.getPlaylist());
+                final boolean isSameContent = this.playlist.contentEquals(audioService.getPlaylist());
                 // Playback starts when the service reports a loaded track, or when it is paused on
                 // different content.
-                if (audioService.hasTrackLoaded() || (audioService.isPaused() && !isSameContent)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !isSameContent)) {
                     playTrack(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
             } else if (autoPlayPending) {
-                final boolean isSameContent = this.playlist.isSameContent(audioService.getPlaylist());
-                if (audioService.hasTrackLoaded() || (audioService.isPaused() && !isSameContent)) {
+                final boolean isSameContent = this.playlist.contentEquals(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isPaused() && !isSameContent)) {
                     playTrack(0);
                 }
             } else {
@@ -1139,7 +1139,7 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
 
                     if (playlist != null) {
                         editor.putString("playerState", playlist.state.name());
-                        editor.putInt("currentTrack", playlist.currentIndex());
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
 
                     editor.commit();
@@ -1391,7 +1391,7 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
 
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setToolbarTitle(R.string.Shoutcastradio_1615206214_482b09a949_activity_title);
+        setTitle(R.string.Shoutcastradio_1615206214_482b09a949_activity_title);
 
         final ViewStub musicControlsStub = (ViewStub) findViewById(R.id.music_controls);
         if (musicControlsStub != null) {
@@ -1438,7 +1438,7 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
 
         // The station index is resolved once. -1 means it has not been set yet.
         if (this.accentColorIndex == -1) {
-            this.accentColorIndex = StationNames.getDefaultIndex(this);
+            this.accentColorIndex = StationNames.getTitleResId(this);
         }
 
         expandSaved = false;
@@ -1491,8 +1491,8 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
 
         // Until the manager has loaded a list, either a load is started when track files exist, or
         // the playlist is built straight from resources.
-        if (!Shoutcastradio_1615206214_482b09a949_PlaylistManager.isLoaded(this)) {
-            playlistExpandable = Playlist.existsInResources(this,
+        if (!Shoutcastradio_1615206214_482b09a949_PlaylistManager.isLoadingOrExpanding(this)) {
+            playlistExpandable = Playlist.isExpandable(this,
                     R.array.Shoutcastradio_1615206214_482b09a949_track_types,
                     R.array.Shoutcastradio_1615206214_482b09a949_track_files);
             if (playlistExpandable) {
@@ -1503,7 +1503,7 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
                 final Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
 
                 playlistBuilder.key = "Shoutcastradio_1615206214_482b09a949/radio_playlist_92";
-                final Playlist.PlaylistBuilder resourceBuilder = playlistBuilder.fromResources(this,
+                final Playlist.PlaylistBuilder resourceBuilder = playlistBuilder.withResources(this,
                         R.array.Shoutcastradio_1615206214_482b09a949_track_files,
                         R.array.Shoutcastradio_1615206214_482b09a949_track_titles,
                         R.array.Shoutcastradio_1615206214_482b09a949_track_descriptions,
@@ -1520,7 +1520,7 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
         } else {
             // Flags from saved state win on recreation. They are only recomputed on a fresh start.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.existsInResources(this,
+                playlistExpandable = Playlist.isExpandable(this,
                         R.array.Shoutcastradio_1615206214_482b09a949_track_types,
                         R.array.Shoutcastradio_1615206214_482b09a949_track_files);
                 needRefreshAction = playlistExpandable;
@@ -1552,7 +1552,7 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
     public void onStart() {
         super.onStart();
 
-        playbackMode = PodcastPreferences.load(this);
+        playbackMode = PodcastPreferences.getPlayerType(this);
 
         // Set up and bind to the audio service
         if (!serviceBound && !bindRequested) {
@@ -1619,7 +1619,7 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
         if ((audioService != null) && isPlayingOurPlaylist()) {
             if (audioService.isActive()) {
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
 
                 final int position = audioService.getPosition();
@@ -1737,7 +1737,7 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
         // An expandable list that the manager has not yet saved is written out before leaving, so
         // the next start can load it.
         if (playlistExpandable &&
-                (!Shoutcastradio_1615206214_482b09a949_PlaylistManager.isSaved(this))) {
+                (!Shoutcastradio_1615206214_482b09a949_PlaylistManager.isSavingOrExpanding(this))) {
             savePlaylist();
         }
 
@@ -1798,8 +1798,8 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
         // On return, a list that was expanded but not saved is expanded again. A saved one is
         // reloaded if it is at most a day old.
         if (playlistExpandable) {
-            AdManager.handleRestart();
-            PlaylistStatus status = Shoutcastradio_1615206214_482b09a949_PlaylistManager.getStatus(this);
+            AdManager.reset();
+            PlaylistStatus status = Shoutcastradio_1615206214_482b09a949_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -2071,7 +2071,7 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
                     // For a live item, the stream query only runs when isNewBadHtml says the URI
                     // differs from the stored one. Otherwise the info dialog opens at once with
                     // empty stream info.
-                    if (item.trackType.isLive()) {
+                    if (item.trackType.isStream()) {
                         // Get Shoutcast info for current stream.
                         proceed = isNewBadHtml(item.uri);
                         if (proceed) {
@@ -2251,11 +2251,11 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
         // -1 means no swatch color. The accent comes from the toolbar theme, and if the theme
         // cannot be resolved the previous accent is kept.
         if (color == -1) {
-            int themeResId = ThemeUtils.resolveThemeRes(this, R.attr.toolbar_theme);
+            int themeResId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (themeResId != 0) {
                 // The theme accent becomes the control color. themeAccent below blends it with the
                 // theme.
-                color = ThemeUtils.accentOf(ThemeUtils.themeById(this, themeResId));
+                color = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, themeResId));
 
                 accentColor = color;
             }
@@ -2265,9 +2265,9 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
 
         themeAccent = accentColor;
 
-        int themeResId = ThemeUtils.resolveThemeRes(this, R.attr.toolbar_theme);
+        int themeResId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (themeResId != 0) {
-            themeAccent = ThemeUtils.blendColor(ThemeUtils.themeById(this, themeResId), accentColor);
+            themeAccent = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, themeResId), accentColor);
         }
 
         ImageView imageView = (ImageView)findViewById(R.id.play);
@@ -2392,7 +2392,7 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
                     // this activity's list.
                     if ((servicePlaylist != null) &&
                             (servicePlaylist.size() != 0)) {
-                        if (playlist.isSameContent(servicePlaylist)) {
+                        if (playlist.contentEquals(servicePlaylist)) {
                             playlist = servicePlaylist;
 
                             audioService.playbackMode = 3;
@@ -2440,8 +2440,8 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
 
             // The cache files are opened as soon as the cache service connects, before any
             // download call uses it.
-            audioCacheService.openCache("audio_cache.dat");
-            audioCacheService.openIndex("Shoutcastradio_1615206214_482b09a949_cache.dat");
+            audioCacheService.setCacheFile("audio_cache.dat");
+            audioCacheService.setCacheFile("Shoutcastradio_1615206214_482b09a949_cache.dat");
         }
 
         @Override
@@ -2456,21 +2456,21 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
         if ((audioService != null) && (newPlaylist != null)) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.validate();
+                Playlist.ensureInitialized();
                 // When the service already holds this activity's playlist, the index search is
                 // skipped and only the playback state is copied. When it holds unrelated content,
                 // the method returns without handing anything over.
-                if (!servicePlaylist.matches((Object) this.playlist)) {
-                    if (!servicePlaylist.isSameContent(newPlaylist)) {
+                if (!servicePlaylist.isSameInstance((Object) this.playlist)) {
+                    if (!servicePlaylist.contentEquals(newPlaylist)) {
                         return;
                     }
-                    int index = servicePlaylist.currentIndex();
+                    int index = servicePlaylist.getCurrentIndex();
                     // The service's own index is trusted only if it still points at the item the
                     // service is playing. Otherwise the item is looked up in the new list, first
                     // by identity and then by URI. This handles a reloaded list whose item objects
                     // differ but whose URIs match.
                     if ((index == -1)
-                            || !AudioItem.areSame(servicePlaylist.itemAt(index), audioService.getCurrentItem())) {
+                            || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -2533,7 +2533,7 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
                         if (audioService != null) {
                             // Preparing shows the service title right away and sets the buttons as
                             // if playing, so the user can pause during buffering.
-                            setTrackTitle(audioService.getTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlaybackButtons(true);
 
@@ -2666,7 +2666,7 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
                 // service had no list or had the old one, which decides whether the service is
                 // switched to the new list below.
                 isSeleted = (audioService != null) && ((audioService.getPlaylist() == null) ||
-                        audioService.getPlaylist().isSameContent(playlist));
+                        audioService.getPlaylist().contentEquals(playlist));
 
                 Playlist.RepeatMode repeatMode = currentRepeatMode();
                 Playlist.ShuffleMode shuffleMode = currentShuffleMode();
@@ -2708,7 +2708,7 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
             } else if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615206214_482b09a949.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean isSeleted;
                 isSeleted = (audioService != null) && ((audioService.getPlaylist() == null) ||
-                        audioService.getPlaylist().isSameContent(playlist));
+                        audioService.getPlaylist().contentEquals(playlist));
 
                 Playlist.RepeatMode repeatMode = currentRepeatMode();
                 Playlist.ShuffleMode shuffleMode = currentShuffleMode();
@@ -2760,11 +2760,11 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
             boolean result = false;
 
             if ((currentPlaylist != null) && (activity.audioCacheService != null)) {
-                boolean autoRemove = CacheSettings.isAutoRemoveEnabled();
+                boolean autoRemove = CacheSettings.isCacheEnabled();
                 boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
-                    boolean isSeleted = activity.playlist.isSameContent(activity.audioService.getPlaylist());
+                    boolean isSeleted = activity.playlist.contentEquals(activity.audioService.getPlaylist());
                     // When the service plays other content, an empty item is the comparison
                     // target, so no row counts as current.
                     AudioItem currentItem = (isSeleted) ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2776,13 +2776,13 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
                             break;
                         }
 
-                        final AudioItem item = activity.playlist.itemAt(position);
+                        final AudioItem item = activity.playlist.getItem(position);
                         if (item != null) {
                             String uri = item.uri;
                             boolean isCurrent = item.isSameAs(currentItem);
 
-                            if (activity.audioCacheService.hasEntry(uri)) {
-                                final CacheItem entry = activity.audioCacheService.getEntry(uri);
+                            if (activity.audioCacheService.contains(uri)) {
+                                final CacheItem entry = activity.audioCacheService.getItem(uri);
                                 if (entry.pinned) {
                                     // With auto-remove off, cachedFileExists is always false. A
                                     // pinned entry is then unpinned, and a downloaded one is reset
@@ -2790,7 +2790,7 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
                                     boolean cachedFileExists = autoRemove && isCachedFile(activity, entry.fileName);
                                     if (!cachedFileExists) {
                                         // Unpin file, not currently in local storage
-                                        activity.audioCacheService.setPinned(uri, false);
+                                        activity.audioCacheService.setDownloaded(uri, false);
                                         result = true;
                                     }
                                 } else {
@@ -2798,7 +2798,7 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
                                         boolean cachedFileExists = autoRemove && isCachedFile(activity, entry.fileName);
                                         if (cachedFileExists) {
                                             // File already downloaded, just pin it
-                                            activity.audioCacheService.setPinned(uri, true);
+                                            activity.audioCacheService.setDownloaded(uri, true);
                                         } else {
                                             // File already downloaded but not cached locally
                                             activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
@@ -2813,8 +2813,8 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
                                 // or streaming marks left on anything but the current item of this
                                 // list are turned into STOPPED.
                                 if (autoDownload && (state == CacheItem.CacheState.QUEUED)) {
-                                    if (item.isDownloadable() && !item.trackType.isLive()) {
-                                        activity.audioCacheService.enqueueDownload(item.uri);
+                                    if (item.isDownloadable() && !item.trackType.isStream()) {
+                                        activity.audioCacheService.downloadIfMissing(item.uri);
                                     }
                                 } else if (((state == CacheItem.CacheState.PLAYING)
                                         || (state == CacheItem.CacheState.STREAMING)) &&
@@ -2850,16 +2850,16 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
                             break;
                         }
 
-                        final AudioItem item = activity.playlist.itemAt(position);
+                        final AudioItem item = activity.playlist.getItem(position);
                         if (item != null) {
                             String uri = item.uri;
 
-                            if (activity.audioCacheService.hasEntry(uri)) {
-                                final CacheItem entry = activity.audioCacheService.getEntry(uri);
+                            if (activity.audioCacheService.contains(uri)) {
+                                final CacheItem entry = activity.audioCacheService.getItem(uri);
                                 if (entry.pinned) {
                                     boolean cachedFileExists = autoRemove && isCachedFile(activity, entry.fileName);
                                     if (!cachedFileExists) {
-                                        activity.audioCacheService.setPinned(uri, false);
+                                        activity.audioCacheService.setDownloaded(uri, false);
 
                                         result = true;
                                     }
@@ -2867,7 +2867,7 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
                                     if (entry.state == CacheItem.CacheState.DOWNLOADED) {
                                         boolean cachedFileExists = autoRemove && isCachedFile(activity, entry.fileName);
                                         if (cachedFileExists) {
-                                            activity.audioCacheService.setPinned(uri, true);
+                                            activity.audioCacheService.setDownloaded(uri, true);
                                         } else {
                                             activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                         }
@@ -2915,7 +2915,7 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
         } else if (fileName == null || fileName.length() <= 0) {
             result = false;
         } else {
-            File file = new File(activity.audioCacheService.getCachePath(fileName));
+            File file = new File(activity.audioCacheService.getCacheFilePath(fileName));
 
             if (!file.exists()) {
                 result = false;
@@ -2991,7 +2991,7 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
 
         // The manager saves whatever pending playlist is set, so it is set just before the SAVE
         // intent.
-        Shoutcastradio_1615206214_482b09a949_PlaylistManager.setPendingPlaylist(playlist);
+        Shoutcastradio_1615206214_482b09a949_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -3009,7 +3009,7 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
 
         // The manager receives an empty builder-made list with this screen's key, id and modes as
         // its base. It fills it from the resource ids and saves it afterwards.
-        Shoutcastradio_1615206214_482b09a949_PlaylistManager.setPendingPlaylist(builder.build());
+        Shoutcastradio_1615206214_482b09a949_PlaylistManager.setCurrentPlaylist(builder.build());
 
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Shoutcastradio_1615206214_482b09a949_track_files);

@@ -107,7 +107,7 @@ public class Shoutcastradio_1615206214_482b09a949_PlaylistManager extends Intent
 			// age.
 			long now = System.currentTimeMillis();
 			loader.open(this, filename);
-			if (!loader.isFinished() && !loader.isFailed()) {
+			if (!loader.isCancelled() && !loader.hasFailed()) {
 				long ageInMilliseconds = now - loader.timestamp;
 				if (maxAgeInMilliseconds > 0) {
 					// A negative age means the stored timestamp is in the future, which is treated
@@ -118,7 +118,7 @@ public class Shoutcastradio_1615206214_482b09a949_PlaylistManager extends Intent
 						return null;
 					}
 				}
-				playlist = loader.build(this);
+				playlist = loader.read(this);
 				setStatus(PlaylistStatus.FRESH);
 				AudioService.onPlaylistLoaded(playlist);
 			}
@@ -245,7 +245,7 @@ public class Shoutcastradio_1615206214_482b09a949_PlaylistManager extends Intent
 		}
 		
 		try {
-			this.loader.save(this, filename);
+			this.loader.write(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 			broadcastSaved(filename);
 		} catch (IOException e) {
@@ -291,11 +291,11 @@ public class Shoutcastradio_1615206214_482b09a949_PlaylistManager extends Intent
 		
 		// cancel any load or expansion that is still running
 		if (status != PlaylistStatus.SAVING 
-			&& loader != null && (loader.isActive() || loader.isPending())) {
+			&& loader != null && (loader.isRunning() || loader.isPending())) {
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		
-		if (builder != null && (builder.isExpanding() || builder.isQueued())) {
+		if (builder != null && (builder.isExpanding() || builder.isPending())) {
 			builder.cancel();
 		}
 		
@@ -330,7 +330,7 @@ public class Shoutcastradio_1615206214_482b09a949_PlaylistManager extends Intent
 
 			// Checked after loading so a cancel that came in during the read wins over a playlist
 			// that was built anyway.
-			if (cancelled || (loader != null && loader.isFinished())
+			if (cancelled || (loader != null && loader.isCancelled())
 				|| (builder != null && builder.isCancelled())) {
             	setStatus(PlaylistStatus.CANCELLED_LOADING);
             	broadcastError(filename, null);
@@ -486,30 +486,6 @@ public class Shoutcastradio_1615206214_482b09a949_PlaylistManager extends Intent
 		// The cancel intent is still queued; onHandleIntent ignores it.
 		return super.onStartCommand(intent, flags, startId);
 	}
-
-    static Intent buildIntent(Context context, String filename) {
-        return createLoadIntent(context, filename);
-    }
-
-    public static String getIntentPrefix() {
-        return getPrefix();
-    }
-
-    static PlaylistStatus getStatus(ContextWrapper context) {
-        return readStatus(context);
-    }
-
-    static boolean isLoaded(ContextWrapper context) {
-        return isLoadingOrExpanding(context);
-    }
-
-    static boolean isSaved(ContextWrapper context) {
-        return isSavingOrExpanding(context);
-    }
-
-    static void setPendingPlaylist(Playlist playlist) {
-        setCurrentPlaylist(playlist);
-    }
 
     static Playlist takePendingPlaylist() {
         Playlist playlist = getCurrentPlaylist();

@@ -136,10 +136,10 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
                     // activity adopts the service's instance. Then both hold the same object and
                     // see the same current index and state. A non-matching playlist in the service
                     // is left untouched, so playback of another list goes on.
-                    if (playlist.matches(p)) {
+                    if (playlist.isSameAs(p)) {
                         playlist = p;
                         audioService.playerType = 3;
-                        audioService.setReady(false);
+                        audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) trackList.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(p);
@@ -150,7 +150,7 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
                     // becomes the service's playlist.
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setReady(false);
+                    audioService.setAutoPlay(false);
                 }
                 // A track index passed in the launch intent wins over auto-playing the first
                 // track. The return stops index 0 from also being started.
@@ -199,8 +199,8 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
             ServiceBinder binder = (ServiceBinder) service;
             audioCacheService = (AudioCacheService) binder.service.get();
             cacheBound = true;
-            audioCacheService.setIndexFile("audio_cache.dat");
-            audioCacheService.setJournalFile("Shoutcastradio_1615206239_76de5563c0_cache.dat");
+            audioCacheService.setCacheFile("audio_cache.dat");
+            audioCacheService.mergeCache("Shoutcastradio_1615206239_76de5563c0_cache.dat");
         }
 
         @Override
@@ -296,7 +296,7 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
                     sb.append(")");
                     result = sb.toString();
                 }
-                if (ai.showsUrl()) {
+                if (ai.isRemote()) {
                     if (result.length() > 0) {
                         result += " ";
                     }
@@ -543,7 +543,7 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
      */
     private boolean isCachedFile(String path) {
         return (audioCacheService != null) && (path != null) && (path.length() > 0)
-                && new File(audioCacheService.getFilePath(path)).exists();
+                && new File(audioCacheService.getCacheFilePath(path)).exists();
     }
 
     /**
@@ -598,9 +598,9 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
         if ((audioService != null) && (newPlaylist != null)) {
             Playlist service = audioService.getPlaylist();
             if (service != null) {
-                Playlist.ensureLoaded();
-                if (!service.sameAs(playlist)) {
-                    if (!service.matches(newPlaylist)) {
+                Playlist.ensureInitialized();
+                if (!service.isSameAs(playlist)) {
+                    if (!service.isSameAs(newPlaylist)) {
                         return;
                     }
                     // The service's own index is trusted only while it still points at the item
@@ -608,12 +608,12 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
                     // playlist, first by item and then by url. It ends at -1 when nothing is found
                     // or there is no current item.
                     int serviceIndex = service.getCurrentIndex();
-                    if ((serviceIndex == -1) || !AudioItem.sameTrack(service.get(serviceIndex), audioService.getCurrentItem())) {
+                    if ((serviceIndex == -1) || !AudioItem.areSame(service.getItem(serviceIndex), audioService.getCurrentItem())) {
                         AudioItem ai = audioService.getCurrentItem();
                         if (ai != null) {
                             serviceIndex = newPlaylist.indexOf(ai);
                             if (serviceIndex == -1) {
-                                serviceIndex = newPlaylist.indexOfUrl(ai.url);
+                                serviceIndex = newPlaylist.indexOfUri(ai.url);
                             }
                         } else {
                             serviceIndex = -1;
@@ -656,18 +656,18 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
      */
     private void applyToolbarTheme(int color) {
         if (color == -1) {
-            int themeResId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+            int themeResId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (themeResId != 0) {
-                color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeResId));
+                color = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, themeResId));
                 themeColor = color;
             }
         } else {
             themeColor = color;
         }
         toolbarTint = themeColor;
-        int themeResId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+        int themeResId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (themeResId != 0) {
-            toolbarTint = ThemeUtils.getTintColor(ThemeUtils.getThemedContext(this, themeResId), themeColor);
+            toolbarTint = ThemeUtils.getAccentColor(ThemeUtils.createThemedContext(this, themeResId), themeColor);
         }
         ImageView playView = (ImageView) findViewById(R.id.play);
         if (playView != null) {
@@ -701,12 +701,12 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
             if (playlist != null) {
                 AudioItem item;
                 if (playlist.isValidIndex(trackIndex)) {
-                    item = playlist.get(trackIndex);
+                    item = playlist.getItem(trackIndex);
                 } else {
                     item = null;
                 }
                 if (item != null) {
-                    if (item.source.isLive()) {
+                    if (item.source.isStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)),
                                 Toast.LENGTH_LONG).show();
@@ -758,7 +758,7 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
         if (((adapter != null) ? (AudioItem) adapter.getItem(index) : null) != null && (audioService != null)) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setReady(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", index);
             startService(intent);
@@ -865,7 +865,7 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
         restoreListPosition();
         if ((playlist != null) && (audioService != null)) {
             if (autoPlayTrack >= 0) {
-                boolean matches = playlist.matches(audioService.getPlaylist());
+                boolean matches = playlist.isSameAs(audioService.getPlaylist());
                 // && binds tighter than ||. Auto-play starts when the service is stopped, or when
                 // it is paused on a different playlist. Paused on this playlist, or playing
                 // anything, means no auto-play.
@@ -881,7 +881,7 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
                 if (!autoPlayOnLoad) {
                     return;
                 }
-                boolean matches = playlist.matches(audioService.getPlaylist());
+                boolean matches = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !matches) {
                     playTrackAt(0);
                 }
@@ -964,7 +964,7 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
      * The gate for nearly all playback UI. The service may be playing some other playlist.
      */
     private boolean isPlayingCurrentPlaylist() {
-        return (audioService != null) && (playlist != null) && playlist.matches(audioService.getPlaylist());
+        return (audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist());
     }
 
     /**
@@ -1031,7 +1031,7 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
      */
     private void updatePlaybackUi() {
         if ((audioService != null) && isPlayingCurrentPlaylist()) {
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.isActive()) {
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
@@ -1087,7 +1087,7 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
 
     @Override
     protected boolean isParentReachable() {
-        return reachabilityChecker.isReachable(this, "material");
+        return reachabilityChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -1147,7 +1147,7 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
                 // When the service is not on this playlist, prev and next only move the local
                 // selection and redraw the list. No playback starts.
                 if (isPlayingCurrentPlaylist()) {
-                    Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
                     playlist.previous();
@@ -1160,10 +1160,10 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
                 }
             } else if (id == R.id.next) {
                 if (isPlayingCurrentPlaylist()) {
-                    Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = trackList.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1214,7 +1214,7 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
     @Override
     public void onItemContextMenu(ContextMenu menu, int index) {
         if ((playlist != null) && playlist.isValidIndex(index)) {
-            AudioItem item = playlist.get(index);
+            AudioItem item = playlist.getItem(index);
             if (item != null) {
                 menu.setHeaderTitle(item.title);
                 menu.add(6, index, 0, R.string.audio_context_menu_track_info);
@@ -1282,11 +1282,11 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
                     if (shareAllowed) {
                         Intent sendIntent = null;
                         if (playlist != null) {
-                            AudioItem selectedItem = playlist.get(index);
+                            AudioItem selectedItem = playlist.getItem(index);
                             if (selectedItem != null) {
                                 String text = formatNowPlaying(selectedItem);
                                 if (text.length() == 0) {
-                                    text = getString(R.string.listening_to, StationNames.getName(this, appId));
+                                    text = getString(R.string.listening_to, StationNames.getStationName(this, appId));
                                 }
                                 sendIntent = new Intent(Intent.ACTION_SEND);
                                 sendIntent.setType("text/plain");
@@ -1304,7 +1304,7 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
                     break;
                 case 6:
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.get(index);
+                        AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
                             // Only records the item and shows the progress dialog. The lookup
                             // itself is started in onPrepareDialog.
@@ -1315,8 +1315,8 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
                     break;
                 case 11:
                     if (playlist != null) {
-                        AudioItem playItem = playlist.get(index);
-                        if ((playItem != null) && playItem.isPlayable() && !playItem.source.isLive()) {
+                        AudioItem playItem = playlist.getItem(index);
+                        if ((playItem != null) && playItem.isRemote() && !playItem.source.isStream()) {
                             // Every PendingIntent built here gets its own request code from
                             // RequestCodes.next(). With flag 0, PendingIntents of equal intents
                             // and the same request code are shared, and the first one's extras
@@ -1347,7 +1347,7 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
                                 // started with a DOWNLOAD intent that carries the same autoplay
                                 // PendingIntent.
                                 if (audioCacheService != null) {
-                                    audioCacheService.enqueue(playItem.url, false, true, playPendingIntent);
+                                    audioCacheService.download(playItem.url, false, true, playPendingIntent);
                                 } else {
                                     final String DOWNLOAD_ACTION = "com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD";
                                     final String FROM_URI = "com.mivorio.dev315366.app303886.extra.FROM_URI";
@@ -1369,10 +1369,10 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
                     break;
                 case 12:
                     if (playlist != null) {
-                        AudioItem cacheItem = playlist.get(index);
-                        if ((cacheItem != null) && cacheItem.isPlayable() && !cacheItem.source.isLive()) {
+                        AudioItem cacheItem = playlist.getItem(index);
+                        if ((cacheItem != null) && cacheItem.isRemote() && !cacheItem.source.isStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.queue(cacheItem.url);
+                                audioCacheService.downloadIfMissing(cacheItem.url);
                             } else {
                                 final String DOWNLOAD_ACTION = "com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD";
                                 final String FROM_URI = "com.mivorio.dev315366.app303886.extra.FROM_URI";
@@ -1387,9 +1387,9 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
                     break;
                 case 13:
                     if ((playlist != null) && (audioCacheService != null)) {
-                        AudioItem deleteItem = playlist.get(index);
+                        AudioItem deleteItem = playlist.getItem(index);
                         if (deleteItem != null) {
-                            audioCacheService.cancel(deleteItem.url);
+                            audioCacheService.cancelDownload(deleteItem.url);
                         }
                     }
                     break;
@@ -1403,11 +1403,11 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
                     boolean pauseFile =
                             (audioService != null)
                                     && (playlist != null)
-                                    && playlist.matches(audioService.getPlaylist())
-                                    && playlist.isCurrent(index);
+                                    && playlist.isSameAs(audioService.getPlaylist())
+                                    && playlist.isCurrentIndex(index);
                     if (pauseFile) {
                         audioService.playerType = 3;
-                        audioService.setReady(false);
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -1417,11 +1417,11 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
                     boolean stopFile =
                             (audioService != null)
                                     && (playlist != null)
-                                    && playlist.matches(audioService.getPlaylist())
-                                    && playlist.isCurrent(index);
+                                    && playlist.isSameAs(audioService.getPlaylist())
+                                    && playlist.isCurrentIndex(index);
                     if (stopFile) {
                         audioService.playerType = 3;
-                        audioService.setReady(false);
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -1429,22 +1429,22 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
                 break;
                 case 18: {
                     if ((audioService != null) && (playlist != null)) {
-                        boolean removeFile = playlist.matches(audioService.getPlaylist())
-                                && playlist.isCurrent(index);
+                        boolean removeFile = playlist.isSameAs(audioService.getPlaylist())
+                                && playlist.isCurrentIndex(index);
                         boolean updateAdapter = false;
                         // When the chosen track is the one playing from this playlist, the
                         // service's queue is cleared before the url goes back to the cache at
                         // position 0.
                         if (removeFile) {
                             audioService.playerType = 3;
-                            audioService.setReady(false);
-                            audioService.clearQueue();
+                            audioService.setAutoPlay(false);
+                            audioService.stop();
                             if (audioCacheService != null) {
-                                audioCacheService.enqueue(playlist.getUrl(index), 0);
+                                audioCacheService.setDownloadedSize(playlist.getUri(index), 0);
                             }
                             updateAdapter = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.enqueue(playlist.getUrl(index), 0);
+                            audioCacheService.setDownloadedSize(playlist.getUri(index), 0);
                             updateAdapter = true;
                         }
                         if (updateAdapter) {
@@ -1458,7 +1458,7 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
                 break;
                 case 19:
                     if (playlist != null) {
-                        AudioItem deleteFile = playlist.get(index);
+                        AudioItem deleteFile = playlist.getItem(index);
                         if (deleteFile != null) {
                             if (audioCacheService == null) {
                                 final String DELETE_ACTION = "com.mivorio.dev315366.app303886.AudioCache.action.DELETE";
@@ -1467,7 +1467,7 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
                                 intent.putExtra(FROM_URI, deleteFile.url);
                                 startService(intent);
                             } else {
-                                audioCacheService.delete(deleteFile.url);
+                                audioCacheService.deleteDownload(deleteFile.url);
                             }
                         }
                     }
@@ -1484,7 +1484,7 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         broadcastManager = LocalBroadcastManager.getInstance(this);
-        setToolbarTitle(R.string.Shoutcastradio_1615206239_76de5563c0_activity_title);
+        setTitle(R.string.Shoutcastradio_1615206239_76de5563c0_activity_title);
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
@@ -1518,7 +1518,7 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
         trackList.setLayoutManager(layoutManager);
         // -1 means the station id has not been read yet. It is kept once set.
         if (appId == -1) {
-            appId = StationNames.getId(this);
+            appId = StationNames.getTitleResId(this);
         }
         boolean restoredTrackInfo;
         if (savedInstanceState != null) {
@@ -1563,7 +1563,7 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
         // state is shown.
         if (!Shoutcastradio_1615206239_76de5563c0_PlaylistManager.isLoading(this)) {
             playlistExpandable =
-                    Playlist.hasResourceTracks(this, R.array.Shoutcastradio_1615206239_76de5563c0_track_types, R.array.Shoutcastradio_1615206239_76de5563c0_track_files);
+                    Playlist.isExpandable(this, R.array.Shoutcastradio_1615206239_76de5563c0_track_types, R.array.Shoutcastradio_1615206239_76de5563c0_track_files);
             if (playlistExpandable) {
                 refreshNeeded = true;
                 // Playlists with resource tracks load from the json file, with no age limit while
@@ -1573,7 +1573,7 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
             } else {
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 builder.name = "Shoutcastradio_1615206239_76de5563c0/radio_playlist_93";
-                Playlist.PlaylistBuilder trackBuilder = builder.withTracks(this,
+                Playlist.PlaylistBuilder trackBuilder = builder.withResources(this,
                         R.array.Shoutcastradio_1615206239_76de5563c0_track_files,
                         R.array.Shoutcastradio_1615206239_76de5563c0_track_titles,
                         R.array.Shoutcastradio_1615206239_76de5563c0_track_descriptions,
@@ -1590,7 +1590,7 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
                 // On a fresh start the expandable flag is computed here. After recreation it comes
                 // from the saved state.
                 refreshNeeded = playlistExpandable =
-                        Playlist.hasResourceTracks(this, R.array.Shoutcastradio_1615206239_76de5563c0_track_types, R.array.Shoutcastradio_1615206239_76de5563c0_track_files);
+                        Playlist.isExpandable(this, R.array.Shoutcastradio_1615206239_76de5563c0_track_types, R.array.Shoutcastradio_1615206239_76de5563c0_track_files);
             }
             if (Shoutcastradio_1615206239_76de5563c0_PlaylistManager.isExpanding(this)) {
                 startRefreshProgress();
@@ -1598,7 +1598,7 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.load(this, contentAdLayout);
+        AdManager.loadContentAd(this, contentAdLayout);
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             lastRotation = display.getRotation();
@@ -1696,7 +1696,7 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.load(this, contentAdLayout);
+        AdManager.loadContentAd(this, contentAdLayout);
     }
 
     @Override
@@ -1761,23 +1761,23 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
                 // The service's now-playing text is used unless it is empty or equals
                 // R.string.no_track. The url is appended when the item shows it. With no usable
                 // text, the station name is shared instead.
-                if ((audioService != null) && audioService.hasCurrentTrack()) {
+                if ((audioService != null) && audioService.isActive()) {
                     String nowPlaying = audioService.getNowPlayingText();
                     if ((nowPlaying != null) && (nowPlaying.length() > 0) && !nowPlaying.equals(getString(R.string.no_track))) {
                         text = getString(R.string.listening_to, nowPlaying);
                     }
                     AudioItem ai = audioService.getCurrentItem();
-                    if ((ai != null) && ai.showsUrl()) {
+                    if ((ai != null) && ai.isRemote()) {
                         if (text.length() > 0) {
                             text += " ";
                         }
                         text += ai.url;
                     }
                 } else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
-                    text = formatNowPlaying(playlist.getFirst());
+                    text = formatNowPlaying(playlist.getCurrentItem());
                 }
                 if (text.length() == 0) {
-                    text = getString(R.string.listening_to, StationNames.getName(this, appId));
+                    text = getString(R.string.listening_to, StationNames.getStationName(this, appId));
                 }
                 handled = true;
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1961,7 +1961,7 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
                 // Live items use the stream lookup, except when the url equals lastBadHtml. Then
                 // the dialog opens at once with StreamInfo.empty() and the stream section stays
                 // hidden.
-                if (item.source.isLive()) {
+                if (item.source.isStream()) {
                     if (isNewStatus(item.url)) {
                         pendingItem = item;
                         StreamInfoTaskCallback callback = new StreamInfoTaskCallback() {
@@ -2094,7 +2094,7 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
         // Returning to an expandable playlist runs the manager's last step again. EXPANDED
         // expands, and SAVED loads with a one-day maximum age.
         if (playlistExpandable) {
-            AdManager.resume();
+            AdManager.reset();
             PlaylistStatus status = Shoutcastradio_1615206239_76de5563c0_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2376,7 +2376,7 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
                 // matching the old playlist. A null service makes it false, so it is never
                 // dereferenced below.
                 if ((audioService == null)
-                        || (audioService.getPlaylist() != null) && !audioService.getPlaylist().matches(playlist)) {
+                        || (audioService.getPlaylist() != null) && !audioService.getPlaylist().isSameAs(playlist)) {
                     isPlayingOldPlaylist = false;
                 }
                 Playlist.RepeatMode orgRepeatMode = Playlist.RepeatMode.OFF;
@@ -2413,7 +2413,7 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
             if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615206239_76de5563c0.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean isPlayingOldPlaylist = true;
                 if ((audioService == null)
-                        || (audioService.getPlaylist() != null) && !audioService.getPlaylist().matches(playlist)) {
+                        || (audioService.getPlaylist() != null) && !audioService.getPlaylist().isSameAs(playlist)) {
                     isPlayingOldPlaylist = false;
                 }
                 Playlist.RepeatMode orgRepeatMode = Playlist.RepeatMode.OFF;
@@ -2472,9 +2472,9 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
             boolean changed = false;
             if ((currentPlaylist != null) && (activity.audioCacheService != null)) {
                 boolean cachingEnabled = CacheSettings.isCacheEnabled();
-                boolean autoDownload = CacheSettings.isAutoDownload();
+                boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean isAppPlayingPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+                    boolean isAppPlayingPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     // When the service plays another playlist, AudioItem.empty() stands for the
                     // current item, so no entry of this playlist counts as current.
                     AudioItem current = isAppPlayingPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2483,23 +2483,23 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
                     // isCancelled is checked for every item, so cancel(true) from onStop ends the
                     // walk part-way. onPostExecute then skips the redraw.
                     for (int i = 0; (i < size) && !isCancelled(); i++) {
-                        AudioItem ai = activity.playlist.get(i);
+                        AudioItem ai = activity.playlist.getItem(i);
                         if (ai != null) {
                             String url = ai.url;
                             boolean isCurrent = ai.isSameTrack(current);
-                            if (activity.audioCacheService.isCached(url)) {
-                                CacheItem item = activity.audioCacheService.getEntry(url);
+                            if (activity.audioCacheService.contains(url)) {
+                                CacheItem item = activity.audioCacheService.getItem(url);
                                 // An entry keeps its keep flag only while caching is on and its
                                 // file still exists. A DOWNLOADED entry without keep gets keep
                                 // under the same condition, and otherwise falls back to NONE.
                                 if (item.keep) {
                                     if (!(cachingEnabled && activity.isCachedFile(item.fileName))) {
-                                        activity.audioCacheService.setKeep(url, false);
+                                        activity.audioCacheService.setDownloaded(url, false);
                                         changed = true;
                                     }
                                 } else if (item.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (cachingEnabled && activity.isCachedFile(item.fileName)) {
-                                        activity.audioCacheService.setKeep(url, true);
+                                        activity.audioCacheService.setDownloaded(url, true);
                                     } else {
                                         activity.audioCacheService.setState(url, CacheItem.CacheState.NONE);
                                     }
@@ -2509,8 +2509,8 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
                                 // calls above. The checks below therefore see the old state.
                                 CacheItem.CacheState state = item.state;
                                 if (autoDownload && (state == CacheItem.CacheState.QUEUED)) {
-                                    if (ai.isPlayable() && !ai.source.isLive()) {
-                                        activity.audioCacheService.queue(ai.url);
+                                    if (ai.isRemote() && !ai.source.isStream()) {
+                                        activity.audioCacheService.downloadIfMissing(ai.url);
                                     }
                                 } else if (((state == CacheItem.CacheState.PLAYING) || (state == CacheItem.CacheState.STREAMING))
                                         && (!isAppPlayingPlaylist || !isCurrent)) {
@@ -2545,22 +2545,22 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
                     int size = activity.playlist.size();
                     changed = false;
                     for (int i = 0; (i < size) && !isCancelled(); i++) {
-                        AudioItem ai = activity.playlist.get(i);
+                        AudioItem ai = activity.playlist.getItem(i);
                         if (ai != null) {
                             String url = ai.url;
-                            if (activity.audioCacheService.isCached(url)) {
-                                CacheItem item = activity.audioCacheService.getEntry(url);
+                            if (activity.audioCacheService.contains(url)) {
+                                CacheItem item = activity.audioCacheService.getItem(url);
                                 if (item.keep) {
                                     if (cachingEnabled && activity.isCachedFile(item.fileName)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setKeep(url, false);
+                                    activity.audioCacheService.setDownloaded(url, false);
                                 } else {
                                     if (item.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (cachingEnabled && activity.isCachedFile(item.fileName)) {
-                                        activity.audioCacheService.setKeep(url, true);
+                                        activity.audioCacheService.setDownloaded(url, true);
                                     } else {
                                         activity.audioCacheService.setState(url, CacheItem.CacheState.NONE);
                                     }

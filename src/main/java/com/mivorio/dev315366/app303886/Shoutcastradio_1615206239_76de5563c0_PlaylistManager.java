@@ -127,7 +127,7 @@ public class Shoutcastradio_1615206239_76de5563c0_PlaylistManager extends Intent
         if (playlistLoader != null) {
             try {
                 final long now = System.currentTimeMillis();
-                playlistLoader.load(this, filename);
+                playlistLoader.open(this, filename);
                 if (!(playlistLoader.isCancelled()) && !(playlistLoader.hasFailed())) {
                     // The time is taken before loading, so the age is measured from when the
                     // request started.
@@ -135,7 +135,7 @@ public class Shoutcastradio_1615206239_76de5563c0_PlaylistManager extends Intent
                     // A negative age means the saved timestamp lies in the future and is treated
                     // as stale, as is anything older than the limit.
                     if ((maxAgeMilliseconds <= 0) || ((age >= 0) && (age <= maxAgeMilliseconds))) {
-                        result = playlistLoader.getPlaylist(this);
+                        result = playlistLoader.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         // The status is set to FRESH before the audio service is notified, so the
                         // service sees a finished load.
@@ -170,7 +170,7 @@ public class Shoutcastradio_1615206239_76de5563c0_PlaylistManager extends Intent
                 return;
             }
             try {
-                playlistLoader.save(this, saveAsFilename);
+                playlistLoader.write(this, saveAsFilename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(saveAsFilename);
                 // Returning here keeps the error status and broadcast below for failures only.
@@ -232,7 +232,7 @@ public class Shoutcastradio_1615206239_76de5563c0_PlaylistManager extends Intent
                 playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
-        if ((playlistBuilder != null) && (playlistBuilder.isPreparing() || playlistBuilder.isExpanding())) {
+        if ((playlistBuilder != null) && (playlistBuilder.isPending() || playlistBuilder.isExpanding())) {
             playlistBuilder.cancel();
         }
         super.onDestroy();
@@ -320,7 +320,7 @@ public class Shoutcastradio_1615206239_76de5563c0_PlaylistManager extends Intent
                                 playlistBuilder.author = playlist.author;
                                 playlistBuilder.description = playlist.description;
                                 playlistBuilder.artwork = playlist.artwork;
-                                result = playlistBuilder.expand(exp_files, exp_titles, exp_descriptions, exp_track_types).build();
+                                result = playlistBuilder.addTracks(exp_files, exp_titles, exp_descriptions, exp_track_types).build();
                             }
                         }
                     }

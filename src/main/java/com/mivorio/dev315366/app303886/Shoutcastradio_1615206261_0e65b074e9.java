@@ -86,7 +86,7 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
             // does nothing and reports no change.
             if ((playlist != null) && (activity.audioCacheService != null)) {
                 // Is caching enabled?
-                boolean cachingEnabled = CachePrefs.isCachingEnabled();
+                boolean cachingEnabled = CachePrefs.isCacheEnabled();
                 boolean autoDownloadEnabled = CachePrefs.isAutoDownloadEnabled();
 
                 int playlistIndex;
@@ -96,13 +96,13 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
                     // isSame decides whether the service's current track belongs to this screen.
                     // When it does not, currentTrack is the empty item, so no row counts as the
                     // current track.
-                    boolean isPlaylistPlaying = activity.playlist.isSame(activity.audioService.getPlaylist());
+                    boolean isPlaylistPlaying = activity.playlist.isSameAs(activity.audioService.getPlaylist());
 
                     AudioItem currentTrack =
                             (isPlaylistPlaying ? activity.audioService.getCurrentItem() : (AudioItem.empty()));
 
                     // Check each URI in the playlist.
-                    final int nTracks = activity.playlist.getTrackCount();
+                    final int nTracks = activity.playlist.size();
                     // Cancellation is checked once per track, so cancel(true) in onStop stops the
                     // loop at the next row.
                     for (playlistIndex = 0; playlistIndex < nTracks; playlistIndex++) {
@@ -120,8 +120,8 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
                         // currentTrack is then the empty item.
                         boolean isCurrentTrack = audioItem.isSameAs(currentTrack);
 
-                        if (activity.audioCacheService.hasCacheItem(uri)) {
-                            CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+                        if (activity.audioCacheService.contains(uri)) {
+                            CacheItem cacheItem = activity.audioCacheService.getItem(uri);
 
                             // A cached flag is kept only while caching is on and the file still
                             // exists on disk. Turning caching off clears every cached flag on the
@@ -130,14 +130,14 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
                                 if ((!cachingEnabled) ||
                                         (!activity.isCacheFilePresent(cacheItem.filePath))) {
                                     // No file - remove the CacheItem
-                                    activity.audioCacheService.setCached(uri, false);
+                                    activity.audioCacheService.setDownloaded(uri, false);
                                     updated = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                 // Does it have a file?
                                 if ((cachingEnabled) &&
                                         (activity.isCacheFilePresent(cacheItem.filePath))) {
-                                    activity.audioCacheService.setCached(uri, true);
+                                    activity.audioCacheService.setDownloaded(uri, true);
                                 } else {
                                     // No - reset the CacheItem
                                     activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
@@ -156,8 +156,8 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
                             // downloading from the context menu.
                             if ((autoDownloadEnabled) && (cacheState == CacheItem.CacheState.QUEUED)) {
                                 // Re-queue it if it can be downloaded
-                                if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
-                                    activity.audioCacheService.queueDownload(audioItem.uri);
+                                if (audioItem.isDownloadable() && !audioItem.type.isStream()) {
+                                    activity.audioCacheService.downloadIfMissing(audioItem.uri);
                                 }
                             } else if ((cacheState == CacheItem.CacheState.PLAYING) ||
                                     (cacheState == CacheItem.CacheState.STREAMING)) // Marked playing?
@@ -197,7 +197,7 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
                     }
                 } else {
                     // Check each URI in the playlist.
-                    final int nTracks = activity.playlist.getTrackCount();
+                    final int nTracks = activity.playlist.size();
                     for (playlistIndex = 0; playlistIndex < nTracks; playlistIndex++) {
                         if (isCancelled()) {
                             break;
@@ -210,21 +210,21 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
 
                         String uri = audioItem.uri;
 
-                        if (activity.audioCacheService.hasCacheItem(uri)) {
-                            CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+                        if (activity.audioCacheService.contains(uri)) {
+                            CacheItem cacheItem = activity.audioCacheService.getItem(uri);
 
                             if (cacheItem.cached) {
                                 if ((!cachingEnabled) ||
                                         (!activity.isCacheFilePresent(cacheItem.filePath))) {
                                     // No file - remove the CacheItem
-                                    activity.audioCacheService.setCached(uri, false);
+                                    activity.audioCacheService.setDownloaded(uri, false);
                                     updated = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                 // Does it have a file?
                                 if ((cachingEnabled) &&
                                         (activity.isCacheFilePresent(cacheItem.filePath))) {
-                                    activity.audioCacheService.setCached(uri, true);
+                                    activity.audioCacheService.setDownloaded(uri, true);
                                 } else {
                                     // No - reset the CacheItem
                                     activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
@@ -422,7 +422,7 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
                 if ((newNowPlaying != null) && (newNowPlaying.length() != 0)) {
                     if (audioService != null) {
                         // Only clear the title if stopped.
-                        if (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
+                        if (audioService.getState() == AudioService.PlaybackState.Stopped) {
                             // Is the title currently something other than "No Track"?
                             if ((statusText != null) &&
                                     (!statusText.equals(
@@ -477,7 +477,7 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
                 // of this one.
                 if ((audioService != null) &&
                         ((audioService.getPlaylist() == null) ||
-                                audioService.getPlaylist().isSame(playlist)))
+                                audioService.getPlaylist().isSameAs(playlist)))
                 {
                     // Set a flag to play the new playlist.
                     newIsPlaying = true;
@@ -514,7 +514,7 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
                     // After a reload onto a paused service the time must blink, because no Paused
                     // broadcast comes for a state that was already in place.
                     if ((audioService != null) && (isPlayingThisPlaylist())) {
-                        if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                        if (audioService.getState() == AudioService.PlaybackState.Paused) {
                             // Blink the time while paused.
                             if (blinkHandler != null) {
                                 blinkHandler.start();
@@ -529,7 +529,7 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
                 boolean newIsPlaying = false;
                 if ((audioService != null) &&
                         ((audioService.getPlaylist() == null) ||
-                                audioService.getPlaylist().isSame(playlist)))
+                                audioService.getPlaylist().isSameAs(playlist)))
                 {
                     // Set a flag to play the new playlist.
                     newIsPlaying = true;
@@ -768,7 +768,7 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -905,7 +905,7 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
         if (playlist != null) {
             if (audioService != null) {
                 if (autoPlayTrack >= 0) {
-                    final boolean newPlaylist = playlist.isSame(audioService.getPlaylist());
+                    final boolean newPlaylist = playlist.isSameAs(audioService.getPlaylist());
 
                     // Auto-play never interrupts this same playlist while it is paused. It starts
                     // when the service is stopped, or when it is paused on another playlist.
@@ -916,7 +916,7 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
                     // The launch track is used once. A later reload will not jump back to it.
                     autoPlayTrack = -1;
                 } else if (autoPlayPending) {
-                    final boolean newPlaylist = playlist.isSame(audioService.getPlaylist());
+                    final boolean newPlaylist = playlist.isSameAs(audioService.getPlaylist());
 
                     if (audioService.isStopped() || ((audioService.isPaused()) && (!newPlaylist))) {
                         playTrackAt(0);
@@ -1096,7 +1096,7 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
                             if (contentTitle.length() == 0) {
                                 contentTitle = getString(
                                         R.string.listening_to,
-                                        StationNames.getName(this, accentColorIndex));
+                                        StationNames.getStationName(this, accentColorIndex));
                             }
 
                             shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1141,7 +1141,7 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
             case CONTEXT_MENU_CATEGORY_DOWNLOAD_AND_PLAY: {
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
-                    if ((audioItem != null) && (audioItem.isDownloadable()) && (!audioItem.type.isLiveStream())) {
+                    if ((audioItem != null) && (audioItem.isDownloadable()) && (!audioItem.type.isStream())) {
                         // Each PendingIntent gets its own request code. Reusing a code with the
                         // same target would make the system return the earlier PendingIntent,
                         // whose extras would win.
@@ -1251,7 +1251,7 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
             case CONTEXT_MENU_CATEGORY_DOWNLOAD: {
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
-                    if ((audioItem != null) && (audioItem.isDownloadable()) && (!audioItem.type.isLiveStream())) {
+                    if ((audioItem != null) && (audioItem.isDownloadable()) && (!audioItem.type.isStream())) {
                         if (audioCacheService == null) {
                             Intent downloadFileIntent =
                                     new Intent(
@@ -1268,7 +1268,7 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
                                     false);
                             startService(downloadFileIntent);
                         } else {
-                            audioCacheService.queueDownload(audioItem.uri);
+                            audioCacheService.downloadIfMissing(audioItem.uri);
                         }
                     }
                 }
@@ -1304,7 +1304,7 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
                     if (playlist != null) {
                         // Pause, stop and reset act only on the row that is now playing in the
                         // service. For any other row they do nothing.
-                        if ((playlist.isSame(audioService.getPlaylist())) && (playlist.isCurrentIndex(position))) {
+                        if ((playlist.isSameAs(audioService.getPlaylist())) && (playlist.isCurrentIndex(position))) {
                             audioService.playerType = 3;
                             audioService.setAutoPlay(false);
 
@@ -1326,7 +1326,7 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
             case CONTEXT_MENU_CATEGORY_STOP: {
                 if (audioService != null) {
                     if (playlist != null) {
-                        if ((playlist.isSame(audioService.getPlaylist())) && (playlist.isCurrentIndex(position))) {
+                        if ((playlist.isSameAs(audioService.getPlaylist())) && (playlist.isCurrentIndex(position))) {
                             audioService.playerType = 3;
                             audioService.setAutoPlay(false);
 
@@ -1350,7 +1350,7 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
                     if (audioService != null) {
                         // Are we playing this playlist and track?
                         boolean refresh = false;
-                        if ((playlist.isSame(audioService.getPlaylist())) && (playlist.isCurrentIndex(position))) {
+                        if ((playlist.isSameAs(audioService.getPlaylist())) && (playlist.isCurrentIndex(position))) {
                             audioService.playerType = 3;
                             audioService.setAutoPlay(false);
 
@@ -1359,15 +1359,15 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
                             audioService.rewind();
 
                             if (audioCacheService != null) {
-                                audioCacheService.resetPosition(
-                                        playlist.getTrackUri(position),
+                                audioCacheService.setDownloadedSize(
+                                        playlist.getUri(position),
                                         0);
                             }
 
                             refresh = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.resetPosition(
-                                    playlist.getTrackUri(position),
+                            audioCacheService.setDownloadedSize(
+                                    playlist.getUri(position),
                                     0);
 
                             refresh = true;
@@ -1405,7 +1405,7 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
                                     audioItem.uri);
                             startService(deleteFileIntent);
                         } else {
-                            audioCacheService.deleteCachedFile(audioItem.uri);
+                            audioCacheService.deleteDownload(audioItem.uri);
                         }
                     }
                 }
@@ -1787,7 +1787,7 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
                 // With no pending item there is nothing to fetch. The dialog is removed in a post,
                 // because dialogs cannot be removed from inside onPrepareDialog.
                 if (trackItem != null) {
-                    if (trackItem.type.isLiveStream()) {
+                    if (trackItem.type.isStream()) {
                         // A stream whose URI matches the last failed page skips the network and
                         // opens the dialog with empty stream info.
                         if (isNewHtml(trackItem.uri)) {
@@ -2000,7 +2000,7 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
                     AudioItem audioItem = audioService.getCurrentItem();
 
                     if (audioItem != null) {
-                        if (audioItem.hasShareableUri()) {
+                        if (audioItem.isRemote()) {
                             if (contentTitle.length() > 0) {
                                 contentTitle += " ";
                             }
@@ -2017,7 +2017,7 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
                 if (contentTitle.length() == 0) {
                     contentTitle = getString(
                             R.string.listening_to,
-                            StationNames.getName(this, accentColorIndex));
+                            StationNames.getStationName(this, accentColorIndex));
                 }
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -2187,7 +2187,7 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
 
     private boolean isPlayingThisPlaylist() {
         if ((audioService != null) && (playlist != null)) {
-            return playlist.isSame(audioService.getPlaylist());
+            return playlist.isSameAs(audioService.getPlaylist());
         }
 
         return false;
@@ -2458,15 +2458,15 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
         if ((audioService != null) && (newPlaylist != null)) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepare();
+                Playlist.ensureInitialized();
                 // The service keeps its own current index only while its playlist differs from the
                 // one this activity held before the reload. If the two are equal, the current
                 // index is left as it is and only the playback state is copied.
-                if (!servicePlaylist.isEqualTo((Object) playlist)) {
+                if (!servicePlaylist.isSameInstance((Object) playlist)) {
                     // A playlist the service got from somewhere else is never replaced here. The
                     // early return also skips setPlaylist at the end, so the service keeps playing
                     // what it had.
-                    if (!servicePlaylist.isSame(newPlaylist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
 
@@ -2498,7 +2498,7 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
 
                 // The state is copied even when no index was carried over, so the list rows show
                 // the service's real playback state after a reload.
-                newPlaylist.playerState = audioService.getPlaybackState();
+                newPlaylist.playerState = audioService.getState();
             }
 
             // This runs whenever a service is bound, even when the service had no playlist, so the
@@ -2579,7 +2579,7 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
 
                 songTitle = trackTitle;
 
-                if (audioItem.hasShareableUri()) {
+                if (audioItem.isRemote()) {
                     if (songTitle.length() > 0) {
                         songTitle += (" " + audioItem.uri);
                     } else {
@@ -2629,7 +2629,7 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
                 }
 
                 int currentPosition =
-                        audioService.getCurrentPosition();
+                        audioService.getPosition();
 
                 setCurrentTimeText((currentPosition != -1) ?
                         TimeFormatter.format(currentPosition) : "0:00");
@@ -2683,7 +2683,7 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
         public void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int nPosition = audioService.getCurrentPosition();
+                    int nPosition = audioService.getPosition();
                     // -1 means no position. The seek bar then gets -1 and the time reads 0:00.
                     if (nPosition != -1) {
                         seekBar.setProgress(nPosition);
@@ -2697,7 +2697,7 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
                         seekBar.postDelayed(progressUpdater, 1000);
                     }
                 } else {
-                    final int result = audioService.getCurrentPosition();
+                    final int result = audioService.getPosition();
 
                     if (result != -1) {
                         setCurrentTimeText(TimeFormatter.format(result));
@@ -2809,7 +2809,7 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
         // Only expandable playlists reload on restart. An expanded list is rebuilt, and a saved
         // one is reloaded if older than a day.
         if (playlistExpandable) {
-            AdManager.refresh();
+            AdManager.reset();
 
             final PlaylistStatus playlistStatus = Shoutcastradio_1615206261_0e65b074e9_PlaylistManager.loadStatus(this);
 
@@ -2963,7 +2963,7 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
                     updateNowPlaying();
 
                     if ((audioService != null) && (isPlayingThisPlaylist())) {
-                        if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                        if (audioService.getState() == AudioService.PlaybackState.Paused) {
                             if (blinkHandler != null) {
                                 // Blink the time while paused.
                                 blinkHandler.start();
@@ -2976,12 +2976,12 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
                         // A service with no playlist or an empty one takes this screen's list. A
                         // non-empty service list is kept, and is taken over only if it is the same
                         // playlist.
-                        if ((servicePlaylist == null) || (servicePlaylist.getTrackCount() == 0)) {
+                        if ((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
                             audioService.setPlaylist(playlist);
                             audioService.playerType = 3;
                             audioService.setAutoPlay(false);
                         } else {
-                            if (playlist.isSame(servicePlaylist)) {
+                            if (playlist.isSameAs(servicePlaylist)) {
                                 // The screen switches to the service's object, so index changes
                                 // from either side are seen by both.
                                 playlist = servicePlaylist;
@@ -3027,7 +3027,7 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
                     // The cache files are set on every connect, before any cache call is made on
                     // this connection.
                     audioCacheService.setCacheFile("audio_cache.dat");
-                    audioCacheService.setPlaylistCacheFile("Shoutcastradio_1615206261_0e65b074e9_cache.dat");
+                    audioCacheService.mergeCache("Shoutcastradio_1615206261_0e65b074e9_cache.dat");
                 }
 
                 @Override
@@ -3136,7 +3136,7 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
             }
 
             if (selectedItem != null) {
-                if (selectedItem.type.isLiveStream()) {
+                if (selectedItem.type.isStream()) {
                     String ringtoneTypeName = ringtoneTypeName(ringtoneType);
 
                     Toast.makeText(
@@ -3272,7 +3272,7 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
                 if (isPlayingThisPlaylist()) {
                     Intent nextIntent =
                             new Intent(
-                                    audioService.getNextAction(),
+                                    audioService.getSkipAction(),
                                     null,
                                     this,
                                     audioService.getClass());
@@ -3358,7 +3358,7 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
         if (accentColor == -1) {
             int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                this.accentColor = ThemeUtils.getAccentColor(ThemeUtils.createThemedContext(this, toolbarTheme));
+                this.accentColor = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, toolbarTheme));
             }
         } else {
             this.accentColor = accentColor;
@@ -3368,7 +3368,7 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
 
         int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            themeAccent = ThemeUtils.resolveAccentColor(
+            themeAccent = ThemeUtils.getAccentColor(
                     ThemeUtils.createThemedContext(this, toolbarTheme),
                     this.accentColor);
         }
@@ -3411,7 +3411,7 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setToolbarTitle(R.string.Shoutcastradio_1615206261_0e65b074e9_activity_title);
+        setTitle(R.string.Shoutcastradio_1615206261_0e65b074e9_activity_title);
 
         // Inflate the music controls.
         ViewStub musicControls = (ViewStub)findViewById(R.id.music_controls);
@@ -3456,7 +3456,7 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
         recyclerView.setLayoutManager(layoutManager);
 
         if (accentColorIndex == -1) {
-            accentColorIndex = StationNames.getDefaultIndex(this);
+            accentColorIndex = StationNames.getTitleResId(this);
         }
 
         boolean trackInfoShowing = false;
@@ -3543,7 +3543,7 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
 
                 expander.path = "Shoutcastradio_1615206261_0e65b074e9/radio_playlist_94";
 
-                Playlist.PlaylistExpander trackExpander = expander.addTracks(this,
+                Playlist.PlaylistExpander trackExpander = expander.withResources(this,
                         R.array.Shoutcastradio_1615206261_0e65b074e9_track_files,
                         R.array.Shoutcastradio_1615206261_0e65b074e9_track_titles,
                         R.array.Shoutcastradio_1615206261_0e65b074e9_track_descriptions,
@@ -3562,7 +3562,7 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadBanner(this,
+        AdManager.loadContentAd(this,
                 (LinearLayout) findViewById(R.id.contentAdLayout));
 
         // Keep track of the display rotation.
@@ -3580,7 +3580,7 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdManager.loadBanner(this,
+        AdManager.loadContentAd(this,
                 (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 

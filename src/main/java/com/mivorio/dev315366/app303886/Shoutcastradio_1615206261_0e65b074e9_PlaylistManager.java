@@ -161,7 +161,7 @@ public class Shoutcastradio_1615206261_0e65b074e9_PlaylistManager extends androi
                 return;
             }
             try {
-                loader.save(this, filename);
+                loader.write(this, filename);
                 saveOK = true;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -351,7 +351,7 @@ public class Shoutcastradio_1615206261_0e65b074e9_PlaylistManager extends androi
                         setStatus(PlaylistStatus.EXPANDED);
                         // AudioService is given the playlist as it was before expansion, while the
                         // static field and the broadcast get the expanded one.
-                        AudioService.playlistExpanded(expandablePlaylist);
+                        AudioService.onPlaylistExpanded(expandablePlaylist);
                         if (playlist != null) {
                             // Send the received playlist for immediate use
                             Intent msg = new Intent();
@@ -401,7 +401,7 @@ public class Shoutcastradio_1615206261_0e65b074e9_PlaylistManager extends androi
                 // the file's age.
                 long now = System.currentTimeMillis();
                 loader.open(this, filename);
-                if (loader.isCancelled() || loader.isFailed()) {
+                if (loader.isCancelled() || loader.hasFailed()) {
                     // cancelled or invalid file at the filename path
                 } else {
                     long age = now - loader.timestamp;
@@ -410,7 +410,7 @@ public class Shoutcastradio_1615206261_0e65b074e9_PlaylistManager extends androi
                     if (!isExpired) {
                         playlist = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.playlistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }

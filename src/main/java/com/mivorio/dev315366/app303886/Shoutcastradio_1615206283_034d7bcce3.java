@@ -120,7 +120,7 @@ public class Shoutcastradio_1615206283_034d7bcce3
 
             if (audioService != null) {
                 if (isCurrentPlaylistActive()) {
-                    if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    if (audioService.getState() == AudioService.PlaybackState.Paused) {
                         startBlinking();
                     }
                 }
@@ -135,14 +135,14 @@ public class Shoutcastradio_1615206283_034d7bcce3
             // An empty service receives this activity's playlist; a service already holding the
             // same playlist id wins instead, so the activity adopts the service's copy and keeps
             // its current index and state.
-            if (serviceList == null || serviceList.getCount() == 0) {
+            if (serviceList == null || serviceList.size() == 0) {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = PLAYER_TYPE_STREAM;
-                audioService.setSharedMode(false);
-            } else if (playlist.hasSameId(serviceList)) {
+                audioService.setAutoPlay(false);
+            } else if (playlist.isSameAs(serviceList)) {
                 playlist = serviceList;
                 audioService.playerType = PLAYER_TYPE_STREAM;
-                audioService.setSharedMode(false);
+                audioService.setAutoPlay(false);
                 PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(serviceList);
@@ -173,8 +173,8 @@ public class Shoutcastradio_1615206283_034d7bcce3
             ServiceBinder binder = (ServiceBinder) service;
             audioCacheService = (AudioCacheService) binder.serviceRef.get();
             cacheBound = true;
-            audioCacheService.setGlobalIndexFile("audio_cache.dat");
-            audioCacheService.setIndexFile("Shoutcastradio_1615206283_034d7bcce3_cache.dat");
+            audioCacheService.selectCache("audio_cache.dat");
+            audioCacheService.setCacheFile("Shoutcastradio_1615206283_034d7bcce3_cache.dat");
         }
 
         @Override
@@ -206,7 +206,7 @@ public class Shoutcastradio_1615206283_034d7bcce3
         public void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int pos = audioService.getCurrentPosition();
+                    int pos = audioService.getPosition();
                     // A position of -1 means nothing is loaded; the time then reads 0:00.
                     if (pos == -1) {
                         seekBar.setProgress(pos);
@@ -221,7 +221,7 @@ public class Shoutcastradio_1615206283_034d7bcce3
                         seekBar.postDelayed(progressUpdater, 1000);
                     }
                 } else {
-                    int pos = audioService.getCurrentPosition();
+                    int pos = audioService.getPosition();
                     if (pos == -1) {
                         setCurrentTime("0:00");
                     } else {
@@ -418,7 +418,7 @@ public class Shoutcastradio_1615206283_034d7bcce3
             Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             return;
         }
-        if (item.type.isLiveStream()) {
+        if (item.type.isStream()) {
             Toast.makeText(this,
                     getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(ringtoneType)),
                     Toast.LENGTH_LONG).show();
@@ -443,7 +443,7 @@ public class Shoutcastradio_1615206283_034d7bcce3
     private boolean cacheHasFile(String uri) {
         boolean hasFile = false;
         if (audioCacheService != null && uri != null && uri.length() > 0) {
-            String path = audioCacheService.getCachedFilePath(uri);
+            String path = audioCacheService.getCacheFilePath(uri);
             File f = new File(path);
             hasFile = f.exists();
         }
@@ -452,13 +452,13 @@ public class Shoutcastradio_1615206283_034d7bcce3
 
     private void updatePlaybackUi() {
         if (audioService != null && isCurrentPlaylistActive()) {
-            if (audioService.isTrackLoaded()) {
+            if (audioService.isActive()) {
                 // The now-playing text is loaded only while the title view is not yet cached;
                 // after that, broadcasts keep the title current.
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
-                int pos = audioService.getCurrentPosition();
+                int pos = audioService.getPosition();
                 setCurrentTime(pos != -1
                         ? TimeFormatter.format(pos) : "0:00");
                 if (audioService.isPlaying() && currentTimeView != null) {
@@ -506,7 +506,7 @@ public class Shoutcastradio_1615206283_034d7bcce3
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = PLAYER_TYPE_STREAM;
-            audioService.setSharedMode(false);
+            audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null,
                     this, audioService.getClass());
@@ -565,7 +565,7 @@ public class Shoutcastradio_1615206283_034d7bcce3
         builder.ownerClassName = getClass().getName();
         // The builder's playlist is handed over through a static slot on the manager before the
         // service starts, since the intent carries only resource ids.
-        Shoutcastradio_1615206283_034d7bcce3_PlaylistManager.setPlaylist(builder.build());
+        Shoutcastradio_1615206283_034d7bcce3_PlaylistManager.setCurrentPlaylist(builder.build());
 
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1615206283_034d7bcce3_track_files);
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1615206283_034d7bcce3_track_titles);
@@ -590,7 +590,7 @@ public class Shoutcastradio_1615206283_034d7bcce3
 
         // The playlist is passed through the same static slot the manager reads from, so it must
         // be set before startService.
-        Shoutcastradio_1615206283_034d7bcce3_PlaylistManager.setPlaylist(playlist);
+        Shoutcastradio_1615206283_034d7bcce3_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -664,7 +664,7 @@ public class Shoutcastradio_1615206283_034d7bcce3
     private boolean isCurrentPlaylistActive() {
         return audioService != null
                 && playlist != null
-                && playlist.hasSameId(audioService.getPlaylist());
+                && playlist.isSameAs(audioService.getPlaylist());
     }
 
     /**
@@ -874,8 +874,8 @@ public class Shoutcastradio_1615206283_034d7bcce3
             Playlist.ensureInitialized();
             // When the service already holds this activity's own playlist object, no index search
             // is needed and only the playback state is copied.
-            if (!oldPlaylist.isSameObject((Object) this.playlist)) {
-                if (!oldPlaylist.hasSameId(newPlaylist)) {
+            if (!oldPlaylist.isSameInstance((Object) this.playlist)) {
+                if (!oldPlaylist.isSameAs(newPlaylist)) {
                     return;
                 }
 
@@ -884,7 +884,7 @@ public class Shoutcastradio_1615206283_034d7bcce3
                 // is playing; otherwise the item is looked up in the new list, first by identity
                 // and then by uri.
                 if (currentTrack == -1
-                        || !AudioItem.areSameTrack(oldPlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
+                        || !AudioItem.areSame(oldPlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
                     AudioItem currentItem = audioService.getCurrentItem();
                     currentTrack = -1;
                     if (currentItem != null) {
@@ -901,7 +901,7 @@ public class Shoutcastradio_1615206283_034d7bcce3
                 }
             }
             // keeps the service's playback state on the merged playlist
-            newPlaylist.playbackState = audioService.getPlaybackState();
+            newPlaylist.playbackState = audioService.getState();
         }
 
         audioService.setPlaylist(newPlaylist);
@@ -952,7 +952,7 @@ public class Shoutcastradio_1615206283_034d7bcce3
         // paused one starts only for a different playlist.
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean trackIsCurrent = playlist.hasSameId(audioService.getPlaylist());
+                boolean trackIsCurrent = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() ||
                         audioService.isPaused()
                                 && !trackIsCurrent) {
@@ -963,7 +963,7 @@ public class Shoutcastradio_1615206283_034d7bcce3
                 // With no start pending, nothing is played and startPlaybackPending stays false.
                 if (!startPlaybackPending)
                     return;
-                boolean trackIsCurrent = playlist.hasSameId(audioService.getPlaylist());
+                boolean trackIsCurrent = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() ||
                         audioService.isPaused()
                                 && !trackIsCurrent) {
@@ -1008,7 +1008,7 @@ public class Shoutcastradio_1615206283_034d7bcce3
         if (color == -1) {
             int colorTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (colorTheme != 0) {
-                color = ThemeUtils.getPrimaryColor(ThemeUtils.loadTheme(this, colorTheme));
+                color = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, colorTheme));
                 accentColor = color;
             }
         } else {
@@ -1020,7 +1020,7 @@ public class Shoutcastradio_1615206283_034d7bcce3
         accentColorVariant = accentColor;
         int colorTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (colorTheme != 0) {
-            accentColorVariant = ThemeUtils.getReadableColor(ThemeUtils.loadTheme(this, colorTheme), accentColor);
+            accentColorVariant = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, colorTheme), accentColor);
         }
 
         ImageView imageView = (ImageView) findViewById(R.id.play);
@@ -1062,30 +1062,30 @@ public class Shoutcastradio_1615206283_034d7bcce3
                 boolean cacheEnabled = CacheSettings.isCacheEnabled();
                 boolean downloadQueued = CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean activePlaylist = activity.playlist.hasSameId(activity.audioService.getPlaylist());
+                    boolean activePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     // With another playlist active, an empty item is used as the active track so
                     // that no item in this list matches.
                     AudioItem activeTrack = activePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int n = activity.playlist.getCount();
+                    int n = activity.playlist.size();
                     for (int i = 0; i < n && !isCancelled(); ++i) {
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
                             boolean activeItem = item.isSameTrack(activeTrack);
-                            if (activity.audioCacheService.hasEntry(uri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+                            if (activity.audioCacheService.contains(uri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 // A cached entry whose file is gone, or any entry while the cache
                                 // is disabled, loses its cached flag.
                                 if (cacheItem.cached) {
                                     boolean validFile = cacheEnabled && activity.cacheHasFile(cacheItem.filePath);
                                     if (!validFile) {
-                                        activity.audioCacheService.setCached(uri, false);
+                                        activity.audioCacheService.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean validFile = cacheEnabled && activity.cacheHasFile(cacheItem.filePath);
                                     if (validFile) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -1095,8 +1095,8 @@ public class Shoutcastradio_1615206283_034d7bcce3
                                 // Queued items are downloaded only when auto download is on; live
                                 // streams are never downloaded.
                                 if (downloadQueued && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.isCacheable() && !item.type.isLiveStream()) {
-                                        activity.audioCacheService.download(item.uri);
+                                    if (item.isDownloadable() && !item.type.isStream()) {
+                                        activity.audioCacheService.downloadIfMissing(item.uri);
                                     }
                                 } else if (state == CacheItem.CacheState.PLAYING
                                         || state == CacheItem.CacheState.STREAMING) {
@@ -1126,23 +1126,23 @@ public class Shoutcastradio_1615206283_034d7bcce3
                         }
                     }
                 } else {
-                    int n = activity.playlist.getCount();
+                    int n = activity.playlist.size();
                     for (int i = 0; i < n && !isCancelled(); ++i) {
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            if (activity.audioCacheService.hasEntry(uri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
+                            if (activity.audioCacheService.contains(uri)) {
+                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 if (cacheItem.cached) {
                                     boolean validFile = cacheEnabled && activity.cacheHasFile(cacheItem.filePath);
                                     if (!validFile) {
-                                        activity.audioCacheService.setCached(uri, false);
+                                        activity.audioCacheService.setDownloaded(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean validFile = cacheEnabled && activity.cacheHasFile(cacheItem.filePath);
                                     if (validFile) {
-                                        activity.audioCacheService.setCached(uri, true);
+                                        activity.audioCacheService.setDownloaded(uri, true);
                                     } else {
                                         activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
@@ -1201,7 +1201,7 @@ public class Shoutcastradio_1615206283_034d7bcce3
                 startService(intent);
             } else {
                 if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1227,12 +1227,12 @@ public class Shoutcastradio_1615206283_034d7bcce3
             }
         } else if (itemId == R.id.next) {
             if (isCurrentPlaylistActive()) {
-                Intent intent = new Intent(audioService.getNextAction(), null,
+                Intent intent = new Intent(audioService.getSkipAction(), null,
                         this, audioService.getClass());
                 startService(intent);
             } else {
                 if (playlist != null) {
-                    playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1320,7 +1320,7 @@ public class Shoutcastradio_1615206283_034d7bcce3
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -1334,7 +1334,7 @@ public class Shoutcastradio_1615206283_034d7bcce3
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setToolbarTitle(R.string.Shoutcastradio_1615206283_034d7bcce3_activity_title);
+        setTitle(R.string.Shoutcastradio_1615206283_034d7bcce3_activity_title);
 
         ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
         if (viewStub != null) {
@@ -1373,7 +1373,7 @@ public class Shoutcastradio_1615206283_034d7bcce3
         recyclerView.setLayoutManager(layoutManager);
 
         if (stationId == -1) {
-            stationId = StationNames.getStationId(this);
+            stationId = StationNames.getTitleResId(this);
         }
 
         boolean needTrackInfo = false;
@@ -1417,7 +1417,7 @@ public class Shoutcastradio_1615206283_034d7bcce3
         // While the playlist manager is still loading, no second load is started; the expandable
         // flag is computed only for a fresh launch because a recreated activity restores it from
         // the bundle.
-        if (!Shoutcastradio_1615206283_034d7bcce3_PlaylistManager.isLoading(this)) {
+        if (!Shoutcastradio_1615206283_034d7bcce3_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable =
                     Playlist.isExpandable(this,
                             R.array.Shoutcastradio_1615206283_034d7bcce3_track_types,
@@ -1434,7 +1434,7 @@ public class Shoutcastradio_1615206283_034d7bcce3
                 // at once, with no round trip through the playlist manager.
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 builder.name = "Shoutcastradio_1615206283_034d7bcce3/radio_playlist_95";
-                builder = builder.addTracks(this,
+                builder = builder.withResources(this,
                         R.array.Shoutcastradio_1615206283_034d7bcce3_track_files,
                         R.array.Shoutcastradio_1615206283_034d7bcce3_track_titles,
                         R.array.Shoutcastradio_1615206283_034d7bcce3_track_descriptions,
@@ -1460,7 +1460,7 @@ public class Shoutcastradio_1615206283_034d7bcce3
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         final Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1591,7 +1591,7 @@ public class Shoutcastradio_1615206283_034d7bcce3
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1601,8 +1601,8 @@ public class Shoutcastradio_1615206283_034d7bcce3
         // On return, an expanded playlist is expanded again and a saved one is reloaded if it is
         // older than a day; other states are left as they are.
         if (playlistExpandable) {
-            AdManager.refresh();
-            PlaylistStatus status = Shoutcastradio_1615206283_034d7bcce3_PlaylistManager.getStatus(this);
+            AdManager.reset();
+            PlaylistStatus status = Shoutcastradio_1615206283_034d7bcce3_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1617,7 +1617,7 @@ public class Shoutcastradio_1615206283_034d7bcce3
 
         // An expanded but unsaved playlist is written out before the activity stops, so onRestart
         // or the next launch can load it.
-        if (playlistExpandable && !Shoutcastradio_1615206283_034d7bcce3_PlaylistManager.isSaved(this)) {
+        if (playlistExpandable && !Shoutcastradio_1615206283_034d7bcce3_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -1767,7 +1767,7 @@ public class Shoutcastradio_1615206283_034d7bcce3
             case R.id.share:
                 String textToSend = "";
                 if (audioService != null
-                        && audioService.isTrackLoaded()) {
+                        && audioService.isActive()) {
                     String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0
                             && !title.equals(getString(R.string.no_track))) {
@@ -1775,7 +1775,7 @@ public class Shoutcastradio_1615206283_034d7bcce3
                     }
                     AudioItem trackInfoItem = audioService.getCurrentItem();
                     if (trackInfoItem != null
-                            && trackInfoItem.isShareableLink()) {
+                            && trackInfoItem.isRemote()) {
                         if (textToSend.length() > 0) {
                             textToSend += " ";
                         }
@@ -1920,8 +1920,8 @@ public class Shoutcastradio_1615206283_034d7bcce3
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null
-                            && audioItem.isCacheable()
-                            && !audioItem.type.isLiveStream()) {
+                            && audioItem.isDownloadable()
+                            && !audioItem.type.isStream()) {
                         int pendingId = RequestCodes.next();
                         Playlist tempPlaylist = playlist;
                         String title = audioItem.title;
@@ -1937,7 +1937,7 @@ public class Shoutcastradio_1615206283_034d7bcce3
                         if (title != null && !title.isEmpty()) {
                             playIntent.putExtra("com.mivorio.dev315366.app303886.extra.TITLE", title);
                         }
-                        Intent loadIntent = Shoutcastradio_1615206283_034d7bcce3_PlaylistManager.createLoadIntent(this, PLAYLIST_FILENAME);
+                        Intent loadIntent = Shoutcastradio_1615206283_034d7bcce3_PlaylistManager.loadIntent(this, PLAYLIST_FILENAME);
                         // The stored load intent lets the service rebuild this playlist when it
                         // starts without the activity.
                         playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_LOAD_INTENT",
@@ -1946,7 +1946,7 @@ public class Shoutcastradio_1615206283_034d7bcce3
                         PendingIntent pi = PendingIntent.getService(this, pendingId, playIntent, 0);
                         if (pi != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.downloadAndPlay(audioItem.uri, false, true, pi);
+                                audioCacheService.download(audioItem.uri, false, true, pi);
                             } else {
                                 intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1969,10 +1969,10 @@ public class Shoutcastradio_1615206283_034d7bcce3
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null
-                            && audioItem.isCacheable()
-                            && !audioItem.type.isLiveStream()) {
+                            && audioItem.isDownloadable()
+                            && !audioItem.type.isStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(audioItem.uri);
+                            audioCacheService.downloadIfMissing(audioItem.uri);
                         } else {
                             intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
@@ -1997,7 +1997,7 @@ public class Shoutcastradio_1615206283_034d7bcce3
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.delete(audioItem.uri);
+                            audioCacheService.deleteDownload(audioItem.uri);
                         } else {
                             intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DELETE",
                                     null, getApplicationContext(), AudioCacheService.class);
@@ -2018,11 +2018,11 @@ public class Shoutcastradio_1615206283_034d7bcce3
                         && playlist != null) {
                     // Pause, stop and mode toggle act only on the track the service is currently
                     // playing from this playlist.
-                    boolean alreadyPlaying = playlist.hasSameId(audioService.getPlaylist())
-                            && playlist.isCurrent(position);
+                    boolean alreadyPlaying = playlist.isSameAs(audioService.getPlaylist())
+                            && playlist.isCurrentIndex(position);
                     if (alreadyPlaying) {
                         audioService.playerType = PLAYER_TYPE_STREAM;
-                        audioService.setSharedMode(false);
+                        audioService.setAutoPlay(false);
                         intent = new Intent(audioService.getPauseAction(), null,
                                 this, audioService.getClass());
                         startService(intent);
@@ -2032,11 +2032,11 @@ public class Shoutcastradio_1615206283_034d7bcce3
             case CONTEXT_MENU_STOP_GROUP:
                 if (audioService != null
                         && playlist != null) {
-                    boolean alreadyPlaying = playlist.hasSameId(audioService.getPlaylist())
-                            && playlist.isCurrent(position);
+                    boolean alreadyPlaying = playlist.isSameAs(audioService.getPlaylist())
+                            && playlist.isCurrentIndex(position);
                     if (alreadyPlaying) {
                         audioService.playerType = PLAYER_TYPE_STREAM;
-                        audioService.setSharedMode(false);
+                        audioService.setAutoPlay(false);
                         intent = new Intent(audioService.getStopAction(), null,
                                 this, audioService.getClass());
                         startService(intent);
@@ -2047,17 +2047,17 @@ public class Shoutcastradio_1615206283_034d7bcce3
                 if (audioService != null
                         && playlist != null) {
                     boolean changed = false;
-                    if (playlist.hasSameId(audioService.getPlaylist())
-                            && playlist.isCurrent(position)) {
+                    if (playlist.isSameAs(audioService.getPlaylist())
+                            && playlist.isCurrentIndex(position)) {
                         audioService.playerType = PLAYER_TYPE_STREAM;
-                        audioService.setSharedMode(false);
-                        audioService.togglePlayerMode();
+                        audioService.setAutoPlay(false);
+                        audioService.stop();
                         if (audioCacheService != null) {
-                            audioCacheService.setPosition(playlist.getItemUri(position), 0);
+                            audioCacheService.setDownloadedSize(playlist.getUri(position), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setPosition(playlist.getItemUri(position), 0);
+                        audioCacheService.setDownloadedSize(playlist.getUri(position), 0);
                         changed = true;
                     }
 
@@ -2239,7 +2239,7 @@ public class Shoutcastradio_1615206283_034d7bcce3
             case DIALOG_TRACK_INFO_PROGRESS:
                 final AudioItem trackInfoItem = this.trackInfoItem;
                 if (trackInfoItem != null) {
-                    if (trackInfoItem.type.isLiveStream()) {
+                    if (trackInfoItem.type.isStream()) {
                         // A uri that failed before is not fetched again; the dialog opens with
                         // item data only.
                         if (isNewHtml(trackInfoItem.uri)) {
@@ -2422,7 +2422,7 @@ public class Shoutcastradio_1615206283_034d7bcce3
                     }
                     title += ")";
                 }
-                if (trackInfoItem.isShareableLink()) {
+                if (trackInfoItem.isRemote()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
@@ -2513,7 +2513,7 @@ public class Shoutcastradio_1615206283_034d7bcce3
                     // A stopped player keeps the title blank unless it already shows the no-track
                     // text.
                     if (audioService != null
-                            && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
+                            && audioService.getState() == AudioService.PlaybackState.Stopped
                             && statusText != null) {
                         if (!statusText.equals(getString(R.string.no_track))) {
                             text = "";
@@ -2613,10 +2613,10 @@ public class Shoutcastradio_1615206283_034d7bcce3
                 // A service with no playlist counts as current, so it receives the loaded list.
                 boolean trackIsCurrent = audioService != null
                         && (audioService.getPlaylist() == null
-                        || audioService.getPlaylist().hasSameId(playlist));
+                        || audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist newPlaylist = Shoutcastradio_1615206283_034d7bcce3_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Shoutcastradio_1615206283_034d7bcce3_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2636,7 +2636,7 @@ public class Shoutcastradio_1615206283_034d7bcce3
 
                     if (audioService != null) {
                         if (isCurrentPlaylistActive()) {
-                            if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                            if (audioService.getState() == AudioService.PlaybackState.Paused) {
                                 startBlinking();
                             }
                         }
@@ -2650,10 +2650,10 @@ public class Shoutcastradio_1615206283_034d7bcce3
                     if (BROADCAST_PLAYLIST_EXPANDED.equals(action)) {
                         boolean trackIsCurrent = audioService != null
                                 && (audioService.getPlaylist() == null
-                                || audioService.getPlaylist().hasSameId(playlist));
+                                || audioService.getPlaylist().isSameAs(playlist));
                         Playlist.RepeatMode repeatMode = getRepeatMode();
                         Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                        Playlist newPlaylist = Shoutcastradio_1615206283_034d7bcce3_PlaylistManager.getPlaylist();
+                        Playlist newPlaylist = Shoutcastradio_1615206283_034d7bcce3_PlaylistManager.getCurrentPlaylist();
                         if (newPlaylist != null) {
                             playlist = newPlaylist;
                             playlist.repeatMode = repeatMode;

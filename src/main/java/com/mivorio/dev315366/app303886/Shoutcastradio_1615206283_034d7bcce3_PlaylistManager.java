@@ -99,13 +99,13 @@ public class Shoutcastradio_1615206283_034d7bcce3_PlaylistManager extends Intent
         // mark a save as cancelled.
         if (status != PlaylistStatus.SAVING) {
             if (loader != null) {
-                if (loader.isBusy() || loader.isFinishing()) {
+                if (loader.isRunning() || loader.isRunning()) {
                     loader.state = Playlist.PlaylistLoader.State.CANCELLED;
                 }
             }
         }
         if (builder != null) {
-            if (builder.isBusy() || builder.isFinished()) {
+            if (builder.isRunning() || builder.isCancelled()) {
                 builder.cancel();
             }
         }
@@ -204,7 +204,7 @@ public class Shoutcastradio_1615206283_034d7bcce3_PlaylistManager extends Intent
                                 builder.extras = expanded.extras;
                                 builder.flags = expanded.flags;
                                 builder.extraInfo = expanded.extraInfo;
-                                playlist = builder.setEntries(files, titles, descriptions, trackTypes).build();
+                                playlist = builder.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -216,7 +216,7 @@ public class Shoutcastradio_1615206283_034d7bcce3_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.EXPANDED);
                         // This publishes the pre-expansion playlist object, while currentPlaylist
                         // is switched to the newly built one below.
-                        AudioService.publishExpandedPlaylist(expanded);
+                        AudioService.onPlaylistExpanded(expanded);
                         if (playlist != null) {
                             broadcastIntent = new Intent();
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -348,7 +348,7 @@ public class Shoutcastradio_1615206283_034d7bcce3_PlaylistManager extends Intent
         loader = new Playlist.PlaylistLoader(playlist);
         if (loader != null) {
             try {
-                loader.save(this, filename);
+                loader.write(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(filename);
             } catch (IOException ef) {
@@ -376,10 +376,10 @@ public class Shoutcastradio_1615206283_034d7bcce3_PlaylistManager extends Intent
         if (loader != null) {
             try {
                 final long startLoading = System.currentTimeMillis();
-                loader.load(this, filename);
+                loader.open(this, filename);
                 // Here a finished loader is treated the same as a cancelled one and yields no
                 // playlist.
-                if (loader.isCancelled() || loader.isFinished()) {
+                if (loader.isCancelled() || loader.isCancelled()) {
                     return null;
                 }
                 // A negative age means loadedAt is in the future, for example after a clock
@@ -390,9 +390,9 @@ public class Shoutcastradio_1615206283_034d7bcce3_PlaylistManager extends Intent
                     setStatus(PlaylistStatus.STALE);
                     return null;
                 }
-                playlist = loader.build(this);
+                playlist = loader.read(this);
                 setStatus(PlaylistStatus.FRESH);
-                AudioService.publishPlaylist(playlist);
+                AudioService.onPlaylistLoaded(playlist);
             } catch (FileNotFoundException ef) {
                 setStatus(PlaylistStatus.NOT_FOUND);
             } catch (IOException ex) {
@@ -401,29 +401,5 @@ public class Shoutcastradio_1615206283_034d7bcce3_PlaylistManager extends Intent
             }
         }
         return playlist;
-    }
-
-    static Intent createLoadIntent(Context context, String filename) {
-        return loadIntent(context, filename);
-    }
-
-    static Playlist getPlaylist() {
-        return getCurrentPlaylist();
-    }
-
-    static PlaylistStatus getStatus(ContextWrapper context) {
-        return readStatus(context);
-    }
-
-    static boolean isLoading(ContextWrapper context) {
-        return isLoadingOrExpanding(context);
-    }
-
-    static boolean isSaved(ContextWrapper context) {
-        return isSavingOrExpanding(context);
-    }
-
-    static void setPlaylist(Playlist playlist) {
-        setCurrentPlaylist(playlist);
     }
 }

@@ -156,7 +156,7 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
 
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        setToolbarTitle(R.string.Shoutcastradio_1615206302_1080286f84_activity_title);
+        setTitle(R.string.Shoutcastradio_1615206302_1080286f84_activity_title);
 
         ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
         if (stub != null)
@@ -204,7 +204,7 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
 
         if (accentColorIndex == -1)
         {
-            accentColorIndex = StationNames.getIndex(this);
+            accentColorIndex = StationNames.getTitleResId(this);
         }
 
         boolean showingInfo = false;
@@ -277,7 +277,7 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
                 // from the string-array resources.
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 builder.name = "Shoutcastradio_1615206302_1080286f84/radio_playlist_96";
-                Playlist.PlaylistBuilder resourceBuilder = builder.fromResources(this,
+                Playlist.PlaylistBuilder resourceBuilder = builder.withResources(this,
                         R.array.Shoutcastradio_1615206302_1080286f84_track_files,
                         R.array.Shoutcastradio_1615206302_1080286f84_track_titles,
                         R.array.Shoutcastradio_1615206302_1080286f84_track_descriptions,
@@ -371,7 +371,7 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
     @Override
     protected boolean isParentReachable()
     {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -581,7 +581,7 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
                 // Computed before the playlist field is replaced, so it compares the service
                 // against the playlist that was shown before this load. A service with no playlist
                 // counts as current.
-                boolean isCurrent = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)));
+                boolean isCurrent = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist)));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getDefaultPlaylistMode();
                 Playlist loadedPlaylist = Shoutcastradio_1615206302_1080286f84_PlaylistManager.getCurrentPlaylist();
@@ -623,7 +623,7 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
             else if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615206302_1080286f84.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
             {
                 // Same check as for a load; it must come before the playlist field is replaced.
-                boolean isCurrent = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)));
+                boolean isCurrent = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist)));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getDefaultPlaylistMode();
                 Playlist loadedPlaylist = Shoutcastradio_1615206302_1080286f84_PlaylistManager.getCurrentPlaylist();
@@ -705,7 +705,7 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
 
                 if (activity.audioService != null)
                 {
-                    boolean playlistIsCurrent = activity.playlist.isSamePlaylist(
+                    boolean playlistIsCurrent = activity.playlist.isSameAs(
                         activity.audioService.getPlaylist());
 
                     // When the service plays another playlist, an empty item is used so no item
@@ -726,7 +726,7 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
                         String uri = item.uri;
                         boolean isCurrentItem = item.isSameAs(currentItem);
 
-                        if (activity.cacheService.hasItem(uri))
+                        if (activity.cacheService.contains(uri))
                         {
                             CacheItem cacheItem = activity.cacheService.getItem(uri);
                             // A saved item whose cached file is missing, or any saved item while
@@ -739,12 +739,12 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
                                 {
                                     isAudioFileReferenceValid = (activity.cacheService != null &&
                                         cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
-                                        new File(activity.cacheService.getCachedFilePath(cacheItem.fileName)).exists());
+                                        new File(activity.cacheService.getCacheFilePath(cacheItem.fileName)).exists());
                                 }
 
                                 if (!isAudioFileReferenceValid)  // but audio file has gone
                                 {
-                                    activity.cacheService.setSaved(uri, false);
+                                    activity.cacheService.setDownloaded(uri, false);
                                     changed = true;
                                 }
                             }
@@ -756,12 +756,12 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
                                 {
                                     isAudioFileReferenceValid = (activity.cacheService != null &&
                                         cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
-                                        new File(activity.cacheService.getCachedFilePath(cacheItem.fileName)).exists());
+                                        new File(activity.cacheService.getCacheFilePath(cacheItem.fileName)).exists());
                                 }
 
                                 if (isAudioFileReferenceValid)
                                 {
-                                    activity.cacheService.setSaved(uri, true);
+                                    activity.cacheService.setDownloaded(uri, true);
                                 }
                                 else
                                 {
@@ -779,7 +779,7 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
                             {
                                 if (item.isDownloadable() && !item.type.isStream())
                                 {
-                                    activity.cacheService.queueDownload(item.uri);
+                                    activity.cacheService.downloadIfMissing(item.uri);
                                 }
                             }
                             else if (cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING)
@@ -832,7 +832,7 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
                         }
 
                         String uri = item.uri;
-                        if (activity.cacheService.hasItem(uri))
+                        if (activity.cacheService.contains(uri))
                         {
                             CacheItem cacheItem = activity.cacheService.getItem(uri);
                             if (cacheItem.saved)
@@ -843,12 +843,12 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
                                 {
                                     isAudioFileReferenceValid = (activity.cacheService != null &&
                                         cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
-                                        new File(activity.cacheService.getCachedFilePath(cacheItem.fileName)).exists());
+                                        new File(activity.cacheService.getCacheFilePath(cacheItem.fileName)).exists());
                                 }
 
                                 if (!isAudioFileReferenceValid)  // but audio file has gone
                                 {
-                                    activity.cacheService.setSaved(uri, false);
+                                    activity.cacheService.setDownloaded(uri, false);
                                     changed = true;
                                 }
                             }
@@ -860,12 +860,12 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
                                 {
                                     isAudioFileReferenceValid = (activity.cacheService != null &&
                                         cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
-                                        new File(activity.cacheService.getCachedFilePath(cacheItem.fileName)).exists());
+                                        new File(activity.cacheService.getCacheFilePath(cacheItem.fileName)).exists());
                                 }
 
                                 if (isAudioFileReferenceValid)
                                 {
-                                    activity.cacheService.setSaved(uri, true);
+                                    activity.cacheService.setDownloaded(uri, true);
                                 }
                                 else
                                 {
@@ -1097,7 +1097,7 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
 
                     if (this.cacheService != null)
                     {
-                        cacheService.queueDownload(item.uri);
+                        cacheService.downloadIfMissing(item.uri);
                     }
                     else
                     {
@@ -1130,7 +1130,7 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
         case 16:
         {
             boolean playlistIsCurrent = (playlist != null && audioService != null &&
-                playlist.isSamePlaylist(audioService.getPlaylist()));
+                playlist.isSameAs(audioService.getPlaylist()));
             boolean itemIsCurrent = false;
             if (playlistIsCurrent)
             {
@@ -1142,7 +1142,7 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
             if (audioService != null && playlist != null && itemIsCurrent)
             {
                 audioService.playerType = 3;
-                audioService.setResetArchive(false);
+                audioService.setAutoPlay(false);
                 Intent audioIntent = new Intent(audioService.getPauseAction(),
                     null, this, audioService.getClass());
                 startService(audioIntent);
@@ -1153,7 +1153,7 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
         case 17:
         {
             boolean playlistIsCurrent = (playlist != null && audioService != null &&
-                playlist.isSamePlaylist(audioService.getPlaylist()));
+                playlist.isSameAs(audioService.getPlaylist()));
             boolean itemIsCurrent = false;
             if (playlistIsCurrent)
             {
@@ -1163,7 +1163,7 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
             if (audioService != null && playlist != null && itemIsCurrent)
             {
                 audioService.playerType = 3;
-                audioService.setResetArchive(false);
+                audioService.setAutoPlay(false);
                 Intent audioIntent = new Intent(audioService.getStopAction(),
                     null, this, audioService.getClass());
                 startService(audioIntent);
@@ -1180,7 +1180,7 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
             if (audioService != null && playlist != null)
             {
                 playlistIsCurrent = (playlist != null && audioService != null &&
-                    playlist.isSamePlaylist(audioService.getPlaylist()));
+                    playlist.isSameAs(audioService.getPlaylist()));
                 if (playlistIsCurrent)
                 {
                     itemIsCurrent = playlist.isCurrentIndex(position);
@@ -1189,13 +1189,13 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
                 if (playlistIsCurrent && itemIsCurrent)
                 {
                     audioService.playerType = 3;
-                    audioService.setResetArchive(false);
-                    audioService.releaseCurrentTrack();
+                    audioService.setAutoPlay(false);
+                    audioService.stop();
                     if (cacheService != null)
                     {
                         // The cache record for the position is reset even when the track is not
                         // the current one, as long as the cache service exists.
-                        cacheService.reset(playlist.getCacheKey(position), 0);
+                        cacheService.setDownloadedSize(playlist.getUri(position), 0);
                     }
                     playlistWasUpdated = true;
                 }
@@ -1203,7 +1203,7 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
                 {
                     if (cacheService != null)
                     {
-                        cacheService.reset(playlist.getCacheKey(position), 0);
+                        cacheService.setDownloadedSize(playlist.getUri(position), 0);
                         playlistWasUpdated = true;
                     }
                 }
@@ -1319,7 +1319,7 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
                     // this fallback applies only if that text comes out empty.
                     if (text.length() == 0)
                         text = getString(R.string.listening_to,
-                            StationNames.getName(this, accentColorIndex));
+                            StationNames.getStationName(this, accentColorIndex));
 
                     intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
@@ -1420,13 +1420,13 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
             // only the list selection moves.
             if (isPlaybackActive())
             {
-                Intent audioIntent = new Intent(audioService.getPrevAction(),
+                Intent audioIntent = new Intent(audioService.getPreviousAction(),
                     null, this, audioService.getClass());
                 startService(audioIntent);
             }
             else if (playlist != null)
             {
-                playlist.moveToPrevious();
+                playlist.previous();
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null)
                 {
@@ -1445,13 +1445,13 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
         {
             if (isPlaybackActive())
             {
-                Intent audioIntent = new Intent(audioService.getNextAction(),
+                Intent audioIntent = new Intent(audioService.getSkipAction(),
                     null, this, audioService.getClass());
                 startService(audioIntent);
             }
             else if (playlist != null)
             {
-                playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+                playlist.next(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null)
                 {
@@ -1575,7 +1575,7 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
         case R.id.share:
         {
             String text = "";
-            if (audioService != null && audioService.hasCurrentTrack())
+            if (audioService != null && audioService.isActive())
             {
                 String nowPlaying = audioService.getNowPlayingText();
                 if (nowPlaying != null && nowPlaying.length() > 0
@@ -1585,7 +1585,7 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
                 }
 
                 AudioItem item = audioService.getCurrentItem();
-                if (item != null && item.isUrl())
+                if (item != null && item.isRemote())
                 {
                     if (text.length() > 0)
                     {
@@ -1601,7 +1601,7 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
 
             if (text.length() == 0)
                 text = getString(R.string.listening_to,
-                    StationNames.getName(this, accentColorIndex));
+                    StationNames.getStationName(this, accentColorIndex));
 
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
@@ -1746,7 +1746,7 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
         // Re-expand or reload the playlist, depending on the PlaylistManager status.
         if (playlistExpandable)
         {
-            AdManager.resetSession();
+            AdManager.reset();
 
             PlaylistStatus status =
                 Shoutcastradio_1615206302_1080286f84_PlaylistManager.getStatus(this);
@@ -2045,7 +2045,7 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
             return;
         }
 
-        if (audioService.hasCurrentTrack())
+        if (audioService.isActive())
         {
             // Refresh current position
             if (trackTitleView == null)
@@ -2081,7 +2081,7 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
     private boolean isPlaybackActive()
     {
         boolean playlistIsCurrent = (audioService != null && playlist != null &&
-            (playlist.isSamePlaylist(audioService.getPlaylist())));
+            (playlist.isSameAs(audioService.getPlaylist())));
         return playlistIsCurrent;
     }
 
@@ -2130,7 +2130,7 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
         {
             if (autoPlayTrack >= 0)
             {
-                boolean playlistIsCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean playlistIsCurrent = playlist.isSameAs(audioService.getPlaylist());
                 // Playback starts only if the service is idle, or is paused on a different
                 // playlist, so a track playing or paused here is not interrupted.
                 if (audioService.isStopped() || (audioService.isPaused() && !playlistIsCurrent))
@@ -2149,7 +2149,7 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
                 {
                     return;
                 }
-                boolean playlistIsCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean playlistIsCurrent = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !playlistIsCurrent))
                 {
                     playTrack(0);
@@ -2253,7 +2253,7 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
         {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setResetArchive(false);
+            audioService.setAutoPlay(false);
 
             Intent audioIntent = new Intent(audioService.getPlayAction(),
                 null, this, audioService.getClass());
@@ -3147,7 +3147,7 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
                     nowPlaying += ")";
                 }
 
-                if (item.isUrl())
+                if (item.isRemote())
                 {
                     if (nowPlaying.length() > 0)
                     {
@@ -3192,7 +3192,7 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
             int i = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (i != 0)
             {
-                color = ThemeUtils.getForegroundColor(ThemeUtils.obtainStyle(this, i));
+                color = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, i));
                 this.accentColor = color;
             }
         }
@@ -3207,7 +3207,7 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
         int a = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (a != 0)
         {
-            themeAccent = ThemeUtils.adjustColor(ThemeUtils.obtainStyle(this, a), this.accentColor);
+            themeAccent = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, a), this.accentColor);
         }
 
         ImageView iv = (ImageView)findViewById(R.id.play);
@@ -3305,8 +3305,8 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
 
             // The cache file names are set as soon as the service connects, before any other use
             // of the cache service.
-            cacheService.setCacheFileName("audio_cache.dat");
-            cacheService.setPlaylistCacheFileName("Shoutcastradio_1615206302_1080286f84_cache.dat");
+            cacheService.setCacheFile("audio_cache.dat");
+            cacheService.mergeCache("Shoutcastradio_1615206302_1080286f84_cache.dat");
         }
 
         @Override
@@ -3350,15 +3350,15 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
                     audioService.playerType = 3;
 
                     boolean resetArchive = false;
-                    audioService.setResetArchive(resetArchive);
+                    audioService.setAutoPlay(resetArchive);
                 }
-                else if (playlist.isSamePlaylist(audioServicePlaylist))
+                else if (playlist.isSameAs(audioServicePlaylist))
                 {
                     playlist = audioServicePlaylist;
                     audioService.playerType = 3;
 
                     boolean resetArchive = false;
-                    audioService.setResetArchive(resetArchive);
+                    audioService.setAutoPlay(resetArchive);
 
                     PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
                     if (adapter != null)
@@ -3400,14 +3400,14 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
 
             if (audioServicePlaylist != null)
             {
-                Playlist.validate();
+                Playlist.ensureInitialized();
 
                 // When the service's playlist differs from this activity's current one, the loaded
                 // playlist takes over only if it is the same playlist by identity; otherwise the
                 // service keeps what it is playing and nothing below runs.
-                if (!audioServicePlaylist.matches(playlist))
+                if (!audioServicePlaylist.isSameAs(playlist))
                 {
-                    if (!audioServicePlaylist.isSamePlaylist(loadedPlaylist))
+                    if (!audioServicePlaylist.isSameAs(loadedPlaylist))
                     {
                         return;
                     }

@@ -282,13 +282,13 @@ public class Shoutcastradio_1615206302_1080286f84_PlaylistManager extends Intent
             try {
                 // Time is taken before loading, so a slow load does not make the file look older.
                 long now = System.currentTimeMillis();
-                loader.load(this, fileName);
+                loader.open(this, fileName);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     long age = now - loader.timestamp;
                     // A negative age (timestamp in the future) is treated as stale unless the
                     // check is disabled by maxAge <= 0.
                     if (maxAge <= 0L || (age >= 0L && age <= maxAge)) {
-                        playlist = loader.createPlaylist(this);
+                        playlist = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     } else {
@@ -314,7 +314,7 @@ public class Shoutcastradio_1615206302_1080286f84_PlaylistManager extends Intent
                 return;
             }
             try {
-                loader.save(this, fileName);
+                loader.write(this, fileName);
                 setStatus(PlaylistStatus.SAVED);
                 sendPlaylistSavedBroadcast(fileName);
                 return;

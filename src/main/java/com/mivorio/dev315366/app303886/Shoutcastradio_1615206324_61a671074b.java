@@ -137,7 +137,7 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
                     // When the service already holds an equivalent playlist, the activity adopts
                     // the service's instance. Both sides then share one current index and playback
                     // state instead of drifting apart.
-                    if (playlist.matches(serviceList) == true) {
+                    if (playlist.isSameAs(serviceList) == true) {
                         // The audioService has a matching playlist
                         playlist = serviceList;
                         audioService.playerType = 3;
@@ -181,7 +181,7 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
             audioCacheService = (AudioCacheService) ((ServiceBinder) service).service.get();
             cacheBound = true;
             // The index and data file names used by the cache service for this screen.
-            audioCacheService.setIndexFile("audio_cache.dat");
+            audioCacheService.setCacheFile("audio_cache.dat");
             audioCacheService.setCacheFile("Shoutcastradio_1615206324_61a671074b_cache.dat");
         }
 
@@ -239,7 +239,7 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
     };
 
     private boolean isPlaylistActive() {
-        return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
     }
 
     /**
@@ -267,7 +267,7 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
 
     private boolean cacheFileExists(final String path) {
         return audioCacheService != null && path != null && path.length() > 0
-                && new File(audioCacheService.cachePath(path)).exists();
+                && new File(audioCacheService.getCacheFilePath(path)).exists();
     }
 
     private void showTimeIndicator() {
@@ -287,23 +287,23 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
         if (audioService != null && newList != null) {
             final Playlist service = audioService.getPlaylist();
             if (service != null) {
-                Playlist.prepare();
+                Playlist.ensureInitialized();
                 // If the service holds a different playlist instance that does not match the new
                 // one, the service is left untouched. Another screen's playlist must not be
                 // overwritten.
-                if (!service.sameAs((Object) playlist)) {
-                    if (!service.matches(newList)) {
+                if (!service.isSameInstance((Object) playlist)) {
+                    if (!service.isSameAs(newList)) {
                         return;
                     }
-                    int current = service.currentIndex();
+                    int current = service.getCurrentIndex();
                     // The current index is re-derived whenever the service's current item no
                     // longer agrees with its playlist. It is looked up first by item, then by URI,
                     // and -1 is kept if neither is found. For example, if the playing track moved
                     // from index 2 to index 5 after a reload, indexOf returns 5 and the new list's
                     // current is set to 5.
-                    if (current == -1 || !AudioItem.isSameTrack(service.itemAt(current), audioService.currentItem())) {
+                    if (current == -1 || !AudioItem.areSame(service.getItem(current), audioService.getCurrentItem())) {
                         // Current track has changed, find the item in the new list.
-                        final AudioItem newItem = audioService.currentItem();
+                        final AudioItem newItem = audioService.getCurrentItem();
                         if (newItem != null) {
                             current = newList.indexOf(newItem);
                             if (current == -1) {
@@ -317,7 +317,7 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
                     // An index of -1 or one past the end is never written. The new list then keeps
                     // whatever current it already had.
                     if (newList.isValidIndex(current) == true) {
-                        newList.setCurrent(current);
+                        newList.setCurrentIndex(current);
                     }
                 }
                 // The playback state is copied onto the new list, so saveListState and the adapter
@@ -348,7 +348,7 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
                 switch (playbackState) {
                     case Preparing:
                         if (audioService != null) {
-                            setTitleText(audioService.getTitle());
+                            setTitleText(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         showTimeIndicator();
@@ -432,7 +432,7 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
             if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615206324_61a671074b.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // See if our audio service is playing ours or a different playlist.
                 final boolean playlistActive = audioService != null
-                        && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
+                        && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
 
                 // Repeat is forced to OFF on every load. The stored REPEAT_MODE preference is not
                 // applied here.
@@ -469,7 +469,7 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
                 requestPlaylistExpand();
             } else if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615206324_61a671074b.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 final boolean playlistActive = audioService != null
-                        && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
+                        && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
 
                 final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 final Playlist.ShuffleMode shuffleMode = getPlaylistOrder();
@@ -547,36 +547,36 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
             if (activity.playlist != null && activity.audioCacheService != null) {
 
                 final boolean cacheEnabled = CacheSettings.isCacheEnabled();
-                final boolean autoDownload = CacheSettings.isAutoDownload();
+                final boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
-                    final boolean playlistActive = activity.playlist.matches(activity.audioService.getPlaylist());
-                    final AudioItem currentItem = (playlistActive == true) ? activity.audioService.currentItem() : AudioItem.empty();
+                    final boolean playlistActive = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    final AudioItem currentItem = (playlistActive == true) ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
                     // Iterate through our local playlist instance and update the cache state accordingly
                     int count = activity.playlist.size();
                     // Cancellation is checked on every item, so cancel(true) from onStop stops the
                     // sweep promptly even for long lists.
                     for (int i = 0; i < count && isCancelled() == false; i++) {
-                        AudioItem audioItem = activity.playlist.itemAt(i);
+                        AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem != null) {
                             String currentFile = audioItem.uri;
                             final boolean isCurrent = audioItem.matches(currentItem);
 
                             // If there is a cache item for this URI, update its status
                             if (activity.audioCacheService.contains(currentFile) == true) {
-                                final CacheItem cacheItem = activity.audioCacheService.getEntry(currentFile);
+                                final CacheItem cacheItem = activity.audioCacheService.getItem(currentFile);
                                 // A pinned entry is unpinned as soon as caching is disabled or its
                                 // file is gone. A DOWNLOADED entry is pinned if the file is
                                 // present, otherwise reset to NONE.
                                 if (cacheItem.pinned == true) {
                                     if (!(cacheEnabled && activity.cacheFileExists(cacheItem.path))) {
-                                        activity.audioCacheService.setPinned(currentFile, false);
+                                        activity.audioCacheService.setDownloaded(currentFile, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (cacheEnabled && activity.cacheFileExists(cacheItem.path)) {
-                                        activity.audioCacheService.setPinned(currentFile, true);
+                                        activity.audioCacheService.setDownloaded(currentFile, true);
                                     } else {
                                         activity.audioCacheService.setState(currentFile, CacheItem.CacheState.NONE);
                                     }
@@ -588,8 +588,8 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
                                 // Queued entries are downloaded only when auto-download is on.
                                 // Live streams and non-downloadable items are skipped.
                                 if (autoDownload == true && cacheState == CacheItem.CacheState.QUEUED) {
-                                    if (audioItem.isDownloadable() == true && !(audioItem.source.isLive() == true))
-                                        activity.audioCacheService.download(audioItem.uri);
+                                    if (audioItem.isDownloadable() == true && !(audioItem.source.isStream() == true))
+                                        activity.audioCacheService.downloadIfMissing(audioItem.uri);
                                 } else if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING)
                                         && (playlistActive == false || isCurrent == false)) {
                                     // This URI was playing or streaming when the cache item state was last known, but not now
@@ -617,24 +617,24 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
                     // Iterate through our local playlist instance and update the cache state accordingly
                     int count = activity.playlist.size();
                     for (int i = 0; i < count && isCancelled() == false; i++) {
-                        AudioItem audioItem = activity.playlist.itemAt(i);
+                        AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem != null) {
                             String currentFile = audioItem.uri;
 
                             // If there is a cache item for this URI, update its status
                             if (activity.audioCacheService.contains(currentFile) == true) {
-                                final CacheItem cacheItem = activity.audioCacheService.getEntry(currentFile);
+                                final CacheItem cacheItem = activity.audioCacheService.getItem(currentFile);
                                 if (cacheItem.pinned == true) {
                                     if (cacheEnabled && activity.cacheFileExists(cacheItem.path)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setPinned(currentFile, false);
+                                    activity.audioCacheService.setDownloaded(currentFile, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (cacheEnabled && activity.cacheFileExists(cacheItem.path)) {
-                                        activity.audioCacheService.setPinned(currentFile, true);
+                                        activity.audioCacheService.setDownloaded(currentFile, true);
                                     } else {
                                         activity.audioCacheService.setState(currentFile, CacheItem.CacheState.NONE);
                                     }
@@ -793,9 +793,9 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
         // -1 means no swatch was supplied, so the text colour is taken from the toolbar theme's
         // primary colour. If that theme cannot be resolved, the previous text colour is kept.
         if (textColor == -1) {
-            final int toolbarThemeId = ThemeUtils.resolveThemeRes(this, R.attr.toolbar_theme);
+            final int toolbarThemeId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (toolbarThemeId != 0) {
-                textColor = ThemeUtils.primaryColor(ThemeUtils.themeFor(this, toolbarThemeId));
+                textColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, toolbarThemeId));
                 this.textColor = textColor;
             }
         } else
@@ -803,9 +803,9 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
         accentColor = this.textColor;
         // The accent colour defaults to the text colour and is blended with the toolbar theme only
         // when that theme resolves.
-        int toolbarThemeId = ThemeUtils.resolveThemeRes(this, R.attr.toolbar_theme);
+        int toolbarThemeId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (toolbarThemeId != 0)
-            accentColor = ThemeUtils.blendColor(ThemeUtils.themeFor(this, toolbarThemeId), this.textColor);
+            accentColor = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, toolbarThemeId), this.textColor);
 
         ImageView image = (ImageView) findViewById(R.id.play);
         if (image != null)
@@ -971,7 +971,7 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
 
     private void playTrackAt(final int position) {
         if (playlist != null)
-            playlist.setCurrent(position);
+            playlist.setCurrentIndex(position);
         final PlaylistAdapter adapter = (PlaylistAdapter) this.recyclerView.getAdapter();
         final AudioItem audioItem = (adapter != null ? (AudioItem) adapter.getItem(position) : null);
         if (audioItem != null && audioService != null) {
@@ -1006,9 +1006,9 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
         if (isExternalStorageMounted()) {
             AudioItem audioItem = null;
             if (playlist != null) {
-                if (playlist.isValidIndex(position)) audioItem = playlist.itemAt(position);
+                if (playlist.isValidIndex(position)) audioItem = playlist.getItem(position);
                 if (audioItem != null) {
-                    if (audioItem.source.isLive()) {
+                    if (audioItem.source.isStream()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)), Toast.LENGTH_LONG).show();
                     } else {
                         // A ringtone needs a phone-capable device. Notification and alarm sounds
@@ -1072,11 +1072,11 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
 
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean playlistMatch = playlist.matches(audioService.getPlaylist());
+                boolean playlistMatch = playlist.isSameAs(audioService.getPlaylist());
                 // && binds tighter than ||. Auto-play fires when the service is idle, or when it
                 // is paused on a different playlist. A paused session of this same playlist is
                 // never overridden.
-                if (audioService.isIdle() == true || audioService.isPaused() == true && playlistMatch == false) {
+                if (audioService.isStopped() == true || audioService.isPaused() == true && playlistMatch == false) {
                     playTrackAt(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
@@ -1084,8 +1084,8 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
                 // With no auto-play pending, the method returns before clearing the flag, so
                 // nothing changes.
                 if (!autoPlayPending) return;
-                boolean playlistMatch = playlist.matches(audioService.getPlaylist());
-                if (audioService.isIdle() == true || audioService.isPaused() == true && playlistMatch == false) {
+                boolean playlistMatch = playlist.isSameAs(audioService.getPlaylist());
+                if (audioService.isStopped() == true || audioService.isPaused() == true && playlistMatch == false) {
                     playTrackAt(0);
                 }
             }
@@ -1130,7 +1130,7 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
                         // The state and current track are stored next to the scroll index in the
                         // activity's private preferences.
                         editor.putString("playerState", playlist.playbackState.name());
-                        editor.putInt("currentTrack", playlist.currentIndex());
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
                 }
@@ -1155,7 +1155,7 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
             if (playlist != null) {
                 shuffleMode = playlist.shuffleMode;
             } else if (audioService != null) {
-                shuffleMode = audioService.shuffleMode();
+                shuffleMode = audioService.getShuffleMode();
             } else {
                 shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
             }
@@ -1184,8 +1184,8 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
 
     private void updateNowPlaying() {
         if (audioService != null && isPlaylistActive() == true) {
-            if (audioService.hasTrack()) {
-                if (trackTitleView == null) setTitleText(audioService.getTitle());
+            if (audioService.isActive()) {
+                if (trackTitleView == null) setTitleText(audioService.getNowPlayingText());
                 final int position = audioService.getPosition();
                 // -1 from getPosition means no position, shown as "0:00".
                 setTimeText((position != -1) ? TimeFormatter.format(position) : "0:00");
@@ -1204,7 +1204,7 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadBanner(Shoutcastradio_1615206324_61a671074b.this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(Shoutcastradio_1615206324_61a671074b.this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1212,7 +1212,7 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
         super.onCreate(bundle);
         this.broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        this.setToolbarTitle(R.string.Shoutcastradio_1615206324_61a671074b_activity_title);
+        this.setTitle(R.string.Shoutcastradio_1615206324_61a671074b_activity_title);
 
         // Replace and create controls for audio
         final ViewStub controlsStub = (ViewStub) findViewById(R.id.music_controls);
@@ -1243,7 +1243,7 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (accentColorIndex == -1) accentColorIndex = StationNames.defaultIndex(this);
+        if (accentColorIndex == -1) accentColorIndex = StationNames.getTitleResId(this);
 
         boolean deferAction = false;
 
@@ -1286,7 +1286,7 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
         if (Shoutcastradio_1615206324_61a671074b_PlaylistManager.isLoading(this) == false) {
             // Expandable playlists are loaded through the manager asynchronously. A fixed list is
             // built synchronously from the resource arrays.
-            playlistExpandable = Playlist.hasSource(this, R.array.Shoutcastradio_1615206324_61a671074b_track_types, R.array.Shoutcastradio_1615206324_61a671074b_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1615206324_61a671074b_track_types, R.array.Shoutcastradio_1615206324_61a671074b_track_files);
             if (playlistExpandable == true) {
                 needRefreshAction = true;
                 // Load or expand the playlist
@@ -1295,7 +1295,7 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
             } else {
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 builder.id = "Shoutcastradio_1615206324_61a671074b/radio_playlist_97";
-                builder = builder.addResources(this, R.array.Shoutcastradio_1615206324_61a671074b_track_files, R.array.Shoutcastradio_1615206324_61a671074b_track_titles, R.array.Shoutcastradio_1615206324_61a671074b_track_descriptions, R.array.Shoutcastradio_1615206324_61a671074b_track_types);
+                builder = builder.withResources(this, R.array.Shoutcastradio_1615206324_61a671074b_track_files, R.array.Shoutcastradio_1615206324_61a671074b_track_titles, R.array.Shoutcastradio_1615206324_61a671074b_track_descriptions, R.array.Shoutcastradio_1615206324_61a671074b_track_types);
                 builder.sourceType = Playlist.PlaylistSource.AUTOMATIC;
                 builder.shuffleMode = getPlaylistOrder();
                 builder.repeatMode = Playlist.RepeatMode.OFF;
@@ -1307,7 +1307,7 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
         } else {
             // If we are starting up and the playlist is loading, load it all by expanding if needed
             if (bundle == null) {
-                playlistExpandable = Playlist.hasSource(this, R.array.Shoutcastradio_1615206324_61a671074b_track_types, R.array.Shoutcastradio_1615206324_61a671074b_track_files);
+                playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1615206324_61a671074b_track_types, R.array.Shoutcastradio_1615206324_61a671074b_track_files);
                 needRefreshAction = playlistExpandable;
             }
             // The spinner reappears if an expansion is still running from before.
@@ -1318,7 +1318,7 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
 
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadBanner(Shoutcastradio_1615206324_61a671074b.this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(Shoutcastradio_1615206324_61a671074b.this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         // Record the last rotation
         final WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -1340,7 +1340,7 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
 
     @Override
     protected boolean isParentReachable() {
-        return themeChecker.check(this, "material");
+        return themeChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -1415,8 +1415,8 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
         // Coming back to the screen reuses the manager's last result. An expanded list is
         // re-expanded, and a saved one is reloaded if it is at most 24 hours old.
         if (playlistExpandable) {
-            AdManager.resumeAds();
-            final PlaylistStatus status = Shoutcastradio_1615206324_61a671074b_PlaylistManager.getStatus(this);
+            AdManager.reset();
+            final PlaylistStatus status = Shoutcastradio_1615206324_61a671074b_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 requestPlaylistExpand();
                 return;
@@ -1602,7 +1602,7 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
                 audioService.playerType = 3;
                 intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 // With no playlist, track index 0 is requested.
-                intent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", (playlist != null ? playlist.currentIndex() : 0));
+                intent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", (playlist != null ? playlist.getCurrentIndex() : 0));
                 intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
                 startService(intent);
                 getAnalyticsEvent();
@@ -1620,7 +1620,7 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
             }
         } else if (viewId == R.id.prev) {
             if (isPlaylistActive() == true) {
-                final Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                final Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                 startService(intent);
             } else {
                 if (playlist != null) {
@@ -1633,11 +1633,11 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
             }
         } else if (viewId == R.id.next) {
             if (isPlaylistActive() == true) {
-                final Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+                final Intent intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
                 startService(intent);
             } else {
                 if (playlist != null) {
-                    playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     final RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) adapter.notifyDataSetChanged();
                 } else {
@@ -1691,7 +1691,7 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
     @Override
     public void onCreateContextMenu(final ContextMenu menu, final int position) {
         if (playlist != null && playlist.isValidIndex(position) == true) {
-            final AudioItem audioItem = playlist.itemAt(position);
+            final AudioItem audioItem = playlist.getItem(position);
             if (audioItem != null) {
                 menu.setHeaderTitle(audioItem.title);
                 menu.add(6, position, 0, R.string.audio_context_menu_track_info);
@@ -1721,7 +1721,7 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
         // Group 6 opens progress dialog 3. Its onPrepareDialog starts the lookup for pendingItem.
         if (groupId == 6) {
             if (playlist != null) {
-                final AudioItem audioItem = playlist.itemAt(itemId);
+                final AudioItem audioItem = playlist.getItem(itemId);
                 if (audioItem != null) {
                     pendingItem = audioItem;
                     showDialog(3);
@@ -1766,11 +1766,11 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
                     intent = null;
                     String messageText;
                     if (playlist != null) {
-                        final AudioItem audioItem = playlist.itemAt(itemId);
+                        final AudioItem audioItem = playlist.getItem(itemId);
                         if (audioItem != null) {
                             messageText = buildTrackLabel(audioItem);
                             if (messageText.length() == 0)
-                                messageText = getString(R.string.listening_to, StationNames.nameFor(this, this.accentColorIndex));
+                                messageText = getString(R.string.listening_to, StationNames.getStationName(this, this.accentColorIndex));
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
                             intent.putExtra(android.content.Intent.EXTRA_TEXT, messageText);
@@ -1787,8 +1787,8 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
 
             case 11:
                 if (playlist != null) {
-                    final AudioItem audioItem = playlist.itemAt(itemId);
-                    if (audioItem != null && audioItem.isDownloadable() == true && !(audioItem.source.isLive() == true)) {
+                    final AudioItem audioItem = playlist.getItem(itemId);
+                    if (audioItem != null && audioItem.isDownloadable() == true && !(audioItem.source.isStream() == true)) {
                         // Each PendingIntent gets its own request code. PendingIntents that differ
                         // only in extras are otherwise treated as the same one, and the later one
                         // would reuse the earlier extras.
@@ -1801,7 +1801,7 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
                         if (current != null) {
                             playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_ID", current.playlistId);
                         }
-                        playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1615206324_61a671074b_PlaylistManager.getPrefix());
+                        playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1615206324_61a671074b_PlaylistManager.getExtraPrefix());
                         if (title != null && !title.isEmpty()) {
                             playIntent.putExtra("com.mivorio.dev315366.app303886.extra.TITLE", title);
                         }
@@ -1813,7 +1813,7 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
                                 // The cache service downloads the file and then fires pendingPlay.
                                 // Without a bound cache service, the same request goes out as a
                                 // DOWNLOAD intent.
-                                audioCacheService.downloadAndPlay(audioItem.uri, false, true, pendingPlay);
+                                audioCacheService.download(audioItem.uri, false, true, pendingPlay);
                             } else {
                                 intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioItem.uri);
@@ -1832,10 +1832,10 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
 
             case 12:
                 if (playlist != null) {
-                    final AudioItem audioItem = playlist.itemAt(itemId);
-                    if (audioItem != null && audioItem.isDownloadable() == true && !(audioItem.source.isLive() == true)) {
+                    final AudioItem audioItem = playlist.getItem(itemId);
+                    if (audioItem != null && audioItem.isDownloadable() == true && !(audioItem.source.isStream() == true)) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(audioItem.uri);
+                            audioCacheService.downloadIfMissing(audioItem.uri);
                         } else {
                             intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioItem.uri);
@@ -1848,7 +1848,7 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
 
             case 13:
                 if (playlist != null && audioCacheService != null) {
-                    final AudioItem audioItem = playlist.itemAt(itemId);
+                    final AudioItem audioItem = playlist.getItem(itemId);
                     if (audioItem != null) audioCacheService.cancelDownload(audioItem.uri);
                 }
                 break;
@@ -1864,7 +1864,7 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
                 // Pause and stop from the list act only on the row that is current in the playlist
                 // the service is playing.
                 if (audioService != null && playlist != null
-                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                     audioService.playerType = 3;
                     audioService.setAutoPlay(false);
                     intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -1874,7 +1874,7 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
 
             case 17:
                 if (audioService != null && playlist != null
-                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                     audioService.playerType = 3;
                     audioService.setAutoPlay(false);
                     intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -1885,19 +1885,19 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
             case 18:
                 if (audioService != null && playlist != null) {
                     boolean changed = false;
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
-                        audioService.clearPending();
+                        audioService.stop();
                         if (audioCacheService != null) {
                             // Priority 0 is set on the URI of the selected row, whether it is
                             // current or only queued.
-                            audioCacheService.setPriority(playlist.uriAt(itemId), 0);
+                            audioCacheService.setDownloadedSize(playlist.getUri(itemId), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
                         // Prioritize download
-                        audioCacheService.setPriority(playlist.uriAt(itemId), 0);
+                        audioCacheService.setDownloadedSize(playlist.getUri(itemId), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -1909,7 +1909,7 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
 
             case 19:
                 if (playlist != null) {
-                    final AudioItem audioItem = playlist.itemAt(itemId);
+                    final AudioItem audioItem = playlist.getItem(itemId);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
                             audioCacheService.deleteDownload(audioItem.uri);
@@ -1955,7 +1955,7 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
                     str += ")";
                 } else
                     str = itemStr;
-                if (audioItem.hasUri() == true) {
+                if (audioItem.isRemote() == true) {
                     if (str.length() > 0)
                         str += " ";
                     str += audioItem.uri;
@@ -2112,7 +2112,7 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
                 if (item != null) {
                     // Live items query the Shoutcast server for stats, unless their URI equals
                     // lastBadHtml. In that case the dialog opens at once with empty stats.
-                    if (item.source.isLive()) {
+                    if (item.source.isStream()) {
                         // Live streams report their status from the Shoutcast server
                         if (hasNewHtml(item.uri)) {
                             this.pendingItem = item;
@@ -2291,24 +2291,24 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
 
             case R.id.share: {
                 String messageText = "";
-                if (audioService != null && audioService.hasTrack() == true) {
-                    final String title = audioService.getTitle();
+                if (audioService != null && audioService.isActive() == true) {
+                    final String title = audioService.getNowPlayingText();
                     // A title equal to the "no track" text is left out of the shared message.
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)))
                         messageText = getString(R.string.listening_to, title);
-                    final AudioItem audioItem = audioService.currentItem();
-                    if (audioItem != null && audioItem.hasUri() == true) {
+                    final AudioItem audioItem = audioService.getCurrentItem();
+                    if (audioItem != null && audioItem.isRemote() == true) {
                         if (messageText.length() > 0)
                             messageText += " ";
                         messageText += audioItem.uri;
                     }
-                } else if (playlist != null && playlist.currentIndex() != -1) {
-                    messageText = buildTrackLabel(playlist.currentItem());
+                } else if (playlist != null && playlist.getCurrentIndex() != -1) {
+                    messageText = buildTrackLabel(playlist.getCurrentItem());
                 }
                 // When nothing is known about the track, the shared text falls back to the station
                 // name for accentColorIndex.
                 if (messageText.length() == 0)
-                    messageText = getString(R.string.listening_to, StationNames.nameFor(this, this.accentColorIndex));
+                    messageText = getString(R.string.listening_to, StationNames.getStationName(this, this.accentColorIndex));
                 final Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("text/plain");
                 share.putExtra(android.content.Intent.EXTRA_TEXT, messageText);

@@ -80,8 +80,8 @@ public class Shoutcastradio_1615206324_61a671074b_PlaylistManager extends Intent
 				// Taken before the load so age compares the saved timestamp against the moment
 				// loading began.
 				long millis = System.currentTimeMillis();
-				loader.load(this, filename);
-				if(loader.isFinished() || loader.hasError())
+				loader.open(this, filename);
+				if(loader.isCancelled() || loader.hasFailed())
 					return playlist;
 				// A negative age means the stored timestamp lies in the future; with a positive
 				// max age it is treated as stale like an over-old file.
@@ -210,8 +210,8 @@ public class Shoutcastradio_1615206324_61a671074b_PlaylistManager extends Intent
 				Playlist playlist = loadPlaylist(filename, maxAgeMillis);
 				// A finished loader or expander at this point is treated as cancelled rather than
 				// as success.
-				if(cancelled || (null != loader && loader.isFinished()) 
-						|| (null != expander && expander.isFinished())) {
+				if(cancelled || (null != loader && loader.isCancelled()) 
+						|| (null != expander && expander.isCancelled())) {
 					setStatus(PlaylistStatus.CANCELLED_LOADING);
 					broadcastError(filename, null);
 				} else if(null != playlist) {
@@ -260,7 +260,7 @@ public class Shoutcastradio_1615206324_61a671074b_PlaylistManager extends Intent
 								expander.order = playlist.order;
 								expander.types = playlist.types;
 								
-								expanded = expander.withArrays(files, titles, descriptions, trackTypes)
+								expanded = expander.addTracks(files, titles, descriptions, trackTypes)
 									.build();
 							}
 						}
@@ -269,7 +269,7 @@ public class Shoutcastradio_1615206324_61a671074b_PlaylistManager extends Intent
 				
 				// Checked after building so a cancel that arrives during expansion still reports
 				// CANCELLED_EXPANDING.
-				boolean expandingCancelled = null != expander && expander.isFinished();
+				boolean expandingCancelled = null != expander && expander.isCancelled();
 				if(expandingCancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlistId);
@@ -378,13 +378,5 @@ public class Shoutcastradio_1615206324_61a671074b_PlaylistManager extends Intent
 			}
 		}
 		return super.onStartCommand(intent, flags, startId);
-	}
-
-	public static String getPrefix() {
-		return getExtraPrefix();
-	}
-
-	static PlaylistStatus getStatus(ContextWrapper context) {
-		return readStatus(context);
 	}
 }

@@ -214,7 +214,7 @@ public class SoundboardService extends AudioService {
 	@Override
 	public void onPrepared(MediaPlayer mp) {
 		setPlaybackState(PlaybackState.Playing);
-		setNotificationText(getCurrentTrackName() + " (" + getString(R.string.audio_notification_playing) + ")");
+		setNotificationText(getNowPlayingText() + " (" + getString(R.string.audio_notification_playing) + ")");
 		onPlaybackStarted();
 	}
 }

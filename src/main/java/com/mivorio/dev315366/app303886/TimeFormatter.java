@@ -19,8 +19,4 @@ public final class TimeFormatter {
         }
         return String.format(Locale.US, "%d:%02d", seconds / 60, seconds % 60);
     }
-
-    public static String formatTime(int millis) {
-        return format(millis);
-    }
 }

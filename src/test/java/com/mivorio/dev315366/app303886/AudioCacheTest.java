@@ -126,7 +126,7 @@ public class AudioCacheTest {
     private void startService() {
         controller = Robolectric.buildService(AudioCacheService.class).create();
         service = controller.get();
-        service.setIndexFile("audio_cache.dat");
+        service.setCacheFile("audio_cache.dat");
         runLoader();
     }
 
@@ -204,7 +204,7 @@ public class AudioCacheTest {
     @Test
     public void aCachedTrackIsAlreadyInCache() {
         downloadClip(null);
-        assertTrue(service.download(clip));
+        assertTrue(service.downloadIfMissing(clip));
         idle();
         assertEquals(clip, last(CACHE + "ALREADY_IN_CACHE").getStringExtra(FROM_URI));
         assertNull(nextStarted(FileDownloader.class));

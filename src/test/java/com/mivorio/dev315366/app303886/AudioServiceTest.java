@@ -148,8 +148,8 @@ public class AudioServiceTest {
 
         send(service, service.getPlayAction(), 0);
         send(service, service.getPreviousAction(), -1);
-        assertEquals(0, list.currentIndex());
-        send(service, service.getNextAction(), -1);
+        assertEquals(0, list.getCurrentIndex());
+        send(service, service.getSkipAction(), -1);
         assertEquals(FILES[1], service.getCurrentItem().uri);
         assertTrue(service.isPlaying());
         send(service, service.getPreviousAction(), -1);
@@ -158,7 +158,7 @@ public class AudioServiceTest {
         send(service, service.getPlayAction(), 2);
         elapse(1000);
         assertTrue("the last track ends the list", service.isStopped());
-        assertEquals(2, list.currentIndex());
+        assertEquals(2, list.getCurrentIndex());
     }
 
     @Test

@@ -80,7 +80,7 @@ public class PageBaseTest {
 
         @Override
         protected boolean isParentReachable() {
-            return new ParentChecker().isReachable(this, "material");
+            return new ParentChecker().isParentReachable(this, "material");
         }
     }
 

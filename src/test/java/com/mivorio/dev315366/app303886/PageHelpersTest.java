@@ -51,14 +51,14 @@ public class PageHelpersTest {
     @Test
     public void toolbarThemeResolvesAndGivesTheSameTextColourEveryWay() {
         final Activity page = Robolectric.buildActivity(Activity.class).create().get();
-        final int theme = ThemeUtils.resolveAttr(page, R.attr.toolbar_theme);
+        final int theme = ThemeUtils.resolveThemeAttribute(page, R.attr.toolbar_theme);
         assertEquals(R.style.ThemeOverlay_AppCompat_Dark_ActionBar, theme);
 
         // The dark toolbar gets white text, whether the page holds the theme, a themed context or
         // the theme's colour.
-        assertEquals(Color.WHITE, ThemeUtils.getTextColor(ThemeUtils.loadTheme(page, theme)));
-        assertEquals(Color.WHITE, ThemeUtils.getTextColor(ThemeUtils.getThemedContext(page, theme)));
-        assertEquals(Color.WHITE, ThemeUtils.getContrastColor(ThemeUtils.getToolbarColor(page, theme)));
+        assertEquals(Color.WHITE, ThemeUtils.getTextColor(ThemeUtils.obtainTheme(page, theme)));
+        assertEquals(Color.WHITE, ThemeUtils.getTextColor(ThemeUtils.createThemedContext(page, theme)));
+        assertEquals(Color.WHITE, ThemeUtils.getContrastColor(ThemeUtils.getThemeBackgroundColor(page, theme)));
         assertEquals(Color.BLACK, ThemeUtils.getContrastColor(Color.YELLOW));
     }
 
@@ -72,7 +72,7 @@ public class PageHelpersTest {
     @Test
     public void defaultStationIsNamedByThePageTitle() {
         final Context page = new Shoutcastradio_1615140562_00b252b2a8(app);
-        assertEquals("Radio 1", StationNames.getName(page, StationNames.getDefaultIndex(page)));
-        assertEquals("Radio 1", AppInfo.getAppName(page, AppInfo.getAppId(page)));
+        assertEquals("Radio 1", StationNames.getStationName(page, StationNames.getTitleResId(page)));
+        assertEquals("Radio 1", AppInfo.getStationName(page, AppInfo.getTitleResId(page)));
     }
 }

@@ -130,7 +130,7 @@ public class PageJobsTest {
         row(page, 1).performClick();
         host.settle();
         assertTrue(audio().isPlaying());
-        assertEquals(1, audio().getPlaylist().currentIndex());
+        assertEquals(1, audio().getPlaylist().getCurrentIndex());
         assertEquals("Radio 1 Show", text(page.getWindow().getDecorView(), R.id.track_title));
 
         page.findViewById(R.id.pause).performClick();
@@ -153,10 +153,10 @@ public class PageJobsTest {
 
         page.findViewById(R.id.next).performClick();
         host.settle();
-        assertEquals(1, audio().getPlaylist().currentIndex());
+        assertEquals(1, audio().getPlaylist().getCurrentIndex());
         page.findViewById(R.id.prev).performClick();
         host.settle();
-        assertEquals(0, audio().getPlaylist().currentIndex());
+        assertEquals(0, audio().getPlaylist().getCurrentIndex());
 
         page.onOptionsItemSelected(new RoboMenuItem(R.id.repeat_mode_all));
         page.onOptionsItemSelected(new RoboMenuItem(R.id.shuffle_mode_on));

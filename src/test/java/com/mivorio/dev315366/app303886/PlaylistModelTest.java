@@ -142,10 +142,10 @@ public class PlaylistModelTest {
 
         assertEquals(3, playlist.size());
         assertEquals(PAGE + "/radio_playlist_1", playlist.id);
-        assertEquals(AudioItem.TrackType.STREAM, playlist.get(0).type);
-        assertTrue(playlist.get(0).type.isLiveStream() && !playlist.get(0).isDownloadable());
-        assertTrue(playlist.get(1).isDownloadable() && playlist.get(1).isRemote());
-        assertTrue(playlist.get(2).isAsset() && !playlist.get(2).isRemote());
+        assertEquals(AudioItem.TrackType.STREAM, playlist.getItem(0).type);
+        assertTrue(playlist.getItem(0).type.isStream() && !playlist.getItem(0).isDownloadable());
+        assertTrue(playlist.getItem(1).isDownloadable() && playlist.getItem(1).isRemote());
+        assertTrue(playlist.getItem(2).isAsset() && !playlist.getItem(2).isRemote());
         assertEquals("jingle.wav", playlist.getUri(2));
         assertEquals(-1, playlist.getCurrentIndex());
     }
@@ -162,8 +162,8 @@ public class PlaylistModelTest {
         assertEquals(5, expanded.size());
         for (int i = 0; i < 2; i++) {
             assertEquals(server.url("/stream"), expanded.getUri(i));
-            assertEquals("Stand-in Radio", expanded.get(i).title);
-            assertEquals(AudioItem.TrackType.STREAM, expanded.get(i).type);
+            assertEquals("Stand-in Radio", expanded.getItem(i).title);
+            assertEquals(AudioItem.TrackType.STREAM, expanded.getItem(i).type);
         }
         assertEquals("jingle.wav", expanded.getUri(4));
         assertTrue(app.getFileStreamPath(FILE).isFile());
@@ -174,7 +174,7 @@ public class PlaylistModelTest {
         Playlist loaded = Shoutcastradio_1615202551_3464a7eb36_PlaylistManager.getCurrentPlaylist();
         assertNotSame(expanded, loaded);
         assertTrue(loaded.isSameAs(expanded) && loaded.contentEquals(expanded));
-        assertEquals(expanded.get(1).title, loaded.get(1).title);
+        assertEquals(expanded.getItem(1).title, loaded.getItem(1).title);
 
         // Past its maximum age the list is not loaded: the page then expands (refetches) it.
         app.getFileStreamPath(FILE).setLastModified(System.currentTimeMillis() - 2 * 86400000L);
@@ -291,13 +291,13 @@ public class PlaylistModelTest {
         Playlist b = fourTracks();
         assertTrue(a.isSameAs(b) && a.contentEquals(b));
         assertFalse(a.isSameInstance(b));
-        assertFalse(a.isSameAs((Object) b));
-        assertFalse(a.contentEquals(list(a.get(0))));
+        assertFalse(a.isSameInstance((Object) b));
+        assertFalse(a.contentEquals(list(a.getItem(0))));
         assertFalse(a.isSameAs(Playlist.empty()));
 
-        AudioItem stream = a.get(1);
-        assertTrue(AudioItem.areSame(stream, b.get(1)));
-        assertFalse(AudioItem.areSame(stream, a.get(2)));
+        AudioItem stream = a.getItem(1);
+        assertTrue(AudioItem.areSame(stream, b.getItem(1)));
+        assertFalse(AudioItem.areSame(stream, a.getItem(2)));
         assertFalse(AudioItem.areSame(stream, new AudioItem(stream.uri, "T1", "", AudioItem.TrackType.FILE)));
         assertFalse(AudioItem.areSame(stream, null));
         assertFalse(stream.matches(AudioItem.empty()));
