@@ -5,8 +5,7 @@ import android.widget.LinearLayout;
 
 /**
  * Stand-in for the app's ad service, which is not rebuilt here: it loads nothing and leaves the
- * page's {@code contentAdLayout} empty. Pages call it under many names; each hands on to
- * {@link #loadContentAd} or {@link #reset}, which do nothing.
+ * page's {@code contentAdLayout} empty: {@link #loadContentAd} and {@link #reset} do nothing.
  */
 public class AdManager {
 

@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app303886;
 
 /**
- * {@link StationNames} under the names some pages use.
+ * {@link StationNames} under the name some pages use.
  */
 public class AppNames extends StationNames {
 }

@@ -483,9 +483,6 @@ public class AudioCacheService extends Service {
         setStatus(uri, (CacheState) state);
     }
 
-    public final void setStatus(String uri, CacheItem.Status status) {
-        setState(uri, status);
-    }
 
     // The pages' other names of getItem, contains, setDownloaded, setStatus and getCacheFilePath.
 

@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app303886;
 
 /**
- * {@link StationNames} under the names one page uses.
+ * {@link StationNames} under the name one page uses.
  */
 public class AudioUtils extends StationNames {
 }

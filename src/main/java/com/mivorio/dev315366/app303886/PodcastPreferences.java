@@ -4,8 +4,7 @@ import android.content.Context;
 
 /**
  * The player type preference that a page reads on start, kept with the pages' other player
- * settings (shuffle and repeat modes) in their shared audio preferences. Pages read it under many
- * names; each other name hands on to {@link #getPlayerType}.
+ * settings (shuffle and repeat modes) in their shared audio preferences ({@link #getPlayerType}).
  */
 public class PodcastPreferences {
     /** The preferences file the pages keep their player settings in. */

@@ -686,7 +686,7 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
             }
             else {
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-                // The same name is used in startPlaylistExpand. isSamePlaylist comparisons across
+                // The same name is used in startPlaylistExpand. isSameAs comparisons across
                 // the two paths may rely on it matching.
                 builder.name = "Shoutcastradio_1615199517_d15e608eda/radio_playlist_5";
 

@@ -343,7 +343,7 @@ public class Shoutcastradio_1615199517_d15e608eda_PlaylistManager
                     }
                 }
             }
-            // A cancel that arrives during addItems or build is checked after the work and
+            // A cancel that arrives during addTracks or build is checked after the work and
             // overrides a built result.
             if ((playlistExpander != null) &&
                 (playlistExpander.isCancelled() == true)) {

@@ -758,7 +758,7 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 				expander.source = Playlist.PlaylistSource.AUTOMATIC;
 				expander.shuffleMode = this.getShuffleMode();
 				expander.repeatMode = Playlist.RepeatMode.OFF;
-				// The class name is the playlist id, which is what isSamePlaylist and the service
+				// The class name is the playlist id, which is what isSameAs and the service
 				// use to match this list.
 				expander.id = this.getClass().getName();
 				this.playlist = expander.build();

@@ -2294,7 +2294,7 @@ public class Shoutcastradio_1615199583_321ad63ff0 extends MivorioActivity implem
 
             if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615199583_321ad63ff0.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 
-                // Sampled before playlist is replaced, because isSamePlaylist compares against the
+                // Sampled before playlist is replaced, because isSameAs compares against the
                 // old list. A service with no playlist counts as playing this one, so the new list
                 // is handed over.
                 final boolean wasPlaying = (audioService != null) &&

@@ -761,7 +761,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
                 loadPlaylist(!this.showingTrackInfo && !trackInfoRequested ? 86400000L : 0L);
             } else {
                 Playlist.Builder builder = new Playlist.Builder(this);
-                // This id must match the one in expandPlaylist; isSamePlaylist comparisons with
+                // This id must match the one in expandPlaylist; isSameAs comparisons with
                 // the service depend on it.
                 builder.id = "Shoutcastradio_1615199699_96a32c176f/radio_playlist_8";
                 Playlist.Builder resourceBuilder = builder.withResources(this, (int) R.array.Shoutcastradio_1615199699_96a32c176f_track_files, (int) R.array.Shoutcastradio_1615199699_96a32c176f_track_titles, (int) R.array.Shoutcastradio_1615199699_96a32c176f_track_descriptions, (int) R.array.Shoutcastradio_1615199699_96a32c176f_track_types);
@@ -1829,7 +1829,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
 
     /**
      * Both objects must exist and the activity's playlist must match the service's playlist by
-     * isSamePlaylist. Most receivers and UI updates use this check, so broadcasts about another
+     * isSameAs. Most receivers and UI updates use this check, so broadcasts about another
      * playlist are ignored here.
      */
     private boolean isPlayingThisPlaylist() {

@@ -163,7 +163,7 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 			public void run() {
 				// Ticks once a second while the service reports playing and then stops
 				// rescheduling itself. It posts on the seek bar when there is one, otherwise on
-				// the time view. -1 from getCurrentPosition means no position, shown as 0:00.
+				// the time view. -1 from getPosition means no position, shown as 0:00.
 				if(audioService != null)
 				{
 					if(seekBar != null)

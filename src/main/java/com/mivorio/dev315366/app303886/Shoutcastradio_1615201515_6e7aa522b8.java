@@ -2995,7 +2995,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
                             CacheItem cacheItem = owner.audioCacheService.getItem(key);
                             if (cacheItem.downloaded)
                             {
-                                // A record counts as downloaded only while keepStreamingAudio is
+                                // A record counts as downloaded only while isCacheEnabled is
                                 // on and its local file exists. Otherwise the flag is cleared.
                                 boolean hasLocalFile = (keepStreamingAudio && owner.hasCachedFile(cacheItem.localFile));
                                 if (!hasLocalFile)

@@ -1093,7 +1093,7 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
             Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null) {
                 Playlist.ensureInitialized();
-                // Playlist.prepareMatch() runs first because the sameness and match checks here
+                // Playlist.ensureInitialized() runs first because the sameness and match checks here
                 // depend on it. When the service already holds this exact list object, the index
                 // search is skipped and only the playback state is copied.
                 if (!serviceList.isSameInstance((Object) playlist)) {

@@ -312,7 +312,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
           }
           title = details + ")";
         }
-        // Items that report hasName get their uri appended after a space.
+        // Items that report isRemote get their uri appended after a space.
         text = item.isRemote() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
       }
       else

@@ -91,7 +91,7 @@ public class Shoutcastradio_1615202239_31b89c85a9_PlaylistManager extends Intent
 		{
 			try
 			{
-				// Taken before begin() so time spent opening the file does not count toward the
+				// Taken before open() so time spent opening the file does not count toward the
 				// playlist's age.
 				long now = System.currentTimeMillis();
 				loader.open(this, filename);

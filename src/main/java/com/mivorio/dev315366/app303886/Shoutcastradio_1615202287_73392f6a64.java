@@ -111,7 +111,7 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
                                     dirty = true;
                                 }
                                 // The state is read from the CacheItem fetched above. Changes made
-                                // through setCached or setState in this pass are therefore not
+                                // through setDownloaded or setState in this pass are therefore not
                                 // seen by the checks that follow.
                                 CacheItem.CacheState cacheState = info.state;
                                 // Queued items are handed back to the downloader only when

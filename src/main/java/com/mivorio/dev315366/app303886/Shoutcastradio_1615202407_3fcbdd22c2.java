@@ -261,7 +261,7 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
 
             if (seekBar != null) {
                 position = audioService.getPosition();
-                // getCurrentPosition returns -1 when there is no position. That value still
+                // getPosition returns -1 when there is no position. That value still
                 // reaches the seek bar, but the label shows "0:00" instead of a formatted -1.
                 if (position != -1) {
                     seekBar.setProgress(position);

@@ -325,7 +325,7 @@ extends IntentService {
                         String[] titles = resources.getStringArray(titlesResId);
                         String[] descriptions = resources.getStringArray(descriptionsResId);
                         String[] trackTypes = resources.getStringArray(trackTypesResId);
-                        // The existing entries are seeded first so withEntries adds to the current
+                        // The existing entries are seeded first so addTracks adds to the current
                         // playlist rather than replacing it.
                         builder.files = current.files;
                         builder.descriptions = current.descriptions;

@@ -1871,7 +1871,7 @@ PlaylistAdapter.ContextMenuListener {
         if (this.audioService != null && newPlaylist != null) {
             Playlist current = this.audioService.getPlaylist();
             if (current != null) {
-                // Playlist.checkState() is called on this path before the comparison.
+                // Playlist.ensureInitialized() is called on this path before the comparison.
                 Playlist.ensureInitialized();
                 // When the service holds another instance of the same playlist, its current track
                 // is carried over into the new one.

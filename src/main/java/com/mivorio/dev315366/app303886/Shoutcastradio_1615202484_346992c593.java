@@ -133,7 +133,7 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 							}
 
 							// The state is read from the cacheItem fetched before the setState and
-							// setHasFile calls above. The checks below therefore act on the state
+							// setDownloaded calls above. The checks below therefore act on the state
 							// as it was when the loop reached this item.
 							CacheItem.CacheState state = cacheItem.state;
 							// QUEUED downloads are queued again only when queue sync is enabled,
@@ -1344,7 +1344,7 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 					setTitleText(audioService.getNowPlayingText());
 				}
 				int currentPosition = audioService.getPosition();
-				// -1 from getCurrentPosition means there is no position, which is shown as 0:00.
+				// -1 from getPosition means there is no position, which is shown as 0:00.
 				if (currentPosition != -1) {
 					setTimeText(TimeFormatter.format(currentPosition));
 				} else {

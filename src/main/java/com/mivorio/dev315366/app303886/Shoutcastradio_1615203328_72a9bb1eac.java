@@ -1032,7 +1032,7 @@ public class Shoutcastradio_1615203328_72a9bb1eac extends MivorioActivity implem
 								}
 								result = true;
 							}
-							// cacheItem was read before the setCached and setState calls above, so
+							// cacheItem was read before the setDownloaded and setState calls above, so
 							// this state is the value from before them.
 							CacheItem.State state = cacheItem.state;
 							// Queued items are handed to the downloader again only when

@@ -1937,7 +1937,7 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
             else {
                 // All the tracks are in the local file system.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                // The name is the playlist identity used by isSamePlaylist and must match
+                // The name is the playlist identity used by isSameAs and must match
                 // expandPlaylist.
                 expander.name = "Shoutcastradio_1615203380_91eba480c5/radio_playlist_43";
                 expander = expander.withResources(this, R.array.Shoutcastradio_1615203380_91eba480c5_track_files,

@@ -141,7 +141,7 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
                                          Shoutcastradio_1615203408_a59eab105a_PlaylistManager.class);
         final Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
         // This id must equal the one used in onCreate for the resource-built playlist.
-        // isSamePlaylist comparisons between the activity and the service depend on it.
+        // isSameAs comparisons between the activity and the service depend on it.
         builder.id = "Shoutcastradio_1615203408_a59eab105a/radio_playlist_44";
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getPlaylistMode();

@@ -1447,7 +1447,7 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
                 loadPlaylist(maxAgeMillis);
             } else {
                 // A playlist that cannot be expanded is built directly from the resource arrays,
-                // with an id that stays fixed across launches. isSamePlaylist can then recognise
+                // with an id that stays fixed across launches. isSameAs can then recognise
                 // it in the service.
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 builder.id = "Shoutcastradio_1615203431_c9d4bb3a0c/radio_playlist_45";

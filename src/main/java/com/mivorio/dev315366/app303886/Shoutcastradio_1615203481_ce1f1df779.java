@@ -2693,7 +2693,7 @@ public class Shoutcastradio_1615203481_ce1f1df779 extends MivorioActivity implem
                                     service = activity.audioCacheService;
                                     newStatus = CacheItem.Status.PAUSED;
                                 }
-                                service.setStatus(url, newStatus);
+                                service.setState(url, newStatus);
                                 changed = true;
                             }
                         }

@@ -2262,7 +2262,7 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
                 if (audioService != null && playlist != null) {
                     // Removing the playing track stops playback first. A removal is done only when
                     // the cache service is bound, because the removed item goes straight to
-                    // removeEntry.
+                    // setDownloadedSize.
                     if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);

@@ -631,7 +631,7 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 				final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
 
 				// This key must match the one in expandPlaylist, because the service and
-				// isSamePlaylist compare playlists by it.
+				// isSameAs compare playlists by it.
 				expander.playlistKey = "Shoutcastradio_1615204311_083f7baf0a/radio_playlist_61";
 				Playlist.PlaylistExpander configured = expander.withResources(this, R.array.Shoutcastradio_1615204311_083f7baf0a_track_files, R.array.Shoutcastradio_1615204311_083f7baf0a_track_titles, R.array.Shoutcastradio_1615204311_083f7baf0a_track_descriptions, R.array.Shoutcastradio_1615204311_083f7baf0a_track_types);
 				configured.source = Playlist.PlaylistSource.AUTOMATIC;
@@ -2910,7 +2910,7 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 									}
 									newStatus = CacheItem.Status.PAUSED;
 								}
-								activity.audioCacheService.setStatus(uri, newStatus);
+								activity.audioCacheService.setState(uri, newStatus);
 								changed = true;
 							}
 						}

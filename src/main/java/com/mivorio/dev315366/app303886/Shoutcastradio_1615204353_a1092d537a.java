@@ -565,7 +565,7 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
         if (audioService != null && target != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                // Playlist.ensureLoaded() is called before the list comparisons below.
+                // Playlist.ensureInitialized() is called before the list comparisons below.
                 Playlist.ensureInitialized();
                 if (!servicePlaylist.isSameAs(playlist)) {
                     if (!servicePlaylist.isSameAs(target)) {

@@ -683,7 +683,7 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
         if ((adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null) != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            // setPlayWhenReady(false) is set before the play intent is started.
+            // setAutoPlay(false) is set before the play intent is started.
             audioService.setAutoPlay(false);
             Intent intent = new Intent(
                     audioService.getPlayAction(),
@@ -1861,7 +1861,7 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                // Playlist.prepare() runs before the identity and sameness checks below.
+                // Playlist.ensureInitialized() runs before the identity and sameness checks below.
                 Playlist.ensureInitialized();
                 // If the service already holds a playlist identical to this activity's current
                 // one, the index search is skipped. The new playlist only takes on the service's

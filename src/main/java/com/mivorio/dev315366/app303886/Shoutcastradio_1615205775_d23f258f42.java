@@ -2470,7 +2470,7 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
                         boolean playingCurrent = item.isSameAs(current);
                         if (activity.audioCacheService.contains(uri)) {
                             CacheItem cacheItem = activity.audioCacheService.getItem(uri);
-                            // Pinned items stay pinned only while keepCached is on and the file
+                            // Pinned items stay pinned only while isCacheEnabled is on and the file
                             // still exists.
                             if (cacheItem.pinned) {
                                 if (!(keepCached && activity.isCachedFilePresent(cacheItem.fileName))) {

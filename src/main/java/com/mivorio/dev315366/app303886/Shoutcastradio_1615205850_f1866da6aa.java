@@ -323,7 +323,7 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 	 */
 	private static final String PLAYLIST_FILENAME = "Shoutcastradio_1615205850_f1866da6aa_playlist.json";
 	/**
-	 * Identity used when building this screen's playlist. isSamePlaylist comparisons against the
+	 * Identity used when building this screen's playlist. isSameAs comparisons against the
 	 * service's playlist depend on it.
 	 */
 	private static final String PLAYLIST_ID = "Shoutcastradio_1615205850_f1866da6aa/radio_playlist_77";

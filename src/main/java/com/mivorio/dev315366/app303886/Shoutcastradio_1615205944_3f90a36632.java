@@ -788,8 +788,8 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                // Playlist.ensure() is called before the comparison, so Playlist is prepared
-                // before isEqualTo runs.
+                // Playlist.ensureInitialized() is called before the comparison, so Playlist is prepared
+                // before isSameInstance runs.
                 Playlist.ensureInitialized();
                 // When the service already holds an equal playlist, no index is carried over; only
                 // its player state is copied across.
@@ -1044,7 +1044,7 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
 
         Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
         // This id must match the one used when the fixed playlist is built in onCreate, since
-        // hasSameId decides whether the service's playlist belongs to this screen.
+        // isSameAs decides whether the service's playlist belongs to this screen.
         playlistBuilder.id = "Shoutcastradio_1615205944_3f90a36632/radio_playlist_81";
         playlistBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
         playlistBuilder.shuffleMode = getPlaybackOrder();

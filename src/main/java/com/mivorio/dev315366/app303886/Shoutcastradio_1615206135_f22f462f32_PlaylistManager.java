@@ -323,7 +323,7 @@ public class Shoutcastradio_1615206135_f22f462f32_PlaylistManager extends Intent
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            // Reached only when writeFile throws IOException.
+            // Reached only when write throws IOException.
             setStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(filename, null);
         }

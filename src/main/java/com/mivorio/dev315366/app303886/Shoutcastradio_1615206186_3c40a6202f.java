@@ -497,7 +497,7 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 		// A notification tap or a restored instance must not start playback again.
 		autoPlayPending = (savedInstanceState == null && !fromNotification);
 
-		// isLoaded is checked first so that recreation reuses a playlist that is already in memory
+		// isLoading is checked first so that recreation reuses a playlist that is already in memory
 		// instead of loading or building it again.
 		if (!Shoutcastradio_1615206186_3c40a6202f_PlaylistManager.isLoading(this))
 		{

@@ -256,7 +256,7 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
     /**
      * Builds the share text for one item: the title plus any of album, artist and label in
      * brackets, in that order. For example title "Demo", album "Side A", artist "Band" and no
-     * label give "Demo (Side A, Band)". With showsUrl the url follows after a space. Without a
+     * label give "Demo (Side A, Band)". With isRemote the url follows after a space. Without a
      * title, only the url is used.
      */
     private String formatNowPlaying(AudioItem ai) {

@@ -6,8 +6,7 @@ import android.content.Context;
  * The station name that a page's share text falls back to ("Listening to &lt;station&gt;"). A page
  * keeps the station as the string resource id of its own title
  * ({@code R.string.<page>_activity_title}): it takes the default id once and asks for the name
- * later. Pages use many names for the two; each other name hands on to {@link #getTitleResId} or
- * {@link #getStationName}.
+ * later ({@link #getTitleResId}, {@link #getStationName}).
  */
 public class StationNames {
 

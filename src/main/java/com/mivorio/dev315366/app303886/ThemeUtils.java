@@ -13,8 +13,7 @@ import android.util.TypedValue;
  * that theme and asks it for two colours: a text colour that reads on the theme's colour (its
  * {@code colorPrimary}, the toolbar's background), and a given colour blended with the theme's
  * colour. Pages hold the loaded theme as a {@link Resources.Theme}, a themed context or, for some,
- * just the theme's colour; they use many names for each step, and each name hands on to one of
- * the real members at the top.
+ * just the theme's colour.
  */
 public class ThemeUtils {
 
