@@ -478,16 +478,12 @@ public class AudioCacheService extends Service {
         }
     }
 
-    /** setStatus under the names the pages give it and CacheState (CacheItem.State, .Status). */
+    /** setStatus under the name the pages give it, for a CacheItem.State (or .Status). */
     public final void setState(String uri, CacheItem.State state) {
         setStatus(uri, (CacheState) state);
     }
 
-
-    // The pages' other names of getItem, contains, setDownloaded, setStatus and getCacheFilePath.
-
-    // Their names of download (context group 11), downloadIfMissing (12), cancelDownload (13),
-    // deleteDownload (19) and setDownloadedSize (18, some with the item for its uri).
+    // setDownloadedSize (context group 18) with the item for its uri, under the pages' names.
 
     public final void enqueue(AudioItem item, int downloadedSize) {
         setDownloadedSize(item.uri, downloadedSize);
@@ -500,9 +496,6 @@ public class AudioCacheService extends Service {
     public final void cancelDownload(AudioItem item, int downloadedSize) {
         setDownloadedSize(item.uri, downloadedSize);
     }
-
-    // Their names of selectCache (the shared index), mergeCache (their own older file) and
-    // setCacheFile (either).
 
     @Override
     public IBinder onBind(Intent intent) {

@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app303886;
 
 /**
- * The cache settings under the names a page uses.
+ * The cache settings under the name a page uses.
  */
 public class AudioCacheSettings extends CacheSettings {
 }

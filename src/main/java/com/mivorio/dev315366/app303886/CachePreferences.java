@@ -1,7 +1,7 @@
 package com.mivorio.dev315366.app303886;
 
 /**
- * The cache settings under the names some pages use.
+ * The cache settings under the name some pages use.
  */
 public class CachePreferences extends CacheSettings {
 }

@@ -2,8 +2,7 @@ package com.mivorio.dev315366.app303886;
 
 /**
  * The app's cache settings, fixed when the app was made: downloaded files are kept in the cache,
- * and tracks found queued for download are downloaded. Pages ask for the two under many names;
- * each name reads one of them.
+ * and tracks found queued for download are downloaded.
  */
 public class CacheSettings {
     /** Downloaded files are kept in the cache; downloads and deletes are done. */
