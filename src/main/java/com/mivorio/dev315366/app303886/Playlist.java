@@ -180,7 +180,7 @@ public class Playlist extends PlaylistInfo {
     }
 
     /**
-     * The pages call this (under many names) before they compare their list with the service's.
+     * The pages call this before they compare their list with the service's.
      * The model has nothing to set up: its statics are ready once the class is loaded.
      */
     public static void ensureInitialized() {
@@ -443,7 +443,7 @@ public class Playlist extends PlaylistInfo {
 
     /**
      * The state of a {@link PlaylistLoader} or a builder and the questions the managers ask about
-     * it, under the names they use. A cancel (the state set to CANCELLED, from another thread)
+     * it. A cancel (the state set to CANCELLED, from another thread)
      * stays: no later step changes it.
      */
     interface Job {

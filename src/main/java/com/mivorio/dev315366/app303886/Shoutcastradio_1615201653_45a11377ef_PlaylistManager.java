@@ -94,7 +94,7 @@ public class Shoutcastradio_1615201653_45a11377ef_PlaylistManager extends Intent
 				playlist = null;
 			}
 			else {
-				// The status is set to FRESH only after getPlaylist returns, so persisted FRESH
+				// The status is set to FRESH only after read returns, so persisted FRESH
 				// always has a playlist behind it.
 				playlist = playlistLoader.read(this);
 				setStatus(PlaylistStatus.FRESH);

@@ -61,7 +61,7 @@ public class Shoutcastradio_1615202330_9dc1515823_PlaylistManager extends Intent
         this.loader = new Playlist.PlaylistLoader();
         if (this.loader != null) {
             try {
-                // The clock is read before load() runs, so the time spent loading does not count
+                // The clock is read before open() runs, so the time spent loading does not count
                 // toward the age.
                 long currentTimeMillis = System.currentTimeMillis();
                 this.loader.open(this, str);

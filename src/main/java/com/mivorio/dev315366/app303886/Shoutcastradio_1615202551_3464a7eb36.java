@@ -1594,7 +1594,7 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
 
       if (activity.audioService != null) {
         boolean isCurrent = activity.playlist.isSameAs(activity.audioService.getPlaylist());
-        // For another playlist, AudioItem.none() stands in so no item counts as current.
+        // For another playlist, AudioItem.empty() stands in so no item counts as current.
         AudioItem currentItem = isCurrent ? activity.audioService.getCurrentItem() : AudioItem.empty();
         int n = activity.playlist.size();
         for (int i = 0; i < n; ++i) {

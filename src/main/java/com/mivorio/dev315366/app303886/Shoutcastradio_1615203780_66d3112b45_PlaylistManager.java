@@ -121,12 +121,12 @@ public class Shoutcastradio_1615203780_66d3112b45_PlaylistManager extends Intent
       Playlist playList = null;
 
       // The loader goes in a field so onStartCommand and onDestroy can cancel it from another
-      // thread while load() runs.
+      // thread while open() runs.
       this.loader = new Playlist.PlaylistLoader();
 
       if (this.loader != null) {
          try {
-            // The time is taken before load() starts, so a slow load does not count toward the
+            // The time is taken before open() starts, so a slow load does not count toward the
             // file's age.
             long loadTime = System.currentTimeMillis();
 

@@ -2238,7 +2238,7 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
             {
                 final Playlist.PlaylistBuilder idBuilder = new Playlist.PlaylistBuilder(this);
                 // The same id is used in expandPlaylist(). Playlists built either way carry one
-                // identity, which matches() may rely on.
+                // identity, which isSameAs() may rely on.
                 idBuilder.id = "Shoutcastradio_1615205619_3b30436136/radio_playlist_67";
                 final Playlist.PlaylistBuilder builder = idBuilder
                         .withResources(this, R.array.Shoutcastradio_1615205619_3b30436136_track_files, R.array.Shoutcastradio_1615205619_3b30436136_track_titles, R.array.Shoutcastradio_1615205619_3b30436136_track_descriptions, R.array.Shoutcastradio_1615205619_3b30436136_track_types);

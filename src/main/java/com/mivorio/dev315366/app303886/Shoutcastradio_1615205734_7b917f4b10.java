@@ -282,7 +282,7 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
 
                 if (activity.audioService != null) {
                     // Only when the service plays this same playlist can a row be the current
-                    // item; otherwise AudioItem.none() is used so no row matches.
+                    // item; otherwise AudioItem.empty() is used so no row matches.
                     boolean isCurrent = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem currentAudioItem = isCurrent ? activity.audioService.getCurrentItem() : AudioItem.empty();
 

@@ -183,7 +183,7 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
             if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615205985_da90411953.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-                // This is captured before the playlist field is replaced, because matches() is
+                // This is captured before the playlist field is replaced, because isSameAs() is
                 // checked against the old playlist. A service with no playlist yet also counts as
                 // playing this one, so it takes the loaded playlist.
                 boolean wasPlayingThisPlaylist = (audioService != null && ((audioService.getPlaylist() == null) || audioService.getPlaylist().isSameAs(playlist)));

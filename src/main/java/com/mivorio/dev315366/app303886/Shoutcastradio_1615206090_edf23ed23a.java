@@ -1304,7 +1304,7 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
                 boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
                 int count;
                 if (activity.audioService != null) {
-                    // AudioItem.none() stands for "no current item" when another list plays.
+                    // AudioItem.empty() stands for "no current item" when another list plays.
                     boolean isPlayingOurPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem currentPlayingItem = isPlayingOurPlaylist ?
                             activity.audioService.getCurrentItem() : AudioItem.empty();
