@@ -51,6 +51,7 @@ public class AudioCacheService extends Service {
     private Set<String> pendingDownloads;
     private long lastChangeTime;
     private long lastSaveTime;
+    private long saveStartTime;
     private int activeDownloads;
 
     private void startForegroundNotification(Notification notification) {
@@ -134,13 +135,14 @@ public class AudioCacheService extends Service {
                 putCache(filename, cache);
                 intent.putExtra("com.mivorio.dev315366.app303886.extra.FILENAME", filename);
                 savingFilename = filename;
+                saveStartTime = System.currentTimeMillis();
                 ContextCompat.startForegroundService(this, intent);
             }
         }
     }
 
     private void saveCache(String filename) {
-        startSaver(filename, cache);
+        startSaver(filename, currentFilename.equals(filename) ? cache : getCache(filename));
     }
 
     private DeleteListener deleteListener = new DeleteListener() {
@@ -183,7 +185,9 @@ public class AudioCacheService extends Service {
         // the load finishes, LOADED for the current file calls back here with merge=true, so
         // entries added in the meantime are merged into the loaded map.
         if (newCache == null) {
-            cache = new AudioCacheMap(DEFAULT_CACHE_SIZE, deleteListener);
+            if (!merge || cache == null) {
+                cache = new AudioCacheMap(DEFAULT_CACHE_SIZE, deleteListener);
+            }
             cache.statusListener = statusListener;
 
             putCache(filename, cache);
@@ -277,7 +281,6 @@ public class AudioCacheService extends Service {
         if(isPending(uri)){
             result = true;
         }else {
-            startForegroundNotification(getNotificationBuilder().setContentText("").build());
             if (cache != null && uri != null && uri.length() > 0) {
                 // Downloads again if forced, if the entry is not marked downloaded, or if the
                 // recorded file no longer exists on disk.
@@ -307,6 +310,7 @@ public class AudioCacheService extends Service {
                         // An HTML response is treated as unacceptable rather than stored as audio.
                         unacceptableMIMETypes.add("text/html");
                         intent.putStringArrayListExtra("com.mivorio.dev315366.app303886.extra.UNACCEPTABLE_MIME_TYPES", unacceptableMIMETypes);
+                        startForegroundNotification(getNotificationBuilder().setContentText("").build());
                         startService(intent);
                         // The uri stays pending until a DOWNLOADED, CANCELLED or ERROR result for
                         // it removes it.
@@ -840,7 +844,7 @@ public class AudioCacheService extends Service {
                 // Results for any file other than the one being saved are ignored. Only a matching
                 // SAVED advances lastSaveTime.
                 if (filename != null && filename.equals(savingFilename)) {
-                    lastSaveTime = System.currentTimeMillis();
+                    lastSaveTime = saveStartTime;
                     Intent savedIntent = new Intent();
                     savedIntent.setAction("com.mivorio.dev315366.app303886.AudioCache.broadcast.SAVED");
                     savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
