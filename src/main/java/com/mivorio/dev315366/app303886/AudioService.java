@@ -567,7 +567,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             int index = pendingIndex;
             setAutoPlay(false);
             playlist = loaded;
-            playTrack(index != -1 ? index : loaded.getCurrentIndex());
+            if (index == -1) {
+                index = loaded.getCurrentIndex() != -1 ? loaded.getCurrentIndex() : loaded.next(Playlist.AdvanceReason.MANUAL);
+            }
+            playTrack(index);
         }
     }
 
