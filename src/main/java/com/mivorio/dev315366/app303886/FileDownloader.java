@@ -176,7 +176,7 @@ public class FileDownloader extends IntentService {
         Intent intent = new Intent();
         intent.setAction(broadcast.CANCELLED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        if (startIntent != null) intent.putExtras(startIntent.getExtras());
+        if (startIntent != null && startIntent.getExtras() != null) intent.putExtras(startIntent.getExtras());
         intent.putExtra(extra.FROM_URI, uri);
 
         /* Send broadcast */
@@ -188,7 +188,7 @@ public class FileDownloader extends IntentService {
         Intent intent = new Intent();
         intent.setAction(broadcast.ERROR);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        if (startIntent != null) intent.putExtras(startIntent.getExtras());
+        if (startIntent != null && startIntent.getExtras() != null) intent.putExtras(startIntent.getExtras());
         intent.putExtra(extra.FROM_URI, uri);
         intent.putExtra(extra.ERROR_MESSAGE, message);
 
