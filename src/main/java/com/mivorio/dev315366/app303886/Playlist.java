@@ -800,7 +800,7 @@ public class Playlist extends PlaylistInfo {
                 } else if (line.startsWith("#EXTINF:") && line.indexOf(',') > 0) {
                     pendingTitle = line.substring(line.indexOf(',') + 1).trim();
                 } else if (!line.isEmpty() && !line.startsWith("#") && !line.startsWith("[")
-                        && !line.contains("=")) {
+                        && !line.matches("[A-Za-z]+\\d*\\s*=.*")) {
                     streams.add(new AudioItem(line, pendingTitle != null ? pendingTitle : title,
                             description, AudioItem.TrackType.STREAM));
                     pendingTitle = null;
