@@ -118,9 +118,9 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
                     // Adding 0.5f before the int cast rounds the translation to the nearest pixel
                     // for non-negative values, so dividers follow animating items.
                     final int translationY = (int) (child.getTranslationY() + 0.5f);
-                    // The divider starts at the outer edge of the child's top margin, moved by the
+                    // The divider ends at the outer edge of the child's top margin, moved by the
                     // child's current translation.
-                    final int top = child.getTop() - params.topMargin + translationY;
+                    final int top = child.getTop() - params.topMargin - dividerHeight + translationY;
                     final int bottom = top + dividerHeight;
                     divider.setBounds(left, top, right, bottom);
                     divider.draw(c);
@@ -139,7 +139,7 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
                     RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                     // Same rounding as the vertical case, applied to the horizontal translation.
                     final int translationX = (int) (child.getTranslationX() + 0.5f);
-                    final int dividerLeft = child.getLeft() - params.leftMargin + translationX;
+                    final int dividerLeft = child.getLeft() - params.leftMargin - dividerWidth + translationX;
                     final int dividerRight = dividerLeft + dividerWidth;
                     divider.setBounds(dividerLeft, paddingTop, dividerRight, paddingBottom);
                     divider.draw(c);
