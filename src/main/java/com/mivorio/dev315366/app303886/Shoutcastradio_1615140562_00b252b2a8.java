@@ -533,7 +533,8 @@ public class Shoutcastradio_1615140562_00b252b2a8
                 setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             }
         } else if (id == R.id.indicator_repeat) {
-            Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode repeatMode = playlist != null && playlist.repeatMode != null
+                    ? playlist.repeatMode : Playlist.RepeatMode.OFF;
             switch (repeatMode) {
                 case OFF:
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1054,6 +1055,7 @@ public class Shoutcastradio_1615140562_00b252b2a8
         // Only the reference is cleared; unbinding happens in onStop.
         audioService = null;
 
+        if (blinkTimer != null) blinkTimer.stop();
         super.onDestroy();
     }
 
@@ -2089,7 +2091,11 @@ public class Shoutcastradio_1615140562_00b252b2a8
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
+        String modeName = getAudioPrefs().getString("PLAYLIST_MODE", null);
+        if (modeName != null) {
+            shuffleMode = Playlist.ShuffleMode.valueOf(modeName);
+        }
         if (shuffleMode == null) {
             if (playlist != null) {
                 shuffleMode = playlist.shuffleMode;
@@ -2571,12 +2577,18 @@ public class Shoutcastradio_1615140562_00b252b2a8
                 }
                 // The same auto-play rule as refreshList, for the case where the playlist was
                 // ready before the service bound.
+                boolean canAutoPlay = audioService.isStopped()
+                        || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                 } else if (autoPlayPending) {
-                    playTrack(0);
+                    if (canAutoPlay) {
+                        playTrack(0);
+                    }
                     autoPlayPending = false;
                 }
             }
