@@ -342,6 +342,7 @@ public class Shoutcastradio_1615140562_00b252b2a8_PlaylistManager extends Intent
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String)null, oldPlaylist.id);
+                        return;
                     } else {
                         Resources res = getResources();
                         if (null != res) {
