@@ -309,6 +309,7 @@ public class Shoutcastradio_1615199446_3b9475d092_PlaylistManager extends Intent
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendErrorBroadcast(null, workingPlaylist.id);
+                        return;
                     } else if (workingPlaylist != null) {
                         Resources r = getResources();
                         if (r != null) {
