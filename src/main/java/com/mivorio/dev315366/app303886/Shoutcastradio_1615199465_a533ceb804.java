@@ -124,6 +124,7 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
                 }
                 if (playlist != null && audioService != null) {
                     Playlist servicePlaylist = audioService.getPlaylist();
+                    boolean isPlaying = playlist.isSameAs(servicePlaylist);
                     if (servicePlaylist != null && servicePlaylist.size() != 0) {
                         // Adopt the service's playlist object when it holds the same list, so this
                         // activity and the service share one current index and playback state.
@@ -145,13 +146,17 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
                     // track 0; both pending flags are cleared so neither fires again on a later
                     // connect.
                     if (autoPlayTrack >= 0) {
-                        playTrack(autoPlayTrack);
+                        if (audioService.isStopped() || (audioService.isPaused() && !isPlaying)) {
+                            playTrack(autoPlayTrack);
+                        }
                         autoPlayTrack = -1;
                         autoPlayPending = false;
                         return;
                     }
                     if (autoPlayPending) {
-                        playTrack(0);
+                        if (audioService.isStopped() || (audioService.isPaused() && !isPlaying)) {
+                            playTrack(0);
+                        }
                         autoPlayPending = false;
                     }
                 }
@@ -324,9 +329,8 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
     }
 
     private Playlist.ShuffleMode currentShuffleMode() {
-        Playlist.ShuffleMode shuffleMode = null;
-        // The mode is fixed to sequential here, so the fallbacks below are never reached.
-        shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        String savedMode = this.getPrefs().getString("PLAYLIST_MODE", null);
+        Playlist.ShuffleMode shuffleMode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
         if(shuffleMode == null) {
             if(this.playlist != null) shuffleMode = this.playlist.shuffleMode;
             else if(this.audioService != null) shuffleMode = this.audioService.getShuffleMode();
@@ -845,7 +849,7 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.isLoggingEnabled();
-                if (!servicePlaylist.isSameAs(this.playlist)) {
+                if (!servicePlaylist.isSameInstance((Object) this.playlist)) {
                     // A different list in the service is left alone, and the new list is not
                     // handed over.
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
@@ -1614,6 +1618,7 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
         }
         this.pendingItem = null;
         this.audioService = null;
+        if (blinkController != null) blinkController.stop();
         super.onDestroy();
     }
 
@@ -1920,9 +1925,7 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
                                     }
                                     case R.id.indicator_repeat: {
                                         Playlist.RepeatMode newRepeatMode = Playlist.RepeatMode.OFF;
-                                        // The switch always starts from OFF, so every tap selects
-                                        // repeat one track.
-                                        switch (Playlist.RepeatMode.OFF) {
+                                        switch (this.playlist != null && this.playlist.repeatMode != null ? this.playlist.repeatMode : Playlist.RepeatMode.OFF) {
                                             case OFF: {
                                                 newRepeatMode = Playlist.RepeatMode.ONE_TRACK;
                                                 this.setRepeatMode(newRepeatMode, this.getString(R.string.repeating_current_song));
