@@ -212,7 +212,8 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
     }
 
     private Playlist.ShuffleMode getCurrentShuffleMode() {
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        String savedMode = getAudioPrefs().getString("PLAYLIST_MODE", null);
+        Playlist.ShuffleMode mode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.shuffleMode;
@@ -1113,7 +1114,7 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
                     infoTask = assetTask;
                     try {
                         String uri = item.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         // Asset paths are relative to the playlist folder when one is set; for
                         // example folder "a" and uri "b.mp3" give "a/b.mp3".
                         String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
@@ -1322,6 +1323,7 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
         pendingItem = null;
         audioService = null;
         super.onDestroy();
+        if (blinkController != null) blinkController.stop();
     }
 
     @Override
@@ -1869,7 +1871,8 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
             }
             setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
         } else if (id == R.id.indicator_repeat) {
-            Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode repeatMode = playlist != null && playlist.repeatMode != null
+                    ? playlist.repeatMode : Playlist.RepeatMode.OFF;
             switch (repeatMode) {
                 case OFF:
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -2269,11 +2272,13 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
             // Auto-play runs only once per launch: both flags are cleared after the first attempt,
             // so a rebind after onStop does not restart playback.
             if (autoPlayTrack >= 0) {
-                playTrack(autoPlayTrack);
+                if (audioService.isStopped() || (audioService.isPaused() && !isServicePlaylistActive()))
+                    playTrack(autoPlayTrack);
                 autoPlayTrack = -1;
                 autoPlayPending = false;
             } else if (autoPlayPending) {
-                playTrack(0);
+                if (audioService.isStopped() || (audioService.isPaused() && !isServicePlaylistActive()))
+                    playTrack(0);
                 autoPlayPending = false;
             }
         }
