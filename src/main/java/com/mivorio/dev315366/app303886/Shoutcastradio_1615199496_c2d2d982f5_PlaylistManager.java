@@ -211,6 +211,7 @@ public class Shoutcastradio_1615199496_c2d2d982f5_PlaylistManager extends Intent
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, base.id);
+                        return;
                     }
                     else if (base != null) {
                         final Resources res = getResources();
