@@ -229,13 +229,17 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
                     // An explicit track from the launching intent takes precedence over the
                     // default first-track start. Both paths clear initialLoad, so auto-play
                     // happens at most once per fresh launch.
+                    boolean mayAutostart = playlist.isSameAs(audioService.getPlaylist());
+                    boolean mayStart = audioService.isStopped() || (audioService.isPaused() && !mayAutostart);
                     if (autoPlayTrack >= 0) {
-                        playTrack(autoPlayTrack);
+                        if (mayStart)
+                            playTrack(autoPlayTrack);
                         autoPlayTrack = -1;
                         initialLoad = false;
                     }
                     else if (initialLoad) {
-                        playTrack(0);
+                        if (mayStart)
+                            playTrack(0);
                         initialLoad = false;
                     }
                 }
@@ -1168,7 +1172,8 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
                 }
             }
             else if (id == R.id.indicator_repeat) {
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = playlist != null && playlist.repeatMode != null ?
+                        playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK,
@@ -1299,7 +1304,8 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
     }
 
     private Playlist.ShuffleMode getPlaylistMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        String savedMode = getPrefs().getString("PLAYLIST_MODE", null);
+        Playlist.ShuffleMode shuffleMode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
         if (shuffleMode == null) {
             if (playlist != null)
                 shuffleMode = playlist.shuffleMode;
@@ -1816,6 +1822,7 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
         pendingItem = null;
         audioService = null;
         super.onDestroy();
+        if (blinker != null) blinker.stop();
     }
 
     @Override
@@ -1829,7 +1836,7 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
             Playlist current = audioService.getPlaylist();
             if (current != null) {
                 Playlist.ensureInitialized();
-                if (!current.isSameAs(playlist)) {
+                if (current != pl) {
                     if (!current.isSameAs(pl))
                         return;
                     int index = current.getCurrentIndex();
