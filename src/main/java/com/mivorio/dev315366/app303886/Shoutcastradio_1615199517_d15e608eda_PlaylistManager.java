@@ -314,6 +314,7 @@ public class Shoutcastradio_1615199517_d15e608eda_PlaylistManager
             if (cancelRequested == true) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist.id);
+                return;
             }
             else {
                 if (playlist != null) {
