@@ -180,8 +180,14 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 
 				// An explicit track from the launching intent wins over the plain auto-play of
 				// track 0; both flags are cleared so a later rebind does not restart playback.
+				// As in setupPlaylist, auto-play starts only when the service is stopped, or paused
+				// on another list.
+				boolean canAutoPlay = Shoutcastradio_1615199540_d957b402c8.this.audioService.isStopped()
+						|| (Shoutcastradio_1615199540_d957b402c8.this.audioService.isPaused() && !Shoutcastradio_1615199540_d957b402c8.this.playlist.isSameAs(Shoutcastradio_1615199540_d957b402c8.this.audioService.getPlaylist()));
 				if (Shoutcastradio_1615199540_d957b402c8.this.autoPlayTrack >= 0) {
-					Shoutcastradio_1615199540_d957b402c8.this.playTrack(Shoutcastradio_1615199540_d957b402c8.this.autoPlayTrack);
+					if (canAutoPlay) {
+						Shoutcastradio_1615199540_d957b402c8.this.playTrack(Shoutcastradio_1615199540_d957b402c8.this.autoPlayTrack);
+					}
 					Shoutcastradio_1615199540_d957b402c8.this.autoPlayTrack = -1;
 					Shoutcastradio_1615199540_d957b402c8.this.autoPlayPending = false;
 					return;
@@ -189,7 +195,9 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 
 				// Reached only when no explicit track was asked for; starts from the first track.
 				if (Shoutcastradio_1615199540_d957b402c8.this.autoPlayPending) {
-					Shoutcastradio_1615199540_d957b402c8.this.playTrack(0);
+					if (canAutoPlay) {
+						Shoutcastradio_1615199540_d957b402c8.this.playTrack(0);
+					}
 					Shoutcastradio_1615199540_d957b402c8.this.autoPlayPending = false;
 				}
 			}
@@ -1010,6 +1018,7 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 		this.pendingItem = null;
 		this.audioService = null;
 		super.onDestroy();
+		if (blinkController != null) blinkController.stop();
 	}
 
 	@Override
@@ -1169,7 +1178,8 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 				}
 			}
 			else if (id == R.id.indicator_repeat) {
-				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+				Playlist.RepeatMode repeatMode = this.playlist != null && this.playlist.repeatMode != null
+						? this.playlist.repeatMode : Playlist.RepeatMode.OFF;
 
 				switch (repeatMode) {
 					case OFF: {
@@ -2476,7 +2486,13 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 	}
 
 	private Playlist.ShuffleMode getShuffleMode() {
-		Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+		Playlist.ShuffleMode mode = null;
+		SharedPreferences allPrefs = this.getAudioPreferences();
+		String savedMode = allPrefs != null ? allPrefs.getString("PLAYLIST_MODE", null) : null;
+
+		if (savedMode != null) {
+			mode = Playlist.ShuffleMode.valueOf(savedMode);
+		}
 
 		if (mode == null) {
 			if (this.playlist != null) {
