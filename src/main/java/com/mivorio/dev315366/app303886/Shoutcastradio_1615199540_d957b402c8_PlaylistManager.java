@@ -233,6 +233,7 @@ public class Shoutcastradio_1615199540_d957b402c8_PlaylistManager extends Intent
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylist.id);
+						return;
 					} else if (oldPlaylist != null && getResources() != null) {
 						playlistExpander = new PlaylistBuilder(oldPlaylist.id, oldPlaylist.name);
 						if(playlistExpander != null) { 
