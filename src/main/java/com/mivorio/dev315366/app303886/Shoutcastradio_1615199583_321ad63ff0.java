@@ -695,12 +695,20 @@ public class Shoutcastradio_1615199583_321ad63ff0 extends MivorioActivity implem
                 }
                 // An explicit AutoPlayTrack from the launch intent wins over the default of
                 // auto-playing track 0. Both flags are cleared so playback starts only once.
+                // As in refreshAdapter, auto-play starts only when the service is stopped, or
+                // paused on another list.
+                boolean canAutoPlay = audioService.isStopped()
+                        || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                 } else if (autoPlayPending) {
-                    playTrack(0);
+                    if (canAutoPlay) {
+                        playTrack(0);
+                    }
                     autoPlayPending = false;
                 }
             }
@@ -847,8 +855,8 @@ public class Shoutcastradio_1615199583_321ad63ff0 extends MivorioActivity implem
                 }
             } else if (viewId == R.id.indicator_repeat) {
 
-                // The mode is always OFF at this point, so this switch always sets ONE_TRACK.
-                Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode mode = playlist != null && playlist.repeatMode != null
+                        ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (mode) {
                     case OFF:
                         mode = Playlist.RepeatMode.ONE_TRACK;
@@ -897,9 +905,8 @@ public class Shoutcastradio_1615199583_321ad63ff0 extends MivorioActivity implem
 
     private Playlist.ShuffleMode getShuffleMode()
     {
-        // result is never null here, so SEQUENTIAL is always returned and the fallbacks below do
-        // not run.
-        Playlist.ShuffleMode result = Playlist.ShuffleMode.SEQUENTIAL;
+        String savedMode = getPrefs().getString("PLAYLIST_MODE", null);
+        Playlist.ShuffleMode result = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
         if (result == null) {
             if (playlist != null) {
                 result = playlist.shuffleMode;
@@ -1058,9 +1065,9 @@ public class Shoutcastradio_1615199583_321ad63ff0 extends MivorioActivity implem
             Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null) {
                 Playlist.ensureInitialized();
-                // A service list that matches the activity's old playlist needs no index search;
+                // A service list that is the activity's own playlist object needs no index search;
                 // only its player state is copied.
-                if (!serviceList.isSameAs(playlist)) {
+                if (!serviceList.isSameInstance((Object) playlist)) {
                     if (!serviceList.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -1815,6 +1822,7 @@ public class Shoutcastradio_1615199583_321ad63ff0 extends MivorioActivity implem
         pendingItem = null;
         audioService = null;
         super.onDestroy();
+        if (blinkTimer != null) blinkTimer.stop();
     }
 
     private void stopProgress() {
