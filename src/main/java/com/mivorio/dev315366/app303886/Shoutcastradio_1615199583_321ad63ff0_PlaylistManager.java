@@ -157,6 +157,7 @@ public class Shoutcastradio_1615199583_321ad63ff0_PlaylistManager extends Intent
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, playlistId);
+				return;
 			} else if (playlist != null) {
 				Resources res = getResources();
 				if (res != null) {
