@@ -632,12 +632,17 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
                 // Auto-play runs only after binding, because playTrack needs audioService. An
                 // explicit track from the intent wins over the initial play of track 0, and both
                 // flags are cleared so this fires once.
+                boolean canAutoPlay = Shoutcastradio_1615199699_96a32c176f.this.audioService.isStopped() || (Shoutcastradio_1615199699_96a32c176f.this.audioService.isPaused() && !Shoutcastradio_1615199699_96a32c176f.this.playlist.isSameAs(Shoutcastradio_1615199699_96a32c176f.this.audioService.getPlaylist()));
                 if (Shoutcastradio_1615199699_96a32c176f.this.autoPlayTrackIndex >= 0) {
-                    Shoutcastradio_1615199699_96a32c176f.this.playTrack(Shoutcastradio_1615199699_96a32c176f.this.autoPlayTrackIndex);
+                    if (canAutoPlay) {
+                        Shoutcastradio_1615199699_96a32c176f.this.playTrack(Shoutcastradio_1615199699_96a32c176f.this.autoPlayTrackIndex);
+                    }
                     Shoutcastradio_1615199699_96a32c176f.this.autoPlayTrackIndex = -1;
                     Shoutcastradio_1615199699_96a32c176f.this.initialLoadPending = false;
                 } else if (Shoutcastradio_1615199699_96a32c176f.this.initialLoadPending) {
-                    Shoutcastradio_1615199699_96a32c176f.this.playTrack(0);
+                    if (canAutoPlay) {
+                        Shoutcastradio_1615199699_96a32c176f.this.playTrack(0);
+                    }
                     Shoutcastradio_1615199699_96a32c176f.this.initialLoadPending = false;
                 }
             }
@@ -958,6 +963,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
         // see the last reference.
         this.audioService = null;
         super.onDestroy();
+        if (timeBlinker != null) timeBlinker.stop();
     }
 
     @Override
@@ -1620,7 +1626,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
                         String fileName = item.uri;
                         // Asset paths are relative to the playlist's folder when it has one, e.g.
                         // folder "audio" and file "a.mp3" open "audio/a.mp3".
-                        String basePath = this.playlist.folder;
+                        String basePath = this.playlist != null ? this.playlist.folder : null;
                         if (!(basePath == null || "".equals(basePath))) {
                             fileName = basePath + "/" + fileName;
                         }
@@ -1980,7 +1986,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
                     setPlaylistMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                     return;
                 case R.id.indicator_repeat:
-                    Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                    Playlist.RepeatMode repeatMode = (this.playlist != null && this.playlist.repeatMode != null) ? this.playlist.repeatMode : Playlist.RepeatMode.OFF;
                     switch (repeatMode) {
                         case OFF:
                             setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -2006,7 +2012,8 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
     }
 
     private Playlist.ShuffleMode getPlaylistMode() {
-        Playlist.ShuffleMode playlistMode = Playlist.ShuffleMode.SEQUENTIAL;
+        String savedMode = getPlayerPreferences().getString("PLAYLIST_MODE", null);
+        Playlist.ShuffleMode playlistMode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
         if (playlistMode == null) {
             if (this.playlist != null) {
                 playlistMode = this.playlist.shuffleMode;
