@@ -326,6 +326,7 @@ public class Shoutcastradio_1615201457_271519784e_PlaylistManager extends Intent
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylist.id);
+						return;
 					}
 					else
 					{
