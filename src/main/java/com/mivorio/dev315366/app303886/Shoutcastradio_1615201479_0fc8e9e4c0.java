@@ -742,7 +742,8 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 				}
 			}
 			else if (id == R.id.indicator_repeat) {
-				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+				Playlist.RepeatMode repeatMode = (playlist != null && playlist.repeatMode != null) ?
+						playlist.repeatMode : Playlist.RepeatMode.OFF;
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(Playlist.RepeatMode.ONE_TRACK,
@@ -1320,6 +1321,7 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 		infoItem = null;
 		audioService = null;
 		super.onDestroy();
+		if (blinkTimer != null) blinkTimer.stop();
 	}
 
 	@Override
@@ -2357,15 +2359,23 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 				}
 				// An explicit track from the launching intent takes priority over first-launch
 				// autoplay. Both flags are cleared so binding again does not replay anything.
+				// As in refreshList, auto-play starts only when the service is stopped, or paused
+				// on another list.
+				boolean canAutoPlay = audioService.isStopped()
+						|| (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
 				if (autoPlayTrack >= 0) {
-					playTrack(autoPlayTrack);
+					if (canAutoPlay) {
+						playTrack(autoPlayTrack);
+					}
 					autoPlayTrack = -1;
 					initialLaunch = false;
 				}
 				else if (initialLaunch) {
 				 	// On a first launch that was not started from a notification, the first track
 				 	// starts as soon as the service connects and a playlist exists.
-				 	playTrack(0);
+				 	if (canAutoPlay) {
+				 		playTrack(0);
+				 	}
 					initialLaunch = false;
 				}
 			}
@@ -2618,7 +2628,14 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 
 	// helper methods
 	private Playlist.ShuffleMode getShuffleMode() {
-		Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+		Playlist.ShuffleMode shuffleMode = null;
+		SharedPreferences prefs = getPrefs();
+		if (prefs != null) {
+			String modeName = prefs.getString("PLAYLIST_MODE", null);
+			if (modeName != null) {
+				shuffleMode = Playlist.ShuffleMode.valueOf(modeName);
+			}
+		}
 		if (shuffleMode == null) {
 			if (playlist != null) {
 				shuffleMode = playlist.shuffleMode;
@@ -2691,10 +2708,10 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				Playlist.ensureInitialized();
-				// The service's playlist is compared with the field, not with the new list. When
-				// they differ but are the same playlist, the service's current track is carried
+				// When the service's playlist is another object than the field (the new list) but
+				// the same playlist, the service's current track is carried
 				// over into the new list by index or by item match.
-				if (!servicePlaylist.isSameAs(playlist)) {
+				if (!servicePlaylist.isSameInstance((Object) playlist)) {
 					if (!servicePlaylist.isSameAs(newPlaylist)) {
 						// A playlist that is unrelated to the service's playlist must never
 						// replace it, so the method returns before setPlaylist below.
