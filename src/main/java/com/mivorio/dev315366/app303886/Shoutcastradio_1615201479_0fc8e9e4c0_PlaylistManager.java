@@ -356,6 +356,7 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0_PlaylistManager extends Intent
 					stat = PlaylistStatus.CANCELLED_EXPANDING;
 					setStatus(stat);
 					broadcastError(null, list.playlistId);
+					return;
 				} else {
 					Resources res = getResources();
 					if (res != null) {
