@@ -166,15 +166,23 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
                 // A track requested through the launching intent wins over the first-launch
                 // default of track 0. Either way, firstLaunch is cleared so that rebinding does
                 // not start playback again.
+                boolean nowPlayingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !nowPlayingThisPlaylist);
                 if (autoPlayTrack >= 0)
                 {
-                    playTrackAt(autoPlayTrack);
+                    if (canAutoPlay)
+                    {
+                        playTrackAt(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     firstLaunch = false;
                 }
                 else if (firstLaunch)
                 {
-                    playTrackAt(0);
+                    if (canAutoPlay)
+                    {
+                        playTrackAt(0);
+                    }
                     firstLaunch = false;
                 }
             }
@@ -1012,12 +1020,12 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
     }
 
     /**
-     * The local variable starts at SEQUENTIAL, so the fallback branch is never taken and this
-     * always returns SEQUENTIAL.
+     * The saved mode comes first, then the playlist's, then the service's, then SEQUENTIAL.
      */
     private Playlist.ShuffleMode getPlaybackOrder()
     {
-        Playlist.ShuffleMode playbackOrder = Playlist.ShuffleMode.SEQUENTIAL;
+        String savedMode = getPrefs().getString("PLAYLIST_MODE", null);
+        Playlist.ShuffleMode playbackOrder = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
         if (playbackOrder == null)
         {
             if (playlist != null)
@@ -1426,8 +1434,8 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
             }
             break;
         case R.id.indicator_repeat:
-            // repeatMode is always OFF here, so each tap sets ONE_TRACK.
-            Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode repeatMode = playlist != null && playlist.repeatMode != null
+                    ? playlist.repeatMode : Playlist.RepeatMode.OFF;
             switch (repeatMode)
             {
             case OFF:
@@ -2001,6 +2009,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
         pendingItem = null;
         audioService = null;
         super.onDestroy();
+        if (hideTimer != null) hideTimer.stop();
     }
     
     @Override
@@ -2398,7 +2407,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
                             // Asset tracks are resolved inside the playlist's audio folder when
                             // one is set. For example, "a.mp3" in folder "music" becomes
                             // "music/a.mp3".
-                            String assetFolder = playlist.audioFolder;
+                            String assetFolder = playlist != null ? playlist.audioFolder : null;
                             if (assetFolder != null && !"".equals(assetFolder))
                             {
                                 assetFile = assetFolder + "/" + assetFile;
