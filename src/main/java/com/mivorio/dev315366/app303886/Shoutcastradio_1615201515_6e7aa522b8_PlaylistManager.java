@@ -432,6 +432,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8_PlaylistManager extends Intent
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, p.id);
 				p = null;
+				return;
 			} else {
 				Resources res = getResources();
 				if (res != null) {
