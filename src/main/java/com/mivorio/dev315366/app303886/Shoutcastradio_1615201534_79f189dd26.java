@@ -964,7 +964,12 @@ public class Shoutcastradio_1615201534_79f189dd26 extends MivorioActivity implem
     }
 
     private Playlist.ShuffleMode getPlaylistMode() {
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode mode = null;
+        SharedPreferences prefs = this.getPrefs();
+        String savedMode = (prefs != null) ? prefs.getString("PLAYLIST_MODE", null) : null;
+        if (savedMode != null) {
+            mode = Playlist.ShuffleMode.valueOf(savedMode);
+        }
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.shuffleMode;
@@ -1313,7 +1318,8 @@ public class Shoutcastradio_1615201534_79f189dd26 extends MivorioActivity implem
                 }
                 return;
             } else if (id == R.id.indicator_repeat) {
-                Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode mode = (playlist != null && playlist.repeatMode != null)
+                        ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (mode) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1872,14 +1878,21 @@ public class Shoutcastradio_1615201534_79f189dd26 extends MivorioActivity implem
                         }
                     }
                 }
-                // Unlike refreshPlaylistView, this path starts the track without checking the
-                // player state.
+                // Like refreshPlaylistView, a track starts only if the service is stopped, or is
+                // paused on another playlist.
+                boolean playlistIsCurrent = playlist.isSameAs(audioService.getPlaylist());
+                boolean mayStart = audioService.isStopped()
+                        || (audioService.isPaused() && !playlistIsCurrent);
                 if (autoPlayTrackIndex >= 0) {
-                    playTrack(autoPlayTrackIndex);
+                    if (mayStart) {
+                        playTrack(autoPlayTrackIndex);
+                    }
                     autoPlayTrackIndex = -1;
                     autoPlayPending = false;
                 } else if (autoPlayPending) {
-                    playTrack(0);
+                    if (mayStart) {
+                        playTrack(0);
+                    }
                     autoPlayPending = false;
                 }
             }
@@ -2234,6 +2247,7 @@ public class Shoutcastradio_1615201534_79f189dd26 extends MivorioActivity implem
         audioService = null;
 
         super.onDestroy();
+        if (blinkController != null) blinkController.stop();
     }
 
     @Override
