@@ -289,6 +289,7 @@ public class Shoutcastradio_1615201534_79f189dd26_PlaylistManager extends Intent
 			{
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, playlistId);
+				return;
 			}
 			else if (playlist != null)
 			{
