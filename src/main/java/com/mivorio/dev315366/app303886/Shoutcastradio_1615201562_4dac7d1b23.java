@@ -160,16 +160,26 @@ public class Shoutcastradio_1615201562_4dac7d1b23
         }
         // A track index from the launch intent wins over plain auto-play. Both flags are cleared
         // so the auto-play runs only once per connection.
+        // As in refreshTrackList, auto-play starts only when the service is stopped, or paused on
+        // another list.
+        boolean canAutoPlay = audioService.isStopped()
+            || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
         if (autoPlayTrack >= 0)
         {
-          playTrack(autoPlayTrack);
+          if (canAutoPlay)
+          {
+            playTrack(autoPlayTrack);
+          }
           autoPlayTrack = -1;
           autoPlayPending = false;
           return;
         }
         if (autoPlayPending)
         {
-          playTrack(0);
+          if (canAutoPlay)
+          {
+            playTrack(0);
+          }
           autoPlayPending = false;
         }
       }
@@ -642,7 +652,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23
       if (servicePlaylist != null)
       {
         Playlist.ensureInitialized();
-        if (!servicePlaylist.isSameAs(playlist))
+        if (!servicePlaylist.isSameInstance((Object) playlist))
         {
           if (!servicePlaylist.isSameAs(paramPlaylist)) {
             // A different playlist identity returns here, so the service keeps its own list.
@@ -950,7 +960,8 @@ public class Shoutcastradio_1615201562_4dac7d1b23
   
   private Playlist.ShuffleMode getShuffleMode()
   {
-    Playlist.ShuffleMode localShuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+    String savedMode = getAppPreferences().getString("PLAYLIST_MODE", null);
+    Playlist.ShuffleMode localShuffleMode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
     if (localShuffleMode == null)
     {
       if (playlist != null) {
@@ -1332,7 +1343,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23
     }
     else if (id == R.id.indicator_repeat)
     {
-      Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+      Playlist.RepeatMode repeatMode = (playlist != null) && (playlist.repeatMode != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
       switch (repeatMode)
       {
       case OFF: 
@@ -1843,6 +1854,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23
     pendingItem = null;
     audioService = null;
     super.onDestroy();
+    if (blinkController != null) blinkController.stop();
   }
   
   @Override
@@ -2183,7 +2195,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23
           try
           {
             String path = item.path;
-            String folder = playlist.folder;
+            String folder = playlist != null ? playlist.folder : "Shoutcastradio_1615201562_4dac7d1b23/radio_playlist_15";
             // Asset paths are relative to the playlist folder when one is set.
             String assetPath = (folder != null) && (!"".equals(folder)) ? folder + "/" + path : path;
             assetTask.execute(new AssetFileDescriptor[] { getAssets().openFd(assetPath) });
