@@ -340,6 +340,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23_PlaylistManager extends Intent
         {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           broadcastError(null, sourcePlaylist.id);
+          return;
         }
         else if (sourcePlaylist != null)
         {
