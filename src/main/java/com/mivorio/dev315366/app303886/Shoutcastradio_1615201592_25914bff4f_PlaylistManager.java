@@ -214,6 +214,7 @@ public class Shoutcastradio_1615201592_25914bff4f_PlaylistManager extends Intent
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, currentPlaylist.id);
+            return;
           } else if (currentPlaylist != null) {
             Resources res = getResources();
             if (res != null) {
