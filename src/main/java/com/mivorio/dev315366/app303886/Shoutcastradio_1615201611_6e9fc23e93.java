@@ -148,14 +148,22 @@ public class Shoutcastradio_1615201611_6e9fc23e93
         }
         // A track index from the launch intent takes precedence over startup auto-play. Both flags
         // are cleared so a later rebind does not start playback again.
+        // As in updateAdapter, auto-play starts only when the service is stopped, or paused on
+        // another list.
+        boolean canAutoPlay = audioService.isStopped()
+            || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
         if (autoPlayIndex >= 0) {
-          playTrack(autoPlayIndex);
+          if (canAutoPlay) {
+            playTrack(autoPlayIndex);
+          }
           autoPlayIndex = -1;
           startupAutoPlay = false;
           return;
         }
         if (startupAutoPlay) {
-          playTrack(0);
+          if (canAutoPlay) {
+            playTrack(0);
+          }
           startupAutoPlay = false;
         }
       }
@@ -806,9 +814,9 @@ public class Shoutcastradio_1615201611_6e9fc23e93
     {
       if (this.autoPlayIndex >= 0)
       {
-        // Auto-play starts a track only when the service is active, or paused on a different list.
+        // Auto-play starts a track only when the service is idle, or paused on a different list.
         boolean sameList = this.playlist.isSameAs(this.audioService.getPlaylist());
-        if (this.audioService.isActive() || this.audioService.isPaused() && !sameList) {
+        if (!this.audioService.isActive() || this.audioService.isPaused() && !sameList) {
           playTrack(this.autoPlayIndex);
         }
         this.autoPlayIndex = -1;
@@ -819,7 +827,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
           return;
         }
         boolean sameList = this.playlist.isSameAs(this.audioService.getPlaylist());
-        if (this.audioService.isActive() || this.audioService.isPaused() && !sameList) {
+        if (!this.audioService.isActive() || this.audioService.isPaused() && !sameList) {
           playTrack(0);
         }
       }
@@ -834,7 +842,12 @@ public class Shoutcastradio_1615201611_6e9fc23e93
 
   private Playlist.ShuffleMode getPlaylistMode()
   {
-    Playlist.ShuffleMode localShuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+    Playlist.ShuffleMode localShuffleMode = null;
+    SharedPreferences localSharedPreferences = getAudioPreferences();
+    String savedMode = localSharedPreferences != null ? localSharedPreferences.getString("PLAYLIST_MODE", null) : null;
+    if (savedMode != null) {
+      localShuffleMode = Playlist.ShuffleMode.valueOf(savedMode);
+    }
     if (localShuffleMode == null) {
       if (this.playlist != null) {
         localShuffleMode = this.playlist.shuffleMode;
@@ -1184,7 +1197,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
     }
     else if (k == R.id.indicator_repeat)
     {
-      Playlist.RepeatMode localRepeatMode = Playlist.RepeatMode.OFF;
+      Playlist.RepeatMode localRepeatMode = (this.playlist != null) && (this.playlist.repeatMode != null) ? this.playlist.repeatMode : Playlist.RepeatMode.OFF;
       switch (localRepeatMode)
       {
         case OFF:
@@ -1688,6 +1701,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
     this.trackInfoItem = null;
     this.audioService = null;
     super.onDestroy();
+    if (blinkTask != null) blinkTask.stop();
   }
 
   @Override
