@@ -361,6 +361,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93_PlaylistManager extends Intent
                broadcastError(null, source.id);
 
                playlist = null;
+               return;
             }
             else
             {
