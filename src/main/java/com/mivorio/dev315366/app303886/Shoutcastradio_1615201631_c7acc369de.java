@@ -191,14 +191,22 @@ public class Shoutcastradio_1615201631_c7acc369de extends MivorioActivity implem
 
                 // An explicit track from the launching intent wins over the plain autoplay of
                 // track 0, and both flags are cleared so playback starts only once.
+                // As in refreshList, auto-play starts only when the service is stopped, or paused
+                // on another list.
+                boolean canAutoPlay = audioService.isStopped()
+                        || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                     return;
                 }
                 if (autoPlayPending) {
-                    playTrack(0);
+                    if (canAutoPlay) {
+                        playTrack(0);
+                    }
                     autoPlayPending = false;
                 }
             }
@@ -829,9 +837,9 @@ public class Shoutcastradio_1615201631_c7acc369de extends MivorioActivity implem
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.isLoggingEnabled();
-                // When the service's tracks already match the current playlist, the index is left
+                // When the service already holds the current playlist object, the index is left
                 // unchanged and only the player state is copied over.
-                if (!servicePlaylist.contentEquals((Object) playlist)) {
+                if (!servicePlaylist.isSameInstance((Object) playlist)) {
                     // A service playing a different playlist is not touched.
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
@@ -1008,11 +1016,11 @@ public class Shoutcastradio_1615201631_c7acc369de extends MivorioActivity implem
     }
 
     /**
-     * mode starts as SEQUENTIAL and is never null, so this always returns SEQUENTIAL. The
-     * fallbacks below never run.
+     * The saved mode comes first, then the playlist's, then the service's, then SEQUENTIAL.
      */
     private Playlist.ShuffleMode getPlaylistMode() {
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        String savedMode = getAudioPreferences().getString(PLAYLIST_SHUFFLE_MODE_KEY, null);
+        Playlist.ShuffleMode mode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.shuffleMode;
@@ -1791,7 +1799,7 @@ public class Shoutcastradio_1615201631_c7acc369de extends MivorioActivity implem
                         String filename = item.uri;
                         // Asset files may live in the playlist folder. Without the prefix, openFd
                         // fails for foldered tracks.
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         if (folder != null && !"".equals(folder)) {
                             filename = folder + "/" + filename;
                         }
@@ -2191,8 +2199,8 @@ public class Shoutcastradio_1615201631_c7acc369de extends MivorioActivity implem
                 }
             }
             else if (viewId == R.id.indicator_repeat) {
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
-                // repeatMode is fixed to OFF, so a tap always selects ONE_TRACK.
+                Playlist.RepeatMode repeatMode = playlist != null && playlist.repeatMode != null
+                        ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -2247,6 +2255,7 @@ public class Shoutcastradio_1615201631_c7acc369de extends MivorioActivity implem
         audioService = null;
 
         super.onDestroy();
+        if (blinkHandler != null) blinkHandler.stop();
     }
 
     @Override
