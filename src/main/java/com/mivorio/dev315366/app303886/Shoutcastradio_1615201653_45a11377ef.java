@@ -1037,13 +1037,21 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
 
                 // An explicit track from the launch intent wins over the generic autoplay of track
                 // 0. Both flags are cleared so the autoplay happens once.
+                // As in refreshList, auto-play starts only when the service is stopped, or paused
+                // on another list.
+                boolean canAutoPlay = audioService.isStopped()
+                        || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                 }
                 else if (autoPlayPending) {
-                    playTrack(0);
+                    if (canAutoPlay) {
+                        playTrack(0);
+                    }
                     autoPlayPending = false;
                 }
             }
@@ -1157,8 +1165,8 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode result = Playlist.ShuffleMode.SEQUENTIAL;
-        // result is set just above and is never null, so the fallback branch here does not run.
+        String savedMode = getAudioPreferences().getString(PREF_PLAYLIST_MODE, null);
+        Playlist.ShuffleMode result = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
         if (result == null) result = playlist != null ? playlist.shuffleMode : audioService != null ? audioService.getShuffleMode() : Playlist.ShuffleMode.SEQUENTIAL;
         return result;
     }
@@ -1804,10 +1812,10 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
                 boolean matches = playlist.isSameAs(audioService.getPlaylist());
-                // Autoplay starts only when the service reports itself active, or when it is
-                // paused on a different list. Because of operator precedence this reads as active
-                // OR (paused AND not matching).
-                if (audioService.isActive() || audioService.isPaused() && !matches) playTrack(autoPlayTrack);
+                // Autoplay starts only when the service is idle, or when it is paused on a
+                // different list. Because of operator precedence this reads as not active OR
+                // (paused AND not matching).
+                if (!audioService.isActive() || audioService.isPaused() && !matches) playTrack(autoPlayTrack);
                 autoPlayTrack = -1;
             }
             else {
@@ -1815,7 +1823,7 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
                 // it is.
                 if (!autoPlayPending) return;
                 boolean matches = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isActive() || audioService.isPaused() && !matches) playTrack(0);
+                if (!audioService.isActive() || audioService.isPaused() && !matches) playTrack(0);
             }
             autoPlayPending = false;
         }
@@ -1957,8 +1965,8 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
             else setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL,getString(R.string.audio_shuffle_is_off));
         }
         else if (id == R.id.indicator_repeat) {
-            // Repeat starts from OFF each time, so tapping always turns on one-track repeat.
-            Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode repeatMode = playlist != null && playlist.repeatMode != null
+                    ? playlist.repeatMode : Playlist.RepeatMode.OFF;
             switch (repeatMode) {
                 case ONE_TRACK: setRepeatMode(Playlist.RepeatMode.ALL_TRACKS,getString(R.string.repeating_all_songs)); break;
                 case OFF: setRepeatMode(Playlist.RepeatMode.ONE_TRACK,getString(R.string.repeating_current_song)); break;
@@ -2131,6 +2139,7 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
         pendingItem = null;
         audioService = null;
 
+        if (blinkController != null) blinkController.stop();
         super.onDestroy();
     }
     
