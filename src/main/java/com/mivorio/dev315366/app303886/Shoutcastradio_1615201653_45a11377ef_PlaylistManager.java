@@ -334,6 +334,7 @@ public class Shoutcastradio_1615201653_45a11377ef_PlaylistManager extends Intent
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlistIdString);
+                return;
             }
             else if (target != null) {
                 Resources resources = getResources();
