@@ -616,12 +616,20 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
 
                 // A track index from the launching intent takes precedence over plain auto-play.
                 // Both flags are cleared so that a later reconnect does not restart playback.
+                // As in refreshPlaylistView, auto-play starts only when the service is stopped, or
+                // paused on another list.
+                boolean canAutoPlay = audioService.isStopped()
+                        || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayOnStart = false;
                 } else if (autoPlayOnStart) {
-                    playTrack(0);
+                    if (canAutoPlay) {
+                        playTrack(0);
+                    }
                     autoPlayOnStart = false;
                 }
             }
@@ -797,11 +805,11 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
     }
 
     /**
-     * The mode is always SEQUENTIAL. Shuffle choices are stored in preferences and on the
-     * playlist, but this getter does not read them back.
+     * The saved mode comes first, then the playlist's, then the service's, then SEQUENTIAL.
      */
     private Playlist.ShuffleMode getPlaylistMode() {
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        String savedMode = getAppPreferences().getString("PLAYLIST_MODE", null);
+        Playlist.ShuffleMode mode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.shuffleMode;
@@ -1059,8 +1067,8 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
     };
 
     /**
-     * Hands an updated playlist to the service. When the service already holds a list with
-     * different contents, the new list takes over the service's current index and state, but only
+     * Hands an updated playlist to the service. When the service already holds another list
+     * object, the new list takes over the service's current index and state, but only
      * for the same playlist. For a different playlist, the service is left alone.
      */
     private void syncServicePlaylist(Playlist updatedPlaylist) {
@@ -1070,7 +1078,7 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
                 Playlist.ensureInitialized();
                 // The comparison uses the playlist field, not updatedPlaylist. Callers assign the
                 // field before calling, so the two refer to the same list.
-                if (!oldPlaylist.contentEquals(playlist)) {
+                if (!oldPlaylist.isSameInstance((Object) playlist)) {
                     if (!oldPlaylist.isSameAs(updatedPlaylist)) {
                         return;
                     }
@@ -1422,11 +1430,12 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
             } else {
                 setPlaylistMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             }
-            // Because getPlaylistMode always returns SEQUENTIAL, every tap here turns shuffle on.
+            // Each tap switches between sequential and shuffle play.
             return;
         } else if (id == R.id.indicator_repeat) {
-            // getRepeatMode always returns OFF, so a tap always selects ONE_TRACK.
-            final Playlist.RepeatMode repeatMode = getRepeatMode();
+            // The current mode comes from this screen's playlist, falling back to getRepeatMode.
+            final Playlist.RepeatMode repeatMode = playlist != null && playlist.repeatMode != null
+                    ? playlist.repeatMode : getRepeatMode();
             switch (repeatMode) {
                 case OFF:
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1693,6 +1702,7 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
         trackInfoItem = null;
         audioService = null;
         super.onDestroy();
+        if (blinkHelper != null) blinkHelper.stop();
     }
 
     @Override
@@ -2019,7 +2029,7 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
                     infoTask = assetInfoTask;
                     try {
                         String assetPath = item.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         String path = folder != null && !"".equals(folder) ? folder + "/" + assetPath : assetPath;
                         assetInfoTask.execute(new AssetFileDescriptor[] {getAssets().openFd(path)});
                         return;
