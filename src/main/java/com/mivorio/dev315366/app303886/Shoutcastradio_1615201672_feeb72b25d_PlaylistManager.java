@@ -287,11 +287,9 @@ public class Shoutcastradio_1615201672_feeb72b25d_PlaylistManager extends Intent
                 // here, and savePlaylist then rejects it.
                 boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                 if (cancelled) {
-                    // Nothing is expanded; the result checks below still report the missing playlist
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    // This branch leaves playlist null, so the later else branch also sets
-                    // ERROR_EXPANDING and sends a second error broadcast.
                     broadcastError(null, playlistToWriteId);
+                    return;
                 } else {
                     Resources res = getResources();
                     if (res != null) {
