@@ -727,12 +727,20 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
                         }
                         // Clears the auto-play flags after use, so a later reconnect (for example
                         // after onStart rebinds) does not restart playback.
+                        // As in refreshPlaylistView, auto-play starts only when the service is
+                        // stopped, or paused on another list.
+                        boolean canAutoPlay = audioService.isStopped()
+                                || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                         if (autoPlayTrack >= 0) {
-                            playTrack(autoPlayTrack);
+                            if (canAutoPlay) {
+                                playTrack(autoPlayTrack);
+                            }
                             autoPlayTrack = -1;
                             autoPlayPending = false;
                         } else if (autoPlayPending) {
-                            playTrack(0);
+                            if (canAutoPlay) {
+                                playTrack(0);
+                            }
                             autoPlayPending = false;
                         }
                     }
@@ -857,9 +865,9 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
         if (audioService != null && newPlaylist != null) {
             Playlist audioServicePlaylist = audioService.getPlaylist();
             if (audioServicePlaylist != null) {
-                // Must run before contentEquals below.
+                // Must run before the comparisons below.
                 Playlist.ensureInitialized();
-                if (!audioServicePlaylist.contentEquals(playlist)) {
+                if (!audioServicePlaylist.isSameInstance((Object) playlist)) {
                     if (!audioServicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -907,7 +915,13 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
     }
 
     private Playlist.ShuffleMode getPlaybackMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
+        SharedPreferences preferences = getAppPreferences();
+        String savedMode = preferences != null ?
+                preferences.getString("PLAYLIST_MODE", null) : null;
+        if (savedMode != null) {
+            shuffleMode = Playlist.ShuffleMode.valueOf(savedMode);
+        }
         if (shuffleMode == null) {
             if (playlist != null) {
                 shuffleMode = playlist.shuffleMode;
@@ -1224,7 +1238,8 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
             }
 
             case R.id.indicator_repeat: {
-                Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode mode = playlist != null && playlist.repeatMode != null ?
+                        playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (mode) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK,
@@ -2043,6 +2058,7 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
         pendingInfoItem = null;
         audioService = null;
         super.onDestroy();
+        if (blinkTimer != null) blinkTimer.stop();
     }
 
     @Override
