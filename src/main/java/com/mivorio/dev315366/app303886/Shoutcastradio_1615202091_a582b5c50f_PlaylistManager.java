@@ -357,6 +357,7 @@ public class Shoutcastradio_1615202091_a582b5c50f_PlaylistManager extends
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, pl.playlistId);
+						return;
 					} else {
 						// retrieve the original playlist metadata
 						if (pl != null) {
