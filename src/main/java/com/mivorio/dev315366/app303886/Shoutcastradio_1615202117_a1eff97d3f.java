@@ -121,12 +121,14 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
                 if (pendingStartTrack >= 0) {
                     // An explicit start track from the launching intent wins over auto-play, and
                     // both are cleared so a second connect does not restart playback.
-                    playTrackAt(pendingStartTrack);
+                    if (audioService.isStopped() || (audioService.isPaused() && !isPlayingCurrentPlaylist()))
+                        playTrackAt(pendingStartTrack);
                     pendingStartTrack = -1;
                     autoPlayOnLoad = false;
                 } else if (autoPlayOnLoad) {
                     //Play the first track
-                    playTrackAt(0);
+                    if (audioService.isStopped() || (audioService.isPaused() && !isPlayingCurrentPlaylist()))
+                        playTrackAt(0);
                     autoPlayOnLoad = false;
                 }
             }
@@ -1093,7 +1095,7 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
 
                             try {
                                 AssetManager assetManager = getAssets();
-                                String trackPath = playlist.audioFolder;
+                                String trackPath = playlist != null ? playlist.audioFolder : null;
                                 String fromUri = item.uri;
 
                                 String trackFile;
@@ -1185,6 +1187,7 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
         audioService = null;
 
         super.onDestroy();
+        if (titleBlinker != null) titleBlinker.stop();
     }
 
     @Override
@@ -1825,7 +1828,7 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
                 }
             } else if (viewId == R.id.indicator_repeat) {
                 // Repeat indicator
-                Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode mode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (mode) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1844,9 +1847,8 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
     }
 
     private Playlist.ShuffleMode getPlaylistMode() {
-        // Starts non-null, so the fallbacks below are never reached and SEQUENTIAL is always
-        // returned.
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        String savedMode = getPlayerPreferences().getString(PREFERENCE_PLAYLIST_MODE, null);
+        Playlist.ShuffleMode mode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
 
         if (mode == null) {
             if (playlist != null) {
