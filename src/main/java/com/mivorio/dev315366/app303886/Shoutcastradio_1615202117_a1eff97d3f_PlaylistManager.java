@@ -245,6 +245,7 @@ public class Shoutcastradio_1615202117_a1eff97d3f_PlaylistManager extends Intent
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, emptyTemplate.id);
+						return;
 					}
 					else if (emptyTemplate != null) {
 						Resources res = getResources();
