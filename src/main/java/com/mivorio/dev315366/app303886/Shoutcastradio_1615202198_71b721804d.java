@@ -154,9 +154,16 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
         }
         // An explicit track index from the launching intent wins over the generic autoplay; both
         // flags are cleared so autoplay fires only once per launch.
+        // As in refreshPlaylistAdapter, auto-play starts only when the service is stopped, or
+        // paused on another list.
+        boolean canAutoPlay = Shoutcastradio_1615202198_71b721804d.this.audioService.isStopped()
+            || (Shoutcastradio_1615202198_71b721804d.this.audioService.isPaused() && !Shoutcastradio_1615202198_71b721804d.this.playlist.isSameAs(Shoutcastradio_1615202198_71b721804d.this.audioService.getPlaylist()));
         if (Shoutcastradio_1615202198_71b721804d.this.autoPlayTrack >= 0)
         {
-          Shoutcastradio_1615202198_71b721804d.this.playTrackAt(Shoutcastradio_1615202198_71b721804d.this.autoPlayTrack);
+          if (canAutoPlay)
+          {
+            Shoutcastradio_1615202198_71b721804d.this.playTrackAt(Shoutcastradio_1615202198_71b721804d.this.autoPlayTrack);
+          }
           Shoutcastradio_1615202198_71b721804d.this.autoPlayTrack = -1;
           Shoutcastradio_1615202198_71b721804d.this.autoPlayPending = false;
           return;
@@ -164,7 +171,10 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
         if (Shoutcastradio_1615202198_71b721804d.this.autoPlayPending)
         {
           // Generic autoplay always starts from the first track.
-          Shoutcastradio_1615202198_71b721804d.this.playTrackAt(0);
+          if (canAutoPlay)
+          {
+            Shoutcastradio_1615202198_71b721804d.this.playTrackAt(0);
+          }
           Shoutcastradio_1615202198_71b721804d.this.autoPlayPending = false;
         }
       }
@@ -997,9 +1007,9 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
       if (this.autoPlayTrack >= 0)
       {
         boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
-        // Autoplay happens only if the service is active, or is paused on a different playlist; a
+        // Autoplay happens only if the service is idle, or is paused on a different playlist; a
         // pause on this same playlist is left alone.
-        if (this.audioService.isActive() || this.audioService.isPaused() && !samePlaylist)
+        if (!this.audioService.isActive() || this.audioService.isPaused() && !samePlaylist)
         {
           playTrackAt(this.autoPlayTrack);
         }
@@ -1014,7 +1024,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
           return;
         }
         boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
-        if (this.audioService.isActive() || this.audioService.isPaused() && !samePlaylist)
+        if (!this.audioService.isActive() || this.audioService.isPaused() && !samePlaylist)
         {
           playTrackAt(0);
         }
@@ -1030,7 +1040,8 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
 
   private Playlist.ShuffleMode getShuffleMode()
   {
-    Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+    String savedMode = getAudioPreferences().getString("PLAYLIST_MODE", null);
+    Playlist.ShuffleMode shuffleMode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
     if (shuffleMode == null)
     {
       if (this.playlist != null)
@@ -1440,7 +1451,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
         }
         if (id == R.id.indicator_repeat)
         {
-          Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+          Playlist.RepeatMode repeatMode = this.playlist != null ? this.playlist.repeatMode : Playlist.RepeatMode.OFF;
           switch (repeatMode)
           {
             case OFF:
@@ -1979,6 +1990,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
     this.pendingTrackItem = null;
     this.audioService = null;
     super.onDestroy();
+    if (blinkTimer != null) blinkTimer.stop();
   }
 
   @Override
