@@ -386,6 +386,7 @@ public class Shoutcastradio_1615202198_71b721804d_PlaylistManager extends Intent
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, currentPlaylist1.id);
+				return;
 			} else if (currentPlaylist1 != null) {
 				// Expand.
 				Resources res = this.getResources();
