@@ -142,14 +142,22 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
                 }
                 // An explicit track from the launching intent wins over the plain auto-play flag.
                 // Both are consumed so that a rebind does not start playback again.
+                // As in refreshPlaylistView, auto-play starts only when the service is stopped, or
+                // paused on another list.
+                boolean canAutoPlay = audioService.isStopped()
+                        || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                 if (autoPlayTrack >= 0) {
-                    playTrackAt(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrackAt(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                     return;
                 }
                 if (autoPlayPending) {
-                    playTrackAt(0);
+                    if (canAutoPlay) {
+                        playTrackAt(0);
+                    }
                     autoPlayPending = false;
                 }
             }
@@ -530,7 +538,7 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
                 // Index carry-over only happens when the service holds a playlist other than this
                 // activity's but of the same kind. If the kinds do not match, the method returns
                 // early and the service playlist is left untouched.
-                if (!service_playlist.isSameAs(this.playlist)) {
+                if (!service_playlist.isSameInstance((Object) this.playlist)) {
                     if (!service_playlist.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -790,7 +798,14 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode mode = null;
+        final SharedPreferences prefs = this.getAudioPreferences();
+        if (prefs != null) {
+            final String stored_mode = prefs.getString("PLAYLIST_MODE", null);
+            if (stored_mode != null) {
+                mode = Playlist.ShuffleMode.valueOf(stored_mode);
+            }
+        }
         if (mode == null) {
             if (this.playlist != null) {
                 mode = this.playlist.shuffleMode;
@@ -1110,7 +1125,7 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
             }
         }
         else if (id == R.id.indicator_repeat) {
-            final Playlist.RepeatMode repeat_mode = Playlist.RepeatMode.OFF;
+            final Playlist.RepeatMode repeat_mode = (this.playlist != null && this.playlist.repeatMode != null) ? this.playlist.repeatMode : Playlist.RepeatMode.OFF;
             switch (repeat_mode) {
                 case OFF: {
                     this.setRepeatMode(Playlist.RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -1583,6 +1598,7 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
         this.pendingItem = null;
         this.audioService = null;
         super.onDestroy();
+        if (blinkController != null) blinkController.stop();
     }
 
     @Override
@@ -1922,7 +1938,7 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
                 this.infoTask = asset_task;
                 try {
                     final String file_name = item.url;
-                    final String folder = this.playlist.folder;
+                    final String folder = this.playlist != null ? this.playlist.folder : "Shoutcastradio_1615202218_07b3effbb7/radio_playlist_24";
                     final String file_path = folder != null && !"".equals(folder) ? folder + "/" + file_name : file_name;
                     asset_task.execute(new AssetFileDescriptor[] { this.getAssets().openFd(file_path) });
                     return;
