@@ -245,6 +245,7 @@ public class Shoutcastradio_1615202218_07b3effbb7_PlaylistManager extends Intent
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, source.playlistId);
+                        return;
                     } else if (source != null){
                         Resources resources = getResources();
                         if (resources != null) {
