@@ -384,6 +384,7 @@ public class Shoutcastradio_1615202239_31b89c85a9_PlaylistManager extends Intent
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.playlistId);
+					return;
 				}
 				else if (playlist != null)
 				{
