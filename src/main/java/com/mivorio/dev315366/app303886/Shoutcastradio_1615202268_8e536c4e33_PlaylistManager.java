@@ -187,6 +187,7 @@ public class Shoutcastradio_1615202268_8e536c4e33_PlaylistManager extends Intent
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, existingPlaylist.id);
+						return;
 					} else if (existingPlaylist != null && r != null) {
 						expander = new Playlist.PlaylistBuilder(existingPlaylist.id, existingPlaylist.name);
 						if (expander != null) {
