@@ -734,8 +734,8 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
                     setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat) {
-                // The repeat mode is fixed at OFF, so every tap sets ONE_TRACK.
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = playlist != null && playlist.repeatMode != null
+                        ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -754,11 +754,11 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
     }
 
     /**
-     * playOrder is never null here, so this always returns SEQUENTIAL and the fallback chain is
-     * not reached.
+     * The saved mode comes first, then the playlist's, then the service's, then SEQUENTIAL.
      */
     private Playlist.ShuffleMode getPlayOrder() {
-        Playlist.ShuffleMode playOrder = Playlist.ShuffleMode.SEQUENTIAL;
+        String savedMode = getAudioPreferences().getString("PLAYLIST_MODE", null);
+        Playlist.ShuffleMode playOrder = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
         if (playOrder == null) {
             if (playlist != null) {
                 playOrder = playlist.shuffleMode;
@@ -982,14 +982,20 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
                 }
                 // An explicit track from the launching intent wins over auto-start, and both are
                 // consumed at once so they fire only once.
+                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean playerFree = audioService.isStopped() || (audioService.isPaused() && !samePlaylist);
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (playerFree) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoStartPending = false;
                     return;
                 }
                 if (autoStartPending) {
-                    playTrack(0);
+                    if (playerFree) {
+                        playTrack(0);
+                    }
                     autoStartPending = false;
                 }
             }
@@ -2320,6 +2326,7 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
         this.pendingTrackItem = null;
         this.audioService = null;
         super.onDestroy();
+        if (blinkController != null) blinkController.stop();
     }
 
     @Override
