@@ -328,6 +328,7 @@ public class Shoutcastradio_1615202287_73392f6a64_PlaylistManager extends Intent
 					if (this.cancelled) {
 					  this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					  this.broadcastError(null, embeddedPlaylist.id);
+					  return;
 					}
 					else if (embeddedPlaylist != null) {
 					  Resources resources = this.getResources();
