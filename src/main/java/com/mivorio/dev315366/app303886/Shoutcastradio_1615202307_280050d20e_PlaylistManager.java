@@ -331,6 +331,7 @@ private volatile Playlist.PlaylistBuilder expander;
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						sendErrorBroadcast(null, simplePlaylist.id);
+						return;
 					} else if (simplePlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
