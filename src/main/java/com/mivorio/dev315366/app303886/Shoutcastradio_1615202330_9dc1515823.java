@@ -190,8 +190,8 @@ public class Shoutcastradio_1615202330_9dc1515823 extends MivorioActivity implem
 			}
 		} else if (id == R.id.indicator_repeat) {
 			// Repeat button
-			RepeatMode curRepeatMode = RepeatMode.OFF;
-			// curRepeatMode is fixed at OFF, so this button always sets ONE_TRACK.
+			RepeatMode curRepeatMode = this.playlist != null && this.playlist.repeatMode != null
+					? this.playlist.repeatMode : RepeatMode.OFF;
 			switch (curRepeatMode) {
 			case OFF:
 				this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -716,6 +716,7 @@ public class Shoutcastradio_1615202330_9dc1515823 extends MivorioActivity implem
 		this.audioService = null;
 
 		super.onDestroy();
+		if (blinkTimer != null) blinkTimer.stop();
 	}
 
 	@Override
@@ -1035,7 +1036,7 @@ public class Shoutcastradio_1615202330_9dc1515823 extends MivorioActivity implem
 							String filenameForUri = item.uri;
 							// Asset paths are resolved relative to the playlist folder when one is
 							// set. For example, folder "audio" and uri "a.mp3" give "audio/a.mp3".
-							String baseFolder = playlist.folder;
+							String baseFolder = playlist != null ? playlist.folder : null;
 							if (baseFolder != null && !"".equals(baseFolder)) {
 								filenameForUri = baseFolder + "/" + filenameForUri;
 							}
@@ -1644,11 +1645,11 @@ public class Shoutcastradio_1615202330_9dc1515823 extends MivorioActivity implem
 	}
 
 	/**
-	 * The local starts as SEQUENTIAL, so the null branch never runs and this always returns
-	 * SEQUENTIAL.
+	 * The saved mode comes first, then the playlist's, then the service's, then SEQUENTIAL.
 	 */
 	private ShuffleMode getShuffleMode() {
-		ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+		String savedMode = this.getAudioPrefs().getString("PLAYLIST_MODE", null);
+		ShuffleMode shuffleMode = savedMode != null ? ShuffleMode.valueOf(savedMode) : null;
 		if (shuffleMode == null) {
 			if (this.playlist != null) {
 				shuffleMode = this.playlist.shuffleMode;
@@ -2104,9 +2105,9 @@ public class Shoutcastradio_1615202330_9dc1515823 extends MivorioActivity implem
 			Playlist servicePlaylist = this.audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				Playlist.ensureInitialized();
-				// Comparison is against this.playlist, not the parameter. Callers pass
-				// this.playlist, so the two are the same object here.
-				if (!servicePlaylist.isSameAs(this.playlist)) {
+				// Callers pass this.playlist, so the service's index is carried over unless it
+				// already holds this very object.
+				if (!servicePlaylist.isSameInstance((Object) this.playlist)) {
 					if (!servicePlaylist.isSameAs(playlist)) {
 						return;
 					}
@@ -2178,13 +2179,21 @@ public class Shoutcastradio_1615202330_9dc1515823 extends MivorioActivity implem
 				}
 
 				// Auto play
+				// As in refreshList, auto-play starts only when the service is stopped, or paused
+				// on another list.
+				boolean canAutoPlay = audioService.isStopped()
+						|| (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
 				if (autoPlayTrack >= 0) {
-					playTrack(autoPlayTrack);
+					if (canAutoPlay) {
+						playTrack(autoPlayTrack);
+					}
 					autoPlayTrack = -1;
 					autoPlayPending = false;
 				} else {
 					if (autoPlayPending) {
-						playTrack(0);
+						if (canAutoPlay) {
+							playTrack(0);
+						}
 						autoPlayPending = false;
 					}
 				}
