@@ -269,6 +269,7 @@ public class Shoutcastradio_1615202330_9dc1515823_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendErrorBroadcast(null, original.id);
                         expanded = null;
+                        return;
                     } else if (original != null) {
                         Resources resources = getResources();
                         if (resources != null) {
