@@ -142,14 +142,19 @@ public class Shoutcastradio_1615202371_3bda607fdb extends MivorioActivity implem
                 // An explicit auto-play track from the launching intent wins over the generic
                 // start-at-track-0 request, and both flags are cleared so playback starts only
                 // once per launch.
+                final boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                     return;
                 }
                 if (autoPlayPending) {
-                    playTrack(0);
+                    if (canAutoPlay) {
+                        playTrack(0);
+                    }
                     autoPlayPending = false;
                 }
             }
@@ -545,7 +550,7 @@ public class Shoutcastradio_1615202371_3bda607fdb extends MivorioActivity implem
                 // When the service still plays this activity's previous content, its current index
                 // is carried over. A service playing an unrelated playlist makes this method
                 // return without replacing it.
-                if (!servicePlaylist.contentEquals(this.playlist)) {
+                if (!servicePlaylist.isSameInstance((Object) this.playlist)) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -822,7 +827,8 @@ public class Shoutcastradio_1615202371_3bda607fdb extends MivorioActivity implem
     }
 
     private Playlist.ShuffleMode getPlaylistMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        String savedMode = this.getAudioPreferences().getString("PLAYLIST_MODE", null);
+        Playlist.ShuffleMode shuffleMode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
         if (shuffleMode == null) {
             if (this.playlist != null) {
                 shuffleMode = this.playlist.shuffleMode;
@@ -1139,7 +1145,8 @@ public class Shoutcastradio_1615202371_3bda607fdb extends MivorioActivity implem
                 }
             }
             else if (id == R.id.indicator_repeat) {
-                final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                final Playlist.RepeatMode repeatMode = this.playlist != null && this.playlist.repeatMode != null
+                        ? this.playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF: {
                         this.setRepeatMode(Playlist.RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -1610,6 +1617,7 @@ public class Shoutcastradio_1615202371_3bda607fdb extends MivorioActivity implem
         this.pendingTrackInfoItem = null;
         this.audioService = null;
         super.onDestroy();
+        if (blinkTimer != null) blinkTimer.stop();
     }
 
     @Override
