@@ -279,6 +279,7 @@ public class Shoutcastradio_1615202371_3bda607fdb_PlaylistManager extends Intent
           if (this.cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, playlist.id);
+            return;
           } else if (playlist != null) {
             Resources res = getResources();
             if (res != null) {
