@@ -183,14 +183,22 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
 
                 // This auto-play runs only after the service is known. The return makes sure the
                 // specific track from the intent wins over the plain auto-play of track 0.
+                // As in refreshList, auto-play starts only when the service is stopped, or paused
+                // on another list.
+                boolean canAutoPlay = audioService.isStopped()
+                        || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                 if (autoPlayTrack >= 0) {
-                    playTrackAt(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrackAt(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                     return;
                 }
                 if (autoPlayPending) {
-                    playTrackAt(0);
+                    if (canAutoPlay) {
+                        playTrackAt(0);
+                    }
                     autoPlayPending = false;
                 }
             }
@@ -729,7 +737,7 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
                     try {
                         // If the playlist is from a subfolder of assets, then include that sub-folder in the item's path.
                         String fileName = item.uri;
-                        String subFolder = playlist.folder;
+                        String subFolder = playlist != null ? playlist.folder : null;
                         // Assets of a playlist in a subfolder are opened as "folder/file". For
                         // example, folder "radio" and file "a.mp3" give "radio/a.mp3". A null or
                         // empty folder uses the file name alone.
@@ -1282,6 +1290,7 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
         pendingItem = null;
         audioService = null;
         super.onDestroy();
+        if (blinkController != null) blinkController.stop();
     }
 
     @Override
@@ -1752,7 +1761,8 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
                     break;
 
                 case R.id.indicator_repeat:
-                    Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+                    Playlist.RepeatMode mode = playlist != null && playlist.repeatMode != null
+                            ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                     switch (mode) {
                         case OFF:
                             setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1826,7 +1836,12 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
     }
 
     private Playlist.ShuffleMode getCurrentShuffleMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
+        SharedPreferences preferences = getAppPreferences();
+        String stored = preferences != null ? preferences.getString("PLAYLIST_MODE", null) : null;
+        if (stored != null) {
+            shuffleMode = Playlist.ShuffleMode.valueOf(stored);
+        }
         if (shuffleMode == null) {
             if (playlist != null) {
                 shuffleMode = playlist.shuffleMode;
