@@ -231,6 +231,7 @@ public class Shoutcastradio_1615202388_2132602457_PlaylistManager extends Intent
                 // cancelled before expansion started
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist.id);
+                return;
             } else {
                 // Arrays that are not found cause getStringArray to throw, and the exception is
                 // not caught here.
