@@ -184,15 +184,23 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
                 // An explicit track from the launching intent takes precedence over the default
                 // autoplay of track 0. Both flags are cleared so that playback starts at most
                 // once.
+                // As in refreshTrackList, auto-play starts only when the service is stopped, or
+                // paused on another list.
+                boolean canAutoPlay = audioService.isStopped()
+                        || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                 if (autoPlayTrack >= 0) {
-                    playTrackAt(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrackAt(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                     break _insertPlaylist;
                 }
 
                 if (autoPlayPending) {
-                    playTrackAt(0);
+                    if (canAutoPlay) {
+                        playTrackAt(0);
+                    }
                     autoPlayPending = false;
                 }
             }
@@ -804,11 +812,12 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
     }
 
     /**
-     * Resolve effective playback mode: prefer playlist/audioService, else default to SEQUENTIAL.
+     * The saved mode comes first, then the playlist's, then the service's, then SEQUENTIAL.
      */
     private Playlist.ShuffleMode resolvePlaybackMode()
     {
-        Playlist.ShuffleMode pbMode = Playlist.ShuffleMode.SEQUENTIAL;
+        String savedMode = getPrefs().getString("PLAYLIST_MODE", null);
+        Playlist.ShuffleMode pbMode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
         if (pbMode == null) {
             if (playlist != null) {
                 pbMode = playlist.shuffleMode;
@@ -1955,7 +1964,10 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
                         getString(R.string.audio_shuffle_is_off));
             }
         } else if (id == R.id.indicator_repeat) {
-            switch(Playlist.RepeatMode.OFF) {
+            Playlist.RepeatMode repeatMode = playlist != null && playlist.repeatMode != null
+                    ? playlist.repeatMode
+                    : getRepeatModeDefault();
+            switch(repeatMode) {
                 case OFF:
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK,
                             getString(R.string.repeating_current_song));
@@ -2361,6 +2373,7 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
         pendingTrackInfoItem = null;
         audioService = null;
         super.onDestroy();
+        if (blinkTimer != null) blinkTimer.stop();
     }
 
     @Override
