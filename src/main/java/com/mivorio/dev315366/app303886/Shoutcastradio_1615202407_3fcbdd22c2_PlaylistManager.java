@@ -296,6 +296,7 @@ private LocalBroadcastManager localBroadcastManager;
             {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlistId);
+                return;
             }
             else
             {
