@@ -353,6 +353,7 @@ public class Shoutcastradio_1615202424_90d09e606b_PlaylistManager extends Intent
 				if (this.cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					this.broadcastError(null, play_list.id);
+					return;
 				} else if (null != play_list) {
 					Resources r = getResources();
 					if (null != r) {
