@@ -312,6 +312,7 @@ extends IntentService {
                if (cancelRequested) {
                   setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                   broadcastError(null, current.id);
+                  return;
                }
                else if (current != null) {
                   Resources resources = getResources();
