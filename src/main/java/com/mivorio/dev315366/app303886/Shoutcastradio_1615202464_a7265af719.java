@@ -179,14 +179,22 @@ PlaylistAdapter.ContextMenuListener {
                 }
                 // An explicit autoplay track wins over the generic auto-start; returning here
                 // keeps track 0 from starting after it.
+                // As in refreshList, auto-play starts only when the service is stopped, or paused
+                // on another list.
+                boolean canAutoPlay = Shoutcastradio_1615202464_a7265af719.this.audioService.isStopped()
+                        || (Shoutcastradio_1615202464_a7265af719.this.audioService.isPaused() && !Shoutcastradio_1615202464_a7265af719.this.playlist.isSameAs(Shoutcastradio_1615202464_a7265af719.this.audioService.getPlaylist()));
                 if (Shoutcastradio_1615202464_a7265af719.this.autoPlayTrackIndex >= 0) {
-                    Shoutcastradio_1615202464_a7265af719.this.playTrack(Shoutcastradio_1615202464_a7265af719.this.autoPlayTrackIndex);
+                    if (canAutoPlay) {
+                        Shoutcastradio_1615202464_a7265af719.this.playTrack(Shoutcastradio_1615202464_a7265af719.this.autoPlayTrackIndex);
+                    }
                     Shoutcastradio_1615202464_a7265af719.this.autoPlayTrackIndex = -1;
                     Shoutcastradio_1615202464_a7265af719.this.autoStartPending = false;
                     return;
                 }
                 if (Shoutcastradio_1615202464_a7265af719.this.autoStartPending) {
-                    Shoutcastradio_1615202464_a7265af719.this.playTrack(0);
+                    if (canAutoPlay) {
+                        Shoutcastradio_1615202464_a7265af719.this.playTrack(0);
+                    }
                     Shoutcastradio_1615202464_a7265af719.this.autoStartPending = false;
                 }
             }
@@ -546,7 +554,7 @@ PlaylistAdapter.ContextMenuListener {
                 this.setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, this.getString(R.string.audio_shuffle_is_off));
             }
         } else if (n == R.id.indicator_repeat) {
-            Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode repeatMode = this.playlist != null && this.playlist.repeatMode != null ? this.playlist.repeatMode : Playlist.RepeatMode.OFF;
             switch (repeatMode) {
                 case OFF: {
                     this.setRepeatMode(Playlist.RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -1271,6 +1279,7 @@ PlaylistAdapter.ContextMenuListener {
         this.pendingTrackInfoItem = null;
         this.audioService = null;
         super.onDestroy();
+        if (blinkTimer != null) blinkTimer.stop();
     }
 
     @Override
@@ -2099,7 +2108,12 @@ PlaylistAdapter.ContextMenuListener {
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
+        SharedPreferences sharedPreferences = this.getPrefs();
+        String string2 = sharedPreferences != null ? sharedPreferences.getString("PLAYLIST_MODE", null) : null;
+        if (string2 != null) {
+            shuffleMode = Playlist.ShuffleMode.valueOf(string2);
+        }
         if (shuffleMode == null) {
             if (this.playlist != null) {
                 shuffleMode = this.playlist.shuffleMode;
