@@ -334,6 +334,7 @@ public class Shoutcastradio_1615202464_a7265af719_PlaylistManager extends Intent
 					if (cancelled) { 
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, storedCurrentPlaylist.id);
+						return;
 					} else if (storedCurrentPlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
