@@ -1280,12 +1280,18 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 				// Autoplay is handled here as well as in refreshList, because either the binding
 				// or the playlist may be ready first. Both paths clear the flags, so the track
 				// starts only once.
+				boolean canStart = audioService.isStopped() ||
+						(audioService.isPaused() && !playlist.isSameAs(currentPlaylist));
 				if (autoPlayTrack >= 0) {
-					playTrack(autoPlayTrack);
+					if (canStart) {
+						playTrack(autoPlayTrack);
+					}
 					autoPlayTrack = -1;
 					autoPlayPending = false;
 				} else if (autoPlayPending) {
-					playTrack(0);
+					if (canStart) {
+						playTrack(0);
+					}
 					autoPlayPending = false;
 				}
 			}
@@ -1363,7 +1369,8 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 	}
 
 	private Playlist.ShuffleMode getShuffleMode() {
-		Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+		String savedMode = getAudioPreferences().getString("PLAYLIST_MODE", null);
+		Playlist.ShuffleMode mode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.shuffleMode;
@@ -2011,7 +2018,7 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 					infoTask = assetTask;
 					try {
 						String uri = item.uri;
-						String folder = playlist.folder;
+						String folder = playlist != null ? playlist.folder : null;
 						// For folder "audio" and uri "a.mp3" this opens "audio/a.mp3". A null or
 						// empty folder opens the uri as is.
 						String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
@@ -2159,6 +2166,7 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 		pendingItem = null;
 		audioService = null;
 		super.onDestroy();
+		if (blinkTimer != null) blinkTimer.stop();
 	}
 
 	@Override
@@ -2248,8 +2256,8 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 				}
 				return;
 			} else if (viewId == R.id.indicator_repeat) {
-				// The cycle starts from OFF each time, so a tap always selects ONE_TRACK.
-				Playlist.RepeatMode currentRepeatMode = Playlist.RepeatMode.OFF;
+				Playlist.RepeatMode currentRepeatMode = playlist != null && playlist.repeatMode != null
+						? playlist.repeatMode : Playlist.RepeatMode.OFF;
 				switch (currentRepeatMode) {
 					case OFF:
 						setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
