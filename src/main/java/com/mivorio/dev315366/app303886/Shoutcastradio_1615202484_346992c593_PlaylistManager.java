@@ -285,6 +285,7 @@ protected void onHandleIntent(Intent intent) {
 		if (cancelled) {
 			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 			broadcastError(null, thisPlaylist.id);
+			return;
 		} else if (thisPlaylist != null) {
 			Resources resources = getResources();
 			if (resources != null) {
