@@ -201,13 +201,19 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
                     // Auto-play runs only after the playlist has been handed to the service; an
                     // explicit track from the launching intent wins over the default of track 0,
                     // and both flags are cleared so a rebind does not start playback again.
+                    boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                    boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !samePlaylist);
                     if (autoPlayTrack >= 0) {
-                        playTrack(autoPlayTrack);
+                        if (canAutoPlay) {
+                            playTrack(autoPlayTrack);
+                        }
                         autoPlayTrack = -1;
                         shouldAutoPlay = false;
                     }
                     else if (shouldAutoPlay) {
-                        playTrack(0);
+                        if (canAutoPlay) {
+                            playTrack(0);
+                        }
                         shouldAutoPlay = false;
                     }
                 }
@@ -1434,8 +1440,13 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
-        // The mode is always SEQUENTIAL, so the fallback branch below is never taken.
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        // The saved mode is used first; without one the fallback branch below is taken.
+        Playlist.ShuffleMode mode = null;
+        SharedPreferences preferences = getAudioPreferences();
+        String savedMode = preferences != null ? preferences.getString("PLAYLIST_MODE", null) : null;
+        if (savedMode != null) {
+            mode = Playlist.ShuffleMode.valueOf(savedMode);
+        }
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.shuffleMode;
@@ -1562,8 +1573,8 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
                 }
             }
             else if (id == R.id.indicator_repeat) {
-                // The repeat mode is always OFF here, so this button always sets ONE_TRACK.
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                // The button cycles from the playlist's current repeat mode, OFF when unknown.
+                Playlist.RepeatMode repeatMode = playlist != null && playlist.repeatMode != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1892,6 +1903,7 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
 
         audioService = null;
         super.onDestroy();
+        if (hideLabelTimer != null) hideLabelTimer.stop();
     }
 
 	@Override
