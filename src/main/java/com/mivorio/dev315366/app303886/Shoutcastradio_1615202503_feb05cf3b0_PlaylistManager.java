@@ -195,10 +195,9 @@ public class Shoutcastradio_1615202503_feb05cf3b0_PlaylistManager extends Intent
                             }
                         }
                     } else {
-                        // After this branch expandedPlaylist is still null, so the check below can
-                        // set status again and send a second error broadcast.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     }
                     // An expander left by an earlier request can decide this check, since the
                     // field is not cleared between intents.
