@@ -406,6 +406,7 @@ public class Shoutcastradio_1615202530_b91dbaebd7_PlaylistManager extends Intent
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
                     broadcastError(null, currentPlaylist.id);
+                    return;
                 } else if (currentPlaylist != null) {
                     Resources resources = getResources();
 
