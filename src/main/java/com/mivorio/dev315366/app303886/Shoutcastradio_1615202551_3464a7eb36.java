@@ -407,6 +407,7 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
     // Release the reference to the audio service.
     audioService = null;
     super.onDestroy();
+    if (titleHider != null) titleHider.stop();
   }
 
   @Override
@@ -1269,16 +1270,13 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
     }
     else {
       if (id == R.id.indicator_shuffle) {
-        // The current mode comes from getPlaylistMode, which always returns SEQUENTIAL, so this
-        // branch always switches to SHUFFLE.
         if (getPlaylistMode() == Playlist.ShuffleMode.SEQUENTIAL)
           setShuffleMode(Playlist.ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
         else
           setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
       }
       else if (id == R.id.indicator_repeat) {
-        // The switch tests the constant OFF, so this branch always selects ONE_TRACK.
-        switch (Playlist.RepeatMode.OFF) {
+        switch (playlist != null && playlist.repeatMode != null ? playlist.repeatMode : Playlist.RepeatMode.OFF) {
           case OFF: {
             setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
             break;
@@ -1780,16 +1778,20 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
             adapter.setPlaylist(servicePlaylist);
         }
 
-        // Check for the autoplay flags
+        // Check for the autoplay flags. As in refreshList, playback starts only when the service is
+        // stopped, or paused on another playlist.
+        boolean restart = audioService.isStopped() || (audioService.isPaused() && !isPlaylistCurrent());
         if (autoPlayTrack >= 0) {
-          // Start the requested track playing and clear the flags
-          playTrack(autoPlayTrack);
+          // Start the requested track playing if needed and clear the flags
+          if (restart)
+            playTrack(autoPlayTrack);
           autoPlayTrack = -1;
           autoStartPending = false;
         }
         else if (autoStartPending) {
-          // Start the first track playing and clear the flag
-          playTrack(0);
+          // Start the first track playing if needed and clear the flag
+          if (restart)
+            playTrack(0);
           autoStartPending = false;
         }
       } // if playlist has been set
@@ -2190,8 +2192,8 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
   }
 
   private Playlist.ShuffleMode getPlaylistMode() {
-    Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
-    // mode is set to SEQUENTIAL just above, so this block never runs.
+    String savedMode = this.getPreferences2().getString("PLAYLIST_MODE", null);
+    Playlist.ShuffleMode mode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
     if (mode == null) {
       if (playlist != null)
         mode = playlist.shuffleMode;
