@@ -330,6 +330,7 @@ public class Shoutcastradio_1615202551_3464a7eb36_PlaylistManager extends Intent
 					if (cancelled) {
 						setStatus(CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else {
 						if (playlist != null) {
 							Resources resources = getResources();
