@@ -169,15 +169,23 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
                     // An explicit track from the launching intent takes priority over the default
                     // auto-play of track 0. Both flags are cleared so that refreshList cannot
                     // start playback a second time.
+                    // As in refreshList, auto-play starts only when the service is stopped, or
+                    // paused on another list.
+                    boolean canAutoPlay = audioService.isStopped()
+                            || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                     if (autoPlayTrack >= 0) {
-                        playTrack(autoPlayTrack);
+                        if (canAutoPlay) {
+                            playTrack(autoPlayTrack);
+                        }
                         autoPlayTrack = -1;
                         autoPlayPending = false;
                         return;
                     }
                     else if (autoPlayPending) {
                         // Select item and start playing the first track
-                        playTrack(0);
+                        if (canAutoPlay) {
+                            playTrack(0);
+                        }
                         autoPlayPending = false;
                     }
                 }
@@ -1084,7 +1092,7 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
                             String path = null;
                             try {
                                 String file = item.url;
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 // Asset paths are relative to the playlist folder. An empty folder
                                 // means the file sits at the assets root, for example "a.mp3"
                                 // rather than "/a.mp3".
@@ -1268,11 +1276,11 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
     }
 
     /**
-     * Always returns SEQUENTIAL, since the fallback branch below is never reached with a non-null
-     * start value.
+     * The saved mode comes first, then the playlist's, then the service's, then SEQUENTIAL.
      */
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        String savedMode = getPrefs().getString("PLAYLIST_MODE", null);
+        Playlist.ShuffleMode mode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.shuffleMode;
@@ -1515,6 +1523,7 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
         pendingItem = null;
         audioService = null;
         super.onDestroy();
+        if (blinkController != null) blinkController.stop();
     }
 
     @Override
@@ -1614,8 +1623,8 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
                 }
             }
             else if (id == R.id.indicator_repeat) {
-                // The current mode is not read back; cycling always starts from OFF.
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = playlist != null && playlist.repeatMode != null
+                        ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -2145,7 +2154,7 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
                 // carries over as is. Only a foreign playlist needs its index remapped, and one
                 // that does not match the new list is left alone. In that case the method returns
                 // before calling setPlaylist.
-                if (!audioPlaylist.isSameAs(playlist)) {
+                if (!audioPlaylist.isSameInstance((Object) playlist)) {
                     if (!audioPlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
