@@ -324,6 +324,7 @@ public class Shoutcastradio_1615203304_71a812e350_PlaylistManager extends Intent
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null &&
                             (resources = getResources()) != null) {
                         playlistExpander = new Playlist.PlaylistBuilder(playlist.id, playlist.title);
