@@ -502,6 +502,7 @@ public class Shoutcastradio_1615203328_72a9bb1eac extends MivorioActivity implem
 		pendingContextItem = null;
 		audioService = null;
 		super.onDestroy();
+		if (blinkController != null) blinkController.stop();
 	}
 
 	/**
@@ -701,7 +702,7 @@ public class Shoutcastradio_1615203328_72a9bb1eac extends MivorioActivity implem
 					setPlaylistMode(Playlist.ShuffleMode.SEQUENTIAL, this.getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat) {
-				switch (Playlist.RepeatMode.OFF) {
+				switch (playlist != null && playlist.repeatMode != null ? playlist.repeatMode : Playlist.RepeatMode.OFF) {
 					case OFF:
 						setRepeatMode(Playlist.RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
 						break;
@@ -888,12 +889,20 @@ public class Shoutcastradio_1615203328_72a9bb1eac extends MivorioActivity implem
 				}
 				// autoPlayTrack is -1 when no track was requested. A non-negative value wins over
 				// shouldAutoPlay.
+				// As in refreshPlaylistView, auto-play starts only when the service is stopped, or
+				// paused on another list.
+				boolean canAutoPlay = audioService.isStopped()
+						|| (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
 				if (autoPlayTrack >= 0) {
-					playTrack(autoPlayTrack);
+					if (canAutoPlay) {
+						playTrack(autoPlayTrack);
+					}
 					autoPlayTrack = -1;
 					shouldAutoPlay = false;
 				} else if (shouldAutoPlay) {
-					playTrack(0);
+					if (canAutoPlay) {
+						playTrack(0);
+					}
 					shouldAutoPlay = false;
 				}
 			}
@@ -1515,10 +1524,11 @@ public class Shoutcastradio_1615203328_72a9bb1eac extends MivorioActivity implem
 	}
 
 	/**
-	 * Always returns SEQUENTIAL, because the variable is never null when checked.
+	 * Prefers the saved PLAYLIST_MODE, then the local or service playlist, then SEQUENTIAL.
 	 */
 	private Playlist.ShuffleMode getPlaylistMode() {
-		Playlist.ShuffleMode playlistMode = Playlist.ShuffleMode.SEQUENTIAL;
+		String savedMode = getPrefs().getString("PLAYLIST_MODE", null);
+		Playlist.ShuffleMode playlistMode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.shuffleMode;
