@@ -269,6 +269,7 @@ public class Shoutcastradio_1615203328_72a9bb1eac_PlaylistManager extends Intent
                 	if ( cancelled ) {
                 		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 		broadcastError(null, basePlaylist.id); 
+                		return;
                 	}
                 	else {
 	                	// Process the base playlist ...
