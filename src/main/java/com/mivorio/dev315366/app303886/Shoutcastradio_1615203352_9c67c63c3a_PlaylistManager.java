@@ -294,6 +294,7 @@ public class Shoutcastradio_1615203352_9c67c63c3a_PlaylistManager extends Intent
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, basePlaylist.id);
+						return;
 					} else if (basePlaylist != null) {
 						// build an expanded playlist from the base playlist
 						Resources res = getResources();
