@@ -97,7 +97,7 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
                         (null == audioService.getPlaylist() || audioService.getPlaylist().isSameAs(playlist));
 
                 // Repeat always resets to OFF on load; the shuffle mode comes from
-                // defaultShuffleMode, which currently always yields SEQUENTIAL.
+                // defaultShuffleMode.
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = defaultShuffleMode();
 
@@ -761,10 +761,9 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.ensureInitialized();
-                // sameAs compares with the field playlist, not the argument, so the index
-                // carry-over is skipped when the service already holds the list stored in this
-                // screen.
-                if (!servicePlaylist.isSameAs(playlist)) {
+                // The index carry-over runs whenever the service holds a different instance of
+                // the list being handed over.
+                if (servicePlaylist != newPlaylist) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -1081,12 +1080,20 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
 
                 // A specific requested track wins over default auto-play; both are cleared so they
                 // run once per start.
+                // As in setupPlaylistAdapter, auto-play starts only when the service is stopped, or
+                // paused on another list.
+                boolean canAutoPlay = audioService.isStopped()
+                        || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                 } else if (autoPlayPending) {
-                    playTrack(0);
+                    if (canAutoPlay) {
+                        playTrack(0);
+                    }
                     autoPlayPending = false;
                 }
             }
@@ -1270,11 +1277,11 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
     }
 
     /**
-     * The local is assigned SEQUENTIAL, so the fallback branch never runs and this always returns
-     * SEQUENTIAL.
+     * The saved mode comes first, then the playlist's, then the service's, then SEQUENTIAL.
      */
     private Playlist.ShuffleMode defaultShuffleMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        String savedMode = preferences().getString("PLAYLIST_MODE", null);
+        Playlist.ShuffleMode shuffleMode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
         if (shuffleMode == null) {
             if (playlist != null)
                 shuffleMode = playlist.shuffleMode;
@@ -1581,8 +1588,9 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
                     setPlaylistMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat) {
-                // The state is fixed at OFF, so this button always selects ONE_TRACK.
-                Playlist.RepeatMode state = Playlist.RepeatMode.OFF;
+                // The state is the playlist's current repeat mode, or OFF without one.
+                Playlist.RepeatMode state = playlist != null && playlist.repeatMode != null
+                        ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (state) {
                     case OFF: {
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -2092,6 +2100,7 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
         audioService = null;
 
         super.onDestroy();
+        if (blinkController != null) blinkController.stop();
     }
 
     @Override
@@ -2274,7 +2283,7 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
 
                         try {
                             String fromUri = pending.uri;
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
                             final String assetName;
 
                             // Asset items are opened relative to the playlist folder when it is
