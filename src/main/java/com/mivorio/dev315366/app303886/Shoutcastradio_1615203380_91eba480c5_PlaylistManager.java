@@ -191,6 +191,7 @@ public class Shoutcastradio_1615203380_91eba480c5_PlaylistManager extends Intent
         {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           broadcastError(null, playlist.id);
+          return;
         }
         else
         {
