@@ -251,7 +251,8 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
      * Returns the preferred playlist shuffle mode.
      */
     private Playlist.ShuffleMode getPlaylistMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        final String modeName = getPlayerPrefs().getString("PLAYLIST_MODE", null);
+        Playlist.ShuffleMode shuffleMode = (modeName != null) ? Playlist.ShuffleMode.valueOf(modeName) : null;
         if (shuffleMode == null) {
             if (playlist != null) {
                 shuffleMode = playlist.shuffleMode;
@@ -828,14 +829,20 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
                     }
                 }
 
-                // Auto-play requested before the bind finished is carried out here. Unlike
-                // setupAdapter, this plays without checking the service's state.
+                // Auto-play requested before the bind finished is carried out here. As in
+                // setupAdapter, it plays only when the service is idle or paused on another playlist.
+                final boolean serviceIdle = audioService.isStopped()
+                        || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                 if (autoPlayTrackIndexPending >= 0) {
-                    playTrack(autoPlayTrackIndexPending);
+                    if (serviceIdle) {
+                        playTrack(autoPlayTrackIndexPending);
+                    }
                     autoPlayTrackIndexPending = -1;
                     autoPlayFirstTrack = false;
                 } else if (autoPlayFirstTrack) {
-                    playTrack(0);
+                    if (serviceIdle) {
+                        playTrack(0);
+                    }
                     autoPlayFirstTrack = false;
                 }
             }
@@ -1505,8 +1512,8 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
 
             break;
         case R.id.indicator_repeat:
-            // The repeat switch always starts from OFF, so this button always selects ONE_TRACK.
-            Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+            // The repeat switch starts from the playlist's current mode, or OFF without a playlist.
+            Playlist.RepeatMode repeatMode = (playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
             switch (repeatMode) {
             case OFF:
                 setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -2657,6 +2664,7 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
         audioService = null;
 
         super.onDestroy();
+        if (blinkTimer != null) blinkTimer.stop();
     }
 
     /**
@@ -2899,7 +2907,7 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
                 // When the service holds a different instance, the current index is carried over
                 // only if it is the same logical playlist. A foreign playlist in the service makes
                 // this return without replacing it.
-                if (!servicePlaylist.isSameAs(playlist)) {
+                if (servicePlaylist != newPlaylist) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
