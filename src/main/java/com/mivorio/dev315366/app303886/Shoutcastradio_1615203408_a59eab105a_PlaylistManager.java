@@ -286,6 +286,7 @@ public class Shoutcastradio_1615203408_a59eab105a_PlaylistManager extends Intent
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist.id);
                 expandedPlaylist = null;
+                return;
             } else if (playlist != null) {
                 Resources resources = this.getResources();
                 if (resources != null) {
