@@ -827,7 +827,7 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
                 setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(com.mivorio.dev315366.app303886.R.string.audio_shuffle_is_off));
             }
         } else if (viewId == com.mivorio.dev315366.app303886.R.id.indicator_repeat) {
-            Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode repeatMode = playlist != null && playlist.repeatMode != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
             switch (repeatMode) {
                 case OFF:
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(com.mivorio.dev315366.app303886.R.string.repeating_current_song));
@@ -880,12 +880,20 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
                 }
                 // An explicit AutoPlayTrack from the launch intent wins over the default start at
                 // track 0. Both flags are cleared so the service reconnecting cannot play again.
+                // As in refreshList, auto-play starts only when the service is stopped, or paused
+                // on another list.
+                boolean canAutoPlay = audioService.isStopped()
+                        || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayOnStart = false;
                 } else if (autoPlayOnStart) {
-                    playTrack(0);
+                    if (canAutoPlay) {
+                        playTrack(0);
+                    }
                     autoPlayOnStart = false;
                 }
             }
@@ -966,7 +974,8 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
     }
 
     private Playlist.ShuffleMode getPlayMode() {
-        Playlist.ShuffleMode modeNumber = Playlist.ShuffleMode.SEQUENTIAL;
+        String savedMode = getPlaylistPrefs().getString("PLAYLIST_MODE", null);
+        Playlist.ShuffleMode modeNumber = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
         if (modeNumber == null) {
             if (playlist != null) {
                 modeNumber = playlist.shuffleMode;
@@ -1844,7 +1853,7 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
                         pendingTask = task;
                         try {
                             String filename = pendingItem.uri;
-                            String dirName = this.playlist.audioFolder;
+                            String dirName = this.playlist != null ? this.playlist.audioFolder : null;
                             // A null or empty audio folder means the asset lives at the asset
                             // root.
                             String fullPath = (dirName == null || "".equals(dirName)) ? filename : dirName + "/" + filename;
@@ -2364,6 +2373,7 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
         pendingItem = null;
         audioService = null;
         super.onDestroy();
+        if (timeUpdater != null) timeUpdater.stop();
     }
 
     // Hands the loaded playlist to the audio service, keeping its current track where possible.
@@ -2375,7 +2385,7 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
                 Playlist.ensureInitialized();
                 // Playlists that already match need no index remapping. Only the player state
                 // below is copied onto the new list.
-                if (!servicePlaylist.isSameAs(playlist)) {
+                if (!servicePlaylist.isSameInstance((Object) playlist)) {
                     // If the service holds a different playlist, this returns early, so neither
                     // the playlist nor the player type is handed over.
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
