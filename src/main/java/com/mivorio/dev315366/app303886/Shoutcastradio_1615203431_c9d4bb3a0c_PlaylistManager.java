@@ -178,12 +178,12 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c_PlaylistManager extends Intent
 			// ERROR_SAVING.
 			boolean saveAfterExpanding = (!"".equals(filePath) && intent.getBooleanExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false) );
 
-			// A cancel arriving before the builder exists skips expansion entirely; builder may
-			// still hold a previous instance, so the check below is repeated.
+			// A cancel arriving before the builder exists skips expansion entirely.
 			if( this.cancelRequested )
 			{
 				this.setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 				this.broadcastError( null, playlistId );
+				return;
 			}
 			else
 			{
