@@ -173,13 +173,21 @@ public class Shoutcastradio_1615203458_bb1d580660 extends MivorioActivity implem
                     // A track requested through the AutoPlayTrack extra wins over the default
                     // start at track 0. The early return skips the startPlayback branch, and both
                     // flags are cleared so the track plays only once.
+                    // As in refreshTrackList, auto-play starts only when the service is stopped, or
+                    // paused on another list.
+                    boolean canAutoPlay = audioService.isStopped()
+                            || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                     if (autoPlayTrack >= 0) {
-                        playTrack(autoPlayTrack);
+                        if (canAutoPlay) {
+                            playTrack(autoPlayTrack);
+                        }
                         autoPlayTrack = -1;
                         startPlayback = false;
                         return;
                     } else if (startPlayback) {
-                        playTrack(0);
+                        if (canAutoPlay) {
+                            playTrack(0);
+                        }
                         startPlayback = false;
                     }
                 }
@@ -756,7 +764,7 @@ public class Shoutcastradio_1615203458_bb1d580660 extends MivorioActivity implem
                 setPlaylistOrder(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             }
         } else if (id == R.id.indicator_repeat) {
-            Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode repeatMode = playlist != null && playlist.repeatMode != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
             switch (repeatMode) {
                 case OFF:
                     repeatMode = Playlist.RepeatMode.ONE_TRACK;
@@ -1656,6 +1664,7 @@ public class Shoutcastradio_1615203458_bb1d580660 extends MivorioActivity implem
         pendingTrackInfoItem = null;
         audioService = null;
         super.onDestroy();
+        if (blinkScheduler != null) blinkScheduler.stop();
     }
 
     // Handle the options menu selections.
@@ -2131,11 +2140,11 @@ public class Shoutcastradio_1615203458_bb1d580660 extends MivorioActivity implem
     }
 
     /**
-     * As the code stands this returns SEQUENTIAL. New and reloaded playlists are seeded with that
-     * value.
+     * The saved mode comes first, then the playlist's, then the service's, then SEQUENTIAL.
      */
     private Playlist.ShuffleMode getPlaylistOrder() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        String savedMode = getPrefs().getString("PLAYLIST_MODE", null);
+        Playlist.ShuffleMode shuffleMode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
         if (shuffleMode == null) {
             if (playlist != null) {
                 shuffleMode = playlist.shuffleMode;
