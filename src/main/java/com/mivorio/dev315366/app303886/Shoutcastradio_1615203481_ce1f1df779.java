@@ -777,13 +777,21 @@ public class Shoutcastradio_1615203481_ce1f1df779 extends MivorioActivity implem
                 // An explicit track from the launching intent takes priority over the default
                 // auto-play of the first track. Both flags are cleared once used, so a later
                 // rebind does not replay.
+                // As in refreshPlaylistAdapter, auto-play starts only when the service is stopped,
+                // or paused on another list.
+                boolean canAutoPlay = audioService.isStopped()
+                        || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                 if (autoPlayTrack >= 0) {
-                    playTrackAt(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrackAt(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                 }
                 else if (autoPlayPending) {
-                    playTrackAt(0);
+                    if (canAutoPlay) {
+                        playTrackAt(0);
+                    }
                     autoPlayPending = false;
                 }
             }
@@ -1076,7 +1084,8 @@ public class Shoutcastradio_1615203481_ce1f1df779 extends MivorioActivity implem
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode prevMode = Playlist.ShuffleMode.SEQUENTIAL;
+        String savedMode = getPlayerPreferences().getString(PREF_SHUFFLE_MODE, null);
+        Playlist.ShuffleMode prevMode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
         if (prevMode == null) {
             if (playlist != null) {
                 prevMode = playlist.shuffleMode;
@@ -1651,7 +1660,7 @@ public class Shoutcastradio_1615203481_ce1f1df779 extends MivorioActivity implem
                 }
             }
             else if (id == R.id.indicator_repeat) {
-                Playlist.RepeatMode newMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode newMode = (playlist != null && playlist.repeatMode != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (newMode) {
                     case OFF:
                         newMode = Playlist.RepeatMode.ONE_TRACK;
@@ -1907,6 +1916,7 @@ public class Shoutcastradio_1615203481_ce1f1df779 extends MivorioActivity implem
         pendingItem = null;
         audioService = null;
         super.onDestroy();
+        if (blinkTimer != null) blinkTimer.stop();
     }
 
     @Override
@@ -2222,7 +2232,7 @@ public class Shoutcastradio_1615203481_ce1f1df779 extends MivorioActivity implem
                     infoTask = assetTask;
                     try {
                         String url = item.url;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         // A non-empty folder prefixes the asset path. Example: folder "tracks" and
                         // url "a.mp3" give "tracks/a.mp3".
                         String path = folder != null && !"".equals(folder) ? folder + "/" + url : url;
