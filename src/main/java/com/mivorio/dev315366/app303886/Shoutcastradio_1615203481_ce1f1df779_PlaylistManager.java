@@ -346,6 +346,7 @@ public class Shoutcastradio_1615203481_ce1f1df779_PlaylistManager extends Intent
                     if(cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String)null, playlistToExpand.id);
+                        return;
                     } else if(playlistToExpand != null) {
                         Resources res = getResources();
                         if(res != null) {
