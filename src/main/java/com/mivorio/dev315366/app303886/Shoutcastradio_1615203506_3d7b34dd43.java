@@ -153,12 +153,18 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
                 // An explicit track from the launching intent wins over the generic first-track
                 // auto-play. Both flags are cleared so a later refreshList does not start playback
                 // again.
+                boolean samePlaylist = Shoutcastradio_1615203506_3d7b34dd43.this.playlist.isSameAs(Shoutcastradio_1615203506_3d7b34dd43.this.audioService.getPlaylist());
+                boolean canAutoPlay = Shoutcastradio_1615203506_3d7b34dd43.this.audioService.isStopped() || Shoutcastradio_1615203506_3d7b34dd43.this.audioService.isPaused() && !samePlaylist;
                 if (Shoutcastradio_1615203506_3d7b34dd43.this.autoPlayTrack >= 0) {
-                    Shoutcastradio_1615203506_3d7b34dd43.this.playTrack(Shoutcastradio_1615203506_3d7b34dd43.this.autoPlayTrack);
+                    if (canAutoPlay) {
+                        Shoutcastradio_1615203506_3d7b34dd43.this.playTrack(Shoutcastradio_1615203506_3d7b34dd43.this.autoPlayTrack);
+                    }
                     Shoutcastradio_1615203506_3d7b34dd43.this.autoPlayTrack = -1;
                     Shoutcastradio_1615203506_3d7b34dd43.this.autoPlayPending = false;
                 } else if (Shoutcastradio_1615203506_3d7b34dd43.this.autoPlayPending) {
-                    Shoutcastradio_1615203506_3d7b34dd43.this.playTrack(0);
+                    if (canAutoPlay) {
+                        Shoutcastradio_1615203506_3d7b34dd43.this.playTrack(0);
+                    }
                     Shoutcastradio_1615203506_3d7b34dd43.this.autoPlayPending = false;
                 }
             }
@@ -814,7 +820,7 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
                 Playlist.ensureInitialized();
                 // If the service is on a third, unrelated playlist, it is left untouched and the
                 // method returns.
-                if (!servicePlaylist.isSameAs(this.playlist)) {
+                if (!servicePlaylist.isSameInstance((Object) this.playlist)) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -1390,7 +1396,7 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
                     this.setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, this.getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat) {
-                Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode mode = this.playlist != null && this.playlist.repeatMode != null ? this.playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch(mode) {
                     case OFF:
                         this.setRepeatMode(Playlist.RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -1869,7 +1875,13 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
     }
 
     private Playlist.ShuffleMode currentShuffleMode() {
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode mode = null;
+        SharedPreferences preferences = this.getPrefs();
+        String saved = preferences != null ? preferences.getString("PLAYLIST_MODE", null) : null;
+        if (saved != null) {
+            mode = Playlist.ShuffleMode.valueOf(saved);
+        }
+
         if (mode == null) {
             if (this.playlist != null) {
                 mode = this.playlist.shuffleMode;
@@ -2157,6 +2169,7 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
         this.pendingItem = null;
         this.audioService = null;
         super.onDestroy();
+        if (blinkController != null) blinkController.stop();
     }
 
     @Override
