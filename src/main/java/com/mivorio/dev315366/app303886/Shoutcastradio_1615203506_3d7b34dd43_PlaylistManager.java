@@ -206,6 +206,7 @@ public class Shoutcastradio_1615203506_3d7b34dd43_PlaylistManager extends Intent
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, origPlaylist.id);
+                        return;
                     } else {
                         if (origPlaylist != null) {
                             res = getResources();
