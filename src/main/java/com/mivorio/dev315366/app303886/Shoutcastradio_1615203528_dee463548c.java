@@ -1186,7 +1186,7 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
                     infoTask = task;
                     try {
                         String assetSubPath = item.uri;
-                        String playlistFolder = playlist.folder;
+                        String playlistFolder = playlist != null ? playlist.folder : null;
                         // Asset paths are relative to the playlist folder when one is set. For
                         // example, folder "a" and uri "b.mp3" open "a/b.mp3".
                         String assetMainPath = (playlistFolder != null && !"".equals(playlistFolder))
@@ -1309,6 +1309,7 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
         pendingItem = null;
         audioService = null;
         super.onDestroy();
+        if (blinkTimer != null) blinkTimer.stop();
     }
 
     /**
@@ -1613,11 +1614,12 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
     }
 
     /**
-     * This always returns SEQUENTIAL, because the null branch below cannot run.
+     * The saved mode comes first, then the playlist's, then the service's, then SEQUENTIAL.
      */
     private Playlist.ShuffleMode getShuffleMode()
     {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        String savedMode = getAudioPreferences().getString("PLAYLIST_MODE", null);
+        Playlist.ShuffleMode shuffleMode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
         if (shuffleMode == null) {
             if (playlist != null)
                 shuffleMode = playlist.shuffleMode;
@@ -2343,14 +2345,18 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
                 // Auto-play runs here as well as in refreshList, because either the playlist or
                 // the service connection may become ready last. Each path clears the flags so the
                 // track starts only once.
+                boolean canAutoPlay = audioService.isStopped() ||
+                        (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                 if (autoPlayTrack >= 0) {
-                    playTrackAt(autoPlayTrack);
+                    if (canAutoPlay)
+                        playTrackAt(autoPlayTrack);
 
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                 } else {
                     if (autoPlayPending) {
-                        playTrackAt(0);
+                        if (canAutoPlay)
+                            playTrackAt(0);
 
                         autoPlayPending = false;
                     }
@@ -2508,7 +2514,6 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
                             R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.indicator_shuffle) {
-                // getShuffleMode returns SEQUENTIAL, so this branch always turns shuffle on.
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 if (shuffleMode == Playlist.ShuffleMode.SEQUENTIAL) {
                     String message = getString(R.string.audio_shuffle_is_on);
@@ -2518,8 +2523,8 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
                     setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, message);
                 }
             } else if (id == R.id.indicator_repeat) {
-                // The cycle starts from OFF every time, so this button always selects ONE_TRACK.
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = playlist != null && playlist.repeatMode != null
+                        ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF: {
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -2822,7 +2827,7 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
                 // If the service already holds a playlist matching ours, only the playback state
                 // is copied over. Otherwise the service's playlist must be the same one (by
                 // isSame), or nothing is applied at all.
-                if (!audioHoldingPlaylist.isSameAs(this.playlist)) {
+                if (!audioHoldingPlaylist.isSameInstance((Object) this.playlist)) {
                     boolean refreshed = audioHoldingPlaylist.isSameAs(playlist);
                     if (!refreshed)
                         return;
