@@ -297,6 +297,7 @@ extends IntentService {
                     if (this.cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         Resources res = this.getResources();
                         if (res != null) {
