@@ -710,7 +710,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
             if(currentPlaylist != null) {
                 Playlist.ensureInitialized();
                 // Different tracks in the player's list: the new playlist is not handed over.
-                if(!currentPlaylist.isSameAs(playlist)) {
+                if(!currentPlaylist.isSameInstance((Object) playlist)) {
                     if(!currentPlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -1211,12 +1211,20 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                     }
                     // An explicit track from the launch intent takes priority over the plain
                     // auto-play of track 0.
+                    // As in refreshList, auto-play starts only when the service is stopped, or
+                    // paused on another list.
+                    boolean canAutoPlay = playerService.isStopped()
+                            || (playerService.isPaused() && !playlist.isSameAs(playerService.getPlaylist()));
                     if(autoPlayTrack >= 0) {
-                        playTrack(autoPlayTrack);
+                        if(canAutoPlay) {
+                            playTrack(autoPlayTrack);
+                        }
                         autoPlayTrack = -1;
                         autoPlayPending = false;
                     } else if(autoPlayPending) {
-                        playTrack(0);
+                        if(canAutoPlay) {
+                            playTrack(0);
+                        }
                         autoPlayPending = false;
                     }
                 }
@@ -1318,8 +1326,8 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
             return;
         }
         if(id == R.id.indicator_repeat) {
-            // The mode always starts at OFF, so this button always picks ONE_TRACK.
-            Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+            // The mode starts from the playlist's current mode and moves to the next one.
+            Playlist.RepeatMode mode = (playlist != null && playlist.repeatMode != null ? playlist.repeatMode : Playlist.RepeatMode.OFF);
             switch(mode) {
                 case OFF:
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -2374,6 +2382,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
         pendingItem = null;
         playerService = null;
         super.onDestroy();
+        if (blinkTimer != null) blinkTimer.stop();
     }
 
     @Override
@@ -2517,8 +2526,13 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
     }
 
     private Playlist.ShuffleMode getPlaylistMode() {
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
-        // mode is never null here, so shuffle always starts SEQUENTIAL.
+        Playlist.ShuffleMode mode = null;
+        SharedPreferences prefs = getPrefs();
+        String saved = (prefs != null ? prefs.getString("PLAYLIST_MODE", null) : null);
+        if(saved != null) {
+            mode = Playlist.ShuffleMode.valueOf(saved);
+        }
+        // Without a saved mode, the playlist or the player decides.
         if(mode == null) {
             if(playlist != null) {
                 mode = playlist.shuffleMode;
