@@ -320,6 +320,7 @@ public class Shoutcastradio_1615203552_541e0879e7_PlaylistManager
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendErrorBroadcast(null, playlist.id);
+                        return;
                     }
                     else if (playlist != null) {
                         resources = getResources();
