@@ -298,12 +298,20 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
                 // A track index from the intent takes priority over the first-launch autoplay.
                 // Each request is cleared after it is used so a later rebind does not start
                 // playback again.
+                // As in refreshList, auto-play starts only when the service is stopped, or paused
+                // on another list.
+                boolean canAutoPlay = audioService.isStopped()
+                        || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                 if (autoPlayTrack >= 0) {
-                    Shoutcastradio_1615203574_ca9b102087.this.playTrack(autoPlayTrack);
+                    if (canAutoPlay) {
+                        Shoutcastradio_1615203574_ca9b102087.this.playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                 } else if (autoPlayPending) {
-                    playTrack(0);
+                    if (canAutoPlay) {
+                        playTrack(0);
+                    }
                     autoPlayPending = false;
                 }
             }
@@ -527,7 +535,7 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
             try {
                 final String path;
                 final String assetPath = audioItem.uri;
-                String folder = playlist.folder;
+                String folder = playlist != null ? playlist.folder : null;
                 // Example: folder "music" and URI "a.mp3" give the path "music/a.mp3".
                 if (folder != null && !"".equals(folder)) {
                     path = folder + "/" + assetPath;
@@ -1126,6 +1134,7 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
         trackInfoItem = null;
         audioService = null;
         super.onDestroy();
+        if (blinker != null) blinker.stop();
     }
 
     @Override
@@ -1370,9 +1379,9 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
                     setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (viewId == R.id.indicator_repeat) {
-                // This switch always takes the OFF branch, so the repeat indicator always sets
-                // ONE_TRACK.
-                switch (Playlist.RepeatMode.OFF) {
+                // The repeat indicator cycles OFF, ONE_TRACK and ALL_TRACKS, starting from the
+                // playlist's current repeat mode.
+                switch (playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                         break;
@@ -2185,11 +2194,11 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
 
 
     /**
-     * mode is never null here, so this always returns SEQUENTIAL, and the stored or service modes
-     * are not read.
+     * The saved mode comes first, then the playlist's, then the service's, then SEQUENTIAL.
      */
     private Playlist.ShuffleMode getPlaylistMode() {
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        String savedMode = getPrefs().getString(PLAY_MODE_PREF_KEY, null);
+        Playlist.ShuffleMode mode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
         if (mode == null) {
             if (playlist != null) mode = playlist.shuffleMode;
             else if (audioService != null) mode = audioService.getShuffleMode();
