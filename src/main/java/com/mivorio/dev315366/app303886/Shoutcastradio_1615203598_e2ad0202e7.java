@@ -157,8 +157,11 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 				}
 				// A track index from the launching intent wins over the plain autostart: it is
 				// played and both pending flags are cleared before returning.
+				boolean canAutoPlay = audioService.isStopped() ||
+						(audioService.isPaused() == true && playlist.isSameAs(audioService.getPlaylist()) == false);
 				if (autoPlayTrack >= 0) {
-					playTrack(autoPlayTrack);
+					if (canAutoPlay)
+						playTrack(autoPlayTrack);
 					autoPlayTrack = -1;
 					autoStartPending = false;
 					return;
@@ -166,7 +169,8 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 				// Autostart plays row 0 only once, then clears the flag so a rebind does not
 				// restart playback.
 				if (autoStartPending) {
-					playTrack(0);
+					if (canAutoPlay)
+						playTrack(0);
 					autoStartPending = false;
 				}
 			}
@@ -454,9 +458,8 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 	}
 	
 	private Playlist.ShuffleMode getPlaylistMode() {
-		Playlist.ShuffleMode trackMode = Playlist.ShuffleMode.SEQUENTIAL;
-		// The local is set to SEQUENTIAL just above, so this branch is never taken and the mode
-		// returned is always SEQUENTIAL, whatever the playlist or service holds.
+		String savedMode = getPrefs().getString("PLAYLIST_MODE", null);
+		Playlist.ShuffleMode trackMode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
 		if (trackMode == null) {
 			if (playlist != null)
 				trackMode = playlist.shuffleMode;
@@ -660,7 +663,7 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 			if (origPlaylist != null) {
 				Playlist.ensureInitialized();
 				// Copy the position when the service plays the same playlist
-				if (origPlaylist.isSameAs(playlist) == false) {
+				if (origPlaylist.isSameInstance((Object) playlist) == false) {
 					if (origPlaylist.isSameAs(newList) == false)
 						return;
 					int oldRow = origPlaylist.getCurrentIndex();
@@ -1276,9 +1279,8 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 				setPlaylistMode(Playlist.ShuffleMode.SEQUENTIAL, getString(com.mivorio.dev315366.app303886.R.string.audio_shuffle_is_off));
 		}
 		else if (id == com.mivorio.dev315366.app303886.R.id.indicator_repeat) {
-			// repeatMode is fixed at OFF here, so every tap lands in the OFF case and sets
-			// ONE_TRACK; the other cases are never reached from this button.
-			Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+			Playlist.RepeatMode repeatMode = playlist != null && playlist.repeatMode != null
+					? playlist.repeatMode : Playlist.RepeatMode.OFF;
 			switch (repeatMode) {
 			case OFF:
 				setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(com.mivorio.dev315366.app303886.R.string.repeating_current_song));
@@ -1662,6 +1664,8 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 		pendingInfoItem = null;
 		audioService = null;
 		super.onDestroy();
+		if (blinkHandler != null)
+			blinkHandler.stop();
 	}
 
 	@Override
