@@ -243,6 +243,7 @@ public class Shoutcastradio_1615203598_e2ad0202e7_PlaylistManager extends Intent
                     if (this.cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         Resources res = getResources();
                         if (res != null) {
