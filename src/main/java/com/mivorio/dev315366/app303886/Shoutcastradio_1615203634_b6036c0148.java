@@ -410,7 +410,7 @@ public class Shoutcastradio_1615203634_b6036c0148 extends MivorioActivity implem
                 // This path runs only when the service queue differs from the activity's list but
                 // is the same logical playlist. A list that is neither left the service playlist
                 // alone.
-                if (!servicePlaylist.isSameAs(playlist)) {
+                if (servicePlaylist != newPlaylist) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -778,14 +778,22 @@ public class Shoutcastradio_1615203634_b6036c0148 extends MivorioActivity implem
                 isCacheUiEnabled();
                 // A pending AutoPlayTrack takes precedence, and it also cancels first-load
                 // autoplay.
+                // As in updateRecyclerAdapter, auto-play starts only when the service is stopped,
+                // or paused on another list.
+                boolean canAutoPlay = audioService.isStopped()
+                        || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                 if (autoPlayTrack >= 0) {
-                    playTrackAt(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrackAt(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     shouldAutoPlay = false;
                     return;
                 }
                 if (shouldAutoPlay) {
-                    playTrackAt(0);
+                    if (canAutoPlay) {
+                        playTrackAt(0);
+                    }
                     shouldAutoPlay = false;
                 }
             }
@@ -912,6 +920,7 @@ public class Shoutcastradio_1615203634_b6036c0148 extends MivorioActivity implem
         gettingTrackInfoItem = null;
         audioService = null;
         super.onDestroy();
+        if (blinkController != null) blinkController.stop();
     }
 
     @Override
@@ -1159,7 +1168,7 @@ public class Shoutcastradio_1615203634_b6036c0148 extends MivorioActivity implem
                                 String absolutePath = item.uri;
                                 // Asset tracks may live in a playlist subfolder, so the folder is
                                 // prefixed when it is non-empty.
-                                String dirName = playlist.folder;
+                                String dirName = playlist != null ? playlist.folder : null;
                                 if (dirName != null && !"".equals(dirName)) {
                                     absolutePath = dirName + '/' + absolutePath;
                                 }
@@ -1403,9 +1412,8 @@ public class Shoutcastradio_1615203634_b6036c0148 extends MivorioActivity implem
                 setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             }
         } else if (id == R.id.indicator_repeat) {
-            Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
-            // mode is always OFF at this point, so each tap goes to ONE_TRACK and the ONE_TRACK
-            // and ALL_TRACKS branches are never reached.
+            Playlist.RepeatMode mode = playlist != null && playlist.repeatMode != null
+                    ? playlist.repeatMode : Playlist.RepeatMode.OFF;
             switch (mode) {
                 case OFF:
                     // From OFF, go directly to ONE.
@@ -2037,9 +2045,8 @@ public class Shoutcastradio_1615203634_b6036c0148 extends MivorioActivity implem
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
-        // result starts as SEQUENTIAL, so the null branch never runs and this method always
-        // returns SEQUENTIAL.
-        Playlist.ShuffleMode result = Playlist.ShuffleMode.SEQUENTIAL;
+        String savedMode = getAudioPrefs().getString("PLAYLIST_MODE", null);
+        Playlist.ShuffleMode result = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
         if (result == null) {
             if (playlist != null) {
                 result = playlist.shuffleMode;
