@@ -230,6 +230,7 @@ public class Shoutcastradio_1615203634_b6036c0148_PlaylistManager extends Intent
 						expandedPlaylist = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, sourcePlaylist.id);
+						return;
 					} else if (sourcePlaylist != null){
 						Resources resources = getResources();
 						if (resources != null){
