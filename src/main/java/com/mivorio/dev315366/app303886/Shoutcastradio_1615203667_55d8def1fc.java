@@ -906,8 +906,8 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
     }
 
     private Playlist.ShuffleMode getPlaylistShuffleMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
-        // The mode starts at SEQUENTIAL, so this method returns SEQUENTIAL.
+        String savedMode = getPlaylistPreferences().getString("PLAYLIST_MODE", null);
+        Playlist.ShuffleMode shuffleMode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
         if (shuffleMode == null) {
             if (playlist != null) {
                 shuffleMode = playlist.shuffleMode;
@@ -1197,14 +1197,20 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
                 // Service connection and playlist loading can finish in either order. Both this
                 // callback and refreshPlaylistView check the pending auto-play request, and each
                 // clears it once handled.
+                boolean serviceMatchesPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !serviceMatchesPlaylist);
                 if (pendingAutoPlayTrack >= 0) {
-                    playTrackAt(pendingAutoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrackAt(pendingAutoPlayTrack);
+                    }
                     pendingAutoPlayTrack = -1;
                     initialAutoPlay = false;
                     return;
                 }
                 if (initialAutoPlay) {
-                    playTrackAt(0);
+                    if (canAutoPlay) {
+                        playTrackAt(0);
+                    }
                     initialAutoPlay = false;
                 }
             }
@@ -1383,7 +1389,8 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
                 break;
 
             case R.id.indicator_repeat:
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = playlist != null && playlist.repeatMode != null
+                        ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 // The repeat cycle goes OFF, then ONE_TRACK, then ALL_TRACKS, then back to OFF.
                 switch (repeatMode) {
                     case OFF:
@@ -2735,6 +2742,7 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
         pendingTrackItem = null;
         audioService = null;
         super.onDestroy();
+        if (titleBlinker != null) titleBlinker.stop();
     }
 
     @Override
