@@ -459,6 +459,7 @@ public class Shoutcastradio_1615203667_55d8def1fc_PlaylistManager extends Intent
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, source.playlistId);
+                        return;
                     }
                     else
                     {
