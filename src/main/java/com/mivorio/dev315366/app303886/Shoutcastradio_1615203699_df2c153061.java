@@ -211,12 +211,20 @@ public class Shoutcastradio_1615203699_df2c153061 extends MivorioActivity
                     // An explicit track from the launching intent wins over the generic auto-play
                     // of track 0; both flags are cleared so a later reconnect does not start
                     // playback again.
+                    // As in refreshPlaylistView, auto-play starts only when the service is stopped,
+                    // or paused on another list.
+                    boolean canAutoPlay = audioService.isStopped()
+                            || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                     if (autoPlayTrack >= 0) {
-                        playTrack(autoPlayTrack);
+                        if (canAutoPlay) {
+                            playTrack(autoPlayTrack);
+                        }
                         autoPlayTrack = -1;
                         autoPlayPending = false;
                     } else if (autoPlayPending) {
-                        playTrack(0);
+                        if (canAutoPlay) {
+                            playTrack(0);
+                        }
                         autoPlayPending = false;
                     }
                 }
@@ -975,7 +983,7 @@ public class Shoutcastradio_1615203699_df2c153061 extends MivorioActivity
                 Playlist.ensureInitialized();
                 // When the service already holds this exact playlist object nothing is remapped;
                 // otherwise a service list that does not match the loaded one is left untouched.
-                if (!serviceList.isSameAs(playlist)) {
+                if (serviceList != loadedPlaylist) {
                     if (!serviceList.isSameAs(loadedPlaylist)) {
                         return;
                     }
@@ -1464,6 +1472,7 @@ public class Shoutcastradio_1615203699_df2c153061 extends MivorioActivity
         pendingItem = null;
         audioService = null;
         super.onDestroy();
+        if (blinkController != null) blinkController.stop();
     }
 
     @Override
@@ -1540,8 +1549,8 @@ public class Shoutcastradio_1615203699_df2c153061 extends MivorioActivity
                             getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat) {
-                // The mode always starts at OFF here, so this button always selects ONE_TRACK.
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = playlist != null && playlist.repeatMode != null
+                        ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK,
@@ -1840,8 +1849,8 @@ public class Shoutcastradio_1615203699_df2c153061 extends MivorioActivity
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
-        // Always SEQUENTIAL; the fallback branch below never runs because the mode is never null.
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        String savedMode = getPlaylistPreferences().getString(PREF_PLAYLIST_MODE, null);
+        Playlist.ShuffleMode mode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.shuffleMode;
@@ -2343,7 +2352,7 @@ public class Shoutcastradio_1615203699_df2c153061 extends MivorioActivity
                     infoTask = assetTask;
                     try {
                         String fileName = item.uri;
-                        String folder = playlist.audioFolder;
+                        String folder = (playlist != null) ? playlist.audioFolder : null;
                         String path = (folder != null) && !"".equals(folder) ? folder + "/" + fileName : fileName;
                         assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
                         return;
