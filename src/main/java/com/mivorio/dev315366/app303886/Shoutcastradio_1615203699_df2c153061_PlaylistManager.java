@@ -347,6 +347,7 @@ public class Shoutcastradio_1615203699_df2c153061_PlaylistManager extends Intent
 		    	if (cancelled) {
 		    		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		    		broadcastError(null, oldList.id);
+		    		return;
 		    	}
 		    	else {
 		    		if (oldList != null) {
