@@ -673,16 +673,13 @@ public class Shoutcastradio_1615203735_a77c4b9d7f extends MivorioActivity implem
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.indicator_shuffle) {
-                // getShuffleMode always returns SEQUENTIAL, so this branch always turns shuffle
-                // on.
                 if (getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
                     setShuffleMode(Playlist.ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
                 } else {
                     setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat) {
-                // getRepeatMode always returns OFF, so each tap sets ONE_TRACK.
-                switch (getRepeatMode()) {
+                switch (playlist != null && playlist.repeatMode != null ? playlist.repeatMode : getRepeatMode()) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                         break;
@@ -1469,6 +1466,7 @@ public class Shoutcastradio_1615203735_a77c4b9d7f extends MivorioActivity implem
         }
         pendingItem = null;
         audioService = null;
+        if (blinkTimer != null) blinkTimer.stop();
         super.onDestroy();
     }
 
@@ -1513,14 +1511,22 @@ public class Shoutcastradio_1615203735_a77c4b9d7f extends MivorioActivity implem
                 usesAudioCache();
 
                 // Play the requested track, or the first one right after launch
+                // As in refreshPlaylistView, auto-play starts only when the service is stopped, or
+                // paused on another list.
+                boolean canAutoPlay = audioService.isStopped()
+                        || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                     return;
                 }
                 if (autoPlayPending) {
-                    playTrack(0);
+                    if (canAutoPlay) {
+                        playTrack(0);
+                    }
                     autoPlayPending = false;
                 }
             }
@@ -2073,10 +2079,10 @@ public class Shoutcastradio_1615203735_a77c4b9d7f extends MivorioActivity implem
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.ensureInitialized();
-                // When the service's list differs from the old one but is the same playlist as the
+                // When the service's list is another object but the same playlist as the
                 // new one, the track the service is playing is found in the new list, by item and
                 // then by uri, and selected.
-                if (!servicePlaylist.isSameAs(playlist)) {
+                if (!servicePlaylist.isSameInstance((Object) playlist)) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         // The service is playing some other playlist, so it is left untouched.
                         return;
@@ -2519,8 +2525,8 @@ public class Shoutcastradio_1615203735_a77c4b9d7f extends MivorioActivity implem
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
-        // Always SEQUENTIAL, so the fallback chain below never runs.
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        String savedMode = getAudioPreferences().getString("PLAYLIST_MODE", null);
+        Playlist.ShuffleMode mode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
 
         if (mode == null) {
             if (playlist != null) {
