@@ -256,6 +256,7 @@ public class Shoutcastradio_1615203735_a77c4b9d7f_PlaylistManager extends Intent
 				if ( cancelled ) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, current_playlist.id);
+					return;
 				} else if ( current_playlist != null ) {
 					Resources resources = getResources();
 					
