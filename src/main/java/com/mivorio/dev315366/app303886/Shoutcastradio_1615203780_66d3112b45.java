@@ -408,15 +408,22 @@ public class Shoutcastradio_1615203780_66d3112b45 extends MivorioActivity implem
                 }
                 // An explicit track from the launching intent wins over the default of track 0,
                 // and both flags are cleared so the track plays only once.
+                boolean canAutoPlay = audioService.isStopped() || //
+                        (audioService.isPaused() && //
+                                (!playlist.isSameAs(audioService.getPlaylist())));
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                     return;
                 }
 
                 if (autoPlayPending) {
-                    playTrack(0);
+                    if (canAutoPlay) {
+                        playTrack(0);
+                    }
                     autoPlayPending = false;
                 }
             }
@@ -779,6 +786,7 @@ public class Shoutcastradio_1615203780_66d3112b45 extends MivorioActivity implem
 
         audioService = null;
 
+        if (blinkTimer != null) blinkTimer.stop();
         super.onDestroy();
     }
 
@@ -1194,8 +1202,8 @@ public class Shoutcastradio_1615203780_66d3112b45 extends MivorioActivity implem
                     setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat) {
-                // The repeat mode is fixed at OFF here, so this button always selects ONE_TRACK.
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = playlist != null && playlist.repeatMode != null
+                        ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1461,7 +1469,7 @@ public class Shoutcastradio_1615203780_66d3112b45 extends MivorioActivity implem
                             String path = item.path;
                             // Asset paths are made relative to the playlist's audio folder when
                             // one is set.
-                            String folder = playlist.audioFolder;
+                            String folder = playlist != null ? playlist.audioFolder : null;
                             if ((folder != null) && (!"".equals(folder))) {
                                 path = folder + "/" + path;
                             }
@@ -1958,9 +1966,8 @@ public class Shoutcastradio_1615203780_66d3112b45 extends MivorioActivity implem
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
-        // The shuffle mode is always SEQUENTIAL here; the fallbacks below never run because the
-        // value is never null.
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        String savedMode = getPrefs().getString("PLAYLIST_MODE", null);
+        Playlist.ShuffleMode shuffleMode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
         if (shuffleMode == null) {
             if (playlist != null) {
                 shuffleMode = playlist.shuffleMode;
