@@ -443,6 +443,7 @@ public class Shoutcastradio_1615203780_66d3112b45_PlaylistManager extends Intent
                if (this.cancelled) {
                   this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                   this.broadcastError(null, playlist.id);
+                  return;
                } else {
                   if (playlist != null) {
                      Resources res = this.getResources();
