@@ -238,6 +238,7 @@ public class Shoutcastradio_1615203800_1e414f431c_PlaylistManager extends Intent
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist.id);
+                return;
             } else if (playlist != null) {
                 Resources res = getResources();
                 if (res != null) {
