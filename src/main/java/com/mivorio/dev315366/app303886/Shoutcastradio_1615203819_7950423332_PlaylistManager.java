@@ -322,6 +322,7 @@ public class Shoutcastradio_1615203819_7950423332_PlaylistManager extends Intent
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, incomingPlaylistId);
+						return;
 					}
 					else if (incomingPlaylist != null)
 					{
