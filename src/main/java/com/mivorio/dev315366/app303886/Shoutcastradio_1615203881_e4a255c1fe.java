@@ -176,12 +176,20 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 				// An explicit AutoPlayTrack index from the launching intent wins over the plain
 				// auto-play of track 0. Both flags are cleared so playback starts once, whichever
 				// of this callback or refreshList gets there first.
+				// As in refreshList, auto-play starts only if the service is stopped, or paused on
+				// another playlist.
+				boolean canAutoPlay = audioService.isStopped()
+						|| (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
 				if (autoPlayTrack >= 0) {
-					playTrack(autoPlayTrack);
+					if (canAutoPlay) {
+						playTrack(autoPlayTrack);
+					}
 					autoPlayTrack = -1;
 					autoPlayPending = false;
 				} else if (autoPlayPending) {
-					playTrack(0);
+					if (canAutoPlay) {
+						playTrack(0);
+					}
 					autoPlayPending = false;
 				}
 			}
@@ -1030,7 +1038,8 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 	}
 
 	private Playlist.ShuffleMode currentShuffleMode() {
-		Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+		String savedMode = getAudioPrefs().getString("PLAYLIST_MODE", null);
+		Playlist.ShuffleMode shuffleMode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
 		if (shuffleMode == null) {
 			if (playlist != null) {
 				shuffleMode = playlist.shuffleMode;
@@ -1231,7 +1240,8 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 					setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat) {
-				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+				Playlist.RepeatMode repeatMode = (playlist != null && playlist.repeatMode != null)
+						? playlist.repeatMode : Playlist.RepeatMode.OFF;
 				switch (repeatMode) {
 					case OFF:
 						setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1260,6 +1270,7 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 		pendingItem = null;
 		audioService = null;
 		super.onDestroy();
+		if (blinkController != null) blinkController.stop();
 	}
 
 	@Override
@@ -1563,7 +1574,7 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 							infoTask = assetTask;
 							try {
 								String itemURI = item.uri;
-								String albumFolder = playlist.folder;
+								String albumFolder = playlist != null ? playlist.folder : null;
 								final String assetName;
 								// Asset paths are relative to the playlist folder when it is set.
 								// For example, folder "a" and uri "b.mp3" open "a/b.mp3".
