@@ -266,6 +266,7 @@ public class Shoutcastradio_1615203881_e4a255c1fe_PlaylistManager extends Intent
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, previousPlaylist.id);
+					return;
 				} else if (previousPlaylist != null) {
 					Resources res = getResources();
 					if (res != null) {
