@@ -196,15 +196,25 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 			// An explicit track from the launching intent takes priority over the plain autoplay
 			// of track 0. Both flags are cleared once used, so a reconnect does not start playback
 			// again.
+			// As in refreshList, auto-play starts only when the service is stopped, or paused on
+			// another list.
+			boolean canAutoPlay = audioService.isStopped()
+					|| (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
 			if (autoPlayTrack >= 0)
 			{
-				playTrackAt(autoPlayTrack);
+				if (canAutoPlay)
+				{
+					playTrackAt(autoPlayTrack);
+				}
 				autoPlayTrack = -1;
 				autoPlayPending = false;
 			}
 			else if (autoPlayPending)
 			{
-				playTrackAt(0);
+				if (canAutoPlay)
+				{
+					playTrackAt(0);
+				}
 				autoPlayPending = false;
 			}
 		}
@@ -451,7 +461,7 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 		}
 		else if (id == R.id.indicator_repeat)
 		{
-			switch(Playlist.RepeatMode.OFF)
+			switch((playlist != null) && (playlist.repeatMode != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF)
 			{
 				case OFF:
 					setRepeatMode(Playlist.RepeatMode.ONE_TRACK,
@@ -1700,6 +1710,7 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 		}
 		pendingItem = null;
 		audioService = null;
+		if (blinkController != null) blinkController.stop();
 		super.onDestroy();
 	}
 
@@ -2654,7 +2665,8 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 
 	private Playlist.ShuffleMode getShuffleModeOrDefault()
 	{
-		Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+		String savedMode = getPrefs().getString(STATE_SAVED_SHUFFLE_MODE, null);
+		Playlist.ShuffleMode shuffleMode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
 		if (shuffleMode == null)
 		{
 			if (playlist != null)
