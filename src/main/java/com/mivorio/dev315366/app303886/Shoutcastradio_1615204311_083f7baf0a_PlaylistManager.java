@@ -168,6 +168,7 @@ public class Shoutcastradio_1615204311_083f7baf0a_PlaylistManager extends Intent
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, thisPlaylist.id);
+                        return;
                     }
                     else if(thisPlaylist != null)
                     {
