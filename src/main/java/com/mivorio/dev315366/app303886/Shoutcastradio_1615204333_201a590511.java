@@ -103,12 +103,20 @@ public class Shoutcastradio_1615204333_201a590511 extends MivorioActivity implem
                 // Auto-play runs only after binding, because playTrackAt needs audioService. An
                 // explicit track from the intent wins over the default of track 0. Both flags are
                 // cleared so a rebind does not replay.
+                // As in refreshAdapter, auto-play starts only when the service is stopped, or
+                // paused on another list.
+                boolean canAutoPlay = audioService.isStopped()
+                        || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                 if (autoPlayTrack >= 0) {
-                    playTrackAt(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrackAt(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                 } else if (autoPlayPending) {
-                    playTrackAt(0);
+                    if (canAutoPlay) {
+                        playTrackAt(0);
+                    }
                     autoPlayPending = false;
                 }
             }
@@ -579,9 +587,9 @@ public class Shoutcastradio_1615204333_201a590511 extends MivorioActivity implem
                         infoTask = task;
                         try {
                             String fromUri = item.uri;
-                            String assetFolder = playlist.assetFolder;
+                            String assetFolder = playlist != null ? playlist.assetFolder : null;
                             // Asset paths are relative to the playlist's asset folder when one is
-                            // set. This needs playlist to be non-null.
+                            // set.
                             if (assetFolder != null && !"".equals(assetFolder))
                                 fromUri = assetFolder + "/" + fromUri;
                             AssetManager am = getAssets();
@@ -1007,6 +1015,7 @@ public class Shoutcastradio_1615204333_201a590511 extends MivorioActivity implem
         pendingItem = null;
         audioService = null;
         super.onDestroy();
+        if (progressBlinker != null) progressBlinker.stop();
     }
 
     @Override
@@ -1067,8 +1076,8 @@ public class Shoutcastradio_1615204333_201a590511 extends MivorioActivity implem
                 break;
             }
             case R.id.indicator_repeat: {
-                // repeatMode is fixed to OFF, so this branch always sets ONE_TRACK.
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = playlist != null && playlist.repeatMode != null
+                        ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1365,10 +1374,11 @@ public class Shoutcastradio_1615204333_201a590511 extends MivorioActivity implem
     }
 
     /**
-     * mode starts non-null, so this always returns SEQUENTIAL.
+     * The saved mode comes first, then the playlist's, then the service's, then SEQUENTIAL.
      */
     private Playlist.Mode getPlaylistMode() {
-        Playlist.Mode mode = Playlist.Mode.SEQUENTIAL;
+        String savedMode = getPreferences().getString("PLAYLIST_MODE", null);
+        Playlist.Mode mode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
         if (mode == null) {
             if (playlist != null) mode = playlist.mode;
             else if (audioService != null) mode = audioService.getShuffleMode();
@@ -1608,7 +1618,7 @@ public class Shoutcastradio_1615204333_201a590511 extends MivorioActivity implem
             Playlist current = audioService.getPlaylist();
             if (current != null) {
                 Playlist.ensureInitialized();
-                if (!current.isSameAs(playlist)) {
+                if (current != loaded) {
                     if (!current.isSameAs(loaded)) {
                         return;
                     }
