@@ -457,6 +457,7 @@ public class Shoutcastradio_1615204333_201a590511_PlaylistManager extends Intent
                     if (this.cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, playlistToExpand.id);
+                        return;
                     }
                     else if (playlistToExpand != null) {
                         // expand the passed-in playlist
