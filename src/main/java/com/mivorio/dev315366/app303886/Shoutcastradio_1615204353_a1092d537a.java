@@ -133,14 +133,22 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
                     Shoutcastradio_1615204353_a1092d537a.this.audioService.playerType = 3;
                     Shoutcastradio_1615204353_a1092d537a.this.audioService.setAutoPlay(false);
                 }
+                // As in refreshPlaylistView, auto-play starts only when the service is stopped, or
+                // paused on another list.
+                boolean canAutoPlay = Shoutcastradio_1615204353_a1092d537a.this.audioService.isStopped()
+                        || (Shoutcastradio_1615204353_a1092d537a.this.audioService.isPaused() && !Shoutcastradio_1615204353_a1092d537a.this.playlist.isSameAs(Shoutcastradio_1615204353_a1092d537a.this.audioService.getPlaylist()));
                 if (Shoutcastradio_1615204353_a1092d537a.this.autoPlayTrack >= 0) {
-                    Shoutcastradio_1615204353_a1092d537a.this.playTrack(Shoutcastradio_1615204353_a1092d537a.this.autoPlayTrack);
+                    if (canAutoPlay) {
+                        Shoutcastradio_1615204353_a1092d537a.this.playTrack(Shoutcastradio_1615204353_a1092d537a.this.autoPlayTrack);
+                    }
                     Shoutcastradio_1615204353_a1092d537a.this.autoPlayTrack = -1;
                     Shoutcastradio_1615204353_a1092d537a.this.autoPlayPending = false;
                     return;
                 }
                 if (Shoutcastradio_1615204353_a1092d537a.this.autoPlayPending) {
-                    Shoutcastradio_1615204353_a1092d537a.this.playTrack(0);
+                    if (canAutoPlay) {
+                        Shoutcastradio_1615204353_a1092d537a.this.playTrack(0);
+                    }
                     Shoutcastradio_1615204353_a1092d537a.this.autoPlayPending = false;
                 }
             }
@@ -567,7 +575,7 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
             if (servicePlaylist != null) {
                 // Playlist.ensureInitialized() is called before the list comparisons below.
                 Playlist.ensureInitialized();
-                if (!servicePlaylist.isSameAs(playlist)) {
+                if (!servicePlaylist.isSameInstance((Object) playlist)) {
                     if (!servicePlaylist.isSameAs(target)) {
                         // The service is playing a different list, so target keeps its own current
                         // index. The code still falls through to the setPlaylist call below.
@@ -855,7 +863,8 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
     }
 
     private Playlist.ShuffleMode getCurrentPlayOrder() {
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        String savedMode = getAudioPreferences().getString("PLAYLIST_MODE", null);
+        Playlist.ShuffleMode mode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.shuffleMode;
@@ -1171,7 +1180,7 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
                 }
                 setPlayOrder(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             } else if (id == R.id.indicator_repeat) {
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = playlist != null && playlist.repeatMode != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1612,6 +1621,7 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
         this.pendingItem = null;
         this.audioService = null;
         super.onDestroy();
+        if (blinker != null) blinker.stop();
     }
 
     @Override
