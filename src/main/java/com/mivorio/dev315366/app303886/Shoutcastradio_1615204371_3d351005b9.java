@@ -167,15 +167,23 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
 
           // A track asked for by the launching intent wins over auto-playing the first track. Both
           // flags are cleared so the request cannot fire a second time on a later bind.
+          // As in refreshTrackList, auto-play starts only when the service is stopped, or paused on
+          // another list.
+          boolean canAutoPlay = audioService.isStopped()
+              || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
           if(autoPlayTrack >= 0) {
-            playTrackAt(autoPlayTrack);
+            if(canAutoPlay) {
+              playTrackAt(autoPlayTrack);
+            }
             autoPlayTrack = -1;
             autoPlayOnStart = false;
             return;
           }
 
           if(autoPlayOnStart) {
-            playTrackAt(0);
+            if(canAutoPlay) {
+              playTrackAt(0);
+            }
             autoPlayOnStart = false;
           }
         }
@@ -603,7 +611,7 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
         // Nothing needs carrying over when the service already holds a playlist matching the
         // activity's own. Otherwise the current track is carried over only when the service's
         // playlist is the same one as the new playlist.
-        if(!servicePlaylist.isSameAs(this.playlist)) {
+        if(!servicePlaylist.isSameInstance((Object) this.playlist)) {
           if(!servicePlaylist.isSameAs(newPlaylist)) {
             return;
           }
@@ -901,7 +909,13 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
   }
 
   private Playlist.ShuffleMode getShuffleMode() {
-    Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+    Playlist.ShuffleMode mode = null;
+    SharedPreferences preferences = this.getAudioPreferences();
+    String savedMode = preferences != null ? preferences.getString("PLAYLIST_MODE", null) : null;
+    if(savedMode != null) {
+      mode = Playlist.ShuffleMode.valueOf(savedMode);
+    }
+
     if(mode == null) {
       if(this.playlist != null) {
         mode = this.playlist.shuffleMode;
@@ -1213,7 +1227,7 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
           this.setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, this.getString(com.mivorio.dev315366.app303886.R.string.audio_shuffle_is_off));
         }
       } else if(id == com.mivorio.dev315366.app303886.R.id.indicator_repeat) {
-        Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+        Playlist.RepeatMode repeatMode = this.playlist != null && this.playlist.repeatMode != null ? this.playlist.repeatMode : Playlist.RepeatMode.OFF;
         switch (repeatMode) {
           case OFF:
             this.setRepeatMode(Playlist.RepeatMode.ONE_TRACK, this.getString(com.mivorio.dev315366.app303886.R.string.repeating_current_song));
@@ -1687,6 +1701,7 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
     this.pendingTrackItem = null;
     this.audioService = null;
     super.onDestroy();
+    if (blinker != null) blinker.stop();
   }
 
   @Override
