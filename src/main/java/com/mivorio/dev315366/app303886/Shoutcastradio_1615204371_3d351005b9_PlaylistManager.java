@@ -201,6 +201,7 @@ public class Shoutcastradio_1615204371_3d351005b9_PlaylistManager extends Intent
 					if (this.cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, p.id);
+						return;
 					} else {
 						if (p != null) {
 							final Resources res = getResources();
