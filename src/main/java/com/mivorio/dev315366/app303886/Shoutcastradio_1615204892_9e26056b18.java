@@ -257,15 +257,23 @@ public class Shoutcastradio_1615204892_9e26056b18 extends MivorioActivity
                 }
                 // An explicit track from the intent wins over plain auto-play. Both flags are
                 // cleared so the request fires only once.
+                // As in refreshPlaylistView, auto-play starts only when the service is stopped, or
+                // paused on another list.
+                boolean canAutoPlay = audioService.isStopped()
+                        || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayOnStart = false;
                     // Returns early so the autoPlayOnStart branch below cannot also start track 0.
                     return;
                 }
                 if (autoPlayOnStart) {
-                    playTrack(0);
+                    if (canAutoPlay) {
+                        playTrack(0);
+                    }
                     autoPlayOnStart = false;
                 }
             }
@@ -1012,8 +1020,10 @@ public class Shoutcastradio_1615204892_9e26056b18 extends MivorioActivity
     }
 
     private Playlist.ShuffleMode getPlaylistMode() {
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
-        // mode was just set to SEQUENTIAL, so the fallbacks below do not run as written.
+        SharedPreferences prefs = getPrefs();
+        String savedMode = prefs != null ? prefs.getString("PLAYLIST_MODE", null) : null;
+        Playlist.ShuffleMode mode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
+        // Without a saved mode, the playlist's mode is used, then the service's, then sequential.
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.shuffleMode;
@@ -1316,7 +1326,7 @@ public class Shoutcastradio_1615204892_9e26056b18 extends MivorioActivity
                 setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             } else if (id == R.id.indicator_repeat) {
                 // Rotate through the repeat modes
-                switch (Playlist.RepeatMode.OFF) {
+                switch (playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                         break;
@@ -1795,6 +1805,7 @@ public class Shoutcastradio_1615204892_9e26056b18 extends MivorioActivity
         pendingItem = null;
         audioService = null;
         super.onDestroy();
+        if (blinkTimer != null) blinkTimer.stop();
     }
 
     @Override
