@@ -206,6 +206,7 @@ public class Shoutcastradio_1615204892_9e26056b18_PlaylistManager extends Intent
                 else {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, basePlaylist.id);
+                    return;
                 }
                 // The builder can be cancelled from onStartCommand or onDestroy while build()
                 // runs, so this is checked before the result is published.
