@@ -546,6 +546,7 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
         pendingTrackItem = null;
         audioService = null;
         super.onDestroy();
+        if (blinkTimer != null) blinkTimer.stop();
     }
 
     @Override
@@ -754,7 +755,7 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
                 setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             }
         } else if (id == R.id.indicator_repeat) {
-            Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
             switch (repeatMode) {
                 case OFF:
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1113,7 +1114,7 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
                                 String path = item.uri;
                                 // Asset paths are relative to the playlist folder when one is set.
                                 // For example, folder "music" and uri "a.mp3" give "music/a.mp3".
-                                String folderName = playlist.folder;
+                                String folderName = playlist != null ? playlist.folder : null;
                                 if (folderName != null && !"".equals(folderName)) {
                                     path = folderName + "/" + path;
                                 }
@@ -1215,7 +1216,8 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
 
     private Playlist.ShuffleMode getShuffleMode()
     {
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        String savedMode = getPlayerPreferences().getString("PLAYLIST_MODE", null);
+        Playlist.ShuffleMode mode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
 
         if (mode == null) {
             if (playlist != null) {
@@ -2345,12 +2347,20 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
                 }
                 // A pending autoplay runs once, here or in refreshPlaylistView, whichever first
                 // has both the playlist and the service.
+                // As in refreshPlaylistView, auto-play starts only when the service is stopped, or
+                // paused on another list.
+                boolean canAutoPlay = audioService.isStopped()
+                        || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                 if (autoPlayTrackIndex >= 0) {
-                    playTrackAt(autoPlayTrackIndex);
+                    if (canAutoPlay) {
+                        playTrackAt(autoPlayTrackIndex);
+                    }
                     autoPlayTrackIndex = -1;
                     autoPlayOnStart = false;
                 } else if (autoPlayOnStart) {
-                    playTrackAt(0);
+                    if (canAutoPlay) {
+                        playTrackAt(0);
+                    }
                     autoPlayOnStart = false;
                 }
             }
@@ -2404,7 +2414,7 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
             Playlist playerPlaylist = audioService.getPlaylist();
             if (playerPlaylist != null) {
                 Playlist.ensureInitialized();
-                if (!playerPlaylist.isSameAs(playlist)) {
+                if (!playerPlaylist.isSameInstance((Object) playlist)) {
                     // Don't stomp on the service's playlist if it is playing one from another source
                     if (!playerPlaylist.isSameAs(newPlaylist)) {
                         return;
