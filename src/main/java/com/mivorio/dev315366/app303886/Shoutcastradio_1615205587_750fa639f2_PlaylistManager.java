@@ -335,6 +335,7 @@ public class Shoutcastradio_1615205587_750fa639f2_PlaylistManager extends Intent
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, toExpand.id);
+                        return;
                     } else if (toExpand != null) {
                         final Resources res = getResources();
 
