@@ -219,15 +219,25 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
                 // An explicit track index from the launching intent wins over the generic
                 // auto-play of track 0. Both flags are cleared so refreshPlaylistView() will not
                 // start playback a second time.
+                // As in refreshPlaylistView, auto-play starts only when the service is stopped, or
+                // paused on another list.
+                boolean canAutoPlay = audioService.isStopped()
+                        || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                 if(autoPlayTrackIndex >= 0)
                 {
-                    playTrackAt(autoPlayTrackIndex);
+                    if(canAutoPlay)
+                    {
+                        playTrackAt(autoPlayTrackIndex);
+                    }
                     autoPlayTrackIndex = -1;
                     autoPlayPending = false;
                 }
                 else if(autoPlayPending)
                 {
-                    playTrackAt(0);
+                    if(canAutoPlay)
+                    {
+                        playTrackAt(0);
+                    }
                     autoPlayPending = false;
                 }
 
@@ -846,9 +856,9 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
             if(servicePlaylist != null)
             {
                 Playlist.ensureInitialized();
-                // The comparison uses the field `playlist`, not the parameter. Callers assign the
-                // loaded playlist to that field first, so both are normally the same object.
-                if(!servicePlaylist.isSameAs(playlist))
+                // The index is copied only when the service holds a different instance than the
+                // loaded playlist; the same instance already carries its own index.
+                if(servicePlaylist != loadedPlaylist)
                 {
                     if(!servicePlaylist.isSameAs(loadedPlaylist))
                     {
@@ -1733,8 +1743,6 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
             }
             else if(viewId == R.id.indicator_shuffle)
             {
-                // getPlaybackOrder() returns SEQUENTIAL from its first line, so this toggle always
-                // switches shuffle on.
                 final Playlist.ShuffleMode shuffleMode = getPlaybackOrder();
                 if(shuffleMode == Playlist.ShuffleMode.SEQUENTIAL)
                 {
@@ -1749,8 +1757,8 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
             }
             else if(viewId == R.id.indicator_repeat)
             {
-                // The switch reads the local constant OFF, so each click selects ONE_TRACK.
-                final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                final Playlist.RepeatMode repeatMode = playlist != null && playlist.repeatMode != null
+                        ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch(repeatMode)
                 {
                     case OFF:
@@ -3133,6 +3141,7 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
         audioService = null;
 
         super.onDestroy();
+        if (blinkRunnable != null) blinkRunnable.stop();
     }
 
     @Override
@@ -3203,12 +3212,12 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
     }
 
     /**
-     * The first assignment is never null, so this always returns SEQUENTIAL and the fallbacks
-     * below do not run.
+     * The saved mode comes first, then the playlist's, then the service's, then SEQUENTIAL.
      */
     private Playlist.ShuffleMode getPlaybackOrder()
     {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        String savedMode = getAudioPreferences().getString("PLAYLIST_MODE", null);
+        Playlist.ShuffleMode shuffleMode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
         if(shuffleMode == null)
         {
             if(playlist != null)
