@@ -187,7 +187,7 @@ public class Shoutcastradio_1615205619_3b30436136_PlaylistManager extends Intent
                     Playlist ex = expandPlaylist(p, filesResId, titlesResId, descriptionsResId,
                             trackTypesResId);
 
-                    if (expander != null && expander.isCancelled()) {
+                    if (cancelled || (expander != null && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (ex != null) {
@@ -315,11 +315,8 @@ public class Shoutcastradio_1615205619_3b30436136_PlaylistManager extends Intent
     private Playlist expandPlaylist(final Playlist p, int filesResId, int titlesResId,
                                     int descriptionsResId, int trackTypesResId) {
         Playlist ex = null;
-        // An earlier cancel stops expansion before any resource is read; the error is broadcast
-        // here as well as in onHandleIntent, so the caller sends a second one.
+        // An earlier cancel stops expansion before any resource is read; onHandleIntent reports it.
         if (cancelled) {
-            setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError(null, p.id);
             return ex;
         }
         Resources r = getResources();
