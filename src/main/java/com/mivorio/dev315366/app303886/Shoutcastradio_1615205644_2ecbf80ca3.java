@@ -239,9 +239,15 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 					}
 				}
 
+				// A new playlist starts only when the service is idle or paused on a different
+				// playlist.
+				boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
+
 				// Start a new playlist at the specified track.
 				if (autoPlayTrack >= 0) {
-					playTrack(autoPlayTrack);
+					if (canAutoPlay) {
+						playTrack(autoPlayTrack);
+					}
 					autoPlayTrack = -1;
 					autoPlayPending = false;
 					return;
@@ -249,7 +255,9 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 
 				if (autoPlayPending) {
 					// Start a new playlist at the beginning.
-					playTrack(0);
+					if (canAutoPlay) {
+						playTrack(0);
+					}
 					autoPlayPending = false;
 				}
 			}
@@ -535,11 +543,11 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 	}
 
 	/**
-	 * shuffleMode is assigned SEQUENTIAL just above and so is never null here; this method
-	 * therefore always returns SEQUENTIAL.
+	 * The saved mode comes first, then the playlist's, then the service's, then SEQUENTIAL.
 	 */
 	private Playlist.ShuffleMode getPlaylistMode() {
-		Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+		String savedMode = getPlayerPreferences().getString("PLAYLIST_MODE", null);
+		Playlist.ShuffleMode shuffleMode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
 
 		if (null == shuffleMode) {
 			if (playlist != null) {
@@ -1166,8 +1174,8 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 	
 					break;
 				case R.id.indicator_shuffle:
-					// getPlaylistMode always returns SEQUENTIAL, so this branch always turns
-					// shuffle on.
+					// getPlaylistMode reads the current mode, so each tap toggles shuffle on or
+					// off.
 					if (getPlaylistMode() == Playlist.ShuffleMode.SEQUENTIAL) {
 						setShuffleMode(Playlist.ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
 					} else {
@@ -1176,8 +1184,8 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 				
 					break;
 				case R.id.indicator_repeat:
-					// The switch is on the constant OFF, so each tap sets ONE_TRACK.
-					switch (Playlist.RepeatMode.OFF) {
+					// Each tap cycles from off to one track, to all tracks, and back to off.
+					switch ((playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF) {
 						case OFF:
 							setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 							break;
@@ -2480,6 +2488,7 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 		pendingItem = null;
 		audioService = null;
 
+		if (blinkTimer != null) blinkTimer.stop();
 		super.onDestroy();
 	}
 
@@ -2774,7 +2783,7 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 
 					try {
 						String uri = audioItem.uri;
-						String folder = playlist.audioFolder;
+						String folder = playlist != null ? playlist.audioFolder : null;
 						String path = ((folder != null) && !"".equals(folder)) ? folder + "/" + uri : uri;
 
 						assetTask.execute(new AssetFileDescriptor[] { getAssets().openFd(path) });
