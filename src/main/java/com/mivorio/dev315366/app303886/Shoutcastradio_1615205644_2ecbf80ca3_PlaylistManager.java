@@ -251,6 +251,7 @@ public class Shoutcastradio_1615205644_2ecbf80ca3_PlaylistManager extends Intent
         if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, original_playlist_id);
+            return;
         } else if (original_playlist_p != null) {
             Resources res = getResources();
 
@@ -276,8 +277,7 @@ public class Shoutcastradio_1615205644_2ecbf80ca3_PlaylistManager extends Intent
             }
         }
 
-        // A null expander (no resources, or cancelled early) falls through to the error branch
-        // instead of being treated as cancelled.
+        // A null expander (no resources) falls through to the error branch.
         if (expander == null || !expander.isCancelled()) {
             if (expanded != null) {
                 setStatus(PlaylistStatus.EXPANDED);
