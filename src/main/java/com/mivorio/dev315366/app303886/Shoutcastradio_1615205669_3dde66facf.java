@@ -392,6 +392,7 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
         audioService = null;
 
         super.onDestroy();
+        if (blinker != null) blinker.stop();
     }
 
 
@@ -646,7 +647,8 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
             else
                 setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
         } else if (id == R.id.indicator_repeat) {
-            Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode repeatMode = playlist != null && playlist.repeatMode != null ?
+                    playlist.repeatMode : getDefaultRepeatMode();
             switch (repeatMode) {
                 case OFF:
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1840,7 +1842,11 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
 
 
     private Playlist.ShuffleMode getPlaylistMode() {
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode mode = null;
+        SharedPreferences prefs = getAudioPreferences();
+        String savedMode = prefs != null ? prefs.getString("PLAYLIST_MODE", null) : null;
+        if (savedMode != null)
+            mode = Playlist.ShuffleMode.valueOf(savedMode);
         if (mode == null)
             if (playlist != null)
                 mode = playlist.shuffleMode;
@@ -1990,12 +1996,16 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
 
                 // Auto-play set up before binding is carried out now. It runs at most once,
                 // because both markers are cleared.
+                boolean playlistsMatch = playlist.isSameAs(audioService.getPlaylist());
+                boolean mayPlay = audioService.isStopped() || (audioService.isPaused() && !playlistsMatch);
                 if (autoPlayIndex >= 0) {
-                    playTrack(autoPlayIndex);
+                    if (mayPlay)
+                        playTrack(autoPlayIndex);
                     autoPlayIndex = -1;
                     autoPlayPending = false;
                 } else if (autoPlayPending) {
-                    playTrack(0);
+                    if (mayPlay)
+                        playTrack(0);
                     autoPlayPending = false;
                 }
             }
