@@ -222,14 +222,22 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
 
                 // Auto-play takes precedence over a fresh-start refresh. Both flags are cleared
                 // once acted on, so a later reconnect does not restart playback.
+                // As in refreshList, auto-play starts only when the service is stopped, or paused
+                // on another list.
+                boolean canAutoPlay = audioService.isStopped()
+                        || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                 if (autoPlayTrack >= 0) {
                     // Start playing desired track.
-                    playTrackAt(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrackAt(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     refreshOnResume = false;
                 } else if (refreshOnResume) {
                     // Start playing first track.
-                    playTrackAt(0);
+                    if (canAutoPlay) {
+                        playTrackAt(0);
+                    }
                     refreshOnResume = false;
                 }
             }
@@ -972,7 +980,7 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
                     setPlaybackMode(mode, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat) {
-                Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode mode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (mode) {
                     case OFF:
                         mode = Playlist.RepeatMode.ONE_TRACK;
@@ -1539,6 +1547,7 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
         pendingItem = null;
         audioService = null;
         super.onDestroy();
+        if (blinkTimer != null) blinkTimer.stop();
     }
 
     @Override
@@ -1858,7 +1867,7 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
                         AssetInfoTask task = new AssetInfoTask(callback);
                         infoTask = task;
                         try {
-                            String dir = playlist.folder;
+                            String dir = playlist != null ? playlist.folder : null;
                             String trackPath = ae.uri;
                             String filename;
                             if (dir == null || "".equals(dir)) {
@@ -2309,7 +2318,14 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
     }
 
     private Playlist.ShuffleMode getPlaybackMode() {
-        Playlist.ShuffleMode result = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode result = null;
+        SharedPreferences prefs = getAppPrefs();
+        if (prefs != null) {
+            String saved = prefs.getString("PLAYLIST_MODE", null);
+            if (saved != null) {
+                result = Playlist.ShuffleMode.valueOf(saved);
+            }
+        }
         if (result == null) {
             if (playlist != null) {
                 result = playlist.shuffleMode;
