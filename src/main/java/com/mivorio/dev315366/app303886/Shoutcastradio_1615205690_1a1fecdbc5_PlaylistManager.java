@@ -188,10 +188,11 @@ public class Shoutcastradio_1615205690_1a1fecdbc5_PlaylistManager extends Intent
                 // A null file name passes this check; savePlaylist later rejects it with
                 // ERROR_SAVING.
                 saveAfter = !"".equals(saveFileName) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
-                // A cancelled or failed expansion falls through to the error checks below
+                // A failed expansion falls through to the error checks below
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, parent.id);
+                    return;
                 } else if (parent != null) {
                     Resources resources = getResources();
                     if (resources != null) {
