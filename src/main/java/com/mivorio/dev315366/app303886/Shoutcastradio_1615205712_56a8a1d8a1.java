@@ -188,12 +188,20 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 			}
 			// A track index passed in the launch intent wins over the plain play-first-track
 			// request. Both flags are cleared so playback starts only once per launch.
+			// As in refreshPlaylistView, auto-play starts only when the service is stopped, or
+			// paused on another list.
+			boolean canAutoPlay = audioService.isStopped()
+					|| (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
 			if (autoPlayTrack >= 0) {
-				playTrack(autoPlayTrack);
+				if (canAutoPlay) {
+					playTrack(autoPlayTrack);
+				}
 				autoPlayTrack = -1;
 				autoPlayPending = false;
 			} else if (autoPlayPending) {
-				playTrack(0);
+				if (canAutoPlay) {
+					playTrack(0);
+				}
 				autoPlayPending = false;
 			}
 		}
@@ -1008,11 +1016,16 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 	private static final String PREF_PLAYLIST_SORTMODE = "PLAYLIST_MODE";
 
 	/**
-	 * sortMode starts as SEQUENTIAL and is never null, so as written this always returns
-	 * SEQUENTIAL.
+	 * The saved preference wins. Without one, the order comes from the playlist, then the
+	 * service, then SEQUENTIAL.
 	 */
 	private Playlist.ShuffleMode getPlaylistOrder() {
-		Playlist.ShuffleMode sortMode = Playlist.ShuffleMode.SEQUENTIAL;
+		Playlist.ShuffleMode sortMode = null;
+		SharedPreferences settings = getAudioPreferences();
+		if (settings != null && settings.contains(PREF_PLAYLIST_SORTMODE)) {
+			sortMode = Playlist.ShuffleMode.valueOf(settings.getString(PREF_PLAYLIST_SORTMODE,
+					Playlist.ShuffleMode.SEQUENTIAL.name()));
+		}
 		if (sortMode == null) {
 			if (playlist != null) {
 				sortMode = playlist.shuffleMode;
@@ -1154,7 +1167,7 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 			Playlist audioServicePlaylist = audioService.getPlaylist();
 			if (audioServicePlaylist != null) {
 				Playlist.empty();
-				if (!audioServicePlaylist.isSameAs(playlist)) {
+				if (!audioServicePlaylist.isSameInstance((Object) playlist)) {
 					// Service has a different playlist. Only continue if it
 					// has the same items.
 					if (!audioServicePlaylist.isSameAs(newPlaylist)) {
@@ -2094,6 +2107,7 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 		pendingItem = null;
 		audioService = null;
 		super.onDestroy();
+		if (timeBlinker != null) timeBlinker.stop();
 	}
 
 	@Override
@@ -2185,8 +2199,9 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 					applyShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat) {
-				// repeatSetting always starts at OFF, so this button always switches to ONE_TRACK.
-				Playlist.RepeatMode repeatSetting = Playlist.RepeatMode.OFF;
+				// Cycles from the playlist's current repeat mode: OFF, ONE_TRACK, ALL_TRACKS.
+				Playlist.RepeatMode repeatSetting = (playlist != null && playlist.repeatMode != null)
+						? playlist.repeatMode : Playlist.RepeatMode.OFF;
 				switch (repeatSetting) {
 				case OFF:
 					applyRepeatMode(Playlist.RepeatMode.ONE_TRACK,
