@@ -272,6 +272,7 @@ public class Shoutcastradio_1615205712_56a8a1d8a1_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, current.id);
                         expanded = null;
+                        return;
                     } else if (current != null) {
                         Resources resources = getResources();
                         if (resources != null) {
