@@ -603,9 +603,10 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
     private Playlist playlist;
     private CacheSession cacheStatus;
 
-    // The configured play order is sequential; the fallbacks below only apply when none is configured.
+    // The saved mode comes first, then the playlist's, then the service's, then SEQUENTIAL.
     private Playlist.ShuffleMode getPlayOrder() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        String savedMode = getPrefs().getString("PLAYLIST_MODE", null);
+        Playlist.ShuffleMode shuffleMode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
         if (shuffleMode == null) {
             if (playlist != null) {
                 shuffleMode = playlist.shuffleMode;
@@ -720,7 +721,7 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
                 // When the service already holds a different copy of the same list, the current
                 // index is carried over. If its stored index no longer matches the item it is
                 // playing, the item is looked up first by identity, then by URI.
-                if (!servicePlaylist.isSameAs(playlist)) {
+                if (servicePlaylist != newPlaylist) {
                     // A service playing an unrelated list is left untouched.
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
@@ -899,11 +900,17 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
                 // Auto-play also runs here because refreshList may have run before the service was
                 // bound.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    boolean alreadyPlaying = playlist.isSameAs(audioService.getPlaylist());
+                    if (audioService.isStopped() || (audioService.isPaused() && !alreadyPlaying)) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                 } else if (autoPlayPending) {
-                    playTrack(0);
+                    boolean alreadyPlaying = playlist.isSameAs(audioService.getPlaylist());
+                    if (audioService.isStopped() || (audioService.isPaused() && !alreadyPlaying)) {
+                        playTrack(0);
+                    }
                     autoPlayPending = false;
                 }
             }
@@ -1142,8 +1149,8 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
             } else
                 setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
         } else if (rid == R.id.indicator_repeat) {
-            // The configured repeat mode is used as the starting point.
-            Playlist.RepeatMode currentRepeatMode = Playlist.RepeatMode.OFF;
+            // The playlist's current repeat mode is used as the starting point.
+            Playlist.RepeatMode currentRepeatMode = playlist != null && playlist.repeatMode != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
             switch (currentRepeatMode) {
                 case OFF:
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1658,6 +1665,7 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
         pendingItem = null;
         audioService = null;
         super.onDestroy();
+        if (titleBlinker != null) titleBlinker.stop();
     }
 
     private boolean connecting = false;
@@ -1913,7 +1921,7 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
                         pendingTask = task;
                         try {
                             String filename = item.uri;
-                            String alternativeFolder = playlist.folder;
+                            String alternativeFolder = playlist != null ? playlist.folder : null;
                             // Asset paths are resolved inside the playlist's folder when one is
                             // set.
                             String filenameToLoad = alternativeFolder != null && !"".equals(alternativeFolder) ? alternativeFolder + "/" + filename : filename;
