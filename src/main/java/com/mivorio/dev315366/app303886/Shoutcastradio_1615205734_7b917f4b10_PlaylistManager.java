@@ -196,6 +196,7 @@ public class Shoutcastradio_1615205734_7b917f4b10_PlaylistManager extends Intent
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, oldPlaylist.playlistId);
+                    return;
                 }
                 else if (oldPlaylist != null) {
                     final Resources resources = this.getResources();
