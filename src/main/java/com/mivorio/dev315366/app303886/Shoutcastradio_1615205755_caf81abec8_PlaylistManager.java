@@ -271,6 +271,7 @@ public class Shoutcastradio_1615205755_caf81abec8_PlaylistManager extends Intent
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					}
 					else
 					{
