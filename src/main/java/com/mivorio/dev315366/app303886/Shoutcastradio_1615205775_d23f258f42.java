@@ -151,16 +151,22 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
                 }
                 // A track index from the launching intent takes priority over the default
                 // auto-play of the first track; both flags are cleared so playback starts once.
+                boolean matches = playlist.isSameAs(audioService.getPlaylist());
+                boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !matches);
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                     return;
                 }
                 // Fresh launches (not restored, not from a notification) start playing at track 0
-                // once the service is connected.
+                // once the service is connected, unless the service is busy with other playback.
                 if (autoPlayPending) {
-                    playTrack(0);
+                    if (canAutoPlay) {
+                        playTrack(0);
+                    }
                     autoPlayPending = false;
                 }
             }
@@ -624,8 +630,9 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
                     break;
 
                 case R.id.indicator_repeat:
-                    // The starting mode is always OFF here, so every tap sets repeat-one.
-                    Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                    // The starting mode is the playlist's current one, so each tap moves to the next.
+                    Playlist.RepeatMode repeatMode = playlist != null && playlist.repeatMode != null
+                            ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                     switch (repeatMode) {
                         case OFF:
                             setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1117,6 +1124,7 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
         pendingItem = null;
         audioService = null;
         super.onDestroy();
+        if (blinkController != null) blinkController.stop();
     }
 
     @Override
@@ -1443,7 +1451,7 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
                         infoTask = task2;
                         try {
                             String playUri = item.uri;
-                            String folder = playlist.audioFolder;
+                            String folder = playlist != null ? playlist.audioFolder : null;
                             // Asset paths are prefixed with the playlist's audio folder when one
                             // is set.
                             String path = folder != null && !"".equals(folder) ? folder + "/" + playUri : playUri;
@@ -1899,9 +1907,8 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
     }
 
     private Playlist.ShuffleMode currentShuffleMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
-        // shuffleMode was just assigned, so this branch never runs and the result is always
-        // SEQUENTIAL.
+        String savedMode = getPrefs().getString("PLAYLIST_MODE", null);
+        Playlist.ShuffleMode shuffleMode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
         if (shuffleMode == null) {
             if (playlist != null) {
                 shuffleMode = playlist.shuffleMode;
