@@ -112,12 +112,20 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
                 }
 
                 // Play the requested track, or the first one when launched directly.
+                // As in refreshPlaylistView, auto-play starts only when the service is stopped, or
+                // paused on another list.
+                boolean canAutoPlay = audioService.isStopped()
+                        || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                 if (autoPlayIndex >= 0) {
-                    playTrack(autoPlayIndex);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayIndex);
+                    }
                     autoPlayIndex = -1;
                     autoPlayFirst = false;
                 } else if (autoPlayFirst) {
-                    playTrack(0);
+                    if (canAutoPlay) {
+                        playTrack(0);
+                    }
                     autoPlayFirst = false;
                 }
             }
@@ -935,8 +943,13 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
     }
 
     private Playlist.ShuffleMode getPlaylistMode() {
-        // The mode is set to SEQUENTIAL before the null check, so this always returns SEQUENTIAL.
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        // The saved mode is used first; without one it comes from the playlist or the service.
+        Playlist.ShuffleMode mode = null;
+        SharedPreferences prefs = getAudioPrefs();
+        String savedMode = (prefs != null) ? prefs.getString("PLAYLIST_MODE", null) : null;
+        if (savedMode != null) {
+            mode = Playlist.ShuffleMode.valueOf(savedMode);
+        }
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.shuffleMode;
@@ -1024,7 +1037,7 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
                 Playlist.ensureInitialized();
                 // When the service already holds this exact playlist object, its current index is
                 // kept as it is.
-                if (!audioServicePlaylist.isSameAs(playlist)) {
+                if (audioServicePlaylist != newPlaylist) {
                     // A different playlist owned by the service is left alone; only a matching
                     // playlist is replaced.
                     if (!audioServicePlaylist.isSameAs(newPlaylist)) {
@@ -1198,9 +1211,7 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
                             getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat) {
-                // This switches on the constant OFF, so the OFF branch always runs and repeat is
-                // set to one track.
-                switch (Playlist.RepeatMode.OFF) {
+                switch (playlist != null && playlist.repeatMode != null ? playlist.repeatMode : Playlist.RepeatMode.OFF) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK,
                                 getString(R.string.repeating_current_song));
@@ -1758,6 +1769,7 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
 
         // The connection itself is unbound in onStop; this only drops the reference.
         audioService = null;
+        if (blinkController != null) blinkController.stop();
         super.onDestroy();
     }
 
