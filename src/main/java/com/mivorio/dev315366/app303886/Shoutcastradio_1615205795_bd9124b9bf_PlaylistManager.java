@@ -303,6 +303,7 @@ public class Shoutcastradio_1615205795_bd9124b9bf_PlaylistManager extends Intent
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, localPlaylist1.id);
             localObject = null;
+            return;
           }
           else if (localPlaylist1 != null)
           {
