@@ -150,11 +150,17 @@ public class Shoutcastradio_1615205827_92d389af66 extends MivorioActivity  imple
                 // A track index from the intent wins over the generic auto-play of track 0. Both
                 // flags are cleared so the connection callback cannot start playback twice.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (audioService.isStopped()
+                            || (audioService.isPaused() && !isPlayingCurrentPlaylist())) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                 } else if (autoPlayPending) {
-                    playTrack(0);
+                    if (audioService.isStopped()
+                            || (audioService.isPaused() && !isPlayingCurrentPlaylist())) {
+                        playTrack(0);
+                    }
                     autoPlayPending = false;
                 }
             }
@@ -618,6 +624,7 @@ public class Shoutcastradio_1615205827_92d389af66 extends MivorioActivity  imple
         pendingTrackItem = null;
         audioService = null;
         super.onDestroy();
+        if (blinker != null) blinker.stop();
     }
 
     @Override
@@ -1634,7 +1641,7 @@ public class Shoutcastradio_1615205827_92d389af66 extends MivorioActivity  imple
                     trackInfoTask = assetTask;
                     try {
                         String fileName = item.location;
-                        String folder = playlist.audioFolder;
+                        String folder = playlist != null ? playlist.audioFolder : null;
                         // Asset paths are relative to the playlist's audio folder when one is set.
                         // For example, folder "audio" and file "a.mp3" give "audio/a.mp3".
                         String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
@@ -1778,8 +1785,8 @@ public class Shoutcastradio_1615205827_92d389af66 extends MivorioActivity  imple
             }
 
         } else if (viewId == com.mivorio.dev315366.app303886.R.id.indicator_repeat) {
-            // The mode is always OFF here, so a click always selects repeat-one.
-            Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode mode = playlist != null && playlist.repeatMode != null
+                    ? playlist.repeatMode : Playlist.RepeatMode.OFF;
             switch (mode) {
                 case OFF:
                     applyRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(com.mivorio.dev315366.app303886.R.string.repeating_current_song));
@@ -2158,9 +2165,8 @@ public class Shoutcastradio_1615205827_92d389af66 extends MivorioActivity  imple
     }
 
     private Playlist.ShuffleMode getPlaylistMode() {
-        // The mode is initialized to SEQUENTIAL, so it is never null and the fallbacks below are
-        // not reached.
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        String savedMode = getPlaylistPreferences().getString("PLAYLIST_MODE", null);
+        Playlist.ShuffleMode mode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.shuffleMode;
@@ -2252,10 +2258,10 @@ public class Shoutcastradio_1615205827_92d389af66 extends MivorioActivity  imple
             Playlist oldPlaylist = audioService.getPlaylist();
             if (oldPlaylist != null) {
                 Playlist.ensureInitialized();
-                // When the contents match, the service's list is replaced directly. Otherwise the
+                // When it is this very list, the service's list is replaced directly. Otherwise the
                 // list is replaced only if it is the same playlist, and its current index is moved
                 // to the playing item.
-                if (!oldPlaylist.contentEquals((Object) playlist)) {
+                if (!oldPlaylist.isSameInstance((Object) playlist)) {
                     if (!oldPlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
