@@ -914,15 +914,25 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 				}
 				// A specific auto-play track wins over the default of starting at track 0. Both
 				// are cleared once used, so they run only once.
+				// As in refreshAdapter, auto-play starts only when the service is stopped, or
+				// paused on another list.
+				boolean canAutoPlay = audioService.isStopped()
+						|| (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
 				if (autoPlayTrack >= 0)
 				{
-					playTrack(autoPlayTrack);
+					if (canAutoPlay)
+					{
+						playTrack(autoPlayTrack);
+					}
 					autoPlayTrack = -1;
 					autoPlayPending = false;
 				}
 				else if (autoPlayPending)
 				{
-					playTrack(0);
+					if (canAutoPlay)
+					{
+						playTrack(0);
+					}
 					autoPlayPending = false;
 				}
 			}
@@ -1326,12 +1336,18 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 	}
 
 	/**
-	 * The local always starts as SEQUENTIAL, so the fallback branch never runs and this always
-	 * returns SEQUENTIAL.
+	 * Returns the mode stored under PLAYLIST_MODE. Without a stored mode it falls back to the
+	 * playlist, then the service, then SEQUENTIAL.
 	 */
 	private Playlist.ShuffleMode getShuffleMode()
 	{
-		Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+		Playlist.ShuffleMode shuffleMode = null;
+		SharedPreferences sharedPreferences = getAudioPreferences();
+		String storedMode = (sharedPreferences != null) ? sharedPreferences.getString("PLAYLIST_MODE", null) : null;
+		if (storedMode != null)
+		{
+			shuffleMode = Playlist.ShuffleMode.valueOf(storedMode);
+		}
 		if (shuffleMode == null)
 		{
 			if (playlist != null)
@@ -1881,8 +1897,8 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 				}
 				case R.id.indicator_repeat:
 				{
-					// currentMode is always OFF here, so every tap sets ONE_TRACK.
-					Playlist.RepeatMode currentMode = Playlist.RepeatMode.OFF;
+					// Each tap moves to the next mode after the playlist's current one.
+					Playlist.RepeatMode currentMode = ((playlist != null) && (playlist.repeatMode != null)) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 					switch (currentMode)
 					{
 						case OFF:
@@ -2016,6 +2032,7 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 		audioService = null;
 
 		super.onDestroy();
+		if (blinkTimer != null) blinkTimer.stop();
 	}
 
 	@Override
