@@ -266,6 +266,7 @@ public class Shoutcastradio_1615205850_f1866da6aa_PlaylistManager extends Intent
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist.id);
+                return;
             } else {
                 if (playlist != null) {
                     final Resources res = getResources();
