@@ -177,15 +177,25 @@ public class Shoutcastradio_1615205874_3db89b838a extends MivorioActivity
                 }
                 // An explicit track from the launching intent wins over the first-track autoplay;
                 // both flags are cleared so the connection callback cannot start playback twice.
+                // As in refreshPlaylistView, auto-play starts only when the service is stopped, or
+                // paused on another list.
+                boolean canAutoPlay = mAudioService.isStopped()
+                        || (mAudioService.isPaused() && !mPlaylist.isSameAs(mAudioService.getPlaylist()));
                 if(mAutoPlayTrackIndex >= 0)
                 {
-                    playTrack(mAutoPlayTrackIndex);
+                    if(canAutoPlay)
+                    {
+                        playTrack(mAutoPlayTrackIndex);
+                    }
                     mAutoPlayTrackIndex = -1;
                     mAutoPlayFirstTrack = false;
                 }
                 else if(mAutoPlayFirstTrack)
                 {
-                    playTrack(0);
+                    if(canAutoPlay)
+                    {
+                        playTrack(0);
+                    }
                     mAutoPlayFirstTrack = false;
                 }
             }
@@ -1065,9 +1075,8 @@ public class Shoutcastradio_1615205874_3db89b838a extends MivorioActivity
      */
     private Playlist.ShuffleMode getPlaybackMode()
     {
-        // The shuffle mode is fixed to SEQUENTIAL; because it is never null the fallback branch
-        // never runs.
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        String savedMode = getSettingsPrefs().getString(PREFS_SHUFFLE_MODE, null);
+        Playlist.ShuffleMode shuffleMode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
         if(shuffleMode == null)
         {
             if(mPlaylist != null)
@@ -1194,7 +1203,7 @@ public class Shoutcastradio_1615205874_3db89b838a extends MivorioActivity
             if(servicePlaylist != null)
             {
                 Playlist.ensureInitialized();
-                if(!servicePlaylist.contentEquals(mPlaylist))
+                if(!servicePlaylist.isSameInstance((Object) mPlaylist))
                 {
                     // Only a list that isSameAs the given one is synced; a different list returns
                     // without giving the service anything.
@@ -1685,8 +1694,7 @@ public class Shoutcastradio_1615205874_3db89b838a extends MivorioActivity
                         getString(R.string.audio_shuffle_is_off));
                 break;
             case R.id.indicator_repeat:
-                // The switch is on the constant OFF, so this always turns on one-track repeat.
-                switch(Playlist.RepeatMode.OFF)
+                switch(mPlaylist != null && mPlaylist.repeatMode != null ? mPlaylist.repeatMode : Playlist.RepeatMode.OFF)
                 {
                 case OFF:
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK,
@@ -2244,6 +2252,7 @@ public class Shoutcastradio_1615205874_3db89b838a extends MivorioActivity
         mPendingTrackItem = null;
         mAudioService = null;
         super.onDestroy();
+        if (mBlinkTimer != null) mBlinkTimer.stop();
     }
 
     @Override
@@ -2561,7 +2570,7 @@ public class Shoutcastradio_1615205874_3db89b838a extends MivorioActivity
                         String filename = item.uri;
                         // Asset paths are prefixed with the playlist's asset folder when one is
                         // set.
-                        String folder = mPlaylist.assetFolder;
+                        String folder = (mPlaylist != null) ? mPlaylist.assetFolder : null;
                         String folderPath = filename;
                         if(folder != null && !"".equals(folder))
                             folderPath = folder + '/' + folderPath;
