@@ -390,6 +390,7 @@ public class Shoutcastradio_1615205874_3db89b838a_PlaylistManager extends Intent
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, expandPlaylist.id);
+                        return;
                     }
                     else if(expandPlaylist != null)
                     {
