@@ -178,12 +178,20 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
                     // An explicit AutoPlayTrack index from the launch intent wins over the generic
                     // auto-play of the first track. Both flags are cleared so a reconnect does not
                     // start playback again.
+                    // As in refreshPlaylistView, auto-play starts only when the service is stopped,
+                    // or paused on another list.
+                    boolean canAutoPlay = Shoutcastradio_1615205902_30acf976bf.this.audioService.isStopped()
+                            || (Shoutcastradio_1615205902_30acf976bf.this.audioService.isPaused() && !Shoutcastradio_1615205902_30acf976bf.this.playlist.isSameAs(Shoutcastradio_1615205902_30acf976bf.this.audioService.getPlaylist()));
                     if (Shoutcastradio_1615205902_30acf976bf.this.autoPlayTrack >= 0) {
-                        Shoutcastradio_1615205902_30acf976bf.this.playTrackAt(Shoutcastradio_1615205902_30acf976bf.this.autoPlayTrack);
+                        if (canAutoPlay) {
+                            Shoutcastradio_1615205902_30acf976bf.this.playTrackAt(Shoutcastradio_1615205902_30acf976bf.this.autoPlayTrack);
+                        }
                         Shoutcastradio_1615205902_30acf976bf.this.autoPlayTrack = -1;
                         Shoutcastradio_1615205902_30acf976bf.this.autoPlayPending = false;
                     } else if (Shoutcastradio_1615205902_30acf976bf.this.autoPlayPending) {
-                        Shoutcastradio_1615205902_30acf976bf.this.playTrackAt(0);
+                        if (canAutoPlay) {
+                            Shoutcastradio_1615205902_30acf976bf.this.playTrackAt(0);
+                        }
                         Shoutcastradio_1615205902_30acf976bf.this.autoPlayPending = false;
                     }
                 }
@@ -691,11 +699,11 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
     }
 
     /**
-     * The mode is set to SEQUENTIAL before the null test, so the fallback chain is never reached
-     * and this always returns SEQUENTIAL.
+     * The saved mode comes first, then the playlist's, then the service's, then SEQUENTIAL.
      */
     private Playlist.ShuffleMode currentShuffleMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        String savedMode = this.playbackPreferences().getString("PLAYLIST_MODE", null);
+        Playlist.ShuffleMode shuffleMode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
         if (shuffleMode == null) {
             if (this.playlist != null) {
                 shuffleMode = this.playlist.shuffleMode;
@@ -1567,8 +1575,8 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
                     }
                     break;
                 case R.id.indicator_repeat:
-                    // The cycle always starts from OFF, so each tap sets ONE_TRACK.
-                    Playlist.RepeatMode repeat = Playlist.RepeatMode.OFF;
+                    // The cycle starts from the playlist's current mode, or OFF without one.
+                    Playlist.RepeatMode repeat = this.playlist != null && this.playlist.repeatMode != null ? this.playlist.repeatMode : Playlist.RepeatMode.OFF;
                     switch (repeat) {
                         case OFF:
                             this.setRepeatMode(Playlist.RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -2087,6 +2095,7 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
         this.pendingItem = null;
         this.audioService = null;
         super.onDestroy();
+        if (blinkTimer != null) blinkTimer.stop();
     }
 
     @Override
