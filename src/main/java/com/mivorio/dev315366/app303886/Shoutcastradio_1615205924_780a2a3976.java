@@ -305,15 +305,25 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 				}
 
 				// Start playing the one selected by the user before going to another activity
+				// As in updateAdapter, auto-play starts only when the service is stopped, or paused
+				// on another list.
+				boolean canAutoPlay = audioService.isStopped()
+						|| (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
 				if(autoPlayTrack >= 0)
 				{
-					playTrack(autoPlayTrack);
+					if(canAutoPlay)
+					{
+						playTrack(autoPlayTrack);
+					}
 					autoPlayTrack = -1;
 					autoPlayPending = false;
 				}
 				else if(autoPlayPending)
 				{
-					playTrack(0);
+					if(canAutoPlay)
+					{
+						playTrack(0);
+					}
 					autoPlayPending = false;
 				}
 			}
@@ -616,7 +626,7 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 				// one, the method returns without calling setPlaylist, and the service keeps
 				// playing its own list.
 				Playlist.ensureInitialized();
-				if(!servicePlaylist.isSameAs(playlist))
+				if(!servicePlaylist.isSameInstance((Object) playlist))
 				{
 					if(!servicePlaylist.isSameAs(newPlaylist))
 					{
@@ -1279,7 +1289,7 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 				}
 				break;
 			case R.id.indicator_repeat:
-				switch(Playlist.RepeatMode.OFF)
+				switch((playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF)
 				{
 				case OFF:
 					setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1852,6 +1862,7 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 		pendingItem = null;
 		audioService = null;
 		super.onDestroy();
+		if (blinkController != null) blinkController.stop();
 	}
 
 	@Override
@@ -2221,7 +2232,7 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 					try
 					{
 						String path = item.path;
-						String folder = playlist.folderPath;
+						String folder = playlist != null ? playlist.folderPath : null;
 						// Asset paths are relative to the playlist folder when one is set. For
 						// example, folder "audio" and path "a.mp3" give "audio/a.mp3".
 						String assetPath = ((folder != null) && !"".equals(folder)) ? folder + "/" + path : path;
@@ -3166,7 +3177,8 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 	
 	private Playlist.ShuffleMode getShuffleMode()
 	{
-		Playlist.ShuffleMode currentMode = Playlist.ShuffleMode.SEQUENTIAL;
+		String savedMode = getAppPrefs().getString("PLAYLIST_MODE", null);
+		Playlist.ShuffleMode currentMode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
 		if(null == currentMode)
 		{
 			if(null != playlist)
