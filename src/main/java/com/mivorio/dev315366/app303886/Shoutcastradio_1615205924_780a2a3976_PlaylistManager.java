@@ -281,6 +281,7 @@ public class Shoutcastradio_1615205924_780a2a3976_PlaylistManager extends Intent
                     if (cancelled) {
                         setStatus(CANCELLED_EXPANDING);
                         sendErrorBroadcast(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         Resources res = getResources();
                         if (res != null) {
@@ -304,7 +305,7 @@ public class Shoutcastradio_1615205924_780a2a3976_PlaylistManager extends Intent
                         sendErrorBroadcast(null, base);
                     } else if (expanded != null) {
                         setStatus(EXPANDED);
-                        AudioService.onPlaylistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(expanded);
                         if (expanded != null) {
                             sendExpandedPlaylistBroadcast(expanded);
                         }
