@@ -289,8 +289,14 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
                 // An explicit track from the launching intent takes priority over the generic
                 // start-from-the-first-track request, and both flags are cleared so the same
                 // request is not replayed on the next bind.
+                // As in refreshPlaylistView, auto-play starts only when the service is stopped, or
+                // paused on another list.
+                boolean canAutoPlay = audioService.isStopped()
+                        || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                     return;
@@ -299,7 +305,9 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
                 // autoPlayPending is only set on a fresh launch that did not come from a
                 // notification, so this starts track 0 at most once per launch.
                 if (autoPlayPending) {
-                    playTrack(0);
+                    if (canAutoPlay) {
+                        playTrack(0);
+                    }
                     autoPlayPending = false;
                 }
             }
@@ -1125,7 +1133,8 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
     }
 
     private Playlist.ShuffleMode getPlaybackOrder() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        String savedMode = getAudioPreferences().getString(PLAYLIST_MODE_KEY, null);
+        Playlist.ShuffleMode shuffleMode = (savedMode != null) ? Playlist.ShuffleMode.valueOf(savedMode) : null;
         if (shuffleMode == null) {
             if (playlist != null) {
                 shuffleMode = playlist.shuffleMode;
@@ -1509,7 +1518,8 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
                     break;
 
                 case R.id.indicator_repeat: {
-                    Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                    Playlist.RepeatMode repeatMode = playlist != null && playlist.repeatMode != null
+                            ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                     switch (repeatMode) {
                         case OFF:
                             setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -2077,6 +2087,7 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
         audioService = null;
 
         super.onDestroy();
+        if (blinkTimer != null) blinkTimer.stop();
     }
 
     /**
