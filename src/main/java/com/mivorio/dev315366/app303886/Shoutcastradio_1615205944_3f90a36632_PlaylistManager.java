@@ -350,6 +350,7 @@ public class Shoutcastradio_1615205944_3f90a36632_PlaylistManager extends Intent
 				if (this.cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, inputPlaylist.id);
+					return;
 				} else if (inputPlaylist != null) {
 					Resources resources = getResources();
 					if (resources != null) {
