@@ -266,6 +266,7 @@ public class Shoutcastradio_1615205964_a7d87f0105_PlaylistManager extends Intent
                     if (cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, sourcePlaylist.id);
+                        return;
                     } else if (sourcePlaylist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
