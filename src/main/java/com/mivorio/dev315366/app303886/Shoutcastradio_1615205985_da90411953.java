@@ -366,12 +366,17 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
                 // Auto-play waits for the binding, because playTrack needs audioService. An
                 // explicit track from the launching intent wins over starting at track 0. Both
                 // flags are cleared so playback starts once.
+                boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                 if (autoPlayTrackIndex >= 0) {
-                    playTrack(autoPlayTrackIndex);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayTrackIndex);
+                    }
                     autoPlayTrackIndex = -1;
                     autoPlayPending = false;
                 } else if (autoPlayPending) {
-                    playTrack(0);
+                    if (canAutoPlay) {
+                        playTrack(0);
+                    }
                     autoPlayPending = false;
                 }
             }
@@ -716,7 +721,7 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
                 // The old service playlist is carried over only when it is a different object from
                 // the current field but matches the new list. In that case the playing track keeps
                 // its position in the new list.
-                if (!oldAudioServicePlaylist.isSameAs(playlist)) {
+                if (oldAudioServicePlaylist != playlist) {
                     if (!oldAudioServicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -1258,7 +1263,8 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
     }
 
     private Playlist.ShuffleMode getPlaybackMode() {
-        Playlist.ShuffleMode playlistMode = Playlist.ShuffleMode.SEQUENTIAL;
+        String savedMode = getPrefs().getString(PREF_PLAYLIST_MODE, null);
+        Playlist.ShuffleMode playlistMode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
         if (playlistMode == null) {
             if (playlist != null) {
                 playlistMode = playlist.shuffleMode;
@@ -1570,7 +1576,7 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
                     }
                     break;
                 case com.mivorio.dev315366.app303886.R.id.indicator_repeat:
-                    Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                    Playlist.RepeatMode repeatMode = (playlist != null && playlist.repeatMode != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                      switch (repeatMode) {
                          case OFF:
                              setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -2021,6 +2027,7 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
         pendingItem = null;
         audioService = null;
         super.onDestroy();
+        if (blinkTimer != null) blinkTimer.stop();
     }
 
     @Override
@@ -2288,7 +2295,7 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
                         metadataTask = task;
                         try {
                             String path = item.uri;
-                            String parentFolder = this.playlist.folder;
+                            String parentFolder = this.playlist != null ? this.playlist.folder : null;
                             if (parentFolder != null && !"".equals(parentFolder)) {
                                 path = parentFolder + "/" + path;
                             }
