@@ -182,6 +182,7 @@ public class Shoutcastradio_1615205985_da90411953_PlaylistManager extends Intent
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, currentPlaylist.playlistId);
 					playlist = null;
+					return;
 				}
 				else if(currentPlaylist != null) {
 					final Resources playlistResources = getResources();
