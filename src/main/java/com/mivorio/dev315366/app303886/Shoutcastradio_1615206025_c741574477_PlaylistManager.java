@@ -321,6 +321,7 @@ public class Shoutcastradio_1615206025_c741574477_PlaylistManager extends Intent
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, localPlaylist.id);
+                        return;
                     } else {
                         Resources resources = getResources();
                         if (resources != null) {
