@@ -154,16 +154,20 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
                 isAudioCacheEnabled();
                 // An explicit track from the launching intent wins over the default start at track
                 // 0, and clears both pending flags so neither fires again.
+                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean mayStart = audioService.isStopped() || audioService.isPaused() && !samePlaylist;
                 if (pendingAutoPlayTrack >= 0)
                 {
-                    playTrack(pendingAutoPlayTrack);
+                    if (mayStart)
+                        playTrack(pendingAutoPlayTrack);
                     pendingAutoPlayTrack = -1;
                     pendingInitialPlay = false;
                     return;
                 }
                 if (pendingInitialPlay)
                 {
-                    playTrack(0);
+                    if (mayStart)
+                        playTrack(0);
                     pendingInitialPlay = false;
                 }
             }
@@ -647,9 +651,9 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
             if (servicePlaylist != null)
             {
                 Playlist.isLoggingEnabled();
-                // Only when content differs from the activity's previous playlist does the index
+                // Only when the service holds another object than this playlist does the index
                 // need to be remapped.
-                if (!servicePlaylist.contentEquals((Object) playlist))
+                if (!servicePlaylist.isSameInstance((Object) playlist))
                 {
                     // A different playlist in the service is left untouched so playback of another
                     // screen is not replaced.
@@ -957,8 +961,8 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
 
     private Playlist.ShuffleMode getShuffleMode()
     {
-        // The mode is fixed to SEQUENTIAL, so the fallback branch below never runs.
-        Playlist.ShuffleMode shufflemode = Playlist.ShuffleMode.SEQUENTIAL;
+        String savedMode = getAudioPreferences().getString("PLAYLIST_MODE", null);
+        Playlist.ShuffleMode shufflemode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
         if (shufflemode == null)
         {
             if (playlist != null)
@@ -1307,8 +1311,8 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
         } else
         if (id == R.id.indicator_repeat)
         {
-            // The mode is fixed to OFF, so each tap switches to ONE_TRACK.
-            Playlist.RepeatMode repeatmode = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode repeatmode = playlist != null && playlist.repeatMode != null
+                    ? playlist.repeatMode : Playlist.RepeatMode.OFF;
             switch (repeatmode)
             {
             case OFF:
@@ -1804,6 +1808,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
         pendingItem = null;
         audioService = null;
         super.onDestroy();
+        if (blinker != null) blinker.stop();
     }
 
     @Override
@@ -2130,7 +2135,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
                     try
                     {
                         String uri = item.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         // Asset paths are relative to the playlist folder when one is set.
                         String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
                         assetTask.execute(new AssetFileDescriptor[] { getAssets().openFd(path) });
