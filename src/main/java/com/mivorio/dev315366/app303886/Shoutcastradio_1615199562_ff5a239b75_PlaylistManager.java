@@ -177,6 +177,7 @@ public class Shoutcastradio_1615199562_ff5a239b75_PlaylistManager
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, loaded.id);
                     expanded = null;
+                    return;
                 }
                 else if (loaded != null)
                 {
