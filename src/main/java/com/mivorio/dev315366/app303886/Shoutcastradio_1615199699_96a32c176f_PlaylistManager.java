@@ -306,6 +306,7 @@ public class Shoutcastradio_1615199699_96a32c176f_PlaylistManager extends Intent
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     // Send a broadcast indicating that expanding failed.
                     broadcastError(null, shortPlaylist.id);
+                    return;
                 } else if ((resources = getResources()) == null) {
                     resultPlaylist = null;
                 } else if ((expander = new Playlist.PlaylistBuilder(shortPlaylist.id, shortPlaylist.title)) == null) {
