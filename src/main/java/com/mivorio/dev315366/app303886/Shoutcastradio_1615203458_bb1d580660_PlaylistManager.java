@@ -209,6 +209,7 @@ public class Shoutcastradio_1615203458_bb1d580660_PlaylistManager extends Intent
 				if (cancelled) {
 					this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, sourcePlaylist.id);
+					return;
 				} else {
 				    if (sourcePlaylist != null) {
 				    	Resources res = this.getResources();
