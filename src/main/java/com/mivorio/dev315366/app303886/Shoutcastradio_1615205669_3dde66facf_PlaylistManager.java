@@ -206,6 +206,7 @@ public class Shoutcastradio_1615205669_3dde66facf_PlaylistManager extends Intent
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, source.playlistId);
+				return;
 			} else if (source != null) {
 				Resources resources = getResources();
 				if (resources != null) {
