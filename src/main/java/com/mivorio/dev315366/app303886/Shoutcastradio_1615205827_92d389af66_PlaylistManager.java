@@ -307,6 +307,7 @@ public class Shoutcastradio_1615205827_92d389af66_PlaylistManager extends Intent
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, expandingPlaylist.id);
+						return;
 					} else if (expandingPlaylist == null) {
 						error = true;
 					} else {
