@@ -190,6 +190,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af_PlaylistManager extends Intent
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, incomplete.id);
+				return;
 			} else if (incomplete != null) {
 				final Resources resources = getResources();
 				if (resources != null) {
