@@ -276,6 +276,7 @@ public class Shoutcastradio_1615206067_c62237cbfd_PlaylistManager extends Intent
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						sendErrorBroadcast(null, source.id);
+						return;
 					}
 					else if(source != null)
 					{
