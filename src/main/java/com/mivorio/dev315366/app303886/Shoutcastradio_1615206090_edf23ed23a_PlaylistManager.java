@@ -346,6 +346,7 @@ public class Shoutcastradio_1615206090_edf23ed23a_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
                         broadcastError(null, unexpanded.id);
+                        return;
 
                     } else if (unexpanded != null) {
                         Resources res = getResources();
