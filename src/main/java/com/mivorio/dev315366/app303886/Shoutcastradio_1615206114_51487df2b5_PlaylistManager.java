@@ -393,6 +393,7 @@ public class Shoutcastradio_1615206114_51487df2b5_PlaylistManager extends Intent
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, sourcePlaylist.playlistId);
+						return;
 					}
 					else if (sourcePlaylist != null)
 					{
