@@ -212,6 +212,7 @@ public class Shoutcastradio_1615206135_f22f462f32_PlaylistManager extends Intent
                 // If cancelled then report the cancellation.
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist.id);
+                return;
             }
             
             else if (playlist != null) {
