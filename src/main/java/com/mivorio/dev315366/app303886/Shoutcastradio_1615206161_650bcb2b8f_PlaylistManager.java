@@ -337,6 +337,7 @@ public class Shoutcastradio_1615206161_650bcb2b8f_PlaylistManager extends Intent
                 expandedPlaylist = null;
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlistId);
+                return;
             } else if (playlist != null) {
                 Resources resources = getResources();
                 if (resources != null) {
