@@ -253,6 +253,7 @@ public class Shoutcastradio_1615206186_3c40a6202f_PlaylistManager extends Intent
                     if(cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, condensed.id);
+                        return;
                     } else if(condensed != null) {
                         Resources res = getResources();
                         if (res != null) {
