@@ -396,6 +396,7 @@ public class Shoutcastradio_1615206214_482b09a949_PlaylistManager extends Intent
         	if (cancelled) {
         		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             	broadcastError(null, playlist.id);
+            	return;
         	} else if (playlist != null) {
         		Resources res = getResources();
             	if (res != null) {
