@@ -307,6 +307,7 @@ public class Shoutcastradio_1615206239_76de5563c0_PlaylistManager extends Intent
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else {
                         final Resources resources = getResources();
                         if (resources != null) {
