@@ -326,6 +326,7 @@ public class Shoutcastradio_1615206261_0e65b074e9_PlaylistManager extends androi
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, expandablePlaylist.id);
                         playlist = null;
+                        return;
                     } else if (expandablePlaylist != null) {
                         Resources r = getResources();
                         if (r != null) {
