@@ -187,6 +187,7 @@ public class Shoutcastradio_1615206283_034d7bcce3_PlaylistManager extends Intent
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, expanded.playlistId);
+                        return;
                     } else if (expanded != null) {
                         resources = getResources();
                         if (resources != null) {
