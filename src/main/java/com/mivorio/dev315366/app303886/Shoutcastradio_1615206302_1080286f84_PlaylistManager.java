@@ -201,6 +201,7 @@ public class Shoutcastradio_1615206302_1080286f84_PlaylistManager extends Intent
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendErrorBroadcast(null, playlist.id);
+                        return;
                     } else {
                         Resources resources = getResources();
                         if (resources != null) {
