@@ -243,6 +243,7 @@ public class Shoutcastradio_1615206324_61a671074b_PlaylistManager extends Intent
 				if(cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.playlistId);
+					return;
 				} else {
 					if(null != playlist) {
 						Resources res = getResources();
