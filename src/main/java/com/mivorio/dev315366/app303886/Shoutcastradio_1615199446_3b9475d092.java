@@ -160,13 +160,21 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 					// A track index passed in the launch intent takes priority over the first-run
 					// autoplay of track 0. Both flags are cleared so playback starts only once per
 					// launch.
+					// As in refreshPlaylistView, auto-play starts only when the service is stopped,
+					// or paused on another list.
+					boolean canAutoPlay = audioService.isStopped()
+							|| (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
 					if (autoPlayTrack >= 0) {
-						playTrack(autoPlayTrack);
+						if (canAutoPlay) {
+							playTrack(autoPlayTrack);
+						}
 						autoPlayTrack = -1;
 						autoPlayOnStart = false;
 					}
 					else if (autoPlayOnStart) {
-						playTrack(0);
+						if (canAutoPlay) {
+							playTrack(0);
+						}
 						autoPlayOnStart = false;
 					}
 				}
@@ -687,7 +695,8 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 
 	// Shuffle mode used for new playlists
 	private Playlist.ShuffleMode getDefaultPlaylistMode() {
-		Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+		String savedMode = getAudioPreferences().getString(PREFS_PLAYLIST_MODE, null);
+		Playlist.ShuffleMode shuffleMode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
 
 		if (shuffleMode == null) {
 			// Use the mode that's already being used if any
@@ -1050,7 +1059,6 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 			}
 		}
 		else if (id == PLAYLIST_INDICATOR_SHUFFLE) {
-			// The default mode is always SEQUENTIAL, so this always turns shuffle on.
 			if (getDefaultPlaylistMode() == Playlist.ShuffleMode.SEQUENTIAL) {
 				setPlaylistMode(Playlist.ShuffleMode.SHUFFLE,
 						getString(R.string.audio_shuffle_is_on));
@@ -1061,8 +1069,8 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 			}
 		}
 		else if (id == PLAYLIST_INDICATOR_REPEAT) {
-			// The starting mode is fixed at OFF, so each tap sets ONE_TRACK.
-			Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+			Playlist.RepeatMode repeatMode = playlist != null && playlist.repeatMode != null
+					? playlist.repeatMode : Playlist.RepeatMode.OFF;
 
 			switch(repeatMode) {
 				case OFF:
@@ -2353,7 +2361,7 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 							String fileName = lastItem.uri;
 							// Asset paths are relative to the playlist folder when one is set, so
 							// "f.mp3" in folder "x" opens "x/f.mp3".
-							String folder = playlist.folder;
+							String folder = playlist != null ? playlist.folder : null;
 
 							String folderRelativePath =
 									((folder != null) && !"".equals(folder)) ?
@@ -2418,6 +2426,7 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 		pendingTrackInfoItem = null;
 
     	audioService = null;
+    	if (blinker != null) blinker.stop();
     	super.onDestroy();
     }
 
