@@ -930,7 +930,8 @@ public class Shoutcastradio_1615199728_5a613f53dd extends MivorioActivity implem
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        String savedMode = getAudioPreferences().getString("PLAYLIST_MODE", null);
+        Playlist.ShuffleMode shuffleMode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
         if (shuffleMode == null) {
             if (this.playlist != null) {
                 shuffleMode = this.playlist.shuffleMode;
@@ -1111,7 +1112,7 @@ public class Shoutcastradio_1615199728_5a613f53dd extends MivorioActivity implem
 
     /**
      * Hands a newly loaded or expanded playlist to the bound service and keeps the service's place
-     * in it. If the service holds a playlist with different content but the same id, the current
+     * in it. If the service holds another object of the same playlist (the same id), the current
      * index is carried over. Without that, playback would jump to another row after a reload.
      */
     private void syncServicePlaylist(Playlist newPlaylist) {
@@ -1119,10 +1120,10 @@ public class Shoutcastradio_1615199728_5a613f53dd extends MivorioActivity implem
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.ensureInitialized();
-                // If the contents are equal, the service's own index is kept. If the ids differ,
+                // If the service holds this very list, its own index is kept. If the ids differ,
                 // the method returns before setPlaylist, so the service keeps playing its other
                 // playlist untouched.
-                if (!servicePlaylist.contentEquals(playlist)) {
+                if (!servicePlaylist.isSameInstance((Object) playlist)) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -1205,14 +1206,22 @@ public class Shoutcastradio_1615199728_5a613f53dd extends MivorioActivity implem
 
                 // Autoplay requested before the bind is carried out here. An explicit index wins
                 // over the plain flag, and both are cleared.
+                // As in refreshList, auto-play starts only when the service is stopped, or paused
+                // on another list.
+                boolean canAutoPlay = audioService.isStopped()
+                        || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                 if (autoPlayTrackIndex >= 0) {
-                    playTrack(autoPlayTrackIndex);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayTrackIndex);
+                    }
                     autoPlayTrackIndex = -1;
                     autoPlayPending = false;
                     return;
                 }
                 if (autoPlayPending) {
-                    playTrack(0);
+                    if (canAutoPlay) {
+                        playTrack(0);
+                    }
                     autoPlayPending = false;
                 }
             }
@@ -1241,6 +1250,7 @@ public class Shoutcastradio_1615199728_5a613f53dd extends MivorioActivity implem
         audioService = null;
 
         super.onDestroy();
+        if (blinker != null) blinker.stop();
     }
 
     /**
@@ -1353,7 +1363,7 @@ public class Shoutcastradio_1615199728_5a613f53dd extends MivorioActivity implem
                     setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (itemId == R.id.indicator_repeat) {
-                switch (getRepeatMode()) {
+                switch (playlist != null && playlist.repeatMode != null ? playlist.repeatMode : getRepeatMode()) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                         break;
