@@ -551,10 +551,17 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 					// A track index from the starting intent takes priority over the generic
 					// first-track auto play. Both flags are cleared so that refreshList does not
 					// start playback a second time.
+					// As in refreshList, auto-play starts only when the service is stopped, or
+					// paused on another list.
+					boolean canAutoPlay = audioService.isStopped()
+							|| (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
 					if(autoPlayTrack >= 0)
 					{
 						// If we have a track from the caller, tell the service to play it.
-						playTrack(autoPlayTrack);
+						if(canAutoPlay)
+						{
+							playTrack(autoPlayTrack);
+						}
 						autoPlayTrack = -1;
 						autoPlayPending = false;
 						return;
@@ -563,7 +570,10 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 					if(autoPlayPending)
 					{
 						// Start with the first track.
-						playTrack(0);
+						if(canAutoPlay)
+						{
+							playTrack(0);
+						}
 						autoPlayPending = false;
 					}
 				}
@@ -1482,7 +1492,7 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 						String assetPath = item.uri;
 						// Assets that live in a playlist folder are opened as folder/uri. An empty
 						// or null folder uses the uri as it is.
-						final String dir = playlist.folder;
+						final String dir = playlist != null ? playlist.folder : null;
 						if(dir != null  &&  !"".equals(dir))
 							assetPath = dir + "/" + assetPath;
 						AssetFileDescriptor afd = getAssets().openFd(assetPath);
@@ -1525,6 +1535,7 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 		audioService = null;
 
         super.onDestroy();
+        if (blinkController != null) blinkController.stop();
     }
 
 	/**
@@ -2839,7 +2850,8 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 		}
 		else if(id == R.id.indicator_repeat)
 		{
-			Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+			Playlist.RepeatMode repeatMode = playlist != null && playlist.repeatMode != null
+					? playlist.repeatMode : Playlist.RepeatMode.OFF;
 			switch (repeatMode) {
 				case OFF:
 					setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -2857,7 +2869,8 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 	}
 
 	private Playlist.ShuffleMode getPlaylistMode() {
-		Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+		String savedMode = getPlaylistPrefs().getString("PLAYLIST_MODE", null);
+		Playlist.ShuffleMode shuffleMode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
 		if(shuffleMode == null)
 		{
 			if(playlist != null)
