@@ -143,15 +143,23 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
                 // An explicit track from the launching intent takes priority over the generic
                 // auto-play of track 0, and both flags are cleared so neither fires again on a
                 // later reconnect.
+                // As in refreshPlaylistView, auto-play starts only when the service is stopped, or
+                // paused on another list.
+                boolean canAutoPlay = Shoutcastradio_1615202444_616af01a57.this.audioService.isStopped()
+                        || (Shoutcastradio_1615202444_616af01a57.this.audioService.isPaused() && !Shoutcastradio_1615202444_616af01a57.this.playlist.isSameAs(Shoutcastradio_1615202444_616af01a57.this.audioService.getPlaylist()));
                 if (Shoutcastradio_1615202444_616af01a57.this.autoPlayTrack >= 0) {
-                    Shoutcastradio_1615202444_616af01a57.this.playTrack(Shoutcastradio_1615202444_616af01a57.this.autoPlayTrack);
+                    if (canAutoPlay) {
+                        Shoutcastradio_1615202444_616af01a57.this.playTrack(Shoutcastradio_1615202444_616af01a57.this.autoPlayTrack);
+                    }
                     Shoutcastradio_1615202444_616af01a57.this.autoPlayTrack = -1;
                     Shoutcastradio_1615202444_616af01a57.this.autoPlayPending = false;
                     return;
                 }
                 // Auto-play starts at track 0 only when no explicit track was requested.
                 if (Shoutcastradio_1615202444_616af01a57.this.autoPlayPending) {
-                    Shoutcastradio_1615202444_616af01a57.this.playTrack(0);
+                    if (canAutoPlay) {
+                        Shoutcastradio_1615202444_616af01a57.this.playTrack(0);
+                    }
                     Shoutcastradio_1615202444_616af01a57.this.autoPlayPending = false;
                 }
             }
@@ -705,7 +713,8 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
     }
     
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        String savedMode = this.getPrefs().getString("PLAYLIST_MODE", null);
+        Playlist.ShuffleMode shuffleMode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
         if (shuffleMode == null) {
             if (this.playlist != null) {
                 shuffleMode = this.playlist.shuffleMode;
@@ -1208,7 +1217,7 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
                 }
             }
             else if (id == R.id.indicator_repeat) {
-                switch (Playlist.RepeatMode.OFF) {
+                switch (this.playlist != null && this.playlist.repeatMode != null ? this.playlist.repeatMode : Playlist.RepeatMode.OFF) {
                     case OFF: {
                         this.setRepeatMode(Playlist.RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
                         break;
@@ -1686,6 +1695,7 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
         this.pendingItem = null;
         this.audioService = null;
         super.onDestroy();
+        if (blinkController != null) blinkController.stop();
     }
     
     @Override
@@ -2016,7 +2026,7 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
                     this.infoTask = assetInfoTask;
                     try {
                         final String uri = item.uri;
-                        final String audioFolder = this.playlist.audioFolder;
+                        final String audioFolder = this.playlist != null ? this.playlist.audioFolder : null;
                         // The asset path is the item URI under audioFolder when that folder is
                         // set, for example "audio/track.mp3".
                         final String path = audioFolder != null && !"".equals(audioFolder) ? audioFolder + "/" + uri : uri;
