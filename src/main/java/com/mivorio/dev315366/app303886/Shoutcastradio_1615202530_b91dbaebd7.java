@@ -372,7 +372,7 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
                 Playlist.ensureInitialized();
                 // When the service already holds this activity's list, the index lookup is skipped
                 // and only the playback state is copied.
-                if (!serviceList.isSameAs(this.playlist)) {
+                if (!serviceList.isSameInstance((Object) this.playlist)) {
                     // A list that does not match the service's list returns early, so the service
                     // is not given a list it is not playing.
                     if (!serviceList.isSameAs(newList)) {
@@ -782,10 +782,11 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
     }
 
     /**
-     * The mode always starts as SEQUENTIAL, so the fallback chain below never runs.
+     * The saved mode comes first, then the playlist's, then the service's, then SEQUENTIAL.
      */
     private Playlist.ShuffleMode getPlaylistMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        String savedMode = this.getPlayerPreferences().getString("PLAYLIST_MODE", null);
+        Playlist.ShuffleMode shuffleMode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
         if (shuffleMode == null) {
             if (this.playlist != null) {
                 shuffleMode = this.playlist.shuffleMode;
@@ -915,16 +916,24 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
 
                 // A track requested through the launch intent wins over the refresh auto-play, and
                 // both flags are cleared, so the auto-play runs once.
+                // As in updateRecyclerAdapter, auto-play starts only when the service is stopped,
+                // or paused on another list.
+                boolean canAutoPlay = audioService.isStopped()
+                        || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                 if (autoPlayTrack >= 0) {
                     // a track was requested to play on start
-                    playTrack(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1; // done. clear it
 
                     refreshOnStart = false;
                     return;
                 }
                 if (refreshOnStart) {
-                    playTrack(0); // new playlist, start from beginning
+                    if (canAutoPlay) {
+                        playTrack(0); // new playlist, start from beginning
+                    }
 
                     // consumed, clear it
                     refreshOnStart = false;
@@ -1980,8 +1989,8 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
                 }
                 setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             } else if (id == R.id.indicator_repeat) {
-                // The cycle always starts from OFF, so a tap always selects repeat of one track.
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = this.playlist != null && this.playlist.repeatMode != null
+                        ? this.playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -2256,7 +2265,7 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
                             String assetPath = pending.uri;
                             // An asset path is prefixed with the playlist's asset folder when the
                             // folder is non-empty.
-                            if (this.playlist.assetFolder != null &&
+                            if (this.playlist != null && this.playlist.assetFolder != null &&
                                 "".equals(this.playlist.assetFolder) == false) {
                                 assetPath = this.playlist.assetFolder + "/" + assetPath;
                             }
@@ -2604,6 +2613,7 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
         this.pendingTrackInfoItem = null;
         this.audioService = null;
         super.onDestroy();
+        if (titleBlinker != null) titleBlinker.stop();
     }
 
     @Override
