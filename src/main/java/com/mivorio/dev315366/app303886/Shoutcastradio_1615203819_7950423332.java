@@ -158,16 +158,26 @@ public class Shoutcastradio_1615203819_7950423332
         // A track requested through the launching intent takes priority over the plain autoplay of
         // the first track. Both flags are cleared so the request fires once, even if the service
         // reconnects.
+        // As in updatePlaylistView, auto-play starts only when the service is stopped, or paused on
+        // another list.
+        boolean canAutoPlay = audioService.isStopped()
+            || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
         if (autoPlayTrack >= 0)
         {
-          playTrack(autoPlayTrack);
+          if (canAutoPlay)
+          {
+            playTrack(autoPlayTrack);
+          }
           autoPlayTrack = -1;
           autoPlayOnLoad = false;
           return;
         }
         if (autoPlayOnLoad)
         {
-          playTrack(0);
+          if (canAutoPlay)
+          {
+            playTrack(0);
+          }
           autoPlayOnLoad = false;
         }
       }
@@ -687,7 +697,7 @@ public class Shoutcastradio_1615203819_7950423332
         Playlist.ensureInitialized();
         // When the service already holds an equal playlist, only the playback state is copied
         // across. The index reconciliation below applies only when the two differ.
-        if (!servicePlaylist.isSameAs(playlist))
+        if (!servicePlaylist.isSameInstance((Object) playlist))
         {
           if (!servicePlaylist.isSameAs(newPlaylist))
           {
@@ -1040,7 +1050,8 @@ public class Shoutcastradio_1615203819_7950423332
 
   private Playlist.ShuffleMode getShuffleMode()
   {
-    Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+    String savedMode = getAudioPreferences().getString("PLAYLIST_MODE", null);
+    Playlist.ShuffleMode shuffleMode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
     if (shuffleMode == null)
     {
       if (playlist != null)
@@ -1442,7 +1453,8 @@ public class Shoutcastradio_1615203819_7950423332
         }
         if (id == R.id.indicator_repeat)
         {
-          Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+          Playlist.RepeatMode repeatMode = playlist != null && playlist.repeatMode != null
+                  ? playlist.repeatMode : Playlist.RepeatMode.OFF;
           switch (repeatMode)
           {
             case OFF:
@@ -2009,6 +2021,7 @@ public class Shoutcastradio_1615203819_7950423332
     trackInfoItem = null;
     audioService = null;
     super.onDestroy();
+    if (blinkTimer != null) blinkTimer.stop();
   }
 
   @Override
