@@ -154,14 +154,22 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
                 }
                 // An explicit track from the launch intent wins over whole-playlist auto play;
                 // both flags are cleared so a later reconnect does not start playback again.
+                // As in refreshPlaylistAdapter, auto-play starts only when the service is stopped,
+                // or paused on another list.
+                boolean canAutoPlay = audioService.isStopped()
+                        || (audioService.isPaused() && !Shoutcastradio_1615205755_caf81abec8.this.playlist.isSameAs(audioService.getPlaylist()));
                 if (autoPlayTrackIndex >= 0) {
                     // Playing explicit track from list.
-                    playTrack(autoPlayTrackIndex);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayTrackIndex);
+                    }
                     autoPlayTrackIndex = -1;
                     shouldAutoPlay = false;
                 } else if (shouldAutoPlay) {
                     // Auto playing entire playlist from beginning.
-                    playTrack(0);
+                    if (canAutoPlay) {
+                        playTrack(0);
+                    }
                     shouldAutoPlay = false;
                 }
             }
@@ -675,6 +683,7 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
         trackInfoItem = null;
         audioService = null;
 
+        if (blinkTimer != null) blinkTimer.stop();
         super.onDestroy();
     }
 
@@ -1179,9 +1188,7 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
                     setPlaylistMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat) {
-                // The switch is on the constant OFF, not the playlist's mode, so every tap selects
-                // ONE_TRACK.
-                switch (Playlist.RepeatMode.OFF) {
+                switch (playlist != null && playlist.repeatMode != null ? playlist.repeatMode : Playlist.RepeatMode.OFF) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                         break;
@@ -1984,9 +1991,8 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
 
     private Playlist.ShuffleMode getPlaylistMode()
     {
-        // The mode is always SEQUENTIAL here; the fallback branch below never runs because the
-        // value is never null.
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        String savedMode = getPrefs().getString("PLAYLIST_MODE", null);
+        Playlist.ShuffleMode shuffleMode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
         if (shuffleMode == null)
         {
             if (playlist != null)
