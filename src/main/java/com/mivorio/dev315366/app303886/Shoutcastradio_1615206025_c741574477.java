@@ -363,15 +363,25 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 					// An explicit track from the launching intent wins over the generic
 					// play-from-the-start request, and both are cleared so a rebind does not
 					// replay.
+					// As in refreshPlaylistView, auto-play starts only when the service is stopped,
+					// or paused on another list.
+					boolean canAutoPlay = audioService.isStopped()
+							|| (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
 					if (autoPlayTrack >= 0)
 					{
-						playTrackAt(autoPlayTrack);
+						if (canAutoPlay)
+						{
+							playTrackAt(autoPlayTrack);
+						}
 						autoPlayTrack = -1;
 						autoPlayPending = false;
 					}
 					else if (autoPlayPending)
 					{
-						playTrackAt(0);
+						if (canAutoPlay)
+						{
+							playTrackAt(0);
+						}
 						autoPlayPending = false;
 					}
 				}
@@ -974,6 +984,7 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 		pendingItem = null;
 		audioService = null;
 		super.onDestroy();
+		if (blinkTimer != null) blinkTimer.stop();
 	}
 
 	@Override
@@ -1743,8 +1754,8 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 					break;
 				}
 				case R.id.indicator_repeat:
-					// Repeat always starts from OFF, so each tap sets ONE_TRACK.
-					Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+					Playlist.RepeatMode mode = playlist != null && playlist.repeatMode != null
+							? playlist.repeatMode : Playlist.RepeatMode.OFF;
 					switch (mode)
 					{
 						case OFF:
@@ -2276,9 +2287,8 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 
 	private Playlist.ShuffleMode getPlaylistMode()
 	{
-		// The shuffle mode is always SEQUENTIAL here; the fallback branch never runs because the
-		// result is never null.
-		Playlist.ShuffleMode result = Playlist.ShuffleMode.SEQUENTIAL;
+		String savedMode = getAudioPreferences().getString(PREF_PLAYLIST_MODE, null);
+		Playlist.ShuffleMode result = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
 		if (result == null)
 		{
 			if (playlist != null)
