@@ -502,7 +502,8 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 	}
 
 	private Playlist.ShuffleMode getPlaylistMode() {
-		Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+		String savedMode = getPrefs().getString("PLAYLIST_MODE", null);
+		Playlist.ShuffleMode mode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.shuffleMode;
@@ -1023,12 +1024,20 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 					audioService.playerType = 3;
 					audioService.setAutoPlay(false);
 				}
+				// As in refreshPlaylistView, auto-play starts only when the service is stopped, or
+				// paused on another list.
+				boolean canAutoPlay = audioService.isStopped()
+						|| (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
 				if (autoPlayTrack >= 0) {
-					playTrackAt(autoPlayTrack);
+					if (canAutoPlay) {
+						playTrackAt(autoPlayTrack);
+					}
 					autoPlayTrack = -1;
 					autoPlayOnStart = false;
 				} else if (autoPlayOnStart) {
-					playTrackAt(0);
+					if (canAutoPlay) {
+						playTrackAt(0);
+					}
 					autoPlayOnStart = false;
 				}
 			}
@@ -1073,7 +1082,7 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null) {
 				Playlist.empty();
-				if (!currentPlaylist.isSameAs(playlist)) {
+				if (!currentPlaylist.isSameInstance((Object) playlist)) {
 					if (!currentPlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
@@ -1155,6 +1164,7 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 		audioService = null;
 
 		super.onDestroy();
+		if (titleBlinker != null) titleBlinker.stop();
 	}
 
 	private String getSoundTypeName(int type) {
@@ -1882,7 +1892,8 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 					setPlaylistMode(shuffleMode, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat) {
-				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+				Playlist.RepeatMode repeatMode = playlist != null && playlist.repeatMode != null
+						? playlist.repeatMode : Playlist.RepeatMode.OFF;
 				switch (repeatMode) {
 					case OFF:
 						repeatMode = Playlist.RepeatMode.ONE_TRACK;
