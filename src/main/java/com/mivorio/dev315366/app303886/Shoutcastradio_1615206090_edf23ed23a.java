@@ -1067,7 +1067,8 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        String savedMode = getAudioPreferences().getString("PLAYLIST_MODE", null);
+        Playlist.ShuffleMode mode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.shuffleMode;
@@ -1550,7 +1551,8 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
                             getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat) {
-                Playlist.RepeatMode repeat = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeat = playlist != null && playlist.repeatMode != null
+                        ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (repeat) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK,
@@ -2075,6 +2077,7 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
         pendingItem = null;
         audioService = null;
         super.onDestroy();
+        if (blinkTimer != null) blinkTimer.stop();
     }
 
     @Override
@@ -2455,7 +2458,7 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
 
                         try {
                             String assetUriString = item.uri;
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
                             if (folder != null && !"".equals(folder)) {
                                 assetUriString = folder + "/" + assetUriString;
                             }
@@ -2742,14 +2745,20 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
                         }
                     }
                 }
-                // Autoplay here does not check the player state, unlike refreshList; both paths
-                // clear the request, so it fires at most once.
+                // As in refreshList, autoplay starts only when the service is stopped, or paused on
+                // another list; both paths clear the request, so it fires at most once.
+                boolean canAutoPlay = audioService.isStopped()
+                        || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                 } else if (autoPlayPending) {
-                    playTrack(0);
+                    if (canAutoPlay) {
+                        playTrack(0);
+                    }
                     autoPlayPending = false;
                 }
             }
