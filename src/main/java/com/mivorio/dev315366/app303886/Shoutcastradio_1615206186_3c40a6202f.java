@@ -364,15 +364,25 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 
 				// An explicit track from the launching intent wins over the default auto-play of
 				// track 0. Both flags are cleared so the play happens only once.
+				// As in refreshPlaylistView, auto-play starts only when the service is stopped, or
+				// paused on another list.
+				boolean canAutoPlay = audioService.isStopped()
+						|| (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
 				if (autoPlayTrack >= 0)
 				{
-					playTrackAt(autoPlayTrack);
+					if (canAutoPlay)
+					{
+						playTrackAt(autoPlayTrack);
+					}
 					autoPlayTrack = -1;
 					autoPlayPending = false;
 				}
 				else if (autoPlayPending)
 				{
-					playTrackAt(0);
+					if (canAutoPlay)
+					{
+						playTrackAt(0);
+					}
 					autoPlayPending = false;
 				}
 			}
@@ -1013,12 +1023,12 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 	}
 		
 	/**
-	 * sm is never null here, so the result is always SEQUENTIAL. The stored "PLAYLIST_MODE" is not
-	 * read.
+	 * The saved mode comes first, then the playlist's, then the service's, then SEQUENTIAL.
 	 */
 	private Playlist.ShuffleMode getPlaylistMode()
 	{
-		Playlist.ShuffleMode sm = Playlist.ShuffleMode.SEQUENTIAL;
+		String savedMode = getPrefs().getString("PLAYLIST_MODE", null);
+		Playlist.ShuffleMode sm = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
 		if (sm == null)
 		{
 			if (playlist != null)
@@ -2183,6 +2193,7 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 		pendingTrackInfoItem = null;
 		audioService = null;
 		super.onDestroy();
+		if (titleBlinker != null) titleBlinker.stop();
 	}
 
 	@Override
@@ -2526,7 +2537,7 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 							trackInfoTask = assetTask;
 							try {
 								String assetPath = reqItem.url;
-								String folder = playlist.folder;
+								String folder = playlist != null ? playlist.folder : null;
 								// Asset paths are relative to the playlist folder when one is set.
 								if (folder != null && !"".equals(folder))
 									assetPath = folder + "/" + reqItem.url;
@@ -3257,8 +3268,8 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 		}
 		else if (id == R.id.indicator_repeat)
 		{
-			// mode is always OFF here, so the repeat button always selects ONE_TRACK.
-			Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+			Playlist.RepeatMode mode = playlist != null && playlist.repeatMode != null
+					? playlist.repeatMode : Playlist.RepeatMode.OFF;
 			switch (mode)
 			{
 				case OFF:
