@@ -291,7 +291,8 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
                 setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             }
         } else if (id == R.id.indicator_repeat) {
-            Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode repeatMode = this.playlist != null && this.playlist.repeatMode != null
+                    ? this.playlist.repeatMode : Playlist.RepeatMode.OFF;
             switch (repeatMode) {
                 case OFF:
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1093,7 +1094,8 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
     }
 
     private Playlist.ShuffleMode currentShuffleMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        String savedMode = getPrefs().getString("PLAYLIST_MODE", null);
+        Playlist.ShuffleMode shuffleMode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
         if (shuffleMode == null) {
             if (this.playlist != null) {
                 shuffleMode = this.playlist.shuffleMode;
@@ -1829,6 +1831,7 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
         }
         pendingItem = null;
         audioService = null;
+        if (blinkTimer != null) blinkTimer.stop();
         super.onDestroy();
     }
 
@@ -2411,13 +2414,21 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
 
                     // Auto-play waits for the bind, because playTrack needs the service. Each flag
                     // is consumed once.
+                    // As in setupList, auto-play starts only when the service is stopped, or paused
+                    // on another list.
+                    boolean canAutoPlay = audioService.isStopped()
+                            || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                     if (autoPlayTrack >= 0) {
-                        playTrack(autoPlayTrack);
+                        if (canAutoPlay) {
+                            playTrack(autoPlayTrack);
+                        }
 
                         autoPlayTrack = -1;
                         autoPlayPending = false;
                     } else if (autoPlayPending) {
-                        playTrack(0);
+                        if (canAutoPlay) {
+                            playTrack(0);
+                        }
                         autoPlayPending = false;
                     }
                 }
