@@ -154,14 +154,22 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
                 }
                 // A track index passed in the launch intent wins over auto-playing the first
                 // track. The return stops index 0 from also being started.
+                // As in refreshAdapter, auto-play starts only when the service is stopped, or
+                // paused on another list.
+                boolean canAutoPlay = audioService.isStopped()
+                        || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                 if (autoPlayTrack >= 0) {
-                    playTrackAt(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrackAt(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayOnLoad = false;
                     return;
                 }
                 if (autoPlayOnLoad) {
-                    playTrackAt(0);
+                    if (canAutoPlay) {
+                        playTrackAt(0);
+                    }
                     autoPlayOnLoad = false;
                 }
             }
@@ -599,7 +607,7 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
             Playlist service = audioService.getPlaylist();
             if (service != null) {
                 Playlist.ensureInitialized();
-                if (!service.isSameAs(playlist)) {
+                if (!service.isSameInstance((Object) playlist)) {
                     if (!service.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -901,7 +909,8 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
     }
 
     private Playlist.ShuffleMode getPlaylistMode() {
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        String savedMode = getPlayerPreferences().getString("PLAYLIST_MODE", null);
+        Playlist.ShuffleMode mode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.shuffleMode;
@@ -1178,7 +1187,7 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
                     setPlaylistMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat) {
-                switch (Playlist.RepeatMode.OFF) {
+                switch (playlist != null && playlist.repeatMode != null ? playlist.repeatMode : Playlist.RepeatMode.OFF) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                         break;
@@ -1707,6 +1716,7 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
         }
         pendingItem = null;
         audioService = null;
+        if (blinker != null) blinker.stop();
         super.onDestroy();
     }
 
@@ -2011,7 +2021,7 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
                     infoTask = task;
                     try {
                         String fileName = item.url;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         // Assets are opened relative to the playlist folder, for example folder
                         // "music" and url "a.mp3" give "music/a.mp3". An empty or null folder uses
                         // the url as it is.
