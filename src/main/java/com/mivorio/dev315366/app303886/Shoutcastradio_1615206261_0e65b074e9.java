@@ -2049,10 +2049,11 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
     }
 
     /**
-     * Always returns SEQUENTIAL. mode is never null, so the fallbacks below never run.
+     * The saved mode comes first, then the playlist's, then the service's, then SEQUENTIAL.
      */
     private Playlist.ShuffleMode getPlaylistMode() {
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        String savedMode = getPrefs().getString("PLAYLIST_MODE", null);
+        Playlist.ShuffleMode mode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
 
         if (mode == null) {
             if (playlist != null) {
@@ -2726,6 +2727,7 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
         audioService = null;
 
         super.onDestroy();
+        if (blinkHandler != null) blinkHandler.stop();
     }
 
     @Override
@@ -2998,13 +3000,21 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
 
                         // An auto-play request left by refreshList is carried out once the service
                         // is bound.
+                        // As in refreshList, auto-play starts only when the service is stopped, or
+                        // paused on another list.
+                        boolean canAutoPlay = audioService.isStopped()
+                                || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                         if (autoPlayTrack >= 0) {
-                            playTrackAt(autoPlayTrack);
+                            if (canAutoPlay) {
+                                playTrackAt(autoPlayTrack);
+                            }
 
                             autoPlayTrack = -1;
                             autoPlayPending = false;
                         } else if (autoPlayPending) {
-                            playTrackAt(0);
+                            if (canAutoPlay) {
+                                playTrackAt(0);
+                            }
 
                             autoPlayPending = false;
                         }
@@ -3292,8 +3302,6 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
                             Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.indicator_shuffle) {
-                // getPlaylistMode always returns SEQUENTIAL, so this branch always turns shuffle
-                // on.
                 if (getPlaylistMode() == Playlist.ShuffleMode.SEQUENTIAL) {
                     setPlaylistMode(
                             Playlist.ShuffleMode.SHUFFLE,
@@ -3303,8 +3311,8 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
                             getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat) {
-                // mode always starts as OFF, so a tap always sets ONE_TRACK.
-                Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode mode = playlist != null && playlist.repeatMode != null
+                        ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 
                 switch (mode) {
                     case OFF: {
