@@ -151,12 +151,20 @@ public class Shoutcastradio_1615206283_034d7bcce3
 
             // An explicit track from the launching intent takes priority over the default start at
             // track 0, and either request is consumed here so it runs only once.
+            // As in refreshPlaylistView, auto-play starts only when the service is stopped, or
+            // paused on another list.
+            boolean canAutoPlay = audioService.isStopped()
+                    || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
             if (autoPlayTrack >= 0) {
-                playTrack(autoPlayTrack);
+                if (canAutoPlay) {
+                    playTrack(autoPlayTrack);
+                }
                 autoPlayTrack = -1;
                 startPlaybackPending = false;
             } else if (startPlaybackPending) {
-                playTrack(0);
+                if (canAutoPlay) {
+                    playTrack(0);
+                }
                 startPlaybackPending = false;
             }
         }
@@ -610,14 +618,15 @@ public class Shoutcastradio_1615206283_034d7bcce3
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode mode = DEFAULT_SHUFFLE_MODE;
+        String savedMode = getAudioPreferences().getString(PREF_PLAYLIST_SHUFFLE_MODE, null);
+        Playlist.ShuffleMode mode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.shuffleMode;
             } else if (audioService != null) {
                 mode = audioService.getShuffleMode();
             } else {
-                mode = Playlist.ShuffleMode.SEQUENTIAL;
+                mode = DEFAULT_SHUFFLE_MODE;
             }
         }
         return mode;
@@ -1263,7 +1272,8 @@ public class Shoutcastradio_1615206283_034d7bcce3
                 setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             }
         } else if (itemId == R.id.indicator_repeat) {
-            Playlist.RepeatMode mode = DEFAULT_REPEAT_MODE;
+            Playlist.RepeatMode mode = playlist != null && playlist.repeatMode != null
+                    ? playlist.repeatMode : DEFAULT_REPEAT_MODE;
             switch (mode) {
                 case OFF:
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK,
@@ -1673,6 +1683,7 @@ public class Shoutcastradio_1615206283_034d7bcce3
         audioService = null;
 
         super.onDestroy();
+        if (blinker != null) blinker.stop();
     }
 
     @Override
@@ -2297,7 +2308,7 @@ public class Shoutcastradio_1615206283_034d7bcce3
                             trackInfoTask = task;
                             try {
                                 String filename = trackInfoItem.uri;
-                                String audioFolder = playlist.audioFolder;
+                                String audioFolder = playlist != null ? playlist.audioFolder : null;
                                 if (audioFolder != null
                                         && !"".equals(audioFolder)) {
                                     filename = audioFolder + "/" + filename;
