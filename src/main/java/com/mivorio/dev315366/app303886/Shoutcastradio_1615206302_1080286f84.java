@@ -1484,8 +1484,8 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
 
         case R.id.indicator_repeat:
         {
-            // The mode starts at OFF each time, so a tap always selects repeat-one.
-            Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode mode = playlist != null && playlist.repeatMode != null
+                    ? playlist.repeatMode : Playlist.RepeatMode.OFF;
             switch (mode)
             {
             case OFF:
@@ -1903,6 +1903,7 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
         audioService = null;
 
         super.onDestroy();
+        if (blinkTimer != null) blinkTimer.stop();
     }
 
     @Override
@@ -2279,7 +2280,8 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
 
     private Playlist.ShuffleMode getDefaultPlaylistMode()
     {
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        String savedMode = getPrefs().getString("PLAYLIST_MODE", null);
+        Playlist.ShuffleMode mode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
         if (mode == null)
         {
             if (playlist != null)
@@ -3367,17 +3369,25 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
                     }
                 }
 
-                // The requested track is played even if the service was already playing, unlike
-                // the auto-play checks in setupAdapter.
+                // As in setupAdapter, auto-play starts only when the service is stopped, or paused
+                // on another list.
+                boolean canAutoPlay = audioService.isStopped()
+                        || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                 if (autoPlayTrack >= 0)
                 {
-                    playTrack(autoPlayTrack);
+                    if (canAutoPlay)
+                    {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1; // clear this, so autoplay happens only once
                     autoStartPending = false;
                 }
                 else if (autoStartPending)
                 {
-                    playTrack(0);
+                    if (canAutoPlay)
+                    {
+                        playTrack(0);
+                    }
                     autoStartPending = false;
                 }
             }
@@ -3405,7 +3415,7 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
                 // When the service's playlist differs from this activity's current one, the loaded
                 // playlist takes over only if it is the same playlist by identity; otherwise the
                 // service keeps what it is playing and nothing below runs.
-                if (!audioServicePlaylist.isSameAs(playlist))
+                if (!audioServicePlaylist.isSameInstance((Object) playlist))
                 {
                     if (!audioServicePlaylist.isSameAs(loadedPlaylist))
                     {
