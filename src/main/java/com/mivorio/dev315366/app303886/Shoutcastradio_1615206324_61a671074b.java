@@ -156,14 +156,22 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
                 // An explicit track from the "AutoPlayTrack" extra takes precedence over the
                 // generic auto-play of track 0. The early return makes sure only one of the two
                 // ever fires, and both flags are cleared so a later reconnect does not replay.
+                // As in refreshList, auto-play starts only when the service is stopped, or paused
+                // on another list.
+                boolean canAutoPlay = audioService.isStopped()
+                        || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                 if (autoPlayTrack >= 0) {
-                    playTrackAt(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrackAt(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                     return;
                 }
                 if (autoPlayPending == true) {
-                    playTrackAt(0);
+                    if (canAutoPlay) {
+                        playTrackAt(0);
+                    }
                     autoPlayPending = false;
                 }
             }
@@ -1147,9 +1155,8 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
     }
 
     private Playlist.ShuffleMode getPlaylistOrder() {
-        // The order starts as SEQUENTIAL. The playlist, service and default fallbacks apply only
-        // while it is null.
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        String savedMode = getAudioPreferences().getString("PLAYLIST_MODE", null);
+        Playlist.ShuffleMode shuffleMode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
 
         if (shuffleMode == null) {
             if (playlist != null) {
@@ -1579,6 +1586,7 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
         }
         pendingItem = null;
         audioService = null;
+        if (blinkTimer != null) blinkTimer.stop();
         super.onDestroy();
     }
 
@@ -1651,7 +1659,7 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
                 setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             }
         } else if (viewId == R.id.indicator_repeat) {
-            switch (Playlist.RepeatMode.OFF) {
+            switch (playlist != null && playlist.repeatMode != null ? playlist.repeatMode : Playlist.RepeatMode.OFF) {
                 case OFF:
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                     break;
@@ -2160,7 +2168,7 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
                         infoTask = assetTask;
                         try {
                             final String fileName = item.uri;
-                            final String folder = playlist.folder;
+                            final String folder = playlist != null ? playlist.folder : null;
                             // Asset paths are "folder/name" when the playlist has a folder,
                             // otherwise the bare name.
                             final String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
