@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -208,6 +209,7 @@ public class AudioCacheTest {
         idle();
         assertEquals(clip, last(CACHE + "ALREADY_IN_CACHE").getStringExtra(FROM_URI));
         assertNull(nextStarted(FileDownloader.class));
+        assertTrue("no downloading notification is left up", shadowOf(service).isForegroundStopped());
     }
 
     @Test
@@ -230,6 +232,18 @@ public class AudioCacheTest {
         waitFor(() -> broadcasts.stream().filter(b -> b.getAction().equals(DOWNLOADER + "CANCELLED")).count() == 2);
         assertFalse(new File(service.getPath(slow)).exists());
         assertNull(last(CACHE + "DOWNLOADED"));
+    }
+
+    @Test
+    public void aCancelWithNoExtrasCancelsWhateverRuns() {
+        Intent cancelAll = new Intent(FileDownloader.action.CANCEL);
+        ServiceController<FileDownloader> downloader = Robolectric.buildService(FileDownloader.class, cancelAll).create();
+        downloader.startCommand(0, 1);
+        // the queued cancel then reaches onHandleIntent, which answers it with an error
+        downloader.get().onHandleIntent(cancelAll);
+        downloader.destroy();
+        idle();
+        assertNotNull(last(DOWNLOADER + "CANCELLED"));
     }
 
     @Test
@@ -271,6 +285,36 @@ public class AudioCacheTest {
         File pageFile = app.getFileStreamPath("page_cache.dat");
         waitFor(() -> !pageFile.exists());
         assertFalse(pageFile.exists());
+    }
+
+    @Test
+    public void savingAnotherIndexSavesItsOwnEntries() throws Exception {
+        AudioCacheMap pageIndex = new AudioCacheMap(AudioCacheService.defaultCacheSize(), null);
+        pageIndex.setStatus("http://localhost/other.wav", CacheState.QUEUED);
+        AudioCacheService.putCache("page_cache.dat", pageIndex);
+        service.setStatus(clip, CacheState.QUEUED);
+
+        service.onStartCommand(new Intent("com.mivorio.dev315366.app303886.AudioCache.action.SAVE_CACHE")
+                .putExtra("com.mivorio.dev315366.app303886.extra.FILENAME", "page_cache.dat"), 0, 1);
+        runSaver();
+
+        assertSame(pageIndex, AudioCacheService.getCache("page_cache.dat"));
+        AudioCacheMap saved = AudioCacheMap.load(app.getFileStreamPath("page_cache.dat"), 1);
+        assertTrue(saved.contains("http://localhost/other.wav"));
+        assertFalse(saved.contains(clip));
+    }
+
+    @Test
+    public void entriesMadeBeforeTheFirstIndexIsNamedAreKept() {
+        controller.destroy();
+        AudioCacheService.putCache("audio_cache.dat", null);
+        controller = Robolectric.buildService(AudioCacheService.class).create();
+        service = controller.get();
+        service.setStatus(clip, CacheState.QUEUED);
+
+        service.setCacheFile("audio_cache.dat");
+        runLoader();
+        assertEquals(CacheState.QUEUED, service.getItem(clip).state);
     }
 
     @Test

@@ -189,6 +189,28 @@ public class PlaylistModelTest {
     }
 
     @Test
+    public void anM3uStreamWithQueryParametersIsKept() throws Exception {
+        String stream = server.url("/stream") + "?sid=1&type=mp3";
+        HttpServer m3u = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        m3u.createContext("/", exchange -> {
+            byte[] body = ("#EXTM3U\n#EXTINF:-1,Query Radio\n" + stream + "\n").getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        m3u.start();
+        try {
+            List<AudioItem> streams = Playlist.expand(
+                    "http://localhost:" + m3u.getAddress().getPort() + "/listen.m3u", "Link", "A link");
+            assertEquals(1, streams.size());
+            assertEquals(stream, streams.get(0).uri);
+            assertEquals("Query Radio", streams.get(0).title);
+        } finally {
+            m3u.stop(0);
+        }
+    }
+
+    @Test
     public void aLinkThatCannotBeFetchedEndsInTheErrorStatus() {
         Shoutcastradio_1615202551_3464a7eb36_PlaylistManager.setCurrentPlaylist(
                 list(link(server.url("/listen.pls")), link(server.url("/missing.pls"))));

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -42,7 +44,7 @@ public class ViewsTest {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             TextView v = new TextView(parent.getContext());
-            v.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 40));
+            v.setLayoutParams(new RecyclerView.LayoutParams(40, 40));
             return new Holder(v);
         }
 
@@ -58,7 +60,11 @@ public class ViewsTest {
     }
 
     private RecyclerView laidOutList(Activity activity, RecyclerView list) {
-        list.setLayoutManager(new LinearLayoutManager(activity));
+        return laidOutList(activity, list, LinearLayout.VERTICAL);
+    }
+
+    private RecyclerView laidOutList(Activity activity, RecyclerView list, int orientation) {
+        list.setLayoutManager(new LinearLayoutManager(activity, orientation, false));
         list.setAdapter(new RowAdapter());
         FrameLayout root = new FrameLayout(activity);
         root.addView(list, new FrameLayout.LayoutParams(480, 800));
@@ -102,6 +108,32 @@ public class ViewsTest {
         assertTrue(dividable.top >= 2 * padding);
         assertEquals(new Rect(0, 0, 0, 0), plain);
         assertEquals(new Rect(0, 0, 0, padding), last);
+    }
+
+    @Test
+    public void dividersAreDrawnInTheGapReservedBeforeTheirItem() throws Exception {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        Field field = SelectiveDividerItemDecoration.class.getDeclaredField("divider");
+        field.setAccessible(true);
+        for (int orientation : new int[] {LinearLayout.VERTICAL, LinearLayout.HORIZONTAL}) {
+            SelectiveDividerItemDecoration decoration = new SelectiveDividerItemDecoration(activity, null, orientation);
+            RecyclerView list = new RecyclerView(activity);
+            list.addItemDecoration(decoration);
+            laidOutList(activity, list, orientation);
+
+            // the last divider drawn is the one above (or before) the item at position 3
+            decoration.onDraw(new Canvas(), list, null);
+            Rect bounds = ((Drawable) field.get(decoration)).getBounds();
+            View before = list.getChildAt(2);
+            View item = list.getChildAt(3);
+            if (orientation == LinearLayout.VERTICAL) {
+                assertTrue(bounds.height() > 0);
+                assertTrue(bounds.top >= before.getBottom() && bounds.bottom <= item.getTop());
+            } else {
+                assertTrue(bounds.width() > 0);
+                assertTrue(bounds.left >= before.getRight() && bounds.right <= item.getLeft());
+            }
+        }
     }
 
     @Test(expected = IllegalArgumentException.class)
