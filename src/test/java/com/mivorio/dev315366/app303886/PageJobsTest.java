@@ -146,6 +146,18 @@ public class PageJobsTest {
     }
 
     @Test
+    public void aFreshLaunchLeavesWhatIsPlayingAlone() {
+        Activity page = launcher().get();
+        row(page, 1).performClick();
+        host.settle();
+
+        launcher();
+
+        assertTrue(audio().isPlaying());
+        assertEquals(1, audio().getPlaylist().getCurrentIndex());
+    }
+
+    @Test
     public void nextPreviousShuffleAndRepeat() {
         Activity page = launcher().get();
         row(page, 0).performClick();
