@@ -175,6 +175,15 @@ public class PageJobsTest {
         host.settle();
         assertEquals(Playlist.RepeatMode.ALL_TRACKS, audio().getPlaylist().repeatMode);
         assertEquals(Playlist.ShuffleMode.SHUFFLE, audio().getPlaylist().shuffleMode);
+
+        // The repeat indicator steps on from the current mode: ALL_TRACKS, OFF, ONE_TRACK, ...
+        View repeat = page.findViewById(R.id.indicator_repeat);
+        repeat.performClick();
+        assertEquals(Playlist.RepeatMode.OFF, audio().getPlaylist().repeatMode);
+        repeat.performClick();
+        assertEquals(Playlist.RepeatMode.ONE_TRACK, audio().getPlaylist().repeatMode);
+        repeat.performClick();
+        assertEquals(Playlist.RepeatMode.ALL_TRACKS, audio().getPlaylist().repeatMode);
     }
 
     @Test
