@@ -3,6 +3,7 @@ package com.mivorio.dev315366.app303886;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -205,6 +206,21 @@ public class PageJobsTest {
 
         assertEquals(4, ((RecyclerView) page.findViewById(R.id.recycler)).getAdapter().getItemCount());
         assertTrue(saved.exists());
+    }
+
+    @Test
+    public void aListRefreshedWhilePlayingKeepsThePlayingTrackCurrent() {
+        Activity page = host.open(Shoutcastradio_1615203380_91eba480c5.class).get();
+        row(page, 1).performClick();
+        host.settle();
+        Playlist playing = audio().getPlaylist();
+        assertEquals(1, playing.getCurrentIndex());
+
+        page.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
+        host.settle();
+
+        assertNotSame(playing, audio().getPlaylist());
+        assertEquals(1, audio().getPlaylist().getCurrentIndex());
     }
 
     @Test
