@@ -23,8 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -342,5 +344,25 @@ public class PageJobsTest {
         assertTrue(controller.get().trackInfoTitle.startsWith("Radio 1 Live"));
         assertEquals(shown, controller.get().trackInfoShoutcast);
         assertEquals("Radio 1 Live", text(controller.get().getWindow().getDecorView(), R.id.track_title));
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void rotationWhileTheAssetsTrackInfoIsReadOnAnExpandableListFinishesIt() {
+        ActivityController<Shoutcastradio_1615199446_3b9475d092> controller =
+                host.open(Shoutcastradio_1615199446_3b9475d092.class);
+        // The asset's tags are still being read when the screen turns.
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        pickFromRowMenu(controller.get(), 3, R.string.audio_context_menu_track_info);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+
+        controller.recreate();
+        // A device restores the progress dialog (id 3) while the list is still being reloaded;
+        // Robolectric leaves that to its caller.
+        controller.get().showDialog(3);
+        host.settle();
+
+        assertTrue(controller.get().showingTrackInfo);
+        assertEquals("The station jingle", controller.get().trackInfoDescription);
     }
 }
