@@ -227,7 +227,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             return;
         }
         if (index == -1) {
-            index = playlist.getCurrentIndex() != -1 ? playlist.getCurrentIndex() : playlist.next(Playlist.AdvanceReason.MANUAL);
+            index = startIndex(playlist);
         }
         if (null != command && AudioItem.areSame(currentItem, playlist.getItem(index))) {
             if (playbackState == PlaybackState.Paused) {
@@ -567,11 +567,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             int index = pendingIndex;
             setAutoPlay(false);
             playlist = loaded;
-            if (index == -1) {
-                index = loaded.getCurrentIndex() != -1 ? loaded.getCurrentIndex() : loaded.next(Playlist.AdvanceReason.MANUAL);
-            }
-            playTrack(index);
+            playTrack(index != -1 ? index : startIndex(loaded));
         }
+    }
+
+    /** The track a play that names none starts: the list's current one, else the next. */
+    private static int startIndex(Playlist list) {
+        return list.getCurrentIndex() != -1 ? list.getCurrentIndex() : list.next(Playlist.AdvanceReason.MANUAL);
     }
 
     /** Lets go of a list that expanding has replaced, unless it is playing. */
