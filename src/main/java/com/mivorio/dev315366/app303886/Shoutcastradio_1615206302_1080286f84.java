@@ -2068,6 +2068,7 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
             {
                 // Starts the one-second ticker; it reposts itself only while the service is
                 // playing.
+                timeCurrentView.removeCallbacks(progressTicker);
                 timeCurrentView.postDelayed(progressTicker, 1000);
             }
         }
