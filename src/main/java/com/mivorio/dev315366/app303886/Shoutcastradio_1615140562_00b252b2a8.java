@@ -2677,6 +2677,7 @@ public class Shoutcastradio_1615140562_00b252b2a8
                 int current = audioService.getPosition();
                 setTimeText(current != -1 ? TimeFormatter.format(current) : "0:00");
                 if (audioService.isPlaying() && timeText != null) {
+                    timeText.removeCallbacks(progressUpdater);
                     timeText.postDelayed(progressUpdater, 1000);
                 }
             } else {

@@ -898,6 +898,7 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 
 				if (audioService.isPlaying()) {
 					if (currentTimeView != null) {
+						currentTimeView.removeCallbacks(progressUpdater);
 						currentTimeView.postDelayed(progressUpdater, 1000);
 					}
 				}

@@ -698,6 +698,7 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
                 this.setCurrentTime(pos != -1 ? TimeFormatter.format(pos) : "0:00");
                 if(this.audioService.isPlaying() && this.currentTimeView != null) {
                     // Starts the once-a-second ticker; it stops itself when playback ends.
+                    this.currentTimeView.removeCallbacks(this.progressTicker);
                     this.currentTimeView.postDelayed(this.progressTicker, 1000);
                 }
             } else {

@@ -2372,8 +2372,10 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
                         "0:00";
                 setElapsedTime(elapsedTime);
                 if (audioService.isPlaying()) {
-                    if (currentTimeView != null)
+                    if (currentTimeView != null) {
+                        currentTimeView.removeCallbacks(progressTicker);
                         currentTimeView.postDelayed(progressTicker, 1000);
+                    }
                 }
             } else {
                 setElapsedTime("0:00");

@@ -1450,8 +1450,10 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
                 setTimeText(txt);
 
                 if (audioService.isPlaying()) {
-                    if (currentTimeView != null)
+                    if (currentTimeView != null) {
+                        currentTimeView.removeCallbacks(progressUpdater);
                         currentTimeView.postDelayed(progressUpdater, 1000);
+                    }
                 }
             } else {
                 setTimeText("0:00");

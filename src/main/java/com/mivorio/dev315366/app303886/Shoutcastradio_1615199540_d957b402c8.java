@@ -2617,6 +2617,7 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 				// Resume/restart progress updates if needed
 				if (this.audioService.isPlaying() && this.currentTimeView != null) {
 					// Restarts the ticker, which stopped itself when playback stopped.
+					this.currentTimeView.removeCallbacks(this.progressTicker);
 					this.currentTimeView.postDelayed(this.progressTicker, 1000);
 				}
 			}

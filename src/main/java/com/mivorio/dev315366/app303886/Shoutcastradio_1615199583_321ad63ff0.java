@@ -639,6 +639,7 @@ public class Shoutcastradio_1615199583_321ad63ff0 extends MivorioActivity implem
                     }
                     if (audioService.isPlaying()) {
                         if (currentTimeView != null) {
+                            currentTimeView.removeCallbacks(progressTicker);
                             currentTimeView.postDelayed(progressTicker, 1000);
                         }
                     }

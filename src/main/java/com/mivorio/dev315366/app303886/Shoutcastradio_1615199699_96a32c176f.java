@@ -1822,8 +1822,9 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
                 int pos = this.audioService.getPosition();
                 setCurrentTimeText(pos != -1 ? TimeFormatter.format(pos) : "0:00");
                 if (this.audioService.isPlaying() && this.currentTimeView != null) {
-                    // Starts the once-a-second progress loop. Each call posts one more callback,
-                    // so repeated calls can run more than one loop at a time.
+                    // Starts the once-a-second progress loop, removing a pending callback first so
+                    // repeated calls run one loop.
+                    this.currentTimeView.removeCallbacks(this.progressUpdater);
                     this.currentTimeView.postDelayed(this.progressUpdater, 1000);
                 }
             } else {

@@ -1101,6 +1101,7 @@ public class Shoutcastradio_1615199728_5a613f53dd extends MivorioActivity implem
                 int position = audioService.getPosition();
                 setTimeText(position != -1 ? TimeFormatter.format(position) : "0:00");
                 if (audioService.isPlaying() && timeCurrentView != null) {
+                    timeCurrentView.removeCallbacks(progressRunnable);
                     timeCurrentView.postDelayed(progressRunnable, 1000L);
                 }
             } else {

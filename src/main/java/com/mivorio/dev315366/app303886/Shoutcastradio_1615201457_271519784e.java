@@ -2739,7 +2739,10 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 				setCurrentTimeText(pos != -1 ? TimeFormatter.format(pos) : "0:00");
 
 				if(audioService.isPlaying()  &&  currentTimeView != null)
+				{
+					currentTimeView.removeCallbacks(progressTicker);
 					currentTimeView.postDelayed(progressTicker, 1000);
+				}
 			}
 			else
 			{

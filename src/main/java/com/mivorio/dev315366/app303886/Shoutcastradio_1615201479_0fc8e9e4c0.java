@@ -2809,8 +2809,9 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 				setTimeText(currentPos != -1 ?
 						TimeFormatter.format(currentPos) : "0:00");
 				// This starts the once-per-second progress loop. Calling it again while it runs
-				// adds a second loop.
+				// replaces the pending run, so one loop runs.
 				if (audioService.isPlaying() && timeView != null) {
+					timeView.removeCallbacks(progressUpdater);
 					timeView.postDelayed(progressUpdater, 1000);
 				}
 			}

@@ -1182,10 +1182,11 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
             {
                 setCurrentTimeText("0:00");
             }
-            // The progress poll starts only while playing. Each call can post a further callback
-            // chain.
+            // The progress poll starts only while playing. Each call replaces a pending callback,
+            // so one chain runs.
             if (audioService.isPlaying() && currentTimeView != null)
             {
+                currentTimeView.removeCallbacks(progressUpdater);
                 currentTimeView.postDelayed(progressUpdater, 1000);
             }
         }

@@ -1231,6 +1231,7 @@ public class Shoutcastradio_1615201534_79f189dd26 extends MivorioActivity implem
                         if (currentTimeView != null) {
                             // Starts the one-second progress loop, which keeps running only while
                             // the service is playing.
+                            currentTimeView.removeCallbacks(progressRunnable);
                             currentTimeView.postDelayed(progressRunnable, 1000);
                         }
                     }

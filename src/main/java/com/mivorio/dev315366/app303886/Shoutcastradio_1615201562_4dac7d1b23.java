@@ -1122,6 +1122,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23
         int position = audioService.getPosition();
         setCurrentTimeText(position != -1 ? TimeFormatter.format(position) : "0:00");
         if ((audioService.isPlaying()) && (currentTimeView != null)) {
+          currentTimeView.removeCallbacks(progressTicker);
           currentTimeView.postDelayed(progressTicker, 1000L);
         }
       }

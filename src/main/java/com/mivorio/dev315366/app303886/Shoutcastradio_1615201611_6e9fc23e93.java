@@ -987,6 +987,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
         int i = this.audioService.getPosition();
         setTimeText(i != -1 ? TimeFormatter.format(i) : "0:00");
         if (this.audioService.isPlaying() && this.timeCurrentView != null) {
+          this.timeCurrentView.removeCallbacks(this.progressUpdater);
           this.timeCurrentView.postDelayed(this.progressUpdater, 1000L);
         }
       }

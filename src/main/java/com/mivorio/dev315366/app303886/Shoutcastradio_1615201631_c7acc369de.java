@@ -2010,6 +2010,7 @@ public class Shoutcastradio_1615201631_c7acc369de extends MivorioActivity implem
                 }
 
                 if (audioService.isPlaying() && currentTimeView != null) {
+                    currentTimeView.removeCallbacks(progressUpdater);
                     currentTimeView.postDelayed(progressUpdater, 1000L);
                 }
             } else {

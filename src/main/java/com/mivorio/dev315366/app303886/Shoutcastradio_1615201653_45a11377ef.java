@@ -1640,8 +1640,10 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
             if (audioService.isPlaying()) {
                 // The ticker updates the time once a second and reposts itself while playback
                 // continues.
-                if (currentTimeView != null)
+                if (currentTimeView != null) {
+                    currentTimeView.removeCallbacks(progressTicker);
                     currentTimeView.postDelayed(progressTicker, 1000);
+                }
             }
         }
         else setCurrentTimeText("0:00");

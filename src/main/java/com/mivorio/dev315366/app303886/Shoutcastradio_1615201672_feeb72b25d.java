@@ -1008,6 +1008,7 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
                 if (audioService.isPlaying() && timeCurrentView != null) {
                     // Starts the once-a-second progress loop. progressRunnable keeps re-posting
                     // itself only while the service reports playing.
+                    timeCurrentView.removeCallbacks(progressRunnable);
                     timeCurrentView.postDelayed(progressRunnable, 1000);
                 }
             } else {

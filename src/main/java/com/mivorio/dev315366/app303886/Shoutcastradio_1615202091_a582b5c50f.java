@@ -1033,6 +1033,7 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
                 }
                 if (audioService.isPlaying()) {
                     if (currentTimeView != null) {
+                        currentTimeView.removeCallbacks(progressUpdater);
                         currentTimeView.postDelayed(
                                 progressUpdater,
                                 1000);

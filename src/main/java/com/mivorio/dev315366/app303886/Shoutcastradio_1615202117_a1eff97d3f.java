@@ -2248,6 +2248,7 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
                 }
 
                 if (audioService.isPlaying() && currentTimeView != null) {
+                    currentTimeView.removeCallbacks(progressUpdater);
                     currentTimeView.postDelayed(progressUpdater, 1000);
                 }
             } else {

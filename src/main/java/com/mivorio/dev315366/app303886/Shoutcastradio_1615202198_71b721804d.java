@@ -1217,6 +1217,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
         // Starts the one-second progress chain only while playing and once the time view exists.
         if (this.audioService.isPlaying() && this.currentTimeView != null)
         {
+          this.currentTimeView.removeCallbacks(this.progressUpdater);
           this.currentTimeView.postDelayed(this.progressUpdater, 1000L);
         }
       }

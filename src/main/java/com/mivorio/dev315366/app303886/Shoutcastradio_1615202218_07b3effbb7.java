@@ -936,6 +936,7 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
                 }
                 this.setCurrentTime(time_str);
                 if (this.audioService.isPlaying() && this.currentTimeView != null) {
+                    this.currentTimeView.removeCallbacks(this.progressTicker);
                     this.currentTimeView.postDelayed(this.progressTicker, 1000L);
                 }
             }

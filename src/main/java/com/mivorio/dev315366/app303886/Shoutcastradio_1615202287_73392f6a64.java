@@ -486,6 +486,7 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
                 if (audioService.isPlaying() && currentTimeView != null) {
                     // Starts the once-per-second ticker, which keeps rescheduling itself while
                     // playback continues.
+                    currentTimeView.removeCallbacks(progressTicker);
                     currentTimeView.postDelayed(progressTicker, 1000L);
                 }
             } else {

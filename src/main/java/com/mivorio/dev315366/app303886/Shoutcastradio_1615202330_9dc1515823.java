@@ -823,8 +823,9 @@ public class Shoutcastradio_1615202330_9dc1515823 extends MivorioActivity implem
 				int seekPosition = this.audioService.getPosition();
 				this.setTimeText(seekPosition != -1 ? TimeFormatter.format(seekPosition) : "0:00");
 				if (this.audioService.isPlaying() && this.currentTimeView != null) {
-					// Starts the once-a-second progress ticker. Each call adds another posting of
-					// the same runnable.
+					// Starts the once-a-second progress ticker. Each call first removes a pending
+					// posting of the same runnable.
+					this.currentTimeView.removeCallbacks(progressTicker);
 					this.currentTimeView.postDelayed(progressTicker, 1000);
 				}
 			} else {

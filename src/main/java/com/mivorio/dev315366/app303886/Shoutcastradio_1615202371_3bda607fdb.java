@@ -966,6 +966,7 @@ public class Shoutcastradio_1615202371_3bda607fdb extends MivorioActivity implem
                 // Restarts the once-per-second ticker. It stops itself when playback is no longer
                 // active.
                 if (this.audioService.isPlaying() && this.currentTimeView != null) {
+                    this.currentTimeView.removeCallbacks(this.progressTicker);
                     this.currentTimeView.postDelayed(this.progressTicker, 1000L);
                 }
             }

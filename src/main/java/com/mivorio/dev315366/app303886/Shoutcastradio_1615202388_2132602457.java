@@ -1917,6 +1917,7 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
                 // The ticker is posted only while playing and with a time view present, because it
                 // reschedules itself through a view.
                 if (audioService.isPlaying() && currentTimeView != null) {
+                    currentTimeView.removeCallbacks(progressTicker);
                     currentTimeView.postDelayed(progressTicker, 1000L);
                 }
             } else {

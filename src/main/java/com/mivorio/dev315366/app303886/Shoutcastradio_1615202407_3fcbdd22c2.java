@@ -894,6 +894,7 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
                 // Starts the one-second progress loop. progressUpdater stops it again once
                 // playback ends.
                 if (audioService.isPlaying() && currentTimeView != null) {
+                    currentTimeView.removeCallbacks(progressUpdater);
                     currentTimeView.postDelayed(progressUpdater, 1000);
                 }
             } else {

@@ -870,6 +870,7 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
                 // The one-second ticker is started only during playback; progressTicker stops
                 // itself afterwards.
                 if (this.audioService.isPlaying() && this.currentTimeView != null) {
+                    this.currentTimeView.removeCallbacks(this.progressTicker);
                     this.currentTimeView.postDelayed(this.progressTicker, 1000L);
                 }
             }

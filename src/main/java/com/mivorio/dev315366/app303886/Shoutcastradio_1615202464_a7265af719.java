@@ -1928,6 +1928,7 @@ PlaylistAdapter.ContextMenuListener {
                 if (this.audioService.isPlaying() && this.currentTimeView != null) {
                     // Starts the once-per-second loop; progressUpdater keeps it going while
                     // playing.
+                    this.currentTimeView.removeCallbacks(this.progressUpdater);
                     this.currentTimeView.postDelayed(this.progressUpdater, 1000L);
                 }
             } else {

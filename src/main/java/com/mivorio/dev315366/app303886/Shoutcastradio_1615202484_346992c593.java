@@ -1358,6 +1358,7 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 				}
 				if (audioService.isPlaying()) {
 					if (currentTimeView != null) {
+						currentTimeView.removeCallbacks(progressTicker);
 						currentTimeView.postDelayed(progressTicker, 1000);
 					}
 				}

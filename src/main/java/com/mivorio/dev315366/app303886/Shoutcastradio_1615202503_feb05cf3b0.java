@@ -1287,6 +1287,7 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
                 int position = audioService.getPosition();
                 setCurrentTime(position != -1 ? TimeFormatter.format(position) : "0:00");
                 if (audioService.isPlaying() && currentTimeView != null) {
+                    currentTimeView.removeCallbacks(progressUpdater);
                     currentTimeView.postDelayed(progressUpdater, 1000L);
                 }
             }

@@ -823,6 +823,7 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
             setCurrentTimeText(positionText);
             // Starts the position updater, which keeps itself running while playback lasts.
             if (audioService.isPlaying() && timeCurrentView != null) {
+                timeCurrentView.removeCallbacks(progressUpdater);
                 timeCurrentView.postDelayed(progressUpdater, 1000);
             }
         } else {

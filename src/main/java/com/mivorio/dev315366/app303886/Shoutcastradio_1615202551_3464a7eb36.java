@@ -2670,8 +2670,10 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
         // Schedule another progress update if playback is active.
         boolean active = audioService.isPlaying();
         // The update loop starts only if the time view exists, since it posts on that view.
-        if (active && timeCurrentView != null)
+        if (active && timeCurrentView != null) {
+          timeCurrentView.removeCallbacks(progressUpdater);
           timeCurrentView.postDelayed(progressUpdater, 1000);
+        }
       }
       else { // if service is not active
         setTimeText("0:00");

@@ -2130,7 +2130,10 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
             // While playing, start the update chain; it renews itself.
             if (audioService.isPlaying()) {
                 // Starts the progress chain; progressTicker keeps renewing it.
-                if (currentTimeView != null) currentTimeView.postDelayed(progressTicker, 1000);
+                if (currentTimeView != null) {
+                    currentTimeView.removeCallbacks(progressTicker);
+                    currentTimeView.postDelayed(progressTicker, 1000);
+                }
             }
         }
         else {

@@ -802,6 +802,7 @@ public class Shoutcastradio_1615203328_72a9bb1eac extends MivorioActivity implem
 				String strProgress = progress != -1 ? TimeFormatter.format(progress) : "0:00";
 				setCurrentTime(strProgress);
 				if (audioService.isPlaying() && currentTimeView != null) {
+					currentTimeView.removeCallbacks(progressUpdater);
 					currentTimeView.postDelayed(progressUpdater, 1000);
 				}
 			} else {

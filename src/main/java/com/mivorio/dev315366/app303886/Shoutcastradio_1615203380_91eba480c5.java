@@ -1392,8 +1392,10 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
                 }
 
                 if (audioService.isPlaying()) {
-                    if (currentTimeView != null)
+                    if (currentTimeView != null) {
+                        currentTimeView.removeCallbacks(progressTicker);
                         currentTimeView.postDelayed(progressTicker, 1000);
+                    }
                 }
             } else {
                 setCurrentTime("0:00");

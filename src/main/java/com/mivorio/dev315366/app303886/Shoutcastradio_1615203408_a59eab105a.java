@@ -3237,8 +3237,9 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
 
             if (audioService.isPlaying()) {
                 if (timeCurrentView != null) {
-                    // Starts the once-a-second updater. Each call adds another posted run, and the
+                    // Starts the once-a-second updater. Each call replaces a pending run, and the
                     // loop stops on its own once playback stops.
+                    timeCurrentView.removeCallbacks(progressUpdater);
                     timeCurrentView.postDelayed(progressUpdater, 1000);
                 }
             }

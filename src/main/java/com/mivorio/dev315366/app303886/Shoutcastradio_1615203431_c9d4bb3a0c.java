@@ -2046,6 +2046,7 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
                 String timeString = pos != -1 ?  TimeFormatter.format(pos) : "0:00";
                 setTimeText(timeString);
                 if (audioService.isPlaying() && timeText != null) {
+                    timeText.removeCallbacks(progressRunnable);
                     timeText.postDelayed(progressRunnable, 1000);
                 }
             } else {

@@ -2486,6 +2486,7 @@ public class Shoutcastradio_1615203458_bb1d580660 extends MivorioActivity implem
                 }
                 if (audioService.isPlaying()) {
                     if (timeCurrentView != null) {
+                        timeCurrentView.removeCallbacks(progressUpdater);
                         timeCurrentView.postDelayed(progressUpdater, 1000);
                     }
                 }

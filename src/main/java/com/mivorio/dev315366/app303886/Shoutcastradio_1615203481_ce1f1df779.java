@@ -1244,6 +1244,7 @@ public class Shoutcastradio_1615203481_ce1f1df779 extends MivorioActivity implem
                 setCurrentTimeText(posString);
                 if (audioService.isPlaying()) {
                     if (currentTimeView != null) {
+                        currentTimeView.removeCallbacks(progressTicker);
                         currentTimeView.postDelayed(progressTicker, 1000);
                     }
                 }

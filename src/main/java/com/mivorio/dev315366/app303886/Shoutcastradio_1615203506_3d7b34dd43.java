@@ -893,6 +893,7 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
                     // Starts the one-second ticker. It stops itself when playback stops.
                     if (this.audioService.isPlaying()) {
                         if (this.currentTimeView != null) {
+                            this.currentTimeView.removeCallbacks(this.progressTicker);
                             this.currentTimeView.postDelayed(this.progressTicker, 1000L);
                         }
                     }

@@ -2408,6 +2408,7 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
                 // The ticker reschedules itself every 1000 ms while playback continues. It stops
                 // once the service reports that it is not playing.
                 if (audioService.isPlaying() && currentTimeView != null) {
+                    currentTimeView.removeCallbacks(progressTicker);
                     currentTimeView.postDelayed(progressTicker, 1000);
                 }
             } else {

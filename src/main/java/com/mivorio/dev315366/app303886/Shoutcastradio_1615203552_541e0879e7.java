@@ -2038,6 +2038,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
                 if(playerService.isPlaying() && timeCurrentView != null) {
                     // Starts the once-a-second position updates while playing; progressUpdater
                     // posts itself again for as long as play continues.
+                    timeCurrentView.removeCallbacks(progressUpdater);
                     timeCurrentView.postDelayed(progressUpdater, 1000L);
                 }
             } else {

@@ -1001,6 +1001,7 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
                         setCurrentTimeText("0:00");
 
                     if (audioService.isPlaying() && currentTimeView != null) {
+                        currentTimeView.removeCallbacks(progressUpdater);
                         currentTimeView.postDelayed(progressUpdater, 1000);
                     }
                 } else {

@@ -867,8 +867,10 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 				setTimeText(TimeFormatter.format(playerTime));
 			else
 				setTimeText("0:00");
-			if (audioService.isPlaying() && currentTimeView != null)
+			if (audioService.isPlaying() && currentTimeView != null) {
+				currentTimeView.removeCallbacks(progressUpdater);
 				currentTimeView.postDelayed(progressUpdater, 1000);
+			}
 		}
 		else
 			setTimeText("0:00");

@@ -1560,6 +1560,7 @@ public class Shoutcastradio_1615203634_b6036c0148 extends MivorioActivity implem
                     if (timeCurrentView != null) {
                         // Starts the once-a-second position updater, which reposts itself only
                         // while playing.
+                        timeCurrentView.removeCallbacks(progressUpdater);
                         timeCurrentView.postDelayed(progressUpdater, 1000);
                     }
                 }

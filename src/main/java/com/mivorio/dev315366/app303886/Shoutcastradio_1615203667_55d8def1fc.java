@@ -1047,6 +1047,7 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
                 // The progress updater is started only while playing, and it posts itself again
                 // every 1000 ms for as long as playback continues.
                 if (audioService.isPlaying() && currentTimeView != null) {
+                    currentTimeView.removeCallbacks(progressUpdater);
                     currentTimeView.postDelayed(progressUpdater, 1000L);
                 }
             } else {

@@ -2009,6 +2009,7 @@ public class Shoutcastradio_1615203699_df2c153061 extends MivorioActivity
                     int advanceTime = audioService.getPosition();
                     setTimeText((advanceTime != -1) ? TimeFormatter.format(advanceTime) : "0:00");
                     if (audioService.isPlaying() && (currentTimeView != null)) {
+                        currentTimeView.removeCallbacks(progressTicker);
                         currentTimeView.postDelayed(progressTicker, 1000L);
                     }
                 } else {

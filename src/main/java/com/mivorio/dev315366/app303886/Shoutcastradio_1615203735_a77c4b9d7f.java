@@ -1940,6 +1940,7 @@ public class Shoutcastradio_1615203735_a77c4b9d7f extends MivorioActivity implem
                     setCurrentTime("0:00");
                 }
                 if (audioService.isPlaying() && (currentTimeView != null)) {
+                    currentTimeView.removeCallbacks(progressTicker);
                     currentTimeView.postDelayed(progressTicker, 1000L);
                 }
             } else {

@@ -2262,6 +2262,7 @@ public class Shoutcastradio_1615203780_66d3112b45 extends MivorioActivity implem
                 // The progress ticker is started only while playing; it stops itself once playback
                 // stops.
                 if (audioService.isPlaying() && currentTimeView != null) {
+                    currentTimeView.removeCallbacks(progressTicker);
                     currentTimeView.postDelayed(progressTicker, 1000);
                 }
             } else {

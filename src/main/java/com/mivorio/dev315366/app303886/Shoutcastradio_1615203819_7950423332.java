@@ -1219,6 +1219,7 @@ public class Shoutcastradio_1615203819_7950423332
         setTimeText(position != -1 ? TimeFormatter.format(position) : "0:00");
         if (audioService.isPlaying() && timeText != null)
         {
+          timeText.removeCallbacks(progressUpdater);
           timeText.postDelayed(progressUpdater, 1000L);
         }
       }

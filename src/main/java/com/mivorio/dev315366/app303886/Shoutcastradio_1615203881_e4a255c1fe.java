@@ -2012,6 +2012,7 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 				// stop ends the loop at its next run.
 				if (audioService.isPlaying()) {
 					if (currentTimeView != null) {
+						currentTimeView.removeCallbacks(progressTicker);
 						currentTimeView.postDelayed(progressTicker, 1000);
 					}
 				}

@@ -1193,7 +1193,11 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 				int pos = audioService.getPosition();
 				String timeString = (pos != -1 ? TimeFormatter.format(pos) : "0:00");
 				setCurrentTimeText(timeString);
-				if ((audioService.isPlaying()) && (currentTimeView != null)) currentTimeView.postDelayed(progressTicker, 1000);
+				if ((audioService.isPlaying()) && (currentTimeView != null))
+				{
+					currentTimeView.removeCallbacks(progressTicker);
+					currentTimeView.postDelayed(progressTicker, 1000);
+				}
 			}
 			else
 			{

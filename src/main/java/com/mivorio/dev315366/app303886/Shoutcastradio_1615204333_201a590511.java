@@ -1430,7 +1430,10 @@ public class Shoutcastradio_1615204333_201a590511 extends MivorioActivity implem
                     if (position != -1) setCurrentTimeText(TimeFormatter.format(position));
                     else setCurrentTimeText("0:00");
                     if (audioService.isPlaying()) {
-                        if (currentTimeView != null) currentTimeView.postDelayed(progressUpdater, 1000);
+                        if (currentTimeView != null) {
+                            currentTimeView.removeCallbacks(progressUpdater);
+                            currentTimeView.postDelayed(progressUpdater, 1000);
+                        }
                     }
                 } else {
                     setCurrentTimeText("0:00");

@@ -1047,6 +1047,7 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
         int pos = this.audioService.getPosition();
         this.setTimeText(pos != -1 ? TimeFormatter.format(pos) : "0:00");
         if(this.audioService.isPlaying() && this.timeView != null) {
+          this.timeView.removeCallbacks(this.progressUpdater);
           this.timeView.postDelayed(this.progressUpdater, 1000L);
         }
       } else {

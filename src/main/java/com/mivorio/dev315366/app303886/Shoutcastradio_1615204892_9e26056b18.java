@@ -1151,6 +1151,7 @@ public class Shoutcastradio_1615204892_9e26056b18 extends MivorioActivity
                 setCurrentTimeText(position != -1 ? TimeFormatter.format(position) : "0:00");
                 // Starts the once-per-second updater, which keeps reposting itself while playing.
                 if (audioService.isPlaying() && timeCurrentView != null) {
+                    timeCurrentView.removeCallbacks(progressUpdater);
                     timeCurrentView.postDelayed(progressUpdater, 1000L);
                 }
             } else {

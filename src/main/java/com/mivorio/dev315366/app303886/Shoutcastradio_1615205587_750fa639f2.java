@@ -2069,6 +2069,7 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
                 setElapsedTime(position != -1 ? TimeFormatter.format(position) : "0:00");
                 if (audioService.isPlaying() && currentTimeView != null) {
                     // Starts the once-per-second progress loop while playing.
+                    currentTimeView.removeCallbacks(progressUpdater);
                     currentTimeView.postDelayed(progressUpdater, 1000L);
                 }
             } else {

@@ -3481,6 +3481,7 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
             // playback ends.
             if(audioService.isPlaying() && currentTimeView != null)
             {
+                currentTimeView.removeCallbacks(progressRunnable);
                 currentTimeView.postDelayed(progressRunnable, 1000);
             }
         }

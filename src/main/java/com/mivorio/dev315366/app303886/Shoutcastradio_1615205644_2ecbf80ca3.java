@@ -2863,6 +2863,7 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 				// Restart the one-second ticker; it stops by itself once playback ends.
 				if (audioService.isPlaying()) {
 					if (currentTimeView != null) {
+						currentTimeView.removeCallbacks(progressTicker);
 						currentTimeView.postDelayed(progressTicker, 1000);
 					}
 				}

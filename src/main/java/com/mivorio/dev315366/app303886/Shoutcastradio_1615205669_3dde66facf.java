@@ -2156,8 +2156,10 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
                     setCurrentTimeText(currentTime);
                     // Progress polling starts only while playing, and runs once per second through
                     // progressUpdater.
-                    if (audioService.isPlaying() && currentTimeView != null)
+                    if (audioService.isPlaying() && currentTimeView != null) {
+                        currentTimeView.removeCallbacks(progressUpdater);
                         currentTimeView.postDelayed(progressUpdater, 1000);
+                    }
                 } else {
                     setCurrentTimeText("0:00");
                 }

@@ -2426,6 +2426,7 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
                 setTimeText(playPos != -1 ? TimeFormatter.format(playPos) : "0:00");
                 if (audioService.isPlaying()) {
                     if (currentTimeView != null) {
+                        currentTimeView.removeCallbacks(progressUpdater);
                         currentTimeView.postDelayed(progressUpdater, 1000L);
                     }
                 }

@@ -836,6 +836,7 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 				}
 				if (audioService.isPlaying()) {
 					if (currentTimeView != null) {
+						currentTimeView.removeCallbacks(progressUpdater);
 						currentTimeView.postDelayed(progressUpdater, 1000);
 					}
 				}

@@ -2170,6 +2170,7 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
                 setTimeText(position != -1 ? TimeFormatter.format(position) : "0:00");
                 // The progress loop is started only while playing; it then keeps itself going.
                 if (audioService.isPlaying() && currentTimeView != null) {
+                    currentTimeView.removeCallbacks(progressUpdater);
                     currentTimeView.postDelayed(progressUpdater, 1000L);
                 }
             } else {

@@ -2112,6 +2112,7 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
                 }
                 if (audioService.isPlaying()) {
                     if (currentTimeView != null) {
+                        currentTimeView.removeCallbacks(progressUpdater);
                         currentTimeView.postDelayed(progressUpdater, 1000);
                     }
                 }

@@ -343,6 +343,7 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
                 }
                 if (audioService.isPlaying()) {
                     if (currentTimeView != null) {
+                        currentTimeView.removeCallbacks(progressTicker);
                         currentTimeView.postDelayed(progressTicker, 1000L);
                     }
                 }

@@ -1020,6 +1020,7 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
                 setTimeText((position != -1) ? TimeFormatter.format(position) : "0:00");
                 // Starts the once-a-second progress loop only while playing.
                 if (audioService.isPlaying() && (currentTimeView != null)) {
+                    currentTimeView.removeCallbacks(progressUpdater);
                     currentTimeView.postDelayed(progressUpdater, 1000);
                 }
             } else {

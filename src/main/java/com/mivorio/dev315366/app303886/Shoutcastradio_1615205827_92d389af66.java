@@ -2011,6 +2011,7 @@ public class Shoutcastradio_1615205827_92d389af66 extends MivorioActivity  imple
                     if (currentTimeView != null) {
                         // This starts the once-a-second progress loop. The loop keeps itself going
                         // only while playing.
+                        currentTimeView.removeCallbacks(progressRunnable);
                         currentTimeView.postDelayed(progressRunnable, 1000);
                     }
                 }

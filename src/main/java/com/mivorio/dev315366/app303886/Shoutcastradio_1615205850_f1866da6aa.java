@@ -1060,6 +1060,7 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 					{
 						if (currentTimeView != null)
 						{
+							currentTimeView.removeCallbacks(progressTicker);
 							currentTimeView.postDelayed(progressTicker, 1000);
 						}
 					}

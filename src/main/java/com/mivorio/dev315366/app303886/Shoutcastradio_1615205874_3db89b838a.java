@@ -704,11 +704,14 @@ public class Shoutcastradio_1615205874_3db89b838a extends MivorioActivity
                     setTrackTitle(mAudioService.getNowPlayingText());
                 int pos = mAudioService.getPosition();
                 setTimeText(pos == -1 ? "0:00" : TimeFormatter.format(pos));
-                // Starts the one-second progress loop; repeated calls can queue extra runnables on
-                // the same view.
+                // Starts the one-second progress loop; a runnable already queued on the same
+                // view is removed first.
                 if(mAudioService.isPlaying())
                     if(mTimeCurrentTextView != null)
+                    {
+                        mTimeCurrentTextView.removeCallbacks(progressRunnable);
                         mTimeCurrentTextView.postDelayed(progressRunnable, 1000);
+                    }
             }
             else
             {

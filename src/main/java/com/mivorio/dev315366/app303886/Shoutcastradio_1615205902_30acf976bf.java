@@ -843,6 +843,7 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
                 }
 
                 if (this.audioService.isPlaying() && this.currentTimeView != null) {
+                    this.currentTimeView.removeCallbacks(this.progressTicker);
                     this.currentTimeView.postDelayed(this.progressTicker, (long) elapsedMillis);
                 }
             }

@@ -967,6 +967,7 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 				{
 					// The ticker is scheduled once a second, and only while playing. It
 					// reschedules itself until playback stops.
+					currentTimeView.removeCallbacks(progressTicker);
 					currentTimeView.postDelayed(progressTicker, 1000);
 				}
 			}

@@ -1283,6 +1283,7 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
                 // Starts the one-second progress loop; progressUpdater keeps posting itself while
                 // playback continues.
                 if (audioService.isPlaying() && currentTimeView != null) {
+                    currentTimeView.removeCallbacks(progressUpdater);
                     currentTimeView.postDelayed(progressUpdater, 1000L);
                 }
             } else {

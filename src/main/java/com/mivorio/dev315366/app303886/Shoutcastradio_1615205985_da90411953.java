@@ -1394,6 +1394,7 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
                     // pausing or stopping ends the loop on its own.
                     if (audioService.isPlaying()) {
                         if (currentTimeView != null) {
+                            currentTimeView.removeCallbacks(progressUpdater);
                             currentTimeView.postDelayed(progressUpdater, 1000);
                         }
                     }

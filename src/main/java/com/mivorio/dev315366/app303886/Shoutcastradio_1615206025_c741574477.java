@@ -232,7 +232,10 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 			if (audioService.isPlaying())
 			{
 				if (timeCurrentView != null)
+				{
+					timeCurrentView.removeCallbacks(progressUpdater);
 					timeCurrentView.postDelayed(progressUpdater, 1000);
+				}
 			}
 		}
 		else

@@ -1107,7 +1107,10 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
                 int position = audioService.getPosition();
                 setTimeText(position != -1 ? TimeFormatter.format(position) : "0:00");
                 if (audioService.isPlaying() && currentTimeView != null)
+                {
+                    currentTimeView.removeCallbacks(progressUpdater);
                     currentTimeView.postDelayed(progressUpdater, 1000L);
+                }
             } else
             {
                 setTimeText("0:00");

@@ -833,6 +833,7 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 					setCurrentTimeText("0:00");
 				}
 				if (audioService.isPlaying() && currentTimeView != null) {
+					currentTimeView.removeCallbacks(progressUpdater);
 					currentTimeView.postDelayed(progressUpdater, 1000L);
 				}
 			} else {

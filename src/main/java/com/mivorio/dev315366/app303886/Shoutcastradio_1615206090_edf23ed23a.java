@@ -888,6 +888,7 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
                 setCurrentTime(pos != -1 ? TimeFormatter.format(pos) : "0:00");
                 if (audioService.isPlaying()) {
                     if (currentTimeView != null) {
+                        currentTimeView.removeCallbacks(progressTicker);
                         currentTimeView.postDelayed(progressTicker, 1000L);
                     }
                 }

@@ -2409,6 +2409,7 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
                 setTimeText(timeText);
                 if (audioService.isPlaying()) {
                     if (timeView != null) {
+                        timeView.removeCallbacks(progressUpdater);
                         timeView.postDelayed(progressUpdater, DateUtils.SECOND_IN_MILLIS);
                     }
                 }

@@ -2816,6 +2816,7 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 
 			if (audioService.isPlaying() && currentTimeView != null)
 			{
+				currentTimeView.removeCallbacks(progressUpdater);
 				currentTimeView.postDelayed(progressUpdater, 1000);
 			}
 		}

@@ -1632,6 +1632,7 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
                 if (audioService.isPlaying() && (currentTimeView != null)) {
                     // The first tick is after one second. progressTicker reposts itself while the
                     // service keeps playing.
+                    currentTimeView.removeCallbacks(progressTicker);
                     currentTimeView.postDelayed(progressTicker, 1000);
                 }
             } else {

@@ -1047,6 +1047,7 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
                 int pos = audioService.getPosition();
                 setCurrentTimeText(pos != -1 ? TimeFormatter.format(pos) : "0:00");
                 if (audioService.isPlaying() && (currentTimeView != null)) {
+                    currentTimeView.removeCallbacks(progressUpdater);
                     currentTimeView.postDelayed(progressUpdater, 1000L);
                 }
             } else {

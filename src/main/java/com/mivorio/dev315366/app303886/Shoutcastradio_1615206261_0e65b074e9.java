@@ -2639,6 +2639,7 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
                         (currentTimeView != null)) {
                     // This starts the once-a-second updater. It reschedules itself only while the
                     // service reports playing.
+                    currentTimeView.removeCallbacks(progressUpdater);
                     currentTimeView.postDelayed(progressUpdater, 1000);
                 }
             } else {

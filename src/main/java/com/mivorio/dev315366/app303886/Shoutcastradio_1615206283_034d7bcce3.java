@@ -470,6 +470,7 @@ public class Shoutcastradio_1615206283_034d7bcce3
                 setCurrentTime(pos != -1
                         ? TimeFormatter.format(pos) : "0:00");
                 if (audioService.isPlaying() && currentTimeView != null) {
+                    currentTimeView.removeCallbacks(progressUpdater);
                     currentTimeView.postDelayed(progressUpdater, 1000);
                 }
             } else {

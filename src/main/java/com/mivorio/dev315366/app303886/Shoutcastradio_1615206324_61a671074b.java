@@ -1199,6 +1199,7 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
                 // Polling starts only while audio is playing. progressUpdater re-posts itself
                 // every 1000 ms and stops once playback stops.
                 if (audioService.isPlaying() == true && currentTimeView != null) {
+                    currentTimeView.removeCallbacks(progressUpdater);
                     currentTimeView.postDelayed(progressUpdater, 1000L);
                 }
             } else {
