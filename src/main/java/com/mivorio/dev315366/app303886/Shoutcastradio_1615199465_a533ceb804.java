@@ -20,6 +20,7 @@ import android.os.IBinder;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -403,14 +404,14 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
         // animation once the item exists.
         boolean async = true;
         if(this.refreshMenuItem != null) {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            MenuItemCompat.expandActionView(this.refreshMenuItem);
             async = false;
         }
         this.progressActive = async;
     }
 
     private void stopRefreshAnimation() {
-        if(this.refreshMenuItem != null) android.support.v4.view.g.a(this.refreshMenuItem);
+        if(this.refreshMenuItem != null) MenuItemCompat.collapseActionView(this.refreshMenuItem);
         this.progressActive = false;
     }
 

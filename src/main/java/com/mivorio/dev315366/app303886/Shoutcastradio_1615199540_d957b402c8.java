@@ -28,6 +28,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -1051,7 +1052,7 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 
 	private void stopRefreshProgress() {
 		if (this.refreshMenuItem != null) {
-			android.support.v4.view.g.a(this.refreshMenuItem);
+			MenuItemCompat.collapseActionView(this.refreshMenuItem);
 		}
 
 		this.progressActive = false;
@@ -1063,7 +1064,7 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 	 */
 	private void startRefreshProgress() {
 		if (this.refreshMenuItem != null) {
-			android.support.v4.view.g.b(this.refreshMenuItem);
+			MenuItemCompat.expandActionView(this.refreshMenuItem);
 			this.progressActive = false;
 		}
 		else {

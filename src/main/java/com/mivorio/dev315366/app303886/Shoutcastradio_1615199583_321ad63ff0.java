@@ -27,6 +27,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -1830,7 +1831,7 @@ public class Shoutcastradio_1615199583_321ad63ff0 extends MivorioActivity implem
         if (refreshMenuItem != null) {
             // Ends the refresh progress on the menu item; progressActive is cleared even when
             // there is no item, so a recreated activity does not restart the progress.
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressActive = false;
     }
@@ -1842,7 +1843,7 @@ public class Shoutcastradio_1615199583_321ad63ff0 extends MivorioActivity implem
         if (refreshMenuItem != null) {
             // If the refresh menu item exists, progress is shown on it now; otherwise
             // progressActive is kept so onCreateOptionsMenu can start it once the item is created.
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             progressActive = false;
         } else {
             progressActive = true;

@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -715,16 +717,16 @@ public class Shoutcastradio_1615199728_5a613f53dd extends MivorioActivity implem
                                       final DialogInterface.OnClickListener positiveListener,
                                       final DialogInterface.OnCancelListener cancelListener) {
 
-        android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         DialogInterface.OnClickListener messageButtonClickListener = positiveListener;
 
-        builder.b(requestText)
-                .a(positiveListener)
-                .b(messageButtonClickListener)
-                .a(cancelListener);
+        builder.setMessage(requestText)
+                .setPositiveButton(android.R.string.ok, positiveListener)
+                .setNegativeButton(android.R.string.cancel, messageButtonClickListener)
+                .setOnCancelListener(cancelListener);
 
-        android.support.v7.app.c d = builder.c();
+        AlertDialog d = builder.create();
 
         d.show();
     }
@@ -1020,7 +1022,7 @@ public class Shoutcastradio_1615199728_5a613f53dd extends MivorioActivity implem
      */
     private void startRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
             this.startProgressWhenReady = false;
         } else {
             this.startProgressWhenReady = true;
@@ -1029,7 +1031,7 @@ public class Shoutcastradio_1615199728_5a613f53dd extends MivorioActivity implem
 
     private void stopRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         }
         this.startProgressWhenReady = false;
     }
@@ -2086,22 +2088,22 @@ public class Shoutcastradio_1615199728_5a613f53dd extends MivorioActivity implem
                 // children.
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
-                dialog = new android.support.v7.app.c.a_2(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this)
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .c();
+                        .create();
                 break;
             }
             case DIALOG_PROGRESS: {

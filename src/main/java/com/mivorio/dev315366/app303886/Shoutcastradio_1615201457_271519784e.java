@@ -27,6 +27,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -3071,7 +3072,7 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 		// stays true, and onCreateOptionsMenu starts the spinner when the item is created.
 		if(refreshMenuItem != null)
 		{
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			nextProgressActive = false;
 		}
 
@@ -3081,7 +3082,7 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 	private void stopProgress() {
 
 		if(refreshMenuItem != null)
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		progressActive = false;
 	}
 

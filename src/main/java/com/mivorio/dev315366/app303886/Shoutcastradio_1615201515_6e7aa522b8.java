@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -573,12 +575,12 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener)
     {
-        android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Shoutcastradio_1615201515_6e7aa522b8.this);
-        builder.b(message)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener);
-        android.support.v7.app.c alert = builder.c();
+        AlertDialog.Builder builder = new AlertDialog.Builder(Shoutcastradio_1615201515_6e7aa522b8.this);
+        builder.setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener);
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -1131,7 +1133,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
     {
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             refreshInProgress = false;
         }
         else
@@ -1144,7 +1146,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
     {
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshInProgress = false;
     }
@@ -1897,10 +1899,10 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
         case TRACK_INFO_DIALOG:
             LayoutInflater factory = LayoutInflater.from(this);
             trackInfoView = factory.inflate(R.layout.audio_track_info, null);
-            dialog = new android.support.v7.app.c.a_2(this)
-                    .a(R.string.track_info_dialog_title)
-                    .a(trackInfoView)
-                    .a(new DialogInterface.OnClickListener()
+            dialog = new AlertDialog.Builder(this)
+                    .setTitle(R.string.track_info_dialog_title)
+                    .setView(trackInfoView)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface dialog, int which)
@@ -1908,7 +1910,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
                             showingTrackInfo = false;
                         }
                     })
-                    .a(new DialogInterface.OnCancelListener()
+                    .setOnCancelListener(new DialogInterface.OnCancelListener()
                     {
                         @Override
                         public void onCancel(DialogInterface dialog)
@@ -1916,7 +1918,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
                             showingTrackInfo = false;
                         }
                     })
-                    .c();
+                    .create();
             break;
         case PROGRESS_DIALOG:
             dialog = new ProgressDialog(this);

@@ -24,6 +24,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -949,7 +950,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
   {
     boolean bool;
     if (this.refreshItem != null) {
-      android.support.v4.view.g.b(this.refreshItem);
+      MenuItemCompat.expandActionView(this.refreshItem);
       bool = false;
     } else {
       // The menu is not ready yet; start the progress once it is created.
@@ -961,7 +962,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
   private void hideRefreshProgress()
   {
     if (this.refreshItem != null) {
-      android.support.v4.view.g.a(this.refreshItem);
+      MenuItemCompat.collapseActionView(this.refreshItem);
     }
     this.progressStartPending = false;
   }

@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -492,10 +494,10 @@ public class Shoutcastradio_1615201631_c7acc369de extends MivorioActivity implem
     }
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        android.support.v7.app.c dialog = new android.support.v7.app.c.a_2(this)
-                .b(message)
-                .a(listener)
-                .b(listener).a(cancelListener).c();
+        AlertDialog dialog = new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create();
         dialog.show();
     }
 
@@ -1563,10 +1565,10 @@ public class Shoutcastradio_1615201631_c7acc369de extends MivorioActivity implem
                 // A new view is inflated each time the dialog is created. onPrepareDialog fills it
                 // in.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a_2(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this)
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
@@ -1574,7 +1576,7 @@ public class Shoutcastradio_1615201631_c7acc369de extends MivorioActivity implem
                             }
 
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                             @Override
                             public final void onCancel(DialogInterface dialog) {
@@ -1582,7 +1584,7 @@ public class Shoutcastradio_1615201631_c7acc369de extends MivorioActivity implem
                             }
 
                         })
-                        .c();
+                        .create();
                 break;
             case DIALOG_GETTING_TRACK_INFO:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2025,7 +2027,7 @@ public class Shoutcastradio_1615201631_c7acc369de extends MivorioActivity implem
         if (refreshMenuItem != null) {
             // Calling with a null menu item defers the animation. onCreateOptionsMenu starts it
             // once the item exists.
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             progressWhenReady = false;
         } else {
             progressWhenReady = true;
@@ -2034,7 +2036,7 @@ public class Shoutcastradio_1615201631_c7acc369de extends MivorioActivity implem
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressWhenReady = false;
     }

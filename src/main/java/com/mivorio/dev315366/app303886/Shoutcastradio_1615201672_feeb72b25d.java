@@ -27,6 +27,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -2237,7 +2238,7 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
         // Without the menu item, the request is recorded in startProgressWhenReady and replayed by
         // onCreateOptionsMenu.
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             progressDeferred = false;
         }
         startProgressWhenReady = progressDeferred;
@@ -2245,7 +2246,7 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
 
     private void stopRefreshIndicator() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }

@@ -26,7 +26,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -638,20 +641,20 @@ public class Shoutcastradio_1615202330_9dc1515823 extends MivorioActivity implem
 			LayoutInflater inflater = LayoutInflater.from(this);
 			View titleView = inflater.inflate(R.layout.audio_track_info, null);
 			this.trackInfoView = titleView;
-			android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this);
-			builder.a(R.string.track_info_dialog_title);
-			builder.a(titleView);
-			dialog = builder.a(new DialogInterface.OnClickListener() {
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle(R.string.track_info_dialog_title);
+			builder.setView(titleView);
+			dialog = builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					showingTrackInfo = false;
 				}
-			}).a(new DialogInterface.OnCancelListener() {
+			}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
 					showingTrackInfo = false;
 				}
-			}).c();
+			}).create();
 		}
 		break;
 
@@ -1418,7 +1421,7 @@ public class Shoutcastradio_1615202330_9dc1515823 extends MivorioActivity implem
 			int position) {
 		this.pendingPermissionType = ringtoneType;
 		this.pendingPermissionRequest = position;
-		if (android.support.v4.content.a_2.checkSelfPermission(this,
+		if (ContextCompat.checkSelfPermission(this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				!= PackageManager.PERMISSION_GRANTED) {
 
@@ -1863,12 +1866,12 @@ public class Shoutcastradio_1615202330_9dc1515823 extends MivorioActivity implem
 
 	private void showPermissionRationale(String text, DialogInterface.OnClickListener onClick,
 			DialogInterface.OnCancelListener onCancel) {
-		android.support.v7.app.c.a_2 dialogBuilder = new android.support.v7.app.c.a_2(this);
-		dialogBuilder.b(text);
-		dialogBuilder.a(onClick);
-		dialogBuilder.b(onClick);
-		dialogBuilder.a(onCancel);
-		dialogBuilder.c().show();
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+		dialogBuilder.setMessage(text);
+		dialogBuilder.setPositiveButton(android.R.string.ok, onClick);
+		dialogBuilder.setNegativeButton(android.R.string.cancel, onClick);
+		dialogBuilder.setOnCancelListener(onCancel);
+		dialogBuilder.create().show();
 	}
 
 	private void showToast(String text) {
@@ -1969,7 +1972,7 @@ public class Shoutcastradio_1615202330_9dc1515823 extends MivorioActivity implem
 	 */
 	private void startRefreshProgress() {
 		if (this.refreshMenuItem != null) {
-			android.support.v4.view.g.b(this.refreshMenuItem);
+			MenuItemCompat.expandActionView(this.refreshMenuItem);
 			this.progressActive = false;
 		} else {
 			this.progressActive = true;
@@ -1978,7 +1981,7 @@ public class Shoutcastradio_1615202330_9dc1515823 extends MivorioActivity implem
 
 	private void stopRefreshProgress() {
 		if (this.refreshMenuItem != null) {
-			android.support.v4.view.g.a(this.refreshMenuItem);
+			MenuItemCompat.collapseActionView(this.refreshMenuItem);
 		}
 		this.progressActive = false;
 	}

@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -791,20 +793,20 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
             case DIALOG_TRACK_INFO: {
                 // Show the track info dialog.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a_2(this).a(R.string.track_info_dialog_title).a(
-                        trackInfoView).a(
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(
+                        trackInfoView).setPositiveButton(android.R.string.ok,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
-                        }).a(
+                        }).setOnCancelListener(
                         new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
-                        }).c();
+                        }).create();
                 break;
             }
             case DIALOG_PROGRESS: {
@@ -1647,12 +1649,12 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
     }
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a_2(this)
-                .b(message)
-                .a(clickListener)
-                .b(clickListener)
-                .a(cancelListener)
-                .c().show();
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener)
+                .setOnCancelListener(cancelListener)
+                .create().show();
     }
 
     /**
@@ -1967,7 +1969,7 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
     private void startRefreshProgress() {
         // Without a menu item yet, remember to start the progress once it is available.
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             // The flag is cleared once the spinner is actually started, so onCreateOptionsMenu
             // will not start it a second time.
             progressActive = false;
@@ -1978,7 +1980,7 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
 
     private void stopRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressActive = false;
     }

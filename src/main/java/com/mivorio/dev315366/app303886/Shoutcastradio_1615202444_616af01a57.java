@@ -24,6 +24,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -568,7 +570,7 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
     
     private void showConfirm(final String message, final DialogInterface.OnClickListener positiveButton, final DialogInterface.OnCancelListener onCancelListener) {
         // The same listener handles both buttons; its which argument tells them apart.
-        new android.support.v7.app.c.a_2(this).b(message).a(positiveButton).b(positiveButton).a(onCancelListener).c().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, positiveButton).setNegativeButton(android.R.string.cancel, positiveButton).setOnCancelListener(onCancelListener).create().show();
     }
     
     /**
@@ -798,7 +800,7 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
     private void startProgressAnimation() {
         boolean progressActive;
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            MenuItemCompat.expandActionView(this.refreshMenuItem);
             progressActive = false;
         }
         else {
@@ -810,7 +812,7 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
     
     private void stopProgressAnimation() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.a(this.refreshMenuItem);
+            MenuItemCompat.collapseActionView(this.refreshMenuItem);
         }
         this.progressActive = false;
     }
@@ -1611,17 +1613,17 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
             // fields and scroll position.
             case 2: {
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a_2(this).a(R.string.track_info_dialog_title).a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(final DialogInterface dialogInterface, final int which) {
                         Shoutcastradio_1615202444_616af01a57.this.showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(final DialogInterface dialogInterface) {
                         Shoutcastradio_1615202444_616af01a57.this.showingTrackInfo = false;
                     }
-                }).c();
+                }).create();
                 break;
             }
             case 3: {

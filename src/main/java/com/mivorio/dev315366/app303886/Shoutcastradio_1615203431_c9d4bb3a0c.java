@@ -28,6 +28,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -2083,7 +2084,7 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
     private void startRefreshAction() {
         boolean needsSpinner = true;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             needsSpinner = false;
         }
         refreshInProgress = needsSpinner;
@@ -2091,7 +2092,7 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
 
     private void stopRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshInProgress = false;
     }

@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -962,11 +964,11 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
             case InfoDialogId: {
                 LayoutInflater inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-                builder.a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(
+                builder.setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok,
                                 new android.content.DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(
@@ -975,7 +977,7 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
                                     }
                                 }
                         )
-                        .a(new android.content.DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new android.content.DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(
                                     android.content.DialogInterface arg0) {
@@ -984,7 +986,7 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
                         });
 
 
-                dialog = builder.c();
+                dialog = builder.create();
                 break;
             }
             default:
@@ -1518,7 +1520,7 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
     private void startRefreshProgress() {
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             progressActive = false;
         }
         else progressActive = true;
@@ -1530,7 +1532,7 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
      */
     private void stopRefreshProgress() {
         if (refreshMenuItem != null)
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         progressActive = false;
     }
     
@@ -2070,13 +2072,13 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
     private void showChoiceDialog(String message,
                                   DialogInterface.OnClickListener clickListener,
                                   DialogInterface.OnCancelListener cancelListener ) {
-        android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        android.support.v7.app.c dialog = builder.b(message)
-                .a(clickListener)
-                .b(clickListener)
-                .a(cancelListener)
-                .c();
+        AlertDialog dialog = builder.setMessage(message)
+                .setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener)
+                .setOnCancelListener(cancelListener)
+                .create();
 
         dialog.show();
     }

@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -1113,7 +1115,7 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 	private void startRefreshSpinner() {
 		boolean animateNow;
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			animateNow = false;
 		}
 		else
@@ -1124,7 +1126,7 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 
 	private void stopRefreshSpinner() {
 		if (refreshMenuItem != null)
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		refreshAnimating = false;
 	}
 
@@ -1177,12 +1179,12 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 	// Dialog helpers
 
 	private void showConfirmDialog(String messageText, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-		android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this);
-		builder.b(messageText).
-				a(listener).
-				b(listener).
-				a(cancelListener);
-		builder.c().show();
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setMessage(messageText).
+				setPositiveButton(android.R.string.ok, listener).
+				setNegativeButton(android.R.string.cancel, listener).
+				setOnCancelListener(cancelListener);
+		builder.create().show();
 	}
 
 	/**
@@ -1788,22 +1790,22 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 			// The view is kept so onPrepareDialog and onSaveInstanceState can fill it and read its
 			// scroll position.
 			trackInfoView = factory.inflate(com.mivorio.dev315366.app303886.R.layout.audio_track_info, null);
-			dialog = new android.support.v7.app.c.a_2(this)
-			.a(com.mivorio.dev315366.app303886.R.string.track_info_dialog_title)
-				.a(trackInfoView)
-				.a(new DialogInterface.OnClickListener() {
+			dialog = new AlertDialog.Builder(this)
+			.setTitle(com.mivorio.dev315366.app303886.R.string.track_info_dialog_title)
+				.setView(trackInfoView)
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
 					public void onClick(DialogInterface v, int buttonId) {
 						showingTrackInfo = false;
 					}
 				})
-				.a(new DialogInterface.OnCancelListener() {
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
 					public void onCancel(DialogInterface v) {
 						showingTrackInfo = false;
 					}
 				})
-				.c();
+				.create();
 
 			break;
 		}

@@ -25,7 +25,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -1249,22 +1252,22 @@ public class Shoutcastradio_1615203780_66d3112b45 extends MivorioActivity implem
                 break;
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a_2(this)//
-                        .a(R.string.track_info_dialog_title) //
-                        .a(trackInfoView) //
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this)//
+                        .setTitle(R.string.track_info_dialog_title) //
+                        .setView(trackInfoView) //
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })//
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })//
-                        .c();
+                        .create();
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1758,7 +1761,7 @@ public class Shoutcastradio_1615203780_66d3112b45 extends MivorioActivity implem
 
         // The sound type doubles as the permission request code, so onRequestPermissionsResult can
         // map it back to a RingtoneManager type.
-        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showPermissionDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
@@ -1901,15 +1904,15 @@ public class Shoutcastradio_1615203780_66d3112b45 extends MivorioActivity implem
     }
 
     private void showPermissionDialog(String requestMessage, DialogInterface.OnClickListener requestListener, DialogInterface.OnCancelListener cancelListener) {
-        android.support.v7.app.c.a_2 builder;
+        AlertDialog.Builder builder;
 
-        builder = new android.support.v7.app.c.a_2(this) //
-                .b(requestMessage) //
-                .a(requestListener) //
-                .b(requestListener) //
-                .a(cancelListener);
+        builder = new AlertDialog.Builder(this) //
+                .setMessage(requestMessage) //
+                .setPositiveButton(android.R.string.ok, requestListener) //
+                .setNegativeButton(android.R.string.cancel, requestListener) //
+                .setOnCancelListener(cancelListener);
 
-        android.support.v7.app.c dialog = builder.c();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -2428,7 +2431,7 @@ public class Shoutcastradio_1615203780_66d3112b45 extends MivorioActivity implem
         // show it later.
         boolean needProgressWhenReady = false;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
         } else {
             needProgressWhenReady = true;
         }
@@ -2437,7 +2440,7 @@ public class Shoutcastradio_1615203780_66d3112b45 extends MivorioActivity implem
 
     private void hideRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressActive = false;
     }

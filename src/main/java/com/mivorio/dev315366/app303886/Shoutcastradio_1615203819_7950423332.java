@@ -24,6 +24,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -1173,7 +1174,7 @@ public class Shoutcastradio_1615203819_7950423332
     boolean pending;
     if (refreshItem != null)
     {
-      android.support.v4.view.g.b(refreshItem);
+      MenuItemCompat.expandActionView(refreshItem);
       pending = false;
     }
     else
@@ -1187,7 +1188,7 @@ public class Shoutcastradio_1615203819_7950423332
   {
     if (refreshItem != null)
     {
-      android.support.v4.view.g.a(refreshItem);
+      MenuItemCompat.collapseActionView(refreshItem);
     }
     startProgressWhenActionReady = false;
   }

@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -799,7 +801,7 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 		boolean pending;
 		if (refreshMenuItem != null)
 		{
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			pending = false;
 		}
 		else
@@ -814,7 +816,7 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 	{
 		if (refreshMenuItem != null)
 		{
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		progressActive = false;
 	}
@@ -1796,15 +1798,15 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 			case 2: // Track info dialog
 				LayoutInflater inflater = LayoutInflater.from(this);
 				trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-				return new android.support.v7.app.c.a_2(this).a(R.string.track_info_dialog_title).
-						a(trackInfoView).a(new DialogInterface.OnClickListener()
+				return new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).
+						setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int positiveAction)
 					{
 						showingTrackInfo = false;
 					}
-				}).a(new DialogInterface.OnCancelListener()
+				}).setOnCancelListener(new DialogInterface.OnCancelListener()
 				{
 					@Override
 					public void onCancel(DialogInterface dialog)
@@ -1812,7 +1814,7 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 						showingTrackInfo = false;
 					}
 				}
-				).c();
+				).create();
 			case GET_TRACK_INFO_DIALOG:
 				ProgressDialog progress = new ProgressDialog(this);
 				progress.setMessage(getString(R.string.getting_track_info));
@@ -2829,8 +2831,8 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelled)
 	{
-		new android.support.v7.app.c.a_2(this).b(message).a(listener).
-				b(listener).a(cancelled).c().show();
+		new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).
+				setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelled).create().show();
 	}
 
 	// Brings the cache state of each playlist item in line with the stored files and current playback.

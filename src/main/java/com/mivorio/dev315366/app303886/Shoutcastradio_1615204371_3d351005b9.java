@@ -24,6 +24,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -523,7 +525,7 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
   }
 
   private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-    new android.support.v7.app.c.a_2(this).b(message).a(listener).b(listener).a(cancelListener).c().show();
+    new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
   }
 
   private void updatePlayPauseButtons(boolean playing) {
@@ -1011,7 +1013,7 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
   private void showRefreshSpinner() {
     boolean pending;
     if(this.refreshMenuItem != null) {
-      android.support.v4.view.g.b(this.refreshMenuItem);
+      MenuItemCompat.expandActionView(this.refreshMenuItem);
       pending = false;
     } else {
       pending = true;
@@ -1022,7 +1024,7 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
 
   private void hideRefreshSpinner() {
     if(this.refreshMenuItem != null) {
-      android.support.v4.view.g.a(this.refreshMenuItem);
+      MenuItemCompat.collapseActionView(this.refreshMenuItem);
     }
 
     this.progressPending = false;
@@ -1611,19 +1613,19 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
     switch (id) {
       case 2:
         this.trackInfoView = LayoutInflater.from(this).inflate(com.mivorio.dev315366.app303886.R.layout.audio_track_info, null);
-        dialog = new android.support.v7.app.c.a_2(this)
-            .a(com.mivorio.dev315366.app303886.R.string.track_info_dialog_title).a(this.trackInfoView)
-            .a(new DialogInterface.OnClickListener() {
+        dialog = new AlertDialog.Builder(this)
+            .setTitle(com.mivorio.dev315366.app303886.R.string.track_info_dialog_title).setView(this.trackInfoView)
+            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
               @Override
               public final void onClick(DialogInterface dialogInterface, int which) {
                 showingTrackInfo = false;
               }
-            }).a(new DialogInterface.OnCancelListener() {
+            }).setOnCancelListener(new DialogInterface.OnCancelListener() {
               @Override
               public final void onCancel(DialogInterface dialogInterface) {
                 showingTrackInfo = false;
               }
-            }).c();
+            }).create();
         break;
       case 3:
         ProgressDialog progressDialog = new ProgressDialog(this);

@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -457,8 +459,8 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
     private void showConfirmDialog(String msg,
                                    DialogInterface.OnClickListener listener,
                                    DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a_2(this).b(msg).a(listener)
-            .b(listener).a(cancelListener).c().show();
+        new AlertDialog.Builder(this).setMessage(msg).setPositiveButton(android.R.string.ok, listener)
+            .setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -1473,23 +1475,23 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
                 trackInfoView = layoutInflater.inflate(R.layout.audio_track_info, null);
                 // The info view is kept in a field so that onPrepareDialog and onSaveInstanceState
                 // can read and fill it.
-                dialog = new android.support.v7.app.c.a_2(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this)
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dlg, int which) {
                                     showingTrackInfo = false;
                                 }
                             }
                             )
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
                                     showingTrackInfo = false;
                                 }
                             }
                             )
-                        .c();
+                        .create();
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -2378,7 +2380,7 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
         MenuItem item = refreshItem;
         boolean pending;
         if (item != null) {
-            android.support.v4.view.g.b(item);
+            MenuItemCompat.expandActionView(item);
             pending = false;
         } else {
             // Menu not created yet; start once it is.
@@ -2389,7 +2391,7 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
 
     private void stopRefreshProgress() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         }
         progressWhenReady = false;
     }

@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -1032,21 +1034,21 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 // The track-info dialog is built once and refilled in onPrepareDialog; closing or
                 // cancelling it clears showingTrackInfo so it is not restored.
-                dialog = new android.support.v7.app.c.a_2(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this)
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
-                        }).a(new DialogInterface.OnCancelListener() {
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .c();
+                        .create();
                 break;
 
             case DIALOG_WAIT_INFO:
@@ -1878,7 +1880,7 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
      */
     private void startProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             progressActive = false;
         } else {
             progressActive = true;
@@ -1887,7 +1889,7 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
 
     private void stopProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressActive = false;
     }
@@ -2184,12 +2186,12 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
 
         // The same listener is attached to both buttons; it tells them apart by the which
         // argument.
-        new android.support.v7.app.c.a_2(this)
-                .b(message)
-                .a(positiveListener)
-                .b(positiveListener)
-                .a(cancelListener)
-                .c().show();
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, positiveListener)
+                .setNegativeButton(android.R.string.cancel, positiveListener)
+                .setOnCancelListener(cancelListener)
+                .create().show();
     }
 
     private void fillTrackInfo(final AudioItem item, final StreamInfo streamInfo) {

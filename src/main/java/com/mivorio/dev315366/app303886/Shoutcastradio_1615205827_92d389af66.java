@@ -23,7 +23,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -1175,7 +1178,7 @@ public class Shoutcastradio_1615205827_92d389af66 extends MivorioActivity  imple
         pendingTrack = trackIndex;
         // Zero is PackageManager.PERMISSION_GRANTED. Any other result starts a storage permission
         // request, using the request type as the request code.
-        if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 showPermissionDialog(getString(com.mivorio.dev315366.app303886.R.string.file_save_permission_request),
                         new DialogInterface.OnClickListener() {
@@ -1256,7 +1259,7 @@ public class Shoutcastradio_1615205827_92d389af66 extends MivorioActivity  imple
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener listener,
             DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a_2(this).b(message).a(listener).b(listener).a(cancelListener).c().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     @Override
@@ -1393,19 +1396,19 @@ public class Shoutcastradio_1615205827_92d389af66 extends MivorioActivity  imple
         switch (id) {
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(com.mivorio.dev315366.app303886.R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a_2(this)
-                        .a(com.mivorio.dev315366.app303886.R.string.track_info_dialog_title).a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this)
+                        .setTitle(com.mivorio.dev315366.app303886.R.string.track_info_dialog_title).setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialogInterface) {
                         showingTrackInfo = false;
                     }
-                }).c();
+                }).create();
                 break;
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2316,7 +2319,7 @@ public class Shoutcastradio_1615205827_92d389af66 extends MivorioActivity  imple
         if (refreshMenuItem != null) {
             // A null menu item means the menu has not been created yet. progressRunning defers the
             // spinner until onCreateOptionsMenu.
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             progressRunning = false;
         } else {
             // onCreateOptionsMenu was not called yet
@@ -2326,7 +2329,7 @@ public class Shoutcastradio_1615205827_92d389af66 extends MivorioActivity  imple
 
     private void hideRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressRunning = false;
     }

@@ -28,6 +28,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -656,7 +657,7 @@ public class Shoutcastradio_1615205874_3db89b838a extends MivorioActivity
         mStartProgressWhenActionReady = true;
         if(mMenuItemRefresh != null)
         {
-            android.support.v4.view.g.b(mMenuItemRefresh);
+            MenuItemCompat.expandActionView(mMenuItemRefresh);
             mStartProgressWhenActionReady = false;
         }
     }
@@ -682,7 +683,7 @@ public class Shoutcastradio_1615205874_3db89b838a extends MivorioActivity
         // The flag is cleared even with no menu item, so a later menu creation does not restart a
         // stopped refresh.
         if(mMenuItemRefresh != null)
-            android.support.v4.view.g.a(mMenuItemRefresh);
+            MenuItemCompat.collapseActionView(mMenuItemRefresh);
         mStartProgressWhenActionReady = false;
     }
 

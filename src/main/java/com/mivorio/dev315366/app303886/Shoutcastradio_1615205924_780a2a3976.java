@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -931,7 +933,7 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 		{
 			// When the refresh menu item isn't created yet, progressActive records the request,
 			// and onCreateOptionsMenu calls startProgress again once the item exists.
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			progressActive = false;
 		}
 		else
@@ -944,7 +946,7 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 	{
 		if(refreshMenuItem != null)
 		{
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		progressActive = false;
 	}
@@ -1753,9 +1755,9 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 		{
 		case TRACK_INFO_DIALOG:
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-			dialog = new android.support.v7.app.c.a_2(this)
-					.a(R.string.track_info_dialog_title).a(trackInfoView)
-					.a(new DialogInterface.OnClickListener()
+			dialog = new AlertDialog.Builder(this)
+					.setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 					{
 						@Override
 						public final void onClick(DialogInterface di, int which)
@@ -1764,14 +1766,14 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 							// won't reopen the dialog.
 							showingTrackInfo = false;
 						}
-					}).a(new DialogInterface.OnCancelListener()
+					}).setOnCancelListener(new DialogInterface.OnCancelListener()
 					{
 						@Override
 						public final void onCancel(DialogInterface di)
 						{
 							showingTrackInfo = false;
 						}
-					}).c();
+					}).create();
 			break;
 		case TRACK_INFO_PROGRESS_DIALOG:
 			{
@@ -3288,8 +3290,8 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 	{		
 		// The same listener handles the positive and negative buttons and tells them apart by the
 		// which argument.
-		new android.support.v7.app.c.a_2(this).b(message).a(clickListener)
-			.b(clickListener).a(cancelListener).c().show();
+		new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener)
+			.setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
 	}
 	
 	private void updatePlayPauseButtons(boolean isPlaying)

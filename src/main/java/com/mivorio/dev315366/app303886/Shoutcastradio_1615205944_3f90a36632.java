@@ -29,6 +29,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -1241,7 +1242,7 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
         // If the menu is not created yet the request is remembered in refreshProgress, and
         // onCreateOptionsMenu starts the indicator once the refresh item exists.
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             refreshProgress = false;
         } else {
             // start it once the menu item exists
@@ -1255,7 +1256,7 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
      */
     private void hideRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshProgress = false;
     }

@@ -24,6 +24,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -545,7 +547,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
 
     private void showConfirmDialog(String s, DialogInterface.OnClickListener onclicklistener, DialogInterface.OnCancelListener oncancellistener)
     {
-        new android.support.v7.app.c.a_2(this).b(s).a(onclicklistener).b(onclicklistener).a(oncancellistener).c().show();
+        new AlertDialog.Builder(this).setMessage(s).setPositiveButton(android.R.string.ok, onclicklistener).setNegativeButton(android.R.string.cancel, onclicklistener).setOnCancelListener(oncancellistener).create().show();
     }
 
     /**
@@ -1069,7 +1071,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
         boolean flag;
         if (refreshItem != null)
         {
-            android.support.v4.view.g.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
             flag = false;
         } else
         {
@@ -1081,7 +1083,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
     private void stopRefreshAnimation()
     {
         if (refreshItem != null)
-            android.support.v4.view.g.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         progressPendingStart = false;
     }
 
@@ -1710,21 +1712,21 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
             trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
             // Either closing path clears showingTrackInfo so the dialog is not restored after a
             // configuration change.
-            dialog = new android.support.v7.app.c.a_2(this).a(R.string.track_info_dialog_title).a(trackInfoView).a(new DialogInterface.OnClickListener() {
+            dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                 @Override
                 public final void onClick(DialogInterface dialoginterface, int which)
                 {
                     showingTrackInfo = false;
                 }
-            }).a(new DialogInterface.OnCancelListener() {
+            }).setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                 @Override
                 public final void onCancel(DialogInterface dialoginterface)
                 {
                     showingTrackInfo = false;
                 }
-            }).c();
+            }).create();
             break;
 
         case 3:

@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -1188,7 +1190,7 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 
 	private void showRefreshProgress() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			progressPending = false;
 		} else {
 			progressPending = true;
@@ -1197,7 +1199,7 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 
 	private void hideRefreshProgress() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		progressPending = false;
 	}
@@ -1215,12 +1217,12 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 	private void showConfirmDialog(String displayMessage,
 								   DialogInterface.OnClickListener approveListener,
 								   DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.c.a_2(this)
-				.b(displayMessage)
-				.a(approveListener)
-				.b(approveListener)
-				.a(cancelListener)
-				.c()
+		new AlertDialog.Builder(this)
+				.setMessage(displayMessage)
+				.setPositiveButton(android.R.string.ok, approveListener)
+				.setNegativeButton(android.R.string.cancel, approveListener)
+				.setOnCancelListener(cancelListener)
+				.create()
 				.show();
 	}
 
@@ -1235,20 +1237,20 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 			case 2:
 				trackInfoView = LayoutInflater.from(Shoutcastradio_1615206067_c62237cbfd.this)
 					.inflate(R.layout.audio_track_info, null);
-				result = new android.support.v7.app.c.a_2(Shoutcastradio_1615206067_c62237cbfd.this)
-					.a(R.string.track_info_dialog_title)
-					.a(trackInfoView)
-					.a(new DialogInterface.OnClickListener() {
+				result = new AlertDialog.Builder(Shoutcastradio_1615206067_c62237cbfd.this)
+					.setTitle(R.string.track_info_dialog_title)
+					.setView(trackInfoView)
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialogInterface, int i) {
 							trackInfoShowing = false;
 						}
-					}).a(new DialogInterface.OnCancelListener() {
+					}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface dialogInterface) {
 							trackInfoShowing = false;
 						}
-					}).c();
+					}).create();
 				break;
 
 			case 3: {

@@ -27,6 +27,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -841,7 +842,7 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
 
     private void startProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
         }
         // With no refresh item yet, the request is remembered, and onCreateOptionsMenu starts the
         // spinner once the item exists. With an item, the spinner runs now and nothing is
@@ -851,7 +852,7 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
 
     private void stopProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressActive = false;
     }

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -42,7 +43,7 @@ public class Shoutcastradio_1615206239_76de5563c0_PlaylistManager extends Intent
 
     private static final long ONE_DAY_MILLISECONDS      = 24 * 60 * 60 * 1000L; // Number of milliseconds in a day.
 
-    private android.support.v4.content.c broadcastManager;
+    private LocalBroadcastManager broadcastManager;
     private volatile Playlist.PlaylistLoader playlistLoader;
     private volatile Playlist.PlaylistBuilder playlistBuilder;
     private volatile PlaylistStatus status        = PlaylistStatus.UNKNOWN;
@@ -191,7 +192,7 @@ public class Shoutcastradio_1615206239_76de5563c0_PlaylistManager extends Intent
     @Override
     public void onCreate() {
         super.onCreate();
-        broadcastManager = android.support.v4.content.c.a(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
     }
 
     // Record the latest status.
@@ -206,7 +207,7 @@ public class Shoutcastradio_1615206239_76de5563c0_PlaylistManager extends Intent
         intent.setAction(SAVED);
         intent.addCategory(CATEGORY_DEFAULT);
         intent.putExtra(FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     // Save the service status as a preference.
@@ -266,7 +267,7 @@ public class Shoutcastradio_1615206239_76de5563c0_PlaylistManager extends Intent
                                 currentPlaylist = playlist;
                                 i.putExtra(FILENAME, filename);
                                 i.putExtra(PLAYLIST_ID, playlist.id);
-                                broadcastManager.a(i);
+                                broadcastManager.sendBroadcast(i);
                             }
                         } else {
                             final Intent i = new Intent();
@@ -276,7 +277,7 @@ public class Shoutcastradio_1615206239_76de5563c0_PlaylistManager extends Intent
                             // LOADING, depending on why no playlist came back.
                             i.putExtra(EXTRA_STATUS, status.name());
                             i.putExtra(FILENAME, filename);
-                            broadcastManager.a(i);
+                            broadcastManager.sendBroadcast(i);
                         }
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -342,7 +343,7 @@ public class Shoutcastradio_1615206239_76de5563c0_PlaylistManager extends Intent
                                 // later SAVE action stores the expanded version.
                                 currentPlaylist = result; // The expanded playlist becomes the current one.
                                 i.putExtra(PLAYLIST_ID, result.id);
-                                broadcastManager.a(i);
+                                broadcastManager.sendBroadcast(i);
                             }
                             if (saveAfterExpansion) {
                                 savePlaylist(result, filename);
@@ -404,6 +405,6 @@ public class Shoutcastradio_1615206239_76de5563c0_PlaylistManager extends Intent
         if (playlistId != null) {
             i.putExtra(PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(i);
+        broadcastManager.sendBroadcast(i);
     }
 }

@@ -26,7 +26,9 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -610,7 +612,7 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
         boolean delayRefresh = true;
 
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
 
             delayRefresh = false;
         }
@@ -626,7 +628,7 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
      */
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
 
         progressActive = false;
@@ -2255,7 +2257,7 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
         pendingPermissionRequest = trackIndex;
 
         int permissionCheck =
-                android.support.v4.content.a_2.checkSelfPermission(
+                ContextCompat.checkSelfPermission(
                         this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {

@@ -26,7 +26,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -863,12 +866,12 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
     }
 
     private void showPermissionDialog(final String title, final DialogInterface.OnClickListener callback, final DialogInterface.OnCancelListener cancelCallback) {
-        new android.support.v7.app.c.a_2(this)
-                .b(title)
-                .a(callback)
-                .b(callback)
-                .a(cancelCallback)
-                .c()
+        new AlertDialog.Builder(this)
+                .setMessage(title)
+                .setPositiveButton(android.R.string.ok, callback)
+                .setNegativeButton(android.R.string.cancel, callback)
+                .setOnCancelListener(cancelCallback)
+                .create()
                 .show();
     }
 
@@ -920,7 +923,7 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
         this.pendingPermissionType = type;
         this.pendingPermissionRequest = audioIndex;
 
-        int permissionCheckRead = android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionCheckRead = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheckRead != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String title = getString(R.string.file_save_permission_request);
@@ -1173,7 +1176,7 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
 
     private void showRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             // When the menu is not built yet, the request is remembered. onCreateOptionsMenu
             // starts the spinner once the refresh item exists.
             progressWhenReady = false;
@@ -1184,7 +1187,7 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
 
     private void hideRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressWhenReady = false;
     }
@@ -2226,17 +2229,17 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
 
                 // Any button or a cancel clears showingTrackInfo, so a dismissed dialog is not
                 // restored after recreation.
-                return new android.support.v7.app.c.a_2(this).a(R.string.track_info_dialog_title).a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                return new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         showingTrackInfo = false;
                     }
-                }).c();
+                }).create();
 
             case 3:
                 final ProgressDialog progressDialog = new ProgressDialog(this);
