@@ -12,7 +12,7 @@ final class ShoutcastradioActivity_InfoCallback implements InfoCallback {
     @Override
     public final void a(TrackInfo additionalInfo) {
         owner.removeDialog(3);
-        ShoutcastradioActivity.access$5200(owner);
+        ShoutcastradioActivity.clearInfoTask(owner);
 
         owner.trackInfoTitle = item.title;
         if (additionalInfo != null) {
@@ -26,10 +26,10 @@ final class ShoutcastradioActivity_InfoCallback implements InfoCallback {
         }
         owner.trackInfoComment = "";
         owner.trackInfoDescription = item.description;
-        ShoutcastradioActivity.access$5000(owner);
+        ShoutcastradioActivity.resetTrackInfoScroll(owner);
 
         owner.trackInfoAvailable = true;
-        ShoutcastradioActivity.access$5400(owner);
+        ShoutcastradioActivity.clearPendingItem(owner);
         owner.showDialog(2);
     }
 }

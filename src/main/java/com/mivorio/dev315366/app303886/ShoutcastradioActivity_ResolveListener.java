@@ -12,7 +12,7 @@ final class ShoutcastradioActivity_ResolveListener
 
     @Override
     public final void a(StreamInfo info) {
-        ShoutcastradioActivity.access$3100(owner, item, info);
+        ShoutcastradioActivity.showStreamInfo(owner, item, info);
     }
 
     @Override

@@ -12,8 +12,8 @@ final class ShoutcastradioActivity_ShowTrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         owner.removeDialog(3);
-        ShoutcastradioActivity.access$5200(owner);
-        ShoutcastradioActivity.access$5400(owner);
+        ShoutcastradioActivity.clearInfoTask(owner);
+        ShoutcastradioActivity.clearPendingItem(owner);
 
         owner.trackInfoTitle = item.title;
         owner.trackInfoArtist = "";
@@ -21,7 +21,7 @@ final class ShoutcastradioActivity_ShowTrackInfoRunnable implements Runnable {
         owner.trackInfoGenre = "";
         owner.trackInfoComment = "";
         owner.trackInfoDescription = item.description;
-        ShoutcastradioActivity.access$5000(owner);
+        ShoutcastradioActivity.resetTrackInfoScroll(owner);
 
         owner.trackInfoAvailable = true;
         owner.showDialog(2);

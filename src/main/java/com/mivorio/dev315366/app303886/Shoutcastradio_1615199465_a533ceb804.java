@@ -1303,7 +1303,7 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
                     // shown instead.
                     if(this.isNewBadHtml(pendingItem.uri)) {
                         this.pendingItem = pendingItem;
-                        StreamInfoTask2 infoTask2 = new StreamInfoTask2(new Shoutcastradio_1615199465_a533ceb804$15(this, pendingItem));
+                        StreamInfoTask2 infoTask2 = new StreamInfoTask2(new Shoutcastradio_1615199465_a533ceb804_StreamInfoResultListener(this, pendingItem));
                         this.infoTask = infoTask2;
                         infoTask2.execute(new String[] {pendingItem.uri});
                     } else {
@@ -1311,7 +1311,7 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
                     }
                 } else {
                     this.pendingItem = pendingItem;
-                    Shoutcastradio_1615199465_a533ceb804$16 fileInfoTask=new Shoutcastradio_1615199465_a533ceb804$16(this, pendingItem);
+                    Shoutcastradio_1615199465_a533ceb804_TrackInfoCallback fileInfoTask=new Shoutcastradio_1615199465_a533ceb804_TrackInfoCallback(this, pendingItem);
                     if(pendingItem.isAsset()) {
                         AssetInfoTask assetInfoTask = new AssetInfoTask(fileInfoTask);
                         this.infoTask = assetInfoTask;
@@ -1331,7 +1331,7 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
                             this.infoTask = null;
                             this.pendingItem = null;
                             if(this.handler != null) {
-                            this.handler.post(new Shoutcastradio_1615199465_a533ceb804$17(this, pendingItem));
+                            this.handler.post(new Shoutcastradio_1615199465_a533ceb804_ShowEmptyTrackInfoRunnable(this, pendingItem));
                         }
                             return;
                         }
@@ -1341,7 +1341,7 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
                     streamInfoTask.execute(new String[] {pendingItem.uri});
                 }
             } else if(this.handler != null) {
-                this.handler.post(new Shoutcastradio_1615199465_a533ceb804$18(this));
+                this.handler.post(new Shoutcastradio_1615199465_a533ceb804_UnableToGetTrackInfoRunnable(this));
             }
         }
     }

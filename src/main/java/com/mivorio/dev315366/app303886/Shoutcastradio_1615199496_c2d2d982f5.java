@@ -2423,23 +2423,26 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
         }
     };
 
-    /** The accessors the pieces call: $15's result goes to showTrackInfo under the page's type. */
-    static void access$3100(Shoutcastradio_1615199496_c2d2d982f5 page, AudioItem item, StreamInfo info) {
+    /**
+     * The accessors the pieces call: StreamInfoResultListener's result goes to showTrackInfo under
+     * the page's type.
+     */
+    static void showStreamInfo(Shoutcastradio_1615199496_c2d2d982f5 page, AudioItem item, StreamInfo info) {
         page.showTrackInfo(item, ShoutcastMetadata.of(info));
     }
 
     /** The info callbacks' steps (as inline in onPrepareDialog): the task is done. */
-    static void access$5200(Shoutcastradio_1615199496_c2d2d982f5 page) {
+    static void clearInfoTask(Shoutcastradio_1615199496_c2d2d982f5 page) {
         page.infoTask = null;
     }
 
     /** The info callbacks' steps: the new dialog starts at the top. */
-    static void access$5000(Shoutcastradio_1615199496_c2d2d982f5 page) {
+    static void resetTrackInfoScroll(Shoutcastradio_1615199496_c2d2d982f5 page) {
         page.trackInfoScrollY = 0;
     }
 
     /** The info callbacks' steps: no item is waiting for info. */
-    static void access$5400(Shoutcastradio_1615199496_c2d2d982f5 page) {
+    static void clearPendingItem(Shoutcastradio_1615199496_c2d2d982f5 page) {
         page.pendingItem = null;
     }
 }

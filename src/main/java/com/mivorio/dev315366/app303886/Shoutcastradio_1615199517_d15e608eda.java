@@ -2026,7 +2026,7 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
                     if (trackInfoTaskItem.type.isStream()) {
                         if (isNewHtml(trackInfoTaskItem.uri)) {
                             pendingItem = trackInfoTaskItem;
-                            Shoutcastradio_1615199517_d15e608eda$15 callback = new Shoutcastradio_1615199517_d15e608eda$15(this,
+                            Shoutcastradio_1615199517_d15e608eda_StreamInfoResultListener callback = new Shoutcastradio_1615199517_d15e608eda_StreamInfoResultListener(this,
                                     trackInfoTaskItem);
                             StreamInfoTask2 task = new StreamInfoTask2(callback);
                             trackInfoTask = task;
@@ -2038,7 +2038,7 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
                     }
                     else {
                         pendingItem = trackInfoTaskItem;
-                        Shoutcastradio_1615199517_d15e608eda$16 callback = new Shoutcastradio_1615199517_d15e608eda$16(this,
+                        Shoutcastradio_1615199517_d15e608eda_TrackInfoCallback callback = new Shoutcastradio_1615199517_d15e608eda_TrackInfoCallback(this,
                                 trackInfoTaskItem);
                         if (trackInfoTaskItem.isAsset()) {
                             AssetInfoTask task = new AssetInfoTask(callback);
@@ -2060,7 +2060,7 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
                                 trackInfoTask = null;
                                 pendingItem = null;
                                 if (handler != null) {
-                                    handler.post(new Shoutcastradio_1615199517_d15e608eda$17(this, trackInfoTaskItem));
+                                    handler.post(new Shoutcastradio_1615199517_d15e608eda_ShowEmptyTrackInfoRunnable(this, trackInfoTaskItem));
                                 }
                             }
                         } else {
@@ -2074,7 +2074,7 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
                     // Without a pending item, a runnable is posted instead of leaving the progress
                     // dialog open with no task.
                     if (handler != null) {
-                        handler.post(new Shoutcastradio_1615199517_d15e608eda$18(this));
+                        handler.post(new Shoutcastradio_1615199517_d15e608eda_UnableToGetTrackInfoRunnable(this));
                     }
                 }
                 break;
@@ -2605,23 +2605,23 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
         }
     }
 
-    /** $15's accessor: the stream info goes to the dialog. */
-    static void access$3100(Shoutcastradio_1615199517_d15e608eda page, AudioItem item, StreamInfo info) {
+    /** StreamInfoResultListener's accessor: the stream info goes to the dialog. */
+    static void showStreamInfo(Shoutcastradio_1615199517_d15e608eda page, AudioItem item, StreamInfo info) {
         page.showTrackInfoDialog(item, info);
     }
 
     /** The info callbacks' steps (as inline in onPrepareDialog): the task is done. */
-    static void access$5200(Shoutcastradio_1615199517_d15e608eda page) {
+    static void clearInfoTask(Shoutcastradio_1615199517_d15e608eda page) {
         page.trackInfoTask = null;
     }
 
     /** The info callbacks' steps: the new dialog starts at the top. */
-    static void access$5000(Shoutcastradio_1615199517_d15e608eda page) {
+    static void resetTrackInfoScroll(Shoutcastradio_1615199517_d15e608eda page) {
         page.trackInfoScrollY = 0;
     }
 
     /** The info callbacks' steps: no item is waiting for info. */
-    static void access$5400(Shoutcastradio_1615199517_d15e608eda page) {
+    static void clearPendingItem(Shoutcastradio_1615199517_d15e608eda page) {
         page.pendingItem = null;
     }
 }

@@ -3139,23 +3139,23 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 		}
 	}
 
-	/** $15's accessor: the stream info goes to the dialog. */
-	static void access$3100(Shoutcastradio_1615199540_d957b402c8 page, AudioItem item, StreamInfo info) {
+	/** StreamInfoResultListener's accessor: the stream info goes to the dialog. */
+	static void showStreamInfo(Shoutcastradio_1615199540_d957b402c8 page, AudioItem item, StreamInfo info) {
 		page.showTrackInfo(item, info);
 	}
 
 	/** The info callbacks' steps (as inline in onPrepareDialog): the task is done. */
-	static void access$5200(Shoutcastradio_1615199540_d957b402c8 page) {
+	static void clearInfoTask(Shoutcastradio_1615199540_d957b402c8 page) {
 		page.infoTask = null;
 	}
 
 	/** The info callbacks' steps: the new dialog starts at the top. */
-	static void access$5000(Shoutcastradio_1615199540_d957b402c8 page) {
+	static void resetTrackInfoScroll(Shoutcastradio_1615199540_d957b402c8 page) {
 		page.trackInfoScrollY = 0;
 	}
 
 	/** The info callbacks' steps: no item is waiting for info. */
-	static void access$5400(Shoutcastradio_1615199540_d957b402c8 page) {
+	static void clearPendingItem(Shoutcastradio_1615199540_d957b402c8 page) {
 		page.pendingItem = null;
 	}
 }

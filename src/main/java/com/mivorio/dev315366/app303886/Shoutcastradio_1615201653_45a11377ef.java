@@ -770,20 +770,21 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
         trackInfoDescription = audioItem.description;
     }
 
-    // Accessors that the pieces $15 to $17 call.
-    static void access$3100(Shoutcastradio_1615201653_45a11377ef activity, AudioItem audioItem, ShoutcastMetadata metadata) {
+    // Accessors that StreamInfoResultListener, TrackInfoCallback and ShowEmptyTrackInfoRunnable
+    // call.
+    static void showStreamInfo(Shoutcastradio_1615201653_45a11377ef activity, AudioItem audioItem, ShoutcastMetadata metadata) {
         activity.showTrackInfo(audioItem, metadata);
     }
 
-    static void access$5000(Shoutcastradio_1615201653_45a11377ef activity) {
+    static void resetTrackInfoScroll(Shoutcastradio_1615201653_45a11377ef activity) {
         activity.trackInfoScrollY = 0;
     }
 
-    static void access$5200(Shoutcastradio_1615201653_45a11377ef activity) {
+    static void clearInfoTask(Shoutcastradio_1615201653_45a11377ef activity) {
         activity.infoTask = null;
     }
 
-    static void access$5400(Shoutcastradio_1615201653_45a11377ef activity) {
+    static void clearPendingItem(Shoutcastradio_1615201653_45a11377ef activity) {
         activity.pendingItem = null;
     }
 

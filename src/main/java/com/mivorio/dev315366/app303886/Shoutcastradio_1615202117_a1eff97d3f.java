@@ -2413,20 +2413,21 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
                 && new File(activity.audioCacheService.getCacheFilePath(fileName)).exists();
     }
 
-    // Accessors that the pieces $15 to $17 call.
-    static void access$3100(Shoutcastradio_1615202117_a1eff97d3f activity, AudioItem item, StreamInfo info) {
+    // Accessors that StreamInfoResultListener, TrackInfoCallback and ShowEmptyTrackInfoRunnable
+    // call.
+    static void showStreamInfo(Shoutcastradio_1615202117_a1eff97d3f activity, AudioItem item, StreamInfo info) {
         activity.onStreamInfoLoaded(item, info);
     }
 
-    static void access$5000(Shoutcastradio_1615202117_a1eff97d3f activity) {
+    static void resetTrackInfoScroll(Shoutcastradio_1615202117_a1eff97d3f activity) {
         activity.trackInfoScrollY = 0;
     }
 
-    static void access$5200(Shoutcastradio_1615202117_a1eff97d3f activity) {
+    static void clearInfoTask(Shoutcastradio_1615202117_a1eff97d3f activity) {
         activity.trackInfoTask = null;
     }
 
-    static void access$5400(Shoutcastradio_1615202117_a1eff97d3f activity) {
+    static void clearPendingItem(Shoutcastradio_1615202117_a1eff97d3f activity) {
         activity.trackInfoItem = null;
     }
 

@@ -429,18 +429,18 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
     startService(intent);
   }
 
-  // Accessors that the pieces $16 and $17 call.
-  static void access$5000(Shoutcastradio_1615202198_71b721804d activity)
+  // Accessors that the pieces TrackInfoCallback and ShowEmptyTrackInfoRunnable call.
+  static void resetTrackInfoScroll(Shoutcastradio_1615202198_71b721804d activity)
   {
     activity.trackInfoScrollY = 0;
   }
 
-  static void access$5200(Shoutcastradio_1615202198_71b721804d activity)
+  static void clearInfoTask(Shoutcastradio_1615202198_71b721804d activity)
   {
     activity.trackInfoTask = null;
   }
 
-  static void access$5400(Shoutcastradio_1615202198_71b721804d activity)
+  static void clearPendingItem(Shoutcastradio_1615202198_71b721804d activity)
   {
     activity.pendingTrackItem = null;
   }

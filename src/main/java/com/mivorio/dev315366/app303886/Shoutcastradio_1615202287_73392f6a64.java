@@ -1365,19 +1365,19 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
     }
 
     // Accessors that the page's helper files call.
-    static void access$3100(Shoutcastradio_1615202287_73392f6a64 activity, AudioItem item, StreamInfo info) {
+    static void showStreamInfo(Shoutcastradio_1615202287_73392f6a64 activity, AudioItem item, StreamInfo info) {
         activity.showTrackInfo(item, info);
     }
 
-    static void access$5000(Shoutcastradio_1615202287_73392f6a64 activity) {
+    static void resetTrackInfoScroll(Shoutcastradio_1615202287_73392f6a64 activity) {
         activity.trackInfoScrollY = 0;
     }
 
-    static void access$5200(Shoutcastradio_1615202287_73392f6a64 activity) {
+    static void clearInfoTask(Shoutcastradio_1615202287_73392f6a64 activity) {
         activity.metadataTask = null;
     }
 
-    static void access$5400(Shoutcastradio_1615202287_73392f6a64 activity) {
+    static void clearPendingItem(Shoutcastradio_1615202287_73392f6a64 activity) {
         activity.pendingTrackItem = null;
     }
 

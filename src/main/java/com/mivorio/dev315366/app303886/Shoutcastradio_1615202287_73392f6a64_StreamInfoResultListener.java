@@ -13,7 +13,7 @@ final class Shoutcastradio_1615202287_73392f6a64_StreamInfoResultListener implem
     public final void onResult(StreamInfo streaminfo)
     {
       // Forwards the result together with the item this listener was created for.
-      Shoutcastradio_1615202287_73392f6a64.access$3100(this$0, val$item, streaminfo);
+      Shoutcastradio_1615202287_73392f6a64.showStreamInfo(this$0, val$item, streaminfo);
     }
 
     @Override

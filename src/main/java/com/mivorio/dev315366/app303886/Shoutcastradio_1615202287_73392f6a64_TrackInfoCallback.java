@@ -14,7 +14,7 @@ final class Shoutcastradio_1615202287_73392f6a64_TrackInfoCallback implements In
     {
       // Dialog 3 is taken down before dialog 2 is shown at the end.
       this$0.removeDialog(3);
-      Shoutcastradio_1615202287_73392f6a64.access$5200(this$0);
+      Shoutcastradio_1615202287_73392f6a64.clearInfoTask(this$0);
       this$0.trackInfoTitle = val$item.title;
       // A null result still opens the dialog, with artist, album and year left blank.
       if (trackinfo != null)
@@ -30,11 +30,11 @@ final class Shoutcastradio_1615202287_73392f6a64_TrackInfoCallback implements In
       }
       this$0.trackInfoShoutcast = "";
       this$0.trackInfoDescription = val$item.description;
-      Shoutcastradio_1615202287_73392f6a64.access$5000(this$0);
-      // Set before access$5400 is called, in contrast to ShowTrackInfoTask, which calls it before
-      // filling the fields.
+      Shoutcastradio_1615202287_73392f6a64.resetTrackInfoScroll(this$0);
+      // Set before clearPendingItem is called, in contrast to ShowTrackInfoTask, which calls it
+      // before filling the fields.
       this$0.trackInfoShowing = true;
-      Shoutcastradio_1615202287_73392f6a64.access$5400(this$0);
+      Shoutcastradio_1615202287_73392f6a64.clearPendingItem(this$0);
       this$0.showDialog(2);
     }
 }

@@ -438,20 +438,21 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
         this.startService(intent);
     }
     
-    // Accessors that the pieces $15 to $17 call.
-    static void access$3100(Shoutcastradio_1615202444_616af01a57 activity, AudioItem item, StreamInfo info) {
+    // Accessors that StreamInfoResultListener, TrackInfoCallback and ShowEmptyTrackInfoRunnable
+    // call.
+    static void showStreamInfo(Shoutcastradio_1615202444_616af01a57 activity, AudioItem item, StreamInfo info) {
         activity.showTrackInfo(item, info);
     }
 
-    static void access$5000(Shoutcastradio_1615202444_616af01a57 activity) {
+    static void resetTrackInfoScroll(Shoutcastradio_1615202444_616af01a57 activity) {
         activity.trackInfoScrollY = 0;
     }
 
-    static void access$5200(Shoutcastradio_1615202444_616af01a57 activity) {
+    static void clearInfoTask(Shoutcastradio_1615202444_616af01a57 activity) {
         activity.infoTask = null;
     }
 
-    static void access$5400(Shoutcastradio_1615202444_616af01a57 activity) {
+    static void clearPendingItem(Shoutcastradio_1615202444_616af01a57 activity) {
         activity.pendingItem = null;
     }
 

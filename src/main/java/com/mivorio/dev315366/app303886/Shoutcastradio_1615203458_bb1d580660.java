@@ -2748,23 +2748,23 @@ public class Shoutcastradio_1615203458_bb1d580660 extends MivorioActivity implem
         }
     }
 
-    /** The accessors the pieces call: $15's result goes to showTrackInfo. */
-    static void access$3100(Shoutcastradio_1615203458_bb1d580660 page, AudioItem item, StreamInfo info) {
+    /** The accessors the pieces call: StreamInfoResultListener's result goes to showTrackInfo. */
+    static void showStreamInfo(Shoutcastradio_1615203458_bb1d580660 page, AudioItem item, StreamInfo info) {
         page.showTrackInfo(item, info);
     }
 
     /** The info callbacks' steps (as in showTrackInfo): the task is done. */
-    static void access$5200(Shoutcastradio_1615203458_bb1d580660 page) {
+    static void clearInfoTask(Shoutcastradio_1615203458_bb1d580660 page) {
         page.trackInfoTask = null;
     }
 
     /** The info callbacks' steps: the new dialog starts at the top. */
-    static void access$5000(Shoutcastradio_1615203458_bb1d580660 page) {
+    static void resetTrackInfoScroll(Shoutcastradio_1615203458_bb1d580660 page) {
         page.trackInfoScrollY = 0;
     }
 
     /** The info callbacks' steps: no item is waiting for info. */
-    static void access$5400(Shoutcastradio_1615203458_bb1d580660 page) {
+    static void clearPendingItem(Shoutcastradio_1615203458_bb1d580660 page) {
         page.pendingTrackInfoItem = null;
     }
 }

@@ -1764,19 +1764,19 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 	}
 
 	// For the pieces: showTrackInfo, and the steps of it that they take one at a time.
-	static void access$3100(final Shoutcastradio_1615203598_e2ad0202e7 page, final AudioItem item, final StreamInfo info) {
+	static void showStreamInfo(final Shoutcastradio_1615203598_e2ad0202e7 page, final AudioItem item, final StreamInfo info) {
 		page.showTrackInfo(item, info);
 	}
 
-	static void access$5200(final Shoutcastradio_1615203598_e2ad0202e7 page) {
+	static void clearInfoTask(final Shoutcastradio_1615203598_e2ad0202e7 page) {
 		page.infoTask = null;
 	}
 
-	static void access$5400(final Shoutcastradio_1615203598_e2ad0202e7 page) {
+	static void clearPendingItem(final Shoutcastradio_1615203598_e2ad0202e7 page) {
 		page.pendingInfoItem = null;
 	}
 
-	static void access$5000(final Shoutcastradio_1615203598_e2ad0202e7 page) {
+	static void resetTrackInfoScroll(final Shoutcastradio_1615203598_e2ad0202e7 page) {
 		page.trackInfoScrollY = 0;
 	}
 

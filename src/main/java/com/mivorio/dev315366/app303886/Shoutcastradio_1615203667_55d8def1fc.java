@@ -385,19 +385,19 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
     }
 
     // For the pieces: fetchTrackInfo, and the steps of it that they take one at a time.
-    static void access$3100(final Shoutcastradio_1615203667_55d8def1fc page, final AudioItem item, final StreamInfo info) {
+    static void showStreamInfo(final Shoutcastradio_1615203667_55d8def1fc page, final AudioItem item, final StreamInfo info) {
         page.fetchTrackInfo(item, info);
     }
 
-    static void access$5200(final Shoutcastradio_1615203667_55d8def1fc page) {
+    static void clearInfoTask(final Shoutcastradio_1615203667_55d8def1fc page) {
         page.trackInfoTask = null;
     }
 
-    static void access$5400(final Shoutcastradio_1615203667_55d8def1fc page) {
+    static void clearPendingItem(final Shoutcastradio_1615203667_55d8def1fc page) {
         page.pendingTrackItem = null;
     }
 
-    static void access$5000(final Shoutcastradio_1615203667_55d8def1fc page) {
+    static void resetTrackInfoScroll(final Shoutcastradio_1615203667_55d8def1fc page) {
         page.trackInfoScrollY = 0;
     }
 

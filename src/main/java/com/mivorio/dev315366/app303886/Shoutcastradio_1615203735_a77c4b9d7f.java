@@ -2029,19 +2029,19 @@ public class Shoutcastradio_1615203735_a77c4b9d7f extends MivorioActivity implem
     }
 
     // For the pieces: showTrackInfo, and the steps of it that they take one at a time.
-    static void access$3100(final Shoutcastradio_1615203735_a77c4b9d7f page, final AudioItem item, final StreamInfo info) {
+    static void showStreamInfo(final Shoutcastradio_1615203735_a77c4b9d7f page, final AudioItem item, final StreamInfo info) {
         page.showTrackInfo(item, info);
     }
 
-    static void access$5200(final Shoutcastradio_1615203735_a77c4b9d7f page) {
+    static void clearInfoTask(final Shoutcastradio_1615203735_a77c4b9d7f page) {
         page.infoTask = null;
     }
 
-    static void access$5400(final Shoutcastradio_1615203735_a77c4b9d7f page) {
+    static void clearPendingItem(final Shoutcastradio_1615203735_a77c4b9d7f page) {
         page.pendingItem = null;
     }
 
-    static void access$5000(final Shoutcastradio_1615203735_a77c4b9d7f page) {
+    static void resetTrackInfoScroll(final Shoutcastradio_1615203735_a77c4b9d7f page) {
         page.trackInfoScrollY = 0;
     }
 

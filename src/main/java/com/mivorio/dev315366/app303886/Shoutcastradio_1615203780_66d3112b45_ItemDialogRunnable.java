@@ -16,9 +16,9 @@ final class Shoutcastradio_1615203780_66d3112b45_ItemDialogRunnable implements R
 	  @Override
 	  public final void run() {
 	    activity.removeDialog(3);
-	    Shoutcastradio_1615203780_66d3112b45.access$5200(activity);
-	    // Unlike ItemTrackInfoCallback, access$5400 runs here before the fields are set.
-	    Shoutcastradio_1615203780_66d3112b45.access$5400(activity);
+	    Shoutcastradio_1615203780_66d3112b45.clearInfoTask(activity);
+	    // Unlike ItemTrackInfoCallback, clearPendingItem runs here before the fields are set.
+	    Shoutcastradio_1615203780_66d3112b45.clearPendingItem(activity);
 
 	    // Use the item's own title and description.
 	    activity.trackInfoTitle = item.title;
@@ -29,7 +29,7 @@ final class Shoutcastradio_1615203780_66d3112b45_ItemDialogRunnable implements R
 	    activity.trackInfoShoutcast = "";
 	    activity.trackInfoDescription = item.description;
 
-	    Shoutcastradio_1615203780_66d3112b45.access$5000(activity);
+	    Shoutcastradio_1615203780_66d3112b45.resetTrackInfoScroll(activity);
 	    activity.showingTrackInfo = true;
 	    activity.showDialog(2);
 	  }

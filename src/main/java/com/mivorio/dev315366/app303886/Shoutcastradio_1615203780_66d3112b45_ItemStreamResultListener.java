@@ -15,7 +15,7 @@ final class Shoutcastradio_1615203780_66d3112b45_ItemStreamResultListener implem
   
   @Override
   public final void onResult(final StreamData data) {
-	  Shoutcastradio_1615203780_66d3112b45.access$3100(activity, item, data);
+	  Shoutcastradio_1615203780_66d3112b45.showStreamInfo(activity, item, data);
   }
 
   @Override

@@ -17,7 +17,7 @@ final class Shoutcastradio_1615203780_66d3112b45_ItemTrackInfoCallback implement
   public final void onTrackInfo(final TrackInfo item_ti) {
     // Dismisses dialog 3 before showing dialog 2.
     activity.removeDialog(3);
-    Shoutcastradio_1615203780_66d3112b45.access$5200(activity);
+    Shoutcastradio_1615203780_66d3112b45.clearInfoTask(activity);
 
     // Fill in the track details from the result.
     activity.trackInfoTitle = item.title;
@@ -36,9 +36,9 @@ final class Shoutcastradio_1615203780_66d3112b45_ItemTrackInfoCallback implement
     activity.trackInfoShoutcast = "";
     activity.trackInfoDescription = item.description;
 
-    Shoutcastradio_1615203780_66d3112b45.access$5000(activity);
+    Shoutcastradio_1615203780_66d3112b45.resetTrackInfoScroll(activity);
     activity.showingTrackInfo = true;
-    Shoutcastradio_1615203780_66d3112b45.access$5400(activity);
+    Shoutcastradio_1615203780_66d3112b45.clearPendingItem(activity);
     activity.showDialog(2);
   }
 }

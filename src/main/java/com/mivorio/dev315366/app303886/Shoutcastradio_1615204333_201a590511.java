@@ -1703,19 +1703,19 @@ public class Shoutcastradio_1615204333_201a590511 extends MivorioActivity implem
     }
 
     // For the pieces: showTrackInfo, and the steps of it that they take one at a time.
-    static void access$3100(final Shoutcastradio_1615204333_201a590511 page, final AudioItem item, final StreamInfo info) {
+    static void showStreamInfo(final Shoutcastradio_1615204333_201a590511 page, final AudioItem item, final StreamInfo info) {
         page.showTrackInfo(item, ShoutcastInfo.of(info));
     }
 
-    static void access$5200(final Shoutcastradio_1615204333_201a590511 page) {
+    static void clearInfoTask(final Shoutcastradio_1615204333_201a590511 page) {
         page.infoTask = null;
     }
 
-    static void access$5400(final Shoutcastradio_1615204333_201a590511 page) {
+    static void clearPendingItem(final Shoutcastradio_1615204333_201a590511 page) {
         page.pendingItem = null;
     }
 
-    static void access$5000(final Shoutcastradio_1615204333_201a590511 page) {
+    static void resetTrackInfoScroll(final Shoutcastradio_1615204333_201a590511 page) {
         page.trackInfoScrollY = 0;
     }
 

@@ -2825,8 +2825,8 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
         return getString(R.string.listening_to, sharetext);
     }
 
-    // For the pieces $16 and $17, under the names they call: the steps of showTrackInfo
-    // (the task is done, the dialog opens at the top, no item is waiting for info).
+    // For TrackInfoCallback and ShowEmptyTrackInfoRunnable, under the names they call: the steps of
+    // showTrackInfo (the task is done, the dialog opens at the top, no item is waiting for info).
     void clearTrackInfo()
     {
         trackInfoTask = null;

@@ -3493,8 +3493,8 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
         updatePlayPauseButtons(audioService.isPlaying());
     }
 
-    // For the pieces $16 and $17, under the names they call: the steps of showTrackInfo
-    // (the task is done, the dialog opens at the top, no item is waiting for info).
+    // For TrackInfoCallback and ShowEmptyTrackInfoRunnable, under the names they call: the steps of
+    // showTrackInfo (the task is done, the dialog opens at the top, no item is waiting for info).
     void hideLoadingState()
     {
         trackInfoTask = null;

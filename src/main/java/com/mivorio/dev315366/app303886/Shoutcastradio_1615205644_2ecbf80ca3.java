@@ -3005,13 +3005,13 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 		return getString(id);
 	}
 
-	/** Called by the piece $15 with a stream's statistics. */
-	static void access$3100(Shoutcastradio_1615205644_2ecbf80ca3 activity, AudioItem audioItem, StreamInfo streamInfo) {
+	/** Called by the piece StreamInfoResultListener with a stream's statistics. */
+	static void showStreamInfo(Shoutcastradio_1615205644_2ecbf80ca3 activity, AudioItem audioItem, StreamInfo streamInfo) {
 		activity.showTrackInfo(audioItem, streamInfo);
 	}
 
-	// For the pieces $16 and $17, under the names they call: the steps of showTrackInfo
-	// (the task is done, the dialog opens at the top, no item is waiting for info).
+	// For TrackInfoCallback and ShowEmptyTrackInfoRunnable, under the names they call: the steps of
+	// showTrackInfo (the task is done, the dialog opens at the top, no item is waiting for info).
 	void clearErrors() {
 		infoTask = null;
 	}

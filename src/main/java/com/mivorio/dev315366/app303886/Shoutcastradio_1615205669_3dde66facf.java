@@ -2780,8 +2780,8 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
     private static final int DIALOG_TRACKINFO = 2,
             DIALOG_GETTING_INFO = 3;
 
-    // For the pieces $16 and $17, under the names they call: the steps of fetchTrackInfo
-    // (the task is done, the dialog opens at the top, no item is waiting for info).
+    // For TrackInfoCallback and ShowEmptyTrackInfoRunnable, under the names they call: the steps of
+    // fetchTrackInfo (the task is done, the dialog opens at the top, no item is waiting for info).
     void clearTrackInfo() {
         infoTask = null;
     }

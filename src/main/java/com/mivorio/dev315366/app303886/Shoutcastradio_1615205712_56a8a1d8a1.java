@@ -2881,8 +2881,8 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 		}
 	}
 
-	// For the pieces $16 and $17, under the names they call: the steps of showTrackInfo
-	// (the task is done, the dialog opens at the top, no item is waiting for info).
+	// For TrackInfoCallback and ShowEmptyTrackInfoRunnable, under the names they call: the steps of
+	// showTrackInfo (the task is done, the dialog opens at the top, no item is waiting for info).
 	void clearTrackInfo() {
 		trackInfoTask = null;
 	}

@@ -1901,7 +1901,7 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
                 // posted instead of starting a task.
                 if (item == null) {
                     if (handler != null) {
-                        handler.post(new Shoutcastradio_1615205734_7b917f4b10$18(this));
+                        handler.post(new Shoutcastradio_1615205734_7b917f4b10_UnableToGetTrackInfoRunnable(this));
                     }
                     return;
                 }
@@ -1910,14 +1910,14 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
                     // info without stream data.
                     if (isNewHtml(item.uri)) {
                         pendingItem = item;
-                        StreamInfoTask streamInfoTask = new StreamInfoTask(new Shoutcastradio_1615205734_7b917f4b10$15(this, item));
+                        StreamInfoTask streamInfoTask = new StreamInfoTask(new Shoutcastradio_1615205734_7b917f4b10_StreamInfoResultListener(this, item));
                         pendingTask = streamInfoTask;
                         streamInfoTask.execute(new String[]{item.uri});
                     } else
                         showTrackInfo(item, StreamInfo.empty());
                 } else {
                     pendingItem = item;
-                    final Shoutcastradio_1615205734_7b917f4b10$16 callback = new Shoutcastradio_1615205734_7b917f4b10$16(this, item);
+                    final Shoutcastradio_1615205734_7b917f4b10_TrackInfoCallback callback = new Shoutcastradio_1615205734_7b917f4b10_TrackInfoCallback(this, item);
                     if (item.isAsset()) {
                         AssetInfoTask task = new AssetInfoTask(callback);
                         pendingTask = task;
@@ -1934,7 +1934,7 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
                             pendingTask = null;
                             pendingItem = null;
                             if (handler != null) {
-                                handler.post(new Shoutcastradio_1615205734_7b917f4b10$17(this, item));
+                                handler.post(new Shoutcastradio_1615205734_7b917f4b10_ShowEmptyTrackInfoRunnable(this, item));
                             }
                             return;
                         }
@@ -2452,8 +2452,8 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
         return getString(R.string.listening_to, itemDesc);
     }
 
-    // For the pieces $16 and $17, under the names they call: the steps of showTrackInfo
-    // (the task is done, the dialog opens at the top, no item is waiting for info).
+    // For TrackInfoCallback and ShowEmptyTrackInfoRunnable, under the names they call: the steps of
+    // showTrackInfo (the task is done, the dialog opens at the top, no item is waiting for info).
     void stopTrackInfoLookup() {
         pendingTask = null;
     }

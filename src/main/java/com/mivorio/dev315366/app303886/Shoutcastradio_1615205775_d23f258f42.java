@@ -2574,22 +2574,22 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
         }
     }
 
-    /** Called by the piece $15 with a stream's statistics. */
-    static void access$3100(Shoutcastradio_1615205775_d23f258f42 activity, AudioItem item, StreamInfo streamInfo) {
+    /** Called by the piece StreamInfoResultListener with a stream's statistics. */
+    static void showStreamInfo(Shoutcastradio_1615205775_d23f258f42 activity, AudioItem item, StreamInfo streamInfo) {
         activity.showTrackInfo(item, streamInfo);
     }
 
-    // For the pieces $16 and $17, under the names they call: the steps of showTrackInfo
-    // (the task is done, the dialog opens at the top, no item is waiting for info).
-    static void access$5200(Shoutcastradio_1615205775_d23f258f42 page) {
+    // For TrackInfoCallback and ShowEmptyTrackInfoRunnable, under the names they call: the steps of
+    // showTrackInfo (the task is done, the dialog opens at the top, no item is waiting for info).
+    static void clearInfoTask(Shoutcastradio_1615205775_d23f258f42 page) {
         page.infoTask = null;
     }
 
-    static void access$5000(Shoutcastradio_1615205775_d23f258f42 page) {
+    static void resetTrackInfoScroll(Shoutcastradio_1615205775_d23f258f42 page) {
         page.trackInfoScrollY = 0;
     }
 
-    static void access$5400(Shoutcastradio_1615205775_d23f258f42 page) {
+    static void clearPendingItem(Shoutcastradio_1615205775_d23f258f42 page) {
         page.pendingItem = null;
     }
 }

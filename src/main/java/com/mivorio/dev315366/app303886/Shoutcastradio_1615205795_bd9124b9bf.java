@@ -2692,22 +2692,22 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
         }
     }
 
-    /** Called by the piece $15 with a stream's statistics. */
-    static void access$3100(Shoutcastradio_1615205795_bd9124b9bf activity, AudioItem item, StreamInfo info) {
+    /** Called by the piece StreamInfoResultListener with a stream's statistics. */
+    static void showStreamInfo(Shoutcastradio_1615205795_bd9124b9bf activity, AudioItem item, StreamInfo info) {
         activity.showTrackInfo(item, info);
     }
 
-    // For the pieces $16 and $17, under the names they call: the steps of showTrackInfo
-    // (the task is done, the dialog opens at the top, no item is waiting for info).
-    static void access$5200(Shoutcastradio_1615205795_bd9124b9bf page) {
+    // For TrackInfoCallback and ShowEmptyTrackInfoRunnable, under the names they call: the steps of
+    // showTrackInfo (the task is done, the dialog opens at the top, no item is waiting for info).
+    static void clearInfoTask(Shoutcastradio_1615205795_bd9124b9bf page) {
         page.infoTask = null;
     }
 
-    static void access$5000(Shoutcastradio_1615205795_bd9124b9bf page) {
+    static void resetTrackInfoScroll(Shoutcastradio_1615205795_bd9124b9bf page) {
         page.trackInfoScrollY = 0;
     }
 
-    static void access$5400(Shoutcastradio_1615205795_bd9124b9bf page) {
+    static void clearPendingItem(Shoutcastradio_1615205795_bd9124b9bf page) {
         page.trackInfoItem = null;
     }
 }

@@ -2658,8 +2658,8 @@ public class Shoutcastradio_1615205827_92d389af66 extends MivorioActivity  imple
         }
     }
 
-    // For the pieces $16 and $17, under the names they call: the steps of showTrackInfo
-    // (the task is done, the dialog opens at the top, no item is waiting for info).
+    // For TrackInfoCallback and ShowEmptyTrackInfoRunnable, under the names they call: the steps of
+    // showTrackInfo (the task is done, the dialog opens at the top, no item is waiting for info).
     static void clearTrackInfo(Shoutcastradio_1615205827_92d389af66 page) {
         page.trackInfoTask = null;
     }

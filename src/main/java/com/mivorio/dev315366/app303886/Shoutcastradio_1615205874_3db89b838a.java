@@ -3050,8 +3050,8 @@ public class Shoutcastradio_1615205874_3db89b838a extends MivorioActivity
         }
     }
 
-    // For the pieces $16 and $17, under the names they call: the steps of showTrackInfo
-    // (the task is done, the dialog opens at the top, no item is waiting for info).
+    // For TrackInfoCallback and ShowEmptyTrackInfoRunnable, under the names they call: the steps of
+    // showTrackInfo (the task is done, the dialog opens at the top, no item is waiting for info).
     void prepareToShowTrackInfo()
     {
         mTrackInfoTask = null;

@@ -2672,22 +2672,22 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
         }
     }
 
-    /** Called by the piece $15 with a stream's statistics. */
-    static void access$3100(Shoutcastradio_1615205902_30acf976bf activity, AudioItem audioItem, StreamInfo streamTrackInfo) {
+    /** Called by the piece StreamInfoResultListener with a stream's statistics. */
+    static void showStreamInfo(Shoutcastradio_1615205902_30acf976bf activity, AudioItem audioItem, StreamInfo streamTrackInfo) {
         activity.showTrackInfo(audioItem, streamTrackInfo);
     }
 
-    // For the pieces $16 and $17, under the names they call: the steps of showTrackInfo
-    // (the task is done, the dialog opens at the top, no item is waiting for info).
-    static void access$5200(Shoutcastradio_1615205902_30acf976bf page) {
+    // For TrackInfoCallback and ShowEmptyTrackInfoRunnable, under the names they call: the steps of
+    // showTrackInfo (the task is done, the dialog opens at the top, no item is waiting for info).
+    static void clearInfoTask(Shoutcastradio_1615205902_30acf976bf page) {
         page.infoTask = null;
     }
 
-    static void access$5000(Shoutcastradio_1615205902_30acf976bf page) {
+    static void resetTrackInfoScroll(Shoutcastradio_1615205902_30acf976bf page) {
         page.trackInfoScrollY = 0;
     }
 
-    static void access$5400(Shoutcastradio_1615205902_30acf976bf page) {
+    static void clearPendingItem(Shoutcastradio_1615205902_30acf976bf page) {
         page.pendingItem = null;
     }
 }

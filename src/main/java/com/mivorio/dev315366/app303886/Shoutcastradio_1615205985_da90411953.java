@@ -2576,22 +2576,22 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
     private static final String SAVESTATE_PLAYLIST_EXPANDABLE = "PlaylistIsExpandable";
     private static final String SAVESTATE_STATUS_TEXT = "StatusText";
 
-    static void access$3100(Shoutcastradio_1615205985_da90411953 page, AudioItem item, StreamInfo info) {
+    static void showStreamInfo(Shoutcastradio_1615205985_da90411953 page, AudioItem item, StreamInfo info) {
         page.showTrackInfo(item, info);
     }
 
     // For its helpers _TrackInfoLoadedListener and _TrackInfoLoadedTask, under the names they call:
     // the steps of showTrackInfo (the task is done, the dialog opens at the top, no item is waiting
     // for info).
-    static void access$5200(Shoutcastradio_1615205985_da90411953 page) {
+    static void clearInfoTask(Shoutcastradio_1615205985_da90411953 page) {
         page.metadataTask = null;
     }
 
-    static void access$5000(Shoutcastradio_1615205985_da90411953 page) {
+    static void resetTrackInfoScroll(Shoutcastradio_1615205985_da90411953 page) {
         page.trackInfoScrollY = 0;
     }
 
-    static void access$5400(Shoutcastradio_1615205985_da90411953 page) {
+    static void clearPendingItem(Shoutcastradio_1615205985_da90411953 page) {
         page.pendingItem = null;
     }
 }

@@ -14,7 +14,7 @@ final class Shoutcastradio_1615205985_da90411953_TrackInfoLoadedListener impleme
     public final void onTrackInfo(TrackInfo info) {
         // 3: the "getting info" dialog, 2: the track info dialog
         owner.removeDialog(3);
-        Shoutcastradio_1615205985_da90411953.access$5200(owner);
+        Shoutcastradio_1615205985_da90411953.clearInfoTask(owner);
         owner.trackInfoTitle = item.title;
         if (info != null) {
             owner.trackInfoArtist = info.artist;
@@ -28,9 +28,9 @@ final class Shoutcastradio_1615205985_da90411953_TrackInfoLoadedListener impleme
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = item.description;
         // The info fields must be set before the owner builds and shows dialog 2.
-        Shoutcastradio_1615205985_da90411953.access$5000(owner);
+        Shoutcastradio_1615205985_da90411953.resetTrackInfoScroll(owner);
         owner.showingTrackInfo = true;
-        Shoutcastradio_1615205985_da90411953.access$5400(owner);
+        Shoutcastradio_1615205985_da90411953.clearPendingItem(owner);
         owner.showDialog(2);
     }
 }

@@ -17,15 +17,15 @@ final class Shoutcastradio_1615205985_da90411953_TrackInfoLoadedTask implements 
     public final void run() {
         // 3: the "getting info" dialog, 2: the track info dialog
         owner.removeDialog(3);
-        Shoutcastradio_1615205985_da90411953.access$5200(owner);
-        Shoutcastradio_1615205985_da90411953.access$5400(owner);
+        Shoutcastradio_1615205985_da90411953.clearInfoTask(owner);
+        Shoutcastradio_1615205985_da90411953.clearPendingItem(owner);
         owner.trackInfoTitle = item.title;
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = item.description;
-        Shoutcastradio_1615205985_da90411953.access$5000(owner);
+        Shoutcastradio_1615205985_da90411953.resetTrackInfoScroll(owner);
         // The flag is set before showing, so the owner treats the dialog as shown from this point.
         owner.showingTrackInfo = true;
         owner.showDialog(2);

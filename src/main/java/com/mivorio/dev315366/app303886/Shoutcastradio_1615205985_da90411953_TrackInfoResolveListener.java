@@ -15,7 +15,7 @@ final class Shoutcastradio_1615205985_da90411953_TrackInfoResolveListener implem
 
     @Override
     public final void onStreamInfo(StreamInfo info) {
-        Shoutcastradio_1615205985_da90411953.access$3100(owner, item, info);
+        Shoutcastradio_1615205985_da90411953.showStreamInfo(owner, item, info);
     }
 
     @Override

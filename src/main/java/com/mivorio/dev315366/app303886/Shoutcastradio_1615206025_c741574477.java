@@ -2771,8 +2771,8 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 		startProgressWhenReady = startProgressNow;
 	}
 
-	// For the pieces $16 and $17, under the names they call: the steps of showTrackInfo
-	// (the task is done, the dialog opens at the top, no item is waiting for info).
+	// For TrackInfoCallback and ShowEmptyTrackInfoRunnable, under the names they call: the steps of
+	// showTrackInfo (the task is done, the dialog opens at the top, no item is waiting for info).
 	static void clearTrackInfoTask(Shoutcastradio_1615206025_c741574477 page)
 	{
 		page.itemTask = null;

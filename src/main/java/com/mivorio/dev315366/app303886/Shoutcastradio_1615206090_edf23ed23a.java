@@ -2839,21 +2839,21 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
         }
     });
 
-    static void access$3100(Shoutcastradio_1615206090_edf23ed23a page, AudioItem item, StreamInfo info) {
+    static void showStreamInfo(Shoutcastradio_1615206090_edf23ed23a page, AudioItem item, StreamInfo info) {
         page.showTrackInfo(item, info);
     }
 
-    // For the pieces $16 and $17, under the names they call: the steps of showTrackInfo
-    // (the task is done, the dialog opens at the top, no item is waiting for info).
-    static void access$5200(Shoutcastradio_1615206090_edf23ed23a page) {
+    // For TrackInfoCallback and ShowEmptyTrackInfoRunnable, under the names they call: the steps of
+    // showTrackInfo (the task is done, the dialog opens at the top, no item is waiting for info).
+    static void clearInfoTask(Shoutcastradio_1615206090_edf23ed23a page) {
         page.infoTask = null;
     }
 
-    static void access$5000(Shoutcastradio_1615206090_edf23ed23a page) {
+    static void resetTrackInfoScroll(Shoutcastradio_1615206090_edf23ed23a page) {
         page.trackInfoScrollY = 0;
     }
 
-    static void access$5400(Shoutcastradio_1615206090_edf23ed23a page) {
+    static void clearPendingItem(Shoutcastradio_1615206090_edf23ed23a page) {
         page.pendingItem = null;
     }
 }

@@ -3295,8 +3295,8 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 		setContentView(R.layout.audio_main);
 	}
 
-	// For the pieces $16 and $17, under the names they call: the steps of showTrackInfo
-	// (the task is done, the dialog opens at the top).
+	// For TrackInfoCallback and ShowEmptyTrackInfoRunnable, under the names they call: the steps of
+	// showTrackInfo (the task is done, the dialog opens at the top).
 	void resetTrackInfo()
 	{
 		trackInfoTask = null;

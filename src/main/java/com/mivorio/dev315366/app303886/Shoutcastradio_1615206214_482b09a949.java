@@ -3041,8 +3041,8 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
         showRefreshAction();
     }
 
-    // For the pieces $16 and $17, under the names they call: the steps of showTrackInfo
-    // (the task is done, the dialog opens at the top, no item is waiting for info).
+    // For TrackInfoCallback and ShowEmptyTrackInfoRunnable, under the names they call: the steps of
+    // showTrackInfo (the task is done, the dialog opens at the top, no item is waiting for info).
     static void dismissControlsUI(Shoutcastradio_1615206214_482b09a949 page) {
         page.infoTask = null;
     }

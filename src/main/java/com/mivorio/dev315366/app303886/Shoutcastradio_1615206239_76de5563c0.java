@@ -2607,8 +2607,8 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
         }
     }
 
-    // For the pieces $16 and $17, under the names they call: the steps of showTrackInfo
-    // (the task is done, the dialog opens at the top, no item is waiting for info).
+    // For TrackInfoCallback and ShowEmptyTrackInfoRunnable, under the names they call: the steps of
+    // showTrackInfo (the task is done, the dialog opens at the top, no item is waiting for info).
     static void refreshTrackInfoView(Shoutcastradio_1615206239_76de5563c0 page) {
         page.infoTask = null;
     }

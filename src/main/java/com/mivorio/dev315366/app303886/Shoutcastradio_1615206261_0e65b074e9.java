@@ -3605,8 +3605,8 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
         super.onBackPressed();
     }
 
-    // For the pieces $16 and $17, under the names they call: the steps of showTrackInfo
-    // (the task is done, the dialog opens at the top, no item is waiting for info).
+    // For TrackInfoCallback and ShowEmptyTrackInfoRunnable, under the names they call: the steps of
+    // showTrackInfo (the task is done, the dialog opens at the top, no item is waiting for info).
     void resumeServiceAfterTrackInfoPhase() {
         trackInfoTask = null;
     }

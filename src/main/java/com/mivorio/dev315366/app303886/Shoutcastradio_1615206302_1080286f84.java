@@ -3535,8 +3535,8 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
         }
     });
 
-    // For the pieces $16 and $17, under the names they call: the steps of showTrackInfo
-    // (the task is done, the dialog opens at the top, no item is waiting for info).
+    // For TrackInfoCallback and ShowEmptyTrackInfoRunnable, under the names they call: the steps of
+    // showTrackInfo (the task is done, the dialog opens at the top, no item is waiting for info).
     static void clearTrackInfo(Shoutcastradio_1615206302_1080286f84 page)
     {
         page.infoTask = null;

@@ -2374,8 +2374,8 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
         super.onBackPressed();
     }
 
-    // For the pieces $16 and $17, under the names they call: the steps of showTrackInfo
-    // (the task is done, the dialog opens at the top, no item is waiting for info).
+    // For TrackInfoCallback and ShowEmptyTrackInfoRunnable, under the names they call: the steps of
+    // showTrackInfo (the task is done, the dialog opens at the top, no item is waiting for info).
     void removeMiniPlayer() {
         infoTask = null;
     }

@@ -1,0 +1,29 @@
+package com.mivorio.dev315366.app303886;
+
+/**
+ * Listener for a stream-info lookup on one item: success opens the track info for that item, and
+ * some failures keep the returned text on the activity.
+ */
+class Shoutcastradio_1615199465_a533ceb804_StreamInfoResultListener implements StreamInfoFetcherT11.ResultListener {
+    final Shoutcastradio_1615199465_a533ceb804 this$0;
+    final AudioItem val$item;
+
+    Shoutcastradio_1615199465_a533ceb804_StreamInfoResultListener(Shoutcastradio_1615199465_a533ceb804 activity, AudioItem item) {
+        this.this$0 = activity;
+        this.val$item = item;
+    }
+
+    @Override
+    public void onStreamInfo(StreamInfo info) {
+        this.this$0.showTrackInfo(this.val$item, info);
+    }
+
+    @Override
+    public void onError(String html, int error) {
+        // only these two error codes keep the returned text
+        if (error == -3 || error == -1) {
+            // The text is stored on the activity, and any later matching error overwrites it.
+            this.this$0.lastBadHtml = html;
+        }
+    }
+}

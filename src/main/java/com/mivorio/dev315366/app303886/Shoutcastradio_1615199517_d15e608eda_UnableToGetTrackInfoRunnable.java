@@ -1,0 +1,17 @@
+package com.mivorio.dev315366.app303886;
+
+import android.widget.Toast;
+
+final class Shoutcastradio_1615199517_d15e608eda_UnableToGetTrackInfoRunnable implements Runnable {
+    final Shoutcastradio_1615199517_d15e608eda outer;
+
+    Shoutcastradio_1615199517_d15e608eda_UnableToGetTrackInfoRunnable(final Shoutcastradio_1615199517_d15e608eda outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public final void run() {
+        this.outer.removeDialog(3);
+        Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+    }
+}

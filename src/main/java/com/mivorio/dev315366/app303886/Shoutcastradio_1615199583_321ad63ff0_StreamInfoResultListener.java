@@ -1,0 +1,31 @@
+package com.mivorio.dev315366.app303886;
+
+/**
+ * Stream info callback for one audio item; a result is passed on to the activity together with
+ * that item.
+ */
+final class Shoutcastradio_1615199583_321ad63ff0_StreamInfoResultListener implements StreamInfoTask.ResultListener
+{
+    final Shoutcastradio_1615199583_321ad63ff0 this$0;
+    final AudioItem val$a;
+    
+    Shoutcastradio_1615199583_321ad63ff0_StreamInfoResultListener(Shoutcastradio_1615199583_321ad63ff0 activity, AudioItem audioitem)
+    {
+        this$0 = activity;
+        val$a = audioitem;
+    }
+
+    @Override
+    public final void onResult(StreamInfo info)
+    {
+        Shoutcastradio_1615199583_321ad63ff0.showStreamInfo(this$0, val$a, info);
+    }
+
+    @Override
+    public final void onError(String json, int error)
+    {
+        // Only error codes -3 and -1 keep the returned text for later; other errors are ignored.
+        if (error == -3 || error == -1) 
+            this$0.lastBadHtml = json;
+    }
+}

@@ -1,0 +1,25 @@
+package com.mivorio.dev315366.app303886;
+
+import android.widget.Toast;
+
+final class Shoutcastradio_1615199583_321ad63ff0_UnableToGetTrackInfoRunnable
+    implements Runnable
+{
+    final Shoutcastradio_1615199583_321ad63ff0 this$0;
+    
+    Shoutcastradio_1615199583_321ad63ff0_UnableToGetTrackInfoRunnable(Shoutcastradio_1615199583_321ad63ff0 activity)
+    {
+        this$0 = activity;
+    }
+
+    /**
+     * Failure path: removes the dialog with id 3 and shows a long toast, since 1 is
+     * Toast.LENGTH_LONG.
+     */
+    @Override
+    public final void run()
+    {
+        this$0.removeDialog(3);
+        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+    }
+}

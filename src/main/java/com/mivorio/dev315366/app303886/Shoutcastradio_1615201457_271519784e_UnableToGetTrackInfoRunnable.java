@@ -1,0 +1,23 @@
+package com.mivorio.dev315366.app303886;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a long toast when track info cannot be fetched.
+ */
+final class Shoutcastradio_1615201457_271519784e_UnableToGetTrackInfoRunnable implements Runnable
+{
+    final Shoutcastradio_1615201457_271519784e activity;
+    
+    Shoutcastradio_1615201457_271519784e_UnableToGetTrackInfoRunnable(Shoutcastradio_1615201457_271519784e activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run()
+    {
+        activity.removeDialog(3);
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+};

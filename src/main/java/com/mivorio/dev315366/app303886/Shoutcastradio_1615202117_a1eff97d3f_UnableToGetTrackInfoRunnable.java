@@ -1,0 +1,25 @@
+package com.mivorio.dev315366.app303886;
+
+import android.widget.Toast;
+
+/**
+ * Dismisses dialog 3 and shows a long toast (duration 1 is Toast.LENGTH_LONG) saying track info
+ * could not be fetched.
+ */
+final class Shoutcastradio_1615202117_a1eff97d3f_UnableToGetTrackInfoRunnable
+  implements Runnable
+{
+  final Shoutcastradio_1615202117_a1eff97d3f this$0;
+  
+  Shoutcastradio_1615202117_a1eff97d3f_UnableToGetTrackInfoRunnable(Shoutcastradio_1615202117_a1eff97d3f paramShoutcastradio)
+  {
+    this.this$0 = paramShoutcastradio;
+  }
+  
+  @Override
+  public final void run()
+  {
+    this.this$0.removeDialog(3);
+    Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+  }
+}

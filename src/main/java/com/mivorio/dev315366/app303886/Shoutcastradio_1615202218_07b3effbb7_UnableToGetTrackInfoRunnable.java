@@ -1,0 +1,22 @@
+package com.mivorio.dev315366.app303886;
+
+import android.widget.Toast;
+
+final class Shoutcastradio_1615202218_07b3effbb7_UnableToGetTrackInfoRunnable
+	implements Runnable
+{
+	final Shoutcastradio_1615202218_07b3effbb7 activity;
+	
+	Shoutcastradio_1615202218_07b3effbb7_UnableToGetTrackInfoRunnable(Shoutcastradio_1615202218_07b3effbb7 activity_audiomain)
+	{
+		activity = activity_audiomain;
+	}
+
+	@Override
+	public final void run()
+	{
+		activity.removeDialog(3);
+		// Passing 1 as the duration is Toast.LENGTH_LONG.
+		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+	}
+}

@@ -1,0 +1,20 @@
+package com.mivorio.dev315366.app303886;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a long toast when track info cannot be fetched.
+ */
+final class Shoutcastradio_1615202371_3bda607fdb_UnableToGetTrackInfoRunnable implements Runnable {
+    final Shoutcastradio_1615202371_3bda607fdb activity;
+
+    Shoutcastradio_1615202371_3bda607fdb_UnableToGetTrackInfoRunnable(Shoutcastradio_1615202371_3bda607fdb shoutcastradio_1615202371_3bda607fdb) {
+        this.activity = shoutcastradio_1615202371_3bda607fdb;
+    }
+
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

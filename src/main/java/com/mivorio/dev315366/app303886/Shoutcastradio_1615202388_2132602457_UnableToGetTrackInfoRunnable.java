@@ -1,0 +1,24 @@
+package com.mivorio.dev315366.app303886;
+
+import android.widget.Toast;
+
+/**
+ * Removes dialog 3 and tells the user that track info could not be fetched.
+ */
+final class Shoutcastradio_1615202388_2132602457_UnableToGetTrackInfoRunnable
+  implements Runnable
+{
+  final Shoutcastradio_1615202388_2132602457 this$0;
+
+  Shoutcastradio_1615202388_2132602457_UnableToGetTrackInfoRunnable(Shoutcastradio_1615202388_2132602457 activity)
+  {
+    this.this$0 = activity;
+  }
+
+  @Override
+  public final void run() {
+    this.this$0.removeDialog(3);
+    // The value 1 is Toast.LENGTH_LONG.
+    Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+  }
+}

@@ -1,0 +1,32 @@
+package com.mivorio.dev315366.app303886;
+
+/**
+ * Stream info callback bound to one audio item.
+ */
+final class Shoutcastradio_1615203431_c9d4bb3a0c_StreamInfoResultListener implements StreamInfoParser.ResultListener {
+
+	final Shoutcastradio_1615203431_c9d4bb3a0c this$0;
+
+	final AudioItem val$item;
+
+	Shoutcastradio_1615203431_c9d4bb3a0c_StreamInfoResultListener(Shoutcastradio_1615203431_c9d4bb3a0c activity, AudioItem audioitem) {
+		this.this$0 = activity;
+		val$item = audioitem;
+	}
+
+	@Override
+	public final void onStreamInfo(StreamInfo streamInfo) {
+		this$0.startTrackInfo(val$item, streamInfo);
+	}
+
+	@Override
+	public final void onError(String html, int errorCode) {
+		// For error codes -3 and -1 the failing HTML is kept in lastBadHtml; other errors are
+		// ignored here.
+		if (errorCode == -3 ||
+				errorCode == -1) {
+			// Remember the html that produced this error.
+			this$0.lastBadHtml = html;
+		}
+	}
+}

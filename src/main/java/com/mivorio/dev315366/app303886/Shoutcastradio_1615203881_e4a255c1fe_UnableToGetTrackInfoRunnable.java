@@ -1,0 +1,22 @@
+package com.mivorio.dev315366.app303886;
+
+import android.widget.Toast;
+
+/**
+ * Failure path: closes dialog 3 and tells the user track info could not be fetched.
+ */
+final class Shoutcastradio_1615203881_e4a255c1fe_UnableToGetTrackInfoRunnable implements Runnable {
+
+	Shoutcastradio_1615203881_e4a255c1fe_UnableToGetTrackInfoRunnable(Shoutcastradio_1615203881_e4a255c1fe activity) {
+		this.this$0 = activity;
+	}
+
+	@Override
+	public final void run() {
+		this$0.removeDialog(3);
+		// Duration 1 is Toast.LENGTH_LONG.
+		Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+	}
+
+	final Shoutcastradio_1615203881_e4a255c1fe this$0;
+}

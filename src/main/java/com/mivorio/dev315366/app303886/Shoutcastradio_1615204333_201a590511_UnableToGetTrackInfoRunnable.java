@@ -1,0 +1,24 @@
+package com.mivorio.dev315366.app303886;
+
+import android.widget.Toast;
+
+final class Shoutcastradio_1615204333_201a590511_UnableToGetTrackInfoRunnable
+    implements Runnable
+{
+
+    @Override
+    public final void run()
+    {
+        // Dialog 3 is dismissed first so it does not stay on screen behind the toast.
+        activity.removeDialog(3);
+        // A duration of 1 is Toast.LENGTH_LONG.
+        Toast.makeText(activity, com.mivorio.dev315366.app303886.R.string.unable_to_get_track_info, 1).show();
+    }
+
+    Shoutcastradio_1615204333_201a590511_UnableToGetTrackInfoRunnable(Shoutcastradio_1615204333_201a590511 activity)
+    {
+        this.activity = activity;
+    }
+
+    final Shoutcastradio_1615204333_201a590511 activity;
+}

@@ -1,0 +1,33 @@
+package com.mivorio.dev315366.app303886;
+
+final class Shoutcastradio_1615204892_9e26056b18_ShowEmptyTrackInfoRunnable implements Runnable {
+	final Shoutcastradio_1615204892_9e26056b18 outer;
+
+	final AudioItem val$item;
+
+	Shoutcastradio_1615204892_9e26056b18_ShowEmptyTrackInfoRunnable(final Shoutcastradio_1615204892_9e26056b18 shoutcastradio_1615204892_9e26056b,
+			final AudioItem audioitem) {
+		outer = shoutcastradio_1615204892_9e26056b;
+		val$item = audioitem;
+	}
+
+	@Override
+	public final void run() {
+		outer.removeDialog(3);
+		Shoutcastradio_1615204892_9e26056b18.clearTrackInfo(outer);
+		// Unlike the InfoCallback path, this refreshes before the fields are filled, so the
+		// refresh sees the cleared state.
+		Shoutcastradio_1615204892_9e26056b18.refreshTrackInfo(outer);
+		// Fallback when no track details are available: only the item's own title and description
+		// are shown.
+		outer.trackInfoTitle = val$item.title;
+		outer.trackInfoArtist = "";
+		outer.trackInfoAlbum = "";
+		outer.trackInfoYear = "";
+		outer.trackInfoShoutcast = "";
+		outer.trackInfoDescription = val$item.description;
+		Shoutcastradio_1615204892_9e26056b18.prepareTrackInfo(outer);
+		outer.showingTrackInfo = true;
+		outer.showDialog(2);
+	}
+}

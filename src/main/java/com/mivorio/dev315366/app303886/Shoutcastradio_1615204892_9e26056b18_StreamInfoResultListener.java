@@ -1,0 +1,34 @@
+package com.mivorio.dev315366.app303886;
+
+final class Shoutcastradio_1615204892_9e26056b18_StreamInfoResultListener implements StreamInfoTask.ResultListener {
+	final Shoutcastradio_1615204892_9e26056b18 outer;
+
+	final AudioItem val$item;
+
+	Shoutcastradio_1615204892_9e26056b18_StreamInfoResultListener(final Shoutcastradio_1615204892_9e26056b18 shoutcastradio_1615204892_9e26056b,
+			final AudioItem audioitem) {
+		outer = shoutcastradio_1615204892_9e26056b;
+		val$item = audioitem;
+	}
+
+	@Override
+	public final void onError(final String html, final int error) {
+		// Only error codes -3 and -1 keep the returned HTML for later; every other code is
+		// ignored.
+		switch (error) {
+		case -3: 
+		case -1:
+			outer.lastBadHtml = html;
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public final void onStreamInfo(final StreamInfo streaminfo) {
+		// Called with the item captured when the listener was created, not the item shown at
+		// callback time.
+		outer.showTrackInfoDialog(val$item, streaminfo);
+	}
+}

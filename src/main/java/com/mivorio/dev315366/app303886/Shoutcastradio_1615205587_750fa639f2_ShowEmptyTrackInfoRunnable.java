@@ -1,0 +1,29 @@
+package com.mivorio.dev315366.app303886;
+
+final class Shoutcastradio_1615205587_750fa639f2_ShowEmptyTrackInfoRunnable implements Runnable {
+    final Shoutcastradio_1615205587_750fa639f2 this$0;
+    final AudioItem val$item;
+
+    Shoutcastradio_1615205587_750fa639f2_ShowEmptyTrackInfoRunnable (Shoutcastradio_1615205587_750fa639f2 this$0, AudioItem item) {
+        super();
+        this.this$0 = this$0;
+        this.val$item = item;
+    }
+
+    @Override
+    public final void run() {
+        this$0.removeDialog(3);
+        this$0.clearTrackInfo();
+        this$0.prepareTrackInfoDialog();
+        this$0.trackInfoTitle = val$item.title;
+        this$0.trackInfoArtist = "";
+        this$0.trackInfoAlbum = "";
+        this$0.trackInfoYear = "";
+        this$0.trackInfoShoutcast = "";
+        this$0.trackInfoDescription = val$item.description;
+        this$0.updateTrackInfoText();
+
+        this$0.showingTrackInfo = true;
+        this$0.showDialog(2);
+    }
+}

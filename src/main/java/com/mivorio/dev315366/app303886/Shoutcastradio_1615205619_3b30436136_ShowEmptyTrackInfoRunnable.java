@@ -1,0 +1,32 @@
+package com.mivorio.dev315366.app303886;
+
+final class Shoutcastradio_1615205619_3b30436136_ShowEmptyTrackInfoRunnable implements Runnable
+      {
+          final Shoutcastradio_1615205619_3b30436136 owner;
+          final AudioItem item;
+
+          Shoutcastradio_1615205619_3b30436136_ShowEmptyTrackInfoRunnable(Shoutcastradio_1615205619_3b30436136 paramMainActivity, AudioItem paramAudioItem)
+          {
+                  owner = paramMainActivity;
+                  item = paramAudioItem;
+          }
+
+          @Override
+          public final void run()
+          {
+                  owner.removeDialog(3);
+                  owner.hideLoadingState();
+                  // Unlike the loaded path, the dialog is prepared before the fields are set; the
+                  // title and description come only from the item.
+                  owner.prepareTrackInfoDialog();
+                  owner.trackInfoTitle = item.title;
+                  owner.trackInfoArtist = "";
+                  owner.trackInfoAlbum = "";
+                  owner.trackInfoYear = "";
+                  owner.trackInfoShoutcast = "";
+                  owner.trackInfoDescription = item.description;
+                  owner.updateTrackViews();
+                  owner.showingTrackInfo = true;
+                  owner.showDialog(2);
+          }
+  }

@@ -1,0 +1,46 @@
+package com.mivorio.dev315366.app303886;
+
+final class Shoutcastradio_1615205619_3b30436136_TrackInfoCallback implements TrackInfoListener
+      {
+          final Shoutcastradio_1615205619_3b30436136 owner;
+          final AudioItem item;
+
+          Shoutcastradio_1615205619_3b30436136_TrackInfoCallback(Shoutcastradio_1615205619_3b30436136 paramMainActivity, AudioItem paramAudioItem)
+          {
+                  owner = paramMainActivity;
+                  item = paramAudioItem;
+          }
+
+          @Override
+	public final void onLoaded(TrackInfo paramTrackInfo)
+          {
+                  // Dialog 3 is the loading dialog, replaced by dialog 2 once the fields are
+                  // filled.
+                  owner.removeDialog(3);
+                  owner.hideLoadingState();
+                  owner.trackInfoTitle = item.title;
+
+                  // A null result still shows the dialog, with blank artist, album and year and
+                  // the item's own title and description.
+                  if (paramTrackInfo != null)
+                  {
+                      owner.trackInfoArtist = paramTrackInfo.artist;
+                      owner.trackInfoAlbum = paramTrackInfo.album;
+                      owner.trackInfoYear = paramTrackInfo.year;
+                  }
+                  else
+                  {
+                      owner.trackInfoArtist = "";
+                      owner.trackInfoAlbum = "";
+                      owner.trackInfoYear = "";
+                  }
+                  owner.trackInfoShoutcast = "";
+                  owner.trackInfoDescription = item.description;
+                  // Views are updated before showDialog(2) so the dialog opens with the new
+                  // values.
+                  owner.updateTrackViews();
+                  owner.showingTrackInfo = true;
+                  owner.prepareTrackInfoDialog();
+                  owner.showDialog(2);
+          }
+  }

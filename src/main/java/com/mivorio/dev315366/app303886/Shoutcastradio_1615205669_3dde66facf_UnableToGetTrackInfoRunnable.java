@@ -1,0 +1,19 @@
+package com.mivorio.dev315366.app303886;
+
+import android.widget.Toast;
+
+final class Shoutcastradio_1615205669_3dde66facf_UnableToGetTrackInfoRunnable implements Runnable {
+	final Shoutcastradio_1615205669_3dde66facf this$0;
+
+	Shoutcastradio_1615205669_3dde66facf_UnableToGetTrackInfoRunnable(
+			Shoutcastradio_1615205669_3dde66facf activity) {
+		this$0 = activity;
+	}
+
+	@Override
+	public final void run() {
+		this$0.removeDialog(3);
+		Toast.makeText(this$0,
+				R.string.unable_to_get_track_info, 1).show();
+	}
+}

@@ -1,0 +1,48 @@
+package com.mivorio.dev315366.app303886;
+
+// Callback for the track info lookup
+final class Shoutcastradio_1615205712_56a8a1d8a1_TrackInfoCallback implements InfoCallback {
+    final Shoutcastradio_1615205712_56a8a1d8a1 outer;
+    final AudioItem item;
+    Shoutcastradio_1615205712_56a8a1d8a1_TrackInfoCallback(Shoutcastradio_1615205712_56a8a1d8a1 first, AudioItem second) {
+        outer=first;
+        item=second;
+    }
+
+
+    @Override
+    public final void onInfo(TrackInfo info) {
+        // Dialog 3 is dismissed before the info dialog 2 is shown.
+        outer.removeDialog(3);
+
+        outer.clearTrackInfo();
+
+        outer.trackInfoTitle = item.title;
+        if (info != null)
+        {
+            outer.trackInfoArtist = info.artist;
+            outer.trackInfoAlbum = info.album;
+            outer.trackInfoYear = info.year;
+        }
+        else
+        {
+            // With no info, the fields are blanked so values from an earlier track do not show.
+            outer.trackInfoArtist = "";
+            outer.trackInfoAlbum = "";
+            outer.trackInfoYear = "";
+        }
+
+        outer.trackInfoShoutcast = "";
+        outer.trackInfoDescription = item.description;
+
+        outer.updateTrackInfoView();
+
+        outer.showingTrackInfo = true;
+
+        // Here the dialog is prepared after the fields are filled, unlike the fallback runnable
+        // that prepares it first.
+        outer.prepareTrackInfoDialog();
+
+        outer.showDialog(2);
+    }
+}

@@ -1,0 +1,43 @@
+package com.mivorio.dev315366.app303886;
+
+final class Shoutcastradio_1615205827_92d389af66_TrackInfoCallback
+  implements InfoCallback
+{
+  final Shoutcastradio_1615205827_92d389af66 outer;
+  final AudioItem item;
+
+  Shoutcastradio_1615205827_92d389af66_TrackInfoCallback(Shoutcastradio_1615205827_92d389af66 paramShoutcastradio_1615205827_92d389af66, AudioItem paramAudioItem)
+  {
+    this.outer = paramShoutcastradio_1615205827_92d389af66;
+    this.item = paramAudioItem;
+  }
+
+  @Override
+  public final void onTrackInfoLoaded(TrackInfo paramTrackInfo)
+  {
+    // Dialog 3 is removed before the info dialog (2) is shown so the two never appear together.
+    this.outer.removeDialog(3);
+    Shoutcastradio_1615205827_92d389af66.clearTrackInfo(this.outer);
+    this.outer.trackInfoTitle = this.item.title;
+    if (paramTrackInfo != null)
+    {
+      this.outer.trackInfoArtist = paramTrackInfo.artist;
+      this.outer.trackInfoAlbum = paramTrackInfo.album;
+      this.outer.trackInfoYear = paramTrackInfo.year;
+    }
+    else
+    {
+      this.outer.trackInfoArtist = "";
+      this.outer.trackInfoAlbum = "";
+      this.outer.trackInfoYear = "";
+    }
+    this.outer.trackInfoShoutcast = "";
+    this.outer.trackInfoDescription = this.item.description;
+    // The views are refreshed before showingTrackInfo is set and dialog 2 is shown, so the dialog
+    // opens with this item's fields.
+    Shoutcastradio_1615205827_92d389af66.refreshTrackInfoViews(this.outer);
+    this.outer.showingTrackInfo = true;
+    Shoutcastradio_1615205827_92d389af66.prepareTrackInfoDialog(this.outer);
+    this.outer.showDialog(2);
+  }
+}
