@@ -2714,17 +2714,17 @@ public class Shoutcastradio_1615140562_00b252b2a8
     }
 
     /** The info callbacks' steps (as inline in onPrepareDialog): the task is done. */
-    void resetTrackInfo() {
+    void clearInfoTask() {
         infoTask = null;
     }
 
     /** The info callbacks' steps: the new dialog starts at the top. */
-    void bindTrackInfoViews() {
+    void resetTrackInfoScroll() {
         trackInfoScrollY = 0;
     }
 
     /** The info callbacks' steps: no item is waiting for info. */
-    void prepareTrackInfoDialog() {
+    void clearPendingItem() {
         pendingInfoItem = null;
     }
 }

@@ -16,10 +16,10 @@ final class Shoutcastradio_1615140562_00b252b2a8_TrackInfoDialogCallback impleme
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        // Dialog 3 is removed before dialog 2 is shown. resetTrackInfo must run before the fields
+        // Dialog 3 is removed before dialog 2 is shown. clearInfoTask must run before the fields
         // below are set, or it would clear them.
         owner.removeDialog(3);
-        owner.resetTrackInfo();
+        owner.clearInfoTask();
         owner.trackInfoTitle = this.item.title;
         // A null result leaves artist, album and year as empty strings rather than null.
         if (null != trackInfo) {
@@ -33,9 +33,9 @@ final class Shoutcastradio_1615140562_00b252b2a8_TrackInfoDialogCallback impleme
         }
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = this.item.description;
-        owner.bindTrackInfoViews();
+        owner.resetTrackInfoScroll();
         owner.showingTrackInfo = true;
-        owner.prepareTrackInfoDialog();
+        owner.clearPendingItem();
         owner.showDialog(2);
     }
 }

@@ -16,17 +16,17 @@ final class Shoutcastradio_1615140562_00b252b2a8_TrackInfoFallbackTask implement
     @Override
     public final void run() {
         owner.removeDialog(3);
-        owner.resetTrackInfo();
+        owner.clearInfoTask();
         // Here the dialog is prepared before the fields are filled. Binding and the
         // showingTrackInfo flag still come before showDialog(2).
-        owner.prepareTrackInfoDialog();
+        owner.clearPendingItem();
         owner.trackInfoTitle = item.title;
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = item.description;
-        owner.bindTrackInfoViews();
+        owner.resetTrackInfoScroll();
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

@@ -3023,17 +3023,17 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 	private static final int PLAYLIST_INDICATOR_REPEAT = R.id.indicator_repeat;
 
 	/** The info callbacks' steps (as inline in onPrepareDialog): the task is done. */
-	void resetDisplayShoutcastInfo() {
+	void clearInfoTask() {
 		trackInfoTask = null;
 	}
 
 	/** The info callbacks' steps: the new dialog starts at the top. */
-	void populateTrackInfoDialog() {
+	void resetTrackInfoScroll() {
 		trackInfoScrollY = 0;
 	}
 
 	/** The info callbacks' steps: no item is waiting for info. */
-	void determineShoutcastAccess() {
+	void clearPendingItem() {
 		pendingTrackInfoItem = null;
 	}
 }

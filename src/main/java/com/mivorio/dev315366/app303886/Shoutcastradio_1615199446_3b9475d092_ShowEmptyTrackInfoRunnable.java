@@ -14,16 +14,16 @@ class Shoutcastradio_1615199446_3b9475d092_ShowEmptyTrackInfoRunnable implements
 
     public void run() {
         this.this$0.removeDialog(3);
-        this.this$0.resetDisplayShoutcastInfo();
+        this.this$0.clearInfoTask();
         // Unlike the callback that receives metadata, this runs before the fields are filled.
-        this.this$0.determineShoutcastAccess();
+        this.this$0.clearPendingItem();
         this.this$0.trackInfoTitle = this.val$item.title;
         this.this$0.trackInfoArtist = "";
         this.this$0.trackInfoAlbum = "";
         this.this$0.trackInfoYear = "";
         this.this$0.trackInfoShoutcast = "";
         this.this$0.trackInfoDescription = this.val$item.description;
-        this.this$0.populateTrackInfoDialog();
+        this.this$0.resetTrackInfoScroll();
         this.this$0.showingTrackInfo = true;
         this.this$0.showDialog(2);
     }

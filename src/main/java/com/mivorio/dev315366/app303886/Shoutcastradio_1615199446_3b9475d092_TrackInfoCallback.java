@@ -16,7 +16,7 @@ class Shoutcastradio_1615199446_3b9475d092_TrackInfoCallback implements InfoCall
     public void onTrackInfo(TrackInfo info) {
         // The dialog with id 3 is dismissed before the track info dialog is built.
         this.this$0.removeDialog(3);
-        this.this$0.resetDisplayShoutcastInfo();
+        this.this$0.clearInfoTask();
         this.this$0.trackInfoTitle = this.val$item.title;
         if (info != null) {
             this.this$0.trackInfoArtist = info.artist;
@@ -29,10 +29,10 @@ class Shoutcastradio_1615199446_3b9475d092_TrackInfoCallback implements InfoCall
         }
         this.this$0.trackInfoShoutcast = "";
         this.this$0.trackInfoDescription = this.val$item.description;
-        this.this$0.populateTrackInfoDialog();
+        this.this$0.resetTrackInfoScroll();
         this.this$0.showingTrackInfo = true;
         // Runs after the fields are filled and the flag is set, and before dialog 2 is shown.
-        this.this$0.determineShoutcastAccess();
+        this.this$0.clearPendingItem();
         this.this$0.showDialog(2);
     }
 }

@@ -2360,17 +2360,17 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
     }
 
     /** The info callbacks' steps (as inline in onPrepareDialog): the task is done. */
-    void resetDisplayShoutcastInfo() {
+    void clearInfoTask() {
         infoTask = null;
     }
 
     /** The info callbacks' steps: the new dialog starts at the top. */
-    void populateTrackInfoDialog() {
+    void resetTrackInfoScroll() {
         trackInfoScrollY = 0;
     }
 
     /** The info callbacks' steps: no item is waiting for info. */
-    void determineShoutcastAccess() {
+    void clearPendingItem() {
         pendingItem = null;
     }
 }

@@ -2880,17 +2880,17 @@ public class Shoutcastradio_1615199728_5a613f53dd extends MivorioActivity implem
     }
 
     /** The info callbacks' steps (as inline in onPrepareDialog): the task is done. */
-    static void resetTrackInfo(Shoutcastradio_1615199728_5a613f53dd page) {
+    static void clearInfoTask(Shoutcastradio_1615199728_5a613f53dd page) {
         page.trackInfoTask = null;
     }
 
     /** The info callbacks' steps: the new dialog starts at the top. */
-    static void bindTrackInfo(Shoutcastradio_1615199728_5a613f53dd page) {
+    static void resetTrackInfoScroll(Shoutcastradio_1615199728_5a613f53dd page) {
         page.trackInfoScrollY = 0;
     }
 
     /** The info callbacks' steps: no item is waiting for info. */
-    static void refreshDisplay(Shoutcastradio_1615199728_5a613f53dd page) {
+    static void clearPendingItem(Shoutcastradio_1615199728_5a613f53dd page) {
         page.pendingItem = null;
     }
 }

@@ -16,17 +16,17 @@ final class Shoutcastradio_1615199728_5a613f53dd_ShowEmptyTrackInfoRunnable impl
 	@Override
     public final void run() {
         this.this$0.removeDialog(3);
-        Shoutcastradio_1615199728_5a613f53dd.resetTrackInfo(this.this$0);
+        Shoutcastradio_1615199728_5a613f53dd.clearInfoTask(this.this$0);
         // The display is refreshed before the fields are filled here, unlike TrackInfoCallback,
         // which refreshes after binding.
-        Shoutcastradio_1615199728_5a613f53dd.refreshDisplay(this.this$0);
+        Shoutcastradio_1615199728_5a613f53dd.clearPendingItem(this.this$0);
         this.this$0.trackInfoTitle = this.val$item.title;
         this.this$0.trackInfoArtist = "";
         this.this$0.trackInfoAlbum = "";
         this.this$0.trackInfoYear = "";
         this.this$0.trackInfoShoutcast = "";
         this.this$0.trackInfoDescription = this.val$item.description;
-        Shoutcastradio_1615199728_5a613f53dd.bindTrackInfo(this.this$0);
+        Shoutcastradio_1615199728_5a613f53dd.resetTrackInfoScroll(this.this$0);
         this.this$0.showingTrackInfo = true;
         this.this$0.showDialog(2);
     }

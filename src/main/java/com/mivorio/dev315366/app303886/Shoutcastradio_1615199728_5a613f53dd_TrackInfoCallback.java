@@ -16,7 +16,7 @@ final class Shoutcastradio_1615199728_5a613f53dd_TrackInfoCallback implements In
 	@Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         this.this$0.removeDialog(3);
-        Shoutcastradio_1615199728_5a613f53dd.resetTrackInfo(this.this$0);
+        Shoutcastradio_1615199728_5a613f53dd.clearInfoTask(this.this$0);
         this.this$0.trackInfoTitle = this.val$item.title;
         // Without track info, artist, album and year are set to empty strings rather than left at
         // their reset values.
@@ -32,9 +32,9 @@ final class Shoutcastradio_1615199728_5a613f53dd_TrackInfoCallback implements In
         }
         this.this$0.trackInfoShoutcast = "";
         this.this$0.trackInfoDescription = this.val$item.description;
-        Shoutcastradio_1615199728_5a613f53dd.bindTrackInfo(this.this$0);
+        Shoutcastradio_1615199728_5a613f53dd.resetTrackInfoScroll(this.this$0);
         this.this$0.showingTrackInfo = true;
-        Shoutcastradio_1615199728_5a613f53dd.refreshDisplay(this.this$0);
+        Shoutcastradio_1615199728_5a613f53dd.clearPendingItem(this.this$0);
         this.this$0.showDialog(2);
     }
 }

@@ -2823,17 +2823,17 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 	}
 
 	/** The info callbacks' steps (as inline in onPrepareDialog): the task is done. */
-	void clearTrackInfoViews() {
+	void clearInfoTask() {
 		infoTask = null;
 	}
 
 	/** The info callbacks' steps: the new dialog starts at the top. */
-	void updateTrackInfoViews() {
+	void resetTrackInfoScroll() {
 		trackInfoScrollY = 0;
 	}
 
 	/** The info callbacks' steps: no item is waiting for info. */
-	void stopTrackInfoTimer() {
+	void clearPendingItem() {
 		infoItem = null;
 	}
 }

@@ -20,7 +20,7 @@ final class Shoutcastradio_1615201479_0fc8e9e4c0_TrackInfoCallback implements In
 	{
 		// Dismisses dialog 3 before dialog 2 is shown with the new details.
 		radio.removeDialog(3);
-		radio.clearTrackInfoViews();
+		radio.clearInfoTask();
 		radio.trackInfoTitle = track.title;
 
 		// A null TrackInfo still shows the dialog, with the track's own title and description and
@@ -40,10 +40,10 @@ final class Shoutcastradio_1615201479_0fc8e9e4c0_TrackInfoCallback implements In
 
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = track.description;
-		radio.updateTrackInfoViews();
+		radio.resetTrackInfoScroll();
 		// Set after the views are filled, so anything checking the flag sees complete data.
 		radio.showingTrackInfo = true;
-		radio.stopTrackInfoTimer();
+		radio.clearPendingItem();
 		radio.showDialog(2);
 	}
 }

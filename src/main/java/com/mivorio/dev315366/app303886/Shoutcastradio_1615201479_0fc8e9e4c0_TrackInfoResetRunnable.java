@@ -19,16 +19,16 @@ final class Shoutcastradio_1615201479_0fc8e9e4c0_TrackInfoResetRunnable implemen
 	public final void run()
 	{
 		radio.removeDialog(3);
-		radio.clearTrackInfoViews();
+		radio.clearInfoTask();
 		// The timer is stopped first so it cannot fire again while the reset dialog is shown.
-		radio.stopTrackInfoTimer();
+		radio.clearPendingItem();
 		radio.trackInfoTitle = track.title;
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = track.description;
-		radio.updateTrackInfoViews();
+		radio.resetTrackInfoScroll();
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

@@ -2578,7 +2578,7 @@ public class Shoutcastradio_1615201534_79f189dd26 extends MivorioActivity implem
     }
 
     /** The info pieces' step: the new dialog starts at the top. */
-    void updateTrackInfoViews() {
+    void resetTrackInfoScroll() {
         trackInfoScrollY = 0;
     }
 }

@@ -23,7 +23,7 @@ final class Shoutcastradio_1615201534_79f189dd26_ShowEmptyTrackInfoRunnable impl
 		this.activity.trackInfoYear = "";
 		this.activity.trackInfoShoutcast = "";
 		this.activity.trackInfoDescription = this.item.description;
-		this.activity.updateTrackInfoViews();
+		this.activity.resetTrackInfoScroll();
 		this.activity.showingTrackInfo = true;
 		this.activity.showDialog(2);
 	}

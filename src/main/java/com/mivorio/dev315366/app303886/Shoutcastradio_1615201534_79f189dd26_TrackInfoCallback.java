@@ -29,7 +29,7 @@ final class Shoutcastradio_1615201534_79f189dd26_TrackInfoCallback implements In
 
 		this.activity.trackInfoShoutcast = "";
 		this.activity.trackInfoDescription = this.item.description;
-		this.activity.updateTrackInfoViews();
+		this.activity.resetTrackInfoScroll();
 		// Set before updatePlaybackUi so the UI knows track info is on screen.
 		this.activity.showingTrackInfo = true;
 		this.activity.updatePlaybackUi();

@@ -2865,19 +2865,19 @@ public class Shoutcastradio_1615201562_4dac7d1b23
   }
 
   /** The info helpers' steps (as inline in onPrepareDialog): the task is done. */
-  void clearTrackInfoRequest()
+  void clearInfoTask()
   {
     infoTask = null;
   }
 
   /** The info helpers' steps: the new dialog starts at the top. */
-  void applyTrackInfo()
+  void resetTrackInfoScroll()
   {
     trackInfoScrollY = 0;
   }
 
   /** The info helpers' steps: no item is waiting for info. */
-  void prepareTrackInfoDialog()
+  void clearPendingItem()
   {
     pendingItem = null;
   }

@@ -12,16 +12,16 @@ implements Runnable
     public final void run()
     {
         radio.removeDialog(3);
-        radio.clearTrackInfoRequest();
+        radio.clearInfoTask();
         // Unlike TrackInfoCallback, the dialog is prepared before the fields are set here.
-        radio.prepareTrackInfoDialog();
+        radio.clearPendingItem();
         radio.trackInfoTitle = item.title;
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.description;
-        radio.applyTrackInfo();
+        radio.resetTrackInfoScroll();
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -12,7 +12,7 @@ implements InfoCallback
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         radio.removeDialog(3);
-        radio.clearTrackInfoRequest();
+        radio.clearInfoTask();
         radio.trackInfoTitle = item.title;
         if (trackinfo != null)
         {
@@ -30,9 +30,9 @@ implements InfoCallback
         radio.trackInfoDescription = item.description;
         // The fields are applied before showingTrackInfo and the dialog so dialog 2 opens with
         // this item's data.
-        radio.applyTrackInfo();
+        radio.resetTrackInfoScroll();
         radio.showingTrackInfo = true;
-        radio.prepareTrackInfoDialog();
+        radio.clearPendingItem();
         radio.showDialog(2);
     }
 

@@ -618,15 +618,15 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
         page.showTrackInfo(audioItem, streamInfo);
     }
 
-    static void releaseTrackInfoTask(final Shoutcastradio_1615203574_ca9b102087 page) {
+    static void clearInfoTask(final Shoutcastradio_1615203574_ca9b102087 page) {
         page.trackInfoTask = null;
     }
 
-    static void prepareTrackInfoDialog(final Shoutcastradio_1615203574_ca9b102087 page) {
+    static void clearPendingItem(final Shoutcastradio_1615203574_ca9b102087 page) {
         page.trackInfoItem = null;
     }
 
-    static void updateTrackInfoViews(final Shoutcastradio_1615203574_ca9b102087 page) {
+    static void resetTrackInfoScroll(final Shoutcastradio_1615203574_ca9b102087 page) {
         page.trackInfoScrollY = 0;
     }
 

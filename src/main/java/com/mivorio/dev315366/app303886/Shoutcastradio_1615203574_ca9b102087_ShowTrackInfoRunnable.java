@@ -17,15 +17,15 @@ final class Shoutcastradio_1615203574_ca9b102087_ShowTrackInfoRunnable implement
     public final void run() {
         // Dialog 3 is closed and the task released before the fields are refilled.
         this.activity.removeDialog(3);
-        Shoutcastradio_1615203574_ca9b102087.releaseTrackInfoTask(this.activity);
-        Shoutcastradio_1615203574_ca9b102087.prepareTrackInfoDialog(this.activity);
+        Shoutcastradio_1615203574_ca9b102087.clearInfoTask(this.activity);
+        Shoutcastradio_1615203574_ca9b102087.clearPendingItem(this.activity);
         this.activity.trackInfoTitle = this.audioItem.title;
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.audioItem.description;
-        Shoutcastradio_1615203574_ca9b102087.updateTrackInfoViews(this.activity);
+        Shoutcastradio_1615203574_ca9b102087.resetTrackInfoScroll(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

@@ -16,7 +16,7 @@ final class Shoutcastradio_1615203574_ca9b102087_TrackInfoLoadedCallback impleme
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        Shoutcastradio_1615203574_ca9b102087.releaseTrackInfoTask(this.activity);
+        Shoutcastradio_1615203574_ca9b102087.clearInfoTask(this.activity);
         this.activity.trackInfoTitle = this.audioItem.title;
         if (trackInfo != null) {
             this.activity.trackInfoArtist = trackInfo.artist;
@@ -29,11 +29,11 @@ final class Shoutcastradio_1615203574_ca9b102087_TrackInfoLoadedCallback impleme
         }
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.audioItem.description;
-        Shoutcastradio_1615203574_ca9b102087.updateTrackInfoViews(this.activity);
+        Shoutcastradio_1615203574_ca9b102087.resetTrackInfoScroll(this.activity);
         this.activity.showingTrackInfo = true;
         // Views are updated and the flag is set before prepare and show, so the dialog opens with
         // the new text.
-        Shoutcastradio_1615203574_ca9b102087.prepareTrackInfoDialog(this.activity);
+        Shoutcastradio_1615203574_ca9b102087.clearPendingItem(this.activity);
         this.activity.showDialog(2);
     }
 }

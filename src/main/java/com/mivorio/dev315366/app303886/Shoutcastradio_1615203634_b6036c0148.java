@@ -386,15 +386,15 @@ public class Shoutcastradio_1615203634_b6036c0148 extends MivorioActivity implem
     }
 
     // For the pieces: each does one step of showTrackInfo above.
-    void invalidateTrackInfo() {
+    void clearInfoTask() {
         trackInfoTask = null;
     }
 
-    void allowDismissTrackInfoOnBackOnly() {
+    void clearPendingItem() {
         gettingTrackInfoItem = null;
     }
 
-    void updateShoutcastTrackInfo() {
+    void resetTrackInfoScroll() {
         trackInfoScrollY = 0;
     }
 

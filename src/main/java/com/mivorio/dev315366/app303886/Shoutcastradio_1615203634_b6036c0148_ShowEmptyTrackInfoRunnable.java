@@ -14,17 +14,17 @@ final class Shoutcastradio_1615203634_b6036c0148_ShowEmptyTrackInfoRunnable impl
         // Used when no lookup result is available: opens the same dialog as a found result, filled
         // only from the item.
         this.activity.removeDialog(3);
-        this.activity.invalidateTrackInfo();
-        // allowDismissTrackInfoOnBackOnly runs before the fields are filled, the reverse of the
+        this.activity.clearInfoTask();
+        // clearPendingItem runs before the fields are filled, the reverse of the
         // info-callback path; the dialog is opened last either way.
-        this.activity.allowDismissTrackInfoOnBackOnly();
+        this.activity.clearPendingItem();
         this.activity.trackInfoTitle = this.val$item.title;
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.val$item.description;
-        this.activity.updateShoutcastTrackInfo();
+        this.activity.resetTrackInfoScroll();
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

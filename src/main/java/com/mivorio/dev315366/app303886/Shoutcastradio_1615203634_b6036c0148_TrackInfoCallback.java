@@ -14,7 +14,7 @@ final class Shoutcastradio_1615203634_b6036c0148_TrackInfoCallback implements In
         // Closes dialog 3 before opening dialog 2 with the track info.
         this.activity.removeDialog(3);
         // Drops the finished lookup before the fields are refilled.
-        this.activity.invalidateTrackInfo();
+        this.activity.clearInfoTask();
         this.activity.trackInfoTitle = this.val$item.title;
         // A null result still opens the dialog, with empty artist, album and year and the item's
         // own title and description.
@@ -27,12 +27,12 @@ final class Shoutcastradio_1615203634_b6036c0148_TrackInfoCallback implements In
             this.activity.trackInfoAlbum = "";
             this.activity.trackInfoYear = "";
         }
-        // The stream text is cleared, so updateShoutcastTrackInfo runs with it empty.
+        // The stream text is cleared, so resetTrackInfoScroll runs with it empty.
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.val$item.description;
-        this.activity.updateShoutcastTrackInfo();
+        this.activity.resetTrackInfoScroll();
         this.activity.showingTrackInfo = true;
-        this.activity.allowDismissTrackInfoOnBackOnly();
+        this.activity.clearPendingItem();
         this.activity.showDialog(2);
     }
 }

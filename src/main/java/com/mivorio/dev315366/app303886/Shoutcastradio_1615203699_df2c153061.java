@@ -2442,15 +2442,15 @@ public class Shoutcastradio_1615203699_df2c153061 extends MivorioActivity
         page.showTrackInfo(item, StreamStatus.of(info));
     }
 
-    static void resetTrackInfo(final Shoutcastradio_1615203699_df2c153061 page) {
+    static void clearInfoTask(final Shoutcastradio_1615203699_df2c153061 page) {
         page.infoTask = null;
     }
 
-    static void prepareTrackInfoDisplay(final Shoutcastradio_1615203699_df2c153061 page) {
+    static void clearPendingItem(final Shoutcastradio_1615203699_df2c153061 page) {
         page.pendingItem = null;
     }
 
-    static void refreshTrackInfoViews(final Shoutcastradio_1615203699_df2c153061 page) {
+    static void resetTrackInfoScroll(final Shoutcastradio_1615203699_df2c153061 page) {
         page.trackInfoScrollY = 0;
     }
 

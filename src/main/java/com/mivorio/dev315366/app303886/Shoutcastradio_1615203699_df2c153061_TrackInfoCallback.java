@@ -16,7 +16,7 @@ final class Shoutcastradio_1615203699_df2c153061_TrackInfoCallback implements In
     {
         // Closes dialog 3 before dialog 2 opens with the track details.
         owner.removeDialog(3);
-        Shoutcastradio_1615203699_df2c153061.resetTrackInfo(owner);
+        Shoutcastradio_1615203699_df2c153061.clearInfoTask(owner);
         owner.trackInfoTitle = item.title;
         // With no track info the fields become empty strings, not null, so the views show blanks.
         if(trackInfo != null)
@@ -33,9 +33,9 @@ final class Shoutcastradio_1615203699_df2c153061_TrackInfoCallback implements In
         // Always cleared on this path.
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = item.description;
-        Shoutcastradio_1615203699_df2c153061.refreshTrackInfoViews(owner);
+        Shoutcastradio_1615203699_df2c153061.resetTrackInfoScroll(owner);
         owner.showingTrackInfo = true;
-        Shoutcastradio_1615203699_df2c153061.prepareTrackInfoDisplay(owner);
+        Shoutcastradio_1615203699_df2c153061.clearPendingItem(owner);
         owner.showDialog(2);
     }
 }

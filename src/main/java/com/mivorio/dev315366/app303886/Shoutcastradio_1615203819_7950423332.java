@@ -450,17 +450,17 @@ public class Shoutcastradio_1615203819_7950423332
   }
 
   // For the pieces: each does one step of showTrackInfo above.
-  void onTrackInfoLookupFinished()
+  void clearInfoTask()
   {
     trackInfoTask = null;
   }
 
-  void stopTrackInfoUpdates()
+  void clearPendingItem()
   {
     trackInfoItem = null;
   }
 
-  void updateTrackInfoViews()
+  void resetTrackInfoScroll()
   {
     trackInfoScrollY = 0;
   }

@@ -12,15 +12,15 @@ final class Shoutcastradio_1615203819_7950423332_ShowEmptyTrackInfoRunnable impl
          // Fallback when no lookup result is available: shows the item's own title and description
          // with every looked-up field blank.
          outer.removeDialog(3);
-         outer.onTrackInfoLookupFinished();
-         outer.stopTrackInfoUpdates();
+         outer.clearInfoTask();
+         outer.clearPendingItem();
          outer.trackInfoTitle = item.title;
          outer.trackInfoArtist = "";
          outer.trackInfoAlbum = "";
          outer.trackInfoYear = "";
          outer.trackInfoShoutcast = "";
          outer.trackInfoDescription = item.description;
-         outer.updateTrackInfoViews();
+         outer.resetTrackInfoScroll();
          outer.showingTrackInfo = true;
          outer.showDialog(2);
       }

@@ -13,7 +13,7 @@ final class Shoutcastradio_1615203819_7950423332_TrackInfoCallback implements In
       // Closes dialog 3 before opening dialog 2 with the looked-up details; a null result leaves
       // artist, album and year blank.
       outer.removeDialog(3);
-      outer.onTrackInfoLookupFinished();
+      outer.clearInfoTask();
       outer.trackInfoTitle = item.title;
       if (result != null) {
          outer.trackInfoArtist = result.artist;
@@ -28,9 +28,9 @@ final class Shoutcastradio_1615203819_7950423332_TrackInfoCallback implements In
       // stream metadata.
       outer.trackInfoShoutcast = "";
       outer.trackInfoDescription = item.description;
-      outer.updateTrackInfoViews();
+      outer.resetTrackInfoScroll();
       outer.showingTrackInfo = true;
-      outer.stopTrackInfoUpdates();
+      outer.clearPendingItem();
       outer.showDialog(2);
    }
 

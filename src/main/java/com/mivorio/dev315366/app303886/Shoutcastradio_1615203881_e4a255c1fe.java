@@ -488,15 +488,15 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 	}
 
 	// For the pieces: each does one step of showTrackInfo above, under the name the pieces use.
-	void hideTrackInfo() {
+	void clearInfoTask() {
 		infoTask = null;
 	}
 
-	void savePlaybackState() {
+	void clearPendingItem() {
 		pendingItem = null;
 	}
 
-	void updateNowPlaying() {
+	void resetTrackInfoScroll() {
 		trackInfoScrollY = 0;
 	}
 

@@ -14,16 +14,16 @@ final class Shoutcastradio_1615203881_e4a255c1fe_ShowEmptyTrackInfoRunnable impl
 	@Override
 	public final void run() {
 		this$0.removeDialog(3);
-		this$0.hideTrackInfo();
+		this$0.clearInfoTask();
 		// Called before showingTrackInfo becomes true, unlike the callback path.
-		this$0.savePlaybackState();
+		this$0.clearPendingItem();
 		this$0.trackInfoTitle = audioItem.title;
 		this$0.trackInfoArtist = "";
 		this$0.trackInfoAlbum = "";
 		this$0.trackInfoYear = "";
 		this$0.trackInfoShoutcast = "";
 		this$0.trackInfoDescription = audioItem.description;
-		this$0.updateNowPlaying();
+		this$0.resetTrackInfoScroll();
 		this$0.showingTrackInfo = true;
 		this$0.showDialog(2);
 	}

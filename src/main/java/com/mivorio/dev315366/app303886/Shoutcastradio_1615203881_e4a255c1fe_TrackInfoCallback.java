@@ -13,7 +13,7 @@ final class Shoutcastradio_1615203881_e4a255c1fe_TrackInfoCallback implements In
 	@Override
 	public final void onTrackInfo(TrackInfo trackinfo) {
 		this$0.removeDialog(3);
-		this$0.hideTrackInfo();
+		this$0.clearInfoTask();
 		this$0.trackInfoTitle = audioItem.title;
 		// A null result still shows the dialog, with empty artist, album and year.
 		if (trackinfo != null) {
@@ -27,10 +27,10 @@ final class Shoutcastradio_1615203881_e4a255c1fe_TrackInfoCallback implements In
 		}
 		this$0.trackInfoShoutcast = "";
 		this$0.trackInfoDescription = audioItem.description;
-		this$0.updateNowPlaying();
+		this$0.resetTrackInfoScroll();
 		this$0.showingTrackInfo = true;
 		// Called after showingTrackInfo is set.
-		this$0.savePlaybackState();
+		this$0.clearPendingItem();
 		this$0.showDialog(2);
 	}
 

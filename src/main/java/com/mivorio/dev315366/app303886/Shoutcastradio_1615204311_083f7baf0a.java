@@ -737,15 +737,15 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 		page.showTrackInfo(item, info);
 	}
 
-	static void resetTrackInfo(final Shoutcastradio_1615204311_083f7baf0a page) {
+	static void clearInfoTask(final Shoutcastradio_1615204311_083f7baf0a page) {
 		page.infoTask = null;
 	}
 
-	static void refreshTrackState(final Shoutcastradio_1615204311_083f7baf0a page) {
+	static void clearPendingItem(final Shoutcastradio_1615204311_083f7baf0a page) {
 		page.pendingItem = null;
 	}
 
-	static void updateTrackViews(final Shoutcastradio_1615204311_083f7baf0a page) {
+	static void resetTrackInfoScroll(final Shoutcastradio_1615204311_083f7baf0a page) {
 		page.trackInfoScrollY = 0;
 	}
 

@@ -20,17 +20,17 @@ final class Shoutcastradio_1615204311_083f7baf0a_LoadTrackRunnable implements Ru
 	public final void run()
 	{
 		activity.removeDialog(3);
-		Shoutcastradio_1615204311_083f7baf0a.resetTrackInfo(activity);
+		Shoutcastradio_1615204311_083f7baf0a.clearInfoTask(activity);
 		// Unlike TrackInfoCallback, this refreshes the state before the fields are filled and
 		// showingTrackInfo is set.
-		Shoutcastradio_1615204311_083f7baf0a.refreshTrackState(activity);
+		Shoutcastradio_1615204311_083f7baf0a.clearPendingItem(activity);
 		activity.trackInfoTitle = item.title;
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.description;
-		Shoutcastradio_1615204311_083f7baf0a.updateTrackViews(activity);
+		Shoutcastradio_1615204311_083f7baf0a.resetTrackInfoScroll(activity);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

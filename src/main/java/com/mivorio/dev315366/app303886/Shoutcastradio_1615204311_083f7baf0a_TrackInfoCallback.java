@@ -20,7 +20,7 @@ final class Shoutcastradio_1615204311_083f7baf0a_TrackInfoCallback implements In
 	{
 		// Dialog 3 is removed before dialog 2 is shown.
 		activity.removeDialog(3);
-		Shoutcastradio_1615204311_083f7baf0a.resetTrackInfo(activity);
+		Shoutcastradio_1615204311_083f7baf0a.clearInfoTask(activity);
 		activity.trackInfoTitle = item.title;
 		if (trackinfo != null)
 		{
@@ -37,10 +37,10 @@ final class Shoutcastradio_1615204311_083f7baf0a_TrackInfoCallback implements In
 		}
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.description;
-		Shoutcastradio_1615204311_083f7baf0a.updateTrackViews(activity);
+		Shoutcastradio_1615204311_083f7baf0a.resetTrackInfoScroll(activity);
 		// showingTrackInfo is set only after the views have been updated.
 		activity.showingTrackInfo = true;
-		Shoutcastradio_1615204311_083f7baf0a.refreshTrackState(activity);
+		Shoutcastradio_1615204311_083f7baf0a.clearPendingItem(activity);
 		activity.showDialog(2);
 	}
 }

@@ -384,15 +384,15 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
     }
 
     // For the helper files: each does one step of showStreamInfo above, under the name they use.
-    void stopProgress() {
+    void clearInfoTask() {
         infoTask = null;
     }
 
-    void hideTrackInfoAction() {
+    void clearPendingItem() {
         pendingItem = null;
     }
 
-    void closeCursor() {
+    void resetTrackInfoScroll() {
         trackInfoScrollY = 0;
     }
 

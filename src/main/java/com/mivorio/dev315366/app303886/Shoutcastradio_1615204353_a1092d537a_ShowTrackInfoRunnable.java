@@ -8,16 +8,16 @@ final class Shoutcastradio_1615204353_a1092d537a_ShowTrackInfoRunnable implement
     @Override
     public final void run() {
         outer.removeDialog(3);
-        outer.stopProgress();
+        outer.clearInfoTask();
         // Every field is reset so nothing from the previously shown item carries over.
-        outer.hideTrackInfoAction();
+        outer.clearPendingItem();
         outer.trackInfoTitle = item.title;
         outer.trackInfoArtist = "";
         outer.trackInfoAlbum = "";
         outer.trackInfoYear = "";
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = item.description;
-        outer.closeCursor();
+        outer.resetTrackInfoScroll();
         outer.showingTrackInfo = true;
         outer.showDialog(2);
     }

@@ -10,7 +10,7 @@ final class Shoutcastradio_1615204353_a1092d537a_TrackInfoCallback implements In
         // Dialog 3 is removed and the progress stopped before dialog 2 is shown, so both are never
         // on screen together.
         outer.removeDialog(3);
-        outer.stopProgress();
+        outer.clearInfoTask();
         outer.trackInfoTitle = item.title;
         if (trackInfo != null) {
             outer.trackInfoArtist = trackInfo.artist;
@@ -24,9 +24,9 @@ final class Shoutcastradio_1615204353_a1092d537a_TrackInfoCallback implements In
         // Always cleared, so no stale value from an earlier item is shown.
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = item.description;
-        outer.closeCursor();
+        outer.resetTrackInfoScroll();
         outer.showingTrackInfo = true;
-        outer.hideTrackInfoAction();
+        outer.clearPendingItem();
         outer.showDialog(2);
     }
     Shoutcastradio_1615204353_a1092d537a_TrackInfoCallback(final Shoutcastradio_1615204353_a1092d537a shoutcastradio_1615204353_a1092d537a, final AudioItem audioItem) {

@@ -422,15 +422,15 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
   }
 
   // For the helper files: each does one step of showTrackInfo above, under the name they use.
-  void clearTrackInfo() {
+  void clearInfoTask() {
     this.trackInfoTask = null;
   }
 
-  void resetTrackInfoRequest() {
+  void clearPendingItem() {
     this.pendingTrackItem = null;
   }
 
-  void refreshTrackInfo() {
+  void resetTrackInfoScroll() {
     trackInfoScrollY = 0;
   }
 

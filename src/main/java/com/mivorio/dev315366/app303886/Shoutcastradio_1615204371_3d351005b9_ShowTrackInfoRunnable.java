@@ -16,17 +16,17 @@ final class Shoutcastradio_1615204371_3d351005b9_ShowTrackInfoRunnable implement
     @Override
     public final void run() {
         activity.removeDialog(3);
-        activity.clearTrackInfo();
+        activity.clearInfoTask();
         // Resetting the request before showing keeps a late lookup result from overwriting this
         // display.
-        activity.resetTrackInfoRequest();
+        activity.clearPendingItem();
         activity.trackInfoTitle = item.title;
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.description;
-        activity.refreshTrackInfo();
+        activity.resetTrackInfoScroll();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -16,7 +16,7 @@ final class Shoutcastradio_1615204371_3d351005b9_TrackInfoCallback implements In
     @Override
     public final void onTrackInfo(TrackInfo info) {
         activity.removeDialog(3);
-        activity.clearTrackInfo();
+        activity.clearInfoTask();
         activity.trackInfoTitle = item.title;
         // With no info, the fields are cleared to empty strings so values from an earlier track do
         // not show.
@@ -31,9 +31,9 @@ final class Shoutcastradio_1615204371_3d351005b9_TrackInfoCallback implements In
         }
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.description;
-        activity.refreshTrackInfo();
+        activity.resetTrackInfoScroll();
         activity.showingTrackInfo = true;
-        activity.resetTrackInfoRequest();
+        activity.clearPendingItem();
         activity.showDialog(2);
     }
 }

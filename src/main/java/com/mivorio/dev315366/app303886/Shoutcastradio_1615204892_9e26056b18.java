@@ -515,15 +515,15 @@ public class Shoutcastradio_1615204892_9e26056b18 extends MivorioActivity
     }
 
     // For the pieces: each does one step of showTrackInfoDialog above, under the name they use.
-    static void clearTrackInfo(final Shoutcastradio_1615204892_9e26056b18 page) {
+    static void clearInfoTask(final Shoutcastradio_1615204892_9e26056b18 page) {
         page.pendingTask = null;
     }
 
-    static void refreshTrackInfo(final Shoutcastradio_1615204892_9e26056b18 page) {
+    static void clearPendingItem(final Shoutcastradio_1615204892_9e26056b18 page) {
         page.pendingItem = null;
     }
 
-    static void prepareTrackInfo(final Shoutcastradio_1615204892_9e26056b18 page) {
+    static void resetTrackInfoScroll(final Shoutcastradio_1615204892_9e26056b18 page) {
         page.trackInfoScrollY = 0;
     }
 

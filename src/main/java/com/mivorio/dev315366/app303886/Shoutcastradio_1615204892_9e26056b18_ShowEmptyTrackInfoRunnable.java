@@ -14,10 +14,10 @@ final class Shoutcastradio_1615204892_9e26056b18_ShowEmptyTrackInfoRunnable impl
 	@Override
 	public final void run() {
 		outer.removeDialog(3);
-		Shoutcastradio_1615204892_9e26056b18.clearTrackInfo(outer);
+		Shoutcastradio_1615204892_9e26056b18.clearInfoTask(outer);
 		// Unlike the InfoCallback path, this refreshes before the fields are filled, so the
 		// refresh sees the cleared state.
-		Shoutcastradio_1615204892_9e26056b18.refreshTrackInfo(outer);
+		Shoutcastradio_1615204892_9e26056b18.clearPendingItem(outer);
 		// Fallback when no track details are available: only the item's own title and description
 		// are shown.
 		outer.trackInfoTitle = val$item.title;
@@ -26,7 +26,7 @@ final class Shoutcastradio_1615204892_9e26056b18_ShowEmptyTrackInfoRunnable impl
 		outer.trackInfoYear = "";
 		outer.trackInfoShoutcast = "";
 		outer.trackInfoDescription = val$item.description;
-		Shoutcastradio_1615204892_9e26056b18.prepareTrackInfo(outer);
+		Shoutcastradio_1615204892_9e26056b18.resetTrackInfoScroll(outer);
 		outer.showingTrackInfo = true;
 		outer.showDialog(2);
 	}

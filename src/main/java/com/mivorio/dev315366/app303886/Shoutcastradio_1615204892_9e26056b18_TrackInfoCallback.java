@@ -16,7 +16,7 @@ final class Shoutcastradio_1615204892_9e26056b18_TrackInfoCallback implements In
 		// Removes dialog 3 before dialog 2 opens; both this callback and the failure runnable
 		// remove it first.
 		outer.removeDialog(3);
-		Shoutcastradio_1615204892_9e26056b18.clearTrackInfo(outer);
+		Shoutcastradio_1615204892_9e26056b18.clearInfoTask(outer);
 		outer.trackInfoTitle = val$item.title;
 		// A null TrackInfo blanks artist, album and year so values from an earlier item are never
 		// shown.
@@ -31,10 +31,10 @@ final class Shoutcastradio_1615204892_9e26056b18_TrackInfoCallback implements In
 		}
 		outer.trackInfoShoutcast = "";
 		outer.trackInfoDescription = val$item.description;
-		// prepareTrackInfo runs after every field is set, so it sees this item's values.
-		Shoutcastradio_1615204892_9e26056b18.prepareTrackInfo(outer);
+		// resetTrackInfoScroll runs after every field is set, so it sees this item's values.
+		Shoutcastradio_1615204892_9e26056b18.resetTrackInfoScroll(outer);
 		outer.showingTrackInfo = true;
-		Shoutcastradio_1615204892_9e26056b18.refreshTrackInfo(outer);
+		Shoutcastradio_1615204892_9e26056b18.clearPendingItem(outer);
 		outer.showDialog(2);
 	}
 }

@@ -2827,17 +2827,17 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
 
     // For TrackInfoCallback and ShowEmptyTrackInfoRunnable, under the names they call: the steps of
     // showTrackInfo (the task is done, the dialog opens at the top, no item is waiting for info).
-    void clearTrackInfo()
+    void clearInfoTask()
     {
         trackInfoTask = null;
     }
 
-    void updateTrackInfoText()
+    void resetTrackInfoScroll()
     {
         trackInfoScrollY = 0;
     }
 
-    void prepareTrackInfoDialog()
+    void clearPendingItem()
     {
         pendingTrackItem = null;
     }

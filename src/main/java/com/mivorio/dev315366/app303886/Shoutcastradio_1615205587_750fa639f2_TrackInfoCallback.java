@@ -17,7 +17,7 @@ final class Shoutcastradio_1615205587_750fa639f2_TrackInfoCallback implements In
     @Override
     public final void onTrackInfo (TrackInfo trackInfo) {
         this$0.removeDialog(3);
-        this$0.clearTrackInfo();
+        this$0.clearInfoTask();
         this$0.trackInfoTitle = val$item.title;
 
         if (trackInfo != null) {
@@ -33,10 +33,10 @@ final class Shoutcastradio_1615205587_750fa639f2_TrackInfoCallback implements In
         // Shoutcast text is always cleared here, whether or not trackInfo is null.
         this$0.trackInfoShoutcast = "";
         this$0.trackInfoDescription = val$item.description;
-        this$0.updateTrackInfoText();
+        this$0.resetTrackInfoScroll();
 
         this$0.showingTrackInfo = true;
-        this$0.prepareTrackInfoDialog();
+        this$0.clearPendingItem();
         this$0.showDialog(2);
     }
 }

@@ -3495,17 +3495,17 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
 
     // For TrackInfoCallback and ShowEmptyTrackInfoRunnable, under the names they call: the steps of
     // showTrackInfo (the task is done, the dialog opens at the top, no item is waiting for info).
-    void hideLoadingState()
+    void clearInfoTask()
     {
         trackInfoTask = null;
     }
 
-    void updateTrackViews()
+    void resetTrackInfoScroll()
     {
         trackInfoScrollY = 0;
     }
 
-    void prepareTrackInfoDialog()
+    void clearPendingItem()
     {
         gettingTrackInfoItem = null;
     }

@@ -15,17 +15,17 @@ final class Shoutcastradio_1615205619_3b30436136_ShowEmptyTrackInfoRunnable impl
           public final void run()
           {
                   owner.removeDialog(3);
-                  owner.hideLoadingState();
+                  owner.clearInfoTask();
                   // Unlike the loaded path, the dialog is prepared before the fields are set; the
                   // title and description come only from the item.
-                  owner.prepareTrackInfoDialog();
+                  owner.clearPendingItem();
                   owner.trackInfoTitle = item.title;
                   owner.trackInfoArtist = "";
                   owner.trackInfoAlbum = "";
                   owner.trackInfoYear = "";
                   owner.trackInfoShoutcast = "";
                   owner.trackInfoDescription = item.description;
-                  owner.updateTrackViews();
+                  owner.resetTrackInfoScroll();
                   owner.showingTrackInfo = true;
                   owner.showDialog(2);
           }

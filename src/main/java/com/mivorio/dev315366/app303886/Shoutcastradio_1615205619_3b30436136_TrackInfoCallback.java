@@ -17,7 +17,7 @@ final class Shoutcastradio_1615205619_3b30436136_TrackInfoCallback implements Tr
                   // Dialog 3 is the loading dialog, replaced by dialog 2 once the fields are
                   // filled.
                   owner.removeDialog(3);
-                  owner.hideLoadingState();
+                  owner.clearInfoTask();
                   owner.trackInfoTitle = item.title;
 
                   // A null result still shows the dialog, with blank artist, album and year and
@@ -38,9 +38,9 @@ final class Shoutcastradio_1615205619_3b30436136_TrackInfoCallback implements Tr
                   owner.trackInfoDescription = item.description;
                   // Views are updated before showDialog(2) so the dialog opens with the new
                   // values.
-                  owner.updateTrackViews();
+                  owner.resetTrackInfoScroll();
                   owner.showingTrackInfo = true;
-                  owner.prepareTrackInfoDialog();
+                  owner.clearPendingItem();
                   owner.showDialog(2);
           }
   }

@@ -3012,15 +3012,15 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 
 	// For TrackInfoCallback and ShowEmptyTrackInfoRunnable, under the names they call: the steps of
 	// showTrackInfo (the task is done, the dialog opens at the top, no item is waiting for info).
-	void clearErrors() {
+	void clearInfoTask() {
 		infoTask = null;
 	}
 
-	void findLinksAndButtons() {
+	void resetTrackInfoScroll() {
 		trackInfoScrollY = 0;
 	}
 
-	void setSwipeDetectionEnabled() {
+	void clearPendingItem() {
 		pendingItem = null;
 	}
 }

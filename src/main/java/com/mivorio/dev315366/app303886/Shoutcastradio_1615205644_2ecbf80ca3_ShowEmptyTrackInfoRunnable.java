@@ -13,15 +13,15 @@ final class Shoutcastradio_1615205644_2ecbf80ca3_ShowEmptyTrackInfoRunnable impl
     @Override
     public final void run() {
         outer.removeDialog(3);
-        outer.clearErrors();
-        outer.setSwipeDetectionEnabled();
+        outer.clearInfoTask();
+        outer.clearPendingItem();
         outer.trackInfoTitle = item.title;
         outer.trackInfoArtist = "";
         outer.trackInfoAlbum = "";
         outer.trackInfoYear = "";
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = item.description;
-        outer.findLinksAndButtons();
+        outer.resetTrackInfoScroll();
         outer.showingTrackInfo = true;
         outer.showDialog(2);
     }

@@ -13,7 +13,7 @@ final class Shoutcastradio_1615205644_2ecbf80ca3_TrackInfoCallback implements In
     @Override
     public final void onMetadataLoaded(TrackInfo trackInfo) {
         outer.removeDialog(3);
-        outer.clearErrors();
+        outer.clearInfoTask();
         outer.trackInfoTitle = item.title;
         if (trackInfo != null) {
             outer.trackInfoArtist = trackInfo.artist;
@@ -28,9 +28,9 @@ final class Shoutcastradio_1615205644_2ecbf80ca3_TrackInfoCallback implements In
         // the item, whatever the metadata holds.
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = item.description;
-        outer.findLinksAndButtons();
+        outer.resetTrackInfoScroll();
         outer.showingTrackInfo = true;
-        outer.setSwipeDetectionEnabled();
+        outer.clearPendingItem();
         outer.showDialog(2);
     }
 

@@ -2782,15 +2782,15 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
 
     // For TrackInfoCallback and ShowEmptyTrackInfoRunnable, under the names they call: the steps of
     // fetchTrackInfo (the task is done, the dialog opens at the top, no item is waiting for info).
-    void clearTrackInfo() {
+    void clearInfoTask() {
         infoTask = null;
     }
 
-    void createTrackInfoViews() {
+    void resetTrackInfoScroll() {
         trackInfoScrollY = 0;
     }
 
-    void createTrackInfoWebViewClient() {
+    void clearPendingItem() {
         pendingItem = null;
     }
 }

@@ -13,15 +13,15 @@ final class Shoutcastradio_1615205669_3dde66facf_ShowEmptyTrackInfoRunnable impl
 	@Override
 	public final void run() {
 		this$0.removeDialog(3);
-		this$0.clearTrackInfo();
-		this$0.createTrackInfoWebViewClient();
+		this$0.clearInfoTask();
+		this$0.clearPendingItem();
 		this$0.trackInfoTitle = val$item.title;
 		this$0.trackInfoArtist = "";
 		this$0.trackInfoAlbum = "";
 		this$0.trackInfoYear = "";
 		this$0.trackInfoShoutcast = "";
 		this$0.trackInfoDescription = val$item.description;
-		this$0.createTrackInfoViews();
+		this$0.resetTrackInfoScroll();
 		this$0.showingTrackInfo = true;
 		this$0.showDialog(2);
 	}

@@ -13,7 +13,7 @@ final class Shoutcastradio_1615205669_3dde66facf_TrackInfoCallback implements In
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		this$0.removeDialog(3);
-		this$0.clearTrackInfo();
+		this$0.clearInfoTask();
 		this$0.trackInfoTitle = val$item.title;
 
 		if (trackInfo != null) {
@@ -28,9 +28,9 @@ final class Shoutcastradio_1615205669_3dde66facf_TrackInfoCallback implements In
 		// The Shoutcast field is always blanked on this path.
 		this$0.trackInfoShoutcast = "";
 		this$0.trackInfoDescription = val$item.description;
-		this$0.createTrackInfoViews();
+		this$0.resetTrackInfoScroll();
 		this$0.showingTrackInfo = true;
-		this$0.createTrackInfoWebViewClient();
+		this$0.clearPendingItem();
 		this$0.showDialog(2);
 	}
 }

@@ -2822,15 +2822,15 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
 
     // For TrackInfoCallback and ShowEmptyTrackInfoRunnable, under the names they call: the steps of
     // showTrackInfo (the task is done, the dialog opens at the top, no item is waiting for info).
-    void resetTrackInfo() {
+    void clearInfoTask() {
         infoTask = null;
     }
 
-    void refreshTrackInfo() {
+    void resetTrackInfoScroll() {
         trackInfoScrollY = 0;
     }
 
-    void prepareTrackInfoDialog() {
+    void clearPendingItem() {
         pendingItem = null;
     }
 }

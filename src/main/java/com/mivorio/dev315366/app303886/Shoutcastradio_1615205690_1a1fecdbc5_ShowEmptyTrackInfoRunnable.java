@@ -17,17 +17,17 @@ final class Shoutcastradio_1615205690_1a1fecdbc5_ShowEmptyTrackInfoRunnable impl
 	public final void run()
 	{
 		owner.removeDialog(3);
-		owner.resetTrackInfo();
-		// Prepared before the fields are set, unlike the callback path; refreshTrackInfo later
+		owner.clearInfoTask();
+		// Prepared before the fields are set, unlike the callback path; resetTrackInfoScroll later
 		// applies the new values.
-		owner.prepareTrackInfoDialog();
+		owner.clearPendingItem();
 		owner.trackInfoTitle = item.title;
 		owner.trackInfoArtist = "";
 		owner.trackInfoAlbum = "";
 		owner.trackInfoYear = "";
 		owner.trackInfoShoutcast = "";
 		owner.trackInfoDescription = item.description;
-		owner.refreshTrackInfo();
+		owner.resetTrackInfoScroll();
 		owner.showingTrackInfo = true;
 		owner.showDialog(2);
 	}

@@ -16,7 +16,7 @@ final class Shoutcastradio_1615205690_1a1fecdbc5_TrackInfoCallback implements In
 	public final void onTrackInfo(final TrackInfo info)
 	{
 		owner.removeDialog(3);
-		owner.resetTrackInfo();
+		owner.clearInfoTask();
 		owner.trackInfoTitle = item.title;
 		// A null info still shows the dialog, with the item's title and description and blank
 		// artist, album and year.
@@ -36,9 +36,9 @@ final class Shoutcastradio_1615205690_1a1fecdbc5_TrackInfoCallback implements In
 		owner.trackInfoDescription = item.description;
 		// Fields are set before refresh and show so the dialog displays this item rather than
 		// stale values.
-		owner.refreshTrackInfo();
+		owner.resetTrackInfoScroll();
 		owner.showingTrackInfo = true;
-		owner.prepareTrackInfoDialog();
+		owner.clearPendingItem();
 		owner.showDialog(2);
 	}
 	

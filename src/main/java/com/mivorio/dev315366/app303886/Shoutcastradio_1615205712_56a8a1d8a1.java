@@ -2883,15 +2883,15 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 
 	// For TrackInfoCallback and ShowEmptyTrackInfoRunnable, under the names they call: the steps of
 	// showTrackInfo (the task is done, the dialog opens at the top, no item is waiting for info).
-	void clearTrackInfo() {
+	void clearInfoTask() {
 		trackInfoTask = null;
 	}
 
-	void updateTrackInfoView() {
+	void resetTrackInfoScroll() {
 		trackInfoScrollY = 0;
 	}
 
-	void prepareTrackInfoDialog() {
+	void clearPendingItem() {
 		pendingItem = null;
 	}
 }

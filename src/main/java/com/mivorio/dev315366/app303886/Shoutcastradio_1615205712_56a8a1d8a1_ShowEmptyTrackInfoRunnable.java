@@ -13,11 +13,11 @@ final class Shoutcastradio_1615205712_56a8a1d8a1_ShowEmptyTrackInfoRunnable impl
     public final void run() {
         outer.removeDialog(3);
 
-        outer.clearTrackInfo();
+        outer.clearInfoTask();
 
 
-        // Prepared before the fields are set, then refreshed through updateTrackInfoView.
-        outer.prepareTrackInfoDialog();
+        // Prepared before the fields are set, then refreshed through resetTrackInfoScroll.
+        outer.clearPendingItem();
 
         // Fallback that shows only the item's own title and description with the other fields
         // empty.
@@ -28,7 +28,7 @@ final class Shoutcastradio_1615205712_56a8a1d8a1_ShowEmptyTrackInfoRunnable impl
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = item.description;
 
-        outer.updateTrackInfoView();
+        outer.resetTrackInfoScroll();
 
         outer.showingTrackInfo = true;
 

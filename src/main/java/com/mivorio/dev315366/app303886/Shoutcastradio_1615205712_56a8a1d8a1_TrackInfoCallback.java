@@ -15,7 +15,7 @@ final class Shoutcastradio_1615205712_56a8a1d8a1_TrackInfoCallback implements In
         // Dialog 3 is dismissed before the info dialog 2 is shown.
         outer.removeDialog(3);
 
-        outer.clearTrackInfo();
+        outer.clearInfoTask();
 
         outer.trackInfoTitle = item.title;
         if (info != null)
@@ -35,13 +35,13 @@ final class Shoutcastradio_1615205712_56a8a1d8a1_TrackInfoCallback implements In
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = item.description;
 
-        outer.updateTrackInfoView();
+        outer.resetTrackInfoScroll();
 
         outer.showingTrackInfo = true;
 
         // Here the dialog is prepared after the fields are filled, unlike the fallback runnable
         // that prepares it first.
-        outer.prepareTrackInfoDialog();
+        outer.clearPendingItem();
 
         outer.showDialog(2);
     }

@@ -2454,15 +2454,15 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
 
     // For TrackInfoCallback and ShowEmptyTrackInfoRunnable, under the names they call: the steps of
     // showTrackInfo (the task is done, the dialog opens at the top, no item is waiting for info).
-    void stopTrackInfoLookup() {
+    void clearInfoTask() {
         pendingTask = null;
     }
 
-    void applyTrackInfo() {
+    void resetTrackInfoScroll() {
         trackInfoScrollY = 0;
     }
 
-    void prepareTrackInfoDialog() {
+    void clearPendingItem() {
         pendingItem = null;
     }
 }

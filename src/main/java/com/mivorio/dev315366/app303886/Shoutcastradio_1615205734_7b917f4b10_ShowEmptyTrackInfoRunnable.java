@@ -15,16 +15,16 @@ final class Shoutcastradio_1615205734_7b917f4b10_ShowEmptyTrackInfoRunnable impl
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        this.activity.stopTrackInfoLookup();
+        this.activity.clearInfoTask();
         // Unlike the callback path, this prepares the dialog before the fields are filled in.
-        this.activity.prepareTrackInfoDialog();
+        this.activity.clearPendingItem();
         this.activity.trackInfoTitle = this.item.title;
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.description;
-        this.activity.applyTrackInfo();
+        this.activity.resetTrackInfoScroll();
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

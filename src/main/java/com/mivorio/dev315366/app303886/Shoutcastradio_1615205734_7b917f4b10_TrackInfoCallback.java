@@ -10,13 +10,13 @@ final class Shoutcastradio_1615205734_7b917f4b10_TrackInfoCallback implements In
     }
 
     /**
-     * Fills the track-info fields and then opens dialog 2; applyTrackInfo runs after every field
+     * Fills the track-info fields and then opens dialog 2; resetTrackInfoScroll runs after every field
      * is set.
      */
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        this.activity.stopTrackInfoLookup();
+        this.activity.clearInfoTask();
         this.activity.trackInfoTitle = this.item.title;
         // A null result still opens the dialog, with the title and description from the item and
         // empty artist, album and year.
@@ -32,9 +32,9 @@ final class Shoutcastradio_1615205734_7b917f4b10_TrackInfoCallback implements In
         // The shoutcast field is always cleared here, even when trackInfo is present.
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.description;
-        this.activity.applyTrackInfo();
+        this.activity.resetTrackInfoScroll();
         this.activity.showingTrackInfo = true;
-        this.activity.prepareTrackInfoDialog();
+        this.activity.clearPendingItem();
         this.activity.showDialog(2);
     }
 }

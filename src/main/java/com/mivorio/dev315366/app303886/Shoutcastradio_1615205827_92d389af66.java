@@ -2660,15 +2660,15 @@ public class Shoutcastradio_1615205827_92d389af66 extends MivorioActivity  imple
 
     // For TrackInfoCallback and ShowEmptyTrackInfoRunnable, under the names they call: the steps of
     // showTrackInfo (the task is done, the dialog opens at the top, no item is waiting for info).
-    static void clearTrackInfo(Shoutcastradio_1615205827_92d389af66 page) {
+    static void clearInfoTask(Shoutcastradio_1615205827_92d389af66 page) {
         page.trackInfoTask = null;
     }
 
-    static void refreshTrackInfoViews(Shoutcastradio_1615205827_92d389af66 page) {
+    static void resetTrackInfoScroll(Shoutcastradio_1615205827_92d389af66 page) {
         page.trackInfoScrollY = 0;
     }
 
-    static void prepareTrackInfoDialog(Shoutcastradio_1615205827_92d389af66 page) {
+    static void clearPendingItem(Shoutcastradio_1615205827_92d389af66 page) {
         page.pendingTrackItem = null;
     }
 }

@@ -17,7 +17,7 @@ final class Shoutcastradio_1615205827_92d389af66_TrackInfoCallback
   {
     // Dialog 3 is removed before the info dialog (2) is shown so the two never appear together.
     this.outer.removeDialog(3);
-    Shoutcastradio_1615205827_92d389af66.clearTrackInfo(this.outer);
+    Shoutcastradio_1615205827_92d389af66.clearInfoTask(this.outer);
     this.outer.trackInfoTitle = this.item.title;
     if (paramTrackInfo != null)
     {
@@ -35,9 +35,9 @@ final class Shoutcastradio_1615205827_92d389af66_TrackInfoCallback
     this.outer.trackInfoDescription = this.item.description;
     // The views are refreshed before showingTrackInfo is set and dialog 2 is shown, so the dialog
     // opens with this item's fields.
-    Shoutcastradio_1615205827_92d389af66.refreshTrackInfoViews(this.outer);
+    Shoutcastradio_1615205827_92d389af66.resetTrackInfoScroll(this.outer);
     this.outer.showingTrackInfo = true;
-    Shoutcastradio_1615205827_92d389af66.prepareTrackInfoDialog(this.outer);
+    Shoutcastradio_1615205827_92d389af66.clearPendingItem(this.outer);
     this.outer.showDialog(2);
   }
 }

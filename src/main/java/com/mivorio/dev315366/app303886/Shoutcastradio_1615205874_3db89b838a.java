@@ -3052,17 +3052,17 @@ public class Shoutcastradio_1615205874_3db89b838a extends MivorioActivity
 
     // For TrackInfoCallback and ShowEmptyTrackInfoRunnable, under the names they call: the steps of
     // showTrackInfo (the task is done, the dialog opens at the top, no item is waiting for info).
-    void prepareToShowTrackInfo()
+    void clearInfoTask()
     {
         mTrackInfoTask = null;
     }
 
-    void reveal()
+    void resetTrackInfoScroll()
     {
         mTrackInfoScrollY = 0;
     }
 
-    void removeStreamInfo()
+    void clearPendingItem()
     {
         mPendingTrackItem = null;
     }

@@ -14,15 +14,15 @@ final class Shoutcastradio_1615205874_3db89b838a_ShowEmptyTrackInfoRunnable impl
   @Override
   public final void run() {
     outer.removeDialog(3);
-    outer.prepareToShowTrackInfo();
-    outer.removeStreamInfo();
+    outer.clearInfoTask();
+    outer.clearPendingItem();
     outer.mTrackInfoTitle = item.title;
     outer.mTrackInfoArtist = "";
     outer.mTrackInfoAlbum = "";
     outer.mTrackInfoYear = "";
     outer.mTrackInfoShoutcast = "";
     outer.mTrackInfoDescription = item.description;
-    outer.reveal();
+    outer.resetTrackInfoScroll();
     outer.mShowingTrackInfo = true;
     outer.showDialog(2);
   }

@@ -15,7 +15,7 @@ final class Shoutcastradio_1615205874_3db89b838a_TrackInfoCallback implements In
   public final void onTrackInfo(final TrackInfo info) {
     // Dialog 3 is removed before dialog 2 is shown.
     outer.removeDialog(3);
-    outer.prepareToShowTrackInfo();
+    outer.clearInfoTask();
     outer.mTrackInfoTitle = item.title;
     if(info != null) {
       outer.mTrackInfoArtist = info.artist;
@@ -29,10 +29,10 @@ final class Shoutcastradio_1615205874_3db89b838a_TrackInfoCallback implements In
     }
     outer.mTrackInfoShoutcast = "";
     outer.mTrackInfoDescription = item.description;
-    outer.reveal();
+    outer.resetTrackInfoScroll();
     outer.mShowingTrackInfo = true;
     // Stream info is cleared because this dialog shows track data only.
-    outer.removeStreamInfo();
+    outer.clearPendingItem();
     outer.showDialog(2);
   }
 

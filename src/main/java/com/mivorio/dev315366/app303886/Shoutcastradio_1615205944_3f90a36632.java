@@ -3125,15 +3125,15 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
     // For its helpers _TrackInfoLoadedListener and _TrackInfoNoResultRunnable, under the names they
     // call: the steps of showTrackInfo (the task is done, the dialog opens at the top, no item is
     // waiting for info).
-    void clearTrackInfo() {
+    void clearInfoTask() {
         pendingTask = null;
     }
 
-    void updateTrackInfoViews() {
+    void resetTrackInfoScroll() {
         trackInfoScrollY = 0;
     }
 
-    void refreshTrackInfoState() {
+    void clearPendingItem() {
         pendingItem = null;
     }
 }

@@ -15,7 +15,7 @@ final class Shoutcastradio_1615205944_3f90a36632_TrackInfoLoadedListener impleme
     @Override
     public final void onInfoLoaded(TrackInfo info) {
         activity.removeDialog(3);
-        activity.clearTrackInfo();
+        activity.clearInfoTask();
         activity.trackInfoTitle = item.title;
         // A null info shows the item's own title and description, with blank artist, album and
         // year.
@@ -30,11 +30,11 @@ final class Shoutcastradio_1615205944_3f90a36632_TrackInfoLoadedListener impleme
         }
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.description;
-        activity.updateTrackInfoViews();
-        // The flag is set before refreshTrackInfoState runs, so the refresh sees the dialog as
+        activity.resetTrackInfoScroll();
+        // The flag is set before clearPendingItem runs, so the refresh sees the dialog as
         // showing.
         activity.showingTrackInfo = true;
-        activity.refreshTrackInfoState();
+        activity.clearPendingItem();
         activity.showDialog(2);
     }
 }

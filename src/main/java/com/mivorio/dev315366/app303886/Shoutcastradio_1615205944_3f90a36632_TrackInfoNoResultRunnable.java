@@ -16,16 +16,16 @@ final class Shoutcastradio_1615205944_3f90a36632_TrackInfoNoResultRunnable imple
     @Override
     public final void run() {
         activity.removeDialog(3);
-        activity.clearTrackInfo();
+        activity.clearInfoTask();
         // Unlike the loaded listener, this refresh runs before showingTrackInfo is set to true.
-        activity.refreshTrackInfoState();
+        activity.clearPendingItem();
         activity.trackInfoTitle = item.title;
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.description;
-        activity.updateTrackInfoViews();
+        activity.resetTrackInfoScroll();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -2773,17 +2773,17 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 
 	// For TrackInfoCallback and ShowEmptyTrackInfoRunnable, under the names they call: the steps of
 	// showTrackInfo (the task is done, the dialog opens at the top, no item is waiting for info).
-	static void clearTrackInfoTask(Shoutcastradio_1615206025_c741574477 page)
+	static void clearInfoTask(Shoutcastradio_1615206025_c741574477 page)
 	{
 		page.itemTask = null;
 	}
 
-	static void updateNowPlayingUi(Shoutcastradio_1615206025_c741574477 page)
+	static void resetTrackInfoScroll(Shoutcastradio_1615206025_c741574477 page)
 	{
 		page.trackInfoScrollY = 0;
 	}
 
-	static void updateTrackInfoViews(Shoutcastradio_1615206025_c741574477 page)
+	static void clearPendingItem(Shoutcastradio_1615206025_c741574477 page)
 	{
 		page.pendingItem = null;
 	}

@@ -14,7 +14,7 @@ final class Shoutcastradio_1615206025_c741574477_TrackInfoCallback implements In
     	// Dialog 3 is removed and the task cleared before the fields are filled, so a late result
     	// cannot leave that dialog open.
     	this$0.removeDialog(3);
-        Shoutcastradio_1615206025_c741574477.clearTrackInfoTask(this$0);
+        Shoutcastradio_1615206025_c741574477.clearInfoTask(this$0);
         this$0.trackInfoTitle = item.title;
         
         if(trackInfo != null) {
@@ -29,11 +29,11 @@ final class Shoutcastradio_1615206025_c741574477_TrackInfoCallback implements In
         }
         this$0.trackInfoShoutcast = "";
         this$0.trackInfoDescription = item.description;
-        Shoutcastradio_1615206025_c741574477.updateNowPlayingUi(this$0);
-        // The flag is set before updateTrackInfoViews, which may rely on it, and dialog 2 is shown
+        Shoutcastradio_1615206025_c741574477.resetTrackInfoScroll(this$0);
+        // The flag is set before clearPendingItem, which may rely on it, and dialog 2 is shown
         // only after the fields are filled.
         this$0.showingTrackInfo = true;
-        Shoutcastradio_1615206025_c741574477.updateTrackInfoViews(this$0);
+        Shoutcastradio_1615206025_c741574477.clearPendingItem(this$0);
         this$0.showDialog(2);
     }
 }

@@ -2461,15 +2461,15 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 	// For its helpers _TrackInfoCallback and _TrackInfoRunnable, under the names they call: the
 	// steps of showTrackInfo (the task is done, the dialog opens at the top, no item is waiting for
 	// info).
-	void clearTrackInfo() {
+	void clearInfoTask() {
 		infoTask = null;
 	}
 
-	void updateTrackInfoDisplay() {
+	void resetTrackInfoScroll() {
 		trackInfoScrollY = 0;
 	}
 
-	void refreshTrackInfo() {
+	void clearPendingItem() {
 		pendingItem = null;
 	}
 }

@@ -17,7 +17,7 @@ final class Shoutcastradio_1615206067_c62237cbfd_TrackInfoCallback implements In
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown so both are never up at once.
         this.outer.removeDialog(3);
-        this.outer.clearTrackInfo();
+        this.outer.clearInfoTask();
         this.outer.trackInfoTitle = this.val$item.title;
         if (trackInfo != null) {
             this.outer.trackInfoArtist = trackInfo.artist;
@@ -30,9 +30,9 @@ final class Shoutcastradio_1615206067_c62237cbfd_TrackInfoCallback implements In
         }
         this.outer.trackInfoShoutcast = "";
         this.outer.trackInfoDescription = this.val$item.description;
-        this.outer.updateTrackInfoDisplay();
+        this.outer.resetTrackInfoScroll();
         this.outer.trackInfoShowing = true;
-        this.outer.refreshTrackInfo();
+        this.outer.clearPendingItem();
         this.outer.showDialog(2);
     }
 }

@@ -15,15 +15,15 @@ final class Shoutcastradio_1615206067_c62237cbfd_TrackInfoRunnable implements Ru
     @Override
     public final void run() {
         this.outer.removeDialog(3);
-        this.outer.clearTrackInfo();
-        this.outer.refreshTrackInfo();
+        this.outer.clearInfoTask();
+        this.outer.clearPendingItem();
         this.outer.trackInfoTitle = this.val$item.title;
         this.outer.trackInfoArtist = "";
         this.outer.trackInfoAlbum = "";
         this.outer.trackInfoYear = "";
         this.outer.trackInfoShoutcast = "";
         this.outer.trackInfoDescription = this.val$item.description;
-        this.outer.updateTrackInfoDisplay();
+        this.outer.resetTrackInfoScroll();
         this.outer.trackInfoShowing = true;
         this.outer.showDialog(2);
     }

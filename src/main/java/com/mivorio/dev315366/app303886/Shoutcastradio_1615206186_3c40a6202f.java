@@ -3297,12 +3297,12 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 
 	// For TrackInfoCallback and ShowEmptyTrackInfoRunnable, under the names they call: the steps of
 	// showTrackInfo (the task is done, the dialog opens at the top).
-	void resetTrackInfo()
+	void clearInfoTask()
 	{
 		trackInfoTask = null;
 	}
 
-	void updateTrackInfoViews()
+	void resetTrackInfoScroll()
 	{
 		trackInfoScrollY = 0;
 	}

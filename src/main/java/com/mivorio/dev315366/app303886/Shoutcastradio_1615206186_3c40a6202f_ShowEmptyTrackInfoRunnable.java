@@ -12,7 +12,7 @@ final class Shoutcastradio_1615206186_3c40a6202f_ShowEmptyTrackInfoRunnable impl
 	@Override
 	public final void run() {
 		this.activity.removeDialog(3);
-		this.activity.resetTrackInfo();
+		this.activity.clearInfoTask();
 		this.activity.updateNowPlayingUi();
 		this.activity.trackInfoTitle = this.val$item.title;
 		this.activity.trackInfoArtist = "";
@@ -20,7 +20,7 @@ final class Shoutcastradio_1615206186_3c40a6202f_ShowEmptyTrackInfoRunnable impl
 		this.activity.trackInfoYear = "";
 		this.activity.trackInfoShoutcast = "";
 		this.activity.trackInfoDescription = this.val$item.description;
-		this.activity.updateTrackInfoViews();
+		this.activity.resetTrackInfoScroll();
 		this.activity.showingTrackInfo = true;
 		this.activity.showDialog(2);
 	}

@@ -16,7 +16,7 @@ final class Shoutcastradio_1615206186_3c40a6202f_TrackInfoCallback implements Ta
 	@Override
 	public final void onTagsRead(TrackTags tags) {
 		this.activity.removeDialog(3);
-		this.activity.resetTrackInfo();
+		this.activity.clearInfoTask();
 		this.activity.trackInfoTitle = this.val$item.title;
 		if (tags != null) {
 			this.activity.trackInfoArtist = tags.artist;
@@ -30,7 +30,7 @@ final class Shoutcastradio_1615206186_3c40a6202f_TrackInfoCallback implements Ta
 		// Cleared because file tags carry no stream details.
 		this.activity.trackInfoShoutcast = "";
 		this.activity.trackInfoDescription = this.val$item.description;
-		this.activity.updateTrackInfoViews();
+		this.activity.resetTrackInfoScroll();
 		this.activity.showingTrackInfo = true;
 		this.activity.updateNowPlayingUi();
 		this.activity.showDialog(2);

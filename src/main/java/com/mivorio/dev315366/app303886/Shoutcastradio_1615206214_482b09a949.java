@@ -3043,15 +3043,15 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
 
     // For TrackInfoCallback and ShowEmptyTrackInfoRunnable, under the names they call: the steps of
     // showTrackInfo (the task is done, the dialog opens at the top, no item is waiting for info).
-    static void dismissControlsUI(Shoutcastradio_1615206214_482b09a949 page) {
+    static void clearInfoTask(Shoutcastradio_1615206214_482b09a949 page) {
         page.infoTask = null;
     }
 
-    static void configPlayerScr(Shoutcastradio_1615206214_482b09a949 page) {
+    static void resetTrackInfoScroll(Shoutcastradio_1615206214_482b09a949 page) {
         page.trackInfoScrollY = 0;
     }
 
-    static void showPlayerControls(Shoutcastradio_1615206214_482b09a949 page) {
+    static void clearPendingItem(Shoutcastradio_1615206214_482b09a949 page) {
         page.pendingItem = null;
     }
 }

@@ -12,7 +12,7 @@ final class Shoutcastradio_1615206214_482b09a949_TrackInfoCallback implements In
         // Removes dialog 3 and the controls overlay before the info fields are filled and dialog 2
         // is shown.
         this$0.removeDialog(3);
-        Shoutcastradio_1615206214_482b09a949.dismissControlsUI(this$0);
+        Shoutcastradio_1615206214_482b09a949.clearInfoTask(this$0);
         this$0.trackInfoTitle = val$item.title;
         // A null result still shows the dialog, with empty artist, album and year, so no field
         // keeps the previous item's values.
@@ -31,9 +31,9 @@ final class Shoutcastradio_1615206214_482b09a949_TrackInfoCallback implements In
         this$0.trackInfoDescription = val$item.description;
         // Runs after the info fields are set, so the player screen is configured with the new
         // values.
-        Shoutcastradio_1615206214_482b09a949.configPlayerScr(this$0);
+        Shoutcastradio_1615206214_482b09a949.resetTrackInfoScroll(this$0);
         this$0.showingTrackInfo = true;
-        Shoutcastradio_1615206214_482b09a949.showPlayerControls(this$0);
+        Shoutcastradio_1615206214_482b09a949.clearPendingItem(this$0);
         this$0.showDialog(2);
     }
 

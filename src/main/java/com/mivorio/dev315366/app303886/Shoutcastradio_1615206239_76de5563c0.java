@@ -2609,15 +2609,15 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
 
     // For TrackInfoCallback and ShowEmptyTrackInfoRunnable, under the names they call: the steps of
     // showTrackInfo (the task is done, the dialog opens at the top, no item is waiting for info).
-    static void refreshTrackInfoView(Shoutcastradio_1615206239_76de5563c0 page) {
+    static void clearInfoTask(Shoutcastradio_1615206239_76de5563c0 page) {
         page.infoTask = null;
     }
 
-    static void updateTrackInfoViews(Shoutcastradio_1615206239_76de5563c0 page) {
+    static void resetTrackInfoScroll(Shoutcastradio_1615206239_76de5563c0 page) {
         page.trackInfoScrollY = 0;
     }
 
-    static void resetTrackInfo(Shoutcastradio_1615206239_76de5563c0 page) {
+    static void clearPendingItem(Shoutcastradio_1615206239_76de5563c0 page) {
         page.pendingItem = null;
     }
 }

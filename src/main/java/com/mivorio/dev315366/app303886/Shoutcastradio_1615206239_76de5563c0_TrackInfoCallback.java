@@ -13,7 +13,7 @@ final class Shoutcastradio_1615206239_76de5563c0_TrackInfoCallback implements Tr
 	public final void onTrackInfo(TrackInfo info) {
 		// Dialog 3 is removed before dialog 2 opens so both are never shown together.
 		this$0.removeDialog(3);
-		Shoutcastradio_1615206239_76de5563c0.refreshTrackInfoView(this$0);
+		Shoutcastradio_1615206239_76de5563c0.clearInfoTask(this$0);
 		this$0.trackInfoTitle = val$item.title;
 		if (info != null) {
 			this$0.trackInfoArtist = info.artist;
@@ -28,11 +28,11 @@ final class Shoutcastradio_1615206239_76de5563c0_TrackInfoCallback implements Tr
 		}
 		this$0.trackInfoShoutcast = "";
 		this$0.trackInfoDescription = val$item.description;
-		Shoutcastradio_1615206239_76de5563c0.updateTrackInfoViews(this$0);
+		Shoutcastradio_1615206239_76de5563c0.resetTrackInfoScroll(this$0);
 		this$0.showingTrackInfo = true;
-		// resetTrackInfo runs after the fields are set here, but before them in the Runnable; keep
+		// clearPendingItem runs after the fields are set here, but before them in the Runnable; keep
 		// that order in mind when moving it.
-		Shoutcastradio_1615206239_76de5563c0.resetTrackInfo(this$0);
+		Shoutcastradio_1615206239_76de5563c0.clearPendingItem(this$0);
 		this$0.showDialog(2);
 	}
 };

@@ -3607,15 +3607,15 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
 
     // For TrackInfoCallback and ShowEmptyTrackInfoRunnable, under the names they call: the steps of
     // showTrackInfo (the task is done, the dialog opens at the top, no item is waiting for info).
-    void resumeServiceAfterTrackInfoPhase() {
+    void clearInfoTask() {
         trackInfoTask = null;
     }
 
-    void showLatestTrackInfo() {
+    void resetTrackInfoScroll() {
         trackInfoScrollY = 0;
     }
 
-    void suspendServiceForTrackInfoPhase() {
+    void clearPendingItem() {
         pendingTrackItem = null;
     }
 }

@@ -14,10 +14,10 @@ final class Shoutcastradio_1615206261_0e65b074e9_ShowEmptyTrackInfoRunnable impl
     @Override
     public final void run() {
         activity.removeDialog(3);
-        activity.resumeServiceAfterTrackInfoPhase();
+        activity.clearInfoTask();
         // The resume and suspend calls pair in the same order as in the InfoCallback path, so the
         // service ends up suspended while the dialog shows.
-        activity.suspendServiceForTrackInfoPhase();
+        activity.clearPendingItem();
         // No song or artist info available.
         activity.trackInfoTitle = item.title;
         activity.trackInfoArtist = "";
@@ -25,7 +25,7 @@ final class Shoutcastradio_1615206261_0e65b074e9_ShowEmptyTrackInfoRunnable impl
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.description;
-        activity.showLatestTrackInfo();
+        activity.resetTrackInfoScroll();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -16,7 +16,7 @@ final class Shoutcastradio_1615206261_0e65b074e9_TrackInfoCallback implements In
         // Dialog 3 is removed before dialog 2 is shown; showDialog(2) is the last call so every
         // field is filled in first.
         activity.removeDialog(3);
-        activity.resumeServiceAfterTrackInfoPhase();
+        activity.clearInfoTask();
         activity.trackInfoTitle = item.title;
         if (trackInfo != null) {
             activity.trackInfoArtist = trackInfo.artist;
@@ -31,10 +31,10 @@ final class Shoutcastradio_1615206261_0e65b074e9_TrackInfoCallback implements In
         }
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.description;
-        activity.showLatestTrackInfo();
+        activity.resetTrackInfoScroll();
         activity.showingTrackInfo = true;
         // The service is suspended again while the info dialog is open, after being resumed above.
-        activity.suspendServiceForTrackInfoPhase();
+        activity.clearPendingItem();
         activity.showDialog(2);
     }
 }

@@ -2712,15 +2712,15 @@ public class Shoutcastradio_1615206283_034d7bcce3
     // For its helpers _TrackInfoCallback and _ShowEmptyTrackInfoRunnable, under the names they
     // call: the steps of showTrackInfo (the task is done, the dialog opens at the top, no item is
     // waiting for info).
-    void unregisterReceiver() {
+    void clearInfoTask() {
         trackInfoTask = null;
     }
 
-    void createTrackIcon() {
+    void resetTrackInfoScroll() {
         trackInfoScrollY = 0;
     }
 
-    void clearTrackInfoRequest() {
+    void clearPendingItem() {
         trackInfoItem = null;
     }
 }

@@ -18,15 +18,15 @@ final class Shoutcastradio_1615206283_034d7bcce3_ShowEmptyTrackInfoRunnable impl
 		owner.removeDialog(3);
 
 		// Unregister the broadcast receiver
-		owner.unregisterReceiver();
-		owner.clearTrackInfoRequest();
+		owner.clearInfoTask();
+		owner.clearPendingItem();
 		owner.trackInfoTitle = item.title;
 		owner.trackInfoArtist= "";
 		owner.trackInfoAlbum= "";
 		owner.trackInfoYear = "";
 		owner.trackInfoShoutcast = "";
 		owner.trackInfoDescription = item.description;
-		owner.createTrackIcon();
+		owner.resetTrackInfoScroll();
 		owner.showingTrackInfo = true;
 		owner.showDialog(2);
 	}

@@ -18,7 +18,7 @@ final class Shoutcastradio_1615206283_034d7bcce3_TrackInfoCallback implements In
 		owner.removeDialog(3);
 
 		// Unregister the broadcast receiver
-		owner.unregisterReceiver();
+		owner.clearInfoTask();
 		
 		// Set fields
 		owner.trackInfoTitle = item.title;
@@ -38,10 +38,10 @@ final class Shoutcastradio_1615206283_034d7bcce3_TrackInfoCallback implements In
 		}
 		owner.trackInfoShoutcast = "";
 		owner.trackInfoDescription = item.description;
-		// The track fields are set before createTrackIcon and showDialog, which come after them.
-		owner.createTrackIcon();
+		// The track fields are set before resetTrackInfoScroll and showDialog, which come after them.
+		owner.resetTrackInfoScroll();
 		owner.showingTrackInfo = true;
-		owner.clearTrackInfoRequest();
+		owner.clearPendingItem();
 		owner.showDialog(2);
 	}
 }

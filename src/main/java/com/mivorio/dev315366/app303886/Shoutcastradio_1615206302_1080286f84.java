@@ -3537,17 +3537,17 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
 
     // For TrackInfoCallback and ShowEmptyTrackInfoRunnable, under the names they call: the steps of
     // showTrackInfo (the task is done, the dialog opens at the top, no item is waiting for info).
-    static void clearTrackInfo(Shoutcastradio_1615206302_1080286f84 page)
+    static void clearInfoTask(Shoutcastradio_1615206302_1080286f84 page)
     {
         page.infoTask = null;
     }
 
-    static void updateTrackInfoDisplay(Shoutcastradio_1615206302_1080286f84 page)
+    static void resetTrackInfoScroll(Shoutcastradio_1615206302_1080286f84 page)
     {
         page.trackInfoScrollY = 0;
     }
 
-    static void saveListState(Shoutcastradio_1615206302_1080286f84 page)
+    static void clearPendingItem(Shoutcastradio_1615206302_1080286f84 page)
     {
         page.pendingInfoItem = null;
     }

@@ -12,17 +12,17 @@ final class Shoutcastradio_1615206302_1080286f84_ShowEmptyTrackInfoRunnable impl
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Shoutcastradio_1615206302_1080286f84.clearTrackInfo(this.activity);
+        Shoutcastradio_1615206302_1080286f84.clearInfoTask(this.activity);
         // Unlike the callback version, list state is saved here before trackInfoShowing becomes
         // true, so the saved state does not record the dialog as showing.
-        Shoutcastradio_1615206302_1080286f84.saveListState(this.activity);
+        Shoutcastradio_1615206302_1080286f84.clearPendingItem(this.activity);
         this.activity.trackInfoTitle = this.item.title;
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.description;
-        Shoutcastradio_1615206302_1080286f84.updateTrackInfoDisplay(this.activity);
+        Shoutcastradio_1615206302_1080286f84.resetTrackInfoScroll(this.activity);
         this.activity.trackInfoShowing = true;
         this.activity.showDialog(2);
     }

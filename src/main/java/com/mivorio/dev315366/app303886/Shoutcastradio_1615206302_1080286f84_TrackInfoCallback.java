@@ -14,7 +14,7 @@ final class Shoutcastradio_1615206302_1080286f84_TrackInfoCallback implements In
         // Dialog 3 is dismissed before dialog 2 opens. The activity's track info fields are reset
         // first, so no values carry over from a previous item.
         this.activity.removeDialog(3);
-        Shoutcastradio_1615206302_1080286f84.clearTrackInfo(this.activity);
+        Shoutcastradio_1615206302_1080286f84.clearInfoTask(this.activity);
         this.activity.trackInfoTitle = this.item.title;
         // A null info still shows the dialog, with the artist, album and year left empty.
         if (info != null) {
@@ -28,10 +28,10 @@ final class Shoutcastradio_1615206302_1080286f84_TrackInfoCallback implements In
         }
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.description;
-        Shoutcastradio_1615206302_1080286f84.updateTrackInfoDisplay(this.activity);
+        Shoutcastradio_1615206302_1080286f84.resetTrackInfoScroll(this.activity);
         this.activity.trackInfoShowing = true;
         // List state is saved after trackInfoShowing is set, so a restore reopens the info dialog.
-        Shoutcastradio_1615206302_1080286f84.saveListState(this.activity);
+        Shoutcastradio_1615206302_1080286f84.clearPendingItem(this.activity);
         this.activity.showDialog(2);
     }
 }

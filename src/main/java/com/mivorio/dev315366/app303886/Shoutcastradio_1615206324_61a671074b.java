@@ -2376,15 +2376,15 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
 
     // For TrackInfoCallback and ShowEmptyTrackInfoRunnable, under the names they call: the steps of
     // showTrackInfo (the task is done, the dialog opens at the top, no item is waiting for info).
-    void removeMiniPlayer() {
+    void clearInfoTask() {
         infoTask = null;
     }
 
-    void showMiniPlayer() {
+    void resetTrackInfoScroll() {
         trackInfoScrollY = 0;
     }
 
-    void refreshMiniPlayer() {
+    void clearPendingItem() {
         pendingItem = null;
     }
 }

@@ -14,15 +14,15 @@ final class Shoutcastradio_1615206324_61a671074b_ShowEmptyTrackInfoRunnable impl
         // Same display as the track-info callback but with empty artist, album and year; here the
         // mini player is refreshed before its fields are set.
         outer.removeDialog(3);
-        outer.removeMiniPlayer();
-        outer.refreshMiniPlayer();
+        outer.clearInfoTask();
+        outer.clearPendingItem();
         outer.trackTitle = item.title;
         outer.trackArtist = "";
         outer.trackAlbum = "";
         outer.trackYear = "";
         outer.trackShoutcast = "";
         outer.trackDescription = item.description;
-        outer.showMiniPlayer();
+        outer.resetTrackInfoScroll();
         outer.showingTrackInfo = true;
         outer.showDialog(2);
     }

@@ -13,7 +13,7 @@ final class Shoutcastradio_1615206324_61a671074b_TrackInfoCallback implements In
     public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed before dialog 2 is shown with the new track details.
         outer.removeDialog(3);
-        outer.removeMiniPlayer();
+        outer.clearInfoTask();
         outer.trackTitle = item.title;
         if (info != null) {
             outer.trackArtist = info.artist;
@@ -27,9 +27,9 @@ final class Shoutcastradio_1615206324_61a671074b_TrackInfoCallback implements In
         }
         outer.trackShoutcast = "";
         outer.trackDescription = item.description;
-        outer.showMiniPlayer();
+        outer.resetTrackInfoScroll();
         outer.showingTrackInfo = true;
-        outer.refreshMiniPlayer();
+        outer.clearPendingItem();
         outer.showDialog(2);
     }
 }
