@@ -1,10 +1,10 @@
 package com.mivorio.dev315366.app303886;
 
 final class ShoutcastradioActivity_ShowEmptyTrackInfoRunnable implements Runnable {
-        final ShoutcastradioActivity this$0; final AudioItem track;
+        final ShoutcastradioActivity activity; final AudioItem track;
 
     ShoutcastradioActivity_ShowEmptyTrackInfoRunnable(ShoutcastradioActivity activity, AudioItem item) {
-        this.this$0 = activity;
+        this.activity = activity;
         this.track = item;
     }
 
@@ -12,17 +12,17 @@ final class ShoutcastradioActivity_ShowEmptyTrackInfoRunnable implements Runnabl
     public final void run() {
         // Same fallback as a null info result: only the title and description are filled, and the
         // dialog still opens.
-        this$0.removeDialog(3);
-        ShoutcastradioActivity.clearInfoTask(this$0);
-        ShoutcastradioActivity.clearPendingItem(this$0);
-        this$0.trackInfoTitle = this.track.title;
-        this$0.trackInfoArtist = "";
-        this$0.trackInfoAlbum = "";
-        this$0.trackInfoYear = "";
-        this$0.trackInfoExtra = "";
-        this$0.trackInfoDescription = this.track.description;
-        ShoutcastradioActivity.resetTrackInfoScroll(this$0);
-        this$0.trackInfoReady = true;
-        this$0.showDialog(2);
+        activity.removeDialog(3);
+        ShoutcastradioActivity.clearInfoTask(activity);
+        ShoutcastradioActivity.clearPendingItem(activity);
+        activity.trackInfoTitle = this.track.title;
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoExtra = "";
+        activity.trackInfoDescription = this.track.description;
+        ShoutcastradioActivity.resetTrackInfoScroll(activity);
+        activity.trackInfoReady = true;
+        activity.showDialog(2);
     }
 }

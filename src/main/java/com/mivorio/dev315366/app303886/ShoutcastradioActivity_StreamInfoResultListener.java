@@ -1,23 +1,23 @@
 package com.mivorio.dev315366.app303886;
 
 final class ShoutcastradioActivity_StreamInfoResultListener implements StreamInfoTask2.ResultListener {
-        final ShoutcastradioActivity this$0; final AudioItem track;
+        final ShoutcastradioActivity activity; final AudioItem track;
 
     ShoutcastradioActivity_StreamInfoResultListener(ShoutcastradioActivity activity, AudioItem item) {
-        this.this$0 = activity;
+        this.activity = activity;
         this.track = item;
     }
 
     @Override
     public final void onResult(StreamInfo info) {
-        ShoutcastradioActivity.showStreamInfo(this$0, this.track, info);
+        ShoutcastradioActivity.showStreamInfo(activity, this.track, info);
     }
 
     @Override
     public final void onFailure(String response, int error) {
         // Only error codes -3 and -1 keep the response text; any other failure is ignored.
         if (error == -3 || error == -1) {
-            this$0.lastErrorResponse = response;
+            activity.lastErrorResponse = response;
         }
     }
 }

@@ -5,17 +5,17 @@ package com.mivorio.dev315366.app303886;
  * some failures keep the returned text on the activity.
  */
 class Shoutcastradio_1615199465_a533ceb804_StreamInfoResultListener implements StreamInfoFetcherT11.ResultListener {
-    final Shoutcastradio_1615199465_a533ceb804 this$0;
-    final AudioItem val$item;
+    final Shoutcastradio_1615199465_a533ceb804 activity;
+    final AudioItem item;
 
     Shoutcastradio_1615199465_a533ceb804_StreamInfoResultListener(Shoutcastradio_1615199465_a533ceb804 activity, AudioItem item) {
-        this.this$0 = activity;
-        this.val$item = item;
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
     public void onStreamInfo(StreamInfo info) {
-        this.this$0.showTrackInfo(this.val$item, info);
+        this.activity.showTrackInfo(this.item, info);
     }
 
     @Override
@@ -23,7 +23,7 @@ class Shoutcastradio_1615199465_a533ceb804_StreamInfoResultListener implements S
         // only these two error codes keep the returned text
         if (error == -3 || error == -1) {
             // The text is stored on the activity, and any later matching error overwrites it.
-            this.this$0.lastBadHtml = html;
+            this.activity.lastBadHtml = html;
         }
     }
 }

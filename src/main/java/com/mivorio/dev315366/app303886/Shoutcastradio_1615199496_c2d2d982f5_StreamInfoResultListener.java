@@ -2,20 +2,20 @@ package com.mivorio.dev315366.app303886;
 
 final class Shoutcastradio_1615199496_c2d2d982f5_StreamInfoResultListener implements StreamInfoLoader.ResultListener {
 
-    final Shoutcastradio_1615199496_c2d2d982f5 this$0;
-    final AudioItem val$item;
+    final Shoutcastradio_1615199496_c2d2d982f5 activity;
+    final AudioItem item;
 
     Shoutcastradio_1615199496_c2d2d982f5_StreamInfoResultListener( Shoutcastradio_1615199496_c2d2d982f5 s, AudioItem audioitem )
     {
                 super();
-                this.this$0 = s;
-                val$item = audioitem;
+                this.activity = s;
+                item = audioitem;
     }
 
     @Override
     public final void onTrackInfoLoaded(StreamInfo streamInfo)
     {
-                Shoutcastradio_1615199496_c2d2d982f5.showStreamInfo(this.this$0, val$item, streamInfo);
+                Shoutcastradio_1615199496_c2d2d982f5.showStreamInfo(this.activity, item, streamInfo);
     }
 
     @Override
@@ -24,6 +24,6 @@ final class Shoutcastradio_1615199496_c2d2d982f5_StreamInfoResultListener implem
                 // Only error codes -3 and -1 are recorded as the last stream error; other codes
                 // are ignored.
                 if(i == -3 || i == -1)
-                                this.this$0.lastBadHtml = s;
+                                this.activity.lastBadHtml = s;
     }
 }

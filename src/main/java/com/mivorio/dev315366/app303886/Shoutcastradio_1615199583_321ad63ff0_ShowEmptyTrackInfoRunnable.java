@@ -3,13 +3,13 @@ package com.mivorio.dev315366.app303886;
 final class Shoutcastradio_1615199583_321ad63ff0_ShowEmptyTrackInfoRunnable
     implements Runnable
 {
-    final Shoutcastradio_1615199583_321ad63ff0 this$0;
-    final AudioItem val$a;
+    final Shoutcastradio_1615199583_321ad63ff0 activity;
+    final AudioItem item;
     
     Shoutcastradio_1615199583_321ad63ff0_ShowEmptyTrackInfoRunnable(Shoutcastradio_1615199583_321ad63ff0 activity, AudioItem audioitem)
     {
-        this$0 = activity;
-        val$a = audioitem;
+        this.activity = activity;
+        item = audioitem;
     }
 
     /**
@@ -19,17 +19,17 @@ final class Shoutcastradio_1615199583_321ad63ff0_ShowEmptyTrackInfoRunnable
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
-        Shoutcastradio_1615199583_321ad63ff0.clearInfoTask(this$0);
-        Shoutcastradio_1615199583_321ad63ff0.clearPendingItem(this$0);
-        this$0.trackInfoTitle = val$a.title;
-        this$0.trackInfoArtist = "";
-        this$0.trackInfoAlbum = "";
-        this$0.trackInfoYear = "";
-        this$0.trackInfoShoutcast = "";
-        this$0.trackInfoDescription = val$a.description;
-        Shoutcastradio_1615199583_321ad63ff0.resetTrackInfoScroll(this$0);
-        this$0.showingTrackInfo = true;
-        this$0.showDialog(2);
+        activity.removeDialog(3);
+        Shoutcastradio_1615199583_321ad63ff0.clearInfoTask(activity);
+        Shoutcastradio_1615199583_321ad63ff0.clearPendingItem(activity);
+        activity.trackInfoTitle = item.title;
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.description;
+        Shoutcastradio_1615199583_321ad63ff0.resetTrackInfoScroll(activity);
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
     }
 }

@@ -6,19 +6,19 @@ package com.mivorio.dev315366.app303886;
  */
 final class Shoutcastradio_1615199583_321ad63ff0_StreamInfoResultListener implements StreamInfoTask.ResultListener
 {
-    final Shoutcastradio_1615199583_321ad63ff0 this$0;
-    final AudioItem val$a;
+    final Shoutcastradio_1615199583_321ad63ff0 activity;
+    final AudioItem item;
     
     Shoutcastradio_1615199583_321ad63ff0_StreamInfoResultListener(Shoutcastradio_1615199583_321ad63ff0 activity, AudioItem audioitem)
     {
-        this$0 = activity;
-        val$a = audioitem;
+        this.activity = activity;
+        item = audioitem;
     }
 
     @Override
     public final void onResult(StreamInfo info)
     {
-        Shoutcastradio_1615199583_321ad63ff0.showStreamInfo(this$0, val$a, info);
+        Shoutcastradio_1615199583_321ad63ff0.showStreamInfo(activity, item, info);
     }
 
     @Override
@@ -26,6 +26,6 @@ final class Shoutcastradio_1615199583_321ad63ff0_StreamInfoResultListener implem
     {
         // Only error codes -3 and -1 keep the returned text for later; other errors are ignored.
         if (error == -3 || error == -1) 
-            this$0.lastBadHtml = json;
+            activity.lastBadHtml = json;
     }
 }

@@ -5,11 +5,11 @@ import android.widget.Toast;
 final class Shoutcastradio_1615199583_321ad63ff0_UnableToGetTrackInfoRunnable
     implements Runnable
 {
-    final Shoutcastradio_1615199583_321ad63ff0 this$0;
+    final Shoutcastradio_1615199583_321ad63ff0 activity;
     
     Shoutcastradio_1615199583_321ad63ff0_UnableToGetTrackInfoRunnable(Shoutcastradio_1615199583_321ad63ff0 activity)
     {
-        this$0 = activity;
+        this.activity = activity;
     }
 
     /**
@@ -19,7 +19,7 @@ final class Shoutcastradio_1615199583_321ad63ff0_UnableToGetTrackInfoRunnable
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+        activity.removeDialog(3);
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
     }
 }

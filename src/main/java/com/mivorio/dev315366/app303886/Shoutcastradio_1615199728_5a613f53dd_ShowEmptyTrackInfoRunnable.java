@@ -1,12 +1,12 @@
 package com.mivorio.dev315366.app303886;
 
 final class Shoutcastradio_1615199728_5a613f53dd_ShowEmptyTrackInfoRunnable implements Runnable {
-    final /* synthetic */ AudioItem val$item;
-    final /* synthetic */ Shoutcastradio_1615199728_5a613f53dd this$0;
+    final /* synthetic */ AudioItem item;
+    final /* synthetic */ Shoutcastradio_1615199728_5a613f53dd activity;
 
-    Shoutcastradio_1615199728_5a613f53dd_ShowEmptyTrackInfoRunnable(final Shoutcastradio_1615199728_5a613f53dd this$0, final AudioItem val$item) {
-        this.this$0 = this$0;
-        this.val$item = val$item;
+    Shoutcastradio_1615199728_5a613f53dd_ShowEmptyTrackInfoRunnable(final Shoutcastradio_1615199728_5a613f53dd activity, final AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
 	/**
@@ -15,19 +15,19 @@ final class Shoutcastradio_1615199728_5a613f53dd_ShowEmptyTrackInfoRunnable impl
 	 */
 	@Override
     public final void run() {
-        this.this$0.removeDialog(3);
-        Shoutcastradio_1615199728_5a613f53dd.clearInfoTask(this.this$0);
+        this.activity.removeDialog(3);
+        Shoutcastradio_1615199728_5a613f53dd.clearInfoTask(this.activity);
         // The display is refreshed before the fields are filled here, unlike TrackInfoCallback,
         // which refreshes after binding.
-        Shoutcastradio_1615199728_5a613f53dd.clearPendingItem(this.this$0);
-        this.this$0.trackInfoTitle = this.val$item.title;
-        this.this$0.trackInfoArtist = "";
-        this.this$0.trackInfoAlbum = "";
-        this.this$0.trackInfoYear = "";
-        this.this$0.trackInfoShoutcast = "";
-        this.this$0.trackInfoDescription = this.val$item.description;
-        Shoutcastradio_1615199728_5a613f53dd.resetTrackInfoScroll(this.this$0);
-        this.this$0.showingTrackInfo = true;
-        this.this$0.showDialog(2);
+        Shoutcastradio_1615199728_5a613f53dd.clearPendingItem(this.activity);
+        this.activity.trackInfoTitle = this.item.title;
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.description;
+        Shoutcastradio_1615199728_5a613f53dd.resetTrackInfoScroll(this.activity);
+        this.activity.showingTrackInfo = true;
+        this.activity.showDialog(2);
     }
 }

@@ -4,17 +4,17 @@ package com.mivorio.dev315366.app303886;
  * Result listener for a stream-info lookup that belongs to one audio item.
  */
 final class Shoutcastradio_1615199728_5a613f53dd_StreamInfoResultListener implements StreamInfoTask2.ResolveListener {
-    final /* synthetic */ AudioItem val$item;
-    final /* synthetic */ Shoutcastradio_1615199728_5a613f53dd this$0;
+    final /* synthetic */ AudioItem item;
+    final /* synthetic */ Shoutcastradio_1615199728_5a613f53dd activity;
 
-    Shoutcastradio_1615199728_5a613f53dd_StreamInfoResultListener(final Shoutcastradio_1615199728_5a613f53dd this$0, final AudioItem val$item) {
-        this.this$0 = this$0;
-        this.val$item = val$item;
+    Shoutcastradio_1615199728_5a613f53dd_StreamInfoResultListener(final Shoutcastradio_1615199728_5a613f53dd activity, final AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
 	@Override
     public final void onResolved(final StreamInfo streamInfo) {
-		this.this$0.showTrackInfo(this.val$item, streamInfo);
+		this.activity.showTrackInfo(this.item, streamInfo);
     }
 
     @Override
@@ -23,7 +23,7 @@ final class Shoutcastradio_1615199728_5a613f53dd_StreamInfoResultListener implem
         // dropped silently.
         if (errorID == -3
                 || errorID == -1) {
-            this.this$0.lastBadHtml = lastBadHtml;
+            this.activity.lastBadHtml = lastBadHtml;
         }
     }
 }

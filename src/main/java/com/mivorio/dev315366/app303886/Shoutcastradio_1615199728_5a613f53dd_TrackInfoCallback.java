@@ -1,12 +1,12 @@
 package com.mivorio.dev315366.app303886;
 
 final class Shoutcastradio_1615199728_5a613f53dd_TrackInfoCallback implements InfoCallback {
-    final /* synthetic */ AudioItem val$item;
-    final /* synthetic */ Shoutcastradio_1615199728_5a613f53dd this$0;
+    final /* synthetic */ AudioItem item;
+    final /* synthetic */ Shoutcastradio_1615199728_5a613f53dd activity;
 
-    Shoutcastradio_1615199728_5a613f53dd_TrackInfoCallback(final Shoutcastradio_1615199728_5a613f53dd this$0, final AudioItem val$item) {
-        this.this$0 = this$0;
-        this.val$item = val$item;
+    Shoutcastradio_1615199728_5a613f53dd_TrackInfoCallback(final Shoutcastradio_1615199728_5a613f53dd activity, final AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
 	/**
@@ -15,26 +15,26 @@ final class Shoutcastradio_1615199728_5a613f53dd_TrackInfoCallback implements In
 	 */
 	@Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
-        this.this$0.removeDialog(3);
-        Shoutcastradio_1615199728_5a613f53dd.clearInfoTask(this.this$0);
-        this.this$0.trackInfoTitle = this.val$item.title;
+        this.activity.removeDialog(3);
+        Shoutcastradio_1615199728_5a613f53dd.clearInfoTask(this.activity);
+        this.activity.trackInfoTitle = this.item.title;
         // Without track info, artist, album and year are set to empty strings rather than left at
         // their reset values.
         if (trackInfo != null) {
-        	this.this$0.trackInfoArtist = trackInfo.artist;
-            this.this$0.trackInfoAlbum = trackInfo.album;
-            this.this$0.trackInfoYear = trackInfo.year;
+        	this.activity.trackInfoArtist = trackInfo.artist;
+            this.activity.trackInfoAlbum = trackInfo.album;
+            this.activity.trackInfoYear = trackInfo.year;
         }
         else {
-        	this.this$0.trackInfoArtist = "";
-        	this.this$0.trackInfoAlbum = "";
-        	this.this$0.trackInfoYear = "";
+        	this.activity.trackInfoArtist = "";
+        	this.activity.trackInfoAlbum = "";
+        	this.activity.trackInfoYear = "";
         }
-        this.this$0.trackInfoShoutcast = "";
-        this.this$0.trackInfoDescription = this.val$item.description;
-        Shoutcastradio_1615199728_5a613f53dd.resetTrackInfoScroll(this.this$0);
-        this.this$0.showingTrackInfo = true;
-        Shoutcastradio_1615199728_5a613f53dd.clearPendingItem(this.this$0);
-        this.this$0.showDialog(2);
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.description;
+        Shoutcastradio_1615199728_5a613f53dd.resetTrackInfoScroll(this.activity);
+        this.activity.showingTrackInfo = true;
+        Shoutcastradio_1615199728_5a613f53dd.clearPendingItem(this.activity);
+        this.activity.showDialog(2);
     }
 }

@@ -3,10 +3,10 @@ package com.mivorio.dev315366.app303886;
 import android.widget.Toast;
 
 final class Shoutcastradio_1615199728_5a613f53dd_UnableToGetTrackInfoRunnable implements Runnable {
-    final /* synthetic */ Shoutcastradio_1615199728_5a613f53dd this$0;
+    final /* synthetic */ Shoutcastradio_1615199728_5a613f53dd activity;
 
-    Shoutcastradio_1615199728_5a613f53dd_UnableToGetTrackInfoRunnable(final Shoutcastradio_1615199728_5a613f53dd this$0) {
-        this.this$0 = this$0;
+    Shoutcastradio_1615199728_5a613f53dd_UnableToGetTrackInfoRunnable(final Shoutcastradio_1615199728_5a613f53dd activity) {
+        this.activity = activity;
     }
 
 	/**
@@ -15,7 +15,7 @@ final class Shoutcastradio_1615199728_5a613f53dd_UnableToGetTrackInfoRunnable im
 	 */
 	@Override
     public final void run() {
-        this.this$0.removeDialog(3);
-        Toast.makeText(this.this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        this.activity.removeDialog(3);
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

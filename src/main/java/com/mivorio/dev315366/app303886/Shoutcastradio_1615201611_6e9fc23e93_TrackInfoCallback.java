@@ -2,13 +2,13 @@ package com.mivorio.dev315366.app303886;
 
 final class Shoutcastradio_1615201611_6e9fc23e93_TrackInfoCallback implements InfoCallback {
     final Shoutcastradio_1615201611_6e9fc23e93 outer;
-    final AudioItem val$item;
+    final AudioItem item;
 
    Shoutcastradio_1615201611_6e9fc23e93_TrackInfoCallback(
     		final Shoutcastradio_1615201611_6e9fc23e93 outer,
             final AudioItem audioItem) {
         this.outer = outer;
-        this.val$item = audioItem;
+        this.item = audioItem;
     }
 
     @Override
@@ -17,7 +17,7 @@ final class Shoutcastradio_1615201611_6e9fc23e93_TrackInfoCallback implements In
         this.outer.trackInfoTask = null;
         // Title and description always come from the item; only artist, album and year come from
         // trackInfo.
-        this.outer.trackInfoTitle = this.val$item.title;
+        this.outer.trackInfoTitle = this.item.title;
         if (trackInfo != null) {
             this.outer.trackInfoArtist = trackInfo.artist;
             this.outer.trackInfoAlbum = trackInfo.album;
@@ -29,7 +29,7 @@ final class Shoutcastradio_1615201611_6e9fc23e93_TrackInfoCallback implements In
             this.outer.trackInfoYear = "";
         }
         this.outer.trackInfoShoutcast = "";
-        this.outer.trackInfoDescription = this.val$item.description;
+        this.outer.trackInfoDescription = this.item.description;
         this.outer.trackInfoScrollY = 0;
         // Set before showDialog so it sees the dialog as showing.
         this.outer.showingTrackInfo = true;

@@ -2,18 +2,18 @@ package com.mivorio.dev315366.app303886;
 
 final class Shoutcastradio_1615201611_6e9fc23e93_TrackInfoResolveListener implements StreamInfoTask2.ResolveListener {
     final Shoutcastradio_1615201611_6e9fc23e93 outer;
-    final AudioItem val$item;
+    final AudioItem item;
 
    Shoutcastradio_1615201611_6e9fc23e93_TrackInfoResolveListener(
     		final Shoutcastradio_1615201611_6e9fc23e93 outer,
             final AudioItem item) {
         this.outer = outer;
-        this.val$item = item;
+        this.item = item;
     }
 
     @Override
     public final void onResolved(StreamInfo streamInfo) {
-        this.outer.showTrackInfo(this.val$item, streamInfo);
+        this.outer.showTrackInfo(this.item, streamInfo);
     }
 
     @Override

@@ -7,29 +7,29 @@ package com.mivorio.dev315366.app303886;
 final class Shoutcastradio_1615202117_a1eff97d3f_ShowEmptyTrackInfoRunnable
   implements Runnable
 {
-  final Shoutcastradio_1615202117_a1eff97d3f this$0;
+  final Shoutcastradio_1615202117_a1eff97d3f activity;
   final AudioItem paramItem;
   
   Shoutcastradio_1615202117_a1eff97d3f_ShowEmptyTrackInfoRunnable(Shoutcastradio_1615202117_a1eff97d3f paramShoutcastradio, AudioItem paramAudioItem)
   {
-    this.this$0 = paramShoutcastradio;
+    this.activity = paramShoutcastradio;
     this.paramItem = paramAudioItem;
   }
   
   @Override
   public final void run()
   {
-    this.this$0.removeDialog(3);
-    Shoutcastradio_1615202117_a1eff97d3f.clearInfoTask(this.this$0);
-    Shoutcastradio_1615202117_a1eff97d3f.clearPendingItem(this.this$0);
-    this.this$0.trackInfoTitle = this.paramItem.title;
-    this.this$0.trackInfoArtist = "";
-    this.this$0.trackInfoAlbum = "";
-    this.this$0.trackInfoYear = "";
-    this.this$0.trackInfoShoutcast = "";
-    this.this$0.trackInfoDescription = this.paramItem.description;
-    Shoutcastradio_1615202117_a1eff97d3f.resetTrackInfoScroll(this.this$0);
-    this.this$0.showingTrackInfo = true;
-    this.this$0.showDialog(2);
+    this.activity.removeDialog(3);
+    Shoutcastradio_1615202117_a1eff97d3f.clearInfoTask(this.activity);
+    Shoutcastradio_1615202117_a1eff97d3f.clearPendingItem(this.activity);
+    this.activity.trackInfoTitle = this.paramItem.title;
+    this.activity.trackInfoArtist = "";
+    this.activity.trackInfoAlbum = "";
+    this.activity.trackInfoYear = "";
+    this.activity.trackInfoShoutcast = "";
+    this.activity.trackInfoDescription = this.paramItem.description;
+    Shoutcastradio_1615202117_a1eff97d3f.resetTrackInfoScroll(this.activity);
+    this.activity.showingTrackInfo = true;
+    this.activity.showDialog(2);
   }
 }

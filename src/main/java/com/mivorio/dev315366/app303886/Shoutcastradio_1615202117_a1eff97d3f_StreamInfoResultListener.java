@@ -7,12 +7,12 @@ package com.mivorio.dev315366.app303886;
 final class Shoutcastradio_1615202117_a1eff97d3f_StreamInfoResultListener
   implements StreamInfoTask2.ResolveListener
 {
-  final Shoutcastradio_1615202117_a1eff97d3f this$0;
+  final Shoutcastradio_1615202117_a1eff97d3f activity;
   final AudioItem paramItem;
   
   Shoutcastradio_1615202117_a1eff97d3f_StreamInfoResultListener(Shoutcastradio_1615202117_a1eff97d3f paramShoutcastradio, AudioItem paramAudioItem)
   {
-    this.this$0 = paramShoutcastradio;
+    this.activity = paramShoutcastradio;
     this.paramItem = paramAudioItem;
   }
   
@@ -22,13 +22,13 @@ final class Shoutcastradio_1615202117_a1eff97d3f_StreamInfoResultListener
     // Only for error codes -3 and -1 is the text kept as lastBadHtml; other errors are ignored
     // here.
     if ((paramInt == -3) || (paramInt == -1)) {
-      this.this$0.lastBadHtml = paramString;
+      this.activity.lastBadHtml = paramString;
     }
   }
   
   @Override
   public final void onResolved(StreamInfo paramStreamInfo)
   {
-    Shoutcastradio_1615202117_a1eff97d3f.showStreamInfo(this.this$0, this.paramItem, paramStreamInfo);
+    Shoutcastradio_1615202117_a1eff97d3f.showStreamInfo(this.activity, this.paramItem, paramStreamInfo);
   }
 }

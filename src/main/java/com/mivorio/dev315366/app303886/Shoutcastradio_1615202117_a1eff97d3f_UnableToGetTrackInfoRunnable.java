@@ -9,17 +9,17 @@ import android.widget.Toast;
 final class Shoutcastradio_1615202117_a1eff97d3f_UnableToGetTrackInfoRunnable
   implements Runnable
 {
-  final Shoutcastradio_1615202117_a1eff97d3f this$0;
+  final Shoutcastradio_1615202117_a1eff97d3f activity;
   
   Shoutcastradio_1615202117_a1eff97d3f_UnableToGetTrackInfoRunnable(Shoutcastradio_1615202117_a1eff97d3f paramShoutcastradio)
   {
-    this.this$0 = paramShoutcastradio;
+    this.activity = paramShoutcastradio;
   }
   
   @Override
   public final void run()
   {
-    this.this$0.removeDialog(3);
-    Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+    this.activity.removeDialog(3);
+    Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
   }
 }

@@ -5,28 +5,28 @@ package com.mivorio.dev315366.app303886;
  * dialog 2 is still shown.
  */
 final class Shoutcastradio_1615202268_8e536c4e33_ShowEmptyTrackInfoRunnable implements Runnable {
-    final Shoutcastradio_1615202268_8e536c4e33 this$0;
-    final AudioItem val$item;
+    final Shoutcastradio_1615202268_8e536c4e33 activity;
+    final AudioItem item;
 
-    Shoutcastradio_1615202268_8e536c4e33_ShowEmptyTrackInfoRunnable(Shoutcastradio_1615202268_8e536c4e33 this$0, AudioItem audioItem) {
-        this.this$0 = this$0;
-        this.val$item = audioItem;
+    Shoutcastradio_1615202268_8e536c4e33_ShowEmptyTrackInfoRunnable(Shoutcastradio_1615202268_8e536c4e33 activity, AudioItem audioItem) {
+        this.activity = activity;
+        this.item = audioItem;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        this.this$0.removeDialog(3);
-        Shoutcastradio_1615202268_8e536c4e33.clearInfoTask(this.this$0);
-        Shoutcastradio_1615202268_8e536c4e33.clearPendingItem(this.this$0);
-        this.this$0.title = this.val$item.title;
+        this.activity.removeDialog(3);
+        Shoutcastradio_1615202268_8e536c4e33.clearInfoTask(this.activity);
+        Shoutcastradio_1615202268_8e536c4e33.clearPendingItem(this.activity);
+        this.activity.title = this.item.title;
         // Cleared so values from a previously shown track do not carry over.
-        this.this$0.artist = "";
-        this.this$0.album = "";
-        this.this$0.genre = "";
-        this.this$0.lyrics = "";
-        this.this$0.url = this.val$item.url;
-        Shoutcastradio_1615202268_8e536c4e33.resetTrackInfoScroll(this.this$0);
-        this.this$0.infoReady = true;
-        this.this$0.showDialog(2);
+        this.activity.artist = "";
+        this.activity.album = "";
+        this.activity.genre = "";
+        this.activity.lyrics = "";
+        this.activity.url = this.item.url;
+        Shoutcastradio_1615202268_8e536c4e33.resetTrackInfoScroll(this.activity);
+        this.activity.infoReady = true;
+        this.activity.showDialog(2);
     }
 }

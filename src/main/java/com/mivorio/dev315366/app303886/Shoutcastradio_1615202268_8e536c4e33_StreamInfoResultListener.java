@@ -5,17 +5,17 @@ package com.mivorio.dev315366.app303886;
  * screen.
  */
 final class Shoutcastradio_1615202268_8e536c4e33_StreamInfoResultListener implements StreamInfoTask2.ResultListener {
-    final Shoutcastradio_1615202268_8e536c4e33 this$0;
-    final AudioItem val$item;
+    final Shoutcastradio_1615202268_8e536c4e33 activity;
+    final AudioItem item;
 
-    Shoutcastradio_1615202268_8e536c4e33_StreamInfoResultListener(Shoutcastradio_1615202268_8e536c4e33 this$0, AudioItem audioItem) {
-        this.this$0 = this$0;
-        this.val$item = audioItem;
+    Shoutcastradio_1615202268_8e536c4e33_StreamInfoResultListener(Shoutcastradio_1615202268_8e536c4e33 activity, AudioItem audioItem) {
+        this.activity = activity;
+        this.item = audioItem;
     }
 
     @Override // com.mivorio.dev315366.app303886.StreamInfoTask2.ResultListener
     public final void onResult(StreamInfo info) {
-        Shoutcastradio_1615202268_8e536c4e33.showStreamInfo(this.this$0, this.val$item, info);
+        Shoutcastradio_1615202268_8e536c4e33.showStreamInfo(this.activity, this.item, info);
     }
 
     @Override // com.mivorio.dev315366.app303886.StreamInfoTask2.ResultListener
@@ -23,7 +23,7 @@ final class Shoutcastradio_1615202268_8e536c4e33_StreamInfoResultListener implem
         // For error codes -3 and -1 the returned url is kept as redirectUrl on the outer screen;
         // other codes are ignored.
         if (errorCode == -3 || errorCode == -1) {
-            this.this$0.redirectUrl = url;
+            this.activity.redirectUrl = url;
         }
     }
 }

@@ -1,19 +1,19 @@
 package com.mivorio.dev315366.app303886;
 
 final class Shoutcastradio_1615202287_73392f6a64_StreamInfoResultListener implements StreamInfoTask2.ResultListener {
-    final Shoutcastradio_1615202287_73392f6a64 this$0;
-    final AudioItem val$item;
+    final Shoutcastradio_1615202287_73392f6a64 activity;
+    final AudioItem item;
 
     Shoutcastradio_1615202287_73392f6a64_StreamInfoResultListener(Shoutcastradio_1615202287_73392f6a64 activity, AudioItem item) {
-      this$0 = activity;
-      val$item = item;
+      this.activity = activity;
+      this.item = item;
     }
 
     @Override
     public final void onResult(StreamInfo streaminfo)
     {
       // Forwards the result together with the item this listener was created for.
-      Shoutcastradio_1615202287_73392f6a64.showStreamInfo(this$0, val$item, streaminfo);
+      Shoutcastradio_1615202287_73392f6a64.showStreamInfo(activity, item, streaminfo);
     }
 
     @Override
@@ -21,6 +21,6 @@ final class Shoutcastradio_1615202287_73392f6a64_StreamInfoResultListener implem
     {
       // For codes -3 and -1 the text passed in is kept in lastBadHtml; other codes are ignored.
       if (i == -3 || i == -1)
-        this$0.lastBadHtml = s;
+        activity.lastBadHtml = s;
     }
 }

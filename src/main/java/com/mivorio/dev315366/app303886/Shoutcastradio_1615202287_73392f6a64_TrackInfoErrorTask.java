@@ -11,15 +11,15 @@ final class Shoutcastradio_1615202287_73392f6a64_TrackInfoErrorTask
 
     Shoutcastradio_1615202287_73392f6a64_TrackInfoErrorTask(Shoutcastradio_1615202287_73392f6a64 activity)
     {
-      this$0 = activity;
+      this.activity = activity;
     }
 
     @Override
     public final void run()
     {
-      this$0.removeDialog(3);
-      Toast.makeText(this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+      activity.removeDialog(3);
+      Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
-    final Shoutcastradio_1615202287_73392f6a64 this$0;
+    final Shoutcastradio_1615202287_73392f6a64 activity;
 }

@@ -5,20 +5,20 @@ package com.mivorio.dev315366.app303886;
  */
 final class Shoutcastradio_1615202330_9dc1515823_StreamInfoResultListener implements StreamInfoTask2.ResultListener {
     
-	final Shoutcastradio_1615202330_9dc1515823 this$0;
-	final AudioItem val$a;
+	final Shoutcastradio_1615202330_9dc1515823 activity;
+	final AudioItem item;
 
 	Shoutcastradio_1615202330_9dc1515823_StreamInfoResultListener(
 			Shoutcastradio_1615202330_9dc1515823 activity,
 			AudioItem item) {
-		this.this$0 = activity;
-		this.val$a = item;
+		this.activity = activity;
+		this.item = item;
 	}
 
 	@Override
 	public final void onStreamInfo(StreamInfo streamInfo) {
 		Shoutcastradio_1615202330_9dc1515823.showStreamInfo(
-				this$0, val$a, streamInfo);
+				activity, item, streamInfo);
 	}
 
 	@Override
@@ -26,7 +26,7 @@ final class Shoutcastradio_1615202330_9dc1515823_StreamInfoResultListener implem
 
 		// Only codes -3 and -1 keep the message on the activity; other errors are dropped here.
 		if (code == -3 || code == -1) {
-			this$0.lastBadHtml = message;
+			activity.lastBadHtml = message;
 		}
 	}
 

@@ -7,18 +7,18 @@ import android.widget.Toast;
  */
 final class Shoutcastradio_1615202330_9dc1515823_UnableToGetTrackInfoRunnable implements Runnable {
     
-	final Shoutcastradio_1615202330_9dc1515823 this$0;
+	final Shoutcastradio_1615202330_9dc1515823 activity;
 
 	Shoutcastradio_1615202330_9dc1515823_UnableToGetTrackInfoRunnable(
 			Shoutcastradio_1615202330_9dc1515823 activity) {
-		this.this$0 = activity;
+		this.activity = activity;
 	}
 
 	@Override
 	public final void run() {
-	    this$0.removeDialog(3);
+	    activity.removeDialog(3);
 	    Toast
-	    .makeText(this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG)
+	    .makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG)
 	    .show();
 	}
 

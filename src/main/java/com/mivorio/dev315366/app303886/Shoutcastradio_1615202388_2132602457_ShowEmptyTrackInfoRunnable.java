@@ -6,30 +6,30 @@ package com.mivorio.dev315366.app303886;
 final class Shoutcastradio_1615202388_2132602457_ShowEmptyTrackInfoRunnable
   implements Runnable
 {
-  final Shoutcastradio_1615202388_2132602457 this$0;
-  final AudioItem val$item;
+  final Shoutcastradio_1615202388_2132602457 activity;
+  final AudioItem item;
 
   Shoutcastradio_1615202388_2132602457_ShowEmptyTrackInfoRunnable(Shoutcastradio_1615202388_2132602457 activity, AudioItem item)
   {
-    this.this$0 = activity;
-    this.val$item = item;
+    this.activity = activity;
+    this.item = item;
   }
 
   @Override
   public final void run()
   {
-    this.this$0.removeDialog(3);
-    this.this$0.infoTask = null;
-    this.this$0.pendingItem = null;
-    this.this$0.trackInfoTitle = this.val$item.title;
-    this.this$0.trackInfoArtist = "";
-    this.this$0.trackInfoAlbum = "";
-    this.this$0.trackInfoYear = "";
-    this.this$0.trackInfoShoutcast = "";
-    this.this$0.trackInfoDescription = this.val$item.description;
-    this.this$0.trackInfoScrollY = 0;
-    this.this$0.showingTrackInfo = true;
+    this.activity.removeDialog(3);
+    this.activity.infoTask = null;
+    this.activity.pendingItem = null;
+    this.activity.trackInfoTitle = this.item.title;
+    this.activity.trackInfoArtist = "";
+    this.activity.trackInfoAlbum = "";
+    this.activity.trackInfoYear = "";
+    this.activity.trackInfoShoutcast = "";
+    this.activity.trackInfoDescription = this.item.description;
+    this.activity.trackInfoScrollY = 0;
+    this.activity.showingTrackInfo = true;
     // The fields are filled before showDialog so the dialog is built from this item's text.
-    this.this$0.showDialog(2);
+    this.activity.showDialog(2);
   }
 }

@@ -6,23 +6,23 @@ package com.mivorio.dev315366.app303886;
 final class Shoutcastradio_1615202388_2132602457_StreamInfoResultListener
   implements StreamInfoTask2.ResultListener
 {
-  final Shoutcastradio_1615202388_2132602457 this$0;
-  final AudioItem val$item;
+  final Shoutcastradio_1615202388_2132602457 activity;
+  final AudioItem item;
 
   Shoutcastradio_1615202388_2132602457_StreamInfoResultListener(Shoutcastradio_1615202388_2132602457 activity, AudioItem item)
   {
-    this.this$0 = activity;
-    this.val$item = item;
+    this.activity = activity;
+    this.item = item;
   }
   @Override
   public final void onError(String html, int assignedId) {
     // Only error ids -3 and -1 keep the returned HTML; other errors leave lastBadHtml unchanged.
     if ((assignedId == -3) || (assignedId == -1)) {
-      this.this$0.lastBadHtml = html;
+      this.activity.lastBadHtml = html;
     }
   }
   @Override
   public final void onResult(StreamInfo streamInfo) {
-    this.this$0.showTrackInfo(this.val$item, streamInfo);
+    this.activity.showTrackInfo(this.item, streamInfo);
   }
 }

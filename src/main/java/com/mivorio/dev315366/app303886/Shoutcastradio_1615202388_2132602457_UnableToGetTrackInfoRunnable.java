@@ -8,17 +8,17 @@ import android.widget.Toast;
 final class Shoutcastradio_1615202388_2132602457_UnableToGetTrackInfoRunnable
   implements Runnable
 {
-  final Shoutcastradio_1615202388_2132602457 this$0;
+  final Shoutcastradio_1615202388_2132602457 activity;
 
   Shoutcastradio_1615202388_2132602457_UnableToGetTrackInfoRunnable(Shoutcastradio_1615202388_2132602457 activity)
   {
-    this.this$0 = activity;
+    this.activity = activity;
   }
 
   @Override
   public final void run() {
-    this.this$0.removeDialog(3);
+    this.activity.removeDialog(3);
     // The value 1 is Toast.LENGTH_LONG.
-    Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
   }
 }

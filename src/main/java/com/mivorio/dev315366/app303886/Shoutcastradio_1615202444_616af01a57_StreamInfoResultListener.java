@@ -4,18 +4,18 @@ package com.mivorio.dev315366.app303886;
  * Resolve callback that hands the resolved stream on for the captured item.
  */
 final class Shoutcastradio_1615202444_616af01a57_StreamInfoResultListener implements StreamInfoTask2.ResolveListener {
-	final Shoutcastradio_1615202444_616af01a57 this$0;
-	final AudioItem val$item;
+	final Shoutcastradio_1615202444_616af01a57 activity;
+	final AudioItem item;
 
 	Shoutcastradio_1615202444_616af01a57_StreamInfoResultListener(
 			Shoutcastradio_1615202444_616af01a57 paramAndroidAudio, AudioItem paramAudioItem) {
-		this.this$0 = paramAndroidAudio;
-		this.val$item = paramAudioItem;
+		this.activity = paramAndroidAudio;
+		this.item = paramAudioItem;
 	}
 
 	@Override
 	public final void onResolved(StreamInfo result) {
-		Shoutcastradio_1615202444_616af01a57.showStreamInfo(this.this$0, this.val$item,
+		Shoutcastradio_1615202444_616af01a57.showStreamInfo(this.activity, this.item,
 				result);
 	}
 
@@ -24,6 +24,6 @@ final class Shoutcastradio_1615202444_616af01a57_StreamInfoResultListener implem
 		// For codes -3 and -1 only, the HTML is kept on the outer object; all other codes are
 		// ignored.
 		if ((code == -3) || (code == -1))
-			this.this$0.lastBadHtml = html;
+			this.activity.lastBadHtml = html;
 	}
 }

@@ -3,17 +3,17 @@ package com.mivorio.dev315366.app303886;
 import android.widget.Toast;
 
 final class Shoutcastradio_1615202444_616af01a57_UnableToGetTrackInfoRunnable implements Runnable {
-	final Shoutcastradio_1615202444_616af01a57 this$0;
+	final Shoutcastradio_1615202444_616af01a57 activity;
 
 	Shoutcastradio_1615202444_616af01a57_UnableToGetTrackInfoRunnable(
 			Shoutcastradio_1615202444_616af01a57 paramAndroidAudio) {
-		this.this$0 = paramAndroidAudio;
+		this.activity = paramAndroidAudio;
 	}
 
 	@Override
 	public final void run() {
-		this.this$0.removeDialog(3);
-		Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1)
+		this.activity.removeDialog(3);
+		Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1)
 			.show();
 	}
 }

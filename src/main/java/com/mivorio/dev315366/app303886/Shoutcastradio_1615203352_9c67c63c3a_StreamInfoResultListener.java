@@ -7,13 +7,13 @@ final class Shoutcastradio_1615203352_9c67c63c3a_StreamInfoResultListener
     implements StreamInfoTask2.ResultListener
 {
 
-    final Shoutcastradio_1615203352_9c67c63c3a this$0;
-    final AudioItem val$item;
+    final Shoutcastradio_1615203352_9c67c63c3a activity;
+    final AudioItem item;
 
     @Override
     public final void onTrackLoaded(StreamInfo streaminfo)
     {
-        Shoutcastradio_1615203352_9c67c63c3a.showStreamInfo(this$0, val$item, streaminfo);
+        Shoutcastradio_1615203352_9c67c63c3a.showStreamInfo(activity, item, streaminfo);
     }
 
     @Override
@@ -22,13 +22,13 @@ final class Shoutcastradio_1615203352_9c67c63c3a_StreamInfoResultListener
         // Only failure codes -3 and -1 keep the returned text in lastBadHtml; other codes leave it
         // unchanged.
         if(i == -3 || i == -1)
-            this$0.lastBadHtml = s;
+            activity.lastBadHtml = s;
     }
 
     Shoutcastradio_1615203352_9c67c63c3a_StreamInfoResultListener(Shoutcastradio_1615203352_9c67c63c3a final_shoutcastradio_1615203352_9c67c63c3a,
             AudioItem audioitem)
     {
-        this$0 = final_shoutcastradio_1615203352_9c67c63c3a;
-        val$item = audioitem;
+        activity = final_shoutcastradio_1615203352_9c67c63c3a;
+        item = audioitem;
     }
 }

@@ -9,18 +9,18 @@ final class Shoutcastradio_1615203352_9c67c63c3a_UnableToGetTrackInfoRunnable
     implements Runnable
 {
 
-    final Shoutcastradio_1615203352_9c67c63c3a this$0;
+    final Shoutcastradio_1615203352_9c67c63c3a activity;
 
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
+        activity.removeDialog(3);
         // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
     }
 
     Shoutcastradio_1615203352_9c67c63c3a_UnableToGetTrackInfoRunnable(Shoutcastradio_1615203352_9c67c63c3a final_shoutcastradio_1615203352_9c67c63c3a)
     {
-        this$0 = final_shoutcastradio_1615203352_9c67c63c3a;
+        activity = final_shoutcastradio_1615203352_9c67c63c3a;
     }
 }

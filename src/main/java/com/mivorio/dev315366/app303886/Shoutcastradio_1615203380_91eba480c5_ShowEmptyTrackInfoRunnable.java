@@ -2,12 +2,12 @@ package com.mivorio.dev315366.app303886;
 
 final class Shoutcastradio_1615203380_91eba480c5_ShowEmptyTrackInfoRunnable implements Runnable {
     final Shoutcastradio_1615203380_91eba480c5 outer;
-    final AudioItem val$item;
+    final AudioItem item;
     
     Shoutcastradio_1615203380_91eba480c5_ShowEmptyTrackInfoRunnable(Shoutcastradio_1615203380_91eba480c5 activity, AudioItem item)
     {
         this.outer = activity;
-        this.val$item = item;
+        this.item = item;
     }
     
     @Override
@@ -20,12 +20,12 @@ final class Shoutcastradio_1615203380_91eba480c5_ShowEmptyTrackInfoRunnable impl
         Shoutcastradio_1615203380_91eba480c5.clearPendingItem(outer);
 
         // no track info available: clear the extracted fields
-        outer.trackInfoTitle = val$item.title;
+        outer.trackInfoTitle = item.title;
         outer.trackInfoArtist = "";
         outer.trackInfoAlbum = "";
         outer.trackInfoYear = "";
         outer.trackInfoShoutcast = "";
-        outer.trackInfoDescription = val$item.description;
+        outer.trackInfoDescription = item.description;
 
         Shoutcastradio_1615203380_91eba480c5.resetTrackInfoScroll(outer);
 

@@ -4,20 +4,20 @@ final class Shoutcastradio_1615203380_91eba480c5_StreamInfoResultListener implem
     
     // instance of outer object
     final Shoutcastradio_1615203380_91eba480c5 outer;
-    final AudioItem val$item;
+    final AudioItem item;
 
     Shoutcastradio_1615203380_91eba480c5_StreamInfoResultListener(Shoutcastradio_1615203380_91eba480c5 activity,
             AudioItem audioItem)
     {
          outer = activity;
-         val$item = audioItem;
+         item = audioItem;
     }
 
     @Override
     public final void onResult(StreamInfo streamInfo)
     {
         // This hands the result back to the activity along with the item the request was made for.
-        Shoutcastradio_1615203380_91eba480c5.showStreamInfo(outer, val$item, streamInfo);
+        Shoutcastradio_1615203380_91eba480c5.showStreamInfo(outer, item, streamInfo);
     }
 
     @Override

@@ -2,12 +2,12 @@ package com.mivorio.dev315366.app303886;
 
 final class Shoutcastradio_1615203380_91eba480c5_TrackInfoCallback implements InfoCallback {
 	final Shoutcastradio_1615203380_91eba480c5 outer;
-    final AudioItem val$item;
+    final AudioItem item;
     
     Shoutcastradio_1615203380_91eba480c5_TrackInfoCallback(Shoutcastradio_1615203380_91eba480c5 activity, AudioItem item)
     {
         this.outer = activity;
-        this.val$item = item;
+        this.item = item;
     }
     
     @Override
@@ -19,7 +19,7 @@ final class Shoutcastradio_1615203380_91eba480c5_TrackInfoCallback implements In
 
         Shoutcastradio_1615203380_91eba480c5.clearInfoTask(outer);
 
-        outer.trackInfoTitle = val$item.title;
+        outer.trackInfoTitle = item.title;
         
         if (trackInfo != null) {
             outer.trackInfoArtist = trackInfo.artist;
@@ -34,7 +34,7 @@ final class Shoutcastradio_1615203380_91eba480c5_TrackInfoCallback implements In
         }
         // trackInfoShoutcast is always cleared, whether or not trackInfo is present.
         outer.trackInfoShoutcast = "";
-        outer.trackInfoDescription = val$item.description;
+        outer.trackInfoDescription = item.description;
 
         Shoutcastradio_1615203380_91eba480c5.resetTrackInfoScroll(outer);
 

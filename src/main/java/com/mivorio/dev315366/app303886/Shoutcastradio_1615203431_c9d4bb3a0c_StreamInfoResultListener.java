@@ -5,18 +5,18 @@ package com.mivorio.dev315366.app303886;
  */
 final class Shoutcastradio_1615203431_c9d4bb3a0c_StreamInfoResultListener implements StreamInfoParser.ResultListener {
 
-	final Shoutcastradio_1615203431_c9d4bb3a0c this$0;
+	final Shoutcastradio_1615203431_c9d4bb3a0c activity;
 
-	final AudioItem val$item;
+	final AudioItem item;
 
 	Shoutcastradio_1615203431_c9d4bb3a0c_StreamInfoResultListener(Shoutcastradio_1615203431_c9d4bb3a0c activity, AudioItem audioitem) {
-		this.this$0 = activity;
-		val$item = audioitem;
+		this.activity = activity;
+		item = audioitem;
 	}
 
 	@Override
 	public final void onStreamInfo(StreamInfo streamInfo) {
-		this$0.startTrackInfo(val$item, streamInfo);
+		activity.startTrackInfo(item, streamInfo);
 	}
 
 	@Override
@@ -26,7 +26,7 @@ final class Shoutcastradio_1615203431_c9d4bb3a0c_StreamInfoResultListener implem
 		if (errorCode == -3 ||
 				errorCode == -1) {
 			// Remember the html that produced this error.
-			this$0.lastBadHtml = html;
+			activity.lastBadHtml = html;
 		}
 	}
 }

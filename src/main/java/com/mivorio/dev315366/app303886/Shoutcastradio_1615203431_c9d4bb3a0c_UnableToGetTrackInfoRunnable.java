@@ -7,15 +7,15 @@ import android.widget.Toast;
  */
 final class Shoutcastradio_1615203431_c9d4bb3a0c_UnableToGetTrackInfoRunnable implements Runnable {
 
-	final Shoutcastradio_1615203431_c9d4bb3a0c this$0;
+	final Shoutcastradio_1615203431_c9d4bb3a0c activity;
 
 	Shoutcastradio_1615203431_c9d4bb3a0c_UnableToGetTrackInfoRunnable(Shoutcastradio_1615203431_c9d4bb3a0c activity) {
-		this.this$0 = activity;
+		this.activity = activity;
 	}
 
 	public final void run() {
-		this$0.removeDialog(3);
+		activity.removeDialog(3);
 		// Duration 1 is Toast.LENGTH_LONG.
-		Toast.makeText(this$0, com.mivorio.dev315366.app303886.R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(activity, com.mivorio.dev315366.app303886.R.string.unable_to_get_track_info, 1).show();
 	}
 }

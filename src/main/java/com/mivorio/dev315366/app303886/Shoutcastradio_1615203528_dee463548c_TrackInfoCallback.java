@@ -2,12 +2,12 @@ package com.mivorio.dev315366.app303886;
 
 final class Shoutcastradio_1615203528_dee463548c_TrackInfoCallback
         implements InfoCallback {
-    final Shoutcastradio_1615203528_dee463548c this$0;
-    final AudioItem val$a;
+    final Shoutcastradio_1615203528_dee463548c activity;
+    final AudioItem item;
 
     Shoutcastradio_1615203528_dee463548c_TrackInfoCallback(Shoutcastradio_1615203528_dee463548c activity, AudioItem item) {
-        this$0 = activity;
-        val$a = item;
+        this.activity = activity;
+        this.item = item;
     }
 
     /**
@@ -16,23 +16,23 @@ final class Shoutcastradio_1615203528_dee463548c_TrackInfoCallback
      */
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        this$0.removeDialog(3);
-        Shoutcastradio_1615203528_dee463548c.clearInfoTask(this$0);
-        this$0.trackInfoTitle = val$a.title;
+        activity.removeDialog(3);
+        Shoutcastradio_1615203528_dee463548c.clearInfoTask(activity);
+        activity.trackInfoTitle = item.title;
         if (trackInfo != null) {
-            this$0.trackInfoArtist = trackInfo.artist;
-            this$0.trackInfoYear = trackInfo.year;
-            this$0.trackInfoAlbum = trackInfo.album;
+            activity.trackInfoArtist = trackInfo.artist;
+            activity.trackInfoYear = trackInfo.year;
+            activity.trackInfoAlbum = trackInfo.album;
         } else {
-            this$0.trackInfoArtist = "";
-            this$0.trackInfoYear = "";
-            this$0.trackInfoAlbum = "";
+            activity.trackInfoArtist = "";
+            activity.trackInfoYear = "";
+            activity.trackInfoAlbum = "";
         }
-        this$0.trackInfoShoutcast = "";
-        this$0.trackInfoDescription = val$a.url;
-        Shoutcastradio_1615203528_dee463548c.resetTrackInfoScroll(this$0);
-        this$0.showingTrackInfo = true;
-        Shoutcastradio_1615203528_dee463548c.clearPendingItem(this$0);
-        this$0.showDialog(2);
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.url;
+        Shoutcastradio_1615203528_dee463548c.resetTrackInfoScroll(activity);
+        activity.showingTrackInfo = true;
+        Shoutcastradio_1615203528_dee463548c.clearPendingItem(activity);
+        activity.showDialog(2);
     }
 }

@@ -4,10 +4,10 @@ import android.widget.Toast;
 
 final class Shoutcastradio_1615203528_dee463548c_UnableToGetTrackInfoRunnable
         implements Runnable {
-    final Shoutcastradio_1615203528_dee463548c this$0;
+    final Shoutcastradio_1615203528_dee463548c activity;
 
     Shoutcastradio_1615203528_dee463548c_UnableToGetTrackInfoRunnable(Shoutcastradio_1615203528_dee463548c activity) {
-        this$0 = activity;
+        this.activity = activity;
     }
 
     /**
@@ -16,7 +16,7 @@ final class Shoutcastradio_1615203528_dee463548c_UnableToGetTrackInfoRunnable
      */
     @Override
     public final void run() {
-        this$0.removeDialog(3);
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+        activity.removeDialog(3);
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
     }
 }

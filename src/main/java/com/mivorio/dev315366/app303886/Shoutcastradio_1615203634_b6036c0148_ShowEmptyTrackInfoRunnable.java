@@ -2,11 +2,11 @@ package com.mivorio.dev315366.app303886;
 
 final class Shoutcastradio_1615203634_b6036c0148_ShowEmptyTrackInfoRunnable implements Runnable {
     final Shoutcastradio_1615203634_b6036c0148 activity;
-    final AudioItem val$item;
+    final AudioItem item;
 
     Shoutcastradio_1615203634_b6036c0148_ShowEmptyTrackInfoRunnable(Shoutcastradio_1615203634_b6036c0148 this_ListActivity, AudioItem audioItem) {
         this.activity = this_ListActivity;
-        this.val$item = audioItem;
+        this.item = audioItem;
     }
 
     @Override
@@ -18,12 +18,12 @@ final class Shoutcastradio_1615203634_b6036c0148_ShowEmptyTrackInfoRunnable impl
         // clearPendingItem runs before the fields are filled, the reverse of the
         // info-callback path; the dialog is opened last either way.
         this.activity.clearPendingItem();
-        this.activity.trackInfoTitle = this.val$item.title;
+        this.activity.trackInfoTitle = this.item.title;
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoDescription = this.val$item.description;
+        this.activity.trackInfoDescription = this.item.description;
         this.activity.resetTrackInfoScroll();
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);

@@ -2,16 +2,16 @@ package com.mivorio.dev315366.app303886;
 
 final class Shoutcastradio_1615203634_b6036c0148_StreamInfoResultListener implements StreamResolver.ResolveListener {
     final Shoutcastradio_1615203634_b6036c0148 activity;
-    final AudioItem val$item;
+    final AudioItem item;
 
     Shoutcastradio_1615203634_b6036c0148_StreamInfoResultListener(Shoutcastradio_1615203634_b6036c0148 this_ListActivity, AudioItem audioItem) {
         this.activity = this_ListActivity;
-        this.val$item = audioItem;
+        this.item = audioItem;
     }
 
     @Override
     public final void onResolved(StreamInfo streamInfo) {
-        this.activity.showTrackInfo(this.val$item, streamInfo);
+        this.activity.showTrackInfo(this.item, streamInfo);
     }
 
     @Override

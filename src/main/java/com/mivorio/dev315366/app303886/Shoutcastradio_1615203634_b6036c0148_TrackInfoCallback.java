@@ -2,11 +2,11 @@ package com.mivorio.dev315366.app303886;
 
 final class Shoutcastradio_1615203634_b6036c0148_TrackInfoCallback implements InfoCallback {
     final Shoutcastradio_1615203634_b6036c0148 activity;
-    final AudioItem val$item;
+    final AudioItem item;
 
     Shoutcastradio_1615203634_b6036c0148_TrackInfoCallback(Shoutcastradio_1615203634_b6036c0148 this_ListActivity, AudioItem audioItem) {
         this.activity = this_ListActivity;
-        this.val$item = audioItem;
+        this.item = audioItem;
     }
 
     @Override
@@ -15,7 +15,7 @@ final class Shoutcastradio_1615203634_b6036c0148_TrackInfoCallback implements In
         this.activity.removeDialog(3);
         // Drops the finished lookup before the fields are refilled.
         this.activity.clearInfoTask();
-        this.activity.trackInfoTitle = this.val$item.title;
+        this.activity.trackInfoTitle = this.item.title;
         // A null result still opens the dialog, with empty artist, album and year and the item's
         // own title and description.
         if (trackInfo != null) {
@@ -29,7 +29,7 @@ final class Shoutcastradio_1615203634_b6036c0148_TrackInfoCallback implements In
         }
         // The stream text is cleared, so resetTrackInfoScroll runs with it empty.
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoDescription = this.val$item.description;
+        this.activity.trackInfoDescription = this.item.description;
         this.activity.resetTrackInfoScroll();
         this.activity.showingTrackInfo = true;
         this.activity.clearPendingItem();

@@ -5,31 +5,31 @@ package com.mivorio.dev315366.app303886;
  */
 final class Shoutcastradio_1615203667_55d8def1fc_ShowEmptyTrackInfoRunnable implements Runnable {
 	
-	final Shoutcastradio_1615203667_55d8def1fc this$0;
-	final AudioItem val$item;
+	final Shoutcastradio_1615203667_55d8def1fc activity;
+	final AudioItem item;
 
 	@Override
 	public final void run() {
-		this$0.removeDialog(3);
-		Shoutcastradio_1615203667_55d8def1fc.clearInfoTask(this$0);
+		activity.removeDialog(3);
+		Shoutcastradio_1615203667_55d8def1fc.clearInfoTask(activity);
 		// Runs here before the fields are set, whereas in TrackInfoCallback it runs after them.
-		Shoutcastradio_1615203667_55d8def1fc.clearPendingItem(this$0);
+		Shoutcastradio_1615203667_55d8def1fc.clearPendingItem(activity);
 		
-		this$0.trackInfoTitle = val$item.title;
-		this$0.trackInfoArtist = "";
-		this$0.trackInfoAlbum = "";
-		this$0.trackInfoYear = "";
-		this$0.trackInfoShoutcast = "";
-		this$0.trackInfoDescription = val$item.description;
+		activity.trackInfoTitle = item.title;
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = item.description;
 		
-		Shoutcastradio_1615203667_55d8def1fc.resetTrackInfoScroll(this$0);
-		this$0.showingTrackInfo = true;
+		Shoutcastradio_1615203667_55d8def1fc.resetTrackInfoScroll(activity);
+		activity.showingTrackInfo = true;
 
-		this$0.showDialog(2);
+		activity.showDialog(2);
 	}
 	
 	Shoutcastradio_1615203667_55d8def1fc_ShowEmptyTrackInfoRunnable(Shoutcastradio_1615203667_55d8def1fc mainactivity, AudioItem audioitem) {
-		this$0 = mainactivity;
-		val$item = audioitem;
+		activity = mainactivity;
+		item = audioitem;
 	}
 }

@@ -7,16 +7,16 @@ import android.widget.Toast;
  */
 final class Shoutcastradio_1615203667_55d8def1fc_UnableToGetTrackInfoRunnable implements Runnable {
 	
-	final Shoutcastradio_1615203667_55d8def1fc this$0;
+	final Shoutcastradio_1615203667_55d8def1fc activity;
 	
 	@Override
 	public final void run() {
-		this$0.removeDialog(3);
+		activity.removeDialog(3);
 		// Duration 1 is Toast.LENGTH_LONG.
-		Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
 	}
 
 	Shoutcastradio_1615203667_55d8def1fc_UnableToGetTrackInfoRunnable(Shoutcastradio_1615203667_55d8def1fc mainactivity) {
-		this$0 = mainactivity;
+		activity = mainactivity;
 	}
 }

@@ -5,29 +5,29 @@ package com.mivorio.dev315366.app303886;
  * fields are blanked.
  */
 final class Shoutcastradio_1615203800_1e414f431c_ShowEmptyTrackInfoRunnable implements Runnable {
-	final Shoutcastradio_1615203800_1e414f431c this$0;
-	final AudioItem val$audioItem;
+	final Shoutcastradio_1615203800_1e414f431c activity;
+	final AudioItem audioItem;
 	
 	Shoutcastradio_1615203800_1e414f431c_ShowEmptyTrackInfoRunnable(
-			Shoutcastradio_1615203800_1e414f431c this$0, AudioItem val$audioItem) {
-		this.this$0 = this$0;
-		this.val$audioItem = val$audioItem;
+			Shoutcastradio_1615203800_1e414f431c activity, AudioItem audioItem) {
+		this.activity = activity;
+		this.audioItem = audioItem;
 	}
 	
 	@Override
 	public final void run() {
 		// 3: the "getting track info" dialog, 2: the track info dialog
-		this$0.removeDialog(3);
-		Shoutcastradio_1615203800_1e414f431c.clearInfoTask(this$0);
-		Shoutcastradio_1615203800_1e414f431c.clearPendingItem(this$0);
-		this$0.trackInfoTitle = val$audioItem.title;
-		this$0.trackInfoArtist = "";
-		this$0.trackInfoAlbum = "";
-		this$0.trackInfoYear = "";
-		this$0.trackInfoShoutcast = "";
-		this$0.trackInfoDescription = val$audioItem.description;
-		Shoutcastradio_1615203800_1e414f431c.resetTrackInfoScroll(this$0);
-		this$0.showingTrackInfo = true;
-		this$0.showDialog(2);
+		activity.removeDialog(3);
+		Shoutcastradio_1615203800_1e414f431c.clearInfoTask(activity);
+		Shoutcastradio_1615203800_1e414f431c.clearPendingItem(activity);
+		activity.trackInfoTitle = audioItem.title;
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = audioItem.description;
+		Shoutcastradio_1615203800_1e414f431c.resetTrackInfoScroll(activity);
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
 	}
 }

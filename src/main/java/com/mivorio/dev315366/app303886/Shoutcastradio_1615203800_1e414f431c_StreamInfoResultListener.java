@@ -5,18 +5,18 @@ package com.mivorio.dev315366.app303886;
  */
 final class Shoutcastradio_1615203800_1e414f431c_StreamInfoResultListener implements
 		PlaylistParser.ResultListener {
-	final Shoutcastradio_1615203800_1e414f431c this$0;
-	final AudioItem val$audioItem;
+	final Shoutcastradio_1615203800_1e414f431c activity;
+	final AudioItem audioItem;
 	
 	Shoutcastradio_1615203800_1e414f431c_StreamInfoResultListener(
-			Shoutcastradio_1615203800_1e414f431c this$0, AudioItem val$audioItem) {
-		this.this$0 = this$0;
-		this.val$audioItem = val$audioItem;
+			Shoutcastradio_1615203800_1e414f431c activity, AudioItem audioItem) {
+		this.activity = activity;
+		this.audioItem = audioItem;
 	}
 	
 	@Override
 	public final void onStreamInfo(StreamInfo streamInfo) {
-		Shoutcastradio_1615203800_1e414f431c.showStreamInfo(this$0, val$audioItem, streamInfo);
+		Shoutcastradio_1615203800_1e414f431c.showStreamInfo(activity, audioItem, streamInfo);
 	}
 	
 	@Override
@@ -24,7 +24,7 @@ final class Shoutcastradio_1615203800_1e414f431c_StreamInfoResultListener implem
 		// Only for error codes -3 and -1 is the returned HTML kept in lastBadHtml. Other codes are
 		// ignored.
 		if (errorCode == -3 || errorCode == -1) {
-			this$0.lastBadHtml = html;
+			activity.lastBadHtml = html;
 		}
 	}
 }

@@ -5,38 +5,38 @@ package com.mivorio.dev315366.app303886;
  */
 final class Shoutcastradio_1615203800_1e414f431c_TrackInfoCallback implements
 		InfoCallback {
-	final Shoutcastradio_1615203800_1e414f431c this$0;
-	final AudioItem val$audioItem;
+	final Shoutcastradio_1615203800_1e414f431c activity;
+	final AudioItem audioItem;
 	
 	Shoutcastradio_1615203800_1e414f431c_TrackInfoCallback(
-			Shoutcastradio_1615203800_1e414f431c this$0, AudioItem val$audioItem) {
-		this.this$0 = this$0;
-		this.val$audioItem = val$audioItem;
+			Shoutcastradio_1615203800_1e414f431c activity, AudioItem audioItem) {
+		this.activity = activity;
+		this.audioItem = audioItem;
 	}
 	
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		// 3: the "getting track info" dialog, 2: the track info dialog
-		this$0.removeDialog(3);
-		Shoutcastradio_1615203800_1e414f431c.clearInfoTask(this$0);
-		this$0.trackInfoTitle = val$audioItem.title;
+		activity.removeDialog(3);
+		Shoutcastradio_1615203800_1e414f431c.clearInfoTask(activity);
+		activity.trackInfoTitle = audioItem.title;
 		// With a null trackInfo the artist, album and year are set to empty strings, so the dialog
 		// never shows values from an earlier track.
 		if (trackInfo != null) {
-			this$0.trackInfoArtist = trackInfo.artist;
-			this$0.trackInfoAlbum = trackInfo.album;
-			this$0.trackInfoYear = trackInfo.year;
+			activity.trackInfoArtist = trackInfo.artist;
+			activity.trackInfoAlbum = trackInfo.album;
+			activity.trackInfoYear = trackInfo.year;
 		} else {
-			this$0.trackInfoArtist = "";
-			this$0.trackInfoAlbum = "";
-			this$0.trackInfoYear = "";
+			activity.trackInfoArtist = "";
+			activity.trackInfoAlbum = "";
+			activity.trackInfoYear = "";
 		}
-		this$0.trackInfoShoutcast = "";
-		this$0.trackInfoDescription = val$audioItem.description;
-		Shoutcastradio_1615203800_1e414f431c.resetTrackInfoScroll(this$0);
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = audioItem.description;
+		Shoutcastradio_1615203800_1e414f431c.resetTrackInfoScroll(activity);
 		// showingTrackInfo is set before dialog 2 is shown.
-		this$0.showingTrackInfo = true;
-		Shoutcastradio_1615203800_1e414f431c.clearPendingItem(this$0);
-		this$0.showDialog(2);
+		activity.showingTrackInfo = true;
+		Shoutcastradio_1615203800_1e414f431c.clearPendingItem(activity);
+		activity.showDialog(2);
 	}
 }

@@ -7,27 +7,27 @@ package com.mivorio.dev315366.app303886;
 final class Shoutcastradio_1615203881_e4a255c1fe_ShowEmptyTrackInfoRunnable implements Runnable {
 
 	Shoutcastradio_1615203881_e4a255c1fe_ShowEmptyTrackInfoRunnable(Shoutcastradio_1615203881_e4a255c1fe activity, AudioItem audioitem) {
-		this.this$0 = activity;
+		this.activity = activity;
 		audioItem = audioitem;
 	}
 
 	@Override
 	public final void run() {
-		this$0.removeDialog(3);
-		this$0.clearInfoTask();
+		activity.removeDialog(3);
+		activity.clearInfoTask();
 		// Called before showingTrackInfo becomes true, unlike the callback path.
-		this$0.clearPendingItem();
-		this$0.trackInfoTitle = audioItem.title;
-		this$0.trackInfoArtist = "";
-		this$0.trackInfoAlbum = "";
-		this$0.trackInfoYear = "";
-		this$0.trackInfoShoutcast = "";
-		this$0.trackInfoDescription = audioItem.description;
-		this$0.resetTrackInfoScroll();
-		this$0.showingTrackInfo = true;
-		this$0.showDialog(2);
+		activity.clearPendingItem();
+		activity.trackInfoTitle = audioItem.title;
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = audioItem.description;
+		activity.resetTrackInfoScroll();
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
 	}
 
-	final Shoutcastradio_1615203881_e4a255c1fe this$0;
+	final Shoutcastradio_1615203881_e4a255c1fe activity;
 	final AudioItem audioItem;
 }

@@ -8,13 +8,13 @@ import com.mivorio.dev315366.app303886.StreamInfoReader.ResultListener;
 final class Shoutcastradio_1615203881_e4a255c1fe_StreamInfoResultListener implements ResultListener {
 
 	Shoutcastradio_1615203881_e4a255c1fe_StreamInfoResultListener(Shoutcastradio_1615203881_e4a255c1fe activity, AudioItem audioitem) {
-		this.this$0 = activity;
+		this.activity = activity;
 		audioItem = audioitem;
 	}
 
 	@Override
 	public final void onStreamInfo(StreamInfo streaminfo) {
-		this$0.showTrackInfo(audioItem, streaminfo);
+		activity.showTrackInfo(audioItem, streaminfo);
 	}
 
 	@Override
@@ -22,10 +22,10 @@ final class Shoutcastradio_1615203881_e4a255c1fe_StreamInfoResultListener implem
 		// Only error codes -3 and -1 carry text that is kept in lastBadHtml; other codes are
 		// ignored.
 		if (i == -3 || i == -1) {
-			this$0.lastBadHtml = s;
+			activity.lastBadHtml = s;
 		}
 	}
 
-	final Shoutcastradio_1615203881_e4a255c1fe this$0;
+	final Shoutcastradio_1615203881_e4a255c1fe activity;
 	final AudioItem audioItem;
 }

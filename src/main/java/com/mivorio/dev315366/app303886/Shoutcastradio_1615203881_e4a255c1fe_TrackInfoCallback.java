@@ -6,34 +6,34 @@ package com.mivorio.dev315366.app303886;
 final class Shoutcastradio_1615203881_e4a255c1fe_TrackInfoCallback implements InfoCallback {
 
 	Shoutcastradio_1615203881_e4a255c1fe_TrackInfoCallback(Shoutcastradio_1615203881_e4a255c1fe activity, AudioItem audioitem) {
-		this.this$0 = activity;
+		this.activity = activity;
 		audioItem = audioitem;
 	}
 
 	@Override
 	public final void onTrackInfo(TrackInfo trackinfo) {
-		this$0.removeDialog(3);
-		this$0.clearInfoTask();
-		this$0.trackInfoTitle = audioItem.title;
+		activity.removeDialog(3);
+		activity.clearInfoTask();
+		activity.trackInfoTitle = audioItem.title;
 		// A null result still shows the dialog, with empty artist, album and year.
 		if (trackinfo != null) {
-			this$0.trackInfoArtist = trackinfo.artist;
-			this$0.trackInfoAlbum = trackinfo.album;
-			this$0.trackInfoYear = trackinfo.year;
+			activity.trackInfoArtist = trackinfo.artist;
+			activity.trackInfoAlbum = trackinfo.album;
+			activity.trackInfoYear = trackinfo.year;
 		} else {
-			this$0.trackInfoArtist = "";
-			this$0.trackInfoAlbum = "";
-			this$0.trackInfoYear = "";
+			activity.trackInfoArtist = "";
+			activity.trackInfoAlbum = "";
+			activity.trackInfoYear = "";
 		}
-		this$0.trackInfoShoutcast = "";
-		this$0.trackInfoDescription = audioItem.description;
-		this$0.resetTrackInfoScroll();
-		this$0.showingTrackInfo = true;
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = audioItem.description;
+		activity.resetTrackInfoScroll();
+		activity.showingTrackInfo = true;
 		// Called after showingTrackInfo is set.
-		this$0.clearPendingItem();
-		this$0.showDialog(2);
+		activity.clearPendingItem();
+		activity.showDialog(2);
 	}
 
-	final Shoutcastradio_1615203881_e4a255c1fe this$0;
+	final Shoutcastradio_1615203881_e4a255c1fe activity;
 	final AudioItem audioItem;
 }

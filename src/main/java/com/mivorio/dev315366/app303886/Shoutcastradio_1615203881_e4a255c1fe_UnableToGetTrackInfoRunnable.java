@@ -8,15 +8,15 @@ import android.widget.Toast;
 final class Shoutcastradio_1615203881_e4a255c1fe_UnableToGetTrackInfoRunnable implements Runnable {
 
 	Shoutcastradio_1615203881_e4a255c1fe_UnableToGetTrackInfoRunnable(Shoutcastradio_1615203881_e4a255c1fe activity) {
-		this.this$0 = activity;
+		this.activity = activity;
 	}
 
 	@Override
 	public final void run() {
-		this$0.removeDialog(3);
+		activity.removeDialog(3);
 		// Duration 1 is Toast.LENGTH_LONG.
-		Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
 	}
 
-	final Shoutcastradio_1615203881_e4a255c1fe this$0;
+	final Shoutcastradio_1615203881_e4a255c1fe activity;
 }

@@ -3,12 +3,12 @@ package com.mivorio.dev315366.app303886;
 final class Shoutcastradio_1615204892_9e26056b18_ShowEmptyTrackInfoRunnable implements Runnable {
 	final Shoutcastradio_1615204892_9e26056b18 outer;
 
-	final AudioItem val$item;
+	final AudioItem item;
 
 	Shoutcastradio_1615204892_9e26056b18_ShowEmptyTrackInfoRunnable(final Shoutcastradio_1615204892_9e26056b18 shoutcastradio_1615204892_9e26056b,
 			final AudioItem audioitem) {
 		outer = shoutcastradio_1615204892_9e26056b;
-		val$item = audioitem;
+		item = audioitem;
 	}
 
 	@Override
@@ -20,12 +20,12 @@ final class Shoutcastradio_1615204892_9e26056b18_ShowEmptyTrackInfoRunnable impl
 		Shoutcastradio_1615204892_9e26056b18.clearPendingItem(outer);
 		// Fallback when no track details are available: only the item's own title and description
 		// are shown.
-		outer.trackInfoTitle = val$item.title;
+		outer.trackInfoTitle = item.title;
 		outer.trackInfoArtist = "";
 		outer.trackInfoAlbum = "";
 		outer.trackInfoYear = "";
 		outer.trackInfoShoutcast = "";
-		outer.trackInfoDescription = val$item.description;
+		outer.trackInfoDescription = item.description;
 		Shoutcastradio_1615204892_9e26056b18.resetTrackInfoScroll(outer);
 		outer.showingTrackInfo = true;
 		outer.showDialog(2);

@@ -3,12 +3,12 @@ package com.mivorio.dev315366.app303886;
 final class Shoutcastradio_1615204892_9e26056b18_StreamInfoResultListener implements StreamInfoTask.ResultListener {
 	final Shoutcastradio_1615204892_9e26056b18 outer;
 
-	final AudioItem val$item;
+	final AudioItem item;
 
 	Shoutcastradio_1615204892_9e26056b18_StreamInfoResultListener(final Shoutcastradio_1615204892_9e26056b18 shoutcastradio_1615204892_9e26056b,
 			final AudioItem audioitem) {
 		outer = shoutcastradio_1615204892_9e26056b;
-		val$item = audioitem;
+		item = audioitem;
 	}
 
 	@Override
@@ -29,6 +29,6 @@ final class Shoutcastradio_1615204892_9e26056b18_StreamInfoResultListener implem
 	public final void onStreamInfo(final StreamInfo streaminfo) {
 		// Called with the item captured when the listener was created, not the item shown at
 		// callback time.
-		outer.showTrackInfoDialog(val$item, streaminfo);
+		outer.showTrackInfoDialog(item, streaminfo);
 	}
 }

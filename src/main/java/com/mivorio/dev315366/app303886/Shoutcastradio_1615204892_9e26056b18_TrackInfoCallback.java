@@ -3,12 +3,12 @@ package com.mivorio.dev315366.app303886;
 final class Shoutcastradio_1615204892_9e26056b18_TrackInfoCallback implements InfoCallback {
 	final Shoutcastradio_1615204892_9e26056b18 outer;
 
-	final AudioItem val$item;
+	final AudioItem item;
 
 	Shoutcastradio_1615204892_9e26056b18_TrackInfoCallback(final Shoutcastradio_1615204892_9e26056b18 shoutcastradio_1615204892_9e26056b,
 			final AudioItem audioitem) {
 		outer = shoutcastradio_1615204892_9e26056b;
-		val$item = audioitem;
+		item = audioitem;
 	}
 
 	@Override
@@ -17,7 +17,7 @@ final class Shoutcastradio_1615204892_9e26056b18_TrackInfoCallback implements In
 		// remove it first.
 		outer.removeDialog(3);
 		Shoutcastradio_1615204892_9e26056b18.clearInfoTask(outer);
-		outer.trackInfoTitle = val$item.title;
+		outer.trackInfoTitle = item.title;
 		// A null TrackInfo blanks artist, album and year so values from an earlier item are never
 		// shown.
 		if (trackinfo != null) {
@@ -30,7 +30,7 @@ final class Shoutcastradio_1615204892_9e26056b18_TrackInfoCallback implements In
 			outer.trackInfoYear = "";
 		}
 		outer.trackInfoShoutcast = "";
-		outer.trackInfoDescription = val$item.description;
+		outer.trackInfoDescription = item.description;
 		// resetTrackInfoScroll runs after every field is set, so it sees this item's values.
 		Shoutcastradio_1615204892_9e26056b18.resetTrackInfoScroll(outer);
 		outer.showingTrackInfo = true;

@@ -1,29 +1,29 @@
 package com.mivorio.dev315366.app303886;
 
 final class Shoutcastradio_1615205587_750fa639f2_ShowEmptyTrackInfoRunnable implements Runnable {
-    final Shoutcastradio_1615205587_750fa639f2 this$0;
-    final AudioItem val$item;
+    final Shoutcastradio_1615205587_750fa639f2 activity;
+    final AudioItem item;
 
-    Shoutcastradio_1615205587_750fa639f2_ShowEmptyTrackInfoRunnable (Shoutcastradio_1615205587_750fa639f2 this$0, AudioItem item) {
+    Shoutcastradio_1615205587_750fa639f2_ShowEmptyTrackInfoRunnable (Shoutcastradio_1615205587_750fa639f2 activity, AudioItem item) {
         super();
-        this.this$0 = this$0;
-        this.val$item = item;
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
     public final void run() {
-        this$0.removeDialog(3);
-        this$0.clearInfoTask();
-        this$0.clearPendingItem();
-        this$0.trackInfoTitle = val$item.title;
-        this$0.trackInfoArtist = "";
-        this$0.trackInfoAlbum = "";
-        this$0.trackInfoYear = "";
-        this$0.trackInfoShoutcast = "";
-        this$0.trackInfoDescription = val$item.description;
-        this$0.resetTrackInfoScroll();
+        activity.removeDialog(3);
+        activity.clearInfoTask();
+        activity.clearPendingItem();
+        activity.trackInfoTitle = item.title;
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.description;
+        activity.resetTrackInfoScroll();
 
-        this$0.showingTrackInfo = true;
-        this$0.showDialog(2);
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
     }
 }

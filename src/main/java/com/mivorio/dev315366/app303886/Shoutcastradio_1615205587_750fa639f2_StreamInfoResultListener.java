@@ -4,18 +4,18 @@ package com.mivorio.dev315366.app303886;
  * Listener for stream info about a single item; successful results are applied to that item.
  */
 final class Shoutcastradio_1615205587_750fa639f2_StreamInfoResultListener implements StreamInfoTask2.ResultListener {
-    final Shoutcastradio_1615205587_750fa639f2 this$0;
-    final AudioItem val$item;
+    final Shoutcastradio_1615205587_750fa639f2 activity;
+    final AudioItem item;
 
-    Shoutcastradio_1615205587_750fa639f2_StreamInfoResultListener (Shoutcastradio_1615205587_750fa639f2 this$0, AudioItem item) {
+    Shoutcastradio_1615205587_750fa639f2_StreamInfoResultListener (Shoutcastradio_1615205587_750fa639f2 activity, AudioItem item) {
         super();
-        this.this$0 = this$0;
-        this.val$item = item;
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
     public final void onResult (StreamInfo info) {
-        this$0.applyTrackInfo(val$item, info);
+        activity.applyTrackInfo(item, info);
     }
 
     @Override
@@ -23,7 +23,7 @@ final class Shoutcastradio_1615205587_750fa639f2_StreamInfoResultListener implem
         // Only error codes -3 and -1 keep the message, stored as the last bad HTML; all other
         // errors are dropped.
         if (errorCode == -3 || errorCode == -1) {
-            this$0.lastBadHtml = message;
+            activity.lastBadHtml = message;
         }
     }
 }

@@ -1,13 +1,13 @@
 package com.mivorio.dev315366.app303886;
 
 final class Shoutcastradio_1615205669_3dde66facf_StreamInfoResultListener implements StreamResolver.ResultListener {
-	final Shoutcastradio_1615205669_3dde66facf this$0;
-	final AudioItem val$item;
+	final Shoutcastradio_1615205669_3dde66facf activity;
+	final AudioItem item;
 
 	Shoutcastradio_1615205669_3dde66facf_StreamInfoResultListener(Shoutcastradio_1615205669_3dde66facf activity,
 			AudioItem item) {
-		this$0 = activity;
-		val$item = item;
+		this.activity = activity;
+		this.item = item;
 	}
 
 	@Override
@@ -15,7 +15,7 @@ final class Shoutcastradio_1615205669_3dde66facf_StreamInfoResultListener implem
 		switch (responsecode) {
 		case -3:
 		case -1:
-			this$0.lastBadHtml = errormsg;
+			activity.lastBadHtml = errormsg;
 			break;
 		}
 
@@ -24,6 +24,6 @@ final class Shoutcastradio_1615205669_3dde66facf_StreamInfoResultListener implem
 	@Override
 	public final void onResolved(StreamInfo streamInfo) {
 		// The info dialog opens with the resolved stream's statistics.
-		this$0.fetchTrackInfo(val$item, streamInfo);
+		activity.fetchTrackInfo(item, streamInfo);
 	}
 }

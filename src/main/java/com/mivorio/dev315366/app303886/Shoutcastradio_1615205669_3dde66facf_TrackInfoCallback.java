@@ -1,36 +1,36 @@
 package com.mivorio.dev315366.app303886;
 
 final class Shoutcastradio_1615205669_3dde66facf_TrackInfoCallback implements InfoCallback {
-	final Shoutcastradio_1615205669_3dde66facf this$0;
-	final AudioItem val$item;
+	final Shoutcastradio_1615205669_3dde66facf activity;
+	final AudioItem item;
 
 	Shoutcastradio_1615205669_3dde66facf_TrackInfoCallback(Shoutcastradio_1615205669_3dde66facf activity,
 			AudioItem item) {
-		this$0 = activity;
-		val$item = item;
+		this.activity = activity;
+		this.item = item;
 	}
 
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
-		this$0.removeDialog(3);
-		this$0.clearInfoTask();
-		this$0.trackInfoTitle = val$item.title;
+		activity.removeDialog(3);
+		activity.clearInfoTask();
+		activity.trackInfoTitle = item.title;
 
 		if (trackInfo != null) {
-			this$0.trackInfoArtist = trackInfo.artist;
-			this$0.trackInfoAlbum = trackInfo.album;
-			this$0.trackInfoYear = trackInfo.year;
+			activity.trackInfoArtist = trackInfo.artist;
+			activity.trackInfoAlbum = trackInfo.album;
+			activity.trackInfoYear = trackInfo.year;
 		} else {
-			this$0.trackInfoArtist = "";
-			this$0.trackInfoAlbum = "";
-			this$0.trackInfoYear = "";
+			activity.trackInfoArtist = "";
+			activity.trackInfoAlbum = "";
+			activity.trackInfoYear = "";
 		}
 		// The Shoutcast field is always blanked on this path.
-		this$0.trackInfoShoutcast = "";
-		this$0.trackInfoDescription = val$item.description;
-		this$0.resetTrackInfoScroll();
-		this$0.showingTrackInfo = true;
-		this$0.clearPendingItem();
-		this$0.showDialog(2);
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = item.description;
+		activity.resetTrackInfoScroll();
+		activity.showingTrackInfo = true;
+		activity.clearPendingItem();
+		activity.showDialog(2);
 	}
 }

@@ -3,17 +3,17 @@ package com.mivorio.dev315366.app303886;
 import android.widget.Toast;
 
 final class Shoutcastradio_1615205669_3dde66facf_UnableToGetTrackInfoRunnable implements Runnable {
-	final Shoutcastradio_1615205669_3dde66facf this$0;
+	final Shoutcastradio_1615205669_3dde66facf activity;
 
 	Shoutcastradio_1615205669_3dde66facf_UnableToGetTrackInfoRunnable(
 			Shoutcastradio_1615205669_3dde66facf activity) {
-		this$0 = activity;
+		this.activity = activity;
 	}
 
 	@Override
 	public final void run() {
-		this$0.removeDialog(3);
-		Toast.makeText(this$0,
+		activity.removeDialog(3);
+		Toast.makeText(activity,
 				R.string.unable_to_get_track_info, 1).show();
 	}
 }

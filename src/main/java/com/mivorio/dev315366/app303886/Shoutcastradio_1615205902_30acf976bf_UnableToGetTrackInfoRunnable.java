@@ -6,18 +6,18 @@ import android.widget.Toast;
  * Closes dialog 3 and shows a long toast when track info cannot be fetched.
  */
 final class Shoutcastradio_1615205902_30acf976bf_UnableToGetTrackInfoRunnable implements Runnable {
-	final Shoutcastradio_1615205902_30acf976bf this$0;
+	final Shoutcastradio_1615205902_30acf976bf activity;
 
 	Shoutcastradio_1615205902_30acf976bf_UnableToGetTrackInfoRunnable(Shoutcastradio_1615205902_30acf976bf activity)
 	{
-		this.this$0 = activity;
+		this.activity = activity;
 	}
 
 	@Override
 	public final void run()
 	{
-		this.this$0.removeDialog(3);
+		this.activity.removeDialog(3);
 		// 1 is the value of Toast.LENGTH_LONG.
-		Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
 	}
 }

@@ -1,17 +1,17 @@
 package com.mivorio.dev315366.app303886;
 
 final class Shoutcastradio_1615206025_c741574477_StreamInfoResultListener implements StreamInfoTask2.ResultListener {
-	final Shoutcastradio_1615206025_c741574477 this$0;
+	final Shoutcastradio_1615206025_c741574477 activity;
 	final AudioItem item;
 
 	Shoutcastradio_1615206025_c741574477_StreamInfoResultListener(Shoutcastradio_1615206025_c741574477 shoutcastradio_1615206025_c741574477, AudioItem item) {
-		this.this$0 = shoutcastradio_1615206025_c741574477;
+		this.activity = shoutcastradio_1615206025_c741574477;
 		this.item = item;
 	}
 
 	@Override
 	public final void onResult(StreamInfo streamInfo) {
-		this.this$0.showTrackInfo(this.item, streamInfo);
+		this.activity.showTrackInfo(this.item, streamInfo);
 	}
 
 	@Override
@@ -19,7 +19,7 @@ final class Shoutcastradio_1615206025_c741574477_StreamInfoResultListener implem
 		// Only failure codes -3 and -1 keep the returned HTML in lastBadHtml; other failures are
 		// ignored.
 		if(failure == -3 || failure == -1) {
-			this.this$0.lastBadHtml = html;
+			this.activity.lastBadHtml = html;
 		}
 	}
 }

@@ -3,17 +3,17 @@ package com.mivorio.dev315366.app303886;
 import android.widget.Toast;
 
 final class Shoutcastradio_1615206025_c741574477_UnableToGetTrackInfoRunnable implements Runnable {
-    final Shoutcastradio_1615206025_c741574477 this$0;
+    final Shoutcastradio_1615206025_c741574477 activity;
     Shoutcastradio_1615206025_c741574477_UnableToGetTrackInfoRunnable(
             Shoutcastradio_1615206025_c741574477 shoutcastradio_1615206025_c741574477) {
-        this.this$0 = shoutcastradio_1615206025_c741574477;
+        this.activity = shoutcastradio_1615206025_c741574477;
     }
 
     @Override
     public final void run() {
-    	this$0.removeDialog(3);
+    	activity.removeDialog(3);
         // Closes dialog 3 and uses a toast to report that track info could not be fetched, without
         // opening another dialog.
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

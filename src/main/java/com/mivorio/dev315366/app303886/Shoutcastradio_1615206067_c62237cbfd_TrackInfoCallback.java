@@ -2,11 +2,11 @@ package com.mivorio.dev315366.app303886;
 
 final class Shoutcastradio_1615206067_c62237cbfd_TrackInfoCallback implements InfoCallback {
     final Shoutcastradio_1615206067_c62237cbfd outer;
-    private final AudioItem val$item;
+    private final AudioItem item;
 
     Shoutcastradio_1615206067_c62237cbfd_TrackInfoCallback(Shoutcastradio_1615206067_c62237cbfd shoutcastradio_1615206067_c62237cbfd, AudioItem audioItem) {
         this.outer = shoutcastradio_1615206067_c62237cbfd;
-        this.val$item = audioItem;
+        this.item = audioItem;
     }
 
     /**
@@ -18,7 +18,7 @@ final class Shoutcastradio_1615206067_c62237cbfd_TrackInfoCallback implements In
         // Dialog 3 is removed before dialog 2 is shown so both are never up at once.
         this.outer.removeDialog(3);
         this.outer.clearInfoTask();
-        this.outer.trackInfoTitle = this.val$item.title;
+        this.outer.trackInfoTitle = this.item.title;
         if (trackInfo != null) {
             this.outer.trackInfoArtist = trackInfo.artist;
             this.outer.trackInfoAlbum = trackInfo.album;
@@ -29,7 +29,7 @@ final class Shoutcastradio_1615206067_c62237cbfd_TrackInfoCallback implements In
             this.outer.trackInfoYear = "";
         }
         this.outer.trackInfoShoutcast = "";
-        this.outer.trackInfoDescription = this.val$item.description;
+        this.outer.trackInfoDescription = this.item.description;
         this.outer.resetTrackInfoScroll();
         this.outer.trackInfoShowing = true;
         this.outer.clearPendingItem();

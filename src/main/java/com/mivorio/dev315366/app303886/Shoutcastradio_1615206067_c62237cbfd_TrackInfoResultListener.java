@@ -2,16 +2,16 @@ package com.mivorio.dev315366.app303886;
 
 final class Shoutcastradio_1615206067_c62237cbfd_TrackInfoResultListener implements StreamInfoFetcher.ResultListener {
     final Shoutcastradio_1615206067_c62237cbfd outer;
-    private final AudioItem val$item;
+    private final AudioItem item;
 
     Shoutcastradio_1615206067_c62237cbfd_TrackInfoResultListener(Shoutcastradio_1615206067_c62237cbfd shoutcastradio_1615206067_c62237cbfd, AudioItem audioItem) {
         this.outer = shoutcastradio_1615206067_c62237cbfd;
-        this.val$item = audioItem;
+        this.item = audioItem;
     }
 
     @Override
     public final void onResult(StreamInfo streamInfo) {
-        this.outer.showTrackInfo(this.val$item, streamInfo);
+        this.outer.showTrackInfo(this.item, streamInfo);
     }
 
     /**

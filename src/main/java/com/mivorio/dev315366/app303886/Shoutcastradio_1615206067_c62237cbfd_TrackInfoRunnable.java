@@ -2,11 +2,11 @@ package com.mivorio.dev315366.app303886;
 
 final class Shoutcastradio_1615206067_c62237cbfd_TrackInfoRunnable implements Runnable {
     final Shoutcastradio_1615206067_c62237cbfd outer;
-    private final AudioItem val$item;
+    private final AudioItem item;
 
     Shoutcastradio_1615206067_c62237cbfd_TrackInfoRunnable(Shoutcastradio_1615206067_c62237cbfd shoutcastradio_1615206067_c62237cbfd, AudioItem audioItem) {
         this.outer = shoutcastradio_1615206067_c62237cbfd;
-        this.val$item = audioItem;
+        this.item = audioItem;
     }
 
     /**
@@ -17,12 +17,12 @@ final class Shoutcastradio_1615206067_c62237cbfd_TrackInfoRunnable implements Ru
         this.outer.removeDialog(3);
         this.outer.clearInfoTask();
         this.outer.clearPendingItem();
-        this.outer.trackInfoTitle = this.val$item.title;
+        this.outer.trackInfoTitle = this.item.title;
         this.outer.trackInfoArtist = "";
         this.outer.trackInfoAlbum = "";
         this.outer.trackInfoYear = "";
         this.outer.trackInfoShoutcast = "";
-        this.outer.trackInfoDescription = this.val$item.description;
+        this.outer.trackInfoDescription = this.item.description;
         this.outer.resetTrackInfoScroll();
         this.outer.trackInfoShowing = true;
         this.outer.showDialog(2);

@@ -5,19 +5,19 @@ package com.mivorio.dev315366.app303886;
  */
 final class Shoutcastradio_1615206090_edf23ed23a_StreamInfoResultListener
 		implements StreamInfoTask2.ResultListener {
-	final Shoutcastradio_1615206090_edf23ed23a this$0;
+	final Shoutcastradio_1615206090_edf23ed23a activity;
 	final AudioItem item;
 
 	Shoutcastradio_1615206090_edf23ed23a_StreamInfoResultListener (
 			Shoutcastradio_1615206090_edf23ed23a outerInstance,
 			AudioItem item) {
-		this$0 = outerInstance;
+		activity = outerInstance;
 		this.item = item;
 	}
 
 	@Override
 	public final void onStreamInfo (StreamInfo info)  {
-		Shoutcastradio_1615206090_edf23ed23a.showStreamInfo (this$0, item, info);
+		Shoutcastradio_1615206090_edf23ed23a.showStreamInfo (activity, item, info);
 	}
 
 	@Override
@@ -25,7 +25,7 @@ final class Shoutcastradio_1615206090_edf23ed23a_StreamInfoResultListener
 		// Only message codes -3 and -1 are kept as the last stream message; other codes are
 		// dropped.
 		if (code == -3 || code == -1) {
-			this$0.lastBadHtml = message;
+			activity.lastBadHtml = message;
 		}
 	}
 }

@@ -6,16 +6,16 @@ import android.widget.Toast;
  * Closes dialog 3 and shows a long toast when the track info could not be fetched.
  */
 final class Shoutcastradio_1615206090_edf23ed23a_UnableToGetTrackInfoRunnable implements Runnable {
-    final Shoutcastradio_1615206090_edf23ed23a this$0;
+    final Shoutcastradio_1615206090_edf23ed23a activity;
 
     Shoutcastradio_1615206090_edf23ed23a_UnableToGetTrackInfoRunnable(Shoutcastradio_1615206090_edf23ed23a outerInstance) {
-        this.this$0 = outerInstance;
+        this.activity = outerInstance;
     }
 
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
+        this.activity.removeDialog(3);
         // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
     }
 }

@@ -6,11 +6,11 @@ package com.mivorio.dev315366.app303886;
  */
 final class Shoutcastradio_1615206114_51487df2b5_ShowEmptyTrackInfoRunnable implements Runnable {
     final com.mivorio.dev315366.app303886.Shoutcastradio_1615206114_51487df2b5 outer;
-    final com.mivorio.dev315366.app303886.AudioItem val$a;
+    final com.mivorio.dev315366.app303886.AudioItem item;
 
-    Shoutcastradio_1615206114_51487df2b5_ShowEmptyTrackInfoRunnable(final com.mivorio.dev315366.app303886.Shoutcastradio_1615206114_51487df2b5 shoutcastradio_1615206114_51487df2b5, final com.mivorio.dev315366.app303886.AudioItem val$a) {
+    Shoutcastradio_1615206114_51487df2b5_ShowEmptyTrackInfoRunnable(final com.mivorio.dev315366.app303886.Shoutcastradio_1615206114_51487df2b5 shoutcastradio_1615206114_51487df2b5, final com.mivorio.dev315366.app303886.AudioItem item) {
         this.outer = shoutcastradio_1615206114_51487df2b5;
-        this.val$a = val$a;
+        this.item = item;
     }
 
     @Override
@@ -20,12 +20,12 @@ final class Shoutcastradio_1615206114_51487df2b5_ShowEmptyTrackInfoRunnable impl
         // it after.
         com.mivorio.dev315366.app303886.Shoutcastradio_1615206114_51487df2b5.clearInfoTask(this.outer);
         com.mivorio.dev315366.app303886.Shoutcastradio_1615206114_51487df2b5.clearPendingItem(this.outer);
-        this.outer.trackTitle = this.val$a.title;
+        this.outer.trackTitle = this.item.title;
         this.outer.trackArtist = "";
         this.outer.trackAlbum = "";
         this.outer.trackGenre = "";
         this.outer.trackComment = "";
-        this.outer.trackDescription = this.val$a.description;
+        this.outer.trackDescription = this.item.description;
         com.mivorio.dev315366.app303886.Shoutcastradio_1615206114_51487df2b5.resetTrackInfoScroll(this.outer);
         this.outer.trackInfoReady = true;
         this.outer.showDialog(2);

@@ -5,16 +5,16 @@ package com.mivorio.dev315366.app303886;
  */
 final class Shoutcastradio_1615206114_51487df2b5_StreamInfoResultListener implements com.mivorio.dev315366.app303886.StreamInfoRequest.Listener {
     final com.mivorio.dev315366.app303886.Shoutcastradio_1615206114_51487df2b5 outer;
-    final com.mivorio.dev315366.app303886.AudioItem val$a;
+    final com.mivorio.dev315366.app303886.AudioItem item;
 
-    Shoutcastradio_1615206114_51487df2b5_StreamInfoResultListener(final com.mivorio.dev315366.app303886.Shoutcastradio_1615206114_51487df2b5 shoutcastradio_1615206114_51487df2b5, final com.mivorio.dev315366.app303886.AudioItem val$a) {
+    Shoutcastradio_1615206114_51487df2b5_StreamInfoResultListener(final com.mivorio.dev315366.app303886.Shoutcastradio_1615206114_51487df2b5 shoutcastradio_1615206114_51487df2b5, final com.mivorio.dev315366.app303886.AudioItem item) {
         this.outer = shoutcastradio_1615206114_51487df2b5;
-        this.val$a = val$a;
+        this.item = item;
     }
 
     @Override
     public final void on(final StreamInfo info) {
-        com.mivorio.dev315366.app303886.Shoutcastradio_1615206114_51487df2b5.showStreamInfo(this.outer, this.val$a, info);
+        com.mivorio.dev315366.app303886.Shoutcastradio_1615206114_51487df2b5.showStreamInfo(this.outer, this.item, info);
     }
 
     @Override

@@ -5,24 +5,24 @@ package com.mivorio.dev315366.app303886;
  */
 final class Shoutcastradio_1615206161_650bcb2b8f_StreamInfoResultListener implements StreamInfoFetcher.Listener {
 
-    final Shoutcastradio_1615206161_650bcb2b8f this$0;
+    final Shoutcastradio_1615206161_650bcb2b8f activity;
     private final AudioItem item;
 
     Shoutcastradio_1615206161_650bcb2b8f_StreamInfoResultListener(Shoutcastradio_1615206161_650bcb2b8f outer, AudioItem item) {
-        this$0 = outer;
+        activity = outer;
         this.item = item;
     }
 
     @Override
     public final void onStreamInfo(final StreamInfo streamInfo) {
-        Shoutcastradio_1615206161_650bcb2b8f.showStreamInfo(this$0, item, streamInfo);
+        Shoutcastradio_1615206161_650bcb2b8f.showStreamInfo(activity, item, streamInfo);
     }
 
     @Override
     public final void onStatus(final String html, int status) {
         // Remember what was downloaded for the statuses -3 and -1.
         if (status == -3 || status == -1) {
-            this$0.lastBadHtml = html;
+            activity.lastBadHtml = html;
         }
     }
 

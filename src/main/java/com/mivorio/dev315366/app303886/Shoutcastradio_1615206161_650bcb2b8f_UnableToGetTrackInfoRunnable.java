@@ -7,16 +7,16 @@ import android.widget.Toast;
  */
 final class Shoutcastradio_1615206161_650bcb2b8f_UnableToGetTrackInfoRunnable implements Runnable {
 
-    final Shoutcastradio_1615206161_650bcb2b8f this$0;
+    final Shoutcastradio_1615206161_650bcb2b8f activity;
 
     Shoutcastradio_1615206161_650bcb2b8f_UnableToGetTrackInfoRunnable(Shoutcastradio_1615206161_650bcb2b8f outer) {
-        this$0 = outer;
+        activity = outer;
     }
 
     @Override
     public final void run() {
-        this$0.removeDialog(3);
-        Toast.makeText(this$0,
+        activity.removeDialog(3);
+        Toast.makeText(activity,
                 R.string.unable_to_get_track_info,
                 Toast.LENGTH_LONG).show();
     }

@@ -5,16 +5,16 @@ package com.mivorio.dev315366.app303886;
  */
 final class Shoutcastradio_1615206186_3c40a6202f_StreamInfoResultListener implements StreamInfoFetcher.ResultListener {
 	final /* synthetic */ Shoutcastradio_1615206186_3c40a6202f activity;
-	final /* synthetic */ AudioItem val$item;
+	final /* synthetic */ AudioItem item;
 
 	Shoutcastradio_1615206186_3c40a6202f_StreamInfoResultListener(Shoutcastradio_1615206186_3c40a6202f par, AudioItem audioItem) {
 		this.activity = par;
-		this.val$item = audioItem;
+		this.item = audioItem;
 	}
 
 	@Override
 	public final void onStreamInfo(StreamInfo streamInfo) {
-		this.activity.showTrackInfo(this.val$item, streamInfo);
+		this.activity.showTrackInfo(this.item, streamInfo);
 	}
 
 	@Override

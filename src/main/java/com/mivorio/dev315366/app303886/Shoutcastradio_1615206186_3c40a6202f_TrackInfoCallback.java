@@ -2,11 +2,11 @@ package com.mivorio.dev315366.app303886;
 
 final class Shoutcastradio_1615206186_3c40a6202f_TrackInfoCallback implements TagReadListener {
 	final /* synthetic */ Shoutcastradio_1615206186_3c40a6202f activity;
-	final /* synthetic */ AudioItem val$item;
+	final /* synthetic */ AudioItem item;
 
 	Shoutcastradio_1615206186_3c40a6202f_TrackInfoCallback(Shoutcastradio_1615206186_3c40a6202f par, AudioItem audioItem) {
 		this.activity = par;
-		this.val$item = audioItem;
+		this.item = audioItem;
 	}
 
 	/**
@@ -17,7 +17,7 @@ final class Shoutcastradio_1615206186_3c40a6202f_TrackInfoCallback implements Ta
 	public final void onTagsRead(TrackTags tags) {
 		this.activity.removeDialog(3);
 		this.activity.clearInfoTask();
-		this.activity.trackInfoTitle = this.val$item.title;
+		this.activity.trackInfoTitle = this.item.title;
 		if (tags != null) {
 			this.activity.trackInfoArtist = tags.artist;
 			this.activity.trackInfoAlbum = tags.album;
@@ -29,7 +29,7 @@ final class Shoutcastradio_1615206186_3c40a6202f_TrackInfoCallback implements Ta
 		}
 		// Cleared because file tags carry no stream details.
 		this.activity.trackInfoShoutcast = "";
-		this.activity.trackInfoDescription = this.val$item.description;
+		this.activity.trackInfoDescription = this.item.description;
 		this.activity.resetTrackInfoScroll();
 		this.activity.showingTrackInfo = true;
 		this.activity.updateNowPlayingUi();

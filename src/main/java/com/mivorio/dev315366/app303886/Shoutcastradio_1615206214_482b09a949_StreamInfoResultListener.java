@@ -3,14 +3,14 @@ package com.mivorio.dev315366.app303886;
 final class Shoutcastradio_1615206214_482b09a949_StreamInfoResultListener implements StreamInfoTask2.ResultListener
 {
 
-    final Shoutcastradio_1615206214_482b09a949 this$0;
-    final AudioItem val$item;
+    final Shoutcastradio_1615206214_482b09a949 activity;
+    final AudioItem item;
 
     @Override
     public final void onStreamInfo(StreamInfo streaminfo)
     {
         // Passes the stream info for the captured item to the activity's display routine.
-        this$0.showTrackInfo(val$item, streaminfo);
+        activity.showTrackInfo(item, streaminfo);
     }
 
     @Override
@@ -19,13 +19,13 @@ final class Shoutcastradio_1615206214_482b09a949_StreamInfoResultListener implem
         // Only status codes -3 and -1 store the message; other codes are ignored.
         if (i == -3 || i == -1)
         {
-            this$0.lastBadHtml = s;
+            activity.lastBadHtml = s;
         }
     }
 
     Shoutcastradio_1615206214_482b09a949_StreamInfoResultListener(Shoutcastradio_1615206214_482b09a949 activity, AudioItem audioitem)
     {
-        this$0 = activity;
-        val$item = audioitem;
+        this.activity = activity;
+        item = audioitem;
     }
 }

@@ -5,19 +5,19 @@ import android.widget.Toast;
 final class Shoutcastradio_1615206214_482b09a949_UnableToGetTrackInfoRunnable implements Runnable
 {
 
-    final Shoutcastradio_1615206214_482b09a949 this$0;
+    final Shoutcastradio_1615206214_482b09a949 activity;
 
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
+        activity.removeDialog(3);
         // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed first so it does not stay over the
         // message.
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
     }
 
     Shoutcastradio_1615206214_482b09a949_UnableToGetTrackInfoRunnable(Shoutcastradio_1615206214_482b09a949 activity)
     {
-        this$0 = activity;
+        this.activity = activity;
     }
 }

@@ -1,17 +1,17 @@
 package com.mivorio.dev315366.app303886;
 
 final class Shoutcastradio_1615206239_76de5563c0_StreamInfoResultListener implements StreamInfoRequest.ResultListener {
-	final Shoutcastradio_1615206239_76de5563c0 this$0;
-	final AudioItem val$item;
+	final Shoutcastradio_1615206239_76de5563c0 activity;
+	final AudioItem item;
 	
 	Shoutcastradio_1615206239_76de5563c0_StreamInfoResultListener(Shoutcastradio_1615206239_76de5563c0 outer, AudioItem item) {
-		this.this$0 = outer;
-		this.val$item = item;
+		this.activity = outer;
+		this.item = item;
 	}
 	
 	@Override
 	public final void onResult(StreamInfo result) {
-		this$0.showTrackInfo(val$item, result);
+		activity.showTrackInfo(item, result);
 	}
 	
 	@Override
@@ -19,7 +19,7 @@ final class Shoutcastradio_1615206239_76de5563c0_StreamInfoResultListener implem
 		// Only these two error codes keep the returned text in lastBadHtml; other errors are
 		// dropped.
 		if (errorCode == -3 || errorCode == -1) {
-			this$0.lastBadHtml = result;
+			activity.lastBadHtml = result;
 		}
 	}
 };
