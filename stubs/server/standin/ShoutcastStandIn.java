@@ -62,13 +62,13 @@ public final class ShoutcastStandIn {
     static byte[] tone(int seconds) {
         int n = RATE * seconds;
         byte[] wav = new byte[44 + n];
-        java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(wav).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + n)
+        java.nio.ByteBuffer buffer = java.nio.ByteBuffer.wrap(wav).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        buffer.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + n)
                 .put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1)
                 .putShort((short) 1).putInt(RATE).putInt(RATE).putShort((short) 1).putShort((short) 8)
                 .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(n);
         for (int t = 0; t < n; t++) {
-            b.put((byte) (128 + 60 * Math.sin(2 * Math.PI * 440 * t / RATE)));
+            buffer.put((byte) (128 + 60 * Math.sin(2 * Math.PI * 440 * t / RATE)));
         }
         return wav;
     }

@@ -21,7 +21,7 @@ public interface AsyncCallback extends InfoTask.Receiver {
         onIOException(new IOException("Can't read the tags of " + source), null);
     }
 
-    default void onFinished(TrackMetaData m) {
+    default void onFinished(TrackMetaData metaData) {
     }
 
     /** Not called: a read that fails doesn't tell a missing file from another fault. */

@@ -173,9 +173,9 @@ public final class AudioCacheMap {
         JSONArray array = new JSONArray(new String(data, StandardCharsets.UTF_8));
         AudioCacheMap map = new AudioCacheMap(maxSize, null);
         for (int i = 0; i < array.length(); i++) {
-            JSONObject o = array.getJSONObject(i);
-            map.put(o.getString("key"), CacheState.valueOf(o.getString("state")), o.getString("file"),
-                    o.getBoolean("downloaded"), o.getInt("size"));
+            JSONObject entry = array.getJSONObject(i);
+            map.put(entry.getString("key"), CacheState.valueOf(entry.getString("state")), entry.getString("file"),
+                    entry.getBoolean("downloaded"), entry.getInt("size"));
         }
         return map;
     }

@@ -493,7 +493,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     private Notification buildNotification() {
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26 && null == manager.getNotificationChannel(CHANNEL_ID)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && null == manager.getNotificationChannel(CHANNEL_ID)) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
         }

@@ -247,16 +247,16 @@ public class FileDownloader extends IntentService {
             /* Trigger updates */
             if (!cancelled) {
                 /* Build intent */
-                Intent i = new Intent();
-                i.setAction(broadcast.PROGRESS);
-                i.addCategory(Intent.CATEGORY_DEFAULT);
-                if (intent != null) i.putExtras(intent.getExtras());
-                i.putExtra(extra.FROM_URI, fromUri);
-                i.putExtra(extra.PROGRESS_BYTES, progress);
-                i.putExtra(extra.TOTAL_BYTES, totalBytes);
+                Intent progressIntent = new Intent();
+                progressIntent.setAction(broadcast.PROGRESS);
+                progressIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                if (intent != null) progressIntent.putExtras(intent.getExtras());
+                progressIntent.putExtra(extra.FROM_URI, fromUri);
+                progressIntent.putExtra(extra.PROGRESS_BYTES, progress);
+                progressIntent.putExtra(extra.TOTAL_BYTES, totalBytes);
 
                 /* Send broadcast */
-                broadcastManager.sendBroadcast(i);
+                broadcastManager.sendBroadcast(progressIntent);
             }
 
             /* Return */
@@ -293,13 +293,13 @@ public class FileDownloader extends IntentService {
                 String uri = fromUri;
                 String path = downloadedFile.getAbsolutePath();
 
-                Intent i = new Intent();
-                i.setAction(broadcast.DOWNLOADED);
-                i.addCategory(Intent.CATEGORY_DEFAULT);
-                if (intent != null) i.putExtras(intent.getExtras());
-                i.putExtra(extra.FROM_URI, uri);
-                i.putExtra(extra.TO_PATH, path);
-                broadcastManager.sendBroadcast(i);
+                Intent downloadedIntent = new Intent();
+                downloadedIntent.setAction(broadcast.DOWNLOADED);
+                downloadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                if (intent != null) downloadedIntent.putExtras(intent.getExtras());
+                downloadedIntent.putExtra(extra.FROM_URI, uri);
+                downloadedIntent.putExtra(extra.TO_PATH, path);
+                broadcastManager.sendBroadcast(downloadedIntent);
             }
         } else {
             /* Invalid input parameters */

@@ -61,7 +61,7 @@ public abstract class MivorioActivity extends AppCompatActivity {
             theme.applyStyle(toolbarTheme.resourceId, true);
             textColor = themeColor(theme, android.R.attr.textColorPrimary);
         }
-        if (getHandleCustomWindowColor() && Build.VERSION.SDK_INT >= 21 && toolbarColor != Color.WHITE) {
+        if (getHandleCustomWindowColor() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && toolbarColor != Color.WHITE) {
             getWindow().setStatusBarColor(toolbarColor);
         }
         onToolbarSwatchReady(toolbarColor, textColor);

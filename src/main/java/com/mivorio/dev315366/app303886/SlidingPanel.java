@@ -63,15 +63,15 @@ public class SlidingPanel extends LinearLayout {
 
 	Animation.AnimationListener animationListener = new Animation.AnimationListener() {
 		@Override
-		public final void onAnimationEnd(@SuppressWarnings("unused") Animation arg0) {
+		public final void onAnimationEnd(@SuppressWarnings("unused") Animation animation) {
 			// Hiding on end removes the panel from layout once the fade finishes.
 			setVisibility(View.GONE);
 		}
 		@Override
-		public final void onAnimationStart(@SuppressWarnings("unused") Animation arg0) {
+		public final void onAnimationStart(@SuppressWarnings("unused") Animation animation) {
 		}
 		@Override
-		public final void onAnimationRepeat(@SuppressWarnings("unused") Animation arg0) {
+		public final void onAnimationRepeat(@SuppressWarnings("unused") Animation animation) {
 		}
 	};
 	

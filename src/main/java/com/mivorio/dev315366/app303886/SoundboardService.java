@@ -58,12 +58,12 @@ public class SoundboardService extends AudioService {
 	
 	@Override
 	final int getSourceType() {
-		return 1;
+		return SOURCE_ASSET;
 	}
 
 	@Override
 	final int getLoopType() {
-		return 2;
+		return LOOP_NONE;
 	}
 	
 	@Override
@@ -98,7 +98,7 @@ public class SoundboardService extends AudioService {
 	 */
 	@Override
 	final void abandonFocus() {
-		if(Build.VERSION.SDK_INT >= 26) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			if(focusState != FocusState.RELEASED && null != focusManager) {
 				if(focusManager.abandonAudioFocus(buildFocusRequest())) {
 					focusState = FocusState.RELEASED;
@@ -130,7 +130,7 @@ public class SoundboardService extends AudioService {
 	
 	@Override
 	final void requestFocus() {
-		if(Build.VERSION.SDK_INT >= 26) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			if(focusState == FocusState.RELEASED && null != focusManager) {
 				if(focusManager.requestAudioFocus(buildFocusRequest()))
 					focusState = FocusState.HELD;

@@ -63,7 +63,7 @@ public class StreamInfoTask extends StreamInfoReader {
             infoRetrieved(item(source), ShoutcastStatus.of(info));
         }
 
-        default void infoRetrieved(AudioItem audioitem, ShoutcastStatus status) {
+        default void infoRetrieved(AudioItem item, ShoutcastStatus status) {
         }
     }
 
