@@ -1116,13 +1116,13 @@ public class Shoutcastradio_1615140562_00b252b2a8
                         && !trackTitle.equals(getString(R.string.no_track))) {
                     listeningText = getString(R.string.listening_to, trackTitle);
                 }
-                AudioItem item1 = audioService.getCurrentItem();
-                if (item1 != null) {
-                    if (item1.isStream()) {
+                AudioItem currentItem = audioService.getCurrentItem();
+                if (currentItem != null) {
+                    if (currentItem.isStream()) {
                         if (listeningText.length() > 0) {
                             listeningText += " ";
                         }
-                        listeningText += item1.uri;
+                        listeningText += currentItem.uri;
                     }
                 }
             } else if (playlist != null) {
@@ -1689,7 +1689,7 @@ public class Shoutcastradio_1615140562_00b252b2a8
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         // The item is taken from the adapter; with no adapter or an out-of-range row nothing is
         // played.
-        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(position) : null;
+        AudioItem item = adapter != null ? adapter.getItem(position) : null;
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
@@ -2257,8 +2257,7 @@ public class Shoutcastradio_1615140562_00b252b2a8
     }
 
     private static boolean isStorageMounted() {
-        boolean result = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
-        return result;
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     /**

@@ -235,7 +235,7 @@ public class Shoutcastradio_1615140562_00b252b2a8_PlaylistManager extends Intent
             }
         }
         setStatus(PlaylistStatus.ERROR_SAVING);
-        broadcastError(filename, (String)null);
+        broadcastError(filename, null);
     }
 
     @Override
@@ -279,7 +279,7 @@ public class Shoutcastradio_1615140562_00b252b2a8_PlaylistManager extends Intent
                         86400000L);
                 if (null == filename || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(filename, (String)null);
+                    broadcastError(filename, null);
                 } else {
                     final Playlist pl = loadPlaylist(filename, maxAgeMillisecs);
                     // Cancellation wins over a successful load, so a cancelled request never
@@ -290,7 +290,7 @@ public class Shoutcastradio_1615140562_00b252b2a8_PlaylistManager extends Intent
                             || (null != builder
                                 && builder.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError(filename, (String)null);
+                        broadcastError(filename, null);
                     } else if (null != pl) {
                         if(null != pl) {
                             Intent playlistLoadedIntent = new Intent();
@@ -323,7 +323,7 @@ public class Shoutcastradio_1615140562_00b252b2a8_PlaylistManager extends Intent
 
                 if (null == oldPlaylist) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String)null, (String)null);
+                    broadcastError(null, null);
                 } else {
                     Playlist pl = null;
                     String id = oldPlaylist.id;
@@ -341,7 +341,7 @@ public class Shoutcastradio_1615140562_00b252b2a8_PlaylistManager extends Intent
 
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String)null, oldPlaylist.id);
+                        broadcastError(null, oldPlaylist.id);
                         return;
                     } else {
                         Resources res = getResources();
@@ -362,7 +362,7 @@ public class Shoutcastradio_1615140562_00b252b2a8_PlaylistManager extends Intent
                     }
                     if (null != builder && builder.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String)null, id);
+                        broadcastError(null, id);
                     } else if (null != pl) {
                         setStatus(PlaylistStatus.EXPANDED);
                         // AudioService receives the old playlist, and currentPlaylist is switched
@@ -382,7 +382,7 @@ public class Shoutcastradio_1615140562_00b252b2a8_PlaylistManager extends Intent
                         }
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError((String)null, id);
+                        broadcastError(null, id);
                     }
                 }
 

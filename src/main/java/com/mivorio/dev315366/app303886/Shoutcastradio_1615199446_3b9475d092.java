@@ -184,7 +184,7 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			// Only the flag is cleared. audioService keeps pointing at the old instance until
 			// onDestroy.
 			serviceBound = false;
@@ -210,7 +210,7 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			audioCacheBound = false;
 			audioCacheState = null;
 		}
@@ -775,7 +775,7 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 			if (audioTracks != null) {
 				Playlist.ensureInitialized();
 
-				if (!audioTracks.isSameInstance((Object) playlist)) {
+				if (!audioTracks.isSameInstance(playlist)) {
 					if (!audioTracks.isSameAs(tracks)) {
 						// The service is playing a different playlist, so it is left untouched.
 						return;
@@ -958,7 +958,7 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 		AudioItem track;
 
 		PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-		track = (adapter != null) ? (AudioItem) adapter.getItem(itemIndex) : null;
+		track = (adapter != null) ? adapter.getItem(itemIndex) : null;
 
 		if (track != null) {
 			if (audioService != null) {
@@ -1573,8 +1573,8 @@ public class Shoutcastradio_1615199446_3b9475d092 extends MivorioActivity
 
 		if (controlsStub != null) {
 			controlsStub.setLayoutResource(R.layout.radio_controls);
-			// An inflated id of -1 keeps the ids of the inflated layout's root.
-			controlsStub.setInflatedId(-1);
+			// With NO_ID the inflated layout's root keeps its own id.
+			controlsStub.setInflatedId(View.NO_ID);
 			View controlsView = controlsStub.inflate();
 			if (controlsView == null) {
 				controlsStub.setVisibility(View.GONE);

@@ -75,7 +75,7 @@ public class Shoutcastradio_1615199446_3b9475d092_PlaylistManager extends Intent
         if (this.playlistTask != null) {
             try {
                 long startTime = System.currentTimeMillis();
-                this.playlistTask.open((Context) this, filename);
+                this.playlistTask.open(this, filename);
                 if (!(this.playlistTask.isCancelled() || this.playlistTask.hasFailed())) {
                     // A negative age means the stored timestamp is in the future. When a max age
                     // is set, this counts as stale too; e.g. max 86400000 and age 90000000 gives
@@ -84,7 +84,7 @@ public class Shoutcastradio_1615199446_3b9475d092_PlaylistManager extends Intent
                     if (maxAgeMilliSecs > 0 && (ageMilliSecs < 0 || ageMilliSecs > maxAgeMilliSecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = this.playlistTask.read((Context) this);
+                        playlist = this.playlistTask.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService is notified only on a successful, fresh load.
                         AudioService.onPlaylistLoaded(playlist);

@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -253,52 +255,52 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
     }
 
     private String buildListeningText(AudioItem trackInfo) {
-        String s = "";
+        String text = "";
         if(trackInfo != null) {
-            String s0 = trackInfo.title;
-            if (s0 != null && s0.length() > 0) {
-                String s1 = trackInfo.album;
-                String s2 = trackInfo.artist;
-                String s3 = trackInfo.year;
+            String title = trackInfo.title;
+            if (title != null && title.length() > 0) {
+                String album = trackInfo.album;
+                String artist = trackInfo.artist;
+                String year = trackInfo.year;
                 // 1 when the album is non-empty, else 0; used like a boolean below.
-                int hasAlbum = ((s1 == null ? 0 : (s1.length() > 0 ? 1 : 0)) == 0 ? 0 : 1);
-                boolean hasArtist = s2 != null && s2.length() > 0;
-                boolean gotYear = s3 != null && s3.length() > 0;
+                int hasAlbum = ((album == null ? 0 : (album.length() > 0 ? 1 : 0)) == 0 ? 0 : 1);
+                boolean hasArtist = artist != null && artist.length() > 0;
+                boolean gotYear = year != null && year.length() > 0;
                 // Builds "Title (Album, Artist, Year)", leaving out empty parts, e.g. title
                 // "Song", artist "Band", year "1999" gives "Song (Band, 1999)".
                 if (hasAlbum != 0 || hasArtist || gotYear) {
-                    s0 = s0 + " (";
+                    title = title + " (";
                     if (hasAlbum != 0) {
-                        s0 = s0 + s1;
+                        title = title + album;
                         if (hasArtist) {
-                            s0 = s0 + "" + ", " + s2;
+                            title = title + "" + ", " + artist;
                         }
                         if (gotYear) {
-                            s0 = s0 + "" + ", " + s3;
+                            title = title + "" + ", " + year;
                         }
                     } else if (hasArtist) {
-                        s0 = s0 + s2;
+                        title = title + artist;
                         if (gotYear) {
-                            s0 = s0 + "" + ", " + s3;
+                            title = title + "" + ", " + year;
                         }
                     } else if (gotYear) {
-                        s0 = s0 + s3;
+                        title = title + year;
                     }
-                    s0 = s0 + ")";
+                    title = title + ")";
                 }
                 if (trackInfo.isRemote()) {
-                    s0 = ((s0.length() <= 0) ? s0 : s0 + " ");
-                    s0 = s0 + trackInfo.uri;
+                    title = ((title.length() <= 0) ? title : title + " ");
+                    title = title + trackInfo.uri;
                 }
-                s = s0;
+                text = title;
             } else {
-                String s4 = trackInfo.uri;
-                if (s4 != null && s4.length() > 0) {
-                    s = trackInfo.uri;
+                String uri = trackInfo.uri;
+                if (uri != null && uri.length() > 0) {
+                    text = trackInfo.uri;
                 }
             }
         }
-        return this.getString(R.string.listening_to, s);
+        return this.getString(R.string.listening_to, text);
     }
 
     private static boolean isExternalStorageMounted() {
@@ -308,25 +310,22 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
     private boolean canWriteSettings() {
         // Below API 23 the WRITE_SETTINGS permission is granted at install time, so it counts as
         // held.
-        boolean b = Build.VERSION.SDK_INT >= 23;
-        if (b)
-            return android.provider.Settings.System.canWrite((Context) this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+            return android.provider.Settings.System.canWrite(this);
         return true;
     }
 
     private boolean hasTelephony() {
         TelephonyManager telephonyManager = null;
         telephonyManager = (TelephonyManager)this.getSystemService("phone");
-        // Phone type 0 is PHONE_TYPE_NONE; a missing TelephonyManager is treated as a device with
-        // telephony.
-        return (telephonyManager == null || telephonyManager.getPhoneType() != 0);
+        // A missing TelephonyManager is treated as a device with telephony.
+        return (telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
     }
 
     private boolean isNewBadHtml(String html) {
         // True for any non-null URI not equal to the last one that failed; a null URI is never
         // "new".
-        boolean b = (html != null && !html.equals(this.lastBadHtml));
-        return b;
+        return (html != null && !html.equals(this.lastBadHtml));
     }
 
     private Playlist.ShuffleMode currentShuffleMode() {
@@ -342,8 +341,7 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
 
     private boolean isPlayingCurrent() {
         // True only when the service is playing from the same list this activity shows.
-        boolean b = this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist());
-        return b;
+        return this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist());
     }
 
     /**
@@ -383,18 +381,17 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
         }
         if(this.playButton != null) {
             if (playing) {
-                // 8 is View.GONE and 0 is View.VISIBLE.
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if(this.pauseButton == null) this.pauseButton = (ImageButton) this.findViewById(R.id.pause);
         if(this.pauseButton != null) {
             if(playing) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
             } else {
-                this.pauseButton.setVisibility(8);
+                this.pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -425,7 +422,7 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
         // can finish the request.
         this.pendingPermissionType = ringtoneType;
         this.pendingPermissionRequest = adapterPos;
-        if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             switch(ringtoneType) {
                 case 1: {
                     this.setAsSound(adapterPos, 1);
@@ -634,7 +631,7 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
     private void showToast(String message) {
         if (message != null && message.length() > 0) {
             if(this.toast == null) {
-                this.toast = android.widget.Toast.makeText((Context)this, "", android.widget.Toast.LENGTH_SHORT);
+                this.toast = android.widget.Toast.makeText(this, "", android.widget.Toast.LENGTH_SHORT);
             }
             if(this.toast != null) {
                 this.toast.setText(message);
@@ -657,24 +654,23 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
                     // Streams can never be set as a sound; a ringtone also needs telephony, while
                     // notification and alarm sounds do not.
                     if(!trackInfo.type.isStream() && (this.hasTelephony() || what != 1)) {
-                        Intent intent = new Intent((Context)this, SetRingtoneService.class);
+                        Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev315366.app303886.SetRingtoneService.AUDIO_ITEM", trackInfo);
                         intent.putExtra("com.mivorio.dev315366.app303886.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
                         intent.putExtra("com.mivorio.dev315366.app303886.SetRingtoneService.RINGTONE_TYPE", what);
                         this.startService(intent);
                     } else {
                         if(trackInfo.type.isStream()) {
-                            // 1 is Toast.LENGTH_LONG.
-                            Toast.makeText((Context)this, this.getString(R.string.unable_to_set_live_stream, getTypeName(what)), 1).show();
+                            Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, getTypeName(what)), Toast.LENGTH_LONG).show();
                         } else {
-                            Toast.makeText((Context)this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
+                            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         }
                     }
                 } else {
-                    Toast.makeText((Context)this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText((Context)this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else
         {
@@ -729,9 +725,9 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
     private void applyAccent(int accent) {
         int i = 0;
         if(accent == -1) {
-            i = ThemeUtils.resolveThemeAttribute((Context)this, R.attr.toolbar_theme);
+            i = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if(i != 0) {
-                Context themedContext = ThemeUtils.createThemedContext((Context)this, i);
+                Context themedContext = ThemeUtils.createThemedContext(this, i);
                 accent = ThemeUtils.getTextColor(themedContext);
                 this.accentColor = accent;
             }
@@ -739,10 +735,10 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
             this.accentColor = accent;
         }
         this.themeAccent = this.accentColor;
-        int themeRes = ThemeUtils.resolveThemeAttribute((Context)this, R.attr.toolbar_theme);
+        int themeRes = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if(themeRes != 0) {
             // The theme accent falls back to the accent colour when the theme defines none.
-            this.themeAccent = ThemeUtils.getAccentColor(ThemeUtils.createThemedContext((Context)this, themeRes), this.accentColor);
+            this.themeAccent = ThemeUtils.getAccentColor(ThemeUtils.createThemedContext(this, themeRes), this.accentColor);
         }
         ImageView imageButton = (ImageView) this.findViewById(R.id.play);
         if(imageButton != null) {
@@ -821,7 +817,7 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
         if(playlist != null) playlist.setCurrentIndex(index);
         AudioItem track = null;
         RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
-        if (adapter != null) track = (AudioItem) ((PlaylistAdapter)adapter).getItem(index);
+        if (adapter != null) track = ((PlaylistAdapter)adapter).getItem(index);
         if (track != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
@@ -834,7 +830,7 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
             if (!this.serviceBound) {
                 this.bindRequested = true;
                 // Flag 1 is Context.BIND_AUTO_CREATE.
-                this.bindService(intent, this.audioServiceConnection, 1);
+                this.bindService(intent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
             } else {
                 this.updatePlaybackUi();
             }
@@ -851,7 +847,7 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.isLoggingEnabled();
-                if (!servicePlaylist.isSameInstance((Object) this.playlist)) {
+                if (!servicePlaylist.isSameInstance(this.playlist)) {
                     // A different list in the service is left alone, and the new list is not
                     // handed over.
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
@@ -887,9 +883,9 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
     @Override
     public final void onCreateTrackMenu(ContextMenu menu, int index) {
         if (this.playlist != null && this.playlist.isValidIndex(index)) {
-            AudioItem t = this.playlist.getItem(index);
-            if (t != null) {
-                menu.setHeaderTitle(t.title);
+            AudioItem track = this.playlist.getItem(index);
+            if (track != null) {
+                menu.setHeaderTitle(track.title);
                 // The menu group id carries the action and the item id carries the row index;
                 // onContextItemSelected reads them back in that way.
                 menu.add(6, index, 0, R.string.audio_context_menu_track_info);
@@ -992,14 +988,14 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
             } case 11: {
                 // download, then play
                 if (playlist != null) {
-                    AudioItem t = playlist.getItem(index);
+                    AudioItem track = playlist.getItem(index);
                     // Only downloadable items that are not streams can be cached.
-                    if (t != null && t.isDownloadable() && !t.type.isStream()) {
+                    if (track != null && track.isDownloadable() && !track.type.isStream()) {
                         // Each PendingIntent gets its own request code so one does not replace
                         // another with the same intent.
                         int playCode = RequestCodes.next();
                         Playlist pl = playlist;
-                        String title = t.title;
+                        String title = track.title;
 
                         Intent intent = new Intent("com.mivorio.dev315366.app303886.audio.action.PLAY", null, this, AudioService.class);
                         intent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", index);
@@ -1021,10 +1017,10 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
                                 // When the cache service is bound the download is queued directly;
                                 // otherwise a start intent with the same data asks it to download
                                 // and then play.
-                                audioCacheService.download(t.uri, false, true, playOp);
+                                audioCacheService.download(track.uri, false, true, playOp);
                             } else {
                                 Intent downloadIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", t.uri);
+                                downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", track.uri);
                                 downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY", true);
                                 downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY_INTENT", playOp);
                                 startService(downloadIntent);
@@ -1039,14 +1035,14 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
                 break;
             } case 12: {
                 if (playlist != null) {
-                    AudioItem t = playlist.getItem(index);
-                    if (t != null && t.isDownloadable() && !t.type.isStream()) {
+                    AudioItem track = playlist.getItem(index);
+                    if (track != null && track.isDownloadable() && !track.type.isStream()) {
                         Intent intent;
                         if (audioCacheService != null) {
-                            audioCacheService.downloadIfMissing(t.uri);
+                            audioCacheService.downloadIfMissing(track.uri);
                         } else {
                             intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", t.uri);
+                            intent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", track.uri);
                             intent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY", false);
                             startService(intent);
                         }
@@ -1055,9 +1051,9 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
                 break;
             } case 13: {
                 if (playlist != null && audioCacheService != null) {
-                    AudioItem t = playlist.getItem(index);
-                    if (t != null) {
-                        audioCacheService.cancelDownload(t.uri);
+                    AudioItem track = playlist.getItem(index);
+                    if (track != null) {
+                        audioCacheService.cancelDownload(track.uri);
                     }
                 }
                 break;
@@ -1127,15 +1123,15 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
                 break;
             } case 19: {
                 if (playlist != null) {
-                    AudioItem t = playlist.getItem(index);
-                    if (t != null) {
+                    AudioItem track = playlist.getItem(index);
+                    if (track != null) {
                         Intent intent;
                         if (audioCacheService == null) {
                             intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", t.uri);
+                            intent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", track.uri);
                             startService(intent);
                         } else {
-                            audioCacheService.deleteDownload(t.uri);
+                            audioCacheService.deleteDownload(track.uri);
                         }
                     }
                 }
@@ -1154,7 +1150,7 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
             case 2: {
                 // The inflated view is kept so onPrepareDialog and onSaveInstanceState can fill it
                 // and read its scroll position.
-                this.trackInfoView = LayoutInflater.from((Context) this).inflate(R.layout.audio_track_info, null);
+                this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 DialogInterface.OnClickListener okClickListener = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
@@ -1167,11 +1163,11 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
                         showingTrackInfo = false;
                     }
                 };
-                dialog = new AlertDialog.Builder((Context) this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, okClickListener).setOnCancelListener(trackInfoCancelListener).create();
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, okClickListener).setOnCancelListener(trackInfoCancelListener).create();
                 break;
             } case 3: {
             // getting track info
-            ProgressDialog progressDialog = new ProgressDialog((Context) this);
+            ProgressDialog progressDialog = new ProgressDialog(this);
             dialog = progressDialog;
             progressDialog.setMessage(this.getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
@@ -1371,7 +1367,7 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
 
     private void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev315366.app303886.Shoutcastradio_1615199465_a533ceb804.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Shoutcastradio_1615199465_a533ceb804_PlaylistManager.class);
-        Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder((Context) this);
+        Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
         builder.id = "Shoutcastradio_1615199465_a533ceb804/radio_playlist_0";
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = currentShuffleMode();
@@ -1421,7 +1417,7 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
 
     private void restoreListIndex() {
         int index = 0;
-        SharedPreferences prefs = this.getPreferences(0);
+        SharedPreferences prefs = this.getPreferences(Context.MODE_PRIVATE);
         if(prefs != null) {
             index = prefs.getInt("listIndex", 0);
             if(this.layoutManager != null) {
@@ -1435,7 +1431,7 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
             // -1 means no row is fully visible; the top is stored then.
             int index = this.layoutManager.findFirstCompletelyVisibleItemPosition();
             if(index == -1) index = 0;
-            SharedPreferences prefs = this.getPreferences(0);
+            SharedPreferences prefs = this.getPreferences(Context.MODE_PRIVATE);
             if(prefs != null) {
                 SharedPreferences.Editor prefsEditor = prefs.edit();
                 if(prefsEditor != null) {
@@ -1532,7 +1528,7 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
         // notification.
         this.autoPlayPending = savedInstanceState == null && !fromNotification;
         if(!Shoutcastradio_1615199465_a533ceb804_PlaylistManager.isLoadingOrExpanding(this)) {
-            this.playlistExpandable = Playlist.isExpandable((Context) this, R.array.Shoutcastradio_1615199465_a533ceb804_track_types, R.array.Shoutcastradio_1615199465_a533ceb804_track_files);
+            this.playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1615199465_a533ceb804_track_types, R.array.Shoutcastradio_1615199465_a533ceb804_track_files);
             if(this.playlistExpandable) {
                 // a saved playlist up to one day old is accepted unless track info is being shown
                 this.needRefreshAction = true;
@@ -1542,9 +1538,9 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
                 this.loadPlaylist(!this.showingTrackInfo && !trackInfoQueued ? 86400000L : 0L);
             } else {
                 // non-expandable: build the playlist from the resources
-                Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder((Context)this);
+                Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
                 playlistBuilder.id = "Shoutcastradio_1615199465_a533ceb804/radio_playlist_0";
-                playlistBuilder = playlistBuilder.withResources((Context) this, R.array.Shoutcastradio_1615199465_a533ceb804_track_files, R.array.Shoutcastradio_1615199465_a533ceb804_track_titles, R.array.Shoutcastradio_1615199465_a533ceb804_track_descriptions, R.array.Shoutcastradio_1615199465_a533ceb804_track_types);
+                playlistBuilder = playlistBuilder.withResources(this, R.array.Shoutcastradio_1615199465_a533ceb804_track_files, R.array.Shoutcastradio_1615199465_a533ceb804_track_titles, R.array.Shoutcastradio_1615199465_a533ceb804_track_descriptions, R.array.Shoutcastradio_1615199465_a533ceb804_track_types);
                 playlistBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 playlistBuilder.shuffleMode = this.currentShuffleMode();
                 playlistBuilder.repeatMode = Playlist.RepeatMode.OFF;
@@ -1557,14 +1553,14 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
             if(savedInstanceState == null) {
                 // Only on a fresh launch; after a restore these flags come from the saved state
                 // instead.
-                this.playlistExpandable = this.needRefreshAction = Playlist.isExpandable((Context)this, R.array.Shoutcastradio_1615199465_a533ceb804_track_types, R.array.Shoutcastradio_1615199465_a533ceb804_track_files);
+                this.playlistExpandable = this.needRefreshAction = Playlist.isExpandable(this, R.array.Shoutcastradio_1615199465_a533ceb804_track_types, R.array.Shoutcastradio_1615199465_a533ceb804_track_files);
             }
             if(Shoutcastradio_1615199465_a533ceb804_PlaylistManager.isExpanding(this)) {
                 this.startRefreshAnimation();
             }
         }
-        // 3 is AudioManager.STREAM_MUSIC, so the volume keys control playback volume.
-        this.setVolumeControlStream(3);
+        // The volume keys control playback volume.
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdManager.loadContentAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
         if(display != null) this.displayRotation = display.getRotation();
@@ -1627,7 +1623,7 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
     @Override
     public void onStart() {
         super.onStart();
-        this.playbackMode = PodcastPreferences.getPlayerType((Context)this);
+        this.playbackMode = PodcastPreferences.getPlayerType(this);
         // bindRequested keeps a second bind from being issued while the first connection is still
         // pending.
         if(!this.serviceBound) {
@@ -1635,8 +1631,8 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
                 this.bindRequested = true;
                 Intent intent2Audio= new Intent("com.mivorio.dev315366.app303886.audio.action.START", null, this, AudioService.class);
                 intent2Audio.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
-                this.bindService(intent2Audio, this.audioServiceConnection, 1);
-                this.bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, 1);
+                this.bindService(intent2Audio, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
+                this.bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, Context.BIND_AUTO_CREATE);
             }
         }
         // Receivers are registered here and unregistered in onStop; the null checks keep a
@@ -1734,10 +1730,9 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
         if(this.showShareAction) {
             MenuItem item = menu.findItem(R.id.share);
             if(item != null) {
-                // 2 is SHOW_AS_ACTION_ALWAYS.
-                item.setShowAsAction(2);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (item != null) {
-                    item.setShowAsAction(2);
+                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     item.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -1820,12 +1815,12 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
             case R.id.stop: {
                 handled = true;
                 if(this.audioService != null) {
-                    this.startService(new Intent(this.audioService.getStopAction(), null, (Context) this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
                 break;
             }
             case R.id.goto_current_track: {
-                Toast.makeText((Context) this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             }
@@ -1856,19 +1851,19 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
         switch(requestCode) {
             case 1: {
                 // Ringtone
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsSound(this.pendingPermissionRequest, 1);
                 }
                 break;
             } case 2: {
                     // Notification
-                    if (grantResults.length > 0 && grantResults[0] == 0) {
+                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         setAsSound(this.pendingPermissionRequest, 2);
                     }
                     break;
             } case 3: {
             // Alarm
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 setAsSound(this.pendingPermissionRequest, 4);
             }
             break;
@@ -1950,7 +1945,7 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
                             } else {
                                 // play next song
                                 if (this.isPlayingCurrent()) {
-                                    this.startService(new Intent(this.audioService.getSkipAction(), null, (Context) this, this.audioService.getClass()));
+                                    this.startService(new Intent(this.audioService.getSkipAction(), null, this, this.audioService.getClass()));
                                 } else {
                                     if (this.playlist != null) {
                                         this.playlist.next(Playlist.AdvanceReason.MANUAL);
@@ -1959,14 +1954,14 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
                                             adapter.notifyDataSetChanged();
                                         }
                                     } else {
-                                        Toast.makeText((Context) this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+                                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                                     }
                                 }
                             }
                         } else {
                             // play prev song
                             if (this.isPlayingCurrent()) {
-                                this.startService(new Intent(this.audioService.getPreviousAction(), null, (Context) this, this.audioService.getClass()));
+                                this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                             } else {
                                 if (this.playlist != null) {
                                     this.playlist.previous();
@@ -1975,20 +1970,20 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
                                         adapter.notifyDataSetChanged();
                                     }
                                 } else {
-                                    Toast.makeText((Context) this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+                                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                                 }
                             }
                         }
                     } else {
                         // stop
                         if (this.audioService != null) {
-                            this.startService(new Intent(this.audioService.getStopAction(), null, (Context) this, this.audioService.getClass()));
+                            this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                         }
                     }
                 } else {
                     // pause
                     if (this.audioService != null) {
-                        this.startService(new Intent(this.audioService.getPauseAction(), null, (Context) this, this.audioService.getClass()));
+                        this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                     }
                 }
             } else {
@@ -1998,7 +1993,7 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
                     // list's current index, or 0 when there is no list.
                     this.audioService.setPlaylist(this.playlist);
                     this.audioService.playerType = 3;
-                    Intent intent = new Intent(this.audioService.getPlayAction(), null, (Context) this, this.audioService.getClass());
+                    Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     int resumeIndex = (this.playlist != null ? this.playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", resumeIndex);
                     intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
@@ -2041,11 +2036,11 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
                     int size = this.activity.playlist.size();
                     // The loop checks isCancelled on every item so onStop can stop it early.
                     for(int i = 0;i < size && ! this.isCancelled() ; i++) {
-                        AudioItem t = this.activity.playlist.getItem(i);
+                        AudioItem track = this.activity.playlist.getItem(i);
 
-                        if(t != null) {
-                            String uri = t.uri;
-                            boolean matches = t.matches(currentItem);
+                        if(track != null) {
+                            String uri = track.uri;
+                            boolean matches = track.matches(currentItem);
                             if(this.activity.audioCacheService.contains(uri)) {
                                 CacheItem cacheItem = this.activity.audioCacheService.getItem(uri);
                                 if(cacheItem.keepOffline) {
@@ -2065,8 +2060,8 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
                                 }
                                 CacheItem.CacheState state = cacheItem.state;
                                 if(autoDownload && state == CacheItem.CacheState.QUEUED) {
-                                    if(t.isDownloadable() && !t.type.isStream()) {
-                                        this.activity.audioCacheService.downloadIfMissing(t.uri);
+                                    if(track.isDownloadable() && !track.type.isStream()) {
+                                        this.activity.audioCacheService.downloadIfMissing(track.uri);
                                     }
                                 } else if(state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
                                     // A row left marked playing or streaming is set to stopped
@@ -2100,9 +2095,9 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
                 } else {
                     int size = this.activity.playlist.size();
                     for(int i = 0;i < size && ! this.isCancelled() ;i++) {
-                        AudioItem t = this.activity.playlist.getItem(i);
-                        if(t != null) {
-                            String uri = t.uri;
+                        AudioItem track = this.activity.playlist.getItem(i);
+                        if(track != null) {
+                            String uri = track.uri;
                             if(this.activity.audioCacheService.contains(uri)) {
                                 CacheItem cacheItem = this.activity.audioCacheService.getItem(uri);
                                 if(cacheItem.keepOffline) {
@@ -2189,9 +2184,9 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
                 boolean isPlayList = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist)));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = currentShuffleMode();
-                Playlist playlist2 = Shoutcastradio_1615199465_a533ceb804_PlaylistManager.getCurrentPlaylist();
-                if(playlist2 != null) {
-                    playlist = playlist2;
+                Playlist loadedPlaylist = Shoutcastradio_1615199465_a533ceb804_PlaylistManager.getCurrentPlaylist();
+                if(loadedPlaylist != null) {
+                    playlist = loadedPlaylist;
                     // A loaded list always gets repeat off and the current shuffle mode, whatever
                     // was saved with it.
                     playlist.repeatMode = repeatMode;
@@ -2217,9 +2212,9 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
                 boolean isPlayList = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist)));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = currentShuffleMode();
-                Playlist playlist2 = Shoutcastradio_1615199465_a533ceb804_PlaylistManager.getCurrentPlaylist();
-                if(playlist2 != null) {
-                    playlist = playlist2;
+                Playlist loadedPlaylist = Shoutcastradio_1615199465_a533ceb804_PlaylistManager.getCurrentPlaylist();
+                if(loadedPlaylist != null) {
+                    playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
                     playlist.shuffleMode = shuffleMode;
                     syncServicePlaylist(playlist);
@@ -2335,19 +2330,19 @@ public class Shoutcastradio_1615199465_a533ceb804 extends MivorioActivity implem
                         setCurrentTime(TimeFormatter.format(newPosition));
                     }
                 } else if("com.mivorio.dev315366.app303886.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                    String s = intent.getStringExtra("com.mivorio.dev315366.app303886.extra.NOW_PLAYING_TEXT");
+                    String nowPlaying = intent.getStringExtra("com.mivorio.dev315366.app303886.extra.NOW_PLAYING_TEXT");
                     // An empty now-playing text is shown as the "no track" placeholder.
-                    if(s==null||s.length()==0) {
-                        s = Shoutcastradio_1615199465_a533ceb804.this.getString(R.string.no_track);
+                    if(nowPlaying==null||nowPlaying.length()==0) {
+                        nowPlaying = Shoutcastradio_1615199465_a533ceb804.this.getString(R.string.no_track);
                     } else {
                         if(audioService!=null && audioService.getState() == AudioService.PlaybackState.Stopped) {
                             // when stopped, anything other than "no track" is not shown
                             if(statusText!=null && !statusText.equals(Shoutcastradio_1615199465_a533ceb804.this.getString(R.string.no_track))) {
-                                s="";
+                                nowPlaying="";
                             }
                         }
                     }
-                    setTrackTitle(s);
+                    setTrackTitle(nowPlaying);
                 } else if("com.mivorio.dev315366.app303886.broadcast.TRACK_CHANGED".equals(action)) {
                 } else if("com.mivorio.dev315366.app303886.broadcast.ERROR".equals(action)) {
                     String message = intent.getStringExtra("com.mivorio.dev315366.app303886.extra.ERROR_MESSAGE");

@@ -14,6 +14,6 @@ class Shoutcastradio_1615199465_a533ceb804_UnableToGetTrackInfoRunnable implemen
 
     public void run() {
         this.activity.removeDialog(3);
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

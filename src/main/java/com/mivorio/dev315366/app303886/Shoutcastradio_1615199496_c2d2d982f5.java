@@ -89,7 +89,7 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
         }
 
         PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(pos) : null;
+        AudioItem item = adapter != null ? adapter.getItem(pos) : null;
         if (item == null) {
             return;
         }
@@ -229,19 +229,19 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
         return mode;
     }
 
-    private void setElapsedTime(String s) {
+    private void setElapsedTime(String time) {
         if (currentTimeView == null)
             currentTimeView = (TextView)findViewById(R.id.time_current);
         if (currentTimeView != null)
-            currentTimeView.setText(s);
+            currentTimeView.setText(time);
     }
 
-    private void setStatusText(String s) {
-        statusText = s;
+    private void setStatusText(String text) {
+        statusText = text;
         if (trackTitleView == null)
             trackTitleView = (TextView)findViewById(R.id.track_title);
         if (trackTitleView != null)
-            trackTitleView.setText(s);
+            trackTitleView.setText(text);
     }
 
     private void restoreListPosition() {
@@ -463,7 +463,7 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.getLogTag();
-                if (!servicePlaylist.isSameInstance((Object) playlist)) {
+                if (!servicePlaylist.isSameInstance(playlist)) {
                     if (!servicePlaylist.isSameAs(loadedPlaylist)) {
                         return;
                     }
@@ -703,7 +703,7 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
         ViewStub musicControls = (ViewStub) findViewById(R.id.music_controls);
         if (musicControls != null) {
             musicControls.setLayoutResource(R.layout.radio_controls);
-            musicControls.setInflatedId(-1); // NO_ID
+            musicControls.setInflatedId(View.NO_ID);
             View v = musicControls.inflate();
             if (v == null) {
                 musicControls.setVisibility(View.GONE);
@@ -1455,15 +1455,15 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         message = getString(R.string.listening_to, title);
                     }
-                    AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.isRemote()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (message.length() > 0)
                             message += " ";
-                        message += item2.uri;
+                        message += currentItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
-                    AudioItem item2 = playlist.getCurrentItem();
-                    message = getShareText(item2);
+                    AudioItem currentItem = playlist.getCurrentItem();
+                    message = getShareText(currentItem);
                 }
                 if (message.length() == 0)
                     message = getString(R.string.listening_to, StationNames.getStationName(this, accentColorIndex));
@@ -2101,34 +2101,33 @@ public class Shoutcastradio_1615199496_c2d2d982f5 extends MivorioActivity
             if (item.title != null && item.title.length() > 0) {
                 String message = item.title;
 
-                String src1 = item.artist;
-                String src2 = item.album;
-                String src3 = item.year;
-                boolean has1 = src1 != null && src1.length() > 0;
-                boolean has2 = src2 != null && src2.length() > 0;
-                boolean has3 = src3 != null && src3.length() > 0;
-                if (has1 || has2 || has3) {
+                String artist = item.artist;
+                String album = item.album;
+                String year = item.year;
+                boolean hasArtist = artist != null && artist.length() > 0;
+                boolean hasAlbum = album != null && album.length() > 0;
+                boolean hasYear = year != null && year.length() > 0;
+                if (hasArtist || hasAlbum || hasYear) {
                     message += " (";
-                    if (has1) {
-                        message += src1;
-                        if (has2) {
-                            message += ", " + src2;
+                    if (hasArtist) {
+                        message += artist;
+                        if (hasAlbum) {
+                            message += ", " + album;
                         }
-                        if (has3) {
-                            message += ", " + src3;
+                        if (hasYear) {
+                            message += ", " + year;
                         }
-                    } else if (has2) {
-                        message += src2;
-                        if (has3) {
-                            message += ", " + src3;
+                    } else if (hasAlbum) {
+                        message += album;
+                        if (hasYear) {
+                            message += ", " + year;
                         }
-                    } else if (has3) {
-                        message += src3;
+                    } else if (hasYear) {
+                        message += year;
                     }
                     message += ")";
                 }
-                boolean logo = item.isRemote();
-                if (logo) {
+                if (item.isRemote()) {
                     if (message.length() > 0)
                         message += " ";
                     message += item.uri;

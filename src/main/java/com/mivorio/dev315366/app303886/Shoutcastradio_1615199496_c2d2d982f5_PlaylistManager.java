@@ -179,14 +179,14 @@ public class Shoutcastradio_1615199496_c2d2d982f5_PlaylistManager extends Intent
                     return;
                 }
                 if (playlist == null) {
-                    final Intent b = new Intent();
-                    b.setAction(PLAYLIST_NOT_LOADED);
-                    b.addCategory(Intent.CATEGORY_DEFAULT);
+                    final Intent broadcast = new Intent();
+                    broadcast.setAction(PLAYLIST_NOT_LOADED);
+                    broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                     // Carries the status loadPlaylist left, such as STALE or NOT_FOUND, so
                     // receivers can tell why nothing loaded.
-                    b.putExtra(EXTRA_STATUS, status.name());
-                    b.putExtra(EXTRA_FILENAME, filename);
-                    broadcastManager.sendBroadcast(b);
+                    broadcast.putExtra(EXTRA_STATUS, status.name());
+                    broadcast.putExtra(EXTRA_FILENAME, filename);
+                    broadcastManager.sendBroadcast(broadcast);
                 }
                 else {
                     broadcastPlaylistLoaded(playlist, filename);
@@ -371,48 +371,48 @@ public class Shoutcastradio_1615199496_c2d2d982f5_PlaylistManager extends Intent
 
     private void broadcastPlaylistLoaded(final Playlist playlist, String filename) {
         if (playlist != null) {
-            final Intent b = new Intent();
-            b.setAction(PLAYLIST_LOADED);
-            b.addCategory(Intent.CATEGORY_DEFAULT);
+            final Intent broadcast = new Intent();
+            broadcast.setAction(PLAYLIST_LOADED);
+            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
             // The static playlist is replaced only when a non-null playlist is broadcast.
             currentPlaylist = playlist;
-            b.putExtra(EXTRA_FILENAME, filename);
-            b.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcastManager.sendBroadcast(b);
+            broadcast.putExtra(EXTRA_FILENAME, filename);
+            broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+            broadcastManager.sendBroadcast(broadcast);
         }
     }
 
     private void broadcastPlaylistExpanded(final Playlist playlist) {
         if (playlist != null) {
-            final Intent b = new Intent();
-            b.setAction(PLAYLIST_EXPANDED);
-            b.addCategory(Intent.CATEGORY_DEFAULT);
+            final Intent broadcast = new Intent();
+            broadcast.setAction(PLAYLIST_EXPANDED);
+            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
             currentPlaylist = playlist;
-            b.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcastManager.sendBroadcast(b);
+            broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+            broadcastManager.sendBroadcast(broadcast);
         }
     }
 
     private void broadcastPlaylistSaved(String filename) {
-        final Intent b = new Intent();
-        b.setAction(PLAYLIST_SAVED);
-        b.addCategory(Intent.CATEGORY_DEFAULT);
-        b.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.sendBroadcast(b);
+        final Intent broadcast = new Intent();
+        broadcast.setAction(PLAYLIST_SAVED);
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcast.putExtra(EXTRA_FILENAME, filename);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     private void broadcastError(String filename, String playlistId) {
-        final Intent b = new Intent();
-        b.setAction(PLAYLIST_ERROR);
-        b.addCategory(Intent.CATEGORY_DEFAULT);
+        final Intent broadcast = new Intent();
+        broadcast.setAction(PLAYLIST_ERROR);
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         // Receivers get the reason from the status set just before each call.
-        b.putExtra(EXTRA_STATUS, status.name());
+        broadcast.putExtra(EXTRA_STATUS, status.name());
         if (filename != null) {
-            b.putExtra(EXTRA_FILENAME, filename);
+            broadcast.putExtra(EXTRA_FILENAME, filename);
         }
         if (playlistId != null) {
-            b.putExtra(EXTRA_PLAYLIST_ID, playlistId);
+            broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.sendBroadcast(b);
+        broadcastManager.sendBroadcast(broadcast);
     }
 }

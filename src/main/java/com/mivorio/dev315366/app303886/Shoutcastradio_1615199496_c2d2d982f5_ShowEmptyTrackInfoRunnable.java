@@ -7,11 +7,11 @@ final class Shoutcastradio_1615199496_c2d2d982f5_ShowEmptyTrackInfoRunnable
     final Shoutcastradio_1615199496_c2d2d982f5 activity;
     final AudioItem item;
 
-    Shoutcastradio_1615199496_c2d2d982f5_ShowEmptyTrackInfoRunnable(Shoutcastradio_1615199496_c2d2d982f5 s, AudioItem audioitem)
+    Shoutcastradio_1615199496_c2d2d982f5_ShowEmptyTrackInfoRunnable(Shoutcastradio_1615199496_c2d2d982f5 activity, AudioItem item)
     {
                 super();
-                this.activity = s;
-                item = audioitem;
+                this.activity = activity;
+                this.item = item;
     }
 
     @Override

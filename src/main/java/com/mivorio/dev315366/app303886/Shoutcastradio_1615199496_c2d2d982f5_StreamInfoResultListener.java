@@ -5,11 +5,11 @@ final class Shoutcastradio_1615199496_c2d2d982f5_StreamInfoResultListener implem
     final Shoutcastradio_1615199496_c2d2d982f5 activity;
     final AudioItem item;
 
-    Shoutcastradio_1615199496_c2d2d982f5_StreamInfoResultListener( Shoutcastradio_1615199496_c2d2d982f5 s, AudioItem audioitem )
+    Shoutcastradio_1615199496_c2d2d982f5_StreamInfoResultListener( Shoutcastradio_1615199496_c2d2d982f5 activity, AudioItem item )
     {
                 super();
-                this.activity = s;
-                item = audioitem;
+                this.activity = activity;
+                this.item = item;
     }
 
     @Override
@@ -19,11 +19,11 @@ final class Shoutcastradio_1615199496_c2d2d982f5_StreamInfoResultListener implem
     }
 
     @Override
-    public final void onTrackError(String s, int i)
+    public final void onTrackError(String html, int code)
     {
                 // Only error codes -3 and -1 are recorded as the last stream error; other codes
                 // are ignored.
-                if(i == -3 || i == -1)
-                                this.activity.lastBadHtml = s;
+                if(code == -3 || code == -1)
+                                this.activity.lastBadHtml = html;
     }
 }

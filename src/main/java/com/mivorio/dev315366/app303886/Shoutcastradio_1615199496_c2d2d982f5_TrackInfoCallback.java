@@ -5,27 +5,27 @@ final class Shoutcastradio_1615199496_c2d2d982f5_TrackInfoCallback implements In
     final Shoutcastradio_1615199496_c2d2d982f5 activity;
     final AudioItem item;
 
-    Shoutcastradio_1615199496_c2d2d982f5_TrackInfoCallback( Shoutcastradio_1615199496_c2d2d982f5 s, AudioItem audioitem )
+    Shoutcastradio_1615199496_c2d2d982f5_TrackInfoCallback( Shoutcastradio_1615199496_c2d2d982f5 activity, AudioItem item )
     {
                 super();
-                this.activity = s;
-                item = audioitem;
+                this.activity = activity;
+                this.item = item;
     }
 
     @Override
-    public final void onTrackInfoReady(TrackInfo trackinfo)
+    public final void onTrackInfoReady(TrackInfo trackInfo)
     {
                 // Removes dialog 3 before showing the info dialog with id 2.
                 this.activity.removeDialog(3);
                 Shoutcastradio_1615199496_c2d2d982f5.clearInfoTask(this.activity);
                 this.activity.trackInfoTitle = item.title;
-                // A null trackinfo still opens the dialog, showing the item's own title and
+                // A null trackInfo still opens the dialog, showing the item's own title and
                 // description with blank track fields.
-                if(trackinfo != null)
+                if(trackInfo != null)
                 {
-                                this.activity.trackInfoYear = trackinfo.year;
-                                this.activity.trackInfoArtist = trackinfo.artist;
-                                this.activity.trackInfoAlbum = trackinfo.album;
+                                this.activity.trackInfoYear = trackInfo.year;
+                                this.activity.trackInfoArtist = trackInfo.artist;
+                                this.activity.trackInfoAlbum = trackInfo.album;
                 } else
                 {
                                 this.activity.trackInfoYear = "";

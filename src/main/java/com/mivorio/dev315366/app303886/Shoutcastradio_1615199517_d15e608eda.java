@@ -176,8 +176,7 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
 
     @Override
     protected String getActivityTitleForAnalytics() {
-        String title = getString(R.string.Shoutcastradio_1615199517_d15e608eda_activity_title);
-        return title;
+        return getString(R.string.Shoutcastradio_1615199517_d15e608eda_activity_title);
     }
 
     /**
@@ -250,7 +249,7 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             serviceConnected = false;
         }
     };
@@ -272,7 +271,7 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             cacheServiceBound = false;
             audioCacheState = null;
         }
@@ -541,10 +540,10 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
         }
 
         @Override
-        protected void onPostExecute(Object obj) {
+        protected void onPostExecute(Object result) {
             // doInBackground always returns a Boolean, so this unboxing does not fail unless the
             // task was cancelled before returning.
-            boolean refresh = (Boolean)obj;
+            boolean refresh = (Boolean)result;
 
             if (!isCancelled()) {
                 if (refresh) {
@@ -608,9 +607,8 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
         ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated layout keeps its own root id instead of taking the
-            // stub's id.
-            stub.setInflatedId(-1);
+            // The inflated layout keeps its own root id instead of taking the stub's id.
+            stub.setInflatedId(View.NO_ID);
             View inflated = stub.inflate();
             if (inflated == null) {
                 stub.setVisibility(View.GONE);
@@ -1071,7 +1069,7 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
         }
 
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem)adapter.getItem(trackIndex) : null;
+        AudioItem item = adapter != null ? adapter.getItem(trackIndex) : null;
         if (item == null)
             return;
         if (audioService != null) {
@@ -1405,7 +1403,7 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
 
     private boolean canWriteSettings() {
         // Before API 23 the system settings can be written without the runtime grant.
-        return Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(this);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(this);
     }
 
     private boolean isCellularPhone() {
@@ -2240,18 +2238,18 @@ public class Shoutcastradio_1615199517_d15e608eda extends MivorioActivity implem
                     if (title != null && title.length() > 0 &&
                             !title.equals(getString(R.string.no_track)))
                         shareMsg = getString(R.string.listening_to, title);
-                    AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null) {
-                        if (item2.isRemote()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null) {
+                        if (currentItem.isRemote()) {
                             if (shareMsg.length() > 0)
                                 shareMsg += " ";
-                            shareMsg += item2.uri;
+                            shareMsg += currentItem.uri;
                         }
                     }
                 }
                 else if (playlist != null && playlist.getCurrentIndex() != -1) {
-                    AudioItem item2 = playlist.getCurrentItem();
-                    shareMsg = formatNowPlaying(item2);
+                    AudioItem currentItem = playlist.getCurrentItem();
+                    shareMsg = formatNowPlaying(currentItem);
                 }
                 if (shareMsg.length() == 0)
                     shareMsg = getString(R.string.listening_to, StationNames.getStationName(this, stationId));

@@ -165,7 +165,7 @@ public class Shoutcastradio_1615199517_d15e608eda_PlaylistManager
             broadcastError(filename, null);
             return;
         }
-        Playlist playlist = (Playlist)loadPlaylist(filename, maxAgeMilliseconds);
+        Playlist playlist = loadPlaylist(filename, maxAgeMilliseconds);
         // Cancellation wins over the result: even a playlist that loaded fully is dropped and
         // reported as an error with status CANCELLED_LOADING.
         if ((cancelRequested == true) ||
@@ -209,7 +209,7 @@ public class Shoutcastradio_1615199517_d15e608eda_PlaylistManager
                         setStatus(PlaylistStatus.STALE);
                     }
                     else {
-                        playlist = (Playlist)playlistLoader.read(this);
+                        playlist = playlistLoader.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService is notified before the loaded broadcast goes out.
                         AudioService.onPlaylistLoaded(playlist);
@@ -335,11 +335,11 @@ public class Shoutcastradio_1615199517_d15e608eda_PlaylistManager
                             playlistExpander.artist = playlist.artist;
                             playlistExpander.imageUrl = playlist.imageUrl;
                             expandedPlaylist =
-                                    (Playlist) playlistExpander.addTracks(files,
-                                                                  titles,
-                                                                  descriptions,
-                                                                  trackTypes)
-                                                               .build();
+                                    playlistExpander.addTracks(files,
+                                                       titles,
+                                                       descriptions,
+                                                       trackTypes)
+                                                    .build();
                         }
                     }
                 }

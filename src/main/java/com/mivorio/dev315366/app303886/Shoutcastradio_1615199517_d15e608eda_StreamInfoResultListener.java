@@ -13,16 +13,15 @@ final class Shoutcastradio_1615199517_d15e608eda_StreamInfoResultListener implem
      * Only codes -3 and -1 keep the response text; other codes are ignored.
      */
     @Override
-    public final void onError(final String s, int n) {
-        if (n == -3 || n == -1) {
-            outer.lastBadHtml = s;
+    public final void onError(final String html, int code) {
+        if (code == -3 || code == -1) {
+            outer.lastBadHtml = html;
         }
     }
 
     @Override
     public final void onResult(final StreamInfo streamInfo) {
-        // Uses the generated accessor to reach a private method of the outer activity with the
-        // fetched stream info.
+        // Hands the fetched stream info to the activity, which shows it in the track info dialog.
         Shoutcastradio_1615199517_d15e608eda.showStreamInfo(outer, item, streamInfo);
     }
 }

@@ -1328,18 +1328,18 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 				}
 				case CONTEXT_MENU_GROUP_DOWNLOAD: {
 					if (this.playlist != null) {
-						AudioItem item2 = this.playlist.getItem(position);
+						AudioItem audioItem = this.playlist.getItem(position);
 
 						// Live streams cannot be downloaded, so they are skipped here as in the
 						// cache pass.
-						if (item2 != null && item2.isDownloadable() && !item2.type.isStream()) {
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isStream()) {
 							// Each pending intent gets its own request code, so two downloads do
 							// not replace each other's intent.
 							int requestCode = RequestCodes.next();
 							Intent downloadIntent;
 
 							Playlist ownerList = this.playlist;
-							String albumTitle = item2.title;
+							String albumTitle = audioItem.title;
 
 							downloadIntent = new Intent("com.mivorio.dev315366.app303886.audio.action.PLAY", null, this, AudioService.class);
 							downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", position);
@@ -1378,12 +1378,12 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 								// A connected cache service is called directly; otherwise the
 								// download is sent as an intent, which also starts the service.
 								if (cacheManager != null) {
-									cacheManager.download(item2.uri, false, true,
+									cacheManager.download(audioItem.uri, false, true,
 											autoplayIntent);
 								}
 								else {
 									Intent autoDownloadIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-									autoDownloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", item2.uri);
+									autoDownloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioItem.uri);
 									autoDownloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY", true);
 									autoDownloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY_INTENT", autoplayIntent);
 
@@ -1403,15 +1403,15 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 				}
 				case CONTEXT_MENU_GROUP_STREAM: {
 					if (this.playlist != null) {
-						AudioItem item2 = this.playlist.getItem(position);
+						AudioItem audioItem = this.playlist.getItem(position);
 
-						if (item2 != null && item2.isDownloadable() && !item2.type.isStream()) {
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isStream()) {
 							if (this.audioCacheService != null) {
-								this.audioCacheService.downloadIfMissing(item2.uri);
+								this.audioCacheService.downloadIfMissing(audioItem.uri);
 							}
 							else {
 								Intent autoStreamIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-								autoStreamIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", item2.uri);
+								autoStreamIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioItem.uri);
 								autoStreamIntent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY", false);
 								this.startService(autoStreamIntent);
 							}
@@ -1422,10 +1422,10 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 				}
 				case CONTEXT_MENU_GROUP_PLAY_FROM_CACHE: {
 					if (this.playlist != null && this.audioCacheService != null) {
-						AudioItem item2 = this.playlist.getItem(position);
+						AudioItem audioItem = this.playlist.getItem(position);
 
-						if (item2 != null) {
-							this.audioCacheService.cancelDownload(item2.uri);
+						if (audioItem != null) {
+							this.audioCacheService.cancelDownload(audioItem.uri);
 						}
 					}
 
@@ -1513,15 +1513,15 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 				}
 				case CONTEXT_MENU_GROUP_REMOVE_DELETED: {
 					if (this.playlist != null) {
-						AudioItem item2 = this.playlist.getItem(position);
+						AudioItem audioItem = this.playlist.getItem(position);
 
-						if (item2 != null) {
+						if (audioItem != null) {
 							if (this.audioCacheService != null) {
-								this.audioCacheService.deleteDownload(item2.uri);
+								this.audioCacheService.deleteDownload(audioItem.uri);
 							}
 							else {
 								Intent autoDeleteIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-								autoDeleteIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", item2.uri);
+								autoDeleteIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioItem.uri);
 								this.startService(autoDeleteIntent);
 							}
 						}
@@ -1604,14 +1604,14 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 						sharedText = this.getString(R.string.listening_to, songName);
 					}
 
-					AudioItem item2 = this.audioService.getCurrentItem();
+					AudioItem currentItem = this.audioService.getCurrentItem();
 
-					if (item2 != null && item2.isRemote()) {
+					if (currentItem != null && currentItem.isRemote()) {
 						if (sharedText.length() > 0) {
 							sharedText += " ";
 						}
 
-						sharedText += item2.uri;
+						sharedText += currentItem.uri;
 					}
 				}
 				else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
@@ -2518,7 +2518,7 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 	private boolean canWriteSettings() {
 		// Before API 23 there is no runtime write-settings permission, so writing is treated as
 		// allowed.
-		return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
 	}
 
 	private static boolean isStorageMounted() {
@@ -2846,7 +2846,7 @@ public class Shoutcastradio_1615199540_d957b402c8 extends MivorioActivity
 		// The item comes from the adapter, so without an adapter nothing plays even if the
 		// playlist index was set.
 		PlaylistAdapter adapter = (PlaylistAdapter) this.recyclerView.getAdapter();
-		AudioItem item = adapter != null ? (AudioItem) adapter.getItem(index) : null;
+		AudioItem item = adapter != null ? adapter.getItem(index) : null;
 
 		if (item != null && this.audioService != null) {
 			this.audioService.setPlaylist(this.playlist);

@@ -733,7 +733,7 @@ public class Shoutcastradio_1615199583_321ad63ff0 extends MivorioActivity implem
         }
         PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
 
-        final AudioItem item = (adapter != null) ? (AudioItem) adapter.getItem(trackIndex) : null;
+        final AudioItem item = (adapter != null) ? adapter.getItem(trackIndex) : null;
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
@@ -1069,7 +1069,7 @@ public class Shoutcastradio_1615199583_321ad63ff0 extends MivorioActivity implem
                 Playlist.ensureInitialized();
                 // A service list that is the activity's own playlist object needs no index search;
                 // only its player state is copied.
-                if (!serviceList.isSameInstance((Object) playlist)) {
+                if (!serviceList.isSameInstance(playlist)) {
                     if (!serviceList.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -1534,9 +1534,9 @@ public class Shoutcastradio_1615199583_321ad63ff0 extends MivorioActivity implem
         ViewStub mediaControls = (ViewStub)findViewById(R.id.music_controls);
         if (mediaControls != null) {
             mediaControls.setLayoutResource(R.layout.radio_controls);
-            // An inflated id of -1 keeps the stub's id; the code after this still finds the
-            // controls by R.id.music_controls.
-            mediaControls.setInflatedId(-1);
+            // With NO_ID the inflated layout keeps its own root id, so the code after this still
+            // finds the controls by R.id.music_controls.
+            mediaControls.setInflatedId(View.NO_ID);
             View control = mediaControls.inflate();
             if (control == null) {
                 mediaControls.setVisibility(View.GONE);
@@ -2250,9 +2250,9 @@ public class Shoutcastradio_1615199583_321ad63ff0 extends MivorioActivity implem
         if (!serviceBound && !bindRequested) {
             bindRequested = true;
 
-            Intent intent1 = new Intent("com.mivorio.dev315366.app303886.audio.action.START", null, this, AudioService.class);
-            intent1.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
-            bindService(intent1, serviceConnection, Context.BIND_AUTO_CREATE);
+            Intent bindIntent = new Intent("com.mivorio.dev315366.app303886.audio.action.START", null, this, AudioService.class);
+            bindIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
+            bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
             bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
         if (audioReceiver == null) {

@@ -9,10 +9,10 @@ final class Shoutcastradio_1615199583_321ad63ff0_StreamInfoResultListener implem
     final Shoutcastradio_1615199583_321ad63ff0 activity;
     final AudioItem item;
     
-    Shoutcastradio_1615199583_321ad63ff0_StreamInfoResultListener(Shoutcastradio_1615199583_321ad63ff0 activity, AudioItem audioitem)
+    Shoutcastradio_1615199583_321ad63ff0_StreamInfoResultListener(Shoutcastradio_1615199583_321ad63ff0 activity, AudioItem item)
     {
         this.activity = activity;
-        item = audioitem;
+        this.item = item;
     }
 
     @Override

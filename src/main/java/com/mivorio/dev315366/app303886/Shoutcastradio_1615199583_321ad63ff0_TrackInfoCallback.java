@@ -5,10 +5,10 @@ final class Shoutcastradio_1615199583_321ad63ff0_TrackInfoCallback implements In
     final Shoutcastradio_1615199583_321ad63ff0 activity;
     final AudioItem item;
     
-    Shoutcastradio_1615199583_321ad63ff0_TrackInfoCallback(Shoutcastradio_1615199583_321ad63ff0 activity, AudioItem audioitem)
+    Shoutcastradio_1615199583_321ad63ff0_TrackInfoCallback(Shoutcastradio_1615199583_321ad63ff0 activity, AudioItem item)
     {
         this.activity = activity;
-        item = audioitem;
+        this.item = item;
     }
 
     /**
@@ -16,17 +16,17 @@ final class Shoutcastradio_1615199583_321ad63ff0_TrackInfoCallback implements In
      * year.
      */
     @Override
-    public final void onTrackInfo(TrackInfo t)
+    public final void onTrackInfo(TrackInfo trackInfo)
     {
         // The dialog with id 3 is removed before dialog 2 is shown with the new fields.
         activity.removeDialog(3);
         Shoutcastradio_1615199583_321ad63ff0.clearInfoTask(activity);
         activity.trackInfoTitle = item.title;
-        if (t != null)
+        if (trackInfo != null)
         {
-            activity.trackInfoArtist = t.artist;
-            activity.trackInfoAlbum = t.album;
-            activity.trackInfoYear = t.year;
+            activity.trackInfoArtist = trackInfo.artist;
+            activity.trackInfoAlbum = trackInfo.album;
+            activity.trackInfoYear = trackInfo.year;
         }
         else
         {

@@ -13,13 +13,12 @@ final class Shoutcastradio_1615199583_321ad63ff0_UnableToGetTrackInfoRunnable
     }
 
     /**
-     * Failure path: removes the dialog with id 3 and shows a long toast, since 1 is
-     * Toast.LENGTH_LONG.
+     * Failure path: removes the dialog with id 3 and shows a long toast.
      */
     @Override
     public final void run()
     {
         activity.removeDialog(3);
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

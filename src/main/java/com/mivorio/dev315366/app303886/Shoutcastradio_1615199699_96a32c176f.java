@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -120,7 +122,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
                     nowPlayingText = audioItem.uri;
                 }
             } else {
-                String str;
+                String text;
                 boolean hasAlbum = audioItem.album != null && audioItem.album.length() > 0;
                 boolean hasArtist = audioItem.artist != null && audioItem.artist.length() > 0;
                 boolean hasYear = (audioItem.year == null || audioItem.year.length() <= 0) ? false : true;
@@ -144,17 +146,17 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
                     } else if (hasYear) {
                         details = details + audioItem.year;
                     }
-                    str = details + ")";
+                    text = details + ")";
                 } else {
-                    str = title;
+                    text = title;
                 }
                 if (audioItem.isRemote()) {
-                    if (str.length() > 0) {
-                        str = str + " ";
+                    if (text.length() > 0) {
+                        text = text + " ";
                     }
-                    str = str + audioItem.uri;
+                    text = text + audioItem.uri;
                 }
-                nowPlayingText = str;
+                nowPlayingText = text;
             }
         }
         return getString(R.string.listening_to, new Object[]{nowPlayingText});
@@ -486,9 +488,9 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
                 // Each tick flips between VISIBLE (0) and INVISIBLE (4). INVISIBLE rather than
                 // GONE keeps the layout from shifting while the time blinks.
                 if (Shoutcastradio_1615199699_96a32c176f.this.timeBlinkOn) {
-                    Shoutcastradio_1615199699_96a32c176f.this.currentTimeView.setVisibility(0);
+                    Shoutcastradio_1615199699_96a32c176f.this.currentTimeView.setVisibility(View.VISIBLE);
                 } else {
-                    Shoutcastradio_1615199699_96a32c176f.this.currentTimeView.setVisibility(4);
+                    Shoutcastradio_1615199699_96a32c176f.this.currentTimeView.setVisibility(View.INVISIBLE);
                 }
                 Shoutcastradio_1615199699_96a32c176f.this.timeBlinkOn = !Shoutcastradio_1615199699_96a32c176f.this.timeBlinkOn;
             }
@@ -545,7 +547,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
         this.pendingPermissionTrack = track;
         // A result other than 0 (PERMISSION_GRANTED) starts the request flow. The track is then
         // set only after the user grants access.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 showConfirmDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
@@ -677,16 +679,14 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
         boolean playerStarted = false;
         super.onCreate(savedState);
         this.localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        setTitle((int) R.string.Shoutcastradio_1615199699_96a32c176f_activity_title);
+        setTitle(R.string.Shoutcastradio_1615199699_96a32c176f_activity_title);
         ViewStub musicControlsStub = (ViewStub) findViewById(R.id.music_controls);
         if (musicControlsStub != null) {
             musicControlsStub.setLayoutResource(R.layout.radio_controls);
-            // An inflated id of -1 (View.NO_ID) keeps the ids from the inflated layout rather than
-            // overriding the root's id.
-            musicControlsStub.setInflatedId(-1);
+            // NO_ID keeps the ids from the inflated layout rather than overriding the root's id.
+            musicControlsStub.setInflatedId(View.NO_ID);
             if (musicControlsStub.inflate() == null) {
-                // 8 is View.GONE.
-                musicControlsStub.setVisibility(8);
+                musicControlsStub.setVisibility(View.GONE);
             }
         }
         if (this.playButton == null) {
@@ -758,7 +758,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
         // While the manager is already loading, no second load is started. The PLAYLIST_LOADED
         // broadcast delivers the result instead.
         if (!Shoutcastradio_1615199699_96a32c176f_PlaylistManager.isLoading(this)) {
-            this.playlistExpandable = Playlist.isExpandable(this, (int) R.array.Shoutcastradio_1615199699_96a32c176f_track_types, (int) R.array.Shoutcastradio_1615199699_96a32c176f_track_files);
+            this.playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1615199699_96a32c176f_track_types, R.array.Shoutcastradio_1615199699_96a32c176f_track_files);
             if (this.playlistExpandable) {
                 this.refreshActionPending = true;
                 // 86400000 ms is 24 hours, the maximum age of a saved playlist before it is
@@ -769,7 +769,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
                 // This id must match the one in expandPlaylist; isSameAs comparisons with
                 // the service depend on it.
                 builder.id = "Shoutcastradio_1615199699_96a32c176f/radio_playlist_8";
-                Playlist.Builder resourceBuilder = builder.withResources(this, (int) R.array.Shoutcastradio_1615199699_96a32c176f_track_files, (int) R.array.Shoutcastradio_1615199699_96a32c176f_track_titles, (int) R.array.Shoutcastradio_1615199699_96a32c176f_track_descriptions, (int) R.array.Shoutcastradio_1615199699_96a32c176f_track_types);
+                Playlist.Builder resourceBuilder = builder.withResources(this, R.array.Shoutcastradio_1615199699_96a32c176f_track_files, R.array.Shoutcastradio_1615199699_96a32c176f_track_titles, R.array.Shoutcastradio_1615199699_96a32c176f_track_descriptions, R.array.Shoutcastradio_1615199699_96a32c176f_track_types);
                 resourceBuilder.source = Playlist.Source.AUTOMATIC;
                 resourceBuilder.shuffleMode = getPlaylistMode();
                 resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
@@ -781,7 +781,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
             // After recreation these flags were already restored from the bundle, so they are only
             // computed on a fresh start.
             if (savedState == null) {
-                boolean isExpandable = Playlist.isExpandable(this, (int) R.array.Shoutcastradio_1615199699_96a32c176f_track_types, (int) R.array.Shoutcastradio_1615199699_96a32c176f_track_files);
+                boolean isExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1615199699_96a32c176f_track_types, R.array.Shoutcastradio_1615199699_96a32c176f_track_files);
                 this.playlistExpandable = isExpandable;
                 this.refreshActionPending = isExpandable;
             }
@@ -789,8 +789,8 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
                 startRefreshProgress();
             }
         }
-        // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys adjust playback volume.
-        setVolumeControlStream(3);
+        // The hardware volume keys adjust playback volume.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
@@ -832,9 +832,9 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
         // The scroll offset is saved only while the info dialog is showing and its view exists.
         // Otherwise the restored value falls back to 0.
         if (this.showingTrackInfo && this.trackInfoView != null) {
-            View sv = this.trackInfoView.findViewById(R.id.scrollview);
-            if (sv != null) {
-                this.trackInfoScrollY = sv.getScrollY();
+            View scrollView = this.trackInfoView.findViewById(R.id.scrollview);
+            if (scrollView != null) {
+                this.trackInfoScrollY = scrollView.getScrollY();
                 outState.putInt("TrackInfoScrollY", this.trackInfoScrollY);
             }
         }
@@ -861,8 +861,8 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
             Intent bindIntent = new Intent("com.mivorio.dev315366.app303886.audio.action.START", null, this, AudioService.class);
             bindIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
             // Flag 1 is Context.BIND_AUTO_CREATE, so the service is created if it is not running.
-            bindService(bindIntent, this.audioServiceConnection, 1);
-            bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, 1);
+            bindService(bindIntent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver field is null only when nothing is registered. onStop unregisters and
         // nulls it, so registration stays paired.
@@ -987,7 +987,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
             if (i == -1) {
                 i = 0;
             }
-            SharedPreferences preferences = getPreferences(0);
+            SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
             if (preferences != null) {
                 SharedPreferences.Editor edit = preferences.edit();
                 if (edit != null) {
@@ -1021,10 +1021,9 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
         if (this.showShareAction) {
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
-                // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -1062,7 +1061,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
                 getActivityTitleForAnalytics();
                 break;
             case R.id.goto_current_track:
-                Toast.makeText(this, (int) R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 break;
             case R.id.stop:
                 if (this.audioService != null) {
@@ -1210,10 +1209,10 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
                             intent.setType("text/plain");
                             intent.putExtra("android.intent.extra.TEXT", trackTitle);
                         } else {
-                            Toast.makeText(this, (int) R.string.error_could_not_get_selected_item, 1).show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Toast.makeText(this, (int) R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     if (intent != null) {
                         startActivity(intent);
@@ -1271,7 +1270,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
                             getActivityTitleForAnalytics();
                             return true;
                         }
-                        Toast.makeText(this, (int) R.string.error_unable_to_start_audio_service, 1).show();
+                        Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                     }
                 }
                 break;
@@ -1432,152 +1431,152 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
 
     @Override
     protected void onPrepareDialog(int id, Dialog dialog) {
-        String btnLabel;
+        String titleText;
         super.onPrepareDialog(id, dialog);
-        // Dialog 2 is track info. Each section is hidden (8, GONE) when its text is empty, and
-        // shown (0, VISIBLE) otherwise.
+        // Dialog 2 is track info. Each section is hidden when its text is empty, and shown
+        // otherwise.
         if (id == 2) {
             if (this.showingTrackInfo && this.trackInfoView != null) {
-                TextView tv = (TextView) this.trackInfoView.findViewById(R.id.title_text);
-                if (tv != null) {
+                TextView titleView = (TextView) this.trackInfoView.findViewById(R.id.title_text);
+                if (titleView != null) {
                     if (this.trackInfoTitle == null || this.trackInfoTitle.length() <= 0) {
-                        btnLabel = getString(R.string.track_has_no_title);
+                        titleText = getString(R.string.track_has_no_title);
                     } else {
-                        btnLabel = this.trackInfoTitle;
+                        titleText = this.trackInfoTitle;
                     }
-                    tv.setText(btnLabel);
+                    titleView.setText(titleText);
                 }
-                View heading = this.trackInfoView.findViewById(R.id.artist_heading);
-                View rule = this.trackInfoView.findViewById(R.id.artist_line);
-                TextView tv2 = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
+                View artistHeading = this.trackInfoView.findViewById(R.id.artist_heading);
+                View artistLine = this.trackInfoView.findViewById(R.id.artist_line);
+                TextView artistText = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist == null || this.trackInfoArtist.length() <= 0) {
-                    if (heading != null) {
-                        heading.setVisibility(8);
+                    if (artistHeading != null) {
+                        artistHeading.setVisibility(View.GONE);
                     }
-                    if (rule != null) {
-                        rule.setVisibility(8);
+                    if (artistLine != null) {
+                        artistLine.setVisibility(View.GONE);
                     }
-                    if (tv2 != null) {
-                        tv2.setVisibility(8);
+                    if (artistText != null) {
+                        artistText.setVisibility(View.GONE);
                     }
                 } else {
-                    if (heading != null) {
-                        heading.setVisibility(0);
+                    if (artistHeading != null) {
+                        artistHeading.setVisibility(View.VISIBLE);
                     }
-                    if (rule != null) {
-                        rule.setVisibility(0);
+                    if (artistLine != null) {
+                        artistLine.setVisibility(View.VISIBLE);
                     }
-                    if (tv2 != null) {
-                        tv2.setText(this.trackInfoArtist);
-                        tv2.setVisibility(0);
+                    if (artistText != null) {
+                        artistText.setText(this.trackInfoArtist);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 }
-                View heading2 = this.trackInfoView.findViewById(R.id.album_heading);
-                View rule2 = this.trackInfoView.findViewById(R.id.album_line);
-                TextView tv3 = (TextView) this.trackInfoView.findViewById(R.id.album_text);
+                View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
+                View albumLine = this.trackInfoView.findViewById(R.id.album_line);
+                TextView albumText = (TextView) this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum == null || this.trackInfoAlbum.length() <= 0) {
-                    if (heading2 != null) {
-                        heading2.setVisibility(8);
+                    if (albumHeading != null) {
+                        albumHeading.setVisibility(View.GONE);
                     }
-                    if (rule2 != null) {
-                        rule2.setVisibility(8);
+                    if (albumLine != null) {
+                        albumLine.setVisibility(View.GONE);
                     }
-                    if (tv3 != null) {
-                        tv3.setVisibility(8);
+                    if (albumText != null) {
+                        albumText.setVisibility(View.GONE);
                     }
                 } else {
-                    if (heading2 != null) {
-                        heading2.setVisibility(0);
+                    if (albumHeading != null) {
+                        albumHeading.setVisibility(View.VISIBLE);
                     }
-                    if (rule2 != null) {
-                        rule2.setVisibility(0);
+                    if (albumLine != null) {
+                        albumLine.setVisibility(View.VISIBLE);
                     }
-                    if (tv3 != null) {
-                        tv3.setText(this.trackInfoAlbum);
-                        tv3.setVisibility(0);
+                    if (albumText != null) {
+                        albumText.setText(this.trackInfoAlbum);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 }
-                View heading3 = this.trackInfoView.findViewById(R.id.year_heading);
-                View rule3 = this.trackInfoView.findViewById(R.id.year_line);
-                TextView tv4 = (TextView) this.trackInfoView.findViewById(R.id.year_text);
+                View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
+                View yearLine = this.trackInfoView.findViewById(R.id.year_line);
+                TextView yearText = (TextView) this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear == null || this.trackInfoYear.length() <= 0) {
-                    if (heading3 != null) {
-                        heading3.setVisibility(8);
+                    if (yearHeading != null) {
+                        yearHeading.setVisibility(View.GONE);
                     }
-                    if (rule3 != null) {
-                        rule3.setVisibility(8);
+                    if (yearLine != null) {
+                        yearLine.setVisibility(View.GONE);
                     }
-                    if (tv4 != null) {
-                        tv4.setVisibility(8);
+                    if (yearText != null) {
+                        yearText.setVisibility(View.GONE);
                     }
                 } else {
-                    if (heading3 != null) {
-                        heading3.setVisibility(0);
+                    if (yearHeading != null) {
+                        yearHeading.setVisibility(View.VISIBLE);
                     }
-                    if (rule3 != null) {
-                        rule3.setVisibility(0);
+                    if (yearLine != null) {
+                        yearLine.setVisibility(View.VISIBLE);
                     }
-                    if (tv4 != null) {
-                        tv4.setText(this.trackInfoYear);
-                        tv4.setVisibility(0);
+                    if (yearText != null) {
+                        yearText.setText(this.trackInfoYear);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 }
-                View heading4 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
-                View rule4 = this.trackInfoView.findViewById(R.id.shoutcast_line);
-                TextView tv5 = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
+                View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+                View shoutcastLine = this.trackInfoView.findViewById(R.id.shoutcast_line);
+                TextView shoutcastText = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast == null || this.trackInfoShoutcast.length() <= 0) {
-                    if (heading4 != null) {
-                        heading4.setVisibility(8);
+                    if (shoutcastHeading != null) {
+                        shoutcastHeading.setVisibility(View.GONE);
                     }
-                    if (rule4 != null) {
-                        rule4.setVisibility(8);
+                    if (shoutcastLine != null) {
+                        shoutcastLine.setVisibility(View.GONE);
                     }
-                    if (tv5 != null) {
-                        tv5.setVisibility(8);
+                    if (shoutcastText != null) {
+                        shoutcastText.setVisibility(View.GONE);
                     }
                 } else {
-                    if (heading4 != null) {
-                        heading4.setVisibility(0);
+                    if (shoutcastHeading != null) {
+                        shoutcastHeading.setVisibility(View.VISIBLE);
                     }
-                    if (rule4 != null) {
-                        rule4.setVisibility(0);
+                    if (shoutcastLine != null) {
+                        shoutcastLine.setVisibility(View.VISIBLE);
                     }
-                    if (tv5 != null) {
-                        tv5.setText(this.trackInfoShoutcast);
-                        tv5.setVisibility(0);
+                    if (shoutcastText != null) {
+                        shoutcastText.setText(this.trackInfoShoutcast);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 }
-                View heading5 = this.trackInfoView.findViewById(R.id.description_heading);
-                View rule5 = this.trackInfoView.findViewById(R.id.description_line);
-                TextView tv6 = (TextView) this.trackInfoView.findViewById(R.id.description_text);
+                View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
+                View descriptionLine = this.trackInfoView.findViewById(R.id.description_line);
+                TextView descriptionText = (TextView) this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription == null || this.trackInfoDescription.length() <= 0) {
-                    if (heading5 != null) {
-                        heading5.setVisibility(8);
+                    if (descriptionHeading != null) {
+                        descriptionHeading.setVisibility(View.GONE);
                     }
-                    if (rule5 != null) {
-                        rule5.setVisibility(8);
+                    if (descriptionLine != null) {
+                        descriptionLine.setVisibility(View.GONE);
                     }
-                    if (tv6 != null) {
-                        tv6.setVisibility(8);
+                    if (descriptionText != null) {
+                        descriptionText.setVisibility(View.GONE);
                     }
                 } else {
-                    if (heading5 != null) {
-                        heading5.setVisibility(0);
+                    if (descriptionHeading != null) {
+                        descriptionHeading.setVisibility(View.VISIBLE);
                     }
-                    if (rule5 != null) {
-                        rule5.setVisibility(0);
+                    if (descriptionLine != null) {
+                        descriptionLine.setVisibility(View.VISIBLE);
                     }
-                    if (tv6 != null) {
-                        tv6.setText(this.trackInfoDescription);
-                        tv6.setVisibility(0);
-                        final ScrollView sv = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
-                        if (sv != null) {
+                    if (descriptionText != null) {
+                        descriptionText.setText(this.trackInfoDescription);
+                        descriptionText.setVisibility(View.VISIBLE);
+                        final ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
+                        if (scrollView != null) {
                             // The scroll is restored in a post, because the ScrollView has no
                             // content height until after layout.
-                            sv.post(new Runnable() {
+                            scrollView.post(new Runnable() {
                                 @Override
                                 public final void run() {
-                                    sv.scrollTo(0, Shoutcastradio_1615199699_96a32c176f.this.trackInfoScrollY);
+                                    scrollView.scrollTo(0, Shoutcastradio_1615199699_96a32c176f.this.trackInfoScrollY);
                                 }
                             });
                         }
@@ -1654,7 +1653,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
                     @Override
                     public final void run() {
                         Shoutcastradio_1615199699_96a32c176f.this.removeDialog(3);
-                        Toast.makeText(Shoutcastradio_1615199699_96a32c176f.this, (int) R.string.error_could_not_get_selected_item, 1).show();
+                        Toast.makeText(Shoutcastradio_1615199699_96a32c176f.this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -1668,7 +1667,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 // Any close of the info dialog, by button or by cancel, clears showingTrackInfo,
                 // so it is not reopened on recreation.
-                return new AlertDialog.Builder(this).setTitle((int) R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                return new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         Shoutcastradio_1615199699_96a32c176f.this.showingTrackInfo = false;
@@ -1779,7 +1778,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
         PlaylistAdapter listAdapter2 = (PlaylistAdapter) this.recyclerView.getAdapter();
         // The item comes from the adapter, so a playlist whose adapter is not yet attached plays
         // nothing.
-        AudioItem audioItem = listAdapter2 != null ? (AudioItem) listAdapter2.getItem(trackIndex) : null;
+        AudioItem audioItem = listAdapter2 != null ? listAdapter2.getItem(trackIndex) : null;
         if (audioItem != null && this.audioService != null) {
             // The service is given this playlist before the play intent, so the track index is
             // read against this list.
@@ -1795,7 +1794,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
                 this.bindingInProgress = true;
                 // If not yet bound, the same intent is used to bind. The connection callback then
                 // refreshes the UI, so the method returns early.
-                bindService(intent, this.audioServiceConnection, 1);
+                bindService(intent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
                 return;
             }
             updateNowPlayingUi();
@@ -1846,7 +1845,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
     private void stopBlinking() {
         if (this.timeBlinker != null && this.currentTimeView != null) {
             this.timeBlinker.stop();
-            this.currentTimeView.setVisibility(0);
+            this.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1962,7 +1961,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
                         }
                         return;
                     }
-                    Toast.makeText(this, (int) R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     return;
                 case R.id.next:
                     if (isPlayingThisPlaylist()) {
@@ -1977,7 +1976,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
                         }
                         return;
                     }
-                    Toast.makeText(this, (int) R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     return;
                 case R.id.indicator_shuffle:
                     if (getPlaylistMode() == Playlist.ShuffleMode.SEQUENTIAL) {
@@ -2083,7 +2082,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
             if (this.toast == null) {
                 // One Toast is reused, so quick repeated messages replace each other instead of
                 // queuing.
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(message);
@@ -2103,10 +2102,10 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
                 }
                 if (sourceItem != null) {
                     if (sourceItem.trackType.isStream()) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getRingtoneTypeName(ringtoneType)}), 1).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getRingtoneTypeName(ringtoneType)}), Toast.LENGTH_LONG).show();
                         return;
                     } else if (!hasTelephony() && ringtoneType == 1) {
-                        Toast.makeText(this, (int) R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
@@ -2117,15 +2116,15 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
                         return;
                     }
                 } else {
-                    Toast.makeText(this, (int) R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                     return;
                 }
             } else {
-                Toast.makeText(this, (int) R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 return;
             }
         } else {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{getRingtoneTypeName(ringtoneType)}), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{getRingtoneTypeName(ringtoneType)}), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -2146,7 +2145,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
 
     private boolean canWriteSettings() {
         // Before API 23 no runtime grant is needed to write system settings.
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     private void requestWriteSettingsPermission(final int type, final int track) {
@@ -2184,9 +2183,8 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
 
     private boolean hasTelephony() {
         TelephonyManager tm = (TelephonyManager) getSystemService("phone");
-        // 0 is TelephonyManager.PHONE_TYPE_NONE. A missing TelephonyManager counts as having
-        // telephony.
-        return tm == null || tm.getPhoneType() != 0;
+        // A missing TelephonyManager counts as having telephony.
+        return tm == null || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     private static boolean isExternalStorageMounted() {
@@ -2212,10 +2210,10 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
         // The manager expands into the shared empty playlist built here, so id, modes and owner
         // must match the values onCreate uses for the non-expandable list.
         Shoutcastradio_1615199699_96a32c176f_PlaylistManager.setSharedPlaylist(builder.build());
-        intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILES_RES_ID", (int) R.array.Shoutcastradio_1615199699_96a32c176f_track_files);
-        intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.TITLES_RES_ID", (int) R.array.Shoutcastradio_1615199699_96a32c176f_track_titles);
-        intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.DESCRIPTIONS_RES_ID", (int) R.array.Shoutcastradio_1615199699_96a32c176f_track_descriptions);
-        intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.TRACK_TYPES_RES_ID", (int) R.array.Shoutcastradio_1615199699_96a32c176f_track_types);
+        intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1615199699_96a32c176f_track_files);
+        intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1615199699_96a32c176f_track_titles);
+        intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1615199699_96a32c176f_track_descriptions);
+        intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Shoutcastradio_1615199699_96a32c176f_track_types);
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", "Shoutcastradio_1615199699_96a32c176f_playlist.json");
         // The manager saves the expanded list itself, so the PLAYLIST_EXPANDED handler does not
         // call savePlaylist.
@@ -2263,7 +2261,7 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
     }
 
     private void restoreListPosition() {
-        SharedPreferences preferences = getPreferences(0);
+        SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
         if (preferences != null) {
             int i = preferences.getInt("listIndex", 0);
             if (this.layoutManager != null) {
@@ -2322,23 +2320,23 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
             AudioItem item = this.playlist.getItem(position);
             if (item != null) {
                 menu.setHeaderTitle(item.title);
-                menu.add(6, position, 0, (int) R.string.audio_context_menu_track_info);
+                menu.add(6, position, 0, R.string.audio_context_menu_track_info);
             } else {
-                menu.setHeaderTitle((int) R.string.audio_context_menu_title);
+                menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
             // The ringtone entry needs telephony as well as the enabled flag, matching the check
             // in setAsRingtone.
             if (this.ringtoneMenuEnabled && hasTelephony()) {
-                menu.add(1, position, 0, (int) R.string.audio_context_menu_ringtone);
+                menu.add(1, position, 0, R.string.audio_context_menu_ringtone);
             }
             if (this.notificationMenuEnabled) {
-                menu.add(2, position, 0, (int) R.string.audio_context_menu_notification_sound);
+                menu.add(2, position, 0, R.string.audio_context_menu_notification_sound);
             }
             if (this.alarmMenuEnabled) {
-                menu.add(3, position, 0, (int) R.string.audio_context_menu_alarm_sound);
+                menu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
             }
             if (this.shareMenuEnabled) {
-                menu.add(4, position, 0, (int) R.string.audio_context_menu_share);
+                menu.add(4, position, 0, R.string.audio_context_menu_share);
             }
         }
     }
@@ -2382,20 +2380,19 @@ public class Shoutcastradio_1615199699_96a32c176f extends MivorioActivity implem
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1:
-                // 0 is PERMISSION_GRANTED. Request codes 1 to 3 are the sound types and map to the
-                // ringtone types 1, 2 and 4. An empty grant array, e.g. after an interrupted
-                // request, is treated as a denial.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                // Request codes 1 to 3 are the sound types and map to ringtone types 1, 2 and 4.
+                // An empty grant array, e.g. after an interrupted request, is treated as a denial.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsRingtone(this.pendingPermissionTrack, 1);
                 }
                 break;
             case 2:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsRingtone(this.pendingPermissionTrack, 2);
                 }
                 break;
             case 3:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsRingtone(this.pendingPermissionTrack, 4);
                 }
                 break;

@@ -581,7 +581,7 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
             }
 
             @Override
-            public void onServiceDisconnected(ComponentName arg0) {
+            public void onServiceDisconnected(ComponentName className) {
 				serviceBound = false;
             }
 		};
@@ -607,7 +607,7 @@ public class Shoutcastradio_1615201457_271519784e extends MivorioActivity
 			}
 
 			@Override
-			public void onServiceDisconnected(ComponentName arg0) {
+			public void onServiceDisconnected(ComponentName className) {
 				cacheBound = false;
 				// Losing the cache service also drops the cached holder, so stale cache data is
 				// not used.

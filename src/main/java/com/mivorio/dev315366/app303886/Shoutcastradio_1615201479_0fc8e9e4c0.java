@@ -368,14 +368,14 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 		if (playlist != null) {
 			playlist.shuffleMode = shuffleMode;
 		}
-		Playlist p = null;
+		Playlist servicePlaylist = null;
 		if (audioService != null) {
-			p = audioService.getPlaylist();
+			servicePlaylist = audioService.getPlaylist();
 		}
 		// The service's own copy is updated as well, because it may hold a different instance than
 		// this screen.
-		if (p != null) {
-			p.shuffleMode = shuffleMode;
+		if (servicePlaylist != null) {
+			servicePlaylist.shuffleMode = shuffleMode;
 		}
 		SharedPreferences prefs = getPrefs();
 		if (prefs != null) {
@@ -2235,11 +2235,11 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 				// set the repeat and shuffle modes
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
-				Playlist p = Shoutcastradio_1615201479_0fc8e9e4c0_PlaylistManager.getCurrentPlaylist();
-				if (p != null) {
+				Playlist loadedPlaylist = Shoutcastradio_1615201479_0fc8e9e4c0_PlaylistManager.getCurrentPlaylist();
+				if (loadedPlaylist != null) {
 					// The loaded list replaces the field entirely. Repeat and shuffle modes are
 					// reapplied because the manager's copy does not carry this screen's choices.
-					playlist = p;
+					playlist = loadedPlaylist;
 					playlist.repeatMode = repeatMode;
 					playlist.shuffleMode = shuffleMode;
 					// synchronize the service to our state
@@ -2279,9 +2279,9 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 				// set the repeat and shuffle modes
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
-				Playlist p = Shoutcastradio_1615201479_0fc8e9e4c0_PlaylistManager.getCurrentPlaylist();
-				if (p != null) {
-					playlist = p;
+				Playlist loadedPlaylist = Shoutcastradio_1615201479_0fc8e9e4c0_PlaylistManager.getCurrentPlaylist();
+				if (loadedPlaylist != null) {
+					playlist = loadedPlaylist;
 					playlist.repeatMode = repeatMode;
 					playlist.shuffleMode = shuffleMode;
 					// synchronize the service to our state
@@ -2336,18 +2336,18 @@ public class Shoutcastradio_1615201479_0fc8e9e4c0 extends MivorioActivity implem
 				}
 			}
 			if (playlist != null && audioService != null) {
-				Playlist t = audioService.getPlaylist();
+				Playlist servicePlaylist = audioService.getPlaylist();
 				// An empty service playlist is treated like no playlist. The service is given this
 				// screen's list instead of this screen adopting an empty one.
-				if (t != null && t.size() != 0) {
-					if (playlist.isSameAs(t)) {
+				if (servicePlaylist != null && servicePlaylist.size() != 0) {
+					if (playlist.isSameAs(servicePlaylist)) {
 						// use the service's state
-						playlist = t;
+						playlist = servicePlaylist;
 						audioService.playerType = 3;
 						audioService.setAutoPlay(false);
 						PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 						if (adapter != null) {
-							adapter.setPlaylist(t);
+							adapter.setPlaylist(servicePlaylist);
 						}
 					}
 				}

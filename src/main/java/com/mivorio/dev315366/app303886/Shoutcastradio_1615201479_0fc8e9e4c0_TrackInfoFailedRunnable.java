@@ -19,6 +19,6 @@ final class Shoutcastradio_1615201479_0fc8e9e4c0_TrackInfoFailedRunnable impleme
 	{
 		// Closes dialog 3 and shows a long toast instead of the info dialog.
 		radio.removeDialog(3);
-		Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -22,12 +22,12 @@ final class Shoutcastradio_1615201479_0fc8e9e4c0_TrackResultListener implements 
 	}
 
 	@Override
-	public final void onError(final String s, final int i)
+	public final void onError(final String html, final int code)
 	{
 		// Only codes -3 and -1 keep the returned text; other error codes are ignored.
-		if (-3 == i || -1 == i)
+		if (-3 == code || -1 == code)
 		{
-			radio.lastBadHtml = s;
+			radio.lastBadHtml = html;
 		}
 	}
 }

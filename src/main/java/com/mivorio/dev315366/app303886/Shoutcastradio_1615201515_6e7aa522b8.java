@@ -1017,8 +1017,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
 
     private SharedPreferences getPrefs()
     {
-        SharedPreferences preferences = getSharedPreferences("com.mivorio.dev315366.app303886.AudioActivity", android.content.Context.MODE_PRIVATE);
-        return preferences;
+        return getSharedPreferences("com.mivorio.dev315366.app303886.AudioActivity", android.content.Context.MODE_PRIVATE);
     }
 
     /**
@@ -1093,14 +1092,13 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
         TelephonyManager telManager = (TelephonyManager) Shoutcastradio_1615201515_6e7aa522b8.this.getSystemService(Context.TELEPHONY_SERVICE);
         // This is true when there is no telephony service or when the phone type is anything other
         // than PHONE_TYPE_NONE.
-        boolean isWifi = telManager == null || telManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
-        return isWifi;
+        return telManager == null || telManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
     
     private boolean canWriteSettings()
     {
         boolean allowed = true;
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             allowed = Settings.System.canWrite(Shoutcastradio_1615201515_6e7aa522b8.this);
         }
@@ -1121,8 +1119,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
     @Override
     protected boolean isParentReachable()
     {
-        boolean result = parentChecker.isParentReachable(this, "material");
-        return result;
+        return parentChecker.isParentReachable(this, "material");
     }
     
     /**
@@ -1474,7 +1471,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
             {
                 // Before API 23, canWriteSettings reports true anyway, so only the storage
                 // permission is checked.
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
                     boolean canWriteSettings = canWriteSettings();
                     if (!canWriteSettings)
@@ -1495,7 +1492,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
         case 2:
             if (canSetNotificationSound)
             {
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
                     boolean canWriteSettings = canWriteSettings();
                     if (!canWriteSettings)
@@ -1516,7 +1513,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
         case 3:
             if (canSetAlarmSound)
             {
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
                     boolean canWriteSettings = canWriteSettings();
                     if (!canWriteSettings)
@@ -1989,8 +1986,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
             refreshMenuItem = null;
             menu.removeItem(R.id.refresh);
         }
-        boolean result = super.onCreateOptionsMenu(inflater, menu, false);
-        return result;
+        return super.onCreateOptionsMenu(inflater, menu, false);
     }
 
     @Override
@@ -2069,8 +2065,8 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
         case R.id.stop:
             if (audioService != null)
             {
-                Intent intent2 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-                startService(intent2);
+                Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+                startService(stopIntent);
             }
             handled = true;
             break;
@@ -3125,10 +3121,10 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
         }
         
         @Override
-        protected final void onPostExecute(Object o)
+        protected final void onPostExecute(Object result)
         {
             // A cancelled task, or one with no changes, leaves the list untouched.
-            boolean changed = (Boolean) o;
+            boolean changed = (Boolean) result;
             if (!isCancelled() && changed)
             {
                 if (owner.recyclerView != null)

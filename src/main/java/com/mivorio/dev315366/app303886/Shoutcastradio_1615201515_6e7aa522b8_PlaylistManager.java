@@ -96,12 +96,12 @@ public class Shoutcastradio_1615201515_6e7aa522b8_PlaylistManager extends Intent
 	}
 
 	static Intent createLoadIntent(Context context, String filename) {
-		Intent i = new Intent(ACTION_LOAD, null, context, Shoutcastradio_1615201515_6e7aa522b8_PlaylistManager.class);
-		i.putExtra(EXTRA_FILENAME, filename);
+		Intent intent = new Intent(ACTION_LOAD, null, context, Shoutcastradio_1615201515_6e7aa522b8_PlaylistManager.class);
+		intent.putExtra(EXTRA_FILENAME, filename);
 		// A max age of 0 turns off the staleness check in loadPlaylist, so a file created here
 		// loads however old it is.
-		i.putExtra(EXTRA_MAX_AGE, 0l);
-		return i;
+		intent.putExtra(EXTRA_MAX_AGE, 0l);
+		return intent;
 	}
 
 	/**
@@ -117,7 +117,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8_PlaylistManager extends Intent
 			return null;
 		}
 
-		Playlist p = null;
+		Playlist playlist = null;
 		try {
 			long loadStart = System.currentTimeMillis();
 			loader.open(this, filename);
@@ -130,17 +130,17 @@ public class Shoutcastradio_1615201515_6e7aa522b8_PlaylistManager extends Intent
 				// one-day default, a file saved 90,000,000 ms ago is stale.
 				if (maxAgeInMillisecs > 0 && (loadDiff < 0 || loadDiff > maxAgeInMillisecs)) {
 					setStatus(PlaylistStatus.STALE);
-					p = null;
+					playlist = null;
 				} else {
 					//Load playlist
-					p = loader.read(this);
+					playlist = loader.read(this);
 					setStatus(PlaylistStatus.FRESH);
 					// AudioService is told about the new playlist before the PLAYLIST_LOADED
 					// broadcast goes out from onHandleIntent.
-					AudioService.onPlaylistLoaded(p);
+					AudioService.onPlaylistLoaded(playlist);
 				}
 			} else {
-				p = null;
+				playlist = null;
 			}
 		} catch (FileNotFoundException e) {
 			setStatus(PlaylistStatus.NOT_FOUND);
@@ -148,7 +148,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8_PlaylistManager extends Intent
 			e.printStackTrace();
 			setStatus(PlaylistStatus.ERROR_LOADING);
 		}
-		return p;
+		return playlist;
 	}
 
 	/**
@@ -180,21 +180,21 @@ public class Shoutcastradio_1615201515_6e7aa522b8_PlaylistManager extends Intent
 	 * Sets the current playlist. This can be used by callers that want to perform an operation on
 	 * the playlist without proceeding through the service.
 	 *
-	 * @param p Playlist to set as the current playlist.
+	 * @param playlist Playlist to set as the current playlist.
 	 */
-	static void setCurrentPlaylist(final Playlist p) {
-		currentPlaylist = p;
+	static void setCurrentPlaylist(final Playlist playlist) {
+		currentPlaylist = playlist;
 	}
 
 	/**
 	 * Saves the specified playlist to the given filename. If the playlist or the filename is
 	 * missing, the method fails and an error is broadcast.
 	 *
-	 * @param p            Playlist to save to the specified file
+	 * @param playlist     Playlist to save to the specified file
 	 * @param filename     Filename of the playlist.
 	 */
-	private void savePlaylist(Playlist p, String filename) {
-		if (p == null || filename == null || "".equals(filename)) {
+	private void savePlaylist(Playlist playlist, String filename) {
+		if (playlist == null || filename == null || "".equals(filename)) {
 			setStatus(PlaylistStatus.ERROR_SAVING);
 			broadcastError(filename, null);
 			return;
@@ -204,7 +204,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8_PlaylistManager extends Intent
 
 		// Any previous loader is replaced, so a cancel sent during the save marks this save's
 		// loader.
-		loader = new Playlist.PlaylistLoader(p);
+		loader = new Playlist.PlaylistLoader(playlist);
 		if (loader == null) {
 			return;
 		}
@@ -231,11 +231,11 @@ public class Shoutcastradio_1615201515_6e7aa522b8_PlaylistManager extends Intent
 	 * Broadcast to listening activities that a playlist has been saved.
 	 */
 	private void broadcastPlaylistSaved(String filename) {
-		Intent i = new Intent();
-		i.setAction(getPrefix() + "broadcast.PLAYLIST_SAVED");
-		i.addCategory(Intent.CATEGORY_DEFAULT);
-		i.putExtra(Shoutcastradio_1615201515_6e7aa522b8_PlaylistManager.EXTRA_FILENAME, filename);
-		broadcastManager.sendBroadcast(i);
+		Intent broadcast = new Intent();
+		broadcast.setAction(getPrefix() + "broadcast.PLAYLIST_SAVED");
+		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+		broadcast.putExtra(Shoutcastradio_1615201515_6e7aa522b8_PlaylistManager.EXTRA_FILENAME, filename);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 
 	private void saveStatus(String key, PlaylistStatus status) {
@@ -258,18 +258,18 @@ public class Shoutcastradio_1615201515_6e7aa522b8_PlaylistManager extends Intent
 	 * @param playlistId Playlist ID, if applicable.
 	 */
 	private void broadcastError(String filename, String playlistId) {
-		Intent i = new Intent();
-		i.setAction(getPrefix() + "broadcast.ERROR");
-		i.addCategory(Intent.CATEGORY_DEFAULT);
+		Intent broadcast = new Intent();
+		broadcast.setAction(getPrefix() + "broadcast.ERROR");
+		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 		// Carries the status set just before this call, so callers must call setStatus first.
-		i.putExtra(Shoutcastradio_1615201515_6e7aa522b8_PlaylistManager.EXTRA_STATUS, status.name());
+		broadcast.putExtra(Shoutcastradio_1615201515_6e7aa522b8_PlaylistManager.EXTRA_STATUS, status.name());
 		if (filename != null) {
-			i.putExtra(Shoutcastradio_1615201515_6e7aa522b8_PlaylistManager.EXTRA_FILENAME, filename);
+			broadcast.putExtra(Shoutcastradio_1615201515_6e7aa522b8_PlaylistManager.EXTRA_FILENAME, filename);
 		}
 		if (playlistId != null) {
-			i.putExtra(Shoutcastradio_1615201515_6e7aa522b8_PlaylistManager.EXTRA_PLAYLIST_ID, playlistId);
+			broadcast.putExtra(Shoutcastradio_1615201515_6e7aa522b8_PlaylistManager.EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.sendBroadcast(i);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 
 	/**
@@ -362,7 +362,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8_PlaylistManager extends Intent
 			long maxAge = intent.getLongExtra(EXTRA_MAX_AGE, MILLISECS_PER_DAY);
 
 			if (filename != null && !"".equals(filename)) {
-				Playlist p = loadPlaylist(filename, maxAge);
+				Playlist playlist = loadPlaylist(filename, maxAge);
 
 				/* If the user cancelled the load or the expand, bail out. */
 				if (cancelled || (loader != null && loader.isCancelled()) || (expander != null && expander.isCancelled())) {
@@ -370,27 +370,27 @@ public class Shoutcastradio_1615201515_6e7aa522b8_PlaylistManager extends Intent
 					broadcastError(filename, null);
 
 					/* If no playlist was loaded, report it. */
-				} else if (p == null) {
-					Intent i = new Intent();
-					i.setAction(getPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
-					i.addCategory(Intent.CATEGORY_DEFAULT);
-					i.putExtra(Shoutcastradio_1615201515_6e7aa522b8_PlaylistManager.EXTRA_STATUS, status.name());
-					i.putExtra(Shoutcastradio_1615201515_6e7aa522b8_PlaylistManager.EXTRA_FILENAME, filename);
+				} else if (playlist == null) {
+					Intent broadcast = new Intent();
+					broadcast.setAction(getPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
+					broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+					broadcast.putExtra(Shoutcastradio_1615201515_6e7aa522b8_PlaylistManager.EXTRA_STATUS, status.name());
+					broadcast.putExtra(Shoutcastradio_1615201515_6e7aa522b8_PlaylistManager.EXTRA_FILENAME, filename);
 					//Send the broadcast to any registered activities
-					broadcastManager.sendBroadcast(i);
+					broadcastManager.sendBroadcast(broadcast);
 				} else {
 					/* Publish the loaded playlist. */
-					if (p != null) {
-						Intent i = new Intent();
-						i.setAction(getPrefix() + "broadcast.PLAYLIST_LOADED");
-						i.addCategory(Intent.CATEGORY_DEFAULT);
+					if (playlist != null) {
+						Intent broadcast = new Intent();
+						broadcast.setAction(getPrefix() + "broadcast.PLAYLIST_LOADED");
+						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 						// The loaded playlist becomes current before the broadcast, so receivers
 						// can fetch it with getCurrentPlaylist.
-						Shoutcastradio_1615201515_6e7aa522b8_PlaylistManager.setCurrentPlaylist(p);
-						i.putExtra(Shoutcastradio_1615201515_6e7aa522b8_PlaylistManager.EXTRA_FILENAME, filename);
-						i.putExtra(Shoutcastradio_1615201515_6e7aa522b8_PlaylistManager.EXTRA_PLAYLIST_ID, p.id);
+						Shoutcastradio_1615201515_6e7aa522b8_PlaylistManager.setCurrentPlaylist(playlist);
+						broadcast.putExtra(Shoutcastradio_1615201515_6e7aa522b8_PlaylistManager.EXTRA_FILENAME, filename);
+						broadcast.putExtra(Shoutcastradio_1615201515_6e7aa522b8_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
 						//Send the broadcast to any registered activities
-						broadcastManager.sendBroadcast(i);
+						broadcastManager.sendBroadcast(broadcast);
 					}
 				}
 			} else {
@@ -399,13 +399,13 @@ public class Shoutcastradio_1615201515_6e7aa522b8_PlaylistManager extends Intent
 			}
 		} else if (ACTION_EXPAND.equals(action)) {
 			setStatus(PlaylistStatus.EXPANDING);
-			Playlist p = Shoutcastradio_1615201515_6e7aa522b8_PlaylistManager.getCurrentPlaylist();
+			Playlist playlist = Shoutcastradio_1615201515_6e7aa522b8_PlaylistManager.getCurrentPlaylist();
 			// Keeps the playlist as it was before expanding; AudioService receives this one, not
 			// the expanded result.
-			Playlist loaded = p;
+			Playlist loaded = playlist;
 			String playlistId = null;
-			if (p != null) {
-				playlistId = p.id;
+			if (playlist != null) {
+				playlistId = playlist.id;
 			}
 			int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
 			int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -420,7 +420,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8_PlaylistManager extends Intent
 			String[] descriptions = null;
 			String[] trackTypes = null;
 
-			if (p == null) {
+			if (playlist == null) {
 				/* If there's no playlist to expand, abort. */
 				setStatus(PlaylistStatus.ERROR_EXPANDING);
 				broadcastError(null, playlistId);
@@ -430,15 +430,15 @@ public class Shoutcastradio_1615201515_6e7aa522b8_PlaylistManager extends Intent
 			/* If the user cancelled the expand, report it and drop the playlist. */
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-				broadcastError(null, p.id);
-				p = null;
+				broadcastError(null, playlist.id);
+				playlist = null;
 				return;
 			} else {
 				Resources res = getResources();
 				if (res != null) {
-					expander = new Playlist.PlaylistBuilder(p.id, p.name);
+					expander = new Playlist.PlaylistBuilder(playlist.id, playlist.name);
 					if (expander == null) {
-						p = null;
+						playlist = null;
 					} else {
 						// A missing resource ID extra defaults to 0, which getStringArray rejects
 						// with an exception.
@@ -446,14 +446,14 @@ public class Shoutcastradio_1615201515_6e7aa522b8_PlaylistManager extends Intent
 						titles = res.getStringArray(titlesResId);
 						descriptions = res.getStringArray(descriptionsResId);
 						trackTypes = res.getStringArray(trackTypesResId);
-						expander.description = p.description;
-						expander.author = p.author;
-						expander.imageUrl = p.imageUrl;
-						expander.copyright = p.copyright;
-						p = expander.addTracks(files, titles, descriptions, trackTypes).build();
+						expander.description = playlist.description;
+						expander.author = playlist.author;
+						expander.imageUrl = playlist.imageUrl;
+						expander.copyright = playlist.copyright;
+						playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 					}
 				} else {
-					p = null;
+					playlist = null;
 				}
 			}
 
@@ -463,7 +463,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8_PlaylistManager extends Intent
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, playlistId);
 				return;
-			} else if (p == null) {
+			} else if (playlist == null) {
 				setStatus(PlaylistStatus.ERROR_EXPANDING);
 				broadcastError(null, playlistId);
 			} else {
@@ -472,22 +472,22 @@ public class Shoutcastradio_1615201515_6e7aa522b8_PlaylistManager extends Intent
 				/* Let the AudioService know that the loaded playlist has been expanded. */
 				AudioService.onPlaylistExpanded(loaded);
 
-				if (p != null) {
-					Intent i = new Intent();
-					i.setAction(getPrefix() + "broadcast.PLAYLIST_EXPANDED");
-					i.addCategory(Intent.CATEGORY_DEFAULT);
+				if (playlist != null) {
+					Intent broadcast = new Intent();
+					broadcast.setAction(getPrefix() + "broadcast.PLAYLIST_EXPANDED");
+					broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 					// The expanded playlist replaces the current one before receivers are told
 					// about it.
-					Shoutcastradio_1615201515_6e7aa522b8_PlaylistManager.setCurrentPlaylist(p);
-					i.putExtra(Shoutcastradio_1615201515_6e7aa522b8_PlaylistManager.EXTRA_PLAYLIST_ID, p.id);
+					Shoutcastradio_1615201515_6e7aa522b8_PlaylistManager.setCurrentPlaylist(playlist);
+					broadcast.putExtra(Shoutcastradio_1615201515_6e7aa522b8_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
 					//Send the broadcast to any registered activities
-					broadcastManager.sendBroadcast(i);
+					broadcastManager.sendBroadcast(broadcast);
 				}
 
 				//If the Intent indicates that the user would like to save the playlist, save
 				//it now.
 				if (saveAfterExpanding) {
-					savePlaylist(p, filename);
+					savePlaylist(playlist, filename);
 				}
 			}
 		} else if (ACTION_SAVE.equals(action)) {

@@ -1075,14 +1075,13 @@ public class Shoutcastradio_1615201534_79f189dd26 extends MivorioActivity implem
     }
 
     private boolean isPlaylistPlaying() {
-        boolean playing = audioService != null && (playlist != null && playlist.isSameAs(audioService.getPlaylist()));
-        return playing;
+        return audioService != null && (playlist != null && playlist.isSameAs(audioService.getPlaylist()));
     }
 
     private boolean canWriteSettings() {
         boolean canWrite = true;
         // Below API 23 this permission needs no runtime grant, so it is treated as granted.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             canWrite = Settings.System.canWrite(this);
         }
         return canWrite;
@@ -1946,8 +1945,8 @@ public class Shoutcastradio_1615201534_79f189dd26 extends MivorioActivity implem
 
         if (streamControls != null) {
             streamControls.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated view keeps the id from its own layout.
-            streamControls.setInflatedId(-1);
+            // The inflated view keeps the id from its own layout.
+            streamControls.setInflatedId(View.NO_ID);
             final View inflated = streamControls.inflate();
             if (inflated == null) {
                 streamControls.setVisibility(View.GONE);

@@ -12,8 +12,7 @@ final class Shoutcastradio_1615201534_79f189dd26_UnableToGetTrackInfoRunnable im
 	@Override
 	public final void run() {
 		this.activity.removeDialog(3);
-		// Dismisses dialog 3 and shows the failure as a toast; the duration 1 is
-		// Toast.LENGTH_LONG.
-		Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+		// Dismisses dialog 3 and shows the failure as a long toast.
+		Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

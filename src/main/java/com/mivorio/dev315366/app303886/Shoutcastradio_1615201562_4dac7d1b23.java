@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -123,9 +125,9 @@ public class Shoutcastradio_1615201562_4dac7d1b23
   private ServiceConnection audioServiceConnection = new ServiceConnection()
   {
     @Override
-    public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+    public final void onServiceConnected(ComponentName name, IBinder service)
     {
-      audioService = (AudioService)((ServiceBinder)paramIBinder).serviceRef.get();
+      audioService = (AudioService)((ServiceBinder)service).serviceRef.get();
       serviceBound = true;
       updatePlaybackUi();
       // Starts blinking only when the service is paused on this screen's playlist, so a pause on
@@ -188,7 +190,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23
     }
     
     @Override
-    public final void onServiceDisconnected(ComponentName paramComponentName)
+    public final void onServiceDisconnected(ComponentName name)
     {
       serviceBound = false;
     }
@@ -200,16 +202,16 @@ public class Shoutcastradio_1615201562_4dac7d1b23
   private ServiceConnection cacheServiceConnection = new ServiceConnection()
   {
     @Override
-    public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+    public final void onServiceConnected(ComponentName name, IBinder service)
     {
-      audioCacheService = (AudioCacheService)((ServiceBinder)paramIBinder).serviceRef.get();
+      audioCacheService = (AudioCacheService)((ServiceBinder)service).serviceRef.get();
       cacheBound = true;
       audioCacheService.setCacheFile("audio_cache.dat");
       audioCacheService.mergeCache("Shoutcastradio_1615201562_4dac7d1b23_cache.dat");
     }
     
     @Override
-    public final void onServiceDisconnected(ComponentName paramComponentName)
+    public final void onServiceDisconnected(ComponentName name)
     {
       cacheBound = false;
       cacheHolder = null;
@@ -227,9 +229,9 @@ public class Shoutcastradio_1615201562_4dac7d1b23
       if (currentTimeView != null)
       {
         if (progressBlinkVisible) {
-          currentTimeView.setVisibility(0);
+          currentTimeView.setVisibility(View.VISIBLE);
         } else {
-          currentTimeView.setVisibility(4);
+          currentTimeView.setVisibility(View.INVISIBLE);
         }
         progressBlinkVisible = !progressBlinkVisible;
       }
@@ -284,17 +286,17 @@ public class Shoutcastradio_1615201562_4dac7d1b23
    * remote item also gets its path appended after a space. With no title, the path alone is used;
    * with neither, the placeholder is filled with an empty string.
    */
-  private String buildTitleText(AudioItem paramAudioItem)
+  private String buildTitleText(AudioItem item)
   {
     String text = "";
-    if (paramAudioItem != null)
+    if (item != null)
     {
-      String title = paramAudioItem.title;
+      String title = item.title;
       if ((title != null) && (title.length() > 0))
       {
-        String artist = paramAudioItem.artist;
-        String album = paramAudioItem.album;
-        String year = paramAudioItem.year;
+        String artist = item.artist;
+        String album = item.album;
+        String year = item.year;
         boolean hasArtist = (artist != null) && (artist.length() > 0);
         boolean hasAlbum = (album != null) && (album.length() > 0);
         boolean hasYear = (year != null) && (year.length() > 0);
@@ -326,13 +328,13 @@ public class Shoutcastradio_1615201562_4dac7d1b23
           }
           title = details + ")";
         }
-        text = paramAudioItem.isRemote() ? (title.length() > 0 ? title + " " : title) + paramAudioItem.path : title;
+        text = item.isRemote() ? (title.length() > 0 ? title + " " : title) + item.path : title;
       }
       else
       {
-        String path = paramAudioItem.path;
+        String path = item.path;
         if ((path != null) && (path.length() > 0)) {
-          text = paramAudioItem.path;
+          text = item.path;
         }
       }
     }
@@ -344,29 +346,28 @@ public class Shoutcastradio_1615201562_4dac7d1b23
    * permission is already granted, it sets the sound at once. Type 1, 2 and 3 map to sound kind 1,
    * 2 and 4, the same mapping used in onRequestPermissionsResult.
    */
-  private void setSoundWithPermissionCheck(int paramInt1, int paramInt2)
+  private void setSoundWithPermissionCheck(int soundType, int trackIndex)
   {
-    pendingPermissionType = paramInt1;
-    pendingPermissionRequest = paramInt2;
-    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+    pendingPermissionType = soundType;
+    pendingPermissionRequest = trackIndex;
+    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
     {
       if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
       {
         showDialogWithOptions(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener()
         {
           @Override
-          public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+          public final void onClick(DialogInterface dialog, int which)
           {
-            // -1 is the positive button and -2 the negative one. Only the positive button goes on
-            // to the system request, and it keeps the pending values so the result handler can use
-            // them.
-            switch (paramAnonymousInt)
+            // Only the positive button goes on to the system request, and it keeps the pending
+            // values so the result handler can use them.
+            switch (which)
             {
-            case -2: 
+            case DialogInterface.BUTTON_NEGATIVE: 
               pendingPermissionType = -1;
               pendingPermissionRequest = -1;
               return;
-            case -1: 
+            case DialogInterface.BUTTON_POSITIVE: 
               ActivityCompat.requestPermissions(Shoutcastradio_1615201562_4dac7d1b23.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, pendingPermissionType);
               return;
             default: 
@@ -378,7 +379,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23
         }, new DialogInterface.OnCancelListener()
         {
           @Override
-          public final void onCancel(DialogInterface paramAnonymousDialogInterface)
+          public final void onCancel(DialogInterface dialog)
           {
             pendingPermissionType = -1;
             pendingPermissionRequest = -1;
@@ -388,19 +389,19 @@ public class Shoutcastradio_1615201562_4dac7d1b23
       }
       // The sound type is passed as the request code, so onRequestPermissionsResult can tell which
       // sound to set.
-      ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, paramInt1);
+      ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, soundType);
       return;
     }
-    switch (paramInt1)
+    switch (soundType)
     {
     case 1: 
-      setSound(paramInt2, 1);
+      setSound(trackIndex, 1);
       break;
     case 2: 
-      setSound(paramInt2, 2);
+      setSound(trackIndex, 2);
       break;
     case 3: 
-      setSound(paramInt2, 4);
+      setSound(trackIndex, 4);
       break;
     default: 
       break;
@@ -416,19 +417,19 @@ public class Shoutcastradio_1615201562_4dac7d1b23
    * milliseconds; onCreate and onRestart pass 86400000 (24 hours), and 0 is passed while track
    * info is being shown or restored.
    */
-  private void loadPlaylist(long paramLong)
+  private void loadPlaylist(long maxAgeMillis)
   {
-    Intent localIntent = new Intent("com.mivorio.dev315366.app303886.Shoutcastradio_1615201562_4dac7d1b23.PlaylistManager.action.LOAD", null, this, Shoutcastradio_1615201562_4dac7d1b23_PlaylistManager.class);
-    localIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", "Shoutcastradio_1615201562_4dac7d1b23_playlist.json");
-    localIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.MAX_AGE_MILLISECS", paramLong);
-    startService(localIntent);
+    Intent intent = new Intent("com.mivorio.dev315366.app303886.Shoutcastradio_1615201562_4dac7d1b23.PlaylistManager.action.LOAD", null, this, Shoutcastradio_1615201562_4dac7d1b23_PlaylistManager.class);
+    intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", "Shoutcastradio_1615201562_4dac7d1b23_playlist.json");
+    intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
+    startService(intent);
   }
   
   /**
    * May be called from a background task's callback, so the dialog work is posted to the main
    * thread. The progress dialog (3) is removed before the info dialog (2) is shown.
    */
-  private void showTrackInfo(final AudioItem paramAudioItem, final StreamInfo paramStreamInfo)
+  private void showTrackInfo(final AudioItem item, final StreamInfo streamInfo)
   {
     infoTask = null;
     pendingItem = null;
@@ -439,11 +440,11 @@ public class Shoutcastradio_1615201562_4dac7d1b23
         public final void run()
         {
           removeDialog(3);
-          fillTrackInfo(paramAudioItem, paramStreamInfo);
+          fillTrackInfo(item, streamInfo);
           trackInfoScrollY = 0;
           showingTrackInfo = true;
           showDialog(2);
-          hasNewHtml(paramAudioItem.path);
+          hasNewHtml(item.path);
         }
       });
     }
@@ -453,10 +454,10 @@ public class Shoutcastradio_1615201562_4dac7d1b23
    * Sets the mode on both the local and the service playlist and saves it under PLAYLIST_MODE. A
    * toast is shown only when a message is given.
    */
-  private void setShuffleMode(Playlist.ShuffleMode paramShuffleMode, String paramString)
+  private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String message)
   {
     if (playlist != null) {
-      playlist.shuffleMode = paramShuffleMode;
+      playlist.shuffleMode = shuffleMode;
     }
     Playlist servicePlaylist;
     if (audioService != null) {
@@ -465,20 +466,20 @@ public class Shoutcastradio_1615201562_4dac7d1b23
       servicePlaylist = null;
     }
     if (servicePlaylist != null) {
-      servicePlaylist.shuffleMode = paramShuffleMode;
+      servicePlaylist.shuffleMode = shuffleMode;
     }
-    SharedPreferences localSharedPreferences = getAppPreferences();
-    if (localSharedPreferences != null)
+    SharedPreferences preferences = getAppPreferences();
+    if (preferences != null)
     {
-      SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-      if (localEditor != null)
+      SharedPreferences.Editor editor = preferences.edit();
+      if (editor != null)
       {
-        localEditor.putString("PLAYLIST_MODE", paramShuffleMode.name());
-        localEditor.commit();
+        editor.putString("PLAYLIST_MODE", shuffleMode.name());
+        editor.commit();
       }
     }
-    if ((paramString != null) && (paramString.length() > 0)) {
-      showToast(paramString);
+    if ((message != null) && (message.length() > 0)) {
+      showToast(message);
     }
   }
   
@@ -486,26 +487,26 @@ public class Shoutcastradio_1615201562_4dac7d1b23
    * Same pattern as setShuffleMode, but the service is told through setRepeatMode, and the value
    * is saved under REPEAT_MODE.
    */
-  private void setRepeatMode(Playlist.RepeatMode paramRepeatMode, String paramString)
+  private void setRepeatMode(Playlist.RepeatMode repeatMode, String message)
   {
     if (audioService != null) {
-      audioService.setRepeatMode(paramRepeatMode);
+      audioService.setRepeatMode(repeatMode);
     }
     if (playlist != null) {
-      playlist.repeatMode = paramRepeatMode;
+      playlist.repeatMode = repeatMode;
     }
-    SharedPreferences localSharedPreferences = getAppPreferences();
-    if (localSharedPreferences != null)
+    SharedPreferences preferences = getAppPreferences();
+    if (preferences != null)
     {
-      SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-      if (localEditor != null)
+      SharedPreferences.Editor editor = preferences.edit();
+      if (editor != null)
       {
-        localEditor.putString("REPEAT_MODE", paramRepeatMode.name());
-        localEditor.commit();
+        editor.putString("REPEAT_MODE", repeatMode.name());
+        editor.commit();
       }
     }
-    if ((paramString != null) && (paramString.length() > 0)) {
-      showToast(paramString);
+    if ((message != null) && (message.length() > 0)) {
+      showToast(message);
     }
   }
   
@@ -514,35 +515,35 @@ public class Shoutcastradio_1615201562_4dac7d1b23
    * dialog hides those rows. Listener and bitrate lines appear only when real stream info was
    * loaded. Comparing against StreamInfo.empty() is a reference check against that shared value.
    */
-  private void fillTrackInfo(AudioItem paramAudioItem, StreamInfo paramStreamInfo)
+  private void fillTrackInfo(AudioItem item, StreamInfo streamInfo)
   {
     String status;
-    if ((paramStreamInfo != null) && (paramStreamInfo != StreamInfo.empty()))
+    if ((streamInfo != null) && (streamInfo != StreamInfo.empty()))
     {
       String lineSeparator = System.getProperty("line.separator");
-      trackInfoTitle = paramStreamInfo.getDescription().length() > 0 ? paramAudioItem.title + lineSeparator + lineSeparator + paramStreamInfo.getDescription() : paramAudioItem.title;
+      trackInfoTitle = streamInfo.getDescription().length() > 0 ? item.title + lineSeparator + lineSeparator + streamInfo.getDescription() : item.title;
       status = new StringBuilder()
-        .append(getString(paramStreamInfo.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(lineSeparator)
-        .append(getString(R.string.metadata_current_listeners, Integer.valueOf(paramStreamInfo.currentListeners), Integer.valueOf(paramStreamInfo.uniqueListeners))).append(lineSeparator)
-        .append(getString(R.string.metadata_peak_listeners, Integer.valueOf(paramStreamInfo.peakListeners))).append(lineSeparator)
-        .append(getString(R.string.metadata_max_listeners, Integer.valueOf(paramStreamInfo.maxListeners))).append(lineSeparator)
-        .append(getString(R.string.metadata_bitrate, Integer.valueOf(paramStreamInfo.bitRate))).toString();
+        .append(getString(streamInfo.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(lineSeparator)
+        .append(getString(R.string.metadata_current_listeners, Integer.valueOf(streamInfo.currentListeners), Integer.valueOf(streamInfo.uniqueListeners))).append(lineSeparator)
+        .append(getString(R.string.metadata_peak_listeners, Integer.valueOf(streamInfo.peakListeners))).append(lineSeparator)
+        .append(getString(R.string.metadata_max_listeners, Integer.valueOf(streamInfo.maxListeners))).append(lineSeparator)
+        .append(getString(R.string.metadata_bitrate, Integer.valueOf(streamInfo.bitRate))).toString();
     }
     else
     {
-      trackInfoTitle = paramAudioItem.title;
+      trackInfoTitle = item.title;
       status = "";
     }
     trackInfoShoutcast = status;
     trackInfoArtist = "";
     trackInfoAlbum = "";
     trackInfoYear = "";
-    trackInfoDescription = paramAudioItem.description;
+    trackInfoDescription = item.description;
   }
   
-  private void showDialogWithOptions(String paramString, DialogInterface.OnClickListener paramOnClickListener, DialogInterface.OnCancelListener paramOnCancelListener)
+  private void showDialogWithOptions(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener)
   {
-    new AlertDialog.Builder(this).setMessage(paramString).setPositiveButton(android.R.string.ok, paramOnClickListener).setNegativeButton(android.R.string.cancel, paramOnClickListener).setOnCancelListener(paramOnCancelListener).create().show();
+    new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
   }
   
   /**
@@ -550,10 +551,10 @@ public class Shoutcastradio_1615201562_4dac7d1b23
    * Otherwise play stays visible. Views are looked up lazily because they may not exist until the
    * controls stub is inflated.
    */
-  private void updateControls(boolean paramBoolean)
+  private void updateControls(boolean playing)
   {
     boolean showPause;
-    if ((paramBoolean) && (isPlaybackForPlaylist())) {
+    if ((playing) && (isPlaybackForPlaylist())) {
       showPause = true;
     } else {
       showPause = false;
@@ -564,9 +565,9 @@ public class Shoutcastradio_1615201562_4dac7d1b23
     if (playButton != null)
     {
       if (showPause) {
-        playButton.setVisibility(8);
+        playButton.setVisibility(View.GONE);
       } else {
-        playButton.setVisibility(0);
+        playButton.setVisibility(View.VISIBLE);
       }
     }
     if (pauseButton == null) {
@@ -576,27 +577,27 @@ public class Shoutcastradio_1615201562_4dac7d1b23
     {
       if (showPause)
       {
-        pauseButton.setVisibility(0);
+        pauseButton.setVisibility(View.VISIBLE);
         return;
       }
-      pauseButton.setVisibility(8);
+      pauseButton.setVisibility(View.GONE);
     }
   }
   
-  private boolean isCachedFilePresent(String paramString)
+  private boolean isCachedFilePresent(String path)
   {
     // True only if the cache service is bound, the path is non-empty and the cached file exists on
     // disk.
-    return (audioCacheService != null) && (paramString != null) && (paramString.length() > 0) && (new File(audioCacheService.getCacheFilePath(paramString)).exists());
+    return (audioCacheService != null) && (path != null) && (path.length() > 0) && (new File(audioCacheService.getCacheFilePath(path)).exists());
   }
   
   /**
    * True for any non-null path that differs from lastBadHtml, which is saved across recreation
    * under "LastBad7Html".
    */
-  private boolean hasNewHtml(String paramString)
+  private boolean hasNewHtml(String path)
   {
-    return (paramString != null) && (!paramString.equals(lastBadHtml));
+    return (path != null) && (!path.equals(lastBadHtml));
   }
   
   /**
@@ -604,25 +605,25 @@ public class Shoutcastradio_1615201562_4dac7d1b23
    * system settings page with request code 50, and onActivityResult resumes the pending request
    * from there.
    */
-  private void requestWriteSettingsPermission(int paramInt1, int paramInt2)
+  private void requestWriteSettingsPermission(int soundType, int trackIndex)
   {
-    pendingPermissionType = paramInt1;
-    pendingPermissionRequest = paramInt2;
+    pendingPermissionType = soundType;
+    pendingPermissionRequest = trackIndex;
     showDialogWithOptions(getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener()
     {
       @Override
-      public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+      public final void onClick(DialogInterface dialog, int which)
       {
-        switch (paramAnonymousInt)
+        switch (which)
         {
-        case -2: 
+        case DialogInterface.BUTTON_NEGATIVE: 
           pendingPermissionType = -1;
           pendingPermissionRequest = -1;
           return;
-        case -1: 
-          Intent localIntent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
-          localIntent.setData(Uri.parse("package:com.mivorio.dev315366.app303886"));
-          startActivityForResult(localIntent, 50);
+        case DialogInterface.BUTTON_POSITIVE: 
+          Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+          intent.setData(Uri.parse("package:com.mivorio.dev315366.app303886"));
+          startActivityForResult(intent, 50);
           return;
         default: 
           pendingPermissionType = -1;
@@ -633,7 +634,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23
     }, new DialogInterface.OnCancelListener()
     {
       @Override
-      public final void onCancel(DialogInterface paramAnonymousDialogInterface)
+      public final void onCancel(DialogInterface dialog)
       {
         pendingPermissionType = -1;
         pendingPermissionRequest = -1;
@@ -646,17 +647,17 @@ public class Shoutcastradio_1615201562_4dac7d1b23
    * index is found by item first, then by path, and is applied only if valid. A playlist with a
    * different identity leaves the service untouched.
    */
-  private void syncPlaylistWithService(Playlist paramPlaylist)
+  private void syncPlaylistWithService(Playlist newPlaylist)
   {
-    if ((audioService != null) && (paramPlaylist != null))
+    if ((audioService != null) && (newPlaylist != null))
     {
       Playlist servicePlaylist = audioService.getPlaylist();
       if (servicePlaylist != null)
       {
         Playlist.ensureInitialized();
-        if (!servicePlaylist.isSameInstance((Object) playlist))
+        if (!servicePlaylist.isSameInstance(playlist))
         {
-          if (!servicePlaylist.isSameAs(paramPlaylist)) {
+          if (!servicePlaylist.isSameAs(newPlaylist)) {
             // A different playlist identity returns here, so the service keeps its own list.
             return;
           }
@@ -666,9 +667,9 @@ public class Shoutcastradio_1615201562_4dac7d1b23
             AudioItem currentItem = audioService.getCurrentItem();
             if (currentItem != null)
             {
-              index = paramPlaylist.indexOf(currentItem);
+              index = newPlaylist.indexOf(currentItem);
               if (index == -1) {
-                index = paramPlaylist.indexOfUri(currentItem.path);
+                index = newPlaylist.indexOfUri(currentItem.path);
               }
             }
             else
@@ -676,14 +677,14 @@ public class Shoutcastradio_1615201562_4dac7d1b23
               index = -1;
             }
           }
-          if (paramPlaylist.isValidIndex(index)) {
-            paramPlaylist.setCurrentIndex(index);
+          if (newPlaylist.isValidIndex(index)) {
+            newPlaylist.setCurrentIndex(index);
           }
         }
         // Carries the service state over so the list shows the same playing or paused marker.
-        paramPlaylist.playbackState = audioService.getState();
+        newPlaylist.playbackState = audioService.getState();
       }
-      audioService.setPlaylist(paramPlaylist);
+      audioService.setPlaylist(newPlaylist);
       audioService.playerType = 3;
     }
   }
@@ -691,16 +692,16 @@ public class Shoutcastradio_1615201562_4dac7d1b23
   /**
    * Reuses one Toast so fast repeated messages replace each other instead of queueing.
    */
-  private void showToast(String paramString)
+  private void showToast(String message)
   {
-    if ((paramString != null) && (paramString.length() > 0))
+    if ((message != null) && (message.length() > 0))
     {
       if (toast == null) {
-        toast = Toast.makeText(this, "", 0);
+        toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
       }
       if (toast != null)
       {
-        toast.setText(paramString);
+        toast.setText(message);
         toast.show();
       }
     }
@@ -710,20 +711,20 @@ public class Shoutcastradio_1615201562_4dac7d1b23
    * -1 means no swatch color, so the accent comes from the toolbar theme. If the theme gives none,
    * the previous accentColor stays. themeAccent is the theme's tint of that color.
    */
-  private void applyToolbarColor(int paramInt)
+  private void applyToolbarColor(int color)
   {
-    if (paramInt == -1)
+    if (color == -1)
     {
       int themeId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
       if (themeId != 0)
       {
-        paramInt = ThemeUtils.getContrastColor(ThemeUtils.getThemeBackgroundColor(this, themeId));
-        accentColor = paramInt;
+        color = ThemeUtils.getContrastColor(ThemeUtils.getThemeBackgroundColor(this, themeId));
+        accentColor = color;
       }
     }
     else
     {
-      accentColor = paramInt;
+      accentColor = color;
     }
     themeAccent = accentColor;
     int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
@@ -757,53 +758,53 @@ public class Shoutcastradio_1615201562_4dac7d1b23
    * and ringtones are refused on devices without telephony. The work itself is done by
    * SetRingtoneService.
    */
-  private void setSound(int paramInt1, int paramInt2)
+  private void setSound(int trackIndex, int soundKind)
   {
     if (isExternalStorageMounted())
     {
       if (playlist != null)
       {
-        AudioItem localAudioItem;
-        if (playlist.isValidIndex(paramInt1)) {
-          localAudioItem = playlist.getItem(paramInt1);
+        AudioItem item;
+        if (playlist.isValidIndex(trackIndex)) {
+          item = playlist.getItem(trackIndex);
         } else {
-          localAudioItem = null;
+          item = null;
         }
-        if (localAudioItem != null)
+        if (item != null)
         {
-          if (localAudioItem.type.isStream())
+          if (item.type.isStream())
           {
-            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(paramInt2)), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundKind)), Toast.LENGTH_LONG).show();
             return;
           }
-          if ((!hasTelephony()) && (paramInt2 == 1))
+          if ((!hasTelephony()) && (soundKind == 1))
           {
-            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
             return;
           }
-          Intent localIntent = new Intent(this, SetRingtoneService.class);
-          localIntent.putExtra("com.mivorio.dev315366.app303886.SetRingtoneService.AUDIO_ITEM", localAudioItem);
-          localIntent.putExtra("com.mivorio.dev315366.app303886.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
-          localIntent.putExtra("com.mivorio.dev315366.app303886.SetRingtoneService.RINGTONE_TYPE", paramInt2);
-          startService(localIntent);
+          Intent intent = new Intent(this, SetRingtoneService.class);
+          intent.putExtra("com.mivorio.dev315366.app303886.SetRingtoneService.AUDIO_ITEM", item);
+          intent.putExtra("com.mivorio.dev315366.app303886.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+          intent.putExtra("com.mivorio.dev315366.app303886.SetRingtoneService.RINGTONE_TYPE", soundKind);
+          startService(intent);
           return;
         }
-        Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+        Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
         return;
       }
-      Toast.makeText(this, R.string.error_no_playlist, 1).show();
+      Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       return;
     }
-    Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(paramInt2)), 1).show();
+    Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(soundKind)), Toast.LENGTH_LONG).show();
   }
   
-  private void setCurrentTimeText(String paramString)
+  private void setCurrentTimeText(String text)
   {
     if (currentTimeView == null) {
       currentTimeView = ((TextView)findViewById(R.id.time_current));
     }
     if (currentTimeView != null) {
-      currentTimeView.setText(paramString);
+      currentTimeView.setText(text);
     }
   }
   
@@ -812,53 +813,53 @@ public class Shoutcastradio_1615201562_4dac7d1b23
    * here, and onServiceConnected refreshes the UI. trackTitleView is cleared so updatePlaybackUi
    * re-reads the title.
    */
-  private void playTrack(int paramInt)
+  private void playTrack(int index)
   {
     if (playlist != null) {
-      playlist.setCurrentIndex(paramInt);
+      playlist.setCurrentIndex(index);
     }
-    PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)recyclerView.getAdapter();
+    PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
     // Nothing happens if the adapter has no item at this index or the service is not connected
     // yet.
-    if (((localPlaylistAdapter != null ? (AudioItem)localPlaylistAdapter.getItem(paramInt) : null) != null) && (audioService != null))
+    if (((adapter != null ? adapter.getItem(index) : null) != null) && (audioService != null))
     {
       audioService.setPlaylist(playlist);
       audioService.playerType = 3;
       audioService.setAutoPlay(false);
-      Intent localIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-      localIntent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", paramInt);
-      startService(localIntent);
+      Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+      intent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", index);
+      startService(intent);
       trackTitleView = null;
       if (!serviceBound)
       {
         bindRequested = true;
-        bindService(localIntent, audioServiceConnection, 1);
+        bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         return;
       }
       updatePlaybackUi();
     }
   }
   
-  private void setTrackTitle(String paramString)
+  private void setTrackTitle(String title)
   {
-    statusText = paramString;
+    statusText = title;
     if (trackTitleView == null) {
       trackTitleView = ((TextView)findViewById(R.id.track_title));
     }
     if (trackTitleView != null) {
-      trackTitleView.setText(paramString);
+      trackTitleView.setText(title);
     }
   }
   
   /**
    * Accepts only sound kinds 1, 2 and 4; any other value throws.
    */
-  private String getSoundTypeName(int paramInt)
+  private String getSoundTypeName(int soundKind)
   {
     int resId;
-    if (paramInt != 4)
+    if (soundKind != 4)
     {
-      switch (paramInt)
+      switch (soundKind)
       {
       case 1: 
         resId = R.string.ringtone;
@@ -867,7 +868,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23
         resId = R.string.notification_sound;
         break;
       default: 
-        throw new IllegalArgumentException("Invalid type: ".concat(String.valueOf(paramInt)));
+        throw new IllegalArgumentException("Invalid type: ".concat(String.valueOf(soundKind)));
       }
     }
     else
@@ -889,21 +890,21 @@ public class Shoutcastradio_1615201562_4dac7d1b23
    */
   private void expandPlaylist()
   {
-    Intent localIntent = new Intent("com.mivorio.dev315366.app303886.Shoutcastradio_1615201562_4dac7d1b23.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1615201562_4dac7d1b23_PlaylistManager.class);
-    Playlist.PlaylistExpander localPlaylistExpander = new Playlist.PlaylistExpander(this);
-    localPlaylistExpander.folder = "Shoutcastradio_1615201562_4dac7d1b23/radio_playlist_15";
-    localPlaylistExpander.source = Playlist.PlaylistSource.AUTOMATIC;
-    localPlaylistExpander.shuffleMode = getShuffleMode();
-    localPlaylistExpander.repeatMode = Playlist.RepeatMode.OFF;
-    localPlaylistExpander.playlistId = getClass().getName();
-    Shoutcastradio_1615201562_4dac7d1b23_PlaylistManager.setCurrentPlaylist(localPlaylistExpander.build());
-    localIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1615201562_4dac7d1b23_track_files);
-    localIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1615201562_4dac7d1b23_track_titles);
-    localIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1615201562_4dac7d1b23_track_descriptions);
-    localIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Shoutcastradio_1615201562_4dac7d1b23_track_types);
-    localIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", "Shoutcastradio_1615201562_4dac7d1b23_playlist.json");
-    localIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
-    startService(localIntent);
+    Intent intent = new Intent("com.mivorio.dev315366.app303886.Shoutcastradio_1615201562_4dac7d1b23.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1615201562_4dac7d1b23_PlaylistManager.class);
+    Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
+    expander.folder = "Shoutcastradio_1615201562_4dac7d1b23/radio_playlist_15";
+    expander.source = Playlist.PlaylistSource.AUTOMATIC;
+    expander.shuffleMode = getShuffleMode();
+    expander.repeatMode = Playlist.RepeatMode.OFF;
+    expander.playlistId = getClass().getName();
+    Shoutcastradio_1615201562_4dac7d1b23_PlaylistManager.setCurrentPlaylist(expander.build());
+    intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1615201562_4dac7d1b23_track_files);
+    intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1615201562_4dac7d1b23_track_titles);
+    intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1615201562_4dac7d1b23_track_descriptions);
+    intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Shoutcastradio_1615201562_4dac7d1b23_track_types);
+    intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", "Shoutcastradio_1615201562_4dac7d1b23_playlist.json");
+    intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+    startService(intent);
     startRefreshProgress();
   }
   
@@ -923,9 +924,9 @@ public class Shoutcastradio_1615201562_4dac7d1b23
     }
     else
     {
-      PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)recyclerView.getAdapter();
-      if (localPlaylistAdapter != null) {
-        localPlaylistAdapter.setPlaylist(playlist);
+      PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
+      if (adapter != null) {
+        adapter.setPlaylist(playlist);
       }
     }
     restoreListPosition();
@@ -963,18 +964,18 @@ public class Shoutcastradio_1615201562_4dac7d1b23
   private Playlist.ShuffleMode getShuffleMode()
   {
     String savedMode = getAppPreferences().getString("PLAYLIST_MODE", null);
-    Playlist.ShuffleMode localShuffleMode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
-    if (localShuffleMode == null)
+    Playlist.ShuffleMode shuffleMode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
+    if (shuffleMode == null)
     {
       if (playlist != null) {
-        localShuffleMode = playlist.shuffleMode;
+        shuffleMode = playlist.shuffleMode;
       } else if (audioService != null) {
-        localShuffleMode = audioService.getShuffleMode();
+        shuffleMode = audioService.getShuffleMode();
       } else {
-        localShuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
       }
     }
-    return localShuffleMode;
+    return shuffleMode;
   }
   
   /**
@@ -983,10 +984,10 @@ public class Shoutcastradio_1615201562_4dac7d1b23
    */
   private void restoreListPosition()
   {
-    SharedPreferences localSharedPreferences = getPreferences(0);
-    if (localSharedPreferences != null)
+    SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
+    if (preferences != null)
     {
-      int i = localSharedPreferences.getInt("listIndex", 0);
+      int i = preferences.getInt("listIndex", 0);
       if (layoutManager != null) {
         layoutManager.scrollToPosition(i);
       }
@@ -1005,19 +1006,19 @@ public class Shoutcastradio_1615201562_4dac7d1b23
       if (position == -1) {
         position = 0;
       }
-      SharedPreferences localSharedPreferences = getPreferences(0);
-      if (localSharedPreferences != null)
+      SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
+      if (preferences != null)
       {
-        SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-        if (localEditor != null)
+        SharedPreferences.Editor editor = preferences.edit();
+        if (editor != null)
         {
-          localEditor.putInt("listIndex", position);
+          editor.putInt("listIndex", position);
           if (playlist != null)
           {
-            localEditor.putString("playerState", playlist.playbackState.name());
-            localEditor.putInt("currentTrack", playlist.getCurrentIndex());
+            editor.putString("playerState", playlist.playbackState.name());
+            editor.putInt("currentTrack", playlist.getCurrentIndex());
           }
-          localEditor.commit();
+          editor.commit();
         }
       }
     }
@@ -1031,7 +1032,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23
     if ((blinkController != null) && (currentTimeView != null))
     {
       blinkController.stop();
-      currentTimeView.setVisibility(0);
+      currentTimeView.setVisibility(View.VISIBLE);
     }
   }
   
@@ -1045,7 +1046,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23
    */
   private boolean canWriteSettings()
   {
-    return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
   }
   
   private void resetProgress()
@@ -1065,8 +1066,8 @@ public class Shoutcastradio_1615201562_4dac7d1b23
    */
   private boolean hasTelephony()
   {
-    TelephonyManager localTelephonyManager = (TelephonyManager)getSystemService("phone");
-    return (localTelephonyManager == null) || (localTelephonyManager.getPhoneType() != 0);
+    TelephonyManager telephonyManager = (TelephonyManager)getSystemService("phone");
+    return (telephonyManager == null) || (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
   }
   
   private static boolean isExternalStorageMounted()
@@ -1142,49 +1143,49 @@ public class Shoutcastradio_1615201562_4dac7d1b23
    */
   private void savePlaylist()
   {
-    Intent localIntent = new Intent("com.mivorio.dev315366.app303886.Shoutcastradio_1615201562_4dac7d1b23.PlaylistManager.action.SAVE", null, this, Shoutcastradio_1615201562_4dac7d1b23_PlaylistManager.class);
-    localIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", "Shoutcastradio_1615201562_4dac7d1b23_playlist.json");
+    Intent intent = new Intent("com.mivorio.dev315366.app303886.Shoutcastradio_1615201562_4dac7d1b23.PlaylistManager.action.SAVE", null, this, Shoutcastradio_1615201562_4dac7d1b23_PlaylistManager.class);
+    intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", "Shoutcastradio_1615201562_4dac7d1b23_playlist.json");
     Shoutcastradio_1615201562_4dac7d1b23_PlaylistManager.setCurrentPlaylist(playlist);
-    startService(localIntent);
+    startService(intent);
   }
   
   @Override
-  public final void onItemClick(int paramInt)
+  public final void onItemClick(int position)
   {
-    if (paramInt < 0) {
+    if (position < 0) {
       return;
     }
-    playTrack(paramInt);
+    playTrack(position);
     analyticsEvent();
     getActivityTitleForAnalytics();
   }
   
   @Override
-  public final void onCreateContextMenu(ContextMenu paramContextMenu, int paramInt)
+  public final void onCreateContextMenu(ContextMenu menu, int position)
   {
-    if ((playlist != null) && (playlist.isValidIndex(paramInt)))
+    if ((playlist != null) && (playlist.isValidIndex(position)))
     {
-      AudioItem localAudioItem = playlist.getItem(paramInt);
-      if (localAudioItem != null)
+      AudioItem item = playlist.getItem(position);
+      if (item != null)
       {
-        paramContextMenu.setHeaderTitle(localAudioItem.title);
-        paramContextMenu.add(6, paramInt, 0, R.string.audio_context_menu_track_info);
+        menu.setHeaderTitle(item.title);
+        menu.add(6, position, 0, R.string.audio_context_menu_track_info);
       }
       else
       {
-        paramContextMenu.setHeaderTitle(R.string.audio_context_menu_title);
+        menu.setHeaderTitle(R.string.audio_context_menu_title);
       }
       if ((ringtoneAllowed) && (hasTelephony())) {
-        paramContextMenu.add(1, paramInt, 0, R.string.audio_context_menu_ringtone);
+        menu.add(1, position, 0, R.string.audio_context_menu_ringtone);
       }
       if (notificationAllowed) {
-        paramContextMenu.add(2, paramInt, 0, R.string.audio_context_menu_notification_sound);
+        menu.add(2, position, 0, R.string.audio_context_menu_notification_sound);
       }
       if (alarmAllowed) {
-        paramContextMenu.add(3, paramInt, 0, R.string.audio_context_menu_alarm_sound);
+        menu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
       }
       if (shareAllowed) {
-        paramContextMenu.add(4, paramInt, 0, R.string.audio_context_menu_share);
+        menu.add(4, position, 0, R.string.audio_context_menu_share);
       }
     }
   }
@@ -1236,9 +1237,9 @@ public class Shoutcastradio_1615201562_4dac7d1b23
    * pending request goes on to the storage permission check. Otherwise it is dropped.
    */
   @Override
-  public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    if (paramInt1 == 50)
+    if (requestCode == 50)
     {
       if (canWriteSettings())
       {
@@ -1252,7 +1253,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23
         pendingPermissionRequest = -1;
       }
     }
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    super.onActivityResult(requestCode, resultCode, data);
   }
   
   @Override
@@ -1266,23 +1267,23 @@ public class Shoutcastradio_1615201562_4dac7d1b23
    * and next just move the local playlist's index and redraw the list.
    */
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    if (paramView == null) {
+    if (view == null) {
       return;
     }
-    int id = paramView.getId();
+    int id = view.getId();
     if (id == R.id.play)
     {
       if (audioService != null)
       {
         audioService.setPlaylist(playlist);
         audioService.playerType = 3;
-        Intent localIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+        Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
         // Resumes at the playlist's current index, or 0 when there is no playlist.
-        localIntent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
-        localIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
-        startService(localIntent);
+        intent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
+        intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
+        startService(intent);
         analyticsEvent();
         getActivityTitleForAnalytics();
       }
@@ -1315,7 +1316,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23
         }
         return;
       }
-      Toast.makeText(this, R.string.error_no_playlist, 1).show();
+      Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
     }
     else if (id == R.id.next)
     {
@@ -1333,7 +1334,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23
         }
         return;
       }
-      Toast.makeText(this, R.string.error_no_playlist, 1).show();
+      Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
     }
     else if (id == R.id.indicator_shuffle)
     {
@@ -1369,12 +1370,12 @@ public class Shoutcastradio_1615201562_4dac7d1b23
    * and opens the progress dialog; onPrepareDialog then starts the fetch.
    */
   @Override
-  public boolean onContextItemSelected(MenuItem paramMenuItem)
+  public boolean onContextItemSelected(MenuItem item)
   {
-    int itemId = paramMenuItem.getItemId();
+    int itemId = item.getItemId();
     if (itemId != -1)
     {
-      int groupId = paramMenuItem.getGroupId();
+      int groupId = item.getGroupId();
       if (groupId != 6)
       {
         switch (groupId)
@@ -1420,10 +1421,10 @@ public class Shoutcastradio_1615201562_4dac7d1b23
             Intent shareIntent = null;
             if (playlist != null)
             {
-              AudioItem localAudioItem = playlist.getItem(itemId);
-              if (localAudioItem != null)
+              AudioItem audioItem = playlist.getItem(itemId);
+              if (audioItem != null)
               {
-                String text = buildTitleText(localAudioItem);
+                String text = buildTitleText(audioItem);
                 // An empty title text falls back to the station name.
                 String shareText = text.length() == 0 ? getString(R.string.listening_to, StationNames.getStationName(this, accentColorIndex)) : text;
                 shareIntent = new Intent("android.intent.action.SEND");
@@ -1432,12 +1433,12 @@ public class Shoutcastradio_1615201562_4dac7d1b23
               }
               else
               {
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
               }
             }
             else
             {
-              Toast.makeText(this, R.string.error_no_playlist, 1).show();
+              Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
             if (shareIntent != null) {
               startActivity(shareIntent);
@@ -1447,13 +1448,13 @@ public class Shoutcastradio_1615201562_4dac7d1b23
         case 11: 
           if (playlist != null)
           {
-            AudioItem localAudioItem = playlist.getItem(itemId);
-            if ((localAudioItem != null) && (localAudioItem.isDownloadable()) && (!localAudioItem.type.isStream()))
+            AudioItem audioItem = playlist.getItem(itemId);
+            if ((audioItem != null) && (audioItem.isDownloadable()) && (!audioItem.type.isStream()))
             {
               // Separate request codes keep the two PendingIntents from replacing each other.
               int requestCode = RequestCodes.next();
               Playlist currentPlaylist = playlist;
-              String title = localAudioItem.title;
+              String title = audioItem.title;
               Intent playIntent = new Intent("com.mivorio.dev315366.app303886.audio.action.PLAY", null, this, AudioService.class);
               playIntent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", itemId);
               playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
@@ -1475,12 +1476,12 @@ public class Shoutcastradio_1615201562_4dac7d1b23
                 // as a service intent with the play intent attached for auto-play.
                 if (audioCacheService != null)
                 {
-                  audioCacheService.download(localAudioItem.path, false, true, playPendingIntent);
+                  audioCacheService.download(audioItem.path, false, true, playPendingIntent);
                 }
                 else
                 {
                   Intent downloadIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                  downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", localAudioItem.path);
+                  downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioItem.path);
                   downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY", true);
                   downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY_INTENT", playPendingIntent);
                   startService(downloadIntent);
@@ -1489,34 +1490,34 @@ public class Shoutcastradio_1615201562_4dac7d1b23
                 getActivityTitleForAnalytics();
                 break;
               }
-              Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+              Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
             }
           }
           break;
         case 12: 
           if (playlist != null)
           {
-            AudioItem localAudioItem = playlist.getItem(itemId);
-            if ((localAudioItem != null) && (localAudioItem.isDownloadable()) && (!localAudioItem.type.isStream()))
+            AudioItem audioItem = playlist.getItem(itemId);
+            if ((audioItem != null) && (audioItem.isDownloadable()) && (!audioItem.type.isStream()))
             {
               if (audioCacheService == null)
               {
                 Intent downloadIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", localAudioItem.path);
+                downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioItem.path);
                 downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY", false);
                 startService(downloadIntent);
                 break;
               }
-              audioCacheService.downloadIfMissing(localAudioItem.path);
+              audioCacheService.downloadIfMissing(audioItem.path);
             }
           }
           break;
         case 13: 
           if ((playlist != null) && (audioCacheService != null))
           {
-            AudioItem localAudioItem = playlist.getItem(itemId);
-            if (localAudioItem != null) {
-              audioCacheService.cancelDownload(localAudioItem.path);
+            AudioItem audioItem = playlist.getItem(itemId);
+            if (audioItem != null) {
+              audioCacheService.cancelDownload(audioItem.path);
             }
           }
           break;
@@ -1575,36 +1576,36 @@ public class Shoutcastradio_1615201562_4dac7d1b23
         case 19: 
           if (playlist != null)
           {
-            AudioItem localAudioItem = playlist.getItem(itemId);
-            if (localAudioItem != null)
+            AudioItem audioItem = playlist.getItem(itemId);
+            if (audioItem != null)
             {
               if (audioCacheService == null)
               {
                 Intent deleteIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                deleteIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", localAudioItem.path);
+                deleteIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioItem.path);
                 startService(deleteIntent);
                 break;
               }
-              audioCacheService.deleteDownload(localAudioItem.path);
+              audioCacheService.deleteDownload(audioItem.path);
             }
           }
           break;
         default: 
-          return super.onContextItemSelected(paramMenuItem);
+          return super.onContextItemSelected(item);
         }
       }
       else if (playlist != null)
       {
-        AudioItem localAudioItem = playlist.getItem(itemId);
-        if (localAudioItem != null)
+        AudioItem audioItem = playlist.getItem(itemId);
+        if (audioItem != null)
         {
-          pendingItem = localAudioItem;
+          pendingItem = audioItem;
           showDialog(3);
         }
       }
       return true;
     }
-    return super.onContextItemSelected(paramMenuItem);
+    return super.onContextItemSelected(item);
   }
   
   /**
@@ -1613,18 +1614,18 @@ public class Shoutcastradio_1615201562_4dac7d1b23
    * auto-play of track 0.
    */
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     broadcastManager = LocalBroadcastManager.getInstance(this);
     setTitle(R.string.Shoutcastradio_1615201562_4dac7d1b23_activity_title);
     ViewStub controlsStub = (ViewStub)findViewById(R.id.music_controls);
     if (controlsStub != null)
     {
       controlsStub.setLayoutResource(R.layout.radio_controls);
-      controlsStub.setInflatedId(-1);
+      controlsStub.setInflatedId(View.NO_ID);
       if (controlsStub.inflate() == null) {
-        controlsStub.setVisibility(8);
+        controlsStub.setVisibility(View.GONE);
       }
     }
     if (playButton == null) {
@@ -1653,48 +1654,48 @@ public class Shoutcastradio_1615201562_4dac7d1b23
       accentColorIndex = StationNames.getTitleResId(this);
     }
     boolean trackInfoPending;
-    if (paramBundle != null)
+    if (savedInstanceState != null)
     {
-      trackInfoPending = paramBundle.getBoolean("ShowingTrackInfo");
+      trackInfoPending = savedInstanceState.getBoolean("ShowingTrackInfo");
       showingTrackInfo = trackInfoPending;
-      lastBadHtml = paramBundle.getString("LastBad7Html");
+      lastBadHtml = savedInstanceState.getString("LastBad7Html");
       // A saved pending item means a track-info fetch was in progress, so it counts as track info
       // pending.
-      pendingItem = ((AudioItem)paramBundle.getParcelable("GettingTrackInfo"));
+      pendingItem = ((AudioItem)savedInstanceState.getParcelable("GettingTrackInfo"));
       if (pendingItem != null) {
         trackInfoPending = true;
       }
-      trackInfoTitle = paramBundle.getString("TrackInfoTitle");
-      trackInfoAlbum = paramBundle.getString("TrackInfoAlbum");
-      trackInfoArtist = paramBundle.getString("TrackInfoArtist");
-      trackInfoYear = paramBundle.getString("TrackInfoYear");
-      trackInfoShoutcast = paramBundle.getString("TrackInfoShoutcast");
-      trackInfoDescription = paramBundle.getString("TrackInfoDescription");
-      trackInfoScrollY = paramBundle.getInt("TrackInfoScrollY", 0);
-      statusText = paramBundle.getString("StatusText");
+      trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
+      trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
+      trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
+      trackInfoYear = savedInstanceState.getString("TrackInfoYear");
+      trackInfoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
+      trackInfoDescription = savedInstanceState.getString("TrackInfoDescription");
+      trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
+      statusText = savedInstanceState.getString("StatusText");
       if (statusText != null) {
         setTrackTitle(statusText);
       }
-      progressActive = paramBundle.getBoolean("StartProgressWhenActionReady");
-      needRefreshAction = paramBundle.getBoolean("NeedRefreshAction");
-      playlistExpandable = paramBundle.getBoolean("PlaylistIsExpandable");
+      progressActive = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+      needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
+      playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
     }
     else
     {
       trackInfoPending = false;
     }
-    Intent localIntent = getIntent();
+    Intent intent = getIntent();
     boolean fromNotification;
-    if (localIntent != null)
+    if (intent != null)
     {
-      autoPlayTrack = localIntent.getIntExtra("AutoPlayTrack", -1);
-      fromNotification = localIntent.getBooleanExtra("fromNotification", false);
+      autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+      fromNotification = intent.getBooleanExtra("fromNotification", false);
     }
     else
     {
       fromNotification = false;
     }
-    autoPlayPending = (paramBundle == null) && (!fromNotification);
+    autoPlayPending = (savedInstanceState == null) && (!fromNotification);
     // If the manager is already loading, this screen waits for its broadcast and does not start a
     // second load.
     if (!Shoutcastradio_1615201562_4dac7d1b23_PlaylistManager.isLoading(this))
@@ -1711,9 +1712,9 @@ public class Shoutcastradio_1615201562_4dac7d1b23
       {
         // Playlists that are not expandable are built straight from the resource arrays, with no
         // manager round trip.
-        Playlist.PlaylistExpander localPlaylistExpander = new Playlist.PlaylistExpander(this);
-        localPlaylistExpander.folder = "Shoutcastradio_1615201562_4dac7d1b23/radio_playlist_15";
-        Playlist.PlaylistExpander resourceExpander = localPlaylistExpander.withResources(this, R.array.Shoutcastradio_1615201562_4dac7d1b23_track_files, R.array.Shoutcastradio_1615201562_4dac7d1b23_track_titles, R.array.Shoutcastradio_1615201562_4dac7d1b23_track_descriptions, R.array.Shoutcastradio_1615201562_4dac7d1b23_track_types);
+        Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
+        expander.folder = "Shoutcastradio_1615201562_4dac7d1b23/radio_playlist_15";
+        Playlist.PlaylistExpander resourceExpander = expander.withResources(this, R.array.Shoutcastradio_1615201562_4dac7d1b23_track_files, R.array.Shoutcastradio_1615201562_4dac7d1b23_track_titles, R.array.Shoutcastradio_1615201562_4dac7d1b23_track_descriptions, R.array.Shoutcastradio_1615201562_4dac7d1b23_track_types);
         resourceExpander.source = Playlist.PlaylistSource.AUTOMATIC;
         resourceExpander.shuffleMode = getShuffleMode();
         resourceExpander.repeatMode = Playlist.RepeatMode.OFF;
@@ -1724,7 +1725,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23
     }
     else
     {
-      if (paramBundle == null) {
+      if (savedInstanceState == null) {
         // Only fresh launches recompute these. After recreation they come from the saved bundle.
         needRefreshAction = playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1615201562_4dac7d1b23_track_types, R.array.Shoutcastradio_1615201562_4dac7d1b23_track_files);
       }
@@ -1732,8 +1733,8 @@ public class Shoutcastradio_1615201562_4dac7d1b23
         startRefreshProgress();
       }
     }
-    // 3 is the music audio stream, so the volume keys control playback volume.
-    setVolumeControlStream(3);
+    // The volume keys control the music stream, that is playback volume.
+    setVolumeControlStream(AudioManager.STREAM_MUSIC);
     AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     Display defaultDisplay = ((WindowManager)getSystemService("window")).getDefaultDisplay();
     if (defaultDisplay != null) {
@@ -1747,24 +1748,24 @@ public class Shoutcastradio_1615201562_4dac7d1b23
    * progress dialog cancels the task and drops the dialog so it is rebuilt fresh next time.
    */
   @Override
-  protected Dialog onCreateDialog(int paramInt)
+  protected Dialog onCreateDialog(int id)
   {
     Dialog dialog;
-    switch (paramInt)
+    switch (id)
     {
     case 2: 
       trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
       dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
       {
         @Override
-        public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+        public final void onClick(DialogInterface dialogInterface, int which)
         {
           showingTrackInfo = false;
         }
       }).setOnCancelListener(new DialogInterface.OnCancelListener()
       {
         @Override
-        public final void onCancel(DialogInterface paramAnonymousDialogInterface)
+        public final void onCancel(DialogInterface dialogInterface)
         {
           showingTrackInfo = false;
         }
@@ -1778,7 +1779,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23
       progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
       {
         @Override
-        public final void onCancel(DialogInterface paramAnonymousDialogInterface)
+        public final void onCancel(DialogInterface dialogInterface)
         {
           if (infoTask != null)
           {
@@ -1791,39 +1792,39 @@ public class Shoutcastradio_1615201562_4dac7d1b23
       });
       break;
     default: 
-      dialog = super.onCreateDialog(paramInt);
+      dialog = super.onCreateDialog(id);
       break;
     }
     return dialog;
   }
   
   @Override
-  public boolean onCreateOptionsMenu(Menu paramMenu)
+  public boolean onCreateOptionsMenu(Menu menu)
   {
-    MenuInflater localMenuInflater = getMenuInflater();
-    localMenuInflater.inflate(R.menu.radio_list_options_menu, paramMenu);
+    MenuInflater inflater = getMenuInflater();
+    inflater.inflate(R.menu.radio_list_options_menu, menu);
     if (showShareAction)
     {
-      MenuItem localMenuItem = paramMenu.findItem(R.id.share);
-      if (localMenuItem != null)
+      MenuItem shareItem = menu.findItem(R.id.share);
+      if (shareItem != null)
       {
-        localMenuItem.setShowAsAction(2);
-        if (localMenuItem != null)
+        shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        if (shareItem != null)
         {
-          localMenuItem.setShowAsAction(2);
-          localMenuItem.setIcon(R.drawable.ic_share_black_24dp);
+          shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+          shareItem.setIcon(R.drawable.ic_share_black_24dp);
         }
       }
     }
     else
     {
-      paramMenu.removeItem(R.id.share);
+      menu.removeItem(R.id.share);
     }
     // The refresh item exists only for expandable playlists. A spinner requested earlier is
     // started now that the item is available.
     if (needRefreshAction)
     {
-      refreshMenuItem = paramMenu.findItem(R.id.refresh);
+      refreshMenuItem = menu.findItem(R.id.refresh);
       if (progressActive) {
         startRefreshProgress();
       }
@@ -1831,9 +1832,9 @@ public class Shoutcastradio_1615201562_4dac7d1b23
     else
     {
       refreshMenuItem = null;
-      paramMenu.removeItem(R.id.refresh);
+      menu.removeItem(R.id.refresh);
     }
-    return super.onCreateOptionsMenu(localMenuInflater, paramMenu, false);
+    return super.onCreateOptionsMenu(inflater, menu, false);
   }
   
   @Override
@@ -1861,13 +1862,13 @@ public class Shoutcastradio_1615201562_4dac7d1b23
   }
   
   @Override
-  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  public boolean onOptionsItemSelected(MenuItem item)
   {
     boolean handled;
-    switch (paramMenuItem.getItemId())
+    switch (item.getItemId())
     {
     case R.id.goto_current_track: 
-      Toast.makeText(this, R.string.no_current_track, 1).show();
+      Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
       handled = true;
       break;
     case R.id.refresh: 
@@ -1915,13 +1916,13 @@ public class Shoutcastradio_1615201562_4dac7d1b23
         if ((currentTitle != null) && (currentTitle.length() > 0) && (!currentTitle.equals(getString(R.string.no_track)))) {
           text = getString(R.string.listening_to, currentTitle);
         }
-        AudioItem localAudioItem = audioService.getCurrentItem();
-        if ((localAudioItem != null) && (localAudioItem.isRemote()))
+        AudioItem currentItem = audioService.getCurrentItem();
+        if ((currentItem != null) && (currentItem.isRemote()))
         {
           if (text.length() > 0) {
             text = text + " ";
           }
-          text = text + localAudioItem.path;
+          text = text + currentItem.path;
         }
       }
       else if ((playlist != null) && (playlist.getCurrentIndex() != -1))
@@ -1929,10 +1930,10 @@ public class Shoutcastradio_1615201562_4dac7d1b23
         text = buildTitleText(playlist.getCurrentItem());
       }
       String shareText = text.length() == 0 ? getString(R.string.listening_to, StationNames.getStationName(this, accentColorIndex)) : text;
-      Intent localIntent = new Intent("android.intent.action.SEND");
-      localIntent.setType("text/plain");
-      localIntent.putExtra("android.intent.extra.TEXT", shareText);
-      startActivity(localIntent);
+      Intent shareIntent = new Intent("android.intent.action.SEND");
+      shareIntent.setType("text/plain");
+      shareIntent.putExtra("android.intent.extra.TEXT", shareText);
+      startActivity(shareIntent);
       handled = true;
       break;
     case R.id.shuffle_mode_off: 
@@ -1953,7 +1954,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23
       handled = false;
       break;
     }
-    return (handled) || (super.onOptionsItemSelected(paramMenuItem));
+    return (handled) || (super.onOptionsItemSelected(item));
   }
   
   @Override
@@ -1969,10 +1970,10 @@ public class Shoutcastradio_1615201562_4dac7d1b23
    * after layout through post.
    */
   @Override
-  protected void onPrepareDialog(int paramInt, Dialog paramDialog)
+  protected void onPrepareDialog(int id, Dialog dialog)
   {
-    super.onPrepareDialog(paramInt, paramDialog);
-    if (paramInt == 2)
+    super.onPrepareDialog(id, dialog);
+    if (id == 2)
     {
       if ((showingTrackInfo) && (trackInfoView != null))
       {
@@ -1986,27 +1987,27 @@ public class Shoutcastradio_1615201562_4dac7d1b23
         if ((trackInfoArtist != null) && (trackInfoArtist.length() > 0))
         {
           if (artistHeading != null) {
-            artistHeading.setVisibility(0);
+            artistHeading.setVisibility(View.VISIBLE);
           }
           if (artistLine != null) {
-            artistLine.setVisibility(0);
+            artistLine.setVisibility(View.VISIBLE);
           }
           if (artistText != null)
           {
             artistText.setText(trackInfoArtist);
-            artistText.setVisibility(0);
+            artistText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (artistHeading != null) {
-            artistHeading.setVisibility(8);
+            artistHeading.setVisibility(View.GONE);
           }
           if (artistLine != null) {
-            artistLine.setVisibility(8);
+            artistLine.setVisibility(View.GONE);
           }
           if (artistText != null) {
-            artistText.setVisibility(8);
+            artistText.setVisibility(View.GONE);
           }
         }
         View albumHeading = trackInfoView.findViewById(R.id.album_heading);
@@ -2015,27 +2016,27 @@ public class Shoutcastradio_1615201562_4dac7d1b23
         if ((trackInfoAlbum != null) && (trackInfoAlbum.length() > 0))
         {
           if (albumHeading != null) {
-            albumHeading.setVisibility(0);
+            albumHeading.setVisibility(View.VISIBLE);
           }
           if (albumLine != null) {
-            albumLine.setVisibility(0);
+            albumLine.setVisibility(View.VISIBLE);
           }
           if (albumText != null)
           {
             albumText.setText(trackInfoAlbum);
-            albumText.setVisibility(0);
+            albumText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (albumHeading != null) {
-            albumHeading.setVisibility(8);
+            albumHeading.setVisibility(View.GONE);
           }
           if (albumLine != null) {
-            albumLine.setVisibility(8);
+            albumLine.setVisibility(View.GONE);
           }
           if (albumText != null) {
-            albumText.setVisibility(8);
+            albumText.setVisibility(View.GONE);
           }
         }
         View yearHeading = trackInfoView.findViewById(R.id.year_heading);
@@ -2044,27 +2045,27 @@ public class Shoutcastradio_1615201562_4dac7d1b23
         if ((trackInfoYear != null) && (trackInfoYear.length() > 0))
         {
           if (yearHeading != null) {
-            yearHeading.setVisibility(0);
+            yearHeading.setVisibility(View.VISIBLE);
           }
           if (yearLine != null) {
-            yearLine.setVisibility(0);
+            yearLine.setVisibility(View.VISIBLE);
           }
           if (yearText != null)
           {
             yearText.setText(trackInfoYear);
-            yearText.setVisibility(0);
+            yearText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (yearHeading != null) {
-            yearHeading.setVisibility(8);
+            yearHeading.setVisibility(View.GONE);
           }
           if (yearLine != null) {
-            yearLine.setVisibility(8);
+            yearLine.setVisibility(View.GONE);
           }
           if (yearText != null) {
-            yearText.setVisibility(8);
+            yearText.setVisibility(View.GONE);
           }
         }
         View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -2073,27 +2074,27 @@ public class Shoutcastradio_1615201562_4dac7d1b23
         if ((trackInfoShoutcast != null) && (trackInfoShoutcast.length() > 0))
         {
           if (shoutcastHeading != null) {
-            shoutcastHeading.setVisibility(0);
+            shoutcastHeading.setVisibility(View.VISIBLE);
           }
           if (shoutcastLine != null) {
-            shoutcastLine.setVisibility(0);
+            shoutcastLine.setVisibility(View.VISIBLE);
           }
           if (shoutcastText != null)
           {
             shoutcastText.setText(trackInfoShoutcast);
-            shoutcastText.setVisibility(0);
+            shoutcastText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (shoutcastHeading != null) {
-            shoutcastHeading.setVisibility(8);
+            shoutcastHeading.setVisibility(View.GONE);
           }
           if (shoutcastLine != null) {
-            shoutcastLine.setVisibility(8);
+            shoutcastLine.setVisibility(View.GONE);
           }
           if (shoutcastText != null) {
-            shoutcastText.setVisibility(8);
+            shoutcastText.setVisibility(View.GONE);
           }
         }
         View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
@@ -2102,15 +2103,15 @@ public class Shoutcastradio_1615201562_4dac7d1b23
         if ((trackInfoDescription != null) && (trackInfoDescription.length() > 0))
         {
           if (descriptionHeading != null) {
-            descriptionHeading.setVisibility(0);
+            descriptionHeading.setVisibility(View.VISIBLE);
           }
           if (descriptionLine != null) {
-            descriptionLine.setVisibility(0);
+            descriptionLine.setVisibility(View.VISIBLE);
           }
           if (descriptionText != null)
           {
             descriptionText.setText(trackInfoDescription);
-            descriptionText.setVisibility(0);
+            descriptionText.setVisibility(View.VISIBLE);
             final ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
             if (scrollView != null) {
               scrollView.post(new Runnable()
@@ -2128,19 +2129,19 @@ public class Shoutcastradio_1615201562_4dac7d1b23
         else
         {
           if (descriptionHeading != null) {
-            descriptionHeading.setVisibility(8);
+            descriptionHeading.setVisibility(View.GONE);
           }
           if (descriptionLine != null) {
-            descriptionLine.setVisibility(8);
+            descriptionLine.setVisibility(View.GONE);
           }
           if (descriptionText != null) {
-            descriptionText.setVisibility(8);
+            descriptionText.setVisibility(View.GONE);
           }
         }
         return;
       }
     }
-    else if (paramInt == 3)
+    else if (id == 3)
     {
       // Dialog 3 starts the fetch that fits the item: stream status for live items, embedded tags
       // for assets, remote tags otherwise. If there is no pending item, the dialog is removed on
@@ -2159,9 +2160,9 @@ public class Shoutcastradio_1615201562_4dac7d1b23
             ShoutcastInfoTask shoutcastTask = new ShoutcastInfoTask(new ShoutcastInfoTask.Listener()
             {
               @Override
-              public final void onStreamInfoLoaded(StreamInfo paramAnonymousStreamInfo)
+              public final void onStreamInfoLoaded(StreamInfo streamInfo)
               {
-                showTrackInfo(item, paramAnonymousStreamInfo);
+                showTrackInfo(item, streamInfo);
               }
             });
             infoTask = shoutcastTask;
@@ -2175,15 +2176,15 @@ public class Shoutcastradio_1615201562_4dac7d1b23
         TrackInfoTask.Listener metadataListener = new TrackInfoTask.Listener()
         {
           @Override
-          public final void onTrackInfoLoaded(String paramAnonymousTitle, String paramAnonymousAlbum, String paramAnonymousArtist, String paramAnonymousYear)
+          public final void onTrackInfoLoaded(String title, String album, String artist, String year)
           {
             infoTask = null;
             pendingItem = null;
             removeDialog(3);
-            trackInfoTitle = (paramAnonymousTitle != null) && (paramAnonymousTitle.length() > 0) ? paramAnonymousTitle : item.title;
-            trackInfoArtist = paramAnonymousArtist;
-            trackInfoAlbum = paramAnonymousAlbum;
-            trackInfoYear = paramAnonymousYear;
+            trackInfoTitle = (title != null) && (title.length() > 0) ? title : item.title;
+            trackInfoArtist = artist;
+            trackInfoAlbum = album;
+            trackInfoYear = year;
             trackInfoShoutcast = "";
             trackInfoDescription = item.description;
             trackInfoScrollY = 0;
@@ -2204,9 +2205,9 @@ public class Shoutcastradio_1615201562_4dac7d1b23
             assetTask.execute(new AssetFileDescriptor[] { getAssets().openFd(assetPath) });
             return;
           }
-          catch (IOException localIOException)
+          catch (IOException e)
           {
-            localIOException.printStackTrace();
+            e.printStackTrace();
             infoTask = null;
             pendingItem = null;
             if (handler != null) {
@@ -2245,38 +2246,37 @@ public class Shoutcastradio_1615201562_4dac7d1b23
   }
   
   @Override
-  public boolean onPrepareOptionsMenu(Menu paramMenu)
+  public boolean onPrepareOptionsMenu(Menu menu)
   {
-    return super.onPrepareOptionsMenu(paramMenu);
+    return super.onPrepareOptionsMenu(menu);
   }
   
   /**
    * Request codes 1, 2 and 3 are the sound types from setSoundWithPermissionCheck, mapped to sound
-   * kinds 1, 2 and 4. Grant result 0 means granted. The pending values are cleared whatever the
-   * outcome.
+   * kinds 1, 2 and 4. The pending values are cleared whatever the outcome.
    */
   @Override
-  public void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString, int[] paramArrayOfInt)
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
   {
-    switch (paramInt)
+    switch (requestCode)
     {
     case 1: 
-      if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == 0)) {
+      if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
         setSound(pendingPermissionRequest, 1);
       }
       break;
     case 2: 
-      if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == 0)) {
+      if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
         setSound(pendingPermissionRequest, 2);
       }
       break;
     case 3: 
-      if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == 0)) {
+      if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
         setSound(pendingPermissionRequest, 4);
       }
       break;
     default: 
-      super.onRequestPermissionsResult(paramInt, paramArrayOfString, paramArrayOfInt);
+      super.onRequestPermissionsResult(requestCode, permissions, grantResults);
       break;
     }
     pendingPermissionType = -1;
@@ -2307,9 +2307,9 @@ public class Shoutcastradio_1615201562_4dac7d1b23
   }
   
   @Override
-  protected void onRestoreInstanceState(Bundle paramBundle)
+  protected void onRestoreInstanceState(Bundle savedInstanceState)
   {
-    super.onRestoreInstanceState(paramBundle);
+    super.onRestoreInstanceState(savedInstanceState);
   }
   
   @Override
@@ -2330,33 +2330,33 @@ public class Shoutcastradio_1615201562_4dac7d1b23
    * it.
    */
   @Override
-  public void onSaveInstanceState(Bundle paramBundle)
+  public void onSaveInstanceState(Bundle outState)
   {
-    super.onSaveInstanceState(paramBundle);
+    super.onSaveInstanceState(outState);
     if (pendingItem != null) {
-      paramBundle.putParcelable("GettingTrackInfo", pendingItem);
+      outState.putParcelable("GettingTrackInfo", pendingItem);
     }
-    paramBundle.putString("LastBad7Html", lastBadHtml);
-    paramBundle.putBoolean("ShowingTrackInfo", showingTrackInfo);
+    outState.putString("LastBad7Html", lastBadHtml);
+    outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
     if ((showingTrackInfo) && (trackInfoView != null))
     {
       View scrollView = trackInfoView.findViewById(R.id.scrollview);
       if (scrollView != null)
       {
         trackInfoScrollY = scrollView.getScrollY();
-        paramBundle.putInt("TrackInfoScrollY", trackInfoScrollY);
+        outState.putInt("TrackInfoScrollY", trackInfoScrollY);
       }
     }
-    paramBundle.putString("TrackInfoTitle", trackInfoTitle);
-    paramBundle.putString("TrackInfoAlbum", trackInfoAlbum);
-    paramBundle.putString("TrackInfoArtist", trackInfoArtist);
-    paramBundle.putString("TrackInfoYear", trackInfoYear);
-    paramBundle.putString("TrackInfoShoutcast", trackInfoShoutcast);
-    paramBundle.putString("TrackInfoDescription", trackInfoDescription);
-    paramBundle.putBoolean("StartProgressWhenActionReady", progressActive);
-    paramBundle.putBoolean("NeedRefreshAction", needRefreshAction);
-    paramBundle.putBoolean("PlaylistIsExpandable", playlistExpandable);
-    paramBundle.putString("StatusText", statusText);
+    outState.putString("TrackInfoTitle", trackInfoTitle);
+    outState.putString("TrackInfoAlbum", trackInfoAlbum);
+    outState.putString("TrackInfoArtist", trackInfoArtist);
+    outState.putString("TrackInfoYear", trackInfoYear);
+    outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
+    outState.putString("TrackInfoDescription", trackInfoDescription);
+    outState.putBoolean("StartProgressWhenActionReady", progressActive);
+    outState.putBoolean("NeedRefreshAction", needRefreshAction);
+    outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
+    outState.putString("StatusText", statusText);
   }
   
   /**
@@ -2371,46 +2371,46 @@ public class Shoutcastradio_1615201562_4dac7d1b23
     if ((!serviceBound) && (!bindRequested))
     {
       bindRequested = true;
-      Intent localIntent = new Intent("com.mivorio.dev315366.app303886.audio.action.START", null, this, AudioService.class);
-      // 1 is the auto-create bind flag, so binding also creates the service if needed.
-      localIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
-      bindService(localIntent, audioServiceConnection, 1);
-      bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, 1);
+      Intent intent = new Intent("com.mivorio.dev315366.app303886.audio.action.START", null, this, AudioService.class);
+      // BIND_AUTO_CREATE also creates the service if needed.
+      intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
+      bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+      bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
     }
     if (audioReceiver == null)
     {
-      IntentFilter localIntentFilter = new IntentFilter("com.mivorio.dev315366.app303886.broadcast.STATE_CHANGED");
-      localIntentFilter.addAction("com.mivorio.dev315366.app303886.broadcast.NOW_PLAYING_TEXT_CHANGED");
-      localIntentFilter.addAction("com.mivorio.dev315366.app303886.broadcast.POSITION_CHANGED");
-      localIntentFilter.addAction("com.mivorio.dev315366.app303886.broadcast.TRACK_CHANGED");
-      localIntentFilter.addAction("com.mivorio.dev315366.app303886.broadcast.ERROR");
-      localIntentFilter.addCategory("android.intent.category.DEFAULT");
+      IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app303886.broadcast.STATE_CHANGED");
+      filter.addAction("com.mivorio.dev315366.app303886.broadcast.NOW_PLAYING_TEXT_CHANGED");
+      filter.addAction("com.mivorio.dev315366.app303886.broadcast.POSITION_CHANGED");
+      filter.addAction("com.mivorio.dev315366.app303886.broadcast.TRACK_CHANGED");
+      filter.addAction("com.mivorio.dev315366.app303886.broadcast.ERROR");
+      filter.addCategory("android.intent.category.DEFAULT");
       audioReceiver = new AudioServiceReceiver();
       if (audioReceiver != null) {
-        broadcastManager.registerReceiver(audioReceiver, localIntentFilter);
+        broadcastManager.registerReceiver(audioReceiver, filter);
       }
     }
     if (ringtoneReceiver == null)
     {
-      IntentFilter localIntentFilter = new IntentFilter("com.mivorio.dev315366.app303886.SetRingtoneService.RINGTONE_SET");
-      localIntentFilter.addAction("com.mivorio.dev315366.app303886.SetRingtoneService.ERROR");
-      localIntentFilter.addCategory("android.intent.category.DEFAULT");
+      IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app303886.SetRingtoneService.RINGTONE_SET");
+      filter.addAction("com.mivorio.dev315366.app303886.SetRingtoneService.ERROR");
+      filter.addCategory("android.intent.category.DEFAULT");
       ringtoneReceiver = new SetRingtoneReceiver();
       if (ringtoneReceiver != null) {
-        broadcastManager.registerReceiver(ringtoneReceiver, localIntentFilter);
+        broadcastManager.registerReceiver(ringtoneReceiver, filter);
       }
     }
     if (playlistReceiver == null)
     {
-      IntentFilter localIntentFilter = new IntentFilter("com.mivorio.dev315366.app303886.Shoutcastradio_1615201562_4dac7d1b23.PlaylistManager.broadcast.PLAYLIST_LOADED");
-      localIntentFilter.addAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615201562_4dac7d1b23.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-      localIntentFilter.addAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615201562_4dac7d1b23.PlaylistManager.broadcast.PLAYLIST_SAVED");
-      localIntentFilter.addAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615201562_4dac7d1b23.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-      localIntentFilter.addAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615201562_4dac7d1b23.PlaylistManager.broadcast.ERROR");
-      localIntentFilter.addCategory("android.intent.category.DEFAULT");
+      IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app303886.Shoutcastradio_1615201562_4dac7d1b23.PlaylistManager.broadcast.PLAYLIST_LOADED");
+      filter.addAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615201562_4dac7d1b23.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+      filter.addAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615201562_4dac7d1b23.PlaylistManager.broadcast.PLAYLIST_SAVED");
+      filter.addAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615201562_4dac7d1b23.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+      filter.addAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615201562_4dac7d1b23.PlaylistManager.broadcast.ERROR");
+      filter.addCategory("android.intent.category.DEFAULT");
       playlistReceiver = new PlaylistManagerReceiver();
       if (playlistReceiver != null) {
-        broadcastManager.registerReceiver(playlistReceiver, localIntentFilter);
+        broadcastManager.registerReceiver(playlistReceiver, filter);
       }
     }
     updatePlaybackUi();
@@ -2467,17 +2467,17 @@ public class Shoutcastradio_1615201562_4dac7d1b23
    * -1 means no swatch color, in which case the controls keep their background.
    */
   @Override
-  protected void onToolbarSwatchReady(int paramInt1, int paramInt2)
+  protected void onToolbarSwatchReady(int swatchColor, int textColor)
   {
-    if (paramInt1 != -1)
+    if (swatchColor != -1)
     {
-      toolbarColor = paramInt1;
-      LinearLayout localLinearLayout = (LinearLayout)findViewById(R.id.music_controls);
-      if (localLinearLayout != null) {
-        localLinearLayout.setBackgroundColor(toolbarColor);
+      toolbarColor = swatchColor;
+      LinearLayout controls = (LinearLayout)findViewById(R.id.music_controls);
+      if (controls != null) {
+        controls.setBackgroundColor(toolbarColor);
       }
     }
-    applyToolbarColor(paramInt2);
+    applyToolbarColor(textColor);
   }
   
   @Override
@@ -2493,9 +2493,9 @@ public class Shoutcastradio_1615201562_4dac7d1b23
     extends BroadcastReceiver
   {
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent)
+    public void onReceive(Context context, Intent intent)
     {
-      String action = paramIntent.getAction();
+      String action = intent.getAction();
       if (!"com.mivorio.dev315366.app303886.SetRingtoneService.RINGTONE_SET".equals(action)) {
         "com.mivorio.dev315366.app303886.SetRingtoneService.ERROR".equals(action);
       }
@@ -2511,9 +2511,9 @@ public class Shoutcastradio_1615201562_4dac7d1b23
     extends BroadcastReceiver
   {
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent)
+    public void onReceive(Context context, Intent intent)
     {
-      String action = paramIntent.getAction();
+      String action = intent.getAction();
       boolean attachToService = true;
       if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615201562_4dac7d1b23.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
       {
@@ -2575,7 +2575,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23
       }
       if ((!"com.mivorio.dev315366.app303886.Shoutcastradio_1615201562_4dac7d1b23.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) && ("com.mivorio.dev315366.app303886.Shoutcastradio_1615201562_4dac7d1b23.PlaylistManager.broadcast.ERROR".equals(action)))
       {
-        String statusName = paramIntent.getStringExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.STATUS");
+        String statusName = intent.getStringExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.STATUS");
         if (statusName != null)
         {
           PlaylistStatus status = PlaylistStatus.valueOf(statusName);
@@ -2596,7 +2596,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23
     extends BroadcastReceiver
   {
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent) {}
+    public void onReceive(Context context, Intent intent) {}
   }
   
   /**
@@ -2607,16 +2607,16 @@ public class Shoutcastradio_1615201562_4dac7d1b23
     extends BroadcastReceiver
   {
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent)
+    public void onReceive(Context context, Intent intent)
     {
-      String action = paramIntent.getAction();
+      String action = intent.getAction();
       if (!isPlaybackForPlaylist()) {
         return;
       }
       if ("com.mivorio.dev315366.app303886.broadcast.STATE_CHANGED".equals(action))
       {
-        String state = paramIntent.getStringExtra("com.mivorio.dev315366.app303886.extra.STATE");
-        paramIntent.getIntExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 0);
+        String state = intent.getStringExtra("com.mivorio.dev315366.app303886.extra.STATE");
+        intent.getIntExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 0);
         switch (AudioService.PlaybackState.valueOf(state))
         {
         case Preparing: 
@@ -2660,18 +2660,18 @@ public class Shoutcastradio_1615201562_4dac7d1b23
       {
         if (seekBar != null)
         {
-          int position = paramIntent.getIntExtra("com.mivorio.dev315366.app303886.extra.SEEK_POSITION", 0);
+          int position = intent.getIntExtra("com.mivorio.dev315366.app303886.extra.SEEK_POSITION", 0);
           seekBar.setProgress(position);
           setCurrentTimeText(TimeFormatter.format(position));
           return;
         }
-        int position = paramIntent.getIntExtra("com.mivorio.dev315366.app303886.extra.SEEK_POSITION", 0);
+        int position = intent.getIntExtra("com.mivorio.dev315366.app303886.extra.SEEK_POSITION", 0);
         setCurrentTimeText(TimeFormatter.format(position));
         return;
       }
       if ("com.mivorio.dev315366.app303886.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
       {
-        String nowPlaying = paramIntent.getStringExtra("com.mivorio.dev315366.app303886.extra.NOW_PLAYING_TEXT");
+        String nowPlaying = intent.getStringExtra("com.mivorio.dev315366.app303886.extra.NOW_PLAYING_TEXT");
         if ((nowPlaying != null) && (nowPlaying.length() != 0))
         {
           // While stopped, new now-playing text is blanked unless the title already shows the
@@ -2689,7 +2689,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23
       }
       if ((!"com.mivorio.dev315366.app303886.broadcast.TRACK_CHANGED".equals(action)) && ("com.mivorio.dev315366.app303886.broadcast.ERROR".equals(action)))
       {
-        String errorMessage = paramIntent.getStringExtra("com.mivorio.dev315366.app303886.extra.ERROR_MESSAGE");
+        String errorMessage = intent.getStringExtra("com.mivorio.dev315366.app303886.extra.ERROR_MESSAGE");
         if (errorMessage != null) {
           setTrackTitle(errorMessage);
         }
@@ -2708,7 +2708,7 @@ public class Shoutcastradio_1615201562_4dac7d1b23
     Shoutcastradio_1615201562_4dac7d1b23 activity;
     
     @Override
-    protected final Object doInBackground(Object... paramVarArgs)
+    protected final Object doInBackground(Object... params)
     {
       Playlist currentPlaylist = activity.playlist;
       boolean changed = false;
@@ -2724,11 +2724,11 @@ public class Shoutcastradio_1615201562_4dac7d1b23
           changed = false;
           for (int i = 0; (i < count) && (!isCancelled()); i++)
           {
-            AudioItem localAudioItem = activity.playlist.getItem(i);
-            if (localAudioItem != null)
+            AudioItem item = activity.playlist.getItem(i);
+            if (item != null)
             {
-              String path = localAudioItem.path;
-              boolean isCurrent = localAudioItem.isSameAs(currentItem);
+              String path = item.path;
+              boolean isCurrent = item.isSameAs(currentItem);
               if (activity.audioCacheService.contains(path))
               {
                 CacheItem entry = activity.audioCacheService.getItem(path);
@@ -2754,8 +2754,8 @@ public class Shoutcastradio_1615201562_4dac7d1b23
                 CacheItem.CacheState state = entry.state;
                 if ((download) && (state == CacheItem.CacheState.QUEUED))
                 {
-                  if ((localAudioItem.isDownloadable()) && (!localAudioItem.type.isStream())) {
-                    activity.audioCacheService.downloadIfMissing(localAudioItem.path);
+                  if ((item.isDownloadable()) && (!item.type.isStream())) {
+                    activity.audioCacheService.downloadIfMissing(item.path);
                   }
                 }
                 else if (((state == CacheItem.CacheState.PLAYING) || (state == CacheItem.CacheState.STREAMING)) && ((!samePlaylist) || (!isCurrent)))
@@ -2803,10 +2803,10 @@ public class Shoutcastradio_1615201562_4dac7d1b23
           changed = false;
           for (int i = 0; (i < count) && (!isCancelled()); i++)
           {
-            AudioItem localAudioItem = activity.playlist.getItem(i);
-            if (localAudioItem != null)
+            AudioItem item = activity.playlist.getItem(i);
+            if (item != null)
             {
-              String path = localAudioItem.path;
+              String path = item.path;
               if (activity.audioCacheService.contains(path))
               {
                 CacheItem entry = activity.audioCacheService.getItem(path);
@@ -2845,9 +2845,9 @@ public class Shoutcastradio_1615201562_4dac7d1b23
     protected final void onCancelled() {}
     
     @Override
-    protected final void onPostExecute(Object paramObject)
+    protected final void onPostExecute(Object result)
     {
-      Boolean changed = (Boolean)paramObject;
+      Boolean changed = (Boolean)result;
       if ((!isCancelled()) && (changed) && (activity.recyclerView != null))
       {
         RecyclerView.Adapter adapter = activity.recyclerView.getAdapter();

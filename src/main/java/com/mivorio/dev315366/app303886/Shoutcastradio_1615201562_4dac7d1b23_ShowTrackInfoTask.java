@@ -29,9 +29,9 @@ implements Runnable
     final Shoutcastradio_1615201562_4dac7d1b23 radio;
     final AudioItem item;
 
-    Shoutcastradio_1615201562_4dac7d1b23_ShowTrackInfoTask(Shoutcastradio_1615201562_4dac7d1b23 shoutcastradio_1615201562_4dac7d1b23, AudioItem audioitem)
+    Shoutcastradio_1615201562_4dac7d1b23_ShowTrackInfoTask(Shoutcastradio_1615201562_4dac7d1b23 radio, AudioItem item)
     {
-        radio = shoutcastradio_1615201562_4dac7d1b23;
-        item = audioitem;
+        this.radio = radio;
+        this.item = item;
     }
 }

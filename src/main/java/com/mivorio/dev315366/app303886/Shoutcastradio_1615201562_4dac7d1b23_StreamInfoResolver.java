@@ -9,22 +9,22 @@ implements StreamInfoTask2.ResolveListener
 {
 
     @Override
-    public final void onResolved(StreamInfo streaminfo)
+    public final void onResolved(StreamInfo streamInfo)
     {
-        Shoutcastradio_1615201562_4dac7d1b23.handleStreamInfo(radio, item, streaminfo);
+        Shoutcastradio_1615201562_4dac7d1b23.handleStreamInfo(radio, item, streamInfo);
     }
 
     @Override
-    public final void onStatus(String s, int i)
+    public final void onStatus(String html, int code)
     {
-        switch (i)
+        switch (code)
         {
         default:
             return;
 
         case -3: 
         case -1: 
-            radio.lastBadHtml = s;
+            radio.lastBadHtml = html;
             break;
         }
     }
@@ -32,9 +32,9 @@ implements StreamInfoTask2.ResolveListener
     final Shoutcastradio_1615201562_4dac7d1b23 radio;
     final AudioItem item;
 
-    Shoutcastradio_1615201562_4dac7d1b23_StreamInfoResolver(Shoutcastradio_1615201562_4dac7d1b23 shoutcastradio_1615201562_4dac7d1b23, AudioItem audioitem)
+    Shoutcastradio_1615201562_4dac7d1b23_StreamInfoResolver(Shoutcastradio_1615201562_4dac7d1b23 radio, AudioItem item)
     {
-        radio = shoutcastradio_1615201562_4dac7d1b23;
-        item = audioitem;
+        this.radio = radio;
+        this.item = item;
     }
 }

@@ -9,16 +9,16 @@ implements InfoCallback
 {
 
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackInfo)
     {
         radio.removeDialog(3);
         radio.clearInfoTask();
         radio.trackInfoTitle = item.title;
-        if (trackinfo != null)
+        if (trackInfo != null)
         {
-            radio.trackInfoArtist = trackinfo.artist;
-            radio.trackInfoAlbum = trackinfo.album;
-            radio.trackInfoYear = trackinfo.year;
+            radio.trackInfoArtist = trackInfo.artist;
+            radio.trackInfoAlbum = trackInfo.album;
+            radio.trackInfoYear = trackInfo.year;
         } else
         {
             radio.trackInfoArtist = "";
@@ -39,9 +39,9 @@ implements InfoCallback
     final Shoutcastradio_1615201562_4dac7d1b23 radio;
     final AudioItem item;
 
-    Shoutcastradio_1615201562_4dac7d1b23_TrackInfoCallback(Shoutcastradio_1615201562_4dac7d1b23 shoutcastradio_1615201562_4dac7d1b23, AudioItem audioitem)
+    Shoutcastradio_1615201562_4dac7d1b23_TrackInfoCallback(Shoutcastradio_1615201562_4dac7d1b23 radio, AudioItem item)
     {
-        radio = shoutcastradio_1615201562_4dac7d1b23;
-        item = audioitem;
+        this.radio = radio;
+        this.item = item;
     }
 }

@@ -3,7 +3,7 @@ package com.mivorio.dev315366.app303886;
 import android.widget.Toast;
 
 /**
- * Closes dialog 3 and shows a long toast, since the value 1 is Toast.LENGTH_LONG.
+ * Closes dialog 3 and shows a long toast.
  */
 final class Shoutcastradio_1615201562_4dac7d1b23_TrackInfoErrorTask
 implements Runnable
@@ -13,13 +13,13 @@ implements Runnable
     public final void run()
     {
         radio.removeDialog(3);
-        Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Shoutcastradio_1615201562_4dac7d1b23 radio;
 
-    Shoutcastradio_1615201562_4dac7d1b23_TrackInfoErrorTask(Shoutcastradio_1615201562_4dac7d1b23 shoutcastradio_1615201562_4dac7d1b23)
+    Shoutcastradio_1615201562_4dac7d1b23_TrackInfoErrorTask(Shoutcastradio_1615201562_4dac7d1b23 radio)
     {
-        radio = shoutcastradio_1615201562_4dac7d1b23;
+        this.radio = radio;
     }
 }
