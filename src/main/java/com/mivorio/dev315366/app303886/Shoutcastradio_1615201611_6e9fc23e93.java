@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -204,9 +206,9 @@ public class Shoutcastradio_1615201611_6e9fc23e93
     {
       if (timeCurrentView != null) {
         if (timeVisible) {
-          timeCurrentView.setVisibility(0);
+          timeCurrentView.setVisibility(View.VISIBLE);
         } else {
-          timeCurrentView.setVisibility(4);
+          timeCurrentView.setVisibility(View.INVISIBLE);
         }
         timeVisible = !timeVisible;
       }
@@ -306,18 +308,18 @@ public class Shoutcastradio_1615201611_6e9fc23e93
    * to sound kind 1, 2 or 4. The pending values are reset once the request has been handled
    * synchronously.
    */
-  private void applySoundWithPermission(int paramInt1, int paramInt2)
+  private void applySoundWithPermission(int requestType, int position)
   {
-    this.pendingRequestType = paramInt1;
-    this.pendingRequestItem = paramInt2;
-    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+    this.pendingRequestType = requestType;
+    this.pendingRequestItem = position;
+    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
       if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
         showConfirmDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener()
         {
           @Override
-          public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+          public final void onClick(DialogInterface dialog, int which)
           {
-            switch (paramAnonymousInt)
+            switch (which)
             {
               case -1:
                 // The pending request type doubles as the permission request code, so
@@ -333,7 +335,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
         }, new DialogInterface.OnCancelListener()
         {
           @Override
-          public final void onCancel(DialogInterface paramAnonymousDialogInterface)
+          public final void onCancel(DialogInterface dialog)
           {
             Shoutcastradio_1615201611_6e9fc23e93.this.pendingRequestType = -1;
             Shoutcastradio_1615201611_6e9fc23e93.this.pendingRequestItem = -1;
@@ -341,19 +343,19 @@ public class Shoutcastradio_1615201611_6e9fc23e93
         });
         return;
       }
-      ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, paramInt1);
+      ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, requestType);
       return;
     }
-    switch (paramInt1)
+    switch (requestType)
     {
       case 1:
-        setItemAsSound(paramInt2, 1);
+        setItemAsSound(position, 1);
         break;
       case 2:
-        setItemAsSound(paramInt2, 2);
+        setItemAsSound(position, 2);
         break;
       case 3:
-        setItemAsSound(paramInt2, 4);
+        setItemAsSound(position, 4);
         break;
       default:
         break;
@@ -362,11 +364,11 @@ public class Shoutcastradio_1615201611_6e9fc23e93
     this.pendingRequestItem = -1;
   }
 
-  private void loadPlaylist(long paramLong)
+  private void loadPlaylist(long maxAgeMillis)
   {
     Intent localIntent = new Intent("com.mivorio.dev315366.app303886.Shoutcastradio_1615201611_6e9fc23e93.PlaylistManager.action.LOAD", null, this, Shoutcastradio_1615201611_6e9fc23e93_PlaylistManager.class);
     localIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", "Shoutcastradio_1615201611_6e9fc23e93_playlist.json");
-    localIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.MAX_AGE_MILLISECS", paramLong);
+    localIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
     startService(localIntent);
   }
 
@@ -398,10 +400,10 @@ public class Shoutcastradio_1615201611_6e9fc23e93
     }
   }
 
-  private void setPlaylistMode(Playlist.ShuffleMode paramShuffleMode, String paramString)
+  private void setPlaylistMode(Playlist.ShuffleMode shuffleMode, String message)
   {
     if (this.playlist != null) {
-      this.playlist.shuffleMode = paramShuffleMode;
+      this.playlist.shuffleMode = shuffleMode;
     }
     Playlist localPlaylist;
     if (this.audioService != null) {
@@ -410,7 +412,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
       localPlaylist = null;
     }
     if (localPlaylist != null) {
-      localPlaylist.shuffleMode = paramShuffleMode;
+      localPlaylist.shuffleMode = shuffleMode;
     }
     SharedPreferences localSharedPreferences = getAudioPreferences();
     if (localSharedPreferences != null)
@@ -418,22 +420,22 @@ public class Shoutcastradio_1615201611_6e9fc23e93
       SharedPreferences.Editor localEditor = localSharedPreferences.edit();
       if (localEditor != null)
       {
-        localEditor.putString("PLAYLIST_MODE", paramShuffleMode.name());
+        localEditor.putString("PLAYLIST_MODE", shuffleMode.name());
         localEditor.commit();
       }
     }
-    if ((paramString != null) && (paramString.length() > 0)) {
-      showToast(paramString);
+    if ((message != null) && (message.length() > 0)) {
+      showToast(message);
     }
   }
 
-  private void setRepeatMode(Playlist.RepeatMode paramRepeatMode, String paramString)
+  private void setRepeatMode(Playlist.RepeatMode repeatMode, String message)
   {
     if (this.audioService != null) {
-      this.audioService.setRepeatMode(paramRepeatMode);
+      this.audioService.setRepeatMode(repeatMode);
     }
     if (this.playlist != null) {
-      this.playlist.repeatMode = paramRepeatMode;
+      this.playlist.repeatMode = repeatMode;
     }
     SharedPreferences localSharedPreferences = getAudioPreferences();
     if (localSharedPreferences != null)
@@ -441,12 +443,12 @@ public class Shoutcastradio_1615201611_6e9fc23e93
       SharedPreferences.Editor localEditor = localSharedPreferences.edit();
       if (localEditor != null)
       {
-        localEditor.putString("REPEAT_MODE", paramRepeatMode.name());
+        localEditor.putString("REPEAT_MODE", repeatMode.name());
         localEditor.commit();
       }
     }
-    if ((paramString != null) && (paramString.length() > 0)) {
-      showToast(paramString);
+    if ((message != null) && (message.length() > 0)) {
+      showToast(message);
     }
   }
 
@@ -478,9 +480,9 @@ public class Shoutcastradio_1615201611_6e9fc23e93
     this.trackInfoDescription = item.description;
   }
 
-  private void showConfirmDialog(String paramString, DialogInterface.OnClickListener paramOnClickListener, DialogInterface.OnCancelListener paramOnCancelListener)
+  private void showConfirmDialog(String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener)
   {
-    new AlertDialog.Builder(this).setMessage(paramString).setPositiveButton(android.R.string.ok, paramOnClickListener).setNegativeButton(android.R.string.cancel, paramOnClickListener).setOnCancelListener(paramOnCancelListener).create().show();
+    new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
   }
 
   private void updatePlayPauseButtons(boolean playing)
@@ -515,21 +517,21 @@ public class Shoutcastradio_1615201611_6e9fc23e93
         && new File(this.cacheService.getCacheFilePath(fileName)).exists();
   }
 
-  private boolean isNewBadHtml(String paramString)
+  private boolean isNewBadHtml(String uri)
   {
-    return (paramString != null) && (!paramString.equals(this.lastBadHtml));
+    return (uri != null) && (!uri.equals(this.lastBadHtml));
   }
 
-  private void requestWriteSettingsPermission(int paramInt1, int paramInt2)
+  private void requestWriteSettingsPermission(int requestType, int position)
   {
-    this.pendingRequestType = paramInt1;
-    this.pendingRequestItem = paramInt2;
+    this.pendingRequestType = requestType;
+    this.pendingRequestItem = position;
     showConfirmDialog(getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener()
     {
       @Override
-      public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+      public final void onClick(DialogInterface dialog, int which)
       {
-        switch (paramAnonymousInt)
+        switch (which)
         {
           case -1:
             Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
@@ -545,7 +547,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
     }, new DialogInterface.OnCancelListener()
     {
       @Override
-      public final void onCancel(DialogInterface paramAnonymousDialogInterface)
+      public final void onCancel(DialogInterface dialog)
       {
         Shoutcastradio_1615201611_6e9fc23e93.this.pendingRequestType = -1;
         Shoutcastradio_1615201611_6e9fc23e93.this.pendingRequestItem = -1;
@@ -565,7 +567,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
         Playlist.ensureInitialized();
         // When the service already holds this activity's own playlist object, the index search is
         // skipped and only the playback status is carried over.
-        if (!servicePlaylist.isSameInstance((Object) this.playlist)) {
+        if (!servicePlaylist.isSameInstance(this.playlist)) {
           // A service playlist that does not match the new one belongs to another list and is left
           // playing untouched.
           if (!servicePlaylist.isSameAs(newPlaylist)) {
@@ -598,61 +600,61 @@ public class Shoutcastradio_1615201611_6e9fc23e93
     }
   }
 
-  private void showToast(String paramString)
+  private void showToast(String message)
   {
-    if ((paramString != null) && (paramString.length() > 0))
+    if ((message != null) && (message.length() > 0))
     {
       if (this.statusToast == null) {
-        this.statusToast = Toast.makeText(this, "", 0);
+        this.statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
       }
       if (this.statusToast != null)
       {
-        this.statusToast.setText(paramString);
+        this.statusToast.setText(message);
         this.statusToast.show();
       }
     }
   }
 
-  private void applyThemeColor(int paramInt)
+  private void applyThemeColor(int color)
   {
-    if (paramInt == -1)
+    if (color == -1)
     {
-      int i = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
-      if (i != 0)
+      int themeResId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+      if (themeResId != 0)
       {
-        paramInt = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, i));
-        this.primaryColor = paramInt;
+        color = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, themeResId));
+        this.primaryColor = color;
       }
     }
     else
     {
-      this.primaryColor = paramInt;
+      this.primaryColor = color;
     }
     this.secondaryColor = this.primaryColor;
-    int k = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
-    if (k != 0)
+    int themeResId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+    if (themeResId != 0)
     {
-      this.secondaryColor = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, k), this.primaryColor);
+      this.secondaryColor = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, themeResId), this.primaryColor);
     }
-    ImageView localImageView1 = (ImageView)findViewById(R.id.play);
-    if (localImageView1 != null) {
-      localImageView1.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+    ImageView playView = (ImageView)findViewById(R.id.play);
+    if (playView != null) {
+      playView.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
     }
-    ImageView localImageView2 = (ImageView)findViewById(R.id.pause);
-    if (localImageView2 != null) {
-      localImageView2.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+    ImageView pauseView = (ImageView)findViewById(R.id.pause);
+    if (pauseView != null) {
+      pauseView.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
     }
-    TextView localTextView1 = (TextView)findViewById(R.id.track_title);
-    if (localTextView1 != null) {
-      localTextView1.setTextColor(this.primaryColor);
+    TextView titleView = (TextView)findViewById(R.id.track_title);
+    if (titleView != null) {
+      titleView.setTextColor(this.primaryColor);
     }
-    TextView localTextView2 = (TextView)findViewById(R.id.time_current);
-    if (localTextView2 != null) {
-      localTextView2.setTextColor(this.primaryColor);
+    TextView timeView = (TextView)findViewById(R.id.time_current);
+    if (timeView != null) {
+      timeView.setTextColor(this.primaryColor);
     }
-    ImageView localImageView3 = (ImageView)findViewById(R.id.stop);
-    if (localImageView3 != null) {
-      localImageView3.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+    ImageView stopView = (ImageView)findViewById(R.id.stop);
+    if (stopView != null) {
+      stopView.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
     }
   }
 
@@ -660,15 +662,15 @@ public class Shoutcastradio_1615201611_6e9fc23e93
    * The sound kind must be 1, 2 or 4, because getSoundTypeName throws on any other value. Live
    * streams cannot be set, and ringtones need a phone radio.
    */
-  private void setItemAsSound(int paramInt1, int paramInt2)
+  private void setItemAsSound(int position, int soundType)
   {
     if (isExternalStorageMounted())
     {
       if (this.playlist != null)
       {
         AudioItem localAudioItem;
-        if (this.playlist.isValidIndex(paramInt1)) {
-          localAudioItem = this.playlist.getItem(paramInt1);
+        if (this.playlist.isValidIndex(position)) {
+          localAudioItem = this.playlist.getItem(position);
         } else {
           localAudioItem = null;
         }
@@ -676,37 +678,37 @@ public class Shoutcastradio_1615201611_6e9fc23e93
         {
           if (localAudioItem.type.isStream())
           {
-            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(paramInt2)), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
             return;
           }
-          if ((!hasCellularRadio()) && (paramInt2 == 1))
+          if ((!hasCellularRadio()) && (soundType == 1))
           {
-            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
             return;
           }
           Intent localIntent = new Intent(this, SetRingtoneService.class);
           localIntent.putExtra("com.mivorio.dev315366.app303886.SetRingtoneService.AUDIO_ITEM", localAudioItem);
           localIntent.putExtra("com.mivorio.dev315366.app303886.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
-          localIntent.putExtra("com.mivorio.dev315366.app303886.SetRingtoneService.RINGTONE_TYPE", paramInt2);
+          localIntent.putExtra("com.mivorio.dev315366.app303886.SetRingtoneService.RINGTONE_TYPE", soundType);
           startService(localIntent);
           return;
         }
-        Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+        Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
         return;
       }
-      Toast.makeText(this, R.string.error_no_playlist, 1).show();
+      Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       return;
     }
-    Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(paramInt2)), 1).show();
+    Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
   }
 
-  private void setTimeText(String paramString)
+  private void setTimeText(String text)
   {
     if (this.timeCurrentView == null) {
       this.timeCurrentView = ((TextView)findViewById(R.id.time_current));
     }
     if (this.timeCurrentView != null) {
-      this.timeCurrentView.setText(paramString);
+      this.timeCurrentView.setText(text);
     }
   }
 
@@ -714,48 +716,48 @@ public class Shoutcastradio_1615201611_6e9fc23e93
    * Sets the index before handing the list to the service. If the service is not bound, it binds
    * now so the UI updates on connect.
    */
-  private void playTrack(int paramInt)
+  private void playTrack(int position)
   {
     if (this.playlist != null) {
-      this.playlist.setCurrentIndex(paramInt);
+      this.playlist.setCurrentIndex(position);
     }
     PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.recyclerView.getAdapter();
-    AudioItem localAudioItem = localPlaylistAdapter != null ? (AudioItem)localPlaylistAdapter.getItem(paramInt) : null;
+    AudioItem localAudioItem = localPlaylistAdapter != null ? localPlaylistAdapter.getItem(position) : null;
     if (localAudioItem != null && this.audioService != null)
     {
       this.audioService.setPlaylist(this.playlist);
       this.audioService.playerType = 3;
       this.audioService.setAutoPlay(false);
       Intent localIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-      localIntent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", paramInt);
+      localIntent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", position);
       startService(localIntent);
       // The cached title view is dropped so the next update looks the view up again and sets the
       // title.
       this.trackTitleView = null;
       if (!this.serviceBound) {
         this.serviceBindPending = true;
-        bindService(localIntent, this.audioConnection, 1);
+        bindService(localIntent, this.audioConnection, Context.BIND_AUTO_CREATE);
         return;
       }
       updatePlaybackUi();
     }
   }
 
-  private void setTrackTitle(String paramString)
+  private void setTrackTitle(String title)
   {
-    this.statusText = paramString;
+    this.statusText = title;
     if (this.trackTitleView == null) {
       this.trackTitleView = ((TextView)findViewById(R.id.track_title));
     }
     if (this.trackTitleView != null) {
-      this.trackTitleView.setText(paramString);
+      this.trackTitleView.setText(title);
     }
   }
 
-  private String getSoundTypeName(int paramInt)
+  private String getSoundTypeName(int soundType)
   {
     int i;
-    switch (paramInt)
+    switch (soundType)
     {
       case 1:
         i = R.string.ringtone;
@@ -767,7 +769,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
         i = R.string.alarm_sound;
         break;
       default:
-        throw new IllegalArgumentException("Invalid type: ".concat(String.valueOf(paramInt)));
+        throw new IllegalArgumentException("Invalid type: ".concat(String.valueOf(soundType)));
     }
     return getString(i);
   }
@@ -838,7 +840,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
 
   private SharedPreferences getAudioPreferences()
   {
-    return getSharedPreferences("com.mivorio.dev315366.app303886.AudioActivity", 0);
+    return getSharedPreferences("com.mivorio.dev315366.app303886.AudioActivity", Context.MODE_PRIVATE);
   }
 
   private Playlist.ShuffleMode getPlaylistMode()
@@ -863,7 +865,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
 
   private void restoreListPosition()
   {
-    SharedPreferences localSharedPreferences = getPreferences(0);
+    SharedPreferences localSharedPreferences = getPreferences(Context.MODE_PRIVATE);
     if (localSharedPreferences != null)
     {
       int i = localSharedPreferences.getInt("listIndex", 0);
@@ -882,7 +884,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
       if (i == -1) {
         i = 0;
       }
-      SharedPreferences localSharedPreferences = getPreferences(0);
+      SharedPreferences localSharedPreferences = getPreferences(Context.MODE_PRIVATE);
       if (localSharedPreferences != null)
       {
         SharedPreferences.Editor localEditor = localSharedPreferences.edit();
@@ -904,7 +906,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
   {
     if (this.blinkTask != null && this.timeCurrentView != null) {
       this.blinkTask.stop();
-      this.timeCurrentView.setVisibility(0);
+      this.timeCurrentView.setVisibility(View.VISIBLE);
     }
   }
 
@@ -916,7 +918,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
   private boolean canWriteSettings()
   {
     // Before API 23 there is no write-settings permission to check, so this returns true.
-    return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
   }
 
   private void resetProgress()
@@ -934,7 +936,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
   {
     TelephonyManager localTelephonyManager = (TelephonyManager)getSystemService("phone");
     // A missing TelephonyManager counts as having a radio. Only a phone type of 0 means none.
-    return (localTelephonyManager == null) || (localTelephonyManager.getPhoneType() != 0);
+    return (localTelephonyManager == null) || (localTelephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
   }
 
   private static boolean isExternalStorageMounted()
@@ -1009,42 +1011,42 @@ public class Shoutcastradio_1615201611_6e9fc23e93
   }
 
   @Override
-  public final void onTrackClicked(int paramInt)
+  public final void onTrackClicked(int position)
   {
-    if (paramInt < 0) {
+    if (position < 0) {
       return;
     }
-    playTrack(paramInt);
+    playTrack(position);
     getAnalyticsEventName();
     getActivityTitleForAnalytics();
   }
 
   @Override
-  public final void onCreateTrackContextMenu(ContextMenu paramContextMenu, int paramInt)
+  public final void onCreateTrackContextMenu(ContextMenu menu, int position)
   {
-    if ((this.playlist != null) && (this.playlist.isValidIndex(paramInt)))
+    if ((this.playlist != null) && (this.playlist.isValidIndex(position)))
     {
-      AudioItem localAudioItem = this.playlist.getItem(paramInt);
+      AudioItem localAudioItem = this.playlist.getItem(position);
       if (localAudioItem != null)
       {
-        paramContextMenu.setHeaderTitle(localAudioItem.title);
-        paramContextMenu.add(6, paramInt, 0, R.string.audio_context_menu_track_info);
+        menu.setHeaderTitle(localAudioItem.title);
+        menu.add(6, position, 0, R.string.audio_context_menu_track_info);
       }
       else
       {
-        paramContextMenu.setHeaderTitle(R.string.audio_context_menu_title);
+        menu.setHeaderTitle(R.string.audio_context_menu_title);
       }
       if (this.ringtoneEnabled && hasCellularRadio()) {
-        paramContextMenu.add(1, paramInt, 0, R.string.audio_context_menu_ringtone);
+        menu.add(1, position, 0, R.string.audio_context_menu_ringtone);
       }
       if (this.notificationSoundEnabled) {
-        paramContextMenu.add(2, paramInt, 0, R.string.audio_context_menu_notification_sound);
+        menu.add(2, position, 0, R.string.audio_context_menu_notification_sound);
       }
       if (this.alarmSoundEnabled) {
-        paramContextMenu.add(3, paramInt, 0, R.string.audio_context_menu_alarm_sound);
+        menu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
       }
       if (this.shareEnabled) {
-        paramContextMenu.add(4, paramInt, 0, R.string.audio_context_menu_share);
+        menu.add(4, position, 0, R.string.audio_context_menu_share);
       }
     }
   }
@@ -1092,11 +1094,11 @@ public class Shoutcastradio_1615201611_6e9fc23e93
   }
 
   @Override
-  public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     // Request 50 returns from the write-settings screen. The pending sound request resumes only if
     // permission is now granted and both pending values are set. Otherwise they are reset to -1.
-    if (paramInt1 == 50)
+    if (requestCode == 50)
     {
       if (canWriteSettings()) {
         if ((this.pendingRequestType != -1) && (this.pendingRequestItem != -1)) {
@@ -1107,7 +1109,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
         this.pendingRequestItem = -1;
       }
     }
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    super.onActivityResult(requestCode, resultCode, data);
   }
 
   @Override
@@ -1117,40 +1119,40 @@ public class Shoutcastradio_1615201611_6e9fc23e93
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    if (paramView == null) {
+    if (view == null) {
       return;
     }
-    int k = paramView.getId();
-    if (k == R.id.play)
+    int id = view.getId();
+    if (id == R.id.play)
     {
       if (this.audioService != null)
       {
         this.audioService.setPlaylist(this.playlist);
         this.audioService.playerType = 3;
-        Intent localIntent1 = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
+        Intent playIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
         // Play resumes at the playlist's current index, or 0 when there is no playlist.
-        localIntent1.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
-        localIntent1.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
-        startService(localIntent1);
+        playIntent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
+        playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
+        startService(playIntent);
         getAnalyticsEventName();
         getActivityTitleForAnalytics();
       }
     }
-    else if (k == R.id.pause)
+    else if (id == R.id.pause)
     {
       if (this.audioService != null) {
         startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
       }
     }
-    else if (k == R.id.stop)
+    else if (id == R.id.stop)
     {
       if (this.audioService != null) {
         startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
       }
     }
-    else if (k == R.id.prev)
+    else if (id == R.id.prev)
     {
       // When another list is playing, prev and next only move this list's cursor and redraw the
       // rows without starting playback.
@@ -1162,15 +1164,15 @@ public class Shoutcastradio_1615201611_6e9fc23e93
       if (this.playlist != null)
       {
         this.playlist.previous();
-        RecyclerView.Adapter localAdapter3 = this.recyclerView.getAdapter();
-        if (localAdapter3 != null) {
-          localAdapter3.notifyDataSetChanged();
+        RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
+        if (adapter != null) {
+          adapter.notifyDataSetChanged();
         }
         return;
       }
-      Toast.makeText(this, R.string.error_no_playlist, 1).show();
+      Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
     }
-    else if (k == R.id.next)
+    else if (id == R.id.next)
     {
       if (isPlayingThisPlaylist())
       {
@@ -1180,15 +1182,15 @@ public class Shoutcastradio_1615201611_6e9fc23e93
       if (this.playlist != null)
       {
         this.playlist.next(Playlist.AdvanceReason.MANUAL);
-        RecyclerView.Adapter localAdapter2 = this.recyclerView.getAdapter();
-        if (localAdapter2 != null) {
-          localAdapter2.notifyDataSetChanged();
+        RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
+        if (adapter != null) {
+          adapter.notifyDataSetChanged();
         }
         return;
       }
-      Toast.makeText(this, R.string.error_no_playlist, 1).show();
+      Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
     }
-    else if (k == R.id.indicator_shuffle)
+    else if (id == R.id.indicator_shuffle)
     {
       if (getPlaylistMode() == Playlist.ShuffleMode.SEQUENTIAL)
       {
@@ -1197,7 +1199,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
       }
       setPlaylistMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
     }
-    else if (k == R.id.indicator_repeat)
+    else if (id == R.id.indicator_repeat)
     {
       Playlist.RepeatMode localRepeatMode = (this.playlist != null) && (this.playlist.repeatMode != null) ? this.playlist.repeatMode : Playlist.RepeatMode.OFF;
       switch (localRepeatMode)
@@ -1218,23 +1220,23 @@ public class Shoutcastradio_1615201611_6e9fc23e93
   }
 
   @Override
-  public boolean onContextItemSelected(MenuItem paramMenuItem)
+  public boolean onContextItemSelected(MenuItem menuItem)
   {
-    int m = paramMenuItem.getItemId();
-    if (m == -1) {
-      return super.onContextItemSelected(paramMenuItem);
+    int position = menuItem.getItemId();
+    if (position == -1) {
+      return super.onContextItemSelected(menuItem);
     }
     // Group 6 opens track info through the progress dialog. The menu item id carries the track
     // index.
-    int groupId = paramMenuItem.getGroupId();
+    int groupId = menuItem.getGroupId();
     if (groupId == 6)
     {
       if (this.playlist != null)
       {
-        AudioItem localAudioItem1 = this.playlist.getItem(m);
-        if (localAudioItem1 != null)
+        AudioItem track = this.playlist.getItem(position);
+        if (track != null)
         {
-          this.trackInfoItem = localAudioItem1;
+          this.trackInfoItem = track;
           showDialog(3);
         }
       }
@@ -1247,27 +1249,27 @@ public class Shoutcastradio_1615201611_6e9fc23e93
       case 1:
         if (this.ringtoneEnabled) {
           if (canWriteSettings()) {
-            applySoundWithPermission(1, m);
+            applySoundWithPermission(1, position);
           } else {
-            requestWriteSettingsPermission(1, m);
+            requestWriteSettingsPermission(1, position);
           }
         }
         break;
       case 2:
         if (this.notificationSoundEnabled) {
           if (canWriteSettings()) {
-            applySoundWithPermission(2, m);
+            applySoundWithPermission(2, position);
           } else {
-            requestWriteSettingsPermission(2, m);
+            requestWriteSettingsPermission(2, position);
           }
         }
         break;
       case 3:
         if (this.alarmSoundEnabled) {
           if (canWriteSettings()) {
-            applySoundWithPermission(3, m);
+            applySoundWithPermission(3, position);
           } else {
-            requestWriteSettingsPermission(3, m);
+            requestWriteSettingsPermission(3, position);
           }
         }
         break;
@@ -1277,25 +1279,25 @@ public class Shoutcastradio_1615201611_6e9fc23e93
           Intent localIntent = null;
           if (this.playlist != null)
           {
-            AudioItem localAudioItem2 = this.playlist.getItem(m);
-            if (localAudioItem2 != null)
+            AudioItem track = this.playlist.getItem(position);
+            if (track != null)
             {
-              String str = buildNowPlayingText(localAudioItem2);
-              if (str.length() == 0) {
-                str = getString(R.string.listening_to, ResourceHelper.getStationName(this, this.fallbackTextRes));
+              String shareText = buildNowPlayingText(track);
+              if (shareText.length() == 0) {
+                shareText = getString(R.string.listening_to, ResourceHelper.getStationName(this, this.fallbackTextRes));
               }
               localIntent = new Intent("android.intent.action.SEND");
               localIntent.setType("text/plain");
-              localIntent.putExtra("android.intent.extra.TEXT", str);
+              localIntent.putExtra("android.intent.extra.TEXT", shareText);
             }
             else
             {
-              Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+              Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             }
           }
           else
           {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
           }
           if (localIntent != null) {
             startActivity(localIntent);
@@ -1305,46 +1307,46 @@ public class Shoutcastradio_1615201611_6e9fc23e93
       case 11:
         if (this.playlist != null)
         {
-          AudioItem localAudioItem3 = this.playlist.getItem(m);
-          if ((localAudioItem3 != null) && (localAudioItem3.isDownloadable()) && (!localAudioItem3.type.isStream()))
+          AudioItem track = this.playlist.getItem(position);
+          if ((track != null) && (track.isDownloadable()) && (!track.type.isStream()))
           {
             // Two separate request codes keep the playlist-load PendingIntent apart from the play
             // intent, so neither replaces the other.
-            int i = RequestCodes.next();
+            int playRequestCode = RequestCodes.next();
             Playlist localPlaylist = this.playlist;
-            String str2 = localAudioItem3.title;
-            Intent localIntent2 = new Intent("com.mivorio.dev315366.app303886.audio.action.PLAY", null, this, AudioService.class);
-            localIntent2.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", m);
-            localIntent2.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
+            String title = track.title;
+            Intent playIntent = new Intent("com.mivorio.dev315366.app303886.audio.action.PLAY", null, this, AudioService.class);
+            playIntent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", position);
+            playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
             if (localPlaylist != null) {
-              localIntent2.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_ID", localPlaylist.playlistId);
+              playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_ID", localPlaylist.playlistId);
             }
-            localIntent2.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1615201611_6e9fc23e93_PlaylistManager.getPrefsName());
-            if ((str2 != null) && (!str2.isEmpty())) {
-              localIntent2.putExtra("com.mivorio.dev315366.app303886.extra.TITLE", str2);
+            playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1615201611_6e9fc23e93_PlaylistManager.getPrefsName());
+            if ((title != null) && (!title.isEmpty())) {
+              playIntent.putExtra("com.mivorio.dev315366.app303886.extra.TITLE", title);
             }
-            Intent localIntent3 = Shoutcastradio_1615201611_6e9fc23e93_PlaylistManager.buildLoadIntent(this, "Shoutcastradio_1615201611_6e9fc23e93_playlist.json");
-            localIntent2.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), localIntent3, 0));
-            PendingIntent localPendingIntent = PendingIntent.getService(this, i, localIntent2, 0);
+            Intent loadIntent = Shoutcastradio_1615201611_6e9fc23e93_PlaylistManager.buildLoadIntent(this, "Shoutcastradio_1615201611_6e9fc23e93_playlist.json");
+            playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
+            PendingIntent localPendingIntent = PendingIntent.getService(this, playRequestCode, playIntent, 0);
             if (localPendingIntent != null)
             {
               // With a bound cache service the download is queued directly. Otherwise the same
               // request is sent as an intent to the service.
               if (this.cacheService != null) {
-                this.cacheService.download(localAudioItem3.uri, false, true, localPendingIntent);
+                this.cacheService.download(track.uri, false, true, localPendingIntent);
               } else {
-                Intent localIntent9 = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                localIntent9.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", localAudioItem3.uri);
-                localIntent9.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY", true);
-                localIntent9.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY_INTENT", localPendingIntent);
-                startService(localIntent9);
+                Intent downloadIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", track.uri);
+                downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY", true);
+                downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY_INTENT", localPendingIntent);
+                startService(downloadIntent);
               }
               getAnalyticsEventName();
               getActivityTitleForAnalytics();
             }
             else
             {
-              Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+              Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
             }
           }
         }
@@ -1352,19 +1354,19 @@ public class Shoutcastradio_1615201611_6e9fc23e93
       case 12:
         if (this.playlist != null)
         {
-          AudioItem localAudioItem8 = this.playlist.getItem(m);
-          if ((localAudioItem8 != null) && (localAudioItem8.isDownloadable()) && (!localAudioItem8.type.isStream()))
+          AudioItem track = this.playlist.getItem(position);
+          if ((track != null) && (track.isDownloadable()) && (!track.type.isStream()))
           {
             if (this.cacheService == null)
             {
-              Intent localIntent4 = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-              localIntent4.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", localAudioItem8.uri);
-              localIntent4.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY", false);
-              startService(localIntent4);
+              Intent downloadIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+              downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", track.uri);
+              downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY", false);
+              startService(downloadIntent);
             }
             else
             {
-              this.cacheService.downloadIfMissing(localAudioItem8.uri);
+              this.cacheService.downloadIfMissing(track.uri);
             }
           }
         }
@@ -1372,21 +1374,21 @@ public class Shoutcastradio_1615201611_6e9fc23e93
       case 13:
         if ((this.playlist != null) && (this.cacheService != null))
         {
-          AudioItem localAudioItem6 = this.playlist.getItem(m);
-          if (localAudioItem6 != null) {
-            this.cacheService.cancelDownload(localAudioItem6.uri);
+          AudioItem track = this.playlist.getItem(position);
+          if (track != null) {
+            this.cacheService.cancelDownload(track.uri);
           }
         }
         break;
       case 14:
       case 15:
-        playTrack(m);
+        playTrack(position);
         getAnalyticsEventName();
         getActivityTitleForAnalytics();
         break;
       case 16:
         if ((this.audioService != null) && (this.playlist != null)
-            && (this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(m)))
+            && (this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(position)))
         {
           this.audioService.playerType = 3;
           this.audioService.setAutoPlay(false);
@@ -1395,7 +1397,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
         break;
       case 17:
         if ((this.audioService != null) && (this.playlist != null)
-            && (this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(m)))
+            && (this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(position)))
         {
           this.audioService.playerType = 3;
           this.audioService.setAutoPlay(false);
@@ -1408,19 +1410,19 @@ public class Shoutcastradio_1615201611_6e9fc23e93
           boolean changed = false;
           // Playback is stopped only if this list is playing and the index is playable. The cache
           // priority reset applies in both branches whenever the cache service exists.
-          if ((this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(m)))
+          if ((this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(position)))
           {
             this.audioService.playerType = 3;
             this.audioService.setAutoPlay(false);
             this.audioService.stop();
             if (this.cacheService != null) {
-              this.cacheService.setDownloadedSize(this.playlist.getUri(m), 0);
+              this.cacheService.setDownloadedSize(this.playlist.getUri(position), 0);
             }
             changed = true;
           }
           else if (this.cacheService != null)
           {
-            this.cacheService.setDownloadedSize(this.playlist.getUri(m), 0);
+            this.cacheService.setDownloadedSize(this.playlist.getUri(position), 0);
             changed = true;
           }
           if (changed)
@@ -1435,24 +1437,24 @@ public class Shoutcastradio_1615201611_6e9fc23e93
       case 19:
         if (this.playlist != null)
         {
-          AudioItem localAudioItem7 = this.playlist.getItem(m);
-          if (localAudioItem7 != null)
+          AudioItem track = this.playlist.getItem(position);
+          if (track != null)
           {
             if (this.cacheService == null)
             {
-              Intent localIntent1 = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-              localIntent1.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", localAudioItem7.uri);
-              startService(localIntent1);
+              Intent deleteIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+              deleteIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", track.uri);
+              startService(deleteIntent);
             }
             else
             {
-              this.cacheService.deleteDownload(localAudioItem7.uri);
+              this.cacheService.deleteDownload(track.uri);
             }
           }
         }
         break;
       default:
-        return super.onContextItemSelected(paramMenuItem);
+        return super.onContextItemSelected(menuItem);
     }
     return true;
   }
@@ -1469,7 +1471,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
       localViewStub.setLayoutResource(R.layout.radio_controls);
       localViewStub.setInflatedId(-1);
       if (localViewStub.inflate() == null) {
-        localViewStub.setVisibility(8);
+        localViewStub.setVisibility(View.GONE);
       }
     }
     if (this.playButton == null) {
@@ -1583,7 +1585,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
         showRefreshProgress();
       }
     }
-    setVolumeControlStream(3);
+    setVolumeControlStream(AudioManager.STREAM_MUSIC);
     AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     Display localDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
     if (localDisplay != null) {
@@ -1605,14 +1607,14 @@ public class Shoutcastradio_1615201611_6e9fc23e93
             .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
             {
               @Override
-              public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+              public final void onClick(DialogInterface dialogInterface, int which)
               {
                 showingTrackInfo = false;
               }
             }).setOnCancelListener(new DialogInterface.OnCancelListener()
             {
               @Override
-              public final void onCancel(DialogInterface paramAnonymousDialogInterface)
+              public final void onCancel(DialogInterface dialogInterface)
               {
                 showingTrackInfo = false;
               }
@@ -1626,7 +1628,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
         {
           @Override
-          public final void onCancel(DialogInterface paramAnonymousDialogInterface)
+          public final void onCancel(DialogInterface dialogInterface)
           {
             // Cancel takes effect only while a fetch task exists, and it also drops the pending
             // item.
@@ -1656,10 +1658,10 @@ public class Shoutcastradio_1615201611_6e9fc23e93
       MenuItem shareItem = menu.findItem(R.id.share);
       if (shareItem != null)
       {
-        shareItem.setShowAsAction(2);
+        shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         if (shareItem != null)
         {
-          shareItem.setShowAsAction(2);
+          shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
           shareItem.setIcon(R.drawable.ic_share_black_24dp);
         }
       }
@@ -1707,13 +1709,13 @@ public class Shoutcastradio_1615201611_6e9fc23e93
   }
 
   @Override
-  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  public boolean onOptionsItemSelected(MenuItem menuItem)
   {
     boolean bool;
-    switch (paramMenuItem.getItemId())
+    switch (menuItem.getItemId())
     {
       case R.id.goto_current_track:
-        Toast.makeText(this, R.string.no_current_track, 1).show();
+        Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
         bool = true;
         break;
       case R.id.refresh:
@@ -1748,28 +1750,28 @@ public class Shoutcastradio_1615201611_6e9fc23e93
         bool = false;
         break;
       case R.id.share:
-        String str1 = "";
+        String nowPlayingText = "";
         if ((this.audioService != null) && (this.audioService.isActive()))
         {
           String title = this.audioService.getNowPlayingText();
           if ((title != null) && (title.length() > 0) && (!title.equals(getString(R.string.no_track)))) {
-            str1 = getString(R.string.listening_to, title);
+            nowPlayingText = getString(R.string.listening_to, title);
           }
           AudioItem localAudioItem = this.audioService.getCurrentItem();
           if ((localAudioItem != null) && (localAudioItem.isRemote()))
           {
-            if (str1.length() > 0) {
-              str1 = str1 + " ";
+            if (nowPlayingText.length() > 0) {
+              nowPlayingText = nowPlayingText + " ";
             }
-            str1 = str1 + localAudioItem.uri;
+            nowPlayingText = nowPlayingText + localAudioItem.uri;
           }
         }
         else if ((this.playlist != null) && (this.playlist.getCurrentIndex() != -1))
         {
-          str1 = buildNowPlayingText(this.playlist.getCurrentItem());
+          nowPlayingText = buildNowPlayingText(this.playlist.getCurrentItem());
         }
-        String shareText = str1.length() == 0
-            ? getString(R.string.listening_to, ResourceHelper.getStationName(this, this.fallbackTextRes)) : str1;
+        String shareText = nowPlayingText.length() == 0
+            ? getString(R.string.listening_to, ResourceHelper.getStationName(this, this.fallbackTextRes)) : nowPlayingText;
         Intent localIntent = new Intent("android.intent.action.SEND");
         localIntent.setType("text/plain");
         localIntent.putExtra("android.intent.extra.TEXT", shareText);
@@ -1794,7 +1796,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
         bool = false;
         break;
     }
-    return bool || super.onOptionsItemSelected(paramMenuItem);
+    return bool || super.onOptionsItemSelected(menuItem);
   }
 
   @Override
@@ -1806,131 +1808,131 @@ public class Shoutcastradio_1615201611_6e9fc23e93
   }
 
   @Override
-  protected void onPrepareDialog(int paramInt, Dialog paramDialog)
+  protected void onPrepareDialog(int id, Dialog dialog)
   {
-    super.onPrepareDialog(paramInt, paramDialog);
-    if (paramInt == 2)
+    super.onPrepareDialog(id, dialog);
+    if (id == 2)
     {
       if ((this.showingTrackInfo) && (this.trackInfoView != null))
       {
-        TextView localTextView1 = (TextView)this.trackInfoView.findViewById(R.id.title_text);
-        if (localTextView1 != null) {
-          localTextView1.setText((this.trackInfoTitle != null) && (this.trackInfoTitle.length() > 0) ? this.trackInfoTitle : getString(R.string.track_has_no_title));
+        TextView titleView = (TextView)this.trackInfoView.findViewById(R.id.title_text);
+        if (titleView != null) {
+          titleView.setText((this.trackInfoTitle != null) && (this.trackInfoTitle.length() > 0) ? this.trackInfoTitle : getString(R.string.track_has_no_title));
         }
 
-        View localView1 = this.trackInfoView.findViewById(R.id.artist_heading);
-        View localView2 = this.trackInfoView.findViewById(R.id.artist_line);
-        TextView localTextView2 = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
+        View headingView = this.trackInfoView.findViewById(R.id.artist_heading);
+        View lineView = this.trackInfoView.findViewById(R.id.artist_line);
+        TextView textView = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
         if ((this.trackInfoArtist != null) && (this.trackInfoArtist.length() > 0))
         {
-          if (localView1 != null)
-            localView1.setVisibility(View.VISIBLE);
-          if (localView2 != null)
-            localView2.setVisibility(View.VISIBLE);
-          if (localTextView2 != null)
+          if (headingView != null)
+            headingView.setVisibility(View.VISIBLE);
+          if (lineView != null)
+            lineView.setVisibility(View.VISIBLE);
+          if (textView != null)
           {
-            localTextView2.setText(this.trackInfoArtist);
-            localTextView2.setVisibility(View.VISIBLE);
+            textView.setText(this.trackInfoArtist);
+            textView.setVisibility(View.VISIBLE);
           }
         }
         else
         {
-          if (localView1 != null)
-            localView1.setVisibility(View.GONE);
-          if (localView2 != null)
-            localView2.setVisibility(View.GONE);
-          if (localTextView2 != null)
-            localTextView2.setVisibility(View.GONE);
+          if (headingView != null)
+            headingView.setVisibility(View.GONE);
+          if (lineView != null)
+            lineView.setVisibility(View.GONE);
+          if (textView != null)
+            textView.setVisibility(View.GONE);
         }
 
-        localView1 = this.trackInfoView.findViewById(R.id.album_heading);
-        localView2 = this.trackInfoView.findViewById(R.id.album_line);
-        localTextView2 = (TextView)this.trackInfoView.findViewById(R.id.album_text);
+        headingView = this.trackInfoView.findViewById(R.id.album_heading);
+        lineView = this.trackInfoView.findViewById(R.id.album_line);
+        textView = (TextView)this.trackInfoView.findViewById(R.id.album_text);
         if ((this.trackInfoAlbum != null) && (this.trackInfoAlbum.length() > 0))
         {
-          if (localView1 != null)
-            localView1.setVisibility(View.VISIBLE);
-          if (localView2 != null)
-            localView2.setVisibility(View.VISIBLE);
-          if (localTextView2 != null)
+          if (headingView != null)
+            headingView.setVisibility(View.VISIBLE);
+          if (lineView != null)
+            lineView.setVisibility(View.VISIBLE);
+          if (textView != null)
           {
-            localTextView2.setText(this.trackInfoAlbum);
-            localTextView2.setVisibility(View.VISIBLE);
+            textView.setText(this.trackInfoAlbum);
+            textView.setVisibility(View.VISIBLE);
           }
         }
         else
         {
-          if (localView1 != null)
-            localView1.setVisibility(View.GONE);
-          if (localView2 != null)
-            localView2.setVisibility(View.GONE);
-          if (localTextView2 != null)
-            localTextView2.setVisibility(View.GONE);
+          if (headingView != null)
+            headingView.setVisibility(View.GONE);
+          if (lineView != null)
+            lineView.setVisibility(View.GONE);
+          if (textView != null)
+            textView.setVisibility(View.GONE);
         }
 
-        localView1 = this.trackInfoView.findViewById(R.id.year_heading);
-        localView2 = this.trackInfoView.findViewById(R.id.year_line);
-        localTextView2 = (TextView)this.trackInfoView.findViewById(R.id.year_text);
+        headingView = this.trackInfoView.findViewById(R.id.year_heading);
+        lineView = this.trackInfoView.findViewById(R.id.year_line);
+        textView = (TextView)this.trackInfoView.findViewById(R.id.year_text);
         if ((this.trackInfoYear != null) && (this.trackInfoYear.length() > 0))
         {
-          if (localView1 != null)
-            localView1.setVisibility(View.VISIBLE);
-          if (localView2 != null)
-            localView2.setVisibility(View.VISIBLE);
-          if (localTextView2 != null)
+          if (headingView != null)
+            headingView.setVisibility(View.VISIBLE);
+          if (lineView != null)
+            lineView.setVisibility(View.VISIBLE);
+          if (textView != null)
           {
-            localTextView2.setText(this.trackInfoYear);
-            localTextView2.setVisibility(View.VISIBLE);
+            textView.setText(this.trackInfoYear);
+            textView.setVisibility(View.VISIBLE);
           }
         }
         else
         {
-          if (localView1 != null)
-            localView1.setVisibility(View.GONE);
-          if (localView2 != null)
-            localView2.setVisibility(View.GONE);
-          if (localTextView2 != null)
-            localTextView2.setVisibility(View.GONE);
+          if (headingView != null)
+            headingView.setVisibility(View.GONE);
+          if (lineView != null)
+            lineView.setVisibility(View.GONE);
+          if (textView != null)
+            textView.setVisibility(View.GONE);
         }
 
-        localView1 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
-        localView2 = this.trackInfoView.findViewById(R.id.shoutcast_line);
-        localTextView2 = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
+        headingView = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+        lineView = this.trackInfoView.findViewById(R.id.shoutcast_line);
+        textView = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
         if ((this.trackInfoShoutcast != null) && (this.trackInfoShoutcast.length() > 0))
         {
-          if (localView1 != null)
-            localView1.setVisibility(View.VISIBLE);
-          if (localView2 != null)
-            localView2.setVisibility(View.VISIBLE);
-          if (localTextView2 != null)
+          if (headingView != null)
+            headingView.setVisibility(View.VISIBLE);
+          if (lineView != null)
+            lineView.setVisibility(View.VISIBLE);
+          if (textView != null)
           {
-            localTextView2.setText(this.trackInfoShoutcast);
-            localTextView2.setVisibility(View.VISIBLE);
+            textView.setText(this.trackInfoShoutcast);
+            textView.setVisibility(View.VISIBLE);
           }
         }
         else
         {
-          if (localView1 != null)
-            localView1.setVisibility(View.GONE);
-          if (localView2 != null)
-            localView2.setVisibility(View.GONE);
-          if (localTextView2 != null)
-            localTextView2.setVisibility(View.GONE);
+          if (headingView != null)
+            headingView.setVisibility(View.GONE);
+          if (lineView != null)
+            lineView.setVisibility(View.GONE);
+          if (textView != null)
+            textView.setVisibility(View.GONE);
         }
 
-        localView1 = this.trackInfoView.findViewById(R.id.description_heading);
-        localView2 = this.trackInfoView.findViewById(R.id.description_line);
-        localTextView2 = (TextView)this.trackInfoView.findViewById(R.id.description_text);
+        headingView = this.trackInfoView.findViewById(R.id.description_heading);
+        lineView = this.trackInfoView.findViewById(R.id.description_line);
+        textView = (TextView)this.trackInfoView.findViewById(R.id.description_text);
         if ((this.trackInfoDescription != null) && (this.trackInfoDescription.length() > 0))
         {
-          if (localView1 != null)
-            localView1.setVisibility(View.VISIBLE);
-          if (localView2 != null)
-            localView2.setVisibility(View.VISIBLE);
-          if (localTextView2 != null)
+          if (headingView != null)
+            headingView.setVisibility(View.VISIBLE);
+          if (lineView != null)
+            lineView.setVisibility(View.VISIBLE);
+          if (textView != null)
           {
-            localTextView2.setText(this.trackInfoDescription);
-            localTextView2.setVisibility(View.VISIBLE);
+            textView.setText(this.trackInfoDescription);
+            textView.setVisibility(View.VISIBLE);
             final ScrollView localScrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
             if (localScrollView != null)
               localScrollView.post(new Runnable()
@@ -1946,17 +1948,17 @@ public class Shoutcastradio_1615201611_6e9fc23e93
         }
         else
         {
-          if (localView1 != null)
-            localView1.setVisibility(View.GONE);
-          if (localView2 != null)
-            localView2.setVisibility(View.GONE);
-          if (localTextView2 != null)
-            localTextView2.setVisibility(View.GONE);
+          if (headingView != null)
+            headingView.setVisibility(View.GONE);
+          if (lineView != null)
+            lineView.setVisibility(View.GONE);
+          if (textView != null)
+            textView.setVisibility(View.GONE);
         }
         return;
       }
     }
-    else if (paramInt == 3)
+    else if (id == 3)
     {
       // Track info for a live stream is fetched only when its URI differs from lastBadHtml. For
       // the same URI the dialog opens at once with StreamInfo.empty(), which leaves the stream
@@ -1969,7 +1971,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
           if (isNewBadHtml(item.uri))
           {
             this.trackInfoItem = item;
-            StreamInfoTask2 localStreamInfoTask2 = new StreamInfoTask2(
+            StreamInfoTask2 streamInfoTask = new StreamInfoTask2(
               new StreamInfoCallback()
               {
                 @Override
@@ -1982,8 +1984,8 @@ public class Shoutcastradio_1615201611_6e9fc23e93
                   showTrackInfo(item, streamInfo);
                 }
               });
-            this.trackInfoTask = localStreamInfoTask2;
-            localStreamInfoTask2.execute(new String[] { item.uri });
+            this.trackInfoTask = streamInfoTask;
+            streamInfoTask.execute(new String[] { item.uri });
             return;
           }
           showTrackInfo(item, StreamInfo.empty());
@@ -2029,7 +2031,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
                 public final void run()
                 {
                   removeDialog(3);
-                  Toast.makeText(Shoutcastradio_1615201611_6e9fc23e93.this, R.string.error_could_not_get_selected_item, 1).show();
+                  Toast.makeText(Shoutcastradio_1615201611_6e9fc23e93.this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
               });
             }
@@ -2052,7 +2054,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93
           public final void run()
           {
             removeDialog(3);
-            Toast.makeText(Shoutcastradio_1615201611_6e9fc23e93.this, R.string.error_could_not_get_selected_item, 1).show();
+            Toast.makeText(Shoutcastradio_1615201611_6e9fc23e93.this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
           }
         });
       }
@@ -2060,35 +2062,35 @@ public class Shoutcastradio_1615201611_6e9fc23e93
   }
 
   @Override
-  public boolean onPrepareOptionsMenu(Menu paramMenu)
+  public boolean onPrepareOptionsMenu(Menu menu)
   {
-    return super.onPrepareOptionsMenu(paramMenu);
+    return super.onPrepareOptionsMenu(menu);
   }
 
   @Override
-  public void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString, int[] paramArrayOfInt)
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
   {
     // Codes 1 to 3 match the pending request types. Types are mapped to sound kinds 1, 2 and 4 the
     // same way as in applySoundWithPermission. Pending state is always cleared afterwards.
-    switch (paramInt)
+    switch (requestCode)
     {
       case 1:
-        if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == 0)) {
+        if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
           setItemAsSound(this.pendingRequestItem, 1);
         }
         break;
       case 2:
-        if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == 0)) {
+        if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
           setItemAsSound(this.pendingRequestItem, 2);
         }
         break;
       case 3:
-        if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == 0)) {
+        if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
           setItemAsSound(this.pendingRequestItem, 4);
         }
         break;
       default:
-        super.onRequestPermissionsResult(paramInt, paramArrayOfString, paramArrayOfInt);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         break;
     }
     this.pendingRequestType = -1;
@@ -2117,9 +2119,9 @@ public class Shoutcastradio_1615201611_6e9fc23e93
   }
 
   @Override
-  protected void onRestoreInstanceState(Bundle paramBundle)
+  protected void onRestoreInstanceState(Bundle savedInstanceState)
   {
-    super.onRestoreInstanceState(paramBundle);
+    super.onRestoreInstanceState(savedInstanceState);
   }
 
   @Override
@@ -2139,16 +2141,16 @@ public class Shoutcastradio_1615201611_6e9fc23e93
   }
 
   @Override
-  public void onSaveInstanceState(Bundle paramBundle)
+  public void onSaveInstanceState(Bundle outState)
   {
-    super.onSaveInstanceState(paramBundle);
+    super.onSaveInstanceState(outState);
     // The pending track-info item is saved only while a fetch is outstanding. onCreate treats its
     // presence as track info pending.
     if (this.trackInfoItem != null) {
-      paramBundle.putParcelable("GettingTrackInfo", this.trackInfoItem);
+      outState.putParcelable("GettingTrackInfo", this.trackInfoItem);
     }
-    paramBundle.putString("LastBad7Html", this.lastBadHtml);
-    paramBundle.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
+    outState.putString("LastBad7Html", this.lastBadHtml);
+    outState.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
     // The scroll offset is read only from a live info dialog. Otherwise the last stored value is
     // kept.
     if ((this.showingTrackInfo) && (this.trackInfoView != null))
@@ -2157,19 +2159,19 @@ public class Shoutcastradio_1615201611_6e9fc23e93
       if (localView != null)
       {
         this.trackInfoScrollY = localView.getScrollY();
-        paramBundle.putInt("TrackInfoScrollY", this.trackInfoScrollY);
+        outState.putInt("TrackInfoScrollY", this.trackInfoScrollY);
       }
     }
-    paramBundle.putString("TrackInfoTitle", this.trackInfoTitle);
-    paramBundle.putString("TrackInfoAlbum", this.trackInfoAlbum);
-    paramBundle.putString("TrackInfoArtist", this.trackInfoArtist);
-    paramBundle.putString("TrackInfoYear", this.trackInfoYear);
-    paramBundle.putString("TrackInfoShoutcast", this.trackInfoShoutcast);
-    paramBundle.putString("TrackInfoDescription", this.trackInfoDescription);
-    paramBundle.putBoolean("StartProgressWhenActionReady", this.progressStartPending);
-    paramBundle.putBoolean("NeedRefreshAction", this.refreshActionNeeded);
-    paramBundle.putBoolean("PlaylistIsExpandable", this.playlistExpandable);
-    paramBundle.putString("StatusText", this.statusText);
+    outState.putString("TrackInfoTitle", this.trackInfoTitle);
+    outState.putString("TrackInfoAlbum", this.trackInfoAlbum);
+    outState.putString("TrackInfoArtist", this.trackInfoArtist);
+    outState.putString("TrackInfoYear", this.trackInfoYear);
+    outState.putString("TrackInfoShoutcast", this.trackInfoShoutcast);
+    outState.putString("TrackInfoDescription", this.trackInfoDescription);
+    outState.putBoolean("StartProgressWhenActionReady", this.progressStartPending);
+    outState.putBoolean("NeedRefreshAction", this.refreshActionNeeded);
+    outState.putBoolean("PlaylistIsExpandable", this.playlistExpandable);
+    outState.putString("StatusText", this.statusText);
   }
 
   @Override
@@ -2184,44 +2186,44 @@ public class Shoutcastradio_1615201611_6e9fc23e93
       this.serviceBindPending = true;
       Intent localIntent = new Intent("com.mivorio.dev315366.app303886.audio.action.START", null, this, AudioService.class);
       localIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
-      bindService(localIntent, this.audioConnection, 1);
-      bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
+      bindService(localIntent, this.audioConnection, Context.BIND_AUTO_CREATE);
+      bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
     }
     // Each receiver is registered once per start, and onStop unregisters it and nulls the field.
     if (this.audioServiceReceiver == null)
     {
-      IntentFilter localIntentFilter1 = new IntentFilter("com.mivorio.dev315366.app303886.broadcast.STATE_CHANGED");
-      localIntentFilter1.addAction("com.mivorio.dev315366.app303886.broadcast.NOW_PLAYING_TEXT_CHANGED");
-      localIntentFilter1.addAction("com.mivorio.dev315366.app303886.broadcast.POSITION_CHANGED");
-      localIntentFilter1.addAction("com.mivorio.dev315366.app303886.broadcast.TRACK_CHANGED");
-      localIntentFilter1.addAction("com.mivorio.dev315366.app303886.broadcast.ERROR");
-      localIntentFilter1.addCategory("android.intent.category.DEFAULT");
+      IntentFilter audioFilter = new IntentFilter("com.mivorio.dev315366.app303886.broadcast.STATE_CHANGED");
+      audioFilter.addAction("com.mivorio.dev315366.app303886.broadcast.NOW_PLAYING_TEXT_CHANGED");
+      audioFilter.addAction("com.mivorio.dev315366.app303886.broadcast.POSITION_CHANGED");
+      audioFilter.addAction("com.mivorio.dev315366.app303886.broadcast.TRACK_CHANGED");
+      audioFilter.addAction("com.mivorio.dev315366.app303886.broadcast.ERROR");
+      audioFilter.addCategory("android.intent.category.DEFAULT");
       this.audioServiceReceiver = new AudioServiceReceiver();
       if (this.audioServiceReceiver != null) {
-        this.localBroadcastManager.registerReceiver(this.audioServiceReceiver, localIntentFilter1);
+        this.localBroadcastManager.registerReceiver(this.audioServiceReceiver, audioFilter);
       }
     }
     if (this.ringtoneReceiver == null)
     {
-      IntentFilter localIntentFilter2 = new IntentFilter("com.mivorio.dev315366.app303886.SetRingtoneService.RINGTONE_SET");
-      localIntentFilter2.addAction("com.mivorio.dev315366.app303886.SetRingtoneService.ERROR");
-      localIntentFilter2.addCategory("android.intent.category.DEFAULT");
+      IntentFilter ringtoneFilter = new IntentFilter("com.mivorio.dev315366.app303886.SetRingtoneService.RINGTONE_SET");
+      ringtoneFilter.addAction("com.mivorio.dev315366.app303886.SetRingtoneService.ERROR");
+      ringtoneFilter.addCategory("android.intent.category.DEFAULT");
       this.ringtoneReceiver = new SetRingtoneReceiver();
       if (this.ringtoneReceiver != null) {
-        this.localBroadcastManager.registerReceiver(this.ringtoneReceiver, localIntentFilter2);
+        this.localBroadcastManager.registerReceiver(this.ringtoneReceiver, ringtoneFilter);
       }
     }
     if (this.playlistReceiver == null)
     {
-      IntentFilter localIntentFilter3 = new IntentFilter("com.mivorio.dev315366.app303886.Shoutcastradio_1615201611_6e9fc23e93.PlaylistManager.broadcast.PLAYLIST_LOADED");
-      localIntentFilter3.addAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615201611_6e9fc23e93.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-      localIntentFilter3.addAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615201611_6e9fc23e93.PlaylistManager.broadcast.PLAYLIST_SAVED");
-      localIntentFilter3.addAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615201611_6e9fc23e93.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-      localIntentFilter3.addAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615201611_6e9fc23e93.PlaylistManager.broadcast.ERROR");
-      localIntentFilter3.addCategory("android.intent.category.DEFAULT");
+      IntentFilter playlistFilter = new IntentFilter("com.mivorio.dev315366.app303886.Shoutcastradio_1615201611_6e9fc23e93.PlaylistManager.broadcast.PLAYLIST_LOADED");
+      playlistFilter.addAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615201611_6e9fc23e93.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+      playlistFilter.addAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615201611_6e9fc23e93.PlaylistManager.broadcast.PLAYLIST_SAVED");
+      playlistFilter.addAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615201611_6e9fc23e93.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+      playlistFilter.addAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615201611_6e9fc23e93.PlaylistManager.broadcast.ERROR");
+      playlistFilter.addCategory("android.intent.category.DEFAULT");
       this.playlistReceiver = new PlaylistManagerReceiver();
       if (this.playlistReceiver != null) {
-        this.localBroadcastManager.registerReceiver(this.playlistReceiver, localIntentFilter3);
+        this.localBroadcastManager.registerReceiver(this.playlistReceiver, playlistFilter);
       }
     }
     updatePlaybackUi();
@@ -2273,17 +2275,17 @@ public class Shoutcastradio_1615201611_6e9fc23e93
   }
 
   @Override
-  protected void onToolbarSwatchReady(int paramInt1, int paramInt2)
+  protected void onToolbarSwatchReady(int themeColor, int textColor)
   {
-    if (paramInt1 != -1)
+    if (themeColor != -1)
     {
-      this.swatchColor = paramInt1;
+      this.swatchColor = themeColor;
       LinearLayout localLinearLayout = (LinearLayout)findViewById(R.id.music_controls);
       if (localLinearLayout != null) {
         localLinearLayout.setBackgroundColor(this.swatchColor);
       }
     }
-    applyThemeColor(paramInt2);
+    applyThemeColor(textColor);
   }
 
   @Override

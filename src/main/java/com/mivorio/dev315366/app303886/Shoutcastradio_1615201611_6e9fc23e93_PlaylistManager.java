@@ -100,7 +100,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93_PlaylistManager extends Intent
    {
       PlaylistStatus value = PlaylistStatus.UNKNOWN;
 
-      SharedPreferences prefs = contextWrapper.getSharedPreferences(NAME, 0);
+      SharedPreferences prefs = contextWrapper.getSharedPreferences(NAME, Context.MODE_PRIVATE);
 
       if (prefs != null && prefs.contains(KEY_STATUS))
       {
@@ -504,7 +504,7 @@ public class Shoutcastradio_1615201611_6e9fc23e93_PlaylistManager extends Intent
 
    private void saveStatus(String key, PlaylistStatus value)
    {
-      SharedPreferences prefs = getSharedPreferences(NAME, 0);
+      SharedPreferences prefs = getSharedPreferences(NAME, Context.MODE_PRIVATE);
 
       if (prefs != null)
       {

@@ -13,8 +13,7 @@ final class Shoutcastradio_1615201611_6e9fc23e93_TrackInfoErrorRunnable implemen
     @Override
     public final void run() {
         this.outer.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG; dialog 3 is closed first so the message is not hidden
-        // behind it.
-        Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+        // Dialog 3 is closed first so the message is not hidden behind it.
+        Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

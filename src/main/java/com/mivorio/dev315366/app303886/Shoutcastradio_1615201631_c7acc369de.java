@@ -667,7 +667,7 @@ public class Shoutcastradio_1615201631_c7acc369de extends MivorioActivity implem
         }
 
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem audioItem = adapter != null ? (AudioItem) adapter.getItem(trackNumber) : null;
+        AudioItem audioItem = adapter != null ? adapter.getItem(trackNumber) : null;
         if (audioItem != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
@@ -841,7 +841,7 @@ public class Shoutcastradio_1615201631_c7acc369de extends MivorioActivity implem
                 Playlist.isLoggingEnabled();
                 // When the service already holds the current playlist object, the index is left
                 // unchanged and only the player state is copied over.
-                if (!servicePlaylist.isSameInstance((Object) playlist)) {
+                if (!servicePlaylist.isSameInstance(playlist)) {
                     // A service playing a different playlist is not touched.
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;

@@ -100,7 +100,7 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
     }
 
     private String describeItem(AudioItem item) {
-        String s = "";
+        String text = "";
         if (item != null) {
             String title = item.title;
             if (title != null && title.length() > 0) {
@@ -130,14 +130,14 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
                     if (title.length() > 0) title += " ";
                     title += item.uri;
                 }
-                s = title;
+                text = title;
             }
             else {
                 String uri = item.uri;
-                if (uri != null && uri.length() > 0) s = item.uri;
+                if (uri != null && uri.length() > 0) text = item.uri;
             }
         }
-        return getString(R.string.listening_to, s);
+        return getString(R.string.listening_to, text);
     }
 
     @Override
@@ -258,12 +258,12 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(itemId);
                         if (audioItem != null) {
-                            String s = describeItem(audioItem);
-                            if (s.length() == 0) s = getString(R.string.listening_to,StationNames.getStationName(this,accentColorIndex));
+                            String shareText = describeItem(audioItem);
+                            if (shareText.length() == 0) shareText = getString(R.string.listening_to,StationNames.getStationName(this,accentColorIndex));
 
                             sendIntent = new Intent(Intent.ACTION_SEND);
                             sendIntent.setType("text/plain");
-                            sendIntent.putExtra(Intent.EXTRA_TEXT, s);
+                            sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                         }
                         else Toast.makeText(this,R.string.error_could_not_get_selected_item,Toast.LENGTH_LONG).show();
                     }
@@ -1071,7 +1071,7 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
         if (playlist != null) playlist.setCurrentIndex(index);
 
         PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
-        AudioItem selectedItem = adapter != null ? (AudioItem)adapter.getItem(index) : null;
+        AudioItem selectedItem = adapter != null ? adapter.getItem(index) : null;
         if (selectedItem == null) return;
 
         if (audioService != null) {
@@ -1098,18 +1098,18 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
     }
 
     // Hands the loaded playlist to the audio service, keeping the current track when it is the same list
-    private void setTrackAudioServicePlaylist(Playlist playlist1) {
-        if (audioService != null && playlist1 != null) {
+    private void setTrackAudioServicePlaylist(Playlist newPlaylist) {
+        if (audioService != null && newPlaylist != null) {
             Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null) {
                 Playlist.ensureInitialized();
                 // Playlist.ensureInitialized() runs first because the sameness and match checks here
                 // depend on it. When the service already holds this exact list object, the index
                 // search is skipped and only the playback state is copied.
-                if (!serviceList.isSameInstance((Object) playlist)) {
+                if (!serviceList.isSameInstance(playlist)) {
                     // A service list for some other playlist is left alone, so loading this screen
                     // never takes over playback of a different list.
-                    if (!serviceList.isSameAs(playlist1)) return;
+                    if (!serviceList.isSameAs(newPlaylist)) return;
                     int index = serviceList.getCurrentIndex();
                     // The service's stored index is trusted only while it still points at the item
                     // the service is actually playing. Otherwise the current item is looked up in
@@ -1118,20 +1118,20 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
                     if (index == -1 || !AudioItem.areSame(serviceList.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
-                            index = playlist1.indexOf(currentItem);
-                            if (index == -1) index = playlist1.indexOfUri(currentItem.uri);
+                            index = newPlaylist.indexOf(currentItem);
+                            if (index == -1) index = newPlaylist.indexOfUri(currentItem.uri);
                         }
                         else index = -1;
                     }
                     // An index of -1, or one past the end of the new list, leaves the new list's
                     // own current index unchanged.
-                    if (playlist1.isValidIndex(index)) playlist1.setCurrentIndex(index);
+                    if (newPlaylist.isValidIndex(index)) newPlaylist.setCurrentIndex(index);
                 }
                 // The new list takes over the service's playback state so that the list rows show
                 // the right state right away.
-                playlist1.playbackState = audioService.getState();
+                newPlaylist.playbackState = audioService.getState();
             }
-            audioService.setPlaylist(playlist1);
+            audioService.setPlaylist(newPlaylist);
             audioService.playerType = PLAYER_TYPE_RADIO;
         }
     }
@@ -1153,7 +1153,7 @@ public class Shoutcastradio_1615201653_45a11377ef extends MivorioActivity implem
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             cacheBound = false;
             cacheHolder = null;
         }

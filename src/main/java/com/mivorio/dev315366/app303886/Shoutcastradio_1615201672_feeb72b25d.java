@@ -683,7 +683,7 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
     private boolean canWriteSettings() {
         // Before API 23 there is no separate WRITE_SETTINGS grant, so writing system settings is
         // treated as allowed.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(this);
         }
         return true;
@@ -861,19 +861,19 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
             return;
         }
 
-        int listIndex0;
+        int firstVisible;
         // -1 means no row is fully visible, for example a very short screen or an empty list, so 0
         // is stored instead.
-        listIndex0 = layoutManager.findFirstCompletelyVisibleItemPosition();
-        if (listIndex0 == -1) {
-            listIndex0 = 0;
+        firstVisible = layoutManager.findFirstCompletelyVisibleItemPosition();
+        if (firstVisible == -1) {
+            firstVisible = 0;
         }
 
         SharedPreferences settings = getPreferences(MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
-                editor.putInt("listIndex", listIndex0);
+                editor.putInt("listIndex", firstVisible);
                 if (playlist != null) {
                     editor.putString("playerState", playlist.playerState.name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
@@ -904,8 +904,7 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
             default:
                 throw new IllegalArgumentException("Invalid type: " + soundType);
         }
-        String result = getString(resId);
-        return result;
+        return getString(resId);
     }
 
     /**
@@ -1080,7 +1079,7 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
                 Playlist.ensureInitialized();
                 // The comparison uses the playlist field, not updatedPlaylist. Callers assign the
                 // field before calling, so the two refer to the same list.
-                if (!oldPlaylist.isSameInstance((Object) playlist)) {
+                if (!oldPlaylist.isSameInstance(playlist)) {
                     if (!oldPlaylist.isSameAs(updatedPlaylist)) {
                         return;
                     }
@@ -1725,16 +1724,16 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
                         listeningText = getString(R.string.listening_to, title);
                     }
 
-                    AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.isRemote()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (listeningText.length() > 0) {
                             listeningText += " ";
                         }
-                        listeningText += item2.uri;
+                        listeningText += currentItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
-                    AudioItem item2 = playlist.getCurrentItem();
-                    listeningText = buildListeningText(item2);
+                    AudioItem currentItem = playlist.getCurrentItem();
+                    listeningText = buildListeningText(currentItem);
                 }
 
                 if (listeningText.length() == 0) {
@@ -2141,8 +2140,7 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
         // This marks the instance as retained across a configuration change, until the next
         // onPause clears it.
         retainingInstance = true;
-        Object result = super.onRetainCustomNonConfigurationInstance();
-        return result;
+        return super.onRetainCustomNonConfigurationInstance();
     }
 
     @Override
@@ -2620,7 +2618,7 @@ public class Shoutcastradio_1615201672_feeb72b25d extends MivorioActivity implem
         PlaylistAdapter listAdapter = (adapter != null ? (PlaylistAdapter) adapter : null);
         // The adapter is the source of truth for the item. A missing adapter or item means nothing
         // is sent to the service.
-        AudioItem item = listAdapter != null ? (AudioItem) listAdapter.getItem(position) : null;
+        AudioItem item = listAdapter != null ? listAdapter.getItem(position) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;

@@ -15,9 +15,9 @@ final class Shoutcastradio_1615201672_feeb72b25d_StreamInfoResultListener implem
     }
 
     @Override
-    public final void onError(String html, int duration) {
-        // Only error durations -3 and -1 keep the returned HTML; other errors are ignored.
-        if (duration == -3 || duration == -1) {
+    public final void onError(String html, int code) {
+        // Only error codes -3 and -1 keep the returned HTML; other errors are ignored.
+        if (code == -3 || code == -1) {
             owner.lastBadHtml = html;
         }
     }

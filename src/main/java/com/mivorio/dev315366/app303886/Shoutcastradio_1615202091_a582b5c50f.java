@@ -500,7 +500,7 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
             playlist.setCurrentIndex(position);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(position) : null;
+        AudioItem item = adapter != null ? adapter.getItem(position) : null;
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
@@ -867,7 +867,7 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
             if (audioServicePlaylist != null) {
                 // Must run before the comparisons below.
                 Playlist.ensureInitialized();
-                if (!audioServicePlaylist.isSameInstance((Object) playlist)) {
+                if (!audioServicePlaylist.isSameInstance(playlist)) {
                     if (!audioServicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -2409,9 +2409,9 @@ public class Shoutcastradio_1615202091_a582b5c50f extends MivorioActivity
 
         @Override
         protected Object doInBackground(Object[] params) {
-            Playlist p = activity.playlist;
+            Playlist list = activity.playlist;
             boolean changed = false;
-            if (p != null && activity.audioCacheService != null) {
+            if (list != null && activity.audioCacheService != null) {
                 boolean cacheCleanupEnabled = com.mivorio.dev315366.app303886.CacheSettings.isCacheEnabled();
                 boolean autoDownloadEnabled = com.mivorio.dev315366.app303886.CacheSettings.isAutoDownloadEnabled();
                 if (activity.audioService != null) {

@@ -19,7 +19,6 @@ final class Shoutcastradio_1615202091_a582b5c50f_UnableToGetTrackInfoRunnable
     public final void run()
     {
         activity.removeDialog(3);
-        // A duration of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -2312,7 +2312,7 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
                 Playlist.ensureInitialized();
                 // Compares with the field, not the parameter; callers pass the field, so they are
                 // the same.
-                if (!servicePlaylist.isSameInstance((Object) this.playlist)) {
+                if (!servicePlaylist.isSameInstance(this.playlist)) {
                     if (!servicePlaylist.isSameAs(playlist))
                         return;
 
@@ -2562,7 +2562,7 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
 
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
 
-        AudioItem item = adapter != null ? (AudioItem) ((PlaylistAdapter) adapter).getItem(index) : null;
+        AudioItem item = adapter != null ? ((PlaylistAdapter) adapter).getItem(index) : null;
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist); // Make our playlist the current playlist
@@ -2706,12 +2706,12 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
                 boolean useLimitedCache = CacheSettings.isCacheEnabled();
                 boolean downloadAllTracks = CacheSettings.isAutoDownloadEnabled();
 
-                AudioService audioService1 = owner.audioService;
-                if (audioService1 != null) {
-                    boolean playOnResume = owner.playlist.isSameAs(audioService1.getPlaylist());
+                AudioService playerService = owner.audioService;
+                if (playerService != null) {
+                    boolean playOnResume = owner.playlist.isSameAs(playerService.getPlaylist());
                     // When another playlist is playing, an empty item is compared, so no row
                     // counts as the playing one.
-                    AudioItem itemPlaying = playOnResume ? audioService1.getCurrentItem() : AudioItem.empty();
+                    AudioItem itemPlaying = playOnResume ? playerService.getCurrentItem() : AudioItem.empty();
 
                     int numItems = owner.playlist.size();
                     for (int index = 0; index < numItems && !isCancelled(); ++index) {
@@ -2767,14 +2767,14 @@ public class Shoutcastradio_1615202117_a1eff97d3f extends MivorioActivity implem
 
                             if (playOnResume && isPlayingItem) {
                                 // Sync the playback state to the cache
-                                if (audioService1.isPlaying()) {
-                                    if (audioService1.isStreaming()) {
+                                if (playerService.isPlaying()) {
+                                    if (playerService.isStreaming()) {
                                         owner.audioCacheService.setStatus(uri, CacheItem.CacheState.STREAMING);
                                     } else {
                                         owner.audioCacheService.setStatus(uri, CacheItem.CacheState.PLAYING);
                                     }
                                     isDirty = true;
-                                } else if (audioService1.isPaused()) {
+                                } else if (playerService.isPaused()) {
                                     owner.audioCacheService.setStatus(uri, CacheItem.CacheState.PAUSED);
                                     isDirty = true;
                                 }

@@ -8,12 +8,12 @@ final class Shoutcastradio_1615202117_a1eff97d3f_ShowEmptyTrackInfoRunnable
   implements Runnable
 {
   final Shoutcastradio_1615202117_a1eff97d3f activity;
-  final AudioItem paramItem;
+  final AudioItem item;
   
-  Shoutcastradio_1615202117_a1eff97d3f_ShowEmptyTrackInfoRunnable(Shoutcastradio_1615202117_a1eff97d3f paramShoutcastradio, AudioItem paramAudioItem)
+  Shoutcastradio_1615202117_a1eff97d3f_ShowEmptyTrackInfoRunnable(Shoutcastradio_1615202117_a1eff97d3f activity, AudioItem item)
   {
-    this.activity = paramShoutcastradio;
-    this.paramItem = paramAudioItem;
+    this.activity = activity;
+    this.item = item;
   }
   
   @Override
@@ -22,12 +22,12 @@ final class Shoutcastradio_1615202117_a1eff97d3f_ShowEmptyTrackInfoRunnable
     this.activity.removeDialog(3);
     Shoutcastradio_1615202117_a1eff97d3f.clearInfoTask(this.activity);
     Shoutcastradio_1615202117_a1eff97d3f.clearPendingItem(this.activity);
-    this.activity.trackInfoTitle = this.paramItem.title;
+    this.activity.trackInfoTitle = this.item.title;
     this.activity.trackInfoArtist = "";
     this.activity.trackInfoAlbum = "";
     this.activity.trackInfoYear = "";
     this.activity.trackInfoShoutcast = "";
-    this.activity.trackInfoDescription = this.paramItem.description;
+    this.activity.trackInfoDescription = this.item.description;
     Shoutcastradio_1615202117_a1eff97d3f.resetTrackInfoScroll(this.activity);
     this.activity.showingTrackInfo = true;
     this.activity.showDialog(2);

@@ -3,23 +3,22 @@ package com.mivorio.dev315366.app303886;
 import android.widget.Toast;
 
 /**
- * Dismisses dialog 3 and shows a long toast (duration 1 is Toast.LENGTH_LONG) saying track info
- * could not be fetched.
+ * Dismisses dialog 3 and shows a long toast saying track info could not be fetched.
  */
 final class Shoutcastradio_1615202117_a1eff97d3f_UnableToGetTrackInfoRunnable
   implements Runnable
 {
   final Shoutcastradio_1615202117_a1eff97d3f activity;
   
-  Shoutcastradio_1615202117_a1eff97d3f_UnableToGetTrackInfoRunnable(Shoutcastradio_1615202117_a1eff97d3f paramShoutcastradio)
+  Shoutcastradio_1615202117_a1eff97d3f_UnableToGetTrackInfoRunnable(Shoutcastradio_1615202117_a1eff97d3f activity)
   {
-    this.activity = paramShoutcastradio;
+    this.activity = activity;
   }
   
   @Override
   public final void run()
   {
     this.activity.removeDialog(3);
-    Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -218,9 +220,9 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
     {
       if (Shoutcastradio_1615202198_71b721804d.this.currentTimeView != null)
       {
-        // 0 and 4 are View.VISIBLE and View.INVISIBLE. INVISIBLE keeps the layout in place while
-        // the text disappears, and each tick flips the state.
-        int visibility = Shoutcastradio_1615202198_71b721804d.this.blinkVisible ? 0 : 4;
+        // INVISIBLE keeps the layout in place while the text disappears, and each tick flips
+        // the state.
+        int visibility = Shoutcastradio_1615202198_71b721804d.this.blinkVisible ? View.VISIBLE : View.INVISIBLE;
         Shoutcastradio_1615202198_71b721804d.this.currentTimeView.setVisibility(visibility);
         Shoutcastradio_1615202198_71b721804d.this.blinkVisible = !Shoutcastradio_1615202198_71b721804d.this.blinkVisible;
       }
@@ -352,7 +354,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
     // path that does not send a request resets them to -1.
     this.pendingPermissionType = type;
     this.pendingPermissionIndex = index;
-    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
     {
       if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
       {
@@ -602,12 +604,11 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
     {
       if (showPause)
       {
-        // 8 and 0 are View.GONE and View.VISIBLE.
-        this.playButton.setVisibility(8);
+        this.playButton.setVisibility(View.GONE);
       }
       else
       {
-        this.playButton.setVisibility(0);
+        this.playButton.setVisibility(View.VISIBLE);
       }
     }
     if (this.pauseButton == null)
@@ -618,10 +619,10 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
     {
       if (showPause)
       {
-        this.pauseButton.setVisibility(0);
+        this.pauseButton.setVisibility(View.VISIBLE);
         return;
       }
-      this.pauseButton.setVisibility(8);
+      this.pauseButton.setVisibility(View.GONE);
     }
   }
 
@@ -698,7 +699,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
         Playlist.ensureInitialized();
         // The position is carried over only when the service holds a different object. If that
         // object is not an equivalent playlist, the service is left untouched.
-        if (!currentPlaylist.isSameInstance((Object) this.playlist))
+        if (!currentPlaylist.isSameInstance(this.playlist))
         {
           if (!currentPlaylist.isSameAs(newPlaylist))
           {
@@ -748,7 +749,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
     {
       if (this.toast == null)
       {
-        this.toast = Toast.makeText(this, "", 0);
+        this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
       }
       if (this.toast != null)
       {
@@ -834,13 +835,13 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
         {
           if (item.trackKind.isStream())
           {
-            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundLabel(type)), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundLabel(type)), Toast.LENGTH_LONG).show();
             return;
           }
           // A ringtone is refused on devices without a phone radio (type 1 only).
           if (!hasCellRadio() && type == 1)
           {
-            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
             return;
           }
           // The actual file work happens in SetRingtoneService; its result comes back as
@@ -852,13 +853,13 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
           startService(intent);
           return;
         }
-        Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+        Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
         return;
       }
-      Toast.makeText(this, R.string.error_no_playlist, 1).show();
+      Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       return;
     }
-    Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundLabel(type)), 1).show();
+    Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundLabel(type)), Toast.LENGTH_LONG).show();
   }
 
   private void setCurrentTimeText(String text)
@@ -885,7 +886,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
     }
     PlaylistAdapter adapter = (PlaylistAdapter) this.recyclerView.getAdapter();
     // Nothing is sent when the adapter has no item at this index.
-    if ((adapter != null ? (AudioItem) adapter.getItem(index) : null) != null && this.audioService != null)
+    if ((adapter != null ? adapter.getItem(index) : null) != null && this.audioService != null)
     {
       this.audioService.setPlaylist(this.playlist);
       this.audioService.playerType = 3;
@@ -901,7 +902,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
       if (!this.serviceBound)
       {
         this.bindPending = true;
-        bindService(intent, this.audioConnection, 1);
+        bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
         return;
       }
       updateNowPlayingUi();
@@ -1037,7 +1038,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
 
   private SharedPreferences getAudioPreferences()
   {
-    return getSharedPreferences("com.mivorio.dev315366.app303886.AudioActivity", 0);
+    return getSharedPreferences("com.mivorio.dev315366.app303886.AudioActivity", Context.MODE_PRIVATE);
   }
 
   private Playlist.ShuffleMode getShuffleMode()
@@ -1067,7 +1068,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
    */
   private void restoreListScroll()
   {
-    SharedPreferences preferences = getPreferences(0);
+    SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
     if (preferences != null)
     {
       int listIndex = preferences.getInt("listIndex", 0);
@@ -1088,7 +1089,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
       {
         firstVisible = 0;
       }
-      SharedPreferences preferences = getPreferences(0);
+      SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
       if (preferences != null)
       {
         SharedPreferences.Editor editor = preferences.edit();
@@ -1116,7 +1117,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
     if (this.blinkTimer != null && this.currentTimeView != null)
     {
       this.blinkTimer.stop();
-      this.currentTimeView.setVisibility(0);
+      this.currentTimeView.setVisibility(View.VISIBLE);
     }
   }
 
@@ -1133,7 +1134,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
   {
     // Before API 23 the system write-settings permission does not exist, so it is treated as
     // granted.
-    return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
   }
 
   private void resetProgress()
@@ -1150,13 +1151,12 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
   }
 
   /**
-   * 0 is TelephonyManager.PHONE_TYPE_NONE. A missing telephony service is treated as having a
-   * radio.
+   * A missing telephony service is treated as having a radio.
    */
   private boolean hasCellRadio()
   {
     TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
-    return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+    return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
   }
 
   private static boolean isExternalStorageMounted()
@@ -1419,7 +1419,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
             }
             return;
           }
-          Toast.makeText(this, R.string.error_no_playlist, 1).show();
+          Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
           return;
         }
         if (id == R.id.next)
@@ -1439,7 +1439,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
             }
             return;
           }
-          Toast.makeText(this, R.string.error_no_playlist, 1).show();
+          Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
           return;
         }
         if (id == R.id.indicator_shuffle)
@@ -1543,12 +1543,12 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
                 }
                 else
                 {
-                  Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                  Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
               }
               else
               {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
               }
               if (shareIntent != null)
               {
@@ -1605,7 +1605,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
                 }
                 else
                 {
-                  Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                  Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                 }
               }
             }
@@ -1747,7 +1747,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
       stub.setInflatedId(-1);
       if (stub.inflate() == null)
       {
-        stub.setVisibility(8);
+        stub.setVisibility(View.GONE);
       }
     }
     if (this.playButton == null)
@@ -1869,8 +1869,8 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
         startRefreshAnimation();
       }
     }
-    // 3 is AudioManager.STREAM_MUSIC, so the volume keys control music volume on this screen.
-    setVolumeControlStream(3);
+    // The volume keys control music volume on this screen.
+    setVolumeControlStream(AudioManager.STREAM_MUSIC);
     AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
     if (display != null)
@@ -1945,10 +1945,10 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
       MenuItem shareItem = menu.findItem(R.id.share);
       if (shareItem != null)
       {
-        shareItem.setShowAsAction(2);
+        shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         if (shareItem != null)
         {
-          shareItem.setShowAsAction(2);
+          shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
           shareItem.setIcon(R.drawable.ic_share_black_24dp);
         }
       }
@@ -2003,7 +2003,7 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
     switch (item.getItemId())
     {
       case R.id.goto_current_track:
-        Toast.makeText(this, R.string.no_current_track, 1).show();
+        Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
         handled = true;
         break;
       case R.id.refresh:
@@ -2127,31 +2127,31 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
         {
           if (artistHeading != null)
           {
-            artistHeading.setVisibility(0);
+            artistHeading.setVisibility(View.VISIBLE);
           }
           if (artistLine != null)
           {
-            artistLine.setVisibility(0);
+            artistLine.setVisibility(View.VISIBLE);
           }
           if (artistText != null)
           {
             artistText.setText(this.trackInfoArtist);
-            artistText.setVisibility(0);
+            artistText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (artistHeading != null)
           {
-            artistHeading.setVisibility(8);
+            artistHeading.setVisibility(View.GONE);
           }
           if (artistLine != null)
           {
-            artistLine.setVisibility(8);
+            artistLine.setVisibility(View.GONE);
           }
           if (artistText != null)
           {
-            artistText.setVisibility(8);
+            artistText.setVisibility(View.GONE);
           }
         }
         View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
@@ -2161,31 +2161,31 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
         {
           if (albumHeading != null)
           {
-            albumHeading.setVisibility(0);
+            albumHeading.setVisibility(View.VISIBLE);
           }
           if (albumLine != null)
           {
-            albumLine.setVisibility(0);
+            albumLine.setVisibility(View.VISIBLE);
           }
           if (albumText != null)
           {
             albumText.setText(this.trackInfoAlbum);
-            albumText.setVisibility(0);
+            albumText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (albumHeading != null)
           {
-            albumHeading.setVisibility(8);
+            albumHeading.setVisibility(View.GONE);
           }
           if (albumLine != null)
           {
-            albumLine.setVisibility(8);
+            albumLine.setVisibility(View.GONE);
           }
           if (albumText != null)
           {
-            albumText.setVisibility(8);
+            albumText.setVisibility(View.GONE);
           }
         }
         View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
@@ -2195,31 +2195,31 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
         {
           if (yearHeading != null)
           {
-            yearHeading.setVisibility(0);
+            yearHeading.setVisibility(View.VISIBLE);
           }
           if (yearLine != null)
           {
-            yearLine.setVisibility(0);
+            yearLine.setVisibility(View.VISIBLE);
           }
           if (yearText != null)
           {
             yearText.setText(this.trackInfoYear);
-            yearText.setVisibility(0);
+            yearText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (yearHeading != null)
           {
-            yearHeading.setVisibility(8);
+            yearHeading.setVisibility(View.GONE);
           }
           if (yearLine != null)
           {
-            yearLine.setVisibility(8);
+            yearLine.setVisibility(View.GONE);
           }
           if (yearText != null)
           {
-            yearText.setVisibility(8);
+            yearText.setVisibility(View.GONE);
           }
         }
         View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -2229,31 +2229,31 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
         {
           if (shoutcastHeading != null)
           {
-            shoutcastHeading.setVisibility(0);
+            shoutcastHeading.setVisibility(View.VISIBLE);
           }
           if (shoutcastLine != null)
           {
-            shoutcastLine.setVisibility(0);
+            shoutcastLine.setVisibility(View.VISIBLE);
           }
           if (shoutcastText != null)
           {
             shoutcastText.setText(this.trackInfoShoutcast);
-            shoutcastText.setVisibility(0);
+            shoutcastText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (shoutcastHeading != null)
           {
-            shoutcastHeading.setVisibility(8);
+            shoutcastHeading.setVisibility(View.GONE);
           }
           if (shoutcastLine != null)
           {
-            shoutcastLine.setVisibility(8);
+            shoutcastLine.setVisibility(View.GONE);
           }
           if (shoutcastText != null)
           {
-            shoutcastText.setVisibility(8);
+            shoutcastText.setVisibility(View.GONE);
           }
         }
         View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
@@ -2263,16 +2263,16 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
         {
           if (descriptionHeading != null)
           {
-            descriptionHeading.setVisibility(0);
+            descriptionHeading.setVisibility(View.VISIBLE);
           }
           if (descriptionLine != null)
           {
-            descriptionLine.setVisibility(0);
+            descriptionLine.setVisibility(View.VISIBLE);
           }
           if (descriptionText != null)
           {
             descriptionText.setText(this.trackInfoDescription);
-            descriptionText.setVisibility(0);
+            descriptionText.setVisibility(View.VISIBLE);
             final ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
             if (scrollView != null)
             {
@@ -2294,15 +2294,15 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
         {
           if (descriptionHeading != null)
           {
-            descriptionHeading.setVisibility(8);
+            descriptionHeading.setVisibility(View.GONE);
           }
           if (descriptionLine != null)
           {
-            descriptionLine.setVisibility(8);
+            descriptionLine.setVisibility(View.GONE);
           }
           if (descriptionText != null)
           {
-            descriptionText.setVisibility(8);
+            descriptionText.setVisibility(View.GONE);
           }
         }
         return;
@@ -2416,19 +2416,19 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
     switch (requestCode)
     {
       case 1:
-        if (grantResults.length > 0 && grantResults[0] == 0)
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
         {
           setItemAsSound(this.pendingPermissionIndex, 1);
         }
         break;
       case 2:
-        if (grantResults.length > 0 && grantResults[0] == 0)
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
         {
           setItemAsSound(this.pendingPermissionIndex, 2);
         }
         break;
       case 3:
-        if (grantResults.length > 0 && grantResults[0] == 0)
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
         {
           setItemAsSound(this.pendingPermissionIndex, 4);
         }
@@ -2524,8 +2524,8 @@ public class Shoutcastradio_1615202198_71b721804d extends MivorioActivity implem
       this.bindPending = true;
       Intent intent = new Intent("com.mivorio.dev315366.app303886.audio.action.START", null, this, AudioService.class);
       intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
-      bindService(intent, this.audioConnection, 1);
-      bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
+      bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
+      bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
     }
     // The receivers are registered in onStart and removed in onStop, so broadcasts are handled
     // only while the screen is visible.

@@ -163,8 +163,8 @@ public class Shoutcastradio_1615202198_71b721804d_PlaylistManager extends Intent
 	}
 
 
-	static void setCurrentPlaylist(Playlist p) {
-		currentPlaylist = p;
+	static void setCurrentPlaylist(Playlist playlist) {
+		currentPlaylist = playlist;
 	}
 
 	/*
@@ -361,15 +361,15 @@ public class Shoutcastradio_1615202198_71b721804d_PlaylistManager extends Intent
 			setStatus(PlaylistStatus.EXPANDING);
 
 			// Expand the current playlist.
-			Playlist currentPlaylist1 = currentPlaylist;
-			if (currentPlaylist1 == null) {
+			Playlist template = currentPlaylist;
+			if (template == null) {
 				setStatus(PlaylistStatus.ERROR_EXPANDING);
 				broadcastError(null, null);
 				return;
 			}
 
 			// Get parameters.
-			String currentPlaylistId = currentPlaylist1.id;
+			String currentPlaylistId = template.id;
 			int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
 			int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
 			int descriptionsResId = intent.getIntExtra(
@@ -385,14 +385,14 @@ public class Shoutcastradio_1615202198_71b721804d_PlaylistManager extends Intent
 			// If the expand was cancelled, broadcast that and skip expanding.
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-				broadcastError(null, currentPlaylist1.id);
+				broadcastError(null, template.id);
 				return;
-			} else if (currentPlaylist1 != null) {
+			} else if (template != null) {
 				// Expand.
 				Resources res = this.getResources();
 				if (res != null) {
 					playlistExpander = new PlaylistBuilder(
-							currentPlaylist1.id, currentPlaylist1.title);
+							template.id, template.title);
 					if (playlistExpander != null) {
 						// The resource ids default to 0 when the extras are absent. That is not a
 						// valid resource id, so getStringArray would throw.
@@ -403,10 +403,10 @@ public class Shoutcastradio_1615202198_71b721804d_PlaylistManager extends Intent
 						String[] trackTypes = res
 								.getStringArray(trackTypesResId);
 						// The new playlist keeps the playback flags of the playlist it expands.
-						playlistExpander.autoPlay = currentPlaylist1.autoPlay;
-						playlistExpander.shuffle = currentPlaylist1.shuffle;
-						playlistExpander.repeat = currentPlaylist1.repeat;
-						playlistExpander.continuous = currentPlaylist1.continuous;
+						playlistExpander.autoPlay = template.autoPlay;
+						playlistExpander.shuffle = template.shuffle;
+						playlistExpander.repeat = template.repeat;
+						playlistExpander.continuous = template.continuous;
 						playlist = playlistExpander.addTracks(files, titles,
 								descriptions, trackTypes).build();
 					} else {
@@ -431,7 +431,7 @@ public class Shoutcastradio_1615202198_71b721804d_PlaylistManager extends Intent
 
 				// AudioService receives the pre-expansion playlist object, not the newly built
 				// one.
-				AudioService.onPlaylistExpanded(currentPlaylist1);
+				AudioService.onPlaylistExpanded(template);
 
 				if (playlist != null) {
 					// Broadcast the expanded playlist.

@@ -10,17 +10,17 @@ final class Shoutcastradio_1615202198_71b721804d_StreamInfoResultListener
     final AudioItem item;
 
     @Override
-    public final void onStreamInfo(StreamInfo streaminfo)
+    public final void onStreamInfo(StreamInfo streamInfo)
     {
-        activity.onTrackInfoFetched(item, streaminfo);
+        activity.onTrackInfoFetched(item, streamInfo);
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String source, int code)
     {
         // keep the response text for these error codes
-        if(i == -3 || i == -1)
-            activity.lastBadHtml = s;
+        if(code == -3 || code == -1)
+            activity.lastBadHtml = source;
     }
 
     Shoutcastradio_1615202198_71b721804d_StreamInfoResultListener(Shoutcastradio_1615202198_71b721804d activity, AudioItem item)

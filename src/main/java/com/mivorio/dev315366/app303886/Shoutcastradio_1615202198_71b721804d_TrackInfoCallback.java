@@ -10,7 +10,7 @@ final class Shoutcastradio_1615202198_71b721804d_TrackInfoCallback
     final AudioItem item;
 
     @Override
-    public final void onInfo(TrackInfo trackinfo)
+    public final void onInfo(TrackInfo trackInfo)
     {
         // Dialog 3 is removed before the info dialog is shown.
         activity.removeDialog(3);
@@ -18,11 +18,11 @@ final class Shoutcastradio_1615202198_71b721804d_TrackInfoCallback
         activity.trackInfoTitle = item.title;
         // With no track info, artist, album and year are set to empty strings so the dialog does
         // not show values from a previous item.
-        if(trackinfo != null)
+        if(trackInfo != null)
         {
-            activity.trackInfoArtist = trackinfo.artist;
-            activity.trackInfoAlbum = trackinfo.album;
-            activity.trackInfoYear = trackinfo.year;
+            activity.trackInfoArtist = trackInfo.artist;
+            activity.trackInfoAlbum = trackInfo.album;
+            activity.trackInfoYear = trackInfo.year;
         } else
         {
             activity.trackInfoArtist = "";

@@ -14,8 +14,7 @@ final class Shoutcastradio_1615202198_71b721804d_UnableToGetTrackInfoRunnable
     public final void run()
     {
         activity.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     Shoutcastradio_1615202198_71b721804d_UnableToGetTrackInfoRunnable(Shoutcastradio_1615202198_71b721804d activity)

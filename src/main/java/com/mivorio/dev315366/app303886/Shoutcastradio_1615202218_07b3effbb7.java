@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -290,7 +292,7 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
         // Without storage permission, a rationale dialog or the system request comes first. The
         // permission request uses the type as its request code, and the pending type and track are
         // kept until onRequestPermissionsResult applies them.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 final String prompt = this.getString(R.string.file_save_permission_request);
                 final DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
@@ -538,7 +540,7 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
                 // Index carry-over only happens when the service holds a playlist other than this
                 // activity's but of the same kind. If the kinds do not match, the method returns
                 // early and the service playlist is left untouched.
-                if (!service_playlist.isSameInstance((Object) this.playlist)) {
+                if (!service_playlist.isSameInstance(this.playlist)) {
                     if (!service_playlist.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -575,7 +577,7 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
     private void showToast(final String message) {
         if (message != null && message.length() > 0) {
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(message);
@@ -637,10 +639,10 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
                     // Live items have no file to copy, so they cannot become a sound.
                     if (item.mediaType.isStream()) {
                         final String toast_message = this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getSoundLabel(type) });
-                        Toast.makeText(this, toast_message, 1).show();
+                        Toast.makeText(this, toast_message, Toast.LENGTH_LONG).show();
                     }
                     else if (!this.hasPhoneService() && type == 1) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     }
                     else {
                         final Intent service_intent = new Intent(this, SetRingtoneService.class);
@@ -651,16 +653,16 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
                     }
                 }
                 else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             }
             else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         }
         else {
             final String toast_message2 = this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.getSoundLabel(type) });
-            Toast.makeText(this, toast_message2, 1).show();
+            Toast.makeText(this, toast_message2, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -679,7 +681,7 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
         }
         final PlaylistAdapter adapter = (PlaylistAdapter) this.recyclerView.getAdapter();
         // Nothing is sent unless the adapter has an item at this index and the service is bound.
-        if ((adapter != null ? (AudioItem) adapter.getItem(index) : null) != null && this.audioService != null) {
+        if ((adapter != null ? adapter.getItem(index) : null) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.playerType = 3;
             this.audioService.setAutoPlay(false);
@@ -692,7 +694,7 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
             // then refreshes the controls.
             if (!this.serviceBound) {
                 this.bindRequested = true;
-                this.bindService(play_service, this.audioServiceConnection, 1);
+                this.bindService(play_service, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
                 return;
             }
             this.refreshPlaybackUi();
@@ -794,7 +796,7 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
     }
 
     private SharedPreferences getAudioPreferences() {
-        return this.getSharedPreferences("com.mivorio.dev315366.app303886.AudioActivity", 0);
+        return this.getSharedPreferences("com.mivorio.dev315366.app303886.AudioActivity", Context.MODE_PRIVATE);
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
@@ -821,7 +823,7 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
     }
 
     private void restoreListPosition() {
-        final SharedPreferences prefs = this.getPreferences(0);
+        final SharedPreferences prefs = this.getPreferences(Context.MODE_PRIVATE);
         if (prefs != null) {
             final int pos = prefs.getInt("listIndex", 0);
             if (layoutManager != null) {
@@ -837,7 +839,7 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
             if (pos == -1) {
                 pos = 0;
             }
-            final SharedPreferences prefs = this.getPreferences(0);
+            final SharedPreferences prefs = this.getPreferences(Context.MODE_PRIVATE);
             if (prefs != null) {
                 final SharedPreferences.Editor editor = prefs.edit();
                 if (editor != null) {
@@ -865,7 +867,7 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
     }
 
     private boolean canWriteSettings() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(this);
         }
         return true;
@@ -885,7 +887,7 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
         final TelephonyManager manager = (TelephonyManager)this.getSystemService("phone");
         // A missing TelephonyManager is treated as having phone service. Only a reported phone
         // type of 0 counts as none.
-        return manager == null || manager.getPhoneType() != 0;
+        return manager == null || manager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     private static boolean isExternalStorageMounted() {
@@ -1098,7 +1100,7 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
                 }
             }
             else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         }
         else if (id == R.id.next) {
@@ -1108,13 +1110,13 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
             }
             else if (this.playlist != null) {
                 this.playlist.next(Playlist.AdvanceReason.MANUAL);
-                final RecyclerView.Adapter adapter2 = this.recyclerView.getAdapter();
-                if (adapter2 != null) {
-                    adapter2.notifyDataSetChanged();
+                final RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
                 }
             }
             else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         }
         else if (id == R.id.indicator_shuffle) {
@@ -1214,11 +1216,11 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
                             share_intent.putExtra("android.intent.extra.TEXT", msg);
                         }
                         else {
-                            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
                     }
                     else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     if (share_intent != null) {
                         this.startActivity(share_intent);
@@ -1265,7 +1267,7 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
                                     log_event = true;
                                 }
                                 else {
-                                    Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                                    Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                                 }
                             }
                         }
@@ -1489,7 +1491,7 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
                 this.startRefreshProgress();
             }
         }
-        this.setVolumeControlStream(3);
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdManager.loadContentAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
         final Display display = ((WindowManager) this.getSystemService("window")).getDefaultDisplay();
         if (display != null) {
@@ -1531,7 +1533,7 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
                 pd.setIndeterminate(true);
                 pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
-                    public final void onCancel(final DialogInterface dialog2) {
+                    public final void onCancel(final DialogInterface dialogInterface) {
                         if (infoTask != null) {
                             infoTask.cancel(true);
                             infoTask = null;
@@ -1559,9 +1561,9 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
         if (this.shareMenuVisible) {
             final MenuItem share_item = menu.findItem(R.id.share);
             if (share_item != null) {
-                share_item.setShowAsAction(2);
+                share_item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (share_item != null) {
-                    share_item.setShowAsAction(2);
+                    share_item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     share_item.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -1607,7 +1609,7 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
         boolean handled;
         switch (item.getItemId()) {
             case R.id.goto_current_track: {
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             }
@@ -1656,12 +1658,12 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
                     if (track_title != null && track_title.length() > 0 && !track_title.equals(this.getString(R.string.no_track))) {
                         msg = this.getString(R.string.listening_to, new Object[] { track_title });
                     }
-                    final AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.isRemote()) {
+                    final AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (msg.length() > 0) {
                             msg = String.valueOf(msg) + " ";
                         }
-                        msg = String.valueOf(msg) + item2.url;
+                        msg = String.valueOf(msg) + currentItem.url;
                     }
                 }
                 else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
@@ -1895,16 +1897,16 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
                     this.pendingItem = item;
                     final ShoutcastInfoTask.InfoResponder responder = new ShoutcastInfoTask.InfoResponder() {
                         @Override
-                        public final void infoRetrieved(final AudioItem audioitem, final ShoutcastStatus status) {
+                        public final void infoRetrieved(final AudioItem queriedItem, final ShoutcastStatus status) {
                             if (status != null && status != ShoutcastStatus.empty()) {
                                 showTrackInfo(item, status);
                             }
                             else {
-                                if (audioitem != null) {
+                                if (queriedItem != null) {
                                     // Remembers the URL that returned no usable status, so
                                     // shouldQueryStatus refuses it next time. The value survives
                                     // rotation through the saved-state bundle.
-                                    lastBadHtml = audioitem.url;
+                                    lastBadHtml = queriedItem.url;
                                 }
                                 showTrackInfo(item, ShoutcastStatus.empty());
                             }
@@ -1919,9 +1921,9 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
                 return;
             }
             this.pendingItem = item;
-            final StreamInfoTask.InfoResponder responder2 = new StreamInfoTask.InfoResponder() {
+            final StreamInfoTask.InfoResponder infoResponder = new StreamInfoTask.InfoResponder() {
                 @Override
-                public final void infoRetrieved(final AudioItem audioitem, final ShoutcastStatus status) {
+                public final void infoRetrieved(final AudioItem queriedItem, final ShoutcastStatus status) {
                     if (status != null && status != ShoutcastStatus.empty()) {
                         showTrackInfo(item, status);
                     }
@@ -1931,7 +1933,7 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
                 }
             };
             if (item.isAsset()) {
-                final AssetInfoTask asset_task = new AssetInfoTask(responder2);
+                final AssetInfoTask asset_task = new AssetInfoTask(infoResponder);
                 // Asset tracks are opened from the app's assets. The playlist folder is prefixed
                 // when it is non-empty, so "a.mp3" in folder "f" opens "f/a.mp3". If opening
                 // fails, the task and pending item are cleared and the progress dialog is removed
@@ -1959,7 +1961,7 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
                     return;
                 }
             }
-            final StreamInfoTask stream_task = new StreamInfoTask(responder2);
+            final StreamInfoTask stream_task = new StreamInfoTask(infoResponder);
             this.infoTask = stream_task;
             stream_task.execute(new String[] { item.url });
         }
@@ -1974,19 +1976,19 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         switch (requestCode) {
             case 1: {
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.applySound(this.pendingPermissionRequest, 1);
                 }
                 break;
             }
             case 2: {
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.applySound(this.pendingPermissionRequest, 2);
                 }
                 break;
             }
             case 3: {
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.applySound(this.pendingPermissionRequest, 4);
                 }
                 break;
@@ -2076,8 +2078,8 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
             this.bindRequested = true;
             final Intent intent = new Intent("com.mivorio.dev315366.app303886.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
-            this.bindService(intent, this.audioServiceConnection, 1);
-            this.bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, 1);
+            this.bindService(intent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
+            this.bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
         if (this.audioReceiver == null) {
             final IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app303886.broadcast.STATE_CHANGED");
@@ -2101,15 +2103,15 @@ public class Shoutcastradio_1615202218_07b3effbb7 extends MivorioActivity implem
             }
         }
         if (this.playlistReceiver == null) {
-            final IntentFilter filter3 = new IntentFilter("com.mivorio.dev315366.app303886.Shoutcastradio_1615202218_07b3effbb7.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            filter3.addAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615202218_07b3effbb7.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            filter3.addAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615202218_07b3effbb7.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            filter3.addAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615202218_07b3effbb7.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            filter3.addAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615202218_07b3effbb7.PlaylistManager.broadcast.ERROR");
-            filter3.addCategory("android.intent.category.DEFAULT");
+            final IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app303886.Shoutcastradio_1615202218_07b3effbb7.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            filter.addAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615202218_07b3effbb7.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            filter.addAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615202218_07b3effbb7.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            filter.addAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615202218_07b3effbb7.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            filter.addAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615202218_07b3effbb7.PlaylistManager.broadcast.ERROR");
+            filter.addCategory("android.intent.category.DEFAULT");
             this.playlistReceiver = new PlaylistManagerReceiver();
             if (this.playlistReceiver != null) {
-                this.broadcastManager.registerReceiver(this.playlistReceiver, filter3);
+                this.broadcastManager.registerReceiver(this.playlistReceiver, filter);
             }
         }
         this.refreshPlaybackUi();

@@ -10,10 +10,10 @@ final class Shoutcastradio_1615202218_07b3effbb7_ShowEmptyTrackInfoRunnable
 	final AudioItem item;
 	final Shoutcastradio_1615202218_07b3effbb7 activity;
 	
-	Shoutcastradio_1615202218_07b3effbb7_ShowEmptyTrackInfoRunnable(Shoutcastradio_1615202218_07b3effbb7 activity_audiomain, AudioItem audioitem)
+	Shoutcastradio_1615202218_07b3effbb7_ShowEmptyTrackInfoRunnable(Shoutcastradio_1615202218_07b3effbb7 activity, AudioItem item)
 	{
-		activity = activity_audiomain;
-		item = audioitem;
+		this.activity = activity;
+		this.item = item;
 	}
 
 	@Override

@@ -6,24 +6,24 @@ final class Shoutcastradio_1615202218_07b3effbb7_StreamInfoResultListener
 	final AudioItem item;
 	final Shoutcastradio_1615202218_07b3effbb7 activity;
 	
-	Shoutcastradio_1615202218_07b3effbb7_StreamInfoResultListener(Shoutcastradio_1615202218_07b3effbb7 activity_audiomain, AudioItem audioitem)
+	Shoutcastradio_1615202218_07b3effbb7_StreamInfoResultListener(Shoutcastradio_1615202218_07b3effbb7 activity, AudioItem item)
 	{
-		activity = activity_audiomain;
-		item = audioitem;
+		this.activity = activity;
+		this.item = item;
 	}
 
 	@Override
-	public final void onStreamInfo(StreamInfo streaminfo)
+	public final void onStreamInfo(StreamInfo streamInfo)
 	{
-		activity.showTrackInfo(item, ShoutcastStatus.of(streaminfo));
+		activity.showTrackInfo(item, ShoutcastStatus.of(streamInfo));
 	}
 
 	@Override
-	public final void onError(String s, int i)
+	public final void onError(String source, int code)
 	{
 		// Only error codes -3 and -1 keep their message for the activity; every other error is
 		// ignored here.
-		if (i == -3 || i == -1)
-			activity.lastBadHtml = s;
+		if (code == -3 || code == -1)
+			activity.lastBadHtml = source;
 	}
 }

@@ -6,25 +6,25 @@ final class Shoutcastradio_1615202218_07b3effbb7_TrackInfoCallback
 	final AudioItem item;
 	final Shoutcastradio_1615202218_07b3effbb7 activity;
 	
-	Shoutcastradio_1615202218_07b3effbb7_TrackInfoCallback(Shoutcastradio_1615202218_07b3effbb7 activity_audiomain, AudioItem audioitem)
+	Shoutcastradio_1615202218_07b3effbb7_TrackInfoCallback(Shoutcastradio_1615202218_07b3effbb7 activity, AudioItem item)
 	{
-		activity = activity_audiomain;
-		item = audioitem;
+		this.activity = activity;
+		this.item = item;
 	}
 
 	@Override
-	public final void onTrackInfo(TrackInfo trackinfo)
+	public final void onTrackInfo(TrackInfo trackInfo)
 	{
 		// The progress dialog (id 3) is closed and the pending task cleared before the info
 		// dialog (id 2) is shown.
 		activity.removeDialog(3);
         activity.infoTask = null;
         activity.trackInfoTitle = item.title;
-        if (trackinfo != null)
+        if (trackInfo != null)
         {
-        	activity.trackInfoArtist = trackinfo.artist;
-        	activity.trackInfoYear = trackinfo.year;
-        	activity.trackInfoAlbum = trackinfo.album;
+        	activity.trackInfoArtist = trackInfo.artist;
+        	activity.trackInfoYear = trackInfo.year;
+        	activity.trackInfoAlbum = trackInfo.album;
         } else
         {
         	// A null result still opens the dialog, with empty fields instead of stale values.

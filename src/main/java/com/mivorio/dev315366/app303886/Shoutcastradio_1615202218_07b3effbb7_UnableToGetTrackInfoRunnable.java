@@ -7,16 +7,15 @@ final class Shoutcastradio_1615202218_07b3effbb7_UnableToGetTrackInfoRunnable
 {
 	final Shoutcastradio_1615202218_07b3effbb7 activity;
 	
-	Shoutcastradio_1615202218_07b3effbb7_UnableToGetTrackInfoRunnable(Shoutcastradio_1615202218_07b3effbb7 activity_audiomain)
+	Shoutcastradio_1615202218_07b3effbb7_UnableToGetTrackInfoRunnable(Shoutcastradio_1615202218_07b3effbb7 activity)
 	{
-		activity = activity_audiomain;
+		this.activity = activity;
 	}
 
 	@Override
 	public final void run()
 	{
 		activity.removeDialog(3);
-		// Passing 1 as the duration is Toast.LENGTH_LONG.
-		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

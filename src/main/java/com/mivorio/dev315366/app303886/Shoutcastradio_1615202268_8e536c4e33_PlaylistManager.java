@@ -173,7 +173,7 @@ public class Shoutcastradio_1615202268_8e536c4e33_PlaylistManager extends Intent
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, null);
 				} else {
-					final Resources r = getResources();
+					final Resources resources = getResources();
 					final String playlistId = existingPlaylist.id;
 					final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
 					final int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
@@ -188,15 +188,15 @@ public class Shoutcastradio_1615202268_8e536c4e33_PlaylistManager extends Intent
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, existingPlaylist.id);
 						return;
-					} else if (existingPlaylist != null && r != null) {
+					} else if (existingPlaylist != null && resources != null) {
 						expander = new Playlist.PlaylistBuilder(existingPlaylist.id, existingPlaylist.name);
 						if (expander != null) {
 							// Resource ids default to 0 when the extra is absent, and
 							// getStringArray throws for an id that does not exist.
-							final String[] fileEntries = r.getStringArray(filesResId);
-							final String[] titleEntries = r.getStringArray(titlesResId);
-							final String[] descriptionEntries = r.getStringArray(descriptionsResId);
-							final String[] trackTypeEntries = r.getStringArray(trackTypesResId);
+							final String[] fileEntries = resources.getStringArray(filesResId);
+							final String[] titleEntries = resources.getStringArray(titlesResId);
+							final String[] descriptionEntries = resources.getStringArray(descriptionsResId);
+							final String[] trackTypeEntries = resources.getStringArray(trackTypesResId);
 
 							// Carries the playlist's details, flags, options and extras over so
 							// the expanded playlist keeps them along with the added tracks.

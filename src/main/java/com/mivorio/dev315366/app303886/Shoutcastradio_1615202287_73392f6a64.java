@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -69,10 +71,10 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
             // Set by every branch that alters a cache record. onPostExecute reads it to decide
             // whether to refresh the adapter.
             boolean dirty = false;
-            Playlist p = activity.playlist;
+            Playlist list = activity.playlist;
             // Nothing can be reconciled without both a playlist and a bound cache service, so the
             // task returns false in that case.
-            if (p == null || activity.audioCache == null) {
+            if (list == null || activity.audioCache == null) {
                 if (activity.playlist != null) {
                     AudioCacheService service = activity.audioCache;
                 }
@@ -404,24 +406,24 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
                 boolean haveArtist = artist != null && artist.length() > 0;
                 boolean haveAlbum = album != null && album.length() > 0;
                 if (haveComposer || haveArtist || haveAlbum) {
-                    String text2 = title + " (";
+                    String details = title + " (";
                     if (haveComposer) {
-                        text2 = text2 + composer;
+                        details = details + composer;
                         if (haveArtist) {
-                            text2 = text2 + ", " + artist;
+                            details = details + ", " + artist;
                         }
                         if (haveAlbum) {
-                            text2 = text2 + ", " + album;
+                            details = details + ", " + album;
                         }
                     } else if (haveArtist) {
-                        text2 = text2 + artist;
+                        details = details + artist;
                         if (haveAlbum) {
-                            text2 = text2 + ", " + album;
+                            details = details + ", " + album;
                         }
                     } else if (haveAlbum) {
-                        text2 = text2 + album;
+                        details = details + album;
                     }
-                    title = text2 + ")";
+                    title = details + ")";
                 }
                 if (item.isRemote()) {
                     // The title is non-empty at this point, so the space separator is always
@@ -511,7 +513,7 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
     private void showToast(String message) {
         if (message != null && message.length() > 0) {
             if (toast == null) {
-                toast = Toast.makeText(this, "", 0);
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (toast != null) {
                 toast.setText(message);
@@ -527,7 +529,7 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
     private boolean canWriteSettings() {
         // WRITE_SETTINGS needs a special grant from API 23 on. Earlier versions allow it at
         // install time.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(this);
         }
         return true;
@@ -536,8 +538,8 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
     private boolean isGsmPhone() {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
         // Returns true when no telephony service is available, or when the phone type is anything
-        // but PHONE_TYPE_NONE (0).
-        if (telephonyManager == null || telephonyManager.getPhoneType() != 0) {
+        // but PHONE_TYPE_NONE.
+        if (telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE) {
             return true;
         }
         return false;
@@ -564,7 +566,7 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
     private void requestSoundPermission(int soundType, int index) {
         this.pendingSoundType = soundType;
         this.pendingTrackIndex = index;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 showPermissionDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
@@ -716,7 +718,7 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.next) {
                 if (isCurrentPlaylistPlaying()) {
@@ -728,7 +730,7 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.indicator_shuffle) {
                 Playlist.ShuffleMode shuffleMode = getPlayOrder();
@@ -884,7 +886,7 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             cacheBound = false;
             cacheWatcher = null;
         }
@@ -907,7 +909,7 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
         @Override
         public void run() {
             if (currentTimeView != null) {
-                currentTimeView.setVisibility(titleVisible ? 0 : 4);
+                currentTimeView.setVisibility(titleVisible ? View.VISIBLE : View.INVISIBLE);
                 titleVisible = !titleVisible;
             }
         }
@@ -960,7 +962,7 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
      */
     private ServiceConnection playerConnection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder binder) {
+        public void onServiceConnected(ComponentName name, IBinder binder) {
             audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
             serviceBound = true;
             updateNowPlaying();
@@ -1128,10 +1130,10 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
                             toggleIntent.setType("text/plain");
                             toggleIntent.putExtra("android.intent.extra.TEXT", listeningToText);
                         } else {
-                            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     if (toggleIntent != null) {
                         startActivity(toggleIntent);
@@ -1185,7 +1187,7 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
                             getActivityTitleForAnalytics();
                             break;
                         }
-                        Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                        Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                     }
                 }
                 break;
@@ -1306,7 +1308,7 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
                 Playlist.ensureInitialized();
                 // If the service already holds the very playlist object this activity held, only
                 // the state copy and rebind below apply.
-                if (!current.isSameInstance((Object) playlist)) {
+                if (!current.isSameInstance(playlist)) {
                     if (!current.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -1350,7 +1352,7 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
     private void stopBlinking() {
         if (blinkController != null && currentTimeView != null) {
             blinkController.stop();
-            currentTimeView.setVisibility(0);
+            currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1393,12 +1395,12 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
                 @Override
                 public void run() {
                     removeDialog(3);
-                    String section2;
+                    String shoutcastText;
                     // Both null and the shared empty instance mean no server data, and only the
                     // item title is shown.
                     if (info == null || info == StreamInfo.empty()) {
                         trackInfoTitle = item.title;
-                        section2 = "";
+                        shoutcastText = "";
                     } else {
                         String eol = System.getProperty("line.separator");
                         trackInfoTitle = info.getTitle().length() > 0 ? item.title + eol + eol + info.getTitle() : item.title;
@@ -1408,9 +1410,9 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
                         String peakListeners = getString(R.string.metadata_peak_listeners, info.peakListeners);
                         String maxListeners = getString(R.string.metadata_max_listeners, info.maxListeners);
                         String bitRate = getString(R.string.metadata_bitrate, info.bitrate);
-                        section2 = onlineString + eol + currentListeners + eol + peakListeners + eol + maxListeners + eol + bitRate;
+                        shoutcastText = onlineString + eol + currentListeners + eol + peakListeners + eol + maxListeners + eol + bitRate;
                     }
-                    trackInfoShoutcast = section2;
+                    trackInfoShoutcast = shoutcastText;
                     trackInfoArtist = "";
                     trackInfoAlbum = "";
                     trackInfoYear = "";
@@ -1430,7 +1432,7 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
         switch (id) {
             case 2:
                 // Each section of the info dialog is shown only when its text is non-empty.
-                // Heading, line and text all use GONE (8) or VISIBLE (0).
+                // Heading, line and text are all either GONE or VISIBLE.
                 if (this.trackInfoShowing && this.trackInfoView != null) {
                     View separator;
                     TextView textView = (TextView) this.trackInfoView.findViewById(R.id.title_text);
@@ -1446,24 +1448,24 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
                     textView = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
                     if (trackInfoArtist == null || trackInfoArtist.length() <= 0) {
                         if (line != null) {
-                            line.setVisibility(8);
+                            line.setVisibility(View.GONE);
                         }
                         if (separator != null) {
-                            separator.setVisibility(8);
+                            separator.setVisibility(View.GONE);
                         }
                         if (textView != null) {
-                            textView.setVisibility(8);
+                            textView.setVisibility(View.GONE);
                         }
                     } else {
                         if (line != null) {
-                            line.setVisibility(0);
+                            line.setVisibility(View.VISIBLE);
                         }
                         if (separator != null) {
-                            separator.setVisibility(0);
+                            separator.setVisibility(View.VISIBLE);
                         }
                         if (textView != null) {
                             textView.setText(trackInfoArtist);
-                            textView.setVisibility(0);
+                            textView.setVisibility(View.VISIBLE);
                         }
                     }
                     line = this.trackInfoView.findViewById(R.id.album_heading);
@@ -1471,24 +1473,24 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
                     textView = (TextView) this.trackInfoView.findViewById(R.id.album_text);
                     if (trackInfoAlbum == null || trackInfoAlbum.length() <= 0) {
                         if (line != null) {
-                            line.setVisibility(8);
+                            line.setVisibility(View.GONE);
                         }
                         if (separator != null) {
-                            separator.setVisibility(8);
+                            separator.setVisibility(View.GONE);
                         }
                         if (textView != null) {
-                            textView.setVisibility(8);
+                            textView.setVisibility(View.GONE);
                         }
                     } else {
                         if (line != null) {
-                            line.setVisibility(0);
+                            line.setVisibility(View.VISIBLE);
                         }
                         if (separator != null) {
-                            separator.setVisibility(0);
+                            separator.setVisibility(View.VISIBLE);
                         }
                         if (textView != null) {
                             textView.setText(trackInfoAlbum);
-                            textView.setVisibility(0);
+                            textView.setVisibility(View.VISIBLE);
                         }
                     }
                     line = this.trackInfoView.findViewById(R.id.year_heading);
@@ -1496,24 +1498,24 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
                     textView = (TextView) this.trackInfoView.findViewById(R.id.year_text);
                     if (trackInfoYear == null || trackInfoYear.length() <= 0) {
                         if (line != null) {
-                            line.setVisibility(8);
+                            line.setVisibility(View.GONE);
                         }
                         if (separator != null) {
-                            separator.setVisibility(8);
+                            separator.setVisibility(View.GONE);
                         }
                         if (textView != null) {
-                            textView.setVisibility(8);
+                            textView.setVisibility(View.GONE);
                         }
                     } else {
                         if (line != null) {
-                            line.setVisibility(0);
+                            line.setVisibility(View.VISIBLE);
                         }
                         if (separator != null) {
-                            separator.setVisibility(0);
+                            separator.setVisibility(View.VISIBLE);
                         }
                         if (textView != null) {
                             textView.setText(trackInfoYear);
-                            textView.setVisibility(0);
+                            textView.setVisibility(View.VISIBLE);
                         }
                     }
                     line = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1521,24 +1523,24 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
                     textView = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
                     if (trackInfoShoutcast == null || trackInfoShoutcast.length() <= 0) {
                         if (line != null) {
-                            line.setVisibility(8);
+                            line.setVisibility(View.GONE);
                         }
                         if (separator != null) {
-                            separator.setVisibility(8);
+                            separator.setVisibility(View.GONE);
                         }
                         if (textView != null) {
-                            textView.setVisibility(8);
+                            textView.setVisibility(View.GONE);
                         }
                     } else {
                         if (line != null) {
-                            line.setVisibility(0);
+                            line.setVisibility(View.VISIBLE);
                         }
                         if (separator != null) {
-                            separator.setVisibility(0);
+                            separator.setVisibility(View.VISIBLE);
                         }
                         if (textView != null) {
                             textView.setText(trackInfoShoutcast);
-                            textView.setVisibility(0);
+                            textView.setVisibility(View.VISIBLE);
                         }
                     }
                     line = this.trackInfoView.findViewById(R.id.description_heading);
@@ -1546,26 +1548,26 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
                     textView = (TextView) this.trackInfoView.findViewById(R.id.description_text);
                     if (trackInfoDescription == null || trackInfoDescription.length() <= 0) {
                         if (line != null) {
-                            line.setVisibility(8);
+                            line.setVisibility(View.GONE);
                         }
                         if (separator != null) {
-                            separator.setVisibility(8);
+                            separator.setVisibility(View.GONE);
                         }
                         if (textView != null) {
-                            textView.setVisibility(8);
+                            textView.setVisibility(View.GONE);
                             return;
                         }
                         return;
                     }
                     if (line != null) {
-                        line.setVisibility(0);
+                        line.setVisibility(View.VISIBLE);
                     }
                     if (separator != null) {
-                        separator.setVisibility(0);
+                        separator.setVisibility(View.VISIBLE);
                     }
                     if (textView != null) {
                         textView.setText(trackInfoDescription);
-                        textView.setVisibility(0);
+                        textView.setVisibility(View.VISIBLE);
                         final ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             scrollView.post(new Runnable() {
@@ -1804,9 +1806,9 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
         }
         if (playButton != null) {
             if (playingCurrentList) {
-                playButton.setVisibility(8);
+                playButton.setVisibility(View.GONE);
             } else {
-                playButton.setVisibility(0);
+                playButton.setVisibility(View.VISIBLE);
             }
         }
         if (pauseButton == null) {
@@ -1816,9 +1818,9 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
             return;
         }
         if (playingCurrentList) {
-            pauseButton.setVisibility(0);
+            pauseButton.setVisibility(View.VISIBLE);
         } else {
-            pauseButton.setVisibility(8);
+            pauseButton.setVisibility(View.GONE);
         }
     }
 
@@ -1833,7 +1835,7 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
             viewStub.setLayoutResource(R.layout.radio_controls);
             viewStub.setInflatedId(-1);
             if (viewStub.inflate() == null) {
-                viewStub.setVisibility(8);
+                viewStub.setVisibility(View.GONE);
             }
         }
         if (this.playButton == null) {
@@ -1893,15 +1895,14 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
             launchedByNotification = launchingIntent.getBooleanExtra("fromNotification", false);
         }
         // Auto-start happens only on a fresh launch that did not come from a notification.
-        boolean z = savedInstanceState == null && !launchedByNotification;
-        this.autoStartPending = z;
+        this.autoStartPending = savedInstanceState == null && !launchedByNotification;
         // When the manager already holds a playlist, its result arrives by broadcast. A busy
         // manager shows progress straight away.
         if (Shoutcastradio_1615202287_73392f6a64_PlaylistManager.isBusyLoading(this)) {
             if (savedInstanceState == null) {
-                boolean z2 = Playlist.isExpandable(this, R.array.Shoutcastradio_1615202287_73392f6a64_track_types, R.array.Shoutcastradio_1615202287_73392f6a64_track_files);
-                this.playlistExpandable = z2;
-                this.refreshNeeded = z2;
+                boolean expandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1615202287_73392f6a64_track_types, R.array.Shoutcastradio_1615202287_73392f6a64_track_files);
+                this.playlistExpandable = expandable;
+                this.refreshNeeded = expandable;
             }
             if (Shoutcastradio_1615202287_73392f6a64_PlaylistManager.isExpanding(this)) {
                 startProgress();
@@ -1927,7 +1928,7 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
                 refreshList();
             }
         }
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (display != null) {
@@ -2018,7 +2019,7 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
             this.playlist.setCurrentIndex(trackIndex);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) this.recyclerView.getAdapter();
-        if ((adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null) != null && this.audioService != null) {
+        if ((adapter != null ? adapter.getItem(trackIndex) : null) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.playerType = 3;
             this.audioService.setAutoPlay(false);
@@ -2030,7 +2031,7 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
             // onServiceConnected instead.
             if (!this.serviceBound) {
                 this.serviceBinding = true;
-                bindService(serviceIntent, this.playerConnection, 1);
+                bindService(serviceIntent, this.playerConnection, Context.BIND_AUTO_CREATE);
                 return;
             }
             updateNowPlaying();
@@ -2048,7 +2049,7 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
                 }
                 if (audioItem != null) {
                     if (audioItem.trackType.isStream()) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), 1).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
                         return;
                     } else if (isGsmPhone() || soundType != 1) {
                         Intent setIntent = new Intent(this, SetRingtoneService.class);
@@ -2058,17 +2059,17 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
                         startService(setIntent);
                         return;
                     } else {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
                 }
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 return;
             }
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
-        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(soundType)), 1).show();
+        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -2088,11 +2089,11 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
     }
 
     private SharedPreferences getAudioPreferences() {
-        return getSharedPreferences("com.mivorio.dev315366.app303886.AudioActivity", 0);
+        return getSharedPreferences("com.mivorio.dev315366.app303886.AudioActivity", Context.MODE_PRIVATE);
     }
 
     private void restoreScrollPosition() {
-        SharedPreferences settings = getPreferences(0);
+        SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
         if (settings != null) {
             int scrollIndex = settings.getInt("listIndex", 0);
             if (this.layoutManager != null) {
@@ -2108,7 +2109,7 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
             if (index == -1) {
                 index = 0;
             }
-            SharedPreferences settings = getPreferences(0);
+            SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
             if (settings != null) {
                 SharedPreferences.Editor editor = settings.edit();
                 if (editor != null) {
@@ -2174,9 +2175,9 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
         if (this.shareMenuVisible) {
             MenuItem mi = menu.findItem(R.id.share);
             if (mi != null) {
-                mi.setShowAsAction(2);
+                mi.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (mi != null) {
-                    mi.setShowAsAction(2);
+                    mi.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     mi.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -2209,7 +2210,7 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
         boolean processed;
         switch (item.getItemId()) {
             case R.id.goto_current_track:
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 processed = true;
                 break;
             case R.id.refresh:
@@ -2374,15 +2375,14 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
     @Override
     public void onStart() {
         super.onStart();
-        // The bind uses flag 1, BIND_AUTO_CREATE. serviceBinding stops a second bind while one is
-        // in progress.
+        // serviceBinding stops a second bind while one is in progress.
         this.streamMode = PodcastPreferences.getPlayerType(this);
         if (!this.serviceBound && !this.serviceBinding) {
             this.serviceBinding = true;
             Intent startIntent = new Intent("com.mivorio.dev315366.app303886.audio.action.START", null, this, AudioService.class);
             startIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
-            bindService(startIntent, this.playerConnection, 1);
-            bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
+            bindService(startIntent, this.playerConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
         }
         if (this.audioReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app303886.broadcast.STATE_CHANGED");
@@ -2466,17 +2466,17 @@ public class Shoutcastradio_1615202287_73392f6a64 extends MivorioActivity implem
         // setTrackAsSound codes 1, 2 and 4, and the pending choice is always cleared afterwards.
         switch (requestCode) {
             case 1:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setTrackAsSound(this.pendingTrackIndex, 1);
                 }
                 break;
             case 2:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setTrackAsSound(this.pendingTrackIndex, 2);
                 }
                 break;
             case 3:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setTrackAsSound(this.pendingTrackIndex, 4);
                 }
                 break;

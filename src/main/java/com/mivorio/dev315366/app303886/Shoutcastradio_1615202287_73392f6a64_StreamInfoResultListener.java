@@ -10,17 +10,17 @@ final class Shoutcastradio_1615202287_73392f6a64_StreamInfoResultListener implem
     }
 
     @Override
-    public final void onResult(StreamInfo streaminfo)
+    public final void onResult(StreamInfo streamInfo)
     {
       // Forwards the result together with the item this listener was created for.
-      Shoutcastradio_1615202287_73392f6a64.showStreamInfo(activity, item, streaminfo);
+      Shoutcastradio_1615202287_73392f6a64.showStreamInfo(activity, item, streamInfo);
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String source, int code)
     {
       // For codes -3 and -1 the text passed in is kept in lastBadHtml; other codes are ignored.
-      if (i == -3 || i == -1)
-        activity.lastBadHtml = s;
+      if (code == -3 || code == -1)
+        activity.lastBadHtml = source;
     }
 }

@@ -10,18 +10,18 @@ final class Shoutcastradio_1615202287_73392f6a64_TrackInfoCallback implements In
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackInfo)
     {
       // Dialog 3 is taken down before dialog 2 is shown at the end.
       activity.removeDialog(3);
       Shoutcastradio_1615202287_73392f6a64.clearInfoTask(activity);
       activity.trackInfoTitle = item.title;
       // A null result still opens the dialog, with artist, album and year left blank.
-      if (trackinfo != null)
+      if (trackInfo != null)
       {
-        activity.trackInfoArtist = trackinfo.artist;
-        activity.trackInfoAlbum = trackinfo.album;
-        activity.trackInfoYear = trackinfo.year;
+        activity.trackInfoArtist = trackInfo.artist;
+        activity.trackInfoAlbum = trackInfo.album;
+        activity.trackInfoYear = trackInfo.year;
       } else
       {
         activity.trackInfoArtist = "";

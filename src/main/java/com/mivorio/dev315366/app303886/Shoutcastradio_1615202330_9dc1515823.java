@@ -623,7 +623,7 @@ public class Shoutcastradio_1615202330_9dc1515823 extends MivorioActivity implem
 			progressDialog.setIndeterminate(true);
 			progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialogInterface) {
 					if (infoTask != null) {
 						infoTask.cancel(true);
 						infoTask = null;
@@ -2112,7 +2112,7 @@ public class Shoutcastradio_1615202330_9dc1515823 extends MivorioActivity implem
 				Playlist.ensureInitialized();
 				// Callers pass this.playlist, so the service's index is carried over unless it
 				// already holds this very object.
-				if (!servicePlaylist.isSameInstance((Object) this.playlist)) {
+				if (!servicePlaylist.isSameInstance(this.playlist)) {
 					if (!servicePlaylist.isSameAs(playlist)) {
 						return;
 					}
@@ -2639,7 +2639,7 @@ public class Shoutcastradio_1615202330_9dc1515823 extends MivorioActivity implem
 		}
 		PlaylistAdapter adapter = (PlaylistAdapter) this.recyclerView.getAdapter();
 		// Items come from the adapter, so nothing plays before refreshList has set one.
-		AudioItem audioItem = adapter != null ? (AudioItem) adapter.getItem(position) : null;
+		AudioItem audioItem = adapter != null ? adapter.getItem(position) : null;
 		if (audioItem != null && this.audioService != null) {
 			this.audioService.setPlaylist(this.playlist);
 			this.audioService.playerType = 3;

@@ -56,7 +56,7 @@ public class Shoutcastradio_1615202330_9dc1515823_PlaylistManager extends Intent
         return loadIntent;
     }
 
-    private Playlist loadPlaylist(String str, long maxAgeMillis) {
+    private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
         this.loader = new Playlist.PlaylistLoader();
         if (this.loader != null) {
@@ -64,7 +64,7 @@ public class Shoutcastradio_1615202330_9dc1515823_PlaylistManager extends Intent
                 // The clock is read before open() runs, so the time spent loading does not count
                 // toward the age.
                 long currentTimeMillis = System.currentTimeMillis();
-                this.loader.open(this, str);
+                this.loader.open(this, filename);
                 // Cancelled or failed loads return null without changing the status, which stays
                 // LOADING as set by the caller.
                 if (this.loader.isCancelled() || this.loader.hasFailed()) {
@@ -95,7 +95,7 @@ public class Shoutcastradio_1615202330_9dc1515823_PlaylistManager extends Intent
 
     static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // An absent key, or no preferences at all, reads as UNKNOWN. valueOf throws if the stored
         // string is not a constant name of PlaylistStatus.
         return (sharedPreferences == null || !sharedPreferences.contains(PREF_STATUS)) ? playlistStatus : PlaylistStatus.valueOf(sharedPreferences.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name()));
@@ -113,28 +113,27 @@ public class Shoutcastradio_1615202330_9dc1515823_PlaylistManager extends Intent
      * A null playlist or a null or empty filename is reported as ERROR_SAVING and nothing gets
      * written.
      */
-    private void savePlaylist(Playlist playlist, String str) {
-        if (playlist == null || str == null || "".equals(str)) {
+    private void savePlaylist(Playlist playlist, String filename) {
+        if (playlist == null || filename == null || "".equals(filename)) {
             setStatus(PlaylistStatus.ERROR_SAVING);
-            sendErrorBroadcast(str, null);
+            sendErrorBroadcast(filename, null);
             return;
         }
         setStatus(PlaylistStatus.SAVING);
         this.loader = new Playlist.PlaylistLoader(playlist);
         if (this.loader != null) {
             try {
-                this.loader.write(this, str);
+                this.loader.write(this, filename);
                 setStatus(PlaylistStatus.SAVED);
-                String str2 = str;
                 Intent intent = new Intent();
                 intent.setAction(BROADCAST_PLAYLIST_SAVED);
                 intent.addCategory("android.intent.category.DEFAULT");
-                intent.putExtra(EXTRA_FILENAME, str2);
+                intent.putExtra(EXTRA_FILENAME, filename);
                 this.broadcastManager.sendBroadcast(intent);
             } catch (IOException e2) {
                 e2.printStackTrace();
                 setStatus(PlaylistStatus.ERROR_SAVING);
-                sendErrorBroadcast(str, null);
+                sendErrorBroadcast(filename, null);
                 return;
             }
         }
@@ -147,7 +146,7 @@ public class Shoutcastradio_1615202330_9dc1515823_PlaylistManager extends Intent
      */
     private void setStatus(PlaylistStatus playlistStatus) {
         this.status = playlistStatus;
-        SharedPreferences sharedPreferences = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
@@ -157,16 +156,16 @@ public class Shoutcastradio_1615202330_9dc1515823_PlaylistManager extends Intent
         }
     }
 
-    private void sendErrorBroadcast(String str, String str2) {
+    private void sendErrorBroadcast(String filename, String playlistId) {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_ERROR);
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra(EXTRA_STATUS, this.status.name());
-        if (str != null) {
-            intent.putExtra(EXTRA_FILENAME, str);
+        if (filename != null) {
+            intent.putExtra(EXTRA_FILENAME, filename);
         }
-        if (str2 != null) {
-            intent.putExtra(EXTRA_PLAYLIST_ID, str2);
+        if (playlistId != null) {
+            intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
         this.broadcastManager.sendBroadcast(intent);
     }
@@ -213,21 +212,20 @@ public class Shoutcastradio_1615202330_9dc1515823_PlaylistManager extends Intent
             String action = intent.getAction();
             if (ACTION_LOAD.equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
-                String stringExtra = intent.getStringExtra(EXTRA_FILENAME);
+                String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // An intent that lacks the extra falls back to 86400000 ms, one day;
                 // createLoadIntent always passes 0, which turns the age check off.
-                long longExtra = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
-                if (stringExtra == null || "".equals(stringExtra)) {
+                long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+                if (filename == null || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    sendErrorBroadcast(stringExtra, null);
+                    sendErrorBroadcast(filename, null);
                 } else {
-                    String str2 = stringExtra;
-                    Playlist loaded = loadPlaylist(str2, longExtra);
+                    Playlist loaded = loadPlaylist(filename, maxAgeMillis);
                     // Cancellation wins over a result, so a playlist loaded just before a cancel
                     // is discarded and reported as CANCELLED_LOADING.
                     if (this.cancelled || ((this.loader != null && this.loader.isCancelled()) || (this.builder != null && this.builder.isCancelled()))) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        sendErrorBroadcast(str2, null);
+                        sendErrorBroadcast(filename, null);
                     } else if (loaded != null) {
                         if (loaded != null) {
                             Intent loadedIntent = new Intent();
@@ -236,7 +234,7 @@ public class Shoutcastradio_1615202330_9dc1515823_PlaylistManager extends Intent
                             // The static current playlist is replaced only when the load succeeds;
                             // a failed or stale load leaves the previous one in place.
                             setCurrentPlaylist(loaded);
-                            loadedIntent.putExtra(EXTRA_FILENAME, str2);
+                            loadedIntent.putExtra(EXTRA_FILENAME, filename);
                             loadedIntent.putExtra(EXTRA_PLAYLIST_ID, loaded.id);
                             this.broadcastManager.sendBroadcast(loadedIntent);
                         }
@@ -245,7 +243,7 @@ public class Shoutcastradio_1615202330_9dc1515823_PlaylistManager extends Intent
                         notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         notLoadedIntent.addCategory("android.intent.category.DEFAULT");
                         notLoadedIntent.putExtra(EXTRA_STATUS, this.status.name());
-                        notLoadedIntent.putExtra(EXTRA_FILENAME, str2);
+                        notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
                         this.broadcastManager.sendBroadcast(notLoadedIntent);
                     }
                 }
@@ -332,7 +330,7 @@ public class Shoutcastradio_1615202330_9dc1515823_PlaylistManager extends Intent
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         // Cancel is handled here rather than in onHandleIntent because onStartCommand runs on the
         // main thread and can therefore interrupt work already running on the worker thread. Once
         // cancelled is set, it stays true for the life of this service instance.
@@ -348,6 +346,6 @@ public class Shoutcastradio_1615202330_9dc1515823_PlaylistManager extends Intent
         }
         // The cancel intent is still passed to super, so it also joins the queue, where
         // onHandleIntent ignores it.
-        return super.onStartCommand(intent, i, i2);
+        return super.onStartCommand(intent, flags, startId);
     }
 }

@@ -143,7 +143,7 @@ public class Shoutcastradio_1615202371_3bda607fdb_PlaylistManager extends Intent
 
   private void writeStatus(String key, PlaylistStatus status)
   {
-    SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app303886.Shoutcastradio_1615202371_3bda607fdb.PlaylistManager", 0);
+    SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app303886.Shoutcastradio_1615202371_3bda607fdb.PlaylistManager", Context.MODE_PRIVATE);
     if (prefs != null) {
       SharedPreferences.Editor edit = prefs.edit();
       if (edit != null) {
@@ -160,7 +160,7 @@ public class Shoutcastradio_1615202371_3bda607fdb_PlaylistManager extends Intent
    */
   static PlaylistStatus readStatus(ContextWrapper context) {
     PlaylistStatus result = PlaylistStatus.UNKNOWN;
-    SharedPreferences prefs = context.getSharedPreferences("com.mivorio.dev315366.app303886.Shoutcastradio_1615202371_3bda607fdb.PlaylistManager", 0);
+    SharedPreferences prefs = context.getSharedPreferences("com.mivorio.dev315366.app303886.Shoutcastradio_1615202371_3bda607fdb.PlaylistManager", Context.MODE_PRIVATE);
     if ((prefs != null) && (prefs.contains("STATUS"))) {
       result = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
     }

@@ -7,8 +7,8 @@ final class Shoutcastradio_1615202371_3bda607fdb_StreamInfoResultListener implem
     final AudioItem item;
     final Shoutcastradio_1615202371_3bda607fdb activity;
 
-    Shoutcastradio_1615202371_3bda607fdb_StreamInfoResultListener(Shoutcastradio_1615202371_3bda607fdb shoutcastradio_1615202371_3bda607fdb, AudioItem audioItem) {
-        this.activity = shoutcastradio_1615202371_3bda607fdb;
+    Shoutcastradio_1615202371_3bda607fdb_StreamInfoResultListener(Shoutcastradio_1615202371_3bda607fdb activity, AudioItem audioItem) {
+        this.activity = activity;
         this.item = audioItem;
     }
 
@@ -18,10 +18,10 @@ final class Shoutcastradio_1615202371_3bda607fdb_StreamInfoResultListener implem
     }
 
     @Override
-    public final void onError(String str, int i) {
+    public final void onError(String source, int code) {
         // The response text is stored only for error codes -3 and -1; any other code is ignored.
-        if (i == -3 || i == -1) {
-            this.activity.lastBadHtml = str;
+        if (code == -3 || code == -1) {
+            this.activity.lastBadHtml = source;
         }
     }
 }

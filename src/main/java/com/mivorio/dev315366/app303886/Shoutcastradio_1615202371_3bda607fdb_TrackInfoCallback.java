@@ -8,8 +8,8 @@ final class Shoutcastradio_1615202371_3bda607fdb_TrackInfoCallback implements In
     final AudioItem item;
     final Shoutcastradio_1615202371_3bda607fdb activity;
 
-    Shoutcastradio_1615202371_3bda607fdb_TrackInfoCallback(Shoutcastradio_1615202371_3bda607fdb shoutcastradio_1615202371_3bda607fdb, AudioItem audioItem) {
-        this.activity = shoutcastradio_1615202371_3bda607fdb;
+    Shoutcastradio_1615202371_3bda607fdb_TrackInfoCallback(Shoutcastradio_1615202371_3bda607fdb activity, AudioItem audioItem) {
+        this.activity = activity;
         this.item = audioItem;
     }
 

@@ -8,13 +8,13 @@ import android.widget.Toast;
 final class Shoutcastradio_1615202371_3bda607fdb_UnableToGetTrackInfoRunnable implements Runnable {
     final Shoutcastradio_1615202371_3bda607fdb activity;
 
-    Shoutcastradio_1615202371_3bda607fdb_UnableToGetTrackInfoRunnable(Shoutcastradio_1615202371_3bda607fdb shoutcastradio_1615202371_3bda607fdb) {
-        this.activity = shoutcastradio_1615202371_3bda607fdb;
+    Shoutcastradio_1615202371_3bda607fdb_UnableToGetTrackInfoRunnable(Shoutcastradio_1615202371_3bda607fdb activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

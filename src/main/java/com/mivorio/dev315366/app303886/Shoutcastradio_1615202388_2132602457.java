@@ -531,26 +531,26 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
 
                 // Show the artist, if applicable.
                 TextView textView;
-                View view1 = trackInfoView.findViewById(R.id.artist_heading);
-                View view2 = trackInfoView.findViewById(R.id.artist_line);
+                View headingView = trackInfoView.findViewById(R.id.artist_heading);
+                View lineView = trackInfoView.findViewById(R.id.artist_line);
                 textView = (TextView)trackInfoView.findViewById(R.id.artist_text);
                 if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
-                    if (view1 != null) {
-                        view1.setVisibility(View.VISIBLE);
+                    if (headingView != null) {
+                        headingView.setVisibility(View.VISIBLE);
                     }
-                    if (view2 != null) {
-                        view2.setVisibility(View.VISIBLE);
+                    if (lineView != null) {
+                        lineView.setVisibility(View.VISIBLE);
                     }
                     if (textView != null) {
                         textView.setText(trackInfoArtist);
                         textView.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (view1 != null) {
-                        view1.setVisibility(View.GONE);
+                    if (headingView != null) {
+                        headingView.setVisibility(View.GONE);
                     }
-                    if (view2 != null) {
-                        view2.setVisibility(View.GONE);
+                    if (lineView != null) {
+                        lineView.setVisibility(View.GONE);
                     }
                     if (textView != null) {
                         textView.setVisibility(View.GONE);
@@ -558,26 +558,26 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
                 }
 
                 // Show the album, if applicable.
-                view1 = trackInfoView.findViewById(R.id.album_heading);
-                view2 = trackInfoView.findViewById(R.id.album_line);
+                headingView = trackInfoView.findViewById(R.id.album_heading);
+                lineView = trackInfoView.findViewById(R.id.album_line);
                 textView = (TextView)trackInfoView.findViewById(R.id.album_text);
                 if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
-                    if (view1 != null) {
-                        view1.setVisibility(View.VISIBLE);
+                    if (headingView != null) {
+                        headingView.setVisibility(View.VISIBLE);
                     }
-                    if (view2 != null) {
-                        view2.setVisibility(View.VISIBLE);
+                    if (lineView != null) {
+                        lineView.setVisibility(View.VISIBLE);
                     }
                     if (textView != null) {
                         textView.setText(trackInfoAlbum);
                         textView.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (view1 != null) {
-                        view1.setVisibility(View.GONE);
+                    if (headingView != null) {
+                        headingView.setVisibility(View.GONE);
                     }
-                    if (view2 != null) {
-                        view2.setVisibility(View.GONE);
+                    if (lineView != null) {
+                        lineView.setVisibility(View.GONE);
                     }
                     if (textView != null) {
                         textView.setVisibility(View.GONE);
@@ -585,26 +585,26 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
                 }
 
                 // Show the year, if applicable.
-                view1 = trackInfoView.findViewById(R.id.year_heading);
-                view2 = trackInfoView.findViewById(R.id.year_line);
+                headingView = trackInfoView.findViewById(R.id.year_heading);
+                lineView = trackInfoView.findViewById(R.id.year_line);
                 textView = (TextView)trackInfoView.findViewById(R.id.year_text);
                 if (trackInfoYear != null && trackInfoYear.length() > 0) {
-                    if (view1 != null) {
-                        view1.setVisibility(View.VISIBLE);
+                    if (headingView != null) {
+                        headingView.setVisibility(View.VISIBLE);
                     }
-                    if (view2 != null) {
-                        view2.setVisibility(View.VISIBLE);
+                    if (lineView != null) {
+                        lineView.setVisibility(View.VISIBLE);
                     }
                     if (textView != null) {
                         textView.setText(trackInfoYear);
                         textView.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (view1 != null) {
-                        view1.setVisibility(View.GONE);
+                    if (headingView != null) {
+                        headingView.setVisibility(View.GONE);
                     }
-                    if (view2 != null) {
-                        view2.setVisibility(View.GONE);
+                    if (lineView != null) {
+                        lineView.setVisibility(View.GONE);
                     }
                     if (textView != null) {
                         textView.setVisibility(View.GONE);
@@ -612,26 +612,26 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
                 }
 
                 // Show the Shoutcast info, if applicable.
-                view1 = trackInfoView.findViewById(R.id.shoutcast_heading);
-                view2 = trackInfoView.findViewById(R.id.shoutcast_line);
+                headingView = trackInfoView.findViewById(R.id.shoutcast_heading);
+                lineView = trackInfoView.findViewById(R.id.shoutcast_line);
                 textView = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
                 if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
-                    if (view1 != null) {
-                        view1.setVisibility(View.VISIBLE);
+                    if (headingView != null) {
+                        headingView.setVisibility(View.VISIBLE);
                     }
-                    if (view2 != null) {
-                        view2.setVisibility(View.VISIBLE);
+                    if (lineView != null) {
+                        lineView.setVisibility(View.VISIBLE);
                     }
                     if (textView != null) {
                         textView.setText(trackInfoShoutcast);
                         textView.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (view1 != null) {
-                        view1.setVisibility(View.GONE);
+                    if (headingView != null) {
+                        headingView.setVisibility(View.GONE);
                     }
-                    if (view2 != null) {
-                        view2.setVisibility(View.GONE);
+                    if (lineView != null) {
+                        lineView.setVisibility(View.GONE);
                     }
                     if (textView != null) {
                         textView.setVisibility(View.GONE);
@@ -639,15 +639,15 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
                 }
 
                 // Show the description, if applicable.
-                view1 = trackInfoView.findViewById(R.id.description_heading);
-                view2 = trackInfoView.findViewById(R.id.description_line);
+                headingView = trackInfoView.findViewById(R.id.description_heading);
+                lineView = trackInfoView.findViewById(R.id.description_line);
                 textView = (TextView)trackInfoView.findViewById(R.id.description_text);
                 if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
-                    if (view1 != null) {
-                        view1.setVisibility(View.VISIBLE);
+                    if (headingView != null) {
+                        headingView.setVisibility(View.VISIBLE);
                     }
-                    if (view2 != null) {
-                        view2.setVisibility(View.VISIBLE);
+                    if (lineView != null) {
+                        lineView.setVisibility(View.VISIBLE);
                     }
                     if (textView != null) {
                         textView.setText(trackInfoDescription);
@@ -668,11 +668,11 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
                         return;
                     }
                 } else {
-                    if (view1 != null) {
-                        view1.setVisibility(View.GONE);
+                    if (headingView != null) {
+                        headingView.setVisibility(View.GONE);
                     }
-                    if (view2 != null) {
-                        view2.setVisibility(View.GONE);
+                    if (lineView != null) {
+                        lineView.setVisibility(View.GONE);
                     }
                     if (textView != null) {
                         textView.setVisibility(View.GONE);
@@ -903,13 +903,13 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
                     }
 
                     // Append the stream address, if applicable.
-                    AudioItem item2 = audioService.getCurrentItem();
+                    AudioItem currentItem = audioService.getCurrentItem();
                     // Remote items add their address, so the recipient can open the stream.
-                    if (item2 != null && item2.isRemote()) {
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (text.length() > 0) {
                             text += " ";
                         }
-                        text += item2.uri;
+                        text += currentItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     // If we are stopped, then use the current item of the playlist.
@@ -986,9 +986,9 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
         switch (item.getGroupId()) {
             case MENU_GROUP_INFO:
                 if (playlist != null) {
-                    AudioItem item1 = playlist.getItem(position);
-                    if (item1 != null) {
-                        pendingItem = item1;
+                    AudioItem track = playlist.getItem(position);
+                    if (track != null) {
+                        pendingItem = track;
                         showDialog(DIALOG_PROGRESS);
                     }
                 }
@@ -1024,9 +1024,9 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
                 if (shareAllowed) {
                     Intent intent = null;
                     if (playlist != null) {
-                        AudioItem item2 = playlist.getItem(position);
-                        if (item2 != null) {
-                            String text = buildNowPlayingText(item2);
+                        AudioItem track = playlist.getItem(position);
+                        if (track != null) {
+                            String text = buildNowPlayingText(track);
 
                             // If no text was retrieved, use default.
                             if (text.length() == 0) {
@@ -1055,14 +1055,14 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
 
             case MENU_GROUP_DOWNLOAD_AND_PLAY: {
                 if (playlist != null) {
-                    AudioItem item1 = playlist.getItem(position);
-                    if (item1 != null && item1.isDownloadable() && !item1.type.isStream()) {
+                    AudioItem track = playlist.getItem(position);
+                    if (track != null && track.isDownloadable() && !track.type.isStream()) {
                         // Each pending intent gets its own request code, so a new
                         // download-and-play does not replace an earlier pending one with matching
                         // extras.
                         int pendingIntentId = RequestCodes.next();
                         Playlist currentPlaylist = playlist;
-                        String title = item1.title;
+                        String title = track.title;
 
                         // Create the pending intent to play the track after the download completes.
                         Intent target = new Intent("com.mivorio.dev315366.app303886.audio.action.PLAY", null, this, AudioService.class);
@@ -1092,14 +1092,14 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
                             // explicit intent starts the service with the same URI and auto-play
                             // target.
                             if (audioCacheService != null) {
-                                audioCacheService.download(item1.uri, false, true, pendingIntent);
+                                audioCacheService.download(track.uri, false, true, pendingIntent);
                             } else {
-                                Intent intent2 = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD",
+                                Intent downloadIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                intent2.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", item1.uri);
-                                intent2.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY", true);
-                                intent2.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY_INTENT", pendingIntent);
-                                startService(intent2);
+                                downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", track.uri);
+                                downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY", true);
+                                downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY_INTENT", pendingIntent);
+                                startService(downloadIntent);
                             }
                             buildEventName();
                             getActivityTitleForAnalytics();
@@ -1113,18 +1113,18 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
 
             case MENU_GROUP_DOWNLOAD:
                 if (playlist != null) {
-                    AudioItem item1 = playlist.getItem(position);
-                    if (item1 != null && item1.isDownloadable() && !item1.type.isStream()) {
+                    AudioItem track = playlist.getItem(position);
+                    if (track != null && track.isDownloadable() && !track.type.isStream()) {
                         // Without a bound cache service, the download is requested by intent with
                         // auto-play off, so finishing it will not start playback.
                         if (audioCacheService == null) {
-                            Intent intent1 = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD",
+                            Intent cacheIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            intent1.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", item1.uri);
-                            intent1.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY", false);
-                            startService(intent1);
+                            cacheIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", track.uri);
+                            cacheIntent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY", false);
+                            startService(cacheIntent);
                         } else {
-                            audioCacheService.downloadIfMissing(item1.uri);
+                            audioCacheService.downloadIfMissing(track.uri);
                         }
                     }
                 }
@@ -1132,9 +1132,9 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
 
             case MENU_GROUP_CANCEL_DOWNLOAD:
                 if (playlist != null && audioCacheService != null) {
-                    AudioItem item1 = playlist.getItem(position);
-                    if (item1 != null) {
-                        audioCacheService.cancelDownload(item1.uri);
+                    AudioItem track = playlist.getItem(position);
+                    if (track != null) {
+                        audioCacheService.cancelDownload(track.uri);
                     }
                 }
                 break;
@@ -1198,15 +1198,15 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
 
             case MENU_GROUP_UNCACHE:
                 if (playlist != null) {
-                    AudioItem item1 = playlist.getItem(position);
-                    if (item1 != null) {
+                    AudioItem track = playlist.getItem(position);
+                    if (track != null) {
                         if (audioCacheService == null) {
-                            Intent intent1 = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DELETE",
+                            Intent cacheIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DELETE",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            intent1.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", item1.uri);
-                            startService(intent1);
+                            cacheIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", track.uri);
+                            startService(cacheIntent);
                         } else {
-                            audioCacheService.deleteDownload(item1.uri);
+                            audioCacheService.deleteDownload(track.uri);
                         }
                     }
                 }
@@ -1345,38 +1345,38 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
         // Each receiver is registered only once per start. onStop unregisters and nulls it, so the
         // next onStart registers a fresh one.
         if (audioReceiver == null) {
-            IntentFilter filter1 = new IntentFilter("com.mivorio.dev315366.app303886.broadcast.STATE_CHANGED");
-            filter1.addAction("com.mivorio.dev315366.app303886.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            filter1.addAction("com.mivorio.dev315366.app303886.broadcast.POSITION_CHANGED");
-            filter1.addAction("com.mivorio.dev315366.app303886.broadcast.TRACK_CHANGED");
-            filter1.addAction("com.mivorio.dev315366.app303886.broadcast.ERROR");
-            filter1.addCategory(Intent.CATEGORY_DEFAULT);
+            IntentFilter audioFilter = new IntentFilter("com.mivorio.dev315366.app303886.broadcast.STATE_CHANGED");
+            audioFilter.addAction("com.mivorio.dev315366.app303886.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            audioFilter.addAction("com.mivorio.dev315366.app303886.broadcast.POSITION_CHANGED");
+            audioFilter.addAction("com.mivorio.dev315366.app303886.broadcast.TRACK_CHANGED");
+            audioFilter.addAction("com.mivorio.dev315366.app303886.broadcast.ERROR");
+            audioFilter.addCategory(Intent.CATEGORY_DEFAULT);
             audioReceiver = new AudioServiceReceiver();
             if (audioReceiver != null) {
-                broadcastManager.registerReceiver(audioReceiver, filter1);
+                broadcastManager.registerReceiver(audioReceiver, audioFilter);
             }
         }
 
         if (ringtoneReceiver == null) {
-            IntentFilter filter2 = new IntentFilter("com.mivorio.dev315366.app303886.SetRingtoneService.RINGTONE_SET");
-            filter2.addAction("com.mivorio.dev315366.app303886.SetRingtoneService.ERROR");
-            filter2.addCategory(Intent.CATEGORY_DEFAULT);
+            IntentFilter ringtoneFilter = new IntentFilter("com.mivorio.dev315366.app303886.SetRingtoneService.RINGTONE_SET");
+            ringtoneFilter.addAction("com.mivorio.dev315366.app303886.SetRingtoneService.ERROR");
+            ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
             ringtoneReceiver = new SetRingtoneReceiver();
             if (ringtoneReceiver != null) {
-                broadcastManager.registerReceiver(ringtoneReceiver, filter2);
+                broadcastManager.registerReceiver(ringtoneReceiver, ringtoneFilter);
             }
         }
 
         if (playlistReceiver == null) {
-            IntentFilter filter3 = new IntentFilter("com.mivorio.dev315366.app303886.Shoutcastradio_1615202388_2132602457.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            filter3.addAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615202388_2132602457.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            filter3.addAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615202388_2132602457.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            filter3.addAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615202388_2132602457.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            filter3.addAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615202388_2132602457.PlaylistManager.broadcast.ERROR");
-            filter3.addCategory(Intent.CATEGORY_DEFAULT);
+            IntentFilter playlistFilter = new IntentFilter("com.mivorio.dev315366.app303886.Shoutcastradio_1615202388_2132602457.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            playlistFilter.addAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615202388_2132602457.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            playlistFilter.addAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615202388_2132602457.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            playlistFilter.addAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615202388_2132602457.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            playlistFilter.addAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615202388_2132602457.PlaylistManager.broadcast.ERROR");
+            playlistFilter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistReceiver = new PlaylistManagerReceiver();
             if (playlistReceiver != null) {
-                broadcastManager.registerReceiver(playlistReceiver, filter3);
+                broadcastManager.registerReceiver(playlistReceiver, playlistFilter);
             }
         }
 
@@ -2011,17 +2011,17 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
         }
     }
 
-    private void setCurrentTimeText(String s) {
+    private void setCurrentTimeText(String text) {
         if (currentTimeView == null) {
             currentTimeView = (TextView) findViewById(R.id.time_current);
         }
         if (currentTimeView != null) {
-            currentTimeView.setText(s);
+            currentTimeView.setText(text);
         }
     }
 
     private String buildNowPlayingText(AudioItem item) {
-        String s = "";
+        String nowPlaying = "";
         if (item != null) {
             String text = item.title;
             if (text != null && text.length() > 0) {
@@ -2056,14 +2056,14 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
                 }
                 // For remote items the address follows the title after a space. A track without a
                 // title is described by its address alone.
-                s = item.isRemote() ? (text.length() > 0 ? text + " " : text) + item.uri : text;
+                nowPlaying = item.isRemote() ? (text.length() > 0 ? text + " " : text) + item.uri : text;
             } else {
                 if (item.uri != null && item.uri.length() > 0) {
-                    s = item.uri;
+                    nowPlaying = item.uri;
                 }
             }
         }
-        return getString(R.string.listening_to, s);
+        return getString(R.string.listening_to, nowPlaying);
     }
 
     private void setTrackTitle(String title) {
@@ -2089,7 +2089,7 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
         PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
         // The item comes from the adapter, not the playlist, so a position outside the shown list
         // plays nothing, even though the playlist index was already moved.
-        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(position) : null;
+        AudioItem item = adapter != null ? adapter.getItem(position) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
@@ -2271,7 +2271,7 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
     }
 
     private void applyTrackInfo(AudioItem item, StreamInfo info) {
-        String s;
+        String shoutcastText;
         // StreamInfo.empty() is compared by reference here. That works because the progress-dialog
         // path passes that exact object when it skips the request.
         if (info != null && info != StreamInfo.empty()) {
@@ -2281,16 +2281,16 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
             trackInfoTitle = info.getSongTitle().length() > 0 ? item.title + newLine + newLine + info.getSongTitle() : item.title;
             // A non-zero status reads as online, and zero as offline. Each statistic takes its own
             // line, in this order: status, current/unique listeners, peak, max, bitrate.
-            s = getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + newLine +
+            shoutcastText = getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + newLine +
                     getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners) + newLine +
                     getString(R.string.metadata_peak_listeners, info.peakListeners) + newLine +
                     getString(R.string.metadata_max_listeners, info.maxListeners) + newLine +
                     getString(R.string.metadata_bitrate, info.bitrate);
         } else {
             trackInfoTitle = item.title;
-            s = "";
+            shoutcastText = "";
         }
-        trackInfoShoutcast = s;
+        trackInfoShoutcast = shoutcastText;
         // Stream info has no artist, album or year, so these are cleared. Otherwise values from a
         // previously shown file track would leak into the dialog.
         trackInfoArtist = "";
@@ -2490,13 +2490,13 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
      * A single toast is reused, so quick repeated mode changes update one message instead of
      * stacking toasts.
      */
-    private void showToast(String s) {
-        if (s != null && s.length() > 0) {
+    private void showToast(String message) {
+        if (message != null && message.length() > 0) {
             if (toast == null) {
                 toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (toast != null) {
-                toast.setText(s);
+                toast.setText(message);
                 toast.show();
             }
         }
@@ -2697,7 +2697,7 @@ public class Shoutcastradio_1615202388_2132602457 extends MivorioActivity implem
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.ensureInitialized();
-                if (!servicePlaylist.isSameInstance((Object) playlist)) {
+                if (!servicePlaylist.isSameInstance(playlist)) {
                     // A service playlist that differs from the old one and is not the same
                     // playlist as the new one belongs to some other activity. It is left
                     // untouched.

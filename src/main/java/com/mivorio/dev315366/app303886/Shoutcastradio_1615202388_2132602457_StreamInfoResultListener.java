@@ -15,9 +15,9 @@ final class Shoutcastradio_1615202388_2132602457_StreamInfoResultListener
     this.item = item;
   }
   @Override
-  public final void onError(String html, int assignedId) {
-    // Only error ids -3 and -1 keep the returned HTML; other errors leave lastBadHtml unchanged.
-    if ((assignedId == -3) || (assignedId == -1)) {
+  public final void onError(String html, int code) {
+    // Only error codes -3 and -1 keep the returned HTML; other errors leave lastBadHtml unchanged.
+    if ((code == -3) || (code == -1)) {
       this.activity.lastBadHtml = html;
     }
   }

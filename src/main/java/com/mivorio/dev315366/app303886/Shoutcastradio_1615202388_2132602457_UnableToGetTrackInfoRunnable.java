@@ -18,7 +18,6 @@ final class Shoutcastradio_1615202388_2132602457_UnableToGetTrackInfoRunnable
   @Override
   public final void run() {
     this.activity.removeDialog(3);
-    // The value 1 is Toast.LENGTH_LONG.
-    Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -208,7 +208,7 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0)
+        public void onServiceDisconnected(ComponentName name)
         {
             serviceBound = false;
         }
@@ -231,7 +231,7 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0)
+        public void onServiceDisconnected(ComponentName name)
         {
             cacheServiceBound = false;
             // A dropped cache connection also drops the loader, so a new one is built after
@@ -1065,7 +1065,7 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
         PlaylistAdapter adapter
                 = (PlaylistAdapter)recyclerView.getAdapter();
         AudioItem item = adapter != null
-                ? (AudioItem)adapter.getItem(trackIndex)
+                ? adapter.getItem(trackIndex)
                 : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
@@ -1641,9 +1641,9 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
     }
 
     @Override
-    protected void onToolbarSwatchReady(int i, int i2)
+    protected void onToolbarSwatchReady(int themeColor, int textColor)
     {
-        int themeToolbarColor = i;
+        int themeToolbarColor = themeColor;
         // -1 means that no swatch was found, and the bar keeps its background.
         if (themeToolbarColor != -1) {
             toolbarSwatchColor = themeToolbarColor;
@@ -1654,7 +1654,7 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
                 transportControlLayout.setBackgroundColor(toolbarSwatchColor);
             }
         }
-        applyThemeColors(i2);
+        applyThemeColors(textColor);
     }
 
     @Override
@@ -2510,7 +2510,7 @@ public class Shoutcastradio_1615202407_3fcbdd22c2 extends MivorioActivity
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.ensureInitialized();
-                if (!servicePlaylist.isSameInstance((Object) playlist)) {
+                if (!servicePlaylist.isSameInstance(playlist)) {
                     if (!servicePlaylist.isSameAs(loadedPlaylist)) {
                         return;
                     }
