@@ -355,8 +355,8 @@ public class Shoutcastradio_1615202424_90d09e606b_PlaylistManager extends Intent
 					this.broadcastError(null, play_list.id);
 					return;
 				} else if (null != play_list) {
-					Resources r = getResources();
-					if (null != r) {
+					Resources resources = getResources();
+					if (null != resources) {
 						this.expander = new Playlist.PlaylistBuilder(
 																		play_list.id,
 																		play_list.title);
@@ -369,10 +369,10 @@ public class Shoutcastradio_1615202424_90d09e606b_PlaylistManager extends Intent
 							// The four resource ids default to 0 when their extras are absent, and
 							// getStringArray throws for an id that does not exist.
 							expanded_play_list = this.expander
-								.addTracks(r.getStringArray(files_res_id),
-									r.getStringArray(titles_res_id),
-									r.getStringArray(descriptions_res_id),
-									r.getStringArray(track_types_res_id))
+								.addTracks(resources.getStringArray(files_res_id),
+									resources.getStringArray(titles_res_id),
+									resources.getStringArray(descriptions_res_id),
+									resources.getStringArray(track_types_res_id))
 								.build();
 						}
 					}

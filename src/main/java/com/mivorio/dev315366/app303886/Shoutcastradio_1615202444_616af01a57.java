@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -199,9 +202,8 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
         @Override
         public final void run() {
             if (Shoutcastradio_1615202444_616af01a57.this.currentTimeView != null) {
-                // 0 and 4 are View.VISIBLE and View.INVISIBLE; INVISIBLE keeps the layout space so
-                // the controls do not shift while blinking.
-                Shoutcastradio_1615202444_616af01a57.this.currentTimeView.setVisibility(Shoutcastradio_1615202444_616af01a57.this.progressBlinkVisible ? 0 : 4);
+                // INVISIBLE keeps the layout space so the controls do not shift while blinking.
+                Shoutcastradio_1615202444_616af01a57.this.currentTimeView.setVisibility(Shoutcastradio_1615202444_616af01a57.this.progressBlinkVisible ? View.VISIBLE : View.INVISIBLE);
                 Shoutcastradio_1615202444_616af01a57.this.progressBlinkVisible = !Shoutcastradio_1615202444_616af01a57.this.progressBlinkVisible;
             }
         }
@@ -320,27 +322,25 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
     private void ensureStorageAndSetSound(final int pendingPermissionType, final int pendingPermissionRequest) {
         this.pendingPermissionType = pendingPermissionType;
         this.pendingPermissionRequest = pendingPermissionRequest;
-        // A result of 0 is PackageManager.PERMISSION_GRANTED, so this branch runs only while the
-        // write permission is missing.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        // This branch runs only while the write permission is missing.
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 this.showConfirm(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(final DialogInterface dialogInterface, final int which) {
-                        // -1 is DialogInterface.BUTTON_POSITIVE and -2 BUTTON_NEGATIVE; any answer
-                        // other than positive drops the pending request.
+                        // Any answer other than positive drops the pending request.
                         switch (which) {
                             default: {
                                 Shoutcastradio_1615202444_616af01a57.this.pendingPermissionType = -1;
                                 Shoutcastradio_1615202444_616af01a57.this.pendingPermissionRequest = -1;
                                 break;
                             }
-                            case -2: {
+                            case DialogInterface.BUTTON_NEGATIVE: {
                                 Shoutcastradio_1615202444_616af01a57.this.pendingPermissionType = -1;
                                 Shoutcastradio_1615202444_616af01a57.this.pendingPermissionRequest = -1;
                                 break;
                             }
-                            case -1: {
+                            case DialogInterface.BUTTON_POSITIVE: {
                                 // The permission request code is the pending type, and
                                 // onRequestPermissionsResult switches on that same value to find
                                 // which sound to set.
@@ -365,15 +365,15 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
         else {
             switch (pendingPermissionType) {
                 case 1: {
-                    this.setSoundFromPlaylist(pendingPermissionRequest, 1);
+                    this.setSoundFromPlaylist(pendingPermissionRequest, RingtoneManager.TYPE_RINGTONE);
                     break;
                 }
                 case 2: {
-                    this.setSoundFromPlaylist(pendingPermissionRequest, 2);
+                    this.setSoundFromPlaylist(pendingPermissionRequest, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 }
                 case 3: {
-                    this.setSoundFromPlaylist(pendingPermissionRequest, 4);
+                    this.setSoundFromPlaylist(pendingPermissionRequest, RingtoneManager.TYPE_ALARM);
                     break;
                 }
                 default: {
@@ -405,12 +405,12 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
                         Shoutcastradio_1615202444_616af01a57.this.pendingPermissionRequest = -1;
                         break;
                     }
-                    case -2: {
+                    case DialogInterface.BUTTON_NEGATIVE: {
                         Shoutcastradio_1615202444_616af01a57.this.pendingPermissionType = -1;
                         Shoutcastradio_1615202444_616af01a57.this.pendingPermissionRequest = -1;
                         break;
                     }
-                    case -1: {
+                    case DialogInterface.BUTTON_POSITIVE: {
                         final Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         intent.setData(Uri.parse("package:com.mivorio.dev315366.app303886"));
                         Shoutcastradio_1615202444_616af01a57.this.startActivityForResult(intent, 50);
@@ -460,7 +460,7 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
      * Called from the info tasks, possibly off the main thread, so the dialog swap is posted to
      * the handler. The progress dialog (3) is removed before the track info dialog (2) is shown.
      */
-    private void showTrackInfo(final AudioItem obj, final StreamInfo streamInfo) {
+    private void showTrackInfo(final AudioItem item, final StreamInfo streamInfo) {
         this.infoTask = null;
         this.pendingItem = null;
         if (this.handler != null) {
@@ -468,11 +468,11 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
                 @Override
                 public final void run() {
                     Shoutcastradio_1615202444_616af01a57.this.removeDialog(3);
-                    Shoutcastradio_1615202444_616af01a57.this.populateTrackInfo(obj, streamInfo);
+                    Shoutcastradio_1615202444_616af01a57.this.populateTrackInfo(item, streamInfo);
                     Shoutcastradio_1615202444_616af01a57.this.trackInfoScrollY = 0;
                     Shoutcastradio_1615202444_616af01a57.this.showingTrackInfo = true;
                     Shoutcastradio_1615202444_616af01a57.this.showDialog(2);
-                    Shoutcastradio_1615202444_616af01a57.this.isNewBadHtml(obj.uri);
+                    Shoutcastradio_1615202444_616af01a57.this.isNewBadHtml(item.uri);
                 }
             });
         }
@@ -712,7 +712,7 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
     private SharedPreferences getPrefs() {
         // These preferences are shared by name across audio screens, unlike getPreferences() in
         // saveListState, which is private to this activity.
-        return this.getSharedPreferences("com.mivorio.dev315366.app303886.AudioActivity", 0);
+        return this.getSharedPreferences("com.mivorio.dev315366.app303886.AudioActivity", Context.MODE_PRIVATE);
     }
     
     private Playlist.ShuffleMode getShuffleMode() {
@@ -733,7 +733,7 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
     }
     
     private void restoreListScroll() {
-        final SharedPreferences preferences = this.getPreferences(0);
+        final SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
         if (preferences != null) {
             final int listIndex = preferences.getInt("listIndex", 0);
             if (this.layoutManager != null) {
@@ -748,15 +748,15 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
      */
     private void saveListState() {
         if (this.layoutManager != null) {
-            int findFirstCompletelyVisibleItemPosition = this.layoutManager.findFirstCompletelyVisibleItemPosition();
-            if (findFirstCompletelyVisibleItemPosition == -1) {
-                findFirstCompletelyVisibleItemPosition = 0;
+            int position = this.layoutManager.findFirstCompletelyVisibleItemPosition();
+            if (position == -1) {
+                position = 0;
             }
-            final SharedPreferences preferences = this.getPreferences(0);
+            final SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
             if (preferences != null) {
                 final SharedPreferences.Editor edit = preferences.edit();
                 if (edit != null) {
-                    edit.putInt("listIndex", findFirstCompletelyVisibleItemPosition);
+                    edit.putInt("listIndex", position);
                     if (this.playlist != null) {
                         // Playback state and current track are stored next to the scroll position
                         // only when a playlist exists.
@@ -776,7 +776,7 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
     private void stopBlink() {
         if (this.blinkController != null && this.currentTimeView != null) {
             this.blinkController.stop();
-            this.currentTimeView.setVisibility(0);
+            this.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
     
@@ -791,7 +791,7 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
     }
     
     private boolean canWriteSettings() {
-        return Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(this);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(this);
     }
     
     /**
@@ -893,12 +893,11 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
         }
         if (this.playButton != null) {
             if (showPause) {
-                // 8 is View.GONE and 0 View.VISIBLE, so exactly one of Play and Pause takes up
-                // space.
-                this.playButton.setVisibility(8);
+                // Exactly one of Play and Pause takes up space.
+                this.playButton.setVisibility(View.GONE);
             }
             else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -906,19 +905,18 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
         }
         if (this.pauseButton != null) {
             if (showPause) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
             }
             else {
-                this.pauseButton.setVisibility(8);
+                this.pauseButton.setVisibility(View.GONE);
             }
         }
     }
     
     private boolean isPhoneDevice() {
         final TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
-        // 0 is TelephonyManager.PHONE_TYPE_NONE; a missing telephony service also counts as a
-        // phone.
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        // A missing telephony service also counts as a phone.
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
     
     private static boolean isExternalStorageMounted() {
@@ -939,10 +937,10 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
                 }
                 if (itemAt != null) {
                     if (itemAt.type.isStream()) {
-                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.soundTypeName(soundType)), 1).show();
+                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.soundTypeName(soundType)), Toast.LENGTH_LONG).show();
                     }
-                    else if (!this.isPhoneDevice() && soundType == 1) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                    else if (!this.isPhoneDevice() && soundType == RingtoneManager.TYPE_RINGTONE) {
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     }
                     else {
                         final Intent intent = new Intent(this, SetRingtoneService.class);
@@ -953,15 +951,15 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
                     }
                 }
                 else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             }
             else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         }
         else {
-            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.soundTypeName(soundType)), 1).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.soundTypeName(soundType)), Toast.LENGTH_LONG).show();
         }
     }
     
@@ -976,7 +974,7 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
         final PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.recyclerView.getAdapter();
         AudioItem itemAt = null;
         if (playlistAdapter != null) {
-            itemAt = (AudioItem)playlistAdapter.getItem(index);
+            itemAt = playlistAdapter.getItem(index);
         }
         if (itemAt != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
@@ -994,7 +992,7 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
             // refreshes the controls once the binding completes.
             if (!this.serviceBound) {
                 this.bindRequested = true;
-                this.bindService(intent, this.audioServiceConnection, 1);
+                this.bindService(intent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
                 return;
             }
             this.updateNowPlaying();
@@ -1017,15 +1015,15 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
             default: {
                 throw new IllegalArgumentException("Invalid type: " + soundType);
             }
-            case 1: {
+            case RingtoneManager.TYPE_RINGTONE: {
                 resId = R.string.ringtone;
                 break;
             }
-            case 2: {
+            case RingtoneManager.TYPE_NOTIFICATION: {
                 resId = R.string.notification_sound;
                 break;
             }
-            case 4: {
+            case RingtoneManager.TYPE_ALARM: {
                 resId = R.string.alarm_sound;
                 break;
             }
@@ -1040,7 +1038,7 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
     private void showToast(final String text) {
         if (text != null && text.length() > 0) {
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(text);
@@ -1194,7 +1192,7 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
                     }
                 }
                 else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             }
             else if (id == R.id.next) {
@@ -1209,7 +1207,7 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
                     }
                 }
                 else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             }
             else if (id == R.id.indicator_shuffle) {
@@ -1315,11 +1313,11 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
                             intent.putExtra("android.intent.extra.TEXT", text);
                         }
                         else {
-                            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
                     }
                     else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     if (intent != null) {
                         this.startActivity(intent);
@@ -1369,7 +1367,7 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
                             this.getActivityTitleForAnalytics();
                         }
                         else {
-                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -1480,18 +1478,18 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
     }
     
     @Override
-    public void onCreate(final Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.broadcastManager = LocalBroadcastManager.getInstance(this);
         this.setTitle(R.string.Shoutcastradio_1615202444_616af01a57_activity_title);
         final ViewStub viewStub = (ViewStub)this.findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the ids from their own layout.
-            viewStub.setInflatedId(-1);
+            // With no inflated id the inflated controls keep the ids from their own layout.
+            viewStub.setInflatedId(View.NO_ID);
             // The stub is hidden if inflation gives no view.
             if (viewStub.inflate() == null) {
-                viewStub.setVisibility(8);
+                viewStub.setVisibility(View.GONE);
             }
         }
         if (this.playButton == null) {
@@ -1519,38 +1517,38 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
             this.stationNameIndex = StationNames.getTitleResId(this);
         }
         boolean showingTrackInfo = false;
-        if (bundle != null) {
-            showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
+        if (savedInstanceState != null) {
+            showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             this.showingTrackInfo = showingTrackInfo;
-            this.lastBadHtml = bundle.getString("LastBad7Html");
-            this.pendingItem = (AudioItem)bundle.getParcelable("GettingTrackInfo");
+            this.lastBadHtml = savedInstanceState.getString("LastBad7Html");
+            this.pendingItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
             if (this.pendingItem != null) {
                 showingTrackInfo = true;
             }
-            this.trackInfoTitle = bundle.getString("TrackInfoTitle");
-            this.trackInfoAlbum = bundle.getString("TrackInfoAlbum");
-            this.trackInfoArtist = bundle.getString("TrackInfoArtist");
-            this.trackInfoYear = bundle.getString("TrackInfoYear");
-            this.trackInfoShoutcast = bundle.getString("TrackInfoShoutcast");
-            this.trackInfoDescription = bundle.getString("TrackInfoDescription");
-            this.trackInfoScrollY = bundle.getInt("TrackInfoScrollY", 0);
-            this.statusText = bundle.getString("StatusText");
+            this.trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
+            this.trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
+            this.trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
+            this.trackInfoYear = savedInstanceState.getString("TrackInfoYear");
+            this.trackInfoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
+            this.trackInfoDescription = savedInstanceState.getString("TrackInfoDescription");
+            this.trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
+            this.statusText = savedInstanceState.getString("StatusText");
             if (this.statusText != null) {
                 this.setTitleText(this.statusText);
             }
-            this.progressActive = bundle.getBoolean("StartProgressWhenActionReady");
-            this.needRefreshAction = bundle.getBoolean("NeedRefreshAction");
-            this.playlistExpandable = bundle.getBoolean("PlaylistIsExpandable");
+            this.progressActive = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+            this.needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
+            this.playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
         final Intent intent = this.getIntent();
-        boolean booleanExtra = false;
+        boolean fromNotification = false;
         if (intent != null) {
             this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
-            booleanExtra = intent.getBooleanExtra("fromNotification", false);
+            fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
         // Auto-play is armed only on a fresh launch, not on recreation and not when opened from
         // the playback notification.
-        this.autoPlayPending = (bundle == null && !booleanExtra);
+        this.autoPlayPending = (savedInstanceState == null && !fromNotification);
         // With no playlist in the manager, an expandable playlist is loaded from its saved file,
         // and a fixed one is built straight from the resource arrays.
         if (!Shoutcastradio_1615202444_616af01a57_PlaylistManager.isLoadingOrExpanding(this)) {
@@ -1581,7 +1579,7 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
             }
         }
         else {
-            if (bundle == null) {
+            if (savedInstanceState == null) {
                 this.playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1615202444_616af01a57_track_types, R.array.Shoutcastradio_1615202444_616af01a57_track_files);
                 this.needRefreshAction = this.playlistExpandable;
             }
@@ -1591,9 +1589,8 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
                 this.startProgressAnimation();
             }
         }
-        // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys control playback volume on
-        // this screen.
-        this.setVolumeControlStream(3);
+        // The hardware volume keys control playback volume on this screen.
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdManager.loadContentAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
         final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
@@ -1655,13 +1652,12 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
     public boolean onCreateOptionsMenu(final Menu menu) {
         final MenuInflater menuInflater = this.getMenuInflater();
         menuInflater.inflate(R.menu.radio_list_options_menu, menu);
-        // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
         if (this.shareMenuEnabled) {
             final MenuItem menuItem = menu.findItem(R.id.share);
             if (menuItem != null) {
-                menuItem.setShowAsAction(2);
+                menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (menuItem != null) {
-                    menuItem.setShowAsAction(2);
+                    menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     menuItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -1707,7 +1703,7 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
         boolean handled;
         switch (menuItem.getItemId()) {
             case R.id.goto_current_track: {
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             }
@@ -1841,25 +1837,25 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
             // field leaves no blank header.
             if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                 if (artistHeading != null) {
-                    artistHeading.setVisibility(0);
+                    artistHeading.setVisibility(View.VISIBLE);
                 }
                 if (artistLine != null) {
-                    artistLine.setVisibility(0);
+                    artistLine.setVisibility(View.VISIBLE);
                 }
                 if (artistText != null) {
                     artistText.setText(this.trackInfoArtist);
-                    artistText.setVisibility(0);
+                    artistText.setVisibility(View.VISIBLE);
                 }
             }
             else {
                 if (artistHeading != null) {
-                    artistHeading.setVisibility(8);
+                    artistHeading.setVisibility(View.GONE);
                 }
                 if (artistLine != null) {
-                    artistLine.setVisibility(8);
+                    artistLine.setVisibility(View.GONE);
                 }
                 if (artistText != null) {
-                    artistText.setVisibility(8);
+                    artistText.setVisibility(View.GONE);
                 }
             }
             final View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
@@ -1867,25 +1863,25 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
             final TextView albumText = (TextView)this.trackInfoView.findViewById(R.id.album_text);
             if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                 if (albumHeading != null) {
-                    albumHeading.setVisibility(0);
+                    albumHeading.setVisibility(View.VISIBLE);
                 }
                 if (albumLine != null) {
-                    albumLine.setVisibility(0);
+                    albumLine.setVisibility(View.VISIBLE);
                 }
                 if (albumText != null) {
                     albumText.setText(this.trackInfoAlbum);
-                    albumText.setVisibility(0);
+                    albumText.setVisibility(View.VISIBLE);
                 }
             }
             else {
                 if (albumHeading != null) {
-                    albumHeading.setVisibility(8);
+                    albumHeading.setVisibility(View.GONE);
                 }
                 if (albumLine != null) {
-                    albumLine.setVisibility(8);
+                    albumLine.setVisibility(View.GONE);
                 }
                 if (albumText != null) {
-                    albumText.setVisibility(8);
+                    albumText.setVisibility(View.GONE);
                 }
             }
             final View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
@@ -1893,25 +1889,25 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
             final TextView yearText = (TextView)this.trackInfoView.findViewById(R.id.year_text);
             if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                 if (yearHeading != null) {
-                    yearHeading.setVisibility(0);
+                    yearHeading.setVisibility(View.VISIBLE);
                 }
                 if (yearLine != null) {
-                    yearLine.setVisibility(0);
+                    yearLine.setVisibility(View.VISIBLE);
                 }
                 if (yearText != null) {
                     yearText.setText(this.trackInfoYear);
-                    yearText.setVisibility(0);
+                    yearText.setVisibility(View.VISIBLE);
                 }
             }
             else {
                 if (yearHeading != null) {
-                    yearHeading.setVisibility(8);
+                    yearHeading.setVisibility(View.GONE);
                 }
                 if (yearLine != null) {
-                    yearLine.setVisibility(8);
+                    yearLine.setVisibility(View.GONE);
                 }
                 if (yearText != null) {
-                    yearText.setVisibility(8);
+                    yearText.setVisibility(View.GONE);
                 }
             }
             final View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1919,25 +1915,25 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
             final TextView shoutcastText = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
             if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                 if (shoutcastHeading != null) {
-                    shoutcastHeading.setVisibility(0);
+                    shoutcastHeading.setVisibility(View.VISIBLE);
                 }
                 if (shoutcastLine != null) {
-                    shoutcastLine.setVisibility(0);
+                    shoutcastLine.setVisibility(View.VISIBLE);
                 }
                 if (shoutcastText != null) {
                     shoutcastText.setText(this.trackInfoShoutcast);
-                    shoutcastText.setVisibility(0);
+                    shoutcastText.setVisibility(View.VISIBLE);
                 }
             }
             else {
                 if (shoutcastHeading != null) {
-                    shoutcastHeading.setVisibility(8);
+                    shoutcastHeading.setVisibility(View.GONE);
                 }
                 if (shoutcastLine != null) {
-                    shoutcastLine.setVisibility(8);
+                    shoutcastLine.setVisibility(View.GONE);
                 }
                 if (shoutcastText != null) {
-                    shoutcastText.setVisibility(8);
+                    shoutcastText.setVisibility(View.GONE);
                 }
             }
             final View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
@@ -1945,14 +1941,14 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
             final TextView descriptionText = (TextView)this.trackInfoView.findViewById(R.id.description_text);
             if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                 if (descriptionHeading != null) {
-                    descriptionHeading.setVisibility(0);
+                    descriptionHeading.setVisibility(View.VISIBLE);
                 }
                 if (descriptionLine != null) {
-                    descriptionLine.setVisibility(0);
+                    descriptionLine.setVisibility(View.VISIBLE);
                 }
                 if (descriptionText != null) {
                     descriptionText.setText(this.trackInfoDescription);
-                    descriptionText.setVisibility(0);
+                    descriptionText.setVisibility(View.VISIBLE);
                     final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                     if (scrollView != null) {
                         // The scroll is posted so it runs after layout, when the restored offset
@@ -1968,13 +1964,13 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
                 return;
             }
             if (descriptionHeading != null) {
-                descriptionHeading.setVisibility(8);
+                descriptionHeading.setVisibility(View.GONE);
             }
             if (descriptionLine != null) {
-                descriptionLine.setVisibility(8);
+                descriptionLine.setVisibility(View.GONE);
             }
             if (descriptionText != null) {
-                descriptionText.setVisibility(8);
+                descriptionText.setVisibility(View.GONE);
             }
         }
         else if (id == 3) {
@@ -2085,24 +2081,23 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
                 break;
             }
             case 1: {
-                // 0 is PackageManager.PERMISSION_GRANTED; an empty result array means the request
-                // was interrupted and counts as denied.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    this.setSoundFromPlaylist(this.pendingPermissionRequest, 1);
+                // An empty result array means the request was interrupted and counts as denied.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    this.setSoundFromPlaylist(this.pendingPermissionRequest, RingtoneManager.TYPE_RINGTONE);
                     break;
                 }
                 break;
             }
             case 2: {
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    this.setSoundFromPlaylist(this.pendingPermissionRequest, 2);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    this.setSoundFromPlaylist(this.pendingPermissionRequest, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 }
                 break;
             }
             case 3: {
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    this.setSoundFromPlaylist(this.pendingPermissionRequest, 4);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    this.setSoundFromPlaylist(this.pendingPermissionRequest, RingtoneManager.TYPE_ALARM);
                     break;
                 }
                 break;
@@ -2132,8 +2127,8 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
     }
     
     @Override
-    protected void onRestoreInstanceState(final Bundle bundle) {
-        super.onRestoreInstanceState(bundle);
+    protected void onRestoreInstanceState(final Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
     }
     
     @Override
@@ -2148,32 +2143,32 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
     }
     
     @Override
-    public void onSaveInstanceState(final Bundle bundle) {
-        super.onSaveInstanceState(bundle);
+    public void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The item whose info is being fetched is saved so onCreate can reopen the lookup after
         // recreation.
         if (this.pendingItem != null) {
-            bundle.putParcelable("GettingTrackInfo", this.pendingItem);
+            outState.putParcelable("GettingTrackInfo", this.pendingItem);
         }
-        bundle.putString("LastBad7Html", this.lastBadHtml);
-        bundle.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
+        outState.putString("LastBad7Html", this.lastBadHtml);
+        outState.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
         if (this.showingTrackInfo && this.trackInfoView != null) {
             final View scrollView = this.trackInfoView.findViewById(R.id.scrollview);
             if (scrollView != null) {
                 this.trackInfoScrollY = scrollView.getScrollY();
-                bundle.putInt("TrackInfoScrollY", this.trackInfoScrollY);
+                outState.putInt("TrackInfoScrollY", this.trackInfoScrollY);
             }
         }
-        bundle.putString("TrackInfoTitle", this.trackInfoTitle);
-        bundle.putString("TrackInfoAlbum", this.trackInfoAlbum);
-        bundle.putString("TrackInfoArtist", this.trackInfoArtist);
-        bundle.putString("TrackInfoYear", this.trackInfoYear);
-        bundle.putString("TrackInfoShoutcast", this.trackInfoShoutcast);
-        bundle.putString("TrackInfoDescription", this.trackInfoDescription);
-        bundle.putBoolean("StartProgressWhenActionReady", this.progressActive);
-        bundle.putBoolean("NeedRefreshAction", this.needRefreshAction);
-        bundle.putBoolean("PlaylistIsExpandable", this.playlistExpandable);
-        bundle.putString("StatusText", this.statusText);
+        outState.putString("TrackInfoTitle", this.trackInfoTitle);
+        outState.putString("TrackInfoAlbum", this.trackInfoAlbum);
+        outState.putString("TrackInfoArtist", this.trackInfoArtist);
+        outState.putString("TrackInfoYear", this.trackInfoYear);
+        outState.putString("TrackInfoShoutcast", this.trackInfoShoutcast);
+        outState.putString("TrackInfoDescription", this.trackInfoDescription);
+        outState.putBoolean("StartProgressWhenActionReady", this.progressActive);
+        outState.putBoolean("NeedRefreshAction", this.needRefreshAction);
+        outState.putBoolean("PlaylistIsExpandable", this.playlistExpandable);
+        outState.putString("StatusText", this.statusText);
     }
     
     @Override
@@ -2186,8 +2181,8 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
             this.bindRequested = true;
             final Intent intent = new Intent("com.mivorio.dev315366.app303886.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
-            this.bindService(intent, this.audioServiceConnection, 1);
-            this.bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, 1);
+            this.bindService(intent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
+            this.bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
         // Receivers are registered once per start and dropped in onStop, so broadcasts are handled
         // only while the screen is visible.
@@ -2204,24 +2199,24 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
             }
         }
         if (this.ringtoneReceiver == null) {
-            final IntentFilter filter2 = new IntentFilter("com.mivorio.dev315366.app303886.SetRingtoneService.RINGTONE_SET");
-            filter2.addAction("com.mivorio.dev315366.app303886.SetRingtoneService.ERROR");
-            filter2.addCategory("android.intent.category.DEFAULT");
+            final IntentFilter ringtoneFilter = new IntentFilter("com.mivorio.dev315366.app303886.SetRingtoneService.RINGTONE_SET");
+            ringtoneFilter.addAction("com.mivorio.dev315366.app303886.SetRingtoneService.ERROR");
+            ringtoneFilter.addCategory("android.intent.category.DEFAULT");
             this.ringtoneReceiver = new SetRingtoneReceiver();
             if (this.ringtoneReceiver != null) {
-                this.broadcastManager.registerReceiver(this.ringtoneReceiver, filter2);
+                this.broadcastManager.registerReceiver(this.ringtoneReceiver, ringtoneFilter);
             }
         }
         if (this.playlistReceiver == null) {
-            final IntentFilter filter3 = new IntentFilter("com.mivorio.dev315366.app303886.Shoutcastradio_1615202444_616af01a57.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            filter3.addAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615202444_616af01a57.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            filter3.addAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615202444_616af01a57.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            filter3.addAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615202444_616af01a57.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            filter3.addAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615202444_616af01a57.PlaylistManager.broadcast.ERROR");
-            filter3.addCategory("android.intent.category.DEFAULT");
+            final IntentFilter playlistFilter = new IntentFilter("com.mivorio.dev315366.app303886.Shoutcastradio_1615202444_616af01a57.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            playlistFilter.addAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615202444_616af01a57.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            playlistFilter.addAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615202444_616af01a57.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            playlistFilter.addAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615202444_616af01a57.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            playlistFilter.addAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615202444_616af01a57.PlaylistManager.broadcast.ERROR");
+            playlistFilter.addCategory("android.intent.category.DEFAULT");
             this.playlistReceiver = new PlaylistManagerReceiver();
             if (this.playlistReceiver != null) {
-                this.broadcastManager.registerReceiver(this.playlistReceiver, filter3);
+                this.broadcastManager.registerReceiver(this.playlistReceiver, playlistFilter);
             }
         }
         this.updateNowPlaying();
@@ -2288,38 +2283,38 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
     
     private void applyTheme(final int color) {
         if (color == -1) {
-            final int resolveAttr = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
-            if (resolveAttr != 0) {
-                this.accentColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, resolveAttr));
+            final int themeResId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+            if (themeResId != 0) {
+                this.accentColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, themeResId));
             }
         }
         else {
             this.accentColor = color;
         }
         this.themeAccent = this.accentColor;
-        final int resolveAttr2 = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
-        if (resolveAttr2 != 0) {
-            this.themeAccent = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, resolveAttr2), this.accentColor);
+        final int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+        if (toolbarTheme != 0) {
+            this.themeAccent = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, toolbarTheme), this.accentColor);
         }
-        final ImageView imageView = (ImageView)this.findViewById(R.id.play);
-        if (imageView != null) {
-            imageView.setColorFilter(this.accentColor, PorterDuff.Mode.SRC_IN);
+        final ImageView playIcon = (ImageView)this.findViewById(R.id.play);
+        if (playIcon != null) {
+            playIcon.setColorFilter(this.accentColor, PorterDuff.Mode.SRC_IN);
         }
-        final ImageView imageView2 = (ImageView)this.findViewById(R.id.pause);
-        if (imageView2 != null) {
-            imageView2.setColorFilter(this.accentColor, PorterDuff.Mode.SRC_IN);
+        final ImageView pauseIcon = (ImageView)this.findViewById(R.id.pause);
+        if (pauseIcon != null) {
+            pauseIcon.setColorFilter(this.accentColor, PorterDuff.Mode.SRC_IN);
         }
-        final TextView textView = (TextView)this.findViewById(R.id.track_title);
-        if (textView != null) {
-            textView.setTextColor(this.accentColor);
+        final TextView titleText = (TextView)this.findViewById(R.id.track_title);
+        if (titleText != null) {
+            titleText.setTextColor(this.accentColor);
         }
-        final TextView textView2 = (TextView)this.findViewById(R.id.time_current);
-        if (textView2 != null) {
-            textView2.setTextColor(this.accentColor);
+        final TextView timeText = (TextView)this.findViewById(R.id.time_current);
+        if (timeText != null) {
+            timeText.setTextColor(this.accentColor);
         }
-        final ImageView imageView3 = (ImageView)this.findViewById(R.id.stop);
-        if (imageView3 != null) {
-            imageView3.setColorFilter(this.accentColor, PorterDuff.Mode.SRC_IN);
+        final ImageView stopIcon = (ImageView)this.findViewById(R.id.stop);
+        if (stopIcon != null) {
+            stopIcon.setColorFilter(this.accentColor, PorterDuff.Mode.SRC_IN);
         }
     }
     
@@ -2390,13 +2385,13 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
             }
             else if ("com.mivorio.dev315366.app303886.broadcast.POSITION_CHANGED".equals(action)) {
                 if (Shoutcastradio_1615202444_616af01a57.this.seekBar != null) {
-                    final int intExtra = intent.getIntExtra("com.mivorio.dev315366.app303886.extra.SEEK_POSITION", 0);
-                    Shoutcastradio_1615202444_616af01a57.this.seekBar.setProgress(intExtra);
-                    Shoutcastradio_1615202444_616af01a57.this.setTimeText(TimeFormatter.format(intExtra));
+                    final int position = intent.getIntExtra("com.mivorio.dev315366.app303886.extra.SEEK_POSITION", 0);
+                    Shoutcastradio_1615202444_616af01a57.this.seekBar.setProgress(position);
+                    Shoutcastradio_1615202444_616af01a57.this.setTimeText(TimeFormatter.format(position));
                 }
                 else {
-                    final int intExtra2 = intent.getIntExtra("com.mivorio.dev315366.app303886.extra.SEEK_POSITION", 0);
-                    Shoutcastradio_1615202444_616af01a57.this.setTimeText(TimeFormatter.format(intExtra2));
+                    final int position = intent.getIntExtra("com.mivorio.dev315366.app303886.extra.SEEK_POSITION", 0);
+                    Shoutcastradio_1615202444_616af01a57.this.setTimeText(TimeFormatter.format(position));
                 }
             }
             else if ("com.mivorio.dev315366.app303886.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -2410,9 +2405,9 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
                 Shoutcastradio_1615202444_616af01a57.this.setTitleText(text);
             }
             else if (!"com.mivorio.dev315366.app303886.broadcast.TRACK_CHANGED".equals(action) && "com.mivorio.dev315366.app303886.broadcast.ERROR".equals(action)) {
-                final String stringExtra = intent.getStringExtra("com.mivorio.dev315366.app303886.extra.ERROR_MESSAGE");
-                if (stringExtra != null) {
-                    Shoutcastradio_1615202444_616af01a57.this.setTitleText(stringExtra);
+                final String errorMessage = intent.getStringExtra("com.mivorio.dev315366.app303886.extra.ERROR_MESSAGE");
+                if (errorMessage != null) {
+                    Shoutcastradio_1615202444_616af01a57.this.setTitleText(errorMessage);
                 }
             }
         }
@@ -2493,9 +2488,9 @@ public class Shoutcastradio_1615202444_616af01a57 extends MivorioActivity implem
                 Shoutcastradio_1615202444_616af01a57.this.stopProgressAnimation();
             }
             else if (!"com.mivorio.dev315366.app303886.Shoutcastradio_1615202444_616af01a57.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action) && "com.mivorio.dev315366.app303886.Shoutcastradio_1615202444_616af01a57.PlaylistManager.broadcast.ERROR".equals(action)) {
-                final String stringExtra = intent.getStringExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.STATUS");
-                if (stringExtra != null) {
-                    switch (PlaylistStatus.valueOf(stringExtra)) {
+                final String status = intent.getStringExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.STATUS");
+                if (status != null) {
+                    switch (PlaylistStatus.valueOf(status)) {
                         case ERROR_EXPANDING: {
                             Shoutcastradio_1615202444_616af01a57.this.stopProgressAnimation();
                             break;

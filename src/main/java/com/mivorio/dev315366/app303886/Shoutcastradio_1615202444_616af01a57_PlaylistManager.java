@@ -134,7 +134,7 @@ extends IntentService {
     */
    static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
       PlaylistStatus result = PlaylistStatus.UNKNOWN;
-      SharedPreferences statusPrefs = contextWrapper.getSharedPreferences(STATUS_PREFS_NAME, 0);
+      SharedPreferences statusPrefs = contextWrapper.getSharedPreferences(STATUS_PREFS_NAME, Context.MODE_PRIVATE);
       if (statusPrefs != null && statusPrefs.contains(STATUS_KEY)) {
          result = PlaylistStatus.valueOf(statusPrefs.getString(STATUS_KEY, PlaylistStatus.UNKNOWN.name()));
       }
@@ -189,7 +189,7 @@ extends IntentService {
    }
    
    private void saveStatus(String key, PlaylistStatus value) {
-      SharedPreferences statusPrefs = getSharedPreferences(STATUS_PREFS_NAME, 0);
+      SharedPreferences statusPrefs = getSharedPreferences(STATUS_PREFS_NAME, Context.MODE_PRIVATE);
       if (statusPrefs == null) {
          return;
       }

@@ -8,9 +8,9 @@ final class Shoutcastradio_1615202444_616af01a57_StreamInfoResultListener implem
 	final AudioItem item;
 
 	Shoutcastradio_1615202444_616af01a57_StreamInfoResultListener(
-			Shoutcastradio_1615202444_616af01a57 paramAndroidAudio, AudioItem paramAudioItem) {
-		this.activity = paramAndroidAudio;
-		this.item = paramAudioItem;
+			Shoutcastradio_1615202444_616af01a57 activity, AudioItem item) {
+		this.activity = activity;
+		this.item = item;
 	}
 
 	@Override

@@ -5,9 +5,9 @@ final class Shoutcastradio_1615202444_616af01a57_TrackInfoCallback implements In
 	final AudioItem item;
 
 	Shoutcastradio_1615202444_616af01a57_TrackInfoCallback(
-			Shoutcastradio_1615202444_616af01a57 paramAndroidAudio, AudioItem paramAudioItem) {
-		this.activity = paramAndroidAudio;
-		this.item = paramAudioItem;
+			Shoutcastradio_1615202444_616af01a57 activity, AudioItem item) {
+		this.activity = activity;
+		this.item = item;
 	}
 
 	/**

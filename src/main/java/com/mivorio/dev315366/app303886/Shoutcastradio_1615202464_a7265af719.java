@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -242,7 +245,7 @@ PlaylistAdapter.ContextMenuListener {
     private static ParentChecker parentResolver = new ParentChecker();
     private int toolbarColor;
     /**
-     * Each tick flips the time text between VISIBLE (0) and INVISIBLE (4); stopBlinking forces it
+     * Each tick flips the time text between VISIBLE and INVISIBLE; stopBlinking forces it
      * back to VISIBLE.
      */
     private BlinkTimer blinkTimer = new BlinkTimer(new Runnable(){
@@ -251,15 +254,15 @@ PlaylistAdapter.ContextMenuListener {
         public final void run() {
             if (Shoutcastradio_1615202464_a7265af719.this.currentTimeView != null) {
                 TextView textView;
-                int n;
+                int visibility;
                 if (Shoutcastradio_1615202464_a7265af719.this.blinkVisible) {
                     textView = Shoutcastradio_1615202464_a7265af719.this.currentTimeView;
-                    n = 0;
+                    visibility = View.VISIBLE;
                 } else {
                     textView = Shoutcastradio_1615202464_a7265af719.this.currentTimeView;
-                    n = 4;
+                    visibility = View.INVISIBLE;
                 }
-                textView.setVisibility(n);
+                textView.setVisibility(visibility);
                 Shoutcastradio_1615202464_a7265af719.this.blinkVisible = !Shoutcastradio_1615202464_a7265af719.this.blinkVisible;
             }
         }
@@ -274,15 +277,15 @@ PlaylistAdapter.ContextMenuListener {
         @Override
         public final void run() {
             if (Shoutcastradio_1615202464_a7265af719.this.audioService != null) {
-                int n;
+                int position;
                 if (Shoutcastradio_1615202464_a7265af719.this.seekBar != null) {
-                    n = Shoutcastradio_1615202464_a7265af719.this.audioService.getPosition();
+                    position = Shoutcastradio_1615202464_a7265af719.this.audioService.getPosition();
                     // A position of -1 means no position is known; the time then shows "0:00".
-                    if (n != -1) {
-                        Shoutcastradio_1615202464_a7265af719.this.seekBar.setProgress(n);
-                        Shoutcastradio_1615202464_a7265af719.this.setTimeText(TimeFormatter.format(n));
+                    if (position != -1) {
+                        Shoutcastradio_1615202464_a7265af719.this.seekBar.setProgress(position);
+                        Shoutcastradio_1615202464_a7265af719.this.setTimeText(TimeFormatter.format(position));
                     } else {
-                        Shoutcastradio_1615202464_a7265af719.this.seekBar.setProgress(n);
+                        Shoutcastradio_1615202464_a7265af719.this.seekBar.setProgress(position);
                         Shoutcastradio_1615202464_a7265af719.this.setTimeText("0:00");
                     }
                     if (Shoutcastradio_1615202464_a7265af719.this.audioService.isPlaying()) {
@@ -292,9 +295,9 @@ PlaylistAdapter.ContextMenuListener {
                     }
                     return;
                 }
-                n = Shoutcastradio_1615202464_a7265af719.this.audioService.getPosition();
-                if (n != -1) {
-                    Shoutcastradio_1615202464_a7265af719.this.setTimeText(TimeFormatter.format(n));
+                position = Shoutcastradio_1615202464_a7265af719.this.audioService.getPosition();
+                if (position != -1) {
+                    Shoutcastradio_1615202464_a7265af719.this.setTimeText(TimeFormatter.format(position));
                 } else {
                     Shoutcastradio_1615202464_a7265af719.this.setTimeText("0:00");
                 }
@@ -307,71 +310,69 @@ PlaylistAdapter.ContextMenuListener {
     };
 
     @Override
-    public void onItemClick(int n) {
+    public void onItemClick(int position) {
         // A negative position comes from an adapter with no bound row and is ignored.
-        if (n < 0) {
+        if (position < 0) {
             return;
         }
-        this.playTrack(n);
+        this.playTrack(position);
         Shoutcastradio_1615202464_a7265af719.analyticsEventName();
         this.getActivityTitleForAnalytics();
     }
 
     @Override
-    public void onCreateItemContextMenu(ContextMenu contextMenu, int n) {
+    public void onCreateItemContextMenu(ContextMenu contextMenu, int position) {
         // Context menu group ids are the action codes that onContextItemSelected switches on, and
         // the item id carries the track index.
-        if (this.playlist != null && this.playlist.isValidIndex(n)) {
-            AudioItem audioItem = this.playlist.getItem(n);
+        if (this.playlist != null && this.playlist.isValidIndex(position)) {
+            AudioItem audioItem = this.playlist.getItem(position);
             if (audioItem != null) {
                 contextMenu.setHeaderTitle(audioItem.title);
-                contextMenu.add(6, n, 0, R.string.audio_context_menu_track_info);
+                contextMenu.add(6, position, 0, R.string.audio_context_menu_track_info);
             } else {
                 contextMenu.setHeaderTitle(R.string.audio_context_menu_title);
             }
             // The ringtone option is offered only on devices with a telephony radio; notification
             // and alarm sounds are not restricted this way.
             if (this.canSetRingtone && this.isPhone()) {
-                contextMenu.add(1, n, 0, R.string.audio_context_menu_ringtone);
+                contextMenu.add(1, position, 0, R.string.audio_context_menu_ringtone);
             }
             if (this.canSetNotificationSound) {
-                contextMenu.add(2, n, 0, R.string.audio_context_menu_notification_sound);
+                contextMenu.add(2, position, 0, R.string.audio_context_menu_notification_sound);
             }
             if (this.canSetAlarmSound) {
-                contextMenu.add(3, n, 0, R.string.audio_context_menu_alarm_sound);
+                contextMenu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
             }
             if (this.canShare) {
-                contextMenu.add(4, n, 0, R.string.audio_context_menu_share);
+                contextMenu.add(4, position, 0, R.string.audio_context_menu_share);
             }
         }
     }
 
     /**
-     * Type n maps to a ringtone type (1 -> 1, 2 -> 2, 3 -> 4, the RingtoneManager ringtone,
-     * notification and alarm values). If storage write permission is missing, the request is
-     * parked in the pending fields and resumed from onRequestPermissionsResult, with n as the
-     * request code.
+     * The requestType maps to a ringtone type (1 -> 1, 2 -> 2, 3 -> 4, the RingtoneManager
+     * ringtone, notification and alarm values). If storage write permission is missing, the
+     * request is parked in the pending fields and resumed from onRequestPermissionsResult, with
+     * requestType as the request code.
      */
-    private void saveWithPermission(int n, int n2) {
-        this.pendingRequestType = n;
-        this.pendingTrackIndex = n2;
-        // A result of 0 is PERMISSION_GRANTED.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+    private void saveWithPermission(int requestType, int trackIndex) {
+        this.pendingRequestType = requestType;
+        this.pendingTrackIndex = trackIndex;
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             // The rationale dialog is shown only when the platform says the user refused before;
             // otherwise the system prompt is requested at once.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 this.showPermissionDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener(){
 
                     @Override
-                    public final void onClick(DialogInterface dialogInterface, int n) {
-                        // -1 is the positive button and -2 the negative one. Any answer other than
-                        // positive drops the pending request.
-                        switch (n) {
-                            case -1: {
+                    public final void onClick(DialogInterface dialogInterface, int which) {
+                        // Any answer other than positive drops the pending request.
+                        switch (which) {
+                            case DialogInterface.BUTTON_POSITIVE: {
                                 ActivityCompat.requestPermissions(Shoutcastradio_1615202464_a7265af719.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Shoutcastradio_1615202464_a7265af719.this.pendingRequestType);
                                 break;
                             }
-                            case -2: {
+                            case DialogInterface.BUTTON_NEGATIVE: {
                                 Shoutcastradio_1615202464_a7265af719.this.pendingRequestType = -1;
                                 Shoutcastradio_1615202464_a7265af719.this.pendingTrackIndex = -1;
                                 break;
@@ -395,21 +396,21 @@ PlaylistAdapter.ContextMenuListener {
             } else {
                 // The request code equals the request type, so onRequestPermissionsResult can tell
                 // ringtone, notification and alarm apart.
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, n);
+                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, requestType);
             }
             return;
         }
-        switch (n) {
+        switch (requestType) {
             case 1: {
-                this.setRingtone(n2, 1);
+                this.setRingtone(trackIndex, RingtoneManager.TYPE_RINGTONE);
                 break;
             }
             case 2: {
-                this.setRingtone(n2, 2);
+                this.setRingtone(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 break;
             }
             case 3: {
-                this.setRingtone(n2, 4);
+                this.setRingtone(trackIndex, RingtoneManager.TYPE_ALARM);
             }
         }
         // The pending state is cleared only on the granted path; the other branches return earlier
@@ -422,15 +423,15 @@ PlaylistAdapter.ContextMenuListener {
      * Parks the request and sends the user to the system WRITE_SETTINGS screen; onActivityResult
      * with code 50 resumes it.
      */
-    private void requestWriteSettings(int n, int n2) {
-        this.pendingRequestType = n;
-        this.pendingTrackIndex = n2;
+    private void requestWriteSettings(int requestType, int trackIndex) {
+        this.pendingRequestType = requestType;
+        this.pendingTrackIndex = trackIndex;
         this.showPermissionDialog(this.getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener(){
 
             @Override
-            public final void onClick(DialogInterface dialogInterface, int n) {
-                switch (n) {
-                    case -1: {
+            public final void onClick(DialogInterface dialogInterface, int which) {
+                switch (which) {
+                    case DialogInterface.BUTTON_POSITIVE: {
                         Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         // The package URI must match this application's package, or the settings
                         // screen opens for the wrong app.
@@ -438,7 +439,7 @@ PlaylistAdapter.ContextMenuListener {
                         Shoutcastradio_1615202464_a7265af719.this.startActivityForResult(intent, 50);
                         break;
                     }
-                    case -2: {
+                    case DialogInterface.BUTTON_NEGATIVE: {
                         Shoutcastradio_1615202464_a7265af719.this.pendingRequestType = -1;
                         Shoutcastradio_1615202464_a7265af719.this.pendingTrackIndex = -1;
                         break;
@@ -461,10 +462,10 @@ PlaylistAdapter.ContextMenuListener {
         });
     }
 
-    private void showPermissionDialog(String string2, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
+    private void showPermissionDialog(String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
         // The same listener serves both buttons, so it tells them apart by the button code it
         // receives.
-        new AlertDialog.Builder(this).setMessage(string2).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
     }
 
     private static boolean isExternalStorageMounted() {
@@ -472,11 +473,11 @@ PlaylistAdapter.ContextMenuListener {
     }
 
     @Override
-    public void onActivityResult(int n, int n2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 50 is the request code used for the write-settings screen. The result code is ignored
         // and the permission is checked again directly, because that screen returns no meaningful
         // result.
-        if (n == 50) {
+        if (requestCode == 50) {
             if (this.canWriteSettings()) {
                 // Both fields must still be set; a request cleared meanwhile is not resumed.
                 if (this.pendingRequestType != -1 && this.pendingTrackIndex != -1) {
@@ -487,7 +488,7 @@ PlaylistAdapter.ContextMenuListener {
                 this.pendingTrackIndex = -1;
             }
         }
-        super.onActivityResult(n, n2, intent);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -500,8 +501,8 @@ PlaylistAdapter.ContextMenuListener {
         if (view == null) {
             return;
         }
-        int n = view.getId();
-        if (n == R.id.play) {
+        int id = view.getId();
+        if (id == R.id.play) {
             if (this.audioService != null) {
                 // Pressing play always hands this playlist to the service first, so play resumes
                 // this station even if another playlist was loaded.
@@ -509,22 +510,22 @@ PlaylistAdapter.ContextMenuListener {
                 this.audioService.playerType = 3;
                 Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                 // Without a playlist, index 0 is sent.
-                int n2 = this.playlist != null ? this.playlist.getCurrentIndex() : 0;
-                intent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", n2);
+                int trackIndex = this.playlist != null ? this.playlist.getCurrentIndex() : 0;
+                intent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", trackIndex);
                 intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
                 this.startService(intent);
                 Shoutcastradio_1615202464_a7265af719.analyticsEventName();
                 this.getActivityTitleForAnalytics();
             }
-        } else if (n == R.id.pause) {
+        } else if (id == R.id.pause) {
             if (this.audioService != null) {
                 this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
             }
-        } else if (n == R.id.stop) {
+        } else if (id == R.id.stop) {
             if (this.audioService != null) {
                 this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
             }
-        } else if (n == R.id.prev) {
+        } else if (id == R.id.prev) {
             // While the service plays this playlist, prev and next go through the service;
             // otherwise only the local selection moves and the list is redrawn.
             if (this.isPlayingThisPlaylist()) {
@@ -536,9 +537,9 @@ PlaylistAdapter.ContextMenuListener {
                     adapter.notifyDataSetChanged();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
-        } else if (n == R.id.next) {
+        } else if (id == R.id.next) {
             if (this.isPlayingThisPlaylist()) {
                 this.startService(new Intent(this.audioService.getSkipAction(), null, this, this.audioService.getClass()));
             } else if (this.playlist != null) {
@@ -548,15 +549,15 @@ PlaylistAdapter.ContextMenuListener {
                     adapter.notifyDataSetChanged();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
-        } else if (n == R.id.indicator_shuffle) {
+        } else if (id == R.id.indicator_shuffle) {
             if (this.getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
                 this.setShuffleMode(Playlist.ShuffleMode.SHUFFLE, this.getString(R.string.audio_shuffle_is_on));
             } else {
                 this.setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, this.getString(R.string.audio_shuffle_is_off));
             }
-        } else if (n == R.id.indicator_repeat) {
+        } else if (id == R.id.indicator_repeat) {
             Playlist.RepeatMode repeatMode = this.playlist != null && this.playlist.repeatMode != null ? this.playlist.repeatMode : Playlist.RepeatMode.OFF;
             switch (repeatMode) {
                 case OFF: {
@@ -580,15 +581,15 @@ PlaylistAdapter.ContextMenuListener {
 
     @Override
     public boolean onContextItemSelected(MenuItem menuItem) {
-        int n = menuItem.getItemId();
+        int position = menuItem.getItemId();
         // An item id of -1 is not a track index, so it is left to the superclass.
-        if (n == -1) {
+        if (position == -1) {
             return super.onContextItemSelected(menuItem);
         }
         switch (menuItem.getGroupId()) {
             case 6: {
                 if (this.playlist != null) {
-                    AudioItem audioItem = this.playlist.getItem(n);
+                    AudioItem audioItem = this.playlist.getItem(position);
                     if (audioItem != null) {
                         this.pendingTrackInfoItem = audioItem;
                         this.showDialog(3);
@@ -603,48 +604,48 @@ PlaylistAdapter.ContextMenuListener {
                 // WRITE_SETTINGS is needed before the storage permission step; without it the
                 // request first detours through the settings screen.
                 if (this.canWriteSettings()) {
-                    this.saveWithPermission(1, n);
+                    this.saveWithPermission(1, position);
                     break;
                 }
-                this.requestWriteSettings(1, n);
+                this.requestWriteSettings(1, position);
                 break;
             }
             case 2: {
                 if (!this.canSetNotificationSound) break;
                 if (this.canWriteSettings()) {
-                    this.saveWithPermission(2, n);
+                    this.saveWithPermission(2, position);
                     break;
                 }
-                this.requestWriteSettings(2, n);
+                this.requestWriteSettings(2, position);
                 break;
             }
             case 3: {
                 if (!this.canSetAlarmSound) break;
                 if (this.canWriteSettings()) {
-                    this.saveWithPermission(3, n);
+                    this.saveWithPermission(3, position);
                     break;
                 }
-                this.requestWriteSettings(3, n);
+                this.requestWriteSettings(3, position);
                 break;
             }
             case 4: {
                 if (!this.canShare) break;
                 Intent intent = null;
                 if (this.playlist != null) {
-                    AudioItem audioItem = this.playlist.getItem(n);
+                    AudioItem audioItem = this.playlist.getItem(position);
                     if (audioItem != null) {
-                        String string2 = this.describeItem(audioItem);
+                        String description = this.describeItem(audioItem);
                         // An item with no describable text falls back to "listening to" plus the
                         // station name.
-                        String string3 = string2.length() == 0 ? this.getString(R.string.listening_to, StationNames.getStationName(this, this.stationId)) : string2;
+                        String shareText = description.length() == 0 ? this.getString(R.string.listening_to, StationNames.getStationName(this, this.stationId)) : description;
                         intent = new Intent("android.intent.action.SEND");
                         intent.setType("text/plain");
-                        intent.putExtra("android.intent.extra.TEXT", string3);
+                        intent.putExtra("android.intent.extra.TEXT", shareText);
                     } else {
-                        Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                        Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
                 if (intent != null) {
                     this.startActivity(intent);
@@ -653,51 +654,51 @@ PlaylistAdapter.ContextMenuListener {
             }
             case 11: {
                 if (this.playlist == null) break;
-                AudioItem audioItem = this.playlist.getItem(n);
+                AudioItem audioItem = this.playlist.getItem(position);
                 // Live streams and items that cannot be downloaded are never cached.
                 if (audioItem == null || !audioItem.isDownloadable() || audioItem.type.isStream()) break;
                 // Each PendingIntent gets its own request code from RequestCodes.next(), so
                 // equal-looking intents do not replace one another.
-                int n3 = RequestCodes.next();
+                int requestCode = RequestCodes.next();
                 Playlist playlist = this.playlist;
-                String string3 = audioItem.title;
+                String title = audioItem.title;
                 Intent intent = new Intent("com.mivorio.dev315366.app303886.audio.action.PLAY", null, this, AudioService.class);
-                intent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", n);
+                intent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", position);
                 intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
                 if (playlist != null) {
                     intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_ID", playlist.id);
                 }
                 intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1615202464_a7265af719_PlaylistManager.getPrefix());
-                if (string3 != null && !string3.isEmpty()) {
-                    intent.putExtra("com.mivorio.dev315366.app303886.extra.TITLE", string3);
+                if (title != null && !title.isEmpty()) {
+                    intent.putExtra("com.mivorio.dev315366.app303886.extra.TITLE", title);
                 }
                 // The load intent lets the service reload this playlist from its JSON file when
                 // autoplay fires after the download, even if this screen is gone.
-                Intent intent2 = Shoutcastradio_1615202464_a7265af719_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1615202464_a7265af719_playlist.json");
-                intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), intent2, 0));
-                PendingIntent pendingIntent = PendingIntent.getService(this, n3, intent, 0);
+                Intent loadIntent = Shoutcastradio_1615202464_a7265af719_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1615202464_a7265af719_playlist.json");
+                intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
+                PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, intent, 0);
                 if (pendingIntent != null) {
                     // With the cache service bound it is called directly; otherwise the download
                     // is requested through a start intent carrying the same autoplay data.
                     if (this.audioCacheService != null) {
                         this.audioCacheService.download(audioItem.uri, false, true, pendingIntent);
                     } else {
-                        Intent intent3 = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                        intent3.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioItem.uri);
-                        intent3.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY", true);
-                        intent3.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY_INTENT", pendingIntent);
-                        this.startService(intent3);
+                        Intent downloadIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+                        downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioItem.uri);
+                        downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY", true);
+                        downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY_INTENT", pendingIntent);
+                        this.startService(downloadIntent);
                     }
                     Shoutcastradio_1615202464_a7265af719.analyticsEventName();
                     this.getActivityTitleForAnalytics();
                     break;
                 }
-                Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                 break;
             }
             case 12: {
                 if (this.playlist == null) break;
-                AudioItem audioItem = this.playlist.getItem(n);
+                AudioItem audioItem = this.playlist.getItem(position);
                 if (audioItem == null || !audioItem.isDownloadable() || audioItem.type.isStream()) break;
                 if (this.audioCacheService != null) {
                     this.audioCacheService.downloadIfMissing(audioItem.uri);
@@ -711,14 +712,14 @@ PlaylistAdapter.ContextMenuListener {
             }
             case 13: {
                 if (this.playlist == null || this.audioCacheService == null) break;
-                AudioItem audioItem = this.playlist.getItem(n);
+                AudioItem audioItem = this.playlist.getItem(position);
                 if (audioItem == null) break;
                 this.audioCacheService.cancelDownload(audioItem.uri);
                 break;
             }
             case 14: 
             case 15: {
-                this.playTrack(n);
+                this.playTrack(position);
                 Shoutcastradio_1615202464_a7265af719.analyticsEventName();
                 this.getActivityTitleForAnalytics();
                 break;
@@ -726,37 +727,37 @@ PlaylistAdapter.ContextMenuListener {
             case 16: {
                 // Pause and stop act only when the selected row is the service's current track in
                 // this same playlist.
-                if (this.audioService == null || this.playlist == null || !this.playlist.isSameAs(this.audioService.getPlaylist()) || !this.playlist.isCurrentIndex(n)) break;
+                if (this.audioService == null || this.playlist == null || !this.playlist.isSameAs(this.audioService.getPlaylist()) || !this.playlist.isCurrentIndex(position)) break;
                 this.audioService.playerType = 3;
                 this.audioService.setAutoPlay(false);
                 this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                 break;
             }
             case 17: {
-                if (this.audioService == null || this.playlist == null || !this.playlist.isSameAs(this.audioService.getPlaylist()) || !this.playlist.isCurrentIndex(n)) break;
+                if (this.audioService == null || this.playlist == null || !this.playlist.isSameAs(this.audioService.getPlaylist()) || !this.playlist.isCurrentIndex(position)) break;
                 this.audioService.playerType = 3;
                 this.audioService.setAutoPlay(false);
                 this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 break;
             }
             case 18: {
-                boolean bl = false;
+                boolean cacheReset = false;
                 if (this.audioService != null && this.playlist != null) {
-                    if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
+                    if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                         this.audioService.playerType = 3;
                         this.audioService.setAutoPlay(false);
                         // The player is released before the cache entry is reset, so no file is in
                         // use when it is reset.
                         this.audioService.stop();
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.setDownloadedSize(this.playlist.getUri(n), 0);
+                            this.audioCacheService.setDownloadedSize(this.playlist.getUri(position), 0);
                         }
-                        bl = true;
+                        cacheReset = true;
                     } else if (this.audioCacheService != null) {
-                        this.audioCacheService.setDownloadedSize(this.playlist.getUri(n), 0);
-                        bl = true;
+                        this.audioCacheService.setDownloadedSize(this.playlist.getUri(position), 0);
+                        cacheReset = true;
                     }
-                    if (bl) {
+                    if (cacheReset) {
                         RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -767,7 +768,7 @@ PlaylistAdapter.ContextMenuListener {
             }
             case 19: {
                 if (this.playlist == null) break;
-                AudioItem audioItem = this.playlist.getItem(n);
+                AudioItem audioItem = this.playlist.getItem(position);
                 if (audioItem == null) break;
                 if (this.audioCacheService != null) {
                     this.audioCacheService.deleteDownload(audioItem.uri);
@@ -786,20 +787,19 @@ PlaylistAdapter.ContextMenuListener {
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
+    public void onCreate(Bundle savedInstanceState) {
         // super.onCreate sets the content view, so findViewById below can find the layout views.
-        super.onCreate(bundle);
+        super.onCreate(savedInstanceState);
         this.broadcastManager = LocalBroadcastManager.getInstance(this);
         this.setTitle(R.string.Shoutcastradio_1615202464_a7265af719_activity_title);
         ViewStub viewStub = (ViewStub)this.findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.radio_controls);
-            // An inflated id of -1 (View.NO_ID) keeps the stub's own id off the inflated controls,
-            // so their ids stay as the layout defines them.
-            viewStub.setInflatedId(-1);
+            // An inflated id of View.NO_ID keeps the stub's own id off the inflated controls, so
+            // their ids stay as the layout defines them.
+            viewStub.setInflatedId(View.NO_ID);
             if (viewStub.inflate() == null) {
-                // 8 is View.GONE.
-                viewStub.setVisibility(8);
+                viewStub.setVisibility(View.GONE);
             }
         }
         if (this.playButton == null) {
@@ -830,43 +830,43 @@ PlaylistAdapter.ContextMenuListener {
         }
         // true while track info is shown or still being fetched
         boolean trackInfoPending;
-        if (bundle != null) {
-            trackInfoPending = bundle.getBoolean("ShowingTrackInfo");
+        if (savedInstanceState != null) {
+            trackInfoPending = savedInstanceState.getBoolean("ShowingTrackInfo");
             this.showingTrackInfo = trackInfoPending;
             // The key "LastBad7Html" must match the one written in onSaveInstanceState.
-            this.lastBadHtml = bundle.getString("LastBad7Html");
-            this.pendingTrackInfoItem = (AudioItem)bundle.getParcelable("GettingTrackInfo");
+            this.lastBadHtml = savedInstanceState.getString("LastBad7Html");
+            this.pendingTrackInfoItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
             if (this.pendingTrackInfoItem != null) {
                 // A fetch that was still running counts as pending even when no dialog was shown
                 // yet.
                 trackInfoPending = true;
             }
-            this.trackInfoTitle = bundle.getString("TrackInfoTitle");
-            this.trackInfoAlbum = bundle.getString("TrackInfoAlbum");
-            this.trackInfoArtist = bundle.getString("TrackInfoArtist");
-            this.trackInfoYear = bundle.getString("TrackInfoYear");
-            this.trackInfoShoutcast = bundle.getString("TrackInfoShoutcast");
-            this.trackInfoDescription = bundle.getString("TrackInfoDescription");
-            this.trackInfoScrollY = bundle.getInt("TrackInfoScrollY", 0);
-            this.statusText = bundle.getString("StatusText");
+            this.trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
+            this.trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
+            this.trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
+            this.trackInfoYear = savedInstanceState.getString("TrackInfoYear");
+            this.trackInfoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
+            this.trackInfoDescription = savedInstanceState.getString("TrackInfoDescription");
+            this.trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
+            this.statusText = savedInstanceState.getString("StatusText");
             if (this.statusText != null) {
                 this.setTrackTitle(this.statusText);
             }
-            this.progressWhenReady = bundle.getBoolean("StartProgressWhenActionReady");
-            this.needRefreshAction = bundle.getBoolean("NeedRefreshAction");
-            this.playlistExpandable = bundle.getBoolean("PlaylistIsExpandable");
+            this.progressWhenReady = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+            this.needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
+            this.playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         } else {
             trackInfoPending = false;
         }
         Intent intent = this.getIntent();
-        boolean bl = false;
+        boolean fromNotification = false;
         if (intent != null) {
             this.autoPlayTrackIndex = intent.getIntExtra("AutoPlayTrack", -1);
-            bl = intent.getBooleanExtra("fromNotification", false);
+            fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
         // A restored activity, or one opened from the notification, must not restart playback on
         // its own.
-        this.autoStartPending = bundle == null && !bl;
+        this.autoStartPending = savedInstanceState == null && !fromNotification;
         // While the playlist manager is already working, a second load is not started; its
         // broadcast delivers the result instead.
         if (!Shoutcastradio_1615202464_a7265af719_PlaylistManager.isLoadingOrExpanding(this)) {
@@ -889,7 +889,7 @@ PlaylistAdapter.ContextMenuListener {
                 this.refreshList();
             }
         } else {
-            if (bundle == null) {
+            if (savedInstanceState == null) {
                 // Only a fresh start computes expandability here; a restored one already has the
                 // saved flags.
                 this.needRefreshAction = this.playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1615202464_a7265af719_track_types, R.array.Shoutcastradio_1615202464_a7265af719_track_files);
@@ -898,9 +898,8 @@ PlaylistAdapter.ContextMenuListener {
                 this.startRefreshAnimation();
             }
         }
-        // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys control playback volume on
-        // this screen.
-        this.setVolumeControlStream(3);
+        // The hardware volume keys control playback volume on this screen.
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ContentAdLoader.loadContentAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
         if (display != null) {
@@ -935,15 +934,15 @@ PlaylistAdapter.ContextMenuListener {
      * managed dialogs, recreated by the platform after rotation.
      */
     @Override
-    protected Dialog onCreateDialog(int n) {
+    protected Dialog onCreateDialog(int id) {
         Dialog dialog;
-        switch (n) {
+        switch (id) {
             case 2: {
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener(){
 
                     @Override
-                    public final void onClick(DialogInterface dialogInterface, int n) {
+                    public final void onClick(DialogInterface dialogInterface, int which) {
                         Shoutcastradio_1615202464_a7265af719.this.showingTrackInfo = false;
                     }
                 }).setOnCancelListener(new DialogInterface.OnCancelListener(){
@@ -977,7 +976,7 @@ PlaylistAdapter.ContextMenuListener {
                 break;
             }
             default: {
-                dialog = super.onCreateDialog(n);
+                dialog = super.onCreateDialog(id);
                 break;
             }
         }
@@ -985,129 +984,129 @@ PlaylistAdapter.ContextMenuListener {
     }
 
     @Override
-    protected void onPrepareDialog(int n, Dialog dialog) {
-        super.onPrepareDialog(n, dialog);
-        if (n == 2) {
+    protected void onPrepareDialog(int id, Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
+        if (id == 2) {
             // Each field's heading, rule line and text are hidden (GONE) when the field is empty,
             // so blank sections take no space.
             if (this.showingTrackInfo && this.trackInfoView != null) {
-                TextView textView = (TextView)this.trackInfoView.findViewById(R.id.title_text);
-                if (textView != null) {
-                    textView.setText(this.trackInfoTitle != null && this.trackInfoTitle.length() > 0 ? this.trackInfoTitle : this.getString(R.string.track_has_no_title));
+                TextView titleText = (TextView)this.trackInfoView.findViewById(R.id.title_text);
+                if (titleText != null) {
+                    titleText.setText(this.trackInfoTitle != null && this.trackInfoTitle.length() > 0 ? this.trackInfoTitle : this.getString(R.string.track_has_no_title));
                 }
-                View view2 = this.trackInfoView.findViewById(R.id.artist_heading);
-                View view3 = this.trackInfoView.findViewById(R.id.artist_line);
-                TextView textView2 = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
+                View artistHeading = this.trackInfoView.findViewById(R.id.artist_heading);
+                View artistLine = this.trackInfoView.findViewById(R.id.artist_line);
+                TextView artistText = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
-                    if (view2 != null) {
-                        view2.setVisibility(0);
+                    if (artistHeading != null) {
+                        artistHeading.setVisibility(View.VISIBLE);
                     }
-                    if (view3 != null) {
-                        view3.setVisibility(0);
+                    if (artistLine != null) {
+                        artistLine.setVisibility(View.VISIBLE);
                     }
-                    if (textView2 != null) {
-                        textView2.setText(this.trackInfoArtist);
-                        textView2.setVisibility(0);
+                    if (artistText != null) {
+                        artistText.setText(this.trackInfoArtist);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (view2 != null) {
-                        view2.setVisibility(8);
+                    if (artistHeading != null) {
+                        artistHeading.setVisibility(View.GONE);
                     }
-                    if (view3 != null) {
-                        view3.setVisibility(8);
+                    if (artistLine != null) {
+                        artistLine.setVisibility(View.GONE);
                     }
-                    if (textView2 != null) {
-                        textView2.setVisibility(8);
+                    if (artistText != null) {
+                        artistText.setVisibility(View.GONE);
                     }
                 }
-                View view4 = this.trackInfoView.findViewById(R.id.album_heading);
-                View view5 = this.trackInfoView.findViewById(R.id.album_line);
-                TextView textView3 = (TextView)this.trackInfoView.findViewById(R.id.album_text);
+                View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
+                View albumLine = this.trackInfoView.findViewById(R.id.album_line);
+                TextView albumText = (TextView)this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
-                    if (view4 != null) {
-                        view4.setVisibility(0);
+                    if (albumHeading != null) {
+                        albumHeading.setVisibility(View.VISIBLE);
                     }
-                    if (view5 != null) {
-                        view5.setVisibility(0);
+                    if (albumLine != null) {
+                        albumLine.setVisibility(View.VISIBLE);
                     }
-                    if (textView3 != null) {
-                        textView3.setText(this.trackInfoAlbum);
-                        textView3.setVisibility(0);
+                    if (albumText != null) {
+                        albumText.setText(this.trackInfoAlbum);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (view4 != null) {
-                        view4.setVisibility(8);
+                    if (albumHeading != null) {
+                        albumHeading.setVisibility(View.GONE);
                     }
-                    if (view5 != null) {
-                        view5.setVisibility(8);
+                    if (albumLine != null) {
+                        albumLine.setVisibility(View.GONE);
                     }
-                    if (textView3 != null) {
-                        textView3.setVisibility(8);
+                    if (albumText != null) {
+                        albumText.setVisibility(View.GONE);
                     }
                 }
-                View view6 = this.trackInfoView.findViewById(R.id.year_heading);
-                View view7 = this.trackInfoView.findViewById(R.id.year_line);
-                TextView textView4 = (TextView)this.trackInfoView.findViewById(R.id.year_text);
+                View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
+                View yearLine = this.trackInfoView.findViewById(R.id.year_line);
+                TextView yearText = (TextView)this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
-                    if (view6 != null) {
-                        view6.setVisibility(0);
+                    if (yearHeading != null) {
+                        yearHeading.setVisibility(View.VISIBLE);
                     }
-                    if (view7 != null) {
-                        view7.setVisibility(0);
+                    if (yearLine != null) {
+                        yearLine.setVisibility(View.VISIBLE);
                     }
-                    if (textView4 != null) {
-                        textView4.setText(this.trackInfoYear);
-                        textView4.setVisibility(0);
+                    if (yearText != null) {
+                        yearText.setText(this.trackInfoYear);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (view6 != null) {
-                        view6.setVisibility(8);
+                    if (yearHeading != null) {
+                        yearHeading.setVisibility(View.GONE);
                     }
-                    if (view7 != null) {
-                        view7.setVisibility(8);
+                    if (yearLine != null) {
+                        yearLine.setVisibility(View.GONE);
                     }
-                    if (textView4 != null) {
-                        textView4.setVisibility(8);
+                    if (yearText != null) {
+                        yearText.setVisibility(View.GONE);
                     }
                 }
-                View view8 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
-                View view9 = this.trackInfoView.findViewById(R.id.shoutcast_line);
-                TextView textView5 = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
+                View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+                View shoutcastLine = this.trackInfoView.findViewById(R.id.shoutcast_line);
+                TextView shoutcastText = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
-                    if (view8 != null) {
-                        view8.setVisibility(0);
+                    if (shoutcastHeading != null) {
+                        shoutcastHeading.setVisibility(View.VISIBLE);
                     }
-                    if (view9 != null) {
-                        view9.setVisibility(0);
+                    if (shoutcastLine != null) {
+                        shoutcastLine.setVisibility(View.VISIBLE);
                     }
-                    if (textView5 != null) {
-                        textView5.setText(this.trackInfoShoutcast);
-                        textView5.setVisibility(0);
+                    if (shoutcastText != null) {
+                        shoutcastText.setText(this.trackInfoShoutcast);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (view8 != null) {
-                        view8.setVisibility(8);
+                    if (shoutcastHeading != null) {
+                        shoutcastHeading.setVisibility(View.GONE);
                     }
-                    if (view9 != null) {
-                        view9.setVisibility(8);
+                    if (shoutcastLine != null) {
+                        shoutcastLine.setVisibility(View.GONE);
                     }
-                    if (textView5 != null) {
-                        textView5.setVisibility(8);
+                    if (shoutcastText != null) {
+                        shoutcastText.setVisibility(View.GONE);
                     }
                 }
-                View view10 = this.trackInfoView.findViewById(R.id.description_heading);
-                View view11 = this.trackInfoView.findViewById(R.id.description_line);
-                TextView textView6 = (TextView)this.trackInfoView.findViewById(R.id.description_text);
+                View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
+                View descriptionLine = this.trackInfoView.findViewById(R.id.description_line);
+                TextView descriptionText = (TextView)this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
-                    if (view10 != null) {
-                        view10.setVisibility(0);
+                    if (descriptionHeading != null) {
+                        descriptionHeading.setVisibility(View.VISIBLE);
                     }
-                    if (view11 != null) {
-                        view11.setVisibility(0);
+                    if (descriptionLine != null) {
+                        descriptionLine.setVisibility(View.VISIBLE);
                     }
-                    if (textView6 != null) {
-                        textView6.setText(this.trackInfoDescription);
-                        textView6.setVisibility(0);
+                    if (descriptionText != null) {
+                        descriptionText.setText(this.trackInfoDescription);
+                        descriptionText.setVisibility(View.VISIBLE);
                         final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // The scroll is posted because the description has no layout yet;
@@ -1124,19 +1123,19 @@ PlaylistAdapter.ContextMenuListener {
                         return;
                     }
                 } else {
-                    if (view10 != null) {
-                        view10.setVisibility(8);
+                    if (descriptionHeading != null) {
+                        descriptionHeading.setVisibility(View.GONE);
                     }
-                    if (view11 != null) {
-                        view11.setVisibility(8);
+                    if (descriptionLine != null) {
+                        descriptionLine.setVisibility(View.GONE);
                     }
-                    if (textView6 != null) {
-                        textView6.setVisibility(8);
+                    if (descriptionText != null) {
+                        descriptionText.setVisibility(View.GONE);
                     }
                 }
                 return;
             }
-        } else if (n == 3) {
+        } else if (id == 3) {
             // onPrepareDialog for dialog 3 starts the fetch, so reshowing the dialog after
             // rotation restarts it for the saved item.
             final AudioItem audioItem = this.pendingTrackInfoItem;
@@ -1173,12 +1172,12 @@ PlaylistAdapter.ContextMenuListener {
                     AssetInfoTask assetInfoTask = new AssetInfoTask(callback);
                     this.trackInfoTask = assetInfoTask;
                     try {
-                        String string4 = audioItem.uri;
-                        String string5 = this.playlist.folder;
+                        String uri = audioItem.uri;
+                        String folder = this.playlist.folder;
                         // Asset paths are relative to the playlist folder when it is set; for
                         // example folder "music" and uri "a.mp3" give "music/a.mp3".
-                        String string3 = string5 != null && !"".equals(string5) ? string5 + "/" + string4 : string4;
-                        assetInfoTask.execute(new AssetFileDescriptor[]{this.getAssets().openFd(string3)});
+                        String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
+                        assetInfoTask.execute(new AssetFileDescriptor[]{this.getAssets().openFd(path)});
                         return;
                     }
                     catch (IOException exception) {
@@ -1243,27 +1242,27 @@ PlaylistAdapter.ContextMenuListener {
     }
 
     private void fillTrackInfo(AudioItem audioItem, StreamInfo streamInfo) {
-        String string2;
+        String shoutcastText;
         // StreamInfo.empty() is compared by identity, so only the shared empty instance counts as
         // "no metadata".
         if (streamInfo != null && streamInfo != StreamInfo.empty()) {
-            String string4 = System.getProperty("line.separator");
+            String lineSeparator = System.getProperty("line.separator");
             // With a song title the dialog title becomes the track title, a blank line, then the
             // song; for example "Station\n\nSong".
-            this.trackInfoTitle = streamInfo.getSongTitle().length() > 0 ? audioItem.title + string4 + string4 + streamInfo.getSongTitle() : audioItem.title;
+            this.trackInfoTitle = streamInfo.getSongTitle().length() > 0 ? audioItem.title + lineSeparator + lineSeparator + streamInfo.getSongTitle() : audioItem.title;
             // Status is online for any nonzero status value, followed by the listener and bitrate
             // lines.
-            string2 = new StringBuilder()
-                    .append(this.getString(streamInfo.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(string4)
-                    .append(this.getString(R.string.metadata_current_listeners, Integer.valueOf(streamInfo.currentListeners), Integer.valueOf(streamInfo.uniqueListeners))).append(string4)
-                    .append(this.getString(R.string.metadata_peak_listeners, Integer.valueOf(streamInfo.peakListeners))).append(string4)
-                    .append(this.getString(R.string.metadata_max_listeners, Integer.valueOf(streamInfo.maxListeners))).append(string4)
+            shoutcastText = new StringBuilder()
+                    .append(this.getString(streamInfo.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(lineSeparator)
+                    .append(this.getString(R.string.metadata_current_listeners, Integer.valueOf(streamInfo.currentListeners), Integer.valueOf(streamInfo.uniqueListeners))).append(lineSeparator)
+                    .append(this.getString(R.string.metadata_peak_listeners, Integer.valueOf(streamInfo.peakListeners))).append(lineSeparator)
+                    .append(this.getString(R.string.metadata_max_listeners, Integer.valueOf(streamInfo.maxListeners))).append(lineSeparator)
                     .append(this.getString(R.string.metadata_bitrate, Integer.valueOf(streamInfo.bitrate))).toString();
         } else {
             this.trackInfoTitle = audioItem.title;
-            string2 = "";
+            shoutcastText = "";
         }
-        this.trackInfoShoutcast = string2;
+        this.trackInfoShoutcast = shoutcastText;
         // Stream metadata has no artist, album or year, so these are blanked to hide their rows.
         this.trackInfoArtist = "";
         this.trackInfoAlbum = "";
@@ -1292,10 +1291,9 @@ PlaylistAdapter.ContextMenuListener {
         if (this.showShareOption) {
             MenuItem menuItem = menu.findItem(R.id.share);
             if (menuItem != null) {
-                // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-                menuItem.setShowAsAction(2);
+                menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (menuItem != null) {
-                    menuItem.setShowAsAction(2);
+                    menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     menuItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -1325,11 +1323,11 @@ PlaylistAdapter.ContextMenuListener {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        boolean bl;
+        boolean handled;
         switch (menuItem.getItemId()) {
             case R.id.goto_current_track: {
-                Toast.makeText(this, R.string.no_current_track, 1).show();
-                bl = true;
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+                handled = true;
                 break;
             }
             case R.id.refresh: {
@@ -1337,88 +1335,88 @@ PlaylistAdapter.ContextMenuListener {
                 this.expandPlaylist();
                 Shoutcastradio_1615202464_a7265af719.analyticsEventName();
                 this.getActivityTitleForAnalytics();
-                bl = true;
+                handled = true;
                 break;
             }
             case R.id.repeat_mode_all: {
                 if (this.playlist != null) {
                     this.setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, null);
-                    bl = true;
+                    handled = true;
                     break;
                 }
-                bl = false;
+                handled = false;
                 break;
             }
             case R.id.repeat_mode_off: {
                 if (this.playlist != null) {
                     this.setRepeatMode(Playlist.RepeatMode.OFF, null);
-                    bl = true;
+                    handled = true;
                     break;
                 }
-                bl = false;
+                handled = false;
                 break;
             }
             case R.id.repeat_mode_single: {
                 if (this.playlist != null) {
                     this.setRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
-                    bl = true;
+                    handled = true;
                     break;
                 }
-                bl = false;
+                handled = false;
                 break;
             }
             case R.id.share: {
-                String string2 = "";
+                String description = "";
                 // Sharing prefers the service's now-playing text plus the URI for remote items;
                 // otherwise it uses the selected track, and finally the station name.
                 if (this.audioService != null && this.audioService.isActive()) {
-                    String string5 = this.audioService.getNowPlayingText();
+                    String nowPlaying = this.audioService.getNowPlayingText();
                     // The "no track" placeholder is never shared as a title.
-                    if (string5 != null && string5.length() > 0 && !string5.equals(this.getString(R.string.no_track))) {
-                        string2 = this.getString(R.string.listening_to, string5);
+                    if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
+                        description = this.getString(R.string.listening_to, nowPlaying);
                     }
                     AudioItem audioItem = this.audioService.getCurrentItem();
                     if (audioItem != null && audioItem.isRemote()) {
-                        if (string2.length() > 0) {
-                            string2 = string2 + " ";
+                        if (description.length() > 0) {
+                            description = description + " ";
                         }
-                        string2 = string2 + audioItem.uri;
+                        description = description + audioItem.uri;
                     }
                 } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
-                    string2 = this.describeItem(this.playlist.getCurrentItem());
+                    description = this.describeItem(this.playlist.getCurrentItem());
                 }
-                String string3 = string2.length() == 0 ? this.getString(R.string.listening_to, StationNames.getStationName(this, this.stationId)) : string2;
+                String shareText = description.length() == 0 ? this.getString(R.string.listening_to, StationNames.getStationName(this, this.stationId)) : description;
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
-                intent.putExtra("android.intent.extra.TEXT", string3);
+                intent.putExtra("android.intent.extra.TEXT", shareText);
                 this.startActivity(intent);
-                bl = true;
+                handled = true;
                 break;
             }
             case R.id.shuffle_mode_off: {
                 this.setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
                 // The shuffle items return false, so the superclass still sees the selection.
-                bl = false;
+                handled = false;
                 break;
             }
             case R.id.shuffle_mode_on: {
                 this.setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
-                bl = false;
+                handled = false;
                 break;
             }
             case R.id.stop: {
                 if (this.audioService != null) {
                     this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
-                bl = true;
+                handled = true;
                 break;
             }
             default: {
-                bl = false;
+                handled = false;
                 break;
             }
         }
-        return bl || super.onOptionsItemSelected(menuItem);
+        return handled || super.onOptionsItemSelected(menuItem);
     }
 
     @Override
@@ -1453,8 +1451,8 @@ PlaylistAdapter.ContextMenuListener {
     }
 
     @Override
-    protected void onRestoreInstanceState(Bundle bundle) {
-        super.onRestoreInstanceState(bundle);
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
     }
 
     @Override
@@ -1469,60 +1467,60 @@ PlaylistAdapter.ContextMenuListener {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle bundle) {
-        super.onSaveInstanceState(bundle);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The item being fetched is saved, so the fetch resumes after recreation.
         if (this.pendingTrackInfoItem != null) {
-            bundle.putParcelable("GettingTrackInfo", this.pendingTrackInfoItem);
+            outState.putParcelable("GettingTrackInfo", this.pendingTrackInfoItem);
         }
-        bundle.putString("LastBad7Html", this.lastBadHtml);
-        bundle.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
+        outState.putString("LastBad7Html", this.lastBadHtml);
+        outState.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
         // The scroll offset is read only while the info dialog is showing; otherwise the previous
         // value is kept.
         if (this.showingTrackInfo && this.trackInfoView != null) {
             View view = this.trackInfoView.findViewById(R.id.scrollview);
             if (view != null) {
                 this.trackInfoScrollY = view.getScrollY();
-                bundle.putInt("TrackInfoScrollY", this.trackInfoScrollY);
+                outState.putInt("TrackInfoScrollY", this.trackInfoScrollY);
             }
         }
-        bundle.putString("TrackInfoTitle", this.trackInfoTitle);
-        bundle.putString("TrackInfoAlbum", this.trackInfoAlbum);
-        bundle.putString("TrackInfoArtist", this.trackInfoArtist);
-        bundle.putString("TrackInfoYear", this.trackInfoYear);
-        bundle.putString("TrackInfoShoutcast", this.trackInfoShoutcast);
-        bundle.putString("TrackInfoDescription", this.trackInfoDescription);
-        bundle.putBoolean("StartProgressWhenActionReady", this.progressWhenReady);
-        bundle.putBoolean("NeedRefreshAction", this.needRefreshAction);
-        bundle.putBoolean("PlaylistIsExpandable", this.playlistExpandable);
-        bundle.putString("StatusText", this.statusText);
+        outState.putString("TrackInfoTitle", this.trackInfoTitle);
+        outState.putString("TrackInfoAlbum", this.trackInfoAlbum);
+        outState.putString("TrackInfoArtist", this.trackInfoArtist);
+        outState.putString("TrackInfoYear", this.trackInfoYear);
+        outState.putString("TrackInfoShoutcast", this.trackInfoShoutcast);
+        outState.putString("TrackInfoDescription", this.trackInfoDescription);
+        outState.putBoolean("StartProgressWhenActionReady", this.progressWhenReady);
+        outState.putBoolean("NeedRefreshAction", this.needRefreshAction);
+        outState.putBoolean("PlaylistIsExpandable", this.playlistExpandable);
+        outState.putString("StatusText", this.statusText);
     }
 
     @Override
-    public void onRequestPermissionsResult(int n, String[] stringArray, int[] nArray) {
-        switch (n) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
             case 1: {
                 // An empty result array means the request was interrupted; that counts as refused.
-                if (nArray.length > 0 && nArray[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // The type passed on uses the RingtoneManager value (alarm is 4, not 3).
-                    this.setRingtone(this.pendingTrackIndex, 1);
+                    this.setRingtone(this.pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             }
             case 2: {
-                if (nArray.length > 0 && nArray[0] == 0) {
-                    this.setRingtone(this.pendingTrackIndex, 2);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    this.setRingtone(this.pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             }
             case 3: {
-                if (nArray.length > 0 && nArray[0] == 0) {
-                    this.setRingtone(this.pendingTrackIndex, 4);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    this.setRingtone(this.pendingTrackIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             }
             default: {
-                super.onRequestPermissionsResult(n, stringArray, nArray);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
             }
         }
@@ -1539,10 +1537,10 @@ PlaylistAdapter.ContextMenuListener {
             this.serviceBinding = true;
             Intent intent = new Intent("com.mivorio.dev315366.app303886.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
-            // 1 is BIND_AUTO_CREATE, so binding creates the service if needed. The START action
-            // and player type go with the bind intent.
-            this.bindService(intent, this.audioServiceConnection, 1);
-            this.bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, 1);
+            // Binding creates the service if needed. The START action and player type go with the
+            // bind intent.
+            this.bindService(intent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
+            this.bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
         // The receivers are registered in onStart and unregistered in onStop, so broadcasts reach
         // only a visible screen.
@@ -1623,16 +1621,16 @@ PlaylistAdapter.ContextMenuListener {
     }
 
     @Override
-    protected void onToolbarSwatchReady(int n, int n2) {
+    protected void onToolbarSwatchReady(int swatchColor, int swatchTextColor) {
         // -1 means no swatch color was found, so the controls keep their background.
-        if (n != -1) {
-            this.toolbarColor = n;
+        if (swatchColor != -1) {
+            this.toolbarColor = swatchColor;
             LinearLayout linearLayout = (LinearLayout)this.findViewById(R.id.music_controls);
             if (linearLayout != null) {
                 linearLayout.setBackgroundColor(this.toolbarColor);
             }
         }
-        this.applyThemeColor(n2);
+        this.applyThemeColor(swatchTextColor);
     }
 
     @Override
@@ -1644,112 +1642,112 @@ PlaylistAdapter.ContextMenuListener {
         this.setContentView(R.layout.audio_main);
     }
 
-    private void applyThemeColor(int n) {
+    private void applyThemeColor(int color) {
         // -1 asks for the theme's icon color; if the theme attribute cannot be resolved,
         // accentColor keeps its last value.
-        if (n == -1) {
-            int n3 = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
-            if (n3 != 0) {
-                n = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, n3));
-                this.accentColor = n;
+        if (color == -1) {
+            int themeResId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+            if (themeResId != 0) {
+                color = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, themeResId));
+                this.accentColor = color;
             }
         } else {
-            this.accentColor = n;
+            this.accentColor = color;
         }
         // Text color starts as the accent and is refined from the toolbar theme when one resolves.
         this.textColor = this.accentColor;
-        int n4 = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
-        if (n4 != 0) {
-            this.textColor = ThemeUtils.getAccentColor(ThemeUtils.createThemedContext(this, n4), this.accentColor);
+        int toolbarTheme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+        if (toolbarTheme != 0) {
+            this.textColor = ThemeUtils.getAccentColor(ThemeUtils.createThemedContext(this, toolbarTheme), this.accentColor);
         }
-        ImageView imageView = (ImageView)this.findViewById(R.id.play);
-        if (imageView != null) {
-            imageView.setColorFilter(this.accentColor, PorterDuff.Mode.SRC_IN);
+        ImageView playIcon = (ImageView)this.findViewById(R.id.play);
+        if (playIcon != null) {
+            playIcon.setColorFilter(this.accentColor, PorterDuff.Mode.SRC_IN);
         }
-        ImageView imageView2 = (ImageView)this.findViewById(R.id.pause);
-        if (imageView2 != null) {
-            imageView2.setColorFilter(this.accentColor, PorterDuff.Mode.SRC_IN);
+        ImageView pauseIcon = (ImageView)this.findViewById(R.id.pause);
+        if (pauseIcon != null) {
+            pauseIcon.setColorFilter(this.accentColor, PorterDuff.Mode.SRC_IN);
         }
-        TextView textView = (TextView)this.findViewById(R.id.track_title);
-        if (textView != null) {
-            textView.setTextColor(this.accentColor);
+        TextView titleText = (TextView)this.findViewById(R.id.track_title);
+        if (titleText != null) {
+            titleText.setTextColor(this.accentColor);
         }
-        TextView textView2 = (TextView)this.findViewById(R.id.time_current);
-        if (textView2 != null) {
-            textView2.setTextColor(this.accentColor);
+        TextView timeText = (TextView)this.findViewById(R.id.time_current);
+        if (timeText != null) {
+            timeText.setTextColor(this.accentColor);
         }
-        ImageView imageView3 = (ImageView)this.findViewById(R.id.stop);
-        if (imageView3 != null) {
-            imageView3.setColorFilter(this.accentColor, PorterDuff.Mode.SRC_IN);
+        ImageView stopIcon = (ImageView)this.findViewById(R.id.stop);
+        if (stopIcon != null) {
+            stopIcon.setColorFilter(this.accentColor, PorterDuff.Mode.SRC_IN);
         }
     }
 
-    private void setRingtone(int n, int n2) {
+    private void setRingtone(int trackIndex, int ringtoneType) {
         // Ringtone files are written to external storage, so a missing mount stops the request
         // before anything else.
         if (!Shoutcastradio_1615202464_a7265af719.isExternalStorageMounted()) {
-            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.ringtoneTypeName(n2)), 1).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
             return;
         }
         if (this.playlist == null) {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
-        AudioItem audioItem = this.playlist.isValidIndex(n) ? this.playlist.getItem(n) : null;
+        AudioItem audioItem = this.playlist.isValidIndex(trackIndex) ? this.playlist.getItem(trackIndex) : null;
         if (audioItem == null) {
-            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             return;
         }
         if (audioItem.type.isStream()) {
-            Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.ringtoneTypeName(n2)), 1).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
             return;
         }
         // Type 1 (ringtone) needs a telephony radio; notification and alarm sounds do not.
-        if (!this.isPhone() && n2 == 1) {
-            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+        if (!this.isPhone() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
+            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
             return;
         }
         Intent intent = new Intent(this, SetRingtoneService.class);
         intent.putExtra("com.mivorio.dev315366.app303886.SetRingtoneService.AUDIO_ITEM", audioItem);
         intent.putExtra("com.mivorio.dev315366.app303886.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
-        intent.putExtra("com.mivorio.dev315366.app303886.SetRingtoneService.RINGTONE_TYPE", n2);
+        intent.putExtra("com.mivorio.dev315366.app303886.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
         this.startService(intent);
     }
 
     private boolean isPhone() {
         TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
-        // A missing TelephonyManager counts as a phone; only PHONE_TYPE_NONE (0) means no radio.
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        // A missing TelephonyManager counts as a phone; only PHONE_TYPE_NONE means no radio.
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**
      * Accepts only the RingtoneManager values 1, 2 and 4; any other value throws.
      */
-    private String ringtoneTypeName(int n) {
-        int n2;
-        switch (n) {
-            case 4: {
-                n2 = R.string.alarm_sound;
+    private String ringtoneTypeName(int ringtoneType) {
+        int nameResId;
+        switch (ringtoneType) {
+            case RingtoneManager.TYPE_ALARM: {
+                nameResId = R.string.alarm_sound;
                 break;
             }
-            case 2: {
-                n2 = R.string.notification_sound;
+            case RingtoneManager.TYPE_NOTIFICATION: {
+                nameResId = R.string.notification_sound;
                 break;
             }
-            case 1: {
-                n2 = R.string.ringtone;
+            case RingtoneManager.TYPE_RINGTONE: {
+                nameResId = R.string.ringtone;
                 break;
             }
             default: {
-                throw new IllegalArgumentException("Invalid type: ".concat(String.valueOf(n)));
+                throw new IllegalArgumentException("Invalid type: ".concat(String.valueOf(ringtoneType)));
             }
         }
-        return this.getString(n2);
+        return this.getString(nameResId);
     }
 
     private boolean canWriteSettings() {
         // Before API 23 the permission is granted at install, so it always counts as held.
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     @Override
@@ -1767,14 +1765,14 @@ PlaylistAdapter.ContextMenuListener {
         return true;
     }
 
-    private void showToast(String string2) {
-        if (string2 != null && string2.length() > 0) {
+    private void showToast(String message) {
+        if (message != null && message.length() > 0) {
             // One Toast is reused, so rapid mode changes replace the message rather than stack up.
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
-                this.toast.setText(string2);
+                this.toast.setText(message);
                 this.toast.show();
             }
         }
@@ -1783,13 +1781,13 @@ PlaylistAdapter.ContextMenuListener {
     /**
      * True for a non-null URI that differs from the last one recorded; null is never new.
      */
-    private boolean isNewBadHtml(String string2) {
-        return string2 != null && !string2.equals(this.lastBadHtml);
+    private boolean isNewBadHtml(String uri) {
+        return uri != null && !uri.equals(this.lastBadHtml);
     }
 
-    private boolean isCachedFilePresent(String string2) {
+    private boolean isCachedFilePresent(String filePath) {
         // An empty or null name is treated as absent before the path is built.
-        return this.audioCacheService != null && string2 != null && string2.length() > 0 && new File(this.audioCacheService.getCacheFilePath(string2)).exists();
+        return this.audioCacheService != null && filePath != null && filePath.length() > 0 && new File(this.audioCacheService.getCacheFilePath(filePath)).exists();
     }
 
     /**
@@ -1798,45 +1796,45 @@ PlaylistAdapter.ContextMenuListener {
      * result is wrapped in the listening_to string.
      */
     private String describeItem(AudioItem audioItem) {
-        String string2 = "";
+        String description = "";
         if (audioItem != null) {
             String title = audioItem.title;
             if (title != null && title.length() > 0) {
-                String string3 = audioItem.artist;
-                String string4 = audioItem.album;
-                String string5 = audioItem.year;
-                boolean bl1 = string3 != null && string3.length() > 0;
-                boolean bl2 = string4 != null && string4.length() > 0;
-                boolean bl3 = string5 != null && string5.length() > 0;
-                if (bl1 || bl2 || bl3) {
-                    String string6 = title + " (";
-                    if (bl1) {
-                        string6 = string6 + string3;
-                        if (bl2) {
-                            string6 = string6 + ", " + string4;
+                String artist = audioItem.artist;
+                String album = audioItem.album;
+                String year = audioItem.year;
+                boolean hasArtist = artist != null && artist.length() > 0;
+                boolean hasAlbum = album != null && album.length() > 0;
+                boolean hasYear = year != null && year.length() > 0;
+                if (hasArtist || hasAlbum || hasYear) {
+                    String label = title + " (";
+                    if (hasArtist) {
+                        label = label + artist;
+                        if (hasAlbum) {
+                            label = label + ", " + album;
                         }
-                        if (bl3) {
-                            string6 = string6 + ", " + string5;
+                        if (hasYear) {
+                            label = label + ", " + year;
                         }
-                    } else if (bl2) {
-                        string6 = string6 + string4;
-                        if (bl3) {
-                            string6 = string6 + ", " + string5;
+                    } else if (hasAlbum) {
+                        label = label + album;
+                        if (hasYear) {
+                            label = label + ", " + year;
                         }
-                    } else if (bl3) {
-                        string6 = string6 + string5;
+                    } else if (hasYear) {
+                        label = label + year;
                     }
-                    title = string6 + ")";
+                    title = label + ")";
                 }
-                string2 = audioItem.isRemote() ? (title.length() > 0 ? title + " " : title) + audioItem.uri : title;
+                description = audioItem.isRemote() ? (title.length() > 0 ? title + " " : title) + audioItem.uri : title;
             } else {
                 String uri = audioItem.uri;
                 if (uri != null && uri.length() > 0) {
-                    string2 = audioItem.uri;
+                    description = audioItem.uri;
                 }
             }
         }
-        return this.getString(R.string.listening_to, string2);
+        return this.getString(R.string.listening_to, description);
     }
 
     private static String analyticsEventName() {
@@ -1926,8 +1924,8 @@ PlaylistAdapter.ContextMenuListener {
                 if (this.trackTitleView == null) {
                     this.setTrackTitle(this.audioService.getNowPlayingText());
                 }
-                int n = this.audioService.getPosition();
-                this.setTimeText(n != -1 ? TimeFormatter.format(n) : "0:00");
+                int position = this.audioService.getPosition();
+                this.setTimeText(position != -1 ? TimeFormatter.format(position) : "0:00");
                 if (this.audioService.isPlaying() && this.currentTimeView != null) {
                     // Starts the once-per-second loop; progressUpdater keeps it going while
                     // playing.
@@ -1941,22 +1939,22 @@ PlaylistAdapter.ContextMenuListener {
         }
     }
 
-    private void setTimeText(String string2) {
+    private void setTimeText(String text) {
         if (this.currentTimeView == null) {
             this.currentTimeView = (TextView)this.findViewById(R.id.time_current);
         }
         if (this.currentTimeView != null) {
-            this.currentTimeView.setText(string2);
+            this.currentTimeView.setText(text);
         }
     }
 
-    private void setTrackTitle(String string2) {
-        this.statusText = string2;
+    private void setTrackTitle(String title) {
+        this.statusText = title;
         if (this.trackTitleView == null) {
             this.trackTitleView = (TextView)this.findViewById(R.id.track_title);
         }
         if (this.trackTitleView != null) {
-            this.trackTitleView.setText(string2);
+            this.trackTitleView.setText(title);
         }
     }
 
@@ -1979,7 +1977,7 @@ PlaylistAdapter.ContextMenuListener {
     private void stopBlinking() {
         if (this.blinkTimer != null && this.currentTimeView != null) {
             this.blinkTimer.stop();
-            this.currentTimeView.setVisibility(0);
+            this.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1987,18 +1985,18 @@ PlaylistAdapter.ContextMenuListener {
         return this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist());
     }
 
-    private void updatePlayPauseButtons(boolean bl) {
+    private void updatePlayPauseButtons(boolean playing) {
         // Pause shows only while the service plays this playlist; another station playing shows
         // play here.
-        boolean showPause = bl && this.isPlayingThisPlaylist();
+        boolean showPause = playing && this.isPlayingThisPlaylist();
         if (this.playButton == null) {
             this.playButton = (ImageButton)this.findViewById(R.id.play);
         }
         if (this.playButton != null) {
             if (showPause) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -2006,10 +2004,10 @@ PlaylistAdapter.ContextMenuListener {
         }
         if (this.pauseButton != null) {
             if (showPause) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
                 return;
             }
-            this.pauseButton.setVisibility(8);
+            this.pauseButton.setVisibility(View.GONE);
         }
     }
 
@@ -2030,10 +2028,10 @@ PlaylistAdapter.ContextMenuListener {
         this.restoreScrollPosition();
         if (this.playlist != null && this.audioService != null) {
             if (this.autoPlayTrackIndex >= 0) {
-                boolean bl = this.playlist.isSameAs(this.audioService.getPlaylist());
+                boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
                 // Autoplay happens only when the service is stopped, or paused on a different
                 // playlist; an ongoing session of this playlist is not interrupted.
-                if (this.audioService.isStopped() || this.audioService.isPaused() && !bl) {
+                if (this.audioService.isStopped() || this.audioService.isPaused() && !samePlaylist) {
                     this.playTrack(this.autoPlayTrackIndex);
                 }
                 this.autoPlayTrackIndex = -1;
@@ -2041,8 +2039,8 @@ PlaylistAdapter.ContextMenuListener {
                 if (!this.autoStartPending) {
                     return;
                 }
-                boolean bl = this.playlist.isSameAs(this.audioService.getPlaylist());
-                if (this.audioService.isStopped() || this.audioService.isPaused() && !bl) {
+                boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
+                if (this.audioService.isStopped() || this.audioService.isPaused() && !samePlaylist) {
                     this.playTrack(0);
                 }
             }
@@ -2052,26 +2050,26 @@ PlaylistAdapter.ContextMenuListener {
         }
     }
 
-    private void playTrack(int n) {
+    private void playTrack(int index) {
         if (this.playlist != null) {
-            this.playlist.setCurrentIndex(n);
+            this.playlist.setCurrentIndex(index);
         }
         // The row must exist in the adapter, which guards against an index that the list does not
         // yet show.
         PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.recyclerView.getAdapter();
-        if ((playlistAdapter != null ? (AudioItem)playlistAdapter.getItem(n) : null) != null && this.audioService != null) {
+        if ((playlistAdapter != null ? playlistAdapter.getItem(index) : null) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.playerType = 3;
             this.audioService.setAutoPlay(false);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-            intent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", n);
+            intent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", index);
             this.startService(intent);
             this.trackTitleView = null;
             // If not yet bound, the start intent is reused to bind; onServiceConnected then
             // updates the view.
             if (!this.serviceBound) {
                 this.serviceBinding = true;
-                this.bindService(intent, this.audioServiceConnection, 1);
+                this.bindService(intent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
                 return;
             }
             this.updateNowPlaying();
@@ -2079,10 +2077,10 @@ PlaylistAdapter.ContextMenuListener {
     }
 
     private SharedPreferences getPrefs() {
-        return this.getSharedPreferences("com.mivorio.dev315366.app303886.AudioActivity", 0);
+        return this.getSharedPreferences("com.mivorio.dev315366.app303886.AudioActivity", Context.MODE_PRIVATE);
     }
 
-    private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String string2) {
+    private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String message) {
         if (this.playlist != null) {
             // The mode is set on both the local and the service playlist, since they can be
             // separate instances.
@@ -2106,17 +2104,17 @@ PlaylistAdapter.ContextMenuListener {
                 editor.commit();
             }
         }
-        if (string2 != null && string2.length() > 0) {
-            this.showToast(string2);
+        if (message != null && message.length() > 0) {
+            this.showToast(message);
         }
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
         Playlist.ShuffleMode shuffleMode = null;
         SharedPreferences sharedPreferences = this.getPrefs();
-        String string2 = sharedPreferences != null ? sharedPreferences.getString("PLAYLIST_MODE", null) : null;
-        if (string2 != null) {
-            shuffleMode = Playlist.ShuffleMode.valueOf(string2);
+        String modeName = sharedPreferences != null ? sharedPreferences.getString("PLAYLIST_MODE", null) : null;
+        if (modeName != null) {
+            shuffleMode = Playlist.ShuffleMode.valueOf(modeName);
         }
         if (shuffleMode == null) {
             if (this.playlist != null) {
@@ -2130,7 +2128,7 @@ PlaylistAdapter.ContextMenuListener {
         return shuffleMode;
     }
 
-    private void setRepeatMode(Playlist.RepeatMode repeatMode, String string2) {
+    private void setRepeatMode(Playlist.RepeatMode repeatMode, String message) {
         if (this.audioService != null) {
             this.audioService.setRepeatMode(repeatMode);
         }
@@ -2145,35 +2143,35 @@ PlaylistAdapter.ContextMenuListener {
                 editor.commit();
             }
         }
-        if (string2 != null && string2.length() > 0) {
-            this.showToast(string2);
+        if (message != null && message.length() > 0) {
+            this.showToast(message);
         }
     }
 
     void restoreScrollPosition() {
         // Scroll position is kept in this activity's private preferences under "listIndex",
         // default 0.
-        SharedPreferences sharedPreferences = this.getPreferences(0);
+        SharedPreferences sharedPreferences = this.getPreferences(Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
-            int n = sharedPreferences.getInt("listIndex", 0);
+            int position = sharedPreferences.getInt("listIndex", 0);
             if (this.layoutManager != null) {
-                this.layoutManager.scrollToPosition(n);
+                this.layoutManager.scrollToPosition(position);
             }
         }
     }
 
     void saveScrollPosition() {
         if (this.layoutManager != null) {
-            int n = this.layoutManager.findFirstCompletelyVisibleItemPosition();
+            int position = this.layoutManager.findFirstCompletelyVisibleItemPosition();
             // -1 means no row is fully visible, so 0 is stored.
-            if (n == -1) {
-                n = 0;
+            if (position == -1) {
+                position = 0;
             }
-            SharedPreferences sharedPreferences = this.getPreferences(0);
+            SharedPreferences sharedPreferences = this.getPreferences(Context.MODE_PRIVATE);
             if (sharedPreferences != null) {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 if (editor != null) {
-                    editor.putInt("listIndex", n);
+                    editor.putInt("listIndex", position);
                     if (this.playlist != null) {
                         editor.putString("playerState", this.playlist.playerState.name());
                         editor.putInt("currentTrack", this.playlist.getCurrentIndex());
@@ -2185,16 +2183,16 @@ PlaylistAdapter.ContextMenuListener {
     }
 
     private void startRefreshAnimation() {
-        boolean bl;
+        boolean startWhenReady;
         if (this.refreshMenuItem != null) {
             // Starts the refresh animation on the menu item. Without the item, progressWhenReady
             // defers it until the menu is built.
             MenuItemCompat.expandActionView(this.refreshMenuItem);
-            bl = false;
+            startWhenReady = false;
         } else {
-            bl = true;
+            startWhenReady = true;
         }
-        this.progressWhenReady = bl;
+        this.progressWhenReady = startWhenReady;
     }
 
     private void stopRefreshAnimation() {
@@ -2205,12 +2203,12 @@ PlaylistAdapter.ContextMenuListener {
     }
 
     /**
-     * l is the maximum accepted age in milliseconds of the saved playlist file.
+     * maxAgeMillis is the maximum accepted age in milliseconds of the saved playlist file.
      */
-    private void loadPlaylist(long l) {
+    private void loadPlaylist(long maxAgeMillis) {
         Intent intent = new Intent("com.mivorio.dev315366.app303886.Shoutcastradio_1615202464_a7265af719.PlaylistManager.action.LOAD", null, this, Shoutcastradio_1615202464_a7265af719_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", "Shoutcastradio_1615202464_a7265af719_playlist.json");
-        intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.MAX_AGE_MILLISECS", l);
+        intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
         this.startService(intent);
     }
 

@@ -452,7 +452,7 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 	private boolean canWriteSettings() {
 		// Before API 23 there is no runtime write-settings grant, so the answer is always true
 		// there.
-		return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
 	}
 
 	@Override
@@ -1640,15 +1640,15 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 						// load PendingIntents distinct, because both are created with flags 0.
 						int requestCode = RequestCodes.next();
 
-						Playlist playlist2 = this.playlist;
+						Playlist currentPlaylist = this.playlist;
 						String title = audioItem.title;
 
 						// Create an intent to start download and play after
 						Intent updateIntent = new Intent("com.mivorio.dev315366.app303886.audio.action.PLAY", null, this, AudioService.class);
 						updateIntent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", index);
 						updateIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
-						if (playlist2 != null) {
-							updateIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_ID", playlist2.id);
+						if (currentPlaylist != null) {
+							updateIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_ID", currentPlaylist.id);
 						}
 						updateIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_MANAGER_PREFIX",
 								Shoutcastradio_1615202484_346992c593_PlaylistManager.getActionPrefix());
@@ -2313,7 +2313,7 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 	 * URI alone is used. If there is neither, the result is the template with an empty string.
 	 */
 	private String listeningText(AudioItem audioItem) {
-		String s = "";
+		String description = "";
 		if (audioItem != null) {
 			String title = audioItem.title;
 			if (title != null && title.length() > 0) {
@@ -2347,18 +2347,18 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 					if (title.length() > 0) {
 						title += " ";
 					}
-					s = title + audioItem.uri;
+					description = title + audioItem.uri;
 				} else {
-					s = title;
+					description = title;
 				}
 			} else {
 				String id = audioItem.uri;
 				if (id != null && id.length() > 0) {
-					s = audioItem.uri;
+					description = audioItem.uri;
 				}
 			}
 		}
-		return getString(R.string.listening_to, s);
+		return getString(R.string.listening_to, description);
 	}
 
 	@Override
@@ -2568,7 +2568,7 @@ public class Shoutcastradio_1615202484_346992c593 extends MivorioActivity implem
 		PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 		AudioItem audioItem = null;
 		if (adapter != null) {
-			audioItem = (AudioItem) adapter.getItem(index);
+			audioItem = adapter.getItem(index);
 		}
 		if (audioItem != null) {
 			if (audioService != null) {

@@ -60,10 +60,10 @@ public static String getActionPrefix() {
  * Builds a LOAD request for this service. MAX_AGE_MILLISECS is set to 0, which turns off the
  * staleness check in loadPlaylist, so a file of any age is accepted.
  */
-static Intent newLoadIntent(Context context, String filenam) {
+static Intent newLoadIntent(Context context, String filename) {
 	Intent intent;
 	intent = new Intent(getActionPrefix() + "action.LOAD", null, context, Shoutcastradio_1615202484_346992c593_PlaylistManager.class);
-	intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", filenam);
+	intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", filename);
 	intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.MAX_AGE_MILLISECS", 0l);
 	return intent;
 }
@@ -72,11 +72,11 @@ static Intent newLoadIntent(Context context, String filenam) {
  * Saving reports success with PLAYLIST_SAVED and failure with ERROR. A null playlist or a null or
  * empty filename fails at once with ERROR_SAVING and never reaches the loader.
  */
-private void savePlaylist(Playlist playlist, String filenam) {
+private void savePlaylist(Playlist playlist, String filename) {
 
-	if ((playlist == null) || (filenam == null) || "".equals(filenam)) {
+	if ((playlist == null) || (filename == null) || "".equals(filename)) {
 		setStatus(PlaylistStatus.ERROR_SAVING);
-		broadcastError(filenam, null);
+		broadcastError(filename, null);
 		return;
 	}
 
@@ -87,13 +87,13 @@ private void savePlaylist(Playlist playlist, String filenam) {
 	if (loader == null)
 		return;
 	try {
-		loader.write(this, filenam);
+		loader.write(this, filename);
 		setStatus(PlaylistStatus.SAVED);
-		broadcastSaved(filenam);
+		broadcastSaved(filename);
 	} catch (IOException e) {
 		e.printStackTrace();
 		setStatus(PlaylistStatus.ERROR_SAVING);
-		broadcastError(filenam, null);
+		broadcastError(filename, null);
 	}
 
 }
@@ -102,7 +102,7 @@ private void savePlaylist(Playlist playlist, String filenam) {
  * Returns null on cancel, failure, staleness, a missing file or an IO error. The status then tells
  * these cases apart, except cancel and failure, which leave it at LOADING.
  */
-private Playlist loadPlaylist(String filenam, long maxAgeInMilliSecs) {
+private Playlist loadPlaylist(String filename, long maxAgeInMilliSecs) {
 
 	Playlist playlist = null;
 	loader = new Playlist.PlaylistLoader();
@@ -111,7 +111,7 @@ private Playlist loadPlaylist(String filenam, long maxAgeInMilliSecs) {
 			// The time is taken before loading, so a file written during the load gives a negative
 			// age. That counts as stale whenever a max age is set.
 			long now = System.currentTimeMillis();
-			loader.open(this, filenam);
+			loader.open(this, filename);
 			if (loader.isCancelled() || loader.hasFailed()) { // only if loaded after completing, not cancelled
 				return playlist;
 			}
@@ -136,8 +136,8 @@ private Playlist loadPlaylist(String filenam, long maxAgeInMilliSecs) {
 	return playlist;
 }
 
-static void setCurrentPlaylist(Playlist p) {
-	currentPlaylist = p;
+static void setCurrentPlaylist(Playlist playlist) {
+	currentPlaylist = playlist;
 }
 
 static Playlist getCurrentPlaylist() { return currentPlaylist; }
@@ -150,7 +150,7 @@ static PlaylistStatus getStatus(ContextWrapper context) {
 	SharedPreferences sp;
 
 	PlaylistStatus result = PlaylistStatus.UNKNOWN;
-	sp = context.getSharedPreferences("com.mivorio.dev315366.app303886.Shoutcastradio_1615202484_346992c593.PlaylistManager", 0);
+	sp = context.getSharedPreferences("com.mivorio.dev315366.app303886.Shoutcastradio_1615202484_346992c593.PlaylistManager", Context.MODE_PRIVATE);
 	if ((sp != null) && sp.contains("STATUS"))
 		result = PlaylistStatus.valueOf(sp.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 	return result;
@@ -217,22 +217,22 @@ protected void onHandleIntent(Intent intent) {
 	// them the same way.
 	if ((getActionPrefix() + "action.LOAD").equals(action)) {
 		setStatus(PlaylistStatus.LOADING);
-		String filenam = intent.getStringExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME");
+		String filename = intent.getStringExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME");
 		// When the extra is absent the max age defaults to one day (1000 * 60 * 60 * 24 = 86400000
 		// ms). newLoadIntent always sets the extra to 0.
 		long maxAgeInMilliSecs = intent.getLongExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.MAX_AGE_MILLISECS", 1000l * 60l * 60l * 24l);
-		if ((filenam == null) || "".equals(filenam)) {
+		if ((filename == null) || "".equals(filename)) {
 			setStatus(PlaylistStatus.ERROR_LOADING);
-			broadcastError(filenam, null);
+			broadcastError(filename, null);
 			return;
 		}
 
-		Playlist playlist = loadPlaylist(filenam, maxAgeInMilliSecs);
+		Playlist playlist = loadPlaylist(filename, maxAgeInMilliSecs);
 		// The cancel check runs after loading, because CANCEL only sets flags. Work already done
 		// is dropped and reported as CANCELLED_LOADING.
 		if (cancelled || ((loader != null) && loader.isCancelled()) || ((this.playlistBuilder != null) && this.playlistBuilder.isCancelled())) {
 			setStatus(PlaylistStatus.CANCELLED_LOADING);
-			broadcastError(filenam, null);
+			broadcastError(filename, null);
 			return;
 		}
 		if (playlist != null) {	// playlist loaded
@@ -244,7 +244,7 @@ protected void onHandleIntent(Intent intent) {
 				// currentPlaylist is updated before the broadcast, so receivers that call
 				// getCurrentPlaylist see the new playlist.
 				currentPlaylist = playlist;
-				messageIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", filenam);
+				messageIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", filename);
 				messageIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
 				broadcaster.sendBroadcast(messageIntent);
 			}
@@ -255,7 +255,7 @@ protected void onHandleIntent(Intent intent) {
 			messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
 			// The status here is whatever loadPlaylist left, such as STALE or NOT_FOUND.
 			messageIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.STATUS", status.name());
-			messageIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", filenam);
+			messageIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", filename);
 			broadcaster.sendBroadcast(messageIntent);
 		}
 		return;
@@ -277,10 +277,10 @@ protected void onHandleIntent(Intent intent) {
 		int titlesResId = intent.getIntExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.TITLES_RES_ID", 0);
 		int descriptionsResId = intent.getIntExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
 		int trackTypesResId = intent.getIntExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-		String filenam = intent.getStringExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME");
+		String filename = intent.getStringExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME");
 		// An empty filename disables saving after expanding. A null filename does not, but
 		// savePlaylist then fails with ERROR_SAVING.
-		boolean saveAfterExpanding = "".equals(filenam) ? false : intent.getBooleanExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+		boolean saveAfterExpanding = "".equals(filename) ? false : intent.getBooleanExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
 		if (cancelled) {
 			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -325,7 +325,7 @@ protected void onHandleIntent(Intent intent) {
 				broadcaster.sendBroadcast(messageIntent);
 			}
 			if (saveAfterExpanding)
-				savePlaylist(playlist, filenam);
+				savePlaylist(playlist, filename);
 		} else {
 			setStatus(PlaylistStatus.ERROR_EXPANDING);
 			broadcastError(null, playlistId);
@@ -341,7 +341,7 @@ protected void onHandleIntent(Intent intent) {
 
 }
 
-private void broadcastError(String filenam, String playlistId) {
+private void broadcastError(String filename, String playlistId) {
 	// Broadcasts the Intent to receivers in this app to notify that an operation failed or was cancelled
 	// extra param : com.mivorio.dev315366.app303886.PlaylistManager.extra.STATUS : the playlistStatus value
 	// extra param : com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME : the filename being loaded or saved to or null
@@ -350,19 +350,19 @@ private void broadcastError(String filenam, String playlistId) {
 	messageIntent.setAction(getActionPrefix() + "broadcast" + ".ERROR");
 	messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
 	messageIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.STATUS", status.name());
-	if (filenam != null)
-		messageIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", filenam);
+	if (filename != null)
+		messageIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", filename);
 	if (playlistId != null)
 		messageIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 	broadcaster.sendBroadcast(messageIntent);
 }
 
-private void broadcastSaved(String filenam) {
+private void broadcastSaved(String filename) {
 	// Broadcasts the Intent to receivers in this app to notify that the playlist has been saved
 	Intent messageIntent = new Intent();
 	messageIntent.setAction(getActionPrefix() + "broadcast" + ".PLAYLIST_SAVED");
 	messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
-	messageIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", filenam);
+	messageIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", filename);
 	broadcaster.sendBroadcast(messageIntent);
 }
 
@@ -372,16 +372,16 @@ private void broadcastSaved(String filenam) {
  * Every status change is written to SharedPreferences right away with commit, so getStatus in
  * other components sees it.
  */
-private void setStatus(PlaylistStatus s) {
-	status = s;
-	saveStatus("STATUS", s);
+private void setStatus(PlaylistStatus newStatus) {
+	status = newStatus;
+	saveStatus("STATUS", newStatus);
 }
 
 private void saveStatus(String key, PlaylistStatus value) {
 	SharedPreferences sp;
 	SharedPreferences.Editor editor;
 
-	sp = getSharedPreferences("com.mivorio.dev315366.app303886.Shoutcastradio_1615202484_346992c593.PlaylistManager", 0);
+	sp = getSharedPreferences("com.mivorio.dev315366.app303886.Shoutcastradio_1615202484_346992c593.PlaylistManager", Context.MODE_PRIVATE);
 	if (sp != null) {
 		editor = sp.edit();
 		if (editor != null) {

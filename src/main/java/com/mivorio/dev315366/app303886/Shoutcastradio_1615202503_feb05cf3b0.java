@@ -1182,7 +1182,7 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
             playlist.setCurrentIndex(trackIndex);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem track = adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null;
+        AudioItem track = adapter != null ? adapter.getItem(trackIndex) : null;
         if (track != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
@@ -2061,7 +2061,7 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         // The item id is the track position given in populateContextMenu.
-        int trackIndex = (int)item.getItemId();
+        int trackIndex = item.getItemId();
         if (trackIndex != -1) {
             switch (item.getGroupId()) {
                 case 1:
@@ -2123,9 +2123,9 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
                 case 6:
                     // track info
                     if (playlist != null) {
-                        AudioItem item2 = playlist.getItem(trackIndex);
-                        if (item2 != null) {
-                            pendingTrackItem = item2;
+                        AudioItem trackItem = playlist.getItem(trackIndex);
+                        if (trackItem != null) {
+                            pendingTrackItem = trackItem;
                             showDialog(3);
                         }
                     }
@@ -2133,12 +2133,12 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
                 case 11:
                     // download, then play
                     if (playlist != null) {
-                        AudioItem item1 = playlist.getItem(trackIndex);
-                        if (item1 != null) {
-                            if (item1.isDownloadable() && !item1.trackType.isStream()) {
+                        AudioItem trackItem = playlist.getItem(trackIndex);
+                        if (trackItem != null) {
+                            if (trackItem.isDownloadable() && !trackItem.trackType.isStream()) {
                                 int requestCode = RequestCodes.next();
                                 Playlist servicePlaylist = playlist;
-                                String name = item1.title;
+                                String name = trackItem.title;
                                 Intent resultIntent = new Intent("com.mivorio.dev315366.app303886.audio.action.PLAY", null, this, AudioService.class);
                                 resultIntent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", trackIndex);
                                 resultIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
@@ -2156,11 +2156,11 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
                                 PendingIntent resultPendingIntent = PendingIntent.getService(this, requestCode, resultIntent, 0);
                                 if (resultPendingIntent != null) {
                                     if (audioCacheService != null) {
-                                        audioCacheService.download(item1.uri, false, true, resultPendingIntent);
+                                        audioCacheService.download(trackItem.uri, false, true, resultPendingIntent);
                                     }
                                     else {
                                         Intent cacheIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                        cacheIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", item1.uri);
+                                        cacheIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", trackItem.uri);
                                         cacheIntent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY", true);
                                         cacheIntent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY_INTENT", resultPendingIntent);
                                         startService(cacheIntent);
@@ -2178,14 +2178,14 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
                 case 12:
                     // download
                     if (playlist != null) {
-                        AudioItem item1 = playlist.getItem(trackIndex);
-                        if (item1 != null && item1.isDownloadable() && !item1.trackType.isStream()) {
+                        AudioItem trackItem = playlist.getItem(trackIndex);
+                        if (trackItem != null && trackItem.isDownloadable() && !trackItem.trackType.isStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.downloadIfMissing(item1.uri);
+                                audioCacheService.downloadIfMissing(trackItem.uri);
                             }
                             else {
                                 Intent cancelIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                cancelIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", item1.uri);
+                                cancelIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", trackItem.uri);
                                 cancelIntent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY", false);
                                 startService(cancelIntent);
                             }
@@ -2194,9 +2194,9 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
                     break;
                 case 13:
                     if (playlist != null && audioCacheService != null) {
-                        AudioItem item1 = playlist.getItem(trackIndex);
-                        if (item1 != null) {
-                            audioCacheService.cancelDownload(item1.uri);
+                        AudioItem trackItem = playlist.getItem(trackIndex);
+                        if (trackItem != null) {
+                            audioCacheService.cancelDownload(trackItem.uri);
                         }
                     }
                     break;
@@ -2257,14 +2257,14 @@ public class Shoutcastradio_1615202503_feb05cf3b0 extends MivorioActivity implem
                 case 19:
                     // delete the downloaded file
                     if (playlist != null) {
-                        AudioItem item1 = playlist.getItem(trackIndex);
-                        if (item1 != null) {
+                        AudioItem trackItem = playlist.getItem(trackIndex);
+                        if (trackItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteDownload(item1.uri);
+                                audioCacheService.deleteDownload(trackItem.uri);
                             }
                             else {
                                 Intent cancelIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                cancelIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", item1.uri);
+                                cancelIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", trackItem.uri);
                                 startService(cancelIntent);
                             }
                         }

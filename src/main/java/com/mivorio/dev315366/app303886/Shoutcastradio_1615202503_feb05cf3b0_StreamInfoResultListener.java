@@ -18,9 +18,9 @@ public void onError(String message, int type) {
 		this.activity.lastBadHtml = message;
 }
 
-	Shoutcastradio_1615202503_feb05cf3b0_StreamInfoResultListener(Shoutcastradio_1615202503_feb05cf3b0 arg1, AudioItem arg2) {
-		this.activity = arg1;
-		this.item = arg2;
+	Shoutcastradio_1615202503_feb05cf3b0_StreamInfoResultListener(Shoutcastradio_1615202503_feb05cf3b0 activity, AudioItem item) {
+		this.activity = activity;
+		this.item = item;
 	}
 
 	final Shoutcastradio_1615202503_feb05cf3b0 activity;

@@ -28,9 +28,9 @@ class Shoutcastradio_1615202503_feb05cf3b0_TrackInfoCallback implements InfoCall
 		this.activity.showDialog(2);
 	}
 
-	Shoutcastradio_1615202503_feb05cf3b0_TrackInfoCallback(Shoutcastradio_1615202503_feb05cf3b0 arg1, AudioItem arg2) {
-		this.activity = arg1;
-		this.item = arg2;
+	Shoutcastradio_1615202503_feb05cf3b0_TrackInfoCallback(Shoutcastradio_1615202503_feb05cf3b0 activity, AudioItem item) {
+		this.activity = activity;
+		this.item = item;
 	}
 
 	final Shoutcastradio_1615202503_feb05cf3b0 activity;

@@ -7,14 +7,13 @@ class Shoutcastradio_1615202503_feb05cf3b0_UnableToGetTrackInfoRunnable implemen
 	 
 	@Override
 	public final void run() {
-		// Removes dialog 3 and shows a long toast (duration 1 is Toast.LENGTH_LONG), with no track
-		// info dialog.
+		// Removes dialog 3 and shows a long toast, with no track info dialog.
 		this.activity.removeDialog(3);
-		Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 
-	Shoutcastradio_1615202503_feb05cf3b0_UnableToGetTrackInfoRunnable(Shoutcastradio_1615202503_feb05cf3b0 arg1) {					 
-		this.activity = arg1;
+	Shoutcastradio_1615202503_feb05cf3b0_UnableToGetTrackInfoRunnable(Shoutcastradio_1615202503_feb05cf3b0 activity) {					 
+		this.activity = activity;
 	}
 
 	final Shoutcastradio_1615202503_feb05cf3b0 activity;

@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -524,24 +525,24 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
                     setCurrentTimeText(TimeFormatter.format(pos));
                 }
             } else if ("com.mivorio.dev315366.app303886.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                String s = intent.getStringExtra("com.mivorio.dev315366.app303886.extra.NOW_PLAYING_TEXT");
+                String text = intent.getStringExtra("com.mivorio.dev315366.app303886.extra.NOW_PLAYING_TEXT");
                 // Empty now-playing text falls back to the no-track string. While stopped, a
                 // non-empty title is blanked instead of showing stale text.
-                if (s == null || s.length() == 0) {
-                    s = getString(R.string.no_track);
+                if (text == null || text.length() == 0) {
+                    text = getString(R.string.no_track);
                 } else if (audioService != null) {
                     if (audioService.getState() == AudioService.PlaybackState.Stopped) {
                         if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
-                            s = "";
+                            text = "";
                         }
                     }
                 }
-                setTrackTitle(s);
+                setTrackTitle(text);
             } else if ("com.mivorio.dev315366.app303886.broadcast.TRACK_CHANGED".equals(action)) {
             } else if ("com.mivorio.dev315366.app303886.broadcast.ERROR".equals(action)) {
-                String s = intent.getStringExtra("com.mivorio.dev315366.app303886.extra.ERROR_MESSAGE");
-                if (s != null) {
-                    setTrackTitle(s);
+                String errorMessage = intent.getStringExtra("com.mivorio.dev315366.app303886.extra.ERROR_MESSAGE");
+                if (errorMessage != null) {
+                    setTrackTitle(errorMessage);
                 }
             }
         }
@@ -946,7 +947,7 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             audioServiceBound = false;
         }
     };
@@ -966,21 +967,21 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             cacheServiceBound = false;
             // adController is cleared when the cache service drops.
             adController = null;
         }
     };
 
-    private void setTrackTitle(String s) {
-        this.statusText = s;
+    private void setTrackTitle(String title) {
+        this.statusText = title;
 
         if (this.trackTitleView == null) {
             this.trackTitleView = (TextView) this.findViewById(R.id.track_title);
         }
         if (this.trackTitleView != null) {
-            this.trackTitleView.setText(s);
+            this.trackTitleView.setText(title);
         }
     }
 
@@ -998,7 +999,7 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
 
         PlaylistAdapter adapter = (PlaylistAdapter) this.recyclerView.getAdapter();
         // A null adapter or item means nothing is played.
-        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(index) : null;
+        AudioItem item = adapter != null ? adapter.getItem(index) : null;
         if (item != null) {
             if (this.audioService != null) {
                 // make our list the service's list and play the track
@@ -1518,7 +1519,7 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
             stub.setLayoutResource(R.layout.radio_controls);
             // An inflated id of -1 leaves the inflated controls with their own ids, so
             // findViewById(R.id.play) and the others below find them.
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             if (stub.inflate() == null) {
                 stub.setVisibility(View.GONE);
             }
@@ -1638,7 +1639,7 @@ public class Shoutcastradio_1615202530_b91dbaebd7 extends MivorioActivity implem
             }
         }
 
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();

@@ -16,7 +16,6 @@ final class Shoutcastradio_1615202530_b91dbaebd7_UnableToGetTrackInfoRunnable im
 	public final void run ()
 	{
 		owner.removeDialog (3);
-		// 1 is the value of Toast.LENGTH_LONG.
-		Toast.makeText (owner, R.string.unable_to_get_track_info, 1).show ();
+		Toast.makeText (owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show ();
 	}
 }

@@ -271,7 +271,7 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
     if (controlsStub != null) {
       controlsStub.setLayoutResource(R.layout.radio_controls);
       // With no inflated id the inflated layout keeps its own root id.
-      controlsStub.setInflatedId(-1);
+      controlsStub.setInflatedId(View.NO_ID);
       // A stub that fails to inflate is hidden so it takes no space.
       if (controlsStub.inflate() == null)
         controlsStub.setVisibility(View.GONE);
@@ -1138,7 +1138,7 @@ public class Shoutcastradio_1615202551_3464a7eb36 extends MivorioActivity implem
     if (playlist != null)
       playlist.setCurrentIndex(position);
     PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-    playItem = adapter != null ? (AudioItem) adapter.getItem(position) : null;
+    playItem = adapter != null ? adapter.getItem(position) : null;
     if (playItem != null && audioService != null) {
       // Assign the current playlist to the audio service before starting the track.
       audioService.setPlaylist(playlist);

@@ -335,12 +335,12 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
 
     /**
      * Records the pending request first, because the dialog and the system permission callback run
-     * later and read these fields back. p is 1, 2 or 3 (ringtone, notification, alarm) and doubles
-     * as the permission request code. Every path that does not end in a system request resets both
-     * fields to -1.
+     * later and read these fields back. soundType is 1, 2 or 3 (ringtone, notification, alarm) and
+     * doubles as the permission request code. Every path that does not end in a system request
+     * resets both fields to -1.
      */
-    private void ensureStoragePermission(final int p, final int pos) {
-        pendingPermissionType = p;
+    private void ensureStoragePermission(final int soundType, final int pos) {
+        pendingPermissionType = soundType;
         pendingPermissionRequest = pos;
         // Assume thisActivity is the current activity
         int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -388,11 +388,11 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
                 // No explanation needed, we can request the permission.
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        p);
+                        soundType);
             }
         } else {
             // Permission has already been granted
-            switch (p) {
+            switch (soundType) {
                 case 1: {
                     setAsSound(pos, RingtoneManager.TYPE_RINGTONE);
                     break;
@@ -566,8 +566,8 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
         return (url != null && !url.equals(lastBadHtml));
     }
 
-    private void requestWriteSettings(final int p, final int pos) {
-        pendingPermissionType = p;
+    private void requestWriteSettings(final int soundType, final int pos) {
+        pendingPermissionType = soundType;
         pendingPermissionRequest = pos;
         String msg = getString(R.string.write_settings_permission_request);
         showPermissionDialog(
@@ -719,16 +719,16 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
         }
 
         // Tint bottom-bar icons and time/track text.
-        ImageView p = (ImageView) findViewById(R.id.play);
-        if (p != null) p.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
-        ImageView pa = (ImageView) findViewById(R.id.pause);
-        if (pa != null) pa.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
+        ImageView playIcon = (ImageView) findViewById(R.id.play);
+        if (playIcon != null) playIcon.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
+        ImageView pauseIcon = (ImageView) findViewById(R.id.pause);
+        if (pauseIcon != null) pauseIcon.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
         TextView trackTitle = (TextView) findViewById(R.id.track_title);
         if (trackTitle != null) trackTitle.setTextColor(accentColor);
         TextView time = (TextView) findViewById(R.id.time_current);
         if (time != null) time.setTextColor(accentColor);
-        ImageView st = (ImageView) findViewById(R.id.stop);
-        if (st != null) st.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
+        ImageView stopIcon = (ImageView) findViewById(R.id.stop);
+        if (stopIcon != null) stopIcon.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
     }
 
     public Shoutcastradio_1615203304_71a812e350() {
@@ -768,7 +768,7 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
         ViewStub musicControlsStub = (ViewStub) findViewById(R.id.music_controls);
         if (musicControlsStub != null) {
             musicControlsStub.setLayoutResource(R.layout.radio_controls);
-            musicControlsStub.setInflatedId(-1);
+            musicControlsStub.setInflatedId(View.NO_ID);
             View musicControls = musicControlsStub.inflate();
             if (musicControls == null) musicControlsStub.setVisibility(View.GONE);
         }
@@ -1329,7 +1329,7 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
     }
 
     private boolean canWriteSettings() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(this);
         }
         return true;
@@ -1683,13 +1683,13 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
                 if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                     itemTrack = getString(R.string.listening_to, title);
                 }
-                AudioItem item1 = audioService.getCurrentItem();
-                if (item1 != null) {
-                    if (item1.isRemote()) {
+                AudioItem audioItem = audioService.getCurrentItem();
+                if (audioItem != null) {
+                    if (audioItem.isRemote()) {
                         if (itemTrack.length() > 0) {
                             itemTrack += " ";
                         }
-                        itemTrack += item1.url;
+                        itemTrack += audioItem.url;
                     }
                 }
             } else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -1848,9 +1848,9 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
                         Intent sendIntent = null;
                         String msg = "";
                         if (playlist != null) {
-                            AudioItem item1 = playlist.getItem(itemId);
-                            if (item1 != null) {
-                                msg = describeItem(item1);
+                            AudioItem audioItem = playlist.getItem(itemId);
+                            if (audioItem != null) {
+                                msg = describeItem(audioItem);
                                 if (msg.length() == 0) {
                                     msg = getString(R.string.listening_to, StationNames.getStationName(this, accentColorIndex));
                                 }
@@ -1873,9 +1873,9 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
 
                 case 6: {
                     if (playlist != null) {
-                        AudioItem item1 = playlist.getItem(itemId);
-                        if (item1 != null) {
-                            pendingItem = item1;
+                        AudioItem audioItem = playlist.getItem(itemId);
+                        if (audioItem != null) {
+                            pendingItem = audioItem;
                             showDialog(3);
                         }
                     }
@@ -1948,13 +1948,13 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
 
                 case 12: {
                     if (playlist != null) {
-                        AudioItem item1 = playlist.getItem(itemId);
-                        if (item1 != null && item1.isDownloadable() && !item1.type.isStream()) {
+                        AudioItem audioItem = playlist.getItem(itemId);
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.downloadIfMissing(item1.url);
+                                audioCacheService.downloadIfMissing(audioItem.url);
                             } else {
                                 Intent downloadIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", item1.url);
+                                downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioItem.url);
                                 downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY", false);
                                 startService(downloadIntent);
                             }
@@ -1965,9 +1965,9 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
 
                 case 13: {
                     if (playlist != null && audioCacheService != null) {
-                        AudioItem item1 = playlist.getItem(itemId);
-                        if (item1 != null) {
-                            audioCacheService.cancelDownload(item1.url);
+                        AudioItem audioItem = playlist.getItem(itemId);
+                        if (audioItem != null) {
+                            audioCacheService.cancelDownload(audioItem.url);
                         }
                     }
                     break;
@@ -1975,17 +1975,17 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
 
                 case 11: {
                     if (playlist != null) {
-                        AudioItem item1 = playlist.getItem(itemId);
-                        if (item1 != null && item1.isDownloadable() && !item1.type.isStream()) {
+                        AudioItem audioItem = playlist.getItem(itemId);
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isStream()) {
                             // Download-then-play hands the cache service a PendingIntent that
                             // later starts AudioService on this track. The load intent is included
                             // as a second PendingIntent so that the service can reload the
                             // playlist if it is no longer in memory. Each PendingIntent gets its
                             // own request code so that neither overwrites the other.
                             int autoPlayCode = RequestCodes.next();
-                            String url = item1.url;
+                            String url = audioItem.url;
                             Playlist cachePlaylist = playlist;
-                            String title = item1.title;
+                            String title = audioItem.title;
                             Intent autoPlay =
                                 new Intent("com.mivorio.dev315366.app303886.audio.action.PLAY", null, this, AudioService.class);
                             autoPlay.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", itemId);
@@ -2026,13 +2026,13 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
 
                 case 19: {
                     if (playlist != null) {
-                        AudioItem item1 = playlist.getItem(itemId);
-                        if (item1 != null) {
+                        AudioItem audioItem = playlist.getItem(itemId);
+                        if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteDownload(item1.url);
+                                audioCacheService.deleteDownload(audioItem.url);
                             } else {
                                 Intent deleteIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                deleteIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", item1.url);
+                                deleteIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioItem.url);
                                 startService(deleteIntent);
                             }
                         }
@@ -2078,7 +2078,7 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         AudioItem playItem = null;
         if (adapter != null) {
-            playItem = (AudioItem) adapter.getItem(id);
+            playItem = adapter.getItem(id);
         }
         if (playItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
@@ -2459,14 +2459,14 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
                 // had none or held one matching the old list.
                 boolean sameTrack = audioService != null &&
                         (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
-                Playlist.RepeatMode r = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeat = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffle = getShuffleMode();
                 Playlist loadedPlaylist = Shoutcastradio_1615203304_71a812e350_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     // Loaded and expanded lists always get repeat OFF and the current shuffle
                     // mode, whatever was saved.
-                    playlist.repeatMode = r;
+                    playlist.repeatMode = repeat;
                     playlist.shuffleMode = shuffle;
                     transferPlaylistToService(playlist);
                     // After the adapter refreshes, the list index position is restored
@@ -2489,12 +2489,12 @@ public class Shoutcastradio_1615203304_71a812e350 extends MivorioActivity implem
             } else if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615203304_71a812e350.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean sameTrack = audioService != null &&
                         (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
-                Playlist.RepeatMode r = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeat = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffle = getShuffleMode();
                 Playlist loadedPlaylist = Shoutcastradio_1615203304_71a812e350_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
-                    playlist.repeatMode = r;
+                    playlist.repeatMode = repeat;
                     playlist.shuffleMode = shuffle;
                     transferPlaylistToService(playlist);
                     // After the adapter refreshes, the list index position is restored

@@ -282,24 +282,24 @@ public class Shoutcastradio_1615203304_71a812e350_PlaylistManager extends Intent
 
                     // Set loaded playlist as the current playlist
                     if (playlist != null) {
-                        Intent intent1 = new Intent();
-                        intent1.setAction(ACTION_PLAYLIST_LOADED);
-                        intent1.addCategory(Intent.CATEGORY_DEFAULT);
+                        Intent loadedIntent = new Intent();
+                        loadedIntent.setAction(ACTION_PLAYLIST_LOADED);
+                        loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // The current playlist is replaced only after a successful, uncancelled
                         // load.
                         currentPlaylist = playlist;
-                        intent1.putExtra(EXTRA_FILENAME, filename);
-                        intent1.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcastManager.sendBroadcast(intent1);
+                        loadedIntent.putExtra(EXTRA_FILENAME, filename);
+                        loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                        broadcastManager.sendBroadcast(loadedIntent);
                     }
                 } else {
-                    Intent intent1 = new Intent();
-                    intent1.setAction(ACTION_PLAYLIST_NOT_LOADED);
-                    intent1.addCategory(Intent.CATEGORY_DEFAULT);
+                    Intent notLoadedIntent = new Intent();
+                    notLoadedIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
+                    notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     // The status here is the one set by loadPlaylist, such as STALE or NOT_FOUND.
-                    intent1.putExtra(EXTRA_STATUS, status.name());
-                    intent1.putExtra(EXTRA_FILENAME, filename);
-                    broadcastManager.sendBroadcast(intent1);
+                    notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
+                    notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
+                    broadcastManager.sendBroadcast(notLoadedIntent);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -358,12 +358,12 @@ public class Shoutcastradio_1615203304_71a812e350_PlaylistManager extends Intent
 
                         // Set expanded playlist as the current playlist
                         if (expandedPlaylist != null) {
-                            Intent intent1 = new Intent();
-                            intent1.setAction(ACTION_PLAYLIST_EXPANDED);
-                            intent1.addCategory(Intent.CATEGORY_DEFAULT);
+                            Intent expandedIntent = new Intent();
+                            expandedIntent.setAction(ACTION_PLAYLIST_EXPANDED);
+                            expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = expandedPlaylist;
-                            intent1.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                            broadcastManager.sendBroadcast(intent1);
+                            expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
+                            broadcastManager.sendBroadcast(expandedIntent);
                         }
                         if (saveAfterExpanding) {
                             savePlaylist(expandedPlaylist, filename);

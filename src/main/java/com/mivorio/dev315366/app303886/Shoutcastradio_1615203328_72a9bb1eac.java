@@ -121,8 +121,8 @@ public class Shoutcastradio_1615203328_72a9bb1eac extends MivorioActivity implem
 		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.radio_controls);
-			// -1 is View.NO_ID, so the inflated layout keeps its own root id.
-			stub.setInflatedId(-1);
+			// With no inflated id the inflated layout keeps its own root id.
+			stub.setInflatedId(View.NO_ID);
 			View inflated = stub.inflate();
 			if (inflated == null) {
 				stub.setVisibility(View.GONE);
@@ -511,7 +511,7 @@ public class Shoutcastradio_1615203328_72a9bb1eac extends MivorioActivity implem
 	 * Before API 23, writing system settings needs no runtime grant.
 	 */
 	private boolean canWriteSettings() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			return Settings.System.canWrite(this);
 		} else {
 			return true;
@@ -927,7 +927,7 @@ public class Shoutcastradio_1615203328_72a9bb1eac extends MivorioActivity implem
 		}
 
 		@Override
-		public final void onServiceDisconnected(ComponentName arg0) {
+		public final void onServiceDisconnected(ComponentName className) {
 			cacheServiceBound = false;
 			pendingDownload = null;
 		}
@@ -1362,7 +1362,7 @@ public class Shoutcastradio_1615203328_72a9bb1eac extends MivorioActivity implem
 			playlist.setCurrentIndex(position);
 		}
 		PlaylistAdapter mAdapter = (PlaylistAdapter) recyclerView.getAdapter();
-		AudioItem item = mAdapter != null ? (AudioItem) mAdapter.getItem(position) : null;
+		AudioItem item = mAdapter != null ? mAdapter.getItem(position) : null;
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 3;

@@ -130,7 +130,7 @@ public class Shoutcastradio_1615203328_72a9bb1eac_PlaylistManager extends Intent
      */
     static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences prefs = context.getSharedPreferences(sharedPreferencesName, 0);
+		SharedPreferences prefs = context.getSharedPreferences(sharedPreferencesName, Context.MODE_PRIVATE);
 		if ( prefs != null && prefs.contains(sharedPreferencesPrefKeyStatus) )
 			status = PlaylistStatus.valueOf(prefs.getString(sharedPreferencesPrefKeyStatus, PlaylistStatus.UNKNOWN.name()));
 		return status;
@@ -146,7 +146,7 @@ public class Shoutcastradio_1615203328_72a9bb1eac_PlaylistManager extends Intent
     }
 
     private void putStatus(String prefKey, PlaylistStatus status) {
-		SharedPreferences prefs = this.getSharedPreferences(sharedPreferencesName, 0);		// service context IS the playlist manager
+		SharedPreferences prefs = this.getSharedPreferences(sharedPreferencesName, Context.MODE_PRIVATE);		// service context IS the playlist manager
 		if ( prefs != null ) {
 		    SharedPreferences.Editor editor = prefs.edit();
 		    if ( editor != null ) {

@@ -16,11 +16,11 @@ package com.mivorio.dev315366.app303886;
         }
 
         @Override
-        public final void onError(String s, int i) {
+        public final void onError(String html, int code) {
             // For error codes -3 and -1 the text is kept in lastBadHtml; all other error codes are
             // ignored.
-            if (i == -3 || i == -1) {
-                outer.lastBadHtml = s;
+            if (code == -3 || code == -1) {
+                outer.lastBadHtml = html;
             }
         }
     }

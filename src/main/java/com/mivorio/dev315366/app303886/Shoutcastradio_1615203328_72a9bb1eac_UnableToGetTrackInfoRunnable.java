@@ -15,7 +15,6 @@ import android.widget.Toast;
             // The toast says track info is unavailable after dialog 3 is removed; no track dialog
             // is opened.
             outer.removeDialog(3);
-            int i = Toast.LENGTH_LONG;
-            Toast.makeText(outer, R.string.unable_to_get_track_info, i).show();
+            Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
         }
     }

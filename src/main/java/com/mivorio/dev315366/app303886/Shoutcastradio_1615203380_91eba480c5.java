@@ -413,33 +413,33 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
         if (item != null) {
             String title = item.title;
             if (title != null && title.length() > 0) {
-                String name1 = item.artist;
-                String name2 = item.album;
-                String name3 = item.year;
+                String artist = item.artist;
+                String album = item.album;
+                String year = item.year;
 
-                boolean validname1 = name1 != null && name1.length() > 0;
-                boolean validname2 = name2 != null && name2.length() > 0;
-                boolean validname3 = name3 != null && name3.length() > 0;
+                boolean hasArtist = artist != null && artist.length() > 0;
+                boolean hasAlbum = album != null && album.length() > 0;
+                boolean hasYear = year != null && year.length() > 0;
 
-                if (validname1 || validname2 || validname3) {
+                if (hasArtist || hasAlbum || hasYear) {
                     String details = title + " (";
-                    if (validname1) {
-                        details = details + name1;
-                        if (validname2) {
-                            details = details + ", " + name2;
+                    if (hasArtist) {
+                        details = details + artist;
+                        if (hasAlbum) {
+                            details = details + ", " + album;
                         }
-                        if (validname3) {
-                            details = details + ", " + name3;
+                        if (hasYear) {
+                            details = details + ", " + year;
                         }
                     }
-                    else if (validname2) {
-                        details = details + name2;
-                        if (validname3) {
-                            details = details + ", " + name3;
+                    else if (hasAlbum) {
+                        details = details + album;
+                        if (hasYear) {
+                            details = details + ", " + year;
                         }
                     }
                     else {
-                        details = details + name3;
+                        details = details + year;
                     }
 
                     title = details + ")";
@@ -940,7 +940,7 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
             playlist.setCurrentIndex(index);
 
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(index) : null;
+        AudioItem item = adapter != null ? adapter.getItem(index) : null;
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
@@ -1101,7 +1101,7 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             serviceBound = false;
         }
     };
@@ -1118,7 +1118,7 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             cacheBound = false;
             // CacheSyncTask reads activity fields on a background thread without locks; the
             // activity field must be set before execute.
@@ -1639,9 +1639,9 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
                 if (shareAllowed) {
                     Intent shareIntent = null;
                     if (this.playlist != null) {
-                        AudioItem item2 = this.playlist.getItem(index);
-                        if (item2 != null) {
-                            String msg = describeItem(item2);
+                        AudioItem audioItem = this.playlist.getItem(index);
+                        if (audioItem != null) {
+                            String msg = describeItem(audioItem);
                             if (msg.length() == 0)
                                 msg = getString(R.string.listening_to, StationNames.getStationName(this, accentColorIndex));
                             shareIntent = new Intent(Intent.ACTION_SEND);
@@ -2167,13 +2167,13 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
                         msg = getString(R.string.listening_to, nowPlaying);
                     }
 
-                    AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null) {
-                        if (item1.isRemote()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null) {
+                        if (currentItem.isRemote()) {
                             if (msg.length() > 0) {
                                 msg += ' ';
                             }
-                            msg += item1.uri;
+                            msg += currentItem.uri;
                         }
                     }
                 }

@@ -54,7 +54,7 @@ public class Shoutcastradio_1615203380_91eba480c5_PlaylistManager extends Intent
   private static Playlist currentPlaylist = null;
 
   static Playlist getCurrentPlaylist() { return currentPlaylist; }
-  static void setCurrentPlaylist(Playlist p) { currentPlaylist = p; }
+  static void setCurrentPlaylist(Playlist playlist) { currentPlaylist = playlist; }
 
   public Shoutcastradio_1615203380_91eba480c5_PlaylistManager()
   {

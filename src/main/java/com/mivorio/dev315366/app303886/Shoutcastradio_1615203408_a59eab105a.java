@@ -244,7 +244,7 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
      * Returns the shared preferences used for the audio player settings.
      */
     private SharedPreferences getPlayerPrefs() {
-        return getSharedPreferences("com.mivorio.dev315366.app303886.AudioActivity", 0);
+        return getSharedPreferences("com.mivorio.dev315366.app303886.AudioActivity", Context.MODE_PRIVATE);
     }
 
     /**
@@ -272,9 +272,9 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
      * Restores the scroll position of the list saved by saveListState().
      */
     private void restoreListScroll() {
-        // getPreferences(0) is the private per-activity preferences file, separate from the player
+        // getPreferences is the private per-activity preferences file, separate from the player
         // preferences used for the shuffle and repeat modes.
-        final SharedPreferences prefs = getPreferences(0);
+        final SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
         if (prefs != null) {
             final int listIndex = prefs.getInt("listIndex", 0);
             if (layoutManager != null) {
@@ -297,7 +297,7 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
                 firstVisible = 0;
             }
 
-            final SharedPreferences prefs = getPreferences(0);
+            final SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
             if (prefs != null) {
                 final SharedPreferences.Editor editor = prefs.edit();
                 if (editor != null) {
@@ -317,33 +317,33 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
     /**
      * Sets the track title to the status indicated.
      *
-     * @param s The status to show in the track title.
+     * @param title The status to show in the track title.
      */
-    private void setTrackTitle(final String s) {
+    private void setTrackTitle(final String title) {
         // statusText is kept even when the view is missing, so it is saved in onSaveInstanceState
         // and restored in onCreate.
-        statusText = s;
+        statusText = title;
         if (trackTitleView == null) {
             trackTitleView = findViewById(R.id.track_title);
         }
 
         if (trackTitleView != null) {
-            trackTitleView.setText(s);
+            trackTitleView.setText(title);
         }
     }
 
     /**
      * Sets the time text to the status indicated; i.e. "0:00" or "0:01".
      *
-     * @param s The status to show in the time view.
+     * @param text The status to show in the time view.
      */
-    private void setTimeText(final String s) {
+    private void setTimeText(final String text) {
         if (timeCurrentView == null) {
             timeCurrentView = findViewById(R.id.time_current);
         }
 
         if (timeCurrentView != null) {
-            timeCurrentView.setText(s);
+            timeCurrentView.setText(text);
         }
     }
 
@@ -363,7 +363,7 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
         // recyclerView is used without a null check, so this must only be called after onCreate
         // has set it up.
         final PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        final AudioItem item = (adapter != null) ? (AudioItem) adapter.getItem(trackIndex)
+        final AudioItem item = (adapter != null) ? adapter.getItem(trackIndex)
                                                        : null;
         if (item != null) {
             if (audioService != null) {
@@ -437,7 +437,7 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
     private String describeItem(final AudioItem item) {
         // Produces, for example, title "Song", album "A", artist "B", year "1999" as "Song (A, B,
         // 1999)". With only an artist and a year it gives "Song (B, 1999)".
-        String s = "";
+        String description = "";
         if (item != null) {
             String text = item.title;
             if ((text != null) && (text.length() > 0)) {
@@ -481,18 +481,18 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
                     text += item.uri;
                 }
 
-                s = text;
+                description = text;
             } else {
                 final String url = item.uri;
                 if ((url != null) && (url.length() > 0)) {
-                    s = item.uri;
+                    description = item.uri;
                 }
             }
         }
 
         // The result is never empty because of the format string, so the callers' length() == 0
         // fallbacks do not run for a non-null item.
-        return getString(R.string.listening_to, s);
+        return getString(R.string.listening_to, description);
     }
 
     /**
@@ -1251,7 +1251,7 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
             playerView.setLayoutResource(R.layout.radio_controls);
             // -1 leaves the inflated view with the stub's id, music_controls, which
             // onToolbarSwatchReady looks up as a LinearLayout.
-            playerView.setInflatedId(-1);
+            playerView.setInflatedId(View.NO_ID);
             if (playerView.inflate() == null) {
                 playerView.setVisibility(View.GONE);
             }
@@ -1845,12 +1845,12 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
     /**
      * Prepares a dialog for display.
      *
-     * @param id The dialog ID to prepare.
-     * @param d  The dialog to prepare, previously created through onCreateDialog(int).
+     * @param id     The dialog ID to prepare.
+     * @param dialog The dialog to prepare, previously created through onCreateDialog(int).
      */
     @Override
-    protected void onPrepareDialog(final int id, final Dialog d) {
-        super.onPrepareDialog(id, d);
+    protected void onPrepareDialog(final int id, final Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
         if (id == DIALOG_TRACK_INFO) {
             // The view is filled only while showingTrackInfo is set, so a stale call from the
             // managed dialog machinery does not overwrite it.
@@ -2261,9 +2261,9 @@ public class Shoutcastradio_1615203408_a59eab105a extends MivorioActivity implem
             // may come from another playlist. Otherwise it describes this playlist's current item.
             boolean isPlaying = (audioService != null) && audioService.isActive();
             if (isPlaying) {
-                String s = audioService.getNowPlayingText();
-                if ((s != null) && (s.length() > 0) && !s.equals(getString(R.string.no_track))) {
-                    text = getString(R.string.listening_to, s);
+                String nowPlaying = audioService.getNowPlayingText();
+                if ((nowPlaying != null) && (nowPlaying.length() > 0) && !nowPlaying.equals(getString(R.string.no_track))) {
+                    text = getString(R.string.listening_to, nowPlaying);
                 }
 
                 AudioItem item = audioService.getCurrentItem();

@@ -243,22 +243,22 @@ public class Shoutcastradio_1615203408_a59eab105a_PlaylistManager extends Intent
             }
             if (playlist != null) {
                 if (playlist != null) {
-                    Intent i = new Intent();
-                    i.setAction(BROADCAST_PLAYLIST_LOADED);
-                    i.addCategory(Intent.CATEGORY_DEFAULT);
+                    Intent loadedIntent = new Intent();
+                    loadedIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+                    loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     Shoutcastradio_1615203408_a59eab105a_PlaylistManager.currentPlaylist = playlist;
-                    i.putExtra(EXTRA_FILENAME, filename);
-                    i.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                    this.broadcastManager.sendBroadcast(i);
+                    loadedIntent.putExtra(EXTRA_FILENAME, filename);
+                    loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                    this.broadcastManager.sendBroadcast(loadedIntent);
                 }
             }
             else {
-                Intent i = new Intent();
-                i.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-                i.addCategory(Intent.CATEGORY_DEFAULT);
-                i.putExtra(EXTRA_STATUS, status.name());
-                i.putExtra(EXTRA_FILENAME, filename);
-                this.broadcastManager.sendBroadcast(i);
+                Intent notLoadedIntent = new Intent();
+                notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+                notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
+                notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
+                this.broadcastManager.sendBroadcast(notLoadedIntent);
             }
         } else if (ACTION_EXPAND.equals(action)) {
             setStatus(PlaylistStatus.EXPANDING);
@@ -290,8 +290,8 @@ public class Shoutcastradio_1615203408_a59eab105a_PlaylistManager extends Intent
             } else if (playlist != null) {
                 Resources resources = this.getResources();
                 if (resources != null) {
-                    builder = new Playlist.PlaylistBuilder(((Playlist)playlist).id,
-                            ((Playlist)playlist).name);
+                    builder = new Playlist.PlaylistBuilder(playlist.id,
+                            playlist.name);
                     if (builder != null) {
                         String[] files = resources.getStringArray(filesResId);
                         String[] titles = resources.getStringArray(titlesResId);
@@ -326,14 +326,14 @@ public class Shoutcastradio_1615203408_a59eab105a_PlaylistManager extends Intent
             if (expandedPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
                 // The service is told about the playlist before expanding, not the expanded one.
-                AudioService.onPlaylistExpanded((Playlist) playlist);
+                AudioService.onPlaylistExpanded(playlist);
                 if (expandedPlaylist != null) {
-                    Intent i = new Intent();
-                    i.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                    i.addCategory(Intent.CATEGORY_DEFAULT);
+                    Intent expandedIntent = new Intent();
+                    expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                    expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     Shoutcastradio_1615203408_a59eab105a_PlaylistManager.currentPlaylist = expandedPlaylist;
-                    i.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                    this.broadcastManager.sendBroadcast(i);
+                    expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
+                    this.broadcastManager.sendBroadcast(expandedIntent);
                 }
                 if (saveAfterExpanding) {
                     savePlaylist(expandedPlaylist, filename);
@@ -383,8 +383,8 @@ public class Shoutcastradio_1615203408_a59eab105a_PlaylistManager extends Intent
         return currentPlaylist;
     }
 
-    static void setCurrentPlaylist(Playlist pl) {
-        currentPlaylist = pl;
+    static void setCurrentPlaylist(Playlist playlist) {
+        currentPlaylist = playlist;
     }
 
     /**
@@ -393,13 +393,13 @@ public class Shoutcastradio_1615203408_a59eab105a_PlaylistManager extends Intent
      * @return The loaded playlist, or null.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
-        Playlist rc = null;
+        Playlist playlist = null;
         loader = new Playlist.PlaylistLoader();
-        if (loader == null) return rc;
+        if (loader == null) return playlist;
         try {
             long timeNow = System.currentTimeMillis();
             loader.open(this, filename);
-            if (loader.isCancelled() || loader.hasFailed()) return rc;
+            if (loader.isCancelled() || loader.hasFailed()) return playlist;
             // Negative age means the file's timestamp is in the future; with a positive max age it
             // is treated as stale.
             long ageMillisecs = timeNow - loader.timestamp;
@@ -408,12 +408,12 @@ public class Shoutcastradio_1615203408_a59eab105a_PlaylistManager extends Intent
                 // and a null result.
                 if ((ageMillisecs < 0) || (ageMillisecs > maxAgeMillisecs)) {
                     setStatus(PlaylistStatus.STALE);
-                    return rc;
+                    return playlist;
                 }
             }
-            rc = loader.read(this);
+            playlist = loader.read(this);
             setStatus(PlaylistStatus.FRESH);
-            AudioService.onPlaylistLoaded(rc);
+            AudioService.onPlaylistLoaded(playlist);
         } catch (FileNotFoundException e) {
             setStatus(PlaylistStatus.NOT_FOUND);
         }
@@ -421,7 +421,7 @@ public class Shoutcastradio_1615203408_a59eab105a_PlaylistManager extends Intent
             e.printStackTrace();
             setStatus(PlaylistStatus.ERROR_LOADING);
         }
-        return rc;
+        return playlist;
     }
 
     static boolean isExpanding(ContextWrapper context) {

@@ -16,8 +16,7 @@ final class Shoutcastradio_1615203408_a59eab105a_UnableToGetTrackInfoRunnable im
   public final void run()
   {
     activity.removeDialog(3);
-    // 1 is the value of Toast.LENGTH_LONG.
-    Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 
   final Shoutcastradio_1615203408_a59eab105a activity;

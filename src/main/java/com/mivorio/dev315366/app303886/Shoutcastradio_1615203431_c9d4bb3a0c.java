@@ -637,16 +637,16 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
                     if (statusName != null && statusName.length() > 0 && !statusName.equals(this.getString(com.mivorio.dev315366.app303886.R.string.no_track))) {
                         itemDesc = getString(com.mivorio.dev315366.app303886.R.string.listening_to, new Object[]{statusName});
                     }
-                    AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.isRemote()) {
+                    AudioItem audioItem = audioService.getCurrentItem();
+                    if (audioItem != null && audioItem.isRemote()) {
                         if (itemDesc.length() > 0) {
                             itemDesc += " ";
                         }
-                        itemDesc += item2.uri;
+                        itemDesc += audioItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
-                    AudioItem item2 = playlist.getCurrentItem();
-                    itemDesc = describeItem(item2);
+                    AudioItem audioItem = playlist.getCurrentItem();
+                    itemDesc = describeItem(audioItem);
                 }
                 if (itemDesc.length() == 0) {
                     itemDesc = getString(com.mivorio.dev315366.app303886.R.string.listening_to, new Object[]{StationNames.getStationName(this, appIconId)});
@@ -723,9 +723,9 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
         if (playlist != null) {
             playlist.shuffleMode = shuffleMode;
         }
-        Playlist playlist2 = audioService != null ? audioService.getPlaylist() : null;
-        if (playlist2 != null) {
-            playlist2.shuffleMode = shuffleMode;
+        Playlist servicePlaylist = audioService != null ? audioService.getPlaylist() : null;
+        if (servicePlaylist != null) {
+            servicePlaylist.shuffleMode = shuffleMode;
         }
         SharedPreferences prefs = getPlaylistPrefs();
         if (prefs != null) {
@@ -990,7 +990,7 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
     }
 
     private SharedPreferences getPlaylistPrefs() {
-        return getSharedPreferences("com.mivorio.dev315366.app303886.AudioActivity", 0);
+        return getSharedPreferences("com.mivorio.dev315366.app303886.AudioActivity", Context.MODE_PRIVATE);
     }
 
     private Playlist.RepeatMode getRepeatModeDefault() {
@@ -1162,10 +1162,10 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
                     if (playlist != null) {
                         // The row position from the menu item selects the item to share. Without a
                         // playlist or an item, an error toast is shown instead.
-                        AudioItem item2 = playlist.getItem(category);
+                        AudioItem audioItem = playlist.getItem(category);
                         String statusName = "";
-                        if (item2 != null) {
-                            statusName = describeItem(item2);
+                        if (audioItem != null) {
+                            statusName = describeItem(audioItem);
                             if (statusName.length() == 0) {
                                 statusName = getString(com.mivorio.dev315366.app303886.R.string.listening_to, new Object[]{StationNames.getStationName(this, appIconId)});
                             }
@@ -1189,11 +1189,11 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
             }
             case 6: {
                 if (playlist != null) {
-                    AudioItem item2 = playlist.getItem(category);
-                    if (item2 != null) {
+                    AudioItem audioItem = playlist.getItem(category);
+                    if (audioItem != null) {
                         // The item is parked in pendingItem, and onPrepareDialog for dialog 3
                         // starts the lookup from it.
-                        pendingItem = item2;
+                        pendingItem = audioItem;
                         showDialog(3);
                     }
                 }
@@ -1201,16 +1201,16 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
             }
             case 12: {
                 if (playlist != null) {
-                    AudioItem item2 = playlist.getItem(category);
-                    if (item2 != null && item2.isDownloadable() && !item2.type.isStream()) {
+                    AudioItem audioItem = playlist.getItem(category);
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.downloadIfMissing(item2.uri);
+                            audioCacheService.downloadIfMissing(audioItem.uri);
                         } else {
                             // When the cache service is not bound, the intent built here is
                             // started once, after the switch.
                             intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", item2.uri);
+                            intent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioItem.uri);
                             intent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY", false);
                         }
                     }
@@ -1219,22 +1219,22 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
             }
             case 13: {
                 if (playlist != null && audioCacheService != null) {
-                    AudioItem item2 = playlist.getItem(category);
-                    if (item2 != null) {
-                        audioCacheService.cancelDownload(item2.uri);
+                    AudioItem audioItem = playlist.getItem(category);
+                    if (audioItem != null) {
+                        audioCacheService.cancelDownload(audioItem.uri);
                     }
                 }
                 break;
             }
             case 11: {
                 if (playlist != null) {
-                    AudioItem item2 = playlist.getItem(category);
-                    if (item2 != null && item2.isDownloadable() && !item2.type.isStream()) {
+                    AudioItem audioItem = playlist.getItem(category);
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isStream()) {
                         // The play and reload PendingIntents each take a fresh request code, so
                         // neither overwrites another pending intent from this activity.
                         int requestCode = RequestCodes.next();
                         Playlist _playlist = playlist;
-                        String title = item2.title;
+                        String title = audioItem.title;
                         Intent actionIntent = new Intent("com.mivorio.dev315366.app303886.audio.action.PLAY", null, this, AudioService.class);
                         actionIntent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", category);
                         actionIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
@@ -1254,11 +1254,11 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
                         PendingIntent playIntent = PendingIntent.getService(this, requestCode, actionIntent, 0);
                         if (playIntent != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(item2.uri, false, true, playIntent);
+                                audioCacheService.download(audioItem.uri, false, true, playIntent);
                             } else {
                                 Intent downloadIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", item2.uri);
+                                downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioItem.uri);
                                 downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY", true);
                                 downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY_INTENT", playIntent);
                                 startService(downloadIntent);
@@ -1275,14 +1275,14 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
             }
             case 19: {
                 if (playlist != null) {
-                    AudioItem item2 = playlist.getItem(category);
-                    if (item2 != null) {
+                    AudioItem audioItem = playlist.getItem(category);
+                    if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteDownload(item2.uri);
+                            audioCacheService.deleteDownload(audioItem.uri);
                         } else {
                             intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DELETE", null,
                                     getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", item2.uri);
+                            intent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioItem.uri);
                         }
                     }
                 }
@@ -1915,7 +1915,7 @@ public class Shoutcastradio_1615203431_c9d4bb3a0c extends MivorioActivity implem
             playlist.setCurrentIndex(trackIndex);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem thisItem = adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null;
+        AudioItem thisItem = adapter != null ? adapter.getItem(trackIndex) : null;
         if (thisItem != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);

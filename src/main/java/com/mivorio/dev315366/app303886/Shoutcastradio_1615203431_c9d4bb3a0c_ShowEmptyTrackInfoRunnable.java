@@ -10,9 +10,9 @@ final class Shoutcastradio_1615203431_c9d4bb3a0c_ShowEmptyTrackInfoRunnable
 
 	final AudioItem item;
 
-	Shoutcastradio_1615203431_c9d4bb3a0c_ShowEmptyTrackInfoRunnable(Shoutcastradio_1615203431_c9d4bb3a0c activity, AudioItem audioitem) {
+	Shoutcastradio_1615203431_c9d4bb3a0c_ShowEmptyTrackInfoRunnable(Shoutcastradio_1615203431_c9d4bb3a0c activity, AudioItem audioItem) {
 		this.activity = activity;
-		item = audioitem;
+		item = audioItem;
 	}
 
 	public final void run() {

@@ -9,9 +9,9 @@ final class Shoutcastradio_1615203431_c9d4bb3a0c_TrackInfoCallback implements In
 
 	final AudioItem item;
 
-	Shoutcastradio_1615203431_c9d4bb3a0c_TrackInfoCallback(Shoutcastradio_1615203431_c9d4bb3a0c activity, AudioItem audioitem) {
+	Shoutcastradio_1615203431_c9d4bb3a0c_TrackInfoCallback(Shoutcastradio_1615203431_c9d4bb3a0c activity, AudioItem audioItem) {
 		this.activity = activity;
-		item = audioitem;
+		item = audioItem;
 	}
 
 	@Override

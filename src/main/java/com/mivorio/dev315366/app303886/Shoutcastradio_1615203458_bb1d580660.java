@@ -1209,7 +1209,7 @@ public class Shoutcastradio_1615203458_bb1d580660 extends MivorioActivity implem
     private boolean canWriteSettings() {
         // Before API 23 there is no separate write-settings permission, so writing is treated as
         // allowed.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(this);
         }
         return true;
@@ -1565,7 +1565,7 @@ public class Shoutcastradio_1615203458_bb1d580660 extends MivorioActivity implem
                 @Override
                 public void run() {
                     removeDialog(3);
-                    String s;
+                    String shoutcastText;
                     // The check against StreamInfo.empty() uses identity, so only the shared empty
                     // instance counts as "no info". The server status is shown as online when it
                     // is nonzero and offline when it is zero.
@@ -1580,16 +1580,16 @@ public class Shoutcastradio_1615203458_bb1d580660 extends MivorioActivity implem
                         } else {
                             trackInfoTitle = item.title;
                         }
-                        s = getString(streamInfo.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineDelim +
+                        shoutcastText = getString(streamInfo.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineDelim +
                                 getString(R.string.metadata_current_listeners, streamInfo.currentListeners, streamInfo.uniqueListeners) + lineDelim +
                                 getString(R.string.metadata_peak_listeners, streamInfo.peakListeners) + lineDelim +
                                 getString(R.string.metadata_max_listeners, streamInfo.maxListeners) + lineDelim +
                                 getString(R.string.metadata_bitrate, streamInfo.bitrate);
                     } else {
                         trackInfoTitle = item.title;
-                        s = "";
+                        shoutcastText = "";
                     }
-                    trackInfoShoutcast = s;
+                    trackInfoShoutcast = shoutcastText;
                     trackInfoArtist = "";
                     trackInfoAlbum = "";
                     trackInfoYear = "";
@@ -2317,7 +2317,7 @@ public class Shoutcastradio_1615203458_bb1d580660 extends MivorioActivity implem
         AudioItem item = null;
         if (adapter != null) {
             PlaylistAdapter playlistAdapter = (PlaylistAdapter) adapter;
-            item = (AudioItem) playlistAdapter.getItem(index);
+            item = playlistAdapter.getItem(index);
         }
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);

@@ -18,8 +18,7 @@ final class Shoutcastradio_1615203458_bb1d580660_UnableToGetTrackInfoRunnable im
     public final void run()
     {
         this.activity.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
         return;
     }
 }

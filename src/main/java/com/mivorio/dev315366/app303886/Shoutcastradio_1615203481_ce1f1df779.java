@@ -946,7 +946,7 @@ public class Shoutcastradio_1615203481_ce1f1df779 extends MivorioActivity implem
             playlist.setCurrentIndex(index);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem currentItem = (adapter != null ? (AudioItem) adapter.getItem(index) : null);
+        AudioItem currentItem = (adapter != null ? adapter.getItem(index) : null);
         if (currentItem != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);

@@ -312,12 +312,12 @@ public class Shoutcastradio_1615203481_ce1f1df779_PlaylistManager extends Intent
                         }
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError(fileName, (String)null);
+                        broadcastError(fileName, null);
                         return;
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(fileName, (String)null);
+                    broadcastError(fileName, null);
                     return;
                 }
             } else if (ACTION_EXPAND.equals(action)) {
@@ -345,7 +345,7 @@ public class Shoutcastradio_1615203481_ce1f1df779_PlaylistManager extends Intent
 
                     if(cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String)null, playlistToExpand.id);
+                        broadcastError(null, playlistToExpand.id);
                         return;
                     } else if(playlistToExpand != null) {
                         Resources res = getResources();
@@ -372,7 +372,7 @@ public class Shoutcastradio_1615203481_ce1f1df779_PlaylistManager extends Intent
                     // partly built playlist is neither broadcast nor saved.
                     if(expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String)null, playlistId);
+                        broadcastError(null, playlistId);
                         return;
                     }
 
@@ -399,12 +399,12 @@ public class Shoutcastradio_1615203481_ce1f1df779_PlaylistManager extends Intent
                         }
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError((String)null, playlistId);
+                        broadcastError(null, playlistId);
                     }
                     return;
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String)null, (String)null);
+                    broadcastError(null, null);
                     return;
                 }
             } else if (ACTION_SAVE.equals(action)) {

@@ -4,11 +4,11 @@ final class Shoutcastradio_1615203481_ce1f1df779_StreamInfoResultListener implem
 {
 	final Shoutcastradio_1615203481_ce1f1df779 activity;
 
-	Shoutcastradio_1615203481_ce1f1df779_StreamInfoResultListener(final Shoutcastradio_1615203481_ce1f1df779 outer, final AudioItem param2)
+	Shoutcastradio_1615203481_ce1f1df779_StreamInfoResultListener(final Shoutcastradio_1615203481_ce1f1df779 outer, final AudioItem item)
 	{
 		super();
 		this.activity = outer;
-		this.item = param2;
+		this.item = item;
 	}
 
 

@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -175,7 +178,7 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg0) {
+        public final void onServiceDisconnected(ComponentName className) {
             Shoutcastradio_1615203506_3d7b34dd43.this.serviceBound = false;
         }
     };
@@ -194,7 +197,7 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg0) {
+        public final void onServiceDisconnected(ComponentName className) {
             Shoutcastradio_1615203506_3d7b34dd43.this.cacheBound = false;
             // The cache session is dropped with the connection so it is not reused against a dead
             // service.
@@ -317,32 +320,32 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
         if (item != null) {
             String title = item.title;
             if (title != null && title.length() > 0) {
-                String s2 = item.artist;
-                String s3 = item.album;
-                String s4 = item.year;
-                boolean applicable = s2 != null && s2.length() > 0;
-                boolean applicable2 = s3 != null && s3.length() > 0;
-                boolean applicable3 = s4 != null && s4.length() > 0;
+                String artist = item.artist;
+                String album = item.album;
+                String year = item.year;
+                boolean hasArtist = artist != null && artist.length() > 0;
+                boolean hasAlbum = album != null && album.length() > 0;
+                boolean hasYear = year != null && year.length() > 0;
                 // The parenthesised part lists only the non-empty fields among artist, album and
                 // year, in that order, separated by ", ".
-                if (applicable || applicable2 || applicable3) {
+                if (hasArtist || hasAlbum || hasYear) {
                     title += " (";
-                    if (applicable) {
-                        title += s2;
-                        if (applicable2) {
-                            title += ", " + s3;
+                    if (hasArtist) {
+                        title += artist;
+                        if (hasAlbum) {
+                            title += ", " + album;
                         }
 
-                        if (applicable3) {
-                            title += ", " + s4;
+                        if (hasYear) {
+                            title += ", " + year;
                         }
-                    } else if (applicable2) {
-                        title += s3;
-                        if (applicable3) {
-                            title += ", " + s4;
+                    } else if (hasAlbum) {
+                        title += album;
+                        if (hasYear) {
+                            title += ", " + year;
                         }
-                    } else if (applicable3) {
-                        title += s4;
+                    } else if (hasYear) {
+                        title += year;
                     }
 
                     title += ")";
@@ -377,16 +380,16 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
     private String soundLabel(int soundType) {
         String label;
         switch(soundType) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 label = this.getString(R.string.ringtone);
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 label = this.getString(R.string.notification_sound);
                 break;
             case 3:
             default:
                 throw new IllegalArgumentException("Invalid type: " + soundType);
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 label = this.getString(R.string.alarm_sound);
         }
 
@@ -481,35 +484,35 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
                 break;
             case R.id.shuffle_mode_off:
                 mode = Playlist.ShuffleMode.SEQUENTIAL;
-                this.setShuffleMode(mode, (String)null);
+                this.setShuffleMode(mode, null);
                 break;
             case R.id.shuffle_mode_on:
                 mode = Playlist.ShuffleMode.SHUFFLE;
-                this.setShuffleMode(mode, (String)null);
+                this.setShuffleMode(mode, null);
                 break;
             case R.id.repeat_mode_off:
                 if (this.playlist != null) {
                     repeatMode = Playlist.RepeatMode.OFF;
-                    this.setRepeatMode(repeatMode, (String)null);
+                    this.setRepeatMode(repeatMode, null);
                     handled = true;
                 }
                 break;
             case R.id.repeat_mode_single:
                 if (this.playlist != null) {
                     repeatMode = Playlist.RepeatMode.ONE_TRACK;
-                    this.setRepeatMode(repeatMode, (String)null);
+                    this.setRepeatMode(repeatMode, null);
                     handled = true;
                 }
                 break;
             case R.id.repeat_mode_all:
                 if (this.playlist != null) {
                     repeatMode = Playlist.RepeatMode.ALL_TRACKS;
-                    this.setRepeatMode(repeatMode, (String)null);
+                    this.setRepeatMode(repeatMode, null);
                     handled = true;
                 }
                 break;
             case R.id.goto_current_track:
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             // Manual refresh saves the scroll position first, because expansion replaces the list
@@ -596,7 +599,7 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
         ViewStub panelStub = (ViewStub)this.findViewById(R.id.music_controls);
         if (panelStub != null) {
             panelStub.setLayoutResource(R.layout.radio_controls);
-            panelStub.setInflatedId(-1);
+            panelStub.setInflatedId(View.NO_ID);
             View inflated = panelStub.inflate();
             if (inflated == null) {
                 panelStub.setVisibility(View.GONE);
@@ -638,13 +641,13 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
 
         // Records whether a track-info fetch was in progress before recreation. In that case the
         // playlist is not force-reloaded.
-        boolean conf = false;
+        boolean fetchPending = false;
         if (savedInstanceState != null) {
             this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             this.lastBadHtml = savedInstanceState.getString("LastBad7Html");
             this.pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
             if (this.pendingItem != null) {
-                conf = true;
+                fetchPending = true;
             }
 
             this.trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
@@ -683,7 +686,7 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
                 // A max age of 0 accepts any saved copy. 86400000 ms (24 h) forces a reload of
                 // older copies, but only on a plain start with no dialog to restore.
                 long expired = 0L;
-                if (!this.showingTrackInfo && !conf) {
+                if (!this.showingTrackInfo && !fetchPending) {
                     expired = 86400000L;
                 }
 
@@ -712,9 +715,8 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
             }
         }
 
-        // Stream 3 is the music stream, so the hardware volume keys control playback volume on
-        // this screen.
-        this.setVolumeControlStream(3);
+        // The hardware volume keys control playback volume on this screen.
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ContentAds.loadContentAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
@@ -913,7 +915,7 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
     private void showToast(String message) {
         if (message != null && message.length() > 0) {
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
 
             if (this.toast != null) {
@@ -986,7 +988,7 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = (new AlertDialog.Builder(this)).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(DialogInterface dialogx, int which) {
+                    public final void onClick(DialogInterface dialogInterface, int which) {
                         Shoutcastradio_1615203506_3d7b34dd43.this.showingTrackInfo = false;
                     }
                 }).setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -1202,13 +1204,13 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
         } else if (id == 3) {
             final AudioItem item = this.pendingItem;
             if (item != null) {
-                TrackInfoTask.resultListener l;
+                TrackInfoTask.resultListener listener;
                 if (item.type.isStream()) {
                     // A live stream whose URL last returned no usable info is not queried again;
                     // it gets empty info directly. A failed result records the URL as bad.
                     if (this.isNewBadHtml(item.path)) {
                         this.pendingItem = item;
-                        l = new TrackInfoTask.resultListener() {
+                        listener = new TrackInfoTask.resultListener() {
                             @Override
                             public final void onStreamInfoDisplay(StreamInfo info) {
                                 if (info == null || info == StreamInfo.empty()) {
@@ -1218,7 +1220,7 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
                                 Shoutcastradio_1615203506_3d7b34dd43.this.showTrackInfo(item, info);
                             }
                         };
-                        ShoutcastInfoTask task = new ShoutcastInfoTask(l);
+                        ShoutcastInfoTask task = new ShoutcastInfoTask(listener);
                         this.infoTask = task;
                         task.execute(new String[]{item.path});
                     } else {
@@ -1226,15 +1228,15 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
                     }
                 } else {
                     this.pendingItem = item;
-                    l = new TrackInfoTask.resultListener() {
+                    listener = new TrackInfoTask.resultListener() {
                         @Override
                         public final void onStreamInfoDisplay(StreamInfo info) {
                             Shoutcastradio_1615203506_3d7b34dd43.this.showTrackInfo(item, info);
                         }
                     };
                     if (item.isAsset()) {
-                        AssetInfoTask task2 = new AssetInfoTask(l);
-                        this.infoTask = task2;
+                        AssetInfoTask assetTask = new AssetInfoTask(listener);
+                        this.infoTask = assetTask;
 
                         try {
                             String assetName = item.path;
@@ -1245,7 +1247,7 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
                             }
 
                             AssetFileDescriptor afd = this.getAssets().openFd(assetName);
-                            task2.execute(new AssetFileDescriptor[]{afd});
+                            assetTask.execute(new AssetFileDescriptor[]{afd});
                         } catch (IOException e) {
                             e.printStackTrace();
                             this.infoTask = null;
@@ -1260,7 +1262,7 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
                             }
                         }
                     } else {
-                        RemoteInfoTask task = new RemoteInfoTask(l);
+                        RemoteInfoTask task = new RemoteInfoTask(listener);
                         this.infoTask = task;
                         task.execute(new String[]{item.path});
                     }
@@ -1318,12 +1320,12 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
     private void fillTrackInfo(AudioItem item, StreamInfo info) {
         String shoutcast;
         if (info != null && info != StreamInfo.empty()) {
-            String nl = System.getProperty("line.separator");
-            this.trackInfoTitle = info.description().length() > 0 ? item.title + nl + nl + info.description() : item.title;
-            shoutcast = this.getString(info.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + nl
-                    + this.getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners) + nl
-                    + this.getString(R.string.metadata_peak_listeners, info.peakListeners) + nl
-                    + this.getString(R.string.metadata_max_listeners, info.maxListeners) + nl
+            String lineSeparator = System.getProperty("line.separator");
+            this.trackInfoTitle = info.description().length() > 0 ? item.title + lineSeparator + lineSeparator + info.description() : item.title;
+            shoutcast = this.getString(info.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSeparator
+                    + this.getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners) + lineSeparator
+                    + this.getString(R.string.metadata_peak_listeners, info.peakListeners) + lineSeparator
+                    + this.getString(R.string.metadata_max_listeners, info.maxListeners) + lineSeparator
                     + this.getString(R.string.metadata_bitrate, info.bitrate);
         } else {
             this.trackInfoTitle = item.title;
@@ -1469,9 +1471,9 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
         int groupId = item.getGroupId();
         if (groupId == 6) {
             if (this.playlist != null) {
-                AudioItem item1 = this.playlist.getItem(index);
-                if (item1 != null) {
-                    this.pendingItem = item1;
+                AudioItem audioItem = this.playlist.getItem(index);
+                if (audioItem != null) {
+                    this.pendingItem = audioItem;
                     this.showDialog(3);
                 }
             }
@@ -1513,9 +1515,9 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
                     int msgResId = 0;
                     Intent intent = null;
                     if (this.playlist != null) {
-                        AudioItem item1 = this.playlist.getItem(index);
-                        if (item1 != null) {
-                            String nowPlaying = this.nowPlayingText(item1);
+                        AudioItem audioItem = this.playlist.getItem(index);
+                        if (audioItem != null) {
+                            String nowPlaying = this.nowPlayingText(audioItem);
                             String text = nowPlaying.length() == 0 ? this.getString(R.string.listening_to, AppLabel.getStationName(this, this.accentColorIndex)) : nowPlaying;
                             intent = new Intent("android.intent.action.SEND");
                             intent.setType("text/plain");
@@ -1536,15 +1538,15 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
                 break;
             case 11:
                 if (this.playlist != null) {
-                    AudioItem item1 = this.playlist.getItem(index);
+                    AudioItem audioItem = this.playlist.getItem(index);
                     // Groups 11 and 12 download; live streams and items that cannot be cached are
                     // ignored. Group 11 also plays the file when the download finishes.
-                    if (item1 != null && item1.isDownloadable() && !item1.type.isStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isStream()) {
                         // Separate request codes keep the two PendingIntents from overwriting each
                         // other.
                         int requestCode = RequestCodes.next();
                         Playlist currentPlaylist = this.playlist;
-                        String title = item1.title;
+                        String title = audioItem.title;
                         Intent playIntent = new Intent("com.mivorio.dev315366.app303886.audio.action.PLAY", (Uri)null, this, AudioService.class);
                         playIntent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", index);
                         playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
@@ -1562,10 +1564,10 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
                         PendingIntent pendingPlay = PendingIntent.getService(this, requestCode, playIntent, 0);
                         if (pendingPlay != null) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.download(item1.path, false, true, pendingPlay);
+                                this.audioCacheService.download(audioItem.path, false, true, pendingPlay);
                             } else {
                                 Intent downloadIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", item1.path);
+                                downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioItem.path);
                                 downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY", true);
                                 downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY_INTENT", pendingPlay);
                                 this.startService(downloadIntent);
@@ -1580,24 +1582,24 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
                 break;
             case 12:
                 if (this.playlist != null) {
-                    AudioItem item1 = this.playlist.getItem(index);
-                    if (item1 != null && item1.isDownloadable() && !item1.type.isStream()) {
+                    AudioItem audioItem = this.playlist.getItem(index);
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isStream()) {
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.downloadIfMissing(item1.path);
+                            this.audioCacheService.downloadIfMissing(audioItem.path);
                         } else {
-                            Intent it = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
-                            it.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", item1.path);
-                            it.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY", false);
-                            this.startService(it);
+                            Intent downloadIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
+                            downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioItem.path);
+                            downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY", false);
+                            this.startService(downloadIntent);
                         }
                     }
                 }
                 break;
             case 13:
                 if (this.playlist != null && this.audioCacheService != null) {
-                    AudioItem item1 = this.playlist.getItem(index);
-                    if (item1 != null) {
-                        this.audioCacheService.cancelDownload(item1.path);
+                    AudioItem audioItem = this.playlist.getItem(index);
+                    if (audioItem != null) {
+                        this.audioCacheService.cancelDownload(audioItem.path);
                     }
                 }
                 break;
@@ -1652,14 +1654,14 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
                 break;
             case 19:
                 if (this.playlist != null) {
-                    AudioItem item1 = this.playlist.getItem(index);
-                    if (item1 != null) {
+                    AudioItem audioItem = this.playlist.getItem(index);
+                    if (audioItem != null) {
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.deleteDownload(item1.path);
+                            this.audioCacheService.deleteDownload(audioItem.path);
                         } else {
-                            Intent it = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DELETE", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
-                            it.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", item1.path);
-                            this.startService(it);
+                            Intent deleteIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DELETE", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
+                            deleteIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioItem.path);
+                            this.startService(deleteIntent);
                         }
                     }
                 }
@@ -1682,13 +1684,12 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 switch(which) {
-                    // -2 is the negative button and -1 the positive one. Anything but positive
-                    // drops the pending request.
-                    case -2:
+                    // Anything but positive drops the pending request.
+                    case DialogInterface.BUTTON_NEGATIVE:
                         Shoutcastradio_1615203506_3d7b34dd43.this.pendingPermissionType = -1;
                         Shoutcastradio_1615203506_3d7b34dd43.this.pendingPermissionRequest = -1;
                         break;
-                    case -1:
+                    case DialogInterface.BUTTON_POSITIVE:
                         Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         intent.setData(Uri.parse("package:com.mivorio.dev315366.app303886"));
                         Shoutcastradio_1615203506_3d7b34dd43.this.startActivityForResult(intent, 50);
@@ -1710,7 +1711,7 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
 
     private boolean canWriteSettings() {
         // Before API 23, writing settings needs no runtime grant.
-        return Build.VERSION.SDK_INT < 23 ? true : Settings.System.canWrite(this);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? true : Settings.System.canWrite(this);
     }
 
     /**
@@ -1720,17 +1721,17 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
     private void startSetSound(int soundType, int itemIndex) {
         this.pendingPermissionType = soundType;
         this.pendingPermissionRequest = itemIndex;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 this.showConfirmDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         switch(which) {
-                            case -2:
+                            case DialogInterface.BUTTON_NEGATIVE:
                                 Shoutcastradio_1615203506_3d7b34dd43.this.pendingPermissionType = -1;
                                 Shoutcastradio_1615203506_3d7b34dd43.this.pendingPermissionRequest = -1;
                                 break;
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Shoutcastradio_1615203506_3d7b34dd43.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Shoutcastradio_1615203506_3d7b34dd43.this.pendingPermissionType);
                                 break;
                             default:
@@ -1752,14 +1753,14 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
         } else {
             switch(soundType) {
                 case 1:
-                    this.setAsSound(itemIndex, 1);
+                    this.setAsSound(itemIndex, RingtoneManager.TYPE_RINGTONE);
                     break;
                 case 2:
-                    this.setAsSound(itemIndex, 2);
+                    this.setAsSound(itemIndex, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 // Alarm menu type 3 becomes ringtone type 4 here.
                 case 3:
-                    this.setAsSound(itemIndex, 4);
+                    this.setAsSound(itemIndex, RingtoneManager.TYPE_ALARM);
             }
 
             this.pendingPermissionType = -1;
@@ -1797,18 +1798,18 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
             case 1:
                 // Only the first grant result is checked, because exactly one permission was
                 // requested.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    this.setAsSound(this.pendingPermissionRequest, 1);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    this.setAsSound(this.pendingPermissionRequest, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case 2:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    this.setAsSound(this.pendingPermissionRequest, 2);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    this.setAsSound(this.pendingPermissionRequest, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case 3:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    this.setAsSound(this.pendingPermissionRequest, 4);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    this.setAsSound(this.pendingPermissionRequest, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:
@@ -1829,7 +1830,7 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
                     // without telephony.
                     if (item.type.isStream()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.soundLabel(type)), Toast.LENGTH_LONG).show();
-                    } else if (!this.hasPhone() && type == 1) {
+                    } else if (!this.hasPhone() && type == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
@@ -1852,8 +1853,8 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
 
     private boolean hasPhone() {
         TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService("phone");
-        // A missing TelephonyManager counts as a phone. Phone type 0 means none.
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        // A missing TelephonyManager counts as a phone.
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     private static boolean isExternalStorageMounted() {
@@ -1900,7 +1901,7 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
     }
 
     private void restoreListIndex() {
-        SharedPreferences preferences = this.getPreferences(0);
+        SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
         if (preferences != null) {
             int listIndex = preferences.getInt("listIndex", 0);
             if (this.layoutManager != null) {
@@ -1921,7 +1922,7 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
                 firstVisible = 0;
             }
 
-            SharedPreferences preferences = this.getPreferences(0);
+            SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
             if (preferences != null) {
                 SharedPreferences.Editor editor = preferences.edit();
                 if (editor != null) {
@@ -2137,7 +2138,7 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
         PlaylistAdapter adapter = (PlaylistAdapter)this.recyclerView.getAdapter();
         // Playback starts only for an index the adapter can resolve and with a live service
         // reference.
-        if ((adapter != null ? (AudioItem) adapter.getItem(index) : null) != null && this.audioService != null) {
+        if ((adapter != null ? adapter.getItem(index) : null) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.playerType = 3;
             this.audioService.setAutoPlay(false);
@@ -2403,8 +2404,8 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
         }
 
         @Override
-        protected final void onPostExecute(Object obj) {
-            Boolean changed = (Boolean)obj;
+        protected final void onPostExecute(Object result) {
+            Boolean changed = (Boolean)result;
             // Redraws only if the task was not cancelled and something changed.
             if (!this.isCancelled() && changed && this.activity.recyclerView != null) {
                 RecyclerView.Adapter adapter = this.activity.recyclerView.getAdapter();
@@ -2504,7 +2505,7 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
             String action = intent.getAction();
             // Broadcasts are ignored while the service plays a different playlist.
             if (Shoutcastradio_1615203506_3d7b34dd43.this.isCurrentPlaylistPlaying()) {
-                int p;
+                int position;
                 String text;
                 if ("com.mivorio.dev315366.app303886.broadcast.STATE_CHANGED".equals(action)) {
                     text = intent.getStringExtra("com.mivorio.dev315366.app303886.extra.STATE");
@@ -2554,12 +2555,12 @@ public class Shoutcastradio_1615203506_3d7b34dd43 extends MivorioActivity implem
                     }
                 } else if ("com.mivorio.dev315366.app303886.broadcast.POSITION_CHANGED".equals(action)) {
                     if (Shoutcastradio_1615203506_3d7b34dd43.this.seekBar != null) {
-                        p = intent.getIntExtra("com.mivorio.dev315366.app303886.extra.SEEK_POSITION", 0);
-                        Shoutcastradio_1615203506_3d7b34dd43.this.seekBar.setProgress(p);
-                        Shoutcastradio_1615203506_3d7b34dd43.this.setCurrentTime(TimeFormatter.format(p));
+                        position = intent.getIntExtra("com.mivorio.dev315366.app303886.extra.SEEK_POSITION", 0);
+                        Shoutcastradio_1615203506_3d7b34dd43.this.seekBar.setProgress(position);
+                        Shoutcastradio_1615203506_3d7b34dd43.this.setCurrentTime(TimeFormatter.format(position));
                     } else {
-                        p = intent.getIntExtra("com.mivorio.dev315366.app303886.extra.SEEK_POSITION", 0);
-                        Shoutcastradio_1615203506_3d7b34dd43.this.setCurrentTime(TimeFormatter.format(p));
+                        position = intent.getIntExtra("com.mivorio.dev315366.app303886.extra.SEEK_POSITION", 0);
+                        Shoutcastradio_1615203506_3d7b34dd43.this.setCurrentTime(TimeFormatter.format(position));
                     }
                 } else if ("com.mivorio.dev315366.app303886.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                     text = intent.getStringExtra("com.mivorio.dev315366.app303886.extra.NOW_PLAYING_TEXT");
