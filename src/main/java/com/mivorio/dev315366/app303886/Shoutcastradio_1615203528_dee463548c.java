@@ -577,11 +577,11 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
                         message = getString(R.string.listening_to, nowPlaying);
                     }
 
-                    AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.isRemote()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (message.length() > 0)
                             message += " ";
-                        message += item2.uri;
+                        message += currentItem.uri;
                     }
                 } else if (playlist != null) {
                     int trackIndex = playlist.getCurrentIndex();
@@ -662,8 +662,7 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
                 desc = track.uri;
         }
 
-        String prompt = getString(R.string.listening_to, desc);
-        return prompt;
+        return getString(R.string.listening_to, desc);
     }
 
     @Override
@@ -972,7 +971,7 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
                                 new android.content.DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(
-                                            android.content.DialogInterface arg0, int arg1) {
+                                            android.content.DialogInterface dialogInterface, int which) {
                                         showingTrackInfo = false;
                                     }
                                 }
@@ -980,7 +979,7 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
                         .setOnCancelListener(new android.content.DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(
-                                    android.content.DialogInterface arg0) {
+                                    android.content.DialogInterface dialogInterface) {
                                 showingTrackInfo = false;
                             }
                         });
@@ -1015,102 +1014,102 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
                     tv.setText(trackInfoTitleToUse);
                 }
 
-                View view1 = trackInfoView.findViewById(R.id.artist_heading);
-                View view2 = trackInfoView.findViewById(R.id.artist_line);
+                View heading = trackInfoView.findViewById(R.id.artist_heading);
+                View line = trackInfoView.findViewById(R.id.artist_line);
                 tv = (TextView) trackInfoView.findViewById(R.id.artist_text);
                 if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
-                    if (view1 != null)
-                        view1.setVisibility(View.VISIBLE);
-                    if (view2 != null)
-                        view2.setVisibility(View.VISIBLE);
+                    if (heading != null)
+                        heading.setVisibility(View.VISIBLE);
+                    if (line != null)
+                        line.setVisibility(View.VISIBLE);
 
                     if (tv != null) {
                         tv.setText(trackInfoArtist);
                         tv.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (view1 != null)
-                        view1.setVisibility(View.GONE);
-                    if (view2 != null)
-                        view2.setVisibility(View.GONE);
+                    if (heading != null)
+                        heading.setVisibility(View.GONE);
+                    if (line != null)
+                        line.setVisibility(View.GONE);
                     if (tv != null)
                         tv.setVisibility(View.GONE);
                 }
 
-                view1 = trackInfoView.findViewById(R.id.album_heading);
-                view2 = trackInfoView.findViewById(R.id.album_line);
+                heading = trackInfoView.findViewById(R.id.album_heading);
+                line = trackInfoView.findViewById(R.id.album_line);
                 tv = (TextView) trackInfoView.findViewById(R.id.album_text);
                 if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
-                    if (view1 != null)
-                        view1.setVisibility(View.VISIBLE);
-                    if (view2 != null)
-                        view2.setVisibility(View.VISIBLE);
+                    if (heading != null)
+                        heading.setVisibility(View.VISIBLE);
+                    if (line != null)
+                        line.setVisibility(View.VISIBLE);
 
                     if (tv != null) {
                         tv.setText(trackInfoAlbum);
                         tv.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (view1 != null)
-                        view1.setVisibility(View.GONE);
-                    if (view2 != null)
-                        view2.setVisibility(View.GONE);
+                    if (heading != null)
+                        heading.setVisibility(View.GONE);
+                    if (line != null)
+                        line.setVisibility(View.GONE);
                     if (tv != null)
                         tv.setVisibility(View.GONE);
                 }
 
-                view1 = trackInfoView.findViewById(R.id.year_heading);
-                view2 = trackInfoView.findViewById(R.id.year_line);
+                heading = trackInfoView.findViewById(R.id.year_heading);
+                line = trackInfoView.findViewById(R.id.year_line);
                 tv = (TextView) trackInfoView.findViewById(R.id.year_text);
                 if (trackInfoYear != null && trackInfoYear.length() > 0) {
-                    if (view1 != null)
-                        view1.setVisibility(View.VISIBLE);
-                    if (view2 != null)
-                        view2.setVisibility(View.VISIBLE);
+                    if (heading != null)
+                        heading.setVisibility(View.VISIBLE);
+                    if (line != null)
+                        line.setVisibility(View.VISIBLE);
 
                     if (tv != null) {
                         tv.setText(trackInfoYear);
                         tv.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (view1 != null)
-                        view1.setVisibility(View.GONE);
-                    if (view2 != null)
-                        view2.setVisibility(View.GONE);
+                    if (heading != null)
+                        heading.setVisibility(View.GONE);
+                    if (line != null)
+                        line.setVisibility(View.GONE);
                     if (tv != null)
                         tv.setVisibility(View.GONE);
                 }
 
-                view1 = trackInfoView.findViewById(R.id.shoutcast_heading);
-                view2 = trackInfoView.findViewById(R.id.shoutcast_line);
+                heading = trackInfoView.findViewById(R.id.shoutcast_heading);
+                line = trackInfoView.findViewById(R.id.shoutcast_line);
                 tv = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
                 if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
-                    if (view1 != null)
-                        view1.setVisibility(View.VISIBLE);
-                    if (view2 != null)
-                        view2.setVisibility(View.VISIBLE);
+                    if (heading != null)
+                        heading.setVisibility(View.VISIBLE);
+                    if (line != null)
+                        line.setVisibility(View.VISIBLE);
 
                     if (tv != null) {
                         tv.setText(trackInfoShoutcast);
                         tv.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (view1 != null)
-                        view1.setVisibility(View.GONE);
-                    if (view2 != null)
-                        view2.setVisibility(View.GONE);
+                    if (heading != null)
+                        heading.setVisibility(View.GONE);
+                    if (line != null)
+                        line.setVisibility(View.GONE);
                     if (tv != null)
                         tv.setVisibility(View.GONE);
                 }
 
-                view1 = trackInfoView.findViewById(R.id.description_heading);
-                view2 = trackInfoView.findViewById(R.id.description_line);
+                heading = trackInfoView.findViewById(R.id.description_heading);
+                line = trackInfoView.findViewById(R.id.description_line);
                 tv = (TextView) trackInfoView.findViewById(R.id.description_text);
                 if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
-                    if (view1 != null)
-                        view1.setVisibility(View.VISIBLE);
-                    if (view2 != null)
-                        view2.setVisibility(View.VISIBLE);
+                    if (heading != null)
+                        heading.setVisibility(View.VISIBLE);
+                    if (line != null)
+                        line.setVisibility(View.VISIBLE);
 
                     if (tv != null) {
                         tv.setText(trackInfoDescription);
@@ -1130,10 +1129,10 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
                         }
                     }
                 } else {
-                    if (view1 != null)
-                        view1.setVisibility(View.GONE);
-                    if (view2 != null)
-                        view2.setVisibility(View.GONE);
+                    if (heading != null)
+                        heading.setVisibility(View.GONE);
+                    if (line != null)
+                        line.setVisibility(View.GONE);
                     if (tv != null)
                         tv.setVisibility(View.GONE);
                 }
@@ -1612,7 +1611,7 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
     }
 
     private SharedPreferences getAudioPreferences() {
-        return getSharedPreferences("com.mivorio.dev315366.app303886.AudioActivity", 0);
+        return getSharedPreferences("com.mivorio.dev315366.app303886.AudioActivity", MODE_PRIVATE);
     }
 
     /**
@@ -2557,7 +2556,7 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
         if (playlist != null)
                 playlist.setCurrentIndex(position);
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem track = (adapter != null) ? (AudioItem) adapter.getItem(position) : null;
+        AudioItem track = (adapter != null) ? adapter.getItem(position) : null;
         if (track != null && audioService != null) {
             audioService.setPlaylist(playlist);
 
@@ -2830,7 +2829,7 @@ public class Shoutcastradio_1615203528_dee463548c extends MivorioActivity
                 // If the service already holds a playlist matching ours, only the playback state
                 // is copied over. Otherwise the service's playlist must be the same one (by
                 // isSame), or nothing is applied at all.
-                if (!audioHoldingPlaylist.isSameInstance((Object) this.playlist)) {
+                if (!audioHoldingPlaylist.isSameInstance(this.playlist)) {
                     boolean refreshed = audioHoldingPlaylist.isSameAs(playlist);
                     if (!refreshed)
                         return;

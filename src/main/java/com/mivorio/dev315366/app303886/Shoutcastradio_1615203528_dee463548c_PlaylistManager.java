@@ -72,7 +72,7 @@ extends IntentService {
         if (this.loader != null) {
             try {
                 long now = System.currentTimeMillis();
-                this.loader.open((Context)this, fileName);
+                this.loader.open(this, fileName);
                 if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
                     // A negative age means the file's timestamp lies in the future, and it is
                     // treated as stale.
@@ -81,7 +81,7 @@ extends IntentService {
                     if (expiryMillis > 0 && (age < 0 || age > expiryMillis)) {
                         this.setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = this.loader.read((Context)this);
+                        playlist = this.loader.read(this);
                         this.setStatus(PlaylistStatus.FRESH);
                         // Status becomes FRESH before AudioService is told, so anything it checks
                         // already sees the finished load.
@@ -106,7 +106,7 @@ extends IntentService {
      */
     static PlaylistStatus getStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (settings != null && settings.contains(PREF_STATUS)) {
             status = PlaylistStatus.valueOf(settings.getString(PREF_STATUS, status.name()));
         }
@@ -132,7 +132,7 @@ extends IntentService {
             this.loader = new Playlist.PlaylistLoader(playlist);
             if (this.loader != null) {
                 try {
-                    this.loader.write((Context)this, fileName);
+                    this.loader.write(this, fileName);
                     this.setStatus(PlaylistStatus.SAVED);
                     this.broadcastPlaylistSaved(fileName);
                 }
@@ -163,7 +163,7 @@ extends IntentService {
     }
 
     private void saveStatusPreference(String key, PlaylistStatus status) {
-        SharedPreferences settings = this.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
@@ -218,7 +218,7 @@ extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        this.broadcastManager = LocalBroadcastManager.getInstance((Context)this);
+        this.broadcastManager = LocalBroadcastManager.getInstance(this);
     }
 
     @Override

@@ -11,12 +11,11 @@ final class Shoutcastradio_1615203528_dee463548c_UnableToGetTrackInfoRunnable
     }
 
     /**
-     * Failure path: closes dialog 3 and shows a long toast, since the duration flag 1 is
-     * LENGTH_LONG.
+     * Failure path: closes dialog 3 and shows a long toast.
      */
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

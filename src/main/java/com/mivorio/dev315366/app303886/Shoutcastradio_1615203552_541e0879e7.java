@@ -712,7 +712,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
             if(currentPlaylist != null) {
                 Playlist.ensureInitialized();
                 // Different tracks in the player's list: the new playlist is not handed over.
-                if(!currentPlaylist.isSameInstance((Object) playlist)) {
+                if(!currentPlaylist.isSameInstance(playlist)) {
                     if(!currentPlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -817,7 +817,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
         // The adapter is cast to PlaylistAdapter; recyclerView must be set up before any track is
         // played.
         PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
-        final AudioItem item = (adapter != null ? (AudioItem)adapter.getItem(selectedIndex) : null);
+        final AudioItem item = (adapter != null ? adapter.getItem(selectedIndex) : null);
         if(item == null || playerService == null) {
             return;
         }
@@ -2473,7 +2473,7 @@ implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdap
     }
 
     private boolean canWriteSettings() {
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //  Not required < 6.0
             return Settings.System.canWrite(this);
         }

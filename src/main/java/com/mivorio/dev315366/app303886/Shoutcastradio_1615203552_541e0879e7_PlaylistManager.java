@@ -103,7 +103,7 @@ public class Shoutcastradio_1615203552_541e0879e7_PlaylistManager
 
     private volatile boolean cancelled;
 
-    private LocalBroadcastManager bm;
+    private LocalBroadcastManager broadcastManager;
 
     public Shoutcastradio_1615203552_541e0879e7_PlaylistManager() {
         super("Shoutcastradio_1615203552_541e0879e7_PlaylistManager");
@@ -196,17 +196,17 @@ public class Shoutcastradio_1615203552_541e0879e7_PlaylistManager
      */
     private void sendErrorBroadcast(String filename,
                                     String playlistId) {
-        Intent i = new Intent();
-        i.setAction(BROADCAST_ERROR);
-        i.addCategory(Intent.CATEGORY_DEFAULT);
-        i.putExtra(EXTRA_STATUS, mStatus.name());
+        Intent broadcast = new Intent();
+        broadcast.setAction(BROADCAST_ERROR);
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcast.putExtra(EXTRA_STATUS, mStatus.name());
         if (filename != null) {
-            i.putExtra(EXTRA_FILENAME, filename);
+            broadcast.putExtra(EXTRA_FILENAME, filename);
         }
         if (playlistId != null) {
-            i.putExtra(EXTRA_PLAYLIST_ID, playlistId);
+            broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        bm.sendBroadcast(i);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     /**
@@ -236,7 +236,7 @@ public class Shoutcastradio_1615203552_541e0879e7_PlaylistManager
         String filename;
         long maxAgeMillis;
         Playlist playlist;
-        Intent i;
+        Intent broadcast;
         String playlistId;
         int filesResId;
         int titlesResId;
@@ -265,24 +265,24 @@ public class Shoutcastradio_1615203552_541e0879e7_PlaylistManager
                         sendErrorBroadcast(filename, null);
                     }
                     else if (playlist == null) {
-                        i = new Intent();
-                        i.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-                        i.addCategory(Intent.CATEGORY_DEFAULT);
-                        i.putExtra(EXTRA_STATUS, mStatus.name());
-                        i.putExtra(EXTRA_FILENAME, filename);
-                        bm.sendBroadcast(i);
+                        broadcast = new Intent();
+                        broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+                        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                        broadcast.putExtra(EXTRA_STATUS, mStatus.name());
+                        broadcast.putExtra(EXTRA_FILENAME, filename);
+                        broadcastManager.sendBroadcast(broadcast);
                     }
                     else {
                         if (playlist != null) {
-                            i = new Intent();
-                            i.setAction(BROADCAST_PLAYLIST_LOADED);
-                            i.addCategory(Intent.CATEGORY_DEFAULT);
+                            broadcast = new Intent();
+                            broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
+                            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             setCurrentPlaylist(playlist);
-                            i.putExtra(EXTRA_FILENAME,
+                            broadcast.putExtra(EXTRA_FILENAME,
                                     filename);
-                            i.putExtra(EXTRA_PLAYLIST_ID,
+                            broadcast.putExtra(EXTRA_PLAYLIST_ID,
                                     playlist.id);
-                            bm.sendBroadcast(i);
+                            broadcastManager.sendBroadcast(broadcast);
                         }
                     }
                 }
@@ -363,13 +363,13 @@ public class Shoutcastradio_1615203552_541e0879e7_PlaylistManager
                         // becomes current just below.
                         AudioService.onPlaylistExpanded(playlist);
                         if (expanded != null) {
-                            i = new Intent();
-                            i.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                            i.addCategory(Intent.CATEGORY_DEFAULT);
+                            broadcast = new Intent();
+                            broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             setCurrentPlaylist(expanded);
-                            i.putExtra(EXTRA_PLAYLIST_ID,
+                            broadcast.putExtra(EXTRA_PLAYLIST_ID,
                                     expanded.id);
-                            bm.sendBroadcast(i);
+                            broadcastManager.sendBroadcast(broadcast);
                         }
 
                         // Saving runs only after the expanded broadcast, so listeners see the
@@ -426,11 +426,11 @@ public class Shoutcastradio_1615203552_541e0879e7_PlaylistManager
     }
 
     private void sendSavedBroadcast(String filename) {
-        Intent i = new Intent();
-        i.setAction(BROADCAST_PLAYLIST_SAVED);
-        i.addCategory(Intent.CATEGORY_DEFAULT);
-        i.putExtra(EXTRA_FILENAME, filename);
-        bm.sendBroadcast(i);
+        Intent broadcast = new Intent();
+        broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcast.putExtra(EXTRA_FILENAME, filename);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     static void setCurrentPlaylist(Playlist playlist) {
@@ -463,7 +463,7 @@ public class Shoutcastradio_1615203552_541e0879e7_PlaylistManager
     @Override
     public void onCreate() {
         super.onCreate();
-        bm = LocalBroadcastManager.getInstance(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
     }
 
     @Override

@@ -15,7 +15,6 @@ final class Shoutcastradio_1615203552_541e0879e7_TrackInfoErrorRunnable implemen
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        // Toast duration 1 is LENGTH_LONG.
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

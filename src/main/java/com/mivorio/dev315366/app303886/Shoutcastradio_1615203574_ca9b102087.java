@@ -280,18 +280,18 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
             }
 
             if (playlist != null && audioService != null) {
-                Playlist playlist2 = audioService.getPlaylist();
-                if (playlist2 != null && playlist2.size() != 0) {
+                Playlist servicePlaylist = audioService.getPlaylist();
+                if (servicePlaylist != null && servicePlaylist.size() != 0) {
                     // If the service already holds an equal playlist, take the service's instance
                     // so both sides share one object. If the service has no playlist or an empty
                     // one, hand it ours instead. A different, non-empty playlist in the service is
                     // left as it is.
-                    if (playlist.isSameAs(playlist2)) {
-                        playlist = playlist2;
+                    if (playlist.isSameAs(servicePlaylist)) {
+                        playlist = servicePlaylist;
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
-                        PlaylistAdapter a = (PlaylistAdapter) recyclerView.getAdapter();
-                        if (a != null) a.setPlaylist(playlist2);
+                        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+                        if (adapter != null) adapter.setPlaylist(servicePlaylist);
                     }
                 } else {
                     audioService.setPlaylist(playlist);
@@ -401,9 +401,9 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
 
     private void setShuffleMode(final Playlist.ShuffleMode mode, final String message) {
         if (playlist != null) playlist.shuffleMode = mode;
-        Playlist playlist2 = null;
-        if (audioService != null) playlist2 = audioService.getPlaylist();
-        if (playlist2 != null) playlist2.shuffleMode = mode;
+        Playlist servicePlaylist = null;
+        if (audioService != null) servicePlaylist = audioService.getPlaylist();
+        if (servicePlaylist != null) servicePlaylist.shuffleMode = mode;
         SharedPreferences prefs = getPrefs();
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
@@ -870,8 +870,8 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
                     }
                 } else {
                     // No audio service bound
-                    final int n2 = activity.playlist.size();
-                    for (int i = 0; i < n2 && !isCancelled(); i++) {
+                    final int n = activity.playlist.size();
+                    for (int i = 0; i < n && !isCancelled(); i++) {
                         AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem == null) continue;
                         String uri = audioItem.uri;
@@ -1069,14 +1069,14 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
 
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                Playlist playlist2 = audioService.getPlaylist();
-                boolean sameAsCurrent = playlist.isSameAs(playlist2);
+                Playlist servicePlaylist = audioService.getPlaylist();
+                boolean sameAsCurrent = playlist.isSameAs(servicePlaylist);
                 boolean isPlayable = audioService.isStopped() || (audioService.isPaused() && !sameAsCurrent);
                 if (isPlayable) playTrack(autoPlayTrack);
                 autoPlayTrack = -1;
             } else if (autoPlayPending) {
-                Playlist playlist2 = audioService.getPlaylist();
-                boolean sameAsCurrent = playlist.isSameAs(playlist2);
+                Playlist servicePlaylist = audioService.getPlaylist();
+                boolean sameAsCurrent = playlist.isSameAs(servicePlaylist);
                 boolean isPlayable = audioService.isStopped() || (audioService.isPaused() && !sameAsCurrent);
                 if (isPlayable) playTrack(0);
             } else {
@@ -1087,7 +1087,7 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
     }
 
     private SharedPreferences getPrefs() {
-        return this.getSharedPreferences("com.mivorio.dev315366.app303886.AudioActivity", 0);
+        return this.getSharedPreferences("com.mivorio.dev315366.app303886.AudioActivity", MODE_PRIVATE);
     }
 
     /**
@@ -1589,12 +1589,12 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
                             descriptionText.setText(trackInfoDescription);
                             descriptionText.setVisibility(View.VISIBLE);
                             //Restore scroll position after updating text
-                            final ScrollView scrollView0 = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
-                            if (scrollView0 != null) {
-                                scrollView0.post(new Runnable() {
+                            final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
+                            if (scrollView != null) {
+                                scrollView.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        scrollView0.scrollTo(0, trackInfoScrollY);
+                                        scrollView.scrollTo(0, trackInfoScrollY);
                                     }
                                 });
                             }
@@ -1752,7 +1752,7 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
      * Before API 23, writing system settings needs no runtime grant.
      */
     private boolean canWriteSettings() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(this);
         }
         return true;
@@ -2039,8 +2039,8 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
                     if (this.playlist != null) {
                         boolean playedNext = false;
                         if (audioService != null) {
-                            Playlist playlist2 = audioService.getPlaylist();
-                            boolean isPlayingThis = this.playlist.isSameAs(playlist2);
+                            Playlist servicePlaylist = audioService.getPlaylist();
+                            boolean isPlayingThis = this.playlist.isSameAs(servicePlaylist);
                             if (isPlayingThis && this.playlist.isCurrentIndex(index)) {
                                 audioService.playerType = 3;
                                 audioService.setAutoPlay(false);
@@ -2067,8 +2067,8 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
                     break;
                 case 16:
                     if (this.audioService != null) {
-                        Playlist playlist2 = this.audioService.getPlaylist();
-                        boolean isPlayingThis = this.playlist != null && this.playlist.isSameAs(playlist2);
+                        Playlist servicePlaylist = this.audioService.getPlaylist();
+                        boolean isPlayingThis = this.playlist != null && this.playlist.isSameAs(servicePlaylist);
                         if (isPlayingThis && this.playlist.isCurrentIndex(index)) {
                             this.audioService.playerType = 3;
                             this.audioService.setAutoPlay(false);
@@ -2079,8 +2079,8 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
                     break;
                 case 17:
                     if (this.audioService != null) {
-                        Playlist playlist2 = audioService.getPlaylist();
-                        boolean isPlayingThis = this.playlist != null && this.playlist.isSameAs(playlist2);
+                        Playlist servicePlaylist = audioService.getPlaylist();
+                        boolean isPlayingThis = this.playlist != null && this.playlist.isSameAs(servicePlaylist);
                         if (isPlayingThis && this.playlist.isCurrentIndex(index)) {
                             this.audioService.playerType = 3;
                             this.audioService.setAutoPlay(false);
@@ -2122,7 +2122,7 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
     private void playTrack(final int index) {
         if (playlist != null) playlist.setCurrentIndex(index);
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(index) : null;
+        AudioItem item = adapter != null ? adapter.getItem(index) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
@@ -2151,7 +2151,7 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
             Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null) {
                 Playlist.ensureInitialized();
-                if (!serviceList.isSameInstance((Object) playlist)) {
+                if (!serviceList.isSameInstance(playlist)) {
                     if (!serviceList.isSameAs(newPlaylist)) return;
                     int index = serviceList.getCurrentIndex();
                     if (index == -1 || !AudioItem.areSame(serviceList.getItem(index), audioService.getCurrentItem())) {
@@ -2247,8 +2247,8 @@ public class Shoutcastradio_1615203574_ca9b102087 extends MivorioActivity implem
                     }
                     updatePlaybackUi();
                     if (audioService != null) {
-                        final boolean isPlayingThisPlaylist2 = isPlayingThisPlaylist();
-                        if (isPlayingThisPlaylist2) {
+                        final boolean playingThisPlaylist = isPlayingThisPlaylist();
+                        if (playingThisPlaylist) {
                             final AudioService.PlaybackState playbackState = audioService.getState();
                             if (playbackState == AudioService.PlaybackState.Paused) {
                                 if (blinker != null) blinker.start();

@@ -7,8 +7,8 @@ final class Shoutcastradio_1615203574_ca9b102087_StreamInfoResultListener implem
     final Shoutcastradio_1615203574_ca9b102087 activity;
     final AudioItem audioItem;
 
-    Shoutcastradio_1615203574_ca9b102087_StreamInfoResultListener(Shoutcastradio_1615203574_ca9b102087 shoutcastradio_1615203574_ca9b102087, AudioItem audioItem) {
-        this.activity = shoutcastradio_1615203574_ca9b102087;
+    Shoutcastradio_1615203574_ca9b102087_StreamInfoResultListener(Shoutcastradio_1615203574_ca9b102087 activity, AudioItem audioItem) {
+        this.activity = activity;
         this.audioItem = audioItem;
     }
 

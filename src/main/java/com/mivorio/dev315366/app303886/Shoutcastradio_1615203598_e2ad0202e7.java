@@ -300,8 +300,8 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 				boolean cacheQueuedTracks = CacheSettings.isAutoDownloadEnabled();
 				if (activity.audioService != null) {
 					// Audio service available
-					boolean currentTrackTest = activity.playlist.isSameAs(activity.audioService.getPlaylist());
-					AudioItem serviceAudioItem = currentTrackTest == true ? activity.audioService.getCurrentItem() : AudioItem.empty();
+					boolean playlistIsPlaying = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+					AudioItem serviceAudioItem = playlistIsPlaying == true ? activity.audioService.getCurrentItem() : AudioItem.empty();
 					for (int trackIndex = 0, trackCount = activity.playlist.size(); trackIndex < trackCount; trackIndex += 1) {
 						// Cancellation is checked once per track, so a cancel waits at most for
 						// one record to finish.
@@ -310,7 +310,7 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 						AudioItem audioItem = activity.playlist.getItem(trackIndex);
 						if (audioItem != null) {
 							String audioFile = audioItem.uri;
-							boolean currentTest2 = audioItem.isSameItem(serviceAudioItem);
+							boolean isCurrentTrack = audioItem.isSameItem(serviceAudioItem);
 							if (activity.audioCacheService.contains(audioFile)) {
 								CacheItem cacheItem = activity.audioCacheService.getItem(audioFile);
 								// A completed entry whose file is gone loses its completed flag,
@@ -339,7 +339,7 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 										activity.audioCacheService.downloadIfMissing(audioItem.uri);
 								}
 								else if (cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) {
-									if (currentTrackTest == false || currentTest2 == false) {
+									if (playlistIsPlaying == false || isCurrentTrack == false) {
 										// Not the current item
 										activity.audioCacheService.setState(audioFile, CacheItem.CacheState.STOPPED);
 										cacheChanged = true;
@@ -348,7 +348,7 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 							}
 							// The current track's state is taken from the service; a service that
 							// is neither playing nor paused leaves the stored state as it is.
-							if (currentTrackTest == true && currentTest2 == true) {
+							if (playlistIsPlaying == true && isCurrentTrack == true) {
 								// Update current item state
 								if (activity.audioService.isPlaying()) {
 									if (activity.audioService.isStreaming())
@@ -404,7 +404,7 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 	 * stored here, while the scroll position uses this activity's own preferences.
 	 */
 	private SharedPreferences getPrefs() {
-		return getSharedPreferences("com.mivorio.dev315366.app303886.AudioActivity", 0);
+		return getSharedPreferences("com.mivorio.dev315366.app303886.AudioActivity", MODE_PRIVATE);
 	}
 	
 	private static String getAnalyticsEvent() {
@@ -529,7 +529,7 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 		if (playlist != null)
 			playlist.setCurrentIndex(rowIndex);
 		PlaylistAdapter playlistAdapter = (PlaylistAdapter)recyclerView.getAdapter();
-		AudioItem selectedItem = playlistAdapter != null ? (AudioItem)playlistAdapter.getItem(rowIndex) : null;
+		AudioItem selectedItem = playlistAdapter != null ? playlistAdapter.getItem(rowIndex) : null;
 		if (selectedItem == null)
 			return;
 		// Play the track at the specified row
@@ -665,7 +665,7 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 			if (origPlaylist != null) {
 				Playlist.ensureInitialized();
 				// Copy the position when the service plays the same playlist
-				if (origPlaylist.isSameInstance((Object) playlist) == false) {
+				if (origPlaylist.isSameInstance(playlist) == false) {
 					if (origPlaylist.isSameAs(newList) == false)
 						return;
 					int oldRow = origPlaylist.getCurrentIndex();
@@ -1135,7 +1135,7 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 	 */
 	private boolean canWriteSettings() {
 		boolean permission = true;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			permission = Settings.System.canWrite(this);
 		}
 		return permission;
@@ -1354,12 +1354,12 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem(itemId);
 					if (selectedItem != null) {
-						String ss = buildNowPlayingText(selectedItem);
-						if (ss.length() == 0)
-							ss = getString(R.string.listening_to, AppInfo.getStationName(this, pendingRowIndex));
+						String shareText = buildNowPlayingText(selectedItem);
+						if (shareText.length() == 0)
+							shareText = getString(R.string.listening_to, AppInfo.getStationName(this, pendingRowIndex));
 						shareIntent = new Intent(Intent.ACTION_SEND);
 						shareIntent.setType("text/plain");
-						shareIntent.putExtra(Intent.EXTRA_TEXT, ss);
+						shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 					}
 					else
 						Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
@@ -2473,33 +2473,33 @@ public class Shoutcastradio_1615203598_e2ad0202e7 extends com.mivorio.dev315366.
 		}
 		case R.id.share: {
 			// Share the audio item
-			String ss = "";
+			String shareText = "";
 			if (audioService != null && audioService.isActive()) {
 				String audioTitle = audioService.getNowPlayingText();
 				// Playing now, so send the now playing string
 				if (audioTitle != null &&
 						audioTitle.length() > 0 &&
 						audioTitle.equals(getString(R.string.no_track)) == false)
-					ss = getString(R.string.listening_to, audioTitle);
+					shareText = getString(R.string.listening_to, audioTitle);
 				// Add the item's address when it should be shared
 				AudioItem streamingItem = audioService.getCurrentItem();
 				if (streamingItem != null && streamingItem.isRemote()) {
-					if (ss.length() > 0)
-						ss += " ";
-					ss += streamingItem.uri;
+					if (shareText.length() > 0)
+						shareText += " ";
+					shareText += streamingItem.uri;
 				}
 			}
 			else if (playlist != null && playlist.getCurrentIndex() != -1) {
 				// Playlist item selected, so send that now playing string
 				AudioItem selectedItem = playlist.getCurrentItem();
-				ss = buildNowPlayingText(selectedItem);
+				shareText = buildNowPlayingText(selectedItem);
 			}
 			// Falls back to the app name, so the shared text is never empty.
-			if (ss.length() == 0)
-				ss = getString(R.string.listening_to, AppInfo.getStationName(this, pendingRowIndex));
+			if (shareText.length() == 0)
+				shareText = getString(R.string.listening_to, AppInfo.getStationName(this, pendingRowIndex));
 			Intent action = new Intent(Intent.ACTION_SEND);
 			action.setType("text/plain");
-			action.putExtra(Intent.EXTRA_TEXT, ss);
+			action.putExtra(Intent.EXTRA_TEXT, shareText);
 			startActivity(action);
 			processed = true;
 			break;

@@ -5,8 +5,8 @@ final class Shoutcastradio_1615203598_e2ad0202e7_ShowEmptyTrackInfoRunnable impl
     final Shoutcastradio_1615203598_e2ad0202e7 outer;
     final AudioItem item;
 
-    Shoutcastradio_1615203598_e2ad0202e7_ShowEmptyTrackInfoRunnable(Shoutcastradio_1615203598_e2ad0202e7 streamsUITab, AudioItem audioItem) {
-        outer = streamsUITab;
+    Shoutcastradio_1615203598_e2ad0202e7_ShowEmptyTrackInfoRunnable(Shoutcastradio_1615203598_e2ad0202e7 activity, AudioItem audioItem) {
+        outer = activity;
         item = audioItem;
     }
     @Override

@@ -5,8 +5,8 @@ final class Shoutcastradio_1615203598_e2ad0202e7_StreamInfoResultListener implem
     final Shoutcastradio_1615203598_e2ad0202e7 outer;
     final AudioItem item;
 
-    Shoutcastradio_1615203598_e2ad0202e7_StreamInfoResultListener(Shoutcastradio_1615203598_e2ad0202e7 playlistsTab, AudioItem audioItem) {
-        outer = playlistsTab;
+    Shoutcastradio_1615203598_e2ad0202e7_StreamInfoResultListener(Shoutcastradio_1615203598_e2ad0202e7 activity, AudioItem audioItem) {
+        outer = activity;
         item = audioItem;
     }
     @Override

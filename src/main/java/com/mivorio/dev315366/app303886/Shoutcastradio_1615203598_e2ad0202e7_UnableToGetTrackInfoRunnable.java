@@ -6,8 +6,8 @@ import android.widget.Toast;
 final class Shoutcastradio_1615203598_e2ad0202e7_UnableToGetTrackInfoRunnable implements Runnable {
     final Shoutcastradio_1615203598_e2ad0202e7 outer;
 
-    Shoutcastradio_1615203598_e2ad0202e7_UnableToGetTrackInfoRunnable(Shoutcastradio_1615203598_e2ad0202e7 streamsUITab) {
-        outer = streamsUITab;
+    Shoutcastradio_1615203598_e2ad0202e7_UnableToGetTrackInfoRunnable(Shoutcastradio_1615203598_e2ad0202e7 activity) {
+        outer = activity;
     }
     @Override
     public final void run() {

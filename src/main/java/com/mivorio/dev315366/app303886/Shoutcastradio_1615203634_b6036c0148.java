@@ -354,19 +354,19 @@ public class Shoutcastradio_1615203634_b6036c0148 extends MivorioActivity implem
                     // The empty sentinel is compared by identity. It and null both fall back to
                     // title-only info.
                     if (info != null && info != StreamInfo.empty()) {
-                        String s = System.getProperty("line.separator");
+                        String newline = System.getProperty("line.separator");
                         // The line separator is doubled to leave one blank line between the item
                         // title and the current song title.
-                        trackInfoTitle = (info.getSongTitle().length() > 0) ? item.title + s + s + info.getSongTitle() : item.title;
+                        trackInfoTitle = (info.getSongTitle().length() > 0) ? item.title + newline + newline + info.getSongTitle() : item.title;
                         String currentStatus = getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
                         String currentListeners = getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners);
                         String peakListeners = getString(R.string.metadata_peak_listeners, info.peakListeners);
                         String maxListeners = getString(R.string.metadata_max_listeners, info.maxListeners);
                         String bitrate = getString(R.string.metadata_bitrate, info.bitrate);
-                        trackInfoShoutcast = currentStatus + s
-                                + currentListeners + s
-                                + peakListeners + s
-                                + maxListeners + s
+                        trackInfoShoutcast = currentStatus + newline
+                                + currentListeners + newline
+                                + peakListeners + newline
+                                + maxListeners + newline
                                 + bitrate;
                     } else {
                         trackInfoTitle = item.title;
@@ -927,8 +927,7 @@ public class Shoutcastradio_1615203634_b6036c0148 extends MivorioActivity implem
     @Override
     public Object onRetainCustomNonConfigurationInstance() {
         configRetained = true;
-        Object retain = super.onRetainCustomNonConfigurationInstance();
-        return retain;
+        return super.onRetainCustomNonConfigurationInstance();
     }
 
     @Override
@@ -1448,7 +1447,7 @@ public class Shoutcastradio_1615203634_b6036c0148 extends MivorioActivity implem
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         // Uses the adapter item rather than the playlist item. With no adapter, nothing plays,
         // although the index has already been set.
-        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(index) : null;
+        AudioItem item = adapter != null ? adapter.getItem(index) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
@@ -1539,8 +1538,7 @@ public class Shoutcastradio_1615203634_b6036c0148 extends MivorioActivity implem
                 }
             }
         }
-        String result = getString(R.string.listening_to, extendedTitle);
-        return result;
+        return getString(R.string.listening_to, extendedTitle);
     }
 
     private void updatePlaybackUi() {

@@ -75,8 +75,8 @@ public class Shoutcastradio_1615203634_b6036c0148_PlaylistManager extends Intent
 		return "com.mivorio.dev315366.app303886.Shoutcastradio_1615203634_b6036c0148.PlaylistManager.";
 	}
 
-	static void setCurrentPlaylist(Playlist pl){
-		currentPlaylist = pl;
+	static void setCurrentPlaylist(Playlist playlist){
+		currentPlaylist = playlist;
 	}
 
 	static Playlist getCurrentPlaylist(){
@@ -87,19 +87,19 @@ public class Shoutcastradio_1615203634_b6036c0148_PlaylistManager extends Intent
 	 * These checks read the persisted status, not the field, so they work without a running
 	 * service instance.
 	 */
-	static boolean isExpanding(ContextWrapper w){
-		PlaylistStatus st = readStatus(w);
+	static boolean isExpanding(ContextWrapper context){
+		PlaylistStatus st = readStatus(context);
 		return (st == PlaylistStatus.EXPANDING);
 	}
 
-	static boolean isLoading(ContextWrapper w){
-		PlaylistStatus st = readStatus(w);
+	static boolean isLoading(ContextWrapper context){
+		PlaylistStatus st = readStatus(context);
 		// EXPANDING counts as both loading and saving because an expand may be followed by a save.
 		return (st == PlaylistStatus.LOADING || (st == PlaylistStatus.EXPANDING));
 	}
 
-	static boolean isSaving(ContextWrapper w){
-		PlaylistStatus st = readStatus(w);
+	static boolean isSaving(ContextWrapper context){
+		PlaylistStatus st = readStatus(context);
 		return (st == PlaylistStatus.SAVING || (st == PlaylistStatus.EXPANDING));
 	}
 
@@ -108,9 +108,9 @@ public class Shoutcastradio_1615203634_b6036c0148_PlaylistManager extends Intent
 	 * Returns UNKNOWN when the key is absent. valueOf throws if the stored string is not a
 	 * PlaylistStatus name.
 	 */
-	static PlaylistStatus readStatus(ContextWrapper w){
+	static PlaylistStatus readStatus(ContextWrapper context){
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences pref = w.getSharedPreferences(PREF_NAME, MODE_PRIVATE);
+		SharedPreferences pref = context.getSharedPreferences(PREF_NAME, MODE_PRIVATE);
 		if (pref != null){
 			if (pref.contains(PREF_STATUS)){
 				status = PlaylistStatus.valueOf(pref.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name()));
@@ -120,12 +120,12 @@ public class Shoutcastradio_1615203634_b6036c0148_PlaylistManager extends Intent
 	}
 
 	static Intent createLoadIntent(Context context, String fileName) {
-		Intent i = new Intent(ACTION_LOAD, null, context, Shoutcastradio_1615203634_b6036c0148_PlaylistManager.class);
-		i.putExtra(EXTRA_FILENAME, fileName);
+		Intent intent = new Intent(ACTION_LOAD, null, context, Shoutcastradio_1615203634_b6036c0148_PlaylistManager.class);
+		intent.putExtra(EXTRA_FILENAME, fileName);
 		// Max age 0 disables the freshness check, so a load from this intent accepts a file of any
 		// age.
-		i.putExtra(EXTRA_MAX_AGE_MILLISECS, 0l);
-		return i;
+		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0l);
+		return intent;
 	}
 
 	@Override
@@ -173,28 +173,28 @@ public class Shoutcastradio_1615203634_b6036c0148_PlaylistManager extends Intent
 					} else {
 						if (playlist != null){
 							if (playlist != null){
-								Intent pi = new Intent();
-								pi.setAction(BROADCAST_PLAYLIST_LOADED);
-								pi.addCategory(Intent.CATEGORY_DEFAULT);
+								Intent broadcast = new Intent();
+								broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
+								broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 
 								// The playlist becomes current before the broadcast is sent, so
 								// receivers see it through getCurrentPlaylist.
 								currentPlaylist = playlist;
-								pi.putExtra(EXTRA_FILENAME, fileName);
-								pi.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-								broadcastManager.sendBroadcast(pi);
+								broadcast.putExtra(EXTRA_FILENAME, fileName);
+								broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+								broadcastManager.sendBroadcast(broadcast);
 							}
 
 						} else {
 							// couldn't load a playlist
-							Intent pi = new Intent();
-							pi.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-							pi.addCategory(Intent.CATEGORY_DEFAULT);
+							Intent broadcast = new Intent();
+							broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 							// Carries the status left by loadPlaylist (STALE, NOT_FOUND or
 							// ERROR_LOADING) so receivers can tell why.
-							pi.putExtra(EXTRA_STATUS, status.name());
-							pi.putExtra(EXTRA_FILENAME, fileName);
-							broadcastManager.sendBroadcast(pi);
+							broadcast.putExtra(EXTRA_STATUS, status.name());
+							broadcast.putExtra(EXTRA_FILENAME, fileName);
+							broadcastManager.sendBroadcast(broadcast);
 
 						}
 					}
@@ -265,13 +265,13 @@ public class Shoutcastradio_1615203634_b6036c0148_PlaylistManager extends Intent
 						AudioService.onPlaylistExpanded(sourcePlaylist);
 
 						if (expandedPlaylist != null){
-							Intent pi = new Intent();
-							pi.setAction(BROADCAST_PLAYLIST_EXPANDED);
-							pi.addCategory(Intent.CATEGORY_DEFAULT);
+							Intent broadcast = new Intent();
+							broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
+							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 
 							currentPlaylist = expandedPlaylist;
-							pi.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-							broadcastManager.sendBroadcast(pi);
+							broadcast.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
+							broadcastManager.sendBroadcast(broadcast);
 						}
 
 						if (save){
@@ -408,11 +408,11 @@ public class Shoutcastradio_1615203634_b6036c0148_PlaylistManager extends Intent
 
 	private void broadcastPlaylistSaved(String fileName) {
 
-		Intent pi = new Intent();
-		pi.setAction(BROADCAST_PLAYLIST_SAVED);
-		pi.addCategory(Intent.CATEGORY_DEFAULT);
-		pi.putExtra(EXTRA_FILENAME, fileName);
-		broadcastManager.sendBroadcast(pi);
+		Intent broadcast = new Intent();
+		broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
+		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+		broadcast.putExtra(EXTRA_FILENAME, fileName);
+		broadcastManager.sendBroadcast(broadcast);
 
 	}
 
@@ -422,17 +422,17 @@ public class Shoutcastradio_1615203634_b6036c0148_PlaylistManager extends Intent
 	 */
 	private void broadcastError(String fileName, String playlistID) {
 
-		Intent pi = new Intent();
-		pi.setAction(BROADCAST_ERROR);
-		pi.addCategory(Intent.CATEGORY_DEFAULT);
-		pi.putExtra(EXTRA_STATUS, status.name());
+		Intent broadcast = new Intent();
+		broadcast.setAction(BROADCAST_ERROR);
+		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+		broadcast.putExtra(EXTRA_STATUS, status.name());
 		if (fileName != null){
-			pi.putExtra(EXTRA_FILENAME, fileName);
+			broadcast.putExtra(EXTRA_FILENAME, fileName);
 		}
 		if (playlistID != null){
-			pi.putExtra(EXTRA_PLAYLIST_ID, playlistID);
+			broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistID);
 		}
-		broadcastManager.sendBroadcast(pi);
+		broadcastManager.sendBroadcast(broadcast);
 
 	}
 

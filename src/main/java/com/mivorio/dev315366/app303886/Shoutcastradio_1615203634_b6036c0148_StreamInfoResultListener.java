@@ -4,8 +4,8 @@ final class Shoutcastradio_1615203634_b6036c0148_StreamInfoResultListener implem
     final Shoutcastradio_1615203634_b6036c0148 activity;
     final AudioItem item;
 
-    Shoutcastradio_1615203634_b6036c0148_StreamInfoResultListener(Shoutcastradio_1615203634_b6036c0148 this_ListActivity, AudioItem audioItem) {
-        this.activity = this_ListActivity;
+    Shoutcastradio_1615203634_b6036c0148_StreamInfoResultListener(Shoutcastradio_1615203634_b6036c0148 activity, AudioItem audioItem) {
+        this.activity = activity;
         this.item = audioItem;
     }
 

@@ -5,15 +5,14 @@ import android.widget.Toast;
 final class Shoutcastradio_1615203634_b6036c0148_UnableToGetTrackInfoRunnable implements Runnable {
     final Shoutcastradio_1615203634_b6036c0148 activity;
 
-    Shoutcastradio_1615203634_b6036c0148_UnableToGetTrackInfoRunnable(Shoutcastradio_1615203634_b6036c0148 this_ListActivity) {
-        this.activity = this_ListActivity;
+    Shoutcastradio_1615203634_b6036c0148_UnableToGetTrackInfoRunnable(Shoutcastradio_1615203634_b6036c0148 activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
         // Closes dialog 3 without opening the info dialog; the user only gets the toast.
         this.activity.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -231,19 +232,19 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Request codes 1, 2 and 3 are the types passed to setRingtoneWithPermission.
                     // They map to ringtone types 1, 2 and 4, the values ringtoneTypeName accepts.
-                    setAsRingtoneType(pendingPermissionRequest, 1);
+                    setAsRingtoneType(pendingPermissionRequest, RingtoneManager.TYPE_RINGTONE);
                 }
             }
             break;
             case 2: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsRingtoneType(pendingPermissionRequest, 2);
+                    setAsRingtoneType(pendingPermissionRequest, RingtoneManager.TYPE_NOTIFICATION);
                 }
             }
             break;
             case 3: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsRingtoneType(pendingPermissionRequest, 4);
+                    setAsRingtoneType(pendingPermissionRequest, RingtoneManager.TYPE_ALARM);
                 }
             }
             break;
@@ -332,15 +333,15 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
         // Type 3 (alarm) becomes ringtone type 4. Any other type does nothing here.
         switch (type) {
             case 1:
-                setAsRingtoneType(trackIndex, 1);
+                setAsRingtoneType(trackIndex, RingtoneManager.TYPE_RINGTONE);
                 break;
 
             case 2:
-                setAsRingtoneType(trackIndex, 2);
+                setAsRingtoneType(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 break;
 
             case 3:
-                setAsRingtoneType(trackIndex, 4);
+                setAsRingtoneType(trackIndex, RingtoneManager.TYPE_ALARM);
                 break;
         }
         pendingPermissionType = -1;
@@ -684,7 +685,7 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
             if (item != null) {
                 if (item.type.isStream()) {
                     warningText = getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType));
-                } else if (!hasTelephony() && ringtoneType == 1) {
+                } else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                     warningText = getString(R.string.unable_to_set_ringtone_on_wifi);
                 }
                 if (warningText != null) {
@@ -735,7 +736,7 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
         AudioItem item = null;
         adapter = (PlaylistAdapter)recyclerView.getAdapter();
         if (adapter != null) {
-            item = (AudioItem) adapter.getItem(trackIndex);
+            item = adapter.getItem(trackIndex);
         }
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
@@ -784,13 +785,13 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
     private String ringtoneTypeName(int type) {
         int id;
         switch (type) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 id = R.string.ringtone;
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 id = R.string.notification_sound;
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 id = R.string.alarm_sound;
                 break;
             default:
@@ -903,7 +904,7 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
      * @return Shared preferences for playlist preferences
      */
     private SharedPreferences getPlaylistPreferences() {
-        return getSharedPreferences("com.mivorio.dev315366.app303886.AudioActivity", 0);
+        return getSharedPreferences("com.mivorio.dev315366.app303886.AudioActivity", MODE_PRIVATE);
     }
 
     private Playlist.ShuffleMode getPlaylistShuffleMode() {
@@ -1127,7 +1128,7 @@ public class Shoutcastradio_1615203667_55d8def1fc extends MivorioActivity implem
                 // The current index is carried over only when the service holds a different
                 // playlist object that is still the same playlist by identity. If the service is
                 // on an unrelated playlist, the method returns early and the service keeps it.
-                if (!servicePlaylist.isSameInstance((Object) playlist)) {
+                if (!servicePlaylist.isSameInstance(playlist)) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }

@@ -28,8 +28,8 @@ final class Shoutcastradio_1615203667_55d8def1fc_ShowEmptyTrackInfoRunnable impl
 		activity.showDialog(2);
 	}
 	
-	Shoutcastradio_1615203667_55d8def1fc_ShowEmptyTrackInfoRunnable(Shoutcastradio_1615203667_55d8def1fc mainactivity, AudioItem audioitem) {
-		activity = mainactivity;
-		item = audioitem;
+	Shoutcastradio_1615203667_55d8def1fc_ShowEmptyTrackInfoRunnable(Shoutcastradio_1615203667_55d8def1fc activity, AudioItem item) {
+		this.activity = activity;
+		this.item = item;
 	}
 }

@@ -21,8 +21,8 @@ final class Shoutcastradio_1615203667_55d8def1fc_StreamInfoResultListener implem
 		}
 	}
 
-	Shoutcastradio_1615203667_55d8def1fc_StreamInfoResultListener(Shoutcastradio_1615203667_55d8def1fc mainactivity, AudioItem audioitem) {
-		activity = mainactivity;
-		item = audioitem;
+	Shoutcastradio_1615203667_55d8def1fc_StreamInfoResultListener(Shoutcastradio_1615203667_55d8def1fc activity, AudioItem item) {
+		this.activity = activity;
+		this.item = item;
 	}
 }

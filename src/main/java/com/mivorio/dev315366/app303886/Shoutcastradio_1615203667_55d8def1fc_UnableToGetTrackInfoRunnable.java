@@ -12,11 +12,10 @@ final class Shoutcastradio_1615203667_55d8def1fc_UnableToGetTrackInfoRunnable im
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		// Duration 1 is Toast.LENGTH_LONG.
-		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 
-	Shoutcastradio_1615203667_55d8def1fc_UnableToGetTrackInfoRunnable(Shoutcastradio_1615203667_55d8def1fc mainactivity) {
-		activity = mainactivity;
+	Shoutcastradio_1615203667_55d8def1fc_UnableToGetTrackInfoRunnable(Shoutcastradio_1615203667_55d8def1fc activity) {
+		this.activity = activity;
 	}
 }

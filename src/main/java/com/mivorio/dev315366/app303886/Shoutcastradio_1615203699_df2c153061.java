@@ -301,11 +301,11 @@ public class Shoutcastradio_1615203699_df2c153061 extends MivorioActivity
     };
 
     private String describeItem(AudioItem item) {
-        StringBuilder s = new StringBuilder();
+        StringBuilder text = new StringBuilder();
         if (item != null) {
             String title = item.title;
             if ((title != null) && (title.length() > 0)) {
-                s.append(title);
+                text.append(title);
                 String artist = item.artist;
                 String album = item.album;
                 String year = item.year;
@@ -313,45 +313,44 @@ public class Shoutcastradio_1615203699_df2c153061 extends MivorioActivity
                 boolean hasAlbum = (album != null) && (album.length() > 0);
                 boolean hasYear = (year != null) && (year.length() > 0);
                 if (hasArtist || hasAlbum || hasYear) {
-                    s.append(" (");
+                    text.append(" (");
                     if (hasArtist) {
-                        s.append(artist);
+                        text.append(artist);
                         if (hasAlbum) {
-                            s.append(", ");
-                            s.append(album);
+                            text.append(", ");
+                            text.append(album);
                         }
                         if (hasYear) {
-                            s.append(", ");
-                            s.append(year);
+                            text.append(", ");
+                            text.append(year);
                         }
                     } else {
                         if (hasAlbum) {
-                            s.append(album);
+                            text.append(album);
                             if (hasYear) {
-                                s.append(", ");
-                                s.append(year);
+                                text.append(", ");
+                                text.append(year);
                             }
                         } else if (hasYear) {
-                            s.append(year);
+                            text.append(year);
                         }
                     }
-                    s.append(")");
+                    text.append(")");
                 }
                 if (item.isRemote()) {
-                    if (s.length() > 0) {
-                        s.append(" ");
+                    if (text.length() > 0) {
+                        text.append(" ");
                     }
-                    s.append(item.uri);
+                    text.append(item.uri);
                 }
             } else {
                 String itemLink = item.uri;
                 if ((itemLink != null) && (itemLink.length() > 0)) {
-                    s.append(item.uri);
+                    text.append(item.uri);
                 }
             }
         }
-        String listeningTo = getString(R.string.listening_to, s.toString());
-        return listeningTo;
+        return getString(R.string.listening_to, text.toString());
     }
 
     private void startPlaylistLoad(long maxAge) {
@@ -1489,12 +1488,12 @@ public class Shoutcastradio_1615203699_df2c153061 extends MivorioActivity
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    Intent intent1 = new Intent(audioService.getPlayAction(),
+                    Intent intent = new Intent(audioService.getPlayAction(),
                             null, this, audioService.getClass());
                     // Plays the playlist's current track, or track 0 when there is no playlist.
-                    intent1.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
-                    intent1.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
-                    startService(intent1);
+                    intent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
+                    intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
+                    startService(intent);
                     String eventName = getEventName();
                     eventName = getActivityTitleForAnalytics();
                 }
@@ -1659,18 +1658,18 @@ public class Shoutcastradio_1615203699_df2c153061 extends MivorioActivity
                 if ((title != null) && (title.length() > 0) && (!title.equals(getString(R.string.no_track)))) {
                     shareDescription = getString(R.string.listening_to, title);
                 }
-                AudioItem item2 = audioService.getCurrentItem();
-                if (item2 != null) {
-                    if (item2.isRemote()) {
+                AudioItem currentItem = audioService.getCurrentItem();
+                if (currentItem != null) {
+                    if (currentItem.isRemote()) {
                         if (shareDescription.length() > 0) {
                             shareDescription += " ";
                         }
-                        shareDescription += item2.uri;
+                        shareDescription += currentItem.uri;
                     }
                 }
             } else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
-                AudioItem item2 = playlist.getCurrentItem();
-                shareDescription = describeItem(item2);
+                AudioItem currentItem = playlist.getCurrentItem();
+                shareDescription = describeItem(currentItem);
             }
             if (shareDescription.length() == 0) {
                 shareDescription = getString(R.string.listening_to, StationNames.getStationName(this, accentColorIndex));
@@ -1965,21 +1964,21 @@ public class Shoutcastradio_1615203699_df2c153061 extends MivorioActivity
         AudioItem audioItem = null;
         PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
         if (adapter != null) {
-            audioItem = (AudioItem)adapter.getItem(index);
+            audioItem = adapter.getItem(index);
         }
         if (audioItem != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 3;
                 audioService.setAutoPlay(false);
-                Intent intent1 = new Intent(audioService.getPlayAction(),
+                Intent intent = new Intent(audioService.getPlayAction(),
                         null, this, audioService.getClass());
-                intent1.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", index);
-                startService(intent1);
+                intent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", index);
+                startService(intent);
                 trackTitleView = null;
                 if (!serviceBound) {
                     bindRequested = true;
-                    bindService(intent1, audioServiceConnection, Context.BIND_AUTO_CREATE);
+                    bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
                 } else {
                     updateNowPlaying();
                 }

@@ -143,8 +143,8 @@ public class Shoutcastradio_1615203699_df2c153061_PlaylistManager extends Intent
 		return "com.mivorio.dev315366.app303886.Shoutcastradio_1615203699_df2c153061" + ".PlaylistManager" + ".";
 	}
     
-	static void setCurrentPlaylist(Playlist p) {
-		currentPlaylist = p;
+	static void setCurrentPlaylist(Playlist playlist) {
+		currentPlaylist = playlist;
 	}
 	
 
@@ -409,26 +409,26 @@ public class Shoutcastradio_1615203699_df2c153061_PlaylistManager extends Intent
     }
 
 
-	private void broadcastExpandedPlaylist(Playlist p) {
-		if (p != null) {
+	private void broadcastExpandedPlaylist(Playlist playlist) {
+		if (playlist != null) {
 			Intent intent = new Intent();
 			intent.setAction(ACTIONBROADCAST_PLAYLIST_EXPANDED);
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			// The static field is updated here, before the broadcast is sent, so receivers reading
 			// getCurrentPlaylist see the new list.
-			currentPlaylist = p;
+			currentPlaylist = playlist;
 			intent.putExtra(EXTRA_PLAYLIST_ID, currentPlaylist.id);
 			broadcaster.sendBroadcast(intent);
 		}
 	}
 
 	
-	private void broadcastLoadedPlaylist(Playlist p, String filename) {
-		if (p != null) {
+	private void broadcastLoadedPlaylist(Playlist playlist, String filename) {
+		if (playlist != null) {
 			Intent intent = new Intent();
 			intent.setAction(ACTIONBROADCAST_PLAYLIST_LOADED);
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
-			currentPlaylist = p;
+			currentPlaylist = playlist;
 			intent.putExtra(EXTRA_FILENAME, filename);
 			intent.putExtra(EXTRA_PLAYLIST_ID, currentPlaylist.id);
 			broadcaster.sendBroadcast(intent);

@@ -2083,7 +2083,7 @@ public class Shoutcastradio_1615203735_a77c4b9d7f extends MivorioActivity implem
                 // When the service's list is another object but the same playlist as the
                 // new one, the track the service is playing is found in the new list, by item and
                 // then by uri, and selected.
-                if (!servicePlaylist.isSameInstance((Object) playlist)) {
+                if (!servicePlaylist.isSameInstance(playlist)) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         // The service is playing some other playlist, so it is left untouched.
                         return;
@@ -2619,7 +2619,7 @@ public class Shoutcastradio_1615203735_a77c4b9d7f extends MivorioActivity implem
         AudioItemAdapter adapter = (AudioItemAdapter) recyclerView.getAdapter();
         AudioItem audioItem = null;
         if (adapter != null) {
-            audioItem = (AudioItem) adapter.getItem(position);
+            audioItem = adapter.getItem(position);
         }
         if ((audioItem != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);

@@ -6,16 +6,16 @@ package com.mivorio.dev315366.app303886;
 final class Shoutcastradio_1615203735_a77c4b9d7f_StreamInfoResultListener implements StreamInfoFetcher.ResultListener
 {
 
-    Shoutcastradio_1615203735_a77c4b9d7f_StreamInfoResultListener(Shoutcastradio_1615203735_a77c4b9d7f shoutcastradio_1615203735_a77c4b9d7f, AudioItem audioitem)
+    Shoutcastradio_1615203735_a77c4b9d7f_StreamInfoResultListener(Shoutcastradio_1615203735_a77c4b9d7f activity, AudioItem item)
     {
-        this.outer = shoutcastradio_1615203735_a77c4b9d7f;
-        this.item = audioitem;
+        this.outer = activity;
+        this.item = item;
     }
 
     @Override
-    public final void onStreamInfo(StreamInfo streaminfo)
+    public final void onStreamInfo(StreamInfo streamInfo)
     {
-        Shoutcastradio_1615203735_a77c4b9d7f.showStreamInfo(this.outer, this.item, streaminfo);
+        Shoutcastradio_1615203735_a77c4b9d7f.showStreamInfo(this.outer, this.item, streamInfo);
     }
 
     @Override

@@ -36,10 +36,10 @@ final class Shoutcastradio_1615203735_a77c4b9d7f_TrackInfoCallback implements In
         outer.showDialog(2);
     }
 
-    Shoutcastradio_1615203735_a77c4b9d7f_TrackInfoCallback(Shoutcastradio_1615203735_a77c4b9d7f shoutcastradio_1615203735_a77c4b9d7f, AudioItem audioitem)
+    Shoutcastradio_1615203735_a77c4b9d7f_TrackInfoCallback(Shoutcastradio_1615203735_a77c4b9d7f activity, AudioItem item)
     {
-        this.outer = shoutcastradio_1615203735_a77c4b9d7f;
-        this.item = audioitem;
+        this.outer = activity;
+        this.item = item;
     }
 
     final Shoutcastradio_1615203735_a77c4b9d7f outer;

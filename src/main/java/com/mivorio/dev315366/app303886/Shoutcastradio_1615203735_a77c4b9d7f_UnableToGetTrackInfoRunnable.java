@@ -13,13 +13,12 @@ final class Shoutcastradio_1615203735_a77c4b9d7f_UnableToGetTrackInfoRunnable
     public final void run()
     {
         outer.removeDialog(3);
-        // The duration value 1 is Toast.LENGTH_LONG.
-        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
-    Shoutcastradio_1615203735_a77c4b9d7f_UnableToGetTrackInfoRunnable(Shoutcastradio_1615203735_a77c4b9d7f shoutcastradio_1615203735_a77c4b9d7f)
+    Shoutcastradio_1615203735_a77c4b9d7f_UnableToGetTrackInfoRunnable(Shoutcastradio_1615203735_a77c4b9d7f activity)
     {
-        this.outer = shoutcastradio_1615203735_a77c4b9d7f;
+        this.outer = activity;
     }
 
     final Shoutcastradio_1615203735_a77c4b9d7f outer;

@@ -1042,8 +1042,7 @@ public class Shoutcastradio_1615203780_66d3112b45 extends MivorioActivity implem
         }
         // The result is always wrapped in listening_to, so it is never empty even when the item
         // gives no text.
-        String status = getString(R.string.listening_to, trackString);
-        return status;
+        return getString(R.string.listening_to, trackString);
     }
 
     private static String getAnalyticsEventName() {
@@ -2083,7 +2082,7 @@ public class Shoutcastradio_1615203780_66d3112b45 extends MivorioActivity implem
         AudioItem item = null;
         if (adapter != null) {
             // The item comes from the adapter, so nothing plays until the list has been shown.
-            item = (AudioItem) adapter.getItem(index);
+            item = adapter.getItem(index);
         }
         if ((item != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
@@ -2151,7 +2150,7 @@ public class Shoutcastradio_1615203780_66d3112b45 extends MivorioActivity implem
                 Playlist.ensureInitialized();
                 // When the service holds a different object that matches this playlist, its
                 // current track is carried over. It is found by identity first, then by path.
-                if (!servicePlaylist.isSameInstance((Object) this.playlist)) {
+                if (!servicePlaylist.isSameInstance(this.playlist)) {
                     if (!servicePlaylist.isSameAs(playlist)) {
                         // A playlist that does not match is left alone, but the state and
                         // setPlaylist steps below still run.

@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -220,7 +223,7 @@ public class Shoutcastradio_1615203819_7950423332
       {
         // The visibility flips between shown and hidden on each tick, which is what makes the time
         // text blink. The flag is flipped after use, so the first tick shows the text.
-        timeText.setVisibility(timeVisible ? 0 : 4);
+        timeText.setVisibility(timeVisible ? View.VISIBLE : View.INVISIBLE);
         timeVisible = !timeVisible;
       }
     }
@@ -345,7 +348,7 @@ public class Shoutcastradio_1615203819_7950423332
     pendingTrackPosition = position;
     // Any value other than 0 (granted) means write access to external storage is missing. Storage
     // is asked for before setRingtone runs.
-    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
     {
       if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
       {
@@ -393,13 +396,13 @@ public class Shoutcastradio_1615203819_7950423332
     switch (requestCode)
     {
       case 1:
-        setRingtone(position, 1);
+        setRingtone(position, RingtoneManager.TYPE_RINGTONE);
         break;
       case 2:
-        setRingtone(position, 2);
+        setRingtone(position, RingtoneManager.TYPE_NOTIFICATION);
         break;
       case 3:
-        setRingtone(position, 4);
+        setRingtone(position, RingtoneManager.TYPE_ALARM);
         break;
       default:
         break;
@@ -591,11 +594,11 @@ public class Shoutcastradio_1615203819_7950423332
     {
       if (showPause)
       {
-        playButton.setVisibility(8);
+        playButton.setVisibility(View.GONE);
       }
       else
       {
-        playButton.setVisibility(0);
+        playButton.setVisibility(View.VISIBLE);
       }
     }
     if (pauseButton == null)
@@ -606,10 +609,10 @@ public class Shoutcastradio_1615203819_7950423332
     {
       if (showPause)
       {
-        pauseButton.setVisibility(0);
+        pauseButton.setVisibility(View.VISIBLE);
         return;
       }
-      pauseButton.setVisibility(8);
+      pauseButton.setVisibility(View.GONE);
     }
   }
 
@@ -698,7 +701,7 @@ public class Shoutcastradio_1615203819_7950423332
         Playlist.ensureInitialized();
         // When the service already holds an equal playlist, only the playback state is copied
         // across. The index reconciliation below applies only when the two differ.
-        if (!servicePlaylist.isSameInstance((Object) playlist))
+        if (!servicePlaylist.isSameInstance(playlist))
         {
           if (!servicePlaylist.isSameAs(newPlaylist))
           {
@@ -744,7 +747,7 @@ public class Shoutcastradio_1615203819_7950423332
     {
       if (toast == null)
       {
-        toast = Toast.makeText(this, "", 0);
+        toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
       }
       if (toast != null)
       {
@@ -833,12 +836,12 @@ public class Shoutcastradio_1615203819_7950423332
           if (item.type.isStream())
           {
             Toast.makeText(this,
-              getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), 1).show();
+              getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
             return;
           }
-          if (!hasTelephony() && ringtoneType == 1)
+          if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE)
           {
-            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
             return;
           }
           Intent intent = new Intent(this, SetRingtoneService.class);
@@ -848,14 +851,14 @@ public class Shoutcastradio_1615203819_7950423332
           startService(intent);
           return;
         }
-        Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+        Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
         return;
       }
-      Toast.makeText(this, R.string.error_no_playlist, 1).show();
+      Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       return;
     }
     Toast.makeText(this,
-      getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(ringtoneType)), 1).show();
+      getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
   }
 
   private void setTimeText(String text)
@@ -887,7 +890,7 @@ public class Shoutcastradio_1615203819_7950423332
       playlist.setCurrentIndex(index);
     }
     PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-    if ((adapter != null ? (AudioItem) adapter.getItem(index) : null) != null && audioService != null)
+    if ((adapter != null ? adapter.getItem(index) : null) != null && audioService != null)
     {
       audioService.setPlaylist(playlist);
       audioService.playerType = 3;
@@ -899,7 +902,7 @@ public class Shoutcastradio_1615203819_7950423332
       if (!serviceBound)
       {
         serviceBinding = true;
-        bindService(intent, audioServiceConnection, 1);
+        bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         return;
       }
       updatePlaybackStatus();
@@ -936,14 +939,14 @@ public class Shoutcastradio_1615203819_7950423332
   private String getRingtoneTypeName(int ringtoneType)
   {
     int resId;
-    if (ringtoneType != 4)
+    if (ringtoneType != RingtoneManager.TYPE_ALARM)
     {
       switch (ringtoneType)
       {
-        case 1:
+        case RingtoneManager.TYPE_RINGTONE:
           resId = R.string.ringtone;
           break;
-        case 2:
+        case RingtoneManager.TYPE_NOTIFICATION:
           resId = R.string.notification_sound;
           break;
         default:
@@ -1046,7 +1049,7 @@ public class Shoutcastradio_1615203819_7950423332
 
   private SharedPreferences getAudioPreferences()
   {
-    return getSharedPreferences("com.mivorio.dev315366.app303886.AudioActivity", 0);
+    return getSharedPreferences("com.mivorio.dev315366.app303886.AudioActivity", MODE_PRIVATE);
   }
 
   private Playlist.ShuffleMode getShuffleMode()
@@ -1120,7 +1123,7 @@ public class Shoutcastradio_1615203819_7950423332
     if (blinkTimer != null && timeText != null)
     {
       blinkTimer.stop();
-      timeText.setVisibility(0);
+      timeText.setVisibility(View.VISIBLE);
     }
   }
 
@@ -1134,7 +1137,7 @@ public class Shoutcastradio_1615203819_7950423332
    */
   private boolean canWriteSettings()
   {
-    return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
   }
 
   private void resetProgress()
@@ -1156,8 +1159,8 @@ public class Shoutcastradio_1615203819_7950423332
    */
   private boolean hasTelephony()
   {
-    TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
-    return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+    TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+    return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
   }
 
   private static boolean isExternalStorageMounted()
@@ -1420,7 +1423,7 @@ public class Shoutcastradio_1615203819_7950423332
             }
             return;
           }
-          Toast.makeText(this, R.string.error_no_playlist, 1).show();
+          Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
           return;
         }
         if (id == R.id.next)
@@ -1440,7 +1443,7 @@ public class Shoutcastradio_1615203819_7950423332
             }
             return;
           }
-          Toast.makeText(this, R.string.error_no_playlist, 1).show();
+          Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
           return;
         }
         if (id == R.id.indicator_shuffle)
@@ -1549,12 +1552,12 @@ public class Shoutcastradio_1615203819_7950423332
                 }
                 else
                 {
-                  Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                  Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
               }
               else
               {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
               }
               if (intent != null)
               {
@@ -1618,7 +1621,7 @@ public class Shoutcastradio_1615203819_7950423332
                 }
                 else
                 {
-                  Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                  Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                 }
               }
             }
@@ -1753,9 +1756,9 @@ public class Shoutcastradio_1615203819_7950423332
   }
 
   @Override
-  public void onCreate(Bundle bundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(bundle);
+    super.onCreate(savedInstanceState);
     broadcastManager = LocalBroadcastManager.getInstance(this);
     setTitle(R.string.Shoutcastradio_1615203819_7950423332_activity_title);
     ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
@@ -1767,7 +1770,7 @@ public class Shoutcastradio_1615203819_7950423332
       stub.setInflatedId(-1);
       if (stub.inflate() == null)
       {
-        stub.setVisibility(8);
+        stub.setVisibility(View.GONE);
       }
     }
     if (playButton == null)
@@ -1805,31 +1808,31 @@ public class Shoutcastradio_1615203819_7950423332
     boolean hasTrackInfo;
     // Saved state restores the track info dialog and any lookup in progress. A saved lookup item
     // counts as showing info, so the cached playlist is reloaded with no age limit below.
-    if (bundle != null)
+    if (savedInstanceState != null)
     {
-      hasTrackInfo = bundle.getBoolean("ShowingTrackInfo");
+      hasTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
       showingTrackInfo = hasTrackInfo;
-      lastBad7Html = bundle.getString("LastBad7Html");
-      trackInfoItem = (AudioItem) bundle.getParcelable("GettingTrackInfo");
+      lastBad7Html = savedInstanceState.getString("LastBad7Html");
+      trackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
       if (trackInfoItem != null)
       {
         hasTrackInfo = true;
       }
-      trackInfoTitle = bundle.getString("TrackInfoTitle");
-      trackInfoAlbum = bundle.getString("TrackInfoAlbum");
-      trackInfoArtist = bundle.getString("TrackInfoArtist");
-      trackInfoYear = bundle.getString("TrackInfoYear");
-      trackInfoShoutcast = bundle.getString("TrackInfoShoutcast");
-      trackInfoDescription = bundle.getString("TrackInfoDescription");
-      trackInfoScrollY = bundle.getInt("TrackInfoScrollY", 0);
-      statusText = bundle.getString("StatusText");
+      trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
+      trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
+      trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
+      trackInfoYear = savedInstanceState.getString("TrackInfoYear");
+      trackInfoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
+      trackInfoDescription = savedInstanceState.getString("TrackInfoDescription");
+      trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
+      statusText = savedInstanceState.getString("StatusText");
       if (statusText != null)
       {
         setTitleText(statusText);
       }
-      startProgressWhenActionReady = bundle.getBoolean("StartProgressWhenActionReady");
-      needRefreshAction = bundle.getBoolean("NeedRefreshAction");
-      playlistIsExpandable = bundle.getBoolean("PlaylistIsExpandable");
+      startProgressWhenActionReady = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+      needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
+      playlistIsExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
     }
     else
     {
@@ -1848,7 +1851,7 @@ public class Shoutcastradio_1615203819_7950423332
     }
     // Autoplay happens only on a fresh launch that did not come from the notification. Restored
     // instances and notification taps must not restart playback.
-    autoPlayOnLoad = bundle == null && !fromNotification;
+    autoPlayOnLoad = savedInstanceState == null && !fromNotification;
     // When the playlist manager is already working for this screen, no new load starts. Only the
     // refresh action and its spinner are restored.
     if (!Shoutcastradio_1615203819_7950423332_PlaylistManager.isLoading(this))
@@ -1882,7 +1885,7 @@ public class Shoutcastradio_1615203819_7950423332
     }
     else
     {
-      if (bundle == null)
+      if (savedInstanceState == null)
       {
         // The expandable flag is computed only on a fresh start. A restored instance keeps the
         // value from the bundle.
@@ -1896,9 +1899,9 @@ public class Shoutcastradio_1615203819_7950423332
       }
     }
     // Stream 3 is the music stream, so the volume keys adjust playback volume on this screen.
-    setVolumeControlStream(3);
+    setVolumeControlStream(AudioManager.STREAM_MUSIC);
     AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
-    Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+    Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     if (defaultDisplay != null)
     {
       displayRotation = defaultDisplay.getRotation();
@@ -1975,10 +1978,10 @@ public class Shoutcastradio_1615203819_7950423332
       MenuItem item = menu.findItem(R.id.share);
       if (item != null)
       {
-        item.setShowAsAction(2);
+        item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         if (item != null)
         {
-          item.setShowAsAction(2);
+          item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
           item.setIcon(R.drawable.ic_share_black_24dp);
         }
       }
@@ -2033,7 +2036,7 @@ public class Shoutcastradio_1615203819_7950423332
     switch (item.getItemId())
     {
       case R.id.goto_current_track:
-        Toast.makeText(this, R.string.no_current_track, 1).show();
+        Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
         handled = true;
         break;
       case R.id.refresh:
@@ -2160,31 +2163,31 @@ public class Shoutcastradio_1615203819_7950423332
         {
           if (artistHeading != null)
           {
-            artistHeading.setVisibility(0);
+            artistHeading.setVisibility(View.VISIBLE);
           }
           if (artistLine != null)
           {
-            artistLine.setVisibility(0);
+            artistLine.setVisibility(View.VISIBLE);
           }
           if (artistText != null)
           {
             artistText.setText(trackInfoArtist);
-            artistText.setVisibility(0);
+            artistText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (artistHeading != null)
           {
-            artistHeading.setVisibility(8);
+            artistHeading.setVisibility(View.GONE);
           }
           if (artistLine != null)
           {
-            artistLine.setVisibility(8);
+            artistLine.setVisibility(View.GONE);
           }
           if (artistText != null)
           {
-            artistText.setVisibility(8);
+            artistText.setVisibility(View.GONE);
           }
         }
         View albumHeading = trackInfoView.findViewById(R.id.album_heading);
@@ -2194,31 +2197,31 @@ public class Shoutcastradio_1615203819_7950423332
         {
           if (albumHeading != null)
           {
-            albumHeading.setVisibility(0);
+            albumHeading.setVisibility(View.VISIBLE);
           }
           if (albumLine != null)
           {
-            albumLine.setVisibility(0);
+            albumLine.setVisibility(View.VISIBLE);
           }
           if (albumText != null)
           {
             albumText.setText(trackInfoAlbum);
-            albumText.setVisibility(0);
+            albumText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (albumHeading != null)
           {
-            albumHeading.setVisibility(8);
+            albumHeading.setVisibility(View.GONE);
           }
           if (albumLine != null)
           {
-            albumLine.setVisibility(8);
+            albumLine.setVisibility(View.GONE);
           }
           if (albumText != null)
           {
-            albumText.setVisibility(8);
+            albumText.setVisibility(View.GONE);
           }
         }
         View yearHeading = trackInfoView.findViewById(R.id.year_heading);
@@ -2228,31 +2231,31 @@ public class Shoutcastradio_1615203819_7950423332
         {
           if (yearHeading != null)
           {
-            yearHeading.setVisibility(0);
+            yearHeading.setVisibility(View.VISIBLE);
           }
           if (yearLine != null)
           {
-            yearLine.setVisibility(0);
+            yearLine.setVisibility(View.VISIBLE);
           }
           if (yearText != null)
           {
             yearText.setText(trackInfoYear);
-            yearText.setVisibility(0);
+            yearText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (yearHeading != null)
           {
-            yearHeading.setVisibility(8);
+            yearHeading.setVisibility(View.GONE);
           }
           if (yearLine != null)
           {
-            yearLine.setVisibility(8);
+            yearLine.setVisibility(View.GONE);
           }
           if (yearText != null)
           {
-            yearText.setVisibility(8);
+            yearText.setVisibility(View.GONE);
           }
         }
         View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -2262,31 +2265,31 @@ public class Shoutcastradio_1615203819_7950423332
         {
           if (shoutcastHeading != null)
           {
-            shoutcastHeading.setVisibility(0);
+            shoutcastHeading.setVisibility(View.VISIBLE);
           }
           if (shoutcastLine != null)
           {
-            shoutcastLine.setVisibility(0);
+            shoutcastLine.setVisibility(View.VISIBLE);
           }
           if (shoutcastText != null)
           {
             shoutcastText.setText(trackInfoShoutcast);
-            shoutcastText.setVisibility(0);
+            shoutcastText.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (shoutcastHeading != null)
           {
-            shoutcastHeading.setVisibility(8);
+            shoutcastHeading.setVisibility(View.GONE);
           }
           if (shoutcastLine != null)
           {
-            shoutcastLine.setVisibility(8);
+            shoutcastLine.setVisibility(View.GONE);
           }
           if (shoutcastText != null)
           {
-            shoutcastText.setVisibility(8);
+            shoutcastText.setVisibility(View.GONE);
           }
         }
         View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
@@ -2296,16 +2299,16 @@ public class Shoutcastradio_1615203819_7950423332
         {
           if (descriptionHeading != null)
           {
-            descriptionHeading.setVisibility(0);
+            descriptionHeading.setVisibility(View.VISIBLE);
           }
           if (descriptionLine != null)
           {
-            descriptionLine.setVisibility(0);
+            descriptionLine.setVisibility(View.VISIBLE);
           }
           if (descriptionText != null)
           {
             descriptionText.setText(trackInfoDescription);
-            descriptionText.setVisibility(0);
+            descriptionText.setVisibility(View.VISIBLE);
             final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
             if (scrollView != null)
             {
@@ -2325,15 +2328,15 @@ public class Shoutcastradio_1615203819_7950423332
         {
           if (descriptionHeading != null)
           {
-            descriptionHeading.setVisibility(8);
+            descriptionHeading.setVisibility(View.GONE);
           }
           if (descriptionLine != null)
           {
-            descriptionLine.setVisibility(8);
+            descriptionLine.setVisibility(View.GONE);
           }
           if (descriptionText != null)
           {
-            descriptionText.setVisibility(8);
+            descriptionText.setVisibility(View.GONE);
           }
         }
         return;
@@ -2446,27 +2449,26 @@ public class Shoutcastradio_1615203819_7950423332
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
   {
-    // Codes 1 to 3 match requestRingtone, and 3 maps to ringtone type 4. A result of 0 in the
-    // first slot means granted. The pending fields are cleared after every result, including a
-    // denial.
+    // Codes 1 to 3 match requestRingtone, and 3 maps to ringtone type 4. The pending fields are
+    // cleared after every result, including a denial.
     switch (requestCode)
     {
       case 1:
-        if (grantResults.length > 0 && grantResults[0] == 0)
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
         {
-          setRingtone(pendingTrackPosition, 1);
+          setRingtone(pendingTrackPosition, RingtoneManager.TYPE_RINGTONE);
         }
         break;
       case 2:
-        if (grantResults.length > 0 && grantResults[0] == 0)
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
         {
-          setRingtone(pendingTrackPosition, 2);
+          setRingtone(pendingTrackPosition, RingtoneManager.TYPE_NOTIFICATION);
         }
         break;
       case 3:
-        if (grantResults.length > 0 && grantResults[0] == 0)
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
         {
-          setRingtone(pendingTrackPosition, 4);
+          setRingtone(pendingTrackPosition, RingtoneManager.TYPE_ALARM);
         }
         break;
       default:
@@ -2500,9 +2502,9 @@ public class Shoutcastradio_1615203819_7950423332
   }
 
   @Override
-  protected void onRestoreInstanceState(Bundle bundle)
+  protected void onRestoreInstanceState(Bundle savedInstanceState)
   {
-    super.onRestoreInstanceState(bundle);
+    super.onRestoreInstanceState(savedInstanceState);
   }
 
   @Override
@@ -2523,34 +2525,34 @@ public class Shoutcastradio_1615203819_7950423332
    * recreation. The scroll offset is taken only while the info dialog is showing.
    */
   @Override
-  public void onSaveInstanceState(Bundle bundle)
+  public void onSaveInstanceState(Bundle outState)
   {
-    super.onSaveInstanceState(bundle);
+    super.onSaveInstanceState(outState);
     if (trackInfoItem != null)
     {
-      bundle.putParcelable("GettingTrackInfo", trackInfoItem);
+      outState.putParcelable("GettingTrackInfo", trackInfoItem);
     }
-    bundle.putString("LastBad7Html", lastBad7Html);
-    bundle.putBoolean("ShowingTrackInfo", showingTrackInfo);
+    outState.putString("LastBad7Html", lastBad7Html);
+    outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
     if (showingTrackInfo && trackInfoView != null)
     {
       View scrollView = trackInfoView.findViewById(R.id.scrollview);
       if (scrollView != null)
       {
         trackInfoScrollY = scrollView.getScrollY();
-        bundle.putInt("TrackInfoScrollY", trackInfoScrollY);
+        outState.putInt("TrackInfoScrollY", trackInfoScrollY);
       }
     }
-    bundle.putString("TrackInfoTitle", trackInfoTitle);
-    bundle.putString("TrackInfoAlbum", trackInfoAlbum);
-    bundle.putString("TrackInfoArtist", trackInfoArtist);
-    bundle.putString("TrackInfoYear", trackInfoYear);
-    bundle.putString("TrackInfoShoutcast", trackInfoShoutcast);
-    bundle.putString("TrackInfoDescription", trackInfoDescription);
-    bundle.putBoolean("StartProgressWhenActionReady", startProgressWhenActionReady);
-    bundle.putBoolean("NeedRefreshAction", needRefreshAction);
-    bundle.putBoolean("PlaylistIsExpandable", playlistIsExpandable);
-    bundle.putString("StatusText", statusText);
+    outState.putString("TrackInfoTitle", trackInfoTitle);
+    outState.putString("TrackInfoAlbum", trackInfoAlbum);
+    outState.putString("TrackInfoArtist", trackInfoArtist);
+    outState.putString("TrackInfoYear", trackInfoYear);
+    outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
+    outState.putString("TrackInfoDescription", trackInfoDescription);
+    outState.putBoolean("StartProgressWhenActionReady", startProgressWhenActionReady);
+    outState.putBoolean("NeedRefreshAction", needRefreshAction);
+    outState.putBoolean("PlaylistIsExpandable", playlistIsExpandable);
+    outState.putString("StatusText", statusText);
   }
 
   @Override
@@ -2566,9 +2568,9 @@ public class Shoutcastradio_1615203819_7950423332
       Intent intent = new Intent("com.mivorio.dev315366.app303886.audio.action.START", null, this,
         AudioService.class);
       intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
-      bindService(intent, audioServiceConnection, 1);
+      bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
     }
-    bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, 1);
+    bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
     // The receivers are registered per start and unregistered in onStop. The null checks keep one
     // instance of each registered.
     if (audioServiceReceiver == null)

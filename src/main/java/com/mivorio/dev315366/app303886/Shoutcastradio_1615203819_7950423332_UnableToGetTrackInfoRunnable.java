@@ -11,9 +11,8 @@ final class Shoutcastradio_1615203819_7950423332_UnableToGetTrackInfoRunnable im
       @Override
       public final void run() {
          outer.removeDialog(3);
-         // The duration argument 1 is Toast.LENGTH_LONG; only dialog 3 is closed, no info dialog
-         // opens.
-         Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+         // Only dialog 3 is closed; no info dialog opens.
+         Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
       }
    final Shoutcastradio_1615203819_7950423332 outer;
 }

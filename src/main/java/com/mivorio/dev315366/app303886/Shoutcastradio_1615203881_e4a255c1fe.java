@@ -398,7 +398,7 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 			// TYPE_ALARM rather than 3.
 			switch (ringtoneType) {
 				case 1:
-					setAsRingtone(item, 1);
+					setAsRingtone(item, RingtoneManager.TYPE_RINGTONE);
 					break;
 				case 2:
 					setAsRingtone(item, RingtoneManager.TYPE_NOTIFICATION);
@@ -506,8 +506,8 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 	 */
 	private void setShuffleMode(Playlist.ShuffleMode mode, final String message) {
 		if (playlist != null) playlist.shuffleMode = mode;
-		Playlist p = (audioService != null) ? audioService.getPlaylist() : null;
-		if (p != null) p.shuffleMode = mode;
+		Playlist servicePlaylist = (audioService != null) ? audioService.getPlaylist() : null;
+		if (servicePlaylist != null) servicePlaylist.shuffleMode = mode;
 
 		SharedPreferences prefs = getAudioPrefs();
 		if (prefs != null) {
@@ -636,7 +636,7 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 		final boolean canWriteSettings;
 		// Settings.System.canWrite exists only from API 23. Earlier releases grant write-settings
 		// at install time.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			canWriteSettings = Settings.System.canWrite(this);
 		} else {
 			canWriteSettings = true;
@@ -715,7 +715,7 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 				Playlist.ensureInitialized();
 
 				// Keep the current track when the service already holds this playlist
-				if (!existingPlaylist.isSameInstance((Object) playlist)) {
+				if (!existingPlaylist.isSameInstance(playlist)) {
 					// The service is playing some other playlist, so it is left untouched and
 					// nothing is handed over.
 					if (!existingPlaylist.isSameAs(newPlaylist)) return;
@@ -841,7 +841,7 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 	private String getRingtoneTypeName(int ringtoneType) {
 		int messageId = 0;
 		switch (ringtoneType) {
-			case 1:
+			case RingtoneManager.TYPE_RINGTONE:
 				messageId = R.string.ringtone;
 				break;
 
@@ -874,7 +874,7 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 								getRingtoneTypeName(ringtoneType));
 						Toast toast = Toast.makeText(this, message, Toast.LENGTH_LONG);
 						toast.show();
-					} else if (hasPhone() || ringtoneType != 1) {
+					} else if (hasPhone() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
 						Intent service = new Intent(Shoutcastradio_1615203881_e4a255c1fe.this, SetRingtoneService.class);
 						service.putExtra("com.mivorio.dev315366.app303886.SetRingtoneService.AUDIO_ITEM", audioItem);
 						service.putExtra("com.mivorio.dev315366.app303886.SetRingtoneService.AUDIO_FOLDER",
@@ -921,7 +921,7 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 		// The item is read from the adapter, not the playlist. The adapter is created with the
 		// same playlist in refreshList, so the index refers to the same track.
 		PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
-		AudioItem item = adapter != null ? (AudioItem) adapter.getItem(position) : null;
+		AudioItem item = adapter != null ? adapter.getItem(position) : null;
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 3;
@@ -1288,7 +1288,7 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 				// An empty grantResults array means the request was interrupted and is treated as
 				// denied.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					setAsRingtone(pendingPermissionRequest, 1);
+					setAsRingtone(pendingPermissionRequest, RingtoneManager.TYPE_RINGTONE);
 				}
 				break;
 			case 2:
@@ -1803,19 +1803,19 @@ public class Shoutcastradio_1615203881_e4a255c1fe extends MivorioActivity implem
 					if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 						trackTitle = getString(R.string.listening_to, title);
 					}
-					AudioItem item1 = audioService.getCurrentItem();
-					if (item1 != null) {
-						if (item1.isRemote()) {
+					AudioItem currentItem = audioService.getCurrentItem();
+					if (currentItem != null) {
+						if (currentItem.isRemote()) {
 							if (trackTitle.length() > 0) {
 								trackTitle += " ";
 							}
-							trackTitle += item1.uri;
+							trackTitle += currentItem.uri;
 						}
 					}
 				} else {
 					if (playlist != null && playlist.getCurrentIndex() != -1) {
-						AudioItem item1 = playlist.getCurrentItem();
-						trackTitle = buildNowPlayingText(item1);
+						AudioItem currentItem = playlist.getCurrentItem();
+						trackTitle = buildNowPlayingText(currentItem);
 					}
 				}
 

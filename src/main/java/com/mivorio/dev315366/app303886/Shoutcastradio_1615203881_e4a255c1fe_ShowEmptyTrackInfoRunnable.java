@@ -6,9 +6,9 @@ package com.mivorio.dev315366.app303886;
  */
 final class Shoutcastradio_1615203881_e4a255c1fe_ShowEmptyTrackInfoRunnable implements Runnable {
 
-	Shoutcastradio_1615203881_e4a255c1fe_ShowEmptyTrackInfoRunnable(Shoutcastradio_1615203881_e4a255c1fe activity, AudioItem audioitem) {
+	Shoutcastradio_1615203881_e4a255c1fe_ShowEmptyTrackInfoRunnable(Shoutcastradio_1615203881_e4a255c1fe activity, AudioItem audioItem) {
 		this.activity = activity;
-		audioItem = audioitem;
+		this.audioItem = audioItem;
 	}
 
 	@Override

@@ -7,14 +7,14 @@ import com.mivorio.dev315366.app303886.StreamInfoReader.ResultListener;
  */
 final class Shoutcastradio_1615203881_e4a255c1fe_StreamInfoResultListener implements ResultListener {
 
-	Shoutcastradio_1615203881_e4a255c1fe_StreamInfoResultListener(Shoutcastradio_1615203881_e4a255c1fe activity, AudioItem audioitem) {
+	Shoutcastradio_1615203881_e4a255c1fe_StreamInfoResultListener(Shoutcastradio_1615203881_e4a255c1fe activity, AudioItem audioItem) {
 		this.activity = activity;
-		audioItem = audioitem;
+		this.audioItem = audioItem;
 	}
 
 	@Override
-	public final void onStreamInfo(StreamInfo streaminfo) {
-		activity.showTrackInfo(audioItem, streaminfo);
+	public final void onStreamInfo(StreamInfo streamInfo) {
+		activity.showTrackInfo(audioItem, streamInfo);
 	}
 
 	@Override

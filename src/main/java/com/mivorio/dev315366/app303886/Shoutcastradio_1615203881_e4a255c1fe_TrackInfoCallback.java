@@ -5,9 +5,9 @@ package com.mivorio.dev315366.app303886;
  */
 final class Shoutcastradio_1615203881_e4a255c1fe_TrackInfoCallback implements InfoCallback {
 
-	Shoutcastradio_1615203881_e4a255c1fe_TrackInfoCallback(Shoutcastradio_1615203881_e4a255c1fe activity, AudioItem audioitem) {
+	Shoutcastradio_1615203881_e4a255c1fe_TrackInfoCallback(Shoutcastradio_1615203881_e4a255c1fe activity, AudioItem audioItem) {
 		this.activity = activity;
-		audioItem = audioitem;
+		this.audioItem = audioItem;
 	}
 
 	@Override

@@ -14,8 +14,7 @@ final class Shoutcastradio_1615203881_e4a255c1fe_UnableToGetTrackInfoRunnable im
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		// Duration 1 is Toast.LENGTH_LONG.
-		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 
 	final Shoutcastradio_1615203881_e4a255c1fe activity;

@@ -177,8 +177,8 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 				if (blinkController != null) blinkController.stop();
 			}
 			if ((playlist == null) || (audioService == null)) return;
-			Playlist sp = audioService.getPlaylist();
-			if ((sp == null) || (sp.size() == 0))
+			Playlist servicePlaylist = audioService.getPlaylist();
+			if ((servicePlaylist == null) || (servicePlaylist.size() == 0))
 			{
 				audioService.setPlaylist(playlist);
 				// Player type 3 is the value this activity passes everywhere the service is
@@ -186,13 +186,13 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 				audioService.playerType = 3;
 				audioService.setAutoPlay(false);
 			}
-			else if (playlist.isSameAs(sp))
+			else if (playlist.isSameAs(servicePlaylist))
 			{
-				playlist = sp;
+				playlist = servicePlaylist;
 				audioService.playerType = 3;
 				audioService.setAutoPlay(false);
 				PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-				if (adapter != null) adapter.setPlaylist(sp);
+				if (adapter != null) adapter.setPlaylist(servicePlaylist);
 			}
 
 			// An explicit track from the launching intent takes priority over the plain autoplay
@@ -222,7 +222,7 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0)
+		public void onServiceDisconnected(ComponentName name)
 		{
 			serviceBound = false;
 		}
@@ -242,7 +242,7 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0)
+		public void onServiceDisconnected(ComponentName name)
 		{
 			// Unbinding without a disconnect does not run this callback, so cacheBound alone does
 			// not show that the service reference is still usable.
@@ -501,10 +501,10 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 		// getItemId. The group id picks the action: 1 ringtone, 2 notification, 3 alarm, 4 share,
 		// 6 track info.
 		if ((playlist == null) || (!playlist.isValidIndex(index))) return;
-		AudioItem ai = playlist.getItem(index);
-		if (ai != null)
+		AudioItem audioItem = playlist.getItem(index);
+		if (audioItem != null)
 		{
-			menu.setHeaderTitle(ai.title);
+			menu.setHeaderTitle(audioItem.title);
 			menu.add(6, index, 0, R.string.audio_context_menu_track_info);
 
 		}
@@ -699,10 +699,10 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 				}
 				else
 				{
-					String lineBreak1 = System.getProperty("line.separator");
+					String lineBreak = System.getProperty("line.separator");
 					// The station name is placed below the track title with one blank line between
 					// them, made of two platform line separators.
-					String crlf = lineBreak1+lineBreak1;
+					String crlf = lineBreak+lineBreak;
 					if (info.getName().length() > 0)
 						trackInfoTitle = item.title + crlf + info.getName();
 					else
@@ -710,10 +710,10 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 
 					// Each statistics line comes from a format resource: online or offline status,
 					// current and unique listeners, peak listeners, max listeners, and bitrate.
-					status = getString((info.onlineStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)) + lineBreak1 +
-							getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners) + lineBreak1 +
-							getString(R.string.metadata_peak_listeners, info.peakListeners) + lineBreak1 +
-							getString(R.string.metadata_max_listeners, info.maxListeners) + lineBreak1 +
+					status = getString((info.onlineStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)) + lineBreak +
+							getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners) + lineBreak +
+							getString(R.string.metadata_peak_listeners, info.peakListeners) + lineBreak +
+							getString(R.string.metadata_max_listeners, info.maxListeners) + lineBreak +
 							getString(R.string.metadata_bitrate, info.bitrate);
 				}
 				trackInfoShoutcast = status;
@@ -1002,19 +1002,19 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 		{
 			if ((audioService != null) && (playlist != null))
 			{
-				Playlist sp = audioService.getPlaylist();
-				if (sp != null)
+				Playlist servicePlaylist = audioService.getPlaylist();
+				if (servicePlaylist != null)
 				{
 					Playlist.ensureInitialized();
 					// When the service already holds this activity's playlist object, the index is
 					// not remapped; only the playback state is copied.
-					if (!sp.isSameInstance((Object) Shoutcastradio_1615204311_083f7baf0a.this.playlist))
+					if (!servicePlaylist.isSameInstance(Shoutcastradio_1615204311_083f7baf0a.this.playlist))
 					{
 						// A different playlist in the service keeps its own index, and the return
 						// leaves the service unchanged.
-						if (!sp.isSameAs(playlist)) return;
-						int index = sp.getCurrentIndex();
-						if ((index == -1) || (!AudioItem.areSame(sp.getItem(index), audioService.getCurrentItem())))
+						if (!servicePlaylist.isSameAs(playlist)) return;
+						int index = servicePlaylist.getCurrentIndex();
+						if ((index == -1) || (!AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())))
 						{
 							AudioItem item = audioService.getCurrentItem();
 							if (item != null)
@@ -1263,7 +1263,7 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 		if (playlist != null) playlist.setCurrentIndex(index);
 		PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
 		AudioItem item = null;
-		if (adapter != null) item = (AudioItem)adapter.getItem(index);
+		if (adapter != null) item = adapter.getItem(index);
 		if (item == null) return;
 		if (audioService != null)
 		{
@@ -1789,9 +1789,9 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 	}
 
 	@Override
-	protected Dialog onCreateDialog(final int dialog)
+	protected Dialog onCreateDialog(final int id)
 	{
-		switch (dialog)
+		switch (id)
 		{
 			// Dialog 2 is the track info view. Both dismiss paths clear showingTrackInfo, so the
 			// dialog is not reopened after recreation.
@@ -1802,7 +1802,7 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 						setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 				{
 					@Override
-					public void onClick(DialogInterface dialog, int positiveAction)
+					public void onClick(DialogInterface dialog, int which)
 					{
 						showingTrackInfo = false;
 					}
@@ -1840,7 +1840,7 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 				});
 				return progress;
 		}
-		return super.onCreateDialog(dialog);
+		return super.onCreateDialog(id);
 	}
 
 	@Override
@@ -2374,18 +2374,17 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
         }
         else
         {
-            // Menu type 3, the alarm, maps to RingtoneManager type 4. Types 1 and 2 keep their
-            // numbers.
+            // Menu types 1 to 3 map to the RingtoneManager ringtone, notification and alarm types.
             switch (ringtoneType)
             {
                 case 1:
-                    setAsRingtone(index, 1);
+                    setAsRingtone(index, RingtoneManager.TYPE_RINGTONE);
                     break;
                 case 2:
-                    setAsRingtone(index, 2);
+                    setAsRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 case 3:
-                    setAsRingtone(index, 4);
+                    setAsRingtone(index, RingtoneManager.TYPE_ALARM);
                     break;
             }
             pendingPermissionType = -1;
@@ -2450,21 +2449,21 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
             case 1:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
-                    setAsRingtone(pendingPermissionRequest, 1);
+                    setAsRingtone(pendingPermissionRequest, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
 
             case 2:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
-                    setAsRingtone(pendingPermissionRequest, 2);
+                    setAsRingtone(pendingPermissionRequest, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
 
             case 3:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
-                    setAsRingtone(pendingPermissionRequest, 4);
+                    setAsRingtone(pendingPermissionRequest, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:
@@ -2588,9 +2587,9 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
         int resourceId;
         switch (ringtoneType)
         {
-            case 1: resourceId = R.string.ringtone; break;
-            case 2: resourceId = R.string.notification_sound; break;
-            case 4: resourceId = R.string.alarm_sound; break;
+            case RingtoneManager.TYPE_RINGTONE: resourceId = R.string.ringtone; break;
+            case RingtoneManager.TYPE_NOTIFICATION: resourceId = R.string.notification_sound; break;
+            case RingtoneManager.TYPE_ALARM: resourceId = R.string.alarm_sound; break;
             default:
                 throw new IllegalArgumentException("Invalid type: " + String.valueOf(ringtoneType));
         }
@@ -2628,8 +2627,8 @@ public class Shoutcastradio_1615204311_083f7baf0a extends MivorioActivity implem
 	private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String message)
 	{
 		if (this.playlist != null) this.playlist.shuffleMode = shuffleMode;
-		Playlist sp = (audioService == null ? null : audioService.getPlaylist());
-		if (sp != null) sp.shuffleMode = shuffleMode;
+		Playlist servicePlaylist = (audioService == null ? null : audioService.getPlaylist());
+		if (servicePlaylist != null) servicePlaylist.shuffleMode = shuffleMode;
 		SharedPreferences prefs = getPrefs();
 		if (prefs != null)
 		{

@@ -16,9 +16,9 @@ final class Shoutcastradio_1615204311_083f7baf0a_StreamInfoResultListener implem
 	}
 
 	@Override
-	public final void onResult(StreamInfo streaminfo)
+	public final void onResult(StreamInfo streamInfo)
 	{
-		Shoutcastradio_1615204311_083f7baf0a.playStream(activity, item, streaminfo);
+		Shoutcastradio_1615204311_083f7baf0a.playStream(activity, item, streamInfo);
 	}
 
 	@Override

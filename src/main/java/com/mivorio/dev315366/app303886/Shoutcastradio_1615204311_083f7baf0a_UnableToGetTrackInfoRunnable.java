@@ -18,7 +18,6 @@ final class Shoutcastradio_1615204311_083f7baf0a_UnableToGetTrackInfoRunnable im
 	public final void run()
 	{
 		activity.removeDialog(3);
-		// The value 1 is Toast.LENGTH_LONG.
-		Toast.makeText(activity, com.mivorio.dev315366.app303886.R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(activity, com.mivorio.dev315366.app303886.R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

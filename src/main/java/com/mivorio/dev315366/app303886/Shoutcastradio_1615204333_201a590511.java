@@ -298,9 +298,9 @@ public class Shoutcastradio_1615204333_201a590511 extends MivorioActivity implem
             adapter = new PlaylistAdapter(this, this, this, playlist, R.layout.audio_list_row_shoutcastradio_1615204333_201a590511);
             recyclerView.setAdapter(adapter);
         } else {
-            PlaylistAdapter a = (PlaylistAdapter) adapter;
-            if (a != null) {
-                a.setPlaylist(playlist);
+            PlaylistAdapter playlistAdapter = (PlaylistAdapter) adapter;
+            if (playlistAdapter != null) {
+                playlistAdapter.setPlaylist(playlist);
             }
         }
         restoreListPosition();
@@ -769,14 +769,14 @@ public class Shoutcastradio_1615204333_201a590511 extends MivorioActivity implem
                     if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
                         trackText = getString(R.string.listening_to, nowPlaying);
                     }
-                    AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.isRemote()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (trackText.length() > 0) trackText += " ";
-                        trackText += item2.uri;
+                        trackText += currentItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
-                    AudioItem item2 = playlist.getCurrentItem();
-                    trackText = buildNowPlayingText(item2);
+                    AudioItem currentItem = playlist.getCurrentItem();
+                    trackText = buildNowPlayingText(currentItem);
                 }
                 if (trackText.length() == 0)
                     trackText = getString(R.string.listening_to, StationNames.getStationName(this, accentColorIndex));
@@ -1343,25 +1343,25 @@ public class Shoutcastradio_1615204333_201a590511 extends MivorioActivity implem
                 String artist = item.artist;
                 String album = item.album;
                 String year = item.year;
-                boolean complete = artist != null && artist.length() > 0;
-                boolean complete2 = album != null && album.length() > 0;
-                boolean complete3 = year != null && year.length() > 0;
-                if (complete || complete2 || complete3) {
+                boolean hasArtist = artist != null && artist.length() > 0;
+                boolean hasAlbum = album != null && album.length() > 0;
+                boolean hasYear = year != null && year.length() > 0;
+                if (hasArtist || hasAlbum || hasYear) {
                     title += " (";
-                    if (complete) {
+                    if (hasArtist) {
                         title += artist;
-                        if (complete2) {
+                        if (hasAlbum) {
                             title += ", " + album;
                         }
-                        if (complete3) {
+                        if (hasYear) {
                             title += ", " + year;
                         }
-                    } else if (complete2) {
+                    } else if (hasAlbum) {
                         title += album;
-                        if (complete3) {
+                        if (hasYear) {
                             title += ", " + year;
                         }
-                    } else if (complete3) {
+                    } else if (hasYear) {
                         title += year;
                     }
                     title += ")";
@@ -1397,7 +1397,7 @@ public class Shoutcastradio_1615204333_201a590511 extends MivorioActivity implem
      * Before API 23 writing settings needs no runtime consent.
      */
     private boolean canWriteSettings() {
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     private void restartBlink() {
@@ -1579,8 +1579,7 @@ public class Shoutcastradio_1615204333_201a590511 extends MivorioActivity implem
 
     private static String analyticsEventName() {
         String e = "Radio";
-        String eventName = e.toLowerCase() + "_event";
-        return eventName;
+        return e.toLowerCase() + "_event";
     }
 
     /**
@@ -1662,7 +1661,7 @@ public class Shoutcastradio_1615204333_201a590511 extends MivorioActivity implem
         if (playlist != null) playlist.setCurrentIndex(position);
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         AudioItem item = null;
-        if (adapter != null) item = (AudioItem) adapter.getItem(position);
+        if (adapter != null) item = adapter.getItem(position);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
@@ -1794,8 +1793,7 @@ public class Shoutcastradio_1615204333_201a590511 extends MivorioActivity implem
     }
 
     private SharedPreferences getPreferences() {
-        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app303886.AudioActivity", MODE_PRIVATE);
-        return prefs;
+        return getSharedPreferences("com.mivorio.dev315366.app303886.AudioActivity", MODE_PRIVATE);
     }
 
     /**
@@ -2169,11 +2167,11 @@ public class Shoutcastradio_1615204333_201a590511 extends MivorioActivity implem
         }
 
         @Override
-        protected final void onPostExecute(Object object) {
-            Boolean bool = (Boolean) object;
+        protected final void onPostExecute(Object result) {
+            Boolean changed = (Boolean) result;
             // A task cancelled from onStop leaves the list alone.
             if (!isCancelled()) {
-                if (bool.booleanValue()) {
+                if (changed.booleanValue()) {
                     if (activity.recyclerView == null) {
                         return;
                     }

@@ -11,8 +11,7 @@ final class Shoutcastradio_1615204333_201a590511_UnableToGetTrackInfoRunnable
     {
         // Dialog 3 is dismissed first so it does not stay on screen behind the toast.
         activity.removeDialog(3);
-        // A duration of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(activity, com.mivorio.dev315366.app303886.R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, com.mivorio.dev315366.app303886.R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     Shoutcastradio_1615204333_201a590511_UnableToGetTrackInfoRunnable(Shoutcastradio_1615204333_201a590511 activity)

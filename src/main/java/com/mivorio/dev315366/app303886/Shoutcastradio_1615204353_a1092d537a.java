@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -182,9 +185,9 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
             if (Shoutcastradio_1615204353_a1092d537a.this.currentTimeView != null) {
                 TextView textView = Shoutcastradio_1615204353_a1092d537a.this.currentTimeView;
                 if (Shoutcastradio_1615204353_a1092d537a.this.blinkVisible) {
-                    textView.setVisibility(0);
+                    textView.setVisibility(View.VISIBLE);
                 } else {
-                    textView.setVisibility(4);
+                    textView.setVisibility(View.INVISIBLE);
                 }
                 Shoutcastradio_1615204353_a1092d537a.this.blinkVisible = !Shoutcastradio_1615204353_a1092d537a.this.blinkVisible;
             }
@@ -208,9 +211,9 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
                     }
                     return;
                 }
-                int position2 = Shoutcastradio_1615204353_a1092d537a.this.audioService.getPosition();
-                if (position2 != -1) {
-                    Shoutcastradio_1615204353_a1092d537a.this.setCurrentTimeText(TimeFormatter.format(position2));
+                int position = Shoutcastradio_1615204353_a1092d537a.this.audioService.getPosition();
+                if (position != -1) {
+                    Shoutcastradio_1615204353_a1092d537a.this.setCurrentTimeText(TimeFormatter.format(position));
                 } else {
                     Shoutcastradio_1615204353_a1092d537a.this.setCurrentTimeText("0:00");
                 }
@@ -269,8 +272,8 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
                 }
                 trackName = name;
             } else {
-                String name2 = item.uri;
-                if (name2 != null && name2.length() > 0) {
+                String uri = item.uri;
+                if (uri != null && uri.length() > 0) {
                     trackName = item.uri;
                 }
             }
@@ -288,9 +291,9 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
     private void requestStoragePermission(int type, int trackIndex) {
         this.permissionRequestCode = type;
         this.pendingTrackIndex = trackIndex;
-        // checkSelfPermission returns 0 (PERMISSION_GRANTED) when access is already held. In that
+        // checkSelfPermission returns PERMISSION_GRANTED when access is already held. In that
         // case the code skips the dialog and sets the sound straight away in the switch below.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 showConfirmDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
@@ -330,13 +333,13 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
         // setTrackAsSound and getSoundTypeName use the sound kinds 1, 2 and 4, not the menu types.
         switch (type) {
             case 1:
-                setTrackAsSound(trackIndex, 1);
+                setTrackAsSound(trackIndex, RingtoneManager.TYPE_RINGTONE);
                 break;
             case 2:
-                setTrackAsSound(trackIndex, 2);
+                setTrackAsSound(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 break;
             case 3:
-                setTrackAsSound(trackIndex, 4);
+                setTrackAsSound(trackIndex, RingtoneManager.TYPE_ALARM);
                 break;
             default:
                 break;
@@ -402,17 +405,17 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
      * toast is shown only for a non-empty message.
      */
     private void setPlayOrder(Playlist.ShuffleMode mode, String message) {
-        Playlist audioList1;
+        Playlist servicePlaylist;
         if (playlist != null) {
             playlist.shuffleMode = mode;
         }
         if (audioService != null) {
-            audioList1 = audioService.getPlaylist();
+            servicePlaylist = audioService.getPlaylist();
         } else {
-            audioList1 = null;
+            servicePlaylist = null;
         }
-        if (audioList1 != null) {
-            audioList1.shuffleMode = mode;
+        if (servicePlaylist != null) {
+            servicePlaylist.shuffleMode = mode;
         }
         SharedPreferences prefs = getAudioPreferences();
         if (prefs != null) {
@@ -494,8 +497,7 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
 
     /**
      * The pause button is shown only when the service reports playing and its playlist matches
-     * this screen's playlist. Otherwise the play button is shown. Visibility 8 is GONE and 0 is
-     * VISIBLE.
+     * this screen's playlist. Otherwise the play button is shown.
      */
     private void updatePlayPauseButtons(boolean nowPlaying) {
         boolean playing = nowPlaying && isPlaylistPlaying();
@@ -504,9 +506,9 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
         }
         if (playButton != null) {
             if (playing) {
-                playButton.setVisibility(8);
+                playButton.setVisibility(View.GONE);
             } else {
-                playButton.setVisibility(0);
+                playButton.setVisibility(View.VISIBLE);
             }
         }
         if (pauseButton == null) {
@@ -514,10 +516,10 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
         }
         if (pauseButton != null) {
             if (playing) {
-                pauseButton.setVisibility(0);
+                pauseButton.setVisibility(View.VISIBLE);
                 return;
             }
-            pauseButton.setVisibility(8);
+            pauseButton.setVisibility(View.GONE);
         }
     }
 
@@ -576,7 +578,7 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
             if (servicePlaylist != null) {
                 // Playlist.ensureInitialized() is called before the list comparisons below.
                 Playlist.ensureInitialized();
-                if (!servicePlaylist.isSameInstance((Object) playlist)) {
+                if (!servicePlaylist.isSameInstance(playlist)) {
                     if (!servicePlaylist.isSameAs(target)) {
                         // The service is playing a different list, so target keeps its own current
                         // index. The code still falls through to the setPlaylist call below.
@@ -617,7 +619,7 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
     private void showToast(String text) {
         if (text != null && text.length() > 0) {
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(text);
@@ -643,31 +645,31 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
             this.foregroundColor = color;
         }
         this.accentColor = this.foregroundColor;
-        int themeResId2 = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
-        if (themeResId2 != 0) {
-            this.accentColor = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, themeResId2), this.foregroundColor);
+        int themeResId = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+        if (themeResId != 0) {
+            this.accentColor = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, themeResId), this.foregroundColor);
         }
-        ImageView button = (ImageView) findViewById(R.id.play);
-        if (button != null) {
+        ImageView playIcon = (ImageView) findViewById(R.id.play);
+        if (playIcon != null) {
             // SRC_IN tints the button image in the foreground color while keeping its alpha, so
             // the icon shape is preserved.
-            button.setColorFilter(this.foregroundColor, PorterDuff.Mode.SRC_IN);
+            playIcon.setColorFilter(this.foregroundColor, PorterDuff.Mode.SRC_IN);
         }
-        ImageView button2 = (ImageView) findViewById(R.id.pause);
-        if (button2 != null) {
-            button2.setColorFilter(this.foregroundColor, PorterDuff.Mode.SRC_IN);
+        ImageView pauseIcon = (ImageView) findViewById(R.id.pause);
+        if (pauseIcon != null) {
+            pauseIcon.setColorFilter(this.foregroundColor, PorterDuff.Mode.SRC_IN);
         }
-        TextView text1 = (TextView) findViewById(R.id.track_title);
-        if (text1 != null) {
-            text1.setTextColor(this.foregroundColor);
+        TextView titleView = (TextView) findViewById(R.id.track_title);
+        if (titleView != null) {
+            titleView.setTextColor(this.foregroundColor);
         }
-        TextView text2 = (TextView) findViewById(R.id.time_current);
-        if (text2 != null) {
-            text2.setTextColor(this.foregroundColor);
+        TextView timeView = (TextView) findViewById(R.id.time_current);
+        if (timeView != null) {
+            timeView.setTextColor(this.foregroundColor);
         }
-        ImageView button3 = (ImageView) findViewById(R.id.stop);
-        if (button3 != null) {
-            button3.setColorFilter(this.foregroundColor, PorterDuff.Mode.SRC_IN);
+        ImageView stopIcon = (ImageView) findViewById(R.id.stop);
+        if (stopIcon != null) {
+            stopIcon.setColorFilter(this.foregroundColor, PorterDuff.Mode.SRC_IN);
         }
     }
 
@@ -688,13 +690,13 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
                 }
                 if (item != null) {
                     if (item.trackType.isStream()) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundKind)), 1).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundKind)), Toast.LENGTH_LONG).show();
                         return;
                     }
                     // A device without a phone radio cannot use a ringtone, so only kind 1 is
                     // refused here.
-                    if (!hasCellularRadio() && soundKind == 1) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                    if (!hasCellularRadio() && soundKind == RingtoneManager.TYPE_RINGTONE) {
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
                     // The actual file copy and system setting are done by SetRingtoneService. Its
@@ -706,13 +708,13 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
                     startService(intent);
                     return;
                 }
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 return;
             }
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
-        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(soundKind)), 1).show();
+        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(soundKind)), Toast.LENGTH_LONG).show();
     }
 
     private void setCurrentTimeText(String timeText) {
@@ -735,7 +737,7 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
         PlaylistAdapter adapter = (PlaylistAdapter) this.recyclerView.getAdapter();
         // Playback starts only if the adapter has an item at the index and the service is
         // connected.
-        if ((adapter != null ? (AudioItem) adapter.getItem(index) : null) != null && this.audioService != null) {
+        if ((adapter != null ? adapter.getItem(index) : null) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.playerType = 3;
             this.audioService.setAutoPlay(false);
@@ -745,11 +747,11 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
             // trackTitleView is cleared so that updatePlaybackUi finds the view again and writes
             // the now playing title into it.
             this.trackTitleView = null;
-            // If the service is not bound yet, it is bound with BIND_AUTO_CREATE (flag 1). The UI
+            // If the service is not bound yet, it is bound with BIND_AUTO_CREATE. The UI
             // update then happens in onServiceConnected instead of here.
             if (!this.serviceBound) {
                 this.bindRequested = true;
-                bindService(serviceIntent, this.audioConnection, 1);
+                bindService(serviceIntent, this.audioConnection, Context.BIND_AUTO_CREATE);
                 return;
             }
             updatePlaybackUi();
@@ -773,13 +775,13 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
     private String getSoundTypeName(int kind) {
         int resId;
         switch (kind) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 resId = R.string.ringtone;
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 resId = R.string.notification_sound;
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 resId = R.string.alarm_sound;
                 break;
             default:
@@ -860,7 +862,7 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
     }
 
     private SharedPreferences getAudioPreferences() {
-        return getSharedPreferences("com.mivorio.dev315366.app303886.AudioActivity", 0);
+        return getSharedPreferences("com.mivorio.dev315366.app303886.AudioActivity", MODE_PRIVATE);
     }
 
     private Playlist.ShuffleMode getCurrentPlayOrder() {
@@ -924,7 +926,7 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
     private void stopBlinking() {
         if (blinker != null && currentTimeView != null) {
             blinker.stop();
-            currentTimeView.setVisibility(0);
+            currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -938,7 +940,7 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
 
     private boolean canWriteSettings() {
         // Before API 23 the permission is granted at install time, so the check always passes.
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     private void resetProgress() {
@@ -952,10 +954,9 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
     }
 
     private boolean hasCellularRadio() {
-        TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
-        // A missing TelephonyManager is treated as having a radio. Phone type 0 means
-        // PHONE_TYPE_NONE.
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        // A missing TelephonyManager is treated as having a radio.
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     private static boolean isExternalStorageMounted() {
@@ -1160,7 +1161,7 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
                     }
                     return;
                 }
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             } else if (id == R.id.next) {
                 if (isPlaylistPlaying()) {
                     startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
@@ -1174,7 +1175,7 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
                     }
                     return;
                 }
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             } else if (id == R.id.indicator_shuffle) {
                 if (getCurrentPlayOrder() == Playlist.ShuffleMode.SEQUENTIAL) {
                     setPlayOrder(Playlist.ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
@@ -1258,9 +1259,9 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
             case 4:
                 if (this.shareAllowed) {
                     if (this.playlist != null) {
-                        AudioItem item2 = this.playlist.getItem(index);
-                        if (item2 != null) {
-                            String trackInfo = describeTrack(item2);
+                        AudioItem audioItem = this.playlist.getItem(index);
+                        if (audioItem != null) {
+                            String trackInfo = describeTrack(audioItem);
                             // describeTrack always formats listening_to, so this fallback to the
                             // station name applies only if that formatted text is empty.
                             if (trackInfo.length() == 0) {
@@ -1270,10 +1271,10 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
                             intent.setType("text/plain");
                             intent.putExtra("android.intent.extra.TEXT", trackInfo);
                         } else {
-                            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     if (intent != null) {
                         startActivity(intent);
@@ -1282,70 +1283,70 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
                 break;
             case 11:
                 if (this.playlist != null) {
-                    AudioItem audioItem2 = this.playlist.getItem(index);
-                    if (audioItem2 != null && audioItem2.isDownloadable() && !audioItem2.trackType.isStream()) {
+                    AudioItem audioItem = this.playlist.getItem(index);
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.trackType.isStream()) {
                         // Each PendingIntent gets its own request code from RequestCodes.next().
                         // Identical intents with the same request code would otherwise share one
                         // PendingIntent.
                         int intentId = RequestCodes.next();
                         Playlist playlistCopy = this.playlist;
-                        String title = audioItem2.title;
-                        Intent serviceIntent2 = new Intent("com.mivorio.dev315366.app303886.audio.action.PLAY", null, this, AudioService.class);
-                        serviceIntent2.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", index);
-                        serviceIntent2.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
+                        String title = audioItem.title;
+                        Intent playIntent = new Intent("com.mivorio.dev315366.app303886.audio.action.PLAY", null, this, AudioService.class);
+                        playIntent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", index);
+                        playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
                         if (playlistCopy != null) {
-                            serviceIntent2.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_ID", playlistCopy.id);
+                            playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_ID", playlistCopy.id);
                         }
-                        serviceIntent2.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1615204353_a1092d537a_PlaylistManager.getActionPrefix());
+                        playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1615204353_a1092d537a_PlaylistManager.getActionPrefix());
                         if (title != null && !title.isEmpty()) {
-                            serviceIntent2.putExtra("com.mivorio.dev315366.app303886.extra.TITLE", title);
+                            playIntent.putExtra("com.mivorio.dev315366.app303886.extra.TITLE", title);
                         }
                         Intent loadPlaylist = Shoutcastradio_1615204353_a1092d537a_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1615204353_a1092d537a_playlist.json");
                         // The playlist load intent travels inside the play intent. This lets the
                         // service reload the playlist when it plays the track after the download,
                         // even if this activity is gone.
-                        serviceIntent2.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadPlaylist, 0));
-                        PendingIntent pendingIntent = PendingIntent.getService(this, intentId, serviceIntent2, 0);
+                        playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadPlaylist, 0));
+                        PendingIntent pendingIntent = PendingIntent.getService(this, intentId, playIntent, 0);
                         if (pendingIntent != null) {
                             // A bound cache service is called directly. Otherwise an intent starts
                             // it with the same uri and autoplay data.
                             if (this.cacheService != null) {
-                                this.cacheService.download(audioItem2.uri, false, true, pendingIntent);
+                                this.cacheService.download(audioItem.uri, false, true, pendingIntent);
                             } else {
-                                Intent serviceIntent3 = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                serviceIntent3.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioItem2.uri);
-                                serviceIntent3.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY", true);
-                                serviceIntent3.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY_INTENT", pendingIntent);
-                                startService(serviceIntent3);
+                                Intent downloadIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                                downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioItem.uri);
+                                downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY", true);
+                                downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY_INTENT", pendingIntent);
+                                startService(downloadIntent);
                             }
                             getPlayerTypeName();
                             getActivityTitleForAnalytics();
                         } else {
-                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                            Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                         }
                     }
                 }
                 break;
             case 12:
                 if (this.playlist != null) {
-                    AudioItem audioItem3 = this.playlist.getItem(index);
-                    if (audioItem3 != null && audioItem3.isDownloadable() && !audioItem3.trackType.isStream()) {
+                    AudioItem audioItem = this.playlist.getItem(index);
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.trackType.isStream()) {
                         if (this.cacheService == null) {
-                            Intent serviceIntent4 = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            serviceIntent4.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioItem3.uri);
-                            serviceIntent4.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY", false);
-                            startService(serviceIntent4);
+                            Intent downloadIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                            downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioItem.uri);
+                            downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY", false);
+                            startService(downloadIntent);
                         } else {
-                            this.cacheService.downloadIfMissing(audioItem3.uri);
+                            this.cacheService.downloadIfMissing(audioItem.uri);
                         }
                     }
                 }
                 break;
             case 13:
                 if (this.playlist != null && this.cacheService != null) {
-                    AudioItem audioItem4 = this.playlist.getItem(index);
-                    if (audioItem4 != null) {
-                        this.cacheService.cancelDownload(audioItem4.uri);
+                    AudioItem audioItem = this.playlist.getItem(index);
+                    if (audioItem != null) {
+                        this.cacheService.cancelDownload(audioItem.uri);
                     }
                 }
                 break;
@@ -1398,14 +1399,14 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
                 break;
             case 19:
                 if (this.playlist != null) {
-                    AudioItem audioItem5 = this.playlist.getItem(index);
-                    if (audioItem5 != null) {
+                    AudioItem audioItem = this.playlist.getItem(index);
+                    if (audioItem != null) {
                         if (this.cacheService == null) {
-                            Intent serviceIntent7 = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            serviceIntent7.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioItem5.uri);
-                            startService(serviceIntent7);
+                            Intent deleteIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+                            deleteIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioItem.uri);
+                            startService(deleteIntent);
                         } else {
-                            this.cacheService.deleteDownload(audioItem5.uri);
+                            this.cacheService.deleteDownload(audioItem.uri);
                         }
                     }
                 }
@@ -1428,7 +1429,7 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
             // layout. Those ids are what findViewById looks up below.
             musicControls.setInflatedId(-1);
             if (musicControls.inflate() == null) {
-                musicControls.setVisibility(8);
+                musicControls.setVisibility(View.GONE);
             }
         }
         if (this.playButton == null) {
@@ -1525,11 +1526,10 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
                 startRefreshProgress();
             }
         }
-        // Stream 3 is STREAM_MUSIC, so the hardware volume keys control playback volume on this
-        // screen.
-        setVolumeControlStream(3);
+        // With STREAM_MUSIC the hardware volume keys control playback volume on this screen.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
-        Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+        Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.lastRotation = defaultDisplay.getRotation();
         }
@@ -1579,14 +1579,13 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.radio_list_options_menu, menu);
-        // Action flag 2 is SHOW_AS_ACTION_ALWAYS, so share stays in the toolbar rather than the
-        // overflow menu.
+        // SHOW_AS_ACTION_ALWAYS keeps share in the toolbar rather than in the overflow menu.
         if (shareMenuVisible) {
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -1631,7 +1630,7 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
         boolean handled;
         switch (item.getItemId()) {
             case R.id.goto_current_track:
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             // The scroll position is saved before expanding, so refreshPlaylistView can restore it
@@ -1677,12 +1676,12 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         trackInfo = getString(R.string.listening_to, title);
                     }
-                    AudioItem item2 = this.audioService.getCurrentItem();
-                    if (item2 != null && item2.isRemote()) {
+                    AudioItem currentItem = this.audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (trackInfo.length() > 0) {
                             trackInfo = trackInfo + " ";
                         }
-                        trackInfo = trackInfo + item2.uri;
+                        trackInfo = trackInfo + currentItem.uri;
                     }
                 } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
                     trackInfo = describeTrack(this.playlist.getCurrentItem());
@@ -1736,130 +1735,130 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
                         label.setText(this.trackInfoTitle);
                     }
                 }
-                View heading = this.trackInfoView.findViewById(R.id.artist_heading);
-                View disparator = this.trackInfoView.findViewById(R.id.artist_line);
-                TextView info = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
+                View artistHeading = this.trackInfoView.findViewById(R.id.artist_heading);
+                View artistLine = this.trackInfoView.findViewById(R.id.artist_line);
+                TextView artistText = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist == null || this.trackInfoArtist.length() <= 0) {
-                    if (heading != null) {
-                        heading.setVisibility(8);
+                    if (artistHeading != null) {
+                        artistHeading.setVisibility(View.GONE);
                     }
-                    if (disparator != null) {
-                        disparator.setVisibility(8);
+                    if (artistLine != null) {
+                        artistLine.setVisibility(View.GONE);
                     }
-                    if (info != null) {
-                        info.setVisibility(8);
+                    if (artistText != null) {
+                        artistText.setVisibility(View.GONE);
                     }
                 } else {
-                    if (heading != null) {
-                        heading.setVisibility(0);
+                    if (artistHeading != null) {
+                        artistHeading.setVisibility(View.VISIBLE);
                     }
-                    if (disparator != null) {
-                        disparator.setVisibility(0);
+                    if (artistLine != null) {
+                        artistLine.setVisibility(View.VISIBLE);
                     }
-                    if (info != null) {
-                        info.setText(this.trackInfoArtist);
-                        info.setVisibility(0);
+                    if (artistText != null) {
+                        artistText.setText(this.trackInfoArtist);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 }
-                View heading2 = this.trackInfoView.findViewById(R.id.album_heading);
-                View disparator2 = this.trackInfoView.findViewById(R.id.album_line);
-                TextView info2 = (TextView) this.trackInfoView.findViewById(R.id.album_text);
+                View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
+                View albumLine = this.trackInfoView.findViewById(R.id.album_line);
+                TextView albumText = (TextView) this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum == null || this.trackInfoAlbum.length() <= 0) {
-                    if (heading2 != null) {
-                        heading2.setVisibility(8);
+                    if (albumHeading != null) {
+                        albumHeading.setVisibility(View.GONE);
                     }
-                    if (disparator2 != null) {
-                        disparator2.setVisibility(8);
+                    if (albumLine != null) {
+                        albumLine.setVisibility(View.GONE);
                     }
-                    if (info2 != null) {
-                        info2.setVisibility(8);
+                    if (albumText != null) {
+                        albumText.setVisibility(View.GONE);
                     }
                 } else {
-                    if (heading2 != null) {
-                        heading2.setVisibility(0);
+                    if (albumHeading != null) {
+                        albumHeading.setVisibility(View.VISIBLE);
                     }
-                    if (disparator2 != null) {
-                        disparator2.setVisibility(0);
+                    if (albumLine != null) {
+                        albumLine.setVisibility(View.VISIBLE);
                     }
-                    if (info2 != null) {
-                        info2.setText(this.trackInfoAlbum);
-                        info2.setVisibility(0);
+                    if (albumText != null) {
+                        albumText.setText(this.trackInfoAlbum);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 }
-                View heading3 = this.trackInfoView.findViewById(R.id.year_heading);
-                View disparator3 = this.trackInfoView.findViewById(R.id.year_line);
-                TextView info3 = (TextView) this.trackInfoView.findViewById(R.id.year_text);
+                View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
+                View yearLine = this.trackInfoView.findViewById(R.id.year_line);
+                TextView yearText = (TextView) this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear == null || this.trackInfoYear.length() <= 0) {
-                    if (heading3 != null) {
-                        heading3.setVisibility(8);
+                    if (yearHeading != null) {
+                        yearHeading.setVisibility(View.GONE);
                     }
-                    if (disparator3 != null) {
-                        disparator3.setVisibility(8);
+                    if (yearLine != null) {
+                        yearLine.setVisibility(View.GONE);
                     }
-                    if (info3 != null) {
-                        info3.setVisibility(8);
+                    if (yearText != null) {
+                        yearText.setVisibility(View.GONE);
                     }
                 } else {
-                    if (heading3 != null) {
-                        heading3.setVisibility(0);
+                    if (yearHeading != null) {
+                        yearHeading.setVisibility(View.VISIBLE);
                     }
-                    if (disparator3 != null) {
-                        disparator3.setVisibility(0);
+                    if (yearLine != null) {
+                        yearLine.setVisibility(View.VISIBLE);
                     }
-                    if (info3 != null) {
-                        info3.setText(this.trackInfoYear);
-                        info3.setVisibility(0);
+                    if (yearText != null) {
+                        yearText.setText(this.trackInfoYear);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 }
-                View heading4 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
-                View disparator4 = this.trackInfoView.findViewById(R.id.shoutcast_line);
-                TextView info4 = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
+                View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+                View shoutcastLine = this.trackInfoView.findViewById(R.id.shoutcast_line);
+                TextView shoutcastText = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast == null || this.trackInfoShoutcast.length() <= 0) {
-                    if (heading4 != null) {
-                        heading4.setVisibility(8);
+                    if (shoutcastHeading != null) {
+                        shoutcastHeading.setVisibility(View.GONE);
                     }
-                    if (disparator4 != null) {
-                        disparator4.setVisibility(8);
+                    if (shoutcastLine != null) {
+                        shoutcastLine.setVisibility(View.GONE);
                     }
-                    if (info4 != null) {
-                        info4.setVisibility(8);
+                    if (shoutcastText != null) {
+                        shoutcastText.setVisibility(View.GONE);
                     }
                 } else {
-                    if (heading4 != null) {
-                        heading4.setVisibility(0);
+                    if (shoutcastHeading != null) {
+                        shoutcastHeading.setVisibility(View.VISIBLE);
                     }
-                    if (disparator4 != null) {
-                        disparator4.setVisibility(0);
+                    if (shoutcastLine != null) {
+                        shoutcastLine.setVisibility(View.VISIBLE);
                     }
-                    if (info4 != null) {
-                        info4.setText(this.trackInfoShoutcast);
-                        info4.setVisibility(0);
+                    if (shoutcastText != null) {
+                        shoutcastText.setText(this.trackInfoShoutcast);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 }
-                View heading5 = this.trackInfoView.findViewById(R.id.description_heading);
-                View disparator5 = this.trackInfoView.findViewById(R.id.description_line);
-                TextView info5 = (TextView) this.trackInfoView.findViewById(R.id.description_text);
+                View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
+                View descriptionLine = this.trackInfoView.findViewById(R.id.description_line);
+                TextView descriptionText = (TextView) this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription == null || this.trackInfoDescription.length() <= 0) {
-                    if (heading5 != null) {
-                        heading5.setVisibility(8);
+                    if (descriptionHeading != null) {
+                        descriptionHeading.setVisibility(View.GONE);
                     }
-                    if (disparator5 != null) {
-                        disparator5.setVisibility(8);
+                    if (descriptionLine != null) {
+                        descriptionLine.setVisibility(View.GONE);
                     }
-                    if (info5 != null) {
-                        info5.setVisibility(8);
+                    if (descriptionText != null) {
+                        descriptionText.setVisibility(View.GONE);
                     }
                     return;
                 }
-                if (heading5 != null) {
-                    heading5.setVisibility(0);
+                if (descriptionHeading != null) {
+                    descriptionHeading.setVisibility(View.VISIBLE);
                 }
-                if (disparator5 != null) {
-                    disparator5.setVisibility(0);
+                if (descriptionLine != null) {
+                    descriptionLine.setVisibility(View.VISIBLE);
                 }
-                if (info5 != null) {
-                    info5.setText(this.trackInfoDescription);
-                    info5.setVisibility(0);
+                if (descriptionText != null) {
+                    descriptionText.setText(this.trackInfoDescription);
+                    descriptionText.setVisibility(View.VISIBLE);
                     final ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                     if (scrollView != null) {
                         // The scroll is posted so it runs after layout. Scrolling before the
@@ -1984,18 +1983,18 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    setTrackAsSound(this.pendingTrackIndex, 1);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    setTrackAsSound(this.pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case 2:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    setTrackAsSound(this.pendingTrackIndex, 2);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    setTrackAsSound(this.pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case 3:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    setTrackAsSound(this.pendingTrackIndex, 4);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    setTrackAsSound(this.pendingTrackIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:
@@ -2077,9 +2076,9 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
             this.bindRequested = true;
             Intent serviceIntent = new Intent("com.mivorio.dev315366.app303886.audio.action.START", null, this, AudioService.class);
             serviceIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
-            bindService(serviceIntent, this.audioConnection, 1);
+            bindService(serviceIntent, this.audioConnection, Context.BIND_AUTO_CREATE);
         }
-        bindService(new Intent(this, AudioCacheService.class), this.cacheConnectionListener, 1);
+        bindService(new Intent(this, AudioCacheService.class), this.cacheConnectionListener, Context.BIND_AUTO_CREATE);
         if (this.audioReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev315366.app303886.broadcast.STATE_CHANGED");
             filter.addAction("com.mivorio.dev315366.app303886.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -2093,24 +2092,24 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
             }
         }
         if (this.ringtoneReceiver == null) {
-            IntentFilter filter2 = new IntentFilter("com.mivorio.dev315366.app303886.SetRingtoneService.RINGTONE_SET");
-            filter2.addAction("com.mivorio.dev315366.app303886.SetRingtoneService.ERROR");
-            filter2.addCategory("android.intent.category.DEFAULT");
+            IntentFilter ringtoneFilter = new IntentFilter("com.mivorio.dev315366.app303886.SetRingtoneService.RINGTONE_SET");
+            ringtoneFilter.addAction("com.mivorio.dev315366.app303886.SetRingtoneService.ERROR");
+            ringtoneFilter.addCategory("android.intent.category.DEFAULT");
             this.ringtoneReceiver = new SetRingtoneReceiver();
             if (this.ringtoneReceiver != null) {
-                this.broadcastManager.registerReceiver(this.ringtoneReceiver, filter2);
+                this.broadcastManager.registerReceiver(this.ringtoneReceiver, ringtoneFilter);
             }
         }
         if (this.playlistReceiver == null) {
-            IntentFilter filter3 = new IntentFilter("com.mivorio.dev315366.app303886.Shoutcastradio_1615204353_a1092d537a.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            filter3.addAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615204353_a1092d537a.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            filter3.addAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615204353_a1092d537a.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            filter3.addAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615204353_a1092d537a.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            filter3.addAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615204353_a1092d537a.PlaylistManager.broadcast.ERROR");
-            filter3.addCategory("android.intent.category.DEFAULT");
+            IntentFilter playlistFilter = new IntentFilter("com.mivorio.dev315366.app303886.Shoutcastradio_1615204353_a1092d537a.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            playlistFilter.addAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615204353_a1092d537a.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            playlistFilter.addAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615204353_a1092d537a.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            playlistFilter.addAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615204353_a1092d537a.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            playlistFilter.addAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615204353_a1092d537a.PlaylistManager.broadcast.ERROR");
+            playlistFilter.addCategory("android.intent.category.DEFAULT");
             this.playlistReceiver = new PlaylistManagerReceiver();
             if (this.playlistReceiver != null) {
-                this.broadcastManager.registerReceiver(this.playlistReceiver, filter3);
+                this.broadcastManager.registerReceiver(this.playlistReceiver, playlistFilter);
             }
         }
         updatePlaybackUi();
@@ -2200,9 +2199,9 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
                         && !Shoutcastradio_1615204353_a1092d537a.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1615204353_a1092d537a.this.playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = Shoutcastradio_1615204353_a1092d537a.this.getCurrentPlayOrder();
-                Playlist p = Shoutcastradio_1615204353_a1092d537a_PlaylistManager.getCurrentPlaylist();
-                if (p != null) {
-                    Shoutcastradio_1615204353_a1092d537a.this.playlist = p;
+                Playlist loadedPlaylist = Shoutcastradio_1615204353_a1092d537a_PlaylistManager.getCurrentPlaylist();
+                if (loadedPlaylist != null) {
+                    Shoutcastradio_1615204353_a1092d537a.this.playlist = loadedPlaylist;
                     // Repeat is always set to OFF, and shuffle comes from getCurrentPlayOrder,
                     // whatever modes the loaded file held.
                     Shoutcastradio_1615204353_a1092d537a.this.playlist.repeatMode = repeatMode;
@@ -2229,19 +2228,19 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
                 return;
             }
             if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615204353_a1092d537a.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean wasPlaylistPlaying2 = !(Shoutcastradio_1615204353_a1092d537a.this.audioService == null
+                boolean wasPlaylistPlaying = !(Shoutcastradio_1615204353_a1092d537a.this.audioService == null
                         || Shoutcastradio_1615204353_a1092d537a.this.audioService.getPlaylist() != null
                         && !Shoutcastradio_1615204353_a1092d537a.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1615204353_a1092d537a.this.playlist));
-                Playlist.RepeatMode repeatMode2 = Playlist.RepeatMode.OFF;
-                Playlist.ShuffleMode shuffleMode2 = Shoutcastradio_1615204353_a1092d537a.this.getCurrentPlayOrder();
-                Playlist p2 = Shoutcastradio_1615204353_a1092d537a_PlaylistManager.getCurrentPlaylist();
-                if (p2 != null) {
-                    Shoutcastradio_1615204353_a1092d537a.this.playlist = p2;
-                    Shoutcastradio_1615204353_a1092d537a.this.playlist.repeatMode = repeatMode2;
-                    Shoutcastradio_1615204353_a1092d537a.this.playlist.shuffleMode = shuffleMode2;
+                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.ShuffleMode shuffleMode = Shoutcastradio_1615204353_a1092d537a.this.getCurrentPlayOrder();
+                Playlist expandedPlaylist = Shoutcastradio_1615204353_a1092d537a_PlaylistManager.getCurrentPlaylist();
+                if (expandedPlaylist != null) {
+                    Shoutcastradio_1615204353_a1092d537a.this.playlist = expandedPlaylist;
+                    Shoutcastradio_1615204353_a1092d537a.this.playlist.repeatMode = repeatMode;
+                    Shoutcastradio_1615204353_a1092d537a.this.playlist.shuffleMode = shuffleMode;
                     Shoutcastradio_1615204353_a1092d537a.this.syncServicePlaylist(Shoutcastradio_1615204353_a1092d537a.this.playlist);
                     Shoutcastradio_1615204353_a1092d537a.this.refreshPlaylistView();
-                    if (wasPlaylistPlaying2) {
+                    if (wasPlaylistPlaying) {
                         Shoutcastradio_1615204353_a1092d537a.this.audioService.setPlaylist(Shoutcastradio_1615204353_a1092d537a.this.playlist);
                         Shoutcastradio_1615204353_a1092d537a.this.audioService.playerType = 3;
                     }
@@ -2336,8 +2335,8 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
                     Shoutcastradio_1615204353_a1092d537a.this.setCurrentTimeText(TimeFormatter.format(position));
                     return;
                 }
-                int position2 = intent.getIntExtra("com.mivorio.dev315366.app303886.extra.SEEK_POSITION", 0);
-                Shoutcastradio_1615204353_a1092d537a.this.setCurrentTimeText(TimeFormatter.format(position2));
+                int position = intent.getIntExtra("com.mivorio.dev315366.app303886.extra.SEEK_POSITION", 0);
+                Shoutcastradio_1615204353_a1092d537a.this.setCurrentTimeText(TimeFormatter.format(position));
                 return;
             }
             if ("com.mivorio.dev315366.app303886.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -2433,26 +2432,26 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
                 } else {
                     // Without a service only pinning and downloaded states are reconciled. Play
                     // states are left as they are.
-                    int count2 = activity.playlist.size();
-                    for (int index2 = 0; index2 < count2 && !isCancelled(); index2++) {
-                        AudioItem item2 = activity.playlist.getItem(index2);
-                        if (item2 != null) {
-                            String uri2 = item2.uri;
-                            if (activity.cacheService.contains(uri2)) {
-                                CacheItem cacheItem2 = activity.cacheService.getItem(uri2);
-                                if (cacheItem2.pinned) {
-                                    if (autoCacheEnabled && activity.isCacheFilePresent(cacheItem2.filePath)) {
+                    int count = activity.playlist.size();
+                    for (int index = 0; index < count && !isCancelled(); index++) {
+                        AudioItem item = activity.playlist.getItem(index);
+                        if (item != null) {
+                            String uri = item.uri;
+                            if (activity.cacheService.contains(uri)) {
+                                CacheItem cacheItem = activity.cacheService.getItem(uri);
+                                if (cacheItem.pinned) {
+                                    if (autoCacheEnabled && activity.isCacheFilePresent(cacheItem.filePath)) {
                                         continue;
                                     }
-                                    activity.cacheService.setDownloaded(uri2, false);
+                                    activity.cacheService.setDownloaded(uri, false);
                                 } else {
-                                    if (cacheItem2.state != CacheItem.CacheState.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (autoCacheEnabled && activity.isCacheFilePresent(cacheItem2.filePath)) {
-                                        activity.cacheService.setDownloaded(uri2, true);
+                                    if (autoCacheEnabled && activity.isCacheFilePresent(cacheItem.filePath)) {
+                                        activity.cacheService.setDownloaded(uri, true);
                                     } else {
-                                        activity.cacheService.setState(uri2, CacheItem.CacheState.NONE);
+                                        activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;
@@ -2471,8 +2470,8 @@ public class Shoutcastradio_1615204353_a1092d537a extends MivorioActivity implem
         }
 
         @Override
-        protected final void onPostExecute(Object obj) {
-            Boolean changed = (Boolean) obj;
+        protected final void onPostExecute(Object result) {
+            Boolean changed = (Boolean) result;
             // The list is redrawn only when the task was not cancelled and at least one item
             // changed.
             if (!isCancelled() && changed && activity.recyclerView != null) {

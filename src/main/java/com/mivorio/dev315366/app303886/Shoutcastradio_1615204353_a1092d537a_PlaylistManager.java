@@ -118,7 +118,7 @@ public class Shoutcastradio_1615204353_a1092d537a_PlaylistManager extends Intent
      */
     static PlaylistStatus getStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = context.getSharedPreferences(PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS, MODE_PRIVATE);
         if (prefs != null) {
             if (prefs.contains(PREFS_STATUS)) {
                 String statusStr = prefs.getString(PREFS_STATUS, PlaylistStatus.UNKNOWN.name());
@@ -198,7 +198,7 @@ public class Shoutcastradio_1615204353_a1092d537a_PlaylistManager extends Intent
     }
 
     private void putStatus(String key, PlaylistStatus value) {
-        SharedPreferences prefs = getSharedPreferences(PREFS, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS, MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor edit = prefs.edit();
             if (edit != null) {
@@ -361,12 +361,12 @@ public class Shoutcastradio_1615204353_a1092d537a_PlaylistManager extends Intent
                     AudioService.onPlaylistExpanded(currentPlaylist);
 
                     if (playlist != null) {
-                        Intent intent2 = new Intent();
-                        intent2.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                        intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                        Intent expandedIntent = new Intent();
+                        expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                        expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         Shoutcastradio_1615204353_a1092d537a_PlaylistManager.currentPlaylist = playlist;
-                        intent2.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcastManager.sendBroadcast(intent2);
+                        expandedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                        broadcastManager.sendBroadcast(expandedIntent);
                     }
                     if (save) {
                         savePlaylist(playlist, filename);

@@ -21,8 +21,8 @@ final class Shoutcastradio_1615204353_a1092d537a_ShowTrackInfoRunnable implement
         outer.showingTrackInfo = true;
         outer.showDialog(2);
     }
-    Shoutcastradio_1615204353_a1092d537a_ShowTrackInfoRunnable(final Shoutcastradio_1615204353_a1092d537a shoutcastradio_1615204353_a1092d537a, final AudioItem audioItem) {
-        outer = shoutcastradio_1615204353_a1092d537a;
+    Shoutcastradio_1615204353_a1092d537a_ShowTrackInfoRunnable(final Shoutcastradio_1615204353_a1092d537a activity, final AudioItem audioItem) {
+        outer = activity;
         item = audioItem;
 
     }

@@ -15,8 +15,8 @@ final class Shoutcastradio_1615204353_a1092d537a_StreamResultListener implements
             outer.lastBadHtml = message;
         }
     }
-    Shoutcastradio_1615204353_a1092d537a_StreamResultListener(final Shoutcastradio_1615204353_a1092d537a shoutcastradio_1615204353_a1092d537a, final AudioItem audioItem) {
-        outer = shoutcastradio_1615204353_a1092d537a;
+    Shoutcastradio_1615204353_a1092d537a_StreamResultListener(final Shoutcastradio_1615204353_a1092d537a activity, final AudioItem audioItem) {
+        outer = activity;
         item = audioItem;
 
     }

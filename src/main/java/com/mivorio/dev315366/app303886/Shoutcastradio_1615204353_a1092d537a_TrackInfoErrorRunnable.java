@@ -9,11 +9,10 @@ final class Shoutcastradio_1615204353_a1092d537a_TrackInfoErrorRunnable implemen
     @Override
     public final void run() {
         outer.removeDialog(3);
-        // A duration of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
-    Shoutcastradio_1615204353_a1092d537a_TrackInfoErrorRunnable(final Shoutcastradio_1615204353_a1092d537a shoutcastradio_1615204353_a1092d537a) {
-        outer = shoutcastradio_1615204353_a1092d537a;
+    Shoutcastradio_1615204353_a1092d537a_TrackInfoErrorRunnable(final Shoutcastradio_1615204353_a1092d537a activity) {
+        outer = activity;
 
     }
 

@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -332,7 +335,7 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
   private void applySoundWithPermission(int requestCode, int trackIndex) {
     this.pendingRequestCode = requestCode;
     this.pendingTrackIndex = trackIndex;
-    if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+    if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
       if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
         this.showConfirmDialog(this.getString(com.mivorio.dev315366.app303886.R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
           @Override
@@ -373,13 +376,13 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
     // accepts 1, 2 and 4.
     switch (requestCode) {
       case 1:
-        this.setAsRingtoneOfType(trackIndex, 1);
+        this.setAsRingtoneOfType(trackIndex, RingtoneManager.TYPE_RINGTONE);
         break;
       case 2:
-        this.setAsRingtoneOfType(trackIndex, 2);
+        this.setAsRingtoneOfType(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
         break;
       case 3:
-        this.setAsRingtoneOfType(trackIndex, 4);
+        this.setAsRingtoneOfType(trackIndex, RingtoneManager.TYPE_ALARM);
         break;
       default:
         break;
@@ -613,7 +616,7 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
         // Nothing needs carrying over when the service already holds a playlist matching the
         // activity's own. Otherwise the current track is carried over only when the service's
         // playlist is the same one as the new playlist.
-        if(!servicePlaylist.isSameInstance((Object) this.playlist)) {
+        if(!servicePlaylist.isSameInstance(this.playlist)) {
           if(!servicePlaylist.isSameAs(newPlaylist)) {
             return;
           }
@@ -732,14 +735,14 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
         if(item != null) {
           // Live streams have no file to copy, so none of the sound types can be set from them.
           if(item.type.isStream()) {
-            Toast.makeText(this, this.getString(com.mivorio.dev315366.app303886.R.string.unable_to_set_live_stream, this.getRingtoneTypeLabel(type)), 1).show();
+            Toast.makeText(this, this.getString(com.mivorio.dev315366.app303886.R.string.unable_to_set_live_stream, this.getRingtoneTypeLabel(type)), Toast.LENGTH_LONG).show();
             return;
           }
 
-          // Type 1 is the ringtone. It is refused when isNonGsmPhone returns false, which happens
-          // only when the phone type is 0.
-          if(!this.isNonGsmPhone() && type == 1) {
-            Toast.makeText(this, com.mivorio.dev315366.app303886.R.string.unable_to_set_ringtone_on_wifi, 1).show();
+          // A ringtone is refused when isNonGsmPhone returns false, which happens only when the
+          // phone type is PHONE_TYPE_NONE.
+          if(!this.isNonGsmPhone() && type == RingtoneManager.TYPE_RINGTONE) {
+            Toast.makeText(this, com.mivorio.dev315366.app303886.R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
             return;
           }
 
@@ -751,15 +754,15 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
           return;
         }
 
-        Toast.makeText(this, com.mivorio.dev315366.app303886.R.string.error_could_not_get_selected_item, 1).show();
+        Toast.makeText(this, com.mivorio.dev315366.app303886.R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
         return;
       }
 
-      Toast.makeText(this, com.mivorio.dev315366.app303886.R.string.error_no_playlist, 1).show();
+      Toast.makeText(this, com.mivorio.dev315366.app303886.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       return;
     }
 
-    Toast.makeText(this, this.getString(com.mivorio.dev315366.app303886.R.string.unable_to_set_no_external_storage, this.getRingtoneTypeLabel(type)), 1).show();
+    Toast.makeText(this, this.getString(com.mivorio.dev315366.app303886.R.string.unable_to_set_no_external_storage, this.getRingtoneTypeLabel(type)), Toast.LENGTH_LONG).show();
   }
 
   private void setTimeText(String text) {
@@ -785,7 +788,7 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
     PlaylistAdapter adapter = (PlaylistAdapter)this.recyclerView.getAdapter();
     // The index must resolve to an item in the adapter and a service must exist. If not, nothing
     // is started.
-    if((adapter != null ? (AudioItem)adapter.getItem(index) : null) != null && this.audioService != null) {
+    if((adapter != null ? adapter.getItem(index) : null) != null && this.audioService != null) {
       this.audioService.setPlaylist(this.playlist);
       this.audioService.playerType = 3;
       this.audioService.setAutoPlay(false);
@@ -797,7 +800,7 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
       // connection callback. Otherwise it is updated right away.
       if(!this.serviceBound) {
         this.serviceBinding = true;
-        this.bindService(intent, this.audioConnection, 1);
+        this.bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
         return;
       }
 
@@ -824,12 +827,12 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
    */
   private String getRingtoneTypeLabel(int type) {
     int labelRes;
-    if(type != 4) {
+    if(type != RingtoneManager.TYPE_ALARM) {
       switch (type) {
-        case 1:
+        case RingtoneManager.TYPE_RINGTONE:
           labelRes = com.mivorio.dev315366.app303886.R.string.ringtone;
           break;
-        case 2:
+        case RingtoneManager.TYPE_NOTIFICATION:
           labelRes = com.mivorio.dev315366.app303886.R.string.notification_sound;
           break;
         default:
@@ -907,7 +910,7 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
   }
 
   private SharedPreferences getAudioPreferences() {
-    return this.getSharedPreferences("com.mivorio.dev315366.app303886.AudioActivity", 0);
+    return this.getSharedPreferences("com.mivorio.dev315366.app303886.AudioActivity", MODE_PRIVATE);
   }
 
   private Playlist.ShuffleMode getShuffleMode() {
@@ -982,7 +985,7 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
 
   private boolean canWriteSettings() {
     // Before API 23 no runtime grant is needed to write system settings.
-    return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
   }
 
   private void resetProgress() {
@@ -999,7 +1002,7 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
 
   private boolean isNonGsmPhone() {
     TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-    return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+    return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
   }
 
   private static boolean isExternalStorageMounted() {
@@ -1209,7 +1212,7 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
             adapter.notifyDataSetChanged();
           }
         } else {
-          Toast.makeText(this, com.mivorio.dev315366.app303886.R.string.error_no_playlist, 1).show();
+          Toast.makeText(this, com.mivorio.dev315366.app303886.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
       } else if(id == com.mivorio.dev315366.app303886.R.id.next) {
         if(this.isPlayingThisPlaylist()) {
@@ -1221,7 +1224,7 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
             adapter.notifyDataSetChanged();
           }
         } else {
-          Toast.makeText(this, com.mivorio.dev315366.app303886.R.string.error_no_playlist, 1).show();
+          Toast.makeText(this, com.mivorio.dev315366.app303886.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         }
       } else if(id == com.mivorio.dev315366.app303886.R.id.indicator_shuffle) {
         if(this.getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
@@ -1315,10 +1318,10 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
               shareIntent.setType("text/plain");
               shareIntent.putExtra("android.intent.extra.TEXT", text);
             } else {
-              Toast.makeText(this, com.mivorio.dev315366.app303886.R.string.error_could_not_get_selected_item, 1).show();
+              Toast.makeText(this, com.mivorio.dev315366.app303886.R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             }
           } else {
-            Toast.makeText(this, com.mivorio.dev315366.app303886.R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, com.mivorio.dev315366.app303886.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
           }
 
           if(shareIntent != null) {
@@ -1368,7 +1371,7 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
               getEventName();
               this.getActivityTitleForAnalytics();
             } else {
-              Toast.makeText(this, com.mivorio.dev315366.app303886.R.string.error_unable_to_start_audio_service, 1).show();
+              Toast.makeText(this, com.mivorio.dev315366.app303886.R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
             }
           }
         }
@@ -1468,8 +1471,8 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
   }
 
   @Override
-  public void onCreate(Bundle bundle) {
-    super.onCreate(bundle);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     this.broadcastManager = LocalBroadcastManager.getInstance(this);
     this.setTitle(com.mivorio.dev315366.app303886.R.string.Shoutcastradio_1615204371_3d351005b9_activity_title);
     ViewStub stub = (ViewStub)this.findViewById(com.mivorio.dev315366.app303886.R.id.music_controls);
@@ -1516,32 +1519,32 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
     }
 
     boolean gettingTrackInfo;
-    if(bundle != null) {
-      gettingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
+    if(savedInstanceState != null) {
+      gettingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
       this.showingTrackInfo = gettingTrackInfo;
       // The key string stays as it is, because renaming it would lose values saved under the old
       // name.
-      this.lastErrorHtml = bundle.getString("LastBad7Html");
-      this.pendingTrackItem = (AudioItem)bundle.getParcelable("GettingTrackInfo");
+      this.lastErrorHtml = savedInstanceState.getString("LastBad7Html");
+      this.pendingTrackItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
       if(this.pendingTrackItem != null) {
         gettingTrackInfo = true;
       }
 
-      this.trackInfoTitle = bundle.getString("TrackInfoTitle");
-      this.trackInfoAlbum = bundle.getString("TrackInfoAlbum");
-      this.trackInfoArtist = bundle.getString("TrackInfoArtist");
-      this.trackInfoYear = bundle.getString("TrackInfoYear");
-      this.trackInfoShoutcast = bundle.getString("TrackInfoShoutcast");
-      this.trackInfoDescription = bundle.getString("TrackInfoDescription");
-      this.trackInfoScrollY = bundle.getInt("TrackInfoScrollY", 0);
-      this.statusText = bundle.getString("StatusText");
+      this.trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
+      this.trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
+      this.trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
+      this.trackInfoYear = savedInstanceState.getString("TrackInfoYear");
+      this.trackInfoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
+      this.trackInfoDescription = savedInstanceState.getString("TrackInfoDescription");
+      this.trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
+      this.statusText = savedInstanceState.getString("StatusText");
       if(this.statusText != null) {
         this.setTrackTitle(this.statusText);
       }
 
-      this.progressPending = bundle.getBoolean("StartProgressWhenActionReady");
-      this.needRefreshAction = bundle.getBoolean("NeedRefreshAction");
-      this.playlistExpandable = bundle.getBoolean("PlaylistIsExpandable");
+      this.progressPending = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+      this.needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
+      this.playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
     } else {
       gettingTrackInfo = false;
     }
@@ -1558,7 +1561,7 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
     // Auto-play is only for a fresh launch. It is off when state is being restored after
     // recreation, and off when the screen was opened from the playback notification, where audio
     // is presumably already running.
-    this.autoPlayOnStart = bundle == null && !fromNotification;
+    this.autoPlayOnStart = savedInstanceState == null && !fromNotification;
     // When the playlist manager is already loading, no second load is started. The flags are only
     // set up here, and the PLAYLIST_LOADED or PLAYLIST_EXPANDED broadcast will deliver the list.
     if(!Shoutcastradio_1615204371_3d351005b9_PlaylistManager.isLoading(this)) {
@@ -1583,7 +1586,7 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
         this.refreshTrackList();
       }
     } else {
-      if(bundle == null) {
+      if(savedInstanceState == null) {
         // A fresh start during a load still has to know whether the refresh action belongs in the
         // menu. A restored start already read this from the bundle.
         this.needRefreshAction = this.playlistExpandable = Playlist.isExpandable(this, com.mivorio.dev315366.app303886.R.array.Shoutcastradio_1615204371_3d351005b9_track_types, com.mivorio.dev315366.app303886.R.array.Shoutcastradio_1615204371_3d351005b9_track_files);
@@ -1597,7 +1600,7 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
     }
 
     // Value 3 is the music audio stream, so the hardware volume keys control playback volume.
-    this.setVolumeControlStream(3);
+    this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
     AdManager.loadContentAd(this, (LinearLayout)this.findViewById(com.mivorio.dev315366.app303886.R.id.contentAdLayout));
     Display display = ((WindowManager)this.getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
     if(display != null) {
@@ -1662,9 +1665,9 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
     if(this.shareOnToolbar) {
       MenuItem shareItem = menu.findItem(com.mivorio.dev315366.app303886.R.id.share);
       if(shareItem != null) {
-        shareItem.setShowAsAction(2);
+        shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         if(shareItem != null) {
-          shareItem.setShowAsAction(2);
+          shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
           shareItem.setIcon(com.mivorio.dev315366.app303886.R.drawable.ic_share_black_24dp);
         }
       }
@@ -1712,7 +1715,7 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
     boolean handled;
     switch (item.getItemId()) {
       case com.mivorio.dev315366.app303886.R.id.goto_current_track:
-        Toast.makeText(this, com.mivorio.dev315366.app303886.R.string.no_current_track, 1).show();
+        Toast.makeText(this, com.mivorio.dev315366.app303886.R.string.no_current_track, Toast.LENGTH_LONG).show();
         handled = true;
         break;
       case com.mivorio.dev315366.app303886.R.id.refresh:
@@ -2098,18 +2101,18 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
     // Whatever the outcome, the pending request is cleared afterwards.
     switch (requestCode) {
       case 1:
-        if(grantResults.length > 0 && grantResults[0] == 0) {
-          this.setAsRingtoneOfType(this.pendingTrackIndex, 1);
+        if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+          this.setAsRingtoneOfType(this.pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
         }
         break;
       case 2:
-        if(grantResults.length > 0 && grantResults[0] == 0) {
-          this.setAsRingtoneOfType(this.pendingTrackIndex, 2);
+        if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+          this.setAsRingtoneOfType(this.pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
         }
         break;
       case 3:
-        if(grantResults.length > 0 && grantResults[0] == 0) {
-          this.setAsRingtoneOfType(this.pendingTrackIndex, 4);
+        if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+          this.setAsRingtoneOfType(this.pendingTrackIndex, RingtoneManager.TYPE_ALARM);
         }
         break;
       default:
@@ -2144,8 +2147,8 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
   }
 
   @Override
-  protected void onRestoreInstanceState(Bundle bundle) {
-    super.onRestoreInstanceState(bundle);
+  protected void onRestoreInstanceState(Bundle savedInstanceState) {
+    super.onRestoreInstanceState(savedInstanceState);
   }
 
   @Override
@@ -2161,36 +2164,36 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
   }
 
   @Override
-  public void onSaveInstanceState(Bundle bundle) {
-    super.onSaveInstanceState(bundle);
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     // A fetch still in progress is saved as its item. onCreate counts that as getting track info,
     // and the progress dialog restarts it.
     if(this.pendingTrackItem != null) {
-      bundle.putParcelable("GettingTrackInfo", this.pendingTrackItem);
+      outState.putParcelable("GettingTrackInfo", this.pendingTrackItem);
     }
 
-    bundle.putString("LastBad7Html", this.lastErrorHtml);
-    bundle.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
+    outState.putString("LastBad7Html", this.lastErrorHtml);
+    outState.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
     // The scroll offset is read from the live dialog only while it is showing. Otherwise the value
     // stored last is saved unchanged.
     if(this.showingTrackInfo && this.trackInfoView != null) {
       View scrollView = this.trackInfoView.findViewById(com.mivorio.dev315366.app303886.R.id.scrollview);
       if(scrollView != null) {
         this.trackInfoScrollY = scrollView.getScrollY();
-        bundle.putInt("TrackInfoScrollY", this.trackInfoScrollY);
+        outState.putInt("TrackInfoScrollY", this.trackInfoScrollY);
       }
     }
 
-    bundle.putString("TrackInfoTitle", this.trackInfoTitle);
-    bundle.putString("TrackInfoAlbum", this.trackInfoAlbum);
-    bundle.putString("TrackInfoArtist", this.trackInfoArtist);
-    bundle.putString("TrackInfoYear", this.trackInfoYear);
-    bundle.putString("TrackInfoShoutcast", this.trackInfoShoutcast);
-    bundle.putString("TrackInfoDescription", this.trackInfoDescription);
-    bundle.putBoolean("StartProgressWhenActionReady", this.progressPending);
-    bundle.putBoolean("NeedRefreshAction", this.needRefreshAction);
-    bundle.putBoolean("PlaylistIsExpandable", this.playlistExpandable);
-    bundle.putString("StatusText", this.statusText);
+    outState.putString("TrackInfoTitle", this.trackInfoTitle);
+    outState.putString("TrackInfoAlbum", this.trackInfoAlbum);
+    outState.putString("TrackInfoArtist", this.trackInfoArtist);
+    outState.putString("TrackInfoYear", this.trackInfoYear);
+    outState.putString("TrackInfoShoutcast", this.trackInfoShoutcast);
+    outState.putString("TrackInfoDescription", this.trackInfoDescription);
+    outState.putBoolean("StartProgressWhenActionReady", this.progressPending);
+    outState.putBoolean("NeedRefreshAction", this.needRefreshAction);
+    outState.putBoolean("PlaylistIsExpandable", this.playlistExpandable);
+    outState.putString("StatusText", this.statusText);
   }
 
   @Override
@@ -2202,9 +2205,9 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
       this.serviceBinding = true;
       Intent intent = new Intent("com.mivorio.dev315366.app303886.audio.action.START", (Uri)null, this, AudioService.class);
       intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
-      this.bindService(intent, this.audioConnection, 1);
+      this.bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
     }
-    this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
+    this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
 
     // Each receiver is registered once per start/stop cycle. onStop sets them back to null.
     if(this.audioReceiver == null) {

@@ -149,7 +149,7 @@ public class Shoutcastradio_1615204371_3d351005b9_PlaylistManager extends Intent
 				// 0, which turns the check off.
 				final long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 				if (filename != null && !"".equals(filename)) {
-					final Playlist p = loadPlaylist(filename, maxAgeMillisecs);
+					final Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
 					// Checked before the result so a cancel that arrives after loading finished
 					// still reports CANCELLED_LOADING, not a loaded playlist.
 					if (this.cancelled
@@ -157,14 +157,14 @@ public class Shoutcastradio_1615204371_3d351005b9_PlaylistManager extends Intent
 							|| (this.expander != null && this.expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
-					} else if (p != null) {
-						if (p != null) {
+					} else if (playlist != null) {
+						if (playlist != null) {
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							currentPlaylist = p;
+							currentPlaylist = playlist;
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, p.id);
+							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 							this.localBroadcastManager.sendBroadcast(broadcastIntent);
 						}
 					} else {
@@ -183,9 +183,9 @@ public class Shoutcastradio_1615204371_3d351005b9_PlaylistManager extends Intent
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
-				final Playlist p = currentPlaylist;
-				if (p != null) {
-					final String currentPlaylistName = p.id;
+				final Playlist playlist = currentPlaylist;
+				if (playlist != null) {
+					final String currentPlaylistName = playlist.id;
 					final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
 					final int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
 					final int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
@@ -200,13 +200,13 @@ public class Shoutcastradio_1615204371_3d351005b9_PlaylistManager extends Intent
 					Playlist expandedPlaylist = null;
 					if (this.cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, p.id);
+						broadcastError(null, playlist.id);
 						return;
 					} else {
-						if (p != null) {
+						if (playlist != null) {
 							final Resources res = getResources();
 							if (res != null) {
-								this.expander = new Playlist.PlaylistBuilder(p.id, p.title);
+								this.expander = new Playlist.PlaylistBuilder(playlist.id, playlist.title);
 								if (this.expander != null) {
 									// Each resource id defaults to 0 when its extra is missing;
 									// getStringArray on 0 throws Resources.NotFoundException.
@@ -214,10 +214,10 @@ public class Shoutcastradio_1615204371_3d351005b9_PlaylistManager extends Intent
 									final String[] titles = res.getStringArray(titlesResId);
 									final String[] descriptions = res.getStringArray(descriptionsResId);
 									final String[] types = res.getStringArray(typesResId);
-									this.expander.description = p.description;
-									this.expander.author = p.author;
-									this.expander.artwork = p.artwork;
-									this.expander.category = p.category;
+									this.expander.description = playlist.description;
+									this.expander.author = playlist.author;
+									this.expander.artwork = playlist.artwork;
+									this.expander.category = playlist.category;
 									expandedPlaylist = this.expander
 											.addTracks(files, titles, descriptions, types)
 											.build();
@@ -233,8 +233,8 @@ public class Shoutcastradio_1615204371_3d351005b9_PlaylistManager extends Intent
 					} else {
 						if (expandedPlaylist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
-							// Passes the unexpanded playlist p, not expandedPlaylist.
-							AudioService.onPlaylistExpanded(p);
+							// Passes the unexpanded playlist, not expandedPlaylist.
+							AudioService.onPlaylistExpanded(playlist);
 							if (expandedPlaylist != null) {
 								Intent broadcastIntent = new Intent();
 								broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -257,9 +257,9 @@ public class Shoutcastradio_1615204371_3d351005b9_PlaylistManager extends Intent
 				}
 			} else if (ACTION_SAVE.equals(action)) {
 				setStatus(PlaylistStatus.SAVING);
-				final Playlist p = currentPlaylist;
+				final Playlist playlist = currentPlaylist;
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
-				savePlaylist(p, filename);
+				savePlaylist(playlist, filename);
 			}
 		}
 	}
@@ -294,7 +294,7 @@ public class Shoutcastradio_1615204371_3d351005b9_PlaylistManager extends Intent
 	
 	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus currentStatus =  PlaylistStatus.UNKNOWN;
-		final SharedPreferences prefs = context.getSharedPreferences(STATUS_SHARED_PREFS, 0);
+		final SharedPreferences prefs = context.getSharedPreferences(STATUS_SHARED_PREFS, MODE_PRIVATE);
 		if (prefs != null && prefs.contains(PREF_STATUS)) {
 			// valueOf throws IllegalArgumentException if the stored string names no PlaylistStatus
 			// constant.
@@ -304,7 +304,7 @@ public class Shoutcastradio_1615204371_3d351005b9_PlaylistManager extends Intent
 	}
 
 	private void saveStatus(final String key, final PlaylistStatus status) {
-		final SharedPreferences prefs = getSharedPreferences(STATUS_SHARED_PREFS, 0);
+		final SharedPreferences prefs = getSharedPreferences(STATUS_SHARED_PREFS, MODE_PRIVATE);
 		if (prefs != null) {
 			final SharedPreferences.Editor edit = prefs.edit();
 			if (edit != null) {
@@ -317,7 +317,7 @@ public class Shoutcastradio_1615204371_3d351005b9_PlaylistManager extends Intent
 	}
 	
 	private Playlist loadPlaylist(String filename, final long maxAgeMillisecs) {
-		Playlist p = null;
+		Playlist playlist = null;
 		this.loader = new Playlist.PlaylistLoader();
 		if (this.loader != null) {
 			try {
@@ -334,11 +334,11 @@ public class Shoutcastradio_1615204371_3d351005b9_PlaylistManager extends Intent
 					if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						p = this.loader.read(this);
+						playlist = this.loader.read(this);
 						setStatus(PlaylistStatus.FRESH);
-						// Only a fresh playlist is returned; a stale one leaves p null so the
-						// caller sends PLAYLIST_NOT_LOADED with status STALE.
-						AudioService.onPlaylistLoaded(p);
+						// Only a fresh playlist is returned; a stale one leaves playlist null so
+						// the caller sends PLAYLIST_NOT_LOADED with status STALE.
+						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			} catch (final FileNotFoundException e) {
@@ -348,15 +348,15 @@ public class Shoutcastradio_1615204371_3d351005b9_PlaylistManager extends Intent
 				setStatus(PlaylistStatus.ERROR_LOADING);				
 			}
 		}
-		return p;
+		return playlist;
 	}
 	
 	static Playlist getCurrentPlaylist() {
 		return currentPlaylist;
 	}
 	
-	static void setCurrentPlaylist(final Playlist pl) {
-		currentPlaylist = pl;
+	static void setCurrentPlaylist(final Playlist playlist) {
+		currentPlaylist = playlist;
 	}
 	
 	private void savePlaylist(final Playlist playlist, final String filename) {

@@ -15,7 +15,6 @@ final class Shoutcastradio_1615204371_3d351005b9_ShowTrackInfoErrorRunnable impl
     @Override
     public final void run() {
         activity.removeDialog(3);
-        // Duration 1 equals Toast.LENGTH_LONG.
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -730,7 +730,7 @@ public class Shoutcastradio_1615204892_9e26056b18 extends MivorioActivity
                 // Only a service playlist that is a different object, yet matches the new one,
                 // needs its current track carried over. Any other differing playlist leaves the
                 // service untouched.
-                if (!servicePlaylist.isSameInstance((Object) playlist)) {
+                if (!servicePlaylist.isSameInstance(playlist)) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -890,7 +890,7 @@ public class Shoutcastradio_1615204892_9e26056b18 extends MivorioActivity
         PlaylistAdapter adapter = (PlaylistAdapter) this.recyclerView.getAdapter();
         // Playback starts only when the adapter has an item at this index and the service is
         // bound. Otherwise only the playlist's current index moves.
-        if ((adapter != null ? (AudioItem) adapter.getItem(track) : null) != null && audioService != null) {
+        if ((adapter != null ? adapter.getItem(track) : null) != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = AUDIO_PLAYER_TYPE;
             audioService.setAutoPlay(false);
@@ -1016,7 +1016,7 @@ public class Shoutcastradio_1615204892_9e26056b18 extends MivorioActivity
     }
 
     private SharedPreferences getPrefs() {
-        return getSharedPreferences("com.mivorio.dev315366.app303886.AudioActivity", 0);
+        return getSharedPreferences("com.mivorio.dev315366.app303886.AudioActivity", MODE_PRIVATE);
     }
 
     private Playlist.ShuffleMode getPlaylistMode() {

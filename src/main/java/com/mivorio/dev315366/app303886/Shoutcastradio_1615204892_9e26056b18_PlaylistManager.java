@@ -59,12 +59,12 @@ public class Shoutcastradio_1615204892_9e26056b18_PlaylistManager extends Intent
     private static Playlist loadedPlaylist = null;
 
     static Intent newLoadIntent(Context ctx, String filename) {
-        Intent i = new Intent(ACTION_LOAD, null, ctx, Shoutcastradio_1615204892_9e26056b18_PlaylistManager.class);
-        i.putExtra(EXTRA_FILENAME, filename);
+        Intent intent = new Intent(ACTION_LOAD, null, ctx, Shoutcastradio_1615204892_9e26056b18_PlaylistManager.class);
+        intent.putExtra(EXTRA_FILENAME, filename);
         // A max age of 0 turns off the staleness check in loadPlaylist; an intent without this
         // extra gets the one-day default (86400000 ms) in onHandleIntent.
-        i.putExtra(EXTRA_MAX_AGE, 0L);
-        return i;
+        intent.putExtra(EXTRA_MAX_AGE, 0L);
+        return intent;
     }
 
     public Shoutcastradio_1615204892_9e26056b18_PlaylistManager() {
@@ -364,32 +364,32 @@ public class Shoutcastradio_1615204892_9e26056b18_PlaylistManager extends Intent
         broadcastManager.sendBroadcast(savedIntent);
     }
 
-    static PlaylistStatus readStatus(ContextWrapper w) {
+    static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences pref = w.getSharedPreferences(PREF_FILENAME, Context.MODE_PRIVATE);
+        SharedPreferences pref = context.getSharedPreferences(PREF_FILENAME, Context.MODE_PRIVATE);
         if (pref != null) {
             if (pref.contains(PREF_STATUS)) {
-                String n = pref.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name());
+                String statusName = pref.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name());
                 // valueOf throws IllegalArgumentException if the stored name is no longer a
                 // constant of PlaylistStatus.
-                status = PlaylistStatus.valueOf(n);
+                status = PlaylistStatus.valueOf(statusName);
             }
         }
         return status;
     }
 
-    static boolean isExpanding(ContextWrapper w) {
-        PlaylistStatus status = readStatus(w);
+    static boolean isExpanding(ContextWrapper context) {
+        PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isLoadingOrExpanding(ContextWrapper w) {
-        PlaylistStatus status = readStatus(w);
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
+        PlaylistStatus status = readStatus(context);
         return (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
     }
 
-    static boolean isSavingOrExpanding(ContextWrapper w) {
-        PlaylistStatus status = readStatus(w);
+    static boolean isSavingOrExpanding(ContextWrapper context) {
+        PlaylistStatus status = readStatus(context);
         switch (status) {
             case SAVING:
             case EXPANDING:

@@ -5,10 +5,10 @@ final class Shoutcastradio_1615204892_9e26056b18_StreamInfoResultListener implem
 
 	final AudioItem item;
 
-	Shoutcastradio_1615204892_9e26056b18_StreamInfoResultListener(final Shoutcastradio_1615204892_9e26056b18 shoutcastradio_1615204892_9e26056b,
-			final AudioItem audioitem) {
-		outer = shoutcastradio_1615204892_9e26056b;
-		item = audioitem;
+	Shoutcastradio_1615204892_9e26056b18_StreamInfoResultListener(final Shoutcastradio_1615204892_9e26056b18 activity,
+			final AudioItem audioItem) {
+		outer = activity;
+		item = audioItem;
 	}
 
 	@Override
@@ -26,9 +26,9 @@ final class Shoutcastradio_1615204892_9e26056b18_StreamInfoResultListener implem
 	}
 
 	@Override
-	public final void onStreamInfo(final StreamInfo streaminfo) {
+	public final void onStreamInfo(final StreamInfo streamInfo) {
 		// Called with the item captured when the listener was created, not the item shown at
 		// callback time.
-		outer.showTrackInfoDialog(item, streaminfo);
+		outer.showTrackInfoDialog(item, streamInfo);
 	}
 }

@@ -5,10 +5,10 @@ final class Shoutcastradio_1615204892_9e26056b18_TrackInfoCallback implements In
 
 	final AudioItem item;
 
-	Shoutcastradio_1615204892_9e26056b18_TrackInfoCallback(final Shoutcastradio_1615204892_9e26056b18 shoutcastradio_1615204892_9e26056b,
-			final AudioItem audioitem) {
-		outer = shoutcastradio_1615204892_9e26056b;
-		item = audioitem;
+	Shoutcastradio_1615204892_9e26056b18_TrackInfoCallback(final Shoutcastradio_1615204892_9e26056b18 activity,
+			final AudioItem audioItem) {
+		outer = activity;
+		item = audioItem;
 	}
 
 	@Override
