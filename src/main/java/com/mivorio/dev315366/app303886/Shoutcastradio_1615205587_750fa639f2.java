@@ -390,12 +390,12 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         setTitle(R.string.Shoutcastradio_1615205587_750fa639f2_activity_title);
 
-        // The stub is given the radio controls layout before it is inflated. An inflated id of -1
-        // keeps the ids inside that layout, so the button lookups below still find them.
+        // The stub is given the radio controls layout before it is inflated. An inflated id of
+        // NO_ID keeps the ids inside that layout, so the button lookups below still find them.
         final ViewStub toolbarStub = (ViewStub) findViewById(R.id.music_controls);
         if (toolbarStub != null) {
             toolbarStub.setLayoutResource(R.layout.radio_controls);
-            toolbarStub.setInflatedId(-1);
+            toolbarStub.setInflatedId(View.NO_ID);
             View inflated = toolbarStub.inflate();
             if (inflated == null) {
                 toolbarStub.setVisibility(View.GONE);
@@ -525,9 +525,9 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
 
         // getDefaultDisplay may return null, in which case lastRotation stays -1.
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        Display d = wm.getDefaultDisplay();
-        if (d != null) {
-            lastRotation = d.getRotation();
+        Display display = wm.getDefaultDisplay();
+        if (display != null) {
+            lastRotation = display.getRotation();
         }
 
         // -1 tells applyThemeColor to take the accent color from the toolbar theme.
@@ -636,12 +636,12 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         now_playing = getString(R.string.listening_to, title);
                     }
-                    AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.isRemote()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (now_playing.length() > 0) {
                             now_playing += " ";
                         }
-                        now_playing += item1.uri;
+                        now_playing += currentItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     now_playing = buildNowPlayingText(playlist.getCurrentItem());
@@ -809,9 +809,9 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
             playlist.shuffleMode = mode;
         }
 
-        Playlist p = audioService != null ? audioService.getPlaylist() : null;
-        if (p != null) {
-            p.shuffleMode = mode;
+        Playlist servicePlaylist = audioService != null ? audioService.getPlaylist() : null;
+        if (servicePlaylist != null) {
+            servicePlaylist.shuffleMode = mode;
         }
 
         SharedPreferences preferences = getPlayerPreferences();
@@ -2088,7 +2088,7 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
         }
 
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(position) : null;
+        AudioItem item = adapter != null ? adapter.getItem(position) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
@@ -2415,7 +2415,7 @@ public class Shoutcastradio_1615205587_750fa639f2 extends MivorioActivity implem
             Playlist playerPlaylist = audioService.getPlaylist();
             if (playerPlaylist != null) {
                 Playlist.ensureInitialized();
-                if (!playerPlaylist.isSameInstance((Object) playlist)) {
+                if (!playerPlaylist.isSameInstance(playlist)) {
                     // Don't stomp on the service's playlist if it is playing one from another source
                     if (!playerPlaylist.isSameAs(newPlaylist)) {
                         return;

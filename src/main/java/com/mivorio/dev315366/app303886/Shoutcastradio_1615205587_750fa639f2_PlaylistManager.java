@@ -100,7 +100,7 @@ public class Shoutcastradio_1615205587_750fa639f2_PlaylistManager extends Intent
      */
     static PlaylistStatus getStatus(ContextWrapper context) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         if (prefs != null && prefs.contains("STATUS")) {
             result = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -164,7 +164,7 @@ public class Shoutcastradio_1615205587_750fa639f2_PlaylistManager extends Intent
     }
 
     private void persistStatus(String key, PlaylistStatus status) {
-        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         if (prefs != null) {
             SharedPreferences.Editor ed = prefs.edit();
@@ -227,17 +227,17 @@ public class Shoutcastradio_1615205587_750fa639f2_PlaylistManager extends Intent
      * Is the playlist being loaded or expanded
      */
     static boolean isLoading(ContextWrapper context) {
-        PlaylistStatus s = getStatus(context);
+        PlaylistStatus storedStatus = getStatus(context);
         // EXPANDING counts as both loading and saving.
-        return s == PlaylistStatus.LOADING || s == PlaylistStatus.EXPANDING;
+        return storedStatus == PlaylistStatus.LOADING || storedStatus == PlaylistStatus.EXPANDING;
     }
 
     /**
      * is the playlist being saved or expanded
      */
     static boolean isSaving(ContextWrapper context) {
-        PlaylistStatus s = getStatus(context);
-        return s == PlaylistStatus.SAVING || s == PlaylistStatus.EXPANDING;
+        PlaylistStatus storedStatus = getStatus(context);
+        return storedStatus == PlaylistStatus.SAVING || storedStatus == PlaylistStatus.EXPANDING;
     }
 
     @Override

@@ -13,6 +13,6 @@ final class Shoutcastradio_1615205587_750fa639f2_UnableToGetTrackInfoRunnable im
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -814,9 +814,9 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
         }
 
         @Override
-        protected final void onPostExecute(Object o)
+        protected final void onPostExecute(Object result)
         {
-            Boolean changed = (Boolean)o;
+            Boolean changed = (Boolean)result;
             // The result is ignored once cancelled, so a stopped activity gets no adapter updates.
             if(!isCancelled() && changed && activity.recyclerView != null)
             {
@@ -1443,7 +1443,7 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
         // The item is read from the adapter, not the playlist. Without an adapter nothing plays,
         // though the playlist index was already moved.
         final PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        final AudioItem item = adapter != null ? (AudioItem) adapter.getItem(index) : null;
+        final AudioItem item = adapter != null ? adapter.getItem(index) : null;
         if(item != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
@@ -2138,8 +2138,8 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
         if(musicControlsStub != null)
         {
             musicControlsStub.setLayoutResource(R.layout.radio_controls);
-            // An inflated id of -1 keeps the inflated layout's own id rather than the stub's.
-            musicControlsStub.setInflatedId(-1);
+            // An inflated id of NO_ID keeps the inflated layout's own id rather than the stub's.
+            musicControlsStub.setInflatedId(View.NO_ID);
 
             final View controlsView = musicControlsStub.inflate();
             if(controlsView == null)
@@ -2349,9 +2349,9 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
     }
 
     @Override
-    protected void onPrepareDialog(final int id, final Dialog d)
+    protected void onPrepareDialog(final int id, final Dialog dialog)
     {
-        super.onPrepareDialog(id, d);
+        super.onPrepareDialog(id, dialog);
         switch(id)
         {
             case DIALOG_TRACK_INFO:
@@ -2663,8 +2663,8 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
                         };
                         if(selectedItem.isAsset())
                         {
-                            AssetInfoTask task2 = new AssetInfoTask(loadedListener);
-                            trackInfoTask = task2;
+                            AssetInfoTask task = new AssetInfoTask(loadedListener);
+                            trackInfoTask = task;
                             try
                             {
                                 String uri = selectedItem.uri;
@@ -2676,7 +2676,7 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
                                 {
                                     uri = folder + "/" + uri;
                                 }
-                                task2.execute(new AssetFileDescriptor[]{getAssets().openFd(uri)});
+                                task.execute(new AssetFileDescriptor[]{getAssets().openFd(uri)});
                             }
                             catch(IOException e)
                             {
@@ -2707,9 +2707,9 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
                         }
                         else
                         {
-                            RemoteTrackInfoTask task2 = new RemoteTrackInfoTask(loadedListener);
-                            trackInfoTask = task2;
-                            task2.execute(new String[]{selectedItem.uri});
+                            RemoteTrackInfoTask task = new RemoteTrackInfoTask(loadedListener);
+                            trackInfoTask = task;
+                            task.execute(new String[]{selectedItem.uri});
                         }
                     }
                 }
@@ -2885,14 +2885,14 @@ public class Shoutcastradio_1615205619_3b30436136 extends MivorioActivity implem
                     {
                         text = getString(R.string.listening_to, title);
                     }
-                    AudioItem item2 = audioService.getCurrentItem();
-                    if(item2 != null && item2.isRemote())
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if(currentItem != null && currentItem.isRemote())
                     {
                         if(text.length() > 0)
                         {
                             text += " ";
                         }
-                        text += item2.uri;
+                        text += currentItem.uri;
                     }
                 }
                 else if(playlist != null && playlist.getCurrentIndex() != -1)

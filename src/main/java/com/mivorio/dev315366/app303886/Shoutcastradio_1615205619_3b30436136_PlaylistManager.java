@@ -386,15 +386,15 @@ public class Shoutcastradio_1615205619_3b30436136_PlaylistManager extends Intent
     }
 
     static PlaylistStatus readStatus(ContextWrapper context) {
-        PlaylistStatus s = PlaylistStatus.UNKNOWN;
+        PlaylistStatus storedStatus = PlaylistStatus.UNKNOWN;
         SharedPreferences prefs = context.getSharedPreferences(
                 "com.mivorio.dev315366.app303886.Shoutcastradio_1615205619_3b30436136.PlaylistManager", MODE_PRIVATE);
         if (prefs != null && prefs.contains(PREF_STATUS)) {
-            String sName = prefs.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name());
+            String statusName = prefs.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name());
             // valueOf throws if the stored name no longer matches a PlaylistStatus constant.
-            s = PlaylistStatus.valueOf(sName);
+            storedStatus = PlaylistStatus.valueOf(statusName);
         }
-        return s;
+        return storedStatus;
     }
 
     public static String getPrefix() {
@@ -414,13 +414,13 @@ public class Shoutcastradio_1615205619_3b30436136_PlaylistManager extends Intent
      * stopped before writing a final one.
      */
     static boolean isLoadingOrExpanding(ContextWrapper context) {
-        PlaylistStatus s = readStatus(context);
-        return s == PlaylistStatus.LOADING || s == PlaylistStatus.EXPANDING;
+        PlaylistStatus storedStatus = readStatus(context);
+        return storedStatus == PlaylistStatus.LOADING || storedStatus == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(ContextWrapper context) {
-        PlaylistStatus s = readStatus(context);
-        return s == PlaylistStatus.SAVING || s == PlaylistStatus.EXPANDING;
+        PlaylistStatus storedStatus = readStatus(context);
+        return storedStatus == PlaylistStatus.SAVING || storedStatus == PlaylistStatus.EXPANDING;
     }
 
     static boolean isExpanding(ContextWrapper context) {

@@ -5,10 +5,10 @@ final class Shoutcastradio_1615205619_3b30436136_ShowEmptyTrackInfoRunnable impl
           final Shoutcastradio_1615205619_3b30436136 owner;
           final AudioItem item;
 
-          Shoutcastradio_1615205619_3b30436136_ShowEmptyTrackInfoRunnable(Shoutcastradio_1615205619_3b30436136 paramMainActivity, AudioItem paramAudioItem)
+          Shoutcastradio_1615205619_3b30436136_ShowEmptyTrackInfoRunnable(Shoutcastradio_1615205619_3b30436136 activity, AudioItem audioItem)
           {
-                  owner = paramMainActivity;
-                  item = paramAudioItem;
+                  owner = activity;
+                  item = audioItem;
           }
 
           @Override

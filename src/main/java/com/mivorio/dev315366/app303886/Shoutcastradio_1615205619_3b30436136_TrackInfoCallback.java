@@ -5,14 +5,14 @@ final class Shoutcastradio_1615205619_3b30436136_TrackInfoCallback implements Tr
           final Shoutcastradio_1615205619_3b30436136 owner;
           final AudioItem item;
 
-          Shoutcastradio_1615205619_3b30436136_TrackInfoCallback(Shoutcastradio_1615205619_3b30436136 paramMainActivity, AudioItem paramAudioItem)
+          Shoutcastradio_1615205619_3b30436136_TrackInfoCallback(Shoutcastradio_1615205619_3b30436136 activity, AudioItem audioItem)
           {
-                  owner = paramMainActivity;
-                  item = paramAudioItem;
+                  owner = activity;
+                  item = audioItem;
           }
 
           @Override
-	public final void onLoaded(TrackInfo paramTrackInfo)
+	public final void onLoaded(TrackInfo trackInfo)
           {
                   // Dialog 3 is the loading dialog, replaced by dialog 2 once the fields are
                   // filled.
@@ -22,11 +22,11 @@ final class Shoutcastradio_1615205619_3b30436136_TrackInfoCallback implements Tr
 
                   // A null result still shows the dialog, with blank artist, album and year and
                   // the item's own title and description.
-                  if (paramTrackInfo != null)
+                  if (trackInfo != null)
                   {
-                      owner.trackInfoArtist = paramTrackInfo.artist;
-                      owner.trackInfoAlbum = paramTrackInfo.album;
-                      owner.trackInfoYear = paramTrackInfo.year;
+                      owner.trackInfoArtist = trackInfo.artist;
+                      owner.trackInfoAlbum = trackInfo.album;
+                      owner.trackInfoYear = trackInfo.year;
                   }
                   else
                   {

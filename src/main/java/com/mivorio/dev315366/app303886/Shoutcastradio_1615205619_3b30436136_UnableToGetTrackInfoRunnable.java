@@ -15,8 +15,7 @@ final class Shoutcastradio_1615205619_3b30436136_UnableToGetTrackInfoRunnable im
 		public final void run()
 		{
 			owner.removeDialog(3);
-			// Duration 1 is Toast.LENGTH_LONG; the loading dialog is removed first so the message
-			// is not hidden behind it.
-			Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+			// The loading dialog is removed first so the message is not hidden behind it.
+			Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 		}
 	}

@@ -447,7 +447,7 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 					}
 				}, new DialogInterface.OnCancelListener() {
 					@Override
-					public void onCancel(DialogInterface arg0) {
+					public void onCancel(DialogInterface dialog) {
 						pendingPermissionType = -1;
 						pendingPermissionRequest = -1;
 					}
@@ -500,7 +500,7 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 		}
 		
 		PlaylistAdapter dataAdapter = (PlaylistAdapter) recyclerView.getAdapter();
-		AudioItem item = (dataAdapter != null) ? (AudioItem) dataAdapter.getItem(playlistIndex) : null;
+		AudioItem item = (dataAdapter != null) ? dataAdapter.getItem(playlistIndex) : null;
 
 		if ((null != item) && (audioService != null)) {
 			audioService.setPlaylist(playlist);
@@ -530,14 +530,14 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 	 * A single Toast is reused, so rapid messages replace each other instead of piling up. Null or
 	 * empty text shows nothing.
 	 */
-	private void showToast(String s) {
-		if ((null != s) && (s.length() > 0)) {
+	private void showToast(String message) {
+		if ((null != message) && (message.length() > 0)) {
 			if (null == toast) {
 				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			}
 
 			if (null != toast) {
-				toast.setText(s);
+				toast.setText(message);
 				toast.show();
 			}
 		}
@@ -614,9 +614,9 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 
 	/**
 	 * Applies the repeat mode to the service and the local playlist and saves it in the player
-	 * preferences. Null or empty s means no toast.
+	 * preferences. Null or empty toastMsg means no toast.
 	 */
-	private void setRepeatMode(Playlist.RepeatMode repeatMode, String s) {
+	private void setRepeatMode(Playlist.RepeatMode repeatMode, String toastMsg) {
 		if (audioService != null) {
 			audioService.setRepeatMode(repeatMode);
 		}
@@ -636,8 +636,8 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 			}
 		}
 
-		if ((null != s) && (s.length() > 0)) {
-			showToast(s);
+		if ((null != toastMsg) && (toastMsg.length() > 0)) {
+			showToast(toastMsg);
 		}
 	}
 
@@ -793,7 +793,7 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 			}
 		}, new DialogInterface.OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				pendingPermissionType = -1;
 				pendingPermissionRequest = -1;
 			}
@@ -955,7 +955,7 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 				// A service playlist that matches ours needs no index fix-up. One that is a
 				// different list altogether is left alone, and the method returns before
 				// setPlaylist.
-				if (!servicePlaylist.isSameInstance((Object) playlist)) {
+				if (!servicePlaylist.isSameInstance(playlist)) {
 					if (!servicePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
@@ -2677,22 +2677,22 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 						}
 					}
 
-					final View head_item5 = trackInfoView.findViewById(R.id.description_heading);
-					final View head_product5 = trackInfoView.findViewById(R.id.description_line);
-					final TextView shoutDescription = (TextView)trackInfoView.findViewById(R.id.description_text);
+					final View descriptionTitle = trackInfoView.findViewById(R.id.description_heading);
+					final View descriptionSeparator = trackInfoView.findViewById(R.id.description_line);
+					final TextView descriptionText = (TextView)trackInfoView.findViewById(R.id.description_text);
 
 					if ((trackInfoDescription != null) && (trackInfoDescription.length() > 0)) {
-						if (head_item5 != null) {
-							head_item5.setVisibility(View.VISIBLE);
+						if (descriptionTitle != null) {
+							descriptionTitle.setVisibility(View.VISIBLE);
 						}
 						
-						if (head_product5 != null) {
-							head_product5.setVisibility(View.VISIBLE);
+						if (descriptionSeparator != null) {
+							descriptionSeparator.setVisibility(View.VISIBLE);
 						}
 						
-						if (shoutDescription != null) {
-							shoutDescription.setText(trackInfoDescription);
-							shoutDescription.setVisibility(View.VISIBLE);
+						if (descriptionText != null) {
+							descriptionText.setText(trackInfoDescription);
+							descriptionText.setVisibility(View.VISIBLE);
 
 							// Posted so the scroll happens after layout; before layout the content
 							// height is unknown and scrollTo would clamp.
@@ -2709,16 +2709,16 @@ public class Shoutcastradio_1615205644_2ecbf80ca3 extends MivorioActivity implem
 
 						}
 					} else {
-						if (head_item5 != null) {
-							head_item5.setVisibility(View.GONE);
+						if (descriptionTitle != null) {
+							descriptionTitle.setVisibility(View.GONE);
 						}
 						
-						if (head_product5 != null) {
-							head_product5.setVisibility(View.GONE);
+						if (descriptionSeparator != null) {
+							descriptionSeparator.setVisibility(View.GONE);
 						}
 						
-						if (shoutDescription != null) {
-							shoutDescription.setVisibility(View.GONE);
+						if (descriptionText != null) {
+							descriptionText.setVisibility(View.GONE);
 						}
 					}
 

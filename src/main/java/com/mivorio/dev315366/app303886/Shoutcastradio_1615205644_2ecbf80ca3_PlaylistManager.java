@@ -215,7 +215,7 @@ public class Shoutcastradio_1615205644_2ecbf80ca3_PlaylistManager extends Intent
      * flag is cleared only after save returns without throwing.
      */
     private void savePlaylist(Playlist playlist_p, String filename_p) {
-        boolean loaded = true;
+        boolean failed = true;
 
         if (playlist_p != null && filename_p != null && !"".equals(filename_p)) {
             setStatus(PlaylistStatus.SAVING);
@@ -225,7 +225,7 @@ public class Shoutcastradio_1615205644_2ecbf80ca3_PlaylistManager extends Intent
             if (l != null) {
                 try {
                     loader.write(this, filename_p);
-                    loaded = false;
+                    failed = false;
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename_p);
                 } catch (IOException e_p) {
@@ -234,7 +234,7 @@ public class Shoutcastradio_1615205644_2ecbf80ca3_PlaylistManager extends Intent
             }
         }
 
-        if (loaded) {
+        if (failed) {
             setStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(filename_p, null);
         }

@@ -3,8 +3,7 @@ package com.mivorio.dev315366.app303886;
 import android.widget.Toast;
 
 /**
- * Closes dialog 3 and shows a long toast, since 1 is Toast.LENGTH_LONG, saying no track info could
- * be fetched.
+ * Closes dialog 3 and shows a long toast saying no track info could be fetched.
  */
 final class Shoutcastradio_1615205644_2ecbf80ca3_UnableToGetTrackInfoRunnable implements Runnable {
     Shoutcastradio_1615205644_2ecbf80ca3_UnableToGetTrackInfoRunnable(Shoutcastradio_1615205644_2ecbf80ca3 activity) {
@@ -14,7 +13,7 @@ final class Shoutcastradio_1615205644_2ecbf80ca3_UnableToGetTrackInfoRunnable im
     @Override
     public final void run() {
         outer.removeDialog(3);
-        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Shoutcastradio_1615205644_2ecbf80ca3 outer;

@@ -373,9 +373,9 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
         AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         // The rotation is read once at creation. It stays -1 if no display is returned.
-        Display dpy = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
-        if (dpy != null)
-            displayRotation = dpy.getRotation();
+        Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
+        if (display != null)
+            displayRotation = display.getRotation();
 
         // -1 asks applyThemeColors to take the accent color from the toolbar theme until
         // onToolbarSwatchReady supplies a real one.
@@ -684,7 +684,7 @@ public class Shoutcastradio_1615205669_3dde66facf extends MivorioActivity
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         // A play command is sent only for an index the adapter can resolve and only while the
         // service reference exists. Otherwise only the playlist index changes.
-        if ((adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null) != null && audioService != null) {
+        if ((adapter != null ? adapter.getItem(trackIndex) : null) != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
             // setAutoPlay(false) is set before the play intent is started.

@@ -183,9 +183,9 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
         @Override public void onServiceConnected(ComponentName className,
                                                  IBinder binder) {
             // We've bound to the service, cast the IBinder and get the service instance
-            ServiceBinder b = (ServiceBinder) binder;
-            AudioService s = (AudioService) b.serviceReference.get();
-            audioService = s;
+            ServiceBinder serviceBinder = (ServiceBinder) binder;
+            AudioService service = (AudioService) serviceBinder.serviceReference.get();
+            audioService = service;
             serviceBound = true;
             updatePlaybackUi();
             if (audioService != null && isPlaylistActive()) {
@@ -245,7 +245,7 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
             }
         };
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             serviceBound = false;
         }
     };
@@ -259,16 +259,16 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
         public void onServiceConnected(ComponentName className,
                                        IBinder binder) {
             // We've bound to the service, cast the IBinder and get the service instance
-            ServiceBinder b = (ServiceBinder) binder;
-            AudioCacheService s = (AudioCacheService) b.serviceReference.get();
-            cacheService = s;
+            ServiceBinder serviceBinder = (ServiceBinder) binder;
+            AudioCacheService service = (AudioCacheService) serviceBinder.serviceReference.get();
+            cacheService = service;
             cacheBound = true;
             cacheService.selectCache("audio_cache.dat");
             cacheService.mergeCache("Shoutcastradio_1615205690_1a1fecdbc5_cache.dat");
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             cacheBound = false;
             cacheSession = null;
         }
@@ -415,7 +415,7 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
      * Called when the live-stream lookup ends, possibly off the main thread, so all dialog and
      * field updates are posted to mainHandler.
      */
-    void showTrackInfo(final AudioItem ae, final StreamInfo info) {
+    void showTrackInfo(final AudioItem item, final StreamInfo info) {
         infoTask = null;
         pendingItem = null;
         if (mainHandler != null) {
@@ -431,7 +431,7 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
                         // The current song, when the server reports one, is placed below the
                         // station title after a blank line.
                         trackInfoTitle = info.getSongTitle().length() > 0 ?
-                            ae.title + nl + nl  + info.getSongTitle() : ae.title;
+                            item.title + nl + nl  + info.getSongTitle() : item.title;
                         trackInfoShoutcast = getString(
                             info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + nl +
                             getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners) + nl +
@@ -439,18 +439,18 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
                             getString(R.string.metadata_max_listeners, info.maxListeners) + nl +
                             getString(R.string.metadata_bitrate, info.bitrate);
                     } else {
-                        trackInfoTitle = ae.title;
+                        trackInfoTitle = item.title;
                         trackInfoShoutcast = "";
                     }
                     trackInfoArtist = "";
                     trackInfoAlbum = "";
                     trackInfoYear = "";
-                    trackInfoDescription = ae.description;
+                    trackInfoDescription = item.description;
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
                     // The result is not used.
-                    isNewHtml(ae.uri);
+                    isNewHtml(item.uri);
                 }
             });
         }
@@ -511,7 +511,7 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
      * WRITE_SETTINGS cannot be requested with a dialog. The user is sent to the system settings
      * screen, and the answer arrives in onActivityResult with request code 50.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void requestWriteSettingsPermission(int requestCode, int trackIndex) {
         permissionRequestCode = requestCode;
         pendingRingtoneType = trackIndex;
@@ -663,17 +663,17 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
         }
         Playlist p = playlist;
         if (p != null) {
-            AudioItem ai = null;
+            AudioItem item = null;
             if (p.isValidIndex(trackIndex)) {
-                ai = p.getItem(trackIndex);
+                item = p.getItem(trackIndex);
             }
-            if (ai != null) {
-                if (!ai.type.isStream()) {
+            if (item != null) {
+                if (!item.type.isStream()) {
                     // Only RINGTONE needs a phone radio. Notification and alarm sounds are allowed
                     // on any device.
                     if (hasCellularRadio() || type != RINGTONE) {
                         Intent intent = new Intent(this, SetRingtoneService.class);
-                        intent.putExtra("com.mivorio.dev315366.app303886.SetRingtoneService.AUDIO_ITEM", ai);
+                        intent.putExtra("com.mivorio.dev315366.app303886.SetRingtoneService.AUDIO_ITEM", item);
                         intent.putExtra("com.mivorio.dev315366.app303886.SetRingtoneService.AUDIO_FOLDER", p.folder);
                         intent.putExtra("com.mivorio.dev315366.app303886.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
@@ -765,11 +765,11 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
         }
 
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
-        AudioItem ai = null;
+        AudioItem item = null;
         if (adapter != null) {
-            ai = (AudioItem)((AudioListAdapter)adapter).getItem(trackIndex);
+            item = ((AudioListAdapter)adapter).getItem(trackIndex);
         }
-        if (ai != null && audioService != null) {
+        if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
             audioService.setAutoPlay(false);
@@ -841,9 +841,9 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
             return;
         }
 
-        AudioItem ai = p.getItem(trackIndex);
-        if (ai != null) {
-            menu.setHeaderTitle(ai.title);
+        AudioItem item = p.getItem(trackIndex);
+        if (item != null) {
+            menu.setHeaderTitle(item.title);
             menu.add(6, trackIndex, Menu.NONE,
                 R.string.audio_context_menu_track_info );
         } else {
@@ -1034,11 +1034,11 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
             switch(item.getGroupId()) {
                 case 6:
                     // Get info about the track.
-                    Playlist mine6 = playlist;
-                    if (mine6 != null) {
-                        AudioItem ai6 = mine6.getItem(itemId);
-                        if (ai6 != null) {
-                            pendingItem = ai6;
+                    Playlist infoPlaylist = playlist;
+                    if (infoPlaylist != null) {
+                        AudioItem track = infoPlaylist.getItem(itemId);
+                        if (track != null) {
+                            pendingItem = track;
                             // The track info lookup itself starts in onPrepareDialog, so showing
                             // the dialog is the trigger.
                             showDialog(DIALOG_GETTING_TRACK_INFO);
@@ -1113,19 +1113,19 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
                 case 11:
                     // Play the track once the cache has it.
                     if (playlist != null) {
-                        AudioItem ai11 = playlist.getItem(itemId);
-                        if (ai11 != null && ai11.isDownloadable() && ! ai11.type.isStream()) {
+                        AudioItem track = playlist.getItem(itemId);
+                        if (track != null && track.isDownloadable() && ! track.type.isStream()) {
                             // The play PendingIntent and the nested load PendingIntent each get
                             // their own request code. With flags 0, sharing a code and an intent
                             // could return an existing PendingIntent with stale extras.
                             int requestCode = RequestCodes.next();
-                            Playlist mine11 = playlist;
-                            String title = ai11.title;
+                            Playlist cachePlaylist = playlist;
+                            String title = track.title;
                             Intent playIntent = new Intent("com.mivorio.dev315366.app303886.audio.action.PLAY", null, this, AudioService.class);
                             playIntent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", itemId);
                             playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
-                            if (mine11 != null) {
-                                playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_ID", mine11.id);
+                            if (cachePlaylist != null) {
+                                playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_ID", cachePlaylist.id);
                             }
                             playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_MANAGER_PREFIX",
                                 Shoutcastradio_1615205690_1a1fecdbc5_PlaylistManager.getBroadcastPrefix());
@@ -1142,11 +1142,11 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
                             PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                             if (pendingIntent != null) {
                                 if (cacheService != null) {
-                                    cacheService.download(ai11.uri, false, true, pendingIntent);
+                                    cacheService.download(track.uri, false, true, pendingIntent);
                                 } else {
                                     Intent downloadIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                    downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", ai11.uri);
+                                    downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", track.uri);
                                     downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY", true);
                                     downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY_INTENT", pendingIntent);
                                     startService(downloadIntent);
@@ -1164,15 +1164,15 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
                     break;
                 case 12:
                     if (playlist != null) {
-                        AudioItem ai = playlist.getItem(itemId);
-                        if (ai != null && ai.isDownloadable() && !ai.type.isStream()) {
+                        AudioItem track = playlist.getItem(itemId);
+                        if (track != null && track.isDownloadable() && !track.type.isStream()) {
                             Intent intent;
                             if (cacheService != null) {
-                                cacheService.downloadIfMissing(ai.uri);
+                                cacheService.downloadIfMissing(track.uri);
                             } else {
                                 intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", ai.uri);
+                                intent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", track.uri);
                                 intent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -1182,9 +1182,9 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
                     break;
                 case 13:
                     if (playlist != null && cacheService != null) {
-                        AudioItem ai = playlist.getItem(itemId);
-                        if (ai != null) {
-                            cacheService.cancelDownload(ai.uri);
+                        AudioItem track = playlist.getItem(itemId);
+                        if (track != null) {
+                            cacheService.cancelDownload(track.uri);
                         }
                     }
                     result = true;
@@ -1258,14 +1258,14 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
                     break;
                 case 19:
                     if (playlist != null) {
-                        AudioItem ai = playlist.getItem(itemId);
-                        if (ai != null) {
+                        AudioItem track = playlist.getItem(itemId);
+                        if (track != null) {
                             if (cacheService != null) {
-                                cacheService.deleteDownload(ai.uri);
+                                cacheService.deleteDownload(track.uri);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DELETE",
                                     null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", ai.uri);
+                                intent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", track.uri);
                                 startService(intent);
                             }
                         }
@@ -1299,7 +1299,7 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
         stub = (ViewStub)findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             View v = stub.inflate();
             if (v == null) {
                 stub.setVisibility(View.GONE);
@@ -1433,9 +1433,9 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
         AdManager.loadContentAd(this, adView);
 
         // Stores the current display rotation.
-        Display d = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
-        if (d != null) {
-            displayRotation = d.getRotation();
+        Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
+        if (display != null) {
+            displayRotation = display.getRotation();
         }
 
         // -1 means there is no swatch yet. The theme's toolbar primary color is used until
@@ -2280,7 +2280,7 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
                 // The track index is carried over only when the service playlist differs from the
                 // one this activity held. When they match, the new playlist's own current index is
                 // kept.
-                if (!servicePlaylist.isSameInstance((Object) playlist)) {
+                if (!servicePlaylist.isSameInstance(playlist)) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -2332,9 +2332,9 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
             if (playlist != null) {
                 result = playlist.shuffleMode;
             } else {
-                AudioService s = audioService;
-                if (s != null) {
-                    result = s.getShuffleMode();
+                AudioService service = audioService;
+                if (service != null) {
+                    result = service.getShuffleMode();
                 } else {
                     result = Playlist.ShuffleMode.SEQUENTIAL;
                 }
@@ -2349,9 +2349,9 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
      */
     private boolean hasCellularRadio() {
         boolean result;
-        TelephonyManager m = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-        if (m == null ||
-            m.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE) {
+        TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager == null ||
+            telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE) {
             result = true;
         } else {
             result = false;
@@ -2399,10 +2399,10 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
     /**
      * Before API 23 there is no separate WRITE_SETTINGS grant, so it counts as allowed.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private boolean canWriteSettings() {
         boolean result;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             result = Settings.System.canWrite(this);
         } else {
             result = true;
@@ -2748,13 +2748,13 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
                     changeTracks = true;
                 }
 
-                Playlist.RepeatMode r = getDefaultRepeatMode();
-                Playlist.ShuffleMode m = getPlaybackMode();
-                Playlist p = Shoutcastradio_1615205690_1a1fecdbc5_PlaylistManager.getCurrentPlaylist();
-                if (p != null) {
-                    playlist = p;
-                    playlist.repeatMode = r;
-                    playlist.shuffleMode = m;
+                Playlist.RepeatMode repeatMode = getDefaultRepeatMode();
+                Playlist.ShuffleMode shuffleMode = getPlaybackMode();
+                Playlist loadedPlaylist = Shoutcastradio_1615205690_1a1fecdbc5_PlaylistManager.getCurrentPlaylist();
+                if (loadedPlaylist != null) {
+                    playlist = loadedPlaylist;
+                    playlist.repeatMode = repeatMode;
+                    playlist.shuffleMode = shuffleMode;
                     syncPlaylistWithService(playlist);
                     refreshList();
                     // The loaded playlist is saved again right away, which refreshes the stored
@@ -2784,13 +2784,13 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
                     changeTracks = true;
                 }
 
-                Playlist.RepeatMode r = getDefaultRepeatMode();
-                Playlist.ShuffleMode m = getPlaybackMode();
-                Playlist p = Shoutcastradio_1615205690_1a1fecdbc5_PlaylistManager.getCurrentPlaylist();
-                if (p != null) {
-                    playlist = p;
-                    playlist.repeatMode = r;
-                    playlist.shuffleMode = m;
+                Playlist.RepeatMode repeatMode = getDefaultRepeatMode();
+                Playlist.ShuffleMode shuffleMode = getPlaybackMode();
+                Playlist expandedPlaylist = Shoutcastradio_1615205690_1a1fecdbc5_PlaylistManager.getCurrentPlaylist();
+                if (expandedPlaylist != null) {
+                    playlist = expandedPlaylist;
+                    playlist.repeatMode = repeatMode;
+                    playlist.shuffleMode = shuffleMode;
                     syncPlaylistWithService(playlist);
                     refreshList();
                     if (changeTracks) {
@@ -2807,8 +2807,8 @@ public class Shoutcastradio_1615205690_1a1fecdbc5 extends MivorioActivity implem
                 String status = intent.getStringExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.STATUS");
                 if (status != null) {
                     // valueOf throws on a status string that is not a PlaylistManagerStatus name.
-                    PlaylistManagerStatus s = PlaylistManagerStatus.valueOf(status);
-                    switch (s) {
+                    PlaylistManagerStatus managerStatus = PlaylistManagerStatus.valueOf(status);
+                    switch (managerStatus) {
                         case ERROR_EXPANDING:
                             stopRefreshProgress();
                             break;

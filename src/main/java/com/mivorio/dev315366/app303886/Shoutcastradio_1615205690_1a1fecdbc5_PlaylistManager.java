@@ -366,16 +366,16 @@ public class Shoutcastradio_1615205690_1a1fecdbc5_PlaylistManager extends Intent
      * Returns UNKNOWN when no status has been stored yet.
      */
     static PlaylistStatus readStatus(ContextWrapper context) {
-        PlaylistStatus s = PlaylistStatus.UNKNOWN;
+        PlaylistStatus storedStatus = PlaylistStatus.UNKNOWN;
         SharedPreferences preferences = context.getSharedPreferences(
                 PREFS_NAME, MODE_PRIVATE);
         if (preferences != null) {
             if (preferences.contains(KEY_STATUS)) {
-                s = PlaylistStatus.valueOf(preferences.getString(KEY_STATUS,
+                storedStatus = PlaylistStatus.valueOf(preferences.getString(KEY_STATUS,
                         PlaylistStatus.UNKNOWN.name()));
             }
         }
-        return s;
+        return storedStatus;
     }
 
     static boolean isExpanding(ContextWrapper context) {

@@ -736,7 +736,7 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 		PlaylistAdapter innerAdapter = (PlaylistAdapter) recyclerView.getAdapter();
 		AudioItem item = null;
 		if (innerAdapter != null) {
-			item = (AudioItem) innerAdapter.getItem(position);
+			item = innerAdapter.getItem(position);
 		}
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
@@ -1133,9 +1133,8 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 					trackInfoDescription = item.description;
 					trackInfoScrollY = 0;
 					showingTrackInfo = true;
-					// 2 is CUSTOM_VIEW_DIALOG_ID. onPrepareDialog fills it from the trackInfo
-					// fields set just above.
-					showDialog(2);
+					// onPrepareDialog fills the dialog from the trackInfo fields set just above.
+					showDialog(CUSTOM_VIEW_DIALOG_ID);
 					hasChangedBadHtml(item.uri);
 				}
 			});
@@ -1169,7 +1168,7 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 			Playlist audioServicePlaylist = audioService.getPlaylist();
 			if (audioServicePlaylist != null) {
 				Playlist.empty();
-				if (!audioServicePlaylist.isSameInstance((Object) playlist)) {
+				if (!audioServicePlaylist.isSameInstance(playlist)) {
 					// Service has a different playlist. Only continue if it
 					// has the same items.
 					if (!audioServicePlaylist.isSameAs(newPlaylist)) {
@@ -2029,8 +2028,7 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 		// Marks that the activity is being recreated for a configuration change. onPause resets
 		// the flag.
 		retainingInstance = true;
-		Object o = super.onRetainCustomNonConfigurationInstance();
-		return o;
+		return super.onRetainCustomNonConfigurationInstance();
 	}
 
 	@Override
@@ -2487,9 +2485,8 @@ public class Shoutcastradio_1615205712_56a8a1d8a1 extends MivorioActivity implem
 				AudioItem audioItem = playlist.getItem(position);
 				if (audioItem != null) {
 					pendingItem = audioItem;
-					// 3 is GETTING_INFO_DIALOG_ID. onPrepareDialog reads pendingItem to start the
-					// request.
-					showDialog(3);
+					// onPrepareDialog reads pendingItem to start the request.
+					showDialog(GETTING_INFO_DIALOG_ID);
 				}
 			}
 		} else if (item.getGroupId() == 1) {

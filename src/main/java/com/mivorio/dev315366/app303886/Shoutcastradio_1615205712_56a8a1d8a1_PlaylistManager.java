@@ -139,7 +139,7 @@ public class Shoutcastradio_1615205712_56a8a1d8a1_PlaylistManager extends Intent
 
     private void persistStatus(String key, PlaylistStatus playlistStatus) {
         // This must use the same preferences name as getStatus, or readers will see only UNKNOWN.
-        SharedPreferences statusPrefs = getSharedPreferences("com.mivorio.dev315366.app303886.Shoutcastradio_1615205712_56a8a1d8a1.PlaylistManager", 0);
+        SharedPreferences statusPrefs = getSharedPreferences("com.mivorio.dev315366.app303886.Shoutcastradio_1615205712_56a8a1d8a1.PlaylistManager", Context.MODE_PRIVATE);
         if (statusPrefs != null) {
             SharedPreferences.Editor edit = statusPrefs.edit();
             if (edit != null) {
@@ -157,7 +157,7 @@ public class Shoutcastradio_1615205712_56a8a1d8a1_PlaylistManager extends Intent
 
     static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-        SharedPreferences statusPrefs = contextWrapper.getSharedPreferences("com.mivorio.dev315366.app303886.Shoutcastradio_1615205712_56a8a1d8a1.PlaylistManager", 0);
+        SharedPreferences statusPrefs = contextWrapper.getSharedPreferences("com.mivorio.dev315366.app303886.Shoutcastradio_1615205712_56a8a1d8a1.PlaylistManager", Context.MODE_PRIVATE);
         // A stored name that matches no PlaylistStatus constant makes valueOf throw.
         return (statusPrefs == null || !statusPrefs.contains("STATUS")) ? playlistStatus : PlaylistStatus.valueOf(statusPrefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
     }
@@ -219,27 +219,27 @@ public class Shoutcastradio_1615205712_56a8a1d8a1_PlaylistManager extends Intent
             String action = intent.getAction();
             if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615205712_56a8a1d8a1.PlaylistManager.action.LOAD".equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
-                String stringExtra = intent.getStringExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME");
+                String filename = intent.getStringExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME");
                 // If the caller sends no max age, the default is 86400000 ms, which is one day.
-                long longExtra = intent.getLongExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000);
-                if (stringExtra == null || stringExtra.equals("")) {
+                long maxAgeMillis = intent.getLongExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000);
+                if (filename == null || filename.equals("")) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(stringExtra, null);
+                    broadcastError(filename, null);
                     return;
                 }
-                Playlist loaded = loadPlaylist(stringExtra, longExtra);
+                Playlist loaded = loadPlaylist(filename, maxAgeMillis);
                 // Cancellation is checked before the result, so a playlist loaded just before a
                 // cancel is still reported as cancelled.
                 if (this.cancelled || ((this.loader != null && this.loader.isCancelled()) || (this.builder != null && this.builder.isCancelled()))) {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
-                    broadcastError(stringExtra, null);
+                    broadcastError(filename, null);
                 } else if (loaded != null) {
                     if (loaded != null) {
                         Intent loadedIntent = new Intent();
                         loadedIntent.setAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615205712_56a8a1d8a1.PlaylistManager.broadcast.PLAYLIST_LOADED");
                         loadedIntent.addCategory("android.intent.category.DEFAULT");
                         currentPlaylist = loaded;
-                        loadedIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", stringExtra);
+                        loadedIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", filename);
                         loadedIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.PLAYLIST_ID", loaded.id);
                         this.broadcaster.sendBroadcast(loadedIntent);
                     }
@@ -248,7 +248,7 @@ public class Shoutcastradio_1615205712_56a8a1d8a1_PlaylistManager extends Intent
                     notLoadedIntent.setAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615205712_56a8a1d8a1.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                     notLoadedIntent.addCategory("android.intent.category.DEFAULT");
                     notLoadedIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.STATUS", this.status.name());
-                    notLoadedIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", stringExtra);
+                    notLoadedIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", filename);
                     this.broadcaster.sendBroadcast(notLoadedIntent);
                 }
             } else if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615205712_56a8a1d8a1.PlaylistManager.action.EXPAND".equals(action)) {

@@ -5,9 +5,9 @@ package com.mivorio.dev315366.app303886;
 final class Shoutcastradio_1615205712_56a8a1d8a1_StreamInfoResultListener implements StreamInfoTask2.ResultListener {
     final Shoutcastradio_1615205712_56a8a1d8a1 outer;
     final AudioItem item;
-    Shoutcastradio_1615205712_56a8a1d8a1_StreamInfoResultListener(Shoutcastradio_1615205712_56a8a1d8a1 first, AudioItem second) {
-        outer=first;
-        item=second;
+    Shoutcastradio_1615205712_56a8a1d8a1_StreamInfoResultListener(Shoutcastradio_1615205712_56a8a1d8a1 activity, AudioItem audioItem) {
+        outer=activity;
+        item=audioItem;
     }
 
 

@@ -4,8 +4,8 @@ import android.widget.Toast;
 
 final class Shoutcastradio_1615205712_56a8a1d8a1_UnableToGetTrackInfoRunnable implements Runnable {
     final Shoutcastradio_1615205712_56a8a1d8a1 outer;
-    Shoutcastradio_1615205712_56a8a1d8a1_UnableToGetTrackInfoRunnable(Shoutcastradio_1615205712_56a8a1d8a1 first) {
-        outer=first;
+    Shoutcastradio_1615205712_56a8a1d8a1_UnableToGetTrackInfoRunnable(Shoutcastradio_1615205712_56a8a1d8a1 activity) {
+        outer=activity;
     }
 
 

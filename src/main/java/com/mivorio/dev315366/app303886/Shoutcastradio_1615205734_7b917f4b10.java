@@ -637,7 +637,7 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
             handler.post(new Runnable() {
                 @Override
                 public final void run() {
-                    removeDialog(3);
+                    removeDialog(DIALOG_GETTING_TRACK_INFO);
 
                     String shoutcast = "";
 
@@ -662,7 +662,7 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
                     trackInfoDescription = item.description;
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
-                    showDialog(2);
+                    showDialog(DIALOG_TRACK_INFO);
                     // The return value is not used.
                     isNewHtml(item.uri);
                 }
@@ -678,7 +678,7 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
     private void playTrack(int trackIndex) {
         if (playlist != null) playlist.setCurrentIndex(trackIndex);
         PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
-        AudioItem track = adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null;
+        AudioItem track = adapter != null ? adapter.getItem(trackIndex) : null;
         if (track != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
@@ -1232,7 +1232,7 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
                                 // If describeTrack returns an empty string, the station name is
                                 // shared instead.
                                 if (text.length() == 0) {
-                                    text = getString(R.string.listening_to, StationNames.getStationName((Context)this, themeId));
+                                    text = getString(R.string.listening_to, StationNames.getStationName(this, themeId));
                                 }
                                 sendText = new Intent(Intent.ACTION_SEND);
                                 sendText.setType("text/plain");
@@ -1401,8 +1401,8 @@ public class Shoutcastradio_1615205734_7b917f4b10 extends MivorioActivity
         ViewStub controlsStub = (ViewStub)findViewById(R.id.music_controls);
         if (controlsStub != null) {
             controlsStub.setLayoutResource(R.layout.radio_controls);
-            // -1 keeps the stub's own id on the inflated view.
-            controlsStub.setInflatedId(-1);
+            // NO_ID keeps the stub's own id on the inflated view.
+            controlsStub.setInflatedId(View.NO_ID);
             View inflatedView = controlsStub.inflate();
             if (inflatedView == null) controlsStub.setVisibility(View.GONE);
         }

@@ -177,7 +177,7 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             serviceBound = false;
         }
     };
@@ -195,7 +195,7 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             cacheBound = false;
             // cacheHolder is cleared when the cache service disconnects.
             cacheHolder = null;
@@ -1788,8 +1788,8 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
             return changed ? Boolean.TRUE : Boolean.FALSE;
         }
         @Override
-        protected void onPostExecute(Object o) {
-            Boolean changed = (Boolean) o;
+        protected void onPostExecute(Object result) {
+            Boolean changed = (Boolean) result;
             // A cancelled task does not touch the list, because the activity may be stopping.
             if (!isCancelled() && changed != null && changed.booleanValue()) {
                 if (activity.recyclerView != null) {
@@ -1907,7 +1907,7 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
                 // Only a service playlist matching this one by identity check is remapped; a
                 // different playlist returns before the service's playlist is replaced, so the
                 // service keeps playing what it had.
-                if (!existingPlaylist.isSameInstance((Object) playlist)) {
+                if (!existingPlaylist.isSameInstance(playlist)) {
                     if (!existingPlaylist.isSameAs(target)) {
                         return;
                     }
@@ -2136,7 +2136,7 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
         AudioItem audioItem = null;
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         if (adapter != null) {
-            audioItem = (AudioItem) adapter.getItem(index);
+            audioItem = adapter.getItem(index);
         }
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
@@ -2182,14 +2182,14 @@ public class Shoutcastradio_1615205755_caf81abec8 extends MivorioActivity implem
         if (playlist != null) {
             playlist.shuffleMode = shuffleMode;
         }
-        Playlist ep = null;
+        Playlist servicePlaylist = null;
         if (audioService != null) {
-            ep = audioService.getPlaylist();
+            servicePlaylist = audioService.getPlaylist();
         }
         // Shuffle mode is written to both the activity's and the service's playlist objects, since
         // they may be different instances.
-        if (ep != null) {
-            ep.shuffleMode = shuffleMode;
+        if (servicePlaylist != null) {
+            servicePlaylist.shuffleMode = shuffleMode;
         }
         SharedPreferences prefs = getPrefs();
         if (prefs != null) {

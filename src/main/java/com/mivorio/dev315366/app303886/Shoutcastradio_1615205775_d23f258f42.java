@@ -366,7 +366,7 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
             playlist.setCurrentIndex(trackIx);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(trackIx) : null;
+        AudioItem item = adapter != null ? adapter.getItem(trackIx) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
@@ -1052,11 +1052,11 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
                 break;
 
             case DIALOG_WAIT_INFO:
-                ProgressDialog pd = new ProgressDialog(this);
-                dialog = pd;
-                pd.setMessage(getString(R.string.getting_track_info));
-                pd.setIndeterminate(true);
-                pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                ProgressDialog progressDialog = new ProgressDialog(this);
+                dialog = progressDialog;
+                progressDialog.setMessage(getString(R.string.getting_track_info));
+                progressDialog.setIndeterminate(true);
+                progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         // Cancelling the wait dialog stops the running info task and drops the
@@ -1419,7 +1419,7 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
                     // time, in which case empty info is shown at once.
                     if (isNewHtml(item.uri)) {
                         pendingItem = item;
-                        StreamInfoCallback cb = new StreamInfoCallback() {
+                        StreamInfoCallback callback = new StreamInfoCallback() {
                             @Override
                             public void onGetStreamInfo(StreamInfo streamInfo) {
                                 showTrackInfo(item, streamInfo);
@@ -1434,15 +1434,15 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
                             }
                         };
 
-                        StreamInfoTask2 task2 = new StreamInfoTask2(cb);
-                        infoTask = task2;
-                        task2.execute(new String[]{item.uri});
+                        StreamInfoTask2 task = new StreamInfoTask2(callback);
+                        infoTask = task;
+                        task.execute(new String[]{item.uri});
                     } else {
                         showTrackInfo(item, StreamInfo.empty());
                     }
                 } else {
                     pendingItem = item;
-                    SetTrackInfoCallback cb = new SetTrackInfoCallback() {
+                    SetTrackInfoCallback callback = new SetTrackInfoCallback() {
                         @Override
                         public void onSetTrackInfo(AudioItem result) {
                             showTrackInfo(result != null ? result : item, StreamInfo.empty());
@@ -1450,15 +1450,15 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
                     };
 
                     if (item.isAsset()) {
-                        AssetInfoTask task2 = new AssetInfoTask(cb);
-                        infoTask = task2;
+                        AssetInfoTask task = new AssetInfoTask(callback);
+                        infoTask = task;
                         try {
                             String playUri = item.uri;
                             String folder = playlist != null ? playlist.audioFolder : null;
                             // Asset paths are prefixed with the playlist's audio folder when one
                             // is set.
                             String path = folder != null && !"".equals(folder) ? folder + "/" + playUri : playUri;
-                            task2.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
+                            task.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
                         } catch (IOException ex) {
                             ex.printStackTrace();
                             infoTask = null;
@@ -1477,9 +1477,9 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
                             }
                         }
                     } else {
-                        StreamInfoTask task2 = new StreamInfoTask(cb);
-                        infoTask = task2;
-                        task2.execute(new String[]{item.uri});
+                        StreamInfoTask task = new StreamInfoTask(callback);
+                        infoTask = task;
+                        task.execute(new String[]{item.uri});
                     }
                 }
                 break;
@@ -1906,7 +1906,7 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
     }
 
     private SharedPreferences getPrefs() {
-        return getSharedPreferences("com.mivorio.dev315366.app303886.AudioActivity", 0);
+        return getSharedPreferences("com.mivorio.dev315366.app303886.AudioActivity", Context.MODE_PRIVATE);
     }
 
     private Playlist.ShuffleMode currentShuffleMode() {
@@ -1925,7 +1925,7 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
     }
 
     private void restoreListPosition() {
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
         if (prefs != null) {
             int listIndex = prefs.getInt("listIndex", 0);
             if (layoutManager != null) {
@@ -1941,7 +1941,7 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
             if (listIndex == -1) {
                 listIndex = 0;
             }
-            SharedPreferences prefs = getPreferences(0);
+            SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
             if (prefs != null) {
                 SharedPreferences.Editor prefsEditor = prefs.edit();
                 if (prefsEditor != null) {
@@ -1970,15 +1970,15 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
     }
 
     private boolean hasPhoneService() {
-        TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         // A missing telephony service counts as having a phone.
-        return tm == null || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     private boolean canWriteSettings() {
         // Before API 23 the write-settings permission is granted at install, so no check is
         // needed.
-        if (Build.VERSION.SDK_INT < 23) return true;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true;
         return Settings.System.canWrite(this);
     }
 
@@ -2005,7 +2005,7 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
                 Playlist.ensureInitialized();
                 // When the service already holds this activity's playlist object, the index is
                 // kept as is.
-                if (!oldServiceList.isSameInstance((Object) playlist)) {
+                if (!oldServiceList.isSameInstance(playlist)) {
                     if (!oldServiceList.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -2036,7 +2036,7 @@ public class Shoutcastradio_1615205775_d23f258f42 extends MivorioActivity implem
 
     /**
      * Sets the chosen sound once storage write permission is held; otherwise asks for it with the
-     * set type as request code, and onRequestPermissionsResult finishes the job.
+     * set type as request code, and onRequestPermissionsResult then sets it.
      */
     private void setAudioWithPermission(final int setType, final int index) {
         pendingPermissionType = setType;

@@ -3,11 +3,11 @@ package com.mivorio.dev315366.app303886;
 final class Shoutcastradio_1615205775_d23f258f42_ShowEmptyTrackInfoRunnable implements Runnable
 {
 
-	Shoutcastradio_1615205775_d23f258f42_ShowEmptyTrackInfoRunnable(Shoutcastradio_1615205775_d23f258f42 audioplayerview,
-			AudioItem audioitem)
+	Shoutcastradio_1615205775_d23f258f42_ShowEmptyTrackInfoRunnable(Shoutcastradio_1615205775_d23f258f42 activity,
+			AudioItem audioItem)
 	{
-		activity = audioplayerview;
-		item = audioitem;
+		this.activity = activity;
+		item = audioItem;
 	}
 
 	@Override

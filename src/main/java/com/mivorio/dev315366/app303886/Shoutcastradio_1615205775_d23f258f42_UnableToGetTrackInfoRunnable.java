@@ -5,9 +5,9 @@ import android.widget.Toast;
 final class Shoutcastradio_1615205775_d23f258f42_UnableToGetTrackInfoRunnable implements Runnable
 {
 
-	Shoutcastradio_1615205775_d23f258f42_UnableToGetTrackInfoRunnable(Shoutcastradio_1615205775_d23f258f42 audioplayerview)
+	Shoutcastradio_1615205775_d23f258f42_UnableToGetTrackInfoRunnable(Shoutcastradio_1615205775_d23f258f42 activity)
 	{
-		activity = audioplayerview;
+		this.activity = activity;
 	}
 
 	@Override

@@ -134,7 +134,7 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg0) {
+        public final void onServiceDisconnected(ComponentName name) {
             serviceBound = false;
         }
     };
@@ -149,7 +149,7 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg0) {
+        public final void onServiceDisconnected(ComponentName name) {
             cacheServiceBound = false;
             adRequest = null;
         }
@@ -395,7 +395,7 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
                             }
                         }, new DialogInterface.OnCancelListener() {
                             @Override
-                            public final void onCancel(DialogInterface arg0) {
+                            public final void onCancel(DialogInterface dialog) {
                                 pendingPermissionType = -1;
                                 pendingPermissionItem = -1;
                             }
@@ -626,7 +626,7 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
                     }
                 }, new DialogInterface.OnCancelListener() {
                     @Override
-                    public final void onCancel(DialogInterface arg0) {
+                    public final void onCancel(DialogInterface dialog) {
                         pendingPermissionType = -1;
                         pendingPermissionItem = -1;
                     }
@@ -803,7 +803,7 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
         }
 
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem track = (adapter != null) ? (AudioItem) adapter.getItem(index) : null;
+        AudioItem track = (adapter != null) ? adapter.getItem(index) : null;
 
         if (track != null && audioService != null) {
             audioService.setPlaylist(playlist);
@@ -1316,7 +1316,7 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
                         AudioItem track = playlist.getItem(index);
                         if ((track != null) && track.isDownloadable() && !track.type.isStream()) {
                             // Pending intent to start playing from this Activity
-                            int requestId1 = RequestCodes.next();
+                            int playRequestCode = RequestCodes.next();
                             Playlist p = playlist;
                             String title = track.title;
                             Intent streamIntent = new Intent("com.mivorio.dev315366.app303886.audio.action.PLAY",
@@ -1341,7 +1341,7 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
                             PendingIntent streamServiceIntent =
                                     PendingIntent.getService(
                                             this,
-                                            requestId1,
+                                            playRequestCode,
                                             streamIntent,
                                             0);
 
@@ -2102,26 +2102,26 @@ public class Shoutcastradio_1615205795_bd9124b9bf extends MivorioActivity implem
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] result) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Do required stuff for the requested permission type
         switch (requestCode) {
             case 1:
-                if (result.length > 0 && (result[0] == PackageManager.PERMISSION_GRANTED)) {
+                if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     setRingtone(pendingPermissionItem, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case 2:
-                if (result.length > 0 && (result[0] == PackageManager.PERMISSION_GRANTED)) {
+                if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     setRingtone(pendingPermissionItem, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case 3:
-                if (result.length > 0 && (result[0] == PackageManager.PERMISSION_GRANTED)) {
+                if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     setRingtone(pendingPermissionItem, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:
-                super.onRequestPermissionsResult(requestCode, permissions, result);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
         }
 

@@ -38,66 +38,66 @@ public class Shoutcastradio_1615205795_bd9124b9bf_PlaylistManager extends Intent
   }
 
   // Returns null when the stored playlist is cancelled, stale or could not be read.
-  private Playlist loadPlaylist(String paramString, long paramLong)
+  private Playlist loadPlaylist(String filename, long maxAgeMillis)
   {
-    Playlist localObject = null;
+    Playlist playlist = null;
     this.loader = new Playlist.PlaylistLoader();
     if (this.loader != null)
     {
       try
       {
-        long l1 = System.currentTimeMillis();
-        this.loader.open(this, paramString);
+        long now = System.currentTimeMillis();
+        this.loader.open(this, filename);
         if ((!this.loader.isCancelled()) && (!this.loader.hasFailed()))
         {
           // Age of the stored playlist; a negative age means its timestamp is in the future and is
           // treated as stale too.
-          long l2 = l1 - this.loader.timestamp;
+          long age = now - this.loader.timestamp;
           // A max age of zero or less turns the age check off, which is what newLoadIntent asks
           // for.
-          if ((paramLong > 0L) && ((l2 < 0L) || (l2 > paramLong)))
+          if ((maxAgeMillis > 0L) && ((age < 0L) || (age > maxAgeMillis)))
           {
             setStatus(PlaylistStatus.STALE);
-            return localObject;
+            return playlist;
           }
           // The status becomes FRESH only after the body has been read, so a read failure leaves
           // NOT_FOUND or ERROR_LOADING instead.
-          Playlist localPlaylist = this.loader.read(this);
-          localObject = localPlaylist;
+          Playlist loaded = this.loader.read(this);
+          playlist = loaded;
           setStatus(PlaylistStatus.FRESH);
-          AudioService.onPlaylistLoaded(localPlaylist);
+          AudioService.onPlaylistLoaded(loaded);
         }
         // A cancelled or failed header read returns null without changing the status; the caller
         // checks the loader to report the cancellation.
-        return localObject;
+        return playlist;
       }
-      catch (FileNotFoundException localFileNotFoundException)
+      catch (FileNotFoundException e)
       {
         setStatus(PlaylistStatus.NOT_FOUND);
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        localIOException.printStackTrace();
+        e.printStackTrace();
         setStatus(PlaylistStatus.ERROR_LOADING);
       }
-      return localObject;
+      return playlist;
     }
-    return localObject;
+    return playlist;
   }
 
-  private void setStatus(PlaylistStatus paramPlaylistStatus)
+  private void setStatus(PlaylistStatus newStatus)
   {
-    this.status = paramPlaylistStatus;
+    this.status = newStatus;
     // Every change is committed to preferences at once, so readStatus in another component sees it
     // right away.
     putStatus("STATUS", this.status);
   }
 
-  static PlaylistStatus readStatus(ContextWrapper paramContextWrapper)
+  static PlaylistStatus readStatus(ContextWrapper context)
   {
-    SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences("com.mivorio.dev315366.app303886.Shoutcastradio_1615205795_bd9124b9bf.PlaylistManager", 0);
-    if ((localSharedPreferences != null) && (localSharedPreferences.contains("STATUS")))
-      return PlaylistStatus.valueOf(localSharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+    SharedPreferences prefs = context.getSharedPreferences("com.mivorio.dev315366.app303886.Shoutcastradio_1615205795_bd9124b9bf.PlaylistManager", Context.MODE_PRIVATE);
+    if ((prefs != null) && (prefs.contains("STATUS")))
+      return PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
     return PlaylistStatus.UNKNOWN;
   }
 
@@ -106,77 +106,77 @@ public class Shoutcastradio_1615205795_bd9124b9bf_PlaylistManager extends Intent
     return "com.mivorio.dev315366.app303886.Shoutcastradio_1615205795_bd9124b9bf.PlaylistManager.";
   }
 
-  private void savePlaylist(Playlist paramPlaylist, String paramString)
+  private void savePlaylist(Playlist playlist, String filename)
   {
     // A null playlist or an empty file name skips the save and falls through to ERROR_SAVING.
-    if ((paramPlaylist != null) && (paramString != null) && (!"".equals(paramString)))
+    if ((playlist != null) && (filename != null) && (!"".equals(filename)))
     {
       setStatus(PlaylistStatus.SAVING);
-      this.loader = new Playlist.PlaylistLoader(paramPlaylist);
+      this.loader = new Playlist.PlaylistLoader(playlist);
       if (this.loader == null)
         return;
       try
       {
-        this.loader.write(this, paramString);
+        this.loader.write(this, filename);
         setStatus(PlaylistStatus.SAVED);
-        broadcastSaved(paramString);
+        broadcastSaved(filename);
         return;
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        localIOException.printStackTrace();
+        e.printStackTrace();
       }
     }
     setStatus(PlaylistStatus.ERROR_SAVING);
-    broadcastError(paramString, null);
+    broadcastError(filename, null);
   }
 
-  private void putStatus(String paramString, PlaylistStatus paramPlaylistStatus)
+  private void putStatus(String key, PlaylistStatus value)
   {
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.mivorio.dev315366.app303886.Shoutcastradio_1615205795_bd9124b9bf.PlaylistManager", 0);
-    if (localSharedPreferences != null)
+    SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app303886.Shoutcastradio_1615205795_bd9124b9bf.PlaylistManager", Context.MODE_PRIVATE);
+    if (prefs != null)
     {
-      SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-      if (localEditor != null)
+      SharedPreferences.Editor editor = prefs.edit();
+      if (editor != null)
       {
-        localEditor.putString(paramString, paramPlaylistStatus.name());
+        editor.putString(key, value.name());
         // commit writes synchronously on the worker thread, so the status is stored before any
         // broadcast that follows.
-        localEditor.commit();
+        editor.commit();
       }
     }
   }
 
-  private void broadcastError(String paramString1, String paramString2)
+  private void broadcastError(String filename, String playlistId)
   {
-    Intent localIntent = new Intent();
-    localIntent.setAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615205795_bd9124b9bf.PlaylistManager.broadcast.ERROR");
-    localIntent.addCategory("android.intent.category.DEFAULT");
+    Intent intent = new Intent();
+    intent.setAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615205795_bd9124b9bf.PlaylistManager.broadcast.ERROR");
+    intent.addCategory("android.intent.category.DEFAULT");
     // Reports the status as it was at the moment of the broadcast, which callers set just before.
-    localIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.STATUS", this.status.name());
-    if (paramString1 != null)
-      localIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", paramString1);
-    if (paramString2 != null)
-      localIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.PLAYLIST_ID", paramString2);
-    this.broadcastManager.sendBroadcast(localIntent);
+    intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.STATUS", this.status.name());
+    if (filename != null)
+      intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", filename);
+    if (playlistId != null)
+      intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+    this.broadcastManager.sendBroadcast(intent);
   }
 
-  private void broadcastSaved(String paramString)
+  private void broadcastSaved(String filename)
   {
-    Intent localIntent = new Intent();
-    localIntent.setAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615205795_bd9124b9bf.PlaylistManager.broadcast.PLAYLIST_SAVED");
-    localIntent.addCategory("android.intent.category.DEFAULT");
-    localIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", paramString);
-    this.broadcastManager.sendBroadcast(localIntent);
+    Intent intent = new Intent();
+    intent.setAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615205795_bd9124b9bf.PlaylistManager.broadcast.PLAYLIST_SAVED");
+    intent.addCategory("android.intent.category.DEFAULT");
+    intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", filename);
+    this.broadcastManager.sendBroadcast(intent);
   }
 
-  static Intent newLoadIntent(Context paramContext, String paramString)
+  static Intent newLoadIntent(Context context, String filename)
   {
-    Intent localIntent = new Intent("com.mivorio.dev315366.app303886.Shoutcastradio_1615205795_bd9124b9bf.PlaylistManager.action.LOAD", null, paramContext, Shoutcastradio_1615205795_bd9124b9bf_PlaylistManager.class);
-    localIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", paramString);
+    Intent intent = new Intent("com.mivorio.dev315366.app303886.Shoutcastradio_1615205795_bd9124b9bf.PlaylistManager.action.LOAD", null, context, Shoutcastradio_1615205795_bd9124b9bf_PlaylistManager.class);
+    intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", filename);
     // A max age of zero loads the file whatever its age.
-    localIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
-    return localIntent;
+    intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
+    return intent;
   }
 
   static Playlist getCurrentPlaylist()
@@ -184,26 +184,26 @@ public class Shoutcastradio_1615205795_bd9124b9bf_PlaylistManager extends Intent
     return currentPlaylist;
   }
 
-  static boolean isExpanding(ContextWrapper paramContextWrapper)
+  static boolean isExpanding(ContextWrapper context)
   {
-    return readStatus(paramContextWrapper) == PlaylistStatus.EXPANDING;
+    return readStatus(context) == PlaylistStatus.EXPANDING;
   }
 
-  static boolean isLoadingOrExpanding(ContextWrapper paramContextWrapper)
+  static boolean isLoadingOrExpanding(ContextWrapper context)
   {
-    PlaylistStatus localPlaylistStatus = readStatus(paramContextWrapper);
-    return (localPlaylistStatus == PlaylistStatus.LOADING) || (localPlaylistStatus == PlaylistStatus.EXPANDING);
+    PlaylistStatus playlistStatus = readStatus(context);
+    return (playlistStatus == PlaylistStatus.LOADING) || (playlistStatus == PlaylistStatus.EXPANDING);
   }
 
-  static boolean isSavingOrExpanding(ContextWrapper paramContextWrapper)
+  static boolean isSavingOrExpanding(ContextWrapper context)
   {
-    PlaylistStatus localPlaylistStatus = readStatus(paramContextWrapper);
-    return (localPlaylistStatus == PlaylistStatus.SAVING) || (localPlaylistStatus == PlaylistStatus.EXPANDING);
+    PlaylistStatus playlistStatus = readStatus(context);
+    return (playlistStatus == PlaylistStatus.SAVING) || (playlistStatus == PlaylistStatus.EXPANDING);
   }
 
-  static void setCurrentPlaylist(Playlist paramPlaylist)
+  static void setCurrentPlaylist(Playlist playlist)
   {
-    currentPlaylist = paramPlaylist;
+    currentPlaylist = playlist;
   }
 
   @Override
@@ -226,154 +226,154 @@ public class Shoutcastradio_1615205795_bd9124b9bf_PlaylistManager extends Intent
   }
 
   @Override
-  protected void onHandleIntent(Intent paramIntent)
+  protected void onHandleIntent(Intent intent)
   {
-    if (paramIntent != null)
+    if (intent != null)
     {
-      String str1 = paramIntent.getAction();
-      if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615205795_bd9124b9bf.PlaylistManager.action.LOAD".equals(str1))
+      String action = intent.getAction();
+      if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615205795_bd9124b9bf.PlaylistManager.action.LOAD".equals(action))
       {
         setStatus(PlaylistStatus.LOADING);
-        String str6 = paramIntent.getStringExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME");
+        String filename = intent.getStringExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME");
         // If the extra is missing, a stored playlist older than one day (86,400,000 ms) counts as
         // stale.
-        long l = paramIntent.getLongExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
-        if ((str6 == null) || ("".equals(str6)))
+        long maxAgeMillis = intent.getLongExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+        if ((filename == null) || ("".equals(filename)))
         {
           setStatus(PlaylistStatus.ERROR_LOADING);
-          broadcastError(str6, null);
+          broadcastError(filename, null);
           return;
         }
-        Playlist localPlaylist = loadPlaylist(str6, l);
+        Playlist playlist = loadPlaylist(filename, maxAgeMillis);
         // The cancel flags are checked before the result is looked at, so a cancelled load is
         // reported as CANCELLED_LOADING even if a playlist came back.
         if ((this.cancelled) || ((this.loader != null) && (this.loader.isCancelled())) || ((this.expander != null) && (this.expander.isCancelled())))
         {
           setStatus(PlaylistStatus.CANCELLED_LOADING);
-          broadcastError(str6, null);
+          broadcastError(filename, null);
           return;
         }
-        if (localPlaylist != null)
+        if (playlist != null)
         {
-          Intent localIntent = new Intent();
-          localIntent.setAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615205795_bd9124b9bf.PlaylistManager.broadcast.PLAYLIST_LOADED");
-          localIntent.addCategory("android.intent.category.DEFAULT");
-          currentPlaylist = localPlaylist;
-          localIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", str6);
-          localIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.PLAYLIST_ID", localPlaylist.id);
-          this.broadcastManager.sendBroadcast(localIntent);
+          Intent broadcastIntent = new Intent();
+          broadcastIntent.setAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615205795_bd9124b9bf.PlaylistManager.broadcast.PLAYLIST_LOADED");
+          broadcastIntent.addCategory("android.intent.category.DEFAULT");
+          currentPlaylist = playlist;
+          broadcastIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", filename);
+          broadcastIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+          this.broadcastManager.sendBroadcast(broadcastIntent);
           return;
         }
         // Reached when loading gave null without being cancelled; the STATUS extra tells the
         // receiver whether it was stale, missing or unreadable.
-        Intent localIntent = new Intent();
-        localIntent.setAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615205795_bd9124b9bf.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-        localIntent.addCategory("android.intent.category.DEFAULT");
-        localIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.STATUS", this.status.name());
-        localIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", str6);
-        this.broadcastManager.sendBroadcast(localIntent);
+        Intent broadcastIntent = new Intent();
+        broadcastIntent.setAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615205795_bd9124b9bf.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+        broadcastIntent.addCategory("android.intent.category.DEFAULT");
+        broadcastIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.STATUS", this.status.name());
+        broadcastIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", filename);
+        this.broadcastManager.sendBroadcast(broadcastIntent);
         return;
       }
-      if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615205795_bd9124b9bf.PlaylistManager.action.EXPAND".equals(str1))
+      if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615205795_bd9124b9bf.PlaylistManager.action.EXPAND".equals(action))
       {
         setStatus(PlaylistStatus.EXPANDING);
-        Playlist localPlaylist1 = currentPlaylist;
-        if (localPlaylist1 != null)
+        Playlist sourcePlaylist = currentPlaylist;
+        if (sourcePlaylist != null)
         {
-          String str2 = localPlaylist1.id;
-          int i = paramIntent.getIntExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILES_RES_ID", 0);
-          int j = paramIntent.getIntExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.TITLES_RES_ID", 0);
-          int k = paramIntent.getIntExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-          int m = paramIntent.getIntExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-          String str3 = paramIntent.getStringExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME");
+          String playlistId = sourcePlaylist.id;
+          int filesResId = intent.getIntExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILES_RES_ID", 0);
+          int titlesResId = intent.getIntExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.TITLES_RES_ID", 0);
+          int descriptionsResId = intent.getIntExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+          int trackTypesResId = intent.getIntExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+          String filename = intent.getStringExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME");
           // A null file name is not empty, so save-after-expanding stays possible here and
           // savePlaylist then rejects the null.
-          boolean bool = "".equals(str3);
-          int n = 0;
-          if (!bool)
+          boolean filenameEmpty = "".equals(filename);
+          int saveAfterExpanding = 0;
+          if (!filenameEmpty)
           {
-            boolean bool2 = paramIntent.getBooleanExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
-            n = 0;
-            if (bool2)
-              n = 1;
+            boolean saveRequested = intent.getBooleanExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+            saveAfterExpanding = 0;
+            if (saveRequested)
+              saveAfterExpanding = 1;
           }
-          Playlist localObject;
+          Playlist expanded;
           if (this.cancelled)
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError(null, localPlaylist1.id);
-            localObject = null;
+            broadcastError(null, sourcePlaylist.id);
+            expanded = null;
             return;
           }
-          else if (localPlaylist1 != null)
+          else if (sourcePlaylist != null)
           {
-            Resources localResources = getResources();
-            if (localResources != null)
+            Resources resources = getResources();
+            if (resources != null)
             {
               // The expanded copy keeps the id and title of the current playlist and takes its
               // tracks from four parallel string-array resources named in the extras.
-              this.expander = new Playlist.PlaylistBuilder(localPlaylist1.id, localPlaylist1.title);
+              this.expander = new Playlist.PlaylistBuilder(sourcePlaylist.id, sourcePlaylist.title);
               if (this.expander != null)
               {
-                String[] arrayOfString1 = localResources.getStringArray(i);
-                String[] arrayOfString2 = localResources.getStringArray(j);
-                String[] arrayOfString3 = localResources.getStringArray(k);
-                String[] arrayOfString4 = localResources.getStringArray(m);
-                this.expander.artist = localPlaylist1.artist;
-                this.expander.description = localPlaylist1.description;
-                this.expander.album = localPlaylist1.album;
-                this.expander.artworkUrl = localPlaylist1.artworkUrl;
-                localObject = this.expander.addTracks(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
+                String[] files = resources.getStringArray(filesResId);
+                String[] titles = resources.getStringArray(titlesResId);
+                String[] descriptions = resources.getStringArray(descriptionsResId);
+                String[] trackTypes = resources.getStringArray(trackTypesResId);
+                this.expander.artist = sourcePlaylist.artist;
+                this.expander.description = sourcePlaylist.description;
+                this.expander.album = sourcePlaylist.album;
+                this.expander.artworkUrl = sourcePlaylist.artworkUrl;
+                expanded = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
               }
               else
               {
-                localObject = null;
+                expanded = null;
               }
             }
             else
             {
-              localObject = null;
+              expanded = null;
             }
           }
           else
           {
-            localObject = null;
+            expanded = null;
           }
           // Checked after building, so a cancel that arrives during expansion wins over a playlist
           // that was built.
           if ((this.expander != null) && (this.expander.isCancelled()))
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError(null, str2);
+            broadcastError(null, playlistId);
             return;
           }
-          if (localObject != null)
+          if (expanded != null)
           {
             setStatus(PlaylistStatus.EXPANDED);
             // Gets the playlist as it was before expansion, since currentPlaylist is replaced only
             // below.
-            AudioService.onPlaylistExpanded(localPlaylist1);
-            if (localObject != null)
+            AudioService.onPlaylistExpanded(sourcePlaylist);
+            if (expanded != null)
             {
-              Intent localIntent = new Intent();
-              localIntent.setAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615205795_bd9124b9bf.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-              localIntent.addCategory("android.intent.category.DEFAULT");
-              currentPlaylist = localObject;
-              localIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.PLAYLIST_ID", localObject.id);
-              this.broadcastManager.sendBroadcast(localIntent);
+              Intent broadcastIntent = new Intent();
+              broadcastIntent.setAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615205795_bd9124b9bf.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+              broadcastIntent.addCategory("android.intent.category.DEFAULT");
+              currentPlaylist = expanded;
+              broadcastIntent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
+              this.broadcastManager.sendBroadcast(broadcastIntent);
             }
-            if (n != 0)
+            if (saveAfterExpanding != 0)
             {
               // Saving changes the status again, so the stored status ends up as SAVED or
               // ERROR_SAVING, not EXPANDED.
-              savePlaylist(localObject, str3);
+              savePlaylist(expanded, filename);
               return;
             }
           }
           else
           {
             setStatus(PlaylistStatus.ERROR_EXPANDING);
-            broadcastError(null, str2);
+            broadcastError(null, playlistId);
           }
         }
         else
@@ -382,15 +382,15 @@ public class Shoutcastradio_1615205795_bd9124b9bf_PlaylistManager extends Intent
           broadcastError(null, null);
         }
       }
-      else if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615205795_bd9124b9bf.PlaylistManager.action.SAVE".equals(str1))
+      else if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615205795_bd9124b9bf.PlaylistManager.action.SAVE".equals(action))
       {
         // savePlaylist sets SAVING again; setting it here first covers the time spent reading the
         // extra.
         setStatus(PlaylistStatus.SAVING);
-        String str4 = paramIntent.getStringExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME");
-        savePlaylist(currentPlaylist, str4);
+        String filename = intent.getStringExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME");
+        savePlaylist(currentPlaylist, filename);
       }
-      else if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615205795_bd9124b9bf.PlaylistManager.action.CANCEL".equals(str1))
+      else if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615205795_bd9124b9bf.PlaylistManager.action.CANCEL".equals(action))
       {
         // Cancellation is handled in onStartCommand.
       }
@@ -398,11 +398,11 @@ public class Shoutcastradio_1615205795_bd9124b9bf_PlaylistManager extends Intent
   }
 
   @Override
-  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+  public int onStartCommand(Intent intent, int flags, int startId)
   {
     // A cancel must act at once, but onHandleIntent handles intents in order behind the running
     // job, so it is caught here before being queued.
-    if ((paramIntent != null) && ("com.mivorio.dev315366.app303886.Shoutcastradio_1615205795_bd9124b9bf.PlaylistManager.action.CANCEL".equals(paramIntent.getAction())))
+    if ((intent != null) && ("com.mivorio.dev315366.app303886.Shoutcastradio_1615205795_bd9124b9bf.PlaylistManager.action.CANCEL".equals(intent.getAction())))
     {
       this.cancelled = true;
       if (this.loader != null)
@@ -412,6 +412,6 @@ public class Shoutcastradio_1615205795_bd9124b9bf_PlaylistManager extends Intent
       stopSelf();
     }
     // The cancel intent is still passed on and queued, where onHandleIntent does nothing with it.
-    return super.onStartCommand(paramIntent, paramInt1, paramInt2);
+    return super.onStartCommand(intent, flags, startId);
   }
 }

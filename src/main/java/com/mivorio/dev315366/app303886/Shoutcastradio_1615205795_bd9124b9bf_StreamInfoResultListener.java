@@ -5,14 +5,14 @@ final class Shoutcastradio_1615205795_bd9124b9bf_StreamInfoResultListener implem
     final Shoutcastradio_1615205795_bd9124b9bf activity;
     final AudioItem item;
 
-    Shoutcastradio_1615205795_bd9124b9bf_StreamInfoResultListener(Shoutcastradio_1615205795_bd9124b9bf shoutcastradio_1615205795_bd9124b9bf, AudioItem item) {
-        this.activity = shoutcastradio_1615205795_bd9124b9bf;
+    Shoutcastradio_1615205795_bd9124b9bf_StreamInfoResultListener(Shoutcastradio_1615205795_bd9124b9bf activity, AudioItem item) {
+        this.activity = activity;
         this.item = item;
     }
 
     @Override
-    public final void onResult(StreamInfo si) {
-        Shoutcastradio_1615205795_bd9124b9bf.showStreamInfo(activity, this.item, si);
+    public final void onResult(StreamInfo streamInfo) {
+        Shoutcastradio_1615205795_bd9124b9bf.showStreamInfo(activity, this.item, streamInfo);
     }
 
     @Override

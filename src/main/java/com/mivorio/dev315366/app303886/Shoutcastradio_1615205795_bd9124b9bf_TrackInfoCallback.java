@@ -5,8 +5,8 @@ final class Shoutcastradio_1615205795_bd9124b9bf_TrackInfoCallback implements In
     final Shoutcastradio_1615205795_bd9124b9bf activity;
     final AudioItem item;
 
-    Shoutcastradio_1615205795_bd9124b9bf_TrackInfoCallback(Shoutcastradio_1615205795_bd9124b9bf shoutcastradio_1615205795_bd9124b9bf, AudioItem item) {
-        this.activity = shoutcastradio_1615205795_bd9124b9bf;
+    Shoutcastradio_1615205795_bd9124b9bf_TrackInfoCallback(Shoutcastradio_1615205795_bd9124b9bf activity, AudioItem item) {
+        this.activity = activity;
         this.item = item;
     }
 

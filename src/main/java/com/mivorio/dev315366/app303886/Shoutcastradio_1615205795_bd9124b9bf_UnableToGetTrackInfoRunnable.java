@@ -6,8 +6,8 @@ final class Shoutcastradio_1615205795_bd9124b9bf_UnableToGetTrackInfoRunnable im
 
     final Shoutcastradio_1615205795_bd9124b9bf activity;
 
-    Shoutcastradio_1615205795_bd9124b9bf_UnableToGetTrackInfoRunnable(Shoutcastradio_1615205795_bd9124b9bf shoutcastradio_1615205795_bd9124b9bf) {
-        this.activity = shoutcastradio_1615205795_bd9124b9bf;
+    Shoutcastradio_1615205795_bd9124b9bf_UnableToGetTrackInfoRunnable(Shoutcastradio_1615205795_bd9124b9bf activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
@@ -1104,9 +1105,9 @@ public class Shoutcastradio_1615205827_92d389af66 extends MivorioActivity  imple
                 audioService.playerType = 3;
                 audioService.setAutoPlay(false);
 
-                Intent controllerIntent1 = new Intent(audioService.getStopAction(), null,
+                Intent stopIntent = new Intent(audioService.getStopAction(), null,
                         this, audioService.getClass());
-                startService(controllerIntent1);
+                startService(stopIntent);
                 break;
 
             case 18:
@@ -1178,7 +1179,7 @@ public class Shoutcastradio_1615205827_92d389af66 extends MivorioActivity  imple
         pendingTrack = trackIndex;
         // Zero is PackageManager.PERMISSION_GRANTED. Any other result starts a storage permission
         // request, using the request type as the request code.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 showPermissionDialog(getString(com.mivorio.dev315366.app303886.R.string.file_save_permission_request),
                         new DialogInterface.OnClickListener() {
@@ -1285,17 +1286,17 @@ public class Shoutcastradio_1615205827_92d389af66 extends MivorioActivity  imple
             case 1:
                 // Zero is PERMISSION_GRANTED. An empty result array means the request was
                 // cancelled.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsSound(pendingTrack, 1);
                 }
                 break;
             case 2:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsSound(pendingTrack, 2);
                 }
                 break;
             case 3:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsSound(pendingTrack, 4);
                 }
                 break;
@@ -1885,7 +1886,7 @@ public class Shoutcastradio_1615205827_92d389af66 extends MivorioActivity  imple
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         AudioItem selectedTrack = null;
         if (adapter != null) {
-            selectedTrack = (AudioItem) ((PlaylistAdapter) adapter).getItem(index);
+            selectedTrack = ((PlaylistAdapter) adapter).getItem(index);
         }
         // Nothing is sent unless the adapter has an item at this index and the service is bound.
         if (selectedTrack != null && audioService != null) {
@@ -2265,7 +2266,7 @@ public class Shoutcastradio_1615205827_92d389af66 extends MivorioActivity  imple
                 // When it is this very list, the service's list is replaced directly. Otherwise the
                 // list is replaced only if it is the same playlist, and its current index is moved
                 // to the playing item.
-                if (!oldPlaylist.isSameInstance((Object) playlist)) {
+                if (!oldPlaylist.isSameInstance(playlist)) {
                     if (!oldPlaylist.isSameAs(newPlaylist)) {
                         return;
                     }

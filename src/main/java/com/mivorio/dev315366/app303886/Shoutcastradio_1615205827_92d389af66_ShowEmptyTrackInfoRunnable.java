@@ -6,10 +6,10 @@ final class Shoutcastradio_1615205827_92d389af66_ShowEmptyTrackInfoRunnable
   final Shoutcastradio_1615205827_92d389af66 outer;
   final AudioItem item;
 
-  Shoutcastradio_1615205827_92d389af66_ShowEmptyTrackInfoRunnable(Shoutcastradio_1615205827_92d389af66 paramShoutcastradio_1615205827_92d389af66, AudioItem paramAudioItem)
+  Shoutcastradio_1615205827_92d389af66_ShowEmptyTrackInfoRunnable(Shoutcastradio_1615205827_92d389af66 activity, AudioItem audioItem)
   {
-    this.outer = paramShoutcastradio_1615205827_92d389af66;
-    this.item = paramAudioItem;
+    this.outer = activity;
+    this.item = audioItem;
   }
 
   @Override

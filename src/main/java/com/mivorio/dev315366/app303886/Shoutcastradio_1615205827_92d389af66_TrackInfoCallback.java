@@ -6,24 +6,24 @@ final class Shoutcastradio_1615205827_92d389af66_TrackInfoCallback
   final Shoutcastradio_1615205827_92d389af66 outer;
   final AudioItem item;
 
-  Shoutcastradio_1615205827_92d389af66_TrackInfoCallback(Shoutcastradio_1615205827_92d389af66 paramShoutcastradio_1615205827_92d389af66, AudioItem paramAudioItem)
+  Shoutcastradio_1615205827_92d389af66_TrackInfoCallback(Shoutcastradio_1615205827_92d389af66 activity, AudioItem audioItem)
   {
-    this.outer = paramShoutcastradio_1615205827_92d389af66;
-    this.item = paramAudioItem;
+    this.outer = activity;
+    this.item = audioItem;
   }
 
   @Override
-  public final void onTrackInfoLoaded(TrackInfo paramTrackInfo)
+  public final void onTrackInfoLoaded(TrackInfo trackInfo)
   {
     // Dialog 3 is removed before the info dialog (2) is shown so the two never appear together.
     this.outer.removeDialog(3);
     Shoutcastradio_1615205827_92d389af66.clearInfoTask(this.outer);
     this.outer.trackInfoTitle = this.item.title;
-    if (paramTrackInfo != null)
+    if (trackInfo != null)
     {
-      this.outer.trackInfoArtist = paramTrackInfo.artist;
-      this.outer.trackInfoAlbum = paramTrackInfo.album;
-      this.outer.trackInfoYear = paramTrackInfo.year;
+      this.outer.trackInfoArtist = trackInfo.artist;
+      this.outer.trackInfoAlbum = trackInfo.album;
+      this.outer.trackInfoYear = trackInfo.year;
     }
     else
     {

@@ -7,9 +7,9 @@ final class Shoutcastradio_1615205827_92d389af66_UnableToGetTrackInfoRunnable
 {
   final Shoutcastradio_1615205827_92d389af66 outer;
 
-  Shoutcastradio_1615205827_92d389af66_UnableToGetTrackInfoRunnable(Shoutcastradio_1615205827_92d389af66 paramShoutcastradio_1615205827_92d389af66)
+  Shoutcastradio_1615205827_92d389af66_UnableToGetTrackInfoRunnable(Shoutcastradio_1615205827_92d389af66 activity)
   {
-    this.outer = paramShoutcastradio_1615205827_92d389af66;
+    this.outer = activity;
   }
 
   @Override
@@ -17,6 +17,6 @@ final class Shoutcastradio_1615205827_92d389af66_UnableToGetTrackInfoRunnable
   {
     // Dialog 3 is removed before the long toast reports that the track info could not be fetched.
     this.outer.removeDialog(3);
-    Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

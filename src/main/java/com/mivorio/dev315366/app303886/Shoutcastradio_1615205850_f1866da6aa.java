@@ -1129,7 +1129,7 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 		AudioItem item = null;
 		if (adapter != null)
 		{
-			item = (AudioItem)adapter.getItem(position);
+			item = adapter.getItem(position);
 		}
 		if (item != null)
 		{
@@ -1514,7 +1514,7 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 		boolean canWrite = true;
 		// WRITE_SETTINGS has to be granted explicitly only from API 23 on. Before that it is
 		// treated as already granted.
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			canWrite = Settings.System.canWrite(this);
 		}
@@ -3247,9 +3247,9 @@ public class Shoutcastradio_1615205850_f1866da6aa extends MivorioActivity
 						}
 						else
 						{
-							StreamInfoTask task2 = new StreamInfoTask(listener);
-							infoTask = task2;
-							task2.execute(item.uri);
+							StreamInfoTask task = new StreamInfoTask(listener);
+							infoTask = task;
+							task.execute(item.uri);
 						}
 					}
 				}

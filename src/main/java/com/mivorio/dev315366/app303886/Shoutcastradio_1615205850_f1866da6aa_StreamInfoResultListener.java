@@ -18,16 +18,16 @@ final class Shoutcastradio_1615205850_f1866da6aa_StreamInfoResultListener
 	}
 
 	@Override
-	public final void onStatus(String s, int i)
+	public final void onStatus(String message, int status)
 	{
 		// Only status codes -3 and -1 are kept as the last error message; other codes are ignored.
-		if (i == -3 || i == -1)
-		    activity.lastBadHtml = s;
+		if (status == -3 || status == -1)
+		    activity.lastBadHtml = message;
 	}
 
-	Shoutcastradio_1615205850_f1866da6aa_StreamInfoResultListener(Shoutcastradio_1615205850_f1866da6aa mainmenu, AudioItem audioitem)
+	Shoutcastradio_1615205850_f1866da6aa_StreamInfoResultListener(Shoutcastradio_1615205850_f1866da6aa activity, AudioItem audioItem)
 	{
-	    activity = mainmenu;
-	    item = audioitem;
+	    this.activity = activity;
+	    item = audioItem;
 	}
 }

@@ -38,9 +38,9 @@ final class Shoutcastradio_1615205850_f1866da6aa_TrackInfoCallback
 		activity.showDialog(2);
 	}
 
-	Shoutcastradio_1615205850_f1866da6aa_TrackInfoCallback(Shoutcastradio_1615205850_f1866da6aa mainmenu, AudioItem audioitem)
+	Shoutcastradio_1615205850_f1866da6aa_TrackInfoCallback(Shoutcastradio_1615205850_f1866da6aa activity, AudioItem audioItem)
 	{
-	    activity = mainmenu;
-	    item = audioitem;
+	    this.activity = activity;
+	    item = audioItem;
 	}
 }

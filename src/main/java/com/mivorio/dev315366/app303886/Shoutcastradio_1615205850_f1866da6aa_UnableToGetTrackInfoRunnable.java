@@ -18,8 +18,8 @@ final class Shoutcastradio_1615205850_f1866da6aa_UnableToGetTrackInfoRunnable
 		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 
-	Shoutcastradio_1615205850_f1866da6aa_UnableToGetTrackInfoRunnable(Shoutcastradio_1615205850_f1866da6aa mainmenu)
+	Shoutcastradio_1615205850_f1866da6aa_UnableToGetTrackInfoRunnable(Shoutcastradio_1615205850_f1866da6aa activity)
 	{
-	    activity = mainmenu;
+	    this.activity = activity;
 	}
 }

@@ -835,7 +835,7 @@ public class Shoutcastradio_1615205874_3db89b838a extends MivorioActivity
             mPlaylist.setCurrentIndex(trackIndex);
         // The adapter is assumed to be set; a null RecyclerView would throw here.
         PlaylistAdapter adapter = (PlaylistAdapter)mRecyclerView.getAdapter();
-        AudioItem audioItem = (adapter != null) ? (AudioItem) adapter.getItem(trackIndex) : null;
+        AudioItem audioItem = (adapter != null) ? adapter.getItem(trackIndex) : null;
         // Nothing happens unless both the adapter item and a bound service exist, though the
         // playlist index is already moved.
         if(audioItem != null)
@@ -1069,7 +1069,7 @@ public class Shoutcastradio_1615205874_3db89b838a extends MivorioActivity
      */
     private SharedPreferences getSettingsPrefs()
     {
-        return getSharedPreferences(PREFS_NAME, 0);
+        return getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
     
     /**
@@ -1104,7 +1104,7 @@ public class Shoutcastradio_1615205874_3db89b838a extends MivorioActivity
      */
     private void restoreListPosition()
     {
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
         if(prefs != null)
         {
             int listViewIndex = prefs.getInt(PREFS_LIST_INDEX, 0);
@@ -1124,7 +1124,7 @@ public class Shoutcastradio_1615205874_3db89b838a extends MivorioActivity
             int listViewIndex = mLayoutManager.findFirstCompletelyVisibleItemPosition();
             if(listViewIndex == -1)
                 listViewIndex = 0;
-            SharedPreferences prefs = getPreferences(0);
+            SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
             if(prefs != null)
             {
                 SharedPreferences.Editor editor = prefs.edit();
@@ -1207,7 +1207,7 @@ public class Shoutcastradio_1615205874_3db89b838a extends MivorioActivity
             if(servicePlaylist != null)
             {
                 Playlist.ensureInitialized();
-                if(!servicePlaylist.isSameInstance((Object) mPlaylist))
+                if(!servicePlaylist.isSameInstance(mPlaylist))
                 {
                     // Only a list that isSameAs the given one is synced; a different list returns
                     // without giving the service anything.
@@ -2023,7 +2023,7 @@ public class Shoutcastradio_1615205874_3db89b838a extends MivorioActivity
         if(stub != null)
         {
             stub.setLayoutResource(R.layout.radio_controls);
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             View inflatedView = stub.inflate();
             if(inflatedView == null)
             {
@@ -2325,12 +2325,12 @@ public class Shoutcastradio_1615205874_3db89b838a extends MivorioActivity
                     {
                         nowPlayingText = getString(R.string.listening_to, trackText);
                     }
-                    AudioItem item2 = mAudioService.getCurrentItem();
-                    if(item2 != null && item2.isRemote())
+                    AudioItem currentItem = mAudioService.getCurrentItem();
+                    if(currentItem != null && currentItem.isRemote())
                     {
                         if(nowPlayingText.length() > 0)
                             nowPlayingText += " ";
-                        nowPlayingText += item2.uri;
+                        nowPlayingText += currentItem.uri;
                     }
                 } 
                 else if(mPlaylist != null && mPlaylist.getCurrentIndex() != -1)
@@ -2712,10 +2712,10 @@ public class Shoutcastradio_1615205874_3db89b838a extends MivorioActivity
         savedInstanceState.putBoolean("ShowingTrackInfo", mShowingTrackInfo);
         if(mShowingTrackInfo && mTrackInfoView != null)
         {
-            View scrollView2 = mTrackInfoView.findViewById(R.id.scrollview);
-            if(scrollView2 != null)
+            View scrollView = mTrackInfoView.findViewById(R.id.scrollview);
+            if(scrollView != null)
             {
-                mTrackInfoScrollY = scrollView2.getScrollY();
+                mTrackInfoScrollY = scrollView.getScrollY();
                 savedInstanceState.putInt("TrackInfoScrollY", mTrackInfoScrollY);
             }
         }

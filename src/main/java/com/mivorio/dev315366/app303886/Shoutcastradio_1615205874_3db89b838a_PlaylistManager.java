@@ -85,9 +85,9 @@ public class Shoutcastradio_1615205874_3db89b838a_PlaylistManager extends Intent
      * A max age of 0 turns the staleness check off, so the stored playlist is read whatever its
      * timestamp.
      */
-    static Intent createLoadIntent(Context c, String filename)
+    static Intent createLoadIntent(Context context, String filename)
     {
-        Intent intent = new Intent(ACTION_LOAD, null, c, Shoutcastradio_1615205874_3db89b838a_PlaylistManager.class);
+        Intent intent = new Intent(ACTION_LOAD, null, context, Shoutcastradio_1615205874_3db89b838a_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
         intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
         return intent;

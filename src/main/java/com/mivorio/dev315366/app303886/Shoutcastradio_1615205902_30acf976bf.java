@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
@@ -200,7 +201,7 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
             }
 
             @Override
-            public final void onServiceDisconnected(ComponentName arg0) {
+            public final void onServiceDisconnected(ComponentName name) {
                 Shoutcastradio_1615205902_30acf976bf.this.serviceBound = false;
             }
         };
@@ -217,7 +218,7 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
             }
 
             @Override
-            public final void onServiceDisconnected(ComponentName arg0) {
+            public final void onServiceDisconnected(ComponentName name) {
                 Shoutcastradio_1615205902_30acf976bf.this.cacheBound = false;
                 // Dropping cacheHolder on disconnect keeps no cache session alive after the
                 // service is gone.
@@ -429,7 +430,7 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
         // External storage is checked first; the check result only selects a toast, and no service
         // is started without mounted storage.
         if (!isExternalStorageMounted()) {
-            Toast messageToast = Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{soundTypeName(ringtoneType)}), 1);
+            Toast messageToast = Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{soundTypeName(ringtoneType)}), Toast.LENGTH_LONG);
             messageToast.show();
         } else {
             AudioItem audioItem = null;
@@ -441,10 +442,10 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
                 if (audioItem != null) {
                     // Live streams have no fixed file, so they are refused as sound sources.
                     if (audioItem.trackType.isStream()) {
-                        Toast messageToast = Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{soundTypeName(ringtoneType)}), 1);
+                        Toast messageToast = Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{soundTypeName(ringtoneType)}), Toast.LENGTH_LONG);
                         messageToast.show();
                     } else if (!this.hasCellularRadio() && ringtoneType == 1) {
-                        Toast messageToast = Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1);
+                        Toast messageToast = Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG);
                         messageToast.show();
                     } else {
                         Intent setIntent = new Intent(this, SetRingtoneService.class);
@@ -454,11 +455,11 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
                         this.startService(setIntent);
                     }
                 } else {
-                    Toast messageToast = Toast.makeText(this, R.string.error_could_not_get_selected_item, 1);
+                    Toast messageToast = Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG);
                     messageToast.show();
                 }
             } else {
-                Toast messageToast = Toast.makeText(this, R.string.error_no_playlist, 1);
+                Toast messageToast = Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG);
                 messageToast.show();
             }
         }
@@ -605,7 +606,7 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
      */
     private boolean canWriteSettings() {
         boolean canWrite = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             canWrite = Settings.System.canWrite(this);
         }
 
@@ -617,8 +618,8 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
      */
     private boolean hasCellularRadio() {
         boolean hasCellular = true;
-        TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService("phone");
-        if (telephonyManager != null && telephonyManager.getPhoneType() == 0) {
+        TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager != null && telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) {
             hasCellular = false;
         }
 
@@ -696,7 +697,7 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
     }
 
     private SharedPreferences playbackPreferences() {
-        return this.getSharedPreferences("com.mivorio.dev315366.app303886.AudioActivity", 0);
+        return this.getSharedPreferences("com.mivorio.dev315366.app303886.AudioActivity", Context.MODE_PRIVATE);
     }
 
     /**
@@ -723,7 +724,7 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
      * stored.
      */
     private void restoreScrollPosition() {
-        SharedPreferences preferences = this.getPreferences(0);
+        SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
         if (preferences != null) {
             int index = preferences.getInt("listIndex", 0);
             if (layoutManager != null) {
@@ -744,7 +745,7 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
                 index = 0;
             }
 
-            SharedPreferences preferences = this.getPreferences(0);
+            SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
             if (preferences != null) {
                 SharedPreferences.Editor editor = preferences.edit();
                 if (editor != null) {
@@ -845,7 +846,7 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
 
                 if (this.audioService.isPlaying() && this.currentTimeView != null) {
                     this.currentTimeView.removeCallbacks(this.progressTicker);
-                    this.currentTimeView.postDelayed(this.progressTicker, (long) elapsedMillis);
+                    this.currentTimeView.postDelayed(this.progressTicker, elapsedMillis);
                 }
             }
 
@@ -931,7 +932,7 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
                 // If the service already holds this playlist, the index is kept and only the state
                 // is copied. If it holds an unrelated playlist, the method returns and the service
                 // keeps its own.
-                if (!servicePlaylist.isSameInstance((Object) this.playlist)) {
+                if (!servicePlaylist.isSameInstance(this.playlist)) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -1035,7 +1036,7 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
         PlaylistAdapter adapter = (PlaylistAdapter) this.recyclerView.getAdapter();
         AudioItem item = null;
         if (adapter != null) {
-            item = (AudioItem) adapter.getItem(index);
+            item = adapter.getItem(index);
         }
 
         if (item != null && this.audioService != null) {
@@ -1110,7 +1111,7 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
         boolean enable = true;
         switch (item.getItemId()) {
             case R.id.goto_current_track:
-                Toast messageToast = Toast.makeText(this, R.string.no_current_track, 1);
+                Toast messageToast = Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG);
                 messageToast.show();
                 break;
             case R.id.refresh:
@@ -1123,7 +1124,7 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
                 break;
             case R.id.repeat_mode_all:
                 if (this.playlist != null) {
-                    this.setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, (String) null);
+                    this.setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, null);
                     break;
                 }
 
@@ -1131,7 +1132,7 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
                 break;
             case R.id.repeat_mode_off:
                 if (this.playlist != null) {
-                    this.setRepeatMode(Playlist.RepeatMode.OFF, (String) null);
+                    this.setRepeatMode(Playlist.RepeatMode.OFF, null);
                     break;
                 }
 
@@ -1139,7 +1140,7 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
                 break;
             case R.id.repeat_mode_single:
                 if (this.playlist != null) {
-                    this.setRepeatMode(Playlist.RepeatMode.ONE_TRACK, (String) null);
+                    this.setRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
                     break;
                 }
 
@@ -1148,11 +1149,11 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
             // The shuffle cases set enable false after acting, so the item also passes to the
             // superclass handler.
             case R.id.shuffle_mode_off:
-                this.setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, (String) null);
+                this.setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
                 enable = false;
                 break;
             case R.id.shuffle_mode_on:
-                this.setShuffleMode(Playlist.ShuffleMode.SHUFFLE, (String) null);
+                this.setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
                 enable = false;
                 break;
             case R.id.stop:
@@ -1549,7 +1550,7 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
                             adapter.notifyDataSetChanged();
                         }
                     } else {
-                        Toast errorToast = Toast.makeText(this, R.string.error_no_playlist, 1);
+                        Toast errorToast = Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG);
                         errorToast.show();
                     }
                     break;
@@ -1564,7 +1565,7 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
                             adapter.notifyDataSetChanged();
                         }
                     } else {
-                        Toast errorToast = Toast.makeText(this, R.string.error_no_playlist, 1);
+                        Toast errorToast = Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG);
                         errorToast.show();
                     }
                     break;
@@ -1688,14 +1689,14 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
     /**
      * One Toast is reused, so quick taps replace its text instead of queuing more toasts.
      */
-    private void showToast(String s) {
-        if (s != null && s.length() > 0) {
+    private void showToast(String message) {
+        if (message != null && message.length() > 0) {
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
 
             if (this.toast != null) {
-                this.toast.setText(s);
+                this.toast.setText(message);
                 this.toast.show();
             }
         }
@@ -1714,18 +1715,18 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
         this.pendingPermissionType = ringtoneType;
         this.pendingPermissionRequest = listIndex;
         int hasPermission = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-        if (hasPermission != 0) {
+        if (hasPermission != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 String message = this.getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         switch (which) {
-                            case -2:
+                            case DialogInterface.BUTTON_NEGATIVE:
                                 Shoutcastradio_1615205902_30acf976bf.this.pendingPermissionType = -1;
                                 Shoutcastradio_1615205902_30acf976bf.this.pendingPermissionRequest = -1;
                                 return;
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 // The pending type (1 to 3) doubles as the permission request code
                                 // that onRequestPermissionsResult switches on.
                                 ActivityCompat.requestPermissions(Shoutcastradio_1615205902_30acf976bf.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Shoutcastradio_1615205902_30acf976bf.this.pendingPermissionType);
@@ -1778,11 +1779,11 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 switch (which) {
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                         Shoutcastradio_1615205902_30acf976bf.this.pendingPermissionType = -1;
                         Shoutcastradio_1615205902_30acf976bf.this.pendingPermissionRequest = -1;
                         return;
-                    case -1:
+                    case DialogInterface.BUTTON_POSITIVE:
                         Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         intent.setData(Uri.parse("package:com.mivorio.dev315366.app303886"));
                         // Request code 50 brings the user back to onActivityResult, which retries
@@ -1858,11 +1859,11 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
                                 shareIntent.setType("text/plain");
                                 shareIntent.putExtra("android.intent.extra.TEXT", shareText);
                             } else {
-                                Toast shareToast1 = Toast.makeText(this, R.string.error_could_not_get_selected_item, 1);
+                                Toast shareToast1 = Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG);
                                 shareToast1.show();
                             }
                         } else {
-                            Toast shareToast2 = Toast.makeText(this, R.string.error_no_playlist, 1);
+                            Toast shareToast2 = Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG);
                             shareToast2.show();
                         }
 
@@ -1921,7 +1922,7 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
                                 logRadioEvent();
                                 this.getActivityTitleForAnalytics();
                             } else {
-                                Toast cacheItemToast = Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1);
+                                Toast cacheItemToast = Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG);
                                 cacheItemToast.show();
                             }
                         }
@@ -2124,17 +2125,17 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.applySound(this.pendingPermissionRequest, 1);
                 }
                 break;
             case 2:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.applySound(this.pendingPermissionRequest, 2);
                 }
                 break;
             case 3:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.applySound(this.pendingPermissionRequest, 4);
                 }
                 break;
@@ -2211,9 +2212,9 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
         ViewStub controlsStub = (ViewStub) this.findViewById(R.id.music_controls);
         if (controlsStub != null) {
             controlsStub.setLayoutResource(R.layout.radio_controls);
-            // An inflated id of -1 keeps the stub's own id, so the music_controls lookup finds the
-            // inflated layout.
-            controlsStub.setInflatedId(-1);
+            // An inflated id of NO_ID keeps the stub's own id, so the music_controls lookup
+            // finds the inflated layout.
+            controlsStub.setInflatedId(View.NO_ID);
             if (controlsStub.inflate() == null) {
                 controlsStub.setVisibility(View.GONE);
             }
@@ -2321,7 +2322,7 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
 
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdHelper.loadContentAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
-        WindowManager windowManager = (WindowManager) this.getSystemService("window");
+        WindowManager windowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         if (display != null) {
             this.displayRotation = display.getRotation();
@@ -2627,9 +2628,9 @@ public class Shoutcastradio_1615205902_30acf976bf extends MivorioActivity
                 playNow = !(audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode currentRepeat = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode currentShuffle = currentShuffleMode();
-                Playlist newPlaylist2 = Shoutcastradio_1615205902_30acf976bf_PlaylistManager.getCurrentPlaylist();
-                if (newPlaylist2 != null) {
-                    playlist = newPlaylist2;
+                Playlist expandedPlaylist = Shoutcastradio_1615205902_30acf976bf_PlaylistManager.getCurrentPlaylist();
+                if (expandedPlaylist != null) {
+                    playlist = expandedPlaylist;
                     playlist.repeatMode = currentRepeat;
                     playlist.shuffleMode = currentShuffle;
                     syncServicePlaylist(playlist);

@@ -323,7 +323,7 @@ public class Shoutcastradio_1615205902_30acf976bf_PlaylistManager extends Intent
     }
 
     private void putStatus(String key, PlaylistStatus value) {
-        final SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+        final SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
             final SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -345,7 +345,7 @@ public class Shoutcastradio_1615205902_30acf976bf_PlaylistManager extends Intent
     }
 
     static PlaylistStatus readStatus(ContextWrapper context) {
-        final SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        final SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         final PlaylistStatus result;
         if (prefs != null && prefs.contains(STATUS_KEY)) {
             // valueOf throws if the stored name does not match a PlaylistStatus constant.

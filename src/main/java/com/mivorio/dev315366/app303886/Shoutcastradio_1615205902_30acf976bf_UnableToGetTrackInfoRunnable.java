@@ -17,7 +17,6 @@ final class Shoutcastradio_1615205902_30acf976bf_UnableToGetTrackInfoRunnable im
 	public final void run()
 	{
 		this.activity.removeDialog(3);
-		// 1 is the value of Toast.LENGTH_LONG.
-		Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -332,7 +332,7 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 		}
 
 		@Override
-		public final void onServiceDisconnected(ComponentName arg0) 
+		public final void onServiceDisconnected(ComponentName name) 
 		{	
 			serviceBound = false;
 		}
@@ -357,7 +357,7 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 		}
 
 		@Override
-		public final void onServiceDisconnected(ComponentName arg0) 
+		public final void onServiceDisconnected(ComponentName name) 
 		{	
 			cacheBound = false;
 			// The cache state belongs to the bound service, so it is dropped when the connection
@@ -628,7 +628,7 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 				// one, the method returns without calling setPlaylist, and the service keeps
 				// playing its own list.
 				Playlist.ensureInitialized();
-				if(!servicePlaylist.isSameInstance((Object) playlist))
+				if(!servicePlaylist.isSameInstance(playlist))
 				{
 					if(!servicePlaylist.isSameAs(newPlaylist))
 					{
@@ -892,7 +892,7 @@ public class Shoutcastradio_1615205924_780a2a3976 extends MivorioActivity
 		PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
 		// The track starts only if the adapter has an item at this index and the service is
 		// available.
-		if((((adapter != null) ? (AudioItem)adapter.getItem(index) : null) != null) && (audioService != null))
+		if((((adapter != null) ? adapter.getItem(index) : null) != null) && (audioService != null))
 		{
 			audioService.setPlaylist(playlist);
 			audioService.playerType = PLAYER_TYPE;

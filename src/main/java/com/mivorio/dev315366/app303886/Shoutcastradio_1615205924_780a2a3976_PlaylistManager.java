@@ -150,7 +150,7 @@ public class Shoutcastradio_1615205924_780a2a3976_PlaylistManager extends Intent
 
     static PlaylistStatus getStatus(ContextWrapper context) {
         PlaylistStatus status = UNKNOWN;
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
         if (prefs != null && prefs.contains(PREF_STATUS)) {
             // valueOf throws if the stored text is not a PlaylistStatus constant name.
             status = PlaylistStatus.valueOf(prefs.getString(PREF_STATUS, UNKNOWN.name()));
@@ -242,15 +242,15 @@ public class Shoutcastradio_1615205924_780a2a3976_PlaylistManager extends Intent
                     } else if (playlist != null) {
                         sendPlaylistLoadedBroadcast(playlist, filename);
                     } else {
-                        Intent generated = new Intent();
-                        generated.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-                        generated.addCategory(Intent.CATEGORY_DEFAULT);
+                        Intent broadcastIntent = new Intent();
+                        broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // For a not-loaded result the receiver learns the reason from the status,
                         // which is NOT_FOUND, STALE, ERROR_LOADING or still LOADING if the loader
                         // failed quietly.
-                        generated.putExtra(EXTRA_STATUS, status.name());
-                        generated.putExtra(EXTRA_FILENAME, filename);
-                        broadcastManager.sendBroadcast(generated);
+                        broadcastIntent.putExtra(EXTRA_STATUS, status.name());
+                        broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     }
                 } else {
                     setStatus(ERROR_LOADING);
@@ -325,8 +325,8 @@ public class Shoutcastradio_1615205924_780a2a3976_PlaylistManager extends Intent
             } else if (ACTION_SAVE.equals(action)) {
                 setStatus(SAVING);
                 Playlist playlist = Shoutcastradio_1615205924_780a2a3976_PlaylistManager.playlist;
-                String fn = intent.getStringExtra(EXTRA_FILENAME);
-                savePlaylist(playlist, fn);
+                String filename = intent.getStringExtra(EXTRA_FILENAME);
+                savePlaylist(playlist, filename);
             } else if (ACTION_CANCEL.equals(action)) {
                 // cancellation is handled in onStartCommand
             }
@@ -335,7 +335,7 @@ public class Shoutcastradio_1615205924_780a2a3976_PlaylistManager extends Intent
 
     private void saveStatus(String key, PlaylistStatus status) {
         SharedPreferences prefs = getSharedPreferences(
-                Shoutcastradio_1615205924_780a2a3976_PlaylistManager.PREFS_FILE, 0);
+                Shoutcastradio_1615205924_780a2a3976_PlaylistManager.PREFS_FILE, Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -345,49 +345,49 @@ public class Shoutcastradio_1615205924_780a2a3976_PlaylistManager extends Intent
         }
     }
     private void sendSavedBroadcast(String filename) {
-        Intent generated = new Intent();
-        generated.setAction(Shoutcastradio_1615205924_780a2a3976_PlaylistManager.BROADCAST_PLAYLIST_SAVED);
-        generated.addCategory(Intent.CATEGORY_DEFAULT);
-        generated.putExtra(Shoutcastradio_1615205924_780a2a3976_PlaylistManager.EXTRA_FILENAME, filename);
-        broadcastManager.sendBroadcast(generated);
+        Intent broadcastIntent = new Intent();
+        broadcastIntent.setAction(Shoutcastradio_1615205924_780a2a3976_PlaylistManager.BROADCAST_PLAYLIST_SAVED);
+        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcastIntent.putExtra(Shoutcastradio_1615205924_780a2a3976_PlaylistManager.EXTRA_FILENAME, filename);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void sendErrorBroadcast(String filename, String playlistId) {
-        Intent generated = new Intent();
-        generated.setAction(Shoutcastradio_1615205924_780a2a3976_PlaylistManager.BROADCAST_ERROR);
-        generated.addCategory(Intent.CATEGORY_DEFAULT);
-        generated.putExtra(Shoutcastradio_1615205924_780a2a3976_PlaylistManager.EXTRA_STATUS, status.name());
+        Intent broadcastIntent = new Intent();
+        broadcastIntent.setAction(Shoutcastradio_1615205924_780a2a3976_PlaylistManager.BROADCAST_ERROR);
+        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcastIntent.putExtra(Shoutcastradio_1615205924_780a2a3976_PlaylistManager.EXTRA_STATUS, status.name());
         if (filename != null) {
-            generated.putExtra(Shoutcastradio_1615205924_780a2a3976_PlaylistManager.EXTRA_FILENAME, filename);
+            broadcastIntent.putExtra(Shoutcastradio_1615205924_780a2a3976_PlaylistManager.EXTRA_FILENAME, filename);
         }
         if (playlistId != null) {
-            generated.putExtra(Shoutcastradio_1615205924_780a2a3976_PlaylistManager.EXTRA_PLAYLIST_ID, playlistId);
+            broadcastIntent.putExtra(Shoutcastradio_1615205924_780a2a3976_PlaylistManager.EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.sendBroadcast(generated);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
     
     private void sendPlaylistLoadedBroadcast(Playlist playlist, String file) {
         if (playlist != null) {
-            Intent generated = new Intent();
-            generated.setAction(Shoutcastradio_1615205924_780a2a3976_PlaylistManager.BROADCAST_PLAYLIST_LOADED);
-            generated.addCategory(Intent.CATEGORY_DEFAULT);
+            Intent broadcastIntent = new Intent();
+            broadcastIntent.setAction(Shoutcastradio_1615205924_780a2a3976_PlaylistManager.BROADCAST_PLAYLIST_LOADED);
+            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
             // The static playlist is updated before the broadcast is sent, so receivers that call
             // getCurrentPlaylist see the new playlist.
             Shoutcastradio_1615205924_780a2a3976_PlaylistManager.playlist = playlist;
-            generated.putExtra(Shoutcastradio_1615205924_780a2a3976_PlaylistManager.EXTRA_FILENAME, file);
-            generated.putExtra(Shoutcastradio_1615205924_780a2a3976_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
-            broadcastManager.sendBroadcast(generated);
+            broadcastIntent.putExtra(Shoutcastradio_1615205924_780a2a3976_PlaylistManager.EXTRA_FILENAME, file);
+            broadcastIntent.putExtra(Shoutcastradio_1615205924_780a2a3976_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
+            broadcastManager.sendBroadcast(broadcastIntent);
         }
     }
 
     private void sendExpandedPlaylistBroadcast(Playlist expanded) {
         if (expanded != null) {
-            Intent generated = new Intent();
-            generated.setAction(Shoutcastradio_1615205924_780a2a3976_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
-            generated.addCategory(Intent.CATEGORY_DEFAULT);
+            Intent broadcastIntent = new Intent();
+            broadcastIntent.setAction(Shoutcastradio_1615205924_780a2a3976_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
+            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
             Shoutcastradio_1615205924_780a2a3976_PlaylistManager.playlist = expanded;
-            generated.putExtra(Shoutcastradio_1615205924_780a2a3976_PlaylistManager.EXTRA_PLAYLIST_ID, expanded.id);
-            broadcastManager.sendBroadcast(generated);
+            broadcastIntent.putExtra(Shoutcastradio_1615205924_780a2a3976_PlaylistManager.EXTRA_PLAYLIST_ID, expanded.id);
+            broadcastManager.sendBroadcast(broadcastIntent);
         }
     }
 }

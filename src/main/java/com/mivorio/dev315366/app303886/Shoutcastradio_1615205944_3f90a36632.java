@@ -316,7 +316,7 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
 
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             serviceBound = false;
         }
     };
@@ -335,7 +335,7 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
 
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             cacheServiceBound = false;
             // The ad loader is dropped together with the cache connection, so it has to be created
             // again after any reconnect.
@@ -802,7 +802,7 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
                 Playlist.ensureInitialized();
                 // When the service already holds an equal playlist, no index is carried over; only
                 // its player state is copied across.
-                if (!servicePlaylist.isSameInstance((Object) playlist)) {
+                if (!servicePlaylist.isSameInstance(playlist)) {
                     // If the service is playing a different playlist, this returns early and the
                     // service is not touched.
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
@@ -972,7 +972,7 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
         // The item is looked up through the adapter, so a click that reaches past the adapter's
         // items does nothing.
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem curItem = (adapter != null) ? (AudioItem) adapter.getItem(index) : null;
+        AudioItem curItem = (adapter != null) ? adapter.getItem(index) : null;
 
         if ((curItem != null) && (audioService != null)) {
 
@@ -1210,7 +1210,7 @@ public class Shoutcastradio_1615205944_3f90a36632 extends MivorioActivity implem
      * Before API 23 writing system settings needs no runtime grant, so it counts as allowed.
      */
     private boolean canWriteSettings() {
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     private void resetProgress() {
