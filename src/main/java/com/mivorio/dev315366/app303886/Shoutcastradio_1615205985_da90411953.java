@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -336,7 +337,7 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
      */
     private ServiceConnection playerConnection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder binder) {
+        public void onServiceConnected(ComponentName name, IBinder binder) {
             ServiceBinder playerBinder = (ServiceBinder) binder;
             audioService = (AudioService) playerBinder.serviceRef.get();
             serviceBound = true;
@@ -392,7 +393,7 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
 
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder binder) {
+        public void onServiceConnected(ComponentName name, IBinder binder) {
             ServiceBinder playerBinder = (ServiceBinder) binder;
             audioCacheService = (AudioCacheService) playerBinder.serviceRef.get();
             cacheServiceBound = true;
@@ -559,14 +560,14 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
             // With permission already granted, the sound is set at once. Menu types 1, 2 and 3 map
             // to sound types 1, 2 and 4 as passed to setAsSound and getSoundTypeName.
             switch (pendingPermissionType) {
-                case 1:
-                    setAsSound(pendingTrackIndex, 1);
+                case CONTEXT_RINGTONE:
+                    setAsSound(pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
                     break;
-                case 2:
-                    setAsSound(pendingTrackIndex, 2);
+                case CONTEXT_NOTIFICATION:
+                    setAsSound(pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                     break;
-                case 3:
-                    setAsSound(pendingTrackIndex, 4);
+                case CONTEXT_ALARM:
+                    setAsSound(pendingTrackIndex, RingtoneManager.TYPE_ALARM);
                     break;
                 default:
                     break;
@@ -879,13 +880,13 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
                 break;
             case MENU_GROUP_CACHE:
                 if (playlist != null) {
-                    AudioItem item1 = playlist.getItem(trackIndex);
-                    if (item1 != null && item1.isDownloadable() && !item1.type.isStream()) {
+                    AudioItem selectedItem = playlist.getItem(trackIndex);
+                    if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isStream()) {
                         // Two separate request codes keep the play and load PendingIntents from
                         // replacing each other.
                         int requestCodeCache = RequestCodes.next();
                         Playlist targetPlaylist = playlist;
-                        String item1Title = item1.title;
+                        String selectedTitle = selectedItem.title;
                         Intent playIntent = new Intent("com.mivorio.dev315366.app303886.audio.action.PLAY", null, this, AudioService.class);
                         playIntent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", trackIndex);
                         playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
@@ -893,8 +894,8 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
                             playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_ID", targetPlaylist.id);
                         }
                         playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1615205985_da90411953_PlaylistManager.getActionPrefix());
-                        if (item1Title != null && !item1Title.isEmpty()) {
-                            playIntent.putExtra("com.mivorio.dev315366.app303886.extra.TITLE", item1Title);
+                        if (selectedTitle != null && !selectedTitle.isEmpty()) {
+                            playIntent.putExtra("com.mivorio.dev315366.app303886.extra.TITLE", selectedTitle);
                         }
                         Intent loadIntent = Shoutcastradio_1615205985_da90411953_PlaylistManager.createLoadIntent(this, PLAYLIST_FILE);
                         // The load intent travels inside the play intent, so the service can
@@ -906,10 +907,10 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
                             // When the cache service is not bound, the download is started through
                             // a service intent that carries the same auto-play PendingIntent.
                             if (audioCacheService != null) {
-                                audioCacheService.download(item1.uri, false, true, playIntentForService);
+                                audioCacheService.download(selectedItem.uri, false, true, playIntentForService);
                             } else {
                                 Intent downloadIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", item1.uri);
+                                downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", selectedItem.uri);
                                 downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY", true);
                                 downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY_INTENT", playIntentForService);
                                 startService(downloadIntent);
@@ -924,15 +925,15 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
                 break;
             case MENU_GROUP_DOWNLOAD:
                 if (playlist != null) {
-                    AudioItem item1 = playlist.getItem(trackIndex);
-                    if (item1 != null && item1.isDownloadable() && !item1.type.isStream()) {
+                    AudioItem selectedItem = playlist.getItem(trackIndex);
+                    if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.type.isStream()) {
                         if (audioCacheService == null) {
                             Intent downloadIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", item1.uri);
+                            downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", selectedItem.uri);
                             downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY", false);
                             startService(downloadIntent);
                         } else {
-                            audioCacheService.downloadIfMissing(item1.uri);
+                            audioCacheService.downloadIfMissing(selectedItem.uri);
                         }
                     }
                 }
@@ -947,14 +948,14 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
                 break;
             case MENU_GROUP_DELETE_CACHE:
                 if (playlist != null) {
-                    final AudioItem item1 = playlist.getItem(trackIndex);
-                    if (item1 != null){
+                    final AudioItem selectedItem = playlist.getItem(trackIndex);
+                    if (selectedItem != null){
                         if (audioCacheService == null) {
                             Intent deleteIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            deleteIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", item1.uri);
+                            deleteIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", selectedItem.uri);
                             startService(deleteIntent);
                         } else {
-                            audioCacheService.deleteDownload(item1.uri);
+                            audioCacheService.deleteDownload(selectedItem.uri);
                         }
                     }
                 }
@@ -1016,9 +1017,9 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
                 break;
             case MENU_GROUP_INFO:
                 if (playlist != null) {
-                    final AudioItem item1 = playlist.getItem(trackIndex);
-                    if (item1 != null) {
-                        pendingItem = item1;
+                    final AudioItem selectedItem = playlist.getItem(trackIndex);
+                    if (selectedItem != null) {
+                        pendingItem = selectedItem;
                         showDialog(3);
                     }
                 }
@@ -1036,17 +1037,17 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
         switch (requestCode) {
             case CONTEXT_RINGTONE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsSound(pendingTrackIndex, 1);
+                    setAsSound(pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case CONTEXT_NOTIFICATION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsSound(pendingTrackIndex, 2);
+                    setAsSound(pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
             break;
             case CONTEXT_ALARM:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsSound(pendingTrackIndex, 4);
+                    setAsSound(pendingTrackIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:
@@ -1229,7 +1230,7 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
                         return;
                     }
-                    if (!hasPhoneService() && type == 1) {
+                    if (!hasPhoneService() && type == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -1330,13 +1331,13 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
     private String getSoundTypeName(int type) {
         int nameResId;
         switch(type) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 nameResId = R.string.ringtone;
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 nameResId = R.string.notification_sound;
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 nameResId = R.string.alarm_sound;
                 break;
             default:
@@ -1418,7 +1419,7 @@ public class Shoutcastradio_1615205985_da90411953 extends MivorioActivity implem
             playlist.setCurrentIndex(position);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem selectedItem = adapter != null ? (AudioItem) adapter.getItem(position) : null;
+        AudioItem selectedItem = adapter != null ? adapter.getItem(position) : null;
         if (selectedItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;

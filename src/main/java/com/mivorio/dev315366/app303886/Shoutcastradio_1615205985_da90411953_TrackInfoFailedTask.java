@@ -13,6 +13,6 @@ final class Shoutcastradio_1615205985_da90411953_TrackInfoFailedTask implements 
     public final void run() {
         // Dismisses the progress dialog and shows a long toast in its place.
         owner.removeDialog(3);
-        Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -295,13 +295,13 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 			trackTitleView.setText(title);
 	}
 
-	private void setTimeText(String s)
+	private void setTimeText(String text)
 	{
 		if (timeCurrentView == null)
 			timeCurrentView = (TextView)findViewById(R.id.time_current);
 
 		if (timeCurrentView != null)
-			timeCurrentView.setText(s);
+			timeCurrentView.setText(text);
 	}
 
 	private boolean isPlayingPlaylist()
@@ -856,32 +856,32 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 	}
 
 	@Override
-	public void onSaveInstanceState(Bundle bundle)
+	public void onSaveInstanceState(Bundle outState)
 	{
-		super.onSaveInstanceState(bundle);
+		super.onSaveInstanceState(outState);
 		if (pendingItem != null)
-			bundle.putParcelable(STATE_GETTING_TRACK_INFO, pendingItem);
-		bundle.putString(STATE_LAST_BAD7_HTML, lastBadHtml);
-		bundle.putBoolean(STATE_SHOWING_TRACK_INFO, showingTrackInfo);
+			outState.putParcelable(STATE_GETTING_TRACK_INFO, pendingItem);
+		outState.putString(STATE_LAST_BAD7_HTML, lastBadHtml);
+		outState.putBoolean(STATE_SHOWING_TRACK_INFO, showingTrackInfo);
 		if (showingTrackInfo && trackInfoView != null)
 		{
 			View scrollView = trackInfoView.findViewById(R.id.scrollview);
 			if (scrollView != null)
 			{
 				trackInfoScrollY = scrollView.getScrollY();
-				bundle.putInt(STATE_TRACK_INFO_SCROLL_Y, trackInfoScrollY);
+				outState.putInt(STATE_TRACK_INFO_SCROLL_Y, trackInfoScrollY);
 			}
 		}
-		bundle.putString(STATE_TRACK_INFO_TITLE, trackInfoTitle);
-		bundle.putString(STATE_TRACK_INFO_ALBUM, trackInfoAlbum);
-		bundle.putString(STATE_TRACK_INFO_ARTIST, trackInfoArtist);
-		bundle.putString(STATE_TRACK_INFO_YEAR, trackInfoYear);
-		bundle.putString(STATE_TRACK_INFO_SHOUTCAST, trackInfoShoutcast);
-		bundle.putString(STATE_TRACK_INFO_DESCRIPTION, trackInfoDescription);
-		bundle.putBoolean(STATE_START_PROGRESS_WHEN_READY, startProgressWhenReady);
-		bundle.putBoolean(STATE_NEED_REFRESH_ACTION, needRefreshAction);
-		bundle.putBoolean(STATE_PLAYLIST_IS_EXPANDABLE, playlistExpandable);
-		bundle.putString(STATE_TRACK_TITLE, statusText);
+		outState.putString(STATE_TRACK_INFO_TITLE, trackInfoTitle);
+		outState.putString(STATE_TRACK_INFO_ALBUM, trackInfoAlbum);
+		outState.putString(STATE_TRACK_INFO_ARTIST, trackInfoArtist);
+		outState.putString(STATE_TRACK_INFO_YEAR, trackInfoYear);
+		outState.putString(STATE_TRACK_INFO_SHOUTCAST, trackInfoShoutcast);
+		outState.putString(STATE_TRACK_INFO_DESCRIPTION, trackInfoDescription);
+		outState.putBoolean(STATE_START_PROGRESS_WHEN_READY, startProgressWhenReady);
+		outState.putBoolean(STATE_NEED_REFRESH_ACTION, needRefreshAction);
+		outState.putBoolean(STATE_PLAYLIST_IS_EXPANDABLE, playlistExpandable);
+		outState.putString(STATE_TRACK_TITLE, statusText);
 	}
 
 	// Toolbar theme stuff
@@ -1138,7 +1138,7 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 
 	private boolean canWriteSettings()
 	{
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			return Settings.System.canWrite(this);
 		}
@@ -2657,7 +2657,7 @@ public class Shoutcastradio_1615206025_c741574477 extends MivorioActivity implem
 			playlist.setCurrentIndex(position);
 
 		PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
-		AudioItem item = adapter != null ? (AudioItem)adapter.getItem(position) : null;
+		AudioItem item = adapter != null ? adapter.getItem(position) : null;
 		if (item != null && audioService != null)
 		{
 			audioService.setPlaylist(playlist);

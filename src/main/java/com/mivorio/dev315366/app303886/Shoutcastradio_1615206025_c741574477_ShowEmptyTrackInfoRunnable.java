@@ -4,8 +4,8 @@ final class Shoutcastradio_1615206025_c741574477_ShowEmptyTrackInfoRunnable impl
     final Shoutcastradio_1615206025_c741574477 activity;
     final AudioItem item;
     Shoutcastradio_1615206025_c741574477_ShowEmptyTrackInfoRunnable(
-            Shoutcastradio_1615206025_c741574477 shoutcastradio_1615206025_c741574477, AudioItem item) {
-        this.activity = shoutcastradio_1615206025_c741574477;
+            Shoutcastradio_1615206025_c741574477 activity, AudioItem item) {
+        this.activity = activity;
         this.item = item;
     }
 
@@ -13,8 +13,7 @@ final class Shoutcastradio_1615206025_c741574477_ShowEmptyTrackInfoRunnable impl
     public final void run() {
     	activity.removeDialog(3);
         Shoutcastradio_1615206025_c741574477.clearInfoTask(activity);
-        // Here the views are refreshed before the fields are reset, unlike the info callback, so
-        // they may still show the previous values.
+        // Unlike the info callback, the pending item is cleared here before the fields are reset.
         Shoutcastradio_1615206025_c741574477.clearPendingItem(activity);
         activity.trackInfoTitle = item.title;
         activity.trackInfoArtist = "";

@@ -4,8 +4,8 @@ final class Shoutcastradio_1615206025_c741574477_StreamInfoResultListener implem
 	final Shoutcastradio_1615206025_c741574477 activity;
 	final AudioItem item;
 
-	Shoutcastradio_1615206025_c741574477_StreamInfoResultListener(Shoutcastradio_1615206025_c741574477 shoutcastradio_1615206025_c741574477, AudioItem item) {
-		this.activity = shoutcastradio_1615206025_c741574477;
+	Shoutcastradio_1615206025_c741574477_StreamInfoResultListener(Shoutcastradio_1615206025_c741574477 activity, AudioItem item) {
+		this.activity = activity;
 		this.item = item;
 	}
 

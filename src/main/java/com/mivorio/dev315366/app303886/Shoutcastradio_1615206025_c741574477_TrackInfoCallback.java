@@ -4,8 +4,8 @@ final class Shoutcastradio_1615206025_c741574477_TrackInfoCallback implements In
     final Shoutcastradio_1615206025_c741574477 activity;
     final AudioItem item;
     Shoutcastradio_1615206025_c741574477_TrackInfoCallback(
-            Shoutcastradio_1615206025_c741574477 shoutcastradio_1615206025_c741574477, AudioItem item) {
-        this.activity = shoutcastradio_1615206025_c741574477;
+            Shoutcastradio_1615206025_c741574477 activity, AudioItem item) {
+        this.activity = activity;
         this.item = item;
     }
 
@@ -30,8 +30,7 @@ final class Shoutcastradio_1615206025_c741574477_TrackInfoCallback implements In
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.description;
         Shoutcastradio_1615206025_c741574477.resetTrackInfoScroll(activity);
-        // The flag is set before clearPendingItem, which may rely on it, and dialog 2 is shown
-        // only after the fields are filled.
+        // Dialog 2 is shown only after the fields are filled.
         activity.showingTrackInfo = true;
         Shoutcastradio_1615206025_c741574477.clearPendingItem(activity);
         activity.showDialog(2);

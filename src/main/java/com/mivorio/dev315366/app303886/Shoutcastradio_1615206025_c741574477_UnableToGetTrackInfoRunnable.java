@@ -5,8 +5,8 @@ import android.widget.Toast;
 final class Shoutcastradio_1615206025_c741574477_UnableToGetTrackInfoRunnable implements Runnable {
     final Shoutcastradio_1615206025_c741574477 activity;
     Shoutcastradio_1615206025_c741574477_UnableToGetTrackInfoRunnable(
-            Shoutcastradio_1615206025_c741574477 shoutcastradio_1615206025_c741574477) {
-        this.activity = shoutcastradio_1615206025_c741574477;
+            Shoutcastradio_1615206025_c741574477 activity) {
+        this.activity = activity;
     }
 
     @Override

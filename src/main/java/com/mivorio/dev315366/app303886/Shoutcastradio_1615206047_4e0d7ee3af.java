@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -95,7 +98,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
     private ImageButton stopButton;
     int themeIndex = -1;
     private int pendingPermissionCode = -1;
-    private int pendingRingtoneType = -1;
+    private int pendingTrackIndex = -1;
     private PlayerType playerType = PlayerType.STREAM;
     private Toast statusToast = null;
     private int primaryColor = -536870913;
@@ -220,11 +223,11 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
                 if (timeBlinkVisible)
                 {
                     view = currentTimeView;
-                    visibility = 0;
+                    visibility = View.VISIBLE;
                 } else
                 {
                     view = currentTimeView;
-                    visibility = 4;
+                    visibility = View.INVISIBLE;
                 }
                 view.setVisibility(visibility);
                 timeBlinkVisible = !timeBlinkVisible;
@@ -280,7 +283,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
      */
     private String getNowPlayingText(AudioItem item)
     {
-        String s = "";
+        String text = "";
         if (item != null)
         {
             String title = item.title;
@@ -306,65 +309,64 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
                     hasYear = false;
                 if (hasArtist || hasAlbum || hasYear)
                 {
-                    String s1 = title + " (";
+                    String fullTitle = title + " (";
                     if (hasArtist)
                     {
-                        s1 = s1 + artist;
+                        fullTitle = fullTitle + artist;
                         if (hasAlbum)
-                            s1 = s1 + ", " + album;
+                            fullTitle = fullTitle + ", " + album;
                         if (hasYear)
-                            s1 = s1 + ", " + year;
+                            fullTitle = fullTitle + ", " + year;
                     } else
                     if (hasAlbum)
                     {
-                        s1 = s1 + album;
+                        fullTitle = fullTitle + album;
                         if (hasYear)
-                            s1 = s1 + ", " + year;
+                            fullTitle = fullTitle + ", " + year;
                     } else
                     if (hasYear)
-                        s1 = s1 + year;
-                    title = s1 + ")";
+                        fullTitle = fullTitle + year;
+                    title = fullTitle + ")";
                 }
                 // The space is only added when the title is non-empty, so a bare uri carries no
                 // leading blank.
-                s = item.isRemote() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
+                text = item.isRemote() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
             } else
             {
                 String uri = item.uri;
                 if (uri != null && uri.length() > 0)
-                    s = item.uri;
+                    text = item.uri;
             }
         }
-        return getString(R.string.listening_to, s);
+        return getString(R.string.listening_to, text);
     }
 
     /**
      * Code 1, 2 and 3 map to ringtone types 1, 2 and 4; the pending fields remember the request
      * across the permission dialog and are reset to -1 on every exit path.
      */
-    private void requestStoragePermissionAndSet(int i, int newType)
+    private void requestStoragePermissionAndSet(int permissionCode, int trackIndex)
     {
-        pendingPermissionCode = i;
-        pendingRingtoneType = newType;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+        pendingPermissionCode = permissionCode;
+        pendingTrackIndex = trackIndex;
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
         {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
             {
                 showConfirmDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
 
                     @Override
-                    public final void onClick(DialogInterface dialoginterface, int which)
+                    public final void onClick(DialogInterface dialog, int which)
                     {
                         switch (which)
                         {
-                        // -2 is the negative button and -1 the positive one in DialogInterface;
-                        // anything else is treated as a refusal.
-                        case -2:
+                        // Anything other than the positive button is treated as a refusal.
+                        case DialogInterface.BUTTON_NEGATIVE:
                             pendingPermissionCode = -1;
-                            pendingRingtoneType = -1;
+                            pendingTrackIndex = -1;
                             return;
 
-                        case -1:
+                        case DialogInterface.BUTTON_POSITIVE:
                             // The stored code is passed as the request code so
                             // onRequestPermissionsResult can tell which sound type was asked for.
                             ActivityCompat.requestPermissions(Shoutcastradio_1615206047_4e0d7ee3af.this, new String[] {
@@ -374,58 +376,58 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
 
                         default:
                             pendingPermissionCode = -1;
-                            pendingRingtoneType = -1;
+                            pendingTrackIndex = -1;
                             return;
                         }
                     }
                 }, new DialogInterface.OnCancelListener() {
 
                     @Override
-                    public final void onCancel(DialogInterface dialoginterface)
+                    public final void onCancel(DialogInterface dialog)
                     {
                         pendingPermissionCode = -1;
-                        pendingRingtoneType = -1;
+                        pendingTrackIndex = -1;
                     }
                 });
                 return;
             }
             ActivityCompat.requestPermissions(this, new String[] {
                 "android.permission.WRITE_EXTERNAL_STORAGE"
-            }, i);
+            }, permissionCode);
             return;
         }
         // Reached only when the storage permission is already granted, so the ringtone is set at
         // once.
-        switch (i)
+        switch (permissionCode)
         {
         case 1:
-            setAsRingtone(newType, 1);
+            setAsRingtone(trackIndex, RingtoneManager.TYPE_RINGTONE);
             break;
 
         case 2:
-            setAsRingtone(newType, 2);
+            setAsRingtone(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
             break;
 
         case 3:
-            setAsRingtone(newType, 4);
+            setAsRingtone(trackIndex, RingtoneManager.TYPE_ALARM);
             break;
 
         default:
             break;
         }
         pendingPermissionCode = -1;
-        pendingRingtoneType = -1;
+        pendingTrackIndex = -1;
     }
 
     /**
      * The argument is the maximum age in milliseconds of a saved playlist the manager may reuse; 0
      * forces a fresh load.
      */
-    private void loadPlaylist(long l)
+    private void loadPlaylist(long maxAgeMillis)
     {
         Intent intent = new Intent("com.mivorio.dev315366.app303886.Shoutcastradio_1615206047_4e0d7ee3af.PlaylistManager.action.LOAD", null, this, Shoutcastradio_1615206047_4e0d7ee3af_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", "Shoutcastradio_1615206047_4e0d7ee3af_playlist.json");
-        intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.MAX_AGE_MILLISECS", l);
+        intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
         startService(intent);
     }
 
@@ -461,49 +463,49 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
      * The mode is applied to both the activity's and the service's playlist, since they can be
      * separate objects, and is then persisted.
      */
-    private void setShuffleMode(Playlist.ShuffleMode shufflemode, String s)
+    private void setShuffleMode(Playlist.ShuffleMode mode, String message)
     {
         if (playlist != null)
-            playlist.shuffleMode = shufflemode;
-        Playlist playlist1;
+            playlist.shuffleMode = mode;
+        Playlist servicePlaylist;
         if (audioService != null)
-            playlist1 = audioService.getPlaylist();
+            servicePlaylist = audioService.getPlaylist();
         else
-            playlist1 = null;
-        if (playlist1 != null)
-            playlist1.shuffleMode = shufflemode;
-        SharedPreferences sharedpreferences = getAudioPreferences();
-        if (sharedpreferences != null)
+            servicePlaylist = null;
+        if (servicePlaylist != null)
+            servicePlaylist.shuffleMode = mode;
+        SharedPreferences preferences = getAudioPreferences();
+        if (preferences != null)
         {
-            SharedPreferences.Editor editor = sharedpreferences.edit();
+            SharedPreferences.Editor editor = preferences.edit();
             if (editor != null)
             {
-                editor.putString("PLAYLIST_MODE", shufflemode.name());
+                editor.putString("PLAYLIST_MODE", mode.name());
                 editor.commit();
             }
         }
-        if (s != null && s.length() > 0)
-            showToast(s);
+        if (message != null && message.length() > 0)
+            showToast(message);
     }
 
-    private void setRepeatMode(Playlist.RepeatMode repeatmode, String s)
+    private void setRepeatMode(Playlist.RepeatMode mode, String message)
     {
         if (audioService != null)
-            audioService.setRepeatMode(repeatmode);
+            audioService.setRepeatMode(mode);
         if (playlist != null)
-            playlist.repeatMode = repeatmode;
-        SharedPreferences sharedpreferences = getAudioPreferences();
-        if (sharedpreferences != null)
+            playlist.repeatMode = mode;
+        SharedPreferences preferences = getAudioPreferences();
+        if (preferences != null)
         {
-            SharedPreferences.Editor editor = sharedpreferences.edit();
+            SharedPreferences.Editor editor = preferences.edit();
             if (editor != null)
             {
-                editor.putString("REPEAT_MODE", repeatmode.name());
+                editor.putString("REPEAT_MODE", mode.name());
                 editor.commit();
             }
         }
-        if (s != null && s.length() > 0)
-            showToast(s);
+        if (message != null && message.length() > 0)
+            showToast(message);
     }
 
     private void fillTrackInfo(AudioItem item, StreamInfo info)
@@ -513,22 +515,22 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
         // fetched.
         if (info != null && info != StreamInfo.empty())
         {
-            String property = System.getProperty("line.separator");
+            String lineSeparator = System.getProperty("line.separator");
             // With a song title the dialog title becomes the item title, a blank line, then the
             // song, e.g. "Station\n\nSong".
-            trackInfoTitle = info.getSongTitle().length() > 0 ? item.title + property + property + info.getSongTitle()
+            trackInfoTitle = info.getSongTitle().length() > 0 ? item.title + lineSeparator + lineSeparator + info.getSongTitle()
                     : item.title;
             // serverStatus 0 is shown as offline, any other value as online.
             shoutcastText = new StringBuilder()
                     .append(getString(info.serverStatus != 0
                     ? R.string.metadata_status_online
-                    : R.string.metadata_status_offline)).append(property)
+                    : R.string.metadata_status_offline)).append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
-                    Integer.valueOf(info.currentListeners), Integer.valueOf(info.uniqueListeners))).append(property)
+                    Integer.valueOf(info.currentListeners), Integer.valueOf(info.uniqueListeners))).append(lineSeparator)
                     .append(getString(R.string.metadata_peak_listeners,
-                    Integer.valueOf(info.peakListeners))).append(property)
+                    Integer.valueOf(info.peakListeners))).append(lineSeparator)
                     .append(getString(R.string.metadata_max_listeners,
-                    Integer.valueOf(info.maxListeners))).append(property)
+                    Integer.valueOf(info.maxListeners))).append(lineSeparator)
                     .append(getString(R.string.metadata_bitrate,
                     Integer.valueOf(info.bitrate))).toString();
         } else
@@ -545,41 +547,41 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
         trackInfoDescription = item.description;
     }
 
-    private void showConfirmDialog(String s, DialogInterface.OnClickListener onclicklistener, DialogInterface.OnCancelListener oncancellistener)
+    private void showConfirmDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener)
     {
-        new AlertDialog.Builder(this).setMessage(s).setPositiveButton(android.R.string.ok, onclicklistener).setNegativeButton(android.R.string.cancel, onclicklistener).setOnCancelListener(oncancellistener).create().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
      * The pause button is shown only when playing and this screen's playlist is the one loaded in
-     * the service; otherwise play is shown. 8 is GONE and 0 is VISIBLE.
+     * the service; otherwise play is shown.
      */
-    private void updatePlayPauseButtons(boolean flag)
+    private void updatePlayPauseButtons(boolean playing)
     {
-        boolean flag1;
-        if (flag && isPlaylistActive())
-            flag1 = true;
+        boolean showPause;
+        if (playing && isPlaylistActive())
+            showPause = true;
         else
-            flag1 = false;
+            showPause = false;
         if (playButton == null)
             playButton = (ImageButton) findViewById(R.id.play);
         if (playButton != null)
         {
-            if (flag1)
-                playButton.setVisibility(8);
+            if (showPause)
+                playButton.setVisibility(View.GONE);
             else
-                playButton.setVisibility(0);
+                playButton.setVisibility(View.VISIBLE);
         }
         if (pauseButton == null)
             pauseButton = (ImageButton) findViewById(R.id.pause);
         if (pauseButton != null)
         {
-            if (flag1)
+            if (showPause)
             {
-                pauseButton.setVisibility(0);
+                pauseButton.setVisibility(View.VISIBLE);
                 return;
             }
-            pauseButton.setVisibility(8);
+            pauseButton.setVisibility(View.GONE);
         }
     }
 
@@ -588,38 +590,38 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
         return false;
     }
 
-    private boolean cachedFileExists(String s)
+    private boolean cachedFileExists(String fileName)
     {
-        return cacheService != null && s != null && s.length() > 0
-                && new File(cacheService.getCacheFilePath(s)).exists();
+        return cacheService != null && fileName != null && fileName.length() > 0
+                && new File(cacheService.getCacheFilePath(fileName)).exists();
     }
 
     /**
      * Returns false for null or for the uri recorded in lastBadHtml, so a stream already found
      * unusable is not queried again.
      */
-    private boolean isNewHtml(String s)
+    private boolean isNewHtml(String uri)
     {
-        return s != null && !s.equals(lastBadHtml);
+        return uri != null && !uri.equals(lastBadHtml);
     }
 
-    private void requestWriteSettingsPermission(int i, int newType)
+    private void requestWriteSettingsPermission(int permissionCode, int trackIndex)
     {
-        pendingPermissionCode = i;
-        pendingRingtoneType = newType;
+        pendingPermissionCode = permissionCode;
+        pendingTrackIndex = trackIndex;
         showConfirmDialog(getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener() {
 
             @Override
-            public final void onClick(DialogInterface dialoginterface, int which)
+            public final void onClick(DialogInterface dialog, int which)
             {
                 switch (which)
                 {
-                case -2:
+                case DialogInterface.BUTTON_NEGATIVE:
                     pendingPermissionCode = -1;
-                    pendingRingtoneType = -1;
+                    pendingTrackIndex = -1;
                     return;
 
-                case -1:
+                case DialogInterface.BUTTON_POSITIVE:
                     // Opens the system screen for granting write-settings; the result returns to
                     // onActivityResult with request code 50.
                     Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
@@ -629,17 +631,17 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
 
                 default:
                     pendingPermissionCode = -1;
-                    pendingRingtoneType = -1;
+                    pendingTrackIndex = -1;
                     return;
                 }
             }
         }, new DialogInterface.OnCancelListener() {
 
             @Override
-            public final void onCancel(DialogInterface dialoginterface)
+            public final void onCancel(DialogInterface dialog)
             {
                 pendingPermissionCode = -1;
-                pendingRingtoneType = -1;
+                pendingTrackIndex = -1;
             }
         });
     }
@@ -655,7 +657,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
                 Playlist.isLoggingEnabled();
                 // Only when the service holds another object than this playlist does the index
                 // need to be remapped.
-                if (!servicePlaylist.isSameInstance((Object) playlist))
+                if (!servicePlaylist.isSameInstance(playlist))
                 {
                     // A different playlist in the service is left untouched so playback of another
                     // screen is not replaced.
@@ -691,16 +693,16 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
         }
     }
 
-    private void showToast(String s)
+    private void showToast(String message)
     {
-        if (s != null && s.length() > 0)
+        if (message != null && message.length() > 0)
         {
             // A single toast is reused so rapid messages replace each other instead of queueing.
             if (statusToast == null)
-                statusToast = Toast.makeText(this, "", 0);
+                statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             if (statusToast != null)
             {
-                statusToast.setText(s);
+                statusToast.setText(message);
                 statusToast.show();
             }
         }
@@ -715,68 +717,68 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
      * -1 means no color was supplied; the control color then comes from the toolbar theme. If the
      * theme gives none, primaryColor keeps its previous value.
      */
-    private void applyThemeColor(int i)
+    private void applyThemeColor(int color)
     {
-        if (i == -1)
+        if (color == -1)
         {
             int themeRes = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (themeRes != 0)
             {
-                i = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, themeRes));
-                primaryColor = i;
+                color = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, themeRes));
+                primaryColor = color;
             }
         } else
         {
-            primaryColor = i;
+            primaryColor = color;
         }
         secondaryColor = primaryColor;
         int themeRes = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (themeRes != 0)
             secondaryColor = ThemeUtils.getAccentColor(ThemeUtils.obtainTheme(this, themeRes), primaryColor);
-        ImageView imageview = (ImageView) findViewById(R.id.play);
-        if (imageview != null)
-            imageview.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
-        ImageView imageview1 = (ImageView) findViewById(R.id.pause);
-        if (imageview1 != null)
-            imageview1.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
-        TextView textview = (TextView) findViewById(R.id.track_title);
-        if (textview != null)
-            textview.setTextColor(primaryColor);
-        TextView textview1 = (TextView) findViewById(R.id.time_current);
-        if (textview1 != null)
-            textview1.setTextColor(primaryColor);
-        ImageView imageview2 = (ImageView) findViewById(R.id.stop);
-        if (imageview2 != null)
-            imageview2.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
+        ImageView playView = (ImageView) findViewById(R.id.play);
+        if (playView != null)
+            playView.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
+        ImageView pauseView = (ImageView) findViewById(R.id.pause);
+        if (pauseView != null)
+            pauseView.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
+        TextView titleView = (TextView) findViewById(R.id.track_title);
+        if (titleView != null)
+            titleView.setTextColor(primaryColor);
+        TextView timeView = (TextView) findViewById(R.id.time_current);
+        if (timeView != null)
+            timeView.setTextColor(primaryColor);
+        ImageView stopView = (ImageView) findViewById(R.id.stop);
+        if (stopView != null)
+            stopView.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
     }
 
     /**
      * Type is 1 for ringtone, 2 for notification and 4 for alarm; live streams and devices without
      * telephony for type 1 are refused with a toast.
      */
-    private void setAsRingtone(int i, int type)
+    private void setAsRingtone(int trackIndex, int type)
     {
         if (isExternalStorageMounted())
         {
             if (playlist != null)
             {
                 AudioItem item;
-                if (playlist.isValidIndex(i))
-                    item = playlist.getItem(i);
+                if (playlist.isValidIndex(trackIndex))
+                    item = playlist.getItem(trackIndex);
                 else
                     item = null;
                 if (item != null)
                 {
                     if (item.trackType.isStream())
                     {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), 1).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
                         return;
                     }
                     // Without telephony only the phone ringtone is refused; notification and alarm
                     // sounds still go ahead.
-                    if (!hasTelephony() && type == 1)
+                    if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE)
                     {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
                     Intent intent = new Intent(this, SetRingtoneService.class);
@@ -786,21 +788,21 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
                     startService(intent);
                     return;
                 }
-                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 return;
             }
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             return;
         }
-        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(type)), 1).show();
+        Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
     }
 
-    private void setTimeText(String s)
+    private void setTimeText(String text)
     {
         if (currentTimeView == null)
             currentTimeView = (TextView) findViewById(R.id.time_current);
         if (currentTimeView != null)
-            currentTimeView.setText(s);
+            currentTimeView.setText(text);
     }
 
     private static boolean showsNowPlayingText()
@@ -813,38 +815,38 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
      * the next update reloads it. Nothing happens if the adapter has no item at that index or the
      * service is absent.
      */
-    private void playTrack(int i)
+    private void playTrack(int index)
     {
         if (playlist != null)
-            playlist.setCurrentIndex(i);
+            playlist.setCurrentIndex(index);
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        if ((adapter != null ? (AudioItem) adapter.getItem(i) : null) != null && audioService != null)
+        if ((adapter != null ? adapter.getItem(index) : null) != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
             // Cache is turned off for playback started here.
             audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-            intent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", i);
+            intent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", index);
             startService(intent);
             trackTitleView = null;
             if (!serviceBound)
             {
                 bindRequested = true;
-                bindService(intent, audioConnection, 1);
+                bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
                 return;
             }
             updatePlaybackUi();
         }
     }
 
-    private void setTrackTitle(String s)
+    private void setTrackTitle(String title)
     {
-        statusText = s;
+        statusText = title;
         if (trackTitleView == null)
             trackTitleView = (TextView) findViewById(R.id.track_title);
         if (trackTitleView != null)
-            trackTitleView.setText(s);
+            trackTitleView.setText(title);
     }
 
     private static boolean isAudioCacheEnabled()
@@ -860,23 +862,23 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
     /**
      * Only 1, 2 and 4 are valid; any other value throws IllegalArgumentException.
      */
-    private String getRingtoneTypeName(int i)
+    private String getRingtoneTypeName(int type)
     {
         int res;
-        if (i != 4)
+        if (type != RingtoneManager.TYPE_ALARM)
         {
-            switch (i)
+            switch (type)
             {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 res = R.string.ringtone;
                 break;
 
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 res = R.string.notification_sound;
                 break;
 
             default:
-                throw new IllegalArgumentException("Invalid type: ".concat(String.valueOf(i)));
+                throw new IllegalArgumentException("Invalid type: ".concat(String.valueOf(type)));
             }
         } else
         {
@@ -897,13 +899,13 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
     private void expandPlaylist()
     {
         Intent intent = new Intent("com.mivorio.dev315366.app303886.Shoutcastradio_1615206047_4e0d7ee3af.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1615206047_4e0d7ee3af_PlaylistManager.class);
-        Playlist.PlaylistBuilder playlistbuilder = new Playlist.PlaylistBuilder(this);
-        playlistbuilder.id = "Shoutcastradio_1615206047_4e0d7ee3af/radio_playlist_85";
-        playlistbuilder.source = Playlist.PlaylistSource.AUTOMATIC;
-        playlistbuilder.shuffleMode = getShuffleMode();
-        playlistbuilder.repeatMode = Playlist.RepeatMode.OFF;
-        playlistbuilder.ownerClassName = getClass().getName();
-        Shoutcastradio_1615206047_4e0d7ee3af_PlaylistManager.setCurrentPlaylist(playlistbuilder.build());
+        Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
+        builder.id = "Shoutcastradio_1615206047_4e0d7ee3af/radio_playlist_85";
+        builder.source = Playlist.PlaylistSource.AUTOMATIC;
+        builder.shuffleMode = getShuffleMode();
+        builder.repeatMode = Playlist.RepeatMode.OFF;
+        builder.ownerClassName = getClass().getName();
+        Shoutcastradio_1615206047_4e0d7ee3af_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1615206047_4e0d7ee3af_track_files);
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1615206047_4e0d7ee3af_track_titles);
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1615206047_4e0d7ee3af_track_descriptions);
@@ -958,34 +960,34 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
 
     private SharedPreferences getAudioPreferences()
     {
-        return getSharedPreferences("com.mivorio.dev315366.app303886.AudioActivity", 0);
+        return getSharedPreferences("com.mivorio.dev315366.app303886.AudioActivity", Context.MODE_PRIVATE);
     }
 
     private Playlist.ShuffleMode getShuffleMode()
     {
         String savedMode = getAudioPreferences().getString("PLAYLIST_MODE", null);
-        Playlist.ShuffleMode shufflemode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
-        if (shufflemode == null)
+        Playlist.ShuffleMode mode = savedMode != null ? Playlist.ShuffleMode.valueOf(savedMode) : null;
+        if (mode == null)
         {
             if (playlist != null)
-                shufflemode = playlist.shuffleMode;
+                mode = playlist.shuffleMode;
             else
             if (audioService != null)
-                shufflemode = audioService.getShuffleMode();
+                mode = audioService.getShuffleMode();
             else
-                shufflemode = Playlist.ShuffleMode.SEQUENTIAL;
+                mode = Playlist.ShuffleMode.SEQUENTIAL;
         }
-        return shufflemode;
+        return mode;
     }
 
     private void restoreListPosition()
     {
-        SharedPreferences sharedpreferences = getPreferences(0);
-        if (sharedpreferences != null)
+        SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
+        if (preferences != null)
         {
-            int i = sharedpreferences.getInt("listIndex", 0);
+            int position = preferences.getInt("listIndex", 0);
             if (layoutManager != null)
-                layoutManager.scrollToPosition(i);
+                layoutManager.scrollToPosition(position);
         }
     }
 
@@ -998,10 +1000,10 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
             int position = layoutManager.findFirstCompletelyVisibleItemPosition();
             if (position == -1)
                 position = 0;
-            SharedPreferences sharedpreferences = getPreferences(0);
-            if (sharedpreferences != null)
+            SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
+            if (preferences != null)
             {
-                SharedPreferences.Editor editor = sharedpreferences.edit();
+                SharedPreferences.Editor editor = preferences.edit();
                 if (editor != null)
                 {
                     editor.putInt("listIndex", position);
@@ -1023,7 +1025,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
         if (blinker != null && currentTimeView != null)
         {
             blinker.stop();
-            currentTimeView.setVisibility(0);
+            currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1037,7 +1039,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
      */
     private boolean canWriteSettings()
     {
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     private void resetProgress()
@@ -1051,10 +1053,9 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
 
     private boolean hasTelephony()
     {
-        TelephonyManager telephonymanager = (TelephonyManager) getSystemService("phone");
-        // A missing telephony manager counts as telephony present; phone type 0 is
-        // PHONE_TYPE_NONE.
-        return telephonymanager == null || telephonymanager.getPhoneType() != 0;
+        TelephonyManager telephony = (TelephonyManager) getSystemService("phone");
+        // A missing telephony manager counts as telephony present.
+        return telephony == null || telephony.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     private static boolean isExternalStorageMounted()
@@ -1068,16 +1069,16 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
      */
     private void startRefreshAnimation()
     {
-        boolean flag;
+        boolean deferred;
         if (refreshItem != null)
         {
             MenuItemCompat.expandActionView(refreshItem);
-            flag = false;
+            deferred = false;
         } else
         {
-            flag = true;
+            deferred = true;
         }
-        progressPendingStart = flag;
+        progressPendingStart = deferred;
     }
 
     private void stopRefreshAnimation()
@@ -1134,39 +1135,39 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
     }
 
     @Override
-    public final void onItemClick(int i)
+    public final void onItemClick(int position)
     {
-        if (i < 0)
+        if (position < 0)
             return;
-        playTrack(i);
+        playTrack(position);
         getAnalyticsEventName();
         getActivityTitleForAnalytics();
     }
 
     @Override
-    public final void onCreateItemContextMenu(ContextMenu menu, int i)
+    public final void onCreateItemContextMenu(ContextMenu menu, int position)
     {
-        if (playlist != null && playlist.isValidIndex(i))
+        if (playlist != null && playlist.isValidIndex(position))
         {
-            AudioItem item = playlist.getItem(i);
+            AudioItem item = playlist.getItem(position);
             if (item != null)
             {
                 menu.setHeaderTitle(item.title);
                 // Group ids encode the action: 6 info, 1 ringtone, 2 notification, 3 alarm, 4
                 // share; the item id carries the track index.
-                menu.add(6, i, 0, R.string.audio_context_menu_track_info);
+                menu.add(6, position, 0, R.string.audio_context_menu_track_info);
             } else
             {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
             if (ringtoneEnabled && hasTelephony())
-                menu.add(1, i, 0, R.string.audio_context_menu_ringtone);
+                menu.add(1, position, 0, R.string.audio_context_menu_ringtone);
             if (notificationEnabled)
-                menu.add(2, i, 0, R.string.audio_context_menu_notification_sound);
+                menu.add(2, position, 0, R.string.audio_context_menu_notification_sound);
             if (alarmEnabled)
-                menu.add(3, i, 0, R.string.audio_context_menu_alarm_sound);
+                menu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
             if (shareEnabled)
-                menu.add(4, i, 0, R.string.audio_context_menu_share);
+                menu.add(4, position, 0, R.string.audio_context_menu_share);
         }
     }
 
@@ -1213,23 +1214,23 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
     }
 
     @Override
-    public void onActivityResult(int i, int j, Intent intent)
+    public void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
         // 50 is the request code used for the write-settings screen; on return the storage step
         // resumes only if a request is still pending.
-        if (i == 50)
+        if (requestCode == 50)
         {
             if (canWriteSettings())
             {
-                if (pendingPermissionCode != -1 && pendingRingtoneType != -1)
-                    requestStoragePermissionAndSet(pendingPermissionCode, pendingRingtoneType);
+                if (pendingPermissionCode != -1 && pendingTrackIndex != -1)
+                    requestStoragePermissionAndSet(pendingPermissionCode, pendingTrackIndex);
             } else
             {
                 pendingPermissionCode = -1;
-                pendingRingtoneType = -1;
+                pendingTrackIndex = -1;
             }
         }
-        super.onActivityResult(i, j, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
@@ -1286,7 +1287,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
                     adapter.notifyDataSetChanged();
                 return;
             }
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         } else
         if (id == R.id.next)
         {
@@ -1303,7 +1304,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
                     adapter.notifyDataSetChanged();
                 return;
             }
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         } else
         if (id == R.id.indicator_shuffle)
         {
@@ -1316,9 +1317,9 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
         } else
         if (id == R.id.indicator_repeat)
         {
-            Playlist.RepeatMode repeatmode = playlist != null && playlist.repeatMode != null
+            Playlist.RepeatMode mode = playlist != null && playlist.repeatMode != null
                     ? playlist.repeatMode : Playlist.RepeatMode.OFF;
-            switch (repeatmode)
+            switch (mode)
             {
             case OFF:
                 setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1352,10 +1353,10 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
             {
                 // Stores the item and shows the progress dialog; onPrepareDialog for id 3 then
                 // starts the info lookup.
-                AudioItem audioitem = playlist.getItem(itemId);
-                if (audioitem != null)
+                AudioItem selectedItem = playlist.getItem(itemId);
+                if (selectedItem != null)
                 {
-                    pendingItem = audioitem;
+                    pendingItem = selectedItem;
                     showDialog(3);
                 }
             }
@@ -1399,23 +1400,23 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
                 Intent intent = null;
                 if (playlist != null)
                 {
-                    AudioItem audioitem = playlist.getItem(itemId);
-                    if (audioitem != null)
+                    AudioItem selectedItem = playlist.getItem(itemId);
+                    if (selectedItem != null)
                     {
-                        String s = getNowPlayingText(audioitem);
+                        String nowPlayingText = getNowPlayingText(selectedItem);
                         // An empty share text falls back to the station name.
-                        String text = s.length() == 0
-                                ? getString(R.string.listening_to, StationNames.getStationName(this, themeIndex)) : s;
+                        String text = nowPlayingText.length() == 0
+                                ? getString(R.string.listening_to, StationNames.getStationName(this, themeIndex)) : nowPlayingText;
                         intent = new Intent("android.intent.action.SEND");
                         intent.setType("text/plain");
                         intent.putExtra("android.intent.extra.TEXT", text);
                     } else
                     {
-                        Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                        Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                     }
                 } else
                 {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
                 if (intent != null)
                     startActivity(intent);
@@ -1425,14 +1426,14 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
         case 11:
             if (playlist != null)
             {
-                AudioItem audioitem = playlist.getItem(itemId);
-                if (audioitem != null && audioitem.isDownloadable() && !audioitem.trackType.isStream())
+                AudioItem selectedItem = playlist.getItem(itemId);
+                if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.trackType.isStream())
                 {
                     // Separate request codes keep the play and load pending intents from replacing
                     // each other.
                     int requestCode = RequestCodes.next();
                     Playlist currentPlaylist = playlist;
-                    String title = audioitem.title;
+                    String title = selectedItem.title;
                     Intent playIntent = new Intent("com.mivorio.dev315366.app303886.audio.action.PLAY", null, this, AudioService.class);
                     playIntent.putExtra("com.mivorio.dev315366.app303886.extra.TRACK_INDEX", itemId);
                     playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
@@ -1445,27 +1446,27 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
                     // The load intent lets the service reload the playlist when the downloaded
                     // track starts playing later.
                     playIntent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
-                    PendingIntent pendingintent = PendingIntent.getService(this, requestCode, playIntent, 0);
-                    if (pendingintent != null)
+                    PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
+                    if (pendingIntent != null)
                     {
                         if (cacheService != null)
                         {
                             // A bound cache service is called directly; otherwise the download is
                             // sent as a service intent with the same autoplay data.
-                            cacheService.download(audioitem.uri, false, true, pendingintent);
+                            cacheService.download(selectedItem.uri, false, true, pendingIntent);
                         } else
                         {
                             Intent downloadIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioitem.uri);
+                            downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", selectedItem.uri);
                             downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY", true);
-                            downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY_INTENT", pendingintent);
+                            downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY_INTENT", pendingIntent);
                             startService(downloadIntent);
                         }
                         getAnalyticsEventName();
                         getActivityTitleForAnalytics();
                     } else
                     {
-                        Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                        Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -1474,18 +1475,18 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
         case 12:
             if (playlist != null)
             {
-                AudioItem audioitem = playlist.getItem(itemId);
-                if (audioitem != null && audioitem.isDownloadable() && !audioitem.trackType.isStream())
+                AudioItem selectedItem = playlist.getItem(itemId);
+                if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.trackType.isStream())
                 {
                     if (cacheService == null)
                     {
                         Intent downloadIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                        downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioitem.uri);
+                        downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", selectedItem.uri);
                         downloadIntent.putExtra("com.mivorio.dev315366.app303886.extra.AUTOPLAY", false);
                         startService(downloadIntent);
                     } else
                     {
-                        cacheService.downloadIfMissing(audioitem.uri);
+                        cacheService.downloadIfMissing(selectedItem.uri);
                     }
                 }
             }
@@ -1494,9 +1495,9 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
         case 13:
             if (playlist != null && cacheService != null)
             {
-                AudioItem audioitem = playlist.getItem(itemId);
-                if (audioitem != null)
-                    cacheService.cancelDownload(audioitem.uri);
+                AudioItem selectedItem = playlist.getItem(itemId);
+                if (selectedItem != null)
+                    cacheService.cancelDownload(selectedItem.uri);
             }
             break;
 
@@ -1561,17 +1562,17 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
         case 19:
             if (playlist != null)
             {
-                AudioItem audioitem = playlist.getItem(itemId);
-                if (audioitem != null)
+                AudioItem selectedItem = playlist.getItem(itemId);
+                if (selectedItem != null)
                 {
                     if (cacheService == null)
                     {
                         Intent deleteIntent = new Intent("com.mivorio.dev315366.app303886.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                        deleteIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", audioitem.uri);
+                        deleteIntent.putExtra("com.mivorio.dev315366.app303886.extra.FROM_URI", selectedItem.uri);
                         startService(deleteIntent);
                     } else
                     {
-                        cacheService.deleteDownload(audioitem.uri);
+                        cacheService.deleteDownload(selectedItem.uri);
                     }
                 }
             }
@@ -1584,19 +1585,19 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
     }
 
     @Override
-    public void onCreate(Bundle bundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(bundle);
+        super.onCreate(savedInstanceState);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         setTitle(R.string.Shoutcastradio_1615206047_4e0d7ee3af_activity_title);
-        ViewStub viewstub = (ViewStub) findViewById(R.id.music_controls);
-        if (viewstub != null)
+        ViewStub controlsStub = (ViewStub) findViewById(R.id.music_controls);
+        if (controlsStub != null)
         {
-            viewstub.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated layout keeps the ids from its own XML.
-            viewstub.setInflatedId(-1);
-            if (viewstub.inflate() == null)
-                viewstub.setVisibility(8);
+            controlsStub.setLayoutResource(R.layout.radio_controls);
+            // The inflated layout keeps the ids from its own XML.
+            controlsStub.setInflatedId(View.NO_ID);
+            if (controlsStub.inflate() == null)
+                controlsStub.setVisibility(View.GONE);
         }
         if (playButton == null)
             playButton = (ImageButton) findViewById(R.id.play);
@@ -1617,30 +1618,30 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
         if (themeIndex == -1)
             themeIndex = StationNames.getTitleResId(this);
         boolean restoringTrackInfo;
-        if (bundle != null)
+        if (savedInstanceState != null)
         {
-            restoringTrackInfo = bundle.getBoolean("ShowingTrackInfo");
+            restoringTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             showingTrackInfo = restoringTrackInfo;
             // The key "LastBad7Html" must match the one written in onSaveInstanceState.
-            lastBadHtml = bundle.getString("LastBad7Html");
-            pendingItem = (AudioItem) bundle.getParcelable("GettingTrackInfo");
+            lastBadHtml = savedInstanceState.getString("LastBad7Html");
+            pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
             // A lookup still running at save time means the info dialog must be restored, which
             // also forces a fresh playlist load.
             if (pendingItem != null)
                 restoringTrackInfo = true;
-            trackInfoTitle = bundle.getString("TrackInfoTitle");
-            trackInfoAlbum = bundle.getString("TrackInfoAlbum");
-            trackInfoArtist = bundle.getString("TrackInfoArtist");
-            trackInfoYear = bundle.getString("TrackInfoYear");
-            trackInfoShoutcast = bundle.getString("TrackInfoShoutcast");
-            trackInfoDescription = bundle.getString("TrackInfoDescription");
-            trackInfoScrollY = bundle.getInt("TrackInfoScrollY", 0);
-            statusText = bundle.getString("StatusText");
+            trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
+            trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
+            trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
+            trackInfoYear = savedInstanceState.getString("TrackInfoYear");
+            trackInfoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
+            trackInfoDescription = savedInstanceState.getString("TrackInfoDescription");
+            trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
+            statusText = savedInstanceState.getString("StatusText");
             if (statusText != null)
                 setTrackTitle(statusText);
-            progressPendingStart = bundle.getBoolean("StartProgressWhenActionReady");
-            refreshActionNeeded = bundle.getBoolean("NeedRefreshAction");
-            playlistExpandable = bundle.getBoolean("PlaylistIsExpandable");
+            progressPendingStart = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+            refreshActionNeeded = savedInstanceState.getBoolean("NeedRefreshAction");
+            playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         } else
         {
             restoringTrackInfo = false;
@@ -1656,7 +1657,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
             fromNotification = false;
         }
         // Auto-play at track 0 only on a fresh start that did not come from the notification.
-        pendingInitialPlay = bundle == null && !fromNotification;
+        pendingInitialPlay = savedInstanceState == null && !fromNotification;
         // While the manager is already loading, no second load starts; its broadcast will deliver
         // the playlist.
         if (!Shoutcastradio_1615206047_4e0d7ee3af_PlaylistManager.isLoading(this))
@@ -1670,31 +1671,31 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
                 loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L);
             } else
             {
-                Playlist.PlaylistBuilder playlistbuilder = new Playlist.PlaylistBuilder(this);
-                playlistbuilder.id = "Shoutcastradio_1615206047_4e0d7ee3af/radio_playlist_85";
-                Playlist.PlaylistBuilder playlistbuilder1 = playlistbuilder.withResources(this,
+                Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
+                builder.id = "Shoutcastradio_1615206047_4e0d7ee3af/radio_playlist_85";
+                Playlist.PlaylistBuilder resourceBuilder = builder.withResources(this,
                         R.array.Shoutcastradio_1615206047_4e0d7ee3af_track_files,
                         R.array.Shoutcastradio_1615206047_4e0d7ee3af_track_titles,
                         R.array.Shoutcastradio_1615206047_4e0d7ee3af_track_descriptions,
                         R.array.Shoutcastradio_1615206047_4e0d7ee3af_track_types);
-                playlistbuilder1.source = Playlist.PlaylistSource.AUTOMATIC;
-                playlistbuilder1.shuffleMode = getShuffleMode();
-                playlistbuilder1.repeatMode = Playlist.RepeatMode.OFF;
-                playlistbuilder1.ownerClassName = getClass().getName();
-                playlist = playlistbuilder1.build();
+                resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
+                resourceBuilder.shuffleMode = getShuffleMode();
+                resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
+                resourceBuilder.ownerClassName = getClass().getName();
+                playlist = resourceBuilder.build();
                 refreshTrackList();
             }
         } else
         {
-            if (bundle == null)
+            if (savedInstanceState == null)
             {
                 refreshActionNeeded = playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1615206047_4e0d7ee3af_track_types, R.array.Shoutcastradio_1615206047_4e0d7ee3af_track_files);
             }
             if (Shoutcastradio_1615206047_4e0d7ee3af_PlaylistManager.isExpanding(this))
                 startRefreshAnimation();
         }
-        // 3 is AudioManager.STREAM_MUSIC, so volume keys change media volume.
-        setVolumeControlStream(3);
+        // Volume keys change media volume.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (display != null)
@@ -1703,10 +1704,10 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
     }
 
     @Override
-    protected Dialog onCreateDialog(int i)
+    protected Dialog onCreateDialog(int id)
     {
         Dialog dialog;
-        switch (i)
+        switch (id)
         {
         case 2:
             trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
@@ -1715,14 +1716,14 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
             dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                 @Override
-                public final void onClick(DialogInterface dialoginterface, int which)
+                public final void onClick(DialogInterface dialogInterface, int which)
                 {
                     showingTrackInfo = false;
                 }
             }).setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                 @Override
-                public final void onCancel(DialogInterface dialoginterface)
+                public final void onCancel(DialogInterface dialogInterface)
                 {
                     showingTrackInfo = false;
                 }
@@ -1730,14 +1731,14 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
             break;
 
         case 3:
-            ProgressDialog progressdialog = new ProgressDialog(this);
-            dialog = progressdialog;
-            progressdialog.setMessage(getString(R.string.getting_track_info));
-            progressdialog.setIndeterminate(true);
-            progressdialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            ProgressDialog progressDialog = new ProgressDialog(this);
+            dialog = progressDialog;
+            progressDialog.setMessage(getString(R.string.getting_track_info));
+            progressDialog.setIndeterminate(true);
+            progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                 @Override
-                public final void onCancel(DialogInterface dialoginterface)
+                public final void onCancel(DialogInterface dialogInterface)
                 {
                     // Cancelling stops the running lookup and drops the dialog so a late result
                     // does not reopen it.
@@ -1753,7 +1754,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
             break;
 
         default:
-            dialog = super.onCreateDialog(i);
+            dialog = super.onCreateDialog(id);
             break;
         }
         return dialog;
@@ -1762,19 +1763,18 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        MenuInflater menuinflater = getMenuInflater();
-        menuinflater.inflate(R.menu.radio_list_options_menu, menu);
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.radio_list_options_menu, menu);
         if (shareShownAsAction)
         {
-            MenuItem menuitem = menu.findItem(R.id.share);
-            if (menuitem != null)
+            MenuItem shareItem = menu.findItem(R.id.share);
+            if (shareItem != null)
             {
-                // 2 is SHOW_AS_ACTION_ALWAYS.
-                menuitem.setShowAsAction(2);
-                if (menuitem != null)
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                if (shareItem != null)
                 {
-                    menuitem.setShowAsAction(2);
-                    menuitem.setIcon(R.drawable.ic_share_black_24dp);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         } else
@@ -1792,7 +1792,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
             refreshItem = null;
             menu.removeItem(R.id.refresh);
         }
-        return super.onCreateOptionsMenu(menuinflater, menu, false);
+        return super.onCreateOptionsMenu(inflater, menu, false);
     }
 
     @Override
@@ -1817,13 +1817,13 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem menuitem)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
         boolean handled;
-        switch (menuitem.getItemId())
+        switch (item.getItemId())
         {
         case R.id.goto_current_track:
-            Toast.makeText(this, R.string.no_current_track, 1).show();
+            Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             handled = true;
             break;
 
@@ -1866,27 +1866,27 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
             break;
 
         case R.id.share:
-            String s = "";
+            String shareText = "";
             if (audioService != null && audioService.isActive())
             {
                 String nowPlaying = audioService.getNowPlayingText();
                 // The placeholder for no track is not shared as listening text.
                 if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track)))
-                    s = getString(R.string.listening_to, nowPlaying);
-                AudioItem audioitem = audioService.getCurrentItem();
-                if (audioitem != null && audioitem.isRemote())
+                    shareText = getString(R.string.listening_to, nowPlaying);
+                AudioItem currentItem = audioService.getCurrentItem();
+                if (currentItem != null && currentItem.isRemote())
                 {
-                    if (s.length() > 0)
-                        s = s + " ";
-                    s = s + audioitem.uri;
+                    if (shareText.length() > 0)
+                        shareText = shareText + " ";
+                    shareText = shareText + currentItem.uri;
                 }
             } else
             if (playlist != null && playlist.getCurrentIndex() != -1)
             {
-                s = getNowPlayingText(playlist.getCurrentItem());
+                shareText = getNowPlayingText(playlist.getCurrentItem());
             }
-            String text = s.length() == 0
-                    ? getString(R.string.listening_to, StationNames.getStationName(this, themeIndex)) : s;
+            String text = shareText.length() == 0
+                    ? getString(R.string.listening_to, StationNames.getStationName(this, themeIndex)) : shareText;
             Intent intent = new Intent("android.intent.action.SEND");
             intent.setType("text/plain");
             intent.putExtra("android.intent.extra.TEXT", text);
@@ -1915,7 +1915,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
             handled = false;
             break;
         }
-        return handled || super.onOptionsItemSelected(menuitem);
+        return handled || super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -1929,151 +1929,151 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
     }
 
     @Override
-    protected void onPrepareDialog(int i, Dialog dialog)
+    protected void onPrepareDialog(int id, Dialog dialog)
     {
-        super.onPrepareDialog(i, dialog);
-        if (i == 2)
+        super.onPrepareDialog(id, dialog);
+        if (id == 2)
         {
             if (showingTrackInfo && trackInfoView != null)
             {
-                TextView textview = (TextView) trackInfoView.findViewById(R.id.title_text);
-                if (textview != null)
+                TextView titleText = (TextView) trackInfoView.findViewById(R.id.title_text);
+                if (titleText != null)
                 {
-                    textview.setText(trackInfoTitle != null && trackInfoTitle.length() > 0 ? trackInfoTitle
+                    titleText.setText(trackInfoTitle != null && trackInfoTitle.length() > 0 ? trackInfoTitle
                             : getString(R.string.track_has_no_title));
                 }
-                View view = trackInfoView.findViewById(R.id.artist_heading);
-                View view1 = trackInfoView.findViewById(R.id.artist_line);
-                TextView textview1 = (TextView) trackInfoView.findViewById(R.id.artist_text);
+                View artistHeading = trackInfoView.findViewById(R.id.artist_heading);
+                View artistLine = trackInfoView.findViewById(R.id.artist_line);
+                TextView artistText = (TextView) trackInfoView.findViewById(R.id.artist_text);
                 if (trackInfoArtist != null && trackInfoArtist.length() > 0)
                 {
-                    if (view != null)
-                        view.setVisibility(0);
-                    if (view1 != null)
-                        view1.setVisibility(0);
-                    if (textview1 != null)
+                    if (artistHeading != null)
+                        artistHeading.setVisibility(View.VISIBLE);
+                    if (artistLine != null)
+                        artistLine.setVisibility(View.VISIBLE);
+                    if (artistText != null)
                     {
-                        textview1.setText(trackInfoArtist);
-                        textview1.setVisibility(0);
+                        artistText.setText(trackInfoArtist);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
-                    if (view != null)
-                        view.setVisibility(8);
-                    if (view1 != null)
-                        view1.setVisibility(8);
-                    if (textview1 != null)
-                        textview1.setVisibility(8);
+                    if (artistHeading != null)
+                        artistHeading.setVisibility(View.GONE);
+                    if (artistLine != null)
+                        artistLine.setVisibility(View.GONE);
+                    if (artistText != null)
+                        artistText.setVisibility(View.GONE);
                 }
-                View view2 = trackInfoView.findViewById(R.id.album_heading);
-                View view3 = trackInfoView.findViewById(R.id.album_line);
-                TextView textview2 = (TextView) trackInfoView.findViewById(R.id.album_text);
+                View albumHeading = trackInfoView.findViewById(R.id.album_heading);
+                View albumLine = trackInfoView.findViewById(R.id.album_line);
+                TextView albumText = (TextView) trackInfoView.findViewById(R.id.album_text);
                 if (trackInfoAlbum != null && trackInfoAlbum.length() > 0)
                 {
-                    if (view2 != null)
-                        view2.setVisibility(0);
-                    if (view3 != null)
-                        view3.setVisibility(0);
-                    if (textview2 != null)
+                    if (albumHeading != null)
+                        albumHeading.setVisibility(View.VISIBLE);
+                    if (albumLine != null)
+                        albumLine.setVisibility(View.VISIBLE);
+                    if (albumText != null)
                     {
-                        textview2.setText(trackInfoAlbum);
-                        textview2.setVisibility(0);
+                        albumText.setText(trackInfoAlbum);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
-                    if (view2 != null)
-                        view2.setVisibility(8);
-                    if (view3 != null)
-                        view3.setVisibility(8);
-                    if (textview2 != null)
-                        textview2.setVisibility(8);
+                    if (albumHeading != null)
+                        albumHeading.setVisibility(View.GONE);
+                    if (albumLine != null)
+                        albumLine.setVisibility(View.GONE);
+                    if (albumText != null)
+                        albumText.setVisibility(View.GONE);
                 }
-                View view4 = trackInfoView.findViewById(R.id.year_heading);
-                View view5 = trackInfoView.findViewById(R.id.year_line);
-                TextView textview3 = (TextView) trackInfoView.findViewById(R.id.year_text);
+                View yearHeading = trackInfoView.findViewById(R.id.year_heading);
+                View yearLine = trackInfoView.findViewById(R.id.year_line);
+                TextView yearText = (TextView) trackInfoView.findViewById(R.id.year_text);
                 if (trackInfoYear != null && trackInfoYear.length() > 0)
                 {
-                    if (view4 != null)
-                        view4.setVisibility(0);
-                    if (view5 != null)
-                        view5.setVisibility(0);
-                    if (textview3 != null)
+                    if (yearHeading != null)
+                        yearHeading.setVisibility(View.VISIBLE);
+                    if (yearLine != null)
+                        yearLine.setVisibility(View.VISIBLE);
+                    if (yearText != null)
                     {
-                        textview3.setText(trackInfoYear);
-                        textview3.setVisibility(0);
+                        yearText.setText(trackInfoYear);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
-                    if (view4 != null)
-                        view4.setVisibility(8);
-                    if (view5 != null)
-                        view5.setVisibility(8);
-                    if (textview3 != null)
-                        textview3.setVisibility(8);
+                    if (yearHeading != null)
+                        yearHeading.setVisibility(View.GONE);
+                    if (yearLine != null)
+                        yearLine.setVisibility(View.GONE);
+                    if (yearText != null)
+                        yearText.setVisibility(View.GONE);
                 }
-                View view6 = trackInfoView.findViewById(R.id.shoutcast_heading);
-                View view7 = trackInfoView.findViewById(R.id.shoutcast_line);
-                TextView textview4 = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
+                View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
+                View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
+                TextView shoutcastText = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
                 if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0)
                 {
-                    if (view6 != null)
-                        view6.setVisibility(0);
-                    if (view7 != null)
-                        view7.setVisibility(0);
-                    if (textview4 != null)
+                    if (shoutcastHeading != null)
+                        shoutcastHeading.setVisibility(View.VISIBLE);
+                    if (shoutcastLine != null)
+                        shoutcastLine.setVisibility(View.VISIBLE);
+                    if (shoutcastText != null)
                     {
-                        textview4.setText(trackInfoShoutcast);
-                        textview4.setVisibility(0);
+                        shoutcastText.setText(trackInfoShoutcast);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
-                    if (view6 != null)
-                        view6.setVisibility(8);
-                    if (view7 != null)
-                        view7.setVisibility(8);
-                    if (textview4 != null)
-                        textview4.setVisibility(8);
+                    if (shoutcastHeading != null)
+                        shoutcastHeading.setVisibility(View.GONE);
+                    if (shoutcastLine != null)
+                        shoutcastLine.setVisibility(View.GONE);
+                    if (shoutcastText != null)
+                        shoutcastText.setVisibility(View.GONE);
                 }
-                View view8 = trackInfoView.findViewById(R.id.description_heading);
-                View view9 = trackInfoView.findViewById(R.id.description_line);
-                TextView textview5 = (TextView) trackInfoView.findViewById(R.id.description_text);
+                View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
+                View descriptionLine = trackInfoView.findViewById(R.id.description_line);
+                TextView descriptionText = (TextView) trackInfoView.findViewById(R.id.description_text);
                 if (trackInfoDescription != null && trackInfoDescription.length() > 0)
                 {
-                    if (view8 != null)
-                        view8.setVisibility(0);
-                    if (view9 != null)
-                        view9.setVisibility(0);
-                    if (textview5 != null)
+                    if (descriptionHeading != null)
+                        descriptionHeading.setVisibility(View.VISIBLE);
+                    if (descriptionLine != null)
+                        descriptionLine.setVisibility(View.VISIBLE);
+                    if (descriptionText != null)
                     {
-                        textview5.setText(trackInfoDescription);
-                        textview5.setVisibility(0);
-                        final ScrollView scrollview = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
-                        if (scrollview != null)
+                        descriptionText.setText(trackInfoDescription);
+                        descriptionText.setVisibility(View.VISIBLE);
+                        final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
+                        if (scrollView != null)
                         {
                             // The scroll is posted so it runs after the text is laid out;
                             // scrolling earlier would be clamped to zero.
-                            scrollview.post(new Runnable() {
+                            scrollView.post(new Runnable() {
 
                                 @Override
                                 public final void run()
                                 {
-                                    scrollview.scrollTo(0, trackInfoScrollY);
+                                    scrollView.scrollTo(0, trackInfoScrollY);
                                 }
                             });
                         }
                     }
                 } else
                 {
-                    if (view8 != null)
-                        view8.setVisibility(8);
-                    if (view9 != null)
-                        view9.setVisibility(8);
-                    if (textview5 != null)
-                        textview5.setVisibility(8);
+                    if (descriptionHeading != null)
+                        descriptionHeading.setVisibility(View.GONE);
+                    if (descriptionLine != null)
+                        descriptionLine.setVisibility(View.GONE);
+                    if (descriptionText != null)
+                        descriptionText.setVisibility(View.GONE);
                 }
             }
         } else
-        if (i == 3)
+        if (id == 3)
         {
             final AudioItem item = pendingItem;
             if (item != null)
@@ -2146,9 +2146,9 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
                         assetTask.execute(new AssetFileDescriptor[] { getAssets().openFd(path) });
                         return;
                     }
-                    catch (IOException ioexception)
+                    catch (IOException e)
                     {
-                        ioexception.printStackTrace();
+                        e.printStackTrace();
                         infoTask = null;
                         pendingItem = null;
                         if (handler != null)
@@ -2197,33 +2197,33 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] as, int[] ai)
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
-        switch (i)
+        switch (requestCode)
         {
         case 1:
-            // 0 is PERMISSION_GRANTED; an empty result array means the request was cancelled.
-            if (ai.length > 0 && ai[0] == 0)
-                setAsRingtone(pendingRingtoneType, 1);
+            // An empty result array means the request was cancelled.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                setAsRingtone(pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
             break;
 
         case 2:
-            if (ai.length > 0 && ai[0] == 0)
-                setAsRingtone(pendingRingtoneType, 2);
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                setAsRingtone(pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
             break;
 
         case 3:
             // Code 3 maps to ringtone type 4, the alarm sound.
-            if (ai.length > 0 && ai[0] == 0)
-                setAsRingtone(pendingRingtoneType, 4);
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                setAsRingtone(pendingTrackIndex, RingtoneManager.TYPE_ALARM);
             break;
 
         default:
-            super.onRequestPermissionsResult(i, as, ai);
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             break;
         }
         pendingPermissionCode = -1;
-        pendingRingtoneType = -1;
+        pendingTrackIndex = -1;
     }
 
     @Override
@@ -2233,23 +2233,23 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
         if (playlistExpandable)
         {
             AdHelper.reset();
-            PlaylistStatus playliststatus = Shoutcastradio_1615206047_4e0d7ee3af_PlaylistManager.readStatus(this);
+            PlaylistStatus status = Shoutcastradio_1615206047_4e0d7ee3af_PlaylistManager.readStatus(this);
             // An expanded but unsaved playlist is expanded again; a saved one is reloaded if under
             // a day old.
-            if (playliststatus == PlaylistStatus.EXPANDED)
+            if (status == PlaylistStatus.EXPANDED)
             {
                 expandPlaylist();
                 return;
             }
-            if (playliststatus == PlaylistStatus.SAVED)
+            if (status == PlaylistStatus.SAVED)
                 loadPlaylist(86400000L);
         }
     }
 
     @Override
-    protected void onRestoreInstanceState(Bundle bundle)
+    protected void onRestoreInstanceState(Bundle savedInstanceState)
     {
-        super.onRestoreInstanceState(bundle);
+        super.onRestoreInstanceState(savedInstanceState);
     }
 
     @Override
@@ -2266,33 +2266,33 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
     }
 
     @Override
-    public void onSaveInstanceState(Bundle bundle)
+    public void onSaveInstanceState(Bundle outState)
     {
-        super.onSaveInstanceState(bundle);
+        super.onSaveInstanceState(outState);
         if (pendingItem != null)
-            bundle.putParcelable("GettingTrackInfo", pendingItem);
+            outState.putParcelable("GettingTrackInfo", pendingItem);
         // The key spelling "LastBad7Html" must match onCreate.
-        bundle.putString("LastBad7Html", lastBadHtml);
-        bundle.putBoolean("ShowingTrackInfo", showingTrackInfo);
+        outState.putString("LastBad7Html", lastBadHtml);
+        outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         if (showingTrackInfo && trackInfoView != null)
         {
             View view = trackInfoView.findViewById(R.id.scrollview);
             if (view != null)
             {
                 trackInfoScrollY = view.getScrollY();
-                bundle.putInt("TrackInfoScrollY", trackInfoScrollY);
+                outState.putInt("TrackInfoScrollY", trackInfoScrollY);
             }
         }
-        bundle.putString("TrackInfoTitle", trackInfoTitle);
-        bundle.putString("TrackInfoAlbum", trackInfoAlbum);
-        bundle.putString("TrackInfoArtist", trackInfoArtist);
-        bundle.putString("TrackInfoYear", trackInfoYear);
-        bundle.putString("TrackInfoShoutcast", trackInfoShoutcast);
-        bundle.putString("TrackInfoDescription", trackInfoDescription);
-        bundle.putBoolean("StartProgressWhenActionReady", progressPendingStart);
-        bundle.putBoolean("NeedRefreshAction", refreshActionNeeded);
-        bundle.putBoolean("PlaylistIsExpandable", playlistExpandable);
-        bundle.putString("StatusText", statusText);
+        outState.putString("TrackInfoTitle", trackInfoTitle);
+        outState.putString("TrackInfoAlbum", trackInfoAlbum);
+        outState.putString("TrackInfoArtist", trackInfoArtist);
+        outState.putString("TrackInfoYear", trackInfoYear);
+        outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
+        outState.putString("TrackInfoDescription", trackInfoDescription);
+        outState.putBoolean("StartProgressWhenActionReady", progressPendingStart);
+        outState.putBoolean("NeedRefreshAction", refreshActionNeeded);
+        outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
+        outState.putString("StatusText", statusText);
     }
 
     @Override
@@ -2306,41 +2306,41 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
             bindRequested = true;
             Intent intent = new Intent("com.mivorio.dev315366.app303886.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 3);
-            bindService(intent, audioConnection, 1);
+            bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
-        bindService(new Intent(this, AudioCacheService.class), cacheConnection, 1);
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         if (audioReceiver == null)
         {
-            IntentFilter intentfilter = new IntentFilter("com.mivorio.dev315366.app303886.broadcast.STATE_CHANGED");
-            intentfilter.addAction("com.mivorio.dev315366.app303886.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            intentfilter.addAction("com.mivorio.dev315366.app303886.broadcast.POSITION_CHANGED");
-            intentfilter.addAction("com.mivorio.dev315366.app303886.broadcast.TRACK_CHANGED");
-            intentfilter.addAction("com.mivorio.dev315366.app303886.broadcast.ERROR");
-            intentfilter.addCategory("android.intent.category.DEFAULT");
+            IntentFilter audioFilter = new IntentFilter("com.mivorio.dev315366.app303886.broadcast.STATE_CHANGED");
+            audioFilter.addAction("com.mivorio.dev315366.app303886.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            audioFilter.addAction("com.mivorio.dev315366.app303886.broadcast.POSITION_CHANGED");
+            audioFilter.addAction("com.mivorio.dev315366.app303886.broadcast.TRACK_CHANGED");
+            audioFilter.addAction("com.mivorio.dev315366.app303886.broadcast.ERROR");
+            audioFilter.addCategory("android.intent.category.DEFAULT");
             audioReceiver = new AudioServiceReceiver();
             if (audioReceiver != null)
-                localBroadcastManager.registerReceiver(audioReceiver, intentfilter);
+                localBroadcastManager.registerReceiver(audioReceiver, audioFilter);
         }
         if (ringtoneReceiver == null)
         {
-            IntentFilter intentfilter2 = new IntentFilter("com.mivorio.dev315366.app303886.SetRingtoneService.RINGTONE_SET");
-            intentfilter2.addAction("com.mivorio.dev315366.app303886.SetRingtoneService.ERROR");
-            intentfilter2.addCategory("android.intent.category.DEFAULT");
+            IntentFilter ringtoneFilter = new IntentFilter("com.mivorio.dev315366.app303886.SetRingtoneService.RINGTONE_SET");
+            ringtoneFilter.addAction("com.mivorio.dev315366.app303886.SetRingtoneService.ERROR");
+            ringtoneFilter.addCategory("android.intent.category.DEFAULT");
             ringtoneReceiver = new SetRingtoneReceiver();
             if (ringtoneReceiver != null)
-                localBroadcastManager.registerReceiver(ringtoneReceiver, intentfilter2);
+                localBroadcastManager.registerReceiver(ringtoneReceiver, ringtoneFilter);
         }
         if (playlistReceiver == null)
         {
-            IntentFilter intentfilter1 = new IntentFilter("com.mivorio.dev315366.app303886.Shoutcastradio_1615206047_4e0d7ee3af.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            intentfilter1.addAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615206047_4e0d7ee3af.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            intentfilter1.addAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615206047_4e0d7ee3af.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            intentfilter1.addAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615206047_4e0d7ee3af.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            intentfilter1.addAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615206047_4e0d7ee3af.PlaylistManager.broadcast.ERROR");
-            intentfilter1.addCategory("android.intent.category.DEFAULT");
+            IntentFilter playlistFilter = new IntentFilter("com.mivorio.dev315366.app303886.Shoutcastradio_1615206047_4e0d7ee3af.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            playlistFilter.addAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615206047_4e0d7ee3af.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            playlistFilter.addAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615206047_4e0d7ee3af.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            playlistFilter.addAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615206047_4e0d7ee3af.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            playlistFilter.addAction("com.mivorio.dev315366.app303886.Shoutcastradio_1615206047_4e0d7ee3af.PlaylistManager.broadcast.ERROR");
+            playlistFilter.addCategory("android.intent.category.DEFAULT");
             playlistReceiver = new PlaylistManagerReceiver();
             if (playlistReceiver != null)
-                localBroadcastManager.registerReceiver(playlistReceiver, intentfilter1);
+                localBroadcastManager.registerReceiver(playlistReceiver, playlistFilter);
         }
         updatePlaybackUi();
     }
@@ -2392,18 +2392,18 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
     }
 
     @Override
-    protected void onToolbarSwatchReady(int i, int j)
+    protected void onToolbarSwatchReady(int themeColor, int textColor)
     {
         // -1 means no toolbar color; the controls keep their background, while the tint is still
         // applied.
-        if (i != -1)
+        if (themeColor != -1)
         {
-            toolbarColor = i;
-            LinearLayout linearlayout = (LinearLayout) findViewById(R.id.music_controls);
-            if (linearlayout != null)
-                linearlayout.setBackgroundColor(toolbarColor);
+            toolbarColor = themeColor;
+            LinearLayout controls = (LinearLayout) findViewById(R.id.music_controls);
+            if (controls != null)
+                controls.setBackgroundColor(toolbarColor);
         }
-        applyThemeColor(j);
+        applyThemeColor(textColor);
     }
 
     @Override
@@ -2423,9 +2423,9 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            String s = intent.getAction();
-            if (!"com.mivorio.dev315366.app303886.SetRingtoneService.RINGTONE_SET".equals(s))
-                "com.mivorio.dev315366.app303886.SetRingtoneService.ERROR".equals(s);
+            String action = intent.getAction();
+            if (!"com.mivorio.dev315366.app303886.SetRingtoneService.RINGTONE_SET".equals(action))
+                "com.mivorio.dev315366.app303886.SetRingtoneService.ERROR".equals(action);
         }
     }
 
@@ -2435,8 +2435,8 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            String s = intent.getAction();
-            boolean loaded = "com.mivorio.dev315366.app303886.Shoutcastradio_1615206047_4e0d7ee3af.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(s);
+            String action = intent.getAction();
+            boolean loaded = "com.mivorio.dev315366.app303886.Shoutcastradio_1615206047_4e0d7ee3af.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action);
             boolean updateService = true;
             if (loaded)
             {
@@ -2444,14 +2444,14 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
                 // playlist.
                 if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist))
                     updateService = false;
-                Playlist.RepeatMode repeatmode = getRepeatMode();
-                Playlist.ShuffleMode shufflemode = getShuffleMode();
+                Playlist.RepeatMode repeatMode = getRepeatMode();
+                Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist loadedPlaylist = Shoutcastradio_1615206047_4e0d7ee3af_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null)
                 {
                     playlist = loadedPlaylist;
-                    playlist.repeatMode = repeatmode;
-                    playlist.shuffleMode = shufflemode;
+                    playlist.repeatMode = repeatMode;
+                    playlist.shuffleMode = shuffleMode;
                     syncServicePlaylist(playlist);
                     refreshTrackList();
                     // The loaded playlist is saved right away so its state persists.
@@ -2470,23 +2470,23 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
                 }
                 return;
             }
-            if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615206047_4e0d7ee3af.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(s))
+            if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615206047_4e0d7ee3af.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
             {
                 expandPlaylist();
                 return;
             }
-            if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615206047_4e0d7ee3af.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(s))
+            if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615206047_4e0d7ee3af.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
             {
                 if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist))
                     updateService = false;
-                Playlist.RepeatMode repeatmode = getRepeatMode();
-                Playlist.ShuffleMode shufflemode = getShuffleMode();
+                Playlist.RepeatMode repeatMode = getRepeatMode();
+                Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist expandedPlaylist = Shoutcastradio_1615206047_4e0d7ee3af_PlaylistManager.getCurrentPlaylist();
                 if (expandedPlaylist != null)
                 {
                     playlist = expandedPlaylist;
-                    playlist.repeatMode = repeatmode;
-                    playlist.shuffleMode = shufflemode;
+                    playlist.repeatMode = repeatMode;
+                    playlist.shuffleMode = shuffleMode;
                     syncServicePlaylist(playlist);
                     refreshTrackList();
                     if (updateService)
@@ -2499,15 +2499,15 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
                 stopRefreshAnimation();
                 return;
             }
-            if (!"com.mivorio.dev315366.app303886.Shoutcastradio_1615206047_4e0d7ee3af.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(s)
-                    && "com.mivorio.dev315366.app303886.Shoutcastradio_1615206047_4e0d7ee3af.PlaylistManager.broadcast.ERROR".equals(s))
+            if (!"com.mivorio.dev315366.app303886.Shoutcastradio_1615206047_4e0d7ee3af.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
+                    && "com.mivorio.dev315366.app303886.Shoutcastradio_1615206047_4e0d7ee3af.PlaylistManager.broadcast.ERROR".equals(action))
             {
                 String status = intent.getStringExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.STATUS");
                 if (status != null)
                 {
                     // valueOf throws if the status string is not a PlaylistStatus name.
-                    PlaylistStatus playliststatus = PlaylistStatus.valueOf(status);
-                    switch (playliststatus)
+                    PlaylistStatus playlistStatus = PlaylistStatus.valueOf(status);
+                    switch (playlistStatus)
                     {
                     case ERROR_EXPANDING:
                         stopRefreshAnimation();
@@ -2537,11 +2537,11 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            String s = intent.getAction();
+            String action = intent.getAction();
             // Broadcasts about another screen's playlist are ignored.
             if (!isPlaylistActive())
                 return;
-            if ("com.mivorio.dev315366.app303886.broadcast.STATE_CHANGED".equals(s))
+            if ("com.mivorio.dev315366.app303886.broadcast.STATE_CHANGED".equals(action))
             {
                 String state = intent.getStringExtra("com.mivorio.dev315366.app303886.extra.STATE");
                 intent.getIntExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 0);
@@ -2589,7 +2589,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
                     adapter.notifyDataSetChanged();
                 return;
             }
-            if ("com.mivorio.dev315366.app303886.broadcast.POSITION_CHANGED".equals(s))
+            if ("com.mivorio.dev315366.app303886.broadcast.POSITION_CHANGED".equals(action))
             {
                 if (seekBar != null)
                 {
@@ -2603,7 +2603,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
                 setTimeText(TimeFormatter.format(position));
                 return;
             }
-            if ("com.mivorio.dev315366.app303886.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(s))
+            if ("com.mivorio.dev315366.app303886.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
             {
                 showsNowPlayingText();
                 String text = intent.getStringExtra("com.mivorio.dev315366.app303886.extra.NOW_PLAYING_TEXT");
@@ -2621,7 +2621,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
                 setTrackTitle(text);
                 return;
             }
-            if (!"com.mivorio.dev315366.app303886.broadcast.TRACK_CHANGED".equals(s) && "com.mivorio.dev315366.app303886.broadcast.ERROR".equals(s))
+            if (!"com.mivorio.dev315366.app303886.broadcast.TRACK_CHANGED".equals(action) && "com.mivorio.dev315366.app303886.broadcast.ERROR".equals(action))
             {
                 String message = intent.getStringExtra("com.mivorio.dev315366.app303886.extra.ERROR_MESSAGE");
                 if (message != null)
@@ -2653,39 +2653,39 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
                     changed = false;
                     for (int i = 0; i < count && !isCancelled(); i++)
                     {
-                        AudioItem audioitem = activity.playlist.getItem(i);
-                        if (audioitem == null)
+                        AudioItem item = activity.playlist.getItem(i);
+                        if (item == null)
                             continue;
-                        String uri = audioitem.uri;
-                        boolean sameTrack = audioitem.isSameTrack(current);
+                        String uri = item.uri;
+                        boolean sameTrack = item.isSameTrack(current);
                         if (activity.cacheService.contains(uri))
                         {
-                            CacheItem cacheitem = activity.cacheService.getItem(uri);
-                            if (cacheitem.downloaded)
+                            CacheItem cacheItem = activity.cacheService.getItem(uri);
+                            if (cacheItem.downloaded)
                             {
                                 // A file marked downloaded is unmarked if caching is off or the
                                 // file is gone.
-                                if (!(cacheEnabled && activity.cachedFileExists(cacheitem.fileName)))
+                                if (!(cacheEnabled && activity.cachedFileExists(cacheItem.fileName)))
                                 {
                                     activity.cacheService.setDownloaded(uri, false);
                                     changed = true;
                                 }
                             } else
-                            if (cacheitem.state == CacheItem.CacheState.DOWNLOADED)
+                            if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
                             {
-                                if (cacheEnabled && activity.cachedFileExists(cacheitem.fileName))
+                                if (cacheEnabled && activity.cachedFileExists(cacheItem.fileName))
                                     activity.cacheService.setDownloaded(uri, true);
                                 else
                                     activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
                                 changed = true;
                             }
-                            CacheItem.CacheState cachestate = cacheitem.state;
-                            if (autoDownload && cachestate == CacheItem.CacheState.QUEUED)
+                            CacheItem.CacheState cacheState = cacheItem.state;
+                            if (autoDownload && cacheState == CacheItem.CacheState.QUEUED)
                             {
-                                if (audioitem.isDownloadable() && !audioitem.trackType.isStream())
-                                    activity.cacheService.downloadIfMissing(audioitem.uri);
+                                if (item.isDownloadable() && !item.trackType.isStream())
+                                    activity.cacheService.downloadIfMissing(item.uri);
                             } else
-                            if ((cachestate == CacheItem.CacheState.PLAYING || cachestate == CacheItem.CacheState.STREAMING) && (!samePlaylist || !sameTrack))
+                            if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) && (!samePlaylist || !sameTrack))
                             {
                                 activity.cacheService.setState(uri, CacheItem.CacheState.STOPPED);
                                 changed = true;
@@ -2726,23 +2726,23 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
                     changed = false;
                     for (int i = 0; i < count && !isCancelled(); i++)
                     {
-                        AudioItem audioitem = activity.playlist.getItem(i);
-                        if (audioitem == null)
+                        AudioItem item = activity.playlist.getItem(i);
+                        if (item == null)
                             continue;
-                        String uri = audioitem.uri;
+                        String uri = item.uri;
                         if (activity.cacheService.contains(uri))
                         {
-                            CacheItem cacheitem = activity.cacheService.getItem(uri);
-                            if (cacheitem.downloaded)
+                            CacheItem cacheItem = activity.cacheService.getItem(uri);
+                            if (cacheItem.downloaded)
                             {
-                                if (cacheEnabled && activity.cachedFileExists(cacheitem.fileName))
+                                if (cacheEnabled && activity.cachedFileExists(cacheItem.fileName))
                                     continue;
                                 activity.cacheService.setDownloaded(uri, false);
                             } else
                             {
-                                if (cacheitem.state != CacheItem.CacheState.DOWNLOADED)
+                                if (cacheItem.state != CacheItem.CacheState.DOWNLOADED)
                                     continue;
-                                if (cacheEnabled && activity.cachedFileExists(cacheitem.fileName))
+                                if (cacheEnabled && activity.cachedFileExists(cacheItem.fileName))
                                     activity.cacheService.setDownloaded(uri, true);
                                 else
                                     activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
@@ -2765,9 +2765,9 @@ public class Shoutcastradio_1615206047_4e0d7ee3af extends MivorioActivity
         }
 
         @Override
-        protected final void onPostExecute(Object obj)
+        protected final void onPostExecute(Object value)
         {
-            Boolean result = (Boolean) obj;
+            Boolean result = (Boolean) value;
             if (!isCancelled() && result && activity.recyclerView != null)
             {
                 RecyclerView.Adapter adapter = activity.recyclerView.getAdapter();

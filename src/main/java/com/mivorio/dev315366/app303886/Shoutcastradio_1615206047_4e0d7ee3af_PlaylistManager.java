@@ -106,7 +106,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af_PlaylistManager extends Intent
 	 */
 	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		if (prefs != null && prefs.contains(STATUS_KEY))
 			result = PlaylistStatus.valueOf(prefs.getString(STATUS_KEY, PlaylistStatus.UNKNOWN.name()));
 		return result;
@@ -360,7 +360,7 @@ public class Shoutcastradio_1615206047_4e0d7ee3af_PlaylistManager extends Intent
 	}
 
 	private void saveStatus(String tag, PlaylistStatus value) {
-		SharedPreferences prefs = getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {

@@ -140,7 +140,7 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.radio_controls);
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			View inflated = stub.inflate();
 			if (inflated == null) {
 				stub.setVisibility(View.GONE);
@@ -640,9 +640,7 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		final boolean result = super.onPrepareOptionsMenu(menu);
-
-		return result;
+		return super.onPrepareOptionsMenu(menu);
 	}
 
 	@Override
@@ -683,8 +681,8 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 						playerSharedItem += currentAudioItem.location;
 					}
 				} else if (playlist != null && playlist.getCurrentIndex() != -1) {
-					AudioItem item2 = playlist.getCurrentItem();
-					playerSharedItem = buildNowPlayingText(item2);
+					AudioItem currentItem = playlist.getCurrentItem();
+					playerSharedItem = buildNowPlayingText(currentItem);
 				}
 
 				if (playerSharedItem.length() == 0) {
@@ -1057,7 +1055,7 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 			playlist.setCurrentIndex(position);
 		}
 		PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-		AudioItem selectedItem = adapter != null ? (AudioItem) adapter.getItem(position) : null;
+		AudioItem selectedItem = adapter != null ? adapter.getItem(position) : null;
 
 		if (selectedItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
@@ -1541,8 +1539,7 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 
 	private boolean isNewBadHtml(String location) {
 		// True when this location is not the one that last returned a bad response
-		boolean result = location != null && !location.equals(lastBadHtml);
-		return result;
+		return location != null && !location.equals(lastBadHtml);
 	}
 
 	@Override

@@ -89,9 +89,9 @@ public class Shoutcastradio_1615206067_c62237cbfd_PlaylistManager extends Intent
 		return lastPlaylist;
 	}
 	
-	static void setCurrentPlaylist(Playlist p)
+	static void setCurrentPlaylist(Playlist playlist)
 	{
-		lastPlaylist = p;
+		lastPlaylist = playlist;
 	}
 	
 	static boolean isExpanding(ContextWrapper context)

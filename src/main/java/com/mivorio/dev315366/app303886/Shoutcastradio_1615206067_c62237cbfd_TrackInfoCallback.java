@@ -4,8 +4,8 @@ final class Shoutcastradio_1615206067_c62237cbfd_TrackInfoCallback implements In
     final Shoutcastradio_1615206067_c62237cbfd outer;
     private final AudioItem item;
 
-    Shoutcastradio_1615206067_c62237cbfd_TrackInfoCallback(Shoutcastradio_1615206067_c62237cbfd shoutcastradio_1615206067_c62237cbfd, AudioItem audioItem) {
-        this.outer = shoutcastradio_1615206067_c62237cbfd;
+    Shoutcastradio_1615206067_c62237cbfd_TrackInfoCallback(Shoutcastradio_1615206067_c62237cbfd outer, AudioItem audioItem) {
+        this.outer = outer;
         this.item = audioItem;
     }
 

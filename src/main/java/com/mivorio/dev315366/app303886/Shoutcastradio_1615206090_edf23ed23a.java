@@ -306,8 +306,8 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
                         sep = true;
                     }
                     if (showYear) {
-                        String str = sep ? ", " : "";
-                        listeningTo += str + year;
+                        String separator = sep ? ", " : "";
+                        listeningTo += separator + year;
                     }
                     listeningTo += ")";
                 }
@@ -466,29 +466,29 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
     }
 
     private void applyStreamInfo(AudioItem item, StreamInfo info) {
-        String br;
+        String lineSeparator;
         // Both null and the shared empty instance mean no station data: only the item title shows,
         // and the stream section stays hidden.
         if (info == null || info == StreamInfo.empty()) {
             trackInfoTitle = item.title;
             trackInfoShoutcast = "";
         } else {
-            br = System.getProperty("line.separator");
+            lineSeparator = System.getProperty("line.separator");
             // When a song title is known, it goes under the station title with a blank line
             // between them.
             trackInfoTitle = info.getSongTitle().length() > 0 ?
-                    item.title + br + br + info.getSongTitle() : item.title;
+                    item.title + lineSeparator + lineSeparator + info.getSongTitle() : item.title;
             StringBuilder sb = new StringBuilder();
             // A nonzero online value counts as online. Example: online 1, 12 current and 10 unique
             // listeners, bitrate 128, gives five lines: status, listeners, peak, max and bitrate.
             sb.append(getString(info.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline))
-                    .append(br)
+                    .append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners))
-                    .append(br)
+                    .append(lineSeparator)
                     .append(getString(R.string.metadata_peak_listeners, info.peakListeners))
-                    .append(br)
+                    .append(lineSeparator)
                     .append(getString(R.string.metadata_max_listeners, info.maxListeners))
-                    .append(br)
+                    .append(lineSeparator)
                     .append(getString(R.string.metadata_bitrate, info.bitrate));
             trackInfoShoutcast = sb.toString();
         }
@@ -792,7 +792,7 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
             playlist.setCurrentIndex(index);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(index) : null;
+        AudioItem item = adapter != null ? adapter.getItem(index) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
@@ -1035,7 +1035,7 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
         boolean canWrite;
         // Before API 23, the permission to write settings is granted at install, so no check is
         // needed.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             canWrite = android.provider.Settings.System.canWrite(this);
         } else {
             canWrite = true;
@@ -1212,11 +1212,11 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
                 // The loaded list is passed through a static slot on the manager rather than in
                 // the intent. A null value means another receiver or an older load already
                 // consumed it.
-                Playlist p = Shoutcastradio_1615206090_edf23ed23a_PlaylistManager.getSharedPlaylist();
-                if (p == null) {
+                Playlist loadedPlaylist = Shoutcastradio_1615206090_edf23ed23a_PlaylistManager.getSharedPlaylist();
+                if (loadedPlaylist == null) {
                     return;
                 }
-                playlist = p;
+                playlist = loadedPlaylist;
                 playlist.repeatMode = repeatMode;
                 playlist.shuffleMode = shuffleMode;
                 syncPlaylistWithService(playlist);
@@ -1248,9 +1248,9 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
                 }
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist p = Shoutcastradio_1615206090_edf23ed23a_PlaylistManager.getSharedPlaylist();
-                if (p != null) {
-                    playlist = p;
+                Playlist expandedPlaylist = Shoutcastradio_1615206090_edf23ed23a_PlaylistManager.getSharedPlaylist();
+                if (expandedPlaylist != null) {
+                    playlist = expandedPlaylist;
                     playlist.repeatMode = repeatMode;
                     playlist.shuffleMode = shuffleMode;
                     syncPlaylistWithService(playlist);
@@ -1846,12 +1846,12 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
         int titleResId = R.string.Shoutcastradio_1615206090_edf23ed23a_activity_title;
         setTitle(titleResId);
 
-        // The controls stub is inflated once. An inflated id of -1 keeps the id of the layout's
-        // own root, so lookups by R.id.music_controls return the inflated bar.
+        // The controls stub is inflated once. An inflated id of View.NO_ID keeps the id of the
+        // layout's own root, so lookups by R.id.music_controls return the inflated bar.
         final ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             View inflated = stub.inflate();
             if (inflated == null) {
                 stub.setVisibility(View.GONE);
@@ -2040,9 +2040,9 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
         if (shareInOptionsMenu) {
             MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
-                item.setShowAsAction(2);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (item != null) {
-                    item.setShowAsAction(2);
+                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     item.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -2096,12 +2096,12 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
                             !trackTitle.equals(getString(R.string.no_track))) {
                         listeningTo = getString(R.string.listening_to, trackTitle);
                     }
-                    AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.isRemote()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (listeningTo.length() > 0) {
                             listeningTo += " ";
                         }
-                        listeningTo += item1.uri;
+                        listeningTo += currentItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     listeningTo = getListeningText(playlist.getCurrentItem());
@@ -2783,7 +2783,7 @@ public class Shoutcastradio_1615206090_edf23ed23a extends MivorioActivity
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             cacheBound = false;
             cacheHolder = null;
         }

@@ -56,14 +56,14 @@ public class Shoutcastradio_1615206090_edf23ed23a_PlaylistManager extends Intent
      * yet. valueOf throws if the stored text names no PlaylistStatus constant.
      */
     static PlaylistStatus readStatus(ContextWrapper context) {
-        PlaylistStatus rc = PlaylistStatus.UNKNOWN;
+        PlaylistStatus result = PlaylistStatus.UNKNOWN;
 
         SharedPreferences prefs = context.getSharedPreferences(PREF_FILENAME, MODE_PRIVATE);
         if ((prefs != null) && prefs.contains(PREF_STATUS)) {
             String status = prefs.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name());
-            rc = PlaylistStatus.valueOf(status);
+            result = PlaylistStatus.valueOf(status);
         }
-        return rc;
+        return result;
     }
     static void setSharedPlaylist(Playlist sharedPlaylist) {
         Shoutcastradio_1615206090_edf23ed23a_PlaylistManager.sharedPlaylist = sharedPlaylist;
@@ -72,27 +72,24 @@ public class Shoutcastradio_1615206090_edf23ed23a_PlaylistManager extends Intent
         return sharedPlaylist;
     }
     static boolean isExpanding(ContextWrapper context) {
-        boolean rc = (readStatus(context) == PlaylistStatus.EXPANDING);
-        return rc;
+        return (readStatus(context) == PlaylistStatus.EXPANDING);
     }
     static boolean isLoadingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = readStatus(context);
-        boolean rc = ((status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING));
-        return rc;
+        return ((status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING));
     }
     static Intent buildLoadIntent(Context context, String filename) {
-        Intent rc = new Intent(ACTION_LOAD, null, context, Shoutcastradio_1615206090_edf23ed23a_PlaylistManager.class);
-        rc.putExtra(EXTRA_FILENAME, filename);
+        Intent intent = new Intent(ACTION_LOAD, null, context, Shoutcastradio_1615206090_edf23ed23a_PlaylistManager.class);
+        intent.putExtra(EXTRA_FILENAME, filename);
         // A max age of zero turns off the age check in loadPlaylist, so this intent accepts a
         // playlist of any age.
-        rc.putExtra(EXTRA_MAX_AGE_MILLISECS, 0l);
-        return rc;
+        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0l);
+        return intent;
     }
 
     static boolean isSavingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = readStatus(context);
-        boolean rc = ((status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING));
-        return rc;
+        return ((status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING));
     }
 
     private LocalBroadcastManager broadcastManager;

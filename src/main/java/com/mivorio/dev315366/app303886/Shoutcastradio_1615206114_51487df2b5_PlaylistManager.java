@@ -201,11 +201,11 @@ public class Shoutcastradio_1615206114_51487df2b5_PlaylistManager extends Intent
 	
 	private void broadcastPlaylistSaved(String filename)
 	{
-		Intent i = new Intent();
-		i.setAction(PLAYLIST_SAVED);
-		i.addCategory(Intent.CATEGORY_DEFAULT);
-		i.putExtra(FILENAME, filename);
-		broadcastManager.sendBroadcast(i); 
+		Intent broadcastIntent = new Intent();
+		broadcastIntent.setAction(PLAYLIST_SAVED);
+		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		broadcastIntent.putExtra(FILENAME, filename);
+		broadcastManager.sendBroadcast(broadcastIntent); 
 	}
 	
 	private void saveStatus(String key, PlaylistStatus status)
@@ -227,20 +227,20 @@ public class Shoutcastradio_1615206114_51487df2b5_PlaylistManager extends Intent
 	
 	private void broadcastError(String filename, String playlistId)
 	{
-		Intent i = new Intent();
-		i.setAction(ERROR);
-		i.addCategory(Intent.CATEGORY_DEFAULT);
+		Intent broadcastIntent = new Intent();
+		broadcastIntent.setAction(ERROR);
+		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		// The status sent is whatever was set last, so callers set it before broadcasting.
-		i.putExtra(EXTRA_STATUS, status.name());
+		broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 		if (filename != null)
 		{
-			i.putExtra(FILENAME, filename);			
+			broadcastIntent.putExtra(FILENAME, filename);			
 		}
 		if (playlistId != null)
 		{
-			i.putExtra(EXTRA_PLAYLIST_ID, playlistId);				
+			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);				
 		}
-		broadcastManager.sendBroadcast(i); 
+		broadcastManager.sendBroadcast(broadcastIntent); 
 	}
 	
 	// Returns the playlist currently kept in memory

@@ -403,14 +403,14 @@ public class Shoutcastradio_1615206135_f22f462f32_PlaylistManager extends Intent
     }
 
     static boolean isLoading(final ContextWrapper context) {
-        final PlaylistStatus s = getStatus(context);
+        final PlaylistStatus currentStatus = getStatus(context);
         // Expanding counts as both loading and saving, since an expand can end in a save.
-        return  s == PlaylistStatus.LOADING || s == PlaylistStatus.EXPANDING;
+        return  currentStatus == PlaylistStatus.LOADING || currentStatus == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSaving(final ContextWrapper context) {
-        final PlaylistStatus s = getStatus(context);
-        return s == PlaylistStatus.SAVING || s == PlaylistStatus.EXPANDING;
+        final PlaylistStatus currentStatus = getStatus(context);
+        return currentStatus == PlaylistStatus.SAVING || currentStatus == PlaylistStatus.EXPANDING;
     }
 
     // ========================================================================

@@ -1922,9 +1922,7 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        final boolean handled = super.onPrepareOptionsMenu(menu);
-
-        return handled;
+        return super.onPrepareOptionsMenu(menu);
     }
 
     @Override
@@ -2307,7 +2305,7 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
             playlist.setCurrentIndex(trackIndex);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        final AudioItem trackItem = adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null;
+        final AudioItem trackItem = adapter != null ? adapter.getItem(trackIndex) : null;
         if (trackItem != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
@@ -2607,10 +2605,10 @@ public class Shoutcastradio_1615206161_650bcb2b8f extends MivorioActivity implem
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case Dialog.BUTTON_POSITIVE:
-                        Intent i = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                        Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         // The package URI opens the write-settings page for this app.
-                        i.setData(Uri.parse("package:com.mivorio.dev315366.app303886"));
-                        startActivityForResult(i, 50);
+                        intent.setData(Uri.parse("package:com.mivorio.dev315366.app303886"));
+                        startActivityForResult(intent, 50);
                         break;
                     case Dialog.BUTTON_NEGATIVE:
                     default:

@@ -191,13 +191,13 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 			// 3 does nothing, but the pending fields are still cleared.
 			switch (requestType)
 			{
-				case 1:
+				case RINGTONE_PERMISSION_REQUEST:
 					setAudioAs(track, RingtoneManager.TYPE_RINGTONE);
 					break;
-				case 2:
+				case NOTIFICATION_PERMISSION_REQUEST:
 					setAudioAs(track, RingtoneManager.TYPE_NOTIFICATION);
 					break;
-				case 3:
+				case ALARM_PERMISSION_REQUEST:
 					setAudioAs(track, RingtoneManager.TYPE_ALARM);
 					break;
 			}
@@ -300,8 +300,8 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder rawBinder)
 		{
-			ServiceBinder b = (ServiceBinder) rawBinder;
-			audioCacheService = (AudioCacheService) b.serviceReference.get();
+			ServiceBinder binder = (ServiceBinder) rawBinder;
+			audioCacheService = (AudioCacheService) binder.serviceReference.get();
 			cacheServiceBound = true;
 			audioCacheService.setCacheFile("audio_cache.dat");
 			audioCacheService.setCacheFile("Shoutcastradio_1615206186_3c40a6202f_cache.dat");
@@ -328,8 +328,8 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 		@Override
 		public void onServiceConnected(ComponentName className, final IBinder rawBinder)
 		{
-			ServiceBinder b = (ServiceBinder) rawBinder;
-			audioService = (AudioService) b.serviceReference.get();
+			ServiceBinder binder = (ServiceBinder) rawBinder;
+			audioService = (AudioService) binder.serviceReference.get();
 			serviceBound = true;
 			updateNowPlayingUi();
 
@@ -1339,9 +1339,9 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 		}
 
 		@Override
-		protected final void onPostExecute(Object obj)
+		protected final void onPostExecute(Object result)
 		{
-			Boolean needsNotify = (Boolean)obj;
+			Boolean needsNotify = (Boolean)result;
 			// A cancelled task, or one with no changes, leaves the adapter alone.
 			if (isCancelled() || !needsNotify)
 			{
@@ -1478,7 +1478,7 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 		{
 			// Cases 1 to 3 are the pending request types. An empty result array means the prompt
 			// was cancelled, and nothing is set.
-			case 1:
+			case RINGTONE_PERMISSION_REQUEST:
 				// If request is cancelled, the result arrays are empty.
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED)
@@ -1486,7 +1486,7 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 					setAudioAs(pendingRequestTrack, RingtoneManager.TYPE_RINGTONE);
 				}
 				break;
-			case 2:
+			case NOTIFICATION_PERMISSION_REQUEST:
 				// If request is cancelled, the result arrays are empty.
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED)
@@ -1494,7 +1494,7 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 					setAudioAs(pendingRequestTrack, RingtoneManager.TYPE_NOTIFICATION);
 				}
 				break;
-			case 3:
+			case ALARM_PERMISSION_REQUEST:
 				// If request is cancelled, the result arrays are empty.
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED)
@@ -2341,16 +2341,16 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 						tv.setText(text);
 					}
 	
-					View v;
-					v = trackInfoView.findViewById(R.id.artist_heading);
-					View v1 = trackInfoView.findViewById(R.id.artist_line);
+					View heading;
+					heading = trackInfoView.findViewById(R.id.artist_heading);
+					View line = trackInfoView.findViewById(R.id.artist_line);
 					tv = (TextView)trackInfoView.findViewById(R.id.artist_text);
 					if (trackInfoArtist != null && trackInfoArtist.length() > 0)
 					{
-						if (v != null)
-							v.setVisibility(View.VISIBLE);
-						if (v1 != null)
-							v1.setVisibility(View.VISIBLE);
+						if (heading != null)
+							heading.setVisibility(View.VISIBLE);
+						if (line != null)
+							line.setVisibility(View.VISIBLE);
 						if (tv != null)
 						{
 							tv.setText(trackInfoArtist);
@@ -2359,23 +2359,23 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 					}
 					else
 					{
-						if (v != null)
-							v.setVisibility(View.GONE);
-						if (v1 != null)
-							v1.setVisibility(View.GONE);
+						if (heading != null)
+							heading.setVisibility(View.GONE);
+						if (line != null)
+							line.setVisibility(View.GONE);
 						if (tv != null)
 							tv.setVisibility(View.GONE);
 					}
 
-					v = trackInfoView.findViewById(R.id.album_heading);
-					v1 = trackInfoView.findViewById(R.id.album_line);
+					heading = trackInfoView.findViewById(R.id.album_heading);
+					line = trackInfoView.findViewById(R.id.album_line);
 					tv = (TextView)trackInfoView.findViewById(R.id.album_text);
 					if (trackInfoAlbum != null && trackInfoAlbum.length() > 0)
 					{
-						if (v != null)
-							v.setVisibility(View.VISIBLE);
-						if (v1 != null)
-							v1.setVisibility(View.VISIBLE);
+						if (heading != null)
+							heading.setVisibility(View.VISIBLE);
+						if (line != null)
+							line.setVisibility(View.VISIBLE);
 						if (tv != null)
 						{
 							tv.setText(trackInfoAlbum);
@@ -2384,23 +2384,23 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 					}
 					else
 					{
-						if (v != null)
-							v.setVisibility(View.GONE);
-						if (v1 != null)
-							v1.setVisibility(View.GONE);
+						if (heading != null)
+							heading.setVisibility(View.GONE);
+						if (line != null)
+							line.setVisibility(View.GONE);
 						if (tv != null)
 							tv.setVisibility(View.GONE);
 					}
 
-					v = trackInfoView.findViewById(R.id.year_heading);
-					v1 = trackInfoView.findViewById(R.id.year_line);
+					heading = trackInfoView.findViewById(R.id.year_heading);
+					line = trackInfoView.findViewById(R.id.year_line);
 					tv = (TextView)trackInfoView.findViewById(R.id.year_text);
 					if (trackInfoYear != null && trackInfoYear.length() > 0)
 					{
-						if (v != null)
-							v.setVisibility(View.VISIBLE);
-						if (v1 != null)
-							v1.setVisibility(View.VISIBLE);
+						if (heading != null)
+							heading.setVisibility(View.VISIBLE);
+						if (line != null)
+							line.setVisibility(View.VISIBLE);
 						if (tv != null)
 						{
 							tv.setText(trackInfoYear);
@@ -2409,23 +2409,23 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 					}
 					else
 					{
-						if (v != null)
-							v.setVisibility(View.GONE);
-						if (v1 != null)
-							v1.setVisibility(View.GONE);
+						if (heading != null)
+							heading.setVisibility(View.GONE);
+						if (line != null)
+							line.setVisibility(View.GONE);
 						if (tv != null)
 							tv.setVisibility(View.GONE);
 					}
 
-					v = trackInfoView.findViewById(R.id.shoutcast_heading);
-					v1 = trackInfoView.findViewById(R.id.shoutcast_line);
+					heading = trackInfoView.findViewById(R.id.shoutcast_heading);
+					line = trackInfoView.findViewById(R.id.shoutcast_line);
 					tv = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
 					if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0)
 					{
-						if (v != null)
-							v.setVisibility(View.VISIBLE);
-						if (v1 != null)
-							v1.setVisibility(View.VISIBLE);
+						if (heading != null)
+							heading.setVisibility(View.VISIBLE);
+						if (line != null)
+							line.setVisibility(View.VISIBLE);
 						if (tv != null)
 						{
 							tv.setText(trackInfoShoutcast);
@@ -2434,23 +2434,23 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 					}
 					else
 					{
-						if (v != null)
-							v.setVisibility(View.GONE);
-						if (v1 != null)
-							v1.setVisibility(View.GONE);
+						if (heading != null)
+							heading.setVisibility(View.GONE);
+						if (line != null)
+							line.setVisibility(View.GONE);
 						if (tv != null)
 							tv.setVisibility(View.GONE);
 					}
 
-					v = trackInfoView.findViewById(R.id.description_heading);
-					v1 = trackInfoView.findViewById(R.id.description_line);
+					heading = trackInfoView.findViewById(R.id.description_heading);
+					line = trackInfoView.findViewById(R.id.description_line);
 					tv = (TextView)trackInfoView.findViewById(R.id.description_text);
 					if (trackInfoDescription != null && trackInfoDescription.length() > 0)
 					{
-						if (v != null)
-							v.setVisibility(View.VISIBLE);
-						if (v1 != null)
-							v1.setVisibility(View.VISIBLE);
+						if (heading != null)
+							heading.setVisibility(View.VISIBLE);
+						if (line != null)
+							line.setVisibility(View.VISIBLE);
 						if (tv != null)
 						{
 							tv.setText(trackInfoDescription);
@@ -2465,10 +2465,10 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 					}
 					else
 					{
-						if (v != null)
-							v.setVisibility(View.GONE);
-						if (v1 != null)
-							v1.setVisibility(View.GONE);
+						if (heading != null)
+							heading.setVisibility(View.GONE);
+						if (line != null)
+							line.setVisibility(View.GONE);
 						if (tv != null)
 							tv.setVisibility(View.GONE);
 					}
@@ -2706,7 +2706,7 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 			playlist.setCurrentIndex(trackIndex);
 		}
 		PlaylistAdapter adapter = (PlaylistAdapter)trackRecycler.getAdapter();
-		AudioItem audioItem = (adapter != null)? (AudioItem)adapter.getItem(trackIndex) : null;
+		AudioItem audioItem = (adapter != null)? adapter.getItem(trackIndex) : null;
 		
 		if (audioItem == null || audioService == null)
 		{
@@ -2785,9 +2785,7 @@ public class Shoutcastradio_1615206186_3c40a6202f extends MivorioActivity implem
 		PendingIntent playlistPendingIntent = PendingIntent.getService(this, RequestCodes.next(), playlistLoadIntent, 0);
 		intent.putExtra("com.mivorio.dev315366.app303886.extra.PLAYLIST_LOAD_INTENT", playlistPendingIntent);
 
-		PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, intent, 0);
-
-		return pendingIntent;
+		return PendingIntent.getService(this, requestCode, intent, 0);
 	}
 
 	

@@ -6,7 +6,6 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
-import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
@@ -143,7 +142,7 @@ public class Shoutcastradio_1615206186_3c40a6202f_PlaylistManager extends Intent
         // Reached for a null playlist, an empty filename or a write failure; all report the same
         // ERROR_SAVING status.
         setStatus(PlaylistStatus.ERROR_SAVING);
-        broadcastError(filename, (String) null);
+        broadcastError(filename, null);
     }
 
     static boolean isExpanding(ContextWrapper context) {
@@ -156,10 +155,10 @@ public class Shoutcastradio_1615206186_3c40a6202f_PlaylistManager extends Intent
         return((status == PlaylistStatus.LOADING)
                 || status == PlaylistStatus.EXPANDING);
     }
-    static Intent buildLoadIntent(Context c,
+    static Intent buildLoadIntent(Context context,
                                        String filename) {
         final Intent intent = new Intent("com.mivorio.dev315366.app303886.Shoutcastradio_1615206186_3c40a6202f.PlaylistManager.action.LOAD",
-                (Uri) null, c, Shoutcastradio_1615206186_3c40a6202f_PlaylistManager.class);
+                null, context, Shoutcastradio_1615206186_3c40a6202f_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.FILENAME", filename);
         // Max age 0 turns off the staleness check; an intent without this extra falls back to one
         // day in onHandleIntent.
@@ -252,7 +251,7 @@ public class Shoutcastradio_1615206186_3c40a6202f_PlaylistManager extends Intent
                                     "com.mivorio.dev315366.app303886.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     if(cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, condensed.id);
+                        broadcastError(null, condensed.id);
                         return;
                     } else if(condensed != null) {
                         Resources res = getResources();
@@ -278,7 +277,7 @@ public class Shoutcastradio_1615206186_3c40a6202f_PlaylistManager extends Intent
                     // result, returns early and never reaches the save step.
                     if(expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, prevPlaylistId);
+                        broadcastError(null, prevPlaylistId);
                         return;
                     }
                     
@@ -303,11 +302,11 @@ public class Shoutcastradio_1615206186_3c40a6202f_PlaylistManager extends Intent
                         }
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError((String) null, prevPlaylistId);
+                        broadcastError(null, prevPlaylistId);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, (String) null);
+                    broadcastError(null, null);
                 }
             } else if("com.mivorio.dev315366.app303886.Shoutcastradio_1615206186_3c40a6202f.PlaylistManager.action.SAVE".equals(action)) {
                 setStatus(PlaylistStatus.SAVING);

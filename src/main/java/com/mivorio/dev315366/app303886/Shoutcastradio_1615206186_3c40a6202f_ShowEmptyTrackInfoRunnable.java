@@ -4,8 +4,8 @@ final class Shoutcastradio_1615206186_3c40a6202f_ShowEmptyTrackInfoRunnable impl
 	final /* synthetic */ Shoutcastradio_1615206186_3c40a6202f activity;
 	final /* synthetic */ AudioItem item;
 
-	Shoutcastradio_1615206186_3c40a6202f_ShowEmptyTrackInfoRunnable(Shoutcastradio_1615206186_3c40a6202f par, AudioItem audioItem) {
-		this.activity = par;
+	Shoutcastradio_1615206186_3c40a6202f_ShowEmptyTrackInfoRunnable(Shoutcastradio_1615206186_3c40a6202f activity, AudioItem audioItem) {
+		this.activity = activity;
 		this.item = audioItem;
 	}
 

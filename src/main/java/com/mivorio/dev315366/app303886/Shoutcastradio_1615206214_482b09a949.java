@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -829,17 +830,17 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
             // We do have permission to write external storage
             switch (type) {
                 case 1:
-                    applySoundSetting(position, 1);
+                    applySoundSetting(position, RingtoneManager.TYPE_RINGTONE);
                     break;
 
                 case 2:
-                    applySoundSetting(position, 2);
+                    applySoundSetting(position, RingtoneManager.TYPE_NOTIFICATION);
                     break;
 
                 case 3:
                     // Menu type 3 (alarm) becomes ringtone type 4, the value soundTypeLabel
                     // accepts for the alarm label. Types 1 and 2 pass through unchanged.
-                    applySoundSetting(position, 4);
+                    applySoundSetting(position, RingtoneManager.TYPE_ALARM);
                     break;
             }
 
@@ -909,7 +910,7 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
 
                 // A ringtone (type 1) is refused when isNonPhone() is false. Notification and
                 // alarm sounds are not affected.
-                if (!isNonPhone() && type == 1) {
+                if (!isNonPhone() && type == RingtoneManager.TYPE_RINGTONE) {
                     Toast.makeText(this,
                             R.string.unable_to_set_ringtone_on_wifi,
                             Toast.LENGTH_LONG).show();
@@ -936,13 +937,13 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
         final int labelId;
 
         switch (ringtoneType) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 labelId = R.string.ringtone;
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 labelId = R.string.notification_sound;
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 labelId = R.string.alarm_sound;
                 break;
             default:
@@ -1181,9 +1182,7 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
     private boolean isNewBadHtml(String html) {
         // True for any non-null value different from the last one stored. A null value is never
         // new.
-        final boolean result = (html != null) && !html.equals(lastBadHtml);
-
-        return result;
+        return (html != null) && !html.equals(lastBadHtml);
     }
 
     void showTrackInfo(final AudioItem item, final StreamInfo streamInfo) {
@@ -2337,21 +2336,21 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
         switch (requestCode) {
             case 1: {
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                    applySoundSetting(this.pendingPermissionRequest, 1);
+                    applySoundSetting(this.pendingPermissionRequest, RingtoneManager.TYPE_RINGTONE);
                 }
             }
             break;
 
             case 2: {
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                    applySoundSetting(this.pendingPermissionRequest, 2);
+                    applySoundSetting(this.pendingPermissionRequest, RingtoneManager.TYPE_NOTIFICATION);
                 }
             }
             break;
 
             case 3: {
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                    applySoundSetting(this.pendingPermissionRequest, 4);
+                    applySoundSetting(this.pendingPermissionRequest, RingtoneManager.TYPE_ALARM);
                 }
             }
             break;
@@ -2438,7 +2437,7 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             serviceBound = false;
         }
     };
@@ -2458,7 +2457,7 @@ public class Shoutcastradio_1615206214_482b09a949 extends MivorioActivity
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             cacheBound = false;
             cacheHolder = null;
         }

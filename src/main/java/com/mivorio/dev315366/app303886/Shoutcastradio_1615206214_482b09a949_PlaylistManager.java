@@ -348,15 +348,15 @@ public class Shoutcastradio_1615206214_482b09a949_PlaylistManager extends Intent
                     
             } else {
             	
-            	Intent intent2 = new Intent();
-             	intent2.setAction(ACTION_PLAYLIST_LOADED);
-             	intent2.addCategory(Intent.CATEGORY_DEFAULT);
+            	Intent broadcastIntent = new Intent();
+             	broadcastIntent.setAction(ACTION_PLAYLIST_LOADED);
+             	broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
          	    // The current playlist is replaced only on success; a failed load keeps the
          	    // previous one.
          	    setCurrentPlaylist(playlist);
-         	    intent2.putExtra(EXTRA_FILENAME, filename);
-             	intent2.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-             	broadcastManager.sendBroadcast(intent2);
+         	    broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+             	broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+             	broadcastManager.sendBroadcast(broadcastIntent);
 
             }
 
@@ -402,17 +402,17 @@ public class Shoutcastradio_1615206214_482b09a949_PlaylistManager extends Intent
             	if (res != null) {
             		builder = new Playlist.PlaylistBuilder(playlist.id, playlist.name);
             		if (builder != null) {
-		        		final String[] f = res.getStringArray(filesResId);
-		        		final String[] t = res.getStringArray(titlesResId);
-		        		final String[] d = res.getStringArray(descsResId);
-		        		final String[] tt = res.getStringArray(typesResId);
+		        		final String[] files = res.getStringArray(filesResId);
+		        		final String[] titles = res.getStringArray(titlesResId);
+		        		final String[] descriptions = res.getStringArray(descsResId);
+		        		final String[] trackTypes = res.getStringArray(typesResId);
 		        		// The builder starts with the current playlist's tracks, so addTracks
 		        		// appends to them rather than replacing them.
 		        		builder.files = playlist.files;
 		        		builder.titles = playlist.titles;
 		        		builder.descriptions = playlist.descriptions;
 		        		builder.trackTypes = playlist.trackTypes;
-		        		expanded = builder.addTracks(f, t, d, tt).build();
+		        		expanded = builder.addTracks(files, titles, descriptions, trackTypes).build();
             		}            		
             	}		        		
         	}
@@ -432,12 +432,12 @@ public class Shoutcastradio_1615206214_482b09a949_PlaylistManager extends Intent
              	AudioService.onPlaylistExpanded(playlist);
         		
         		if (expanded != null) {
-	            	Intent intent2 = new Intent();
-	             	intent2.setAction(ACTION_PLAYLIST_EXPANDED);
-	             	intent2.addCategory(Intent.CATEGORY_DEFAULT);
+	            	Intent broadcastIntent = new Intent();
+	             	broadcastIntent.setAction(ACTION_PLAYLIST_EXPANDED);
+	             	broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 	         	    setCurrentPlaylist(expanded);
-	             	intent2.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-	             	broadcastManager.sendBroadcast(intent2);
+	             	broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
+	             	broadcastManager.sendBroadcast(broadcastIntent);
         		}
         		if (saveAfterExpand) {
 	        		this.savePlaylist(expanded, expandedPlaylistFilename);

@@ -25,9 +25,9 @@ final class Shoutcastradio_1615206214_482b09a949_ShowEmptyTrackInfoRunnable impl
         activity.showDialog(2);
     }
 
-    Shoutcastradio_1615206214_482b09a949_ShowEmptyTrackInfoRunnable(Shoutcastradio_1615206214_482b09a949 activity, AudioItem audioitem)
+    Shoutcastradio_1615206214_482b09a949_ShowEmptyTrackInfoRunnable(Shoutcastradio_1615206214_482b09a949 activity, AudioItem item)
     {
         this.activity = activity;
-        item = audioitem;
+        this.item = item;
     }
 }

@@ -7,25 +7,25 @@ final class Shoutcastradio_1615206214_482b09a949_StreamInfoResultListener implem
     final AudioItem item;
 
     @Override
-    public final void onStreamInfo(StreamInfo streaminfo)
+    public final void onStreamInfo(StreamInfo info)
     {
         // Passes the stream info for the captured item to the activity's display routine.
-        activity.showTrackInfo(item, streaminfo);
+        activity.showTrackInfo(item, info);
     }
 
     @Override
-    public final void onStatus(String s, int i)
+    public final void onStatus(String html, int status)
     {
         // Only status codes -3 and -1 store the message; other codes are ignored.
-        if (i == -3 || i == -1)
+        if (status == -3 || status == -1)
         {
-            activity.lastBadHtml = s;
+            activity.lastBadHtml = html;
         }
     }
 
-    Shoutcastradio_1615206214_482b09a949_StreamInfoResultListener(Shoutcastradio_1615206214_482b09a949 activity, AudioItem audioitem)
+    Shoutcastradio_1615206214_482b09a949_StreamInfoResultListener(Shoutcastradio_1615206214_482b09a949 activity, AudioItem item)
     {
         this.activity = activity;
-        item = audioitem;
+        this.item = item;
     }
 }

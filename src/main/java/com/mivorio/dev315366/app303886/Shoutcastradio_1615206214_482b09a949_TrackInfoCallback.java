@@ -7,20 +7,20 @@ final class Shoutcastradio_1615206214_482b09a949_TrackInfoCallback implements In
     final AudioItem item;
 
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo info)
     {
-        // Removes dialog 3 and the controls overlay before the info fields are filled and dialog 2
+        // Removes dialog 3 and clears the info task before the info fields are filled and dialog 2
         // is shown.
         activity.removeDialog(3);
         Shoutcastradio_1615206214_482b09a949.clearInfoTask(activity);
         activity.trackInfoTitle = item.title;
         // A null result still shows the dialog, with empty artist, album and year, so no field
         // keeps the previous item's values.
-        if (trackinfo != null)
+        if (info != null)
         {
-            activity.trackInfoArtist = trackinfo.artist;
-            activity.trackInfoAlbum = trackinfo.album;
-            activity.trackInfoYear = trackinfo.year;
+            activity.trackInfoArtist = info.artist;
+            activity.trackInfoAlbum = info.album;
+            activity.trackInfoYear = info.year;
         } else
         {
             activity.trackInfoArtist = "";
@@ -29,17 +29,15 @@ final class Shoutcastradio_1615206214_482b09a949_TrackInfoCallback implements In
         }
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.description;
-        // Runs after the info fields are set, so the player screen is configured with the new
-        // values.
         Shoutcastradio_1615206214_482b09a949.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
         Shoutcastradio_1615206214_482b09a949.clearPendingItem(activity);
         activity.showDialog(2);
     }
 
-    Shoutcastradio_1615206214_482b09a949_TrackInfoCallback(Shoutcastradio_1615206214_482b09a949 activity, AudioItem audioitem)
+    Shoutcastradio_1615206214_482b09a949_TrackInfoCallback(Shoutcastradio_1615206214_482b09a949 activity, AudioItem item)
     {
         this.activity = activity;
-        item = audioitem;
+        this.item = item;
     }
 }

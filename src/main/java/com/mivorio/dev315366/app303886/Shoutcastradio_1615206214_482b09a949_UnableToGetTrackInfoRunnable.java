@@ -11,9 +11,8 @@ final class Shoutcastradio_1615206214_482b09a949_UnableToGetTrackInfoRunnable im
     public final void run()
     {
         activity.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed first so it does not stay over the
-        // message.
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        // Dialog 3 is removed first so it does not stay over the message.
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     Shoutcastradio_1615206214_482b09a949_UnableToGetTrackInfoRunnable(Shoutcastradio_1615206214_482b09a949 activity)

@@ -56,7 +56,7 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
     private static final int DIALOG_TRACK_INFO = 2;
     private static final int DIALOG_GETTING_TRACK_INFO = 3;
     /**
-     * The PERMISSION_REQUEST_* values have three jobs. They are the context menu group ids for
+     * The PERMISSION_REQUEST_* values have three uses. They are the context menu group ids for
      * ringtone, notification and alarm, the values kept in pendingType, and the request codes seen
      * in onRequestPermissionsResult. Changing one means changing all three uses.
      */
@@ -132,19 +132,19 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
                 pauseTimerBlink();
             }
             if ((playlist != null) && (audioService != null)) {
-                Playlist p = audioService.getPlaylist();
-                if ((p != null) && (p.size() != 0)) {
+                Playlist servicePlaylist = audioService.getPlaylist();
+                if ((servicePlaylist != null) && (servicePlaylist.size() != 0)) {
                     // If the service already has a non-empty playlist matching this one, the
                     // activity adopts the service's instance. Then both hold the same object and
                     // see the same current index and state. A non-matching playlist in the service
                     // is left untouched, so playback of another list goes on.
-                    if (playlist.isSameAs(p)) {
-                        playlist = p;
+                    if (playlist.isSameAs(servicePlaylist)) {
+                        playlist = servicePlaylist;
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) trackList.getAdapter();
                         if (adapter != null) {
-                            adapter.setPlaylist(p);
+                            adapter.setPlaylist(servicePlaylist);
                         }
                     }
                 } else {
@@ -269,54 +269,54 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
      * label give "Demo (Side A, Band)". With isRemote the url follows after a space. Without a
      * title, only the url is used.
      */
-    private String formatNowPlaying(AudioItem ai) {
+    private String formatNowPlaying(AudioItem item) {
         String text = "";
-        if (ai != null) {
-            String result = ai.title;
+        if (item != null) {
+            String result = item.title;
             if ((result != null) && (result.length() > 0)) {
-                String info = ai.album;
-                String track = ai.artist;
-                String date = ai.label;
-                boolean hasInfo = (info != null) && (info.length() > 0);
-                boolean hasTrack = (track != null) && (track.length() > 0);
-                boolean hasDate = (date != null) && (date.length() > 0);
-                if (hasInfo || hasTrack || hasDate) {
+                String album = item.album;
+                String artist = item.artist;
+                String label = item.label;
+                boolean hasAlbum = (album != null) && (album.length() > 0);
+                boolean hasArtist = (artist != null) && (artist.length() > 0);
+                boolean hasLabel = (label != null) && (label.length() > 0);
+                if (hasAlbum || hasArtist || hasLabel) {
                     StringBuilder sb = new StringBuilder();
                     sb.append(result);
                     sb.append(" (");
-                    if (hasInfo) {
-                        sb.append(info);
-                        if (hasTrack) {
+                    if (hasAlbum) {
+                        sb.append(album);
+                        if (hasArtist) {
                             sb.append(", ");
-                            sb.append(track);
+                            sb.append(artist);
                         }
-                        if (hasDate) {
+                        if (hasLabel) {
                             sb.append(", ");
-                            sb.append(date);
+                            sb.append(label);
                         }
-                    } else if (hasTrack) {
-                        sb.append(track);
-                        if (hasDate) {
+                    } else if (hasArtist) {
+                        sb.append(artist);
+                        if (hasLabel) {
                             sb.append(", ");
-                            sb.append(date);
+                            sb.append(label);
                         }
-                    } else if (hasDate) {
-                        sb.append(date);
+                    } else if (hasLabel) {
+                        sb.append(label);
                     }
                     sb.append(")");
                     result = sb.toString();
                 }
-                if (ai.isRemote()) {
+                if (item.isRemote()) {
                     if (result.length() > 0) {
                         result += " ";
                     }
-                    result += ai.url;
+                    result += item.url;
                 }
                 text = result;
             } else {
-                String url = ai.url;
+                String url = item.url;
                 if ((url != null) && (url.length() > 0)) {
-                    text = ai.url;
+                    text = item.url;
                 }
             }
         }
@@ -619,11 +619,11 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
                     // or there is no current item.
                     int serviceIndex = service.getCurrentIndex();
                     if ((serviceIndex == -1) || !AudioItem.areSame(service.getItem(serviceIndex), audioService.getCurrentItem())) {
-                        AudioItem ai = audioService.getCurrentItem();
-                        if (ai != null) {
-                            serviceIndex = newPlaylist.indexOf(ai);
+                        AudioItem currentItem = audioService.getCurrentItem();
+                        if (currentItem != null) {
+                            serviceIndex = newPlaylist.indexOf(currentItem);
                             if (serviceIndex == -1) {
-                                serviceIndex = newPlaylist.indexOfUri(ai.url);
+                                serviceIndex = newPlaylist.indexOfUri(currentItem.url);
                             }
                         } else {
                             serviceIndex = -1;
@@ -765,7 +765,7 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
         PlaylistAdapter adapter = (PlaylistAdapter) trackList.getAdapter();
         // Playback starts only when the adapter has an item at the index and the service reference
         // exists. Setting the index above happens in any case, so a later play uses it.
-        if (((adapter != null) ? (AudioItem) adapter.getItem(index) : null) != null && (audioService != null)) {
+        if (((adapter != null) ? adapter.getItem(index) : null) != null && (audioService != null)) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
             audioService.setAutoPlay(false);
@@ -982,7 +982,7 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
      * Below API 23 the write-settings grant is part of installation, so it always counts as given.
      */
     private boolean canWriteSettings() {
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     private void resetProgress() {
@@ -1236,13 +1236,13 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
             // The ringtone entry is offered only on devices with a phone radio. setRingtone
             // refuses that type on the others too.
             if ((ringtoneAllowed) && (hasPhoneRadio())) {
-                menu.add(1, index, 0, R.string.audio_context_menu_ringtone);
+                menu.add(PERMISSION_REQUEST_RINGTONE, index, 0, R.string.audio_context_menu_ringtone);
             }
             if (notificationAllowed) {
-                menu.add(2, index, 0, R.string.audio_context_menu_notification_sound);
+                menu.add(PERMISSION_REQUEST_NOTIFICATION, index, 0, R.string.audio_context_menu_notification_sound);
             }
             if (alarmAllowed) {
-                menu.add(3, index, 0, R.string.audio_context_menu_alarm_sound);
+                menu.add(PERMISSION_REQUEST_ALARM, index, 0, R.string.audio_context_menu_alarm_sound);
             }
             if (shareAllowed) {
                 menu.add(4, index, 0, R.string.audio_context_menu_share);
@@ -1260,33 +1260,33 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
         int index = item.getItemId();
         if (index != -1) {
             switch (item.getGroupId()) {
-                case 1:
+                case PERMISSION_REQUEST_RINGTONE:
                     // Groups 1 to 3 need two grants in turn: system write-settings access first,
                     // then storage permission. requestWriteSettingsAccess comes back through
                     // onActivityResult, which then calls applyWithStoragePermission.
                     if (ringtoneAllowed) {
                         if (canWriteSettings()) {
-                            applyWithStoragePermission(1, index);
+                            applyWithStoragePermission(PERMISSION_REQUEST_RINGTONE, index);
                         } else {
-                            requestWriteSettingsAccess(1, index);
+                            requestWriteSettingsAccess(PERMISSION_REQUEST_RINGTONE, index);
                         }
                     }
                     break;
-                case 2:
+                case PERMISSION_REQUEST_NOTIFICATION:
                     if (notificationAllowed) {
                         if (canWriteSettings()) {
-                            applyWithStoragePermission(2, index);
+                            applyWithStoragePermission(PERMISSION_REQUEST_NOTIFICATION, index);
                         } else {
-                            requestWriteSettingsAccess(2, index);
+                            requestWriteSettingsAccess(PERMISSION_REQUEST_NOTIFICATION, index);
                         }
                     }
                     break;
-                case 3:
+                case PERMISSION_REQUEST_ALARM:
                     if (alarmAllowed) {
                         if (canWriteSettings()) {
-                            applyWithStoragePermission(3, index);
+                            applyWithStoragePermission(PERMISSION_REQUEST_ALARM, index);
                         } else {
-                            requestWriteSettingsAccess(3, index);
+                            requestWriteSettingsAccess(PERMISSION_REQUEST_ALARM, index);
                         }
                     }
                     break;
@@ -1779,12 +1779,12 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
                     if ((nowPlaying != null) && (nowPlaying.length() > 0) && !nowPlaying.equals(getString(R.string.no_track))) {
                         text = getString(R.string.listening_to, nowPlaying);
                     }
-                    AudioItem ai = audioService.getCurrentItem();
-                    if ((ai != null) && ai.isRemote()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if ((currentItem != null) && currentItem.isRemote()) {
                         if (text.length() > 0) {
                             text += " ";
                         }
-                        text += ai.url;
+                        text += currentItem.url;
                     }
                 } else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
                     text = formatNowPlaying(playlist.getCurrentItem());
@@ -2496,10 +2496,10 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
                     // isCancelled is checked for every item, so cancel(true) from onStop ends the
                     // walk part-way. onPostExecute then skips the redraw.
                     for (int i = 0; (i < size) && !isCancelled(); i++) {
-                        AudioItem ai = activity.playlist.getItem(i);
-                        if (ai != null) {
-                            String url = ai.url;
-                            boolean isCurrent = ai.isSameTrack(current);
+                        AudioItem audioItem = activity.playlist.getItem(i);
+                        if (audioItem != null) {
+                            String url = audioItem.url;
+                            boolean isCurrent = audioItem.isSameTrack(current);
                             if (activity.audioCacheService.contains(url)) {
                                 CacheItem item = activity.audioCacheService.getItem(url);
                                 // An entry keeps its keep flag only while caching is on and its
@@ -2522,8 +2522,8 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
                                 // calls above. The checks below therefore see the old state.
                                 CacheItem.CacheState state = item.state;
                                 if (autoDownload && (state == CacheItem.CacheState.QUEUED)) {
-                                    if (ai.isRemote() && !ai.source.isStream()) {
-                                        activity.audioCacheService.downloadIfMissing(ai.url);
+                                    if (audioItem.isRemote() && !audioItem.source.isStream()) {
+                                        activity.audioCacheService.downloadIfMissing(audioItem.url);
                                     }
                                 } else if (((state == CacheItem.CacheState.PLAYING) || (state == CacheItem.CacheState.STREAMING))
                                         && (!isAppPlayingPlaylist || !isCurrent)) {
@@ -2558,9 +2558,9 @@ public class Shoutcastradio_1615206239_76de5563c0 extends MivorioActivity implem
                     int size = activity.playlist.size();
                     changed = false;
                     for (int i = 0; (i < size) && !isCancelled(); i++) {
-                        AudioItem ai = activity.playlist.getItem(i);
-                        if (ai != null) {
-                            String url = ai.url;
+                        AudioItem audioItem = activity.playlist.getItem(i);
+                        if (audioItem != null) {
+                            String url = audioItem.url;
                             if (activity.audioCacheService.contains(url)) {
                                 CacheItem item = activity.audioCacheService.getItem(url);
                                 if (item.keep) {

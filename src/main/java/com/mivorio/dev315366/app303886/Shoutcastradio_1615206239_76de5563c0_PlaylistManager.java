@@ -259,25 +259,25 @@ public class Shoutcastradio_1615206239_76de5563c0_PlaylistManager extends Intent
                         if (playlist != null) {
                             if (playlist != null) {
                                 // Create and send the broadcast Intent with the extras that report the file name and ID of the loaded playlist.
-                                final Intent i = new Intent();
-                                i.setAction(LOADED);
-                                i.addCategory(CATEGORY_DEFAULT);
+                                final Intent broadcastIntent = new Intent();
+                                broadcastIntent.setAction(LOADED);
+                                broadcastIntent.addCategory(CATEGORY_DEFAULT);
                                 // The shared current playlist is replaced only after a successful,
                                 // uncancelled load.
                                 currentPlaylist = playlist;
-                                i.putExtra(FILENAME, filename);
-                                i.putExtra(PLAYLIST_ID, playlist.id);
-                                broadcastManager.sendBroadcast(i);
+                                broadcastIntent.putExtra(FILENAME, filename);
+                                broadcastIntent.putExtra(PLAYLIST_ID, playlist.id);
+                                broadcastManager.sendBroadcast(broadcastIntent);
                             }
                         } else {
-                            final Intent i = new Intent();
-                            i.setAction(NOT_LOADED);
-                            i.addCategory(CATEGORY_DEFAULT);
+                            final Intent broadcastIntent = new Intent();
+                            broadcastIntent.setAction(NOT_LOADED);
+                            broadcastIntent.addCategory(CATEGORY_DEFAULT);
                             // The status sent here is STALE, NOT_FOUND, ERROR_LOADING or still
                             // LOADING, depending on why no playlist came back.
-                            i.putExtra(EXTRA_STATUS, status.name());
-                            i.putExtra(FILENAME, filename);
-                            broadcastManager.sendBroadcast(i);
+                            broadcastIntent.putExtra(EXTRA_STATUS, status.name());
+                            broadcastIntent.putExtra(FILENAME, filename);
+                            broadcastManager.sendBroadcast(broadcastIntent);
                         }
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -336,14 +336,14 @@ public class Shoutcastradio_1615206239_76de5563c0_PlaylistManager extends Intent
                             AudioService.onPlaylistExpanded(playlist);
                             // Create and send the broadcast Intent with the extras that report the ID of the expanded playlist.
                             if (result != null) {
-                                final Intent i = new Intent();
-                                i.setAction(EXPANDED);
-                                i.addCategory(CATEGORY_DEFAULT);
+                                final Intent broadcastIntent = new Intent();
+                                broadcastIntent.setAction(EXPANDED);
+                                broadcastIntent.addCategory(CATEGORY_DEFAULT);
                                 // The result replaces the current playlist before saving, so a
                                 // later SAVE action stores the expanded version.
                                 currentPlaylist = result; // The expanded playlist becomes the current one.
-                                i.putExtra(PLAYLIST_ID, result.id);
-                                broadcastManager.sendBroadcast(i);
+                                broadcastIntent.putExtra(PLAYLIST_ID, result.id);
+                                broadcastManager.sendBroadcast(broadcastIntent);
                             }
                             if (saveAfterExpansion) {
                                 savePlaylist(result, filename);
@@ -393,18 +393,18 @@ public class Shoutcastradio_1615206239_76de5563c0_PlaylistManager extends Intent
 
     // Create the broadcast Intent for reporting an error.
     private void broadcastError(final String filename, final String playlistId) {
-        final Intent i = new Intent();
-        i.setAction(ERROR);
-        i.addCategory(CATEGORY_DEFAULT);
+        final Intent broadcastIntent = new Intent();
+        broadcastIntent.setAction(ERROR);
+        broadcastIntent.addCategory(CATEGORY_DEFAULT);
         // The error broadcast always carries the latest status so receivers can tell which step
         // failed.
-        i.putExtra(EXTRA_STATUS, status.name());
+        broadcastIntent.putExtra(EXTRA_STATUS, status.name());
         if (filename != null) {
-            i.putExtra(FILENAME, filename);
+            broadcastIntent.putExtra(FILENAME, filename);
         }
         if (playlistId != null) {
-            i.putExtra(PLAYLIST_ID, playlistId);
+            broadcastIntent.putExtra(PLAYLIST_ID, playlistId);
         }
-        broadcastManager.sendBroadcast(i);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 }

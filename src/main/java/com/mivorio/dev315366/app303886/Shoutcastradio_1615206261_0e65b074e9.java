@@ -2198,7 +2198,7 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
 
     private boolean canWriteSettings() {
         // Before API 23, WRITE_SETTINGS was granted at install, so there is nothing to check.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(this);
         }
 
@@ -2652,27 +2652,27 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
         }
     }
 
-    private void setCurrentTimeText(final String s) {
+    private void setCurrentTimeText(final String text) {
         if (currentTimeView == null) {
             currentTimeView = (TextView) findViewById(R.id.time_current);
         }
 
         if (currentTimeView != null) {
-            currentTimeView.setText(s);
+            currentTimeView.setText(text);
         }
     }
 
-    private void setTrackTitle(final String s) {
+    private void setTrackTitle(final String title) {
         // statusText is kept even when no title view exists, so it can be saved and compared with
         // "No Track".
-        statusText = s;
+        statusText = title;
 
         if (trackTitleView == null) {
             trackTitleView = (TextView) findViewById(R.id.track_title);
         }
 
         if (trackTitleView != null) {
-            trackTitleView.setText(s);
+            trackTitleView.setText(title);
         }
     }
 
@@ -2943,15 +2943,15 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
         updateNowPlaying();
     }
 
-    private void showToast(final String s) {
-        if ((s != null) && (s.length() > 0)) {
+    private void showToast(final String message) {
+        if ((message != null) && (message.length() > 0)) {
             // One Toast is reused, so quick taps replace the text instead of stacking messages.
             if (toast == null) {
                 toast = Toast.makeText(
                         this, "", Toast.LENGTH_SHORT);
             }
             if (toast != null) {
-                toast.setText(s);
+                toast.setText(message);
                 toast.show();
             }
         }
@@ -3062,7 +3062,7 @@ public class Shoutcastradio_1615206261_0e65b074e9 extends MivorioActivity implem
         PlaylistAdapter listAdapter =
                 (PlaylistAdapter) recyclerView.getAdapter();
         AudioItem audioItem =
-                (listAdapter != null) ? (AudioItem) listAdapter.getItem(trackIndex) : null;
+                (listAdapter != null) ? listAdapter.getItem(trackIndex) : null;
 
         if ((audioItem != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);

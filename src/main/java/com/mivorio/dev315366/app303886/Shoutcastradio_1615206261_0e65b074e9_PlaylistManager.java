@@ -328,14 +328,14 @@ public class Shoutcastradio_1615206261_0e65b074e9_PlaylistManager extends androi
                         playlist = null;
                         return;
                     } else if (expandablePlaylist != null) {
-                        Resources r = getResources();
-                        if (r != null) {
+                        Resources resources = getResources();
+                        if (resources != null) {
                             expander = new com.mivorio.dev315366.app303886.Playlist.PlaylistBuilder(expandablePlaylist.id, expandablePlaylist.title);
                             if (expander != null) {
-                                String[] files = r.getStringArray(filesResId);
-                                String[] titles = r.getStringArray(titlesResId);
-                                String[] descriptions = r.getStringArray(descriptionsResId);
-                                String[] trackTypes = r.getStringArray(trackTypesResId);
+                                String[] files = resources.getStringArray(filesResId);
+                                String[] titles = resources.getStringArray(titlesResId);
+                                String[] descriptions = resources.getStringArray(descriptionsResId);
+                                String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 expander.description = expandablePlaylist.description;
                                 expander.imageUrl = expandablePlaylist.imageUrl;
                                 expander.author = expandablePlaylist.author;

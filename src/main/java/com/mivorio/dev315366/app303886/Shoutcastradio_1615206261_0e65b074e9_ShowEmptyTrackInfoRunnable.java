@@ -15,8 +15,7 @@ final class Shoutcastradio_1615206261_0e65b074e9_ShowEmptyTrackInfoRunnable impl
     public final void run() {
         activity.removeDialog(3);
         activity.clearInfoTask();
-        // The resume and suspend calls pair in the same order as in the InfoCallback path, so the
-        // service ends up suspended while the dialog shows.
+        // Unlike TrackInfoCallback, the pending item is cleared before the fields are filled.
         activity.clearPendingItem();
         // No song or artist info available.
         activity.trackInfoTitle = item.title;

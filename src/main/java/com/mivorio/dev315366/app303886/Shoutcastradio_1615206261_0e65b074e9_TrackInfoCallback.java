@@ -33,7 +33,6 @@ final class Shoutcastradio_1615206261_0e65b074e9_TrackInfoCallback implements In
         activity.trackInfoDescription = item.description;
         activity.resetTrackInfoScroll();
         activity.showingTrackInfo = true;
-        // The service is suspended again while the info dialog is open, after being resumed above.
         activity.clearPendingItem();
         activity.showDialog(2);
     }

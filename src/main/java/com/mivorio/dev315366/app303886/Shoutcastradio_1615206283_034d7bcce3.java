@@ -171,7 +171,7 @@ public class Shoutcastradio_1615206283_034d7bcce3
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             serviceBound = false;
         }
     };
@@ -187,7 +187,7 @@ public class Shoutcastradio_1615206283_034d7bcce3
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             cacheBound = false;
             cacheSession = null;
         }
@@ -512,7 +512,7 @@ public class Shoutcastradio_1615206283_034d7bcce3
             playlist.setCurrentIndex(position);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(position) : null;
+        AudioItem item = adapter != null ? adapter.getItem(position) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = PLAYER_TYPE_STREAM;
@@ -1559,9 +1559,9 @@ public class Shoutcastradio_1615206283_034d7bcce3
         // The scroll offset is read from the live view only while the dialog is showing; otherwise
         // the last stored value is kept.
         if (showingTrackInfo && trackInfoView != null) {
-            View scrollview = trackInfoView.findViewById(R.id.scrollview);
-            if (scrollview != null) {
-                trackInfoScrollY = scrollview.getScrollY();
+            View scrollView = trackInfoView.findViewById(R.id.scrollview);
+            if (scrollView != null) {
+                trackInfoScrollY = scrollView.getScrollY();
                 outState.putInt(STATE_TRACK_INFO_SCROLLY, trackInfoScrollY);
             }
         }
@@ -2686,8 +2686,8 @@ public class Shoutcastradio_1615206283_034d7bcce3
                     } else if (BROADCAST_PLAYLIST_ERROR.equals(action)) {
                         String status = intent.getStringExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.STATUS");
                         if (status != null) {
-                            PlaylistStatus s = PlaylistStatus.valueOf(status);
-                            switch (s) {
+                            PlaylistStatus playlistStatus = PlaylistStatus.valueOf(status);
+                            switch (playlistStatus) {
                                 case ERROR_EXPANDING:
                                     stopRefreshProgress();
                                     break;

@@ -17,7 +17,7 @@ final class Shoutcastradio_1615206283_034d7bcce3_TrackInfoCallback implements In
 		// Remove the dialog
 		owner.removeDialog(3);
 
-		// Unregister the broadcast receiver
+		// Drop the finished info task
 		owner.clearInfoTask();
 		
 		// Set fields

@@ -353,8 +353,7 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
     public String[] getParentClassNamesArray()
     {
         Resources res = getResources();
-        String[] parents = res.getStringArray(R.array.activity_000_classes);
-        return parents;
+        return res.getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -424,11 +423,11 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
 
             if ("com.mivorio.dev315366.app303886.broadcast.STATE_CHANGED".equals(action))
             {
-                String temp = intent.getStringExtra("com.mivorio.dev315366.app303886.extra.STATE");
+                String stateName = intent.getStringExtra("com.mivorio.dev315366.app303886.extra.STATE");
                 int playerType = intent.getIntExtra("com.mivorio.dev315366.app303886.extra.PLAYER_TYPE", 0);
 
                 // valueOf throws if the state extra is missing or is not a PlaybackState name.
-                AudioService.PlaybackState state = AudioService.PlaybackState.valueOf(temp);
+                AudioService.PlaybackState state = AudioService.PlaybackState.valueOf(stateName);
                 switch (state)
                 {
                 case Paused:
@@ -651,10 +650,10 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
             }
             else if ("com.mivorio.dev315366.app303886.Shoutcastradio_1615206302_1080286f84.PlaylistManager.broadcast.ERROR".equals(action))
             {
-                String s = intent.getStringExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.STATUS");
-                if (s != null)
+                String statusName = intent.getStringExtra("com.mivorio.dev315366.app303886.PlaylistManager.extra.STATUS");
+                if (statusName != null)
                 {
-                    PlaylistStatus status = PlaylistStatus.valueOf(s);
+                    PlaylistStatus status = PlaylistStatus.valueOf(statusName);
                     switch (status)
                     {
                     case ERROR_EXPANDING:
@@ -2083,9 +2082,8 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
 
     private boolean isPlaybackActive()
     {
-        boolean playlistIsCurrent = (audioService != null && playlist != null &&
+        return (audioService != null && playlist != null &&
             (playlist.isSameAs(audioService.getPlaylist())));
-        return playlistIsCurrent;
     }
 
     private void restoreListScroll()
@@ -2237,9 +2235,8 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
 
     private SharedPreferences getPrefs()
     {
-        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev315366.app303886.AudioActivity",
+        return getSharedPreferences("com.mivorio.dev315366.app303886.AudioActivity",
             Context.MODE_PRIVATE);
-        return prefs;
     }
 
     private void playTrack(int index)
@@ -2251,7 +2248,7 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
 
         // The item comes from the adapter, so nothing is played before setupAdapter has run.
         PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
-        AudioItem item = (adapter != null) ? (AudioItem)adapter.getItem(index) : null;
+        AudioItem item = (adapter != null) ? adapter.getItem(index) : null;
         if (item != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
@@ -3171,9 +3168,9 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
         return nowPlaying;
     }
 
-    private void showToast(String s)
+    private void showToast(String message)
     {
-        if (s != null && s.length() > 0)
+        if (message != null && message.length() > 0)
         {
             // One toast is reused, so quick taps replace its text instead of stacking toasts.
             if (toast == null)
@@ -3182,7 +3179,7 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
             }
             if (toast != null)
             {
-                toast.setText(s);
+                toast.setText(message);
                 toast.show();
             }
         }
@@ -3314,7 +3311,7 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0)
+        public void onServiceDisconnected(ComponentName name)
         {
             cacheBound = false;
             playerSubscription = null;
@@ -3396,7 +3393,7 @@ public class Shoutcastradio_1615206302_1080286f84 extends MivorioActivity implem
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0)
+        public void onServiceDisconnected(ComponentName name)
         {
             serviceBound = false;
         }

@@ -13,8 +13,8 @@ final class Shoutcastradio_1615206302_1080286f84_ShowEmptyTrackInfoRunnable impl
     public final void run() {
         this.activity.removeDialog(3);
         Shoutcastradio_1615206302_1080286f84.clearInfoTask(this.activity);
-        // Unlike the callback version, list state is saved here before trackInfoShowing becomes
-        // true, so the saved state does not record the dialog as showing.
+        // Unlike the callback version, the pending item is cleared here before trackInfoShowing
+        // becomes true.
         Shoutcastradio_1615206302_1080286f84.clearPendingItem(this.activity);
         this.activity.trackInfoTitle = this.item.title;
         this.activity.trackInfoArtist = "";

@@ -30,7 +30,6 @@ final class Shoutcastradio_1615206302_1080286f84_TrackInfoCallback implements In
         this.activity.trackInfoDescription = this.item.description;
         Shoutcastradio_1615206302_1080286f84.resetTrackInfoScroll(this.activity);
         this.activity.trackInfoShowing = true;
-        // List state is saved after trackInfoShowing is set, so a restore reopens the info dialog.
         Shoutcastradio_1615206302_1080286f84.clearPendingItem(this.activity);
         this.activity.showDialog(2);
     }

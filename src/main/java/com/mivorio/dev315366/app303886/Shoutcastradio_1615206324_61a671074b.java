@@ -409,15 +409,15 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
                 return;
             }
             if ("com.mivorio.dev315366.app303886.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                String str = intent.getStringExtra("com.mivorio.dev315366.app303886.extra.NOW_PLAYING_TEXT");
+                String text = intent.getStringExtra("com.mivorio.dev315366.app303886.extra.NOW_PLAYING_TEXT");
                 // Empty or missing now-playing text falls back to the "no track" string. Non-empty
                 // text is suppressed while stopped, for the same reason as in the Stopped case.
-                if (str != null && str.length() != 0 == true) {
+                if (text != null && text.length() != 0 == true) {
                     if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped && statusText != null && !(statusText.equals(getString(R.string.no_track)) == true))
-                        str = "";
+                        text = "";
                 } else
-                    str = getString(R.string.no_track);
-                setTitleText(str);
+                    text = getString(R.string.no_track);
+                setTitleText(text);
                 return;
             }
             if ("com.mivorio.dev315366.app303886.broadcast.TRACK_CHANGED".equals(action)) {
@@ -984,7 +984,7 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
         if (playlist != null)
             playlist.setCurrentIndex(position);
         final PlaylistAdapter adapter = (PlaylistAdapter) this.recyclerView.getAdapter();
-        final AudioItem audioItem = (adapter != null ? (AudioItem) adapter.getItem(position) : null);
+        final AudioItem audioItem = (adapter != null ? adapter.getItem(position) : null);
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
@@ -1219,8 +1219,8 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.broadcastManager = LocalBroadcastManager.getInstance(this);
 
         this.setTitle(R.string.Shoutcastradio_1615206324_61a671074b_activity_title);
@@ -1258,40 +1258,40 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
 
         boolean deferAction = false;
 
-        if (bundle != null) {
-            showingTrackInfo = bundle.getBoolean(SHOWING_TRACK_INFO_KEY);
-            lastBadHtml = bundle.getString(LAST_BAD_7_HTML_KEY);
-            pendingItem = bundle.getParcelable(GETTING_TRACK_INFO_KEY);
+        if (savedInstanceState != null) {
+            showingTrackInfo = savedInstanceState.getBoolean(SHOWING_TRACK_INFO_KEY);
+            lastBadHtml = savedInstanceState.getString(LAST_BAD_7_HTML_KEY);
+            pendingItem = savedInstanceState.getParcelable(GETTING_TRACK_INFO_KEY);
             // A track-info lookup was in flight before recreation, so the playlist is reloaded
             // fresh (see maxAge below).
             if (pendingItem != null) deferAction = true;
-            trackTitle = bundle.getString(TRACK_INFO_TITLE_KEY);
-            trackAlbum = bundle.getString(TRACK_INFO_ALBUM_KEY);
-            trackArtist = bundle.getString(TRACK_INFO_ARTIST_KEY);
-            trackYear = bundle.getString(TRACK_INFO_YEAR_KEY);
-            trackShoutcast = bundle.getString(TRACK_INFO_SHOUTCAST_KEY);
-            trackDescription = bundle.getString(TRACK_INFO_DESCRIPTION_KEY);
-            trackInfoScrollY = bundle.getInt(TRACK_INFO_SCROLL_Y_KEY, 0);
-            statusText = bundle.getString(STATUS_TEXT_KEY);
+            trackTitle = savedInstanceState.getString(TRACK_INFO_TITLE_KEY);
+            trackAlbum = savedInstanceState.getString(TRACK_INFO_ALBUM_KEY);
+            trackArtist = savedInstanceState.getString(TRACK_INFO_ARTIST_KEY);
+            trackYear = savedInstanceState.getString(TRACK_INFO_YEAR_KEY);
+            trackShoutcast = savedInstanceState.getString(TRACK_INFO_SHOUTCAST_KEY);
+            trackDescription = savedInstanceState.getString(TRACK_INFO_DESCRIPTION_KEY);
+            trackInfoScrollY = savedInstanceState.getInt(TRACK_INFO_SCROLL_Y_KEY, 0);
+            statusText = savedInstanceState.getString(STATUS_TEXT_KEY);
             if (statusText != null)
                 setTitleText(statusText);
-            progressWhenReady = bundle.getBoolean(START_PROGRESS_WHEN_READY_KEY);
-            needRefreshAction = bundle.getBoolean(NEED_REFRESH_ACTION_KEY);
-            playlistExpandable = bundle.getBoolean(PLAYLIST_EXPANDABLE_KEY);
+            progressWhenReady = savedInstanceState.getBoolean(START_PROGRESS_WHEN_READY_KEY);
+            needRefreshAction = savedInstanceState.getBoolean(NEED_REFRESH_ACTION_KEY);
+            playlistExpandable = savedInstanceState.getBoolean(PLAYLIST_EXPANDABLE_KEY);
         }
 
         // Handle the intent, if we aren't recreated and we didn't arrive via a notification
-        boolean fromNofication = false;
+        boolean fromNotification = false;
         final Intent intent = getIntent();
         if (intent != null) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
-            fromNofication = intent.getBooleanExtra("fromNotification", false);
+            fromNotification = intent.getBooleanExtra("fromNotification", false);
         }
 
         // Auto-play is armed only on a fresh launch. It stays off when the activity is recreated
-        // (bundle present) or opened from the playback notification, so a rotation or a
+        // (saved state present) or opened from the playback notification, so a rotation or a
         // notification tap never restarts playback.
-        autoPlayPending = !(bundle != null || fromNofication == true);
+        autoPlayPending = !(savedInstanceState != null || fromNotification == true);
 
         // Handle the playlist
         if (Shoutcastradio_1615206324_61a671074b_PlaylistManager.isLoading(this) == false) {
@@ -1317,7 +1317,7 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
             }
         } else {
             // If we are starting up and the playlist is loading, load it all by expanding if needed
-            if (bundle == null) {
+            if (savedInstanceState == null) {
                 playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1615206324_61a671074b_track_types, R.array.Shoutcastradio_1615206324_61a671074b_track_files);
                 needRefreshAction = playlistExpandable;
             }
@@ -1941,7 +1941,7 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
     }
 
     private String buildTrackLabel(final AudioItem audioItem) {
-        String str = "";
+        String text = "";
         if (audioItem != null) {
             String itemStr = audioItem.title;
             if (itemStr != null && itemStr.length() > 0) {
@@ -1950,37 +1950,37 @@ public class Shoutcastradio_1615206324_61a671074b extends MivorioActivity
                 if (hasAlbum == true || hasArtist == true || hasYear == true) {
                     // Example: title "Song", album "A", artist "B", year "1999" and a URI give
                     // "Song (A, B, 1999) uri", wrapped in the listening_to text.
-                    str = itemStr + " (";
+                    text = itemStr + " (";
                     if (hasAlbum == true) {
-                        str += album;
+                        text += album;
                         if (hasArtist == true)
-                            str += ", " + artist;
+                            text += ", " + artist;
                         if (hasYear == true)
-                            str += ", " + year;
+                            text += ", " + year;
                     } else if (hasArtist == true) {
-                        str += artist;
+                        text += artist;
                         if (hasYear == true)
-                            str += ", " + year;
+                            text += ", " + year;
                     } else if (hasYear == true) {
-                        str += year;
+                        text += year;
                     }
-                    str += ")";
+                    text += ")";
                 } else
-                    str = itemStr;
+                    text = itemStr;
                 if (audioItem.isRemote() == true) {
-                    if (str.length() > 0)
-                        str += " ";
-                    str += audioItem.uri;
+                    if (text.length() > 0)
+                        text += " ";
+                    text += audioItem.uri;
                 }
             } else {
                 // Without a title, the URI alone is used. If the URI is also empty, the label is
                 // listening_to with an empty string.
                 itemStr = audioItem.uri;
                 if (itemStr != null && itemStr.length() > 0)
-                    str = audioItem.uri;
+                    text = audioItem.uri;
             }
         }
-        return getString(R.string.listening_to, str);
+        return getString(R.string.listening_to, text);
     }
 
     @Override

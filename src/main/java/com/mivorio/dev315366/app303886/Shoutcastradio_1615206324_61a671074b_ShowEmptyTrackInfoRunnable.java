@@ -12,7 +12,7 @@ final class Shoutcastradio_1615206324_61a671074b_ShowEmptyTrackInfoRunnable impl
     @Override
     public final void run() {
         // Same display as the track-info callback but with empty artist, album and year; here the
-        // mini player is refreshed before its fields are set.
+        // pending item is cleared before the fields are set.
         outer.removeDialog(3);
         outer.clearInfoTask();
         outer.clearPendingItem();

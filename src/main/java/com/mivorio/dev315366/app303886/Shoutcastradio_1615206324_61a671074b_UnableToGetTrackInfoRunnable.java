@@ -16,6 +16,6 @@ final class Shoutcastradio_1615206324_61a671074b_UnableToGetTrackInfoRunnable
     public final void run() {
         // Dialog 3 is removed before the long toast reports that track info could not be fetched.
         outer.removeDialog(3);
-        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
