@@ -361,7 +361,7 @@ public class Shoutcastradio_1615140562_00b252b2a8
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
             // Ringtones can only be set on devices with telephony
-            if (ringtoneAllowed && isPhoneIdle()) {
+            if (ringtoneAllowed && isPhoneDevice()) {
                 menu.add(1, position, 0, R.string.audio_context_menu_ringtone);
             }
             if (notificationAllowed) {
@@ -1672,7 +1672,7 @@ public class Shoutcastradio_1615140562_00b252b2a8
     /**
      * True when telephony is unknown or present; false only for PHONE_TYPE_NONE.
      */
-    private boolean isPhoneIdle() {
+    private boolean isPhoneDevice() {
         TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         return tm == null || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
@@ -1931,7 +1931,7 @@ public class Shoutcastradio_1615140562_00b252b2a8
                     }
                     // Without telephony, notification and alarm sounds can still be set, but the
                     // ringtone is refused.
-                    if (isPhoneIdle()) {
+                    if (isPhoneDevice()) {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev315366.app303886.SetRingtoneService.AUDIO_ITEM", audioItem);
                         intent.putExtra("com.mivorio.dev315366.app303886.SetRingtoneService.AUDIO_FOLDER", playlist.folder);

@@ -823,9 +823,9 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
                             getRingtoneTypeName(aRingtoneType)), Toast.LENGTH_LONG).show();
                     return;
                 }
-                // When isNotCellular is false, only the ringtone type is refused. Notification and
+                // When isPhoneDevice is false, only the ringtone type is refused. Notification and
                 // alarm sounds still go ahead.
-                if (!isNotCellular())
+                if (!isPhoneDevice())
                 {
                     if (aRingtoneType == RingtoneManager.TYPE_RINGTONE)
                     {
@@ -1087,7 +1087,7 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
         }
     }
 
-    private boolean isNotCellular()
+    private boolean isPhoneDevice()
     {
         TelephonyManager telManager = (TelephonyManager) Shoutcastradio_1615201515_6e7aa522b8.this.getSystemService(Context.TELEPHONY_SERVICE);
         // This is true when there is no telephony service or when the phone type is anything other
@@ -1244,9 +1244,9 @@ public class Shoutcastradio_1615201515_6e7aa522b8 extends MivorioActivity implem
             {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
-            // The ringtone entry additionally depends on isNotCellular, the same check
+            // The ringtone entry additionally depends on isPhoneDevice, the same check
             // setRingtoneOfType repeats before starting the service.
-            if (canSetRingtone && isNotCellular())
+            if (canSetRingtone && isPhoneDevice())
             {
                 menu.add(1, track, 0, R.string.audio_context_menu_ringtone);
             }

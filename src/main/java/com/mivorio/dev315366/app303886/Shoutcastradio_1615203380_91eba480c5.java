@@ -899,7 +899,7 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
 
                 // A device without a phone radio gets notification and alarm sounds, but no
                 // ringtone.
-                if (!isNotGsmPhone()) {
+                if (!isPhoneDevice()) {
                     if (ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(Shoutcastradio_1615203380_91eba480c5.this,
                                 R.string.unable_to_set_ringtone_on_wifi,
@@ -1339,7 +1339,7 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
     }
 
     // True if there is no telephony manager or the device has a phone radio.
-    private boolean isNotGsmPhone() {
+    private boolean isPhoneDevice() {
         // No telephony service counts as a phone; only PHONE_TYPE_NONE makes this false.
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -1448,7 +1448,7 @@ public class Shoutcastradio_1615203380_91eba480c5 extends MivorioActivity
             menu.setHeaderTitle(R.string.audio_context_menu_title);
         }
 
-        if (ringtoneAllowed && isNotGsmPhone()) {
+        if (ringtoneAllowed && isPhoneDevice()) {
             menu.add(RINGTONE_GROUP_ID, index, 0, R.string.audio_context_menu_ringtone);
         }
         if (notificationAllowed) {

@@ -739,9 +739,9 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
             return;
           }
 
-          // A ringtone is refused when isNonGsmPhone returns false, which happens only when the
+          // A ringtone is refused when isPhoneDevice returns false, which happens only when the
           // phone type is PHONE_TYPE_NONE.
-          if(!this.isNonGsmPhone() && type == RingtoneManager.TYPE_RINGTONE) {
+          if(!this.isPhoneDevice() && type == RingtoneManager.TYPE_RINGTONE) {
             Toast.makeText(this, com.mivorio.dev315366.app303886.R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
             return;
           }
@@ -1000,7 +1000,7 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
     this.setTimeText("0:00");
   }
 
-  private boolean isNonGsmPhone() {
+  private boolean isPhoneDevice() {
     TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
     return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
   }
@@ -1097,9 +1097,9 @@ public class Shoutcastradio_1615204371_3d351005b9 extends MivorioActivity implem
         menu.setHeaderTitle(com.mivorio.dev315366.app303886.R.string.audio_context_menu_title);
       }
 
-      // The ringtone entry appears only when isNonGsmPhone returns true, which matches the check
+      // The ringtone entry appears only when isPhoneDevice returns true, which matches the check
       // in setAsRingtoneOfType.
-      if(this.showRingtoneAction && this.isNonGsmPhone()) {
+      if(this.showRingtoneAction && this.isPhoneDevice()) {
         menu.add(1, position, 0, com.mivorio.dev315366.app303886.R.string.audio_context_menu_ringtone);
       }
 

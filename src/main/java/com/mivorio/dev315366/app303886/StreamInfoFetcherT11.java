@@ -1,8 +1,0 @@
-package com.mivorio.dev315366.app303886;
-
-/** A name the pages' pieces give the stats task; it holds only their listener types. */
-public interface StreamInfoFetcherT11 {
-    /** {@link StreamInfoReader.ResultListener} under another name. */
-    interface ResultListener extends StreamInfoReader.ResultListener {
-    }
-}
