@@ -4,7 +4,7 @@ package com.mivorio.dev315366.app303886;
  * Listener for a stream-info lookup on one item: success opens the track info for that item, and
  * some failures keep the returned text on the activity.
  */
-class Shoutcastradio_1615199465_a533ceb804_StreamInfoResultListener implements StreamInfoFetcherT11.ResultListener {
+class Shoutcastradio_1615199465_a533ceb804_StreamInfoResultListener implements StreamInfoFetcher.ResultListener {
     final Shoutcastradio_1615199465_a533ceb804 activity;
     final AudioItem item;
 

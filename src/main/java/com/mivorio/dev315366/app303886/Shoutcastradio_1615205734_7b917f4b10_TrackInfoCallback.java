@@ -10,8 +10,8 @@ final class Shoutcastradio_1615205734_7b917f4b10_TrackInfoCallback implements In
     }
 
     /**
-     * Fills the track-info fields and then opens dialog 2; resetTrackInfoScroll runs after every field
-     * is set.
+     * Fills the track-info fields and then opens dialog 2; resetTrackInfoScroll runs after every
+     * field is set.
      */
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {

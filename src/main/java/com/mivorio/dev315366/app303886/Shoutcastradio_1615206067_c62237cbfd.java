@@ -1485,15 +1485,15 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 							}
 						};
 						if (item.isAsset()) {
-							TrackInfoTask2 remoteTask = new TrackInfoTask2(listener);
-							infoTask = remoteTask;
+							AssetTrackInfoTask assetTask = new AssetTrackInfoTask(listener);
+							infoTask = assetTask;
 							try {
 								String assetFilePath = item.location;
 								String folderName = playlist.folder;
 								if (folderName != null && !"".equals(folderName)) {
 									assetFilePath = folderName + "/" + assetFilePath;
 								}
-								remoteTask.execute(new AssetFileDescriptor[] { getAssets().openFd(assetFilePath) });
+								assetTask.execute(new AssetFileDescriptor[] { getAssets().openFd(assetFilePath) });
 							} catch (IOException e) {
 								e.printStackTrace();
 								infoTask = null;
@@ -1517,9 +1517,9 @@ public class Shoutcastradio_1615206067_c62237cbfd extends MivorioActivity implem
 								}
 							}
 						} else {
-							TrackInfoTask1 localTask = new TrackInfoTask1(listener);
-							infoTask = localTask;
-							localTask.execute(new String[] { item.location });
+							RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(listener);
+							infoTask = remoteTask;
+							remoteTask.execute(new String[] { item.location });
 						}
 					}
 				} else if (handler != null) {

@@ -30,8 +30,8 @@ final class Shoutcastradio_1615206239_76de5563c0_TrackInfoCallback implements Tr
 		activity.trackInfoDescription = item.description;
 		Shoutcastradio_1615206239_76de5563c0.resetTrackInfoScroll(activity);
 		activity.showingTrackInfo = true;
-		// clearPendingItem runs after the fields are set here, but before them in the Runnable; keep
-		// that order in mind when moving it.
+		// clearPendingItem runs after the fields are set here, but before them in the Runnable;
+		// keep that order in mind when moving it.
 		Shoutcastradio_1615206239_76de5563c0.clearPendingItem(activity);
 		activity.showDialog(2);
 	}

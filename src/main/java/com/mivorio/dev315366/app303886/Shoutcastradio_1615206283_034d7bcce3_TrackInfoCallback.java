@@ -38,7 +38,8 @@ final class Shoutcastradio_1615206283_034d7bcce3_TrackInfoCallback implements In
 		}
 		owner.trackInfoShoutcast = "";
 		owner.trackInfoDescription = item.description;
-		// The track fields are set before resetTrackInfoScroll and showDialog, which come after them.
+		// The track fields are set before resetTrackInfoScroll and showDialog, which come after
+		// them.
 		owner.resetTrackInfoScroll();
 		owner.showingTrackInfo = true;
 		owner.clearPendingItem();
