@@ -2109,122 +2109,122 @@ public class Shoutcastradio_1615206283_034d7bcce3
                 }
 
                 View view = trackInfoView.findViewById(R.id.artist_heading);
-                View view2 = trackInfoView.findViewById(R.id.artist_line);
-                TextView view3 = (TextView) trackInfoView.findViewById(R.id.artist_text);
+                View line = trackInfoView.findViewById(R.id.artist_line);
+                TextView valueText = (TextView) trackInfoView.findViewById(R.id.artist_text);
                 if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
                     if (view != null) {
                         view.setVisibility(View.VISIBLE);
                     }
-                    if (view2 != null) {
-                        view2.setVisibility(View.VISIBLE);
+                    if (line != null) {
+                        line.setVisibility(View.VISIBLE);
                     }
-                        if (view3 != null) {
-                            view3.setText(trackInfoArtist);
-                            view3.setVisibility(View.VISIBLE);
+                        if (valueText != null) {
+                            valueText.setText(trackInfoArtist);
+                            valueText.setVisibility(View.VISIBLE);
                         }
                 } else {
                     if (view != null) {
                         view.setVisibility(View.GONE);
                     }
-                    if (view2 != null) {
-                        view2.setVisibility(View.GONE);
+                    if (line != null) {
+                        line.setVisibility(View.GONE);
                     }
-                        if (view3 != null) {
-                            view3.setVisibility(View.GONE);
+                        if (valueText != null) {
+                            valueText.setVisibility(View.GONE);
                         }
                 }
 
                 view = trackInfoView.findViewById(R.id.album_heading);
-                view2 = trackInfoView.findViewById(R.id.album_line);
-                view3 = (TextView) trackInfoView.findViewById(R.id.album_text);
+                line = trackInfoView.findViewById(R.id.album_line);
+                valueText = (TextView) trackInfoView.findViewById(R.id.album_text);
                 if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
                     if (view != null) {
                         view.setVisibility(View.VISIBLE);
                     }
-                    if (view2 != null) {
-                        view2.setVisibility(View.VISIBLE);
+                    if (line != null) {
+                        line.setVisibility(View.VISIBLE);
                     }
-                     if (view3 != null) {
-                         view3.setText(trackInfoAlbum);
-                         view3.setVisibility(View.VISIBLE);
+                     if (valueText != null) {
+                         valueText.setText(trackInfoAlbum);
+                         valueText.setVisibility(View.VISIBLE);
                      }
                 } else {
                     if (view != null) {
                         view.setVisibility(View.GONE);
                     }
-                    if (view2 != null) {
-                        view2.setVisibility(View.GONE);
+                    if (line != null) {
+                        line.setVisibility(View.GONE);
                     }
-                     if (view3 != null) {
-                         view3.setVisibility(View.GONE);
+                     if (valueText != null) {
+                         valueText.setVisibility(View.GONE);
                      }
                 }
 
                 view = trackInfoView.findViewById(R.id.year_heading);
-                view2 = trackInfoView.findViewById(R.id.year_line);
-                view3 = (TextView) trackInfoView.findViewById(R.id.year_text);
+                line = trackInfoView.findViewById(R.id.year_line);
+                valueText = (TextView) trackInfoView.findViewById(R.id.year_text);
                 if (trackInfoYear != null && trackInfoYear.length() > 0) {
                     if (view != null) {
                         view.setVisibility(View.VISIBLE);
                     }
-                    if (view2 != null) {
-                        view2.setVisibility(View.VISIBLE);
+                    if (line != null) {
+                        line.setVisibility(View.VISIBLE);
                     }
-                     if (view3 != null) {
-                         view3.setText(trackInfoYear);
-                         view3.setVisibility(View.VISIBLE);
+                     if (valueText != null) {
+                         valueText.setText(trackInfoYear);
+                         valueText.setVisibility(View.VISIBLE);
                      }
                 } else {
                     if (view != null) {
                         view.setVisibility(View.GONE);
                     }
-                    if (view2 != null) {
-                        view2.setVisibility(View.GONE);
+                    if (line != null) {
+                        line.setVisibility(View.GONE);
                     }
-                     if (view3 != null) {
-                         view3.setVisibility(View.GONE);
+                     if (valueText != null) {
+                         valueText.setVisibility(View.GONE);
                      }
                 }
 
                 view = trackInfoView.findViewById(R.id.shoutcast_heading);
-                view2 = trackInfoView.findViewById(R.id.shoutcast_line);
-                view3 = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
+                line = trackInfoView.findViewById(R.id.shoutcast_line);
+                valueText = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
                 if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
                     if (view != null) {
                         view.setVisibility(View.VISIBLE);
                     }
-                    if (view2 != null) {
-                        view2.setVisibility(View.VISIBLE);
+                    if (line != null) {
+                        line.setVisibility(View.VISIBLE);
                     }
-                     if (view3 != null) {
-                         view3.setText(trackInfoShoutcast);
-                         view3.setVisibility(View.VISIBLE);
+                     if (valueText != null) {
+                         valueText.setText(trackInfoShoutcast);
+                         valueText.setVisibility(View.VISIBLE);
                      }
                 } else {
                     if (view != null) {
                         view.setVisibility(View.GONE);
                     }
-                    if (view2 != null) {
-                        view2.setVisibility(View.GONE);
+                    if (line != null) {
+                        line.setVisibility(View.GONE);
                     }
-                     if (view3 != null) {
-                         view3.setVisibility(View.GONE);
+                     if (valueText != null) {
+                         valueText.setVisibility(View.GONE);
                      }
                 }
 
                 view = trackInfoView.findViewById(R.id.description_heading);
-                view2 = trackInfoView.findViewById(R.id.description_line);
-                view3 = (TextView) trackInfoView.findViewById(R.id.description_text);
+                line = trackInfoView.findViewById(R.id.description_line);
+                valueText = (TextView) trackInfoView.findViewById(R.id.description_text);
                 if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
                     if (view != null) {
                         view.setVisibility(View.VISIBLE);
                     }
-                    if (view2 != null) {
-                        view2.setVisibility(View.VISIBLE);
+                    if (line != null) {
+                        line.setVisibility(View.VISIBLE);
                     }
-                     if (view3 != null) {
-                         view3.setText(trackInfoDescription);
-                         view3.setVisibility(View.VISIBLE);
+                     if (valueText != null) {
+                         valueText.setText(trackInfoDescription);
+                         valueText.setVisibility(View.VISIBLE);
 
                         // this will wait for the other views to resolve
                         final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
@@ -2241,11 +2241,11 @@ public class Shoutcastradio_1615206283_034d7bcce3
                     if (view != null) {
                         view.setVisibility(View.GONE);
                     }
-                    if (view2 != null) {
-                        view2.setVisibility(View.GONE);
+                    if (line != null) {
+                        line.setVisibility(View.GONE);
                     }
-                     if (view3 != null) {
-                         view3.setVisibility(View.GONE);
+                     if (valueText != null) {
+                         valueText.setVisibility(View.GONE);
                      }
                 }
                 break;
