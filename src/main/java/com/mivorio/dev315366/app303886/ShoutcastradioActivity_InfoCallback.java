@@ -10,7 +10,7 @@ final class ShoutcastradioActivity_InfoCallback implements InfoCallback {
     }
 
     @Override
-    public final void a(TrackInfo additionalInfo) {
+    public final void onTrackInfo(TrackInfo additionalInfo) {
         owner.removeDialog(3);
         ShoutcastradioActivity.clearInfoTask(owner);
 

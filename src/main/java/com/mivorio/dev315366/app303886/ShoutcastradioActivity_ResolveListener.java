@@ -11,12 +11,12 @@ final class ShoutcastradioActivity_ResolveListener
     }
 
     @Override
-    public final void a(StreamInfo info) {
+    public final void onStreamInfo(StreamInfo info) {
         ShoutcastradioActivity.showStreamInfo(owner, item, info);
     }
 
     @Override
-    public final void a(String str, int type) {
+    public final void onError(String str, int type) {
         // Only the messages of result types -3 and -1 are kept
         if (type == -3 || type == -1) {
             owner.streamErrorMessage = str;

@@ -10,9 +10,6 @@ final class Shoutcastradio_1615201496_45378a7110_ShowTrackInfoTask implements Ru
 	public final void run() {
 		activity.removeDialog(3);
 		activity.resetTrackInfo();
-		// Called before the fields are set here, unlike TrackInfoHandler, so the dialog is
-		// refreshed from the reset values.
-		activity.updateInfoDialog();
 		activity.trackTitle = item.title;
 		activity.trackArtist = "";
 		activity.trackAlbum = "";
@@ -21,6 +18,7 @@ final class Shoutcastradio_1615201496_45378a7110_ShowTrackInfoTask implements Ru
 		activity.trackDescription = item.description;
 		activity.updateTrackViews();
 		activity.infoReady = true;
+		activity.updateInfoDialog();
 		activity.showDialog(2);
 	}
 	Shoutcastradio_1615201496_45378a7110_ShowTrackInfoTask(Shoutcastradio_1615201496_45378a7110 activity, AudioItem audioitem) {

@@ -109,8 +109,8 @@ public class Shoutcastradio_1615203481_ce1f1df779 extends MivorioActivity implem
                 // when the service has no list yet, or is already playing this same list, so only
                 // then is the new list handed to the service.
                 boolean shouldPlay = (Shoutcastradio_1615203481_ce1f1df779.this.audioService != null && (Shoutcastradio_1615203481_ce1f1df779.this.audioService.getPlaylist() == null || Shoutcastradio_1615203481_ce1f1df779.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1615203481_ce1f1df779.this.playlist)));
-                // The repeat and shuffle modes are read before the swap so the freshly loaded list
-                // inherits them instead of whatever was stored with it.
+                // The shuffle mode is read before the swap so the freshly loaded list inherits it
+                // instead of whatever was stored with it; the repeat mode starts OFF.
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = Shoutcastradio_1615203481_ce1f1df779.this.getShuffleMode();
                 Playlist newList = Shoutcastradio_1615203481_ce1f1df779_PlaylistManager.getCurrentPlaylist();

@@ -15,8 +15,6 @@ final class Shoutcastradio_1615204892_9e26056b18_ShowEmptyTrackInfoRunnable impl
 	public final void run() {
 		outer.removeDialog(3);
 		Shoutcastradio_1615204892_9e26056b18.clearInfoTask(outer);
-		// Unlike the InfoCallback path, this refreshes before the fields are filled, so the
-		// refresh sees the cleared state.
 		Shoutcastradio_1615204892_9e26056b18.clearPendingItem(outer);
 		// Fallback when no track details are available: only the item's own title and description
 		// are shown.
